@@ -1,0 +1,29 @@
+/*
+ * Brings the OTP repository in line with the OTP preferences stored for MainActivity.
+ */
+package com.bytedance.topgo.activity
+
+import android.text.TextUtils
+import unnamed.DelayUtil
+import unnamed.SdkUtils
+
+// Saves the local OTP when none is stored and re-saves the custom OTP URLs missing from the database
+internal fun MainActivity.performAdjustOtpStep() {
+    val otpRepository = DelayUtil.getOtpRepository()
+    if (TextUtils.isEmpty(otpRepository.getLocalOtp())) {
+        MainActivity.SaveOtp_2.saveLocalOtp { }
+    }
+    val otpSp = mOtpSp
+    val customOtpCount = otpSp.mmkv.g(0, otpSp.customOtpCountKey)
+    val configCount: Int = otpRepository.getOtpCount()
+    SdkUtils.logInfo(TAG, "performAdjustOtp customOtpCount = $customOtpCount countFromDb = $configCount")
+    // For example, customOtpCount 3 and configCount 1 save all three URLs again with indexes 0, 1
+    // and 2. Equal or higher database counts save nothing.
+    if (configCount < customOtpCount) {
+        val customOtpUrlList = mOtpSp.getOtpUrlList()
+        val listSize = customOtpUrlList.size
+        for (i in 0 until listSize) {
+            mViewModel.saveCustomOtpUrl(customOtpUrlList[i], i)
+        }
+    }
+}

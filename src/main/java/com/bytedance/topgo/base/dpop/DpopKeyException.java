@@ -1,0 +1,23 @@
+/*
+ * An IOException that carries one DpopKeyError. Its message is the error constant's name, such as
+ * "KEY_MISSING", and getError returns the constant itself.
+ */
+package com.bytedance.topgo.base.dpop;
+
+import java.io.IOException;
+
+import unnamed.Intrinsics;
+
+public final class DpopKeyException extends IOException {
+    private final DpopKeyError error;
+
+    public DpopKeyException(DpopKeyError error) {
+        Intrinsics.n(error, "error");
+        super(error.name());
+        this.error = error;
+    }
+
+    public final DpopKeyError getError() {
+        return this.error;
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * An IOException that carries one DpopRegistrationError. Its message is the constant's name, and
+ * getError returns the constant itself.
+ */
+package com.bytedance.topgo.base.dpop;
+
+import java.io.IOException;
+
+import unnamed.Intrinsics;
+
+public final class DpopRegistrationException extends IOException {
+    private final DpopRegistrationError error;
+
+    public DpopRegistrationException(DpopRegistrationError error) {
+        Intrinsics.n(error, "error");
+        super(error.name());
+        this.error = error;
+    }
+
+    public final DpopRegistrationError getError() {
+        return this.error;
+    }
+}

@@ -1,0 +1,162 @@
+/*
+ * Deserializes a registration-status JSON object into DpopRegistrationStatusBean after first
+ * checking and pruning its fields. The top-level fields registered, enabled and device_key_status
+ * must pass their checks, or parsing fails. device_key_id and the members of the nested
+ * device_public_key, registration_notice and dialog objects are treated as optional, so an invalid
+ * value there is removed and parsing goes on. Nested members are checked only when extractObject
+ * finds a real object. Every failure becomes a DpopRegistrationException with PROTOCOL, which is
+ * thrown unchecked through sneakyThrow.
+ */
+package com.bytedance.topgo.base.dpop;
+
+import com.bytedance.topgo.bean.DpopRegistrationStatusBean;
+
+import java.lang.reflect.Type;
+import java.util.Arrays;
+
+import unnamed.DpopIntegerReference;
+import unnamed.DpopIntervalCheck;
+import unnamed.DpopKeyStoreBridge;
+import unnamed.Function1;
+import unnamed.Intrinsics;
+import unnamed.JsonDeserializationContext;
+import unnamed.JsonDeserializer;
+import unnamed.JsonElement;
+import unnamed.JsonNull;
+import unnamed.JsonObject;
+import unnamed.JsonPrimitive;
+import unnamed.StringUtils;
+import unnamed.ne0;
+
+public final class DpopRegistrationJsonAdapter implements JsonDeserializer {
+    public final ne0 gson = new ne0();
+
+    /**
+     * Returns true only for a JsonPrimitive that wraps a Number and whose text form also gives a
+     * non-null result from StringUtils.J1 with 10. Any other element, including a string or a
+     * boolean, gives false.
+     */
+    public static final boolean isNumericPrimitive(DpopRegistrationJsonAdapter dpopRegistrationJsonAdapter, JsonElement jsonElement) {
+        if ((jsonElement instanceof JsonPrimitive) && (jsonElement.e().a instanceof Number)) {
+            String text = jsonElement.toString();
+            Intrinsics.m(text, "toString(...)");
+            if (StringUtils.J1(10, text) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Required fields: a present, non-null value that fails the check aborts parsing.
+    public static void validateFields(JsonObject jsonObject, String[] strArr, Function1 function1) {
+        for (String str : strArr) {
+            JsonElement element = (JsonElement) jsonObject.a.get(str);
+            if (element != null) {
+                if (element instanceof JsonNull) {
+                    element = null;
+                }
+                if (element != null && !((Boolean) function1.invoke(element)).booleanValue()) {
+                    throw new IllegalArgumentException("Failed requirement.");
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes each named field whose present, non-null value fails the fixed
+     * DpopKeyStoreBridge(17) check. The names are copied before they are passed on.
+     */
+    public static void removeFields(JsonObject jsonObject, String... strArr) {
+        removeInvalidFields(jsonObject, Arrays.copyOf(strArr, strArr.length), new DpopKeyStoreBridge(17));
+    }
+
+    // Optional fields: a present, non-null value that fails the check is dropped.
+    public static void removeInvalidFields(JsonObject jsonObject, String[] strArr, Function1 function1) {
+        for (String str : strArr) {
+            JsonElement element = (JsonElement) jsonObject.a.get(str);
+            if (element != null) {
+                if (element instanceof JsonNull) {
+                    element = null;
+                }
+                if (element != null && !((Boolean) function1.invoke(element)).booleanValue()) {
+                    jsonObject.a.remove(str);
+                }
+            }
+        }
+    }
+
+    // Returns the nested object, or drops the field when it is not an object.
+    public static JsonObject extractObject(JsonObject jsonObject, String str) {
+        JsonElement element = (JsonElement) jsonObject.a.get(str);
+        if (element != null) {
+            if (element instanceof JsonNull) {
+                element = null;
+            }
+            if (element != null) {
+                if (element instanceof JsonObject) {
+                    return element.c();
+                }
+                jsonObject.a.remove(str);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final Object deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext context) {
+        try {
+            Intrinsics.n(type, "type");
+            try {
+                JsonObject json = jsonElement.c().a();
+                // Required checks run first, so a bad registered, enabled or device_key_status
+                // value fails parsing before anything is pruned.
+                String[] strArr = {"registered", "enabled"};
+                validateFields(json, strArr, new DpopKeyStoreBridge(14));
+                String[] strArr2 = {"device_key_status"};
+                validateFields(json, strArr2, new DpopIntegerReference(this));
+                removeFields(json, "device_key_id");
+                JsonObject extractObject = extractObject(json, "device_public_key");
+                // Only the listed members of the key object are checked; any other member stays as
+                // it is.
+                if (extractObject != null) {
+                    removeFields(extractObject, "kid", "kty", "alg", "use", "crv", "x", "y");
+                }
+                JsonObject extractObject2 = extractObject(json, "registration_notice");
+                if (extractObject2 != null) {
+                    String[] strArr3 = {"enabled", "allow_skip"};
+                    removeInvalidFields(extractObject2, strArr3, new DpopKeyStoreBridge(15));
+                    String[] strArr4 = {"interval_seconds"};
+                    // interval_seconds has its own check, bound to this adapter, separate from the
+                    // boolean-style group above.
+                    removeInvalidFields(extractObject2, strArr4, new DpopIntervalCheck(this));
+                    removeFields(extractObject2, "mfa_type");
+                    String[] strArr5 = {"backup_mfa_type"};
+                    removeInvalidFields(extractObject2, strArr5, new DpopKeyStoreBridge(16));
+                    // dialog is looked up only inside registration_notice, so a top-level dialog
+                    // field is never checked.
+                    JsonObject extractObject3 = extractObject(extractObject2, "dialog");
+                    if (extractObject3 != null) {
+                        removeFields(extractObject3, "title", "content", "primary_button", "secondary_button");
+                    }
+                }
+                // Whatever remains after pruning is handed to the gson field and cast to
+                // DpopRegistrationStatusBean. A result of the wrong type throws
+                // ClassCastException, which is caught below.
+                Object result = this.gson.c(json);
+                Intrinsics.k(result);
+                return (DpopRegistrationStatusBean) result;
+            } catch (Exception e) {
+                throw new DpopRegistrationException(DpopRegistrationError.PROTOCOL);
+            }
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Lets the checked exception leave a method that does not declare it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast to T is unchecked, so the same throwable object leaves unchanged. The
+        // RuntimeException return type exists only so that callers can write throw.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,20 @@
+package com.bytedance.topgo.base.dpop;
+
+import unnamed.EnumEntries;
+import unnamed.EnumEntriesKt;
+
+/**
+ * Lists the registration states of a device key: not registered, bound, or needing recovery.
+ */
+public enum DpopRegistrationState {
+    UNREGISTERED,
+    BOUND,
+    RECOVERY_REQUIRED,
+    ;
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.J(values());
+}

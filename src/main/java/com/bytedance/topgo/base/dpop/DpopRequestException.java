@@ -1,0 +1,23 @@
+/*
+ * An IOException that carries one DpopRequestError. Its message is the constant's name, and
+ * getError returns the constant itself.
+ */
+package com.bytedance.topgo.base.dpop;
+
+import java.io.IOException;
+
+import unnamed.Intrinsics;
+
+public final class DpopRequestException extends IOException {
+    private final DpopRequestError error;
+
+    public DpopRequestException(DpopRequestError error) {
+        Intrinsics.n(error, "error");
+        super(error.name());
+        this.error = error;
+    }
+
+    public final DpopRequestError getError() {
+        return this.error;
+    }
+}

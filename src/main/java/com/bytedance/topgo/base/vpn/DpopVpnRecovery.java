@@ -1,0 +1,137 @@
+/*
+ * Turns VPN connection error codes into DPoP recovery runs, and avoids starting a recovery that an
+ * equal or stronger one already covers. onError maps the code to a mode through the Companion. It
+ * then reports the code through reportFailure and starts recover for that mode, or returns the
+ * result it kept from before. strongestSeen and recovery are shared state, kept consistent by
+ * onError being synchronized. Any code that needs no recovery resets both fields.
+ */
+package com.bytedance.topgo.base.vpn;
+
+import com.bytedance.topgo.base.dpop.DpopRecoveryMode;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+
+import unnamed.DefaultConstructorMarker;
+import unnamed.Function1;
+import unnamed.Intrinsics;
+import unnamed.SdkUtils;
+import unnamed.Unit;
+import unnamed.kv;
+
+public final class DpopVpnRecovery {
+    public static final Companion Companion = new Companion(null);
+    /**
+     * Called with the chosen DpopRecoveryMode; its result is kept as the current recovery.
+     */
+    private final Function1 recover;
+    private final Function1 reportFailure;
+    private kv recovery;
+    private DpopRecoveryMode strongestSeen;
+
+    public DpopVpnRecovery(Function1 recover, Function1 reportFailure) {
+        Intrinsics.n(recover, "recover");
+        Intrinsics.n(reportFailure, "reportFailure");
+        this.recover = recover;
+        this.reportFailure = reportFailure;
+    }
+
+    public static final boolean isRecoveryError(int i) {
+        return Companion.isRecoveryError(i);
+    }
+
+    // Starts a recovery only when the mode is stronger than any already started;
+    // a non-recovery code clears the dedup state.
+    public final synchronized kv onError(int i) {
+        // For example, 10220018 gives REFRESH and starts a recovery. A later 10420004, also
+        // REFRESH, is skipped and returns the same value. A later 10220021 (RECONCILE_KEY) starts
+        // a new one. A code of 0 then clears both fields.
+        DpopRecoveryMode modeFor = Companion.modeFor(i);
+        DpopRecoveryMode strongest = this.strongestSeen;
+        if (modeFor == null) {
+            if (strongest != null) {
+                // Failures while logging are caught and wrapped, so they never stop the state
+                // update that follows.
+                try {
+                    StringBuilder message = new StringBuilder("recovery dedup clear requested: source=vpn_conn, previous=");
+                    message.append(strongest);
+                    message.append(", code=");
+                    message.append(i);
+                    SdkUtils.log("DPoP", message.toString());
+                    Result.constructor_impl(Unit.a);
+                } catch (Throwable e) {
+                    Result.constructor_impl(ResultKt.createFailure(e));
+                }
+            }
+            this.strongestSeen = null;
+            this.recovery = null;
+            return null;
+        }
+        if (strongest != null) {
+            DpopRecoveryMode previous = strongest;
+            // Ranking uses ordinal, so reordering DpopRecoveryMode changes which mode wins.
+            if (modeFor.ordinal() <= previous.ordinal()) {
+                try {
+                    StringBuilder message = new StringBuilder("recovery skipped: source=vpn_conn, code=");
+                    message.append(i);
+                    message.append(", mode=");
+                    message.append(modeFor);
+                    message.append(", previous=");
+                    message.append(previous);
+                    message.append(", reason=dedup");
+                    SdkUtils.log("DPoP", message.toString());
+                    Result.constructor_impl(Unit.a);
+                } catch (Throwable e) {
+                    Result.constructor_impl(ResultKt.createFailure(e));
+                }
+                return this.recovery;
+            }
+        }
+        try {
+            StringBuilder message = new StringBuilder("recovery triggered: source=vpn_conn, code=");
+            message.append(i);
+            message.append(", mode=");
+            message.append(modeFor);
+            message.append(", previous=");
+            message.append(strongest);
+            SdkUtils.log("DPoP", message.toString());
+            Result.constructor_impl(Unit.a);
+        } catch (Throwable e) {
+            Result.constructor_impl(ResultKt.createFailure(e));
+        }
+        // The failure is reported before recover runs, and only when a new recovery actually
+        // starts.
+        this.reportFailure.invoke(Integer.valueOf(i));
+        kv recoveryTask = (kv) this.recover.invoke(modeFor);
+        // The state is recorded only after recover returns. If recover throws, strongestSeen and
+        // recovery keep their previous values.
+        this.strongestSeen = modeFor;
+        this.recovery = recoveryTask;
+        return recoveryTask;
+    }
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private final DpopRecoveryMode modeFor(int i) {
+            // 10220018 and 10420003 to 10420006 map to REFRESH, 10220021 maps to RECONCILE_KEY,
+            // and every other code maps to null.
+            if (i == 10220018 || i == 10420003 || i == 10420004 || i == 10420005 || i == 10420006) {
+                return DpopRecoveryMode.REFRESH;
+            }
+            if (i != 10220021) {
+                return null;
+            }
+            return DpopRecoveryMode.RECONCILE_KEY;
+        }
+
+        public final boolean isRecoveryError(int i) {
+            return modeFor(i) != null;
+        }
+
+        private Companion() {
+        }
+    }
+}

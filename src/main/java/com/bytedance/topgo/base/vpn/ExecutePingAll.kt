@@ -1,0 +1,36 @@
+/*
+ * Launches a ping coroutine for each location's first node in the receiver scope. It skips the
+ * "Auto" location, dedicated locations and nodes already marked tested. Because the launches join
+ * the caller's scope, executePingRun waits for all of them by wrapping this call in withContext.
+ */
+package com.bytedance.topgo.base.vpn
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import unnamed.Logger3
+
+internal suspend fun CoroutineScope.executePingAll(vpnUdpTestEnabled: Boolean, completedNodeIds: MutableSet<Int>) {
+        val locBeans = VpnLocationPingManager.locBeans ?: return
+        Logger3.bracketTag(VpnLocationPingManager.logTag)
+        try {
+            locBeans.forEach { locBean ->
+                if ("Auto".equals(locBean.name)) {
+                    return@forEach
+                }
+                // 独享线路跳过
+                if (locBean.isDeticated()) {
+                    return@forEach
+                }
+                // An empty vpnDotBeans list throws here, and the catch ends the whole loop, so
+                // later locations get no ping.
+                val dotBean = locBean.vpnDotBeans[0]
+                if (!dotBean.hastest) {
+                    launch {
+                        executePingDot(dotBean, vpnUdpTestEnabled, locBean, completedNodeIds)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            Logger3.logError(VpnLocationPingManager.logTag, "failed to requestPingPong ", e)
+        }
+    }

@@ -1,0 +1,29 @@
+/*
+ * Runs one full ping pass and then reports its end through the callback, a refresh event and an
+ * elapsed-time overview.
+ */
+package com.bytedance.topgo.base.vpn
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import unnamed.EventHub
+import unnamed.Logger3
+import unnamed.MirrorEventListener
+import unnamed.PingCallback
+
+// 在 IO 线程上等待所有节点测速结束, 然后回调并发送刷新事件
+internal suspend fun executePingRun(callback: PingCallback?, startTime: Long, vpnUdpTestEnabled: Boolean, completedNodeIds: MutableSet<Int>) {
+        // withContext returns only after every coroutine that executePingAll launched in its scope
+        // has completed, so the lines below run after all pings are finished.
+        withContext(Dispatchers.IO) {
+            executePingAll(vpnUdpTestEnabled, completedNodeIds)
+        }
+        // This is cleared only after the wait, so isRun stays true for the whole pass.
+        VpnLocationPingManager.isRun = false
+        Logger3.logInfo(VpnLocationPingManager.logTag, "ping result callback = $callback")
+        callback?.onResult(null)
+        EventHub.getDefault().post(MirrorEventListener(12))
+        val pingElapsedMs = System.currentTimeMillis() - startTime
+        VpnLocationPingManager.logPingOverview("execute", VpnLocationPingManager.locBeans, pingElapsedMs)
+        Logger3.bracketTag(VpnLocationPingManager.logTag)
+    }

@@ -1,0 +1,200 @@
+/*
+ * Defines the Binder interface through which VPN MFA and connection-disposal events are sent
+ * across processes. Stub is the receiving side: onTransact reads the arguments out of the Parcel
+ * and calls the matching method. Proxy is the sending side: it writes the arguments in the same
+ * order and sends each call with the one-way flag, so callers never wait for a reply. _Parcel
+ * encodes optional Parcelable arguments, and Default is a no-op implementation. The transaction
+ * codes and the argument order must stay the same on both sides.
+ */
+package com.bytedance.topgo.base.vpn;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+import com.bytedance.topgo.bean.VpnInfoBean;
+import com.bytedance.topgo.bean.VpnMfaChallenge;
+
+public interface IVpnCallback extends IInterface {
+    /**
+     * The interface token each call writes, and that Stub checks before dispatching a call.
+     */
+    public static final String DESCRIPTOR = "com.bytedance.topgo.base.vpn.IVpnCallback";
+
+    void onConnectionDisposed(int i, long j) throws RemoteException;
+
+    void onMfaFinished(String str, VpnInfoBean vpnInfoBean) throws RemoteException;
+
+    void onMfaRequired(VpnMfaChallenge vpnMfaChallenge) throws RemoteException;
+
+    public static class _Parcel {
+        /**
+         * A null value is written as a single 0; otherwise a 1 is written, followed by the
+         * object's own data.
+         */
+        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T t, int i) {
+            if (t != null) {
+                parcel.writeInt(1);
+                t.writeToParcel(parcel, i);
+                return;
+            }
+            parcel.writeInt(0);
+        }
+
+        /**
+         * Reads the marker written by writeTypedObject, so it returns null whenever the sender
+         * passed null.
+         */
+        private static <T> T readTypedObject(Parcel parcel, Parcelable.Creator<T> creator) {
+            if (parcel.readInt() != 0) {
+                return creator.createFromParcel(parcel);
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Ignores every call and has no Binder, so it can serve where a callback is needed but none
+     * should act.
+     */
+    public static class Default implements IVpnCallback {
+        @Override
+        public void onMfaRequired(VpnMfaChallenge vpnMfaChallenge) throws RemoteException {
+        }
+
+        @Override
+        public void onMfaFinished(String str, VpnInfoBean vpnInfoBean) throws RemoteException {
+        }
+
+        @Override
+        public void onConnectionDisposed(int i, long j) throws RemoteException {
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return null;
+        }
+    }
+
+    public static abstract class Stub extends Binder implements IVpnCallback {
+        /**
+         * These codes must match the values Proxy passes to transact and the branches in
+         * onTransact.
+         */
+        static final int TRANSACTION_onConnectionDisposed = 3;
+        static final int TRANSACTION_onMfaFinished = 2;
+        static final int TRANSACTION_onMfaRequired = 1;
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public Stub() {
+            attachInterface(this, IVpnCallback.DESCRIPTOR);
+        }
+
+        /**
+         * A Binder in the same process hands back its own implementation, which is called
+         * directly. Any other Binder is wrapped in a Proxy.
+         */
+        public static IVpnCallback asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(IVpnCallback.DESCRIPTOR);
+            if (queryLocalInterface == null || !(queryLocalInterface instanceof IVpnCallback)) {
+                return new Proxy(iBinder);
+            }
+            return (IVpnCallback) queryLocalInterface;
+        }
+
+        public static class Proxy implements IVpnCallback {
+            private IBinder mRemote;
+
+            public String getInterfaceDescriptor() {
+                return IVpnCallback.DESCRIPTOR;
+            }
+
+            public Proxy(IBinder iBinder) {
+                this.mRemote = iBinder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            @Override
+            public void onMfaRequired(VpnMfaChallenge vpnMfaChallenge) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(IVpnCallback.DESCRIPTOR);
+                    _Parcel.writeTypedObject(obtain, vpnMfaChallenge, 0);
+                    // Flag 1 is IBinder.FLAG_ONEWAY, so the reply Parcel is null and the call
+                    // returns without waiting for the receiver.
+                    this.mRemote.transact(1, obtain, null, 1);
+                } finally {
+                    obtain.recycle();
+                }
+            }
+
+            @Override
+            public void onMfaFinished(String str, VpnInfoBean vpnInfoBean) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(IVpnCallback.DESCRIPTOR);
+                    // The string goes before the typed object because onTransact reads them in
+                    // that order.
+                    obtain.writeString(str);
+                    _Parcel.writeTypedObject(obtain, vpnInfoBean, 0);
+                    this.mRemote.transact(2, obtain, null, 1);
+                } finally {
+                    obtain.recycle();
+                }
+            }
+
+            @Override
+            public void onConnectionDisposed(int i, long j) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(IVpnCallback.DESCRIPTOR);
+                    // The int is written before the long to match the reads in onTransact.
+                    obtain.writeInt(i);
+                    obtain.writeLong(j);
+                    this.mRemote.transact(3, obtain, null, 1);
+                } finally {
+                    obtain.recycle();
+                }
+            }
+        }
+
+        @Override
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            // Codes 1 to 16777215 are the user call range, and for these the caller's interface
+            // token is checked first.
+            if (i >= 1 && i <= 16777215) {
+                parcel.enforceInterface(IVpnCallback.DESCRIPTOR);
+            }
+            // IBinder.INTERFACE_TRANSACTION gets the descriptor written into the reply.
+            if (i == 1598968902) {
+                parcel2.writeString(IVpnCallback.DESCRIPTOR);
+                return true;
+            } else if (i == 1) {
+                onMfaRequired((VpnMfaChallenge) _Parcel.readTypedObject(parcel, VpnMfaChallenge.CREATOR));
+                return true;
+            } else if (i == 2) {
+                onMfaFinished(parcel.readString(), (VpnInfoBean) _Parcel.readTypedObject(parcel, VpnInfoBean.CREATOR));
+                return true;
+            } else if (i != 3) {
+                return super.onTransact(i, parcel, parcel2, i2);
+            } else {
+                onConnectionDisposed(parcel.readInt(), parcel.readLong());
+                return true;
+            }
+        }
+    }
+}

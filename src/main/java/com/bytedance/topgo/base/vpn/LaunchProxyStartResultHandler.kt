@@ -1,0 +1,55 @@
+/*
+ * Applies the result of a proxy start to a ZTNA operation. A stale operation is rejected with
+ * false before any router state changes. On success it marks the proxy active, clears notices and
+ * the DPoP recovery error, replaces WireGuard status polling with ZTNA polling and posts a
+ * connected event. On failure it clears the active protocol and posts a recovery-fail event. When
+ * a callback is given, it receives the outcome after the event is posted.
+ */
+package com.bytedance.topgo.base.vpn
+
+import com.bytedance.topgo.base.vpn.ztna.FinalVpnProtocol
+import com.bytedance.topgo.base.vpn.ztna.ZtnaConnectionNoticeState
+import com.bytedance.topgo.bean.ZtnaStartResult
+import unnamed.Consumer2
+import unnamed.EventBusHub
+import unnamed.VpnStateEvent
+
+private class LaunchProxyStartResultHandler(
+    private val router: UnifiedVpnRouter,
+    private val operationGeneration: Long,
+    private val callback: Consumer2<Boolean>?,
+    private val startResult: ZtnaStartResult,
+    private val connectionAttempt: Any?
+) {
+    internal fun execute() {
+        if (!router.isCurrentZtnaOperation(operationGeneration)) {
+            callback?.accept(false)
+            return
+        }
+        // Both outcomes clear the connecting and pending state before the branch.
+        router.ztnaConnecting = false
+        router.pendingProtocol = null
+        if (startResult.isSuccess()) {
+            ZtnaConnectionNoticeState.clear()
+            router.ztnaDpopRecovery.onError(0)
+            router.activeProtocol = FinalVpnProtocol.PROXY
+            UnifiedVpnRouter.stopWireGuardStatusQueryOnProxyActivated(router.wireGuardOperator)
+            router.startZtnaStatusQuery()
+            val label = router.proxyDisplayNodeName
+            EventBusHub.getDefault().post(
+                VpnStateEvent(
+                    FinalVpnProtocol.PROXY.vpnMode.mode,
+                    label,
+                    0.0,
+                    0.0,
+                    "00:00:00"
+                )
+            )
+            callback?.accept(true)
+            return
+        }
+        router.activeProtocol = null
+        EventBusHub.getDefault().post(router.buildZtnaRecoveryFailEvent(startResult, connectionAttempt))
+        callback?.accept(false)
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Reads the cached VPN location list response through the shared JSON codec and returns it with
+ * its generic type intact, or null when there is no codec instance.
+ */
+package com.bytedance.topgo.base.vpn
+
+import com.bytedance.topgo.bean.VpnLocationBean
+import com.bytedance.topgo.network.BaseResponse
+import com.google.gson.reflect.TypeToken
+import unnamed.Checks
+import unnamed.JsonCodec
+
+// Cached response is stored under the lowercased MD5 of the request path
+suspend fun loadCachedVpnLocations(): BaseResponse<List<VpnLocationBean.VpnDotBean>>? = Checks.getStringMd5("/api/vpn/list")
+    .lowercase()
+    .let {
+        // The safe call makes the whole result null when the holder has no instance, and the
+        // anonymous TypeToken keeps the nested list type for parsing.
+        JsonCodec.instanceHolder.instance?.fromJson(
+            it,
+            object : TypeToken<BaseResponse<List<VpnLocationBean.VpnDotBean>>>() {}.type
+        )
+    }

@@ -1,0 +1,34 @@
+/*
+ * Adapts a signing function, supplied as a constructor argument, to Tgw.DeviceSigner, so Tgw can
+ * ask for a signature over an auth input.
+ */
+package com.bytedance.topgo.base.vpn.ztna;
+
+import com.corplink.Tgw;
+
+import unnamed.Function1;
+import unnamed.Intrinsics;
+import unnamed.SdkUtils;
+
+public final class TgwDeviceSigner implements Tgw.DeviceSigner {
+    private final Function1 signMessage;
+
+    public TgwDeviceSigner(Function1 function1) {
+        Intrinsics.checkNotNullParameter(function1, "signMessage");
+        this.signMessage = function1;
+    }
+
+    @Override // com.corplink.Tgw.DeviceSigner
+    public byte[] sign(byte[] bArr, int i) {
+        Intrinsics.checkNotNullParameter(bArr, "authInput");
+        SdkUtils.logInfo("TgwDeviceSigner", " (ztna) [ZTNA] sign authInput=" + bArr.length);
+        // The int argument is ignored; the function gets only the input bytes. The log records
+        // only the input length. A result of any length other than exactly 64 bytes is rejected
+        // with IllegalArgumentException instead of being returned.
+        byte[] bArrInvoke = (byte[]) this.signMessage.invoke(bArr);
+        if (bArrInvoke.length == 64) {
+            return bArrInvoke;
+        }
+        throw new IllegalArgumentException("Invalid signature length");
+    }
+}

@@ -1,0 +1,44 @@
+/*
+ * Lets a thread block, with a timeout, until one particular binder object is reported dead.
+ * Another thread reports a death by calling signalBinderDeath with the binder it saw die.
+ */
+package com.bytedance.topgo.base.vpn.ztna;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.Intrinsics;
+
+public final class ZtnaBinderDeathWaiter {
+    private final CountDownLatch deathSignal;
+    private final Object targetBinder;
+
+    public ZtnaBinderDeathWaiter(Object obj) {
+        Intrinsics.checkNotNullParameter(obj, "targetBinder");
+        this.targetBinder = obj;
+        this.deathSignal = new CountDownLatch(1);
+    }
+
+    /**
+     * Returns true as soon as the death is signalled, including when it was signalled before this
+     * call. Returns false on timeout or interruption, and restores the interrupt flag so callers
+     * can still see it.
+     */
+    public final boolean await(long j) {
+        try {
+            return this.deathSignal.await(j, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException unused) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
+    }
+
+    public final void signalBinderDeath(Object obj) {
+        Intrinsics.checkNotNullParameter(obj, "callbackBinder");
+        // Compares by reference, not equals, so only the exact target object releases the latch.
+        // The latch starts at 1, so one matching signal is enough and later ones do nothing.
+        if (this.targetBinder == obj) {
+            this.deathSignal.countDown();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Builds ZtnaFetchResult values either for a network failure or from a server BaseResponse.
+ */
+package com.bytedance.topgo.base.vpn.ztna;
+
+import com.bytedance.topgo.network.BaseResponse;
+
+import unnamed.Intrinsics;
+
+public final class ZtnaFetchResultKt {
+    public static final <T> ZtnaFetchResult<T> networkErrorFetchResult(int i, String str) {
+        Intrinsics.checkNotNullParameter(str, "message");
+        // For a network failure, data is null and the boolean is true, while results built from a
+        // server response pass false. That boolean is what tells the two apart.
+        return new ZtnaFetchResult<>(null, i, str, null, true, 8, null);
+    }
+
+    public static final <T> ZtnaFetchResult<T> toFetchResult(BaseResponse<T> baseResponse) {
+        Intrinsics.checkNotNullParameter(baseResponse, "resp");
+        String str = baseResponse.message;
+        if (str == null) {
+            str = "";
+        }
+        String str2 = baseResponse.action;
+        // Null message and null action both become "", so a response with code 0 and no message
+        // gives data, 0, "", "".
+        return new ZtnaFetchResult<>(baseResponse.data, baseResponse.code, str, str2 != null ? str2 : "", false, 16, null);
+    }
+}

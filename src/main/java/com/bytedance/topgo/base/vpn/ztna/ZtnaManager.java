@@ -1,0 +1,363 @@
+/*
+ * Defines the Binder interface a client uses to control a tunnel service in another process: start
+ * and stop the Tgw, push a new JWT, read status, register status callbacks, request a refresh, and
+ * shut the process down. Proxy turns each call into a transaction with a code from 1 to 8.
+ * Stub.onTransact reads the same code and argument order, calls the service's implementation and
+ * writes results back. Calls 1 to 6 are synchronous and carry service exceptions back in the
+ * reply. shutdownProcess and refreshConnectionStatus are one-way and return at once. Status
+ * updates flow back through the registered IZtnaCallback binders.
+ */
+package com.bytedance.topgo.base.vpn.ztna;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+import com.bytedance.topgo.bean.ZtnaStartParams;
+import com.bytedance.topgo.bean.ZtnaStartResult;
+import com.bytedance.topgo.bean.ZtnaStatusInfo;
+
+public interface ZtnaManager extends IInterface {
+    String DESCRIPTOR = "com.bytedance.topgo.base.vpn.ztna.ZtnaManager";
+
+    ZtnaStatusInfo getStatus() throws RemoteException;
+
+    void refreshConnectionStatus(boolean z) throws RemoteException;
+
+    void registerCallback(IZtnaCallback iZtnaCallback) throws RemoteException;
+
+    void shutdownProcess() throws RemoteException;
+
+    ZtnaStartResult startTgw(ZtnaStartParams ztnaStartParams) throws RemoteException;
+
+    int stopTgw() throws RemoteException;
+
+    void unregisterCallback(IZtnaCallback iZtnaCallback) throws RemoteException;
+
+    int updateJwt(String str) throws RemoteException;
+
+    /**
+     * Uses the same nullable framing as IZtnaCallback: a 1 or 0 presence int, followed by the
+     * object's fields only when it is 1.
+     */
+    public static class _Parcel {
+        private static <T> T readTypedObject(Parcel parcel, Parcelable.Creator<T> creator) {
+            if (parcel.readInt() != 0) {
+                return creator.createFromParcel(parcel);
+            }
+            return null;
+        }
+
+        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T t, int i) {
+            if (t != null) {
+                parcel.writeInt(1);
+                t.writeToParcel(parcel, i);
+                return;
+            }
+            parcel.writeInt(0);
+        }
+    }
+
+    public static abstract class Stub extends Binder implements ZtnaManager {
+        /**
+         * Each code must match the literal code used in the corresponding Proxy method and the
+         * matching onTransact case. Changing only one side would route calls to the wrong method.
+         */
+        static final int TRANSACTION_getStatus = 4;
+        static final int TRANSACTION_refreshConnectionStatus = 8;
+        static final int TRANSACTION_registerCallback = 5;
+        static final int TRANSACTION_shutdownProcess = 7;
+        static final int TRANSACTION_startTgw = 1;
+        static final int TRANSACTION_stopTgw = 2;
+        static final int TRANSACTION_unregisterCallback = 6;
+        static final int TRANSACTION_updateJwt = 3;
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * Returns null for a null binder, or the local Stub when the service is in this process.
+         * Otherwise returns a Proxy that marshals every call through transact.
+         */
+        public static ZtnaManager asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            if (queryLocalInterface != null && (queryLocalInterface instanceof ZtnaManager)) {
+                return (ZtnaManager) queryLocalInterface;
+            }
+            return new Proxy(iBinder);
+        }
+
+        @Override // android.os.IInterface
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override // android.os.Binder
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            // Every call code in 1..16777215 must start with ZtnaManager's token. enforceInterface
+            // rejects Parcels written for another interface.
+            if (i >= 1 && i <= 16777215) {
+                parcel.enforceInterface(DESCRIPTOR);
+            }
+            // IBinder.INTERFACE_TRANSACTION: the framework's descriptor query, answered with
+            // DESCRIPTOR.
+            if (i == 1598968902) {
+                parcel2.writeString(DESCRIPTOR);
+                return true;
+            }
+            switch (i) {
+                case 1:
+                    // A request sent with a 0 marker reaches startTgw as null params.
+                    // writeNoException is written before the result because Proxy calls
+                    // readException before reading anything else.
+                    ZtnaStartResult Ztna_startTgw = startTgw((ZtnaStartParams) _Parcel.readTypedObject(parcel, ZtnaStartParams.CREATOR));
+                    parcel2.writeNoException();
+                    // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, which marks the object as a return
+                    // value. A null result is sent as a single 0 marker.
+                    _Parcel.writeTypedObject(parcel2, Ztna_startTgw, 1);
+                    return true;
+                case 2:
+                    int Ztna_stopTgw = stopTgw();
+                    parcel2.writeNoException();
+                    parcel2.writeInt(Ztna_stopTgw);
+                    return true;
+                case 3:
+                    int Ztna_updateJwt = updateJwt(parcel.readString());
+                    parcel2.writeNoException();
+                    parcel2.writeInt(Ztna_updateJwt);
+                    return true;
+                case 4:
+                    ZtnaStatusInfo Ztna_getStatus = getStatus();
+                    parcel2.writeNoException();
+                    _Parcel.writeTypedObject(parcel2, Ztna_getStatus, 1);
+                    return true;
+                case 5:
+                    // readStrongBinder plus asInterface gives a Proxy for a callback in another
+                    // process, or the callback object itself when it is local. A null binder
+                    // reaches registerCallback as null.
+                    registerCallback(IZtnaCallback.Stub.asInterface(parcel.readStrongBinder()));
+                    parcel2.writeNoException();
+                    return true;
+                case 6:
+                    unregisterCallback(IZtnaCallback.Stub.asInterface(parcel.readStrongBinder()));
+                    parcel2.writeNoException();
+                    return true;
+                case 7:
+                    // No reply is written because Proxy sends shutdownProcess with the one-way
+                    // flag and no reply Parcel.
+                    shutdownProcess();
+                    return true;
+                case 8:
+                    // A nonzero int means true, matching Proxy's 1/0 encoding.
+                    refreshConnectionStatus(parcel.readInt() != 0);
+                    return true;
+                default:
+                    return super.onTransact(i, parcel, parcel2, i2);
+            }
+        }
+
+        public static class Proxy implements ZtnaManager {
+            private IBinder mRemote;
+
+            public Proxy(IBinder iBinder) {
+                this.mRemote = iBinder;
+            }
+
+            @Override // android.os.IInterface
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return ZtnaManager.DESCRIPTOR;
+            }
+
+            @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
+            public ZtnaStartResult startTgw(ZtnaStartParams ztnaStartParams) throws RemoteException {
+                // Uses a request Parcel and a reply Parcel. Both are recycled in the finally block
+                // even when transact or readException throws.
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
+                    _Parcel.writeTypedObject(obtain, ztnaStartParams, 0);
+                    // Flag 0 makes this a blocking call: the thread waits until the service's
+                    // startTgw has returned and written its reply.
+                    this.mRemote.transact(1, obtain, obtain2, 0);
+                    // Rethrows any exception the service wrote into the reply. It must come before
+                    // reading the result, because the reply starts with that status header.
+                    obtain2.readException();
+                    return (ZtnaStartResult) _Parcel.readTypedObject(obtain2, ZtnaStartResult.CREATOR);
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
+            public int stopTgw() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
+                    this.mRemote.transact(2, obtain, obtain2, 0);
+                    obtain2.readException();
+                    // Returns the service's int result unchanged.
+                    return obtain2.readInt();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
+            public int updateJwt(String str) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
+                    // writeString accepts null, and Stub reads it back with readString, so a null
+                    // JWT reaches updateJwt as null.
+                    obtain.writeString(str);
+                    this.mRemote.transact(3, obtain, obtain2, 0);
+                    obtain2.readException();
+                    return obtain2.readInt();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
+            public ZtnaStatusInfo getStatus() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
+                    this.mRemote.transact(4, obtain, obtain2, 0);
+                    obtain2.readException();
+                    return (ZtnaStatusInfo) _Parcel.readTypedObject(obtain2, ZtnaStatusInfo.CREATOR);
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
+            public void registerCallback(IZtnaCallback iZtnaCallback) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
+                    // Sends the callback's binder rather than the object. Binder keeps identity,
+                    // so the service sees the same IBinder each time the same callback object is
+                    // passed.
+                    obtain.writeStrongInterface(iZtnaCallback);
+                    this.mRemote.transact(5, obtain, obtain2, 0);
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
+            public void unregisterCallback(IZtnaCallback iZtnaCallback) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
+                    obtain.writeStrongInterface(iZtnaCallback);
+                    // Sends the binder the same way as registerCallback, so the service receives
+                    // the IBinder it got at registration for the same callback object.
+                    this.mRemote.transact(6, obtain, obtain2, 0);
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
+            public void shutdownProcess() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
+                    // One-way: returns without waiting, and exceptions thrown by the service's
+                    // shutdownProcess are never reported back to this caller.
+                    this.mRemote.transact(7, obtain, null, 1);
+                } finally {
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
+            public void refreshConnectionStatus(boolean z) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
+                    obtain.writeInt(z ? 1 : 0);
+                    // One-way like shutdownProcess: the refresh runs in the service after this
+                    // returns, and the boolean goes out as 1 or 0.
+                    this.mRemote.transact(8, obtain, null, 1);
+                } finally {
+                    obtain.recycle();
+                }
+            }
+        }
+    }
+
+    /**
+     * Implementation where nothing happens: startTgw and getStatus return null, stopTgw and
+     * updateJwt return 0, and the other methods do nothing. asBinder returns null.
+     */
+    public static class Default implements ZtnaManager {
+        @Override // android.os.IInterface
+        public IBinder asBinder() {
+            return null;
+        }
+
+        @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
+        public ZtnaStatusInfo getStatus() throws RemoteException {
+            return null;
+        }
+
+        @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
+        public void refreshConnectionStatus(boolean z) throws RemoteException {
+        }
+
+        @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
+        public void registerCallback(IZtnaCallback iZtnaCallback) throws RemoteException {
+        }
+
+        @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
+        public void shutdownProcess() throws RemoteException {
+        }
+
+        @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
+        public ZtnaStartResult startTgw(ZtnaStartParams ztnaStartParams) throws RemoteException {
+            return null;
+        }
+
+        @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
+        public int stopTgw() throws RemoteException {
+            return 0;
+        }
+
+        @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
+        public void unregisterCallback(IZtnaCallback iZtnaCallback) throws RemoteException {
+        }
+
+        @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
+        public int updateJwt(String str) throws RemoteException {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+/*
+ * Collects the current network details: an internal IP address, the DNS list chosen by
+ * LocalDnsSelector, and the Wi-Fi SSID. The SSID is normalized to null when it cannot be read or
+ * is meaningless. Each function reads fresh values on every call and stores nothing.
+ */
+package com.bytedance.topgo.base.vpn.ztna;
+
+import android.content.Context;
+
+import com.bytedance.topgo.TopGoApplication;
+import com.bytedance.topgo.base.vpn.net.LocalDnsSelector;
+
+import java.util.List;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+
+import unnamed.IpParamSource;
+import unnamed.Intrinsics;
+import unnamed.StringExtensions;
+
+public final class ZtnaNodeRepositoryKt {
+    static final String getCurrentInternalIp() {
+        String ipAddressV4FromInterface = IpParamSource.getInterfaceIpAddress();
+        // Prefers the interface address. Only when that is blank does it fall back to
+        // IpParamSource.getLocalIpAddress().
+        return StringExtensions.isBlank(ipAddressV4FromInterface) ? IpParamSource.getLocalIpAddress() : ipAddressV4FromInterface;
+    }
+
+    static final List<String> getCurrentDnsList() {
+        Context applicationContext = TopGoApplication.instance.getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+        return LocalDnsSelector.selectDnsList(applicationContext);
+    }
+
+    static final String getCurrentSsid() {
+        Object objConstructor_impl;
+        try {
+            // Any throwable from the SSID lookup is caught and treated as "", which then takes the
+            // null path below.
+            objConstructor_impl = Result.constructor_impl(IpParamSource.getWifiSsid());
+        } catch (Throwable th) {
+            objConstructor_impl = Result.constructor_impl(ResultKt.createFailure(th));
+        }
+        if (Result.isFailure_impl(objConstructor_impl)) {
+            objConstructor_impl = "";
+        }
+        String ssid = (String) objConstructor_impl;
+        Intrinsics.checkNotNull(ssid);
+        // Strip the surrounding quotes the system adds to SSIDs
+        String strX1 = StringExtensions.removeSuffix(StringExtensions.removePrefix(ssid, "\""), "\"");
+        // One quote is removed from each end: "\"Office\"" becomes Office. An empty or
+        // whitespace-only result, or <unknown ssid> in any letter case, returns null.
+        return (StringExtensions.isBlank(strX1) || strX1.equalsIgnoreCase("<unknown ssid>")) ? null : strX1;
+    }
+}

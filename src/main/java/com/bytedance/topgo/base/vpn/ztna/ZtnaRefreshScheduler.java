@@ -1,0 +1,36 @@
+/*
+ * Produces randomized refresh delays from an injected Random, so a seeded Random gives a
+ * repeatable sequence of intervals.
+ */
+package com.bytedance.topgo.base.vpn.ztna;
+
+import kotlin.random.Random;
+
+import unnamed.nm0;
+import unnamed.vu;
+
+public final class ZtnaRefreshScheduler {
+    private final Random random;
+
+    public ZtnaRefreshScheduler() {
+        this(null, 1, null);
+    }
+
+    public ZtnaRefreshScheduler(Random random) {
+        nm0.n(random, "random");
+        this.random = random;
+    }
+
+    // Random interval between 60 and 299 seconds
+    public final long nextIntervalMs() {
+        return (this.random.nextInt(240) + 60) * 1000;
+    }
+
+    /**
+     * The no-argument constructor passes mask 1, which selects Random.Default and ignores the null
+     * random argument.
+     */
+    public ZtnaRefreshScheduler(Random random, int defaultsMask, vu defaultConstructorMarker) {
+        this((defaultsMask & 1) != 0 ? Random.Default : random);
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Builds a one-line log summary of a ZtnaNetworkSnapshot: a flag derived from the internal ip, the
+ * number of DNS entries, and the SSID, with a missing SSID printed as the text null. The raw ip
+ * and DNS values are not printed.
+ */
+package com.bytedance.topgo.base.vpn.ztna;
+
+import unnamed.nm0;
+import unnamed.yp1;
+
+public final class ZtnaRuntimeSyncLogFormatter {
+    public static final ZtnaRuntimeSyncLogFormatter INSTANCE = new ZtnaRuntimeSyncLogFormatter();
+
+    private ZtnaRuntimeSyncLogFormatter() {
+    }
+
+    public final String snapshotSummary(ZtnaNetworkSnapshot snapshot) {
+        nm0.n(snapshot, "snapshot");
+        String ssid = snapshot.getSsid();
+        if (ssid == null) {
+            ssid = "null";
+        }
+        return "ipEmpty=" + yp1.r1(snapshot.getInternalIp()) + " dnsCount=" + snapshot.getDnsList().size() + " ssid=" + ssid;
+    }
+}

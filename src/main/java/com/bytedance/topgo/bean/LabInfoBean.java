@@ -1,0 +1,174 @@
+/*
+ * Describes one entry in a lab or tool list, with each field read from its annotated JSON key. It
+ * holds identity (id and name), display text (title, description and icon), and links (link,
+ * landingUrl and resetPwdUrl). It also holds ordering and grouping values (priority, groupId,
+ * type, kind and pin). Equality depends only on id and name, so two entries with the same id and
+ * name but different titles or links compare equal. It is Serializable.
+ */
+package com.bytedance.topgo.bean;
+
+import java.io.Serializable;
+
+import unnamed.Equality;
+import unnamed.JsonField;
+import unnamed.StringBuilderUtils;
+
+public final class LabInfoBean implements Serializable {
+    /**
+     * priority, type and groupId are primitive ints, so a missing key leaves 0 rather than null.
+     * The class does no sorting by priority itself.
+     */
+    @JsonField("priority")
+    private int priority;
+    @JsonField("title")
+    private String title;
+    @JsonField("link")
+    private String link;
+    @JsonField("name")
+    private String name;
+    @JsonField("type")
+    private int type;
+    @JsonField("id")
+    private String id;
+    @JsonField("reset_password_url")
+    private String resetPwdUrl;
+    @JsonField("icon")
+    private String icon;
+    @JsonField("group_id")
+    private int groupId;
+    @JsonField("description")
+    private String description;
+    @JsonField("kind")
+    private String kind;
+    /**
+     * pin is a primitive boolean and stays false when it is not set.
+     */
+    @JsonField("pin")
+    private boolean pin;
+    @JsonField("landing_url")
+    private String landingUrl;
+
+    @Override
+    public boolean equals(Object other) {
+        // When other is not a LabInfoBean, including null, the call falls to Object.equals. That
+        // is an identity check, so it returns false here. Otherwise both id and name must match
+        // under Equality.areEqual, and no other field is consulted.
+        return !(other instanceof LabInfoBean) ? super.equals(other)
+                : Equality.areEqual(this.id, ((LabInfoBean) other).id) && Equality.areEqual(this.name, ((LabInfoBean) other).name);
+    }
+
+    public final String getDescription() {
+        return this.description;
+    }
+
+    public final int getGroupId() {
+        return this.groupId;
+    }
+
+    public final String getIcon() {
+        return this.icon;
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+
+    public final String getKind() {
+        return this.kind;
+    }
+
+    public final String getLandingUrl() {
+        return this.landingUrl;
+    }
+
+    public final String getLink() {
+        return this.link;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final boolean getPin() {
+        return this.pin;
+    }
+
+    public final int getPriority() {
+        return this.priority;
+    }
+
+    public final String getResetPwdUrl() {
+        return this.resetPwdUrl;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+
+    public final int getType() {
+        return this.type;
+    }
+
+    public final void setDescription(String description) {
+        this.description = description;
+    }
+
+    public final void setGroupId(int groupId) {
+        this.groupId = groupId;
+    }
+
+    public final void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public final void setId(String id) {
+        this.id = id;
+    }
+
+    public final void setKind(String kind) {
+        this.kind = kind;
+    }
+
+    public final void setLandingUrl(String landingUrl) {
+        this.landingUrl = landingUrl;
+    }
+
+    public final void setLink(String link) {
+        this.link = link;
+    }
+
+    public final void setName(String name) {
+        this.name = name;
+    }
+
+    public final void setPin(boolean pin) {
+        this.pin = pin;
+    }
+
+    public final void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public final void setResetPwdUrl(String resetPwdUrl) {
+        this.resetPwdUrl = resetPwdUrl;
+    }
+
+    public final void setTitle(String title) {
+        this.title = title;
+    }
+
+    public final void setType(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public String toString() {
+        // Prints every field except pin, in a fixed order starting with id and ending with
+        // landingUrl.
+        return StringBuilderUtils.appendAndClose(new StringBuilder("LabInfoBean(id=").append(this.id).append(", title=").append(this.title).append(", link=")
+                .append(this.link).append(", icon=").append(this.icon).append(", priority=").append(this.priority).append(", type=")
+                .append(this.type).append(", name=").append(this.name).append(", description=").append(this.description)
+                .append(", groupId=").append(this.groupId).append(", kind=").append(this.kind).append(", resetPwdUrl=")
+                .append(this.resetPwdUrl).append(", landingUrl="), this.landingUrl, ')');
+    }
+}

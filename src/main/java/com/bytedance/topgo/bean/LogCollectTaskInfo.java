@@ -1,0 +1,19 @@
+/*
+ * Wraps a single WsLogCollectBean read from the key task_info; it stays null when nothing was set.
+ */
+package com.bytedance.topgo.bean;
+
+import unnamed.JsonField;
+
+public final class LogCollectTaskInfo {
+    @JsonField("task_info")
+    private WsLogCollectBean taskInfo;
+
+    public final WsLogCollectBean getTaskInfo() {
+        return this.taskInfo;
+    }
+
+    public final void setTaskInfo(WsLogCollectBean wsLogCollectBean) {
+        this.taskInfo = wsLogCollectBean;
+    }
+}

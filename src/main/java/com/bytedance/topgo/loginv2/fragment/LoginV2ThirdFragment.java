@@ -1,0 +1,371 @@
+/*
+ * Shows one third-party quick-login screen: the login method arrives as a serialized
+ * LoginAuthOrder in the fragment arguments, and the screen shows an icon, a title, a description
+ * and a next button. onCreate reads the order. onCreateView inflates the layout and builds the
+ * ActivityBinding that every later step reads. onViewCreated then fills the views from the order.
+ * An icon and title supplied in the order's auth info take priority; otherwise both are chosen
+ * from the order's auth key, with a placeholder icon and a generic label for keys not listed.
+ */
+package com.bytedance.topgo.loginv2.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
+
+import com.bytedance.topgo.bean.LoginAuthOrder;
+import com.bytedance.topgo.bean.ThirdPartyLoginInfoBean;
+import com.bytedance.topgo.view.LoadingButton;
+import com.volcengine.corplink.R;
+
+import unnamed.ActivityBinding;
+import unnamed.BaseFragment;
+import unnamed.ClickHandler3;
+import unnamed.ImageLoader;
+import unnamed.Intrinsics;
+import unnamed.LogUtils;
+import unnamed.SdkUtils;
+
+public final class LoginV2ThirdFragment extends BaseFragment {
+    /**
+     * Set in onCreate from the "third_login_platform" argument. It stays null when there are no
+     * arguments or no such entry, and then onViewCreated leaves the icon and title as the layout
+     * defines them.
+     */
+    public LoginAuthOrder authOrder;
+    /**
+     * Created in onCreateView and read throughout onViewCreated. Every read checks for null and
+     * throws the uninitialized-property exception naming mBinding, so it must be assigned before
+     * any view work.
+     */
+    public ActivityBinding binding;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // getArguments returns null when the fragment was created without a Bundle, so the order
+        // is only read when one exists.
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            // A value of some other type stored under this key would fail the cast with a
+            // ClassCastException.
+            this.authOrder = (LoginAuthOrder) arguments.getSerializable("third_login_platform");
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        // The layout is inflated through the activity's LayoutInflater with no parent, so the
+        // inflater and container parameters only serve the null check above.
+        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_login_v2_third, (ViewGroup) null, false);
+        // i always holds the id of the view being looked up, so a failed lookup makes the
+        // exception below name exactly that view. For example, a layout without the next button
+        // leaves i at login_btn_next.
+        int i = R.id.iv_third_login;
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, R.id.iv_third_login);
+        if (imageView != null) {
+            i = R.id.layout_third_login_bg;
+            FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(inflate, R.id.layout_third_login_bg);
+            if (frameLayout != null) {
+                i = R.id.login_btn_next;
+                LoadingButton loadingButton = (LoadingButton) ViewBindings.findChildViewById(inflate, R.id.login_btn_next);
+                if (loadingButton != null) {
+                    i = R.id.tv_quick_login_desc;
+                    TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_quick_login_desc);
+                    if (textView != null) {
+                        i = R.id.tv_quick_login_title;
+                        TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_quick_login_title);
+                        if (textView2 != null) {
+                            // The binding wraps the root and the four views that onViewCreated
+                            // reads, and it is stored only after every required lookup has
+                            // succeeded.
+                            this.binding = new ActivityBinding((ConstraintLayout) inflate, imageView, loadingButton, textView, textView2, 10);
+                            ConstraintLayout root = (ConstraintLayout) inflate;
+                            Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
+                            return root;
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when some lookup returned null. getResourceName turns the id kept in i into
+        // a readable resource name for the message.
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i)));
+    }
+
+    /**
+     * Runs after onCreateView has returned the root, so binding is normally set here. The repeated
+     * null checks still give a clear error if it is not.
+     */
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, bundle);
+        // The description below is formatted with the app name as its only argument, whatever
+        // order is present.
+        ActivityBinding activityBinding = this.binding;
+        ActivityBinding activityBinding2 = activityBinding;
+        if (activityBinding == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+            throw null;
+        }
+        ((TextView) activityBinding2.descView).setText(getString(R.string.login_v2_quick_login_desc, new Object[]{getString(com.umeng.umzid.R.string.app_name)}));
+        // With no order, the icon and title keep their layout defaults and only the button
+        // listener is installed below.
+        LoginAuthOrder loginAuthOrder = this.authOrder;
+        if (loginAuthOrder != null) {
+            ThirdPartyLoginInfoBean authInfo = loginAuthOrder.getAuthInfo();
+            String str2;
+            // An icon URL from the auth info wins. When the auth info or its icon is null, the
+            // icon is picked from the auth key instead. An empty icon string is not null and still
+            // goes to the image loader.
+            if (authInfo == null || (str2 = authInfo.getIcon()) == null) {
+                // Each comparison calls equals on the literal, so a null auth key matches nothing
+                // and ends in the placeholder branch at the bottom.
+                String auth = loginAuthOrder.getAuth();
+                if ("lark".equals(auth)) {
+                    int login_quick_lark = R.drawable.ic_login_v2_quic_feishu;
+                    // Every branch applies the same rule: a drawable id of 0 falls back to the
+                    // placeholder, and any other id is shown directly.
+                    if (login_quick_lark == 0) {
+                        ActivityBinding activityBinding3 = this.binding;
+                        if (activityBinding3 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding3.icon).setImageResource(R.drawable.ic_avatar_placeholder);
+                    } else {
+                        ActivityBinding activityBinding4 = this.binding;
+                        if (activityBinding4 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding4.icon).setImageResource(login_quick_lark);
+                    }
+                } else if ("weixin".equals(auth)) {
+                    int drawable = R.drawable.ic_login_v2_quic_weixin;
+                    if (drawable == 0) {
+                        ActivityBinding activityBinding5 = this.binding;
+                        if (activityBinding5 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding5.icon).setImageResource(R.drawable.ic_avatar_placeholder);
+                    } else {
+                        ActivityBinding activityBinding6 = this.binding;
+                        if (activityBinding6 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding6.icon).setImageResource(drawable);
+                    }
+                } else if ("dingtalk".equals(auth)) {
+                    int drawable2 = R.drawable.ic_login_v2_quic_dingtalk;
+                    if (drawable2 == 0) {
+                        ActivityBinding activityBinding7 = this.binding;
+                        if (activityBinding7 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding7.icon).setImageResource(R.drawable.ic_avatar_placeholder);
+                    } else {
+                        ActivityBinding activityBinding8 = this.binding;
+                        if (activityBinding8 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding8.icon).setImageResource(drawable2);
+                    }
+                } else if ("aad".equals(auth)) {
+                    int drawable3 = R.drawable.ic_login_v2_quic_aad;
+                    if (drawable3 == 0) {
+                        ActivityBinding activityBinding9 = this.binding;
+                        if (activityBinding9 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding9.icon).setImageResource(R.drawable.ic_avatar_placeholder);
+                    } else {
+                        ActivityBinding activityBinding10 = this.binding;
+                        if (activityBinding10 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding10.icon).setImageResource(drawable3);
+                    }
+                } else if ("authing".equals(auth)) {
+                    int drawable4 = R.drawable.ic_login_v2_quic_authing;
+                    if (drawable4 == 0) {
+                        ActivityBinding activityBinding11 = this.binding;
+                        if (activityBinding11 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding11.icon).setImageResource(R.drawable.ic_avatar_placeholder);
+                    } else {
+                        ActivityBinding activityBinding12 = this.binding;
+                        if (activityBinding12 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding12.icon).setImageResource(drawable4);
+                    }
+                } else if ("larksuite".equals(auth)) {
+                    // This key reuses the same drawable as the first branch, so both keys show the
+                    // same icon.
+                    int drawable5 = R.drawable.ic_login_v2_quic_feishu;
+                    if (drawable5 == 0) {
+                        ActivityBinding activityBinding13 = this.binding;
+                        if (activityBinding13 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding13.icon).setImageResource(R.drawable.ic_avatar_placeholder);
+                    } else {
+                        ActivityBinding activityBinding14 = this.binding;
+                        if (activityBinding14 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding14.icon).setImageResource(drawable5);
+                    }
+                } else if ("okta".equals(auth)) {
+                    int drawable6 = R.drawable.ic_auth_okta;
+                    if (drawable6 == 0) {
+                        ActivityBinding activityBinding15 = this.binding;
+                        if (activityBinding15 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding15.icon).setImageResource(R.drawable.ic_avatar_placeholder);
+                    } else {
+                        ActivityBinding activityBinding16 = this.binding;
+                        if (activityBinding16 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding16.icon).setImageResource(drawable6);
+                    }
+                } else if ("radius".equals(auth)) {
+                    int drawable7 = R.drawable.ic_auth_radius;
+                    if (drawable7 == 0) {
+                        ActivityBinding activityBinding17 = this.binding;
+                        if (activityBinding17 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding17.icon).setImageResource(R.drawable.ic_avatar_placeholder);
+                    } else {
+                        ActivityBinding activityBinding18 = this.binding;
+                        if (activityBinding18 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding18.icon).setImageResource(drawable7);
+                    }
+                } else if ("passkey".equals(auth)) {
+                    int drawable8 = R.drawable.ic_auth_passkey;
+                    if (drawable8 == 0) {
+                        ActivityBinding activityBinding19 = this.binding;
+                        if (activityBinding19 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding19.icon).setImageResource(R.drawable.ic_avatar_placeholder);
+                    } else {
+                        ActivityBinding activityBinding20 = this.binding;
+                        if (activityBinding20 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding20.icon).setImageResource(drawable8);
+                    }
+                } else if ("mobile_auth".equals(auth)) {
+                    // This key gets its own icon here but has no entry in the title table below,
+                    // so its title falls back to the generic label.
+                    int drawable9 = R.drawable.ic_auth_scan_pc;
+                    if (drawable9 == 0) {
+                        ActivityBinding activityBinding21 = this.binding;
+                        if (activityBinding21 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding21.icon).setImageResource(R.drawable.ic_avatar_placeholder);
+                    } else {
+                        ActivityBinding activityBinding22 = this.binding;
+                        if (activityBinding22 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                            throw null;
+                        }
+                        ((ImageView) activityBinding22.icon).setImageResource(drawable9);
+                    }
+                } else {
+                    // Any key not listed above, including null, shows the placeholder drawable.
+                    ActivityBinding placeholderBinding = this.binding;
+                    if (placeholderBinding == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                        throw null;
+                    }
+                    ((ImageView) placeholderBinding.icon).setImageResource(R.drawable.ic_avatar_placeholder);
+                }
+            } else {
+                ActivityBinding iconBinding = this.binding;
+                if (iconBinding == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                    throw null;
+                }
+                // ImageLoader is bound to this fragment and is given the placeholder drawable
+                // along with the URL.
+                ImageLoader.with(this).loadIntoView((ImageView) iconBinding.icon, R.drawable.ic_avatar_placeholder, str2);
+            }
+            // The title follows the same priority as the icon: the auth info's full title first,
+            // otherwise a string resource chosen from the auth key.
+            ThirdPartyLoginInfoBean authInfo2 = loginAuthOrder.getAuthInfo();
+            String str;
+            if (authInfo2 == null || (str = authInfo2.getFullTitle()) == null) {
+                String auth2 = loginAuthOrder.getAuth();
+                // The chained conditionals map nine keys to a title string resource and everything
+                // else to 0. For example, an auth key of "passkey" yields login_quick_passkey,
+                // while "mobile_auth" or null yields 0.
+                int login_quick_lark2 = "lark".equals(auth2) ? R.string.login_quick_lark : "weixin".equals(auth2) ? R.string.login_quick_weichat : "dingtalk".equals(auth2) ? R.string.login_quick_dingtalk : "aad".equals(auth2) ? R.string.login_quick_aad : "authing".equals(auth2) ? R.string.login_quick_authing : "larksuite".equals(auth2) ? R.string.login_quick_larksuite : "okta".equals(auth2) ? R.string.login_quick_okta : "radius".equals(auth2) ? R.string.login_quick_radius : "passkey".equals(auth2) ? R.string.login_quick_passkey : 0;
+                // Logs the chosen resource id next to the raw auth key, so a 0 in the log marks a
+                // key that has no title of its own.
+                SdkUtils.logInfo("LoginV2ThirdFragment", LogUtils.formatParts("quickLoginLabel=", login_quick_lark2, ", auth=").append(loginAuthOrder.getAuth()).toString());
+                // A resource id of 0 cannot be passed to getString, so it is replaced below by the
+                // generic quick-login label.
+                ActivityBinding activityBinding23 = this.binding;
+                ActivityBinding activityBinding24 = activityBinding23;
+                if (activityBinding23 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                    throw null;
+                }
+                ((TextView) activityBinding24.titleView).setText(0 == login_quick_lark2 ? getString(R.string.login_v2_quick_label) : getString(login_quick_lark2));
+            } else {
+                // A non-null full title is shown as it stands, even when it is empty.
+                ActivityBinding activityBinding17 = this.binding;
+                ActivityBinding activityBinding25 = activityBinding17;
+                if (activityBinding17 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                    throw null;
+                }
+                ((TextView) activityBinding25.titleView).setText(str);
+            }
+        }
+        // Installed on every path, including when authOrder is null, so the next button gets a
+        // click handler even without an order.
+        ActivityBinding activityBinding18 = this.binding;
+        ActivityBinding activityBinding19 = activityBinding18;
+        if (activityBinding18 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+            throw null;
+        }
+        ((LoadingButton) activityBinding19.nextButton).setOnButtonClicked(new ClickHandler3(this, 29));
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Performs one internal IP report on the IO dispatcher under WorkManager and logs what
+ * InternalIpReporter.report returned. It reports success whatever that value was, so WorkManager
+ * never retries a run.
+ */
+package com.bytedance.topgo.service
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import unnamed.Logger3
+
+class ReportInternalIpWorker(appContext: Context, workerParams: WorkerParameters): CoroutineWorker(appContext, workerParams) {
+
+    private val tag = "ReportInternalIpWorker"
+
+    private val reporter by lazy { InternalIpReporter() }
+
+    override suspend fun doWork(): Result {
+        val result = withContext(Dispatchers.IO) {
+            reporter.report()
+        }
+        Logger3.logInfo(tag, "reportInternalIp result == $result ")
+        return Result.success()
+    }
+}

@@ -1,0 +1,28 @@
+package com.bytedance.topgo.utils.http;
+
+import android.webkit.WebView;
+
+import org.json.JSONObject;
+
+import unnamed.d4;
+import unnamed.ly;
+
+@ly
+public class JsBridgeSealUtils {
+    private static String logTag = JsBridgeSealUtils.class.getSimpleName();
+
+    /**
+     * Puts the FINISH action into data and passes it to the callback; if the put throws, the
+     * callback still runs with data unchanged.
+     */
+    @ly
+    public static void close_page(WebView _webView, JSONObject data, JsBridgeCallback callback, String nativeStr){
+        d4.N(logTag, "[+] finish ");
+        try {
+            data.put(callback.ACTION,callback.FINISH);
+        }catch (Exception e){
+            d4.M(logTag, "[-] failed to finish",e);
+        }
+        callback.apply(nativeStr,data);
+    }
+}

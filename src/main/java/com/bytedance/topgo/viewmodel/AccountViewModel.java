@@ -1,0 +1,181 @@
+package com.bytedance.topgo.viewmodel;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.bytedance.topgo.bean.UserInfo;
+import com.bytedance.topgo.network.RxUtils;
+import com.bytedance.topgo.source.ConfigRepository;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.AccountResultCallback;
+import unnamed.AppConfig;
+import unnamed.BaseViewModel;
+import unnamed.ColorSpanFactory;
+import unnamed.HexUtils;
+import unnamed.LiveData2;
+import unnamed.LogUtils;
+import unnamed.LoginCodeCallback;
+import unnamed.SourceHolder;
+
+import wireguard.Wireguard;
+
+public class AccountViewModel extends BaseViewModel {
+    public String newMobileNum = "";
+    public LiveData2 mfaType = new LiveData2();
+    private ConfigRepository mRespository;
+    public LiveData2 verifyMfaCodeResult = new LiveData2();
+    public LiveData2 verifyMobileChangeCodeResult = new LiveData2();
+    public LiveData2 tenantConfig = new LiveData2();
+    public LiveData2 passwordChangeResult = new LiveData2();
+    public LiveData2 logList = new LiveData2();
+    public UserInfo userInfo;
+    public LiveData2 verifyError = new LiveData2();
+
+    public AccountViewModel(@NonNull Application application) {
+        super(application);
+        mRespository = SourceHolder.defaultSource;
+    }
+
+    private RequestBody getRequestBody(String str) {
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
+    }
+
+    public void getMfaType() {
+        RxUtils.processRxObservable(
+                mRespository.service.getMfaType(),
+                new AccountResultCallback(this, this, 0));
+    }
+
+    public void getTenantConfig() {
+        RxUtils.processRxObservable(
+                mRespository.service.getTenantConfig(),
+                new AccountResultCallback(this, this, 6));
+    }
+
+    public LiveData2 mfaSendResult = new LiveData2();
+
+    public void sendMfaCode(String codeType, String scene) {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            // Passkey registration is not part of the login flow
+            if (!"register_passkey".equals(scene)) {
+                jSONObject.put("mfa_scene", "login");
+            }
+            jSONObject.put("code_type", codeType);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RxUtils.processRxObservable(
+                mRespository.service.sendMfaCode(getRequestBody(jSONObject.toString())),
+                new LoginCodeCallback(this, this, codeType, 0));
+    }
+
+    public void changePassword(String str, String str2) {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            byte[] newHash = ColorSpanFactory.digest(str2);
+            String str3 = "";
+            jSONObject.put(
+                    "password", newHash != null ? HexUtils.toHex(newHash).toLowerCase() : str3);
+            if (!TextUtils.isEmpty(str)) {
+                byte[] oldHash = ColorSpanFactory.digest(str);
+                if (oldHash != null) {
+                    str3 = HexUtils.toHex(oldHash).toLowerCase();
+                }
+                jSONObject.put("old_password", str3);
+            }
+
+            // The new password is also sent encrypted with the fixed key
+            String generateFixedString = Wireguard.generateFixedString();
+            String encryptByAesCbc = Wireguard.encryptByAesCbc(generateFixedString, str2);
+            if (!TextUtils.isEmpty(encryptByAesCbc)) {
+                jSONObject.put("n_password", encryptByAesCbc);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RxUtils.processRxObservable(
+                mRespository.service.changePassword(getRequestBody(jSONObject.toString())),
+                new AccountResultCallback(this, this, 4));
+    }
+
+    public void sendCode(String mobile) {
+        newMobileNum = mobile;
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("type", "mobile");
+            jSONObject.put("account", mobile);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RxUtils.processRxObservable(
+                mRespository.service.changeMobileSendCode(getRequestBody(jSONObject.toString())),
+                new AccountResultCallback(this, this, 2));
+    }
+
+    public void checkCode(String mobileCode) {
+        if (TextUtils.isEmpty(newMobileNum)) {
+            verifyMobileChangeCodeResult.setValue("fail");
+            return;
+        }
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("code", mobileCode);
+            jSONObject.put("identity", newMobileNum.trim());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RxUtils.processRxObservable(
+                mRespository.service.changeMobileCode(getRequestBody(jSONObject.toString())),
+                new AccountResultCallback(this, this, 3));
+    }
+
+    public void checkVerifyCode(String code, String action, String codeType) {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            if ("password".equals(codeType)) {
+                String generateFixedString = Wireguard.generateFixedString();
+                String encryptByAesCbc = Wireguard.encryptByAesCbc(generateFixedString, code);
+                jSONObject.put("code", encryptByAesCbc);
+            } else {
+                jSONObject.put("code", code);
+            }
+            jSONObject.put("action", action);
+            jSONObject.put("code_type", codeType);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RxUtils.processRxObservable(
+                mRespository.service.verifyMfaCode(getRequestBody(jSONObject.toString())),
+                new AccountResultCallback(this, this, 1));
+    }
+
+    public UserInfo getUserInfo() {
+        UserInfo profileBean = new UserInfo();
+        String str = "";
+        profileBean.fullName =
+                LogUtils.getString("ur_full", str);
+        profileBean.email =
+                AppConfig.getString("ur_email", str);
+        profileBean.mobile = AppConfig.getString("ur_mobile", str);
+        return profileBean;
+    }
+
+    public void getLogList(int curPage, int size, int start, int end) {
+        RxUtils.processRxObservable(
+                mRespository.service.getLogList(
+                        curPage,
+                        size,
+                        start,
+                        end),
+                new AccountResultCallback(this, this, 5));
+    }
+}

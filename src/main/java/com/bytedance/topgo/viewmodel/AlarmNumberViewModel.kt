@@ -1,0 +1,35 @@
+/*
+ * Requests the alarm number list through the base class launch helper and publishes it in
+ * mAlarmNumber for observers.
+ */
+package com.bytedance.topgo.viewmodel
+
+import android.app.Application
+import com.bytedance.topgo.bean.AlarmNumberListBean
+import unnamed.ApiClient
+import unnamed.BaseViewModel
+import unnamed.HomeService
+import unnamed.LiveData2
+
+class AlarmNumberViewModel(application: Application) : BaseViewModel(application) {
+    val api: HomeService by lazy {
+        ApiClient.instance.createService(
+            HomeService::class.java
+        )
+    }
+    val mAlarmNumber: LiveData2<AlarmNumberListBean> =
+        LiveData2<AlarmNumberListBean>()
+
+    fun getAlarmNumber(onFinally: ((Any?)->Unit)? = null) {
+        // Unlike the other requests here, this one passes handleLoading = true, and onFinally is
+        // forwarded unchanged.
+        launch(
+            {
+                api.getAlarmNumber()
+            },
+            mAlarmNumber,
+            handleLoading = true,
+            onFinally = onFinally
+        )
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Fetches the APM configuration through the shared launch helper and exposes the result in
+ * apmConfigInfo for observers.
+ */
+package com.bytedance.topgo.viewmodel
+
+import android.app.Application
+import com.bytedance.topgo.bean.ApmConfigBean
+import unnamed.ApiClient
+import unnamed.AppService
+import unnamed.BaseViewModel
+import unnamed.LiveData2
+
+class ApmViewModel(application: Application) : BaseViewModel(application) {
+    val api: AppService by lazy { ApiClient.instance.createService(AppService::class.java) }
+    val apmConfigInfo: LiveData2<ApmConfigBean> =
+        LiveData2<ApmConfigBean>()
+
+    /**
+     * onFinally is optional and goes straight to launch, with no other flags set.
+     */
+    fun getApmConfig(onFinally: ((Any?)->Unit)? = null) {
+        launch(
+            {
+                api.getApmConfig()
+            },
+            apmConfigInfo,
+            onFinally = onFinally
+        )
+    }
+}

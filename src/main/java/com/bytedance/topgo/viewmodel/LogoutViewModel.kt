@@ -1,0 +1,49 @@
+/*
+ * Sends logout requests and publishes each reply to logoutResult, the one observable both paths
+ * share. logout goes through SourceHolder's default service with an Rx helper, while miLogout uses
+ * this class's lazily built ApiService through the inherited launch.
+ */
+package com.bytedance.topgo.viewmodel
+
+import android.app.Application
+import com.bytedance.topgo.bean.TokenBean
+import com.bytedance.topgo.network.BaseResponse
+import com.bytedance.topgo.network.RxUtils
+import unnamed.ApiService
+import unnamed.BaseViewModel
+import unnamed.LiveData2
+import unnamed.RetrofitManager
+import unnamed.SourceHolder
+
+class LogoutViewModel(application: Application) : BaseViewModel(application) {
+
+    /**
+     * Created on first access rather than when the view model is constructed.
+     */
+    val api: ApiService by lazy {
+        RetrofitManager.createService(ApiService::class.java)
+    }
+
+    var logoutResult = LiveData2()
+
+
+    fun logout(force: Boolean) {
+        RxUtils.processRxObservable(SourceHolder.defaultSource.service.logout(force)) {
+            logoutResult.postValue(it)
+        }
+    }
+
+
+    fun miLogout(
+        tgc2: String,
+        dt2: String,
+        nonce: String,
+        callBack: (BaseResponse<TokenBean>.() -> Any?)? = null,
+    ) {
+        launch(
+            { api.miLogout(tgc2, dt2, nonce) },
+            logoutResult,
+            callBack
+        )
+    }
+}

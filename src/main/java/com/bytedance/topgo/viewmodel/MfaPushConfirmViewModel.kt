@@ -1,0 +1,83 @@
+/*
+ * Submits the user's answer to an MFA push prompt and fetches the prompt's details, each through
+ * the inherited launch with this class's lazily built ApiService. verifyMfaPush and closeMfaPush
+ * send the same JSON body to the same endpoint and differ only in which observable gets the reply.
+ * getMfaPushInfo publishes to mfaPushInfo and sets isShowFailMsg.
+ */
+package com.bytedance.topgo.viewmodel
+
+import android.app.Application
+import com.bytedance.topgo.bean.CommonStringResultBean
+import com.bytedance.topgo.network.BaseResponse
+import org.json.JSONObject
+import unnamed.ApiService
+import unnamed.BaseViewModel
+import unnamed.LiveData2
+import unnamed.RetrofitManager
+
+class MfaPushConfirmViewModel(context: Application) : BaseViewModel(context) {
+
+    val api: ApiService by lazy {
+        RetrofitManager.createService(ApiService::class.java)
+    }
+
+    val verifyResult = LiveData2()
+    val cancelResult = LiveData2()
+    val closeResult = LiveData2()
+    val mfaPushInfo = LiveData2()
+
+    fun verifyMfaPush(
+        messageId: String,
+        checkResult: String,
+        mfaType: String,
+        callBack: (BaseResponse<CommonStringResultBean>.() -> Any?)? = null,
+    ) {
+        // The body is built before launch, so the request lambda only sends it.
+        val jsonObject = JSONObject()
+        jsonObject.put("message_id", messageId)
+        jsonObject.put("mfa_type", mfaType)
+        jsonObject.put("check_result", checkResult)
+        val requestBody =
+            jsonObject.toString().createJsonRequestBody()
+
+        launch(
+            {
+                api.submitMfaPushResult(requestBody)
+            },
+            if ("confirm" == checkResult) verifyResult else cancelResult,
+            callBack,
+            true,
+            true
+        )
+    }
+
+    fun closeMfaPush(
+        messageId: String,
+        checkResult: String,
+        mfaType: String,
+        callBack: (BaseResponse<CommonStringResultBean>.() -> Any?)? = null,
+    ) {
+        val jsonObject = JSONObject()
+        jsonObject.put("message_id", messageId)
+        jsonObject.put("mfa_type", mfaType)
+        jsonObject.put("check_result", checkResult)
+        val requestBody =
+            jsonObject.toString().createJsonRequestBody()
+
+        launch(
+            { api.submitMfaPushResult(requestBody) },
+            closeResult,
+            callBack,
+            true,
+            true
+        )
+    }
+
+    fun getMfaPushInfo() {
+        launch(
+            { api.getMfaPushInfo() },
+            mfaPushInfo,
+            isShowFailMsg = true
+        )
+    }
+}

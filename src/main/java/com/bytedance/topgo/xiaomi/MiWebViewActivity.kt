@@ -1,0 +1,174 @@
+package com.bytedance.topgo.xiaomi
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.webkit.CookieManager
+import android.webkit.CookieSyncManager
+import android.webkit.WebView
+
+import androidx.activity.viewModels
+
+import com.bytedance.topgo.TopGoApplication
+import com.bytedance.topgo.base.BaseActivity
+import com.bytedance.topgo.base.BaseWebViewWrapperActivity
+import com.bytedance.topgo.xiaomi.bean.MiTgcBean
+import com.bytedance.topgo.xiaomi.viewmodel.MiCasViewModel
+import com.volcengine.corplink.R
+
+import okhttp3.Cookie
+import okhttp3.HttpUrl
+
+import unnamed.CacheStore
+import unnamed.KeyPairSignerCallback
+import unnamed.Logger3
+import unnamed.ResultObserver
+import unnamed.StringUtils
+import unnamed.ViewModelCallback
+
+class MiWebViewActivity : BaseWebViewWrapperActivity() {
+    private val logTag = "MiWebviewActivity"
+
+    private val viewModel:MiCasViewModel by viewModels()
+
+    private var title:String? = null;
+    private var url:String? = null;
+
+    override fun initViewOnCreate() {
+        if (intent != null) {
+            url = intent.getStringExtra("url")
+            title = intent.getStringExtra("title")
+            Logger3.logInfo(logTag, "url=$url, title=$title")
+            if (url == null || title == null) {
+                setLoadUrlFail()
+                return
+            }
+
+            // open non-http urls with an external app
+            if (!url!!.startsWith("http")) {
+                try {
+                    val viewIntent = Intent()
+                    viewIntent.action = Intent.ACTION_VIEW
+                    viewIntent.data = Uri.parse(url)
+                    startActivity(viewIntent)
+                    finish()
+                } catch (e: Exception) {
+                    Logger3.logError("RouterManager", "startAppOpenUrl failed to start any Activity", e)
+                }
+                return
+            }
+
+            setToolbar(title!!, false)
+            setLoadUrlAllHide()
+            setWebviewCookie(this.url!!)
+            loadUrl(url!!)
+        } else {
+            setLoadUrlFail()
+        }
+    }
+
+    override  fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_common_webview)
+        initWindow(isTransparentNav = false, darkTextColor = true, hideToolBar = false, darkBar = true)
+        onCreateInit(savedInstanceState)
+    }
+
+    private var cookiesSynced = false;
+
+    override fun shouldInterceptUrlLoading(view: WebView?, url: String): Boolean {
+        return false
+    }
+
+    override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+        Logger3.bracketTag(logTag)
+
+        // 为某个页面注入cookie
+        if (url != null && StringUtils.contains(url, "", false)) {
+            if (!cookiesSynced) {
+                // 进入了目标页面，需要同步cookie，重新加载一下页面
+                HttpUrl.parse(url)?.let {targetUrl->
+                    Logger3.logInfo(logTag, "syncSubTgcCookie url=$targetUrl")
+
+                    val nonceCookie = CacheStore.getInstance().getCookie("nonce")
+                    val tgcCookie = CacheStore.getInstance().getCookie("TGC2")
+                    if (nonceCookie == null || tgcCookie == null) {
+                        BaseActivity.startLoginActivityClearTop(this, null)
+                        return true
+                    }
+
+
+                    val clientId = TopGoApplication.clientIdPrefix + "-2"
+
+                    val tgc = tgcCookie.value();
+                    val nonce = nonceCookie.value();
+                    viewModel.generateSubTgc(clientId = clientId, cookieTgc = tgc, nonce = nonce, callback = ViewModelCallback(this, 13))
+                    viewModel.tgcGenerateResult.observe(this, ResultObserver(10, KeyPairSignerCallback(this, targetUrl, view)))
+                    return true
+                }
+
+                return true
+            }
+        }
+
+        return false
+    }
+
+    companion object {
+        const val INITIAL_STATE2 = 0
+
+        private fun buildCookie(value: String?, domain: String, tag: String) : Cookie? {
+            if (value != null) {
+                return Cookie.Builder()
+                    .domain(domain)
+                    .name(tag)
+                    .value(value)
+                    .expiresAt(253402300799999L)
+                    .build()
+            } else {
+                return null
+            }
+        }
+
+        // replaces the WebView cookies with the generated sub cookies and reloads the page
+        fun syncCookies(activity: MiWebViewActivity ,url: HttpUrl, parent: WebView?, data: MiTgcBean) {
+            activity.cookiesSynced = true
+
+            val nonceValue = data.nonce
+            if (nonceValue != null) {
+                val cookie = Cookie.Builder()
+                    .domain(url.host())
+                    .name("nonce")
+                    .value(nonceValue)
+                    .expiresAt(253402300799999L)
+                    .build()
+                CacheStore.getInstance().putCookie("nonce", cookie, true)
+            }
+
+            val tgc = buildCookie(value = data.subTgc, domain = url.host(), tag = "TGC2")
+            val nonce = buildCookie(value = data.subNonce, domain = url.host(), tag = "nonce")
+            val dt2 = buildCookie(value = data.subDevice, domain = url.host(), tag = "DT2")
+            CookieSyncManager.createInstance(activity.context)
+            val cookieManager = CookieManager.getInstance()
+
+            cookieManager.setAcceptCookie(true)
+            cookieManager.setAcceptThirdPartyCookies(activity.mWebView, true)
+            cookieManager.removeAllCookies(null)
+
+            if (tgc != null) {
+                cookieManager.setCookie(tgc.domain(),  "${tgc.name()}=${tgc.value()}")
+            }
+            if (nonce != null) {
+                cookieManager.setCookie(nonce.domain(),  "${nonce.name()}=${nonce.value()}")
+            }
+            if (dt2 != null) {
+                cookieManager.setCookie(dt2.domain(),  "${dt2.name()}=${dt2.value()}")
+            }
+            cookieManager.flush()
+
+
+            CookieSyncManager.getInstance().sync()
+            parent?.loadUrl(activity.url.toString())
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public abstract class AbstractCallbackBase implements Flow {
+}

@@ -1,0 +1,7 @@
+/*
+ * Abstract base adding no members of its own to ValueCollector.
+ */
+package unnamed;
+
+public abstract class AbstractSource implements ValueCollector {
+}

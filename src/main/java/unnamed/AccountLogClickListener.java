@@ -1,0 +1,47 @@
+/*
+ * Handles clicks on the account log detail screen, with the action code choosing the behavior. 0
+ * navigates back, 1 toggles the loaded section, and any other value toggles the refreshing
+ * section. Each toggle flips a fragment flag, then sets the arrow icon and section visibility from
+ * that same flag, so icon and section always agree.
+ */
+package unnamed;
+
+import android.view.View;
+
+import com.bytedance.topgo.fragment.AccountLogDetailFragment;
+import com.volcengine.corplink.R;
+
+public final class AccountLogClickListener implements View.OnClickListener {
+    public final int action;
+    public final AccountLogDetailFragment fragment;
+
+    public AccountLogClickListener(AccountLogDetailFragment accountLogDetailFragment, int i) {
+        this.action = i;
+        this.fragment = accountLogDetailFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                this.fragment.navController.popBackStack();
+                return;
+            case 1:
+                AccountLogDetailFragment accountLogDetailFragment = this.fragment;
+                // The flag is flipped first; the icon, up when expanded, and the visibility both
+                // read the new value.
+                accountLogDetailFragment.isLoaded = !accountLogDetailFragment.isLoaded;
+                accountLogDetailFragment.binding.loadedArrow.setImageResource(accountLogDetailFragment.isLoaded ? R.drawable.ic_arr_up : R.drawable.ic_arr_down);
+                // 0 is View.VISIBLE and 8 is View.GONE, so a collapsed section takes no layout
+                // space.
+                accountLogDetailFragment.binding.loadedSection.setVisibility(accountLogDetailFragment.isLoaded ? 0 : 8);
+                return;
+            default:
+                AccountLogDetailFragment accountLogDetailFragment2 = this.fragment;
+                accountLogDetailFragment2.isRefreshing = !accountLogDetailFragment2.isRefreshing;
+                accountLogDetailFragment2.binding.refreshingArrow.setImageResource(accountLogDetailFragment2.isRefreshing ? R.drawable.ic_arr_up : R.drawable.ic_arr_down);
+                accountLogDetailFragment2.binding.refreshingSection.setVisibility(accountLogDetailFragment2.isRefreshing ? 0 : 8);
+                return;
+        }
+    }
+}

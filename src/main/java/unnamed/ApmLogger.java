@@ -1,0 +1,26 @@
+/*
+ * Routes APM logging to LogWriter. Info keeps the caller's tag with no throwable; errors always
+ * use the tag APM-SDK and attach the throwable.
+ */
+package unnamed;
+
+import android.content.Context;
+
+public final class ApmLogger extends DefaultApmService
+{
+    @Override
+    public final void logInfo(String tag, String message) {
+        Context context = ApmUtils.appContext;
+        LogWriter.write(tag, message, null);
+    }
+
+    @Override
+    public final void logError(String message, Throwable error) {
+        Context context = ApmUtils.appContext;
+        LogWriter.write("APM-SDK", message, error);
+    }
+
+    public ApmLogger() {
+        super(0);
+    }
+}

@@ -1,0 +1,83 @@
+/*
+ * Runnable that performs one of five deferred jobs, picked by kind, on a target with one argument.
+ * Both objects are cast to the types each kind expects, so a mismatched pair fails with
+ * ClassCastException when run.
+ */
+package unnamed;
+
+import android.media.projection.MediaProjection;
+import android.net.wifi.WifiManager;
+
+import androidx.work.impl.WorkerWrapper;
+import androidx.work.impl.utils.WorkForegroundRunnable;
+import androidx.work.impl.utils.futures.SettableFuture;
+
+import com.byted.cast.capture.video.VideoRecorderManager;
+import com.bytedance.topgo.base.vpn.WgaVpnService;
+import com.bytedance.topgo.bean.VpnInfoBean;
+import com.bytedance.topgo.utils.wifi.WifiPeapConnErr;
+
+public final class BackgroundTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public BackgroundTask(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0 -> {
+                VideoRecorderManager.d((VideoRecorderManager) target, (MediaProjection) argument);
+            }
+            case 1 -> {
+                WgaVpnService.runReConnectVpn((VpnInfoBean) argument, (WgaVpnService) target);
+            }
+            case 2 -> {
+                // Kind 2 rechecks a reported Wi-Fi connection error. If the device is already on
+                // the target SSID, the callback hears onConnected instead of the error.
+                WifiConnectHelper helper = (WifiConnectHelper) target;
+                WifiManager wifiManager = helper.wifiManager;
+
+                String targetSsid = helper.currentSsid;
+
+                boolean connected = ToastUtils.isAlreadyConnected(wifiManager,
+                    helper.connectivityManager, targetSsid);
+                LogUtils.logWithTag(new StringBuilder("onConnectError double check  alreadyConnected = ").append(connected).append(" ssid = "), helper.currentSsid, "WifiUtils");
+
+                if (connected) {
+                    ConnectCallback callback = helper.callback;
+
+                    // The callback is optional; with none set, the outcome is only logged.
+                    if (callback != null) {
+                        callback.onConnected();
+                    }
+                } else {
+                    ConnectCallback callback2 = helper.callback;
+
+                    if (callback2 != null) {
+                        callback2.onConnectError((WifiPeapConnErr) argument);
+                    }
+                }
+
+                // Cleanup runs in both branches. The connection receiver is unregistered, and
+                // removeCallbacksAndMessages(null) clears every pending message and callback on
+                // the helper's handler.
+                WifiConnectHelper.unregisterSafely(helper.activity, helper.connectionReceiver);
+
+                helper.handler.removeCallbacksAndMessages(null);
+            }
+            case 3 -> {
+                WorkForegroundRunnable.a((WorkForegroundRunnable) target, (SettableFuture) argument);
+            }
+            default -> {
+                // Every kind other than 0 to 3 runs the worker-wrapper job.
+                WorkerWrapper.a((WorkerWrapper) target, (ConstraintState) argument);
+            }
+        }
+    }
+}

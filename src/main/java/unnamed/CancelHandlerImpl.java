@@ -1,0 +1,68 @@
+/*
+ * Runs one of three actions when a cancellation is reported, chosen by type. It cancels a
+ * ScheduledFuture, calls dispose on an ey, or passes the cause to an nb0. invoke casts its
+ * argument to Throwable, routes it to b and returns iv1.a. toString names the chosen action.
+ */
+package unnamed;
+
+import java.util.concurrent.ScheduledFuture;
+
+public final class CancelHandlerImpl extends xg {
+    public final int type;
+    public final Object handle;
+
+    public CancelHandlerImpl(Object handle, int type) {
+        super();
+        this.type = type;
+        this.handle = handle;
+    }
+
+    @Override
+    public final void b(Throwable cause) {
+        switch (this.type) {
+            case 0:
+                // The future is cancelled only when a cause is given, and false lets a task that
+                // is already running finish.
+                if (cause != null) {
+                    ((ScheduledFuture) this.handle).cancel(false);
+                }
+                return;
+            case 1:
+                ((ey) this.handle).dispose();
+                return;
+            // Every type other than 0 or 1 is handled as the nb0 case.
+            default:
+                ((nb0) this.handle).invoke(cause);
+                return;
+        }
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // All three branches do the same thing; an argument that is not a Throwable fails the cast
+        // with ClassCastException.
+        switch (this.type) {
+            case 0:
+                b((Throwable) obj);
+                return iv1.a;
+            case 1:
+                b((Throwable) obj);
+                return iv1.a;
+            default:
+                b((Throwable) obj);
+                return iv1.a;
+        }
+    }
+
+    @Override
+    public final String toString() {
+        switch (this.type) {
+            case 0:
+                return "CancelFutureOnCancel[" + ((ScheduledFuture) this.handle) + "]";
+            case 1:
+                return "DisposeOnCancel[" + ((ey) this.handle) + "]";
+            default:
+                return "InvokeOnCancel[" + ((nb0) this.handle).getClass().getSimpleName() + "@" + ut.p(this) + "]";
+        }
+    }
+}

@@ -1,0 +1,76 @@
+/*
+ * Returns the current DpopKeySnapshot only while it is still usable. The stored timestamp must be
+ * less than a day old, and the supplied snapshot must be in the BOUND state. Freshness is computed
+ * from two injected functions, a timestamp supplier and a clock. Any failed check calls the
+ * onInvalid callback with null.
+ */
+package unnamed;
+
+import com.bytedance.topgo.base.dpop.DpopKeyState;
+
+import kotlin.Result;
+
+public final class CertValidityChecker {
+    public final CallbackDispatcher onInvalid;
+    public final CertificateSupplier certSupplier;
+    public final CurrentTimeFunctionRef clock;
+    public final ServiceFactory timestampSupplier;
+
+    public CertValidityChecker(ServiceFactory serviceFactory, CallbackDispatcher callbackDispatcher, CurrentTimeFunctionRef currentTimeFunctionRef, CertificateSupplier certificateSupplier) {
+        NullChecks.checkParameter(currentTimeFunctionRef, "now");
+        this.timestampSupplier = serviceFactory;
+        this.onInvalid = callbackDispatcher;
+        this.clock = currentTimeFunctionRef;
+        this.certSupplier = certificateSupplier;
+    }
+
+    public final DpopKeySnapshot getValidCertificate() {
+        Object obj;
+        if (isFresh()) {
+            NoArgFunction supplier = this.certSupplier;
+            try {
+                // A throwing supplier is caught as a failed Result, which is then turned into
+                // null, so a supplier error ends in invalidation rather than an exception.
+                obj = Result.constructor_impl(supplier.invoke());
+            } catch (Throwable th) {
+                obj = Result.constructor_impl(kotlin.ResultKt.createFailure(th));
+            }
+            if (Result.isFailure_impl(obj)) {
+                obj = null;
+            }
+            DpopKeySnapshot dpopKeySnapshot = (DpopKeySnapshot) obj;
+            if (dpopKeySnapshot == null || dpopKeySnapshot.state != DpopKeyState.BOUND) {
+                dpopKeySnapshot = null;
+            }
+            if (dpopKeySnapshot != null) {
+                return dpopKeySnapshot;
+            }
+        }
+        // Reached when the timestamp is stale or missing, or when the snapshot is absent or not
+        // BOUND; a stale timestamp therefore invokes the callback twice, once inside isFresh and
+        // once here.
+        invalidate();
+        return null;
+    }
+
+    public final void invalidate() {
+        this.onInvalid.invoke(null);
+    }
+
+    public final boolean isFresh() {
+        Long l = (Long) this.timestampSupplier.invoke();
+        if (l != null) {
+            long longValue = l.longValue();
+            long longValue2 = ((Number) this.clock.invoke()).longValue() - longValue;
+            // Age must lie in [0, 86400000) ms, so under 24 hours. A future timestamp gives a
+            // negative age and is stale; stored 1000 and now 86401000 give exactly 86400000, which
+            // is also stale.
+            if (0 <= longValue2 && longValue2 < 86400000) {
+                return true;
+            }
+            invalidate();
+        }
+        // A null timestamp returns false without calling invalidate here.
+        return false;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Clears the stored session, then announces that on the default EventBus.
+ */
+package unnamed
+
+class ClearSessionAction {
+    suspend operator fun invoke() {
+        AppSessionHolder.instance.session.clear()
+        EventBus.getDefault().post(SessionClearedEvent())
+    }
+}

@@ -1,0 +1,67 @@
+/*
+ * Click listener whose kind selects one of two actions and decides how its four loosely typed
+ * fields are cast. Kind 0 passes the dialog, activity, string payload and holder to the
+ * about-screen click handler. Any other kind switches the home screen to the proxy protocol for
+ * the currently selected node.
+ */
+package unnamed;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bytedance.topgo.activity.AboutActivity;
+import com.bytedance.topgo.base.vpn.UnifiedVpnRouter;
+import com.bytedance.topgo.base.vpn.ztna.FinalVpnProtocol;
+import com.bytedance.topgo.bean.VpnInfoBean;
+import com.bytedance.topgo.bean.VpnLocationBean;
+import com.bytedance.topgo.fragment.HomeFragment;
+
+import java.io.Serializable;
+import java.util.List;
+
+public final class ClickHandler2 implements View.OnClickListener {
+
+    public final int kind;
+    public final Object target;
+    public final Serializable payload;
+    public final Object extra1;
+    public final Object extra2;
+
+
+    public ClickHandler2(int i, Serializable serializable, Object obj, Object obj2, Object obj3) {
+        this.kind = i;
+        this.target = obj;
+        this.payload = serializable;
+        this.extra1 = obj2;
+        this.extra2 = obj3;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                AboutDialogActions.handleClick((AlertDialog) this.extra2, (AboutActivity) this.extra1, (String) this.payload, (ObjectHolder2) this.target);
+                return;
+            default:
+                // In this branch, target must be the home fragment, extra1 the card binding,
+                // extra2 a list, and payload a VPN mode or null.
+                HomeFragment homeFragment = (HomeFragment) this.target;
+                UnifiedVpnRouter unifiedVpnRouter = homeFragment.vpnRouter;
+                FinalVpnProtocol finalVpnProtocol = FinalVpnProtocol.PROXY;
+                // The router can refuse the switch; in that case nothing is looked up or changed.
+                if (unifiedVpnRouter.rejectDisabledVpnModeSwitch(finalVpnProtocol)) {
+                    return;
+                }
+                VpnLocationBean location = GbTableThree.locationForNode(homeFragment.getZtnaNodeViewModel().getSelectedNode().getNodeName());
+                VpnInfoBean.VpnMode vpnMode = (VpnInfoBean.VpnMode) this.payload;
+                // A null mode falls back to unknow, so switchProtocol always receives a value.
+                if (vpnMode == null) {
+                    vpnMode = VpnInfoBean.VpnMode.unknow;
+                }
+                NullChecks.checkNotNull(vpnMode);
+                homeFragment.switchProtocol(finalVpnProtocol, (VpnCardBinding) this.extra1, (List) this.extra2, location, vpnMode);
+                return;
+        }
+    }
+}

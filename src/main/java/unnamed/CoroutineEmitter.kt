@@ -1,0 +1,9 @@
+package unnamed
+
+class CoroutineEmitter(
+    private val channelFlow: ChannelFlowSource
+) : suspend (ChannelProducerScope) -> Unit {
+    override suspend fun invoke(scope: ChannelProducerScope) {
+        channelFlow.produceInto(scope)
+    }
+}

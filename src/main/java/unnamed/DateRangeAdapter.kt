@@ -1,0 +1,31 @@
+/*
+ * Supplies day labels for a date range, one item per day counted from startDate.
+ */
+package unnamed
+
+import com.bytedance.topgo.TopGoApplication
+import com.volcengine.corplink.R
+import java.util.Calendar
+
+class DateRangeAdapter(
+    val startDate: Calendar,
+    val endDate: Calendar
+) : DateAdapterSource {
+    override fun getCount(): Int {
+        // Counts by day of month only; for example, days 3 and 7 give 5 items.
+        return endDate[Calendar.DAY_OF_MONTH] - startDate[Calendar.DAY_OF_MONTH] + 1
+    }
+
+    override fun getItem(i: Int): Any {
+        val startDay = startDate[Calendar.DAY_OF_MONTH]
+        val cloned = startDate.clone() as Calendar
+        cloned.add(Calendar.DAY_OF_MONTH, i)
+        // With a start on day 3, item 2 reads "5", then the day label, then the formatted date two
+        // days after startDate.
+        return (startDay + i).toString() +
+                TopGoApplication.instance
+                    .getString(R.string.guest_wifi_label_day) + DateFormatUtil.format(
+            cloned
+        )
+    }
+}

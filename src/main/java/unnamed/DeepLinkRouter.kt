@@ -1,0 +1,334 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewbinding.ViewBindings
+import com.bytedance.topgo.TopGoApplication
+import com.bytedance.topgo.activity.ActivateActivity
+import com.bytedance.topgo.activity.AlarmPhoneNumActivity
+import com.bytedance.topgo.activity.AppListActivity
+import com.bytedance.topgo.activity.CastSourceActivity
+import com.bytedance.topgo.activity.DeviceRegisterActivity
+import com.bytedance.topgo.activity.DiagnoseEntryActivity
+import com.bytedance.topgo.activity.EmployeeWifiHomeActivity
+import com.bytedance.topgo.activity.FeedbackActivity
+import com.bytedance.topgo.activity.GuestWifiApplyActivity
+import com.bytedance.topgo.activity.LoginActivity
+import com.bytedance.topgo.activity.LoginError404Activity
+import com.bytedance.topgo.activity.MainActivity
+import com.bytedance.topgo.activity.ScannerNativeActivity
+import com.bytedance.topgo.activity.SecurityCheckActivity
+import com.bytedance.topgo.activity.SplashActivity
+import com.bytedance.topgo.activity.WiredLanActivity
+import com.bytedance.topgo.activity.common.CommonWebviewActivity
+import com.bytedance.topgo.base.BaseActivity
+import com.bytedance.topgo.bean.WifiSettingBean
+import com.bytedance.topgo.loginv2.activity.LoginV2Activity
+import com.bytedance.topgo.loginv2.activity.LoginV2MfaActivity
+import com.bytedance.topgo.network.TopGoHost
+import com.volcengine.corplink.R
+import java.util.Locale
+import kotlin.jvm.internal.Ref
+
+object DeepLinkRouter {
+    // 登录
+    @JvmStatic
+    fun startLoginActivity(context: Context, toLauncher: Boolean = false, shouldRefresh: Boolean = false) {
+        val intent = if ("v1" == AppConfig.getInstance().getString("login_version")) {
+            Intent(context, LoginV2Activity::class.java)
+        } else {
+            Intent(context, LoginActivity::class.java)
+        }
+        if (toLauncher) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        }
+        if (shouldRefresh) {
+            intent.putExtra("need_refresh_data", true)
+        }
+        context.startActivity(intent)
+    }
+
+    @JvmStatic
+    fun openNotificationSettings(baseActivity: BaseActivity) {
+        val localIntent = Intent()
+        try {
+            if (Build.VERSION.SDK_INT >= 26) {
+                localIntent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
+                localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, baseActivity.packageName)
+            } else {
+                localIntent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
+                localIntent.putExtra("app_package", baseActivity.packageName)
+                localIntent.putExtra("app_uid", baseActivity.applicationInfo.uid)
+            }
+            localIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            baseActivity.startActivity(localIntent)
+        } catch (e: Exception) {
+            localIntent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            localIntent.putExtra("package", baseActivity.packageName)
+            localIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            baseActivity.startActivity(localIntent)
+        }
+    }
+
+    @JvmStatic
+    fun handleDeepLink(context: Context, link: String, title: String?): Boolean {
+        if (TextUtils.isEmpty(link)) {
+            return false
+        }
+        if (isAppScheme(link)) {
+            if (TextUtils.isEmpty(TopGoHost.getOnlineHost())) {
+                val intent: Intent = Intent(context, ActivateActivity::class.java)
+                if (StringExtensions.contains(link, "activate", false)) {
+                    intent.setData(Uri.parse(link))
+                }
+                context.startActivity(intent)
+                return true
+            }
+            val flag = AppConfig.getInstance().getBoolean("lgn")
+            var target: Intent? = null
+            if (flag) {
+                when {
+                    StringExtensions.contains(link, "security_check", false) -> {
+                        target = Intent(context, SecurityCheckActivity::class.java)
+                    }
+                    StringExtensions.contains(link, "network_diagnose", false) -> {
+                        target = Intent(context, DiagnoseEntryActivity::class.java)
+                    }
+                    StringExtensions.contains(link, "scan", false) -> {
+                        target = Intent(context, ScannerNativeActivity::class.java)
+                    }
+                    StringExtensions.contains(link, "guest_wifi", false) -> {
+                        val wifi: WifiSettingBean? =
+                            AppConfig.getInstance().getObject("guest_wifi_setting", null) as WifiSettingBean?
+                        if (wifi == null) {
+                            target = Intent(context, GuestWifiApplyActivity::class.java)
+                        } else if (if (wifi.guestSetting?.status == -1) wifi.guestSetting?.enable != true else wifi.guestSetting?.status != 0) {
+                            ToastUtil.show(if (wifi.guestSetting?.status == 2) R.string.license_guest_expired_tips else R.string.license_wifi_not_active_tips)
+                            return false
+                        } else if (wifi.guestSetting?.enableQR == true && wifi.guestSetting?.enablePass == false && wifi.guestSetting?.inputTypes.isNullOrEmpty()) {
+                            if (context is Activity) {
+                                val activity = context
+                                // Inflates dialog_home_guest_wifi and checks that all its required views exist
+                                val view = LayoutInflater.from(activity)
+                                    .inflate(R.layout.dialog_home_guest_wifi, null, false)
+                                var missingId = R.id.btn_guest_home_help
+                                val helpButton = ViewBindings.findChildViewById<Button>(view, R.id.btn_guest_home_help)
+                                if (helpButton != null) {
+                                    missingId = R.id.home_scan_help
+                                    if (ViewBindings.findChildViewById<ImageView>(view, R.id.home_scan_help) != null) {
+                                        missingId = R.id.tv_guest_home_sheet_msg
+                                        if (ViewBindings.findChildViewById<TextView>(view, R.id.tv_guest_home_sheet_msg) != null) {
+                                            missingId = R.id.tv_guest_home_sheet_title
+                                            if (ViewBindings.findChildViewById<TextView>(view, R.id.tv_guest_home_sheet_title) != null) {
+                                                val root = view as ConstraintLayout
+                                                val dialogRef = Ref.ObjectRef<DialogView>()
+                                                helpButton.setOnClickListener(SwitchClickListener(9, dialogRef, activity))
+                                                val dialog = DialogView(activity, R.style.CustomBottomSheetDialog)
+                                                dialog.setCanceledOnTouchOutside(true)
+                                                dialog.setCancelable(true)
+                                                dialog.setContentView(root)
+                                                dialog.show()
+                                                dialogRef.element = dialog
+                                                return true
+                                            }
+                                        }
+                                    }
+                                }
+                                val resourceName = view.resources.getResourceName(missingId)
+                                throw NullPointerException("Missing required view with ID: " + resourceName)
+                            } else {
+                                return false
+                            }
+                        } else {
+                            target = Intent(context, GuestWifiApplyActivity::class.java)
+                        }
+                    }
+                    StringExtensions.contains(link, "employee_wifi", false) -> {
+                        val wifi2: WifiSettingBean? =
+                            AppConfig.getInstance().getObject("guest_wifi_setting", null) as WifiSettingBean?
+                        if (wifi2 == null) {
+                            target = Intent(context, EmployeeWifiHomeActivity::class.java)
+                        } else if (if (wifi2.employeeSetting?.status == -1) wifi2.employeeSetting?.enable != true else wifi2.employeeSetting?.status != 0) {
+                            ToastUtil.show(if (wifi2.employeeSetting?.status == 2) R.string.license_employee_expired_tips else R.string.license_wifi_not_active_tips)
+                            return false
+                        } else {
+                            target = Intent(context, EmployeeWifiHomeActivity::class.java)
+                        }
+                    }
+                    StringExtensions.contains(link, "index", false) -> {
+                        target = Intent(context, MainActivity::class.java)
+                    }
+                    StringExtensions.contains(link, "wired", false) -> {
+                        val wifi3: WifiSettingBean? =
+                            AppConfig.getInstance().getObject("guest_wifi_setting", null) as WifiSettingBean?
+                        if (wifi3 == null) {
+                            target = Intent(context, WiredLanActivity::class.java)
+                        } else if (wifi3.wiredSetting?.status != 0 || wifi3.wiredSetting?.hidePassword == true) {
+                            ToastUtil.show(if (wifi3.wiredSetting?.status == 2) R.string.license_wired_expired_tips else R.string.license_wifi_not_active_tips)
+                            return false
+                        } else {
+                            target = Intent(context, WiredLanActivity::class.java)
+                        }
+                    }
+                    StringExtensions.contains(link, "vpn/connect", false) -> {
+                        target = Intent(context, MainActivity::class.java)
+                        target.setData(Uri.parse(link))
+                    }
+                    StringExtensions.contains(link, "page/setting", false) -> {
+                        target = Intent(context, MainActivity::class.java)
+                        target.setData(Uri.parse(link))
+                    }
+                    StringExtensions.contains(link, "knock", false) -> {
+                        target = Intent(context, LoginError404Activity::class.java)
+                        target.setData(Uri.parse(link))
+                    }
+                    StringExtensions.contains(link, "help", false) -> {
+                        target = Intent(context, CommonWebviewActivity::class.java)
+                        target.putExtra("title", TopGoApplication.instance.getString(R.string.home_drawer_menu_item_help))
+                        target.putExtra("url", TopGoHost.getOnlineHost() + "/h5/help/")
+                        target.putExtra("from_splash", false)
+                        target.putExtra("show_upload_log", true)
+                    }
+                    StringExtensions.contains(link, "splash", false) -> {
+                        target = Intent(context, SplashActivity::class.java)
+                    }
+                    StringExtensions.contains(link, "elecard", false) -> {
+                        SdkUtils.logTag("CustomRouterImpl")
+                    }
+                    StringExtensions.contains(link, "miren", false) -> {
+                        SdkUtils.logInfo("RouterManager", "miren link = $link")
+                        target = Intent(context, MainActivity::class.java)
+                        target.setData(Uri.parse(link))
+                    }
+                    StringExtensions.contains(link, "cast_screen", false) -> {
+                        target = Intent(context, CastSourceActivity::class.java)
+                    }
+                    StringExtensions.contains(link, "alarm_number", false) -> {
+                        target = Intent(context, AlarmPhoneNumActivity::class.java)
+                        target.putExtra("title", title)
+                    }
+                    StringExtensions.contains(link, "feedback", false) -> {
+                        target = Intent(context, FeedbackActivity::class.java)
+                        target.putExtra("extra_from_upload_log", "upload_log" == Uri.parse(link)
+                            .getQueryParameter("from"))
+                    }
+                    StringExtensions.contains(link, "page/all_app", false) -> {
+                        target = Intent(context, AppListActivity::class.java)
+                    }
+                    StringExtensions.contains(link, "trust_device", false) -> {
+                        target = Intent(context, DeviceRegisterActivity::class.java)
+                    }
+                    else -> {
+                        if (StringExtensions.contains(link, "open/system_page", false)) {
+                            val action = Uri.parse(link).getQueryParameter("action")
+                            if (!TextUtils.isEmpty(action)
+                                && Settings.ACTION_SECURITY_SETTINGS == action
+                            ) {
+                                target = Intent(Settings.ACTION_SECURITY_SETTINGS)
+                            }
+                        }
+                    }
+                }
+            } else {
+                when {
+                    StringExtensions.contains(link, "scan", false) -> {
+                        target = Intent(context, ScannerNativeActivity::class.java)
+                    }
+                    StringExtensions.contains(link, "login", false) -> {
+                        target = if ("v1" == AppConfig.getInstance().getString("login_version")) {
+                            Intent(context, LoginV2Activity::class.java)
+                        } else {
+                            Intent(context, LoginActivity::class.java)
+                        }
+                        target.setData(Uri.parse(link))
+                    }
+                    StringExtensions.contains(link, "knock", false) -> {
+                        target = Intent(context, LoginError404Activity::class.java)
+                        target.setData(Uri.parse(link))
+                    }
+                    StringExtensions.contains(link, "splash", false) -> {
+                        target = Intent(context, SplashActivity::class.java)
+                    }
+                    StringExtensions.contains(link, "corplink/login_done", false) -> {
+                        target = Intent(context, LoginV2Activity::class.java)
+                        target.setData(Uri.parse(link))
+                    }
+                    StringExtensions.contains(link, "passkey/callback", false) -> {
+                        target = Intent(context, LoginV2Activity::class.java)
+                        target.setData(Uri.parse(link))
+                    }
+                    StringExtensions.contains(link, "passkey/mfa/callback", false) -> {
+                        target = Intent(context, LoginV2MfaActivity::class.java)
+                        target.setData(Uri.parse(link))
+                    }
+                    StringExtensions.contains(link, "activate", false) -> {
+                        target = Intent(context, ActivateActivity::class.java)
+                        target.setData(Uri.parse(link))
+                    }
+                }
+            }
+            if (context !is Activity && target != null) {
+                target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(target ?: Intent(context, SplashActivity::class.java))
+        } else if (StringExtensions.startsWith(link, "http://", false) || StringExtensions.startsWith(link, "https://", false)) {
+            val intent3 = Intent(context, CommonWebviewActivity::class.java)
+            if (context !is Activity) {
+                intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            var url = Uri.parse(link)
+            url = url.buildUpon()
+                .appendQueryParameter("lang", AppkitUtil.currentLanguage(TopGoApplication.instance))
+                .build()
+            intent3.putExtra("title", title)
+            intent3.putExtra("url", url.toString())
+            intent3.putExtra("from_splash", false)
+            context.startActivity(intent3)
+        } else if (StringExtensions.startsWith(link, "lark://", false)) {
+            val intent4 = Intent("android.intent.action.VIEW", Uri.parse(link))
+            if (intent4.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(intent4)
+                return false
+            }
+            return false
+        } else {
+            return false
+        }
+        return true
+    }
+
+    @JvmStatic
+    fun isAppScheme(deepLinkUrl: String?): Boolean = !(deepLinkUrl == null || deepLinkUrl.length == 0) &&
+        (StringExtensions.startsWith(deepLinkUrl.lowercase(Locale.ROOT), "corplink://", false) ||
+            StringExtensions.startsWith(deepLinkUrl.lowercase(Locale.ROOT), "feilian://", false) ||
+            StringExtensions.startsWith(deepLinkUrl.lowercase(Locale.ROOT), "sealsuite://", false) ||
+            StringExtensions.startsWith(deepLinkUrl.lowercase(Locale.ROOT), "seal://", false) ||
+            StringExtensions.startsWith(deepLinkUrl.lowercase(Locale.ROOT), "feilianx://", false))
+
+    @JvmStatic
+    fun navigateToMainAfterLogin(activity: Activity, showErrors: Boolean) {
+        Logger2.getInstance().put("login_code_verifier", false)
+        val intent = Intent(activity, MainActivity::class.java).apply {
+            addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            putExtra("from_login", showErrors)
+        }
+        activity.startActivity(intent)
+        activity.finish()
+    }
+
+    @JvmStatic
+    fun openLink(context: Context, link: String) {
+        SdkUtils.logTag("RouterManager")
+        handleDeepLink(context, link, "")
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Picks an IP parameter: the primary source's value unless it is blank, else the secondary's
+ * value, else null when both are blank.
+ */
+package unnamed
+
+object DefaultIpParamProvider : () -> String? {
+    override fun invoke(): String? {
+        val ipParamKey = IpParamSource.getPrimaryIp()
+        val defaultIp = if (ipParamKey.isBlank()) null else ipParamKey
+        if (defaultIp != null) {
+            return defaultIp
+        }
+        val defaultIp2 = IpParamSource.getSecondaryIp()
+        if (defaultIp2.isBlank()) {
+            return null
+        }
+        return defaultIp2
+    }
+}

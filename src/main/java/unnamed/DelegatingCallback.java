@@ -1,0 +1,195 @@
+/*
+ * One adapter object implements many listener and factory interfaces. Each method forwards to a
+ * static handler or helper, with target cast to the type that callback expects. Only
+ * onActivityResult and onLoadMore branch on kind; every other method ignores it. If target has the
+ * wrong type for the interface the object is registered under, a ClassCastException is thrown when
+ * that callback fires.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.browser.auth.AuthTabIntent;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.fragment.app.FragmentKt;
+import androidx.fragment.app.FragmentResultListener;
+import androidx.navigation.NavController;
+import androidx.navigation.ui.NavigationUI;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.work.impl.WorkDatabase;
+
+import com.byted.cast.common.api.pin.IServiceInfoParseListener;
+import com.byted.cast.common.source.ServiceInfo;
+import com.bytedance.topgo.activity.BYODApplyQuotaRecordsActivity;
+import com.bytedance.topgo.activity.DeviceRegisterActivity;
+import com.bytedance.topgo.activity.MainActivity;
+import com.bytedance.topgo.activity.PinParseCallback;
+import com.bytedance.topgo.activity.ScannerNativeActivity;
+import com.bytedance.topgo.activity.adapter.HomeMenuAdapter;
+import com.bytedance.topgo.base.vpn.VpnCommunicate;
+import com.bytedance.topgo.base.vpn.VpnManager;
+import com.bytedance.topgo.base.vpn.VpnManagerImpl;
+import com.bytedance.topgo.base.vpn.VpnOperatorImplKt;
+import com.bytedance.topgo.base.vpn.ztna.TgwOperator;
+import com.bytedance.topgo.fragment.AccountSecurityHomeFragment;
+import com.bytedance.topgo.fragment.GuestWifiInfoFragment;
+import com.bytedance.topgo.loginv2.activity.LoginV2Activity;
+import com.bytedance.topgo.loginv2.fragment.LoginV2MfaPasskeyFragment;
+import com.bytedance.topgo.network.TopGoBaseRequest;
+import com.corplink.Tgw;
+
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+public final class DelegatingCallback implements ActivityResultCallback, MenuItemSelectedListener, IServiceInfoParseListener, EventListener.Factory, FragmentResultListener, OnWheelItemSelectedListener, InputConnectionCompat.OnCommitContentListener, HomeMenuAdapter.OnItemClickedListener, LoadMoreListener, Tgw.EventCallback, HttpLoggingInterceptor.Logger, HotspotListener, VpnCommunicate.OnConnectedCallback, SupportSQLiteOpenHelper.Factory
+{
+    /**
+     * Selects the branch in onActivityResult and onLoadMore. Values not listed in those switches
+     * fall to their default branch.
+     */
+    public final int kind;
+    /**
+     * Receiver of every forwarded call. Its required type depends on which callback runs.
+     */
+    public final Object target;
+
+    public DelegatingCallback(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem menuItem) {
+        // Requires target to be a NavController, and returns the helper's boolean to the menu
+        // unchanged.
+        return NavigationUI.a((NavController) this.target, menuItem);
+    }
+
+    @Override
+    public final void onIndexChanged(int i) {
+        // Forwards only the picker's tag; the new index i is not passed on.
+        SdkUtils.bracketTag(((PickerDialog) this.target).tag);
+    }
+
+    @Override
+    public final void callback(VpnManager vpnManager) {
+        VpnOperatorImplKt.handleServiceConnected(vpnManager, (VpnOperatorImplKt) this.target);
+    }
+
+    @Override
+    public final SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration configuration) {
+        return ((WorkDatabase.Companion) null).a((Context) this.target, configuration);
+    }
+
+    @Override
+    public final void log(String str) {
+        TopGoBaseRequest.logRequest((TopGoBaseRequest) this.target, str);
+    }
+
+    @Override
+    public final void onActivityResult(Object obj) {
+        // obj is cast according to kind: AuthResult for kinds 0, 10 and 11, ActivityResult for
+        // kind 3, and Uri for every other kind.
+        switch (this.kind) {
+            case 0:
+                AuthTabIntent.AuthResult authResult = (AuthTabIntent.AuthResult) obj;
+                // Kinds 0, 10 and 11 only log the result under the owning screen's tag.
+                SdkUtils.logInfo(((AccountSecurityHomeFragment) this.target).tag, "AuthTab result = " + authResult);
+                return;
+            case 3:
+                DeviceRegisterActivity.onInstallCertResult((DeviceRegisterActivity) this.target, (ActivityResult) obj);
+                return;
+            case 10:
+                AuthTabIntent.AuthResult authResult2 = (AuthTabIntent.AuthResult) obj;
+                SdkUtils.logInfo(((LoginV2Activity) this.target).tag, "AuthTab result = " + authResult2);
+                return;
+            case 11:
+                AuthTabIntent.AuthResult authResult3 = (AuthTabIntent.AuthResult) obj;
+                SdkUtils.logInfo(((LoginV2MfaPasskeyFragment) this.target).tag, "AuthTab result = " + authResult3);
+                return;
+            default:
+                // Any kind other than 0, 3, 10 or 11 lands here, so target must then be a
+                // ScannerNativeActivity.
+                ScannerNativeActivity.onImagePicked((ScannerNativeActivity) this.target, (Uri) obj);
+                return;
+        }
+    }
+
+    @Override
+    public final void onClicked(int i) {
+        // Hands the clicked menu position straight to the activity.
+        MainActivity.onHomeMenuClicked((MainActivity) this.target, i);
+    }
+
+    @Override
+    public final boolean onCommitContent(InputContentInfoCompat inputContentInfoCompat, int i, Bundle bundle) {
+        return InputConnectionCompat.a((View) this.target, inputContentInfoCompat, i, bundle);
+    }
+
+    @Override
+    public final void onEvent(String str) {
+        // Here target is a String, passed along together with the event text.
+        TgwOperator.onEventCallback((String) this.target, str);
+    }
+
+    @Override
+    public final void onFragmentResult(String str, Bundle bundle) {
+        FragmentKt.a((SuspendTwoArgFunction) this.target, str, bundle);
+    }
+
+    @Override
+    public final void onHotspotDetected() {
+        VpnManagerImpl.runHotspotDetected((VpnManagerImpl) this.target);
+    }
+
+    @Override
+    public final void onLoadMore(PagingLayout pagingLayout) {
+        // Kind 1 serves the quota records screen. Every other kind reloads guest Wi-Fi records.
+        switch (this.kind) {
+            case 1:
+                BYODApplyQuotaRecordsActivity.onLoadMoreRefresh((BYODApplyQuotaRecordsActivity) this.target, pagingLayout);
+                return;
+            default:
+                nm0.n(pagingLayout, "refreshLayout");
+                GuestWifiInfoFragment guestWifiInfoFragment = (GuestWifiInfoFragment) this.target;
+                SdkUtils.bracketTag(guestWifiInfoFragment.tag);
+                // Requests the page given by the fragment's pageIndex and pageSize as they stand
+                // at the moment of the call.
+                guestWifiInfoFragment.getViewModel().getRcords(guestWifiInfoFragment.pageIndex, guestWifiInfoFragment.pageSize);
+                return;
+        }
+    }
+
+    @Override
+    public final void onParseResult(int i, ServiceInfo serviceInfo) {
+        // The parsing flag is cleared and the result stored before dispatching, so anything
+        // reading CastPinState afterwards sees the finished state.
+        CastPinState.parsing = false;
+        SdkUtils.logInfo("CastSourceManager", "parsePinToServiceInfo resultCode=" + i + " serviceInfo=" + serviceInfo);
+        CastPinState.serviceInfo = serviceInfo;
+        // Result code 40007 goes to the shared PinParseCallback with TRUE and is dropped when none
+        // is set. Every other code passes serviceInfo to target.
+        if (i == 40007) {
+            PinParseCallback callback = CastPinState.resultCallback;
+            if (callback != null) {
+                callback.onResult(Boolean.TRUE);
+            }
+        } else {
+            ((ServiceInfoReceiver) this.target).onServiceInfo(serviceInfo);
+        }
+    }
+
+    @Override
+    public final EventListener create(Call call) {
+        // Requires target to be an EventListener; call is passed through unchanged.
+        return EventListener.a((EventListener) this.target, call);
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Adapts KeyFormatter.deviceKeyId into a one-argument function from a DpopKeyRef to its string id,
+ * casting the stored receiver on each call.
+ */
+package unnamed
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+class DeviceKeyIdFunction(
+    receiver: Any
+) : FunctionReferenceImpl(
+    1,
+    receiver,
+    KeyFormatter::class.java,
+    "deviceKeyId",
+    "deviceKeyId(Lcom/bytedance/topgo/base/dpop/DpopKeyRef;)Ljava/lang/String;",
+    0
+), Function1<DpopKeyRef, String> {
+    override fun invoke(p1: DpopKeyRef): String {
+        return (receiver as KeyFormatter).deviceKeyId(p1)
+    }
+}

@@ -1,0 +1,67 @@
+/*
+ * Builds parameter maps for DPoP tracking events and reports key-check failures. Every built value
+ * is a string, and missing parts are sent as empty strings.
+ */
+package unnamed;
+
+import com.bytedance.topgo.base.dpop.DpopProtectionLevel;
+
+import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+
+/**
+ * DPoP 相关埋点参数的构建与上报。
+ */
+public final class DpopReporter {
+    public static final DpopReporter INSTANCE = new DpopReporter();
+
+    /**
+     * status is "0" when z is true and "1" otherwise, and can_close is "1" only when the notice
+     * allows skipping. The notice must not be null, but the snapshot may be, in which case
+     * protected_level and key_id are empty. str is put as reason unchanged.
+     */
+    public static Map buildDpopParams(boolean z, String str, DpopRegistrationNotice dpopRegistrationNotice, DpopKeySnapshot dpopKeySnapshot) {
+        DpopProtectionLevel level;
+        String wireValue;
+
+        String status = z ? "0" : "1";
+        // The protection level is read only when a snapshot exists, and read once.
+        if (dpopKeySnapshot != null && (level = dpopKeySnapshot.keyInfo.getProtectionLevel()) != null) {
+            wireValue = level.getWireValue();
+        } else {
+            wireValue = null;
+        }
+        String protectedLevel = wireValue == null ? "" : wireValue;
+        String canClose = !dpopRegistrationNotice.allowSkip ? "0" : "1";
+        String keyId = dpopKeySnapshot != null ? dpopKeySnapshot.deviceKeyId : null;
+        Pair[] pairArr = new Pair[5];
+        pairArr[0] = new Pair("status", status);
+        pairArr[1] = new Pair("protected_level", protectedLevel);
+        pairArr[2] = new Pair("reason", str);
+        pairArr[3] = new Pair("can_close", canClose);
+        pairArr[4] = new Pair("key_id", keyId != null ? keyId : "");
+        return StatusBarHelper.pairsToMap(pairArr);
+    }
+
+    /**
+     * uri and reason must be non-null, but keyId is not checked. Failures inside the report call
+     * are caught and held in a discarded Result, so they do not propagate.
+     */
+    public static void reportDpopKeyFailure(String keyId, String uri, String reason) {
+        NullChecks.checkParameter(uri, "uri");
+        NullChecks.checkParameter(reason, "reason");
+        try {
+            Pair[] pairArr = new Pair[3];
+            pairArr[0] = new Pair("key_id", keyId);
+            pairArr[1] = new Pair("uri", uri);
+            pairArr[2] = new Pair("reason", reason);
+            StateMarkers.reportEvent("dpop_key_check_failed", StatusBarHelper.pairsToMap(pairArr), null);
+            Result.constructor_impl(UnitValue.INSTANCE);
+        } catch (Throwable th) {
+            Result.constructor_impl(ResultKt.createFailure(th));
+        }
+    }
+}

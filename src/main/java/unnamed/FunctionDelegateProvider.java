@@ -1,0 +1,8 @@
+/*
+ * Single-method interface; implementations return a FunctionType delegate on request.
+ */
+package unnamed;
+
+public interface FunctionDelegateProvider {
+    FunctionType getFunctionDelegate();
+}

@@ -1,0 +1,47 @@
+/*
+ * Supplies the minute entries of a guest Wi-Fi date-picker column, each formatted through the
+ * guest_wifi_label_minute string. It offers one entry, "30", when hasHalfHour is false, or two
+ * entries, "00" and "30", when it is true.
+ */
+package unnamed;
+
+import com.bytedance.topgo.TopGoApplication;
+import com.volcengine.corplink.R;
+
+public final class GuestWifiMinuteAdapter implements DateAdapterSource {
+
+    public final boolean hasHalfHour;
+
+    public GuestWifiMinuteAdapter(boolean hasHalfHour) {
+        this.hasHalfHour = hasHalfHour;
+    }
+
+    @Override
+    public final int getCount() {
+        return !this.hasHalfHour ? 1 : 2;
+    }
+
+    @Override
+    public final Object getItem(int index) {
+        // Without half hours every index yields "30".
+        if (!this.hasHalfHour) {
+            String obj = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "30");
+            nm0.m(obj, "getString(...)");
+            return obj;
+        }
+        if (index == 0) {
+            String obj2 = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "00");
+            nm0.k(obj2);
+            return obj2;
+        }
+        // Indexes other than 0 and 1 fall back to the "00" label rather than failing.
+        if (index != 1) {
+            String obj3 = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "00");
+            nm0.m(obj3, "getString(...)");
+            return obj3;
+        }
+        String obj4 = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "30");
+        nm0.k(obj4);
+        return obj4;
+    }
+}

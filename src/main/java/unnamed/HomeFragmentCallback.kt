@@ -1,0 +1,203 @@
+/*
+ * Dispatches values to HomeFragment actions, and caseIndex chooses the action for each instance.
+ * The indexes are: 0 shows the OTP sheet, 1 confirms deleting an OTP account, 2 requests the OTP
+ * MFA type, 3 installs a Wi-Fi certificate, 4 opens a clicked banner, and any other index
+ * reconnects the VPN. Every branch works on the one fragment it was given, through its view
+ * models, bindings and cached dialog. p0 is cast to the type its branch expects, so a mismatched
+ * value throws.
+ */
+package unnamed
+
+import android.graphics.Color
+import android.security.KeyChain
+import android.text.TextUtils
+import android.util.Base64
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewbinding.ViewBindings
+import com.bytedance.topgo.activity.MainActivity
+import com.bytedance.topgo.bean.OTPBean
+import com.bytedance.topgo.fragment.HomeFragment
+import com.bytedance.topgo.view.DialogUtils
+import com.bytedance.topgo.view.DrawableCenterTextView
+import com.bytedance.topgo.view.SwitchButton
+import com.bytedance.topgo.view.spark.SparkView
+import com.bytedance.topgo.viewmodel.MfaViewModel
+import com.volcengine.corplink.R
+
+class HomeFragmentCallback(val field: HomeFragment, val caseIndex: Int) : Consumer2 {
+    override fun accept(p0: Any?) {
+        val receiver = field
+        when (caseIndex) {
+            // show the OTP bottom sheet
+            0 -> {
+                val isDisplay = p0 as Boolean
+                val otpBottomSheetDialog = receiver.unusedHolder
+                // A sheet that is already showing is left alone. Otherwise the layout is inflated
+                // afresh on each call, even when the dialog object is reused.
+                if (otpBottomSheetDialog == null || !otpBottomSheetDialog.isShowing()) {
+                    val frameLayout = LayoutInflater.from(receiver.getActivity()).inflate(R.layout.layout_otp_bottom_sheet, null as ViewGroup?, false)
+                    // id of the first view that could not be found
+                    var missingId = R.id.btn_login_bottom_sheet
+                    val loginBtn = ViewBindings.findChildViewById<Button>(frameLayout, R.id.btn_login_bottom_sheet)
+                    if (loginBtn != null) {
+                        missingId = R.id.ll_login_bottom_sheet
+                        if (ViewBindings.findChildViewById<LinearLayout>(frameLayout, R.id.ll_login_bottom_sheet) != null) {
+                            missingId = R.id.tv_otp_edit
+                            val editLayout = ViewBindings.findChildViewById<DrawableCenterTextView>(frameLayout, R.id.tv_otp_edit)
+                            if (editLayout != null) {
+                                missingId = R.id.tv_otp_migration
+                                val migration = ViewBindings.findChildViewById<DrawableCenterTextView>(frameLayout, R.id.tv_otp_migration)
+                                if (migration != null) {
+                                    missingId = R.id.tv_otp_scan
+                                    val scan = ViewBindings.findChildViewById<DrawableCenterTextView>(frameLayout, R.id.tv_otp_scan)
+                                    if (scan != null) {
+                                        val rootView = frameLayout as ConstraintLayout
+                                        // Both entries follow isDisplay the same way: true sets 0
+                                        // (View.VISIBLE) on each and false sets 8 (View.GONE), so
+                                        // they are shown or hidden together.
+                                        val editResult = if (isDisplay) 0 else 8
+                                        editLayout.visibility = editResult
+                                        val migrationResult = if (!isDisplay) 8 else 0
+                                        migration.visibility = migrationResult
+                                        // Indexes 4 to 7 give each of the four entries its own
+                                        // BottomSheetClickListener branch on the same fragment.
+                                        val slClickListener = BottomSheetClickListener(receiver, 4)
+                                        editLayout.setOnClickListener(slClickListener)
+                                        val migrationClickListener = BottomSheetClickListener(receiver, 5)
+                                        migration.setOnClickListener(migrationClickListener)
+                                        val scanClickListener = BottomSheetClickListener(receiver, 6)
+                                        scan.setOnClickListener(scanClickListener)
+                                        val loginClickListener2 = BottomSheetClickListener(receiver, 7)
+                                        loginBtn.setOnClickListener(loginClickListener2)
+                                        // The dialog is created once and cached on the fragment,
+                                        // and later calls reuse it with new content. With no
+                                        // activity attached no dialog is created and nothing is
+                                        // shown, and the method still returns normally.
+                                        if (receiver.unusedHolder == null) {
+                                            val cxt = receiver.getActivity()
+                                            val otpBottomSheetDialog2 = if (cxt != null) DialogView(cxt) else null
+                                            receiver.unusedHolder = otpBottomSheetDialog2
+                                        }
+                                        val otpBottomSheetDialog22 = receiver.unusedHolder
+                                        if (otpBottomSheetDialog22 != null) {
+                                            otpBottomSheetDialog22.setCanceledOnTouchOutside(true)
+                                            otpBottomSheetDialog22.setCancelable(true)
+                                            otpBottomSheetDialog22.setContentView(rootView)
+                                            // After setContentView the layout has a parent
+                                            // supplied by the dialog, and that parent's background
+                                            // is cleared to transparent.
+                                            val parentView = rootView.getParent() as ViewGroup
+                                            parentView.setBackgroundResource(android.R.color.transparent)
+                                            otpBottomSheetDialog22.show()
+                                        }
+                                        return
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // Reached only when one of the five views was not found.
+                    throw NullPointerException("Missing required view with ID: ".plus(frameLayout.getResources().getResourceName(missingId)))
+                }
+            }
+            // confirm deleting an OTP account
+            1 -> {
+                val account = p0 as OTPBean
+                val dialog = receiver
+                // The title colour and the red confirm colour are read from resources on each call
+                // and passed to showConfirmDialog.
+                val unlinkColor = dialog.getResources().getColor(R.color.text_title_black)
+                val unlinkConfirmColor = dialog.getResources().getColor(R.color.dialog_red_color)
+                // The message joins the delete prompt, the account issuer and, on a new line, the
+                // email. Confirming runs DeleteOtpDialogAction with this fragment and account.
+                DialogUtils.showConfirmDialog(dialog.getActivity(), dialog.getString(R.string.otp_delete_dialog_account) + " " + account.issuer + " \n" + account.email, 4, dialog.getString(R.string.otp_delete_dialog_title), dialog.getString(R.string.otp_delete_dialog_del), dialog.getString(R.string.dialog_cancel), true, false, unlinkColor, unlinkConfirmColor, DeleteOtpDialogAction(3, dialog, account), DialogClickHandler(10))
+            }
+            2 -> {
+                val bean = p0 as OTPBean?
+                (receiver.mfaViewModel.value as MfaViewModel).getMfaType("get_otp")
+            }
+            // install the wifi certificate
+            3 -> {
+                val isDisplay = p0 as Boolean?
+                val storeLazy = receiver.unusedStoreLazy
+                // Installation is attempted only while the store reports its config as not yet
+                // successful.
+                if (!storeLazy.value.isConfigSuccess()) {
+                    val pk12 = storeLazy.value.getPk12()
+                    val empty = TextUtils.isEmpty(pk12)
+                    val logTag = receiver.logTag
+                    if (empty) {
+                        // A null or empty pk12 is only logged.
+                        SdkUtils.logError(logTag, "failed to install wifi cert pk12 = ".plus(pk12), null)
+                    } else {
+                        var cert: ByteArray? = null
+                        try {
+                            // Flag 0 is Base64.DEFAULT. Malformed input throws, and the exception
+                            // is logged before the branch ends early.
+                            cert = Base64.decode(pk12, 0)
+                        } catch (e: java.lang.Exception) {
+                            SdkUtils.logError(logTag, "failed to base64 decode pk12", e)
+                            return
+                        }
+                        if (cert == null) {
+                            SdkUtils.logError(logTag, "wifi cert is null", null)
+                        } else {
+                            try {
+                                // The KeyChain install intent carries the decoded bytes under
+                                // "PKCS12" and a display name under "name". The name is derived
+                                // from the stored activation code, and if that code is missing the
+                                // !! throws inside this try and is logged.
+                                val intent = KeyChain.createInstallIntent()
+                                intent.putExtra("PKCS12", cert)
+                                AppConfig.getInstance()
+                                val storeValue = AppConfig.getString("activate_code")!!
+                                intent.putExtra("name", ByteUtils.toCertName(storeValue))
+                                // The system installer returns its result to this fragment under
+                                // request code 101.
+                                receiver.startActivityForResult(intent, 101)
+                            } catch (e: java.lang.Exception) {
+                                SdkUtils.logError(logTag, "failed to parse pk12", e)
+                            }
+                        }
+                    }
+                }
+            }
+            // banner clicked
+            4 -> {
+                val url = p0 as String?
+                if (!TextUtils.isEmpty(url)) {
+                    val dialog = receiver
+                    val homeViewModelValue = dialog.getHomeViewModel()
+                    homeViewModelValue.reportClickBanner(url!!)
+                    val it = dialog.getActivity()
+                    if (it != null) {
+                        DeepLinkRouter.openUrl(it, url)
+                    }
+                }
+            }
+            // reconnect the VPN
+            else -> {
+                val result = p0 as Boolean?
+                val activity = receiver.getActivity()
+                val mainActivity = if (activity is MainActivity) activity else null
+                // Runs only when the fragment sits in a MainActivity and VPN mode is not disabled.
+                if (mainActivity != null && !receiver.checkVpnModeDisabled()) {
+                    val homeViewModelValue = receiver.getHomeViewModel()
+                    // The UI is updated first: the tips flag is reset, the switch is set on
+                    // through setCheckedNoEvent and the spark line is recoloured. Only then is
+                    // connectVpn called and the state view set to connecting.
+                    homeViewModelValue.setAlreadyShowNeworkChangeTips(false)
+                    (receiver.mVpnCardBinding.vpnSwitch as SwitchButton).setCheckedNoEvent(true)
+                    val color = Color.parseColor("#FF20E79B")
+                    (receiver.mVpnCardBinding.sparkView as SparkView).setLineColor(color)
+                    mainActivity.connectVpn()
+                    receiver.mBinding.vpnStateView.showConnecting()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * Runs as a posted task that either hides or shows a loading indicator, chosen by mode. It also
+ * clears the matching pending-post flag, so the view knows the task has run.
+ */
+package unnamed;
+
+import com.bytedance.topgo.view.LoadingIndicatorView;
+
+public final class LoadingIndicatorToggle implements Runnable {
+    public final LoadingIndicatorView indicator;
+    public final int mode;
+
+    public LoadingIndicatorToggle(LoadingIndicatorView loadingIndicatorView, int i) {
+        this.mode = i;
+        this.indicator = loadingIndicatorView;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.mode) {
+            // Mode 0 hides the indicator: startTime -1 marks that no show is in progress, and 8 is
+            // View.GONE.
+            case 0:
+                LoadingIndicatorView loadingIndicatorView = this.indicator;
+                loadingIndicatorView.postedHide = false;
+                loadingIndicatorView.startTime = -1L;
+                loadingIndicatorView.setVisibility(8);
+                return;
+            // Any other mode shows the indicator, unless it was dismissed in the meantime; 0 is
+            // View.VISIBLE and startTime records when the show began.
+            default:
+                LoadingIndicatorView loadingIndicatorView2 = this.indicator;
+                loadingIndicatorView2.postedShow = false;
+                if (!loadingIndicatorView2.dismissed) {
+                    loadingIndicatorView2.startTime = System.currentTimeMillis();
+                    loadingIndicatorView2.setVisibility(0);
+                    return;
+                }
+                return;
+        }
+    }
+}

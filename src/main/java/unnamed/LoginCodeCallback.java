@@ -1,0 +1,83 @@
+/*
+ * Network callback for code-send requests serving two view models. Kind 0 targets an
+ * AccountViewModel and receives an MfaCodeResultBean; any other kind targets a LoginViewModel and
+ * receives a VerifyCodeResult. On success it stores the send time for the channel in
+ * TopGoApplication.i for mobile or j for email, and shows a toast. A failure goes to the target's
+ * handleNetworkError.
+ */
+package unnamed;
+
+import com.bytedance.topgo.TopGoApplication;
+import com.bytedance.topgo.bean.MfaCodeResultBean;
+import com.bytedance.topgo.bean.VerifyCodeResult;
+import com.bytedance.topgo.network.RXLoadCallback;
+import com.bytedance.topgo.viewmodel.AccountViewModel;
+import com.bytedance.topgo.viewmodel.LoginViewModel;
+import com.volcengine.corplink.R;
+
+public final class LoginCodeCallback extends RXLoadCallback {
+    public final int kind;
+    public final BaseViewModel target;
+    public final String channel;
+
+    /**
+     * target gets the results, while baseViewModel2 goes to the superclass; the two may be the
+     * same object.
+     */
+    public LoginCodeCallback(BaseViewModel baseViewModel, BaseViewModel baseViewModel2, String str, int i) {
+        kind = i;
+        target = baseViewModel;
+        channel = str;
+        super(baseViewModel2);
+    }
+
+    @Override
+    public final void loadFail(Throwable th) {
+        switch (kind) {
+            case 0:
+                ((AccountViewModel) target).handleNetworkError(th);
+                return;
+            default:
+                ((LoginViewModel) target).handleNetworkError(th);
+                return;
+        }
+    }
+
+    @Override
+    public final void loadSuccess(Object obj) {
+        switch (kind) {
+            case 0:
+                MfaCodeResultBean mfaCodeResultBean = (MfaCodeResultBean) obj;
+                ((AccountViewModel) target).mfaSendResult.postValue(mfaCodeResultBean);
+                // Success needs a non-null bean whose result is exactly "success". Anything else
+                // only shows the failure toast and leaves i and j unchanged.
+                if (mfaCodeResultBean == null || !mfaCodeResultBean.result.equals("success")) {
+                    ToastUtils.show(R.string.mfa_code_send_fail);
+                } else {
+                    String str = channel;
+                    // A channel other than "mobile" or "email" still gets the success toast but
+                    // records no time.
+                    if ("mobile".equals(str)) {
+                        TopGoApplication.i = System.currentTimeMillis();
+                    } else if ("email".equals(str)) {
+                        TopGoApplication.j = System.currentTimeMillis();
+                    }
+                    ToastUtils.show(R.string.mfa_code_send_success);
+                }
+                return;
+            default:
+                // This branch has no success check: every delivered result records the time, shows
+                // the toast and is published.
+                VerifyCodeResult verifyCodeResult = (VerifyCodeResult) obj;
+                String str2 = channel;
+                if ("mobile".equals(str2)) {
+                    TopGoApplication.i = System.currentTimeMillis();
+                } else if ("email".equals(str2)) {
+                    TopGoApplication.j = System.currentTimeMillis();
+                }
+                ToastUtils.show(R.string.login_send_sms_success);
+                ((LoginViewModel) target).sendCodeResult.setValue(verifyCodeResult);
+                return;
+        }
+    }
+}

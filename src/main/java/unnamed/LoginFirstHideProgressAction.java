@@ -1,0 +1,39 @@
+/*
+ * Callback that hides the login fragment's progress dialog. Every kind value does the same thing
+ * and returns the unit value.
+ */
+package unnamed;
+
+import com.bytedance.topgo.fragment.LoginAccountFirstFragment;
+
+public final class LoginFirstHideProgressAction implements Callback0 {
+    public final LoginAccountFirstFragment fragment;
+    /**
+     * Any int works here, including values outside 0 to 2, because the default case behaves the
+     * same.
+     */
+    public final int kind;
+
+    public LoginFirstHideProgressAction(LoginAccountFirstFragment loginAccountFirstFragment, int i) {
+        this.kind = i;
+        this.fragment = loginAccountFirstFragment;
+    }
+
+    @Override // unnamed.Callback0
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                this.fragment.hideProgressDialog();
+                return UnitValue.INSTANCE;
+            case 1:
+                this.fragment.hideProgressDialog();
+                return UnitValue.INSTANCE;
+            case 2:
+                this.fragment.hideProgressDialog();
+                return UnitValue.INSTANCE;
+            default:
+                this.fragment.hideProgressDialog();
+                return UnitValue.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,125 @@
+/*
+ * Result callback for the RADIUS password login screen, where kind selects how obj is read: a
+ * login result, user info, a lookup bean, or, by default, an error. A login result either
+ * completes login by asking the view model for user info, or navigates to a challenge or MFA
+ * screen. The user-info case then chooses between loading tenant configuration and letting the
+ * fragment handle the user. An error only stops the loading button.
+ */
+package unnamed;
+
+import android.os.Bundle;
+
+import androidx.navigation.fragment.FragmentKt;
+
+import com.bytedance.topgo.bean.LoginByRadiusResult;
+import com.bytedance.topgo.bean.LookUpBean;
+import com.bytedance.topgo.bean.UserInfo;
+import com.bytedance.topgo.fragment.LoginPassword4RadiusFragment;
+import com.bytedance.topgo.view.LoadingButton;
+import com.volcengine.corplink.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class LoginPasswordRadiusCallback implements Callback1 {
+
+    public final int kind;
+    public final LoginPassword4RadiusFragment fragment;
+
+
+    public LoginPasswordRadiusCallback(LoginPassword4RadiusFragment loginPassword4RadiusFragment, int i) {
+        this.kind = i;
+        this.fragment = loginPassword4RadiusFragment;
+    }
+
+    @Override // unnamed.Callback1
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                LoginByRadiusResult loginByRadiusResult = (LoginByRadiusResult) obj;
+                LoginPassword4RadiusFragment loginPassword4RadiusFragment = this.fragment;
+                // The loading state ends before the result is examined, so the button stops even
+                // when the result is null.
+                ViewBinding2 binding = loginPassword4RadiusFragment.mBinding;
+                if (binding == null) {
+                    NullChecks.throwUninitialized("mBinding");
+                    throw null;
+                }
+                ((LoadingButton) binding.loadingButton).finishLoading();
+                if (loginByRadiusResult != null) {
+                    // Both flags must be exactly FALSE. A null flag falls to the else branch,
+                    // where nothing happens unless one of the flags is TRUE.
+                    if (Boolean.FALSE.equals(loginByRadiusResult.isChallengeNeeded()) && Boolean.FALSE.equals(loginByRadiusResult.isMfaNeeded())) {
+                        String otpUrl = loginByRadiusResult.getOtpUrl();
+                        // Only a non-null OTP URL is saved under "otp"; user info is requested
+                        // either way.
+                        if (otpUrl != null) {
+                            AppConfig.getInstance().getClass();
+                            AppConfig.putValue("otp", otpUrl);
+                        }
+                        loginPassword4RadiusFragment.getViewModel().getUserInfo();
+                    } else {
+                        // A challenge takes priority over MFA when both flags are TRUE.
+                        if (Boolean.TRUE.equals(loginByRadiusResult.isChallengeNeeded())) {
+                            FragmentKt.findNavController(loginPassword4RadiusFragment)
+                                    .navigate(R.id.action_passwordRadiusFragment_to_challengeFragment);
+                        } else if (Boolean.TRUE.equals(loginByRadiusResult.isMfaNeeded())) {
+                            List<String> mfaMethods = loginByRadiusResult.getMfaMethods();
+                            // Navigation needs at least one method. The full list goes under
+                            // "auth", the first entry under "mfa", and login_by_pwd is set to
+                            // true. An empty or null list leaves the user on this screen.
+                            if (mfaMethods != null && true != mfaMethods.isEmpty()) {
+                                Bundle bundle = new Bundle();
+                                List<String> mfaMethods2 = loginByRadiusResult.getMfaMethods();
+                                NullChecks.checkNotNull(mfaMethods2);
+                                bundle.putStringArrayList("auth", new ArrayList<>(mfaMethods2));
+                                List<String> mfaMethods3 = loginByRadiusResult.getMfaMethods();
+                                NullChecks.checkNotNull(mfaMethods3);
+                                bundle.putString("mfa", mfaMethods3.get(0));
+                                bundle.putBoolean("login_by_pwd", true);
+                                FragmentKt.findNavController(loginPassword4RadiusFragment)
+                                        .navigate(R.id.action_passwordRadiusFragment_to_mfaFragment, bundle);
+                            }
+                        }
+                    }
+                }
+                return UnitValue.INSTANCE;
+            case 1:
+                UserInfo userInfo = (UserInfo) obj;
+                if (userInfo != null) {
+                    LoginPassword4RadiusFragment loginPassword4RadiusFragment2 = this.fragment;
+                    // Tenant configuration is loaded instead of handling the user only for that
+                    // login platform when useStartPassword is set; a null userInfo is ignored.
+                    if ("feilian".equals(loginPassword4RadiusFragment2.getViewModel().mLoginPlatform) && userInfo.useStartPassword) {
+                        loginPassword4RadiusFragment2.getViewModel().getTenantConfig();
+                    } else {
+                        loginPassword4RadiusFragment2.handleUserInfo(userInfo);
+                    }
+                }
+                return UnitValue.INSTANCE;
+            case 2:
+                LookUpBean lookUpBean = (LookUpBean) obj;
+                NullChecks.checkParameter(lookUpBean, "lookUpBean");
+                LoginPassword4RadiusFragment loginPassword4RadiusFragment3 = this.fragment;
+                loginPassword4RadiusFragment3.getClass();
+                List<String> list = lookUpBean.auth;
+                // Starts MFA with the first method and a copy of the whole list; an empty or null
+                // auth list does nothing.
+                if (list != null && list.size() > 0) {
+                    loginPassword4RadiusFragment3.startMfa(true, list.get(0), new ArrayList<>(list));
+                }
+                return UnitValue.INSTANCE;
+            default:
+                // Error path: the throwable must be non-null, and only the button's loading state
+                // is reset.
+                NullChecks.checkParameter((Throwable) obj, "it");
+                ViewBinding2 binding2 = this.fragment.mBinding;
+                if (binding2 == null) {
+                    NullChecks.throwUninitialized("mBinding");
+                    throw null;
+                }
+                ((LoadingButton) binding2.loadingButton).finishLoading();
+                return UnitValue.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+/*
+ * Interprets MFA responses: one check decides whether a verification response succeeded, and one
+ * turns the declared MFA types into a normalised list of supported ones.
+ */
+package unnamed;
+
+import com.bytedance.topgo.bean.MfaCodeResultBean;
+import com.bytedance.topgo.bean.MfaTypeBean;
+import com.bytedance.topgo.network.BaseResponse;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import kotlin.collections.EmptyList;
+
+/**
+ * MFA utilities.
+ */
+public abstract class MfaUtils {
+
+    /** 业务判断 — 根据 code 为 0 且 MfaCodeResultBean.result 为 "success" 判定验证是否通过 */
+    public static final boolean isSuccess(BaseResponse response) {
+        Checks.checkNotNullParameter(response, "response");
+        // A non-zero code fails even if data says success, and code 0 with null data or a null
+        // result also fails.
+        if (response.code == 0) {
+            MfaCodeResultBean mfaCodeResultBean = (MfaCodeResultBean) response.data;
+            String str = null;
+            if (mfaCodeResultBean != null) {
+                str = mfaCodeResultBean.result;
+            }
+            return Checks.areEqual(str, "success");
+        }
+        return false;
+    }
+
+    /**
+     * Accepted values after normalisation; the match is exact, so entries must already be trimmed
+     * and lower-case.
+     */
+    public static final Set VALID_TYPES = SetUtils.setOf(new String[]{"otp", "mobile", "email"});
+
+    /** 业务判断 — 从 MfaTypeBean 中提取、归一化并过滤有效的 MFA 类型列表 */
+    public static final List<String> filterTypes(MfaTypeBean bean) {
+        Checks.checkNotNullParameter(bean, "bean");
+        Collection typeList = (Collection) (bean.type != null ? ToastUtil.singletonListOf(bean.type) : EmptyList.INSTANCE);
+        Object types = bean.types;
+        // The types list comes first and the single type is appended after it; either may be null,
+        // and duplicates are kept.
+        List mfaTypes = CollectionUtils.plus((Iterable) (types != null ? types : EmptyList.INSTANCE), typeList);
+        ArrayList normalized = new ArrayList(IterableUtils.sizeOrDefault(mfaTypes));
+        for (String item : (List<String>) mfaTypes) {
+            // A null entry throws here rather than being skipped.
+            Checks.checkNotNull(item);
+            String trimmed = StringExtensions.trim(item).toString();
+            // Locale.ROOT keeps lower-casing independent of the device language. Example: types ["
+            // OTP ", "sms"] with type "Email" gives ["otp", "email"].
+            String lowerCase = trimmed.toLowerCase(Locale.ROOT);
+            Checks.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+            normalized.add(lowerCase);
+        }
+        List filtered = new ArrayList();
+        for (Object item2 : normalized) {
+            if (VALID_TYPES.contains((String) item2)) {
+                filtered.add(item2);
+            }
+        }
+        return CollectionUtils.toList(filtered);
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Creates one shared holder when the class loads. On API 26 and above it builds a notification
+ * channel, passing the application's package name as both arguments. Below 26 the channel stays
+ * null, since notification channels do not exist there. The application instance must be set
+ * before this class is first touched.
+ */
+package unnamed;
+
+import android.app.NotificationChannel;
+import android.os.Build;
+
+import com.bytedance.topgo.TopGoApplication;
+
+public final class NotificationChannelHolder {
+    public static final NotificationChannelHolder INSTANCE;
+
+    public NotificationChannel channel;
+
+    static {
+        String packageName = TopGoApplication.instance.getPackageName();
+        String packageName2 = TopGoApplication.instance.getPackageName();
+        NotificationChannelHolder notificationChannelHolder = new NotificationChannelHolder();
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationChannelHolder.channel = NotificationUtils.createChannel(packageName, packageName2);
+        }
+        INSTANCE = notificationChannelHolder;
+    }
+}

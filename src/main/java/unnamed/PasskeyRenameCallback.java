@@ -1,0 +1,36 @@
+/*
+ * Routes a single-argument callback to one of two static handlers on PasskeyRenameFragment, with
+ * kind chosen at construction.
+ */
+package unnamed;
+
+import com.bytedance.topgo.bean.CommonStringResultBean;
+import com.bytedance.topgo.passkey.fragment.PasskeyRenameFragment;
+
+public final class PasskeyRenameCallback implements nb0 {
+    public final int kind;
+    public final PasskeyRenameFragment fragment;
+
+    public PasskeyRenameCallback(PasskeyRenameFragment passkeyRenameFragment, int i) {
+        this.kind = i;
+        this.fragment = passkeyRenameFragment;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Kind 0 expects a CommonStringResultBean. Every other kind casts the argument to
+        // Throwable, so passing the wrong type throws ClassCastException.
+        switch (this.kind) {
+            case 0: {
+                PasskeyRenameFragment fragment = this.fragment;
+                CommonStringResultBean result = (CommonStringResultBean) obj;
+                return PasskeyRenameFragment.onRenameResultChanged(fragment, result);
+            }
+            default: {
+                PasskeyRenameFragment fragment = this.fragment;
+                Throwable error = (Throwable) obj;
+                return PasskeyRenameFragment.handleRenameError(fragment, error);
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Reports the device's internal IP address. It reads the address, skips empty values, wraps the
+ * address in a JSON array under "internal_ip" and posts it as a UTF-8 JSON body. It returns true
+ * only when the response code is 0.
+ */
+package unnamed
+
+import android.text.TextUtils
+import com.bytedance.topgo.service.ReportInternalIpWorker
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import org.json.JSONArray
+import org.json.JSONObject
+
+private suspend fun ReportInternalIpWorker.reportInternalIp(): Boolean {
+        return try {
+            val internalIp = IpParamSource.internalIpAddress()
+            // A null or empty address returns false without sending a request.
+            if (TextUtils.isEmpty(internalIp)) {
+                false
+            } else {
+                val jsonObject = JSONObject()
+                val jsonArray = JSONArray()
+                jsonArray.put(internalIp)
+                jsonObject.put("internal_ip", jsonArray)
+                val contentType = MediaType.parse("application/json; charset=utf-8")
+                SdkUtils.logInfo(this.tag, "reportInternalIp body == $jsonObject ")
+                val requestBody = RequestBody.create(contentType, jsonObject.toString())
+                val response = api.reportInternalIp(requestBody)
+                response.code == 0
+            }
+        } catch (e: Throwable) {
+            SdkUtils.logError(this.tag, "reportInternalIp error ", e)
+            false
+        }
+    }

@@ -1,0 +1,18 @@
+/*
+ * Each second, asks the view model to check the current scan token, skipping while none is set;
+ * the loop exits only by throwing.
+ */
+package unnamed
+
+import com.bytedance.topgo.loginv2.activity.LoginV2ScanPCResultActivity
+
+// Checks the scan result once a second until cancelled.
+suspend fun pollScanPcResult(activity: LoginV2ScanPCResultActivity): Nothing {
+    while (true) {
+        val token = activity.scanToken
+        if (token != null) {
+            activity.viewModel.scanPCCheck(token, ScanPcCheckCallback(activity, 1))
+        }
+        SdkUtils.delay(1000L)
+    }
+}

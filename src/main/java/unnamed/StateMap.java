@@ -1,0 +1,17 @@
+/*
+ * A string-keyed map that starts with state set to success and keeps a reference to an Outer.
+ */
+package unnamed;
+
+import java.util.HashMap;
+
+public class StateMap extends HashMap<String, Object> {
+    final Outer outer;
+
+    public StateMap(Outer outer) {
+        super();
+        this.outer = outer;
+        put("state", "success");
+    }
+
+}

@@ -1,0 +1,20 @@
+/*
+ * Shows the upgrade-download-started toast every time the dialog it is attached to is dismissed.
+ */
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.bytedance.topgo.base.UpgradeWrapperActivity;
+import com.volcengine.corplink.R;
+
+public final class UpgradeDismissListener implements DialogInterface.OnDismissListener {
+    public UpgradeDismissListener() {
+    }
+
+    @Override // android.content.DialogInterface.OnDismissListener
+    public final void onDismiss(DialogInterface dialogInterface) {
+        int state = UpgradeWrapperActivity.STATE;
+        ToastUtils.show(R.string.upgrade_download_start);
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Routes an asynchronous result back to a VPN settings fragment; kind sets how the result is cast
+ * and handled, with kinds 0 and 1 refreshing exports and any other kind processing a location
+ * ping.
+ */
+package unnamed
+
+import com.bytedance.topgo.base.vpn.VpnLocationCacheManager
+import com.bytedance.topgo.bean.VpnExportInfoBean
+import com.bytedance.topgo.bean.VpnLocationBean
+import com.bytedance.topgo.fragment.VpnSettingFragment
+
+class VpnSettingCallback(
+    val fragment: VpnSettingFragment,
+    val kind: Int,
+) : Consumer2 {
+    override fun onResult(result: Any?) {
+        when (kind) {
+            0 -> {
+                // The cast throws if the result is not export info, and a null result also makes
+                // it throw because the target type is non-null.
+                val bean = result as VpnExportInfoBean
+                fragment.fetchVpnExports(true)
+            }
+            1 -> {
+                val bean = result as VpnExportInfoBean
+                fragment.fetchVpnExports(true)
+            }
+            else -> {
+                val bean = result as VpnLocationBean
+                SdkUtils.logInfo(fragment.TAG, "pingVpnLocation result")
+                // Writes the network list into the cache before that list is read again and passed
+                // to the fastest-node selection.
+                VpnLocationCacheManager.setVpnLocBeans(
+                    VpnLocationCacheManager.getNetworkVpnLocBeans()
+                )
+                val networkLocs = VpnLocationCacheManager.getNetworkVpnLocBeans()
+                fragment.selectFastestCloudNode(networkLocs)
+                fragment.vpnLocationViewModel.performPingResult()
+                TimeoutScheduler.schedule(PingResultTask(fragment, 1))
+                fragment.fetchVpnExports(false)
+            }
+        }
+    }
+}
