@@ -77,7 +77,7 @@ public abstract class BaseApplication extends MultiDexApplication implements App
             // Both flags are cleared before disconnect is called, so disconnect runs with
             // auto-reconnect already off.
             manager.autoReconnect = false;
-            manager.connected = false;
+            manager.isConnected = false;
             manager.disconnect();
         }
     }
