@@ -6,6 +6,8 @@ package com.bytedance.topgo;
 
 import android.content.Context;
 
+import com.tencent.mmkv.MMKV;
+
 import unnamed.BaseApplication;
 
 public class TopGoApplication extends BaseApplication {
@@ -24,6 +26,7 @@ public class TopGoApplication extends BaseApplication {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
+        MMKV.initialize(this);
         registerActivityLifecycleCallbacks(this);
     }
 }
