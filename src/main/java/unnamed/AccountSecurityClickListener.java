@@ -116,9 +116,9 @@ public final class AccountSecurityClickListener implements View.OnClickListener 
                 Uri.Builder path = Uri.parse(onlineHost).buildUpon().path("/passkey");
                 path.appendQueryParameter("scene", "webview");
                 path.appendQueryParameter("redirect_uri", "finish");
-                Util.getInstance();
+                AppConfig.getInstance();
                 // The stored ur_id is sent as user_id, with an empty value when nothing is stored.
-                path.appendQueryParameter("user_id", Util.getString("ur_id", ""));
+                path.appendQueryParameter("user_id", AppConfig.getString("ur_id", ""));
                 Uri build = path.build();
                 String str = fragment2.tag;
                 // Logs the full URL, user_id included, under the fragment's tag.

@@ -263,7 +263,7 @@ object AppSupport {
     @JvmStatic
     fun recordUpgrade(version: String?) {
         upgraded = true
-        val v = MMKV.v("upgrade.xml")
+        val v = MMKV.mmkvWithID("upgrade.xml")
         // Stores today as an eight-digit year-month-day string in the default locale and time
         // zone.
         val format = SimpleDateFormat("yyyyMMdd").format(Date())
@@ -357,7 +357,7 @@ object AppSupport {
     @JvmStatic
     fun setSettingBoolean(key: String, value: Boolean) {
         try {
-            MMKV.v("setting_pfs").p(key, value)
+            MMKV.mmkvWithID("setting_pfs").encode(key, value)
         } catch (e: Exception) {
             SdkUtils.logError("SettingPreference", "failed to set voice on", e)
         }
@@ -366,7 +366,7 @@ object AppSupport {
     @JvmStatic
     fun getSettingBoolean(key: String, defValue: Boolean): Boolean {
         try {
-            return MMKV.v("setting_pfs").e(key, defValue)
+            return MMKV.mmkvWithID("setting_pfs").decodeBool(key, defValue)
         } catch (e: Exception) {
             SdkUtils.logError("SettingPreference", "failed to get voice on", e)
             // Any exception yields true, whatever defValue was.
@@ -377,7 +377,7 @@ object AppSupport {
     @JvmStatic
     fun getVpnStatus(): Int {
         // Not wrapped in try, so exceptions from the store reach the caller.
-        return MMKV.v("setting_pfs").g(-1, "vpn_status")
+        return MMKV.mmkvWithID("setting_pfs").decodeInt("vpn_status", -1)
     }
 
     @JvmStatic

@@ -207,7 +207,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
     /**
      * The selector picks the role. 6 gives the RingBuffer used by decodeReedSolomon, 12 a plain
      * object plus a main-looper Handler with MainHandlerCallback, and 13 the 8-byte ByteBuffer
-     * reused by updateDigest. Any other value stores MMKV.v("safe_mode_crash"), which recordCrash
+     * reused by updateDigest. Any other value stores MMKV.mmkvWithID("safe_mode_crash"), which recordCrash
      * treats as an MMKV.
      */
     public CrashRecordHolder(int type) {
@@ -223,7 +223,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                 this.delegate = ByteBuffer.allocate(8);
                 return;
             default:
-                this.delegate = MMKV.v("safe_mode_crash");
+                this.delegate = MMKV.mmkvWithID("safe_mode_crash");
                 return;
         }
     }
@@ -315,7 +315,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
         try {
             File file = (File) this.delegate;
             MMKV openMmkv = StatusBarHelper.openMmkv(file, "dpop_key_records");
-            byte[] data = openMmkv.f(ref.storageKey());
+            byte[] data = openMmkv.decodeBytes(ref.storageKey());
             if (data == null) {
                 // A marker without bytes matches a save that created its markers but stored
                 // nothing, so recovery is demanded instead of reporting no key.
@@ -415,13 +415,13 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
             MMKV openMmkv = StatusBarHelper.openMmkv(directory, "dpop_key_records");
             // A false result when storing the bytes under the storage key is reported as
             // STORAGE_FAILURE.
-            if (!openMmkv.r(storedProfile.storageKey(), byteArray)) {
+            if (!openMmkv.encode(storedProfile.storageKey(), byteArray)) {
                 throw new DpopKeyException(DpopKeyError.STORAGE_FAILURE);
             }
             openMmkv.B();
             // The stored bytes are read back and compared byte for byte, so a write that reported
             // success but holds different data still fails.
-            if (!Arrays.equals(byteArray, openMmkv.f(storedProfile.storageKey()))) {
+            if (!Arrays.equals(byteArray, openMmkv.decodeBytes(storedProfile.storageKey()))) {
                 throw new DpopKeyException(DpopKeyError.STORAGE_FAILURE);
             }
         } catch (Throwable throwable) {

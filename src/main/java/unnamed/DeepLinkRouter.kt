@@ -317,7 +317,7 @@ object DeepLinkRouter {
 
     @JvmStatic
     fun navigateToMainAfterLogin(activity: Activity, showErrors: Boolean) {
-        Logger2.getInstance().put("login_code_verifier", false)
+        AppConfig.putBoolean("login_code_verifier", false)
         val intent = Intent(activity, MainActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             putExtra("from_login", showErrors)

@@ -8,7 +8,7 @@ class DpopPublishRef(val receiver: Any?) : Function1<DpopRegistrationResult?, Un
         if (cacheKey == null || result == null) {
             return
         }
-        AppConfig.getInstance().save(cacheKey, result.remote.enabled.toString())
+        AppConfig.getInstance().putString(cacheKey, result.remote.enabled.toString())
         try {
             SdkUtils.logInfo("DPoP", "signing master switch persisted: enabled=" + result.remote.enabled)
         } catch (error: Throwable) {

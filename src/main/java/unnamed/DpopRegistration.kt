@@ -218,7 +218,7 @@ internal object DpopRegistration {
     fun requestRecovery(mode: DpopRecoveryMode): Job {
         runCatching { SdkUtils.logInfo("DPoP", "recovery requested: mode=$mode") }
         // The stored prompt time is overwritten before the forced registration is scheduled.
-        CacheStore.getInstance().putString("dpop_registration_prompt_at", "")
+        AppConfig.getInstance().putString("dpop_registration_prompt_at", "")
         // Recovery always forces registration; only RECONCILE_KEY also asks for key reconciliation
         // after saving.
         return scheduleRegistration(

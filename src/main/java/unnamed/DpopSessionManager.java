@@ -258,7 +258,7 @@ public final class DpopSessionManager {
     public static Boolean isMasterEnabled() {
         String key = getMasterCacheKey();
         if (key != null) {
-            String value = LogUtils.getCachedValue(key);
+            String value = AppConfig.getString(key, null);
             if (Checks.areEqual(value, "true")) {
                 return Boolean.TRUE;
             }

@@ -102,7 +102,7 @@ public final class GuestWifiClickListener implements View.OnClickListener {
                 if (this.enabled && !tipsShown) {
                     homeFragment.showGuestWifiTips(string, true);
                     AppConfig.getInstance().getClass();
-                    PreferenceStore.get(4, "Global").putBoolean("guest_wifi_tips_shown", true);
+                    AppConfig.of(4, "Global").putBoolean("guest_wifi_tips_shown", true);
                 } else {
                     // The full message, password included, goes to the clipboard, and a toast
                     // confirms the copy.

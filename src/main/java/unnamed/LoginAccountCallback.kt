@@ -178,7 +178,7 @@ class LoginAccountCallback(val fragment: LoginAccountFirstFragment, val caseInde
                     // is requested; an empty url leaves the stored value untouched.
                     if (response.code == 0) {
                         if (!TextUtils.isEmpty(response.data.url)) {
-                            AppConfig.getInstance().put("otp", response.data.url)
+                            AppConfig.getInstance().putString("otp", response.data.url)
                         }
                         fragment.loginViewModel().getUserInfo()
                     } else {

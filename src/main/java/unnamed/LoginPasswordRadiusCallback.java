@@ -55,7 +55,7 @@ public final class LoginPasswordRadiusCallback implements Callback1 {
                         // either way.
                         if (otpUrl != null) {
                             AppConfig.getInstance().getClass();
-                            AppConfig.putValue("otp", otpUrl);
+                            AppConfig.putString("otp", otpUrl);
                         }
                         loginPassword4RadiusFragment.getViewModel().getUserInfo();
                     } else {

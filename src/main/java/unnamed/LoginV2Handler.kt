@@ -66,7 +66,7 @@ final class LoginV2Handler(
                     // message, action and logoutReason on as an ActionError.
                     if (baseResponse.code == 0) {
                         if (!TextUtils.isEmpty((baseResponse.data as LoginResult).url)) {
-                            AppConfig.instance().put("otp", (baseResponse.data as LoginResult).url)
+                            AppConfig.getInstance().putString("otp", (baseResponse.data as LoginResult).url)
                         }
                         activity.getViewModel().getUserInfo()
                     } else {

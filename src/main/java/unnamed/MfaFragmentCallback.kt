@@ -40,7 +40,7 @@ class MfaFragmentCallback(
                 // When the start-password flag is set, the whole config goes as pwd_rule with
                 // account_set set to true. Otherwise only the length and rule go to the change
                 // screen.
-                if (DelayUtil.getPrefBoolean("use_start_password")) {
+                if (AppConfig.getBoolean("use_start_password")) {
                     val bundle = Bundle()
                     bundle.putBoolean("account_set", true)
                     bundle.putSerializable("pwd_rule", tenantConfigBean)

@@ -27,11 +27,11 @@ public final class OtpConfigStore {
     public final String needVerifyOrderKey = "otp_need_verify_order";
 
     public OtpConfigStore() {
-        String activateCode = LogUtils.getValue("activate_code");
+        String activateCode = AppConfig.getString("activate_code");
         if (!TextUtils.isEmpty(activateCode) && activateCode.startsWith("https://")) {
             activateCode = Uri.parse(activateCode).getHost();
         }
-        String userId = LogUtils.getValueOrDefault("ur_id", "");
+        String userId = AppConfig.getString("ur_id", "");
         // The id is "otp_" + code + "_" + userId. A missing ur_id value gives an empty suffix, so
         // each code and user pair gets its own store.
         store = MMKV.mmkvWithID("otp_" + activateCode + "_" + userId, 1, "YOUR_MMKV_CRYPT_KEY");

@@ -12,11 +12,11 @@ import com.tencent.mmkv.MMKV
 
 class OtpLoginHandler(private val fragment: MiLoginActivity) : (LoginResult) -> Unit {
     override fun invoke(loginResult: LoginResult) {
-        CacheStore.getInstance().putString("otp", loginResult.url)
+        AppConfig.getInstance().putString("otp", loginResult.url)
         // The timestamp is in seconds and is scaled to milliseconds; for example, 1000 s against a
         // local 999500 ms gives a difference of 500.
         HomeViewModel.timeDiff = loginResult.timestamp * 1000L - System.currentTimeMillis()
-        MMKV.x("multi_process_kv").o(HomeViewModel.timeDiff, "otp_time_diff")
+        MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("otp_time_diff", HomeViewModel.timeDiff)
         MainActivity.SaveOtp.saveLocalOtp(UserInfoSaveCallback(fragment, 0))
     }
 }

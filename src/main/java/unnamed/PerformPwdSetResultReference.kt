@@ -24,7 +24,7 @@ class PerformPwdSetResultReference(
             // 修改密码成功
             ToastUtils.showToast(TopGoApplication.instance.getString(R.string.account_modify_success))
             DelayUtil.getInstance()
-            (PreferenceStore.getInstance().mmkv as MMKV).p("use_start_password", false)
+            AppConfig.kv.encode("use_start_password", false)
             if (receiver.isAccountSet) {
                 // 设置成功
                 receiver.findNavController()

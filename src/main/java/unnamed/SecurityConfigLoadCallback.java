@@ -1,6 +1,6 @@
 /*
  * Receives the outcome of loading the security-check configuration and publishes a config list to
- * the view model's securityConfigs. On success, the response data is saved to CacheStore and the
+ * the view model's securityConfigs. On success, the response data is saved to AppConfig and the
  * whole response to ResponseCache under cacheKey. On failure, the cached response is read back
  * under the same key. The view model's default configs are used when neither the cache nor the
  * data is available.
@@ -35,8 +35,8 @@ public final class SecurityConfigLoadCallback implements BaseDataSource.LoadCall
         BaseResponse response = (BaseResponse) data;
         // A null response leaves securityConfigs untouched and writes nothing to either cache.
         if (response != null) {
-            CacheStore.getInstance().save(response.data, "security_check_config");
-            // The ResponseCache holder may be empty, in which case only the CacheStore copy is
+            AppConfig.getInstance().putObject(response.data, "security_check_config");
+            // The ResponseCache holder may be empty, in which case only the AppConfig copy is
             // written.
             if ((cache = (ResponseCache) ResponseCache.provider.getHolder().value) != null) {
                 cache.put(response, cacheKey);

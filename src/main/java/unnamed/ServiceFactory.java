@@ -42,7 +42,7 @@ public final class ServiceFactory implements Function0 {
             AppConfig.getInstance().getClass();
             // Reads the stored registration-check value as a string and returns whatever
             // StringExtensions.toLongOrNull makes of it.
-            String stringRepresentation = AppConfig.getLoginValueString("dpop_registration_checked_at", "");
+            String stringRepresentation = AppConfig.getString("dpop_registration_checked_at", "");
             Intrinsics.m(stringRepresentation, "getLoginValueString(...)");
             return StringExtensions.toLongOrNull(stringRepresentation);
          case 2:
@@ -79,7 +79,7 @@ public final class ServiceFactory implements Function0 {
             PersistentMmkvStore store = new PersistentMmkvStore();
             // The store's mmkv field is filled from MMKV.v with the id "not_clear" before the
             // store is handed out.
-            store.mmkv = MMKV.v("not_clear");
+            store.mmkv = MMKV.mmkvWithID("not_clear");
             return store;
          case 15:
             return new LocalPreferenceStore();

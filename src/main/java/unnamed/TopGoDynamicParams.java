@@ -16,7 +16,7 @@ public final class TopGoDynamicParams extends IDynamicParams {
 
     @Override
     public String getUserId() {
-        return LogUtils.getString("ur_id", "");
+        return AppConfig.getString("ur_id", "");
     }
 
     @Override

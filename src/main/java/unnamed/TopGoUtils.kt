@@ -117,8 +117,8 @@ abstract class TopGoUtils {
             if (!TextUtils.isEmpty("")) {
                 return ""
             }
-            RemoteConfig.getInstance()
-            return RemoteConfig.getString("activate_host")
+            AppConfig.getInstance()
+            return AppConfig.getString("activate_host")
         }
 
         // Retrieves the service host from the service URL
@@ -133,8 +133,8 @@ abstract class TopGoUtils {
 
         // Retrieves the service URL with fallback to backup domain
         fun getServiceUrl(): String? {
-            RemoteConfig.getInstance()
-            if (!RemoteConfig.getBoolean("use_backup_domain")) {
+            AppConfig.getInstance()
+            if (!AppConfig.getBoolean("use_backup_domain")) {
                 return getActivateUrl()
             }
             val backupDomain = getBackupDomain()
@@ -157,12 +157,12 @@ abstract class TopGoUtils {
 
         // Retrieves the backup domain when it is enabled in configuration
         fun getBackupDomain(): String? {
-            RemoteConfig.getInstance()
-            if (!RemoteConfig.getBoolean("activate_enable_backup_domain")) {
+            AppConfig.getInstance()
+            if (!AppConfig.getBoolean("activate_enable_backup_domain")) {
                 return ""
             }
-            RemoteConfig.getInstance()
-            return RemoteConfig.getString("activate_backup_domain")
+            AppConfig.getInstance()
+            return AppConfig.getString("activate_backup_domain")
         }
 
         // Retrieves Android system property value with fallback
@@ -239,7 +239,7 @@ abstract class TopGoUtils {
         // Gets the VPN domain from configuration with fallback
         fun getVpnDomain(): String? {
             // Falls back to the provider's domain when no vpn_domain is stored or it is empty.
-            var vpnDomain = TextUtil.getString("vpn_domain", "")
+            var vpnDomain = AppConfig.getString("vpn_domain", "")
             if (TextUtils.isEmpty(vpnDomain)) {
                 val appTag = TopGoApplication.TAG
                 vpnDomain = DomainProvider.domain()

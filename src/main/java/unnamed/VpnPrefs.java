@@ -17,8 +17,8 @@ public abstract class VpnPrefs {
       int modeInt = -1;
 
       try {
-         MMKV mmkv = MMKV.x("vpn_selected");
-         modeInt = mmkv.g(-1, "selected_mode_int");
+         MMKV mmkv = MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE);
+         modeInt = mmkv.decodeInt("selected_mode_int", -1);
       } catch (Exception e) {
          SdkUtils.logError("qz1", "failed to get mode", e);
       }
@@ -37,10 +37,10 @@ public abstract class VpnPrefs {
 
    public static void saveMode(VpnInfoBean.VpnMode mode) {
       try {
-         MMKV mmkv = MMKV.x("vpn_selected");
+         MMKV mmkv = MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE);
          // The mode is written as both number and name, but getMode reads back only the number.
-         mmkv.n(mode.getMode(), "selected_mode_int");
-         mmkv.q("selected_mode_name", mode.getName());
+         mmkv.encode("selected_mode_int", mode.getMode());
+         mmkv.encode("selected_mode_name", mode.getName());
       } catch (Exception e) {
          SdkUtils.logError("qz1", "failed to saveMode" + mode, e);
       }
@@ -51,7 +51,7 @@ public abstract class VpnPrefs {
       // A null id writes nothing and logs nothing.
       if (id != null) {
          try {
-            MMKV.x("vpn_selected").q("selected_vpn_node", id);
+            MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE).encode("selected_vpn_node", id);
          } catch (Exception e) {
             SdkUtils.logError("qz1", "failed to saveNode".concat(id), e);
          }
@@ -63,8 +63,8 @@ public abstract class VpnPrefs {
       String id = null;
 
       try {
-         MMKV mmkv = MMKV.x("vpn_selected");
-         id = mmkv.k("selected_vpn_node", null);
+         MMKV mmkv = MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE);
+         id = mmkv.decodeString("selected_vpn_node", null);
       } catch (Exception e) {
          SdkUtils.logError("qz1", "failed to getNode", e);
       }
@@ -80,8 +80,8 @@ public abstract class VpnPrefs {
 
    public static String getNextNode() {
       try {
-         MMKV mmkv = MMKV.x("vpn_selected");
-         return mmkv.k("selected_vpn_nextnode", null);
+         MMKV mmkv = MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE);
+         return mmkv.decodeString("selected_vpn_nextnode", null);
       } catch (Exception e) {
          SdkUtils.logError("qz1", "failed to getNextNode", e);
          return null;
@@ -93,14 +93,14 @@ public abstract class VpnPrefs {
     * A missing key returns 0.
     */
    public static int getExportId() {
-      MMKV mmkv = MMKV.x("vpn_selected");
-      return mmkv.g(0, "vpn_export_id");
+      MMKV mmkv = MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE);
+      return mmkv.decodeInt("vpn_export_id", 0);
    }
 
    public static String getDomain() {
       try {
-         MMKV mmkv = MMKV.x("vpn_selected");
-         return mmkv.k("vpn_domain", null);
+         MMKV mmkv = MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE);
+         return mmkv.decodeString("vpn_domain", null);
       } catch (Exception e) {
          SdkUtils.logError("qz1", "failed to getDomain", e);
          return null;
@@ -109,8 +109,8 @@ public abstract class VpnPrefs {
 
    public static int getVpnListRefreshDuration() {
       try {
-         MMKV mmkv = MMKV.x("vpn_selected");
-         return mmkv.g(0, "vpn_list_refresh_duration");
+         MMKV mmkv = MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE);
+         return mmkv.decodeInt("vpn_list_refresh_duration", 0);
       } catch (Exception e) {
          SdkUtils.logError("qz1", "failed to getVpnListRefreshDuration", e);
          return 0;

@@ -64,7 +64,7 @@ public final class VpnSettingsViewModel extends ViewModel {
         sb.append(onlineHost);
         sb.append(':');
         AppConfig.getInstance().getClass();
-        sb.append(AppConfig.getLoginValueString("ur_id", ""));
+        sb.append(AppConfig.getString("ur_id", ""));
         return sb.toString();
     }
 }

@@ -437,7 +437,7 @@ class WifiConnectHelper(
                     }
                     // A cached certificate chain takes precedence over any name-based or system
                     // lookup.
-                    val certString = LogUtils.getCachedString("self_signed_cert_chain")
+                    val certString = AppConfig.getString("self_signed_cert_chain")
                     SdkUtils.logInfo("WifiUtils", "certString :$certString")
                     if (!TextUtils.isEmpty(certString) && !certString.isNullOrEmpty()) {
                         try {

@@ -63,8 +63,8 @@ class WifiPwdConnectTask(
         config.setAnonymousIdentity(anonymousIdentity)
         config.setIdentity(identity)
         config.setPassword(password)
-        ConfigStore.getInstance()
-        val certString = ConfigStore.getString("self_signed_cert")
+        AppConfig.getInstance()
+        val certString = AppConfig.getString("self_signed_cert")
         AppLogger.info("WifiUtils", "certString :$certString")
         // A non-empty stored certificate takes over completely, and the server and system CA lists
         // are not consulted. If parsing it returns null or throws, for example because the cast to

@@ -6,6 +6,7 @@ package com.bytedance.topgo;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.tencent.mmkv.MMKV;
 
 import unnamed.BaseApplication;
@@ -16,6 +17,13 @@ public class TopGoApplication extends BaseApplication {
 
     /** Turned on once a signed-in session wants the server's websocket; BaseApplication reads it. */
     public boolean webSocketEnabled;
+
+    private static final Gson gson = new Gson();
+
+    /** The one Gson the app parses and writes its JSON with. */
+    public static Gson getGson() {
+        return gson;
+    }
 
     public static TopGoApplication getInstance() {
         return instance;

@@ -53,7 +53,6 @@ import unnamed.ApkDownloadEvent
 import unnamed.AppConfig
 import unnamed.AppSupport
 import unnamed.BaseViewModel
-import unnamed.ConfigStore
 import unnamed.DeepLinkRouter
 import unnamed.DensityUtils
 import unnamed.LogUtils
@@ -147,7 +146,7 @@ class AboutActivity : UpgradeWrapperActivity() {
             // the device locale is.
             if (!isHiddenFeedback && DensityUtils.feedbackEnabled) {
                 val activateCode =
-                    ConfigStore.getInstance().getString("activate_code")!!.lowercase(Locale.ROOT)
+                    AppConfig.getInstance().getString("activate_code")!!.lowercase(Locale.ROOT)
                 // The feedback entry is left out for these activation codes
                 when (activateCode) {
                     "bytedance", "douyin", "tiktok" -> {}
@@ -581,14 +580,14 @@ class AboutActivity : UpgradeWrapperActivity() {
             )
         val layout = view as ConstraintLayout
         val userName = AppConfig.getString("ur_full", null)
-        val corpCode = AppConfig.get("activate_code")
+        val corpCode = AppConfig.getString("activate_code")
         // trimIndent removes the shared leading indent, so each value sits on its own unindented
         // line.
         val p = """
             ${getString(R.string.debug_username, userName)}
             ${getString(R.string.debug_version, getAppVersionName(this))}
             Build Number: 2704
-            ${getString(R.string.debug_corpcode, if (TextUtils.isEmpty(corpCode)) AppConfig.get("activate_name") else corpCode)}
+            ${getString(R.string.debug_corpcode, if (TextUtils.isEmpty(corpCode)) AppConfig.getString("activate_name") else corpCode)}
             ${getString(R.string.debug_os_version, Build.VERSION.SDK)}
             ${getString(R.string.debug_did, getDeviceId(this))}
             """.trimIndent()

@@ -40,10 +40,10 @@ import unnamed.ActivityCastActivateBinding
 import unnamed.BaseViewModel
 import unnamed.CastChooseRoomDialog
 import unnamed.LayoutTitlebarBinding
-import unnamed.LogUtils
 import unnamed.SdkUtils
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
+import unnamed.AppConfig
 
 /**
  * 申请并绑定会议室Activity
@@ -245,7 +245,7 @@ class CastActivateActivity : BaseActivity() {
 
     private fun initView() {
         // Prefills the corp code from the value stored under "activate_code".
-        mBinding.tvCorpCode.setText(LogUtils.getString("activate_code"))
+        mBinding.tvCorpCode.setText(AppConfig.getString("activate_code"))
         mBinding.btnConfirm.setOnClickListener {
             performActivate()
         }

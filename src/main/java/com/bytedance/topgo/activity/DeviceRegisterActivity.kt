@@ -45,9 +45,8 @@ import com.volcengine.corplink.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.BYODKV
+import unnamed.CertPreferenceStore
 import unnamed.BaseViewModel
-import unnamed.CacheStore
 import unnamed.DeviceRegisterBinding
 import unnamed.DeviceStateChangedEvent
 import unnamed.DeviceUtils
@@ -56,6 +55,7 @@ import unnamed.Logger3
 import unnamed.StatusBarUtils
 import unnamed.TimeoutScheduler
 import unnamed.TitleBarBinding
+import unnamed.AppConfig
 import wireguard.Wireguard
 import java.security.Principal
 import java.security.PrivateKey
@@ -95,7 +95,7 @@ class DeviceRegisterActivity : BaseActivity() {
      * views depends on that.
      */
     private lateinit var mBinding: DeviceRegisterBinding
-    private val mBYODKV by lazy { BYODKV() }
+    private val mBYODKV by lazy { CertPreferenceStore() }
     private val mAdapter = ByodTrustedDevicesAdapter()
     /**
      * Holds the device id of the last unregister request so the result observer can tell whether
@@ -163,7 +163,7 @@ class DeviceRegisterActivity : BaseActivity() {
      * new createCert.
      */
     private fun doRetryRegisterDevice() {
-        mBYODKV.setCertConfigSuccess(false)
+        mBYODKV.setConfigSuccess(false)
         updateState()
         performRegisterDevice()
     }
@@ -271,7 +271,7 @@ class DeviceRegisterActivity : BaseActivity() {
             if ("success" == bean.result && DeviceUtils.getDeviceId(TopGoApplication.instance.applicationContext) == mCurrentUnRegisterDid) {
                 mDeviceRegisterViewmodel.byodCertInfoData.clear()
                 EventDispatcher.getDefault().post(DeviceStateChangedEvent())
-                mBYODKV.setCertConfigSuccess(false)
+                mBYODKV.setConfigSuccess(false)
             }
             loadData()
         }
@@ -287,7 +287,7 @@ class DeviceRegisterActivity : BaseActivity() {
         if (requestCode == FLAG_CONFIG_REQUEST_CODE) {
             isShowCertInstall = false
             if (resultCode == RESULT_OK) {
-                mBYODKV.setCertConfigSuccess(true)
+                mBYODKV.setConfigSuccess(true)
                 updateState()
                 showLoadingDialog()
                 performCertCheck()
@@ -335,7 +335,7 @@ class DeviceRegisterActivity : BaseActivity() {
         // even if generation fails.
         if (certId != null) {
             try {
-                mBYODKV.kv.putString("key_cert_id", certId).apply()
+                mBYODKV.preferences.putString("key_cert_id", certId).apply()
             } catch (e: Exception) {
                 Logger3.logError("BYODKV", "failed to saveCertId, certId = $certId", e);
             }
@@ -441,7 +441,7 @@ class DeviceRegisterActivity : BaseActivity() {
         }
         var configSuccess: Boolean
         try {
-            configSuccess = mBYODKV.kv.getBoolean("key_cert_config_success", false)
+            configSuccess = mBYODKV.preferences.getBoolean("key_cert_config_success", false)
         } catch (e: Exception) {
             configSuccess = false
             Logger3.logError("BYODKV", "failed to get cert config success", e)
@@ -493,7 +493,7 @@ class DeviceRegisterActivity : BaseActivity() {
      */
     private fun performTrustedConfig(config: DeviceTrustedConfig) {
         Logger3.logInfo(TAG, "performTrustedConfig $config, quotaApproval=${config.dynamicText?.quotaApproval?.content}")
-        CacheStore.getInstance().put(config, "device_trusted_config")
+        AppConfig.getInstance().putObject(config, "device_trusted_config")
         Logger3.logInfo(TAG, "performTrustedConfig $config, bottomNotice=${config.dynamicText?.bottomNotice}")
         if (config.dynamicText?.bottomNotice != null) {
             // A notice whose content is null leaves the previous description text in place, while
@@ -657,7 +657,7 @@ class DeviceRegisterActivity : BaseActivity() {
                 val jwt = mDeviceRegisterViewmodel.generateJWT(sn.lowercase(Locale.ROOT), key)
                 var certId: String? = null
                 try {
-                    certId = mBYODKV.kv.getString("key_cert_id", null)
+                    certId = mBYODKV.preferences.getString("key_cert_id", null)
                 } catch (e: Exception) {
                     Logger3.logError("BYODKV", "failed to get certId", e)
                 }
@@ -691,7 +691,7 @@ class DeviceRegisterActivity : BaseActivity() {
             mBinding.btnRegister.visibility = View.VISIBLE
             var configSuccess: Boolean
             try {
-                configSuccess = mBYODKV.kv.getBoolean("key_cert_config_success", false)
+                configSuccess = mBYODKV.preferences.getBoolean("key_cert_config_success", false)
             } catch (e: Exception) {
                 configSuccess = false
                 Logger3.logError("BYODKV", "failed to get cert config success", e)

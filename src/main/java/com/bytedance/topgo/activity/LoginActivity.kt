@@ -38,7 +38,6 @@ import unnamed.PushServices
 import unnamed.SpaStatusChecker
 import unnamed.StateMarkers
 import unnamed.StatusBarHelper
-import unnamed.StorageHelper
 import unnamed.TimeoutScheduler
 
 class LoginActivity : BaseActivity() {
@@ -124,7 +123,7 @@ class LoginActivity : BaseActivity() {
         }
         apmConfigInfo.availability?.let {
             AppConfig.getInstance()
-            StorageHelper.getStore(4, "Global").putBoolean(
+            AppConfig.of(4, "Global").putBoolean(
                 "apm_availability_enable",
                 it.enable
             )

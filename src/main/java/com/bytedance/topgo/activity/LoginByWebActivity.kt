@@ -33,12 +33,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BaseViewModel
-import unnamed.CacheStore
 import unnamed.DeepLinkRouter
 import unnamed.DialogHolder
 import unnamed.LogUtils
 import unnamed.SdkUtils
 import unnamed.ToastUtils
+import unnamed.AppConfig
 
 class LoginByWebActivity : BaseWebViewWrapperActivity() {
     private var url: String? = null
@@ -160,7 +160,7 @@ class LoginByWebActivity : BaseWebViewWrapperActivity() {
                 // so the main page never opens before the user info is stored.
                 lifecycleScope.launch(Dispatchers.IO) {
                     withContext(Dispatchers.IO) {
-                        CacheStore.getInstance().saveUserInfo(info)
+                        AppConfig.getInstance().saveUserInfo(info)
                     }
                     withContext(Dispatchers.Main) {
                         DeepLinkRouter.navigateToMainAfterLogin(this@LoginByWebActivity, true)

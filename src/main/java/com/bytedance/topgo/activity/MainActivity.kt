@@ -140,7 +140,6 @@ import unnamed.EventSubscribe
 import unnamed.FeedbackEntryHelper
 import unnamed.GuestWifiDialogFragment
 import unnamed.HttpSignKV
-import unnamed.KvStoreFactory
 import unnamed.LogFormat
 import unnamed.LogUtils
 import unnamed.Logger3
@@ -418,7 +417,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 }
             }
 
-            var instance = AppConfig.getGlobalString("activate_code")
+            var instance = AppConfig.getString("activate_code")
             if (!TextUtils.isEmpty(instance)) {
                 if (instance!!.startsWith("https://")) {
                     instance = Uri.parse(instance).host
@@ -429,7 +428,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
 
             // The display order comes from a per-instance, per-user MMKV store under the key
             // default_otp_order, with 0 passed alongside the key.
-            val otpOrder = MMKV.w("otp_" + instance + "_" + userId, 1, "<mmkv-crypt-key>").g(0, "default_otp_order")
+            val otpOrder = MMKV.mmkvWithID("otp_" + instance + "_" + userId, 1, "<mmkv-crypt-key>").decodeInt("default_otp_order", 0)
 
             // A row is written only when both account and secret were found; otherwise nothing is
             // written and false is returned.
@@ -629,8 +628,8 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * copy icon is hidden when no email is cached, so it never copies an empty string.
      */
     private fun initData() {
-        val userFullName = LogUtils.readString("ur_full", null)
-        val userEmail = LogUtils.readString("ur_email", null)
+        val userFullName = AppConfig.getString("ur_full", null)
+        val userEmail = AppConfig.getString("ur_email", null)
         mBinding.tvName.text = userFullName
         mBinding.tvEmail.text = userEmail
         mBinding.ivCopy.visibility = if (TextUtils.isEmpty(userEmail)) View.GONE else View.VISIBLE
@@ -1734,7 +1733,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                     return
                 }
                 // upgrade.xml holds the date and version of the last recorded prompt.
-                val upgradeKv = MMKV.v("upgrade.xml")
+                val upgradeKv = MMKV.mmkvWithID("upgrade.xml")
                 val alertDate = upgradeKv.getString("date", null)
                 val alertVersion = upgradeKv.getString("version", null)
                 Logger3.debug("UpgradePreference")
@@ -1831,7 +1830,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             5
         )
         // 按激活码和开关决定是否显示意见反馈菜单
-        val feedBackImg = LogUtils.readGlobalString("activate_code")
+        val feedBackImg = AppConfig.getString("activate_code")
         // Visibility depends on the activation code and the hidden-feedback flag set from feature
         // flags.
         if (FeedbackEntryHelper.isFeedbackVisible(
@@ -1886,7 +1885,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             if (availability != null) {
                 // Written to the global store so other code reads it under
                 // apm_availability_enable.
-                KvStoreFactory.get(4, "Global").putBoolean("apm_availability_enable", availability.enable)
+                AppConfig.of(4, "Global").putBoolean("apm_availability_enable", availability.enable)
                 AppConfig.putInt(availability.vpnDetailMetricRatio, "vpn_detail_metric_ratio")
                 val interval = availability.interval
                 if (interval != null) {
@@ -1918,20 +1917,20 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         val otpSp = mOtpSp
         // needVerify is stored before anything else, so the card check below and other readers see
         // the current value.
-        otpSp.kv.p(otpSp.needVerifyKey, result.needVerify)
+        otpSp.kv.encode(otpSp.needVerifyKey, result.needVerify)
         if (TextUtils.isEmpty(result.url)) {
             AppConfig.putString("otp", "")
             mViewModel.viewModelScope.launch {
                 delOtpDbData()
             }
         } else {
-            val otpLocal = LogUtils.readString("otp", "")
+            val otpLocal = AppConfig.getString("otp", "")
             // result.timestamp is in seconds. For example a server time of 100 s with a local
             // clock at 99,000 ms gives timeDiff +1000 ms, which OTP generation adds to local time.
             // It is also saved for other processes under otp_time_diff.
             HomeViewModel.timeDiff = result.timestamp * 1000L - System.currentTimeMillis()
             Logger3.info(TAG, "performDefaultOtp timeDiff=" + HomeViewModel.timeDiff)
-            MMKV.x("multi_process_kv").o(HomeViewModel.timeDiff, "otp_time_diff")
+            MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("otp_time_diff", HomeViewModel.timeDiff)
             // An unchanged URL does not re-save, so repeated responses do not rewrite the
             // database.
             if (otpLocal != result.url) {
@@ -1985,7 +1984,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             val isFeedbackFlagAndHidden = it.isFeedbackFlagAndHidden()
             if (isFeedbackFlagAndHidden.first && isFeedbackFlagAndHidden.second) {
                 mViewModel.isHiddenFeedback = true
-                val code = AppConfig.getGlobalString("activate_code")!!
+                val code = AppConfig.getString("activate_code")!!
                 when (code.lowercase()) {
                     "douyin", "bytedance", "tiktok" -> refreshFeedbackEntryVisibility()
                 }
@@ -2021,7 +2020,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             val httpSignKV = mHttpSignKV
             try {
                 val json = TopGoApplication.getGson().j(it)
-                httpSignKV.kv.q("http_sign_config", json.toString())
+                httpSignKV.kv.encode("http_sign_config", json.toString())
             } catch (e: Throwable) {
                 Logger3.error("http_sign_config", "saveHttpSignConfig error", e)
             }
@@ -2302,9 +2301,9 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     private fun trySpaDetect() {
         //检测点亮开关，没有就直接返回
-        if (!AppConfig.getGlobalBoolean("activate_spa_enable")) return
+        if (!AppConfig.getBoolean("activate_spa_enable")) return
         //查看是否有授权码
-        val spaToken = mSpaKV.kv.k("key_spa_auth_code", "")
+        val spaToken = mSpaKV.kv.decodeString("key_spa_auth_code", "")
 
         if (spaToken.isNullOrEmpty()) {
             //发起检测
@@ -2325,7 +2324,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             //开启了点亮
             //先查看本地sp是否有上一次的授权token，如果没有则进入点亮页面
             val token =
-                MMKV.v("spa").k(
+                MMKV.mmkvWithID("spa").decodeString(
                     "key_spa_auth_code",
                     ""
                 )
@@ -2360,7 +2359,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * onCreate and after every activation update.
      */
     private fun checkLookSpaDetect() {
-        if (AppConfig.getGlobalBoolean("activate_spa_enable")) {
+        if (AppConfig.getBoolean("activate_spa_enable")) {
             //开启点亮服务，10秒后再触发一次
             DelayUtil.runDelayed({ SpaKnockWatcher.start() }, 10000L)
             spaViewModel.tryDetectSpa()
@@ -2371,7 +2370,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * Polling of the backup domain starts only when backup is enabled and a backup host is stored.
      */
     private fun checkPerformLoopDisasterTolerance() {
-        val enableBackupDomain = AppConfig.getGlobalBoolean("activate_enable_backup_domain")
+        val enableBackupDomain = AppConfig.getBoolean("activate_enable_backup_domain")
         val backupHost = TopGoHost.getBackupHost()
         //开启了容灾模式且有备用域名，才启动巡检
         if (enableBackupDomain) {
@@ -2386,7 +2385,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * URLs are skipped.
      */
     private fun refreshActivateCorp() {
-        val activateCode = LogUtils.readGlobalString("activate_code")
+        val activateCode = AppConfig.getString("activate_code")
         if (activateCode != null && activateCode.isNotEmpty() &&
             !activateCode.startsWith("http://") && !activateCode.startsWith("https://")
         ) {
@@ -2400,11 +2399,11 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * straight away.
      */
     private fun updateActivateInfo(resp: ActivateInfoBean) {
-        AppConfig.putGlobalString("activate_host", resp.domain)
-        AppConfig.putGlobalString("activate_name", resp.name)
+        AppConfig.putString("activate_host", resp.domain)
+        AppConfig.putString("activate_name", resp.name)
 
-        AppConfig.putGlobalString("activate_backup_domain", resp.backupDomain)
-        KvStoreFactory.get(4, "Global").putBoolean(
+        AppConfig.putString("activate_backup_domain", resp.backupDomain)
+        AppConfig.of(4, "Global").putBoolean(
             "activate_enable_backup_domain",
             resp.enableBackupDomain
         )
@@ -2420,7 +2419,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 )
             }
         }
-        KvStoreFactory.get(4, "Global").putBoolean("activate_spa_enable", resp.spaEnable)
+        AppConfig.of(4, "Global").putBoolean("activate_spa_enable", resp.spaEnable)
         if (resp.enableSelfSigned && !TextUtils.isEmpty(resp.cert)) {
             try {
                 val cert = resp.cert
@@ -2428,7 +2427,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 // Without the header, indexOf gives -1, substring throws, and the error is logged
                 // with no certificate stored.
                 val headIndex = cert.indexOf("-----BEGIN CERTIFICATE-----")
-                AppConfig.putGlobalString("self_signed_cert", cert.substring(headIndex))
+                AppConfig.putString("self_signed_cert", cert.substring(headIndex))
             } catch (e: Exception) {
                 Logger3.error(
                     "ActivateActivity",
@@ -2490,12 +2489,12 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             .updateSupportVpnModeState(bean.vpnStatus, bean.vpnSplitOnly, tgwSetting)
         AppConfig.getInstance().putObject(bean.serverVersion, "server_version")
         mViewModel.vpnSplitOnly = bean.vpnSplitOnly
-        MMKV.v("setting_pfs").p("vpn_split_only", bean.vpnSplitOnly)
+        MMKV.mmkvWithID("setting_pfs").encode("vpn_split_only", bean.vpnSplitOnly)
         if (!TextUtils.isEmpty(bean.vpnDomain)) {
             AppConfig.putString("vpn_domain", bean.vpnDomain)
             val vpnDomain = bean.vpnDomain
             try {
-                MMKV.x("vpn_selected").q("vpn_domain", vpnDomain)
+                MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE).encode("vpn_domain", vpnDomain)
             } catch (e: Exception) {
                 Logger3.error("qz1", "failed to saveDomain$vpnDomain", e)
             }
@@ -2507,7 +2506,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         // value.
         if (vpnStatus != -1) {
             val oldStatus = AppSupport.getVpnStatus()
-            MMKV.v("setting_pfs").n(bean.vpnStatus, "vpn_status")
+            MMKV.mmkvWithID("setting_pfs").encode("vpn_status", bean.vpnStatus)
             if (oldStatus != bean.vpnStatus) {
                 val value = mViewModel.vpnStatus.value
                 if (value == null || value != bean.vpnStatus) {
@@ -2519,7 +2518,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             }
         } else {
             // 旧版本服务端只返回 vpnEnable
-            MMKV.v("setting_pfs").n(vpnStatus, "vpn_status")
+            MMKV.mmkvWithID("setting_pfs").encode("vpn_status", vpnStatus)
             val oldEnable = AppSupport.isVpnEnable()
             AppSupport.putBoolean("is_vpn_enable", bean.vpnEnable)
             if (oldEnable != bean.vpnEnable && mViewModel.vpnEnable.value != bean.vpnEnable) {
@@ -2545,7 +2544,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         if (bean.getVpnListRefreshDuration() != oldDuration) {
             val duration = bean.getVpnListRefreshDuration()
             try {
-                MMKV.x("vpn_selected").n(duration, "vpn_list_refresh_duration")
+                MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE).encode("vpn_list_refresh_duration", duration)
             } catch (e: Exception) {
                 Logger3.error("qz1", "failed to saveVpnListRefreshDuration $duration", e)
             }
@@ -2567,18 +2566,18 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         }
         val vpnListConfig = bean.vpnListConfig
         if (vpnListConfig != null) {
-            MMKV.x("vpn_selected").n(vpnListConfig.orderBy, "vpn_list_sort_by")
+            MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE).encode("vpn_list_sort_by", vpnListConfig.orderBy)
         }
         LogFormat.appendAndLog(StringBuilder("vpnUdpTestEnabled = "), bean.vpnUdpTestEnabled, TAG)
-        MMKV.x("vpn_config").p("vpn_udp_test_enabled", bean.vpnUdpTestEnabled)
-        MMKV.x("vpn_config").p("vpn_disable_hotspot", bean.vpnDisableHotspot)
+        MMKV.mmkvWithID("vpn_config", MMKV.MULTI_PROCESS_MODE).encode("vpn_udp_test_enabled", bean.vpnUdpTestEnabled)
+        MMKV.mmkvWithID("vpn_config", MMKV.MULTI_PROCESS_MODE).encode("vpn_disable_hotspot", bean.vpnDisableHotspot)
         val vpnStableConfig = bean.vpnStableConfig
         if (vpnStableConfig != null) {
-            MMKV.x("vpn_config").n(vpnStableConfig.vpnDelayMetricHigh, "vpn_delay_metric_high")
-            MMKV.x("vpn_config").n(vpnStableConfig.vpnDelayMetricLow, "vpn_delay_metric_low")
-            MMKV.x("vpn_config").p("active_report_enable", vpnStableConfig.activeReportEnable)
-            MMKV.x("vpn_config").p("vpn_tips_enable", vpnStableConfig.vpnTipEnable)
-            MMKV.x("vpn_config").p("show_vpn_metrics_entry", vpnStableConfig.showVpnMetricsEntry)
+            MMKV.mmkvWithID("vpn_config", MMKV.MULTI_PROCESS_MODE).encode("vpn_delay_metric_high", vpnStableConfig.vpnDelayMetricHigh)
+            MMKV.mmkvWithID("vpn_config", MMKV.MULTI_PROCESS_MODE).encode("vpn_delay_metric_low", vpnStableConfig.vpnDelayMetricLow)
+            MMKV.mmkvWithID("vpn_config", MMKV.MULTI_PROCESS_MODE).encode("active_report_enable", vpnStableConfig.activeReportEnable)
+            MMKV.mmkvWithID("vpn_config", MMKV.MULTI_PROCESS_MODE).encode("vpn_tips_enable", vpnStableConfig.vpnTipEnable)
+            MMKV.mmkvWithID("vpn_config", MMKV.MULTI_PROCESS_MODE).encode("show_vpn_metrics_entry", vpnStableConfig.showVpnMetricsEntry)
         }
         // The agreement list is requested only when the server demands a re-sign;
         // performResignAgreement shows the dialog.
@@ -2603,7 +2602,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             if (date != null) {
                 HomeViewModel.timeDiff = date.time - System.currentTimeMillis()
                 Logger3.info(TAG, "onRefreshSettingAndOtpTime timeDiff == " + HomeViewModel.timeDiff)
-                MMKV.x("multi_process_kv").o(HomeViewModel.timeDiff, "otp_time_diff")
+                MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("otp_time_diff", HomeViewModel.timeDiff)
             }
             val setting = result.setting
             if (setting != null) {
@@ -2619,7 +2618,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             if (date != null) {
                 HomeViewModel.timeDiff = date.time - System.currentTimeMillis()
                 Logger3.info(TAG, "onRefreshSettingAndOtpTime timeDiff == " + HomeViewModel.timeDiff)
-                MMKV.x("multi_process_kv").o(HomeViewModel.timeDiff, "otp_time_diff")
+                MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("otp_time_diff", HomeViewModel.timeDiff)
             }
             val body = response.body()
             if (body != null) {
@@ -2634,7 +2633,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     }
 
     private fun getMiUserInfo() {
-        val miUid = LogUtils.readString("mi_uid", "")
+        val miUid = AppConfig.getString("mi_uid", "")
         Logger3.info(TAG, "mi Uid = $miUid")
         if (TextUtils.isEmpty(miUid)) {
             val nonceCookie = AppConfig.getInstance().getCookie("nonce")

@@ -11,7 +11,7 @@ internal fun saveUserInfoResult(
     info: UserInfo,
     platform: String?,
 ): Boolean {
-    AppConfig.getInstance().setUserInfo(info)
+    AppConfig.getInstance().saveUserInfo(info)
     if (platform != null) {
         AppConfig.getInstance().putString("platform", platform)
     }

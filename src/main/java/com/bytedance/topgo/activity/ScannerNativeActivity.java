@@ -59,7 +59,6 @@ import unnamed.DelayUtil;
 import unnamed.DensityUtils;
 import unnamed.EventBusHub;
 import unnamed.LogUtils;
-import unnamed.LoginGuard;
 import unnamed.OnPermissionGranted;
 import unnamed.PermissionCallback;
 import unnamed.PermissionHost;
@@ -81,6 +80,7 @@ import unnamed.ZxingEntry;
 import unnamed.dp;
 import unnamed.nm0;
 import unnamed.z92;
+import unnamed.AppConfig;
 
 public final class ScannerNativeActivity extends BaseActivity implements PermissionResultCallback, PermissionsListener {
     private String from;
@@ -177,7 +177,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                     intent.putExtra("device_name", name);
                     activity.startActivity(intent);
                 } else if (StringExtensions.startsWith(code, "corplink://mobile_auth", false)) {
-                    if (LoginGuard.isLocked("lgn")) {
+                    if (AppConfig.getBoolean("lgn")) {
                         ToastUtils.showToast(R.string.login_v2_scan_pc_failed_repeat);
                     } else {
                         try {

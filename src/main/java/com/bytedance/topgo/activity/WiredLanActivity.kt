@@ -187,7 +187,7 @@ class WiredLanActivity : BaseActivity() {
 
     private fun performSetting(it: WifiSettingBean?) {
         // The bean is cached before the null check, so a null result is stored as well.
-        AppConfig.getInstance().put(it, "guest_wifi_setting")
+        AppConfig.getInstance().putObject(it, "guest_wifi_setting")
         if (it == null) return
         val wiredSetting = it.wiredSetting
         // A missing wired setting or any status other than 0 closes the screen. For example,
@@ -206,7 +206,7 @@ class WiredLanActivity : BaseActivity() {
         if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             var wifiSsid = IpParamSource.currentSsid()
             val wifiEntranceSsidList =
-                (AppConfig.getInstance().get("guest_wifi_setting", null) as? WifiSettingBean)?.employeeSetting?.ssidList?.map { t->t.name }
+                (AppConfig.getInstance().getObject("guest_wifi_setting", null) as? WifiSettingBean)?.employeeSetting?.ssidList?.map { t->t.name }
             if(wifiEntranceSsidList?.contains(wifiSsid)==true) {
                 val helper = WifiConnectHelper(this, lifecycleScope)
                 wifiUtil = helper

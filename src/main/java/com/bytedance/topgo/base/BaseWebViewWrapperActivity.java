@@ -261,7 +261,7 @@ public abstract class BaseWebViewWrapperActivity extends BaseWebViewActivity {
         ll_webview.setVisibility(View.GONE);
         ll_net_error.setVisibility(View.VISIBLE);
         AppConfig.getInstance();
-        boolean isLgnEnable = AppConfig.isEnabled("lgn");
+        boolean isLgnEnable = AppConfig.getBoolean("lgn");
         tv_diagnose2.setVisibility(isLgnEnable ? View.VISIBLE : View.GONE);
         finishProgressAnimation();
     }

@@ -119,7 +119,7 @@ class AccountPasswordChangeFragment : Fragment() {
         pwdBinding.toolbar.backButton.setOnClickListener {
             findNavController().navigateUp()
         }
-        val serverVersion = AppConfig.getInstance().get("server_version", -1) as Int
+        val serverVersion = AppConfig.getInstance().getObject("server_version", -1) as Int
         // A server that never stored a version reads as -1, which is below the threshold, so the
         // old-password field is shown and the two labels are hidden.
         val isIAMVersion = serverVersion < 21020

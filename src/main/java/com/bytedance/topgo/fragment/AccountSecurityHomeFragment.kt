@@ -46,7 +46,7 @@ open class AccountSecurityHomeFragment : BaseFragment() {
      * Returns null when nothing is cached under the key or the value is not a TenantConfigBean.
      */
     fun getMTenantConfig(): TenantConfigBean? {
-        return AppConfig.getInstance().get("tenant_config", null) as? TenantConfigBean
+        return AppConfig.getInstance().getObject("tenant_config", null) as? TenantConfigBean
     }
 
     /**

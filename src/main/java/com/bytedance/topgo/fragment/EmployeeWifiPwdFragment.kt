@@ -215,7 +215,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
 
         // A missing key yields -1, which hides the reset link. A value of 2060 or more shows it,
         // although bindSetting hides it again when the password is hidden.
-        val serverVersion = AppConfig.get().getInt("server_version", -1) as Int
+        val serverVersion = AppConfig.getInstance().getObject("server_version", -1) as Int
         mBinding.tvReset.visibility =
             if (serverVersion >= 2060) View.VISIBLE else View.GONE
         // Issued last, so the observers above are already registered when the result arrives.
@@ -382,7 +382,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
             btnConnect.setBackgroundResource(R.drawable.bg_gray_corner8)
             // When the "wifi_occupy" config is true, a connected network gets an enabled
             // disconnect button. Otherwise the button shows "connected" and is disabled.
-            if (AppConfig.get().getAs("wifi_occupy", false) == true) {
+            if (AppConfig.getInstance().getObject("wifi_occupy", false) == true) {
                 btnConnect.setText(getString(R.string.employee_wifi_disconnect))
                 btnConnect.setTextColor(btnConnect.resources.getColor(R.color.blue_base))
                 btnConnect.setOnButtonClicked(SwitchClickListener(5, btnConnect, this))

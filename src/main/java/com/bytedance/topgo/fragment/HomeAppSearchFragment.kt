@@ -2,7 +2,7 @@
  * Shows a search screen for lab apps. Typing in the search box asks the shared view model to
  * search, and an empty box falls back to a cached history list. When the view is created, the
  * fragment sets up the title bar, the text and editor-action listeners and the search-result
- * observer. It then loads the history from CacheStore on the IO dispatcher and shows or hides the
+ * observer. It then loads the history from AppConfig on the IO dispatcher and shows or hides the
  * history views depending on whether the list came back non-empty. updateSearchState handles both
  * text changes and new results, and it reads searchResults, which stays null until the cache load
  * finishes.
@@ -30,10 +30,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BaseFragment
-import unnamed.CacheStore
 import unnamed.ColorSpanFactory
 import unnamed.StatusBarHelper
 import unnamed.e
+import unnamed.AppConfig
 
 /**
  * Lab app 搜索
@@ -65,7 +65,7 @@ class HomeAppSearchFragment : BaseFragment() {
 
 
     /**
-     * Plain key. onViewCreated hashes it into the key actually used with CacheStore.
+     * Plain key. onViewCreated hashes it into the key actually used with AppConfig.
      */
     private val cacheKey = "app_list_search_cache"
 
@@ -127,7 +127,7 @@ class HomeAppSearchFragment : BaseFragment() {
         viewModel.viewModelScope.launch {
 
             searchResults = withContext(Dispatchers.IO) {
-                (CacheStore.getHolder().instance)?.getObject<ArrayList<LabInfoBean>>(
+                AppConfig.getInstance().getObject<ArrayList<LabInfoBean>>(
                     md5CacheKey,
                     object : TypeToken<ArrayList<LabInfoBean>>() {}.type
                 )

@@ -120,7 +120,6 @@ import unnamed.HomeFragmentCallback
 import unnamed.HomeFragmentDelegate
 import unnamed.HomeObserver
 import unnamed.ImageLoader
-import unnamed.LayoutInflaterUtil
 import unnamed.LazyStoreFactory
 import unnamed.LoginV2Binding
 import unnamed.MfaVerifiedEvent
@@ -131,7 +130,6 @@ import unnamed.OtpAddEvent
 import unnamed.OtpConfigStore
 import unnamed.OtpMigrationParser
 import unnamed.OtpResultListener
-import unnamed.PreferenceStore
 import unnamed.ProbeRunnable
 import unnamed.ProxyDetector
 import unnamed.SdkUtils
@@ -471,8 +469,8 @@ class HomeFragment : BaseFragment() {
         // Name, email and avatar come from stored config keys. A null name is passed straight into
         // the welcome format string.
         val user = AppConfig.getString("ur_full", null)
-        val email = LayoutInflaterUtil.getString("ur_email", null)
-        val avatar = LayoutInflaterUtil.getString("avatar_link", null)
+        val email = AppConfig.getString("ur_email", null)
+        val avatar = AppConfig.getString("avatar_link", null)
         mBinding.tvWelcome.text = getString(R.string.home_welcome, user)
         mBinding.tvEmail.text = email
         ImageLoader.with(this).loadCircleImage(mBinding.ivHead, avatar)
@@ -779,8 +777,8 @@ class HomeFragment : BaseFragment() {
                 }
             }
 
-            MMKV.mmkvWithID("multi_process_kv").n(0, "auto_disconnect_type")
-            MMKV.mmkvWithID("multi_process_kv").o(0L, "auto_disconnect_time")
+            MMKV.mmkvWithID("multi_process_kv").encode("auto_disconnect_type", 0)
+            MMKV.mmkvWithID("multi_process_kv").encode("auto_disconnect_time", 0L)
         }
         // Checked after the auto-disconnect record, so that toast still appears while a connect is
         // in flight.
@@ -1101,10 +1099,10 @@ class HomeFragment : BaseFragment() {
                 // The once-per-session flag is reset to false by onVpnStatusUpdate when the VPN
                 // reports disconnected.
                 if (!homeViewModel.isAlreadyShowNeworkChangeTips) {
-                    val lastShowTime = PreferenceStore.get(4, "Global").kv.getLong("vpn_tips_showed_time", 0L)
+                    val lastShowTime = AppConfig.of(4, "Global").getLong("vpn_tips_showed_time", 0L)
                     val currentTimeMillis = System.currentTimeMillis()
                     if (currentTimeMillis - lastShowTime > manager.popUpFrequencyMillionSeconds) {
-                        PreferenceStore.get(4, "Global").kv.putLong("vpn_tips_showed_time", currentTimeMillis).apply()
+                        AppConfig.of(4, "Global").putLong("vpn_tips_showed_time", currentTimeMillis).apply()
                         homeViewModel.setAlreadyShowNeworkChangeTips(true)
                         val bean = WsNotifyMsgBean()
                         bean.id = "vpn_network_change"
@@ -1353,7 +1351,7 @@ class HomeFragment : BaseFragment() {
         mBinding.layoutGuestCard.root.visibility = View.VISIBLE
         // The activation code is required here (!!) and is lowercased before matching a fixed set
         // of three codes that enable the QR tip icon.
-        val activateCode = AppConfig.getStringValue("activate_code")!!.lowercase(Locale.ROOT)
+        val activateCode = AppConfig.getString("activate_code")!!.lowercase(Locale.ROOT)
         val showBindQrCode = when (activateCode) {
             "bytedance", "douyin", "tiktok" -> true
             else -> false
@@ -1565,7 +1563,7 @@ class HomeFragment : BaseFragment() {
             appList.addAll(it)
         }
         // The feedback entry is a synthetic item whose only field set is its deep link.
-        if (DensityUtils.shouldShowFeedback(LayoutInflaterUtil.getConfig("activate_code"), homeViewModel.isHiddenFeedback)) {
+        if (DensityUtils.shouldShowFeedback(AppConfig.getString("activate_code"), homeViewModel.isHiddenFeedback)) {
             appList.add(
                 LabInfoBean().apply {
                     link = "corplink://feedback"
@@ -2013,7 +2011,7 @@ class HomeFragment : BaseFragment() {
             closeEvent.node = homeViewModel.currentVpnNode
 
             try {
-                MMKV.mmkvWithID("multi_process_kv").q("vpn_user_close_event", TopGoApplication.getGson().j(closeEvent).toString())
+                MMKV.mmkvWithID("multi_process_kv").encode("vpn_user_close_event", TopGoApplication.getGson().j(closeEvent).toString())
             } catch (e: Exception) {
             }
         }
@@ -2776,7 +2774,7 @@ class HomeFragment : BaseFragment() {
             }
             return selectedMode
         }
-        if (MMKV.mmkvWithID("vpn_selected").g(-1, "selected_mode_int") == -1) {
+        if (MMKV.mmkvWithID("vpn_selected").decodeInt("selected_mode_int", -1) == -1) {
             val cachedSetting = companion.getInstance().cachedSetting
             if (cachedSetting != null && cachedSetting.proxyEnable && cachedSetting.isDefaultTGW) {
                 return FinalVpnProtocol.PROXY
@@ -2838,7 +2836,7 @@ class HomeFragment : BaseFragment() {
         )
         if (showVpnMetrics && currentNode != null && currentNode.isProtocolDetectEnable) {
             // 获取延迟状态
-            val delayStr = (vpnChartEventKvLazy.value as VpnChartEventKV).kv.k(
+            val delayStr = (vpnChartEventKvLazy.value as VpnChartEventKV).kv.decodeString(
                 "delay_event_queue",
                 ""
             )

@@ -20,8 +20,8 @@ import com.volcengine.corplink.R
 import unnamed.BaseFragment
 import unnamed.DialogClickListener3
 import unnamed.DismissListener
-import unnamed.Logger2
 import unnamed.MultiCallback
+import unnamed.AppConfig
 
 abstract class LoginBaseAccountFragment : BaseFragment() {
 
@@ -45,7 +45,7 @@ abstract class LoginBaseAccountFragment : BaseFragment() {
 
     fun showChangeCorpDialog() {
         var tenantName =
-            Logger2.getStore(
+            AppConfig.of(
                 Context.MODE_PRIVATE, "Global"
             ).prefs.getString("activate_name", "")
         // Quotes the name only when one is stored: abc becomes "abc", while a missing key yields

@@ -27,8 +27,8 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import unnamed.DelegatingCallback;
-import unnamed.LogUtils;
 import unnamed.VpnSignInterceptor;
+import unnamed.AppConfig;
 
 public abstract class TopGoBaseRequest extends BaseRequest {
 
@@ -99,7 +99,7 @@ public abstract class TopGoBaseRequest extends BaseRequest {
 
   @Override
   public ProtectedSSLSocketFactory getSSLSocketFactory() {
-    String selfSignedCert = LogUtils.getString("self_signed_cert");
+    String selfSignedCert = AppConfig.getString("self_signed_cert");
     // When no certificate is stored, null is returned and no custom socket factory is supplied.
     if (TextUtils.isEmpty(selfSignedCert)) {
       return null;

@@ -13,7 +13,6 @@ import com.bytedance.topgo.TopGoApplication;
 
 import unnamed.AppConfig;
 import unnamed.LogUtils;
-import unnamed.PrefStore;
 import unnamed.SdkUtils;
 import unnamed.VpnPrefs;
 
@@ -30,12 +29,12 @@ public class TopGoHost {
     // alternates between main and backup.
     boolean z = useBackupDomain();
     AppConfig.getInstance();
-    PrefStore.of(4, "Global").putBoolean("use_backup_domain", !z);
+    AppConfig.of(4, "Global").putBoolean("use_backup_domain", !z);
   }
 
   public static String getMainHost() {
     String host = "";
-    return !TextUtils.isEmpty(host) ? host : LogUtils.getString("activate_host");
+    return !TextUtils.isEmpty(host) ? host : AppConfig.getString("activate_host");
   }
 
   public static String getBackupDomain() {
@@ -51,7 +50,7 @@ public class TopGoHost {
     if (!AppConfig.getInstance().getBoolean("activate_enable_backup_domain")) {
       return "";
     }
-    return LogUtils.getString("activate_backup_domain");
+    return AppConfig.getString("activate_backup_domain");
   }
 
   public static String getOnlineHost() {
@@ -96,7 +95,7 @@ public class TopGoHost {
 
   public static String getVpnDomain() {
     // A stored "vpn_domain" takes priority. Only when it is empty does VpnPrefs supply the domain.
-    String domain = LogUtils.getStringOrDefault("vpn_domain", "");
+    String domain = AppConfig.getString("vpn_domain", "");
     if (TextUtils.isEmpty(domain)) {
       String host = TopGoApplication.currentHost;
       domain = VpnPrefs.getDomain();

@@ -21,7 +21,6 @@ import unnamed.BaseViewModel;
 import unnamed.ColorSpanFactory;
 import unnamed.HexUtils;
 import unnamed.LiveData2;
-import unnamed.LogUtils;
 import unnamed.LoginCodeCallback;
 import unnamed.SourceHolder;
 
@@ -162,7 +161,7 @@ public class AccountViewModel extends BaseViewModel {
         UserInfo profileBean = new UserInfo();
         String str = "";
         profileBean.fullName =
-                LogUtils.getString("ur_full", str);
+                AppConfig.getString("ur_full", str);
         profileBean.email =
                 AppConfig.getString("ur_email", str);
         profileBean.mobile = AppConfig.getString("ur_mobile", str);

@@ -21,11 +21,11 @@ import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.AppService
 import unnamed.BaseViewModel
-import unnamed.CacheStore
 import unnamed.Consumer2
 import unnamed.HomeService
 import unnamed.LiveData2
 import unnamed.Logger3
+import unnamed.AppConfig
 
 class AgreementViewmodel(application: Application) : BaseViewModel(application) {
     val TAG = "AgreementViewmodel"
@@ -77,7 +77,7 @@ class AgreementViewmodel(application: Application) : BaseViewModel(application) 
     fun signWithCallback(callback: Consumer2<Boolean>) {
         // Only an AgreementBean stored under "agreement_info" leads to signing; a missing entry or
         // any other type reports false at once.
-        val agreementBean = CacheStore.getInstance().getObject("agreement_info", null)
+        val agreementBean = AppConfig.getInstance().getObject("agreement_info", null)
         if (agreementBean is AgreementBean) {
             // 签署缓存中已同意的协议，结束后在主线程回调
             viewModelScope.launch(Dispatchers.IO) {

@@ -32,8 +32,8 @@ import unnamed.DeviceApiService
 import unnamed.DeviceUtils
 import unnamed.JsonBuilder
 import unnamed.LiveData2
-import unnamed.LogUtils
 import unnamed.SdkUtils
+import unnamed.AppConfig
 import java.security.KeyFactory
 import java.security.PrivateKey
 import java.security.PublicKey
@@ -74,7 +74,7 @@ class DeviceRegisterViewModel(application: Application) : BaseViewModel(applicat
     }
 
     fun getUserEmailPrefix(onlyRight : Boolean = false): String {
-        val email = LogUtils.getString("ur_email", null)
+        val email = AppConfig.getString("ur_email", null)
         SdkUtils.bracketTag(TAG)
         var userEmailPrefix =  if (email != null) {
             // The second argument makes an address without '@' return the whole string rather than
@@ -364,10 +364,10 @@ class DeviceRegisterViewModel(application: Application) : BaseViewModel(applicat
     fun getCertCNSuffix(onlyLetter: Boolean = false) : String {
         val userEmailPrefix = getUserEmailPrefix(onlyLetter)
         SdkUtils.logInfo(TAG, "userEmailPrefix=$userEmailPrefix")
-        // Falls back to the stored "user_id" when the prefix is empty, and to "" when neither is
+        // Falls back to the stored user id ("ur_id") when the prefix is empty, and to "" when neither is
         // stored.
         return userEmailPrefix.ifEmpty {
-            LogUtils.getString("user_id", null) ?: ""
+            AppConfig.getString("ur_id", null) ?: ""
         }
     }
 

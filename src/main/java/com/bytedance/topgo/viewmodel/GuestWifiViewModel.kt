@@ -49,7 +49,7 @@ class GuestWifiViewModel : BaseViewModel {
     fun canSelectCountryCode(): Boolean {
         // A missing setting defaults to -1, so the result is false until a server version has been
         // stored; 31019 gives false and 31020 gives true.
-        val version = AppConfig.getInstance().getInt("server_version", -1) as Int
+        val version = AppConfig.getInstance().getObject("server_version", -1) as Int
         SdkUtils.bracketTag(logTag)
         // Minimum server version (3.10.20) that supports choosing a country code
         return version >= 31020

@@ -75,7 +75,7 @@ class SecurityConfigViewModel(context: Application) : BaseViewModel(context) {
         // Observers see the result only after 1000 ms, while storing and reporting below happen at
         // once.
         Handler().postDelayed({ securityCheckResult.setValue(result) }, 1000)
-        AppConfig.instance.put(result, "security_check_result")
+        AppConfig.getInstance().putObject(result, "security_check_result")
 
         // The report list is sorted and sent separately from the items shown to observers.
         val reportItems = checker.reportItems
@@ -123,7 +123,7 @@ class SecurityConfigViewModel(context: Application) : BaseViewModel(context) {
      * is enqueued, and this call continues with the built-in defaults instead of waiting for it.
      */
     fun getSecurityConfig(): List<SecurityConfig> {
-        val configs = AppConfig.instance.get("security_check_config", null)
+        val configs = AppConfig.getInstance().getObject("security_check_config", null)
         try {
             if (configs == null) {
                 val application = getApplication<Application>()

@@ -27,7 +27,6 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.ApiService
-import unnamed.AppPreferences
 import unnamed.BaseViewModel
 import unnamed.LiveData2
 import unnamed.getLanguageCode
@@ -35,6 +34,7 @@ import unnamed.logError
 import unnamed.logInfo
 import unnamed.logTrace
 import unnamed.sha256
+import unnamed.AppConfig
 import wireguard.Wireguard
 
 class ThirdPartyLoginViewModel(application: Application) : BaseViewModel(application) {
@@ -69,7 +69,7 @@ class ThirdPartyLoginViewModel(application: Application) : BaseViewModel(applica
         state: String,
         callBack: (() -> Unit)? = null
     ) {
-        val prefs = AppPreferences.getInstance().prefs
+        val prefs = AppConfig.kv
         val storedCodeVerifier = prefs.getString("login_code_verifier", "")
         logTrace(TAG)
         val param = JSONObject()

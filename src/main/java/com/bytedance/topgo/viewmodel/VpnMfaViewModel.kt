@@ -47,7 +47,6 @@ import unnamed.DpopKeySnapshot
 import unnamed.DpopRegistration
 import unnamed.DpopRegistrationNotice
 import unnamed.DpopRegistrationResult
-import unnamed.Global
 import unnamed.Metrics
 import unnamed.MfaApi
 import unnamed.MfaUtils
@@ -61,6 +60,7 @@ import unnamed.VpnMfaEventPayload
 import unnamed.VpnMfaMessageEvent
 import unnamed.VpnMfaResults
 import unnamed.VpnMfaState
+import unnamed.AppConfig
 
 /**
  * The registration and connection flows share one state slot. A mandatory registration is parked
@@ -1185,10 +1185,10 @@ class VpnMfaViewModel(
         prepareBinding = DpopRegistration::prepareBinding,
         onMfaVerified = { snapshot -> DpopRegistration.markVerified(snapshot) },
         readLastPromptAt = {
-            Global.getInstance().getLoginValueString("dpop_registration_prompt_at", "").toLongOrNull()
+            AppConfig.getString("dpop_registration_prompt_at", "").toLongOrNull()
         },
         writeLastPromptAt = {
-            Global.getInstance().setLoginValueString("dpop_registration_prompt_at", it.toString())
+            AppConfig.putString("dpop_registration_prompt_at", it.toString())
         },
         now = { System.currentTimeMillis() },
         registrationDispatcher = Dispatchers.Main.immediate

@@ -747,7 +747,7 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
      * is named. The device must also not already be on that SSID.
      */
     fun showWifiCertBanner() {
-        val wifiSetting = AppConfig.getInstance().get(
+        val wifiSetting = AppConfig.getInstance().getObject(
             "guest_wifi_setting",
             null,
         ) as? WifiSettingBean

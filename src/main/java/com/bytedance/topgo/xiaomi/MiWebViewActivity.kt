@@ -19,12 +19,12 @@ import com.volcengine.corplink.R
 import okhttp3.Cookie
 import okhttp3.HttpUrl
 
-import unnamed.CacheStore
 import unnamed.KeyPairSignerCallback
 import unnamed.Logger3
 import unnamed.ResultObserver
 import unnamed.StringUtils
 import unnamed.ViewModelCallback
+import unnamed.AppConfig
 
 class MiWebViewActivity : BaseWebViewWrapperActivity() {
     private val logTag = "MiWebviewActivity"
@@ -90,8 +90,8 @@ class MiWebViewActivity : BaseWebViewWrapperActivity() {
                 HttpUrl.parse(url)?.let {targetUrl->
                     Logger3.logInfo(logTag, "syncSubTgcCookie url=$targetUrl")
 
-                    val nonceCookie = CacheStore.getInstance().getCookie("nonce")
-                    val tgcCookie = CacheStore.getInstance().getCookie("TGC2")
+                    val nonceCookie = AppConfig.getInstance().getCookie("nonce")
+                    val tgcCookie = AppConfig.getInstance().getCookie("TGC2")
                     if (nonceCookie == null || tgcCookie == null) {
                         BaseActivity.startLoginActivityClearTop(this, null)
                         return true
@@ -142,7 +142,7 @@ class MiWebViewActivity : BaseWebViewWrapperActivity() {
                     .value(nonceValue)
                     .expiresAt(253402300799999L)
                     .build()
-                CacheStore.getInstance().putCookie("nonce", cookie, true)
+                AppConfig.getInstance().saveCookie("nonce", cookie, true)
             }
 
             val tgc = buildCookie(value = data.subTgc, domain = url.host(), tag = "TGC2")

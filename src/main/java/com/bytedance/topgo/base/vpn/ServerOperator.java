@@ -252,7 +252,7 @@ public class ServerOperator {
     public ConfigParams getVpnConfigParams(VpnInfoBean bean) {
         // Read from the multi-process store and copied into HomeViewModel.timeDiff before any
         // request is sent.
-        long otpTimeDiff = MMKV.x("multi_process_kv").i("otp_time_diff");
+        long otpTimeDiff = MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).decodeLong("otp_time_diff");
         HomeViewModel.timeDiff = otpTimeDiff;
         SdkUtils.logInfo(logTag, "otpTimeDiff = " + otpTimeDiff);
         SdkUtils.logInfo(logTag, " (wg0) [+] locWrap = " + bean.getLocation());
@@ -268,7 +268,7 @@ public class ServerOperator {
 
     @Nullable
     public ConfigParams getVpnConfigParams4ReConnect(VpnInfoBean bean) {
-        long otpTimeDiff = MMKV.x("multi_process_kv").i("otp_time_diff");
+        long otpTimeDiff = MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).decodeLong("otp_time_diff");
         HomeViewModel.timeDiff = otpTimeDiff;
         SdkUtils.logInfo(logTag, "otpTimeDiff = " + otpTimeDiff);
         SdkUtils.logInfo(logTag, " (wg0) [+] reconnect locWrap = " + bean.getLocation());

@@ -435,7 +435,7 @@ class UnifiedVpnRouter private constructor(
      * used by getSupportVpnMode and bindServiceIfNeed.
      */
     private var vpnStatus: Int = AppSupport.getVpnStatus()
-    private var vpnSplitOnly: Boolean = MMKV.v("setting_pfs").e("vpn_split_only", false)
+    private var vpnSplitOnly: Boolean = MMKV.mmkvWithID("setting_pfs").decodeBool("vpn_split_only", false)
     private var proxyEnable: Boolean = ZtnaSettingManager.getInstance().cachedSetting?.proxyEnable ?: false
 
     /**

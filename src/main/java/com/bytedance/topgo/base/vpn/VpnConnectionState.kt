@@ -107,7 +107,7 @@ object VpnConnectionState {
         }
     }
 
-    fun isLoggedIn(): Boolean = AppConfig.instance().hasFlag("lgn")
+    fun isLoggedIn(): Boolean = AppConfig.getInstance().containsKey("lgn")
 
     /**
      * Missing or unparsable JSON yields a default Notice.

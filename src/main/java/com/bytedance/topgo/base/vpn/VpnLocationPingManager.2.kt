@@ -494,7 +494,7 @@ object VpnLocationPingManager {
         }
         val time = System.currentTimeMillis()
         // The UDP test switch is read once per round from the "vpn_config" MMKV store.
-        val udpEnabled = MMKV.x("vpn_config").d("vpn_udp_test_enabled")
+        val udpEnabled = MMKV.mmkvWithID("vpn_config", MMKV.MULTI_PROCESS_MODE).decodeBool("vpn_udp_test_enabled")
         GlobalScope.launch {
             // coroutineScope waits for every child launched inside, so the lines after it run only
             // once every location is done.
@@ -557,7 +557,7 @@ object VpnLocationPingManager {
         completedPingNodeIds = completedIds
         isRun = true
         this.locBeans = locBeans
-        val udpEnabled = MMKV.x("vpn_config").d("vpn_udp_test_enabled")
+        val udpEnabled = MMKV.mmkvWithID("vpn_config", MMKV.MULTI_PROCESS_MODE).decodeBool("vpn_udp_test_enabled")
         ensurePhysicalNetworkReady()
         // 清空本轮测试状态
         for (locBean in locBeans) {

@@ -60,7 +60,6 @@ import unnamed.EventUtil
 import unnamed.HandlerUtil
 import unnamed.HotspotScheduler
 import unnamed.IpUtil
-import unnamed.KvHelper
 import unnamed.Logger
 import unnamed.NetworkUtil
 import unnamed.ProtocolDetectStat
@@ -68,6 +67,7 @@ import unnamed.VpnApiService
 import unnamed.VpnConfigKV
 import unnamed.VpnSettings
 import unnamed.VpnTipEventKV
+import unnamed.AppConfig
 import wireguard.Wireguard
 
 // Binder side of the VPN service: connects and reconnects the tunnel, drives MFA and watches link quality.
@@ -386,7 +386,7 @@ class VpnManagerImpl(
                 // When the value obtained for vpn_disable_hotspot from the vpn_config store is
                 // true, the hotspot scheduler starts, and its callback handleHotspotDetected can
                 // later disconnect.
-                val hotspotDisable = MMKV.x("vpn_config").e("vpn_disable_hotspot", false)
+                val hotspotDisable = MMKV.mmkvWithID("vpn_config", MMKV.MULTI_PROCESS_MODE).decodeBool("vpn_disable_hotspot", false)
                 if (hotspotDisable) {
                     startHotspotScheduler()
                 }
@@ -411,7 +411,7 @@ class VpnManagerImpl(
         // Passing false keeps the generation from being advanced a second time during one
         // operation.
         if (cancelReconnect) invalidateMfa(false)
-        MMKV.x("multi_process_kv").z("vpn_connect_event")
+        MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).removeValueForKey("vpn_connect_event")
         VpnMetricManager.clearVpnChartEvent()
         isStop.set(true)
         // 确保全部断连了
@@ -1388,7 +1388,7 @@ class VpnManagerImpl(
     fun currentWidgetActionId(): String? {
         synchronized(mfaSession) {
             if (widgetAction.hasEntry()) {
-                if (!KvHelper.getInstance().getLoginValueBool("lgn")) {
+                if (!AppConfig.getBoolean("lgn")) {
                     widgetAction.clear()
                     vpnService.clearWidgetAuthPrompt()
                     return null
@@ -1426,7 +1426,7 @@ class VpnManagerImpl(
      * different identity.
      */
     private fun widgetIdentity(vpnInfoBean: VpnInfoBean): WidgetConnectAction.Identity =
-        WidgetConnectAction.Identity(KvHelper.getInstance().getLoginValueString("ur_id", ""), KvHelper.getInstance().getGlobalValueString("activate_host"), vpnInfoBean.mode.mode,
+        WidgetConnectAction.Identity(AppConfig.getString("ur_id", ""), AppConfig.getString("activate_host"), vpnInfoBean.mode.mode,
             listOf(vpnInfoBean.location?.name, vpnInfoBean.location?.ip, vpnInfoBean.location?.type, vpnInfoBean.location?.isAuto)
                 .joinToString("|"), vpnInfoBean.exportId)
 
@@ -1897,8 +1897,8 @@ class VpnManagerImpl(
             disconnectVpn(this.vpnInfoBean)
             HandlerUtil.remove(disConnIdleRunnable)
             val currentTimeMillis = System.currentTimeMillis()
-            MMKV.x("multi_process_kv").o(currentTimeMillis, "auto_disconnect_time")
-            MMKV.x("multi_process_kv").n(1, "auto_disconnect_type")
+            MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("auto_disconnect_time", currentTimeMillis)
+            MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("auto_disconnect_type", 1)
         } else {
             HandlerUtil.postDelayed(disConnIdleRunnable, 60 * 1000L)
         }
@@ -1922,8 +1922,8 @@ class VpnManagerImpl(
             Logger.info(logTag, " (wg0) auto disconnect type=2")
             disconnectVpn(this.vpnInfoBean)
             val currentTimeMillis = System.currentTimeMillis()
-            MMKV.x("multi_process_kv").o(currentTimeMillis, "auto_disconnect_time")
-            MMKV.x("multi_process_kv").n(2, "auto_disconnect_type")
+            MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("auto_disconnect_time", currentTimeMillis)
+            MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("auto_disconnect_type", 2)
         } else {
             HandlerUtil.postDelayed(disConnOvertimeRunnable, 30 * 1000L)
         }
@@ -1954,8 +1954,8 @@ class VpnManagerImpl(
             disconnectVpn(this.vpnInfoBean)
             HandlerUtil.remove(disConnDetectRunnable)
             val currentTimeMillis = System.currentTimeMillis()
-            MMKV.x("multi_process_kv").o(currentTimeMillis, "auto_disconnect_time")
-            MMKV.x("multi_process_kv").n(3, "auto_disconnect_type")
+            MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("auto_disconnect_time", currentTimeMillis)
+            MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("auto_disconnect_type", 3)
             return
         }
         HandlerUtil.postDelayed(disConnDetectRunnable, interval * 1000L)
@@ -2106,7 +2106,7 @@ class VpnManagerImpl(
         if (reportBean != null) {
             val key = EventUtil.toKey(reportBean, 102)
             Logger.debug("z72")
-            val kv = MMKV.v("vpn_disconnect_tats")
+            val kv = MMKV.mmkvWithID("vpn_disconnect_tats")
             kv.putInt(key, 101)
         }
     }

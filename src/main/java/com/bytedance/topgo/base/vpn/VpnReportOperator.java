@@ -90,7 +90,7 @@ public final class VpnReportOperator {
                 String key = StateMarkers.buildReportKey(bean, bean.getReportType());
                 SdkUtils.bracketTag("z72");
                 // keep the report type so the disconnect report can be retried later
-                MMKV.v("vstats.xml").putInt(key, bean.getReportType());
+                MMKV.mmkvWithID("vstats.xml").putInt(key, bean.getReportType());
             }
         });
     }

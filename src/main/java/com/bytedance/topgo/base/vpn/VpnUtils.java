@@ -85,8 +85,8 @@ public class VpnUtils {
             }
             if (zoneName != null && !zoneName.equals(nextNode)) {
                 try {
-                    MMKV mmkv = MMKV.x("vpn_selected");
-                    mmkv.q("selected_vpn_nextnode", zoneName);
+                    MMKV mmkv = MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE);
+                    mmkv.encode("selected_vpn_nextnode", zoneName);
                 } catch (Exception e) {
                     SdkUtils.logError("qz1", "failed to saveNextNode" + zoneName, e);
                 }
@@ -137,8 +137,8 @@ public class VpnUtils {
     public static VpnLocationBean getFitVpnLocation2(Context context) {
         String inNode = null;
         try {
-            MMKV mmkv = MMKV.x("vpn_selected");
-            inNode = mmkv.k("selected_vpn_innode", null);
+            MMKV mmkv = MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE);
+            inNode = mmkv.decodeString("selected_vpn_innode", null);
         } catch (Exception e) {
             SdkUtils.logError("qz1", "failed to getInNode", e);
         }
@@ -174,8 +174,8 @@ public class VpnUtils {
         if (finalVb != null && !finalVb.name.equals(inNode)) {
             String inNode2 = finalVb.name;
             try {
-                MMKV mmkv = MMKV.x("vpn_selected");
-                mmkv.q("selected_vpn_innode", inNode2);
+                MMKV mmkv = MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE);
+                mmkv.encode("selected_vpn_innode", inNode2);
             } catch (Exception e2) {
                 SdkUtils.logError("qz1", "failed to saveInNode" + inNode2, e2);
             }

@@ -6,8 +6,8 @@ package com.bytedance.topgo.base.vpn
 
 import kotlinx.coroutines.withTimeoutOrNull
 
-import unnamed.CacheStore
 import unnamed.kv
+import unnamed.AppConfig
 
 private suspend fun VpnOperatorImplKt.waitForDisconnect(
     generation: Long,
@@ -15,7 +15,7 @@ private suspend fun VpnOperatorImplKt.waitForDisconnect(
     task: kv,
 ) {
     // 最大等待时间，单位：秒，如果断开超过这个时间，就认为是断开失败
-    val threshold = CacheStore.instance().getInt(15, "vpn_disconnect_timeout_threshold")
+    val threshold = AppConfig.getInstance().getInt(15, "vpn_disconnect_timeout_threshold")
         .coerceAtLeast(1)
         .toLong() * 1000L
     // 如果等待成功，就是断开成功，否则是失败

@@ -15,9 +15,9 @@ import com.bytedance.topgo.bean.VpnInfoBean;
 import com.bytedance.topgo.bean.VpnLocationBean;
 
 import unnamed.IpUtils;
-import unnamed.LogUtils;
 import unnamed.NullChecks;
 import unnamed.SdkUtils;
+import unnamed.AppConfig;
 
 import wireguard.Wireguard;
 
@@ -114,7 +114,7 @@ public class WgHelper {
             sb.append(vpnInfoBean.getEntity().getParams().dnsBackup);
         }
         // An unset "ur_open_id" value is sent as an empty string.
-        String uId = LogUtils.getString("ur_open_id", "");
+        String uId = AppConfig.getString("ur_open_id", "");
         boolean bRet = Wireguard.configMode(mode, dnsServers, 2913L, vpnInfoBean.getEntity().getParams().localParams.localDns, 53L, vpnInfoBean.getEntity().getParams().dynamicDomainSplit, vpnInfoBean.getEntity().getParams().dynamicDomainSplitV6, vpnInfoBean.getEntity().getParams().dynamicDomainSplitWildcard, vpnInfoBean.getEntity().getParams().dynamicSuffixWildcardDomain, vpnInfoBean.getEntity().getParams().centralDns, vpnInfoBean.getEntity().getParams().ipNats, vpnInfoBean.getEntity().getParams().dynamicDomain, sb.toString(), vpnInfoBean.getEntity().getParams().localAddr, vpnInfoBean.getExportId(), uId);
         return bRet;
     }

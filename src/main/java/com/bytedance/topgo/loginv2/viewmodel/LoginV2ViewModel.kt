@@ -25,7 +25,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import unnamed.AppConfig
 import unnamed.BaseViewModel
-import unnamed.PreferenceStore
 import unnamed.SdkUtils
 
 class LoginV2ViewModel : BaseViewModel() {
@@ -159,7 +158,7 @@ class LoginV2ViewModel : BaseViewModel() {
                 // false.
                 AppConfig.putString("selected_unit", TopGoApplication.getGson().toJson(it.data))
                 AppConfig.getInstance()
-                PreferenceStore.of(4, "Global").putBoolean("need_select_unit", false)
+                AppConfig.of(4, "Global").putBoolean("need_select_unit", false)
             }
         }
 

@@ -42,11 +42,11 @@ import unnamed.HttpSignKV;
 import unnamed.Intrinsics;
 import unnamed.Lazy;
 import unnamed.LazyKt;
-import unnamed.PrefsUtils;
 import unnamed.SdkUtils;
 import unnamed.ServiceFactory;
 import unnamed.SignLazyInit;
 import unnamed.StringsKt;
+import unnamed.AppConfig;
 
 import wireguard.Wireguard;
 
@@ -400,7 +400,7 @@ public final class HttpSignInterceptor implements Interceptor {
      * bytes.
      */
     public final byte[] generateSignKey() {
-        String encodedKey = Wireguard.generateHttpSignKey(PrefsUtils.getString("activate_code"), Intrinsics.v(TopGoApplication.deviceId));
+        String encodedKey = Wireguard.generateHttpSignKey(AppConfig.getString("activate_code"), Intrinsics.v(TopGoApplication.deviceId));
         if (this.logSensitiveInputs) {
             SdkUtils.logDebug(this.tag);
         }

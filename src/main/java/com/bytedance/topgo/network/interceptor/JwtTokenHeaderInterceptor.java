@@ -25,9 +25,9 @@ public final class JwtTokenHeaderInterceptor implements Interceptor {
         // goes out without the header instead of failing.
         try {
             AppConfig appConfig = AppConfig.getInstance();
-            cookie = CookieHelper.createCookie("vpn-token", ((MMKV) CookieHelper.getInstance().mmkv).j("vpn-token"));
+            cookie = CookieHelper.createCookie("vpn-token", ((MMKV) CookieHelper.getInstance().mmkv).decodeString("vpn-token"));
             if (cookie != null) {
-                appConfig.putCookie("vpn-token", cookie, false);
+                appConfig.saveCookie("vpn-token", cookie, false);
             }
         } catch (Exception unused) {
             cookie = null;

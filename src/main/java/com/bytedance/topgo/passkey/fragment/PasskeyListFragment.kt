@@ -87,7 +87,7 @@ class PasskeyListFragment : BaseFragment() {
 
     // Always read from the shared config store; the backing field only holds what was set
     var mTenantConfig: TenantConfigBean? = null
-        get() = AppConfig.instance.get("tenant_config", null) as? TenantConfigBean
+        get() = AppConfig.getInstance().getObject("tenant_config", null) as? TenantConfigBean
 
     private fun goMfaPage(passkeyItem: TenantConfigBean.SelfHelpItem) {
         val bundle = Bundle()

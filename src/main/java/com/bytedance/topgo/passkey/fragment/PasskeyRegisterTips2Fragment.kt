@@ -28,10 +28,10 @@ import retrofit2.Response
 import unnamed.BaseFragment
 import unnamed.DialogHolder
 import unnamed.PasskeyTips2Binding
-import unnamed.PreferencesUtils
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
 import unnamed.ToolbarBinding2
+import unnamed.AppConfig
 
 class PasskeyRegisterTips2Fragment : BaseFragment() {
     private lateinit var mBinding: PasskeyTips2Binding
@@ -52,7 +52,7 @@ class PasskeyRegisterTips2Fragment : BaseFragment() {
     private fun doAddPasskey() {
         isRegistering = true
         // The result arrives later through beginRegResponseBean, not as a return value.
-        passkeyViewmodel.beginRegistration(PreferencesUtils.getString("ur_full", "")!!)
+        passkeyViewmodel.beginRegistration(AppConfig.getString("ur_full", "")!!)
     }
 
     private fun initViewmodel() {

@@ -76,7 +76,7 @@ public class CookieJarImpl implements CookieJar {
             SdkUtils.bracketTag(logTag);
             String host = httpUrl.host();
             for (Cookie cookie : list) {
-                AppConfig.getInstance().put(cookie.name(), cookie, true);
+                AppConfig.getInstance().saveCookie(cookie.name(), cookie, true);
                 SdkUtils.logInfo(logTag, "[+] save cookie : domain=" + host + ", " + cookie.name());
             }
         }

@@ -101,7 +101,7 @@ class MiCasViewModel(application: Application) : BaseViewModel(application) {
                 // that request fails.
                 miStResponse.data?.nonce?.let {
                     // expires at the end of the year 9999
-                    AppConfig.getCookieStore().saveCookie("nonce", Cookie.Builder()
+                    AppConfig.getInstance().saveCookie("nonce", Cookie.Builder()
                     .domain(HttpUrl.get("").host())
                     .name("nonce").value(it).expiresAt(253402300799999L).build(), true)
                 }

@@ -85,7 +85,7 @@ internal class ZtnaConnectionNoticeStore(private val now: () -> Long = System::c
         disabledExpiredAt: Long = 0L,
     ) {
         locked { kv ->
-            if (!AppConfig.instance().hasFlag("lgn")) {
+            if (!AppConfig.getInstance().containsKey("lgn")) {
                 return@locked
             }
 

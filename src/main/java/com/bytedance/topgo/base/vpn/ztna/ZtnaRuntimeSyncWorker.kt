@@ -287,7 +287,7 @@ internal class ZtnaRuntimeSyncWorker(
         }
 
         // The token is re-read from the cookie store every round and always pushed to the tunnel.
-        val jwt = AppConfig.getCookieStore().findCookie("ztna-token")?.value.orEmpty()
+        val jwt = AppConfig.getInstance().getCookie("ztna-token")?.value.orEmpty()
         tgwOperator.updateJwt(jwt)
 
         val speedTestNotifyRet = if (

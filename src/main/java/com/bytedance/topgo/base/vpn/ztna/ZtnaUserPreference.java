@@ -50,7 +50,7 @@ public final class ZtnaUserPreference {
     }
 
     private final MMKV getMMKV() {
-        return MMKV.x(KV_NAME);
+        return MMKV.mmkvWithID(KV_NAME, MMKV.MULTI_PROCESS_MODE);
     }
 
     private static ne0 gsonInstance() {
@@ -84,46 +84,46 @@ public final class ZtnaUserPreference {
      * keys.
      */
     public final void clear() {
-        getMMKV().z(KEY_SELECTED_PROTOCOL);
+        getMMKV().removeValueForKey(KEY_SELECTED_PROTOCOL);
         clearSelectedNode();
         clearSetting();
     }
 
     public final void clearSelectedNode() {
         MMKV mmkv = getMMKV();
-        mmkv.z(KEY_SELECTED_NODE_SERVER_ID);
-        mmkv.z(KEY_SELECTED_NODE_NAME);
+        mmkv.removeValueForKey(KEY_SELECTED_NODE_SERVER_ID);
+        mmkv.removeValueForKey(KEY_SELECTED_NODE_NAME);
     }
 
     public final void clearSetting() {
         MMKV mmkv = getMMKV();
-        mmkv.z(KEY_ZTNA_SETTING_JSON);
-        mmkv.z(KEY_PROXY_ENABLE);
-        mmkv.z(KEY_DEFAULT_VPN_MODE);
+        mmkv.removeValueForKey(KEY_ZTNA_SETTING_JSON);
+        mmkv.removeValueForKey(KEY_PROXY_ENABLE);
+        mmkv.removeValueForKey(KEY_DEFAULT_VPN_MODE);
     }
 
     public final Integer getDefaultVpnMode() {
         MMKV mmkv = getMMKV();
         // A null result means the key was never written, which lets callers tell an unset mode
         // from a stored 0.
-        if (!mmkv.c(KEY_DEFAULT_VPN_MODE)) {
+        if (!mmkv.containsKey(KEY_DEFAULT_VPN_MODE)) {
             return null;
         }
-        return Integer.valueOf(mmkv.h(KEY_DEFAULT_VPN_MODE));
+        return Integer.valueOf(mmkv.decodeInt(KEY_DEFAULT_VPN_MODE));
     }
 
     public final Boolean getProxyEnable() {
         MMKV mmkv = getMMKV();
         // Uses the same absent-key check as getDefaultVpnMode, so null means unset rather than
         // false.
-        if (!mmkv.c(KEY_PROXY_ENABLE)) {
+        if (!mmkv.containsKey(KEY_PROXY_ENABLE)) {
             return null;
         }
-        return Boolean.valueOf(mmkv.d(KEY_PROXY_ENABLE));
+        return Boolean.valueOf(mmkv.decodeBool(KEY_PROXY_ENABLE));
     }
 
     public final FinalVpnProtocol getSelectedMode() {
-        String value = getMMKV().k(KEY_SELECTED_PROTOCOL, null);
+        String value = getMMKV().decodeString(KEY_SELECTED_PROTOCOL, null);
         if (value == null) {
             return null;
         }
@@ -140,8 +140,8 @@ public final class ZtnaUserPreference {
         MMKV mmkv = getMMKV();
         // With no saved node, the defaults are server id 0 and the name Auto. Both keys are
         // written together by saveSelectedNode and removed together by clearSelectedNode.
-        int serverId = mmkv.g(0, KEY_SELECTED_NODE_SERVER_ID);
-        String nodeName = mmkv.k(KEY_SELECTED_NODE_NAME, "Auto");
+        int serverId = mmkv.decodeInt(KEY_SELECTED_NODE_SERVER_ID, 0);
+        String nodeName = mmkv.decodeString(KEY_SELECTED_NODE_NAME, "Auto");
         if (nodeName == null) {
             nodeName = "Auto";
         }
@@ -149,7 +149,7 @@ public final class ZtnaUserPreference {
     }
 
     public final ZtnaSettingBean getSetting() {
-        String json = getMMKV().k(KEY_ZTNA_SETTING_JSON, null);
+        String json = getMMKV().decodeString(KEY_ZTNA_SETTING_JSON, null);
         if (json == null) {
             return null;
         }
@@ -165,14 +165,14 @@ public final class ZtnaUserPreference {
     }
 
     public final boolean hasSetting() {
-        return getMMKV().c(KEY_ZTNA_SETTING_JSON);
+        return getMMKV().containsKey(KEY_ZTNA_SETTING_JSON);
     }
 
     public final void saveSelectedNode(ZtnaSelectedNode node) {
         nm0.n(node, "node");
         MMKV mmkv = getMMKV();
-        mmkv.n(node.getServerId(), KEY_SELECTED_NODE_SERVER_ID);
-        mmkv.q(KEY_SELECTED_NODE_NAME, node.getNodeName());
+        mmkv.encode(KEY_SELECTED_NODE_SERVER_ID, node.getServerId());
+        mmkv.encode(KEY_SELECTED_NODE_NAME, node.getNodeName());
     }
 
     public final void saveSetting(ZtnaSettingBean ztnaSettingBean) {
@@ -183,13 +183,13 @@ public final class ZtnaUserPreference {
         }
         // The JSON copy and the two separate keys come from the same bean, so getProxyEnable and
         // getDefaultVpnMode match the fields returned by getSetting.
-        mmkv.q(KEY_ZTNA_SETTING_JSON, getGson().j(ztnaSettingBean));
-        mmkv.p(KEY_PROXY_ENABLE, ztnaSettingBean.getProxyEnable());
-        mmkv.n(ztnaSettingBean.getDefaultVpnMode(), KEY_DEFAULT_VPN_MODE);
+        mmkv.encode(KEY_ZTNA_SETTING_JSON, getGson().j(ztnaSettingBean));
+        mmkv.encode(KEY_PROXY_ENABLE, ztnaSettingBean.getProxyEnable());
+        mmkv.encode(KEY_DEFAULT_VPN_MODE, ztnaSettingBean.getDefaultVpnMode());
     }
 
     public final void setSelectedMode(FinalVpnProtocol mode) {
         nm0.n(mode, "mode");
-        getMMKV().q(KEY_SELECTED_PROTOCOL, mode.name());
+        getMMKV().encode(KEY_SELECTED_PROTOCOL, mode.name());
     }
 }

@@ -1,0 +1,220 @@
+/*
+ * The app's "Global" key-value store: activation (activate_*), the signed-in user (ur_*, lgn),
+ * settings the server sends, objects kept as JSON and the HTTP cookies. Every other name the code
+ * reached it under (PrefStore, PreferenceStore, CacheStore, ConfigStore, LogUtils.getString, ...)
+ * now points here. of(mode, name) opens any named store as SharedPreferences. The store is opened
+ * multi-process, so the VPN process reads what the app process wrote; reset() and reload() drop
+ * the in-memory objects and cookies and read the file again.
+ */
+package unnamed
+
+import android.content.Context
+import android.util.Log
+import com.bytedance.topgo.TopGoApplication
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.tencent.mmkv.MMKV
+import okhttp3.Cookie
+import java.lang.reflect.Type
+
+object AppConfig {
+    const val STORE_GLOBAL = "Global"
+    private const val TYPE_SUFFIX = "#type"
+    private const val COOKIE_PREFIX = "cookie#"
+
+    private val objects = HashMap<String, Any?>()
+    private val cookies = LinkedHashMap<String, Cookie>()
+    private var cookiesLoaded = false
+
+    @JvmStatic
+    fun getInstance(): AppConfig = this
+
+    /** A named store as SharedPreferences; Context.MODE_MULTI_PROCESS opens it multi-process. */
+    @JvmStatic
+    fun of(mode: Int, name: String): MMKV = MMKV.mmkvWithID(
+        name,
+        if (mode and Context.MODE_MULTI_PROCESS != 0) MMKV.MULTI_PROCESS_MODE else MMKV.SINGLE_PROCESS_MODE,
+    )
+
+    /** The "Global" store itself. */
+    @JvmStatic
+    val kv: MMKV
+        get() = of(Context.MODE_MULTI_PROCESS, STORE_GLOBAL)
+
+    @JvmStatic
+    fun getString(key: String): String = kv.decodeString(key, "") ?: ""
+
+    @JvmStatic
+    fun getString(key: String, defValue: String?): String? = kv.decodeString(key, defValue)
+
+    @JvmStatic
+    fun putString(key: String, value: String?) {
+        kv.encode(key, value)
+    }
+
+    @JvmStatic
+    fun getBoolean(key: String): Boolean = kv.decodeBool(key, false)
+
+    @JvmStatic
+    fun getBoolean(key: String, defValue: Boolean): Boolean = kv.decodeBool(key, defValue)
+
+    @JvmStatic
+    fun putBoolean(key: String, value: Boolean) {
+        kv.encode(key, value)
+    }
+
+    @JvmStatic
+    fun getInt(defValue: Int, key: String): Int = kv.decodeInt(key, defValue)
+
+    @JvmStatic
+    fun putInt(value: Int, key: String) {
+        kv.encode(key, value)
+    }
+
+    @JvmStatic
+    fun getLong(defValue: Long, key: String): Long = kv.decodeLong(key, defValue)
+
+    @JvmStatic
+    fun putLong(value: Long, key: String) {
+        kv.encode(key, value)
+    }
+
+    @JvmStatic
+    fun containsKey(key: String): Boolean = kv.containsKey(key)
+
+    @JvmStatic
+    fun remove(key: String) {
+        synchronized(objects) { objects.remove(key) }
+        kv.removeValueForKey(key)
+        kv.removeValueForKey(key + TYPE_SUFFIX)
+    }
+
+    /** Keeps value as JSON (with its class, so getObject gives back the same type). */
+    @JvmStatic
+    fun putObject(value: Any?, key: String) {
+        if (value == null) {
+            remove(key)
+            return
+        }
+        synchronized(objects) { objects[key] = value }
+        kv.encode(key, TopGoApplication.getGson().toJson(value))
+        kv.encode(key + TYPE_SUFFIX, value.javaClass.name)
+    }
+
+    @JvmStatic
+    fun getObject(key: String, defValue: Any?): Any? {
+        synchronized(objects) {
+            if (objects.containsKey(key)) return objects[key]
+        }
+        val json = kv.decodeString(key) ?: return defValue
+        val type = kv.decodeString(key + TYPE_SUFFIX) ?: return defValue
+        val value = try {
+            TopGoApplication.getGson().fromJson(json, Class.forName(type))
+        } catch (e: Exception) {
+            Log.e("AppConfig", "failed to read $key", e)
+            return defValue
+        }
+        synchronized(objects) { objects[key] = value }
+        return value
+    }
+
+    /** Reads a value kept by putObject as the given (generic) type. */
+    @JvmStatic
+    fun <T> getObject(key: String, type: Type): T? {
+        val json = kv.decodeString(key) ?: return null
+        return try {
+            TopGoApplication.getGson().fromJson<T>(json, type)
+        } catch (e: Exception) {
+            Log.e("AppConfig", "failed to read $key", e)
+            null
+        }
+    }
+
+    /** Keeps the cookie under its name; persistent ones also go to the store. */
+    @JvmStatic
+    fun saveCookie(name: String, cookie: Cookie, persistent: Boolean) {
+        synchronized(cookies) {
+            loadCookies()
+            cookies[name] = cookie
+        }
+        if (persistent) {
+            kv.encode(COOKIE_PREFIX + name, cookieToJson(cookie))
+        } else {
+            kv.removeValueForKey(COOKIE_PREFIX + name)
+        }
+    }
+
+    /** The cookie kept under name, or null when there is none or it has expired. */
+    @JvmStatic
+    fun getCookie(name: String): Cookie? = synchronized(cookies) {
+        loadCookies()
+        val cookie = cookies[name]
+        if (cookie != null && cookie.expiresAt < System.currentTimeMillis()) {
+            cookies.remove(name)
+            kv.removeValueForKey(COOKIE_PREFIX + name)
+            return null
+        }
+        cookie
+    }
+
+    @JvmStatic
+    fun getAllCookies(): ArrayList<Cookie> = synchronized(cookies) {
+        loadCookies()
+        ArrayList(cookies.keys.mapNotNull { getCookie(it) })
+    }
+
+    /** Drops what is held in memory (objects, cookies); the next reads come from the store. */
+    @JvmStatic
+    fun reset() {
+        synchronized(objects) { objects.clear() }
+        synchronized(cookies) {
+            cookies.clear()
+            cookiesLoaded = false
+        }
+    }
+
+    /** Picks up what another process wrote to the store. */
+    @JvmStatic
+    fun reload() {
+        kv.checkContentChangedByOuterProcess()
+    }
+
+    private fun loadCookies() {
+        if (cookiesLoaded) return
+        cookiesLoaded = true
+        for (key in kv.allKeys()) {
+            if (!key.startsWith(COOKIE_PREFIX)) continue
+            val cookie = kv.decodeString(key)?.let { cookieFromJson(it) } ?: continue
+            cookies[key.substring(COOKIE_PREFIX.length)] = cookie
+        }
+    }
+
+    private fun cookieToJson(cookie: Cookie): String {
+        val json = JsonObject()
+        json.addProperty("name", cookie.name)
+        json.addProperty("value", cookie.value)
+        json.addProperty("expiresAt", cookie.expiresAt)
+        json.addProperty("domain", cookie.domain)
+        json.addProperty("path", cookie.path)
+        json.addProperty("secure", cookie.secure)
+        json.addProperty("httpOnly", cookie.httpOnly)
+        json.addProperty("hostOnly", cookie.hostOnly)
+        return json.toString()
+    }
+
+    private fun cookieFromJson(text: String): Cookie? = try {
+        val json = JsonParser.parseString(text).asJsonObject
+        val builder = Cookie.Builder()
+            .name(json.get("name").asString)
+            .value(json.get("value").asString)
+            .expiresAt(json.get("expiresAt").asLong)
+            .path(json.get("path").asString)
+        val domain = json.get("domain").asString
+        if (json.get("hostOnly").asBoolean) builder.hostOnlyDomain(domain) else builder.domain(domain)
+        if (json.get("secure").asBoolean) builder.secure()
+        if (json.get("httpOnly").asBoolean) builder.httpOnly()
+        builder.build()
+    } catch (e: Exception) {
+        null
+    }
+}
