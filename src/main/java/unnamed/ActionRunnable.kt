@@ -102,12 +102,12 @@ class ActionRunnable(@JvmField val action: Int, @JvmField val arg: Any?, @JvmFie
                 if (holder is GuestWifiRecordAdapter.GuestInfoViewHolder) {
                     val item: GuestWifiRecordBean = arg1 as GuestWifiRecordBean
                     val mobile = item.mobile
-                    SdkUtils.logDebug(TAG)
+                    SdkUtils.bracketTag(TAG)
                     if (mobile != null) {
                         // stored as "<country code> <number>"; without a space the code falls back to +86
                         val code = StringExtensions.beforeDelimiter(mobile, " ", "+86")
                         val shortPhone = StringExtensions.afterDelimiter(mobile, " ", mobile)
-                        SdkUtils.logDebug(TAG)
+                        SdkUtils.bracketTag(TAG)
                         mPresenter?.updateCurrentCountryCode(code)
                         holder.itemBinding.phoneInput.text = shortPhone
                     }
@@ -202,7 +202,7 @@ class ActionRunnable(@JvmField val action: Int, @JvmField val arg: Any?, @JvmFie
             }
             28 -> {
                 val keyStore = (arg) as DpopKeyStore
-                SdkUtils.logDebug("UpgradeVersionService")
+                SdkUtils.bracketTag("UpgradeVersionService")
                 (keyStore.service as UpgradeVersionService).run {
                     val apkFilePath = apkFilePath()
                     File(arg1 as String).renameTo(File(apkFilePath))
@@ -214,7 +214,7 @@ class ActionRunnable(@JvmField val action: Int, @JvmField val arg: Any?, @JvmFie
                         event.filePath = apkFilePath
                         EventBusHub.getDefault().post(event)
                         val successMsg = TopGoApplication.instance.getString(R.string.upgrade_download_success)
-                        SdkUtils.logDebug("UpgradeVersionService")
+                        SdkUtils.bracketTag("UpgradeVersionService")
                         val nm = NotificationManagerCompat.from(TopGoApplication.instance)
                         nm.cancel(notificationId)
                         UiMessenger.showNotification(
@@ -228,7 +228,7 @@ class ActionRunnable(@JvmField val action: Int, @JvmField val arg: Any?, @JvmFie
                             Toast.LENGTH_SHORT,
                             successMsg
                         )
-                        SdkUtils.logDebug("UpgradeVersionService")
+                        SdkUtils.bracketTag("UpgradeVersionService")
                     } else {
                         notifyFailure(TopGoApplication.instance.getString(R.string.upgrade_fail))
                         SdkUtils.logError("UpgradeVersionService", "failed to download file, md5 is not correct", null)

@@ -186,7 +186,7 @@ public abstract class ApmCommonUtils {
       }
       dimension.toString();
       Objects.toString(metric);
-      LogUtils.debug("ApmEventUtils");
+      SdkUtils.bracketTag("ApmEventUtils");
       ApmEventCacheStore store = ApmEventCacheStore.INSTANCE;
       String dimensionJson = TopGoApplication.getJsonMapper().toJson(dimension);
       JSONObject event = new JSONObject();
@@ -209,7 +209,7 @@ public abstract class ApmCommonUtils {
     }
     dimension.toString();
     Objects.toString(metric);
-    LogUtils.debug("ApmEventUtils");
+    SdkUtils.bracketTag("ApmEventUtils");
     ApmEventCacheStore store = ApmEventCacheStore.INSTANCE;
     JSONObject event = new JSONObject();
     event.put("event_name", eventName);
@@ -526,10 +526,10 @@ public abstract class ApmCommonUtils {
       apmEnabled = enabled;
       if (enabled) {
         ApmEventCacheStore store = ApmEventCacheStore.INSTANCE;
-        LogUtils.info("ApmEventCacheStore", "init");
+        SdkUtils.logInfo("ApmEventCacheStore", "init");
         ApmEventCacheStore.flushIntervalSeconds = flushIntervalSeconds;
         ApmEventCacheStore.cacheSize = cacheSize;
-        LogUtils.info("ApmEventCacheStore", "startWriteService");
+        SdkUtils.logInfo("ApmEventCacheStore", "startWriteService");
         CacheStoreTask writeTask = new CacheStoreTask(0);
         ApmEventCacheStore.executor.execute(writeTask);
         CoroutineLauncher.launch(ApmScope.SCOPE, ApmDispatchers.BACKGROUND, null, new CacheStoreInitTask(null), 2);
@@ -550,7 +550,7 @@ public abstract class ApmCommonUtils {
     TopGoApplication application = TopGoApplication.instance;
     if (application.isMainProcess) {
       if (!application.isForeground()) {
-        LogUtils.info("SafeModeManager",
+        SdkUtils.logInfo("SafeModeManager",
             "\u4e0d\u5728\u524d\u53f0\u7684\u4e3b\u8fdb\u7a0b\uff0c\u4e0d\u5c1d\u8bd5\u542f\u52a8\u5b89\u5168\u6a21\u5f0f");
         SafeModeState.isLastCheckInBackground = true;
       }
@@ -559,26 +559,26 @@ public abstract class ApmCommonUtils {
         File file = new File(path);
         if (file.exists()) {
           file.delete();
-          LogUtils.info("SafeModeManager", "\u5c1d\u8bd5\u542f\u52a8\u5b89\u5168\u6a21\u5f0f");
+          SdkUtils.logInfo("SafeModeManager", "\u5c1d\u8bd5\u542f\u52a8\u5b89\u5168\u6a21\u5f0f");
           Context launchContext = TopGoApplication.instance.getApplicationContext();
           RuntimeChecks.checkExpressionNotNull(launchContext, "getApplicationContext(...)");
           Intent intent = new Intent(launchContext, SafeModeActivity.class);
           if ((intent.getFlags() & 0x10000000) == 0) {
             intent.addFlags(268435456);
           }
-          LogUtils.info("SafeModeManager",
+          SdkUtils.logInfo("SafeModeManager",
               "\u5f00\u59cb\u542f\u52a8\u5b89\u5168\u6a21\u5f0f" + android.os.Process.myPid());
           launchContext.startActivity(intent);
           android.os.Process.killProcess(android.os.Process.myPid());
           return;
         }
       }
-      LogUtils.info("SafeModeManager",
+      SdkUtils.logInfo("SafeModeManager",
           "isLastCheckInBackground = " + SafeModeState.isLastCheckInBackground
           + " \u5224\u65ad\u540e\u4e0d\u7528\u5b89\u5168\u6a21\u5f0f\u542f\u52a8");
       return;
     }
-    LogUtils.info("SafeModeManager",
+    SdkUtils.logInfo("SafeModeManager",
         "\u4e0d\u662f\u4e3b\u8fdb\u7a0b\uff0c\u4e0d\u5c1d\u8bd5\u542f\u52a8\u5b89\u5168\u6a21\u5f0f");
   }
 

@@ -201,12 +201,12 @@ object AppSupport {
             PermissionChecker.checkSelfPermission(context, permission)
         }
         if (res != 0) {
-            SdkUtils.logDebug("nx")
+            SdkUtils.bracketTag("nx")
             // The outcome of the request arrives later in the activity's
             // onRequestPermissionsResult under requestCode; cc is not called on this path.
             ActivityCompat.requestPermissions(context, arrayOf(permission), requestCode)
         } else {
-            SdkUtils.logDebug("nx")
+            SdkUtils.bracketTag("nx")
             cc?.onPermissionAllowed()
         }
     }
@@ -303,7 +303,7 @@ object AppSupport {
             // silently.
             dir.delete()
             dir.absolutePath
-            SdkUtils.logDebug("nx")
+            SdkUtils.bracketTag("nx")
             return
         }
         val files = dir.listFiles()
@@ -312,20 +312,20 @@ object AppSupport {
                 if (file.isFile) {
                     file.delete()
                     dir.absolutePath
-                    SdkUtils.logDebug("nx")
+                    SdkUtils.bracketTag("nx")
                 } else {
                     // A subdirectory is emptied recursively before being deleted, because
                     // File.delete only removes empty directories.
                     deleteDir(file)
                     file.delete()
                     dir.absolutePath
-                    SdkUtils.logDebug("nx")
+                    SdkUtils.bracketTag("nx")
                 }
             }
         }
         dir.delete()
         dir.absolutePath
-        SdkUtils.logDebug("nx")
+        SdkUtils.bracketTag("nx")
     }
 
     /** Makes the native descriptor behind [fd] blocking. */

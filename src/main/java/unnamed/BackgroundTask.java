@@ -47,7 +47,7 @@ public final class BackgroundTask implements Runnable {
 
                 boolean connected = ToastUtils.isAlreadyConnected(wifiManager,
                     helper.connectivityManager, targetSsid);
-                LogUtils.logWithTag(new StringBuilder("onConnectError double check  alreadyConnected = ").append(connected).append(" ssid = "), helper.currentSsid, "WifiUtils");
+                SdkUtils.logInfo("WifiUtils", new StringBuilder("onConnectError double check  alreadyConnected = ").append(connected).append(" ssid = ") + helper.currentSsid);
 
                 if (connected) {
                     ConnectCallback callback = helper.callback;

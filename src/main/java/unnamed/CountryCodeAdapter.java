@@ -77,14 +77,14 @@ public final class CountryCodeAdapter extends RecyclerView.Adapter {
         Intrinsics.n(viewGroup, "parent");
         // Any view type other than letterViewType gets the country row layout.
         if (i == this.letterViewType) {
-            View view = LogUtils.inflate(viewGroup, R.layout.item_country_code_letter, viewGroup, false);
+            View view = LayoutInflaterUtil.inflate(viewGroup, R.layout.item_country_code_letter, viewGroup, false);
             TextView letterView = (TextView) ViewBindings.findChildViewById(view, R.id.tv_letter);
             if (letterView == null) {
                 throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.tv_letter)));
             }
             return new CountryLetterViewHolder(new ItemCountryLetterBinding(9, (ConstraintLayout) view, letterView, false));
         }
-        View view = LogUtils.inflate(viewGroup, R.layout.item_country_code, viewGroup, false);
+        View view = LayoutInflaterUtil.inflate(viewGroup, R.layout.item_country_code, viewGroup, false);
         // missingId follows the lookup in progress, so the exception names the first required
         // child that is absent. For example, it names tv_country_name when only the code view
         // exists.

@@ -297,7 +297,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
         String key2 = buildCrashKey(thread, throwable);
         int count = value + 1;
         int maxCount = ((MMKV) this.delegate).getInt("max_crash_count", 0);
-        LogUtils.logWithValue("get max crash count=", maxCount, "SafeModeCrashRecord");
+        SdkUtils.logInfo("SafeModeCrashRecord", "get max crash count=" + maxCount);
         if (count > maxCount) {
             maxCount = count;
         }

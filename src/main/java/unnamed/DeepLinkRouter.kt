@@ -203,7 +203,7 @@ object DeepLinkRouter {
                         target = Intent(context, SplashActivity::class.java)
                     }
                     StringExtensions.contains(link, "elecard", false) -> {
-                        SdkUtils.logTag("CustomRouterImpl")
+                        SdkUtils.bracketTag("CustomRouterImpl")
                     }
                     StringExtensions.contains(link, "miren", false) -> {
                         SdkUtils.logInfo("RouterManager", "miren link = $link")
@@ -328,7 +328,7 @@ object DeepLinkRouter {
 
     @JvmStatic
     fun openLink(context: Context, link: String) {
-        SdkUtils.logTag("RouterManager")
+        SdkUtils.bracketTag("RouterManager")
         handleDeepLink(context, link, "")
     }
 }

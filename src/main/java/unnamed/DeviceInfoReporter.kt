@@ -39,7 +39,7 @@ class DeviceInfoReporter(private val fromLogin: Boolean) {
                 activityManager.getMemoryInfo(memoryInfo)
                 memoryInfo.totalMem
             } catch (e: Exception) {
-                Logger3.error("DeviceUtils","failed to getSystemAvailabeMemorySize", e)
+                SdkUtils.logError("DeviceUtils","failed to getSystemAvailabeMemorySize", e)
                 0L
             }
             val availMemory = try {
@@ -48,7 +48,7 @@ class DeviceInfoReporter(private val fromLogin: Boolean) {
                 activityManager.getMemoryInfo(memoryInfo)
                 memoryInfo.availMem
             } catch (e: Exception) {
-                Logger3.error("DeviceUtils","failed to getSystemAvailabeMemorySize", e)
+                SdkUtils.logError("DeviceUtils","failed to getSystemAvailabeMemorySize", e)
                 0L
             }
             // 获取SD卡信息
@@ -62,7 +62,7 @@ class DeviceInfoReporter(private val fromLogin: Boolean) {
                 // 2,147,483,647.
                 statFs.blockSize.toLong() * statFs.blockCount
             } catch (e: Exception) {
-                Logger3.error("DeviceUtils","failed to getSDTotalSize", e)
+                SdkUtils.logError("DeviceUtils","failed to getSDTotalSize", e)
                 0L
             }
             val availDisk = try {
@@ -72,7 +72,7 @@ class DeviceInfoReporter(private val fromLogin: Boolean) {
                 // blockSize × blockCount total above.
                 statFs.blockSize.toLong() * statFs.availableBlocks
             } catch (e: Exception) {
-                Logger3.error("DeviceUtils","failed to getSDAvailableSize", e)
+                SdkUtils.logError("DeviceUtils","failed to getSDAvailableSize", e)
                 0L
             }
             val cpuType = AppSupport.getCpuName()
@@ -162,7 +162,7 @@ class DeviceInfoReporter(private val fromLogin: Boolean) {
             val ro = JSONObject()
             ro.put("items", valueArray)
             ro.put("new_login", fromLogin)
-            Logger3.info("DeviceReportManager", "report device info = $ro")
+            SdkUtils.logInfo("DeviceReportManager", "report device info = $ro")
             val body = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"),
                 ro.toString()
@@ -171,7 +171,7 @@ class DeviceInfoReporter(private val fromLogin: Boolean) {
             // the earlier info log as a trace.
             AppConstants.sharedLoader?.reportDevice(body)
         } catch (e: java.lang.Exception) {
-            Logger3.error("DeviceReportManager", "failed to reportDeviceInfo", e)
+            SdkUtils.logError("DeviceReportManager", "failed to reportDeviceInfo", e)
         }
     }
 }

@@ -47,24 +47,24 @@ object DisasterToleranceManager {
             // socket probing or consulting the other host.
             if (th is HttpException) {
                 resp = null
-                Logger3.error(TAG, "checkDisaster cause httpException", th)
+                SdkUtils.logError(TAG, "checkDisaster cause httpException", th)
             } else {
                 ex = th
             }
         }
-        Logger3.info(TAG, "checkDisaster url=$url result=$resp")
+        SdkUtils.logInfo(TAG, "checkDisaster url=$url result=$resp")
         // The ?: chain takes one branch. With a response, a follower role falls through to the
         // other host and any other role returns. Without one, an exception starts the socket
         // probes. With neither, the check returns.
         resp?.also {
             if ("follower" == it.data?.role) {
-                Logger3.info(TAG, "checkDisaster is follower url=$url, resp=$resp")
+                SdkUtils.logInfo(TAG, "checkDisaster is follower url=$url, resp=$resp")
             } else {
                 return
             }
         }?:ex?.also {
             // 发生异常时，使用 socket 连接进行二次确认
-            Logger3.error(TAG, "checkDisaster url=$url cause network exception", ex)
+            SdkUtils.logError(TAG, "checkDisaster url=$url cause network exception", ex)
             // socket telnet 能有一次成功就说明服务没有问题
             var index = 0
             // There are up to five attempts, each with a 3000 ms connect timeout, so five failures
@@ -88,7 +88,7 @@ object DisasterToleranceManager {
                     socket.isConnected
                 } catch (e: IOException) {
                     e.printStackTrace()
-                    Logger3.error("p5", "telnet failed url=$hostInfo", e)
+                    SdkUtils.logError("p5", "telnet failed url=$hostInfo", e)
                     false
                 } finally {
                     try {
@@ -97,10 +97,10 @@ object DisasterToleranceManager {
                         socket?.close()
                     } catch (e: IOException) {
                         e.printStackTrace()
-                        Logger3.error("p5", "telnet close failed url=$hostInfo", e)
+                        SdkUtils.logError("p5", "telnet close failed url=$hostInfo", e)
                     }
                 }
-                Logger3.info(TAG,"checkTelnetForUrl index=${index} url=${url} result=${result}")
+                SdkUtils.logInfo(TAG,"checkTelnetForUrl index=${index} url=${url} result=${result}")
                 if (result) {
                     return
                 }
@@ -120,12 +120,12 @@ object DisasterToleranceManager {
             }
             val backupUrl = "${backupHostInfo}/api/disaster/check"
             val backupResp = withContext(Dispatchers.IO) { BackupDisasterInfoFetch(backupUrl) }
-            Logger3.info(TAG, "checkDisaster backup url=$backupUrl result=$backupResp")
+            SdkUtils.logInfo(TAG, "checkDisaster backup url=$backupUrl result=$backupResp")
             // Switching needs both role "leader" and isHealthy true; any other answer, or an
             // exception, leaves the current domain in place.
             if ("leader" == backupResp.data?.role && backupResp.data?.isHealthy == true) {
                 // 切换到另一个域名
-                Logger3.info(
+                SdkUtils.logInfo(
                     TAG,
                     "Check other domain is healthy and role is leader, switch to: ${backupHostInfo}"
                 )
@@ -135,18 +135,18 @@ object DisasterToleranceManager {
                 }
             }
         } catch (e: Throwable) {
-            Logger3.error(TAG, "checkDisaster backup error", e)
+            SdkUtils.logError(TAG, "checkDisaster backup error", e)
         }
     }
 
     fun startLoopCheck() {
-        Logger3.info(TAG,"startLoopCheck isInLoopCheck=${isInLoopCheck}")
+        SdkUtils.logInfo(TAG,"startLoopCheck isInLoopCheck=${isInLoopCheck}")
         // The flag blocks a second launch, and any earlier job is cancelled before the new one
         // replaces it in loopCheckJob.
         if (!isInLoopCheck) {
             isInLoopCheck = true
             loopCheckJob?.also {
-                Logger3.info(TAG,"cancel loop in start")
+                SdkUtils.logInfo(TAG,"cancel loop in start")
                 it.cancel()
             }
             loopCheckJob = GlobalScope.launch {

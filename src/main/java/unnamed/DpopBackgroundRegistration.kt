@@ -77,7 +77,7 @@ suspend fun DpopBackgroundRegistration(
             is DpopKeyException -> failure.error.name
             else -> "QUERY_FAILED"
         }
-        LogUtils.logRegistrationCheck("registration check: ", errorCode, "DpopRegistration")
+        SdkUtils.logInfo("DpopRegistration", "registration check: " + errorCode)
         // Callers get null both here and on the skip path, so null alone does not tell a failure
         // from a skip.
         return null

@@ -98,7 +98,7 @@ class DpopRegistrationManager(
                     is DpopRequestException -> exc.error.name
                     else -> exc.javaClass.simpleName
                 }
-                Logger3.logWarn(
+                SdkUtils.logWarn(
                     "DPoP",
                     "device key preparation skipped: reason=$reason"
                 )
@@ -124,7 +124,7 @@ class DpopRegistrationManager(
                             is DpopRequestException -> exc.error.name
                             else -> exc.javaClass.simpleName
                         }
-                        Logger3.logWarn(
+                        SdkUtils.logWarn(
                             "DPoP",
                             "device key preparation skipped: reason=$reason"
                         )
@@ -140,7 +140,7 @@ class DpopRegistrationManager(
             // since this job started leaves a different object here.
             if (queryTicket !== ticket) {
                 runCatching {
-                    Logger3.logInfo("DPoP", "registration response discarded: reason=superseded")
+                    SdkUtils.logInfo("DPoP", "registration response discarded: reason=superseded")
                 }
                 throw CancellationException(MSG_REQUEST_SUPERSEDED)
             }
@@ -164,7 +164,7 @@ class DpopRegistrationManager(
                         (!snapshot.bound || verifiedKey == null || !snapshot.matchesKey(verifiedKey))
                     ) {
                         runCatching {
-                            Logger3.logInfo(
+                            SdkUtils.logInfo(
                                 "DPoP",
                                 "registration key repair started: device_key_status=${snapshot.deviceKeyStatus}"
                             )
@@ -181,7 +181,7 @@ class DpopRegistrationManager(
                                     is DpopRequestException -> exc.error.name
                                     else -> exc.javaClass.simpleName
                                 }
-                                Logger3.logWarn(
+                                SdkUtils.logWarn(
                                     "DPoP",
                                     "device key preparation skipped: reason=$reason"
                                 )
@@ -189,7 +189,7 @@ class DpopRegistrationManager(
                             null
                         }
                         runCatching {
-                            Logger3.logInfo(
+                            SdkUtils.logInfo(
                                 "DPoP",
                                 "registration key repair completed: success=${repaired != null}"
                             )
@@ -217,7 +217,7 @@ class DpopRegistrationManager(
                                         is DpopRequestException -> exc.error.name
                                         else -> exc.javaClass.simpleName
                                     }
-                                    Logger3.logWarn(
+                                    SdkUtils.logWarn(
                                         "DPoP",
                                         "device key preparation skipped: reason=$reason"
                                     )
@@ -263,7 +263,7 @@ class DpopRegistrationManager(
         stateFlow.value = result
 
         runCatching {
-            Logger3.logInfo(
+            SdkUtils.logInfo(
                 "DPoP",
                 "registration state published: from=$previousState, to=$newState" +
                     ", enabled=${result.remote.enabled}, device_key_status=${result.remote.deviceKeyStatus}"
@@ -315,13 +315,13 @@ class DpopRegistrationManager(
         synchronized(lock) {
             if (session != null && sessionTicket !== session) {
                 runCatching {
-                    Logger3.logInfo("DPoP", "binding skipped: reason=session_changed")
+                    SdkUtils.logInfo("DPoP", "binding skipped: reason=session_changed")
                 }
             } else {
                 val current = stateFlow.value?.remote
                 val binding = keyRebinder(expected)
                 runCatching {
-                    Logger3.logInfo(
+                    SdkUtils.logInfo(
                         "DPoP",
                         "binding persisted: source=mfa_verified, from=${expected.alias}" +
                             ", to=${binding.alias}, backend=${binding.backend}"
@@ -363,7 +363,7 @@ class DpopRegistrationManager(
      */
     fun clearRegistration() {
         runCatching {
-            Logger3.logInfo(
+            SdkUtils.logInfo(
                 "DPoP",
                 "registration clear requested: state=${stateFlow.value?.state}, has_query=${activeQuery != null}"
             )
@@ -398,7 +398,7 @@ class DpopRegistrationManager(
             // Rejected before any work if the caller's session was cleared meanwhile.
             if (session != null && sessionTicket !== session) {
                 runCatching {
-                    Logger3.logInfo("DPoP", "registration query cancelled: reason=session_changed")
+                    SdkUtils.logInfo("DPoP", "registration query cancelled: reason=session_changed")
                 }
                 throw CancellationException("DPoP registration session changed")
             }
@@ -412,7 +412,7 @@ class DpopRegistrationManager(
                 // it.
                 if (currentQuery != null && queryLevel >= requestedLevel) {
                     runCatching {
-                        Logger3.logInfo(
+                        SdkUtils.logInfo(
                             "DPoP",
                             "registration query joined: requested=$requestedLevel, running=$queryLevel"
                         )
@@ -424,7 +424,7 @@ class DpopRegistrationManager(
                 // repair action is stored for runRegistration to read.
                 if (currentQuery != null && queryLevel == QUERY_LEVEL_FORCE_REFRESH) {
                     runCatching {
-                        Logger3.logInfo(
+                        SdkUtils.logInfo(
                             "DPoP",
                             "registration query upgraded: from=$queryLevel, to=$QUERY_LEVEL_REPAIR"
                         )
@@ -438,7 +438,7 @@ class DpopRegistrationManager(
                 // replaced so its late result is discarded, and a new query is started below.
                 if (currentQuery != null) {
                     runCatching {
-                        Logger3.logInfo(
+                        SdkUtils.logInfo(
                             "DPoP",
                             "registration query cancelled: reason=superseded, requested=$requestedLevel"
                         )
@@ -459,7 +459,7 @@ class DpopRegistrationManager(
                 val cachedState = stateFlow.value
                 if (cachedState != null) {
                     runCatching {
-                        Logger3.logInfo(
+                        SdkUtils.logInfo(
                             "DPoP",
                             "registration query cached: state=${cachedState.state}, age_ms=$timeSinceBound"
                         )
@@ -476,7 +476,7 @@ class DpopRegistrationManager(
 
             if (existingQuery != null) {
                 runCatching {
-                    Logger3.logInfo(
+                    SdkUtils.logInfo(
                         "DPoP",
                         "registration query joined: requested=$requestedLevel, running=$queryLevel"
                     )
@@ -504,7 +504,7 @@ class DpopRegistrationManager(
             query.await()
         } catch (replaced: QueryReplacedException) {
             runCatching {
-                Logger3.logInfo("DPoP", "registration query replaced: reason=state_updated")
+                SdkUtils.logInfo("DPoP", "registration query replaced: reason=state_updated")
             }
             // Lets the caller's own cancellation take priority over answering from state.
             currentCoroutineContext().ensureActive()

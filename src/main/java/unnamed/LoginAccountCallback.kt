@@ -59,7 +59,7 @@ class LoginAccountCallback(val fragment: LoginAccountFirstFragment, val caseInde
                     // needMfa is true only when a lookup result exists and its mfa flag is set.
                     fragment.loginViewModel().needMfa = lookUpBean != null && lookUpBean.mfa
                     if (lookUpBean != null) {
-                        SdkUtils.logDebug(tag)
+                        SdkUtils.bracketTag(tag)
                         // This guards the auth[0] read below: an empty method list shows a
                         // configuration-error toast and ends routing.
                         if (lookUpBean.auth.isEmptyList()) {
@@ -69,7 +69,7 @@ class LoginAccountCallback(val fragment: LoginAccountFirstFragment, val caseInde
                         // Only the first auth method picks the screen, but the whole list is
                         // forwarded under the "auth" key.
                         val type = lookUpBean.auth[0]
-                        SdkUtils.logDebug(tag)
+                        SdkUtils.bracketTag(tag)
                         // A stored quick-login order overrides auth[0]. For example, auth = [otp,
                         // password] with a quick-login auth of "ldap" opens the password screen,
                         // not MFA.
@@ -366,7 +366,7 @@ class LoginAccountCallback(val fragment: LoginAccountFirstFragment, val caseInde
             7 -> {
                 val token = ret as String?
                 val fragment = fragment
-                SdkUtils.logDebug(fragment.logTag)
+                SdkUtils.bracketTag(fragment.logTag)
                 // The progress dialog opens before the token check starts;
                 // LoginFirstHideProgressAction with index 2 is passed as the check's callback.
                 fragment.showProgressDialog()

@@ -36,7 +36,7 @@ class LoginMobileCallback(val fragment: LoginV2FeilianMobileFragment, val type: 
             1 -> {
                 // phone
                 val s = t as String?
-                LogUtils.debug("input phone=", s, fragment.TAG)
+                SdkUtils.logDebug(fragment.TAG, "input phone=" + s)
                 (fragment.mBinding.codeInput as CodeInputLayout).setGetCodeEnabled(s!!.isNotEmpty())
             }
             // Request code 1002 identifies this picker's result when it comes back to the

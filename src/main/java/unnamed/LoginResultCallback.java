@@ -36,7 +36,7 @@ public final class LoginResultCallback implements UnaryFunction {
                 // which decides what happens next.
                 String account = owner.account;
                 String message = "performLoginResult account=" + account + ", loginResult=" + loginResult;
-                LogHelper.info(owner.tag, message);
+                SdkUtils.logInfo(owner.tag, message);
                 owner.handleLoginResult(account, loginResult);
                 return UnitValue.INSTANCE;
             default:

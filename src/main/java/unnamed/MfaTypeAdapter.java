@@ -82,7 +82,7 @@ public final class MfaTypeAdapter extends RecyclerView.Adapter {
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Intrinsics.n(viewGroup, "parent");
-        View view = LogUtils.inflate(viewGroup, R.layout.item_login_v2_mfa_type, viewGroup, false);
+        View view = LayoutInflaterUtil.inflate(viewGroup, R.layout.item_login_v2_mfa_type, viewGroup, false);
         // missingId tracks the lookup in progress, so the exception names the first required view
         // that is absent.
         int missingId = R.id.tv_mfa_type;

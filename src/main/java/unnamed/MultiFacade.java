@@ -488,7 +488,7 @@ public class MultiFacade implements InstanceConstructor, StreamRewinder, FontApp
     @Override
     public void onWifiConnected() {
         WifiConnector wf = (WifiConnector) delegate;
-        LogUtils.info("WifiUtils", "CONNECTED SUCCESSFULLY");
+        SdkUtils.logInfo("WifiUtils", "CONNECTED SUCCESSFULLY");
         WifiConnector.unregisterReceiver(wf.context, wf.connectionReceiver);
         wf.handler.removeCallbacksAndMessages(null);
 
@@ -545,7 +545,7 @@ public class MultiFacade implements InstanceConstructor, StreamRewinder, FontApp
     @Override
     public void onWifiConnectFailed(WifiPeapConnErr err) {
         WifiConnector wf = (WifiConnector) delegate;
-        LogUtils.info("WifiUtils", "DIDN'T CONNECT TO WIFI " + err);
+        SdkUtils.logInfo("WifiUtils", "DIDN'T CONNECT TO WIFI " + err);
         wf.handler.postDelayed(new DelayedTask(2, wf, err), 3000L);
 
         HashMap buffer = new HashMap();

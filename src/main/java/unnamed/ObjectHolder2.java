@@ -131,7 +131,7 @@ public final class ObjectHolder2 implements ViewBinding, IConnectListener, Value
             this.extra = new RandomAccessFile(file, "rw").getChannel().map(FileChannel.MapMode.READ_WRITE, 0L, 262160L);
             this.flushToFile();
         } catch (Throwable e) {
-            LogUtils.error("create MappedByteBuffer failed. will fallback into HeapByteBuffer", e);
+            SdkUtils.logError("", "create MappedByteBuffer failed. will fallback into HeapByteBuffer", e);
         }
 
         if ((ByteBuffer) this.extra == null) {
@@ -463,12 +463,12 @@ public final class ObjectHolder2 implements ViewBinding, IConnectListener, Value
                         ((File) this.value).mkdirs();
                     }
                 } catch (Throwable e) {
-                    LogUtils.error("flushDir create error.", e);
+                    SdkUtils.logError("", "flushDir create error.", e);
                 }
 
                 File tmpFile = new File((File) this.value, name + ".tmp");
                 if (tmpFile.exists()) {
-                    LogUtils.warn("", "file is exist:" + tmpFile.getName());
+                    SdkUtils.logWarn("", "file is exist:" + tmpFile.getName());
                 }
 
                 channel = new FileOutputStream(tmpFile, false).getChannel();
@@ -481,13 +481,13 @@ public final class ObjectHolder2 implements ViewBinding, IConnectListener, Value
                 if (tmpFile.renameTo(new File((File) this.value, name + ".log"))) {
                     flushed = 1;
                 } else {
-                    LogUtils.warn("", "rename error" + tmpFile.getAbsolutePath());
+                    SdkUtils.logWarn("", "rename error" + tmpFile.getAbsolutePath());
                 }
 
                 Context afterWrite = ApmUtils.appContext;
             } catch (Throwable e) {
                 try {
-                    LogUtils.error(((File) this.value).exists() + " flush to file failed.", e);
+                    SdkUtils.logError("", ((File) this.value).exists() + " flush to file failed.", e);
                 } catch (Throwable ignored) {
                 }
             }

@@ -493,7 +493,7 @@ public abstract class SdkUtils {
         // String concatenation never yields null, so the file write is attempted whenever GLogger
         // supplies a writer, and its exceptions are printed rather than thrown.
         String line = bracketTag(tag) + message;
-        SimpleDateFormat dateFormat = GLogger.dayFormat;
+        SimpleDateFormat dateFormat = GLogger.fileDateFormat;
         if (line != null) {
             try {
                 PrintWriter writer = GLogger.getWriter(line);
@@ -522,7 +522,7 @@ public abstract class SdkUtils {
     public static void logInfo(String tag, String message) {
         // Info lines are written only to the GLogger file, never to logcat.
         String line = bracketTag(tag) + message;
-        SimpleDateFormat dateFormat = GLogger.dayFormat;
+        SimpleDateFormat dateFormat = GLogger.fileDateFormat;
         if (line != null) {
             try {
                 PrintWriter writer = GLogger.getWriter(line);
@@ -541,7 +541,7 @@ public abstract class SdkUtils {
     public static void logWarn(String tag, String message) {
         // As with logInfo, warnings go only to the GLogger file.
         String line = bracketTag(tag) + message;
-        SimpleDateFormat dateFormat = GLogger.dayFormat;
+        SimpleDateFormat dateFormat = GLogger.fileDateFormat;
         if (line != null) {
             try {
                 PrintWriter writer = GLogger.getWriter(line);
@@ -555,6 +555,20 @@ public abstract class SdkUtils {
         }
 
         bracketTag(tag);
+    }
+
+    public static void logDebug(String tag, String message) {
+        // Debug lines go only to the GLogger file, like info and warn.
+        String line = bracketTag(tag) + message;
+        try {
+            PrintWriter writer = GLogger.getWriter(line);
+            if (writer != null) {
+                writer.println(GLogger.formatLine("debug", line));
+                writer.flush();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static ImageHeaderParser$ImageType getImageType(BufferPool pool, InputStream stream, ArrayList parsers) throws IOException {

@@ -192,9 +192,9 @@ class WifiConnectHelper(
     ) {
         SdkUtils.logInfo("WifiUtils", "doConnect ssid = $ssid")
         SdkUtils.logInfo("WifiUtils", "doConnect identity = $identity")
-        SdkUtils.logDebug("WifiUtils")
-        SdkUtils.logDebug("WifiUtils")
-        SdkUtils.logDebug("WifiUtils")
+        SdkUtils.bracketTag("WifiUtils")
+        SdkUtils.bracketTag("WifiUtils")
+        SdkUtils.bracketTag("WifiUtils")
         SdkUtils.logInfo("WifiUtils", "certDomainName = $certName")
         SdkUtils.logInfo("WifiUtils", "doConnect isHiddenSsid = $isHiddenSsid")
         SdkUtils.logInfo("WifiUtils", "doConnect trustedServerNames = $trust")
@@ -362,7 +362,7 @@ class WifiConnectHelper(
             // extraInfo is returned as-is when non-empty; a null NetworkInfo or an empty extraInfo
             // gives "".
             val extraInfo = networkInfo.extraInfo
-            SdkUtils.logDebug("WifiUtils")
+            SdkUtils.bracketTag("WifiUtils")
             if (!TextUtils.isEmpty(extraInfo)) {
                 return extraInfo!!
             }

@@ -25,10 +25,8 @@ class WifiDisconnectLambda(
         }
         // 在主线程记录结果并分发成功/失败回调。
         withContext(Dispatchers.Main) {
-            LogUtils.appendAndLog(
-                StringBuilder("doDisconnect ssid = ").append(ssid).append(" result = "),
-                result,
-                "WifiUtils"
+            SdkUtils.logInfo(
+                "WifiUtils", StringBuilder("doDisconnect ssid = ").append(ssid).append(" result = ").append(result).toString()
             )
             if (result) {
                 listener.onSuccess()

@@ -55,7 +55,6 @@ import unnamed.AppSupport
 import unnamed.BaseViewModel
 import unnamed.DeepLinkRouter
 import unnamed.DensityUtils
-import unnamed.LogUtils
 import unnamed.M1
 import unnamed.N1
 import unnamed.ObjectHolder2
@@ -68,6 +67,7 @@ import unnamed.UpgradeFailEvent
 import unnamed.getAppVersionName
 import unnamed.getDeviceId
 import unnamed.y1
+import unnamed.SdkUtils
 
 class AboutActivity : UpgradeWrapperActivity() {
     val TAG = "AboutActivity"
@@ -354,14 +354,14 @@ class AboutActivity : UpgradeWrapperActivity() {
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     fun onUpgradeProgress(event: UpdateEvent) {
         EventBus.getDefault().cancelEventDelivery(event)
-        LogUtils.logTrace(logTag)
+        SdkUtils.bracketTag(logTag)
         ProbeRunnable.runOnUiThread { performUploadProgress(event.progress) }
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     fun onInstallApk(event: ApkDownloadEvent) {
         EventBus.getDefault().cancelEventDelivery(event)
-        LogUtils.logTrace(logTag)
+        SdkUtils.bracketTag(logTag)
         ProbeRunnable.runOnUiThread {
             mProgressDialog?.dismiss()
             openAPKFile(this@AboutActivity, event.file)
@@ -371,7 +371,7 @@ class AboutActivity : UpgradeWrapperActivity() {
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     fun onUpgradeFail(event: UpgradeFailEvent) {
         EventBus.getDefault().cancelEventDelivery(event)
-        LogUtils.logTrace(logTag)
+        SdkUtils.bracketTag(logTag)
         ProbeRunnable.runOnUiThread { mProgressDialog?.dismiss() }
     }
 
@@ -635,7 +635,7 @@ class AboutActivity : UpgradeWrapperActivity() {
                     // hold several rows. For example, <a href="p">T</a> gives group 1 as href="p"
                     // and group 2 as T. Named groups keep their positional numbers 1 and 2.
                     val pattern = Pattern.compile("<a\\s*(?<href>.*?)>(?<label>.*?)</a>")
-                    LogUtils.logInfo(TAG, "link=${agreementItemBean.link}")
+                    SdkUtils.logInfo(TAG, "link=${agreementItemBean.link}")
                     // An item with a null link gives a null matcher, so the loop body never runs
                     // for it.
                     val matcher = agreementItemBean.link?.let { pattern.matcher(it) }
@@ -650,14 +650,14 @@ class AboutActivity : UpgradeWrapperActivity() {
                                 .M1('"')
                             mAboutList?.add(item)
                         }
-                        LogUtils.logInfo(TAG, "agreement item link=${link}")
-                        LogUtils.logInfo(TAG, "agreement item label=${label}")
+                        SdkUtils.logInfo(TAG, "agreement item link=${link}")
+                        SdkUtils.logInfo(TAG, "agreement item label=${label}")
                     }
                 } catch (e: Throwable) {
-                    LogUtils.logError(TAG, "agreement parse error ", e)
+                    SdkUtils.logError(TAG, "agreement parse error ", e)
                 }
             }
-            LogUtils.logInfo(TAG, "about list =${mAboutList}")
+            SdkUtils.logInfo(TAG, "about list =${mAboutList}")
             mAboutList?.let {
                 mAdapter?.submitList(it)
             }

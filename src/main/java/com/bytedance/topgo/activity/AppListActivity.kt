@@ -11,8 +11,8 @@ import com.bytedance.topgo.base.BaseActivity
 import com.bytedance.topgo.bean.ApplicationListBean
 import com.bytedance.topgo.viewmodel.HomeAppsViewModel
 import com.volcengine.corplink.R
-import unnamed.LogUtils
 import unnamed.StatusBarHelper
+import unnamed.SdkUtils
 
 class AppListActivity : BaseActivity() {
 
@@ -32,7 +32,7 @@ class AppListActivity : BaseActivity() {
                 mViewModel.recommendAppList.value = bean
             }
         } catch (e: Exception) {
-            LogUtils.logError("AppListActivity", "applist error", e)
+            SdkUtils.logError("AppListActivity", "applist error", e)
         }
     }
 }

@@ -51,11 +51,11 @@ import unnamed.DeviceRegisterBinding
 import unnamed.DeviceStateChangedEvent
 import unnamed.DeviceUtils
 import unnamed.EventDispatcher
-import unnamed.Logger3
 import unnamed.StatusBarUtils
 import unnamed.TimeoutScheduler
 import unnamed.TitleBarBinding
 import unnamed.AppConfig
+import unnamed.SdkUtils
 import wireguard.Wireguard
 import java.security.Principal
 import java.security.PrivateKey
@@ -292,7 +292,7 @@ class DeviceRegisterActivity : BaseActivity() {
                 showLoadingDialog()
                 performCertCheck()
             } else {
-                Logger3.logError("EmployeeWifiCertFragment", "failed to install byod cert, user cancel", null)
+                SdkUtils.logError("EmployeeWifiCertFragment", "failed to install byod cert, user cancel", null)
             }
         }
     }
@@ -337,7 +337,7 @@ class DeviceRegisterActivity : BaseActivity() {
             try {
                 mBYODKV.preferences.putString("key_cert_id", certId).apply()
             } catch (e: Exception) {
-                Logger3.logError("BYODKV", "failed to saveCertId, certId = $certId", e);
+                SdkUtils.logError("BYODKV", "failed to saveCertId, certId = $certId", e);
             }
         }
         // When rootCert or certChain is missing or empty, nothing further happens and no message
@@ -352,10 +352,10 @@ class DeviceRegisterActivity : BaseActivity() {
                     Wireguard.generateWifiP12Cert4BYOD(privateKey, bean.certChain);
             } catch (e: Exception) {
                 resultStr = null
-                Logger3.logError(TAG, "downloadAndSaveCert failed to generateWifiP12Cert", e)
+                SdkUtils.logError(TAG, "downloadAndSaveCert failed to generateWifiP12Cert", e)
             }
             if (TextUtils.isEmpty(resultStr)) {
-                Logger3.logError(TAG, "downloadAndSaveCert resultStr is empty", null)
+                SdkUtils.logError(TAG, "downloadAndSaveCert resultStr is empty", null)
                 showToast(getString(R.string.byod_device_register_create_cert_failed))
                 return
             }
@@ -364,7 +364,7 @@ class DeviceRegisterActivity : BaseActivity() {
             val finalArr = resultStr!!.split("\\|".toRegex()).toTypedArray()
             if (finalArr.size != 7) {
                 showToast(getString(R.string.byod_device_register_create_cert_failed))
-                Logger3.logError(TAG, "resultArr length=${resultStr.length}", null);
+                SdkUtils.logError(TAG, "resultArr length=${resultStr.length}", null);
                 return
             }
             val certStr: String = finalArr[0]
@@ -394,19 +394,19 @@ class DeviceRegisterActivity : BaseActivity() {
      */
     private fun performCertCheck() {
 
-        Logger3.logInfo(TAG, "performCertCheck")
+        SdkUtils.logInfo(TAG, "performCertCheck")
         mDeviceRegisterViewmodel.viewModelScope.launch {
             val privateKeyAndCert = withContext(Dispatchers.IO) {
                 try {
                     // For example a suffix "X" gives the alias "APPD-MO-X"; a missing alias or a
                     // lookup error makes the result null.
                     val certName = NAME_BYOD_CERT_PREFIX + mDeviceRegisterViewmodel.getCertCNSuffix(true)
-                    Logger3.logInfo(TAG, "choosePrivateKeyAlias certName: $certName")
+                    SdkUtils.logInfo(TAG, "choosePrivateKeyAlias certName: $certName")
                     val privateKey = KeyChain.getPrivateKey(this@DeviceRegisterActivity, certName)
                     val certChain = KeyChain.getCertificateChain(this@DeviceRegisterActivity, certName)
                     Pair(privateKey, certChain)
                 } catch (e: Exception) {
-                    Logger3.logError(TAG, "choosePrivateKeyAlias failed", e)
+                    SdkUtils.logError(TAG, "choosePrivateKeyAlias failed", e)
                     null
                 }
             }
@@ -419,7 +419,7 @@ class DeviceRegisterActivity : BaseActivity() {
                 }
             } else {
                 useDefaultCert = false
-                Logger3.logInfo(TAG, "choosePrivateKeyAlias privateKeyAndCert is null")
+                SdkUtils.logInfo(TAG, "choosePrivateKeyAlias privateKeyAndCert is null")
                 withContext(Dispatchers.Main) {
                     showSystemChooseCertDialog()
                 }
@@ -444,7 +444,7 @@ class DeviceRegisterActivity : BaseActivity() {
             configSuccess = mBYODKV.preferences.getBoolean("key_cert_config_success", false)
         } catch (e: Exception) {
             configSuccess = false
-            Logger3.logError("BYODKV", "failed to get cert config success", e)
+            SdkUtils.logError("BYODKV", "failed to get cert config success", e)
         }
         if (configSuccess) {
             performCertCheck()
@@ -466,7 +466,7 @@ class DeviceRegisterActivity : BaseActivity() {
      * the chooser before the failure dialog is shown.
      */
     private fun performTrustDeviceResult(response: BaseResponse<BYODTrustResultBean>?) {
-        Logger3.logInfo(TAG, "performTrustDeviceResult $response, useDefaultCert="+useDefaultCert)
+        SdkUtils.logInfo(TAG, "performTrustDeviceResult $response, useDefaultCert="+useDefaultCert)
         hideLoadingDialog()
         if (response?.code == 0) {
             EventDispatcher.getDefault().post(DeviceStateChangedEvent())
@@ -492,9 +492,9 @@ class DeviceRegisterActivity : BaseActivity() {
      * link only when quota approval text exists.
      */
     private fun performTrustedConfig(config: DeviceTrustedConfig) {
-        Logger3.logInfo(TAG, "performTrustedConfig $config, quotaApproval=${config.dynamicText?.quotaApproval?.content}")
+        SdkUtils.logInfo(TAG, "performTrustedConfig $config, quotaApproval=${config.dynamicText?.quotaApproval?.content}")
         AppConfig.getInstance().putObject(config, "device_trusted_config")
-        Logger3.logInfo(TAG, "performTrustedConfig $config, bottomNotice=${config.dynamicText?.bottomNotice}")
+        SdkUtils.logInfo(TAG, "performTrustedConfig $config, bottomNotice=${config.dynamicText?.bottomNotice}")
         if (config.dynamicText?.bottomNotice != null) {
             // A notice whose content is null leaves the previous description text in place, while
             // a missing notice clears it.
@@ -519,7 +519,7 @@ class DeviceRegisterActivity : BaseActivity() {
      * also shows the empty layout but is still passed on, so the adapter is updated with no rows.
      */
     private fun performTrustedDevice(bean: DeviceTrustedBean?) {
-        Logger3.logInfo(TAG, "trustedDeviceBean=$bean")
+        SdkUtils.logInfo(TAG, "trustedDeviceBean=$bean")
         if (bean == null) {
             showEmptyLayout()
             return
@@ -539,12 +539,12 @@ class DeviceRegisterActivity : BaseActivity() {
             mBinding.layoutEmpty.visibility = View.GONE
             mBinding.rvDevices.visibility = View.VISIBLE
         }
-        Logger3.logInfo(TAG, "trustedDevice size=" + trustedDevice.size)
+        SdkUtils.logInfo(TAG, "trustedDevice size=" + trustedDevice.size)
         mAdapter.updateData(trustedDevice)
     }
 
     private fun showCertCheckFailedDialog() {
-        Logger3.logInfo(TAG, "showCertCheckFailedDialog")
+        SdkUtils.logInfo(TAG, "showCertCheckFailedDialog")
         DialogUtils.showDialog(
             this,
             this.getString(R.string.byod_cert_check_failed_desc), 4,
@@ -598,7 +598,7 @@ class DeviceRegisterActivity : BaseActivity() {
      */
     private fun showSystemChooseCertDialog() {
         useDefaultCert = false
-        Logger3.logInfo(TAG, "showSystemChooseCertDialog")
+        SdkUtils.logInfo(TAG, "showSystemChooseCertDialog")
         val strings = arrayOf<String>(
             "CN=Trusted-Device-ICA-SealSuite",
             "CN=Trusted-Device-ICA-SealSuite-Test",
@@ -609,12 +609,12 @@ class DeviceRegisterActivity : BaseActivity() {
             this,
             { alias ->
                 if (alias == null) {
-                    Logger3.logInfo(TAG, "showSystemChooseCertDialog choosePrivateKeyAlias null")
+                    SdkUtils.logInfo(TAG, "showSystemChooseCertDialog choosePrivateKeyAlias null")
                     TimeoutScheduler.post({ showCertCheckFailedDialog() });
                     return@choosePrivateKeyAlias
                 }
                 try {
-                    Logger3.logInfo(TAG, "showSystemChooseCertDialog choosePrivateKeyAlias alias: $alias")
+                    SdkUtils.logInfo(TAG, "showSystemChooseCertDialog choosePrivateKeyAlias alias: $alias")
                     trustDevice(
                         KeyChain.getPrivateKey(this, alias),
                         KeyChain.getCertificateChain(this, alias)
@@ -622,7 +622,7 @@ class DeviceRegisterActivity : BaseActivity() {
                 } catch (e: Exception) {
                     // Errors while reading the chosen alias are only logged here; no dialog
                     // follows.
-                    Logger3.logError(TAG, "showSystemChooseCertDialog choosePrivateKeyAlias failed", e)
+                    SdkUtils.logError(TAG, "showSystemChooseCertDialog choosePrivateKeyAlias failed", e)
                 }
             },
             null,
@@ -653,13 +653,13 @@ class DeviceRegisterActivity : BaseActivity() {
                 // The leaf certificate's serial is written in lowercase hex, e.g. serial 255
                 // becomes "ff", and that goes into the JWT.
                 val sn = certificates[0].serialNumber.toString(16)
-                Logger3.logInfo(TAG, "Certificate SN: " + sn.lowercase(Locale.ROOT))
+                SdkUtils.logInfo(TAG, "Certificate SN: " + sn.lowercase(Locale.ROOT))
                 val jwt = mDeviceRegisterViewmodel.generateJWT(sn.lowercase(Locale.ROOT), key)
                 var certId: String? = null
                 try {
                     certId = mBYODKV.preferences.getString("key_cert_id", null)
                 } catch (e: Exception) {
-                    Logger3.logError("BYODKV", "failed to get certId", e)
+                    SdkUtils.logError("BYODKV", "failed to get certId", e)
                 }
                 // A missing stored certId is sent as an empty string. The lambda handles request
                 // failure; a server reply goes to performTrustDeviceResult through the
@@ -671,7 +671,7 @@ class DeviceRegisterActivity : BaseActivity() {
             } catch (e: Exception) {
                 hideLoadingDialog()
                 showCertCheckFailedDialog()
-                Logger3.logError(TAG, "trustDevice failed", e)
+                SdkUtils.logError(TAG, "trustDevice failed", e)
             }
         });
     }
@@ -694,7 +694,7 @@ class DeviceRegisterActivity : BaseActivity() {
                 configSuccess = mBYODKV.preferences.getBoolean("key_cert_config_success", false)
             } catch (e: Exception) {
                 configSuccess = false
-                Logger3.logError("BYODKV", "failed to get cert config success", e)
+                SdkUtils.logError("BYODKV", "failed to get cert config success", e)
             }
             if (configSuccess) {
                 mBinding.tvDesc.visibility = View.VISIBLE
@@ -730,7 +730,7 @@ class DeviceRegisterActivity : BaseActivity() {
             try {
                 X500Principal(name)
             } catch (e: IllegalArgumentException) {
-                Logger3.logError(TAG, "Invalid issuer DN '$name': ${e.message}", e)
+                SdkUtils.logError(TAG, "Invalid issuer DN '$name': ${e.message}", e)
                 null
             }
         }

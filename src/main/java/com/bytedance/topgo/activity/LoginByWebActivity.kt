@@ -35,7 +35,6 @@ import kotlinx.coroutines.withContext
 import unnamed.BaseViewModel
 import unnamed.DeepLinkRouter
 import unnamed.DialogHolder
-import unnamed.LogUtils
 import unnamed.SdkUtils
 import unnamed.ToastUtils
 import unnamed.AppConfig
@@ -95,7 +94,7 @@ class LoginByWebActivity : BaseWebViewWrapperActivity() {
         }
         url = getIntent().getStringExtra("url")
         title = getIntent().getStringExtra("title")
-        LogUtils.logAppending(StringBuilder("url=").append(url).append(", title="), title, TAG)
+        SdkUtils.logInfo(TAG, StringBuilder("url=").append(url).append(", title=").append(title).toString())
         useCookie = intent.getBooleanExtra("use_cookie", true)
         renew = intent.getBooleanExtra("renew", false)
         currentCodeVerifier = intent.getStringExtra("code_verifier") ?: ""
@@ -171,7 +170,7 @@ class LoginByWebActivity : BaseWebViewWrapperActivity() {
     }
 
     override fun shouldInterceptUrlLoading(view: WebView?, url: String?): Boolean {
-        LogUtils.logWithPrefix("shouldInterceptUrlLoading url = ", url, TAG)
+        SdkUtils.logInfo(TAG, "shouldInterceptUrlLoading url = " + url)
         if (url != null && url.startsWith("corplink://login/callback", false)) {
             val uri = Uri.parse(url)
             val aliasKey = uri.getQueryParameter("alias_key")

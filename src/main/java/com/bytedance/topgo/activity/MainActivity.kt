@@ -141,8 +141,6 @@ import unnamed.FeedbackEntryHelper
 import unnamed.GuestWifiDialogFragment
 import unnamed.HttpSignKV
 import unnamed.LogFormat
-import unnamed.LogUtils
-import unnamed.Logger3
 import unnamed.MfaEventPayload
 import unnamed.MfaMessageEvent
 import unnamed.MfaNoticeFormatter
@@ -175,6 +173,7 @@ import unnamed.VpnPrefs
 import unnamed.VpnSettingsViewModel
 import unnamed.WebSocketManager
 import unnamed.WifiConnectHelper
+import unnamed.SdkUtils
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -402,7 +401,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 try {
                     otpSecret = Uri.parse(Uri.decode(otp)).getQueryParameter("secret")
                 } catch (e: Exception) {
-                    Logger3.error("cb2", "[-] failed to pase otp secret ", e)
+                    SdkUtils.logError("cb2", "[-] failed to pase otp secret ", e)
                     otpSecret = null
                 }
             }
@@ -413,7 +412,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                     val tmpUri = Uri.parse(Uri.decode(otp))
                     otpAlgorithms = tmpUri.getQueryParameter("algorithm")
                 } catch (e: Exception) {
-                    Logger3.error("cb2", "[-] failed to pase otp secret ", e)
+                    SdkUtils.logError("cb2", "[-] failed to pase otp secret ", e)
                 }
             }
 
@@ -463,7 +462,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             otpPeriod: String?
         ): Boolean {
             if (otpSecret == null) {
-                Logger3.error(
+                SdkUtils.logError(
                     "MainActivity",
                     "[-] Trying to save an empty secret key",
                     null
@@ -488,7 +487,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 }
 
                 oldIssuer?.equals(user)
-                Logger3.debug("MainActivity")
+                SdkUtils.bracketTag("MainActivity")
                 // Trims characters up to and including the space from both ends of the issuer, so
                 // leading and trailing control characters go as well as spaces; a null issuer
                 // stays null.
@@ -667,7 +666,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     @EventSubscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveDisasterReloadEvent(bx: SessionClearedEvent?) {
-        Logger3.info(TAG, "onReceiveDisasterReloadEvent")
+        SdkUtils.logInfo(TAG, "onReceiveDisasterReloadEvent")
         loadData()
     }
 
@@ -750,7 +749,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     @EventSubscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onReceiveRemoveSsidEvent(wg: RemoveSsidEvent?) {
-        Logger3.info(TAG, "onReceiveRemoveSsidEvent")
+        SdkUtils.logInfo(TAG, "onReceiveRemoveSsidEvent")
         EventBusHub.getDefault().removeStickyEvent(RemoveSsidEvent::class.java)
         val wifiConnectHelper =
             WifiConnectHelper(this, lifecycleScope)
@@ -759,7 +758,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 try {
                     wifiConnectHelper.removeSsid(ssid)
                 } catch (e: Exception) {
-                    Logger3.error(
+                    SdkUtils.logError(
                         TAG,
                         "disconnect by logout ssid is $ssid",
                         e
@@ -839,11 +838,11 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
 
         // runCatching keeps a logging failure from blocking the registration request below.
         runCatching {
-            Logger3.info("DPoP", "registration requested: source=main_resume")
+            SdkUtils.logInfo("DPoP", "registration requested: source=main_resume")
         }
         DpopRegistration.requestRegistration(false, false)
 
-        Logger3.info(TAG, "onResume")
+        SdkUtils.logInfo(TAG, "onResume")
         // Uses the cached settings for the badge now; the fresh settings arrive later through
         // onRefreshSettingAndOtpTime.
         val settingInfo = mViewModel.settingInfo.value
@@ -851,7 +850,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         mViewModel.getVpnAndTgwSetting()
         mDeviceViewModel.getTicketSetting()
         if (!isLive) {
-            Logger3.info(TAG, "refreshVpnLocation by onResume")
+            SdkUtils.logInfo(TAG, "refreshVpnLocation by onResume")
             trySpaDetect()
             if (isVpnEnable()) {
                 vpnOperator.requestNodeDetection()
@@ -894,7 +893,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
-        Logger3.info(TAG, "onNewIntent")
+        SdkUtils.logInfo(TAG, "onNewIntent")
         handleEntryIntent(intent)
         mMfaPushViewModel.getMfaPushInfo()
     }
@@ -904,13 +903,13 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * network only updates the home fragment.
      */
     override fun onConnected(type: NetworkType?) {
-        Logger3.info(TAG, "onConnected networkType = $type")
+        SdkUtils.logInfo(TAG, "onConnected networkType = $type")
         getHomeFragmentOrNull()?.onNetworkChanged(true)
         vpnOperator.requestNodeDetection()
     }
 
     override fun onDisconnected() {
-        Logger3.info(TAG, "onDisconnected")
+        SdkUtils.logInfo(TAG, "onDisconnected")
         getHomeFragmentOrNull()?.onNetworkChanged(false)
     }
 
@@ -931,7 +930,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 startActivity(homeIntent)
                 return
             } catch (e: Exception) {
-                Logger3.error(TAG, "onBackPressed err", e)
+                SdkUtils.logError(TAG, "onBackPressed err", e)
                 super.onBackPressed()
                 return
             }
@@ -967,21 +966,21 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         vpnOperator.disconnectVpn()
         vpnOperator.stopStatusQuery()
         performVibrate()
-        Logger3.info(TAG, "disconnectVpn by MainActivity")
-        Logger3.info(TAG, "refreshVpnLocation by disConnectVpn")
+        SdkUtils.logInfo(TAG, "disconnectVpn by MainActivity")
+        SdkUtils.logInfo(TAG, "refreshVpnLocation by disConnectVpn")
         vpnOperator.requestNodeDetection()
     }
 
     fun changeVpnMode() {
         widgetLaunchViewModel.resetLaunch()
-        Logger3.info(TAG, "connectVpn by changeVpnMode with MainActivity")
+        SdkUtils.logInfo(TAG, "connectVpn by changeVpnMode with MainActivity")
         vpnOperator.changeVpnMode()
     }
 
     @JvmOverloads
     fun connectVpn(ztnaPolicyId: String? = null) {
         widgetLaunchViewModel.resetLaunch()
-        Logger3.info(TAG, "connectVpn by MainActivity")
+        SdkUtils.logInfo(TAG, "connectVpn by MainActivity")
         vpnOperator.connectVpn(this, this, ztnaPolicyId)
         vpnOperator.startStatusQuery()
         performVibrate()
@@ -992,7 +991,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     fun changeVpnNode(callback: ValueCallback<Boolean>) {
         widgetLaunchViewModel.resetLaunch()
-        Logger3.info(TAG, "connectVpn by changeLocation with MainActivity")
+        SdkUtils.logInfo(TAG, "connectVpn by changeLocation with MainActivity")
         vpnOperator.changeVpnNode(callback)
     }
 
@@ -1241,7 +1240,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 DelayUtil.runDelayed({ goSettingPage() }, 500L)
             }
         } catch (e: Exception) {
-            Logger3.error(TAG, "perform schema err", e)
+            SdkUtils.logError(TAG, "perform schema err", e)
         }
     }
 
@@ -1267,7 +1266,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         requestCode: Int,
         perms: List<String>
     ) {
-        Logger3.info(TAG, "onPermissionsGranted:$requestCode:${perms.size}")
+        SdkUtils.logInfo(TAG, "onPermissionsGranted:$requestCode:${perms.size}")
 
     }
 
@@ -1280,7 +1279,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         requestCode: Int,
         perms: List<String>
     ) {
-        Logger3.info(TAG, "onPermissionsDenied:$requestCode:${perms.size}")
+        SdkUtils.logInfo(TAG, "onPermissionsDenied:$requestCode:${perms.size}")
         val permissionHelper = PermissionHelper.from(this)
         for (permission in perms) {
             //进行权限的跳转
@@ -1292,11 +1291,11 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     }
 
     override fun onRationaleAccepted(requestCode: Int) {
-        LogUtils.logWithCode("onRationaleAccepted:", requestCode, TAG)
+        SdkUtils.logInfo(TAG, "onRationaleAccepted:" + requestCode)
     }
 
     override fun onRationaleDenied(requestCode: Int) {
-        LogUtils.logWithCode("onRationaleDenied:", requestCode, TAG)
+        SdkUtils.logInfo(TAG, "onRationaleDenied:" + requestCode)
     }
 
     override fun onActivityResultCallback(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1619,7 +1618,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     private fun performWifiSetting(t: WifiSettingBean) {
         TopGoApplication.getGson().j(t)
-        Logger3.debug(TAG)
+        SdkUtils.bracketTag(TAG)
         AppConfig.getInstance().putObject(t, "guest_wifi_setting")
         t.employeeSetting?.let {
             employeeWifiViewModel.saveCsrInfo(it)
@@ -1684,7 +1683,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         // is cleared in onDestroy or by a duration change in performSettingInfo. The interval is
         // fixed when scheduled, so a new duration applies only after that clear and restart.
         handler.postDelayed({
-            Logger3.info(TAG, "refreshVpnLocation by startRequestNodeTcpPingTimer")
+            SdkUtils.logInfo(TAG, "refreshVpnLocation by startRequestNodeTcpPingTimer")
             vpnOperator.requestNodeDetection()
             startRequestVpnListTimer(time)
         }, time * 1000L)
@@ -1736,7 +1735,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 val upgradeKv = MMKV.mmkvWithID("upgrade.xml")
                 val alertDate = upgradeKv.getString("date", null)
                 val alertVersion = upgradeKv.getString("version", null)
-                Logger3.debug("UpgradePreference")
+                SdkUtils.bracketTag("UpgradePreference")
                 // A recorded version different from the new one always allows the prompt.
                 // Otherwise, a recorded date equal to today's yyyyMMdd string suppresses it, and
                 // the flag is set so later calls return at once.
@@ -1929,7 +1928,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             // clock at 99,000 ms gives timeDiff +1000 ms, which OTP generation adds to local time.
             // It is also saved for other processes under otp_time_diff.
             HomeViewModel.timeDiff = result.timestamp * 1000L - System.currentTimeMillis()
-            Logger3.info(TAG, "performDefaultOtp timeDiff=" + HomeViewModel.timeDiff)
+            SdkUtils.logInfo(TAG, "performDefaultOtp timeDiff=" + HomeViewModel.timeDiff)
             MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("otp_time_diff", HomeViewModel.timeDiff)
             // An unchanged URL does not re-save, so repeated responses do not rewrite the
             // database.
@@ -1966,7 +1965,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         try {
             ByteUtils.getHelper().deleteAll()
         } catch (e: Exception) {
-            Logger3.error(TAG, "[-] failed to delete otp", e)
+            SdkUtils.logError(TAG, "[-] failed to delete otp", e)
         }
     }
 
@@ -2022,7 +2021,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 val json = TopGoApplication.getGson().j(it)
                 httpSignKV.kv.encode("http_sign_config", json.toString())
             } catch (e: Throwable) {
-                Logger3.error("http_sign_config", "saveHttpSignConfig error", e)
+                SdkUtils.logError("http_sign_config", "saveHttpSignConfig error", e)
             }
         }
 
@@ -2046,7 +2045,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             val pushInitHandler = PushModule.pushInitHandler
             // 推送只初始化一次
             if (!pushInitHandler.initialized) {
-                Logger3.info("PushInitHandlerImpl", "init Push")
+                SdkUtils.logInfo("PushInitHandlerImpl", "init Push")
                 // The flag is set before the coroutine starts, so a second call arriving meanwhile
                 // does not start push twice.
                 pushInitHandler.initialized = true
@@ -2059,7 +2058,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             // not just once.
             val notificationEnabled: Boolean =
                 NotificationManagerCompat.from(TopGoApplication.instance).areNotificationsEnabled()
-            Logger3.info(TAG, "notificationEnabled = $notificationEnabled")
+            SdkUtils.logInfo(TAG, "notificationEnabled = $notificationEnabled")
 
             if (!notificationEnabled) {
                 // App没有开通通知权限弹框提示
@@ -2210,7 +2209,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             if (selectedCode != null) {
                 val inputDialog = guestInputDialog
                 if (inputDialog != null) {
-                    Logger3.debug(inputDialog.logTag)
+                    SdkUtils.bracketTag(inputDialog.logTag)
                     //将选择的国家码设置到文本框
                     inputDialog.phoneInputLayout?.setCountryCode(selectedCode)
                 }
@@ -2226,13 +2225,13 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     override fun onStart() {
         super.onStart()
-        Logger3.info(TAG, "onStart")
+        SdkUtils.logInfo(TAG, "onStart")
         WebSocketManager.getInstance().connect()
     }
 
     override fun onRestart() {
         super.onRestart()
-        Logger3.info(TAG, "onRestart")
+        SdkUtils.logInfo(TAG, "onRestart")
     }
 
     /**
@@ -2412,7 +2411,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             try {
                 AppConfig.putInt(Integer.parseInt(resp.spaPort), "activate_spa_port")
             } catch (e: Exception) {
-                Logger3.error(
+                SdkUtils.logError(
                     "ActivateActivity",
                     "format spa port error",
                     e
@@ -2429,7 +2428,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 val headIndex = cert.indexOf("-----BEGIN CERTIFICATE-----")
                 AppConfig.putString("self_signed_cert", cert.substring(headIndex))
             } catch (e: Exception) {
-                Logger3.error(
+                SdkUtils.logError(
                     "ActivateActivity",
                     e.message,
                     e
@@ -2472,7 +2471,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * node detection when VPN is enabled, and marks settings ready for a pending widget launch.
      */
     private fun performSettingInfo(bean: VpnSettingBean?, tgwSetting: ZtnaSettingBean?) {
-        Logger3.info(
+        SdkUtils.logInfo(
             TAG,
             "performSettingInfo=" + TopGoApplication.getGson().j(bean) + ", tgwSetting=" + TopGoApplication.getGson().j(tgwSetting)
         )
@@ -2496,7 +2495,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             try {
                 MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE).encode("vpn_domain", vpnDomain)
             } catch (e: Exception) {
-                Logger3.error("qz1", "failed to saveDomain$vpnDomain", e)
+                SdkUtils.logError("qz1", "failed to saveDomain$vpnDomain", e)
             }
         }
         val vpnStatus = bean.vpnStatus
@@ -2540,13 +2539,13 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         // clears all handler callbacks and schedules a 60 s loop if VPN is enabled; a new value of
         // 0 just stops it.
         val oldDuration = VpnPrefs.getVpnListRefreshDuration()
-        Logger3.debug(TAG)
+        SdkUtils.bracketTag(TAG)
         if (bean.getVpnListRefreshDuration() != oldDuration) {
             val duration = bean.getVpnListRefreshDuration()
             try {
                 MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE).encode("vpn_list_refresh_duration", duration)
             } catch (e: Exception) {
-                Logger3.error("qz1", "failed to saveVpnListRefreshDuration $duration", e)
+                SdkUtils.logError("qz1", "failed to saveVpnListRefreshDuration $duration", e)
             }
             handler.removeCallbacksAndMessages(null)
             if (isVpnEnable()) {
@@ -2598,10 +2597,10 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     private fun onRefreshSettingAndOtpTime(result: VpnAndTgwSettingResult?) {
         if (result != null) {
             val date = result.date
-            Logger3.info(TAG, "onRefreshSettingAndOtpTime netdate == $date")
+            SdkUtils.logInfo(TAG, "onRefreshSettingAndOtpTime netdate == $date")
             if (date != null) {
                 HomeViewModel.timeDiff = date.time - System.currentTimeMillis()
-                Logger3.info(TAG, "onRefreshSettingAndOtpTime timeDiff == " + HomeViewModel.timeDiff)
+                SdkUtils.logInfo(TAG, "onRefreshSettingAndOtpTime timeDiff == " + HomeViewModel.timeDiff)
                 MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("otp_time_diff", HomeViewModel.timeDiff)
             }
             val setting = result.setting
@@ -2614,10 +2613,10 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     private fun onRefreshSettingAndOtpTime(response: Response<BaseResponse<VpnSettingBean>>?) {
         if (response != null) {
             val date = response.headers().getDate("date")
-            Logger3.info(TAG, "onRefreshSettingAndOtpTime netdate == $date")
+            SdkUtils.logInfo(TAG, "onRefreshSettingAndOtpTime netdate == $date")
             if (date != null) {
                 HomeViewModel.timeDiff = date.time - System.currentTimeMillis()
-                Logger3.info(TAG, "onRefreshSettingAndOtpTime timeDiff == " + HomeViewModel.timeDiff)
+                SdkUtils.logInfo(TAG, "onRefreshSettingAndOtpTime timeDiff == " + HomeViewModel.timeDiff)
                 MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("otp_time_diff", HomeViewModel.timeDiff)
             }
             val body = response.body()
@@ -2634,14 +2633,14 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
 
     private fun getMiUserInfo() {
         val miUid = AppConfig.getString("mi_uid", "")
-        Logger3.info(TAG, "mi Uid = $miUid")
+        SdkUtils.logInfo(TAG, "mi Uid = $miUid")
         if (TextUtils.isEmpty(miUid)) {
             val nonceCookie = AppConfig.getInstance().getCookie("nonce")
             val tgcCookie = AppConfig.getInstance().getCookie("TGC2")
             if (nonceCookie != null && tgcCookie != null) {
                 mMiCasViewModel.miUserInfoBean.observe(this) { bean: MiUserInfoBean? ->
                     if (bean != null) {
-                        Logger3.info(TAG, "mi uid = " + bean.uid)
+                        SdkUtils.logInfo(TAG, "mi uid = " + bean.uid)
                         AppConfig.putString("mi_uid", bean.uid)
                         AppConfig.putString("mi_auth", bean.auth)
                     }
@@ -2715,7 +2714,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             WorkManager.getInstance(TopGoApplication.instance.applicationContext)
                 .enqueue(periodicWorkRequest)
         } catch (e: Exception) {
-            Logger3.error(TAG, "start report internal ip failed", e)
+            SdkUtils.logError(TAG, "start report internal ip failed", e)
         }
     }
 

@@ -99,7 +99,7 @@ class MfaPushConfirmActivity : BaseActivity() {
         setContentView(view)
         // Without this extra there is nothing to show, so the activity finishes right away.
         mPushConfirmBean = intent.getParcelableExtra("push_info")
-        SdkUtils.logDebug(TAG)
+        SdkUtils.bracketTag(TAG)
         if (mPushConfirmBean == null) {
             finish()
         } else {
@@ -126,7 +126,7 @@ class MfaPushConfirmActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         mPushConfirmBean = intent.getParcelableExtra("push_info")
-        SdkUtils.logDebug(TAG)
+        SdkUtils.bracketTag(TAG)
         if (mPushConfirmBean == null) {
             finish()
         } else {
@@ -270,7 +270,7 @@ class MfaPushConfirmActivity : BaseActivity() {
      */
     private fun updateUi(pushInfo: MfaPushInfoBean) {
         WebSocketManager.sessionHolder.getInstance().messageId = pushInfo.messageId
-        SdkUtils.logDebug(TAG)
+        SdkUtils.bracketTag(TAG)
         if (pushInfo.expiredAt > 0) {
             val timeDiff = pushInfo.expiredAt * 1000 - System.currentTimeMillis()
             if (timeDiff <= 0) {
@@ -334,7 +334,7 @@ class MfaPushConfirmActivity : BaseActivity() {
     }
 
     private fun onVerifyResult(result: CommonStringResultBean) {
-        SdkUtils.logDebug(TAG)
+        SdkUtils.bracketTag(TAG)
         performVerifyResult(result)
     }
 

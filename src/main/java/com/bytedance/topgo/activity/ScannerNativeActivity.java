@@ -131,7 +131,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         @Override
         public void onSuccess(ScanResult result) {
             nm0.n(result, "result");
-            SdkUtils.debug(this.TAG);
+            SdkUtils.bracketTag(this.TAG);
             ScannerNativeActivity scannerNativeActivity = this.mActivityReference.get();
             ScannerNativeActivity scannerNativeActivity2 = scannerNativeActivity;
             if (scannerNativeActivity == null || !CoroutineDispatchers.isAlive(scannerNativeActivity2)) {
@@ -189,7 +189,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                             intent.putExtra("corp_code", corpCode);
                             activity.startActivity(intent);
                         } catch (Exception e) {
-                            SdkUtils.error(callback.TAG, "parse mobile auth url error", e);
+                            SdkUtils.logError(callback.TAG, "parse mobile auth url error", e);
                         }
                     }
                 } else {
@@ -215,7 +215,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                     activity.startActivity(intent);
                 } else if (nm0.g(Uri.parse("").getHost(), uri.getHost()) && "/API/VertifyImgQR".equals(uri.getPath())) {
                     String qr = uri.getQueryParameter("qr");
-                    SdkUtils.debug(callback.TAG);
+                    SdkUtils.bracketTag(callback.TAG);
                     try {
                         ComponentName name = new ComponentName(TopGoApplication.instance.getPackageName(),
                                 "com.bytedance.topgo.activity.MiScanLoginConfirmActivity");
@@ -224,7 +224,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                         intent.putExtra("token", qr);
                         activity.startActivity(intent);
                     } catch (Exception e) {
-                        SdkUtils.error(callback.TAG, "jump mi scan login page error", e);
+                        SdkUtils.logError(callback.TAG, "jump mi scan login page error", e);
                     }
                 } else {
                     Intent intent = new Intent(activity, CommonWebviewActivity.class);
@@ -254,7 +254,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         Bitmap bitmap;
         if (uri != null) {
             bitmap = DensityUtils.decodeBitmap(TopGoApplication.instance.getApplicationContext(), uri);
-            SdkUtils.debug(scannerNativeActivity.TAG);
+            SdkUtils.bracketTag(scannerNativeActivity.TAG);
         } else {
             bitmap = null;
         }
@@ -300,7 +300,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                     resolved = true;
                 }
             } catch (Exception e) {
-                SdkUtils.error("tv", "[-] failed to parse path from intent 1", e);
+                SdkUtils.logError("tv", "[-] failed to parse path from intent 1", e);
             }
             if (!resolved) {
                 try {
@@ -308,12 +308,12 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                         try {
                             data = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
                         } catch (Exception e) {
-                            SdkUtils.error("tv", "[-] failed to parse path from intent 2", e);
+                            SdkUtils.logError("tv", "[-] failed to parse path from intent 2", e);
                         }
                     }
                     path = DelayUtil.getPath(this, data);
                 } catch (Exception e) {
-                    SdkUtils.error("tv", "[-] failed to parse path from intent 10", e);
+                    SdkUtils.logError("tv", "[-] failed to parse path from intent 10", e);
                     path = null;
                 }
             }
@@ -384,7 +384,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             this.from = getIntent().getStringExtra("from_page");
             this.guestInfo = (GuestWifiRecordBean) getIntent().getSerializableExtra("guest_info");
         } catch (Exception e) {
-            SdkUtils.error("ScannerNativeActivity", "get extra err", e);
+            SdkUtils.logError("ScannerNativeActivity", "get extra err", e);
         }
         this.pickMedia = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> onImagePicked$lambda$2(this, uri));
         StatusBarHelper.makeStatusBarTransparent(this);
@@ -408,7 +408,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             entry.flashOn = false;
             entry.viewfinderView = (ViewfinderView) rootView.findViewById(R.id.viewfinder_content);
             StatusBarHelper.init(TopGoApplication.instance);
-            SdkUtils.debug("ZxingEntry");
+            SdkUtils.bracketTag("ZxingEntry");
             entry.hasSurface = false;
             entry.timer = new DecodeResult(host);
         }
@@ -487,7 +487,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
     @Override
     public void onPermissionsDenied(int i, List<String> list) {
         nm0.n(list, "perms");
-        SdkUtils.info(this.TAG, "onPermissionsDenied:" + i + ":" + list.size());
+        SdkUtils.logInfo(this.TAG, "onPermissionsDenied:" + i + ":" + list.size());
         PermissionHost host = PermissionHost.of(this);
         for (String permission : list) {
             if (host.shouldShowRationale(permission)) {
@@ -507,17 +507,17 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
     @Override
     public void onPermissionsGranted(int i, List<String> list) {
         nm0.n(list, "perms");
-        SdkUtils.info(this.TAG, "onPermissionsGranted:" + i + ":" + list.size());
+        SdkUtils.logInfo(this.TAG, "onPermissionsGranted:" + i + ":" + list.size());
     }
 
     @Override
     public void onRationaleAccepted(int i) {
-        LogUtils.debug("onRationaleAccepted:", i, this.TAG);
+        SdkUtils.logDebug(this.TAG, "onRationaleAccepted:" + i);
     }
 
     @Override
     public void onRationaleDenied(int i) {
-        LogUtils.debug("onRationaleDenied:", i, this.TAG);
+        SdkUtils.logDebug(this.TAG, "onRationaleDenied:" + i);
     }
 
     @Override
@@ -608,7 +608,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             return;
         }
         boolean shouldShowRationale = shouldShowRequestPermissionRationale("android.permission.CAMERA");
-        SdkUtils.info(this.TAG, "shouldShowRequestPermissionRationale = " + shouldShowRationale);
+        SdkUtils.logInfo(this.TAG, "shouldShowRequestPermissionRationale = " + shouldShowRationale);
         // The camera tips are shown only once, before the first system prompt.
         if (!shouldShowRationale && !getMPermissionSp().prefs.getBoolean("camera_tips_showed")) {
             getMPermissionSp().prefs.putBoolean("camera_tips_showed", true);

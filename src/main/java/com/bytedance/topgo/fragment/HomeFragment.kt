@@ -1135,7 +1135,7 @@ class HomeFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVpnStatusUpdate(event: VpnStatusUpdateEvent) {
-        SdkUtils.logDebug(logTag)
+        SdkUtils.bracketTag(logTag)
 
         val isTgwMode = resolveVpnProtocol().isProxy
         val connected = event.connected
@@ -1249,7 +1249,7 @@ class HomeFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onOtpAddByScan(event: OtpAddEvent) {
-        SdkUtils.logDebug(logTag)
+        SdkUtils.bracketTag(logTag)
         val otpCount = mBinding.layoutOtp.minOtpOrder
         val action = event.action
         val content = event.content
@@ -1577,7 +1577,7 @@ class HomeFragment : BaseFragment() {
             val environmentApp = HomeFeatAdapter()
             environmentApp.submitList(appList)
             mBinding.rvToolbox.adapter = environmentApp
-            SdkUtils.logDebug("HomeFragment")
+            SdkUtils.bracketTag("HomeFragment")
         } else {
             mBinding.layoutToolbox.visibility = View.GONE
         }
@@ -2323,7 +2323,7 @@ class HomeFragment : BaseFragment() {
      * Pushes notifyMessages as it is; a null list is passed through.
      */
     fun refreshNotifyList() {
-        SdkUtils.logDebug(logTag)
+        SdkUtils.bracketTag(logTag)
         mBinding.layoutNotifyInfo.updateNotifyList(notifyMessages)
     }
 
@@ -2622,7 +2622,7 @@ class HomeFragment : BaseFragment() {
             nodeText.text = displayName
             return
         }
-        SdkUtils.logDebug(logTag)
+        SdkUtils.bracketTag(logTag)
         val currentDot = getCurrentDotBean()
         autoIcon.visibility = View.VISIBLE
         nodeIcon.visibility = if (currentDot != null) View.VISIBLE else View.GONE
@@ -2840,7 +2840,7 @@ class HomeFragment : BaseFragment() {
                 "delay_event_queue",
                 ""
             )
-            SdkUtils.logDebug("VpnChartEventKV")
+            SdkUtils.bracketTag("VpnChartEventKV")
             var event: VpnDelayEvent? = null
             if (delayStr != null && delayStr.length > 0) {
                 try {

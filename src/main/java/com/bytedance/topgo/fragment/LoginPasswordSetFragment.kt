@@ -28,7 +28,6 @@ import java.util.regex.Pattern
 import unnamed.ClickListener2
 import unnamed.FactoryProducer
 import unnamed.FocusChangeListener
-import unnamed.Logger
 import unnamed.MultiCallback
 import unnamed.ObserverFunctionAdapter
 import unnamed.PasswordTextWatcher
@@ -36,6 +35,7 @@ import unnamed.PerformPwdSetResultReference
 import unnamed.ResetPwdBinding
 import unnamed.ToolbarBinding2
 import unnamed.UserInfoObserver
+import unnamed.SdkUtils
 
 class LoginPasswordSetFragment : LoginBaseAccountFragment() {
     lateinit var mBinding: ResetPwdBinding
@@ -158,7 +158,7 @@ class LoginPasswordSetFragment : LoginBaseAccountFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Logger.info(TAG, "onViewCreated")
+        SdkUtils.logInfo(TAG, "onViewCreated")
         mBinding.toolbar.ivBack.setOnClickListener(ClickListener2(this, 0))
         if (isForgetPassword) {
             mBinding.tvLoginWelcome.text = getString(R.string.login_pwd_forget_title)
@@ -293,7 +293,7 @@ class LoginPasswordSetFragment : LoginBaseAccountFragment() {
             return try {
                 Pattern.compile(regex).matcher(pwd).find()
             } catch (th: Throwable) {
-                Logger.error(TAG, "checkPwd error ", th)
+                SdkUtils.logError(TAG, "checkPwd error ", th)
                 false
             }
         }

@@ -395,7 +395,7 @@ class VpnSettingFragment() : BaseFragment() {
      * ping manager starts.
      */
     fun pingVpnLocations() {
-        SdkUtils.info(TAG, "start pingVpnLocation")
+        SdkUtils.logInfo(TAG, "start pingVpnLocation")
         val excuted = VpnLocationPingManager.execute(
             VpnLocationCacheManager.networkVpnLocBeans,
             VpnSettingCallback(this, 2)

@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import com.bytedance.topgo.TopGoApplication;
 
 import unnamed.AppConfig;
-import unnamed.LogUtils;
 import unnamed.SdkUtils;
 import unnamed.VpnPrefs;
 
@@ -100,7 +99,7 @@ public class TopGoHost {
       String host = TopGoApplication.currentHost;
       domain = VpnPrefs.getDomain();
     }
-    LogUtils.logWithTag("vpndomain = ", domain, "TopGoHost");
+    SdkUtils.logInfo("TopGoHost", "vpndomain = " + domain);
     return domain;
   }
 }

@@ -17,7 +17,7 @@ import com.bytedance.topgo.network.TopGoHost
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import unnamed.Logger3
+import unnamed.SdkUtils
 
 class ReportInternalIpService : Service() {
     private val tag = "ReportInternalIpService"
@@ -30,7 +30,7 @@ class ReportInternalIpService : Service() {
     private val intervalMillis = 1000 * 60 * 5 // 5分钟
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        Logger3.logInfo(tag, "reportInternalIp start ")
+        SdkUtils.logInfo(tag, "reportInternalIp start ")
         if (!TextUtils.isEmpty(TopGoHost.onlineHost)) {
             //在线地址存在时，执行上传
             GlobalScope.launch (Dispatchers.IO) {

@@ -10,7 +10,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.Logger3
+import unnamed.SdkUtils
 
 class ReportInternalIpWorker(appContext: Context, workerParams: WorkerParameters): CoroutineWorker(appContext, workerParams) {
 
@@ -22,7 +22,7 @@ class ReportInternalIpWorker(appContext: Context, workerParams: WorkerParameters
         val result = withContext(Dispatchers.IO) {
             reporter.report()
         }
-        Logger3.logInfo(tag, "reportInternalIp result == $result ")
+        SdkUtils.logInfo(tag, "reportInternalIp result == $result ")
         return Result.success()
     }
 }

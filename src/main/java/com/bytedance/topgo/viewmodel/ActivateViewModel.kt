@@ -22,7 +22,6 @@ import unnamed.BaseViewModel
 import unnamed.ConfigLoadCallback
 import unnamed.DispatcherHolder
 import unnamed.LiveData2
-import unnamed.LogUtils
 import unnamed.Repository
 import unnamed.RepositoryProvider
 import unnamed.ServiceFactory
@@ -114,7 +113,7 @@ class ActivateViewModel(application: Application) : BaseViewModel(application) {
 
     fun getUserPrivacy_2() {
         val r = if (TextUtils.isEmpty(oemCode)) "" else oemCode
-        LogUtils.log("getUserPrivacy custom = ", r, TAG)
+        SdkUtils.logInfo(TAG, "getUserPrivacy custom = " + r)
         // The callback receives this view model and the value 1.
         RxUtils.processRxObservable(
             mRespository.service

@@ -24,8 +24,8 @@ import unnamed.BaseViewModel
 import unnamed.Consumer2
 import unnamed.HomeService
 import unnamed.LiveData2
-import unnamed.Logger3
 import unnamed.AppConfig
+import unnamed.SdkUtils
 
 class AgreementViewmodel(application: Application) : BaseViewModel(application) {
     val TAG = "AgreementViewmodel"
@@ -93,13 +93,13 @@ class AgreementViewmodel(application: Application) : BaseViewModel(application) 
                     val result = withContext(Dispatchers.IO) {
                         homeApi.signAgreement(requestBody)
                     }
-                    Logger3.logInfo(TAG, "signAgreement result $result")
+                    SdkUtils.logInfo(TAG, "signAgreement result $result")
                 } catch (e: CancellationException) {
-                    Logger3.logInfo(TAG, "sign agreement coroutine cancelled")
+                    SdkUtils.logInfo(TAG, "sign agreement coroutine cancelled")
                 } catch (e: Throwable) {
-                    Logger3.logError(TAG, "sign agreement error", e)
+                    SdkUtils.logError(TAG, "sign agreement error", e)
                 } finally {
-                    Logger3.logInfo(TAG, "sign agreement finally")
+                    SdkUtils.logInfo(TAG, "sign agreement finally")
                     // The callback gets true after the request whether it succeeded or threw;
                     // false only means no agreement was cached.
                     withContext(Dispatchers.Main) { callback.accept(true) }

@@ -23,12 +23,12 @@ import unnamed.BaseViewModel
 import unnamed.CpuInfo
 import unnamed.DeviceUtils
 import unnamed.HttpUploader
-import unnamed.Logger
 import unnamed.NetworkUtils
 import unnamed.SingleLiveEvent
 import unnamed.TopGoApi
 import unnamed.Tracker
 import unnamed.ZipUtils
+import unnamed.SdkUtils
 
 class DeviceInfoReportViewModel(application: Application) : BaseViewModel(application) {
 
@@ -79,7 +79,7 @@ class DeviceInfoReportViewModel(application: Application) : BaseViewModel(applic
                     activityManager.getMemoryInfo(memoryInfo)
                     memoryInfo.totalMem
                 } catch (e: Exception) {
-                    Logger.e("DeviceUtils", "failed to getSystemAvailabeMemorySize", e)
+                    SdkUtils.logError("DeviceUtils", "failed to getSystemAvailabeMemorySize", e)
                     0L
                 }
                 val availMem = try {
@@ -89,7 +89,7 @@ class DeviceInfoReportViewModel(application: Application) : BaseViewModel(applic
                     activityManager.getMemoryInfo(memoryInfo)
                     memoryInfo.availMem
                 } catch (e: Exception) {
-                    Logger.e("DeviceUtils", "failed to getSystemAvailabeMemorySize", e)
+                    SdkUtils.logError("DeviceUtils", "failed to getSystemAvailabeMemorySize", e)
                     0L
                 }
                 val sdTotalSize = try {
@@ -98,14 +98,14 @@ class DeviceInfoReportViewModel(application: Application) : BaseViewModel(applic
                     // 1000000 = 4096000000, an Int product would pass 2147483647 and overflow.
                     statFs.blockSize.toLong() * statFs.blockCount
                 } catch (e: Exception) {
-                    Logger.e("DeviceUtils", "failed to getSDTotalSize", e)
+                    SdkUtils.logError("DeviceUtils", "failed to getSDTotalSize", e)
                     0L
                 }
                 val sdAvailSize = try {
                     val statFs = StatFs(Environment.getExternalStorageDirectory().path)
                     statFs.blockSize.toLong() * statFs.availableBlocks
                 } catch (e: Exception) {
-                    Logger.e("DeviceUtils", "failed to getSDAvailableSize", e)
+                    SdkUtils.logError("DeviceUtils", "failed to getSDAvailableSize", e)
                     0L
                 }
                 val cpuModel = CpuInfo.getModel()
@@ -185,13 +185,13 @@ class DeviceInfoReportViewModel(application: Application) : BaseViewModel(applic
                     put("new_login", fromLogin)
                 }
 
-                Logger.d(logTag, "report device info = $data")
+                SdkUtils.logDebug(logTag, "report device info = $data")
                 val requestBody = data.toString().createJsonRequestBody()
                 // The response is not inspected. A failure only surfaces as a thrown exception,
                 // which the catch below logs.
                 api.reportDeviceInfo(requestBody)
             } catch (e: Exception) {
-                Logger.e(logTag, "failed to reportDeviceInfo", e)
+                SdkUtils.logError(logTag, "failed to reportDeviceInfo", e)
             }
         }
     }
@@ -213,13 +213,13 @@ class DeviceInfoReportViewModel(application: Application) : BaseViewModel(applic
                     put("items", jsonItems)
                 }
 
-                Logger.d(logTag, "report device token = $data")
+                SdkUtils.logDebug(logTag, "report device token = $data")
                 val requestBody = data.toString().createJsonRequestBody()
                 // This uses the same endpoint as reportDeviceInfo but sends only the push token
                 // items.
                 api.reportDeviceInfo(requestBody)
             } catch (e: Exception) {
-                Logger.e(logTag, "failed to reportDeviceToken", e)
+                SdkUtils.logError(logTag, "failed to reportDeviceToken", e)
             }
         }
     }
@@ -249,7 +249,7 @@ class DeviceInfoReportViewModel(application: Application) : BaseViewModel(applic
                 uploadLogResult.postValue(UploadLogResultBean(1, "日志压缩失败", taskId))
                 return@launch
             }
-            Logger.d(logTag, "uploadLog compressSuccess = $compressSuccess")
+            SdkUtils.logDebug(logTag, "uploadLog compressSuccess = $compressSuccess")
             withContext(Dispatchers.IO) {
                 // Exceptions thrown by the upload are turned into a code 1 result carrying the
                 // exception text, so every path posts exactly one result.
@@ -268,9 +268,9 @@ class DeviceInfoReportViewModel(application: Application) : BaseViewModel(applic
                         // string form, which may read "null".
                         uploadLogResult.postValue(UploadLogResultBean(1, "${response?.body}", taskId))
                     }
-                    Logger.d(logTag, "uploadLog response = $response")
+                    SdkUtils.logDebug(logTag, "uploadLog response = $response")
                 }.onFailure {
-                    Logger.e(logTag, "uploadLog failed", it)
+                    SdkUtils.logError(logTag, "uploadLog failed", it)
                     uploadLogResult.postValue(UploadLogResultBean(1, "$it", taskId))
                 }
             }

@@ -35,8 +35,8 @@ import unnamed.DeviceInfoReporter
 import unnamed.FileUploader
 import unnamed.GLogger
 import unnamed.LiveData2
-import unnamed.Logger3
 import unnamed.StateMarkers
+import unnamed.SdkUtils
 
 class DeviceViewModel(application: Application) : BaseViewModel(application) {
     private val logTag = "DeviceInfoReportViewModel"
@@ -84,11 +84,11 @@ class DeviceViewModel(application: Application) : BaseViewModel(application) {
     }
 
     fun reportDeviceInfo(fromLogin: Boolean) {
-        Logger3.logInfo("DeviceReportManager", "reportDeviceInfo fromLogin = $fromLogin");
+        SdkUtils.logInfo("DeviceReportManager", "reportDeviceInfo fromLogin = $fromLogin");
         val host = TopGoHost.getOnlineHost()
         // Without an online host nothing is reported and only a log line is written.
         if (host.isNullOrEmpty()) {
-            Logger3.logInfo("DeviceReportManager", "reportDeviceInfo host is empty");
+            SdkUtils.logInfo("DeviceReportManager", "reportDeviceInfo host is empty");
         } else {
             try {
                 // The shared loader is created only while still null, so later reports reuse it; a
@@ -98,7 +98,7 @@ class DeviceViewModel(application: Application) : BaseViewModel(application) {
                         ApiClient.instance.createService(DeviceApiService::class.java);
                 }
             } catch (e: Exception) {
-                Logger3.logError("DeviceReportManager", "get api error", e);
+                SdkUtils.logError("DeviceReportManager", "get api error", e);
             }
             // Uses the app-wide default scope rather than viewModelScope, so the report is not
             // cancelled when this view model is cleared.
@@ -125,13 +125,13 @@ class DeviceViewModel(application: Application) : BaseViewModel(application) {
 
                 val itemsObject = JSONObject()
                 itemsObject.put("items", itemsArray)
-                Logger3.logInfo(logTag, "report device token = $itemsObject")
+                SdkUtils.logInfo(logTag, "report device token = $itemsObject")
 
                 val requestBody = createJsonRequestBody(itemsObject.toString())
                 api.reportDevice(requestBody)
             } catch (e: Exception) {
                 // Any JSON or network failure is only logged; no LiveData receives a result.
-                Logger3.logError(logTag, "failed to reportDeviceToken", e)
+                SdkUtils.logError(logTag, "failed to reportDeviceToken", e)
             }
         }
     }
@@ -171,7 +171,7 @@ class DeviceViewModel(application: Application) : BaseViewModel(application) {
                 )
                 return@launch
             }
-            Logger3.logInfo(logTag, "uploadLog compressSuccess = $compressResult")
+            SdkUtils.logInfo(logTag, "uploadLog compressSuccess = $compressResult")
 
             withContext(Dispatchers.IO) {
                 try {
@@ -195,9 +195,9 @@ class DeviceViewModel(application: Application) : BaseViewModel(application) {
                             )
                         )
                     }
-                    Logger3.logInfo(logTag, "uploadLog response = ${response}")
+                    SdkUtils.logInfo(logTag, "uploadLog response = ${response}")
                 } catch (t: Throwable) {
-                    Logger3.logError(logTag, "uploadLog failed", t)
+                    SdkUtils.logError(logTag, "uploadLog failed", t)
                     uploadLogResult.postValue(UploadLogResultBean(1, t.toString(), taskId))
                 }
 
@@ -212,7 +212,7 @@ class DeviceViewModel(application: Application) : BaseViewModel(application) {
     private var mReportJob: Job? = null
 
     public fun startLoopReport() {
-        Logger3.logInfo(logTag, "startLoopReport isInLoop=${isInLoopReport}");
+        SdkUtils.logInfo(logTag, "startLoopReport isInLoop=${isInLoopReport}");
         if (isInLoopReport) {
             return;
         }
@@ -220,7 +220,7 @@ class DeviceViewModel(application: Application) : BaseViewModel(application) {
         // Any earlier job is cancelled before a new one is stored, so mReportJob holds at most one
         // running loop.
         if (mReportJob != null) {
-            Logger3.logInfo(logTag, "cancel loop in start");
+            SdkUtils.logInfo(logTag, "cancel loop in start");
             mReportJob?.cancel();
         }
         // Report device info every 10 minutes

@@ -30,11 +30,9 @@ import unnamed.ApiService
 import unnamed.BaseViewModel
 import unnamed.LiveData2
 import unnamed.getLanguageCode
-import unnamed.logError
-import unnamed.logInfo
-import unnamed.logTrace
 import unnamed.sha256
 import unnamed.AppConfig
+import unnamed.SdkUtils
 import wireguard.Wireguard
 
 class ThirdPartyLoginViewModel(application: Application) : BaseViewModel(application) {
@@ -71,7 +69,7 @@ class ThirdPartyLoginViewModel(application: Application) : BaseViewModel(applica
     ) {
         val prefs = AppConfig.kv
         val storedCodeVerifier = prefs.getString("login_code_verifier", "")
-        logTrace(TAG)
+        SdkUtils.bracketTag(TAG)
         val param = JSONObject()
         param.put("alias_key", aliasKey)
         param.put("code", code)
@@ -119,7 +117,7 @@ class ThirdPartyLoginViewModel(application: Application) : BaseViewModel(applica
             uriBuilder.appendQueryParameter("uid", uid)
         }
         val uri = uriBuilder.build()
-        logInfo(TAG, "generatePasskeyUrl url = $uri")
+        SdkUtils.logInfo(TAG, "generatePasskeyUrl url = $uri")
         return uri
     }
 
@@ -172,7 +170,7 @@ class ThirdPartyLoginViewModel(application: Application) : BaseViewModel(applica
                 // callback runs on every failure path.
                 handleNetworkError(t, null, true)
                 errorCallBack?.invoke(t)
-                logError(TAG, "refreshThirdPartyLoginInfo error", t)
+                SdkUtils.logError(TAG, "refreshThirdPartyLoginInfo error", t)
             }
         }
     }
@@ -225,7 +223,7 @@ class ThirdPartyLoginViewModel(application: Application) : BaseViewModel(applica
             } catch (t: Throwable) {
                 handleNetworkError(t, null, true)
                 errorCallBack?.invoke(t)
-                logError(TAG, "refreshCustomLoginInfoV2 error", t)
+                SdkUtils.logError(TAG, "refreshCustomLoginInfoV2 error", t)
             }
         }
     }

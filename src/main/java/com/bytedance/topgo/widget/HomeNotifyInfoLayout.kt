@@ -728,7 +728,7 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
             }
             binding.tvPerform.setOnClickListener(NotifyClickListener(notifyInfo, this))
         } else {
-            SdkUtils.tag(tag)
+            SdkUtils.bracketTag(tag)
             // With no notifications, the row is cleared and the banner shown. showWifiCertBanner
             // may then replace the banner with the certificate prompt.
             binding.layoutNotify.setBackgroundResource(0)

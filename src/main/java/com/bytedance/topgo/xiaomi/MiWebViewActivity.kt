@@ -20,11 +20,11 @@ import okhttp3.Cookie
 import okhttp3.HttpUrl
 
 import unnamed.KeyPairSignerCallback
-import unnamed.Logger3
 import unnamed.ResultObserver
 import unnamed.StringUtils
 import unnamed.ViewModelCallback
 import unnamed.AppConfig
+import unnamed.SdkUtils
 
 class MiWebViewActivity : BaseWebViewWrapperActivity() {
     private val logTag = "MiWebviewActivity"
@@ -38,7 +38,7 @@ class MiWebViewActivity : BaseWebViewWrapperActivity() {
         if (intent != null) {
             url = intent.getStringExtra("url")
             title = intent.getStringExtra("title")
-            Logger3.logInfo(logTag, "url=$url, title=$title")
+            SdkUtils.logInfo(logTag, "url=$url, title=$title")
             if (url == null || title == null) {
                 setLoadUrlFail()
                 return
@@ -53,7 +53,7 @@ class MiWebViewActivity : BaseWebViewWrapperActivity() {
                     startActivity(viewIntent)
                     finish()
                 } catch (e: Exception) {
-                    Logger3.logError("RouterManager", "startAppOpenUrl failed to start any Activity", e)
+                    SdkUtils.logError("RouterManager", "startAppOpenUrl failed to start any Activity", e)
                 }
                 return
             }
@@ -81,14 +81,14 @@ class MiWebViewActivity : BaseWebViewWrapperActivity() {
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-        Logger3.bracketTag(logTag)
+        SdkUtils.bracketTag(logTag)
 
         // 为某个页面注入cookie
         if (url != null && StringUtils.contains(url, "", false)) {
             if (!cookiesSynced) {
                 // 进入了目标页面，需要同步cookie，重新加载一下页面
                 HttpUrl.parse(url)?.let {targetUrl->
-                    Logger3.logInfo(logTag, "syncSubTgcCookie url=$targetUrl")
+                    SdkUtils.logInfo(logTag, "syncSubTgcCookie url=$targetUrl")
 
                     val nonceCookie = AppConfig.getInstance().getCookie("nonce")
                     val tgcCookie = AppConfig.getInstance().getCookie("TGC2")

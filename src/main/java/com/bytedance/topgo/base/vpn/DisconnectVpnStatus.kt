@@ -6,7 +6,7 @@ package com.bytedance.topgo.base.vpn
 
 import com.bytedance.topgo.bean.VpnInfoBean
 import kotlin.jvm.internal.Ref
-import unnamed.LogUtils
+import unnamed.SdkUtils
 
 internal fun tryDisconnectVpn(bean: Ref.ObjectRef<VpnInfoBean?>, manager: VpnManager?): Boolean {
     return try {
@@ -15,7 +15,7 @@ internal fun tryDisconnectVpn(bean: Ref.ObjectRef<VpnInfoBean?>, manager: VpnMan
             manager?.disconnectVpn(element) ?: false
         } ?: false
     } catch (e: Exception) {
-        LogUtils.logError(VpnOperatorImplKt.logTag, "realDisconnectVpn failed", e)
+        SdkUtils.logError(VpnOperatorImplKt.logTag, "realDisconnectVpn failed", e)
         false
     }
 }

@@ -57,7 +57,7 @@ public final class DpopVpnRecovery {
                     message.append(strongest);
                     message.append(", code=");
                     message.append(i);
-                    SdkUtils.log("DPoP", message.toString());
+                    SdkUtils.logInfo("DPoP", message.toString());
                     Result.constructor_impl(Unit.a);
                 } catch (Throwable e) {
                     Result.constructor_impl(ResultKt.createFailure(e));
@@ -79,7 +79,7 @@ public final class DpopVpnRecovery {
                     message.append(", previous=");
                     message.append(previous);
                     message.append(", reason=dedup");
-                    SdkUtils.log("DPoP", message.toString());
+                    SdkUtils.logInfo("DPoP", message.toString());
                     Result.constructor_impl(Unit.a);
                 } catch (Throwable e) {
                     Result.constructor_impl(ResultKt.createFailure(e));
@@ -94,7 +94,7 @@ public final class DpopVpnRecovery {
             message.append(modeFor);
             message.append(", previous=");
             message.append(strongest);
-            SdkUtils.log("DPoP", message.toString());
+            SdkUtils.logInfo("DPoP", message.toString());
             Result.constructor_impl(Unit.a);
         } catch (Throwable e) {
             Result.constructor_impl(ResultKt.createFailure(e));

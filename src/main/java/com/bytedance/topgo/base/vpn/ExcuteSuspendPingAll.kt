@@ -7,11 +7,11 @@ package com.bytedance.topgo.base.vpn
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import unnamed.Logger3
+import unnamed.SdkUtils
 
 internal suspend fun CoroutineScope.pingAllBeans(startTime: Long, vpnUdpTestEnabled: Boolean, completedNodeIds: MutableSet<Int>) {
         val locBeans = VpnLocationPingManager.locBeans ?: return
-        Logger3.logInfo(VpnLocationPingManager.logTag, "pingpong start --- $startTime")
+        SdkUtils.logInfo(VpnLocationPingManager.logTag, "pingpong start --- $startTime")
         try {
             locBeans.forEach { locBean ->
                 if (!"Auto".equals(locBean.name)) {
@@ -27,6 +27,6 @@ internal suspend fun CoroutineScope.pingAllBeans(startTime: Long, vpnUdpTestEnab
             }
 
         } catch (e: Exception) {
-            Logger3.logError(VpnLocationPingManager.logTag, "failed to requestPingPong ", e)
+            SdkUtils.logError(VpnLocationPingManager.logTag, "failed to requestPingPong ", e)
         }
     }

@@ -7,11 +7,11 @@ package com.bytedance.topgo.base.vpn
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import unnamed.Logger3
+import unnamed.SdkUtils
 
 internal suspend fun CoroutineScope.executePingAll(vpnUdpTestEnabled: Boolean, completedNodeIds: MutableSet<Int>) {
         val locBeans = VpnLocationPingManager.locBeans ?: return
-        Logger3.bracketTag(VpnLocationPingManager.logTag)
+        SdkUtils.bracketTag(VpnLocationPingManager.logTag)
         try {
             locBeans.forEach { locBean ->
                 if ("Auto".equals(locBean.name)) {
@@ -31,6 +31,6 @@ internal suspend fun CoroutineScope.executePingAll(vpnUdpTestEnabled: Boolean, c
                 }
             }
         } catch (e: Exception) {
-            Logger3.logError(VpnLocationPingManager.logTag, "failed to requestPingPong ", e)
+            SdkUtils.logError(VpnLocationPingManager.logTag, "failed to requestPingPong ", e)
         }
     }

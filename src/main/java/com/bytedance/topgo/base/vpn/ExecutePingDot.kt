@@ -5,7 +5,7 @@
 package com.bytedance.topgo.base.vpn
 
 import com.bytedance.topgo.bean.VpnLocationBean
-import unnamed.Logger3
+import unnamed.SdkUtils
 
 // 对单个节点测速, 完成后记录节点 id 并累加结束计数
 internal suspend fun executePingDot(
@@ -24,5 +24,5 @@ internal suspend fun executePingDot(
 
     completedNodeIds.add(dotBean.id)
     VpnLocationPingManager.mPingEndCount.incrementAndGet()
-    Logger3.bracketTag(VpnLocationPingManager.logTag)
+    SdkUtils.bracketTag(VpnLocationPingManager.logTag)
 }

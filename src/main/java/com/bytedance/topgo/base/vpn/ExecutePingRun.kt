@@ -7,9 +7,9 @@ package com.bytedance.topgo.base.vpn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.EventHub
-import unnamed.Logger3
 import unnamed.MirrorEventListener
 import unnamed.PingCallback
+import unnamed.SdkUtils
 
 // 在 IO 线程上等待所有节点测速结束, 然后回调并发送刷新事件
 internal suspend fun executePingRun(callback: PingCallback?, startTime: Long, vpnUdpTestEnabled: Boolean, completedNodeIds: MutableSet<Int>) {
@@ -20,10 +20,10 @@ internal suspend fun executePingRun(callback: PingCallback?, startTime: Long, vp
         }
         // This is cleared only after the wait, so isRun stays true for the whole pass.
         VpnLocationPingManager.isRun = false
-        Logger3.logInfo(VpnLocationPingManager.logTag, "ping result callback = $callback")
+        SdkUtils.logInfo(VpnLocationPingManager.logTag, "ping result callback = $callback")
         callback?.onResult(null)
         EventHub.getDefault().post(MirrorEventListener(12))
         val pingElapsedMs = System.currentTimeMillis() - startTime
         VpnLocationPingManager.logPingOverview("execute", VpnLocationPingManager.locBeans, pingElapsedMs)
-        Logger3.bracketTag(VpnLocationPingManager.logTag)
+        SdkUtils.bracketTag(VpnLocationPingManager.logTag)
     }

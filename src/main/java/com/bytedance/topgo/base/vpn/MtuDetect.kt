@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.suspendCancellableCoroutine
 import unnamed.ByteFormatter
 import unnamed.ByteSlices
-import unnamed.Logger3
+import unnamed.SdkUtils
 
 // 向 ip:port 发送 MTU 探测包, 校验回包的长度、类型和序号
 internal suspend fun detectMtu(socketRef: Ref.ObjectRef<DatagramSocket?>, ipForPing: String, port: Int, mtuTarget: Int): Boolean =
@@ -44,12 +44,12 @@ internal suspend fun detectMtu(socketRef: Ref.ObjectRef<DatagramSocket?>, ipForP
                 socketRef.element!!.disconnect()
 
                 if (respBytes.size < 12) {
-                    Logger3.logError(VpnLocationPingManager.logTag,"WgMtuDetect resp invalid length", null)
+                    SdkUtils.logError(VpnLocationPingManager.logTag,"WgMtuDetect resp invalid length", null)
                     continuation.resume(false)
                     return@suspendCancellableCoroutine
                 }
                 if (respBytes[0] != 0x81.toByte()){
-                    Logger3.logError(VpnLocationPingManager.logTag,"WgMtuDetect resp invalid type", null)
+                    SdkUtils.logError(VpnLocationPingManager.logTag,"WgMtuDetect resp invalid type", null)
                     continuation.resume(false)
                     return@suspendCancellableCoroutine
                 }
@@ -59,7 +59,7 @@ internal suspend fun detectMtu(socketRef: Ref.ObjectRef<DatagramSocket?>, ipForP
                     order(ByteOrder.LITTLE_ENDIAN)
                 }.int
                 if (bytesInt != seq) {
-                    Logger3.logError(VpnLocationPingManager.logTag,"WgMtuDetect resp invalid seq , need $seq, receive $bytesInt", null)
+                    SdkUtils.logError(VpnLocationPingManager.logTag,"WgMtuDetect resp invalid seq , need $seq, receive $bytesInt", null)
                     continuation.resume(false)
                     return@suspendCancellableCoroutine
                 }
@@ -67,11 +67,11 @@ internal suspend fun detectMtu(socketRef: Ref.ObjectRef<DatagramSocket?>, ipForP
                 run {
                     val s = VpnLocationPingManager.logTag
                     ByteFormatter.format(respBytes)
-                    Logger3.bracketTag(s)
+                    SdkUtils.bracketTag(s)
                 }
                 continuation.resume(true)
             } catch (e: Exception) {
-                Logger3.logError(VpnLocationPingManager.logTag,"WgMtuDetect error:", e)
+                SdkUtils.logError(VpnLocationPingManager.logTag,"WgMtuDetect error:", e)
                 // Every failure, including host lookup and socket errors, resolves to false
                 // instead of propagating the exception.
                 continuation.resume(false)
@@ -79,7 +79,7 @@ internal suspend fun detectMtu(socketRef: Ref.ObjectRef<DatagramSocket?>, ipForP
                 try {
                     socketRef.element?.close()
                 } catch (e: Exception) {
-                    Logger3.logError(VpnLocationPingManager.logTag,"WgMtuDetect close err:",e)
+                    SdkUtils.logError(VpnLocationPingManager.logTag,"WgMtuDetect close err:",e)
                 }
             }
         }

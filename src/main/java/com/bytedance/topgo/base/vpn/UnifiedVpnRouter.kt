@@ -59,7 +59,6 @@ import unnamed.AppSupport
 import unnamed.DpopManager
 import unnamed.DpopReporter
 import unnamed.DurationFormatter
-import unnamed.Logger3
 import unnamed.ToastUtil
 import unnamed.ValueCallback
 import unnamed.VpnConnectSuccessEvent
@@ -68,6 +67,7 @@ import unnamed.VpnModeChangeEvent
 import unnamed.VpnPrefs
 import unnamed.VpnStatusEvent
 import unnamed.WidgetConnectRejectEvent
+import unnamed.SdkUtils
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
@@ -593,13 +593,13 @@ class UnifiedVpnRouter private constructor(
                 "ZTNA service unavailable"
             )
             is ZtnaStartAttempt.Failure -> {
-                Logger3.error(TAG, "connectZtna failed", attempt.error)
+                SdkUtils.logError(TAG, "connectZtna failed", attempt.error)
                 if (shouldRetryZtnaStartAfterIpcError(
                         isIpcError = attempt.isIpcError,
                         retriedAfterIpcError = retriedAfterIpcError
                     )
                 ) {
-                    Logger3.info(TAG, " (ztna) retry connectZtna after ipc error")
+                    SdkUtils.logInfo(TAG, " (ztna) retry connectZtna after ipc error")
                     // Drop the dead binder before retrying.
                     ztnaCommunicate.clearDeadBinder()
                     connectZtnaWithRetry(
@@ -644,7 +644,7 @@ class UnifiedVpnRouter private constructor(
         val cleaned = try {
             ztnaCommunicate.shutdownProcessAndAwaitDeath()
         } catch (exception: Exception) {
-            Logger3.error(TAG, "disconnectZtna failed", exception)
+            SdkUtils.logError(TAG, "disconnectZtna failed", exception)
             false
         }
         if (cleaned) {
@@ -688,7 +688,7 @@ class UnifiedVpnRouter private constructor(
         try {
             appContext.startService(Intent(appContext, ZtnaVpnService::class.java))
         } catch (exception: Exception) {
-            Logger3.error(TAG, "start ztna service failed", exception)
+            SdkUtils.logError(TAG, "start ztna service failed", exception)
         }
         val manager: ZtnaManager? = ztnaCommunicate.getZtnaManager()
         if (manager?.asBinder()?.isBinderAlive != true) {
@@ -710,9 +710,9 @@ class UnifiedVpnRouter private constructor(
 
         try {
             AccountRequest.instance.evictAllConnections()
-            Logger3.info(TAG, "evict AccountRequest connection pool for Proxy VPN, reason=$reason")
+            SdkUtils.logInfo(TAG, "evict AccountRequest connection pool for Proxy VPN, reason=$reason")
         } catch (exception: Exception) {
-            Logger3.error(TAG, "evict AccountRequest connection pool failed, reason=$reason", exception)
+            SdkUtils.logError(TAG, "evict AccountRequest connection pool failed, reason=$reason", exception)
         }
     }
 
@@ -728,7 +728,7 @@ class UnifiedVpnRouter private constructor(
         val status: ZtnaStatusInfo? = try {
             ztnaCommunicate.getZtnaManager()?.getStatus()
         } catch (exception: Exception) {
-            Logger3.error(TAG, "get ztna status failed", exception)
+            SdkUtils.logError(TAG, "get ztna status failed", exception)
             null
         }
         return status
@@ -741,7 +741,7 @@ class UnifiedVpnRouter private constructor(
     private fun handleDecisionSideEffect(reason: ZtnaFallbackReason?) {
         when (reason) {
             ZtnaFallbackReason.SETTING_UNAVAILABLE -> {
-                Logger3.warn(TAG, "ztna setting unavailable, fallback to WireGuard temporarily")
+                SdkUtils.logWarn(TAG, "ztna setting unavailable, fallback to WireGuard temporarily")
             }
             else -> Unit
         }
@@ -893,7 +893,7 @@ class UnifiedVpnRouter private constructor(
                 statusRunning = false
             )
         ) {
-            Logger3.info(TAG, "suppress ztna disconnected status while proxy is still connecting")
+            SdkUtils.logInfo(TAG, "suppress ztna disconnected status while proxy is still connecting")
             return
         }
         EventBus.getDefault().post(
@@ -929,7 +929,7 @@ class UnifiedVpnRouter private constructor(
             if (EventBus.getDefault().isRegistered(subscriber)) {
                 EventBus.getDefault().unregister(subscriber)
             }
-            Logger3.error(TAG, "reconnectWireGuardAndWaitForResult failed", exception)
+            SdkUtils.logError(TAG, "reconnectWireGuardAndWaitForResult failed", exception)
             callback.onResult(false)
         }
     }
@@ -955,7 +955,7 @@ class UnifiedVpnRouter private constructor(
             try {
                 wireGuardOperator.readyManager()?.disconnectIfDisabled()
             } catch (exception: RemoteException) {
-                Logger3.warn(TAG, "VPN disable Binder unavailable")
+                SdkUtils.logWarn(TAG, "VPN disable Binder unavailable")
             }
         }
         if (result.accessRestored) {
@@ -972,7 +972,7 @@ class UnifiedVpnRouter private constructor(
     private suspend fun refreshZtnaConnectionStatusInMainProcess(generation: Long) {
         val result = ZtnaConfigFetcher().fetchConnStatus()
         if (!isCurrentZtnaOperation(generation)) {
-            Logger3.info(TAG, " (ztna) [ZTNA][disposition] query.result.drop generation=$generation code=${result.code}")
+            SdkUtils.logInfo(TAG, " (ztna) [ZTNA][disposition] query.result.drop generation=$generation code=${result.code}")
             return
         }
         if (result.code != 0 && !result.requiresDisconnect) {
@@ -1021,7 +1021,7 @@ class UnifiedVpnRouter private constructor(
         try {
             wireGuardOperator.readyManager()?.requestConnectionReport()
         } catch (exception: RemoteException) {
-            Logger3.warn(TAG, "VPN report Binder unavailable")
+            SdkUtils.logWarn(TAG, "VPN report Binder unavailable")
         }
     }
 
@@ -1133,7 +1133,7 @@ class UnifiedVpnRouter private constructor(
     }
 
     private fun logZtnaBinderConnected(manager: ZtnaManager) {
-        Logger3.info(TAG, "[+] ztna binder connected")
+        SdkUtils.logInfo(TAG, "[+] ztna binder connected")
     }
 
     /**
@@ -1189,7 +1189,7 @@ class UnifiedVpnRouter private constructor(
             return
         }
         if (selectionApplying) {
-            Logger3.warn(TAG, "selection applying, drop duplicate request from ${request.source}")
+            SdkUtils.logWarn(TAG, "selection applying, drop duplicate request from ${request.source}")
             callback?.onResult(false)
             return
         }
@@ -1204,7 +1204,7 @@ class UnifiedVpnRouter private constructor(
         try {
             applySelectionChangeInternal(request, finalCallback)
         } catch (exception: Exception) {
-            Logger3.error(TAG, "applySelectionChange failed", exception)
+            SdkUtils.logError(TAG, "applySelectionChange failed", exception)
             finalCallback.onResult(false)
         }
     }
@@ -1301,7 +1301,7 @@ class UnifiedVpnRouter private constructor(
             if (EventBus.getDefault().isRegistered(subscriber)) {
                 EventBus.getDefault().unregister(subscriber)
             }
-            Logger3.error(TAG, "applyWireGuardModeChange failed", exception)
+            SdkUtils.logError(TAG, "applyWireGuardModeChange failed", exception)
             callback.onResult(false)
         }
     }
@@ -1441,7 +1441,7 @@ class UnifiedVpnRouter private constructor(
                 ztnaSettingManager.resolveModeDecision(currentMode)
             }
             if (!isCurrentZtnaOperation(generation)) return@launch
-            Logger3.info(TAG, "connectVpn decision: $decision")
+            SdkUtils.logInfo(TAG, "connectVpn decision: $decision")
             handleDecisionSideEffect(decision.fallbackReason)
             val targetProtocol = resolveConnectTarget(decision)
             when (targetProtocol) {
@@ -1579,7 +1579,7 @@ class UnifiedVpnRouter private constructor(
         when (code) {
             10220023 -> requestVpnConnectionReport()
             10220024 -> refreshVpnConnectionStatus()
-            else -> Logger3.warn(TAG, "Unknown VPN disposition code")
+            else -> SdkUtils.logWarn(TAG, "Unknown VPN disposition code")
         }
     }
 
@@ -1626,7 +1626,7 @@ class UnifiedVpnRouter private constructor(
         if (hasZtnaWork) {
             GlobalScope.launch(Dispatchers.IO) {
                 if (!disconnectZtna(generation)) {
-                    Logger3.error(TAG, "logout ztna process timeout", null)
+                    SdkUtils.logError(TAG, "logout ztna process timeout", null)
                 }
             }
         } else {
@@ -1688,12 +1688,12 @@ class UnifiedVpnRouter private constructor(
             ztnaLifecycleMutex.withLock {
                 try {
                     if (!isCurrentZtnaOperation(generation)) {
-                        Logger3.info(TAG, " (ztna) [ZTNA][disposition] query.dispatch.drop generation=$generation")
+                        SdkUtils.logInfo(TAG, " (ztna) [ZTNA][disposition] query.dispatch.drop generation=$generation")
                         return@withLock
                     }
                     val manager: ZtnaManager? = ztnaCommunicate.getZtnaManager()
                         ?.takeIf { !ztnaCommunicate.isShutdownInProgress() && it.asBinder().isBinderAlive }
-                    Logger3.info(
+                    SdkUtils.logInfo(
                         TAG,
                         " (ztna) [ZTNA][disposition] query.dispatch generation=$generation " +
                             "target=${if (manager != null) "child" else "main"} allowDisconnect=$allowDisconnect"
@@ -1704,7 +1704,7 @@ class UnifiedVpnRouter private constructor(
                         refreshZtnaConnectionStatusInMainProcess(generation)
                     }
                 } catch (exception: Exception) {
-                    Logger3.error(TAG, " (ztna) conn/status request failed", exception)
+                    SdkUtils.logError(TAG, " (ztna) conn/status request failed", exception)
                 }
             }
         }
@@ -1748,7 +1748,7 @@ class UnifiedVpnRouter private constructor(
      * running, otherwise the WireGuard one.
      */
     override fun startStatusQuery() {
-        Logger3.info(TAG, "startStatusQuery")
+        SdkUtils.logInfo(TAG, "startStatusQuery")
         if (isProxyProtocol(pendingProtocol) || isProxyProtocol(activeProtocol) || getZtnaStatusOrNull()?.isRunning == true) {
             wireGuardOperator.stopStatusQuery()
             startZtnaStatusQuery()

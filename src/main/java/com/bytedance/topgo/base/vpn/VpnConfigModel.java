@@ -38,9 +38,8 @@ import unnamed.CommonUtils;
 import unnamed.DelayUtil;
 import unnamed.DpopSessionManager;
 import unnamed.HexUtils;
-import unnamed.LogHelper;
-import unnamed.LogUtils;
 import unnamed.RouteExcludeUtil;
+import unnamed.SdkUtils;
 
 public class VpnConfigModel {
     private static String logTag = "VpnConfigModel";
@@ -91,9 +90,9 @@ public class VpnConfigModel {
         if (key == null || "".equals(key)) {
             return "";
         }
-        LogUtils.logDebug(logTag);
+        SdkUtils.bracketTag(logTag);
         key = HexUtils.toHex(Base64.decode(key, Base64.DEFAULT)).toLowerCase();
-        LogUtils.logDebug(logTag);
+        SdkUtils.bracketTag(logTag);
         return key;
     }
 
@@ -109,11 +108,11 @@ public class VpnConfigModel {
             // logged, leaving nextCode null, and the request still goes ahead.
             nextCode = DelayUtil.getOtpSource().generate(DelayUtil.getOtpCounter().getValue());
         } catch (OtpSourceException e) {
-            LogUtils.loge(logTag, "[-] failed to get otp", e);
+            SdkUtils.logError(logTag, "[-] failed to get otp", e);
         }
 
         if (nextCode == null) {
-            LogUtils.loge(logTag, "[-] null == nextCode", null);
+            SdkUtils.logError(logTag, "[-] null == nextCode", null);
         }
 
         OkHttpClient vpnHttpClient = HttpsClientUtil.getVpnHttpClient(timeout, timeout, timeout);
@@ -137,19 +136,19 @@ public class VpnConfigModel {
 
         HashMap<String, String> headers = new HashMap<>();
         String host = TopGoHost.getVpnDomain();
-        LogUtils.logInfo(logTag, "[-] domain = " + host + "ip= " + mParams[4]);
+        SdkUtils.logInfo(logTag, "[-] domain = " + host + "ip= " + mParams[4]);
 
         // The URL is the API base built from IP mParams[3] and port mParams[4] with /vpn/conn
         // appended.
         String urlstr = VpnLocationBean.getApiUrl(mParams[3], Integer.parseInt(mParams[4])) + "/vpn/conn";
-        LogHelper.logPair("request url = ", urlstr, logTag);
+        SdkUtils.logInfo(logTag, "request url = " + urlstr);
         try {
             // Wraps the client for DPoP signing of this URL before posting; both calls share one
             // catch, so signing and transport failures take the same exit.
             vpnHttpClient = DpopSessionManager.createVpnClient(vpnHttpClient, urlstr);
             response = HttpsClientUtil.requestPostJsonSync(vpnHttpClient, urlstr, requestBody, headers, true, false);
         } catch (Exception e) {
-            LogUtils.loge(logTag, "[-] failed to request vpn config", e);
+            SdkUtils.logError(logTag, "[-] failed to request vpn config", e);
             // Only two exception types get a specific code and message: a DPoP signing failure
             // gets 20210011, and a TLS handshake failure caused by a certificate error maps to
             // ConnStatus.ConfigCertError; any other exception leaves code at -1.
@@ -164,10 +163,10 @@ public class VpnConfigModel {
             return null;
         }
 
-        LogUtils.logInfo(logTag, "conn resp=" + response);
+        SdkUtils.logInfo(logTag, "conn resp=" + response);
         // A null response without an exception leaves code and message as executeSync reset them.
         if (response == null) {
-            LogUtils.loge(logTag, "[-] failed to request params, return null", null);
+            SdkUtils.logError(logTag, "[-] failed to request params, return null", null);
             HttpsClientUtil.close(vpnHttpClient);
             return null;
         }
@@ -183,14 +182,14 @@ public class VpnConfigModel {
                 message = dpopError.optString("message");
                 return null;
             } else if (statusCode != 200) {
-                LogUtils.loge(logTag, "[-] failed to request params, statusCode = " + statusCode, null);
+                SdkUtils.logError(logTag, "[-] failed to request params, statusCode = " + statusCode, null);
                 // A non-200 status is offset into a client range, e.g. HTTP 503 becomes 21020503.
                 code = statusCode + 21020000;
                 message = TopGoApplication.instance.getString(R.string.vpn_http_error);
                 return null;
             } else {
                 response.toString();
-                LogUtils.logDebug(logTag);
+                SdkUtils.bracketTag(logTag);
                 // string() consumes the body, which is why the recovery check above only peeks.
                 String bodyString = response.body().string();
                 JSONObject rootJson = new JSONObject(bodyString);
@@ -207,7 +206,7 @@ public class VpnConfigModel {
                 // message.
                 if (code != 0) {
                     message = rootJson.optString("message");
-                    LogUtils.loge(logTag, "[-] failed to request params, code != 0, code = " + code, null);
+                    SdkUtils.logError(logTag, "[-] failed to request params, code != 0, code = " + code, null);
                     return null;
                 }
 
@@ -264,16 +263,16 @@ public class VpnConfigModel {
                                 route += "/32";
                             }
                             if (CommonUtils.routeContains(apiIp, route)) {
-                                LogUtils.logInfo(logTag, "apiIp in split route table, apiIp: " + apiIp + ", route: " + route);
+                                SdkUtils.logInfo(logTag, "apiIp in split route table, apiIp: " + apiIp + ", route: " + route);
                                 List<String> routeList = new ArrayList<>();
                                 List<String> excludeRouteList = new ArrayList<>();
                                 routeList.add(route);
                                 excludeRouteList.add(apiIp + "/" + "32");
                                 List<String> excludeRoutes =  RouteExcludeUtil.excludeRoutes(routeList, excludeRouteList);
-                                LogUtils.logInfo(logTag, "add exclude route list: " + TopGoApplication.getGson().toJson(excludeRoutes));
+                                SdkUtils.logInfo(logTag, "add exclude route list: " + TopGoApplication.getGson().toJson(excludeRoutes));
                                 for (String excludeRoute: excludeRoutes) {
                                     config.routeSplitList.add(excludeRoute);
-                                    LogUtils.logInfo(logTag, "add exclude route : " + excludeRoute);
+                                    SdkUtils.logInfo(logTag, "add exclude route : " + excludeRoute);
                                 }
                             } else {
                                 // A route that does not cover the API IP is added as the server
@@ -284,7 +283,7 @@ public class VpnConfigModel {
                             // If the check or the exclusion throws, the original route is kept, so
                             // one bad entry neither drops the route nor aborts the parse.
                             config.routeSplitList.add(routeSplitArray.getString(i));
-                            LogUtils.loge(logTag, "[+] add route error", e);
+                            SdkUtils.logError(logTag, "[+] add route error", e);
                         }
                     }
                 }
@@ -314,7 +313,7 @@ public class VpnConfigModel {
             // Covers JSON errors, missing required fields and read errors; code keeps the value it
             // had reached, so a null result with getCode() of 0 means the server accepted but the
             // data could not be parsed.
-            LogUtils.loge(logTag, "[-] failed to parse vpn config", null);
+            SdkUtils.logError(logTag, "[-] failed to parse vpn config", null);
             return null;
         } finally {
             // Runs on every exit after the response arrived, including the early returns above.
@@ -340,15 +339,15 @@ public class VpnConfigModel {
             this.mode = VpnInfoBean.VpnMode.SPLIT;
         }
 
-        LogUtils.logInfo(logTag, "[+] mode = " + this.mode.getName());
-        LogHelper.logWithTagAppend(new StringBuilder("[+] locId = "), mParams[1], logTag);
-        LogHelper.logWithTagAppend(new StringBuilder("[+] pubKey = "), mParams[2], logTag);
-        LogHelper.logWithTagAppend(new StringBuilder("[+] apiIp = "), mParams[3], logTag);
-        LogHelper.logWithTagAppend(new StringBuilder("[+] apiPort = "), mParams[4], logTag);
-        LogHelper.logWithTagAppend(new StringBuilder("[+] export_id = "), mParams[5], logTag);
-        LogHelper.logWithTagAppend(new StringBuilder("[+] not_auto = "), mParams[7], logTag);
-        LogHelper.logWithTagAppend(new StringBuilder("[+] identities = "), mParams[8], logTag);
-        LogHelper.logWithTagInt("[+] timeout = ", timeOut, logTag);
+        SdkUtils.logInfo(logTag, "[+] mode = " + this.mode.getName());
+        SdkUtils.logInfo(logTag, new StringBuilder("[+] locId = ").append(mParams[1]).toString());
+        SdkUtils.logInfo(logTag, new StringBuilder("[+] pubKey = ").append(mParams[2]).toString());
+        SdkUtils.logInfo(logTag, new StringBuilder("[+] apiIp = ").append(mParams[3]).toString());
+        SdkUtils.logInfo(logTag, new StringBuilder("[+] apiPort = ").append(mParams[4]).toString());
+        SdkUtils.logInfo(logTag, new StringBuilder("[+] export_id = ").append(mParams[5]).toString());
+        SdkUtils.logInfo(logTag, new StringBuilder("[+] not_auto = ").append(mParams[7]).toString());
+        SdkUtils.logInfo(logTag, new StringBuilder("[+] identities = ").append(mParams[8]).toString());
+        SdkUtils.logInfo(logTag, "[+] timeout = " + timeOut);
 
         return request(timeOut);
     }

@@ -22,11 +22,11 @@ import com.volcengine.corplink.R;
 import unnamed.CommonUtils;
 import unnamed.ConstructorMarker;
 import unnamed.LazyHelper;
-import unnamed.LogUtils;
 import unnamed.NotificationChannels;
 import unnamed.NotificationHelper;
 import unnamed.NotificationManagerLambda;
 import unnamed.ViewModelLazy2;
+import unnamed.SdkUtils;
 
 public final class VpnForegroundNotification {
     private final Service service;
@@ -92,7 +92,7 @@ public final class VpnForegroundNotification {
         try {
             getNotifications().notify(this.id, build(R.string.connected));
         } catch (RuntimeException e) {
-            LogUtils.loge(this.service.getClass().getSimpleName(), "foreground notification update failed", e);
+            SdkUtils.logError(this.service.getClass().getSimpleName(), "foreground notification update failed", e);
         }
     }
 
@@ -119,7 +119,7 @@ public final class VpnForegroundNotification {
             this.active = true;
             return true;
         } catch (RuntimeException e) {
-            LogUtils.loge(this.service.getClass().getSimpleName(), "startForeground failed", e);
+            SdkUtils.logError(this.service.getClass().getSimpleName(), "startForeground failed", e);
             return false;
         }
     }
@@ -136,7 +136,7 @@ public final class VpnForegroundNotification {
             this.service.stopForeground(1);
             this.active = false;
         } catch (RuntimeException e) {
-            LogUtils.loge(this.service.getClass().getSimpleName(), "stopForeground failed", e);
+            SdkUtils.logError(this.service.getClass().getSimpleName(), "stopForeground failed", e);
         }
     }
 

@@ -19,8 +19,8 @@ import kotlin.Pair;
 
 import org.json.JSONArray;
 
-import unnamed.LogUtils;
 import unnamed.StateMarkers;
+import unnamed.SdkUtils;
 
 public class VpnHandshakeOperate implements Runnable {
     private VpnManagerImpl manager;
@@ -63,17 +63,17 @@ public class VpnHandshakeOperate implements Runnable {
     private void changeLocation() {
         try {
             if (!isReConnect) { // connectVpn 握手超时，触发切线
-                LogUtils.logInfo(logTag, "connectVpn by changeLocation with HandshakeOperate");
+                SdkUtils.logInfo(logTag, "connectVpn by changeLocation with HandshakeOperate");
                 VpnInfoBean newBean = manager.changeLocation(infoBean);
                 Objects.toString(newBean.getEntity().getStatus());
-                LogUtils.logDebug(logTag);
+                SdkUtils.bracketTag(logTag);
                 if (newBean.getEntity().getStatus() != ConnStatus.ConnStatusSuccess) {
                     manager.getVpnStatus().getEntity().setStatus(ConnStatus.ConnBreakTryAllLocation);
                 }
             } else { // reConnectVpn 握手超时，触发切线
                 Pair<VpnInfoBean, JSONArray> tryReConnectVpnResult = manager.tryReConnectVpn(infoBean);
                 Objects.toString(tryReConnectVpnResult.getFirst().getEntity().getStatus());
-                LogUtils.logDebug(logTag);
+                SdkUtils.bracketTag(logTag);
                 if (tryReConnectVpnResult.getFirst().getEntity().getStatus() != ConnStatus.ConnStatusSuccess) {
                     manager.getVpnStatus().getEntity().setReConnectStatus(ConnStatus.ConnBreakTryAllLocation);
                 }
@@ -118,20 +118,20 @@ public class VpnHandshakeOperate implements Runnable {
                 try {
                     handshakeStat = manager.getHandshakeStatus();
                 } catch (Exception e) {
-                    LogUtils.loge(logTag, " (wg0) [-] failed to getHandshakeStatus", e);
+                    SdkUtils.logError(logTag, " (wg0) [-] failed to getHandshakeStatus", e);
                     // A failing status query ends the wait with INIT, which run does not treat as
                     // a timeout, so no location switch follows.
                     return HANDSHAKE_OPERATOR_INIT;
                 }
                 if (handshakeStat == null) {
-                    LogUtils.loge(logTag, " (wg0) [-] null == bean", null);
+                    SdkUtils.logError(logTag, " (wg0) [-] null == bean", null);
                     return HANDSHAKE_OPERATOR_BEAN_IS_NULL;
                 }
                 // Used only in the log lines below.
                 long cost = handshakeStat.getCompleteTiem() - handshakeStat.getSendTime();
                 // Both flags are needed; a handshake that is only sent keeps polling.
                 if (handshakeStat.isSend() && handshakeStat.isComplete()) {
-                    LogUtils.logInfo(logTag, " (wg0) [+] handshake complete, costTime=" + formatConstTime(cost) + ", " + handshakeStat);
+                    SdkUtils.logInfo(logTag, " (wg0) [+] handshake complete, costTime=" + formatConstTime(cost) + ", " + handshakeStat);
                     status = HANDSHAKE_OPERATOR_SUCCESS;
                     break;
                 }
@@ -139,10 +139,10 @@ public class VpnHandshakeOperate implements Runnable {
                 // since construction, and it is checked after the status so a handshake that
                 // completes at the limit still counts as success.
                 if (((System.currentTimeMillis() - startTime) / 1000 >= maxIntervalSeconds)) {
-                    LogUtils.loge(logTag, " (wg0) [-] handshakeStat timeout", null);
+                    SdkUtils.logError(logTag, " (wg0) [-] handshakeStat timeout", null);
                     return HANDSHAKE_OPERTOR_TIMEOUT;
                 }
-                LogUtils.logInfo(logTag, " (wg0) [+] handshake don't complete, costTime=" + formatConstTime(cost)
+                SdkUtils.logInfo(logTag, " (wg0) [+] handshake don't complete, costTime=" + formatConstTime(cost)
                         + " isSend = " + handshakeStat.isSend() + " isComplete = " + handshakeStat.isComplete());
                 // An InterruptedException from the sleep goes to the outer catch, which returns
                 // the current status, INIT.
@@ -156,7 +156,7 @@ public class VpnHandshakeOperate implements Runnable {
             StateMarkers.clearStats("vstats.xml");
             return status;
         } catch (Exception e) {
-            LogUtils.loge(logTag, "[-] failed to vpnHandshakeOperator", e);
+            SdkUtils.logError(logTag, "[-] failed to vpnHandshakeOperator", e);
             return status;
         }
 
@@ -176,7 +176,7 @@ public class VpnHandshakeOperate implements Runnable {
             // tasks given the same bean; the third timeout brings it to 3 and takes the
             // all-locations branch.
             infoBean.handshakeRetryDotCount += 1;
-            LogUtils.logInfo(logTag, " (wg0) [+] handshake notifyTime, need change location and try handshakeRetryDotCount = "
+            SdkUtils.logInfo(logTag, " (wg0) [+] handshake notifyTime, need change location and try handshakeRetryDotCount = "
                     + infoBean.handshakeRetryDotCount);
 
             try {
@@ -192,7 +192,7 @@ public class VpnHandshakeOperate implements Runnable {
                     }
                 }
             } catch (Exception e) {
-                LogUtils.loge(logTag, "[-] failed to connetc", e);
+                SdkUtils.logError(logTag, "[-] failed to connetc", e);
             }
         }
     }

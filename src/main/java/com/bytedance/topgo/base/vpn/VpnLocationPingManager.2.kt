@@ -48,8 +48,8 @@ import okio.sink
 import okio.source
 import org.json.JSONObject
 import unnamed.IpParamSource
-import unnamed.Logger3
 import unnamed.ValueCallback
+import unnamed.SdkUtils
 import wireguard.Wireguard
 
 /**
@@ -142,7 +142,7 @@ object VpnLocationPingManager {
             val network = PhysicalNetworkProvider.current()
             network?.bindSocket(socket)
         } catch (e: Exception) {
-            Logger3.logError(logTag, "bindToPhysicalNetwork(udp) err:", e)
+            SdkUtils.logError(logTag, "bindToPhysicalNetwork(udp) err:", e)
         }
     }
 
@@ -158,7 +158,7 @@ object VpnLocationPingManager {
             val network = PhysicalNetworkProvider.current()
             network?.bindSocket(socket)
         } catch (e: Exception) {
-            Logger3.logError(logTag, "bindToPhysicalNetwork(tcp) err:", e)
+            SdkUtils.logError(logTag, "bindToPhysicalNetwork(tcp) err:", e)
         }
     }
 
@@ -193,7 +193,7 @@ object VpnLocationPingManager {
     ) {
         // A null or empty list still produces a line with total=0.
         if (beans.isNullOrEmpty()) {
-            Logger3.logInfo(logTag, "ping overview scene=$scene period=${totalPeriodMs}ms total=0")
+            SdkUtils.logInfo(logTag, "ping overview scene=$scene period=${totalPeriodMs}ms total=0")
             return
         }
         try {
@@ -275,7 +275,7 @@ object VpnLocationPingManager {
             } else {
                 "$bestNode/$bestIp/${bestDelay}ms"
             }
-            Logger3.logInfo(
+            SdkUtils.logInfo(
                 logTag,
                 "ping overview scene=$scene period=${totalPeriodMs}ms total=$total tested=$tested " +
                     "success=$success failed=$failed skipped=$skipped " +
@@ -283,7 +283,7 @@ object VpnLocationPingManager {
                     "best=$bestResult failedNodes=$failedNodes nodes=[$nodeOverview]"
             )
         } catch (e: Exception) {
-            Logger3.logError(logTag, "failed to logPingOverview ", e)
+            SdkUtils.logError(logTag, "failed to logPingOverview ", e)
         }
     }
 
@@ -325,7 +325,7 @@ object VpnLocationPingManager {
                     }
                 }
             }
-            Logger3.d(logTag)
+            SdkUtils.bracketTag(logTag)
             // E.g. ips A=80 ms, B=40 ms, C failed: A is stored first, then B replaces it, giving
             // fastIp=B, delay=40.
             if (hasTestSuccess != -1L && hasTestSuccess < minDelay) {
@@ -340,14 +340,14 @@ object VpnLocationPingManager {
         // before.
         dotBean.testOk = hasSuccess
         // On total failure the logged duration is Long.MAX_VALUE.
-        Logger3.logInfo(logTag, "wgping delay ip=${dotBean.getApiIp()} duration=$minDelay")
+        SdkUtils.logInfo(logTag, "wgping delay ip=${dotBean.getApiIp()} duration=$minDelay")
     }
 
     /**
      * http接口请求ping
      */
     private fun requestPingPong(locBean: VpnLocationBean?) {
-        Logger3.d(logTag)
+        SdkUtils.bracketTag(logTag)
         // Same ip list and best-of logic as requestWgPing, but over HTTP; the delay is the request
         // plus response durations reported in the NetEventModel.
         if (locBean?.vpnDotBeans == null || locBean.vpnDotBeans.size == 0) {
@@ -369,13 +369,13 @@ object VpnLocationPingManager {
                 ret = requestPingPongDetail(s, dotBean.apiPort, model)
             } catch (e: Exception) {
                 ret = false
-                Logger3.logError(
+                SdkUtils.logError(
                     logTag,
                     "failed to requestPingPong bean=" + locBean,
                     e
                 )
             }
-            Logger3.logInfo(logTag, "http delay ip=$s result=$model")
+            SdkUtils.logInfo(logTag, "http delay ip=$s result=$model")
             // The sum is computed even for failed requests but is used only when ret is true.
             val duration = model.request_duration + model.response_duration
             if (ret && duration < minDelay) {
@@ -413,7 +413,7 @@ object VpnLocationPingManager {
                 netEventModel
             )
             if (null == response) {
-                Logger3.logError(logTag, "[-] http respnse is null", null)
+                SdkUtils.logError(logTag, "[-] http respnse is null", null)
             } else {
                 // -1 stays in place for non-200 replies and for bodies that fail to parse, both
                 // meaning failure.
@@ -429,7 +429,7 @@ object VpnLocationPingManager {
                         // 解析失败视为请求失败
                     }
                 } else {
-                    Logger3.logError(
+                    SdkUtils.logError(
                         logTag,
                         "[-] http respnse code is not 200, = " + response.code(),
                         null
@@ -440,7 +440,7 @@ object VpnLocationPingManager {
                 }
             }
         } catch (e: Exception) {
-            Logger3.logError(
+            SdkUtils.logError(
                 logTag,
                 "failed to requestPingPongDetail ip=$ip, port=$port",
                 e
@@ -466,7 +466,7 @@ object VpnLocationPingManager {
         if (locBeans == null || locBeans.isEmpty()) {
             return false
         }
-        Logger3.d(logTag)
+        SdkUtils.bracketTag(logTag)
         // 正在ping时不重复执行
         if (isRun) {
             return false
@@ -518,7 +518,7 @@ object VpnLocationPingManager {
                             }
                             requestWgPing(locBean)
                         } catch (e: Exception) {
-                            Logger3.logError(logTag, "ping error", e)
+                            SdkUtils.logError(logTag, "ping error", e)
                         } finally {
                             // Runs even after an exception; hastest is set before the id is added
                             // to the concurrent set, so a reader that finds the id also sees the
@@ -550,7 +550,7 @@ object VpnLocationPingManager {
         // Same round as execute, but it suspends until all locations finish and has no callback;
         // it neither resets nor increments mPingEndCount, so progress is visible only through
         // getPingEndCount(nodeIds).
-        Logger3.logInfo(logTag, "is run = $isRun")
+        SdkUtils.logInfo(logTag, "is run = $isRun")
         // 重入保护：若已在run，直接返回
         if (isRun) return false
         val completedIds: MutableSet<Int> = Collections.newSetFromMap(ConcurrentHashMap<Int, Boolean>())
@@ -592,7 +592,7 @@ object VpnLocationPingManager {
                         // 再进行wg通道的ping测试
                         requestWgPing(node)
                     } catch (e: Exception) {
-                        Logger3.logError(logTag, "ping error", e)
+                        SdkUtils.logError(logTag, "ping error", e)
                     } finally {
                         for (dotBean in dotBeans) {
                             dotBean.hastest = true
@@ -715,20 +715,20 @@ object VpnLocationPingManager {
             //去掉失败的结果后取平均值
             disList.removeAll { it < 0L }
             if (disList.size <= 0) {
-                Logger3.logError(logTag, "Wg Udp ping failed", null)
+                SdkUtils.logError(logTag, "Wg Udp ping failed", null)
             } else {
                 val average = disList.average()
-                Logger3.logInfo(logTag, "Wg Udp Ping final averageDuration = $average")
+                SdkUtils.logInfo(logTag, "Wg Udp Ping final averageDuration = $average")
                 // The average is truncated, so 42.7 ms becomes 42.
                 ret = average.toLong()
             }
         } catch (e: Exception) {
-            Logger3.logError(logTag, "reqUdpPing error:", e)
+            SdkUtils.logError(logTag, "reqUdpPing error:", e)
         } finally {
             try {
                 socket.close()
             } catch (e: Exception) {
-                Logger3.logError(logTag, "close udp ping socket err:", e)
+                SdkUtils.logError(logTag, "close udp ping socket err:", e)
             }
         }
         return ret
@@ -746,7 +746,7 @@ object VpnLocationPingManager {
         // within 2 s; any error or timeout returns false.
         var socket: DatagramSocket? = null
         var ret: Boolean? = null
-        Logger3.d(logTag)
+        SdkUtils.bracketTag(logTag)
         try {
             ret = withTimeoutOrNull(2000L) {
                 val datagramSocket = DatagramSocket()
@@ -762,7 +762,7 @@ object VpnLocationPingManager {
                     generateMtuDetectProtocol0(mtu)
                 val bs2 = pair2.first
                 val seq2 = pair2.second
-                Logger3.d(logTag)
+                SdkUtils.bracketTag(logTag)
                 datagramSocket.send(DatagramPacket(bs2, bs2.size))
 
                 // Only the first 64 bytes of the reply are kept; the parser needs just the header.
@@ -773,21 +773,21 @@ object VpnLocationPingManager {
                 // true size.
                 val result = ByteArray(pack.length)
                 System.arraycopy(pack.data, pack.offset, result, 0, pack.length)
-                Logger3.d(logTag)
+                SdkUtils.bracketTag(logTag)
                 // startTime 0 makes the returned value meaningless as a delay; only the -1 check
                 // matters.
                 parseWgPingRespDuration(0, seq2, result) != -1L
             }
         } catch (e: Exception) {
-            Logger3.logError(logTag, "WgMtuDetect err by ip:$ip,port$port:", e)
+            SdkUtils.logError(logTag, "WgMtuDetect err by ip:$ip,port$port:", e)
         } finally {
             try {
                 socket?.close()
             } catch (e: Exception) {
-                Logger3.logError(logTag, "close mtudetect socket out err:", e)
+                SdkUtils.logError(logTag, "close mtudetect socket out err:", e)
             }
         }
-        Logger3.logInfo(logTag, "WgMtuDetect ip=$ip port=$port result=$ret")
+        SdkUtils.logInfo(logTag, "WgMtuDetect ip=$ip port=$port result=$ret")
         // A null result from the timeout counts as false.
         return ret == true
     }
@@ -805,7 +805,7 @@ object VpnLocationPingManager {
 
         // Sender index
         val pingSender = mWgPingSeq.incrementAndGet()
-        Logger3.d(logTag)
+        SdkUtils.bracketTag(logTag)
         // Int to byte array, little endian
         val indexArray = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(pingSender)
             .array()
@@ -830,7 +830,7 @@ object VpnLocationPingManager {
 
         // Sender index
         val pingSender = mWgPingSeq.incrementAndGet()
-        Logger3.d(logTag)
+        SdkUtils.bracketTag(logTag)
         // Int to byte array, little endian
         val indexArray = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(pingSender)
             .array()
@@ -856,7 +856,7 @@ object VpnLocationPingManager {
 
         // Sender index
         val pingSender = mWgPingSeq.incrementAndGet()
-        Logger3.d(logTag)
+        SdkUtils.bracketTag(logTag)
         // Int to byte array, little endian
         val indexArray = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(pingSender)
             .array()
@@ -916,7 +916,7 @@ object VpnLocationPingManager {
             val entity = Buffer()
             // A single read of up to 8 KiB is taken as the whole reply.
             fromSource.read(entity, 8 * 1024L)
-            Logger3.d(logTag)
+            SdkUtils.bracketTag(logTag)
             //处理解析对应的数据
             val result = entity.readByteArray()
             ByteBuffer.wrap(result.copyOfRange(0, 4)).order(ByteOrder.LITTLE_ENDIAN)
@@ -926,7 +926,7 @@ object VpnLocationPingManager {
         } catch (e: Exception) {
             // Any error, including a too-short reply, becomes -1.
             ret = -1L
-            Logger3.logError(logTag, "Wg Tcp Ping failed", e)
+            SdkUtils.logError(logTag, "Wg Tcp Ping failed", e)
         }
         return ret
     }
@@ -950,13 +950,13 @@ object VpnLocationPingManager {
             ds.receive(pack)
             val result = ByteArray(pack.length)
             System.arraycopy(pack.data, pack.offset, result, 0, pack.length)
-            Logger3.d(logTag)
+            SdkUtils.bracketTag(logTag)
             return parseWgPingRespDuration(startTime, seq, result)
         } catch (e: Exception) {
             if (e is SocketTimeoutException) {
-                Logger3.logInfo(logTag, "WgPing socket timeout ip=$ip port=$port")
+                SdkUtils.logInfo(logTag, "WgPing socket timeout ip=$ip port=$port")
             } else {
-                Logger3.logError(logTag, "WgPing socket failed ip=$ip port=$port", e)
+                SdkUtils.logError(logTag, "WgPing socket failed ip=$ip port=$port", e)
             }
             return -1L
         }
@@ -972,11 +972,11 @@ object VpnLocationPingManager {
         // the request, has zero in bytes 4 to 5 and echoes the request's sequence number; the
         // delay is measured at the moment of parsing.
         if (result.size < 8) {
-            Logger3.logError(logTag, "WgPing resp invalid length", null)
+            SdkUtils.logError(logTag, "WgPing resp invalid length", null)
             return -1L
         }
         if (result[0] != 0x81.toByte()) {
-            Logger3.logError(logTag, "WgPing resp invalid type", null)
+            SdkUtils.logError(logTag, "WgPing resp invalid type", null)
             return -1L
         }
         val reservedBuffer = ByteBuffer.wrap(result.copyOfRange(4, 6))
@@ -989,11 +989,11 @@ object VpnLocationPingManager {
             // This rejects a late reply to an earlier probe on the same socket, e.g. probe 7
             // receiving probe 6's answer.
             if (respSeq != seq) {
-                Logger3.logError(logTag, "WgPing resp invalid seq , need $seq, receive $respSeq", null)
+                SdkUtils.logError(logTag, "WgPing resp invalid seq , need $seq, receive $respSeq", null)
                 return -1L
             }
             val duration = SystemClock.elapsedRealtime() - startTime
-            Logger3.d(logTag)
+            SdkUtils.bracketTag(logTag)
             return duration
         }
         return -1L
@@ -1030,7 +1030,7 @@ object VpnLocationPingManager {
             retSingleDelay = getTcpPingDuration(bufferedSource, bufferedSink)
         } catch (e: Exception) {
             retSingleDelay = -1L
-            Logger3.logError(logTag, "reqTcpPing err:", e)
+            SdkUtils.logError(logTag, "reqTcpPing err:", e)
         } finally {
             try {
                 // Errors while closing are only logged, so the measured delay is still returned.
@@ -1038,7 +1038,7 @@ object VpnLocationPingManager {
                 source?.close()
                 sink?.close()
             } catch (ioEx: Exception) {
-                Logger3.logError(logTag, "close tcp ping socket err:", ioEx)
+                SdkUtils.logError(logTag, "close tcp ping socket err:", ioEx)
             }
         }
         return retSingleDelay
@@ -1054,7 +1054,7 @@ object VpnLocationPingManager {
     suspend fun reqTcpPing(ip: String?, port: Int): Long {
         // Suspending single probe that uses 1500 ms for the connect timeout, the read and write
         // timeouts and an overall coroutine timeout.
-        Logger3.d(logTag)
+        SdkUtils.bracketTag(logTag)
         val socket = Socket()
         var source: BufferedSource? = null
         var sink: BufferedSink? = null
@@ -1077,7 +1077,7 @@ object VpnLocationPingManager {
                 getTcpPingDuration(bufferedSource, bufferedSink)
             }
         } catch (e: Exception) {
-            Logger3.logError(logTag, "tcp ping err by ip:$ip,port$port:", e)
+            SdkUtils.logError(logTag, "tcp ping err by ip:$ip,port$port:", e)
         } finally {
             try {
                 socket.close()
@@ -1085,10 +1085,10 @@ object VpnLocationPingManager {
                 sink?.close()
 
             } catch (ioEx: java.lang.Exception) {
-                Logger3.logError(logTag, "close tcp ping socket out err:", ioEx)
+                SdkUtils.logError(logTag, "close tcp ping socket out err:", ioEx)
             }
         }
-        Logger3.d(logTag)
+        SdkUtils.bracketTag(logTag)
         // Null from a timeout or exception becomes -1.
         return result ?: -1L
     }

@@ -60,7 +60,6 @@ import unnamed.EventUtil
 import unnamed.HandlerUtil
 import unnamed.HotspotScheduler
 import unnamed.IpUtil
-import unnamed.Logger
 import unnamed.NetworkUtil
 import unnamed.ProtocolDetectStat
 import unnamed.VpnApiService
@@ -68,6 +67,7 @@ import unnamed.VpnConfigKV
 import unnamed.VpnSettings
 import unnamed.VpnTipEventKV
 import unnamed.AppConfig
+import unnamed.SdkUtils
 import wireguard.Wireguard
 
 // Binder side of the VPN service: connects and reconnects the tunnel, drives MFA and watches link quality.
@@ -118,7 +118,7 @@ class VpnManagerImpl(
                             )
                 }
             }
-            Logger.info(logTag, " (wg0) reportBean = $vpnReportBean")
+            SdkUtils.logInfo(logTag, " (wg0) reportBean = $vpnReportBean")
             return vpnReportBean
         }
     }
@@ -429,7 +429,7 @@ class VpnManagerImpl(
         setVpnStatus(vpnInfoBean)
         listener.onDisconnectSuccess(vpnInfoBean)
         stopReportTimer()
-        Logger.info(logTag, " (wg0) reportDisconnectVpn reson by handleDisconnectVpnDetail")
+        SdkUtils.logInfo(logTag, " (wg0) reportDisconnectVpn reson by handleDisconnectVpnDetail")
         // Reports the disconnect (type 101) using the params of the connection being dropped.
         reportServerDisconnected(vpnInfoBean, vpnService)
         destoryHandshakeWatcher()
@@ -538,7 +538,7 @@ class VpnManagerImpl(
         // The loop also exits early when a teardown sets isStop or the generation moves on.
         while (triedCount < maxTryCount && !isStop.get() && mfaSession.isCurrent(generation)) {
             if (disconnectIfGenerationChanged(vpnInfoBean, generation)) return vpnInfoBean
-            Logger.info(logTag, " (wg0)  triedCount = $triedCount")
+            SdkUtils.logInfo(logTag, " (wg0)  triedCount = $triedCount")
             val startTime = System.currentTimeMillis()
             val apiStartTime = System.currentTimeMillis()
             // With a request, the single attempt resumes the MFA request instead of fetching a
@@ -556,7 +556,7 @@ class VpnManagerImpl(
                 if (serverOperator.code == 20210002) {
                     return pauseMfa(vpnInfoBean, generation)
                 }
-                Logger.info(logTag, " (wg0)  code = ${serverOperator.code} message = ${serverOperator.message}")
+                SdkUtils.logInfo(logTag, " (wg0)  code = ${serverOperator.code} message = ${serverOperator.message}")
                 if (!DpopVpnRecovery.isRecoveryError(serverOperator.code)) {
                     if (serverOperator.code == -1 || TextUtils.isEmpty(serverOperator.message)) {
                         vpnInfoBean.entity.status = ConnStatus.ConfigStatusFail
@@ -614,15 +614,15 @@ class VpnManagerImpl(
                     connectTimeoutAfterTryAllLocation(false)
                 }
             }
-            Logger.info(logTag, " (wg0) reportDisconnectVpn reson by connectVpn")
+            SdkUtils.logInfo(logTag, " (wg0) reportDisconnectVpn reson by connectVpn")
             // Each failed attempt tears the tunnel down and reports the disconnect before the next
             // attempt starts.
             wgaOperator.disconnectVpn(vpnInfoBean)
             reportServerDisconnected(vpnInfoBean, vpnService)
             triedCount += 1
         }
-        Logger.debug(logTag)
-        Logger.debug(logTag)
+        SdkUtils.bracketTag(logTag)
+        SdkUtils.bracketTag(logTag)
         vpnInfoBean.entity.setDataDuration(System.currentTimeMillis() - dataStartTime)
         return vpnInfoBean
     }
@@ -681,7 +681,7 @@ class VpnManagerImpl(
      */
     private fun retryReConnectVpn() {
         if (isStop.get() || mfaSession.isBusy()) return
-        Logger.info(logTag, " (wg0) reconnectVpn go retryReConnectVpn")
+        SdkUtils.logInfo(logTag, " (wg0) reconnectVpn go retryReConnectVpn")
         HandlerUtil.remove(reconnectVpnRunnable); isWaitRetryReConnecting = true; HandlerUtil.postDelayed(reconnectVpnRunnable, RECONNECT_PRIOD)
     }
 
@@ -689,7 +689,7 @@ class VpnManagerImpl(
      * compareAndSet logs only the first pause, while the timer is stopped on every call.
      */
     private fun pauseConnectReportForReconnect(reason: String) {
-        if (isReconnectReportPaused.compareAndSet(false, true)) Logger.info(logTag, " (wg0) pause connect report for reconnect, reason=$reason")
+        if (isReconnectReportPaused.compareAndSet(false, true)) SdkUtils.logInfo(logTag, " (wg0) pause connect report for reconnect, reason=$reason")
         stopReportTimer()
     }
 
@@ -709,7 +709,7 @@ class VpnManagerImpl(
      */
     private fun finalizeReconnectSuccess(vpnInfoBean: VpnInfoBean?) {
         if (vpnInfoBean == null) return
-        Logger.info(logTag, " (wg0) finalizeReconnectSuccess bean=$vpnInfoBean")
+        SdkUtils.logInfo(logTag, " (wg0) finalizeReconnectSuccess bean=$vpnInfoBean")
         vpnInfoBean.entity.status = ConnStatus.ConnStatusSuccess
         vpnInfoBean.entity.reConnectStatus = ConnStatus.ConnStatusSuccess
         vpnInfoBean.entity.errorCode = 0
@@ -755,7 +755,7 @@ class VpnManagerImpl(
         // The queued reconnect is dropped so it cannot start while a challenge waits.
         HandlerUtil.remove(reconnectVpnRunnable)
         isWaitRetryReConnecting = false
-        Logger.info(logTag, " (wg0) [MFA] challenge, generation=$generation")
+        SdkUtils.logInfo(logTag, " (wg0) [MFA] challenge, generation=$generation")
         // If the tunnel type cannot be read it defaults to 0, which is reported as udp.
         val mfaNetType = runCatching { Wireguard.getVpnNetType().toInt() }.getOrDefault(0)
         EventUtil.report(
@@ -815,7 +815,7 @@ class VpnManagerImpl(
             widgetMfaTimeoutJob?.cancel(); widgetMfaTimeoutJob = null
             mfaSession.finish(generation)
         }
-        Logger.info(logTag, " (wg0) [MFA] finished, generation=$generation, status=${view.entity.status.code}, errorCode=${view.entity.errorCode}")
+        SdkUtils.logInfo(logTag, " (wg0) [MFA] finished, generation=$generation, status=${view.entity.status.code}, errorCode=${view.entity.errorCode}")
         broadcastMfaFinished(view)
     }
 
@@ -1033,7 +1033,7 @@ class VpnManagerImpl(
         val reportGeneration = mfaSession.currentGeneration()
         if (!VpnConnectionState.isLoggedIn()) return
         if (isReconnectReportPaused.get() && !isReconnectContext) {
-            Logger.info(logTag, " (wg0) skip periodic reportConnectVpn during reconnect, bean=$reportBean")
+            SdkUtils.logInfo(logTag, " (wg0) skip periodic reportConnectVpn during reconnect, bean=$reportBean")
             return
         }
         if (mReportOperater == null) {
@@ -1081,13 +1081,13 @@ class VpnManagerImpl(
             // same instance. The error fields are written afterwards, so ConnStatusOther and the
             // server error replace ConnStatusUserBreak.
             disconnectVpn(reqVpnInfoBean!!)
-            Logger.info(logTag, " (wg0) report failed  code = ${error.errorCode} message = ${error.errorMessage}")
+            SdkUtils.logInfo(logTag, " (wg0) report failed  code = ${error.errorCode} message = ${error.errorMessage}")
             reqVpnInfoBean.entity.status = ConnStatus.ConnStatusOther
             reqVpnInfoBean.entity.errorCode = error.errorCode
             reqVpnInfoBean.entity.errorMessage = error.errorMessage
             setVpnStatus(reqVpnInfoBean)
         } catch (e: Exception) {
-            Logger.error(logTag, " (wg0) failed to disconnect vpn", e)
+            SdkUtils.logError(logTag, " (wg0) failed to disconnect vpn", e)
         } finally {
             // A reconnect-context report always unpauses timer reports, whether or not the
             // disconnect threw.
@@ -1128,12 +1128,12 @@ class VpnManagerImpl(
     }
 
     private fun resetProtocolDetectCount() {
-        Logger.info(logTag, " (wg0) [+] tryProtocolDetect resetProtocolDetectCount")
+        SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect resetProtocolDetectCount")
         mUdpDetectFailedCount.set(0)
         mUdpDetectSuccessCount.set(0)
         mTcpDetectFailedCount.set(0)
         mTcpDetectSuccessCount.set(0)
-        Logger.info(logTag, " (wg0) [+] tryProtocolDetect mTcpDetectFailedCount = ${mTcpDetectFailedCount.get()}, mUdpDetectFailedCount = ${mUdpDetectFailedCount.get()}")
+        SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect mTcpDetectFailedCount = ${mTcpDetectFailedCount.get()}, mUdpDetectFailedCount = ${mUdpDetectFailedCount.get()}")
     }
 
     /**
@@ -1190,13 +1190,13 @@ class VpnManagerImpl(
 
                     runProtocolDetectStat(tunnelType, reconnectable, bean)
                 } else {
-                    Logger.info(logTag, " (wg0) [+] tryProtocolDetect, detectEnable is false")
+                    SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect, detectEnable is false")
                 }
             }
 
             Wireguard.checkMetrics()
 
-            Logger.info(logTag, " (wg0) [+] tryProtocolDetect end")
+            SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect end")
             delay(DURATION_PROTOCOL_DETECT)
         }
     }
@@ -1208,7 +1208,7 @@ class VpnManagerImpl(
      * counts as now.
      */
     private fun runProtocolDetectStat(tunnelType: Int, reconnectable: Boolean, bean: VpnInfoBean) {
-        Logger.info(logTag, " (wg0) [+] tryProtocolDetect start tcpFailedCount=${mTcpDetectFailedCount.get()}, udpFailedCount=${mUdpDetectFailedCount.get()}, isReconnecting=$isReConnecting")
+        SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect start tcpFailedCount=${mTcpDetectFailedCount.get()}, udpFailedCount=${mUdpDetectFailedCount.get()}, isReconnecting=$isReConnecting")
         if (!isReConnecting) {
             val udpFailCount = mUdpDetectFailedCount.get()
             val udpSuccessCount = mUdpDetectSuccessCount.get()
@@ -1230,14 +1230,14 @@ class VpnManagerImpl(
             statusBuilder.append(isWorkInUDP).append(", availableCount: ").append(workInOtherAvailableCount)
             statusBuilder.append(", unavailableCount:").append(workInUDPFailCount).append(", lastReceiveTs:").append(high)
             statusBuilder.append(", lastUDP2TCPTs:").append(lastUdpToTcpTs)
-            Logger.info(logTag, statusBuilder.toString())
+            SdkUtils.logInfo(logTag, statusBuilder.toString())
 
             val infoBuilder = StringBuilder()
             infoBuilder.append(" (wg0) [+] tryProtocolDetect udpFailedCount=")
             infoBuilder.append(udpFailCount).append(", udpSuccessCount=").append(udpSuccessCount).append(", tcpSuccessCount=")
             infoBuilder.append(tcpSuccessCount).append(", tcpFailedCount=").append(tcpFailedCount).append(", reconnectable=")
             infoBuilder.append(reconnectable).append(", isReConnecting=").append(isReConnecting)
-            Logger.info(logTag, infoBuilder.toString())
+            SdkUtils.logInfo(logTag, infoBuilder.toString())
 
             // 通过当前协议失败计数判断是否弱网
             val isBadNetwork1 = workInUDPFailCount >= bean.location.currentDotBean.protocolBadNetworkCount
@@ -1261,10 +1261,10 @@ class VpnManagerImpl(
                     if (workInUDPFailCount >= udpToTcpTimeoutCount) {
                         if (workInOtherAvailableCount >= udpToTcpTimeoutCount) {
                             lastUDP2TCPTs.set(currentTimeMillis)
-                            Logger.info(logTag, " (wg0) [+] tryProtocolDetect 双栈模式 workInUDP TCP可用")
+                            SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect 双栈模式 workInUDP TCP可用")
                             notifyChangeSession(false)
                         } else if (workInUDPFailCount >= refreshTimeoutCount) {
-                            Logger.info(logTag, " (wg0) [+] tryProtocolDetect 双栈模式 workInUDP 达到切换节点")
+                            SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect 双栈模式 workInUDP 达到切换节点")
                             notifyChangeTunnel()
                         }
                     } else {
@@ -1275,11 +1275,11 @@ class VpnManagerImpl(
                         if (duration > l) {
                             if (workInOtherAvailableCount >= udpToTcpTimeoutCount) {
                                 lastUDP2TCPTs.set(currentTimeMillis)
-                                Logger.info(logTag, " (wg0) [+] tryProtocolDetect 双栈模式 workInUDP 无下行流量" + DURATION_PROTOCOL_DETECT * udpToTcpTimeoutCount + "s")
+                                SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect 双栈模式 workInUDP 无下行流量" + DURATION_PROTOCOL_DETECT * udpToTcpTimeoutCount + "s")
                                 // 先切到另一个协议
                                 notifyChangeSession(false)
                             } else if (duration > DURATION_PROTOCOL_DETECT * refreshTimeoutCount) {
-                                Logger.info(logTag, " (wg0) [+] tryProtocolDetect 双栈模式 workInUDP 无下行流量" + DURATION_PROTOCOL_DETECT * refreshTimeoutCount + "s")
+                                SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect 双栈模式 workInUDP 无下行流量" + DURATION_PROTOCOL_DETECT * refreshTimeoutCount + "s")
                                 notifyChangeTunnel()
                             }
                         }
@@ -1291,10 +1291,10 @@ class VpnManagerImpl(
                     if (workInUDPFailCount >= refreshTimeoutCount) {
                         // only refresh when reConnect
                         if (reconnectable) {
-                            Logger.info(logTag, " (wg0) [+] tryProtocolDetect 双栈模式 workInTCP 达到切换节点")
+                            SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect 双栈模式 workInTCP 达到切换节点")
                             notifyChangeTunnel()
                         } else if (workInOtherAvailableCount >= udpToTcpTimeoutCount) {
-                            Logger.info(logTag, " (wg0) [+] tryProtocolDetect 双栈模式 workInTCP udp可用")
+                            SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect 双栈模式 workInTCP udp可用")
                             notifyChangeSession(true)
                         }
                     }
@@ -1306,15 +1306,15 @@ class VpnManagerImpl(
                     if (duration > DURATION_PROTOCOL_DETECT * udpToTcpTimeoutCount) {
                         if (duration > DURATION_PROTOCOL_DETECT * refreshTimeoutCount) {
                             if (reconnectable) {
-                                Logger.info(logTag, " (wg0) [+] tryProtocolDetect 双栈模式 workInTCP 无下行流量" + DURATION_PROTOCOL_DETECT * refreshTimeoutCount + "s")
+                                SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect 双栈模式 workInTCP 无下行流量" + DURATION_PROTOCOL_DETECT * refreshTimeoutCount + "s")
                                 notifyChangeTunnel()
                             } else if (workInOtherAvailableCount >= udpToTcpTimeoutCount) {
-                                Logger.info(logTag, " (wg0) [+] tryProtocolDetect 双栈模式 workInTCP 无下行流量" + DURATION_PROTOCOL_DETECT * udpToTcpTimeoutCount + "s udp可用 ")
+                                SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect 双栈模式 workInTCP 无下行流量" + DURATION_PROTOCOL_DETECT * udpToTcpTimeoutCount + "s udp可用 ")
                                 notifyChangeSession(true)
                             }
                         }
                     } else if (workInOtherAvailableCount > tcpToUdpAvailableCount && currentTimeMillis - lastUdpToTcpTs > MAX_TIMESTAMP_TCP2UDP_AVOID) {
-                        Logger.info(logTag, " (wg0) [+] tryProtocolDetect 双栈模式 workInTCP udp持续可用，1小时内没切过")
+                        SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect 双栈模式 workInTCP udp持续可用，1小时内没切过")
                         notifyChangeSession(true)
                     }
                 }
@@ -1322,11 +1322,11 @@ class VpnManagerImpl(
                 // A single-protocol dot changes node after refreshTimeoutCount failures or
                 // refreshTimeoutCount × 5 s of silence, so a count of 6 allows 30 s.
                 if (workInUDPFailCount >= refreshTimeoutCount) {
-                    Logger.info(logTag, " (wg0) [+] tryProtocolDetect 单栈模式 达到刷新模式")
+                    SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect 单栈模式 达到刷新模式")
                     notifyChangeTunnel()
                 } else {
                     if (duration > DURATION_PROTOCOL_DETECT * refreshTimeoutCount) {
-                        Logger.info(logTag, " (wg0) [+] tryProtocolDetect 单栈模式 无下行流量" + DURATION_PROTOCOL_DETECT * refreshTimeoutCount + "s")
+                        SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect 单栈模式 无下行流量" + DURATION_PROTOCOL_DETECT * refreshTimeoutCount + "s")
                         notifyChangeTunnel()
                     }
                 }
@@ -1341,7 +1341,7 @@ class VpnManagerImpl(
      * notifyChangeSession resets the flag to false directly, without clearing the event.
      */
     private fun notifyNetworkQualityChanged(badNetwork: Boolean) {
-        Logger.info(logTag, " (wg0) [+] tryProtocolDetect notifyNetworkQualityChanged badNetwork=$badNetwork")
+        SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect notifyNetworkQualityChanged badNetwork=$badNetwork")
         // 只有网络质量变化时才进行操作
         if (isBadNetwork == badNetwork) {
             return
@@ -1359,11 +1359,11 @@ class VpnManagerImpl(
      */
     override fun getHandshakeStatus(): HandshakeStatusBean? {
         val result = Wireguard.getHandshakeStat()
-        Logger.debug(logTag)
+        SdkUtils.bracketTag(logTag)
         if (result != null && "" != result) {
             return HandshakeStatusBean.parse(result)
         }
-        Logger.error(logTag, " (wg0) [-] handshakeStat is empty", null)
+        SdkUtils.logError(logTag, " (wg0) [-] handshakeStat is empty", null)
         return null
     }
 
@@ -1375,7 +1375,7 @@ class VpnManagerImpl(
             val pingController = VpnPingModel().params(apiIp, apiPort)
             return pingController.executeSync() as Boolean
         } catch (e: Exception) {
-            Logger.error(logTag, " (wg0) failed to check vpn server", e)
+            SdkUtils.logError(logTag, " (wg0) failed to check vpn server", e)
         }
         return false
     }
@@ -1439,10 +1439,10 @@ class VpnManagerImpl(
         val view: VpnInfoBean
         synchronized(mfaSession) {
             if (!mfaSession.matches(requestId, generation)) {
-                Logger.warn(logTag, " (wg0) [MFA] ignore stale cancel, generation=$generation")
+                SdkUtils.logWarn(logTag, " (wg0) [MFA] ignore stale cancel, generation=$generation")
                 return
             }
-            Logger.info(logTag, " (wg0) [MFA] cancel, generation=$generation")
+            SdkUtils.logInfo(logTag, " (wg0) [MFA] cancel, generation=$generation")
             val pending = mfaSession.active()!!
             view = cancelledMfaView(pending.context.bean)
             mfaFinishedView = view
@@ -1569,14 +1569,14 @@ class VpnManagerImpl(
             connectionLock.withLock {
                 val pending = mfaSession.take(result)
                 if (pending == null) {
-                    Logger.warn(logTag, " (wg0) [MFA] ignore stale result, generation=${result.connectionGeneration}")
+                    SdkUtils.logWarn(logTag, " (wg0) [MFA] ignore stale result, generation=${result.connectionGeneration}")
                 } else {
                     val context = pending.context
                     synchronized(mfaSession) {
                         widgetMfaTimeoutJob?.cancel()
                         widgetMfaTimeoutJob = null
                     }
-                    Logger.info(logTag, " (wg0) [MFA] resume, generation=${result.connectionGeneration}, portalCode=${result.portalErrorCode}")
+                    SdkUtils.logInfo(logTag, " (wg0) [MFA] resume, generation=${result.connectionGeneration}, portalCode=${result.portalErrorCode}")
                     try {
                         if (result.portalErrorCode != 0) {
                             failMfa(context, result.portalErrorCode, result.portalErrorMessage)
@@ -1665,7 +1665,7 @@ class VpnManagerImpl(
                 return this.vpnInfoBean
             }
         } catch (e: Exception) {
-            Logger.error(logTag, "exception", e)
+            SdkUtils.logError(logTag, "exception", e)
         }
         return null
     }
@@ -1678,7 +1678,7 @@ class VpnManagerImpl(
     fun handleHotspotDetected() {
         val vpnInfoBean = this.vpnInfoBean
         if (vpnInfoBean == null) {
-            Logger.info(logTag, " (wg0) handleHotspotDetected: no vpnInfoBean, skip")
+            SdkUtils.logInfo(logTag, " (wg0) handleHotspotDetected: no vpnInfoBean, skip")
             return
         }
         val notificationManager = NotificationManagerCompat.from(TopGoApplication.instance)
@@ -1698,13 +1698,13 @@ class VpnManagerImpl(
         notificationManager.notify(null, noticeId, builder.build())
         try {
             disconnectVpn(vpnInfoBean)
-            Logger.info(logTag, " (wg0) handleHotspotDetected: disconnect by hotspot")
+            SdkUtils.logInfo(logTag, " (wg0) handleHotspotDetected: disconnect by hotspot")
             vpnInfoBean.entity.status = ConnStatus.ConnStatusOther
             vpnInfoBean.entity.errorCode = 21031001
             vpnInfoBean.entity.errorMessage = TopGoApplication.instance.getString(R.string.vpn_tips_desc_hotspot_detected)
             setVpnStatus(vpnInfoBean)
         } catch (e: Exception) {
-            Logger.error(logTag, " (wg0) handleHotspotDetected: failed to disconnect vpn", e)
+            SdkUtils.logError(logTag, " (wg0) handleHotspotDetected: failed to disconnect vpn", e)
         }
     }
 
@@ -1778,7 +1778,7 @@ class VpnManagerImpl(
                 if (mReportOperater == null) {
                     mReportOperater = VpnReportOperator()
                 }
-                Logger.info(logTag, " (wg0) reportDisconnectVpn reson by reportServerDisconnected")
+                SdkUtils.logInfo(logTag, " (wg0) reportDisconnectVpn reson by reportServerDisconnected")
                 mReportOperater?.reportDisconnectVpn(reportBean)
             }
         }
@@ -1843,15 +1843,15 @@ class VpnManagerImpl(
                     val result = withContext(Dispatchers.IO) {
                         mtuDetect(ip, port, this@VpnManagerImpl)
                     }
-                    Logger.info(logTag, " (wg0) tryMtuDetect ip=$ip port=$port mtu=${vpnInfoBean!!.selectedMtu}  result=$result")
+                    SdkUtils.logInfo(logTag, " (wg0) tryMtuDetect ip=$ip port=$port mtu=${vpnInfoBean!!.selectedMtu}  result=$result")
                     if (!result) {
                         val failedCount = mMtuDetectFailedCount.incrementAndGet()
-                        Logger.info(logTag, " (wg0) mtu detect failed count=$failedCount mtuDetectMaxCount=$maxCount")
+                        SdkUtils.logInfo(logTag, " (wg0) mtu detect failed count=$failedCount mtuDetectMaxCount=$maxCount")
                         if (failedCount > maxCount) {
                             // 切换tcp
                             mMtuDetectFailedCount.set(0)
                             val back = Wireguard.switchToTcp()
-                            Logger.info(logTag, " (wg0) mtu detect switch to tcp result=$back")
+                            SdkUtils.logInfo(logTag, " (wg0) mtu detect switch to tcp result=$back")
                             mMtuDetectJob?.cancelAndJoin()
                             return@launch
                         }
@@ -1885,14 +1885,14 @@ class VpnManagerImpl(
         mLastRxBytes.set(rxBytes.toLong())
         mLastTxBytes.set(txBytes.toLong())
 
-        Logger.info(logTag, " (wg0) tryPerformIdleTime usage = $usage threshold = ${threshold}")
+        SdkUtils.logInfo(logTag, " (wg0) tryPerformIdleTime usage = $usage threshold = ${threshold}")
         if (usage < threshold) {
-            Logger.info(logTag, " (wg0) tryPerformIdleTime idleCount = ${mIdleCount.incrementAndGet()}")
+            SdkUtils.logInfo(logTag, " (wg0) tryPerformIdleTime idleCount = ${mIdleCount.incrementAndGet()}")
         } else {
             mIdleCount.set(0)
         }
         if (mIdleCount.get() >= maxCount) {
-            Logger.info(logTag, " (wg0) auto disconnect type=1")
+            SdkUtils.logInfo(logTag, " (wg0) auto disconnect type=1")
             mIdleCount.set(0)
             disconnectVpn(this.vpnInfoBean)
             HandlerUtil.remove(disConnIdleRunnable)
@@ -1917,9 +1917,9 @@ class VpnManagerImpl(
         val maxTime = currentDot.disConnOvertimeMaxTime
 
         val duration = System.currentTimeMillis() - lastConnectedTimeStamp
-        Logger.info(logTag, " (wg0) tryPerformOvertime maxTime=$maxTime duration = ${duration}")
+        SdkUtils.logInfo(logTag, " (wg0) tryPerformOvertime maxTime=$maxTime duration = ${duration}")
         if (duration >= maxTime * 60 * 1000L) {
-            Logger.info(logTag, " (wg0) auto disconnect type=2")
+            SdkUtils.logInfo(logTag, " (wg0) auto disconnect type=2")
             disconnectVpn(this.vpnInfoBean)
             val currentTimeMillis = System.currentTimeMillis()
             MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("auto_disconnect_time", currentTimeMillis)
@@ -1948,9 +1948,9 @@ class VpnManagerImpl(
         // Seconds are turned into ms and clamped into Int range, so a negative timeout becomes 0.
         val timeoutMillis = (timeout * 1000L).coerceIn(0L, 2147483647L).toInt()
         val result = runBlocking { intranetDetect(ip, port, timeoutMillis) }
-        Logger.info(logTag, " (wg0) tryIntranetDetect locationUrl=$locationUrl result=$result")
+        SdkUtils.logInfo(logTag, " (wg0) tryIntranetDetect locationUrl=$locationUrl result=$result")
         if (result) {
-            Logger.info(logTag, " (wg0) auto disconnect type=3")
+            SdkUtils.logInfo(logTag, " (wg0) auto disconnect type=3")
             disconnectVpn(this.vpnInfoBean)
             HandlerUtil.remove(disConnDetectRunnable)
             val currentTimeMillis = System.currentTimeMillis()
@@ -1967,7 +1967,7 @@ class VpnManagerImpl(
      * string. Counters and the bad-network flag are reset afterwards.
      */
     private fun notifyChangeSession(udp: Boolean) {
-        Logger.info(logTag, " (wg0) [+] tryProtocolDetect notifyChangeSession udp=$udp")
+        SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect notifyChangeSession udp=$udp")
         val tunnelType = Wireguard.getVpnNetType().toInt()
         val start = System.currentTimeMillis()
         val switchResult = if (udp) {
@@ -1986,7 +1986,7 @@ class VpnManagerImpl(
      * to reconnect, which reaches reConnectVpn.
      */
     private fun notifyChangeTunnel() {
-        Logger.info(logTag, " (wg0) [+] tryProtocolDetect notifyChangeTunnel")
+        SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect notifyChangeTunnel")
         VpnMetricManager.storeSwitchNodeEvent(mUdpDetectFailedCount.get(), mUdpDetectSuccessCount.get(), mTcpDetectFailedCount.get(), mTcpDetectSuccessCount.get())
         resetProtocolDetectCount()
         lastUDP2TCPTs.set(0)
@@ -2015,7 +2015,7 @@ class VpnManagerImpl(
             val currentDot = bean.location.currentDotBean
             val newLocation = VpnUtils.getFitVpnLocation(TopGoApplication.instance, bean.mode)
             bean.location = newLocation
-            Logger.info(logTag, " (wg0) reConnectVpn pingpong end location = ${getVpnStatus()?.location}")
+            SdkUtils.logInfo(logTag, " (wg0) reConnectVpn pingpong end location = ${getVpnStatus()?.location}")
             val reconnectVpnConfigParams = serverOperator.getVpnConfigParams4ReConnect(bean)
             if (disconnectIfGenerationChanged(bean, generation)) return Pair(bean, fall)
             if (reconnectVpnConfigParams == null) {
@@ -2026,7 +2026,7 @@ class VpnManagerImpl(
                 // live tunnel's data stays correct.
                 bean.location = oldLocation
                 oldLocation.currentDotBean = currentDot
-                Logger.info(logTag, " (wg0)  code = ${serverOperator.code} message = ${serverOperator.message}")
+                SdkUtils.logInfo(logTag, " (wg0)  code = ${serverOperator.code} message = ${serverOperator.message}")
                 if (!DpopVpnRecovery.isRecoveryError(serverOperator.code)) {
                     if (serverOperator.code == -1 || TextUtils.isEmpty(serverOperator.message)) {
                         bean.entity.reConnectStatus = ConnStatus.ConfigStatusFail
@@ -2048,7 +2048,7 @@ class VpnManagerImpl(
                 return Pair(bean, fall)
             }
             bean.entity.params = reconnectVpnConfigParams
-            Logger.info(logTag, " (wg0) reportDisconnectVpn reson by tryReConnectVpn, disconnect old dot")
+            SdkUtils.logInfo(logTag, " (wg0) reportDisconnectVpn reson by tryReConnectVpn, disconnect old dot")
             if (reportBean != null) {
                 mReportOperater?.reportDisconnectVpn(reportBean)
             }
@@ -2086,11 +2086,11 @@ class VpnManagerImpl(
             }
             triedCount += 1
         }
-        Logger.debug(logTag)
-        Logger.info(logTag, " (wg0) reconnectVpn status = ${bean.entity.reConnectStatus}")
+        SdkUtils.bracketTag(logTag)
+        SdkUtils.logInfo(logTag, " (wg0) reconnectVpn status = ${bean.entity.reConnectStatus}")
         // Any outcome other than success unpauses timer reports and queues a retry 30 s later.
         if (bean.entity.reConnectStatus != ConnStatus.ConnStatusSuccess) {
-            Logger.debug(logTag)
+            SdkUtils.bracketTag(logTag)
             isReconnectReportPaused.set(false)
             retryReConnectVpn()
         }
@@ -2105,7 +2105,7 @@ class VpnManagerImpl(
         val reportBean = generateVpnReportBean(vpnInfoBean)
         if (reportBean != null) {
             val key = EventUtil.toKey(reportBean, 102)
-            Logger.debug("z72")
+            SdkUtils.bracketTag("z72")
             val kv = MMKV.mmkvWithID("vpn_disconnect_tats")
             kv.putInt(key, 101)
         }
@@ -2130,7 +2130,7 @@ class VpnManagerImpl(
         return super.onTransact(code, data, reply, flags)
     }
 
-    private fun onRevoke() { Logger.info(logTag, " (wg0) onRevoke need sttry reConnectop vpn service"); try { vpnService.onRevoke() } catch (e: Exception) { Logger.error(logTag, " (wg0) try revoke vpnservice failed", e) } }
+    private fun onRevoke() { SdkUtils.logInfo(logTag, " (wg0) onRevoke need sttry reConnectop vpn service"); try { vpnService.onRevoke() } catch (e: Exception) { SdkUtils.logError(logTag, " (wg0) try revoke vpnservice failed", e) } }
 
     /**
      * If a retry is queued, it is cancelled and a reconnect is requested from the service at once.
@@ -2148,7 +2148,7 @@ class VpnManagerImpl(
             isWaitRetryReConnecting = false
             isReConnecting = true
             mfaSession.begin() }
-        Logger.info(logTag, " (wg0) go reConnectVpn")
+        SdkUtils.logInfo(logTag, " (wg0) go reConnectVpn")
         try {
             return runBlocking {
                 val vpnNetType = Wireguard.getVpnNetType().toInt()
@@ -2157,8 +2157,8 @@ class VpnManagerImpl(
                 val result: BaseResponse<*>? = try {
                     withContext(Dispatchers.IO) { locationData(this@VpnManagerImpl) }
                 } catch (e: Throwable) {
-                    Logger.error(logTag, " (wg0) reConnectVpn request vpn locations error", e)
-                    try { withContext(Dispatchers.IO) { locationDataFromCache() } } catch (e1: Throwable) { Logger.error(logTag, " (wg0) reConnectVpn request vpn locations by cache error", e1); null }
+                    SdkUtils.logError(logTag, " (wg0) reConnectVpn request vpn locations error", e)
+                    try { withContext(Dispatchers.IO) { locationDataFromCache() } } catch (e1: Throwable) { SdkUtils.logError(logTag, " (wg0) reConnectVpn request vpn locations by cache error", e1); null }
                 }
                 // The generation is checked after each suspension; a stale reconnect returns the
                 // argument bean unchanged.
@@ -2168,7 +2168,7 @@ class VpnManagerImpl(
                     fall.put(JSONObject().put("node_id", bean.location.currentDot.id).put("msg", "no support nodes"))
                     VpnMetricManager.reportSwitchNodeEvent(bean, bean.location.currentDot.id, 0, vpnNetType, 1, fall, 1, System.currentTimeMillis() - tryDotStartTime)
                     retryReConnectVpn()
-                    Logger.info(logTag, " (wg0) reConnectVpn no location")
+                    SdkUtils.logInfo(logTag, " (wg0) reConnectVpn no location")
                     return@runBlocking null
                 }
                 @Suppress("UNCHECKED_CAST")
@@ -2185,14 +2185,14 @@ class VpnManagerImpl(
                 // Pinging can take long, so the generation is checked again before the stored bean
                 // is read.
                 if (!mfaSession.isCurrent(generation)) return@runBlocking bean
-                Logger.info(logTag, " (wg0) reConnectVpn pingpong end result ${VpnLocationCacheManager.getVpnLocBeans()}")
+                SdkUtils.logInfo(logTag, " (wg0) reConnectVpn pingpong end result ${VpnLocationCacheManager.getVpnLocBeans()}")
                 val vpnInfoBean = this@VpnManagerImpl.vpnInfoBean
                 if (vpnInfoBean == null || vpnInfoBean.entity == null || vpnInfoBean.entity.status.code != ConnStatus.ConnStatusSuccess.code) {
                     return@runBlocking vpnInfoBean
                 }
                 val allNodePingSlow = VpnLocationCacheManager.getVpnLocBeans()?.let { VpnLocationPingManager.isAllNodePingSlow(it) }
                 if (allNodePingSlow == true) {
-                    Logger.info(logTag, " (wg0) reconnectVpn failed allNodePingSlow = $allNodePingSlow")
+                    SdkUtils.logInfo(logTag, " (wg0) reconnectVpn failed allNodePingSlow = $allNodePingSlow")
                     fall.put(JSONObject().put("node_id", bean.location.currentDot.id).put("msg", "all nodes ping slow"))
                     VpnMetricManager.reportSwitchNodeEvent(bean, bean.location.currentDot.id, 0, vpnNetType, 1, fall, 1, System.currentTimeMillis() - tryDotStartTime)
                     retryReConnectVpn()

@@ -41,7 +41,6 @@ import java.util.Objects;
 import unnamed.AppConfig;
 import unnamed.BackgroundTask;
 import unnamed.IpParamSource;
-import unnamed.LogUtils;
 import unnamed.NetworkStatusListener;
 import unnamed.NotificationChannels;
 import unnamed.NotificationHelper;
@@ -196,13 +195,13 @@ public class WgaVpnService extends VpnService implements NetworkStatusListener {
                 ((VpnManagerImpl) this.mVpnManager).clearWidgetAction();
                 clearWidgetAuthPromptNow();
             }
-            LogUtils.logWithValue("cmd = ", requestValue, logTag);
+            SdkUtils.logInfo(logTag, "cmd = " + requestValue);
             if (requestValue != 256) {
                 if (requestValue == 257) {
                     AppWidgetHelper appWidgetHelper = this.myAppWidgetHelper;
                     VpnManager vpnManager = appWidgetHelper.vpnManager;
                     Objects.toString(vpnManager);
-                    SdkUtils.logDebug("b");
+                    SdkUtils.bracketTag("b");
                     if (vpnManager != null) {
                         try {
                             // Only a thrown exception reports failure to the widget helper; a
@@ -571,7 +570,7 @@ public class WgaVpnService extends VpnService implements NetworkStatusListener {
                 vpnInfoBean = VpnManagerImpl.gVpnManager.getVpnStatus();
             }
             Objects.toString(vpnInfoBean);
-            SdkUtils.logDebug(logTag);
+            SdkUtils.bracketTag(logTag);
             if (vpnInfoBean != null && vpnInfoBean.getEntity() != null && vpnInfoBean.getEntity().getStatus().getCode() == ConnStatus.ConnStatusSuccess.getCode()) {
                 VpnReportBean generateVpnReportBean = VpnManagerImpl.generateVpnReportBean(vpnInfoBean);
                 if (generateVpnReportBean != null) {

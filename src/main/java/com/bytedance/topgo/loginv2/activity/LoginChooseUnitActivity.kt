@@ -32,7 +32,6 @@ import unnamed.BaseViewModel
 import unnamed.CrashRecordHolder
 import unnamed.DensityUtils
 import unnamed.LiveDataObserverWrapper
-import unnamed.LogUtils
 import unnamed.LoginChooseUnitClickListener
 import unnamed.SpinnerItemSelectedListener
 import unnamed.StatusBarHelper
@@ -40,6 +39,7 @@ import unnamed.ToolbarBinding2
 import unnamed.UnitDetailAdapter
 import unnamed.UnitListObserver
 import unnamed.UnitSubmitResultObserver
+import unnamed.SdkUtils
 
 class LoginChooseUnitActivity : BaseActivity() {
 
@@ -209,7 +209,7 @@ class LoginChooseUnitActivity : BaseActivity() {
                 // updateUnitUi later falls back to the first list entry.
                 selectedUnit = TopGoApplication.getGson().fromJson(unitJson, UnitDetailBean::class.java)
             } catch (err: Exception) {
-                LogUtils.logError(TAG, "format selectedUnit from json failed", err)
+                SdkUtils.logError(TAG, "format selectedUnit from json failed", err)
             }
         } else {
             // Remains null when unitGroup is null.

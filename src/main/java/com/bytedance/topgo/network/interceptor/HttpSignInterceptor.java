@@ -162,14 +162,14 @@ public final class HttpSignInterceptor implements Interceptor {
             mac.init(new SecretKeySpec(signKey, ""));
             if (this.logSensitiveInputs) {
                 Base64.encodeToString(signBody, 2);
-                SdkUtils.logDebug(this.tag);
+                SdkUtils.bracketTag(this.tag);
             }
             byte[] signature = mac.doFinal(signBody);
             String signHeader = Base64.encodeToString(HttpSignHeaderBean.HttpSignHeader.newBuilder().setRootKeyVersion(1L).setSigningKeySalt(ByteString.copyFrom(new byte[0])).setSigningInputParams(signingConfigRuler.getSigningInputParams()).setSigningResult(ByteString.copyFrom(signature)).build().toByteArray(), 2);
             Request.Builder builder = request.newBuilder();
             // addHeader appends, so a request that already carries a Sign header ends up with two.
             builder.addHeader("Sign", "v1;" + signHeader);
-            SdkUtils.logDebug(this.tag);
+            SdkUtils.bracketTag(this.tag);
             Request signedRequest = builder.build();
             return signedRequest;
         } catch (Throwable th) {
@@ -255,36 +255,36 @@ public final class HttpSignInterceptor implements Interceptor {
         // Values for the debug logs are still evaluated; only the tag is logged.
         boolean signMethod = isBitSet(i, 1);
         String str = this.tag;
-        SdkUtils.logDebug(str);
+        SdkUtils.bracketTag(str);
         if (signMethod) {
             request.method();
-            SdkUtils.logDebug(str);
+            SdkUtils.bracketTag(str);
             String method = request.method();
             byte[] bytes = method.getBytes(Charsets.UTF_8);
             byteArrayOutputStream.write(bytes);
         }
         boolean signUrl = isBitSet(i, 2);
-        SdkUtils.logDebug(str);
+        SdkUtils.bracketTag(str);
         if (signUrl) {
             request.url().encodedPath();
-            SdkUtils.logDebug(str);
+            SdkUtils.bracketTag(str);
             String encodedPath = request.url().encodedPath();
             Intrinsics.checkNotNull(encodedPath);
             byte[] bytes2 = encodedPath.getBytes(Charsets.UTF_8);
             byteArrayOutputStream.write(bytes2);
         }
         boolean signQueries = isBitSet(i, 3);
-        SdkUtils.logDebug(str);
+        SdkUtils.bracketTag(str);
         if (signQueries) {
             String query = request.url().encodedQuery();
-            SdkUtils.logDebug(str);
+            SdkUtils.bracketTag(str);
             if (query != null) {
                 byte[] bytes3 = query.getBytes(Charsets.UTF_8);
                 byteArrayOutputStream.write(bytes3);
             }
         }
         boolean signBody = isBitSet(i, 4);
-        SdkUtils.logDebug(str);
+        SdkUtils.bracketTag(str);
         if (signBody) {
             // GET and other bodiless requests have a null body here and add nothing, even when bit
             // 4 is set.
@@ -293,7 +293,7 @@ public final class HttpSignInterceptor implements Interceptor {
             if (requestBody != null) {
                 requestBody.contentLength();
             }
-            SdkUtils.logDebug(str);
+            SdkUtils.bracketTag(str);
             if (requestBody != null) {
                 try {
                     Buffer buffer = new Buffer();
@@ -303,10 +303,10 @@ public final class HttpSignInterceptor implements Interceptor {
                     requestBody.writeTo(buffer);
                     byte[] bodyBytes = buffer.readByteArray();
                     requestBody.contentLength();
-                    SdkUtils.logDebug(str);
+                    SdkUtils.bracketTag(str);
                     if (this.logSensitiveInputs) {
                         ByteFormatUtils.format(bodyBytes);
-                        SdkUtils.logDebug(str);
+                        SdkUtils.bracketTag(str);
                     }
                     byte[] bodyDigest = null;
                     // An empty body adds nothing, so it signs the same as a request with no body.
@@ -317,7 +317,7 @@ public final class HttpSignInterceptor implements Interceptor {
                         if (this.logSensitiveInputs) {
                             request.url().encodedPath();
                             Base64.encodeToString(bodyBytes, 2);
-                            SdkUtils.logDebug(str);
+                            SdkUtils.bracketTag(str);
                         }
                         int hashFlags = HashUtils.flags;
                         try {
@@ -337,26 +337,26 @@ public final class HttpSignInterceptor implements Interceptor {
             }
         }
         boolean signCookie = isBitSet(i, 5);
-        SdkUtils.logDebug(str);
+        SdkUtils.bracketTag(str);
         if (signCookie) {
             String cookie = request.header("Cookie");
             if (this.logSensitiveInputs) {
-                SdkUtils.logDebug(str);
+                SdkUtils.bracketTag(str);
             }
             if (cookie != null) {
                 if (this.logSensitiveInputs) {
-                    SdkUtils.logDebug(str);
+                    SdkUtils.bracketTag(str);
                 }
                 byte[] bytes4 = cookie.getBytes(Charsets.UTF_8);
                 byteArrayOutputStream.write(bytes4);
             }
         }
         boolean signCsrfToken = isBitSet(i, 7);
-        SdkUtils.logDebug(str);
+        SdkUtils.bracketTag(str);
         if (signCsrfToken) {
             String csrfToken = request.header("csrf-token");
             if (this.logSensitiveInputs) {
-                SdkUtils.logDebug(str);
+                SdkUtils.bracketTag(str);
             }
             if (csrfToken != null) {
                 byte[] bytes5 = csrfToken.getBytes(Charsets.UTF_8);
@@ -364,11 +364,11 @@ public final class HttpSignInterceptor implements Interceptor {
             }
         }
         boolean signKnockToken = isBitSet(i, 8);
-        SdkUtils.logDebug(str);
+        SdkUtils.bracketTag(str);
         if (signKnockToken) {
             String knockToken = request.header("knock-token");
             if (this.logSensitiveInputs) {
-                SdkUtils.logDebug(str);
+                SdkUtils.bracketTag(str);
             }
             if (knockToken != null) {
                 byte[] bytes6 = knockToken.getBytes(Charsets.UTF_8);
@@ -376,11 +376,11 @@ public final class HttpSignInterceptor implements Interceptor {
             }
         }
         boolean signJwtToken = isBitSet(i, 9);
-        SdkUtils.logDebug(str);
+        SdkUtils.bracketTag(str);
         if (signJwtToken) {
             String jwtToken = request.header("jwt-token");
             if (this.logSensitiveInputs) {
-                SdkUtils.logDebug(str);
+                SdkUtils.bracketTag(str);
             }
             if (jwtToken != null) {
                 // Only the jwt-token value is trimmed of surrounding whitespace before signing;
@@ -402,10 +402,10 @@ public final class HttpSignInterceptor implements Interceptor {
     public final byte[] generateSignKey() {
         String encodedKey = Wireguard.generateHttpSignKey(AppConfig.getString("activate_code"), Intrinsics.v(TopGoApplication.deviceId));
         if (this.logSensitiveInputs) {
-            SdkUtils.logDebug(this.tag);
+            SdkUtils.bracketTag(this.tag);
         }
         if (this.logSensitiveInputs) {
-            SdkUtils.logDebug(this.tag);
+            SdkUtils.bracketTag(this.tag);
         }
         byte[] signKey = Base64.decode(encodedKey, 2);
         return signKey;
@@ -430,7 +430,7 @@ public final class HttpSignInterceptor implements Interceptor {
     private final void logSensitive(Function0 function0) {
         if (this.logSensitiveInputs) {
             function0.invoke();
-            SdkUtils.logDebug(this.tag);
+            SdkUtils.bracketTag(this.tag);
         }
     }
 

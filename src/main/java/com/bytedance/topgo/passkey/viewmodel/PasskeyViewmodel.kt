@@ -44,7 +44,6 @@ import org.json.JSONObject
 import unnamed.AuthenticatorSelectionFactory
 import unnamed.BaseViewModel
 import unnamed.LiveData2
-import unnamed.LogUtils
 import unnamed.SdkUtils
 import unnamed.ServiceFactory
 
@@ -103,7 +102,7 @@ class PasskeyViewmodel(application: Application) : BaseViewModel(application) {
     fun beginLogin() {
         // 将BeginLoginRequestBean转成Json，然后提交给Passkey系统
         val reqStr = BeginLoginRequestBean().toJsonString()
-        LogUtils.logWithTag("beginLogin reqStr=", reqStr, TAG)
+        SdkUtils.logInfo(TAG, "beginLogin reqStr=" + reqStr)
         // The `!!` throws NullPointerException if serialization returned null. The server reply is
         // stored in beginLoginResponseBean.
         launch({ api.beginLogin(reqStr!!.createJsonRequestBody()) }, beginLoginResponseBean, null, true, true)
@@ -175,7 +174,7 @@ class PasskeyViewmodel(application: Application) : BaseViewModel(application) {
     fun beginVerify() {
         // 复用登录的请求体，提交给Passkey系统开始凭据验证
         val reqStr = BeginLoginRequestBean().toJsonString()
-        LogUtils.logWithTag("beginVerify reqStr=", reqStr, TAG)
+        SdkUtils.logInfo(TAG, "beginVerify reqStr=" + reqStr)
         // Sends the same request body as login but to the verify endpoint, and stores the reply in
         // beginVerifyResponseBean.
         launchT({ api.beginVerify(reqStr!!.createJsonRequestBody()) }, beginVerifyResponseBean, null, true, true)
@@ -278,7 +277,7 @@ class PasskeyViewmodel(application: Application) : BaseViewModel(application) {
                 userName = name,
                 displayName = name
             ).toJsonString()
-        LogUtils.logWithTag("beginRegistration reqStr=", reqStr, TAG)
+        SdkUtils.logInfo(TAG, "beginRegistration reqStr=" + reqStr)
         // Stores the server's creation options in beginRegResponseBean for launchRegister.
         launchT({ api.beginRegistration(reqStr!!.createJsonRequestBody()) }, beginRegResponseBean, null, false, true)
     }

@@ -27,7 +27,6 @@ import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
 import unnamed.AppConfig;
-import unnamed.LogHelper;
 import unnamed.PhoneInfoUtil;
 import unnamed.SdkUtils;
 
@@ -163,7 +162,7 @@ public class CookieJarImpl implements CookieJar {
                         }
                     }
                     PhoneInfoUtil.deviceName = name;
-                    LogHelper.appendAndLog(new StringBuilder("deviceName="), PhoneInfoUtil.deviceName, "PhoneInfoUtil");
+                    SdkUtils.logInfo("PhoneInfoUtil", new StringBuilder("deviceName=").append(PhoneInfoUtil.deviceName).toString());
                     deviceName = PhoneInfoUtil.deviceName;
                 }
                 // The name is URL-encoded to fit in a cookie value; for example "Pixel 7" becomes

@@ -42,9 +42,9 @@ import unnamed.ApmEventUtils
 import unnamed.AppConfig
 import unnamed.DeviceUtils
 import unnamed.IpParamSource
-import unnamed.LogUtils
 import unnamed.NetWorkUtils
 import unnamed.TelnetChecker
+import unnamed.SdkUtils
 
 /**
  * Holds at most one tunnel session at a time; tunInterface, isRunning, connectedSince and the
@@ -113,7 +113,7 @@ class TgwOperator(
             )
         }
         val phaseRecorder = ZtnaPhaseRecorder(ZtnaPhaseRecorder.generateTraceId())
-        LogUtils.I(
+        SdkUtils.logInfo(
             TAG,
             " (ztna) [ZTNA] connect begin, traceId=${phaseRecorder.traceId}, " +
                 "mtu=${params.mtu}, tun=${params.tunAddress}/${params.tunPrefix}"
@@ -125,7 +125,7 @@ class TgwOperator(
             val result = try {
                 startInternal(params, phaseRecorder)
             } catch (e: Exception) {
-                LogUtils.E(TAG, " (ztna) [ZTNA] connect unexpected error", e)
+                SdkUtils.logError(TAG, " (ztna) [ZTNA] connect unexpected error", e)
                 ZtnaStartResult.localFailure(
                     21621004,
                     "unexpected"
@@ -136,10 +136,10 @@ class TgwOperator(
             // forceStop.
             completedResult = result
             if (!result.isSuccess) {
-                LogUtils.E(
+                SdkUtils.logError(
                     TAG,
                     " (ztna) [ZTNA] connect failed, stage=${result.stage}, " +
-                    "rc=${result.rc}, serverCode=${result.serverCode}"
+                    "rc=${result.rc}, serverCode=${result.serverCode}", null
                 )
             } else {
                 vpnService.showForegroundConnected()
@@ -150,7 +150,7 @@ class TgwOperator(
             if (completedResult?.isSuccess != true) {
                 forceStop()
             }
-            LogUtils.I(TAG, " (ztna) [ZTNA] connect end, rc=${completedResult?.rc}")
+            SdkUtils.logInfo(TAG, " (ztna) [ZTNA] connect end, rc=${completedResult?.rc}")
         }
     }
 
@@ -160,7 +160,7 @@ class TgwOperator(
      */
     fun stop(): Int {
         val curIP = getInternalIp()
-        LogUtils.I(TAG, " (ztna) [+] stop")
+        SdkUtils.logInfo(TAG, " (ztna) [+] stop")
         val deviceId = DeviceUtils.getDeviceId(TopGoApplication.instance.applicationContext)
         configFetcher.reportConnStatusSync(
             deviceId,
@@ -178,7 +178,7 @@ class TgwOperator(
         // nanoTime is used for the elapsed cost, and dividing by 1_000_000 gives milliseconds,
         // e.g. 25_400_000 ns logs costMs=25.
         val stopStart = System.nanoTime()
-        LogUtils.I(
+        SdkUtils.logInfo(
             TAG,
             " (ztna) [ZTNA][disposition] engine.close.begin " +
                 "hasKickTask=${!ztnaRc.isNullOrBlank()}"
@@ -187,7 +187,7 @@ class TgwOperator(
         // still up.
         val curIP = getInternalIp() ?: ""
         val rc = forceStop()
-        LogUtils.I(
+        SdkUtils.logInfo(
             TAG,
             " (ztna) [ZTNA][disposition] engine.close.result rc=$rc " +
                 "costMs=${(System.nanoTime() - stopStart) / 1_000_000}"
@@ -207,7 +207,7 @@ class TgwOperator(
      * failure never skips the rest. Returns the Tgw.stop code, or -1 if it threw.
      */
     fun forceStop(): Int {
-        LogUtils.I(TAG, " (ztna) [+] forceStop")
+        SdkUtils.logInfo(TAG, " (ztna) [+] forceStop")
         // Cleared first so getStatus reports the session as stopped while the rest of the teardown
         // runs.
         isRunning = false
@@ -218,19 +218,19 @@ class TgwOperator(
             try {
                 dpop.value.close()
             } catch (e: Throwable) {
-                LogUtils.E(TAG, " (ztna) DPoP close error", e)
+                SdkUtils.logError(TAG, " (ztna) DPoP close error", e)
             }
         }
         val rc = try {
             Tgw.stop()
         } catch (e: Exception) {
-            LogUtils.E(TAG, " (ztna) Tgw.stop() error", e)
+            SdkUtils.logError(TAG, " (ztna) Tgw.stop() error", e)
             -1
         }
         try {
             tunInterface?.close()
         } catch (e: Exception) {
-            LogUtils.E(TAG, " (ztna) tunInterface.close() error", e)
+            SdkUtils.logError(TAG, " (ztna) tunInterface.close() error", e)
         }
         // Nulled even when close threw, so a later start never reuses a stale descriptor.
         tunInterface = null
@@ -248,7 +248,7 @@ class TgwOperator(
             try {
                 callback()
             } catch (error: Throwable) {
-                LogUtils.E(TAG, " (ztna) callback cleanup error", error)
+                SdkUtils.logError(TAG, " (ztna) callback cleanup error", error)
             }
         }
         return rc
@@ -262,10 +262,10 @@ class TgwOperator(
         return try {
             val rc = Tgw.notifySpeedTest()
             val msg = " (ztna) [ZTNA] Tgw.notifySpeedTest ret=$rc, reason=$reason, serverCount=$serverCount"
-            if (rc == 0) LogUtils.I(TAG, msg) else LogUtils.E(TAG, msg)
+            if (rc == 0) SdkUtils.logInfo(TAG, msg) else SdkUtils.logError(TAG, msg, null)
             rc
         } catch (e: Exception) {
-            LogUtils.E(TAG, " (ztna) [ZTNA] Tgw.notifySpeedTest error", e)
+            SdkUtils.logError(TAG, " (ztna) [ZTNA] Tgw.notifySpeedTest error", e)
             -1
         }
     }
@@ -304,7 +304,7 @@ class TgwOperator(
             val serversJson = configFetcher.buildServersJson(serverUpdatePlan.serversForUpdate)
             applyServerUpdate(serverUpdatePlan, serversJson)
         } catch (e: Exception) {
-            LogUtils.E(TAG, " (ztna) Tgw.updateServers error", e)
+            SdkUtils.logError(TAG, " (ztna) Tgw.updateServers error", e)
             -1
         }
     }
@@ -318,7 +318,7 @@ class TgwOperator(
             Tgw.updateRoutingPolicy(json)
             0
         } catch (e: Exception) {
-            LogUtils.E(TAG, " (ztna) Tgw.updateRoutingPolicy error", e)
+            SdkUtils.logError(TAG, " (ztna) Tgw.updateRoutingPolicy error", e)
             -1
         }
     }
@@ -352,10 +352,10 @@ class TgwOperator(
     private fun updateLocalDns(dnsList: List<String>): Int {
         return try {
             val rc = Tgw.updateLocalDns(dnsList.toTypedArray())
-            LogUtils.I(TAG, " (ztna) [ZTNA] Tgw.updateLocalDns ret=$rc, dnsList=$dnsList")
+            SdkUtils.logInfo(TAG, " (ztna) [ZTNA] Tgw.updateLocalDns ret=$rc, dnsList=$dnsList")
             rc
         } catch (e: Exception) {
-            LogUtils.E(TAG, " (ztna) [ZTNA] Tgw.updateLocalDns error, dnsList=$dnsList", e)
+            SdkUtils.logError(TAG, " (ztna) [ZTNA] Tgw.updateLocalDns error, dnsList=$dnsList", e)
             -1
         }
     }
@@ -367,7 +367,7 @@ class TgwOperator(
         return try {
             Tgw.updateExcludeDomains(domains.toTypedArray())
         } catch (e: Exception) {
-            LogUtils.E(TAG, " (ztna) Tgw.updateExcludeDomains error", e)
+            SdkUtils.logError(TAG, " (ztna) Tgw.updateExcludeDomains error", e)
             -1
         }
     }
@@ -419,7 +419,7 @@ class TgwOperator(
         // Reached only when every step succeeded; connectedSince is wall-clock milliseconds.
         isRunning = true
         connectedSince = System.currentTimeMillis()
-        LogUtils.I(TAG, " (ztna) [+] TGW started successfully")
+        SdkUtils.logInfo(TAG, " (ztna) [+] TGW started successfully")
         return ZtnaStartResult.success()
     }
 
@@ -436,12 +436,12 @@ class TgwOperator(
         val ssid = getSsidOrNull()
         // A blank IP is logged but still kept in the list; only a null IP yields an empty list.
         if (internalIp != null && internalIp.isBlank()) {
-            LogUtils.E(TAG, " (ztna) [ZTNA] internal ip empty")
+            SdkUtils.logError(TAG, " (ztna) [ZTNA] internal ip empty", null)
         }
         if (dns.isEmpty()) {
-            LogUtils.E(TAG, " (ztna) [ZTNA] local dns empty, internalIp=$internalIp")
+            SdkUtils.logError(TAG, " (ztna) [ZTNA] local dns empty, internalIp=$internalIp", null)
         }
-        LogUtils.I(
+        SdkUtils.logInfo(
             TAG,
             " (ztna) [ZTNA] network ready, " +
                 "internalIp=$internalIp, ssid=$ssid, dnsCount=${dns.size}, dns=${dns.take(3)}"
@@ -534,7 +534,7 @@ class TgwOperator(
         val matchedServer = plan.selectedServer
         // mode is auto for an auto choice, fallback_auto for a manual choice the planner rejected,
         // and manual otherwise.
-        LogUtils.I(
+        SdkUtils.logInfo(
             TAG,
             " (ztna) [ZTNA] server update plan source=$source, " +
                 "mode=${when {
@@ -580,7 +580,7 @@ class TgwOperator(
                 "tun_establish"
             )
         }
-        LogUtils.I(TAG, " (ztna) [+] TUN established, fd=${tunInterface!!.fd}")
+        SdkUtils.logInfo(TAG, " (ztna) [+] TUN established, fd=${tunInterface!!.fd}")
         return null
     }
 
@@ -595,13 +595,13 @@ class TgwOperator(
     ) {
         val excludeRoutes = buildZtnaExcludeRoutes(serverList)
         if (excludeRoutes.isEmpty()) {
-            LogUtils.I(TAG, " (ztna) [ZTNA] no numeric server address available for excludeRoute")
+            SdkUtils.logInfo(TAG, " (ztna) [ZTNA] no numeric server address available for excludeRoute")
             return
         }
 
         // excludeRoute 与 IpPrefix(InetAddress, Int) 需要 API 33
         if (Build.VERSION.SDK_INT < 33) {
-            LogUtils.I(
+            SdkUtils.logInfo(
                 TAG,
                 " (ztna) [ZTNA] excludeRoute unsupported, sdk=${Build.VERSION.SDK_INT}, count=${excludeRoutes.size}"
             )
@@ -614,9 +614,9 @@ class TgwOperator(
                 val address = InetAddress.getByName(route.address)
                 val ipPrefix = IpPrefix(address, route.prefixLength)
                 builder.excludeRoute(ipPrefix)
-                LogUtils.I(TAG, " (ztna) [ZTNA] excludeRoute added: $ipPrefix")
+                SdkUtils.logInfo(TAG, " (ztna) [ZTNA] excludeRoute added: $ipPrefix")
             }.onFailure { error ->
-                LogUtils.E(
+                SdkUtils.logError(
                     TAG,
                     " (ztna) [ZTNA] excludeRoute failed: ${route.address}/${route.prefixLength}",
                     error
@@ -632,7 +632,7 @@ class TgwOperator(
     private suspend fun preparePhysicalNetwork() {
         ZtnaRequest.usePhysicalNetwork()
         val physicalNet = PhysicalNetworkProvider.await(2000L)
-        LogUtils.I(TAG, " (ztna) [ZTNA] physical network ready: ${physicalNet != null}, net=$physicalNet")
+        SdkUtils.logInfo(TAG, " (ztna) [ZTNA] physical network ready: ${physicalNet != null}, net=$physicalNet")
         installProtectCallback()
     }
 
@@ -658,16 +658,16 @@ class TgwOperator(
                 )
             },
             { ret ->
-                LogUtils.D(TAG, " (ztna) [ZTNA] Tgw.run async completed ret=$ret")
+                SdkUtils.logDebug(TAG, " (ztna) [ZTNA] Tgw.run async completed ret=$ret")
                 if (ret != 0) {
-                    LogUtils.E(TAG, " (ztna) [ZTNA] Tgw.run async failed ret=$ret")
+                    SdkUtils.logError(TAG, " (ztna) [ZTNA] Tgw.run async failed ret=$ret", null)
                 }
             }
         )
         // Measures the whole launch call, including any time spent in the failure window.
         phaseRecorder.phaseTgwRunMs = System.currentTimeMillis() - runStart
         val immediateResult = runLaunch.immediateResultCode
-        LogUtils.I(TAG, " (ztna) [ZTNA] Tgw.run immediate ret=${immediateResult}, tunFd=$fd, mtu=$mtu")
+        SdkUtils.logInfo(TAG, " (ztna) [ZTNA] Tgw.run immediate ret=${immediateResult}, tunFd=$fd, mtu=$mtu")
         if (immediateResult != null && immediateResult != 0) {
             return ZtnaStartResult.localFailure(immediateResult, "tgw_run")
         }
@@ -695,7 +695,7 @@ class TgwOperator(
         if (jwtRet != 0) {
             return ZtnaStartResult.localFailure(jwtRet, "jwt")
         }
-        LogUtils.D(TAG, " (ztna) [ZTNA] Tgw.updateJwt ret=$jwtRet")
+        SdkUtils.logDebug(TAG, " (ztna) [ZTNA] Tgw.updateJwt ret=$jwtRet")
         dpop.value.enable()
         return null
     }
@@ -706,7 +706,7 @@ class TgwOperator(
     private fun applyNetworkConfig(preparedConfig: PreparedStartConfig) {
         updateLocalDns(preparedConfig.network.dnsList)
         val domains = listOf("ipv4only.arpa", TopGoHost.getMainDomain())
-        LogUtils.I(
+        SdkUtils.logInfo(
             TAG,
             " (ztna) [ZTNA] Tgw.updateExcludeDomains ret=${updateExcludeDomains(domains)}, " +
                 "domains=$domains"
@@ -725,7 +725,7 @@ class TgwOperator(
         serverUpdatePlan: ZtnaServerUpdatePlan,
         serversJson: String
     ): Int {
-        LogUtils.I(TAG, " (ztna) [ZTNA] Tgw.updateServers json=$serversJson")
+        SdkUtils.logInfo(TAG, " (ztna) [ZTNA] Tgw.updateServers json=$serversJson")
         val ret = Tgw.updateServers(serversJson)
         return if (ret == 0 && serverUpdatePlan.appliedServerCount > 0) {
             serverUpdatePlan.appliedServerCount
@@ -750,15 +750,15 @@ class TgwOperator(
         runCatching {
             applyServerUpdate(preparedConfig.serverUpdatePlan, serversJson)
         }.onFailure { error ->
-            LogUtils.E(TAG, " (ztna) Tgw.updateServers error", error)
+            SdkUtils.logError(TAG, " (ztna) Tgw.updateServers error", error)
         }
         val routingPolicyJson =
             configFetcher.buildRoutingPolicyJson(preparedConfig.trafficConfig)
-        LogUtils.D(TAG, " (ztna) [ZTNA] Tgw.updateRoutingPolicy json=$routingPolicyJson")
+        SdkUtils.logDebug(TAG, " (ztna) [ZTNA] Tgw.updateRoutingPolicy json=$routingPolicyJson")
         runCatching {
             Tgw.updateRoutingPolicy(routingPolicyJson)
         }.onFailure { error ->
-            LogUtils.E(TAG, " (ztna) Tgw.updateRoutingPolicy error", error)
+            SdkUtils.logError(TAG, " (ztna) Tgw.updateRoutingPolicy error", error)
         }
     }
 
@@ -773,41 +773,41 @@ class TgwOperator(
             val rc = Tgw.updateTGWSetting(settingJson)
             val msg = " (ztna) [ZTNA] Tgw.updateTGWSetting ret=$rc, settingJson=$settingJson, " +
                 "speedTestEnable=${speedTest?.enable}, speedTestInterval=${speedTest?.interval}"
-            if (rc == 0) LogUtils.I(TAG, msg) else LogUtils.E(TAG, msg)
+            if (rc == 0) SdkUtils.logInfo(TAG, msg) else SdkUtils.logError(TAG, msg, null)
             rc
         } catch (e: Exception) {
-            LogUtils.E(TAG, " (ztna) [ZTNA] Tgw.updateTGWSetting error, settingJson=$settingJson", e)
+            SdkUtils.logError(TAG, " (ztna) [ZTNA] Tgw.updateTGWSetting error, settingJson=$settingJson", e)
             -1
         }
     }
 
     private fun installEventCallback(traceId: String) {
         if (tgwEventCallback != null) {
-            LogUtils.I(TAG, " (ztna) [ZTNA] event callback already installed")
+            SdkUtils.logInfo(TAG, " (ztna) [ZTNA] event callback already installed")
             return
         }
         // Each event is logged with the traceId captured at install time. It is forwarded to APM
         // on the IO dispatcher only when ApmConfig.enabled, so the send never blocks the callback
         // thread.
         val callback = Tgw.EventCallback { content ->
-            LogUtils.I(TAG, " (ztna) [TGW][EVENT] traceId=$traceId, $content")
+            SdkUtils.logInfo(TAG, " (ztna) [TGW][EVENT] traceId=$traceId, $content")
             // 转发给 APM 事件上报
             if (!ApmConfig.enabled) {
                 return@EventCallback
             }
-            LogUtils.V("ApmEventUtils", "sendEvent $content")
+            SdkUtils.logDebug("ApmEventUtils", "sendEvent $content")
             GlobalScope.launch(Dispatchers.IO) {
                 ApmEventUtils.sendEventContent(content)
             }
         }
         tgwEventCallback = callback
         val rc = Tgw.setEventCallback(traceId, callback)
-        LogUtils.I(TAG, " (ztna) [ZTNA] Tgw.setEventCallback traceId=$traceId, ret=$rc")
+        SdkUtils.logInfo(TAG, " (ztna) [ZTNA] Tgw.setEventCallback traceId=$traceId, ret=$rc")
     }
 
     private fun installTrafficStatusCallback() {
         if (tgwTrafficStatusCallback != null) {
-            LogUtils.I(TAG, " (ztna) [ZTNA] traffic status callback already installed")
+            SdkUtils.logInfo(TAG, " (ztna) [ZTNA] traffic status callback already installed")
             return
         }
         // Turns raw byte counters into a snapshot and publishes it atomically for getStatus.
@@ -817,12 +817,12 @@ class TgwOperator(
         }
         tgwTrafficStatusCallback = callback
         val rc = Tgw.setTrafficStatusCallback(1, callback)
-        LogUtils.D(TAG, " (ztna) [ZTNA] Tgw.setTrafficStatusCallback ret=$rc")
+        SdkUtils.logDebug(TAG, " (ztna) [ZTNA] Tgw.setTrafficStatusCallback ret=$rc")
     }
 
     private fun installProtectCallback() {
         if (tgwProtectCallback != null) {
-            LogUtils.I(TAG, " (ztna) [ZTNA] protect callback already installed")
+            SdkUtils.logInfo(TAG, " (ztna) [ZTNA] protect callback already installed")
             return
         }
         // Returns the result of vpnService.protect; an exception becomes false instead of
@@ -830,21 +830,21 @@ class TgwOperator(
         val callback = Tgw.ProtectCallback { fd ->
             try {
                 val protected = vpnService.protect(fd)
-                LogUtils.I(TAG, " (ztna) [ZTNA] Tgw.protect fd=$fd ret=$protected")
+                SdkUtils.logInfo(TAG, " (ztna) [ZTNA] Tgw.protect fd=$fd ret=$protected")
                 protected
             } catch (error: Exception) {
-                LogUtils.E(TAG, " (ztna) [ZTNA] Tgw.protect fd=$fd failed", error)
+                SdkUtils.logError(TAG, " (ztna) [ZTNA] Tgw.protect fd=$fd failed", error)
                 false
             }
         }
         tgwProtectCallback = callback
         val rc = Tgw.setProtectCallback(callback)
-        LogUtils.D(TAG, " (ztna) [ZTNA] Tgw.setProtectCallback ret=$rc")
+        SdkUtils.logDebug(TAG, " (ztna) [ZTNA] Tgw.setProtectCallback ret=$rc")
     }
 
     private fun installLogCallback() {
         if (tgwLogCallback != null) {
-            LogUtils.I(TAG, " (ztna) [ZTNA] log callback already installed")
+            SdkUtils.logInfo(TAG, " (ztna) [ZTNA] log callback already installed")
             return
         }
         // Maps numeric levels to log calls: 1 or below is error, 2 is warn, 3 is debug and
@@ -852,22 +852,22 @@ class TgwOperator(
         val callback = Tgw.LogCallback { level, message ->
             when {
                 level <= 1 -> {
-                    LogUtils.E(TAG, " (ztna) [TGW] $message")
+                    SdkUtils.logError(TAG, " (ztna) [TGW] $message", null)
                 }
                 level == 2 -> {
-                    LogUtils.W(TAG, " (ztna) [TGW] $message")
+                    SdkUtils.logWarn(TAG, " (ztna) [TGW] $message")
                 }
                 level == 3 -> {
-                    LogUtils.D(TAG, " (ztna) [TGW] $message")
+                    SdkUtils.logDebug(TAG, " (ztna) [TGW] $message")
                 }
                 else -> {
-                    LogUtils.V(TAG, " (ztna) [TGW] $message")
+                    SdkUtils.logDebug(TAG, " (ztna) [TGW] $message")
                 }
             }
         }
         tgwLogCallback = callback
         val rc = Tgw.setLogCallback(3, callback)
-        LogUtils.D(TAG, " (ztna) [ZTNA] Tgw.setLogCallback ret=$rc")
+        SdkUtils.logDebug(TAG, " (ztna) [ZTNA] Tgw.setLogCallback ret=$rc")
     }
 
     private fun uninstallEventCallback() {
@@ -875,7 +875,7 @@ class TgwOperator(
             return
         }
         val rc = Tgw.clearEventCallback()
-        LogUtils.D(TAG, " (ztna) [ZTNA] Tgw.clearEventCallback ret=$rc")
+        SdkUtils.logDebug(TAG, " (ztna) [ZTNA] Tgw.clearEventCallback ret=$rc")
         tgwEventCallback = null
     }
 
@@ -884,7 +884,7 @@ class TgwOperator(
             return
         }
         val rc = Tgw.clearProtectCallback()
-        LogUtils.D(TAG, " (ztna) [ZTNA] Tgw.clearProtectCallback ret=$rc")
+        SdkUtils.logDebug(TAG, " (ztna) [ZTNA] Tgw.clearProtectCallback ret=$rc")
         tgwProtectCallback = null
     }
 
@@ -893,7 +893,7 @@ class TgwOperator(
             return
         }
         val rc = Tgw.clearLogCallback()
-        LogUtils.D(TAG, " (ztna) [ZTNA] Tgw.clearLogCallback ret=$rc")
+        SdkUtils.logDebug(TAG, " (ztna) [ZTNA] Tgw.clearLogCallback ret=$rc")
         tgwLogCallback = null
     }
 
@@ -907,7 +907,7 @@ class TgwOperator(
             return
         }
         val rc = Tgw.clearTrafficStatusCallback()
-        LogUtils.D(TAG, " (ztna) [ZTNA] Tgw.clearTrafficStatusCallback ret=$rc")
+        SdkUtils.logDebug(TAG, " (ztna) [ZTNA] Tgw.clearTrafficStatusCallback ret=$rc")
         tgwTrafficStatusCallback = null
     }
 
@@ -966,7 +966,7 @@ class TgwOperator(
                 }
             }
         } catch (e: Exception) {
-            LogUtils.E(TAG, " (ztna) getDefaultInterfaceByIp error", e)
+            SdkUtils.logError(TAG, " (ztna) getDefaultInterfaceByIp error", e)
         }
         return null
     }

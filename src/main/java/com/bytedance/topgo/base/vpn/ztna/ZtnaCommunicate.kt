@@ -18,7 +18,7 @@ import android.os.IBinder
 import android.os.Looper
 import com.bytedance.topgo.bean.ZtnaConnStatusBean
 import java.util.concurrent.TimeUnit
-import unnamed.Logger3
+import unnamed.SdkUtils
 
 /**
  * isSessionCurrent receives each callback's nonzero generation; with the default lambda every
@@ -70,13 +70,13 @@ class ZtnaCommunicate(
         synchronized(connectionLock) {
             // New binds are refused until the shutdown binder is cleared.
             if (shutdownBinder != null) {
-                Logger3.logInfo(TAG, " (ztna) [-] ignore bind while old process is stopping")
+                SdkUtils.logInfo(TAG, " (ztna) [-] ignore bind while old process is stopping")
                 return
             }
             // A second call is a no-op until releaseConnection or clearBinderState nulls the
             // field.
             if (connection != null) {
-                Logger3.logInfo(TAG, " (ztna) [+] bind already pending or connected")
+                SdkUtils.logInfo(TAG, " (ztna) [+] bind already pending or connected")
                 return
             }
             val intent = Intent(ctx, ZtnaVpnService::class.java)
@@ -91,7 +91,7 @@ class ZtnaCommunicate(
                     pendingConnection,
                     Context.BIND_AUTO_CREATE
                 )
-                Logger3.logInfo(TAG, " (ztna) [+] bindZtnaService ret=$result")
+                SdkUtils.logInfo(TAG, " (ztna) [+] bindZtnaService ret=$result")
                 // A false result means no service connection will arrive, so the waiter is
                 // cancelled and the binding is undone.
                 if (!result) {
@@ -99,7 +99,7 @@ class ZtnaCommunicate(
                 }
             } catch (e: Exception) {
                 releaseConnection(pendingConnection)
-                Logger3.logError(TAG, " (ztna) bindZtnaService failed", e)
+                SdkUtils.logError(TAG, " (ztna) bindZtnaService failed", e)
             }
         }
     }
@@ -141,7 +141,7 @@ class ZtnaCommunicate(
                 }
             }
         }
-        Logger3.logInfo(
+        SdkUtils.logInfo(
             TAG,
             " (ztna) [+] bind ready=${usableManager != null}, current=${isCurrent()}, costMs=${
                 TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNanos)
@@ -207,7 +207,7 @@ class ZtnaCommunicate(
             // catch treats as a completed shutdown.
             binder.linkToDeath(deathRecipient, 0)
         } catch (e: Exception) {
-            Logger3.logInfo(TAG, " (ztna) [+] process already dead before shutdown")
+            SdkUtils.logInfo(TAG, " (ztna) [+] process already dead before shutdown")
             shutdownBinder = null
             shutdownManager = null
             shutdownWaiter = null
@@ -224,7 +224,7 @@ class ZtnaCommunicate(
             // A failure with a dead binder counts as the expected death, so the waiter is
             // signalled directly.
             if (binder.isBinderAlive) {
-                Logger3.logError(TAG, " (ztna) shutdownProcess error", e)
+                SdkUtils.logError(TAG, " (ztna) shutdownProcess error", e)
             } else {
                 shutdownBinder = null
                 shutdownManager = null
@@ -241,7 +241,7 @@ class ZtnaCommunicate(
             shutdownWaiter = null
             runCatching { binder.unlinkToDeath(deathRecipient, 0) }
         }
-        Logger3.logInfo(
+        SdkUtils.logInfo(
             TAG,
             " (ztna) [+] shutdown completed=$dead, binderAlive=${binder.isBinderAlive}"
         )
@@ -262,10 +262,10 @@ class ZtnaCommunicate(
         val recipient = IBinder.DeathRecipient {
             synchronized(connectionLock) {
                 if (!shouldHandleBinderDeath(deathRecipientBinder, binder)) {
-                    Logger3.logInfo(TAG, " (ztna) [+] ignore stale binderDied callback")
+                    SdkUtils.logInfo(TAG, " (ztna) [+] ignore stale binderDied callback")
                     return@synchronized
                 }
-                Logger3.logInfo(TAG, " (ztna) [+] binderDied - :ztna 进程可能崩溃")
+                SdkUtils.logInfo(TAG, " (ztna) [+] binderDied - :ztna 进程可能崩溃")
                 val connectionToRelease = connection
                 // The binder is dead, so the recipient references are only dropped instead of
                 // unlinked.
@@ -279,7 +279,7 @@ class ZtnaCommunicate(
             deathRecipientBinder = binder
             true
         } catch (e: Exception) {
-            Logger3.logError(TAG, " (ztna) linkToDeath error", e)
+            SdkUtils.logError(TAG, " (ztna) linkToDeath error", e)
             // The connection is kept here, so the caller's releaseConnection(this) still matches
             // it and unbinds.
             clearBinderState(releaseConnection = false, unlinkDeath = true)
@@ -304,19 +304,19 @@ class ZtnaCommunicate(
         unregisterFirst: Boolean
     ) {
         if (pendingConnection == null) return
-        Logger3.logInfo(TAG, " (ztna) [+] unbindZtnaService")
+        SdkUtils.logInfo(TAG, " (ztna) [+] unbindZtnaService")
         if (unregisterFirst) {
             try {
                 // Reads the ztnaManager field, so it must run before clearBinderState nulls it.
                 ztnaManager?.unregisterCallback(pendingConnection.callback)
             } catch (e: Exception) {
-                Logger3.logError(TAG, " (ztna) unregisterCallback error", e)
+                SdkUtils.logError(TAG, " (ztna) unregisterCallback error", e)
             }
         }
         try {
             ctx.unbindService(pendingConnection)
         } catch (e: Exception) {
-            Logger3.logError(TAG, " (ztna) unbindService error", e)
+            SdkUtils.logError(TAG, " (ztna) unbindService error", e)
         }
     }
 
@@ -345,7 +345,7 @@ class ZtnaCommunicate(
         try {
             binder.unlinkToDeath(recipient, 0)
         } catch (e: Exception) {
-            Logger3.logError(TAG, " (ztna) unlinkToDeath error", e)
+            SdkUtils.logError(TAG, " (ztna) unlinkToDeath error", e)
         } finally {
             deathRecipient = null
             deathRecipientBinder = null
@@ -369,7 +369,7 @@ class ZtnaCommunicate(
                 istimeout: Boolean,
                 generation: Long
             ) {
-                Logger3.logInfo(
+                SdkUtils.logInfo(
                     TAG,
                     " (ztna) [ZTNA][disposition] callback.receive code=$isapp generation=$generation disconnected=$istimeout"
                 )
@@ -391,7 +391,7 @@ class ZtnaCommunicate(
 
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             synchronized(connectionLock) {
-                Logger3.logInfo(TAG, " (ztna) [+] onServiceConnected")
+                SdkUtils.logInfo(TAG, " (ztna) [+] onServiceConnected")
                 // A late callback for a replaced connection is ignored without binding state.
                 if (connection != this) return
                 if (!linkDeathRecipient(service)) {
@@ -404,7 +404,7 @@ class ZtnaCommunicate(
                 try {
                     ztnaManager?.registerCallback(callback)
                 } catch (e: Exception) {
-                    Logger3.logError(TAG, " (ztna) registerCallback error", e)
+                    SdkUtils.logError(TAG, " (ztna) registerCallback error", e)
                     releaseConnection(this)
                     return
                 }
@@ -415,17 +415,17 @@ class ZtnaCommunicate(
                     // An exception from onConnected is logged and leaves the binding in place.
                     ztnaManager?.let { onConnected.invoke(it) }
                 } catch (e: Exception) {
-                    Logger3.logError(TAG, " (ztna) onConnected callback error", e)
+                    SdkUtils.logError(TAG, " (ztna) onConnected callback error", e)
                 }
             }
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
             synchronized(connectionLock) {
-                Logger3.logInfo(TAG, " (ztna) [+] onServiceDisconnected - :ztna 进程可能崩溃")
+                SdkUtils.logInfo(TAG, " (ztna) [+] onServiceDisconnected - :ztna 进程可能崩溃")
                 // Disconnects for a replaced connection must not clear the current one.
                 if (connection != this) {
-                    Logger3.logInfo(TAG, " (ztna) [+] ignore stale service disconnect")
+                    SdkUtils.logInfo(TAG, " (ztna) [+] ignore stale service disconnect")
                     return
                 }
                 releaseConnection(this)

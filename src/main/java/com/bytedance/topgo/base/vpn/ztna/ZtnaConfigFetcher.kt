@@ -28,8 +28,8 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.selects.select
 import retrofit2.HttpException
-import unnamed.Logger3
 import java.lang.reflect.Type
+import unnamed.SdkUtils
 
 /**
  * The cache store and both log sinks are constructor parameters with defaults, so they can be
@@ -37,9 +37,9 @@ import java.lang.reflect.Type
  */
 class ZtnaConfigFetcher(
     private val serverListCache: ZtnaServerListCacheStore = ZtnaNodeCache(),
-    private val logInfo: (String) -> Unit = { Logger3.logInfo(TAG, it) },
+    private val logInfo: (String) -> Unit = { SdkUtils.logInfo(TAG, it) },
     private val logError: (String, Throwable?) -> Unit = { message, throwable ->
-        Logger3.logError(TAG, message, throwable)
+        SdkUtils.logError(TAG, message, throwable)
     }
 ) {
     companion object {

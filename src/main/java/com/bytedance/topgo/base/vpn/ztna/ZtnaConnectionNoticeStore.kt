@@ -10,7 +10,7 @@ import com.bytedance.topgo.TopGoApplication
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 import unnamed.AppConfig
-import unnamed.LogUtils
+import unnamed.SdkUtils
 
 internal class ZtnaConnectionNoticeStore(private val now: () -> Long = System::currentTimeMillis) {
 
@@ -182,7 +182,7 @@ internal class ZtnaConnectionNoticeStore(private val now: () -> Long = System::c
     }
 
     private fun logNotice(message: String) {
-        LogUtils.log(" (ztna) [ZTNA][disposition] ", message, "ZtnaConnectionNoticeStore")
+        SdkUtils.logInfo("ZtnaConnectionNoticeStore", " (ztna) [ZTNA][disposition] " + message)
     }
 
     private fun read(kv: MMKV): Notice {

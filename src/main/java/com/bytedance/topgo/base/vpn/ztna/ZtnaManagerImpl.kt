@@ -27,8 +27,7 @@ import kotlinx.coroutines.sync.withLock
 import unnamed.HotspotListener
 import unnamed.HotspotScheduler
 import unnamed.VpnConfigKV
-import unnamed.loge
-import unnamed.logi
+import unnamed.SdkUtils
 
 /**
  * ZtnaManager 接口实现，管理 RemoteCallbackList 回调
@@ -92,7 +91,7 @@ internal class ZtnaManagerImpl(
                 try {
                     action(callbacks.getBroadcastItem(i))
                 } catch (e: RemoteException) {
-                    loge(TAG, " (ztna) broadcast callback failed", e)
+                    SdkUtils.logError(TAG, " (ztna) broadcast callback failed", e)
                 }
             }
         } finally {
@@ -113,7 +112,7 @@ internal class ZtnaManagerImpl(
         // Drops stale results. For example, a poll started for params A that returns after
         // stopTgw, or after a new start with params B, is ignored and returns false.
         if (shuttingDown || currentParams !== params) {
-            logi(TAG, " (ztna) [ZTNA][disposition] decision.drop code=${result.code} generation=${params?.generation ?: 0L} shuttingDown=$shuttingDown")
+            SdkUtils.logInfo(TAG, " (ztna) [ZTNA][disposition] decision.drop code=${result.code} generation=${params?.generation ?: 0L} shuttingDown=$shuttingDown")
             return false
         }
         val status = result.data ?: ZtnaConnStatusBean()
@@ -121,7 +120,7 @@ internal class ZtnaManagerImpl(
         // tgw is still running. A null params gives false through the elvis.
         val requiresDisconnect = allowDisconnect && result.requiresDisconnect && params?.let {
             service.tgwOperator.isRunning() } ?: false
-        logi(TAG, " (ztna) [ZTNA][disposition] decision " + "code=${result.code} generation=${params?.generation ?: 0L} " + "allowDisconnect=$allowDisconnect disconnected=$requiresDisconnect")
+        SdkUtils.logInfo(TAG, " (ztna) [ZTNA][disposition] decision " + "code=${result.code} generation=${params?.generation ?: 0L} " + "allowDisconnect=$allowDisconnect disconnected=$requiresDisconnect")
         // 即使不主动 stopTgw，也要更新 status 通知。
         ZtnaConnectionNoticeState.update(
             code = result.code,
@@ -140,10 +139,10 @@ internal class ZtnaManagerImpl(
                 // A failure is logged and swallowed so the broadcast below still reaches clients.
                 service.tgwOperator.stopByDisposition(status.kickTaskId)
             } catch (e: Exception) {
-                loge(TAG, " (ztna) stop by conn/status failed", e)
+                SdkUtils.logError(TAG, " (ztna) stop by conn/status failed", e)
             }
         }
-        logi(TAG, " (ztna) [ZTNA][disposition] callback.send code=${result.code} generation=${params?.generation ?: 0L} disconnected=$requiresDisconnect")
+        SdkUtils.logInfo(TAG, " (ztna) [ZTNA][disposition] callback.send code=${result.code} generation=${params?.generation ?: 0L} disconnected=$requiresDisconnect")
         broadcast { callback ->
             callback.onConnectionStatusChanged(result.code, status, requiresDisconnect, params?.generation ?: 0L)
         }
@@ -154,7 +153,7 @@ internal class ZtnaManagerImpl(
      * Invoked by the scheduler's listener with the params captured when that scheduler started.
      */
     private fun handleHotspotDetected(params: ZtnaStartParams?) {
-        logi(TAG, " (ztna) [+] handleHotspotDetected: stop tgw by hotspot")
+        SdkUtils.logInfo(TAG, " (ztna) [+] handleHotspotDetected: stop tgw by hotspot")
         withLifecycle {
             // 只接受与当前启动生命周期绑定的热点检测结果，避免上一次 start 遗留的定时器误停新连接。
             if (params == null || currentParams !== params) {
@@ -166,7 +165,7 @@ internal class ZtnaManagerImpl(
             try {
                 service.tgwOperator.stop()
             } catch (e: Exception) {
-                loge(TAG, " (ztna) handleHotspotDetected: stop tgw failed", e)
+                SdkUtils.logError(TAG, " (ztna) handleHotspotDetected: stop tgw failed", e)
             }
             notifyDisconnected(ZtnaDisconnectReason.HotspotDetected)
         }
@@ -183,7 +182,7 @@ internal class ZtnaManagerImpl(
         val mmkv = MMKV.mmkvWithID("vpn_config")
         val enabled = mmkv.decodeBool("vpn_disable_hotspot", false)
         if (!enabled) {
-            logi(TAG, " (ztna) hotspot detection disabled by server config, skip start")
+            SdkUtils.logInfo(TAG, " (ztna) hotspot detection disabled by server config, skip start")
             return
         }
         // Captured so a later detection is checked against the lifecycle that created this
@@ -237,11 +236,11 @@ internal class ZtnaManagerImpl(
     override fun registerCallback(callback: IZtnaCallback?) {
         if (callback == null) return
         callbacks.register(callback)
-        logi(TAG, " (ztna) [+] registerCallback")
+        SdkUtils.logInfo(TAG, " (ztna) [+] registerCallback")
     }
 
     override fun shutdownProcess() {
-        logi(TAG, " (ztna) [+] shutdownProcess")
+        SdkUtils.logInfo(TAG, " (ztna) [+] shutdownProcess")
         // The flag is set and the scope cancelled before waiting on the lock, so queued refreshes
         // and late conn/status results are dropped.
         service.startProcessExitWatchdog()
@@ -267,7 +266,7 @@ internal class ZtnaManagerImpl(
     }
 
     override fun startTgw(params: ZtnaStartParams): ZtnaStartResult {
-        logi(TAG, " (ztna) [+] startTgw params=$params")
+        SdkUtils.logInfo(TAG, " (ztna) [+] startTgw params=$params")
         return withLifecycle {
             if (shuttingDown) {
                 return@withLifecycle ZtnaStartResult.localFailure(
@@ -296,7 +295,7 @@ internal class ZtnaManagerImpl(
                 // Any exception becomes a local failure result rather than crossing the binder
                 // boundary.
                 currentParams = null
-                loge(TAG, " (ztna) [-] startTgw failed", e)
+                SdkUtils.logError(TAG, " (ztna) [-] startTgw failed", e)
                 ZtnaStartResult.localFailure(
                     -1,
                     "manager",
@@ -307,7 +306,7 @@ internal class ZtnaManagerImpl(
     }
 
     override fun stopTgw(): Int {
-        logi(TAG, " (ztna) [+] stopTgw")
+        SdkUtils.logInfo(TAG, " (ztna) [+] stopTgw")
         // Stopped once here without waiting, then again under the lock in case a concurrent
         // startTgw created new ones meanwhile.
         stopHotspotScheduler()
@@ -330,7 +329,7 @@ internal class ZtnaManagerImpl(
     override fun unregisterCallback(callback: IZtnaCallback?) {
         if (callback == null) return
         callbacks.unregister(callback)
-        logi(TAG, " (ztna) [+] unregisterCallback")
+        SdkUtils.logInfo(TAG, " (ztna) [+] unregisterCallback")
     }
 
     /**
@@ -338,7 +337,7 @@ internal class ZtnaManagerImpl(
      * result code is returned.
      */
     override fun updateJwt(jwt: String): Int {
-        logi(TAG, " (ztna) [+] updateJwt")
+        SdkUtils.logInfo(TAG, " (ztna) [+] updateJwt")
         return service.tgwOperator.updateJwt(jwt)
     }
 

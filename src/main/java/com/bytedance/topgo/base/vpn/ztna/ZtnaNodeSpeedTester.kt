@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.withContext
-import unnamed.Logger3
+import unnamed.SdkUtils
 
 /**
  * ZTNA 节点测速器。
@@ -38,7 +38,7 @@ class ZtnaNodeSpeedTester {
      */
     suspend fun test(nodes: List<ZtnaNodeUiModel>): List<ZtnaNodeUiModel> {
         return withContext(Dispatchers.IO) {
-            Logger3.logInfo(
+            SdkUtils.logInfo(
                 TAG,
                 " (ztna) [ZTNA][node_speed] start total=${nodes.size}, testable=${nodes.count { !it.isAuto && it.visible }}"
             )
@@ -52,7 +52,7 @@ class ZtnaNodeSpeedTester {
                 results += deferred.awaitAll()
             }
 
-            Logger3.logInfo(
+            SdkUtils.logInfo(
                 TAG,
                 " (ztna) [ZTNA][node_speed] done costMs=${System.currentTimeMillis() - startTime}, success=${results.count { it.testState == ZtnaNodeTestState.SUCCESS }}, timeout=${results.count { it.testState == ZtnaNodeTestState.TIMEOUT }}, total=${results.size}"
             )
@@ -67,17 +67,17 @@ class ZtnaNodeSpeedTester {
      */
     fun testOne(item: ZtnaNodeUiModel): ZtnaNodeUiModel {
         if (item.isAuto) {
-            Logger3.logInfo(TAG, " (ztna) [ZTNA][node_speed] skip auto node")
+            SdkUtils.logInfo(TAG, " (ztna) [ZTNA][node_speed] skip auto node")
             return item
         }
         if (!item.visible) {
-            Logger3.logInfo(TAG, " (ztna) [ZTNA][node_speed] skip disabled ${logSummary(item)}")
+            SdkUtils.logInfo(TAG, " (ztna) [ZTNA][node_speed] skip disabled ${logSummary(item)}")
             return item
         }
 
         val ip = item.resolvedAddressIp
         if (ip.isBlank()) {
-            Logger3.logError(TAG, " (ztna) [ZTNA][node_speed] skip resolved ip empty ${logSummary(item)}")
+            SdkUtils.logError(TAG, " (ztna) [ZTNA][node_speed] skip resolved ip empty ${logSummary(item)}", null)
             return item.copy(
                 delayMs = TIMEOUT_DELAY_MS,
                 testState = ZtnaNodeTestState.TIMEOUT
@@ -87,12 +87,12 @@ class ZtnaNodeSpeedTester {
         val startTime = System.currentTimeMillis()
 
         return try {
-            Logger3.logInfo(TAG, " (ztna) [ZTNA][node_speed] test begin ${logSummary(item)}")
+            SdkUtils.logInfo(TAG, " (ztna) [ZTNA][node_speed] test begin ${logSummary(item)}")
 
             Socket().use { socket ->
                 // 绑定物理网络
                 val physicalNetwork: Network? = PhysicalNetworkProvider.current()
-                Logger3.logInfo(
+                SdkUtils.logInfo(
                     TAG,
                     " (ztna) [ZTNA][node_speed] bind physicalNetwork=${physicalNetwork ?: "null"} ${logSummary(item)}"
                 )
@@ -104,7 +104,7 @@ class ZtnaNodeSpeedTester {
 
             val costMs = System.currentTimeMillis() - startTime
 
-            Logger3.logInfo(
+            SdkUtils.logInfo(
                 TAG,
                 " (ztna) [ZTNA][node_speed] test success delayMs=$costMs ${logSummary(item)}"
             )
@@ -114,7 +114,7 @@ class ZtnaNodeSpeedTester {
         } catch (e: Exception) {
             val costMs = System.currentTimeMillis() - startTime
 
-            Logger3.logError(
+            SdkUtils.logError(
                 TAG,
                 " (ztna) [ZTNA][node_speed] test timeout costMs=$costMs ${logSummary(item)}",
                 e

@@ -25,8 +25,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
-import unnamed.logError
-import unnamed.logInfo
+import unnamed.SdkUtils
 
 /**
  * 物理网络可用性提供者：缓存当前系统上的 best matching 物理网络（WIFI/CELLULAR/ETHERNET），
@@ -125,7 +124,7 @@ internal object PhysicalNetworkProvider {
         val cm =
             ctx.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
                 ?: run {
-                    logError(TAG, " (ztna) [-] ConnectivityManager null", null)
+                    SdkUtils.logError(TAG, " (ztna) [-] ConnectivityManager null", null)
                     return
                 }
         // NOT_VPN keeps the VPN's own tunnel out, so only physical transports match.
@@ -138,7 +137,7 @@ internal object PhysicalNetworkProvider {
             .build()
         val callback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
-                logInfo(TAG, " (ztna) [+] onAvailable network=$network")
+                SdkUtils.logInfo(TAG, " (ztna) [+] onAvailable network=$network")
                 // The listener fires only when the cached network actually changes; a repeat
                 // onAvailable for the same network only drains waiters.
                 val prev = currentRef.getAndSet(network)
@@ -149,7 +148,7 @@ internal object PhysicalNetworkProvider {
             }
 
             override fun onLost(network: Network) {
-                logInfo(TAG, " (ztna) [-] onLost network=$network")
+                SdkUtils.logInfo(TAG, " (ztna) [-] onLost network=$network")
                 // Clears the cache only if it still holds this network. Example: the cache holds A
                 // and onLost(B) arrives, so the CAS fails, the get returns A, and it returns
                 // without notifying.
@@ -176,12 +175,12 @@ internal object PhysicalNetworkProvider {
             }
             connectivityManager = cm
             registeredCallback = callback
-            logInfo(TAG, " (ztna) [+] start ok")
+            SdkUtils.logInfo(TAG, " (ztna) [+] start ok")
         } catch (e: Exception) {
             // On failure registeredCallback stays null, so start can be called again.
             thread?.quitSafely()
             callbackThread = null
-            logError(TAG, " (ztna) [-] registerNetworkCallback failed", e)
+            SdkUtils.logError(TAG, " (ztna) [-] registerNetworkCallback failed", e)
         }
     }
 
@@ -192,7 +191,7 @@ internal object PhysicalNetworkProvider {
             cm.unregisterNetworkCallback(callback)
         } catch (e: Exception) {
             // The failure is only logged; the state below is reset either way.
-            logError(TAG, " (ztna) [-] unregisterNetworkCallback failed", e)
+            SdkUtils.logError(TAG, " (ztna) [-] unregisterNetworkCallback failed", e)
         }
         registeredCallback = null
         connectivityManager = null
@@ -202,6 +201,6 @@ internal object PhysicalNetworkProvider {
         currentRef.set(null)
         // 未完成的 waiter 全部取消
         cancelAllWaiters()
-        logInfo(TAG, " (ztna) [+] stop ok")
+        SdkUtils.logInfo(TAG, " (ztna) [+] stop ok")
     }
 }
