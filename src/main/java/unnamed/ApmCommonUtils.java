@@ -188,7 +188,7 @@ public abstract class ApmCommonUtils {
       Objects.toString(metric);
       SdkUtils.bracketTag("ApmEventUtils");
       ApmEventCacheStore store = ApmEventCacheStore.INSTANCE;
-      String dimensionJson = TopGoApplication.getJsonMapper().toJson(dimension);
+      String dimensionJson = TopGoApplication.getGson().toJson(dimension);
       JSONObject event = new JSONObject();
       event.put("event_name", eventName);
       event.put("event_time", System.currentTimeMillis());

@@ -45,7 +45,7 @@ internal object DpopRegistration {
      * Read again from the application context on every access instead of being cached.
      */
     private val deviceId: String
-        get() = getDeviceId(TopGoApplication.context)
+        get() = DeviceUtils.getDeviceId(TopGoApplication.appContext)
 
     /**
      * Suspends on the registration call and returns its status; every failure is logged and then

@@ -70,7 +70,7 @@ public final class DpopSessionManager {
         DpopIndexedKey boundKey = null;
         try {
             DpopRepository repo = getKeyStore();
-            String deviceId = Checks.deviceId(TopGoApplication.instance);
+            String deviceId = DeviceUtils.getDeviceId(TopGoApplication.instance);
             Checks.checkNotNullExpressionValue(deviceId, "deviceId(...)");
             DpopIndexedKey key = repo.findIndexedKey(deviceId);
             if (key != null) {
@@ -113,7 +113,7 @@ public final class DpopSessionManager {
             String name = null;
             try {
                 DpopRepository repo = getKeyStore();
-                String deviceId = Checks.deviceId(TopGoApplication.instance);
+                String deviceId = DeviceUtils.getDeviceId(TopGoApplication.instance);
                 Checks.checkNotNullExpressionValue(deviceId, "deviceId(...)");
                 DpopIndexedKey key = repo.findIndexedKey(deviceId);
                 if (key == null) {
@@ -133,7 +133,7 @@ public final class DpopSessionManager {
                 // result is returned as the signature bytes.
                 byte[] aBytes = (byte[]) signer.execute(new DpopRepositoryTask(0, signer, readyKey, nonce));
                 DpopRepository repo2 = getKeyStore();
-                String deviceId2 = Checks.deviceId(TopGoApplication.instance);
+                String deviceId2 = DeviceUtils.getDeviceId(TopGoApplication.instance);
                 Checks.checkNotNullExpressionValue(deviceId2, "deviceId(...)");
                 // Reading the index again after signing catches a key replaced while the signature
                 // was made, so a signature from a key no longer indexed is never returned.

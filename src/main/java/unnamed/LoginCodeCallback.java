@@ -2,7 +2,7 @@
  * Network callback for code-send requests serving two view models. Kind 0 targets an
  * AccountViewModel and receives an MfaCodeResultBean; any other kind targets a LoginViewModel and
  * receives a VerifyCodeResult. On success it stores the send time for the channel in
- * TopGoApplication.i for mobile or j for email, and shows a toast. A failure goes to the target's
+ * TopGoApplication.lastMobileCodeSentAt for mobile or lastEmailCodeSentAt for email, and shows a toast. A failure goes to the target's
  * handleNetworkError.
  */
 package unnamed;
@@ -58,9 +58,9 @@ public final class LoginCodeCallback extends RXLoadCallback {
                     // A channel other than "mobile" or "email" still gets the success toast but
                     // records no time.
                     if ("mobile".equals(str)) {
-                        TopGoApplication.i = System.currentTimeMillis();
+                        TopGoApplication.lastMobileCodeSentAt = System.currentTimeMillis();
                     } else if ("email".equals(str)) {
-                        TopGoApplication.j = System.currentTimeMillis();
+                        TopGoApplication.lastEmailCodeSentAt = System.currentTimeMillis();
                     }
                     ToastUtils.show(R.string.mfa_code_send_success);
                 }
@@ -71,9 +71,9 @@ public final class LoginCodeCallback extends RXLoadCallback {
                 VerifyCodeResult verifyCodeResult = (VerifyCodeResult) obj;
                 String str2 = channel;
                 if ("mobile".equals(str2)) {
-                    TopGoApplication.i = System.currentTimeMillis();
+                    TopGoApplication.lastMobileCodeSentAt = System.currentTimeMillis();
                 } else if ("email".equals(str2)) {
-                    TopGoApplication.j = System.currentTimeMillis();
+                    TopGoApplication.lastEmailCodeSentAt = System.currentTimeMillis();
                 }
                 ToastUtils.show(R.string.login_send_sms_success);
                 ((LoginViewModel) target).sendCodeResult.setValue(verifyCodeResult);

@@ -31,7 +31,7 @@ public final class LoginV2MfaCallback implements nb0 {
                 // Only a "success" result records the send time on the application, shows a toast
                 // and starts the code-input countdown; a null or different result changes nothing.
                 if (bean != null && "success".equals(bean.result)) {
-                    TopGoApplication.lastSmsSendTime = System.currentTimeMillis();
+                    TopGoApplication.lastMobileCodeSentAt = System.currentTimeMillis();
                     ToastUtils.show(R.string.login_send_sms_success);
                     ((CodeInputLayout) smsFragment.mBinding.codeInput).startCountdown();
                 }

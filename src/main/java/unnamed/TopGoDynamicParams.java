@@ -26,7 +26,7 @@ public final class TopGoDynamicParams extends IDynamicParams {
 
     @Override
     public String getDid() {
-        return CoreUtils.getDeviceId(TopGoApplication.instance);
+        return DeviceUtils.getDeviceId(TopGoApplication.instance);
     }
 
     @Override

@@ -5,15 +5,29 @@
 package com.bytedance.topgo;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+
+import java.io.File;
 
 import com.google.gson.Gson;
 import com.tencent.mmkv.MMKV;
 
 import unnamed.BaseApplication;
+import unnamed.DeviceUtils;
 
 public class TopGoApplication extends BaseApplication {
     public static TopGoApplication instance;
     public static Context appContext;
+
+    /** This device's id (DeviceUtils.getDeviceId), set at start. */
+    public static String deviceId;
+    /** The app's own files folder (log zips go to its "fbdir"). */
+    public static File appDir;
+    /** The User-Agent header the app sends on its API calls. */
+    public static String userAgent;
+    /** When a sign-in code was last sent by SMS / by e-mail (ms), so the resend countdown goes on. */
+    public static long lastMobileCodeSentAt;
+    public static long lastEmailCodeSentAt;
 
     /** Turned on once a signed-in session wants the server's websocket; BaseApplication reads it. */
     public boolean webSocketEnabled;
@@ -35,6 +49,19 @@ public class TopGoApplication extends BaseApplication {
         instance = this;
         appContext = getApplicationContext();
         MMKV.initialize(this);
+        appDir = getFilesDir();
+        deviceId = DeviceUtils.getDeviceId(this);
+        userAgent = buildUserAgent();
         registerActivityLifecycleCallbacks(this);
+    }
+
+    private String buildUserAgent() {
+        String version = "";
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            // keep it empty
+        }
+        return "SecureAccess/" + version + " " + System.getProperty("http.agent", "");
     }
 }

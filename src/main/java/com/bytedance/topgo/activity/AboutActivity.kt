@@ -65,9 +65,9 @@ import unnamed.ToolbarBinding2
 import unnamed.UpdateEvent
 import unnamed.UpgradeFailEvent
 import unnamed.getAppVersionName
-import unnamed.getDeviceId
 import unnamed.y1
 import unnamed.SdkUtils
+import unnamed.DeviceUtils
 
 class AboutActivity : UpgradeWrapperActivity() {
     val TAG = "AboutActivity"
@@ -422,7 +422,7 @@ class AboutActivity : UpgradeWrapperActivity() {
 
             // A null device ID becomes "", and any ID shorter than 6 characters gives a toast
             // instead of the password dialog.
-            val deviceID = getDeviceId(this@AboutActivity) ?: ""
+            val deviceID = DeviceUtils.getDeviceId(this@AboutActivity) ?: ""
             if (deviceID.length < 6) {
                 ToastUtils.show(R.string.debug_device_id_unavailable)
             } else {
@@ -589,7 +589,7 @@ class AboutActivity : UpgradeWrapperActivity() {
             Build Number: 2704
             ${getString(R.string.debug_corpcode, if (TextUtils.isEmpty(corpCode)) AppConfig.getString("activate_name") else corpCode)}
             ${getString(R.string.debug_os_version, Build.VERSION.SDK)}
-            ${getString(R.string.debug_did, getDeviceId(this))}
+            ${getString(R.string.debug_did, DeviceUtils.getDeviceId(this))}
             """.trimIndent()
         tvDebugInfo.text = p
         // A long press copies the same text block to the clipboard as plain text.

@@ -131,7 +131,6 @@ import unnamed.ByodStateEvent
 import unnamed.ByteUtils
 import unnamed.CertPreferenceStore
 import unnamed.DelayUtil
-import unnamed.DeviceIdUtil
 import unnamed.DialogHolder
 import unnamed.DisasterToleranceManager
 import unnamed.DpopRegistration
@@ -174,6 +173,7 @@ import unnamed.VpnSettingsViewModel
 import unnamed.WebSocketManager
 import unnamed.WifiConnectHelper
 import unnamed.SdkUtils
+import unnamed.DeviceUtils
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -1617,7 +1617,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * without forcing.
      */
     private fun performWifiSetting(t: WifiSettingBean) {
-        TopGoApplication.getGson().j(t)
+        TopGoApplication.getGson().toJson(t)
         SdkUtils.bracketTag(TAG)
         AppConfig.getInstance().putObject(t, "guest_wifi_setting")
         t.employeeSetting?.let {
@@ -2018,7 +2018,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         config?.signingConfig?.let {
             val httpSignKV = mHttpSignKV
             try {
-                val json = TopGoApplication.getGson().j(it)
+                val json = TopGoApplication.getGson().toJson(it)
                 httpSignKV.kv.encode("http_sign_config", json.toString())
             } catch (e: Throwable) {
                 SdkUtils.logError("http_sign_config", "saveHttpSignConfig error", e)
@@ -2473,7 +2473,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     private fun performSettingInfo(bean: VpnSettingBean?, tgwSetting: ZtnaSettingBean?) {
         SdkUtils.logInfo(
             TAG,
-            "performSettingInfo=" + TopGoApplication.getGson().j(bean) + ", tgwSetting=" + TopGoApplication.getGson().j(tgwSetting)
+            "performSettingInfo=" + TopGoApplication.getGson().toJson(bean) + ", tgwSetting=" + TopGoApplication.getGson().toJson(tgwSetting)
         )
         // The tenant name and upgrade check run before the null check, so a null bean clears the
         // company name.
@@ -2646,7 +2646,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                     }
                 }
                 mMiCasViewModel.getMiUserInfo(
-                    DeviceIdUtil.getDeviceId(TopGoApplication.instance) + "-2",
+                    DeviceUtils.getDeviceId(TopGoApplication.instance) + "-2",
                     tgcCookie.value(),
                     nonceCookie.value()
                 )

@@ -1313,7 +1313,7 @@ class HomeFragment : BaseFragment() {
                 mBinding.layoutNotifyInfo.updateNotifyList(notifyMessages)
                 val cacheKey = ColorSpanFactory.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
                 homeViewModel.viewModelScope.launch(Dispatchers.IO) {
-                    MMKV.defaultMMKV().encode(cacheKey, TopGoApplication.getGson().j(notifyMessages).toString())
+                    MMKV.defaultMMKV().encode(cacheKey, TopGoApplication.getGson().toJson(notifyMessages).toString())
                 }
             } else if ("pull" == it.type) {
                 // A pull with no list yet does nothing, while a pull for an unknown id still
@@ -1335,7 +1335,7 @@ class HomeFragment : BaseFragment() {
                     mBinding.layoutNotifyInfo.updateNotifyList(messages)
                     val cacheKey = ColorSpanFactory.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
                     homeViewModel.viewModelScope.launch(Dispatchers.IO) {
-                        MMKV.defaultMMKV().encode(cacheKey, TopGoApplication.getGson().j(messages).toString())
+                        MMKV.defaultMMKV().encode(cacheKey, TopGoApplication.getGson().toJson(messages).toString())
                     }
                 }
             }
@@ -2011,7 +2011,7 @@ class HomeFragment : BaseFragment() {
             closeEvent.node = homeViewModel.currentVpnNode
 
             try {
-                MMKV.mmkvWithID("multi_process_kv").encode("vpn_user_close_event", TopGoApplication.getGson().j(closeEvent).toString())
+                MMKV.mmkvWithID("multi_process_kv").encode("vpn_user_close_event", TopGoApplication.getGson().toJson(closeEvent).toString())
             } catch (e: Exception) {
             }
         }

@@ -549,8 +549,8 @@ class OTPVerifyDialogFragment : DialogFragment() {
         fun getRemainingCooldown(selectedType: String?): Long {
             val now = System.currentTimeMillis()
             val startedAt = when (selectedType) {
-                "mobile" -> TopGoApplication.mobileCodeSentTime
-                "email" -> TopGoApplication.emailCodeSentTime
+                "mobile" -> TopGoApplication.lastMobileCodeSentAt
+                "email" -> TopGoApplication.lastEmailCodeSentAt
                 else -> 0L
             }
             return if (startedAt > 0L) {

@@ -174,7 +174,7 @@ class SafeModeActivity : UpgradeWrapperActivity() {
                             val mk = CrashRecordHolder.recordCache.getStore().mmkv as MMKV
                             var updateInfoStr = mk.getString("upgrade_info", "")
                             if (!updateInfoStr.isNullOrEmpty()) {
-                                val updateInfo: VpnSettingBean.UpdateInfo = TopGoApplication.getJsonParser()
+                                val updateInfo: VpnSettingBean.UpdateInfo = TopGoApplication.getGson()
                                     .fromJson(updateInfoStr, VpnSettingBean.UpdateInfo::class.java) as VpnSettingBean.UpdateInfo
                                 // Only the update field of the new VpnSettingBean is set; its
                                 // other fields keep their defaults.

@@ -171,7 +171,7 @@ class PrivacyCheckboxGroupLayout @JvmOverloads constructor(
                     override fun updateDrawState(ds: TextPaint) {
                         // Link text is painted in blue_base from the application context's
                         // resources.
-                        ds.color = TopGoApplication.context.resources.getColor(R.color.blue_base)
+                        ds.color = TopGoApplication.appContext.resources.getColor(R.color.blue_base)
                         ds.isUnderlineText = false // 去除超链接的下划线
                     }
                 }
@@ -192,7 +192,7 @@ class PrivacyCheckboxGroupLayout @JvmOverloads constructor(
             // A null or empty list falls back to one required item whose copy is the privacy
             // protocol label, so the first row still gets text.
             mAgreementList.add(AgreementItemBean().apply {
-                copy = TopGoApplication.context.getString(R.string.privacy_protocol_label)
+                copy = TopGoApplication.appContext.getString(R.string.privacy_protocol_label)
                 isRequired = true
             })
         } else {

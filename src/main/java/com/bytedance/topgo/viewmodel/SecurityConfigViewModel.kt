@@ -106,7 +106,7 @@ class SecurityConfigViewModel(context: Application) : BaseViewModel(context) {
      */
     fun getConfigAndCheck() {
         val md5 = Md5Utils.getStringMd5(
-            "/api/security/config" + DeviceUtils.getDeviceGuid(TopGoApplication.instance)
+            "/api/security/config" + DeviceUtils.getDeviceId(TopGoApplication.instance)
         ).lowercase()
 
         val source: ConfigRepository = SourceHolder.defaultSource

@@ -201,7 +201,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
             try {
                 // 执行网络请求
                 val result = withContext(DispatcherHolder.background) { api.getVpnList() }
-                SdkUtils.logInfo(logTag, "[+] get locatons : ${TopGoApplication.gson().toJson(result)}")
+                SdkUtils.logInfo(logTag, "[+] get locatons : ${TopGoApplication.getGson().toJson(result)}")
                 
                 // A non-zero code is turned into an ActionError from the response's code, message
                 // and action; here errorCallBack runs before handleNetworkError, while the catch
@@ -222,7 +222,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
                         listUtils.normalizeDots(cachedLocBeans)
                         cachedLocBeans
                     }
-                    SdkUtils.logInfo(logTag, "[+] get locations for domain resolve : ${TopGoApplication.gson().toJson(cachedLocationBeans)}")
+                    SdkUtils.logInfo(logTag, "[+] get locations for domain resolve : ${TopGoApplication.getGson().toJson(cachedLocationBeans)}")
 
                     val serverLocBeans: List<VpnLocationBean>? = listUtils.toLocationList(result.data)
                     // Set before the callback runs so the closing null call is skipped.

@@ -15,10 +15,10 @@ import com.bytedance.topgo.bean.ApmConfigBean;
 import com.bytedance.topgo.bean.VpnInfoBean;
 
 import unnamed.AppConfig;
-import unnamed.GlobalSensitiveUtilsHelper;
 import unnamed.IpParamSource;
 import unnamed.SdkUtils;
 import unnamed.StateMarkers;
+import unnamed.DeviceUtils;
 
 import wireguard.Wireguard;
 
@@ -113,14 +113,14 @@ public final class TargetAccessHelper {
             // When nothing has been saved, the ratio is 0 and the interval is 60.
             int ratio = AppConfig.getInstance().getInt(0, KEY_TARGET_ACCESS_RATIO);
             int interval = AppConfig.getInstance().getInt(60, KEY_TARGET_ACCESS_INTERVAL);
-            String deviceId = GlobalSensitiveUtilsHelper.getDeviceId(TopGoApplication.instance.getApplicationContext());
+            String deviceId = DeviceUtils.getDeviceId(TopGoApplication.instance.getApplicationContext());
 
             SdkUtils.logInfo(TAG, "applyConfig ratio=" + ratio + " interval=" + interval + " deviceId=" + deviceId);
 
             // The config string is built from the ratio and the device id, while the interval is
             // passed to Wireguard separately.
             String targetAccessConfig = StateMarkers.buildTargetAccessConfig(ratio,
-                    GlobalSensitiveUtilsHelper.getDeviceId(TopGoApplication.instance.getApplicationContext()));
+                    DeviceUtils.getDeviceId(TopGoApplication.instance.getApplicationContext()));
             Wireguard.setTargetAccessConfig(targetAccessConfig, interval);
         } catch (Exception e) {
             SdkUtils.logError(TAG, "applyConfig error: " + e.getMessage(), e);

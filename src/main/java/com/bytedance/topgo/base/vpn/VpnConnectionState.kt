@@ -95,7 +95,7 @@ object VpnConnectionState {
     }
 
     private val mmkv get() = MMKV.mmkvWithID("vpn_connection_notice")
-    private val gson: Gson get() = TopGoApplication.gson()
+    private val gson: Gson get() = TopGoApplication.getGson()
 
     private fun <T> locked(block: (MMKV) -> T): T = synchronized(lock) {
         val mmkv = mmkv

@@ -47,7 +47,7 @@ public class WgHelper {
                         SdkUtils.logInfo(logTag, " (wg0) [+] config wgIdentifierVer = " + vpnInfoBean.getEntity().getParams().wgIdentifierVer);
                         boolean protocolDetectEnable = vpnDotBean.isProtocolDetectEnable();
                         SdkUtils.logInfo(logTag, " (wg0) [+] config protocolDetectEnable = " + protocolDetectEnable);
-                        String appValue = NullChecks.toSafeString(TopGoApplication.context);
+                        String appValue = NullChecks.toSafeString(TopGoApplication.appContext);
                         // The local private key and port, the server public and preshared keys and
                         // the identifier version all come from the entity params. The numeric
                         // constants are passed as they stand.

@@ -29,6 +29,7 @@ import okhttp3.HttpUrl;
 import unnamed.AppConfig;
 import unnamed.PhoneInfoUtil;
 import unnamed.SdkUtils;
+import unnamed.DeviceUtils;
 
 public class CookieJarImpl implements CookieJar {
     private static final String COOKIE_NAME_DEVICE_ID = "device_id";
@@ -93,7 +94,7 @@ public class CookieJarImpl implements CookieJar {
             if (host != null) {
                 httpUrl.toString();
                 SdkUtils.bracketTag(logTag);
-                Cookie build = new Cookie.Builder().domain(host).name(COOKIE_NAME_DEVICE_ID).value(PhoneInfoUtil.encodeDeviceId(AppConfig.getInstance().getDeviceId())).expiresAt(253402300799999L).build();
+                Cookie build = new Cookie.Builder().domain(host).name(COOKIE_NAME_DEVICE_ID).value(PhoneInfoUtil.encodeDeviceId(DeviceUtils.getDeviceId(TopGoApplication.appContext))).expiresAt(253402300799999L).build();
                 Context applicationContext = TopGoApplication.instance.getApplicationContext();
                 String deviceName;
                 // The lookup below runs only while the cached static name is empty. Its result is

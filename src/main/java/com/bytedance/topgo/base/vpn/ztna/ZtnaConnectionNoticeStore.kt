@@ -15,7 +15,7 @@ import unnamed.SdkUtils
 internal class ZtnaConnectionNoticeStore(private val now: () -> Long = System::currentTimeMillis) {
 
     private val gson: Gson
-        get() = TopGoApplication.gson()
+        get() = TopGoApplication.getGson()
 
     /**
      * A getter, so the instance is looked up by ID on every access rather than held in a field.
