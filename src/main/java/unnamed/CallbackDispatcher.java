@@ -279,15 +279,15 @@ public final class CallbackDispatcher implements Function1 {
                     // A missing credential gets its own toast; every other error gets the generic
                     // passkey failure toast.
                     if ((th4 instanceof CredentialNotFoundException)) {
-                        ToastUtils.showToast(R.string.passkey_login_failed_notfound);
+                        ToastUtils.show(R.string.passkey_login_failed_notfound);
                     } else {
-                        ToastUtils.showToast(R.string.passkey_login_failed);
+                        ToastUtils.show(R.string.passkey_login_failed);
                     }
                     return INSTANCE;
                 case 23:
                     Intrinsics.checkNotNullParameter((Throwable) obj, "it");
                     // Shows the generic failure toast whatever the error type.
-                    ToastUtils.showToast(R.string.passkey_login_failed);
+                    ToastUtils.show(R.string.passkey_login_failed);
                     return INSTANCE;
                 case 24:
                     return MainActivity.ignoreError((Throwable) obj);

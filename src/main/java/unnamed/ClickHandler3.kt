@@ -215,7 +215,7 @@ class ClickHandler3(
                     if (email.length == 0) {
                         // An empty email shows the fragment's own error text instead of a string
                         // resource, and no request is sent.
-                        ToastUtils.showToast(0, fragment.emailError)
+                        ToastUtils.show(0, fragment.emailError)
                         return
                     } else {
                         (fragment.mBinding.thirdView as LoadingButton).startLoading()
@@ -232,7 +232,7 @@ class ClickHandler3(
                         return
                     }
                 }
-                ToastUtils.showToastRes(R.string.login_mfa_input_hint)
+                ToastUtils.show(R.string.login_mfa_input_hint)
                 return
             }
             21 -> {
@@ -242,7 +242,7 @@ class ClickHandler3(
                     val phone = (fragment.mBinding.secondView as PhoneInputLayout).allPhone
                     // A null phone number is handled the same way as an empty one.
                     if (phone == null || phone.length == 0) {
-                        ToastUtils.showToastRes(R.string.login_v2_phone_input_hint)
+                        ToastUtils.show(R.string.login_v2_phone_input_hint)
                         return
                     } else {
                         (fragment.mBinding.thirdView as LoadingButton).startLoading()
@@ -259,7 +259,7 @@ class ClickHandler3(
                         return
                     }
                 }
-                ToastUtils.showToastRes(R.string.login_mfa_input_hint)
+                ToastUtils.show(R.string.login_mfa_input_hint)
                 return
             }
             22 -> {
@@ -286,7 +286,7 @@ class ClickHandler3(
                     }
                     return
                 }
-                ToastUtils.showToastRes(R.string.login_mfa_input_hint)
+                ToastUtils.show(R.string.login_mfa_input_hint)
                 return
             }
             24 -> {
@@ -307,7 +307,7 @@ class ClickHandler3(
                     }
                     return
                 }
-                ToastUtils.showToastRes(R.string.login_mfa_input_hint)
+                ToastUtils.show(R.string.login_mfa_input_hint)
                 return
             }
             25 -> {
@@ -338,7 +338,7 @@ class ClickHandler3(
                     }
                     return
                 }
-                ToastUtils.showToastRes(R.string.login_password_input_hint)
+                ToastUtils.show(R.string.login_password_input_hint)
                 return
             }
             27 -> {

@@ -113,7 +113,7 @@ object DeepLinkRouter {
                         if (wifi == null) {
                             target = Intent(context, GuestWifiApplyActivity::class.java)
                         } else if (if (wifi.guestSetting?.status == -1) wifi.guestSetting?.enable != true else wifi.guestSetting?.status != 0) {
-                            ToastUtil.show(if (wifi.guestSetting?.status == 2) R.string.license_guest_expired_tips else R.string.license_wifi_not_active_tips)
+                            ToastUtils.show(if (wifi.guestSetting?.status == 2) R.string.license_guest_expired_tips else R.string.license_wifi_not_active_tips)
                             return false
                         } else if (wifi.guestSetting?.enableQR == true && wifi.guestSetting?.enablePass == false && wifi.guestSetting?.inputTypes.isNullOrEmpty()) {
                             if (context is Activity) {
@@ -159,7 +159,7 @@ object DeepLinkRouter {
                         if (wifi2 == null) {
                             target = Intent(context, EmployeeWifiHomeActivity::class.java)
                         } else if (if (wifi2.employeeSetting?.status == -1) wifi2.employeeSetting?.enable != true else wifi2.employeeSetting?.status != 0) {
-                            ToastUtil.show(if (wifi2.employeeSetting?.status == 2) R.string.license_employee_expired_tips else R.string.license_wifi_not_active_tips)
+                            ToastUtils.show(if (wifi2.employeeSetting?.status == 2) R.string.license_employee_expired_tips else R.string.license_wifi_not_active_tips)
                             return false
                         } else {
                             target = Intent(context, EmployeeWifiHomeActivity::class.java)
@@ -174,7 +174,7 @@ object DeepLinkRouter {
                         if (wifi3 == null) {
                             target = Intent(context, WiredLanActivity::class.java)
                         } else if (wifi3.wiredSetting?.status != 0 || wifi3.wiredSetting?.hidePassword == true) {
-                            ToastUtil.show(if (wifi3.wiredSetting?.status == 2) R.string.license_wired_expired_tips else R.string.license_wifi_not_active_tips)
+                            ToastUtils.show(if (wifi3.wiredSetting?.status == 2) R.string.license_wired_expired_tips else R.string.license_wifi_not_active_tips)
                             return false
                         } else {
                             target = Intent(context, WiredLanActivity::class.java)

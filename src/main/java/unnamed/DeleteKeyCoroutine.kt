@@ -34,11 +34,11 @@ class DeleteKeyCoroutine(private val activity: DebugActivity) {
         // This runs on every path, because runCatching captures any exception from the IO block.
         activity.binding.deleteButton.isEnabled = true
         if (deleted.isFailure) {
-            ToastUtils.showToast(R.string.debug_key_delete_failed)
+            ToastUtils.show(R.string.debug_key_delete_failed)
         } else if (deleted.getOrDefault(false)) {
-            ToastUtils.showToast(R.string.debug_key_deleted)
+            ToastUtils.show(R.string.debug_key_deleted)
         } else {
-            ToastUtils.showToast(R.string.debug_key_absent)
+            ToastUtils.show(R.string.debug_key_absent)
         }
     }
 }

@@ -25,7 +25,7 @@ class ForgetPwdMfaClickAction(
         val fullPhone = (fragment.binding.phoneInput as PhoneInputLayout).getAllPhone()
         // An empty or missing number only shows the input hint toast, and no code is requested.
         if (fullPhone == null || fullPhone.isEmpty()) {
-            ToastUtils.showToast(R.string.login_v2_phone_input_hint)
+            ToastUtils.show(R.string.login_v2_phone_input_hint)
         } else {
             val loginViewModel = fragment.viewModelLazy.value as LoginV2ViewModel
             loginViewModel.sendCode("forget_password", "mobile", "mobile", fullPhone)

@@ -83,7 +83,7 @@ public final class GuestWifiClickListener implements View.OnClickListener {
                     }
                     viewModel.authToken(token, accountInput);
                 } else {
-                    ToastUtils.showToastResource(R.string.guest_wifi_phone_wrong);
+                    ToastUtils.show(R.string.guest_wifi_phone_wrong);
                 }
                 return;
             }
@@ -107,7 +107,7 @@ public final class GuestWifiClickListener implements View.OnClickListener {
                     // The full message, password included, goes to the clipboard, and a toast
                     // confirms the copy.
                     Toaster.copyToClipboard(string);
-                    ToastUtils.showToast(0, homeFragment.getString(R.string.guest_wifi_account_pwd_copy_success));
+                    ToastUtils.show(0, homeFragment.getString(R.string.guest_wifi_account_pwd_copy_success));
                 }
                 return;
             }

@@ -22,7 +22,7 @@ class LoginChooseUnitClickListener(val activity: LoginChooseUnitActivity, val id
                 if (UnitGroupBean.UNIT_SELECT_TYPE_SELECT == activity.mUnitGroup?.unitSelectType) {
                     val selectId = activity.selectedUnit?.unitUnionId
                     if (selectId.isNullOrEmpty()) {
-                        ToastUtil.showToast(R.string.login_v2_select_unit_desc)
+                        ToastUtils.show(R.string.login_v2_select_unit_desc)
                         return
                     }
                     activity.selectedUnit?.unitUnionId?.let {
@@ -33,7 +33,7 @@ class LoginChooseUnitClickListener(val activity: LoginChooseUnitActivity, val id
                     // type matches neither mode, the click does nothing.
                     val unitCode = activity.mBinding.unitCodeInput.text.toString()
                     if (TextUtils.isEmpty(unitCode)) {
-                        ToastUtil.showToast(R.string.login_v2_input_unit_code_desc)
+                        ToastUtils.show(R.string.login_v2_input_unit_code_desc)
                         return
                     }
                     activity.mLoginChooseUnitViewModel

@@ -53,7 +53,7 @@ class MfaEventFragmentCollector(
             fragment.vpnMfaViewModel.shouldShowNotice(value)
         ) {
             when (val payload = value.payload) {
-                is CodeSentEvent -> ToastUtils.showShort(fragment.getString(R.string.mfa_code_send_success))
+                is CodeSentEvent -> ToastUtils.show(fragment.getString(R.string.mfa_code_send_success))
                 is MfaMessageEvent -> {
                     // Only a verify operation clears the typed code; other operations keep it.
                     if (payload.operation == VpnMfaOperation.VERIFY) fragment.binding?.otpInput?.text?.clear()

@@ -22,7 +22,7 @@ class PerformPwdSetResultReference(
         receiver.mBinding.loadingButton.stopLoading()
         if (result != null && "success" == result.result) {
             // 修改密码成功
-            ToastUtils.showToast(TopGoApplication.instance.getString(R.string.account_modify_success))
+            ToastUtils.show(TopGoApplication.instance.getString(R.string.account_modify_success))
             DelayUtil.getInstance()
             AppConfig.kv.encode("use_start_password", false)
             if (receiver.isAccountSet) {

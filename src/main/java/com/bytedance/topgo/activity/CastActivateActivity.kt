@@ -296,7 +296,7 @@ class CastActivateActivity : BaseActivity() {
         // Only the result "success" is handled; any other result leaves the screen open without
         // feedback from this method.
         if ("success" == bean.result) {
-            ToastUtils.showText(getString(R.string.cast_activate_success_title))
+            ToastUtils.show(getString(R.string.cast_activate_success_title))
             finish()
         }
 

@@ -162,6 +162,7 @@ import unnamed.SpaKnockWatcher
 import unnamed.SpaSharedPrefs
 import unnamed.StatusBarHelper
 import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.UpdateEvent
 import unnamed.ValueCallback
 import unnamed.VibrateSettingEvent
@@ -646,7 +647,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     private fun initMenu() {
         mBinding.ivCopy.setOnClickListener {
-            ToastUtil.show(
+            ToastUtils.show(
                 0,
                 getString(R.string.home_drawer_copy_email)
             )
@@ -690,12 +691,12 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             FinalVpnProtocol.PROXY -> getString(R.string.home_fp_vpn_mode_tgw)
         }
         if (cy2.success) {
-            ToastUtil.show(
+            ToastUtils.show(
                 0,
                 getString(R.string.home_vpn_mode_change_success, modeString)
             )
         } else {
-            ToastUtil.show(
+            ToastUtils.show(
                 0,
                 getString(R.string.home_vpn_mode_change_failed)
             )
@@ -1527,7 +1528,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         if (zy.displayType == "alert") {
             showAlert(message)
         } else {
-            ToastUtil.show(0, message)
+            ToastUtils.show(0, message)
         }
     }
 
@@ -1654,7 +1655,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             if (guestChooseDialog != null && guestChooseDialog!!.isVisible) {
                 guestChooseDialog?.dismiss()
             }
-            ToastUtil.showSuccess(
+            ToastUtils.show(
                 0,
                 getString(R.string.guest_wifi_auth_success)
             )
@@ -1851,7 +1852,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     private fun performApplyCertResult(code: Int) {
         if (code != 0) {
             if (code == 2) {
-                ToastUtil.show(
+                ToastUtils.show(
                     0,
                     getString(R.string.wifi_cert_config_requesting_busy1)
                 )

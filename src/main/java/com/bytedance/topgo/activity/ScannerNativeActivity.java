@@ -124,7 +124,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             if (scannerNativeActivity == null || !CoroutineDispatchers.isAlive(scannerNativeActivity2)) {
                 return;
             }
-            ToastUtils.showToast(R.string.scan_cannot_decode);
+            ToastUtils.show(R.string.scan_cannot_decode);
             scannerNativeActivity.finish();
         }
 
@@ -141,7 +141,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                 String resultText = result.text;
                 nm0.k(resultText);
                 if (!StringExtensions.startsWith(resultText, "otpauth://", false) && !StringExtensions.startsWith(resultText, "otpauth-migration://", false)) {
-                    ToastUtils.showToast(R.string.otp_not_support);
+                    ToastUtils.show(R.string.otp_not_support);
                     return;
                 }
             }
@@ -178,7 +178,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                     activity.startActivity(intent);
                 } else if (StringExtensions.startsWith(code, "corplink://mobile_auth", false)) {
                     if (AppConfig.getBoolean("lgn")) {
-                        ToastUtils.showToast(R.string.login_v2_scan_pc_failed_repeat);
+                        ToastUtils.show(R.string.login_v2_scan_pc_failed_repeat);
                     } else {
                         try {
                             Uri uri = Uri.parse(code);

@@ -30,7 +30,7 @@ import unnamed.BaseViewModel
 import unnamed.IpParamSource
 import unnamed.LanguageUtil
 import unnamed.StatusBarHelper
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.Toaster
 import unnamed.WifiConnectHelper
 import unnamed.hasPermission
@@ -112,7 +112,7 @@ class WiredLanActivity : BaseActivity() {
     override fun initViewModel(): BaseViewModel {
         mViewModel.resetResult.observe(this) {
             if(it.code==0) {
-                ToastUtil.show(0, getString(R.string.wired_reset_password_success))
+                ToastUtils.show(0, getString(R.string.wired_reset_password_success))
                 refreshPassword()
             }else{
                 mViewModel.handleCommonMessage(mViewModel.resetResult.value)
@@ -137,7 +137,7 @@ class WiredLanActivity : BaseActivity() {
             mBinding.ivCopyAccount.visibility = View.VISIBLE
             mBinding.ivCopyAccount.setOnClickListener { _ ->
                 Toaster.copy(it)
-                ToastUtil.show(0, getString(R.string.guest_wifi_account_copy_success))
+                ToastUtils.show(0, getString(R.string.guest_wifi_account_copy_success))
             }
         }
         // With a null password, the copy and show icons stay at their layout visibility and get no
@@ -153,7 +153,7 @@ class WiredLanActivity : BaseActivity() {
             }
             mBinding.ivCopyPassword.setOnClickListener {
                 Toaster.copy(password)
-                ToastUtil.show(0, getString(R.string.guest_wifi_password_copy_success))
+                ToastUtils.show(0, getString(R.string.guest_wifi_password_copy_success))
             }
         }
 
@@ -161,7 +161,7 @@ class WiredLanActivity : BaseActivity() {
             // Formats account and password together into one string resource, passing them as they
             // are, even when null.
             Toaster.copy(getString(R.string.wired_account_pwd_text, setting.account, setting.password))
-            ToastUtil.show(0, getString(R.string.guest_wifi_account_pwd_copy_success))
+            ToastUtils.show(0, getString(R.string.guest_wifi_account_pwd_copy_success))
         }
 
         mBinding.tvReset.setOnClickListener {
@@ -193,7 +193,7 @@ class WiredLanActivity : BaseActivity() {
         // A missing wired setting or any status other than 0 closes the screen. For example,
         // status 1 shows the expired toast and finishes.
         if (wiredSetting == null || wiredSetting.status != 0)  {
-            ToastUtil.show(R.string.license_wired_expired_tips)
+            ToastUtils.show(R.string.license_wired_expired_tips)
             finish()
             return
         }

@@ -766,13 +766,13 @@ class HomeFragment : BaseFragment() {
             if (System.currentTimeMillis() - autoDisconnectTime < 86400000L) {
                 when (autoDisconnectType) {
                     1 -> {
-                        ToastUtils.showShort(R.string.auto_disconnect_idle)
+                        ToastUtils.show(R.string.auto_disconnect_idle)
                     }
                     2 -> {
-                        ToastUtils.showShort(R.string.auto_disconnect_overtime)
+                        ToastUtils.show(R.string.auto_disconnect_overtime)
                     }
                     3 -> {
-                        ToastUtils.showShort(R.string.auto_disconnect_intranet)
+                        ToastUtils.show(R.string.auto_disconnect_intranet)
                     }
                 }
             }
@@ -836,7 +836,7 @@ class HomeFragment : BaseFragment() {
         if (event != null) {
             homeViewModel.setCurrentVpnNode(VpnModeUtils.getCurrentVpnNode())
             val success = event.success
-            ToastUtils.showShort(if (success) R.string.home_vpn_node_change_success else R.string.home_vpn_node_change_failed)
+            ToastUtils.show(if (success) R.string.home_vpn_node_change_success else R.string.home_vpn_node_change_failed)
             (activity as MainActivity).performVibrate()
 
             // A failed node change also resets the card; a success keeps the current card state.
@@ -1264,7 +1264,7 @@ class HomeFragment : BaseFragment() {
                 homeViewModel.saveOtpUrlListByScan(decoded, otpCount - decoded.size)
             } catch (e: Exception) {
                 SdkUtils.logError(logTag, "failed to decode otp migration", e)
-                ToastUtils.showShort(R.string.otp_not_support)
+                ToastUtils.show(R.string.otp_not_support)
             }
         }
     }
@@ -1910,7 +1910,7 @@ class HomeFragment : BaseFragment() {
         // The switch is flipped back without firing its listener, so this handler is not
         // re-entered.
         if (isVpnNotActive()) {
-            ToastUtils.showShort(R.string.license_vpn_expired_tips)
+            ToastUtils.show(R.string.license_vpn_expired_tips)
             (mVpnCardBinding.switchVpn as SwitchButton).setCheckedNoEvent(false)
             return
         }
@@ -2666,7 +2666,7 @@ class HomeFragment : BaseFragment() {
                     name = location.name
                 } else {
                     if (!VpnUtils.isHasVpnNode(homeViewModel.currentWireGuardNode, protocol.vpnMode)) {
-                        ToastUtils.showShort(
+                        ToastUtils.show(
                             if (protocol == FinalVpnProtocol.SPLIT) R.string.vpn_err_not_support_split
                             else R.string.vpn_err_not_support_full
                         )

@@ -420,7 +420,7 @@ class OTPVerifyDialogFragment : DialogFragment() {
         val code = binding.etCode.text.toString()
         // A blank code is rejected locally with a hint and no request is made.
         if (code.isBlank()) {
-            ToastUtils.showToast(getString(R.string.login_mfa_input_hint))
+            ToastUtils.show(getString(R.string.login_mfa_input_hint))
             return
         }
         val type = selectedType ?: return

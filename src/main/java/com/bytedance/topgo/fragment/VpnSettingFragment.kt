@@ -328,7 +328,7 @@ class VpnSettingFragment() : BaseFragment() {
         isFetchingExports = false
         if (vpnExportsInfo.isNullOrEmpty()) {
             // For a forced fetch, an empty result gives a toast instead of an empty sheet.
-            ToastUtils.showToast(R.string.vpn_export_none_tips)
+            ToastUtils.show(R.string.vpn_export_none_tips)
             return
         }
 
@@ -505,7 +505,7 @@ class VpnSettingFragment() : BaseFragment() {
             // Toasts only when both the active and the requested mode are WireGuard and the
             // current node cannot serve full mode.
             if (homeViewModelRef.currentVpnMode.isWireGuard && protocol.isWireGuard && !hasVpnNode) {
-                ToastUtils.showToast(R.string.vpn_err_not_support_full)
+                ToastUtils.show(R.string.vpn_err_not_support_full)
             }
 
             // The list is re-sorted and resubmitted on every call, even when the adapter already
@@ -528,7 +528,7 @@ class VpnSettingFragment() : BaseFragment() {
         }
 
         if (homeViewModelRef.currentVpnMode.isWireGuard && protocol.isWireGuard && !hasVpnNode) {
-            ToastUtils.showToast(R.string.vpn_err_not_support_split)
+            ToastUtils.show(R.string.vpn_err_not_support_split)
         }
 
         splitNodeAdapter?.submitList(getSortedVpnLocations(VpnInfoBean.VpnMode.SPLIT))

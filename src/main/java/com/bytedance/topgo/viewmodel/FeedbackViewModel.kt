@@ -100,7 +100,7 @@ class FeedbackViewModel(application: Application): BaseViewModel(application) {
             if(!compressSuccess) {
                 // Returns without touching result, so observers get no value for this attempt.
                 if(showResp)withContext(Dispatchers.Main) {
-                    ToastUtils.showToast(0, "日志压缩失败")
+                    ToastUtils.show(0, "日志压缩失败")
                 }
                 return@launch
             }

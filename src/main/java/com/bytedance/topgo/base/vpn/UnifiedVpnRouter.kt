@@ -59,7 +59,7 @@ import unnamed.AppSupport
 import unnamed.DpopManager
 import unnamed.DpopReporter
 import unnamed.DurationFormatter
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.ValueCallback
 import unnamed.VpnConnectSuccessEvent
 import unnamed.VpnDispositionEvent
@@ -760,7 +760,7 @@ class UnifiedVpnRouter private constructor(
         } else {
             ztnaConnecting = false
             pendingProtocol = null
-            ToastUtil.showText(0, appContext.getString(R.string.vpn_permission_allow_hint))
+            ToastUtils.show(0, appContext.getString(R.string.vpn_permission_allow_hint))
             EventBus.getDefault().post(VpnConFailEvent(null, null, null))
         }
     }
@@ -1000,7 +1000,7 @@ class UnifiedVpnRouter private constructor(
      */
     private fun rejectDisabledProxyStart(callback: ValueCallback<Boolean>? = null): Boolean {
         if (!ZtnaConnectionNoticeState.isDeviceDisabled()) return false
-        ToastUtil.showRes(getVpnDisabledToastMessageRes(FinalVpnProtocol.PROXY))
+        ToastUtils.show(getVpnDisabledToastMessageRes(FinalVpnProtocol.PROXY))
         ztnaConnecting = false
         pendingProtocol = null
         EventBus.getDefault().post(
@@ -1715,7 +1715,7 @@ class UnifiedVpnRouter private constructor(
      */
     fun rejectDisabledVpnModeSwitch(mode: FinalVpnProtocol): Boolean {
         if (!isVpnModeDisabled(mode)) return false
-        ToastUtil.showRes(getVpnDisabledToastMessageRes(mode))
+        ToastUtils.show(getVpnDisabledToastMessageRes(mode))
         return true
     }
 
