@@ -106,7 +106,7 @@ public final class GuestWifiClickListener implements View.OnClickListener {
                 } else {
                     // The full message, password included, goes to the clipboard, and a toast
                     // confirms the copy.
-                    Toaster.copyToClipboard(string);
+                    ClipboardUtils.copyText(string);
                     ToastUtils.show(0, homeFragment.getString(R.string.guest_wifi_account_pwd_copy_success));
                 }
                 return;

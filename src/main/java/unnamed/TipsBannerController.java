@@ -42,7 +42,7 @@ public final class TipsBannerController {
         tips.tipsContainer.setBackgroundResource(R.drawable.bg_fff7eb_radius8);
         // 60 dp is converted to pixels for the current screen density, so the minimum height is
         // the same physical size on every device.
-        int layoutHeight = DensityUtils.dpToPx(getContext(), 60.0f);
+        int layoutHeight = DensityUtils.dp2px(getContext(), 60.0f);
         tips.tipsContainer.setMinHeight(layoutHeight);
         ViewGroup.LayoutParams layoutParams = tips.tipsContainer.getLayoutParams();
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, which lets the container grow past its

@@ -55,6 +55,7 @@ import unnamed.AppSupport
 import unnamed.BaseViewModel
 import unnamed.DeepLinkRouter
 import unnamed.DensityUtils
+import unnamed.FeedbackEntryHelper
 import unnamed.M1
 import unnamed.N1
 import unnamed.ObjectHolder2
@@ -141,10 +142,10 @@ class AboutActivity : UpgradeWrapperActivity() {
             list.add(update)
 
             // The feedback row needs both the flag config not hiding it and
-            // DensityUtils.feedbackEnabled. The !! throws if the config store has no
+            // FeedbackEntryHelper.feedbackEnabled. The !! throws if the config store has no
             // "activate_code". Lowercasing with Locale.ROOT makes "DouYin" match "douyin" whatever
             // the device locale is.
-            if (!isHiddenFeedback && DensityUtils.feedbackEnabled) {
+            if (!isHiddenFeedback && FeedbackEntryHelper.feedbackEnabled) {
                 val activateCode =
                     AppConfig.getInstance().getString("activate_code")!!.lowercase(Locale.ROOT)
                 // The feedback entry is left out for these activation codes

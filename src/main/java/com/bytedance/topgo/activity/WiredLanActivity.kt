@@ -31,7 +31,7 @@ import unnamed.IpParamSource
 import unnamed.LanguageUtil
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
-import unnamed.Toaster
+import unnamed.ClipboardUtils
 import unnamed.WifiConnectHelper
 import unnamed.hasPermission
 import java.util.Locale
@@ -136,7 +136,7 @@ class WiredLanActivity : BaseActivity() {
             mBinding.tvWifiAccount.text = it
             mBinding.ivCopyAccount.visibility = View.VISIBLE
             mBinding.ivCopyAccount.setOnClickListener { _ ->
-                Toaster.copy(it)
+                ClipboardUtils.copyText(it)
                 ToastUtils.show(0, getString(R.string.guest_wifi_account_copy_success))
             }
         }
@@ -152,7 +152,7 @@ class WiredLanActivity : BaseActivity() {
                 updatePwdState(password)
             }
             mBinding.ivCopyPassword.setOnClickListener {
-                Toaster.copy(password)
+                ClipboardUtils.copyText(password)
                 ToastUtils.show(0, getString(R.string.guest_wifi_password_copy_success))
             }
         }
@@ -160,7 +160,7 @@ class WiredLanActivity : BaseActivity() {
         mBinding.btnMode1.setOnClickListener {
             // Formats account and password together into one string resource, passing them as they
             // are, even when null.
-            Toaster.copy(getString(R.string.wired_account_pwd_text, setting.account, setting.password))
+            ClipboardUtils.copyText(getString(R.string.wired_account_pwd_text, setting.account, setting.password))
             ToastUtils.show(0, getString(R.string.guest_wifi_account_pwd_copy_success))
         }
 

@@ -51,7 +51,7 @@ import unnamed.DialogView;
 import unnamed.ProgressLineListener;
 import unnamed.ProgressLineStepListener;
 import unnamed.SdkUtils;
-import unnamed.ToastHelper;
+import unnamed.ToastUtils;
 import unnamed.WebViewActivityClickListener;
 
 /**
@@ -402,7 +402,7 @@ public abstract class BaseWebViewWrapperActivity extends BaseWebViewActivity {
     public static void copyPageLink(BaseWebViewWrapperActivity activity) {
         if (activity.mWebView != null) {
             ClipboardUtils.copyText(activity.mWebView.getUrl());
-            ToastHelper.show(0, activity.getString(R.string.apps_tips_link_copied));
+            ToastUtils.show(0, activity.getString(R.string.apps_tips_link_copied));
             activity.mMoreDialog.dismiss();
         }
     }

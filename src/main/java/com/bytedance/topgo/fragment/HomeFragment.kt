@@ -107,6 +107,7 @@ import unnamed.DateFormatUtil
 import unnamed.DeepLinkRouter
 import unnamed.DeleteOtpDialogAction
 import unnamed.DensityUtils
+import unnamed.FeedbackEntryHelper
 import unnamed.DeviceTicketDismissListener
 import unnamed.DialogClickHandler
 import unnamed.DialogView
@@ -1563,7 +1564,7 @@ class HomeFragment : BaseFragment() {
             appList.addAll(it)
         }
         // The feedback entry is a synthetic item whose only field set is its deep link.
-        if (DensityUtils.shouldShowFeedback(AppConfig.getString("activate_code"), homeViewModel.isHiddenFeedback)) {
+        if (FeedbackEntryHelper.isFeedbackVisible(AppConfig.getString("activate_code"), homeViewModel.isHiddenFeedback)) {
             appList.add(
                 LabInfoBean().apply {
                     link = "corplink://feedback"
@@ -2193,7 +2194,7 @@ class HomeFragment : BaseFragment() {
      */
     fun showFeedbackPopup() {
         val hiddenFeedback = homeViewModel.isHiddenFeedback
-        if (hiddenFeedback || !DensityUtils.feedbackEnabled) {
+        if (hiddenFeedback || !FeedbackEntryHelper.feedbackEnabled) {
             return
         }
         // Checks that the feedback icon exists before binding, then builds a popup that is neither

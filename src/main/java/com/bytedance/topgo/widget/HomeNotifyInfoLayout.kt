@@ -427,7 +427,7 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
             // Restore the default look of the vpn event bar
             val renderer = ztnaNoticeRenderer
             // 60 dp becomes both the minimum and the fixed height of the renderer's event bar.
-            val heightPx = DensityUtils.dpToPx(renderer.rootContext(), 60f)
+            val heightPx = DensityUtils.dp2px(renderer.rootContext(), 60f)
             val rendererBinding = renderer.binding
             rendererBinding.layoutVpnEvent.setBackgroundResource(R.drawable.bg_vpn_event_notify)
             val eventLayout = rendererBinding.layoutVpnEvent
@@ -593,16 +593,16 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
                     val height =
                         LayoutParams.WRAP_CONTENT
                     binding.layoutNotify.layoutParams.height = height
-                    val minHeight = DensityUtils.dpToPx(context, 60f)
+                    val minHeight = DensityUtils.dp2px(context, 60f)
                     binding.layoutNotify.minHeight = minHeight
                     binding.layoutNotify.setBackgroundResource(R.drawable.bg_fff7eb_radius8)
                     val textColor = Color.parseColor("#1D2129")
                     binding.tvContent.setTextColor(textColor)
-                    val size = DensityUtils.dpToPx(context, 16f)
+                    val size = DensityUtils.dp2px(context, 16f)
                     layoutParams.width = size
-                    val margin = DensityUtils.dpToPx(context, 14f)
+                    val margin = DensityUtils.dp2px(context, 14f)
                     layoutParams.topMargin = margin
-                    val heightPx = DensityUtils.dpToPx(context, 16f)
+                    val heightPx = DensityUtils.dp2px(context, 16f)
                     layoutParams.height = heightPx
                     layoutParams.bottomToBottom =
                         LayoutParams.UNSET
@@ -705,8 +705,8 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
                     val textColor = Color.parseColor("#165DFF")
                     binding.tvContent.setTextColor(textColor)
 
-                    layoutParams.width = DensityUtils.dpToPx(context, 32f)
-                    layoutParams.height = DensityUtils.dpToPx(context, 32f)
+                    layoutParams.width = DensityUtils.dp2px(context, 32f)
+                    layoutParams.height = DensityUtils.dp2px(context, 32f)
                     layoutParams.bottomToBottom = LayoutParams.PARENT_ID
                     binding.tvContent.text = notifyInfo.content
                     binding.ivStatus.setImageResource(R.drawable.ic_home_notification)
