@@ -27,6 +27,7 @@ import okhttp3.WebSocketListener;
 import okio.ByteString;
 
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 public final class VpnWebSocketListener extends WebSocketListener {
     /**
@@ -135,7 +136,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                                 // The data field is parsed as a second JSON document. A null
                                 // result posts nothing, but the message is still acknowledged.
                                 if (notifyMsg != null) {
-                                    EventBusHub.getInstance().post(notifyMsg);
+                                    EventBus.getDefault().post(notifyMsg);
                                 }
                                 manager.acknowledge(bean.getId());
                                 return;
@@ -150,7 +151,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                                 SdkUtils.logInfo("WebSocketManager",
                                         "receive log collect event = " + logCollect + " msg.data = " + bean.getData());
                                 if (logCollect != null) {
-                                    EventBusHub.getInstance().post(logCollect);
+                                    EventBus.getDefault().post(logCollect);
                                 }
                                 manager.acknowledge(bean.getId());
                                 return;
@@ -165,10 +166,10 @@ public final class VpnWebSocketListener extends WebSocketListener {
                                 if (revoked != null) {
                                     String messageId = revoked.getMessageId();
                                     if (messageId != null) {
-                                        EventBusHub hub = EventBusHub.getInstance();
+                                        EventBus hub = EventBus.getDefault();
                                         MfaRevokeEvent event = new MfaRevokeEvent();
                                         event.messageId = messageId;
-                                        hub.postNotify(event);
+                                        hub.postSticky(event);
                                     }
                                 }
                                 manager.acknowledge(bean.getId());
@@ -183,7 +184,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                         MfaPushInfoBean pushInfo = (MfaPushInfoBean) TopGoApplication.getGson()
                                 .fromJson(bean.getData(), MfaPushInfoBean.class);
                         if (pushInfo != null) {
-                            EventBusHub.getInstance().postNotify(pushInfo);
+                            EventBus.getDefault().postSticky(pushInfo);
                         }
                     }
                     manager.acknowledge(bean.getId());

@@ -134,7 +134,7 @@ import unnamed.DelayUtil
 import unnamed.DialogHolder
 import unnamed.DisasterToleranceManager
 import unnamed.DpopRegistration
-import unnamed.EventBusHub
+import org.greenrobot.eventbus.EventBus
 import unnamed.EventSubscribe
 import unnamed.FeedbackEntryHelper
 import unnamed.GuestWifiDialogFragment
@@ -548,7 +548,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                                 mVibrator = getSystemService("vibrator") as Vibrator
                                 // Paired with unregister in onDestroy. Every EventSubscribe method
                                 // in this class receives events only between these two calls.
-                                EventBusHub.getDefault().register(this)
+                                EventBus.getDefault().register(this)
                                 val binding = mBinding
                                 window.addFlags(Int.MIN_VALUE)
                                 window.clearFlags(67108864)
@@ -709,7 +709,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     @EventSubscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onReceivePushDeviceToken(nd: PushTokenEvent?) {
-        EventBusHub.getDefault().removeStickyEvent(PushTokenEvent::class.java)
+        EventBus.getDefault().removeStickyEvent(PushTokenEvent::class.java)
         if (nd != null) {
             reportPushToken(nd.token)
         }
@@ -722,7 +722,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     @EventSubscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onReceiveWsLogCollectMsg(bean: WsLogCollectBean?) {
-        EventBusHub.getDefault().removeStickyEvent(WsLogCollectBean::class.java)
+        EventBus.getDefault().removeStickyEvent(WsLogCollectBean::class.java)
         bean ?: return
 
         // The comparison is >=, so a task that expires in the same millisecond counts as expired.
@@ -751,7 +751,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     @EventSubscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onReceiveRemoveSsidEvent(wg: RemoveSsidEvent?) {
         SdkUtils.logInfo(TAG, "onReceiveRemoveSsidEvent")
-        EventBusHub.getDefault().removeStickyEvent(RemoveSsidEvent::class.java)
+        EventBus.getDefault().removeStickyEvent(RemoveSsidEvent::class.java)
         val wifiConnectHelper =
             WifiConnectHelper(this, lifecycleScope)
         employeeWifiViewModel.wifiSetting.value?.let {
@@ -2262,7 +2262,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     public override fun onDestroy() {
         super.onDestroy()
-        EventBusHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         handler.removeCallbacksAndMessages(null)
     }
 

@@ -57,7 +57,7 @@ import unnamed.DecodeResult;
 import unnamed.DecoderThread;
 import unnamed.DelayUtil;
 import unnamed.DensityUtils;
-import unnamed.EventBusHub;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.LogUtils;
 import unnamed.OnPermissionGranted;
 import unnamed.PermissionCallback;
@@ -155,11 +155,11 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             if (!StringExtensions.startsWith(code, "https://", false) && !StringExtensions.startsWith(code, "http://", false)) {
                 if (StringExtensions.startsWith(code, "otpauth://", false)) {
                     ScanEvent event = new ScanEvent(code, "otp_add");
-                    EventBusHub.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                     activity.finish();
                 } else if (StringExtensions.startsWith(code, "otpauth-migration://", false)) {
                     ScanEvent event = new ScanEvent(code, "otp_migration");
-                    EventBusHub.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                     activity.finish();
                 } else if (StringExtensions.startsWith(code, "corplink://activate", false)) {
                     Intent intent = new Intent();

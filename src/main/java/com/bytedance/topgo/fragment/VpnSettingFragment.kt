@@ -55,7 +55,7 @@ import unnamed.DensityUtils
 import unnamed.DialogDismissListener
 import unnamed.DialogView
 import unnamed.ErrorLayoutBinding
-import unnamed.EventBusHub
+import org.greenrobot.eventbus.EventBus
 import unnamed.EventSubscriber
 import unnamed.FlowSymbols
 import unnamed.FunctionObserver
@@ -142,7 +142,7 @@ class VpnSettingFragment() : BaseFragment() {
         super.onDestroyView()
         // Pairs with the register call in onViewCreated, so events stop arriving once the view is
         // gone.
-        EventBusHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -159,7 +159,7 @@ class VpnSettingFragment() : BaseFragment() {
         homeViewModelRef.setNodeForMode(FinalVpnProtocol.PROXY, ztnaNodeViewModel.selectedNode.nodeName)
 
         FlowSymbols.initStatusBar(activity)
-        EventBusHub.getDefault().register(this)
+        EventBus.getDefault().register(this)
 
         // Pushes the title bar below the status bar by adding its height as a top margin.
         val layoutParams = (mBinding.layoutTitlebar as TitlebarBinding).titleBar.layoutParams
