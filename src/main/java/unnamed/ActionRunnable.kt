@@ -106,8 +106,8 @@ class ActionRunnable(@JvmField val action: Int, @JvmField val arg: Any?, @JvmFie
                     SdkUtils.bracketTag(TAG)
                     if (mobile != null) {
                         // stored as "<country code> <number>"; without a space the code falls back to +86
-                        val code = StringExtensions.beforeDelimiter(mobile, " ", "+86")
-                        val shortPhone = StringExtensions.afterDelimiter(mobile, " ", mobile)
+                        val code = mobile.substringBefore(" ", "+86")
+                        val shortPhone = mobile.substringAfter(" ", mobile)
                         SdkUtils.bracketTag(TAG)
                         mPresenter?.updateCurrentCountryCode(code)
                         holder.itemBinding.phoneInput.text = shortPhone

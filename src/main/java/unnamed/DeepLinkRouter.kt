@@ -88,7 +88,7 @@ object DeepLinkRouter {
         if (isAppScheme(link)) {
             if (TextUtils.isEmpty(TopGoHost.getOnlineHost())) {
                 val intent: Intent = Intent(context, ActivateActivity::class.java)
-                if (StringExtensions.contains(link, "activate", false)) {
+                if (link.contains("activate", false)) {
                     intent.setData(Uri.parse(link))
                 }
                 context.startActivity(intent)
@@ -98,16 +98,16 @@ object DeepLinkRouter {
             var target: Intent? = null
             if (flag) {
                 when {
-                    StringExtensions.contains(link, "security_check", false) -> {
+                    link.contains("security_check", false) -> {
                         target = Intent(context, SecurityCheckActivity::class.java)
                     }
-                    StringExtensions.contains(link, "network_diagnose", false) -> {
+                    link.contains("network_diagnose", false) -> {
                         target = Intent(context, DiagnoseEntryActivity::class.java)
                     }
-                    StringExtensions.contains(link, "scan", false) -> {
+                    link.contains("scan", false) -> {
                         target = Intent(context, ScannerNativeActivity::class.java)
                     }
-                    StringExtensions.contains(link, "guest_wifi", false) -> {
+                    link.contains("guest_wifi", false) -> {
                         val wifi: WifiSettingBean? =
                             AppConfig.getInstance().getObject("guest_wifi_setting", null) as WifiSettingBean?
                         if (wifi == null) {
@@ -153,7 +153,7 @@ object DeepLinkRouter {
                             target = Intent(context, GuestWifiApplyActivity::class.java)
                         }
                     }
-                    StringExtensions.contains(link, "employee_wifi", false) -> {
+                    link.contains("employee_wifi", false) -> {
                         val wifi2: WifiSettingBean? =
                             AppConfig.getInstance().getObject("guest_wifi_setting", null) as WifiSettingBean?
                         if (wifi2 == null) {
@@ -165,10 +165,10 @@ object DeepLinkRouter {
                             target = Intent(context, EmployeeWifiHomeActivity::class.java)
                         }
                     }
-                    StringExtensions.contains(link, "index", false) -> {
+                    link.contains("index", false) -> {
                         target = Intent(context, MainActivity::class.java)
                     }
-                    StringExtensions.contains(link, "wired", false) -> {
+                    link.contains("wired", false) -> {
                         val wifi3: WifiSettingBean? =
                             AppConfig.getInstance().getObject("guest_wifi_setting", null) as WifiSettingBean?
                         if (wifi3 == null) {
@@ -180,56 +180,56 @@ object DeepLinkRouter {
                             target = Intent(context, WiredLanActivity::class.java)
                         }
                     }
-                    StringExtensions.contains(link, "vpn/connect", false) -> {
+                    link.contains("vpn/connect", false) -> {
                         target = Intent(context, MainActivity::class.java)
                         target.setData(Uri.parse(link))
                     }
-                    StringExtensions.contains(link, "page/setting", false) -> {
+                    link.contains("page/setting", false) -> {
                         target = Intent(context, MainActivity::class.java)
                         target.setData(Uri.parse(link))
                     }
-                    StringExtensions.contains(link, "knock", false) -> {
+                    link.contains("knock", false) -> {
                         target = Intent(context, LoginError404Activity::class.java)
                         target.setData(Uri.parse(link))
                     }
-                    StringExtensions.contains(link, "help", false) -> {
+                    link.contains("help", false) -> {
                         target = Intent(context, CommonWebviewActivity::class.java)
                         target.putExtra("title", TopGoApplication.instance.getString(R.string.home_drawer_menu_item_help))
                         target.putExtra("url", TopGoHost.getOnlineHost() + "/h5/help/")
                         target.putExtra("from_splash", false)
                         target.putExtra("show_upload_log", true)
                     }
-                    StringExtensions.contains(link, "splash", false) -> {
+                    link.contains("splash", false) -> {
                         target = Intent(context, SplashActivity::class.java)
                     }
-                    StringExtensions.contains(link, "elecard", false) -> {
+                    link.contains("elecard", false) -> {
                         SdkUtils.bracketTag("CustomRouterImpl")
                     }
-                    StringExtensions.contains(link, "miren", false) -> {
+                    link.contains("miren", false) -> {
                         SdkUtils.logInfo("RouterManager", "miren link = $link")
                         target = Intent(context, MainActivity::class.java)
                         target.setData(Uri.parse(link))
                     }
-                    StringExtensions.contains(link, "cast_screen", false) -> {
+                    link.contains("cast_screen", false) -> {
                         target = Intent(context, CastSourceActivity::class.java)
                     }
-                    StringExtensions.contains(link, "alarm_number", false) -> {
+                    link.contains("alarm_number", false) -> {
                         target = Intent(context, AlarmPhoneNumActivity::class.java)
                         target.putExtra("title", title)
                     }
-                    StringExtensions.contains(link, "feedback", false) -> {
+                    link.contains("feedback", false) -> {
                         target = Intent(context, FeedbackActivity::class.java)
                         target.putExtra("extra_from_upload_log", "upload_log" == Uri.parse(link)
                             .getQueryParameter("from"))
                     }
-                    StringExtensions.contains(link, "page/all_app", false) -> {
+                    link.contains("page/all_app", false) -> {
                         target = Intent(context, AppListActivity::class.java)
                     }
-                    StringExtensions.contains(link, "trust_device", false) -> {
+                    link.contains("trust_device", false) -> {
                         target = Intent(context, DeviceRegisterActivity::class.java)
                     }
                     else -> {
-                        if (StringExtensions.contains(link, "open/system_page", false)) {
+                        if (link.contains("open/system_page", false)) {
                             val action = Uri.parse(link).getQueryParameter("action")
                             if (!TextUtils.isEmpty(action)
                                 && Settings.ACTION_SECURITY_SETTINGS == action
@@ -241,10 +241,10 @@ object DeepLinkRouter {
                 }
             } else {
                 when {
-                    StringExtensions.contains(link, "scan", false) -> {
+                    link.contains("scan", false) -> {
                         target = Intent(context, ScannerNativeActivity::class.java)
                     }
-                    StringExtensions.contains(link, "login", false) -> {
+                    link.contains("login", false) -> {
                         target = if ("v1" == AppConfig.getInstance().getString("login_version")) {
                             Intent(context, LoginV2Activity::class.java)
                         } else {
@@ -252,26 +252,26 @@ object DeepLinkRouter {
                         }
                         target.setData(Uri.parse(link))
                     }
-                    StringExtensions.contains(link, "knock", false) -> {
+                    link.contains("knock", false) -> {
                         target = Intent(context, LoginError404Activity::class.java)
                         target.setData(Uri.parse(link))
                     }
-                    StringExtensions.contains(link, "splash", false) -> {
+                    link.contains("splash", false) -> {
                         target = Intent(context, SplashActivity::class.java)
                     }
-                    StringExtensions.contains(link, "corplink/login_done", false) -> {
+                    link.contains("corplink/login_done", false) -> {
                         target = Intent(context, LoginV2Activity::class.java)
                         target.setData(Uri.parse(link))
                     }
-                    StringExtensions.contains(link, "passkey/callback", false) -> {
+                    link.contains("passkey/callback", false) -> {
                         target = Intent(context, LoginV2Activity::class.java)
                         target.setData(Uri.parse(link))
                     }
-                    StringExtensions.contains(link, "passkey/mfa/callback", false) -> {
+                    link.contains("passkey/mfa/callback", false) -> {
                         target = Intent(context, LoginV2MfaActivity::class.java)
                         target.setData(Uri.parse(link))
                     }
-                    StringExtensions.contains(link, "activate", false) -> {
+                    link.contains("activate", false) -> {
                         target = Intent(context, ActivateActivity::class.java)
                         target.setData(Uri.parse(link))
                     }
@@ -281,7 +281,7 @@ object DeepLinkRouter {
                 target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(target ?: Intent(context, SplashActivity::class.java))
-        } else if (StringExtensions.startsWith(link, "http://", false) || StringExtensions.startsWith(link, "https://", false)) {
+        } else if (link.startsWith("http://", false) || link.startsWith("https://", false)) {
             val intent3 = Intent(context, CommonWebviewActivity::class.java)
             if (context !is Activity) {
                 intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -294,7 +294,7 @@ object DeepLinkRouter {
             intent3.putExtra("url", url.toString())
             intent3.putExtra("from_splash", false)
             context.startActivity(intent3)
-        } else if (StringExtensions.startsWith(link, "lark://", false)) {
+        } else if (link.startsWith("lark://", false)) {
             val intent4 = Intent("android.intent.action.VIEW", Uri.parse(link))
             if (intent4.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(intent4)
@@ -309,11 +309,11 @@ object DeepLinkRouter {
 
     @JvmStatic
     fun isAppScheme(deepLinkUrl: String?): Boolean = !(deepLinkUrl == null || deepLinkUrl.length == 0) &&
-        (StringExtensions.startsWith(deepLinkUrl.lowercase(Locale.ROOT), "corplink://", false) ||
-            StringExtensions.startsWith(deepLinkUrl.lowercase(Locale.ROOT), "feilian://", false) ||
-            StringExtensions.startsWith(deepLinkUrl.lowercase(Locale.ROOT), "sealsuite://", false) ||
-            StringExtensions.startsWith(deepLinkUrl.lowercase(Locale.ROOT), "seal://", false) ||
-            StringExtensions.startsWith(deepLinkUrl.lowercase(Locale.ROOT), "feilianx://", false))
+        (deepLinkUrl.lowercase(Locale.ROOT).startsWith("corplink://", false) ||
+            deepLinkUrl.lowercase(Locale.ROOT).startsWith("feilian://", false) ||
+            deepLinkUrl.lowercase(Locale.ROOT).startsWith("sealsuite://", false) ||
+            deepLinkUrl.lowercase(Locale.ROOT).startsWith("seal://", false) ||
+            deepLinkUrl.lowercase(Locale.ROOT).startsWith("feilianx://", false))
 
     @JvmStatic
     fun navigateToMainAfterLogin(activity: Activity, showErrors: Boolean) {

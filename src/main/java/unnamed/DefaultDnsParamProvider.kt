@@ -9,7 +9,7 @@ object DefaultDnsParamProvider :()-> String? {
         val selectDnsList = LocalDnsSelector.selectDnsList(applicationContext)
         val sb = StringBuilder()
         for (dns in selectDnsList) {
-            if (!StringExtensions.isBlank(dns)) {
+            if (!dns.isBlank()) {
                 sb.append(dns)
                 sb.append(",")
             }
@@ -18,7 +18,7 @@ object DefaultDnsParamProvider :()-> String? {
             return null
         }
         val dnsParam = sb.substring(0, sb.length - 1)
-        if (!StringExtensions.isBlank(dnsParam)) {
+        if (!dnsParam.isBlank()) {
             return dnsParam
         }
         return null

@@ -3,6 +3,7 @@
  * and toString prints neither.
  */
 package unnamed;
+import kotlin.text.StringsKt;
 
 public final class DpopIndexedKey {
     public final StoredProfile ref;
@@ -15,7 +16,7 @@ public final class DpopIndexedKey {
         this.deviceKeyId = deviceKeyId;
         // The id is checked after it is assigned, so a blank id or one longer than 1024 characters
         // makes the constructor throw IllegalArgumentException and no object is returned.
-        if (StringExtensions.isBlank(deviceKeyId) || deviceKeyId.length() > 1024) {
+        if (StringsKt.isBlank(deviceKeyId) || deviceKeyId.length() > 1024) {
             throw new IllegalArgumentException("Failed requirement.");
         }
     }

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 
 import com.bytedance.topgo.bean.DpopRegistrationStatusBean;
 import com.bytedance.topgo.network.BaseResponse;
+import kotlin.text.StringsKt;
 
 public final class DpopRegistrationLog implements NoArgFunction {
     public final String source;
@@ -63,7 +64,7 @@ public final class DpopRegistrationLog implements NoArgFunction {
         }
         // True only when the id is non-null and StringExtensions.isBlank reports it as not blank;
         // a null status gives false.
-        sb.append(!(deviceKeyId == null || StringExtensions.isBlank(deviceKeyId)));
+        sb.append(!(deviceKeyId == null || StringsKt.isBlank(deviceKeyId)));
         sb.append(", has_public_key=");
         // Logs only whether a public key exists, never its value.
         sb.append((dpopRegistrationStatusBean != null ? dpopRegistrationStatusBean.getDevicePublicKey() : null) != null);

@@ -31,6 +31,7 @@ import okhttp3.Authenticator;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import kotlin.text.StringsKt;
 
 /**
  * DPoP 会话管理器，创建签名会话
@@ -276,7 +277,7 @@ public final class DpopSessionManager {
      */
     public static String getMasterCacheKey() {
         String serverUrl = TopGoHost.getMainHost();
-        if (serverUrl != null && !StringExtensions.isBlank(serverUrl)) {
+        if (serverUrl != null && !StringsKt.isBlank(serverUrl)) {
             Lazy lazy = EcKeyUtils.p256Spec;
             byte[] bytes = serverUrl.getBytes(CharsetHolder.UTF_8);
             Checks.checkNotNullExpressionValue(bytes, "getBytes(...)");

@@ -15,6 +15,8 @@ import java.util.Locale;
 import java.util.Set;
 
 import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * MFA utilities.
@@ -50,12 +52,12 @@ public abstract class MfaUtils {
         Object types = bean.types;
         // The types list comes first and the single type is appended after it; either may be null,
         // and duplicates are kept.
-        List mfaTypes = CollectionUtils.plus((Iterable) (types != null ? types : EmptyList.INSTANCE), typeList);
+        List mfaTypes = CollectionsKt.plus((Iterable) (types != null ? types : EmptyList.INSTANCE), typeList);
         ArrayList normalized = new ArrayList(IterableUtils.sizeOrDefault(mfaTypes));
         for (String item : (List<String>) mfaTypes) {
             // A null entry throws here rather than being skipped.
             Checks.checkNotNull(item);
-            String trimmed = StringExtensions.trim(item).toString();
+            String trimmed = StringsKt.trim(item).toString();
             // Locale.ROOT keeps lower-casing independent of the device language. Example: types ["
             // OTP ", "sms"] with type "Email" gives ["otp", "email"].
             String lowerCase = trimmed.toLowerCase(Locale.ROOT);
@@ -68,6 +70,6 @@ public abstract class MfaUtils {
                 filtered.add(item2);
             }
         }
-        return CollectionUtils.toList(filtered);
+        return CollectionsKt.toList(filtered);
     }
 }

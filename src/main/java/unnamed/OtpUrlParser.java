@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.Pair;
+import kotlin.text.StringsKt;
 
 public abstract class OtpUrlParser {
     /**
@@ -24,7 +25,7 @@ public abstract class OtpUrlParser {
     public static OTPMigrationBean.Payload.OtpParameters parseOtpUrl(String url) {
         byte[] secretBytes;
         // Rejects input before any parsing unless it begins with the otpauth scheme prefix.
-        if (!StringExtensions.startsWith(url, "otpauth://", false)) {
+        if (!StringsKt.startsWith(url, "otpauth://", false)) {
             throw new IllegalArgumentException("OTP URL必须使用otpauth协议: ".concat(url));
         }
         Uri parse;
@@ -36,10 +37,10 @@ public abstract class OtpUrlParser {
             throw new IllegalArgumentException("无效的OTP URL格式: ".concat(url), e);
         }
         String host = parse.getHost();
-        String removePrefix = host != null ? StringExtensions.removePrefix(host, "otpauth-") : null;
+        String removePrefix = host != null ? StringsKt.removePrefix(host, "otpauth-") : null;
         GbTableThree.bracketTag("OTPMigrationEncoder");
         // A null, empty or blank type name defaults to totp.
-        if (removePrefix == null || removePrefix.length() == 0 || StringExtensions.isBlank(removePrefix)) {
+        if (removePrefix == null || removePrefix.length() == 0 || StringsKt.isBlank(removePrefix)) {
             removePrefix = "totp";
         }
         String issuer = OtpUriParts.getIssuer(url);
@@ -135,7 +136,7 @@ public abstract class OtpUrlParser {
             String counterValue = (String) linkedHashMap.get("counter");
             long counter = 0L;
             if (counterValue != null) {
-                Long longOrNull = StringExtensions.toLongOrNull(counterValue);
+                Long longOrNull = StringsKt.toLongOrNull(counterValue);
                 counter = longOrNull != null ? longOrNull.longValue() : 0L;
             }
             newBuilder.setCounter(counter);

@@ -21,6 +21,7 @@ import com.bytedance.topgo.viewmodel.LoginScanPCViewModel;
 import com.bytedance.topgo.widget.HomeNotifyInfoLayout;
 import com.bytedance.topgo.widget.HomeOtpLayout;
 import com.tencent.mmkv.MMKV;
+import kotlin.text.StringsKt;
 
 public final class ServiceFactory implements Function0 {
    public final int classId;
@@ -41,10 +42,10 @@ public final class ServiceFactory implements Function0 {
          case 1:
             AppConfig.getInstance().getClass();
             // Reads the stored registration-check value as a string and returns whatever
-            // StringExtensions.toLongOrNull makes of it.
+            // StringsKt.toLongOrNull makes of it.
             String stringRepresentation = AppConfig.getString("dpop_registration_checked_at", "");
             Intrinsics.m(stringRepresentation, "getLoginValueString(...)");
-            return StringExtensions.toLongOrNull(stringRepresentation);
+            return StringsKt.toLongOrNull(stringRepresentation);
          case 2:
             // Reading the singleton makes sure the class is initialized
             DpopRegistration instance = DpopRegistration.INSTANCE;

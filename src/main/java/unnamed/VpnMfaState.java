@@ -284,6 +284,6 @@ public final class VpnMfaState {
         sb.append(", error=");
         sb.append(this.error);
         sb.append(", connectionScene=");
-        return StringUtils.appendAndBuild(sb, this.connectionScene, ')');
+        return sb.append(this.connectionScene).append(')').toString();
     }
 }

@@ -28,6 +28,7 @@ import okio.ByteString;
 
 import org.json.JSONObject;
 import org.greenrobot.eventbus.EventBus;
+import kotlin.text.StringsKt;
 
 public final class VpnWebSocketListener extends WebSocketListener {
     /**
@@ -120,7 +121,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                     // acknowledged as null.
                     String id = json.optString("id");
                     Checks.checkNotNull(id);
-                    manager.acknowledge(!StringExtensions.isBlank(id) ? id : noId);
+                    manager.acknowledge(!StringsKt.isBlank(id) ? id : noId);
                     return;
                 }
                 else {
@@ -231,7 +232,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
 
             String id = json.optString("id");
             Checks.checkNotNull(id);
-            manager.acknowledge(!StringExtensions.isBlank(id) ? id : noId);
+            manager.acknowledge(!StringsKt.isBlank(id) ? id : noId);
         }
         catch (Exception exception) {
             SdkUtils.logError("WebSocketManager", "onMessage error msg = ".concat(msg), exception);

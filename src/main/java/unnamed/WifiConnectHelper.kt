@@ -645,8 +645,8 @@ class WifiConnectHelper(
                         val certInfo = CertInfo(CertUtils.parseTagged(tbsCertificate.O).value() as w)
 
                         // 任一属性的首个值与名称相同即匹配
-                        if (CollectionUtils.valueAt(0, certInfo.getAttribute(CertUtils.PRIMARY_ATTR)) == caName
-                            || CollectionUtils.valueAt(0, certInfo.getAttribute(CertUtils.SECONDARY_ATTR)) == caName
+                        if (certInfo.getAttribute(CertUtils.PRIMARY_ATTR)?.getOrNull(0) == caName
+                            || certInfo.getAttribute(CertUtils.SECONDARY_ATTR)?.getOrNull(0) == caName
                         ) {
                             myCaCerts.add(cert)
                         }

@@ -73,7 +73,6 @@ import unnamed.ScanResultCallback;
 import unnamed.ScannerLayoutListener;
 import unnamed.SdkUtils;
 import unnamed.StatusBarHelper;
-import unnamed.StringExtensions;
 import unnamed.ToastUtils;
 import unnamed.ViewModelLazy2;
 import unnamed.ZxingEntry;
@@ -81,6 +80,7 @@ import unnamed.dp;
 import unnamed.nm0;
 import unnamed.z92;
 import unnamed.AppConfig;
+import kotlin.text.StringsKt;
 
 public final class ScannerNativeActivity extends BaseActivity implements PermissionResultCallback, PermissionsListener {
     private String from;
@@ -140,7 +140,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             if ("add_otp".equals(scannerNativeActivity.from)) {
                 String resultText = result.text;
                 nm0.k(resultText);
-                if (!StringExtensions.startsWith(resultText, "otpauth://", false) && !StringExtensions.startsWith(resultText, "otpauth-migration://", false)) {
+                if (!StringsKt.startsWith(resultText, "otpauth://", false) && !StringsKt.startsWith(resultText, "otpauth-migration://", false)) {
                     ToastUtils.show(R.string.otp_not_support);
                     return;
                 }
@@ -152,21 +152,21 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         // Routes the decoded text to the page that handles its scheme or host.
         private static final void onSuccess$lambda$0(String code, ScannerNativeActivity activity, ZxingCallback callback) {
             nm0.k(code);
-            if (!StringExtensions.startsWith(code, "https://", false) && !StringExtensions.startsWith(code, "http://", false)) {
-                if (StringExtensions.startsWith(code, "otpauth://", false)) {
+            if (!StringsKt.startsWith(code, "https://", false) && !StringsKt.startsWith(code, "http://", false)) {
+                if (StringsKt.startsWith(code, "otpauth://", false)) {
                     ScanEvent event = new ScanEvent(code, "otp_add");
                     EventBus.getDefault().post(event);
                     activity.finish();
-                } else if (StringExtensions.startsWith(code, "otpauth-migration://", false)) {
+                } else if (StringsKt.startsWith(code, "otpauth-migration://", false)) {
                     ScanEvent event = new ScanEvent(code, "otp_migration");
                     EventBus.getDefault().post(event);
                     activity.finish();
-                } else if (StringExtensions.startsWith(code, "corplink://activate", false)) {
+                } else if (StringsKt.startsWith(code, "corplink://activate", false)) {
                     Intent intent = new Intent();
                     intent.putExtra("activate_url", code);
                     activity.setResult(-1, intent);
                     activity.finish();
-                } else if (StringExtensions.startsWith(code, "corplink://cast_activate", false)) {
+                } else if (StringsKt.startsWith(code, "corplink://cast_activate", false)) {
                     Intent intent = new Intent(activity, CastActivateActivity.class);
                     Uri uri = Uri.parse(code);
                     String sn = uri.getQueryParameter("sn");
@@ -176,7 +176,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                     intent.putExtra("device_mac", mac);
                     intent.putExtra("device_name", name);
                     activity.startActivity(intent);
-                } else if (StringExtensions.startsWith(code, "corplink://mobile_auth", false)) {
+                } else if (StringsKt.startsWith(code, "corplink://mobile_auth", false)) {
                     if (AppConfig.getBoolean("lgn")) {
                         ToastUtils.show(R.string.login_v2_scan_pc_failed_repeat);
                     } else {

@@ -8,7 +8,7 @@ package com.bytedance.topgo.bean;
 import java.io.Serializable;
 
 import unnamed.JsonKey;
-import unnamed.StringExtensions;
+import kotlin.text.StringsKt;
 
 public final class ZtnaConnUpdateBean implements Serializable {
     @JsonKey("device_id")
@@ -47,7 +47,7 @@ public final class ZtnaConnUpdateBean implements Serializable {
     // Blank task ids are stored as null
     public final void setKickTaskId(String kickTaskId) {
         // The null test comes first and short-circuits, so isBlank is never called with null.
-        this.kickTaskId = kickTaskId == null || StringExtensions.isBlank(kickTaskId) ? null : kickTaskId;
+        this.kickTaskId = kickTaskId == null || StringsKt.isBlank(kickTaskId) ? null : kickTaskId;
     }
 
     public final void setStatus(int status) {

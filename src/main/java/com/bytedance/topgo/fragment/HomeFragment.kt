@@ -98,7 +98,6 @@ import unnamed.AppUtils
 import unnamed.BaseFragment
 import unnamed.BottomSheetClickListener
 import unnamed.ClickListener3
-import unnamed.CollectionUtils
 import unnamed.ColorSpanFactory
 import unnamed.CommonDialog
 import unnamed.ConfirmDialogBuilder
@@ -2073,7 +2072,7 @@ class HomeFragment : BaseFragment() {
         val currentShowing = currentDialog != null && currentDialog.isShowing
         if (!currentShowing) {
             removeDeviceApplyNotify()
-            if (CollectionUtils.isActivityAlive(activity)) {
+            if (activity?.let { !it.isFinishing && !it.isDestroyed } == true) {
                 // Type 3 with a changed key offers no negative button; other cases get the cancel
                 // text.
                 val forceDialog = bean.toastType == 3 && bean.strategyKey != bean.lastTicket?.strategyKey

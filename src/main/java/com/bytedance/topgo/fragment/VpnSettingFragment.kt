@@ -50,7 +50,6 @@ import kotlin.jvm.internal.Ref
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.BaseFragment
 import unnamed.ClickHandler
-import unnamed.CollectionUtils
 import unnamed.DensityUtils
 import unnamed.DialogDismissListener
 import unnamed.DialogView
@@ -477,7 +476,7 @@ class VpnSettingFragment() : BaseFragment() {
 
         // Split and full modes need cached locations; without any the error layout replaces the
         // list.
-        if (CollectionUtils.isEmpty(VpnLocationCacheManager.vpnLocBeans)) {
+        if (VpnLocationCacheManager.vpnLocBeans.isNullOrEmpty()) {
             ((mBinding.layoutError as ErrorLayoutBinding).rootLayout as LinearLayout).visibility = View.VISIBLE
             (mBinding.listVpnNode as RecyclerView).visibility = View.GONE
             return
@@ -695,7 +694,7 @@ class VpnSettingFragment() : BaseFragment() {
                 }
 
                 val dots = location.vpnDotBeans
-                if (!CollectionUtils.isNotEmpty(dots)) {
+                if (dots.isNullOrEmpty()) {
                     continue
                 }
 

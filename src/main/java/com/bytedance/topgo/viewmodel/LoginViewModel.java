@@ -23,7 +23,6 @@ import org.json.JSONObject;
 
 import unnamed.BaseViewModel;
 import unnamed.ColorSpanFactory;
-import unnamed.CommonUtils;
 import unnamed.ConfigLoadCallback;
 import unnamed.HexUtils;
 import unnamed.LiveData2;
@@ -92,7 +91,7 @@ public class LoginViewModel extends BaseViewModel {
     public List<String> getAuthTypeExcludeOne(
             String exclude1, String exclude2, String exclude3, List<String> authTypes) {
         List<String> result = new ArrayList<>();
-        if (CommonUtils.isEmpty(authTypes)) {
+        if (authTypes == null || authTypes.isEmpty()) {
             return result;
         }
         result.addAll(authTypes);
@@ -214,7 +213,7 @@ public class LoginViewModel extends BaseViewModel {
     }
 
     public boolean hasInitPwd(List<String> authTypes) {
-        if (CommonUtils.isEmpty(authTypes)) {
+        if (authTypes == null || authTypes.isEmpty()) {
             return false;
         }
         return authTypes.contains("init_password");

@@ -20,7 +20,6 @@ import unnamed.CoroutineScope2
 import unnamed.DispatcherHolder
 import unnamed.SdkUtils
 import unnamed.StateMarkers
-import unnamed.StringExtensions
 import unnamed.VpnApi
 
 class VpnConnectionStatusQuery {
@@ -85,7 +84,7 @@ class VpnConnectionStatusQuery {
 
         response.data?.takeIf { it.disabled != null && it.expiredAt != null && it.expiredAt!! >= 0 }
             ?.also { data ->
-                data.message = data.message?.takeIf { !StringExtensions.isBlank(it) } ?: response.message
+                data.message = data.message?.takeIf { !it.isBlank() } ?: response.message
             } ?: throw ActionError(-1, "", "")
     }
 }

@@ -32,7 +32,6 @@ import java.util.ArrayList
 import unnamed.ActivityViewModelFactory
 import unnamed.AppConfig
 import unnamed.BaseFragment
-import unnamed.CollectionUtils
 import unnamed.FragmentPasskeyListBinding
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
@@ -79,7 +78,7 @@ class PasskeyListFragment : BaseFragment() {
 
             // MFA starts only when the single type and the type list are both non-empty; otherwise
             // no branch navigates and the tap has no effect.
-            if (!passkeyItem.mfaType.isNullOrEmpty() && !CollectionUtils.isEmpty(passkeyItem.mfaTypes)) {
+            if (!passkeyItem.mfaType.isNullOrEmpty() && !passkeyItem.mfaTypes.isNullOrEmpty()) {
                 goMfaPage(passkeyItem)
             }
         }

@@ -17,14 +17,14 @@ import kotlin.ResultKt;
 
 import unnamed.IpParamSource;
 import unnamed.Intrinsics;
-import unnamed.StringExtensions;
+import kotlin.text.StringsKt;
 
 public final class ZtnaNodeRepositoryKt {
     static final String getCurrentInternalIp() {
         String ipAddressV4FromInterface = IpParamSource.getInterfaceIpAddress();
         // Prefers the interface address. Only when that is blank does it fall back to
         // IpParamSource.getLocalIpAddress().
-        return StringExtensions.isBlank(ipAddressV4FromInterface) ? IpParamSource.getLocalIpAddress() : ipAddressV4FromInterface;
+        return StringsKt.isBlank(ipAddressV4FromInterface) ? IpParamSource.getLocalIpAddress() : ipAddressV4FromInterface;
     }
 
     static final List<String> getCurrentDnsList() {
@@ -48,9 +48,9 @@ public final class ZtnaNodeRepositoryKt {
         String ssid = (String) objConstructor_impl;
         Intrinsics.checkNotNull(ssid);
         // Strip the surrounding quotes the system adds to SSIDs
-        String strX1 = StringExtensions.removeSuffix(StringExtensions.removePrefix(ssid, "\""), "\"");
+        String strX1 = StringsKt.removeSuffix(StringsKt.removePrefix(ssid, "\""), "\"");
         // One quote is removed from each end: "\"Office\"" becomes Office. An empty or
         // whitespace-only result, or <unknown ssid> in any letter case, returns null.
-        return (StringExtensions.isBlank(strX1) || strX1.equalsIgnoreCase("<unknown ssid>")) ? null : strX1;
+        return (StringsKt.isBlank(strX1) || strX1.equalsIgnoreCase("<unknown ssid>")) ? null : strX1;
     }
 }
