@@ -3,10 +3,11 @@
  * settable shared loader.
  */
 package unnamed;
+import kotlinx.coroutines.Dispatchers;
 
 public abstract class AppConstants {
     public static final int BUFFER_SIZE = 1024 * 1024;
 
-    public static final DpopScope defaultScope = AndroidVersion.createScope(DispatcherHolder.DEFAULT);
+    public static final DpopScope defaultScope = AndroidVersion.createScope(Dispatchers.getDefault());
     public static DeviceApiService sharedLoader;
 }

@@ -51,6 +51,7 @@ import kotlin.coroutines.jvm.internal.BaseContinuationImpl
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import org.json.JSONObject
+import android.os.Build
 
 object AppSupport {
     @JvmField
@@ -183,7 +184,7 @@ object AppSupport {
     fun hasPermission(context: Activity, permission: String): Boolean {
         // From API 23 the Activity checks the permission itself, and below that the compat checker
         // is used; a result of 0 means granted.
-        val res = if (AndroidVersion.getSdkInt(context) >= 23) {
+        val res = if (Build.VERSION.SDK_INT >= 23) {
             context.checkSelfPermission(permission)
         } else {
             PermissionChecker.checkSelfPermission(context, permission)
@@ -195,7 +196,7 @@ object AppSupport {
     @TargetApi(23)
     @JvmStatic
     fun requestPermissionOrRun(context: BaseActivity, permission: String, requestCode: Int, cc: PermissionCallback?) {
-        val res = if (AndroidVersion.getSdkInt(context) >= 23) {
+        val res = if (Build.VERSION.SDK_INT >= 23) {
             context.checkSelfPermission(permission)
         } else {
             PermissionChecker.checkSelfPermission(context, permission)

@@ -36,7 +36,7 @@ class MfaFragmentCallback(
                 // change_password scene, so the button is stopped here.
                 val tenantConfigBean = arg as TenantConfigBean
                 (fragment.mfaBinding.submitButton as LoadingButton).stopLoading()
-                DelayUtil.getInstance()
+                AppConfig.getInstance()
                 // When the start-password flag is set, the whole config goes as pwd_rule with
                 // account_set set to true. Otherwise only the length and rule go to the change
                 // screen.

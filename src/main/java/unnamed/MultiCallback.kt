@@ -26,6 +26,7 @@ import com.bytedance.topgo.view.PrivacyCheckboxGroupLayout
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 import java.util.LinkedList
+import kotlinx.coroutines.Dispatchers
 
 class MultiCallback(
     val type: Int,
@@ -128,7 +129,7 @@ class MultiCallback(
                     val detached = lifecycleOwner.viewModelScope
                     // Saving runs on the background dispatcher inside viewModelScope, so the save
                     // is cancelled if the view model is cleared first.
-                    detached.launch(DispatcherHolder.background) {
+                    detached.launch(Dispatchers.IO) {
                         SaveUserInfoCoroutine(userInfo, baseActivity)
                     }
                 }

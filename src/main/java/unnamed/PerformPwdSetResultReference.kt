@@ -23,7 +23,7 @@ class PerformPwdSetResultReference(
         if (result != null && "success" == result.result) {
             // 修改密码成功
             ToastUtils.show(TopGoApplication.instance.getString(R.string.account_modify_success))
-            DelayUtil.getInstance()
+            AppConfig.getInstance()
             AppConfig.kv.encode("use_start_password", false)
             if (receiver.isAccountSet) {
                 // 设置成功

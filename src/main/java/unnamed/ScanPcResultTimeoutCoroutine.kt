@@ -8,13 +8,14 @@ import com.bytedance.topgo.loginv2.activity.LoginV2ScanPCResultActivity
 import com.volcengine.corplink.R
 import kotlinx.coroutines.TimeoutCancellationException
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.withTimeout
 
 // Polls the scan result for at most one minute and reports timeout or failure.
 suspend fun checkScanPcResultWithTimeout(activity: LoginV2ScanPCResultActivity) {
     try {
         // pollScanPcResult never returns normally, so this block exits only by timeout,
         // cancellation or another exception.
-        DelayUtil.withTimeout(60000L) { pollScanPcResult(activity) }
+        withTimeout(60000L) { pollScanPcResult(activity) }
     } catch (e: TimeoutCancellationException) {
         val string = activity.getString(R.string.login_v2_scan_pc_timeout)
         activity.showFailure(string)

@@ -11,6 +11,7 @@ import android.text.TextUtils
 import com.bytedance.topgo.network.TopGoHost
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
+import kotlinx.coroutines.Dispatchers
 
 suspend fun startLoopSpaAuth() {
     // Counts passes. With the bound at Int.MAX_VALUE, cancelling the job is the practical way out
@@ -29,7 +30,7 @@ suspend fun startLoopSpaAuth() {
         val port = TopGoHost.getOnlinePort()
 
         if (!TextUtils.isEmpty(authCode)) {
-            val response = withContext(DispatcherHolder.io) {
+            val response = withContext(Dispatchers.IO) {
                 knockWithAuthCode(host, port, authCode)
             }
             // 如果检测到敲门失败，需要清掉保存的authcode，重新敲
@@ -41,7 +42,7 @@ suspend fun startLoopSpaAuth() {
                 EventBus.getDefault().post(KnockSpaTrigger())
             }
         } else {
-            val response = withContext(DispatcherHolder.io) {
+            val response = withContext(Dispatchers.IO) {
                 knockRequest(host, port)
             }
             // 1、所有场景都需要在enable为false的时候取消，需要判断下

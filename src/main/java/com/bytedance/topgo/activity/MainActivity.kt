@@ -130,7 +130,6 @@ import unnamed.AvailabilityReporter
 import unnamed.ByodStateEvent
 import unnamed.ByteUtils
 import unnamed.CertPreferenceStore
-import unnamed.DelayUtil
 import unnamed.DialogHolder
 import unnamed.DisasterToleranceManager
 import unnamed.DpopRegistration
@@ -175,6 +174,7 @@ import unnamed.WebSocketManager
 import unnamed.WifiConnectHelper
 import unnamed.SdkUtils
 import unnamed.DeviceUtils
+import unnamed.TimeoutScheduler
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -1199,7 +1199,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                             // Turns the VPN switch on both after 500 ms and right away below. The
                             // delayed run covers the case where the home fragment does not exist
                             // yet when the intent arrives.
-                            DelayUtil.runDelayed({
+                            TimeoutScheduler.schedule({
                                 getHomeFragmentOrNull()?.let {
                                     val vpnCardBinding = it.mVpnCardBinding
                                     (vpnCardBinding.switchVpn as SwitchButton).setChecked(true)
@@ -1230,15 +1230,15 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                                 it.pendingOpenUrl = source
                             }
                         } else {
-                            DelayUtil.runDelayed({ getHomeFragmentOrNull()?.handleVpnSchemaFailed() }, 500L)
+                            TimeoutScheduler.schedule({ getHomeFragmentOrNull()?.handleVpnSchemaFailed() }, 500L)
                         }
                     } else {
-                        DelayUtil.runDelayed({ getHomeFragmentOrNull()?.handleVpnSchemaFailed() }, 500L)
+                        TimeoutScheduler.schedule({ getHomeFragmentOrNull()?.handleVpnSchemaFailed() }, 500L)
                     }
                 }
             } else if (intent.data.toString().contains("page/setting")) {
                 // Deferred 500 ms so the navigation host is ready before the settings action runs.
-                DelayUtil.runDelayed({ goSettingPage() }, 500L)
+                TimeoutScheduler.schedule({ goSettingPage() }, 500L)
             }
         } catch (e: Exception) {
             SdkUtils.logError(TAG, "perform schema err", e)
@@ -2361,7 +2361,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     private fun checkLookSpaDetect() {
         if (AppConfig.getBoolean("activate_spa_enable")) {
             //开启点亮服务，10秒后再触发一次
-            DelayUtil.runDelayed({ SpaKnockWatcher.start() }, 10000L)
+            TimeoutScheduler.schedule({ SpaKnockWatcher.start() }, 10000L)
             spaViewModel.tryDetectSpa()
         }
     }

@@ -26,11 +26,11 @@ import com.bytedance.topgo.bean.TenantConfigBean
 import com.bytedance.topgo.view.InfoLayout
 import com.bytedance.topgo.viewmodel.AccountViewModel
 import com.volcengine.corplink.R
-import unnamed.AndroidVersion
 import unnamed.AppConfig
 import unnamed.BaseFragment
 import unnamed.FragmentAccountHomeBinding
 import unnamed.ToolbarBinding
+import android.os.Build
 
 open class AccountSecurityHomeFragment : BaseFragment() {
     private val TAG = "AccountSecurityHomeFragment"
@@ -78,7 +78,7 @@ open class AccountSecurityHomeFragment : BaseFragment() {
         // the self-help config and API level 28 or higher.
         viewModel.tenantConfig.observe(this, { tenantConfig ->
             val passkey = tenantConfig?.selfHelp?.passkey
-            if (passkey != null && passkey.enable && AndroidVersion.isAtLeast(28)) {
+            if (passkey != null && passkey.enable && Build.VERSION.SDK_INT >= 28) {
                 binding.passkeyItem.isVisible = true
             }
         })
@@ -168,7 +168,7 @@ open class AccountSecurityHomeFragment : BaseFragment() {
                 // config cached in AppConfig.
                 val passkey: TenantConfigBean.SelfHelpItem? = selfHelpConfig.passkey
                 if (passkey != null) {
-                    if (passkey.enable && AndroidVersion.isAtLeast(28)) {
+                    if (passkey.enable && Build.VERSION.SDK_INT >= 28) {
                         binding.passkeyItem.isVisible = true
                     }
                 }

@@ -20,7 +20,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import unnamed.BaseViewModel
 import unnamed.ConfigLoadCallback
-import unnamed.DispatcherHolder
 import unnamed.LiveData2
 import unnamed.Repository
 import unnamed.RepositoryProvider
@@ -28,6 +27,7 @@ import unnamed.ServiceFactory
 import unnamed.SdkUtils
 import unnamed.TopGoApi
 import unnamed.UserPrivacyCallback
+import kotlinx.coroutines.Dispatchers
 
 class ActivateViewModel(application: Application) : BaseViewModel(application) {
     private val TAG = "ActivateViewModel"
@@ -61,7 +61,7 @@ class ActivateViewModel(application: Application) : BaseViewModel(application) {
                 // Only the network call leaves the scope's dispatcher, so the LiveData updates
                 // below run back on viewModelScope's dispatcher.
                 val corp =
-                    withContext(DispatcherHolder.io) { api.fetchCorpInfo(url) }
+                    withContext(Dispatchers.IO) { api.fetchCorpInfo(url) }
                 SdkUtils.logInfo(TAG, corp.toString())
                 // 0 and 101 are both treated as a successful activation
                 if (corp.code != 0 && corp.code != 101) {

@@ -30,7 +30,6 @@ import unnamed.BaseViewModel
 import unnamed.ColorSpanFactory
 import unnamed.Consumer2
 import unnamed.DefaultInstances
-import unnamed.DispatcherHolder
 import org.greenrobot.eventbus.EventBus
 import unnamed.LiveData2
 import unnamed.NetworkChangedEvent
@@ -39,6 +38,7 @@ import unnamed.SdkUtils
 import unnamed.ServiceFactory
 import unnamed.VpnListUtils
 import unnamed.VpnNodeApi
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Exposes the server location list and node exports as LiveData, and runs its requests in
@@ -130,7 +130,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
      * locations.
      */
     private suspend fun getCachedServerLocations(key: String): List<VpnLocationBean>? {
-        val cacheData = withContext(DispatcherHolder.background) {
+        val cacheData = withContext(Dispatchers.IO) {
             ResponseCache.Companion.getHolder().instance?.readCache(
                 key,
                 object : TypeToken<BaseResponse<List<VpnLocationBean.VpnDotBean>>>() {}.type
@@ -140,7 +140,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
         if (cacheData == null || cacheData.code != 0) {
             return null
         }
-        val cachedLocationBeans = withContext(DispatcherHolder.background) {
+        val cachedLocationBeans = withContext(Dispatchers.IO) {
             val cachedLocBeans = cacheData.data
             listUtils.normalizeDots(cachedLocBeans)
             cachedLocBeans
@@ -159,7 +159,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
         val key = ColorSpanFactory.getStringMd5("/api/vpn/list").lowercase()
         return try {
             val bResponse: BaseResponse<List<VpnLocationBean.VpnDotBean>> =
-                withContext(DispatcherHolder.background) { api.getVpnList() }
+                withContext(Dispatchers.IO) { api.getVpnList() }
             // Only a zero code counts as success, and the cache is written only on success, so a
             // failed reply never replaces earlier cached data.
             if (bResponse.code == 0) {
@@ -200,7 +200,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
             
             try {
                 // 执行网络请求
-                val result = withContext(DispatcherHolder.background) { api.getVpnList() }
+                val result = withContext(Dispatchers.IO) { api.getVpnList() }
                 SdkUtils.logInfo(logTag, "[+] get locatons : ${TopGoApplication.getGson().toJson(result)}")
                 
                 // A non-zero code is turned into an ActionError from the response's code, message
@@ -217,7 +217,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
                     // 请求成功，更新缓存
                     ResponseCache.Companion.getHolder().instance?.saveCache(result, key)
 
-                    val cachedLocationBeans = withContext(DispatcherHolder.background) {
+                    val cachedLocationBeans = withContext(Dispatchers.IO) {
                         val cachedLocBeans = result.data
                         listUtils.normalizeDots(cachedLocBeans)
                         cachedLocBeans

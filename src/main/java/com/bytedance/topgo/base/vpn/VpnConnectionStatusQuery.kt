@@ -17,10 +17,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import unnamed.ApiFactory
 import unnamed.CoroutineScope2
-import unnamed.DispatcherHolder
 import unnamed.SdkUtils
 import unnamed.StateMarkers
 import unnamed.VpnApi
+import kotlinx.coroutines.Dispatchers
 
 class VpnConnectionStatusQuery {
     /**
@@ -31,7 +31,7 @@ class VpnConnectionStatusQuery {
         val accessRestored: Boolean,
     )
 
-    private val scope = CoroutineScope2(DispatcherHolder.dispatcher + StateMarkers.create())
+    private val scope = CoroutineScope2(Dispatchers.IO + StateMarkers.create())
     private var pending: Job? = null
 
     @Synchronized

@@ -223,7 +223,7 @@ public class WgaVpnService extends VpnService implements NetworkStatusListener {
             // failed instead of connecting.
             if (VpnService.prepare(context) != null) {
                 String message = context.getString(R.string.widget_has_not_vpn_permission);
-                TimeoutScheduler.runOnMainThread(new ToastTask(message, 0));
+                TimeoutScheduler.post(new ToastTask(message, 0));
                 appWidgetHelper.onActionFailed();
                 return;
             }
@@ -502,7 +502,7 @@ public class WgaVpnService extends VpnService implements NetworkStatusListener {
             }
             stopSelf(i2);
             String message = getString(z2 ? R.string.vpn_disconnected_fail : R.string.connectedFail);
-            TimeoutScheduler.runOnMainThread(new ToastTask(message, 0));
+            TimeoutScheduler.post(new ToastTask(message, 0));
             this.myAppWidgetHelper.updateWidget();
             return 2;
         } else {
