@@ -208,7 +208,7 @@ class ActionRunnable(@JvmField val action: Int, @JvmField val arg: Any?, @JvmFie
                     val apkFilePath = apkFilePath()
                     File(arg1 as String).renameTo(File(apkFilePath))
                     val md5 = versionInfo.md5
-                    val fileMd5 = ColorSpanFactory.fileMd5(apkFilePath)
+                    val fileMd5 = HashUtils.fileMd5(apkFilePath)
                     if (fileMd5 != null && md5 != null &&
                         fileMd5.lowercase(Locale.getDefault()) == md5.lowercase(Locale.getDefault())) {
                         val event = ApkDownloadEvent()

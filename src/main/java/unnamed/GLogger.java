@@ -148,7 +148,7 @@ public abstract class GLogger {
             return false;
         }
         try {
-            ByteUtils.compress(file.getAbsolutePath(), str);
+            ZipUtils.compress(file.getAbsolutePath(), str);
             return true;
         } catch (Exception e) {
             SdkUtils.logError("it0", "failed to compress log", e);

@@ -30,10 +30,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BaseFragment
-import unnamed.ColorSpanFactory
 import unnamed.StatusBarHelper
 import unnamed.e
 import unnamed.AppConfig
+import unnamed.HashUtils
 
 /**
  * Lab app 搜索
@@ -121,7 +121,7 @@ class HomeAppSearchFragment : BaseFragment() {
 
         // The hashed key is lowercased with Locale.ROOT so it stays the same under any device
         // locale.
-        val md5CacheKey = ColorSpanFactory.getStringMd5(cacheKey).lowercase(Locale.ROOT)
+        val md5CacheKey = HashUtils.getStringMd5(cacheKey).lowercase(Locale.ROOT)
         // Runs in the view model's scope on its main dispatcher. Only the cache read moves to
         // Dispatchers.IO, and the view updates below resume on the main dispatcher.
         viewModel.viewModelScope.launch {

@@ -98,7 +98,6 @@ import unnamed.AppUtils
 import unnamed.BaseFragment
 import unnamed.BottomSheetClickListener
 import unnamed.ClickListener3
-import unnamed.ColorSpanFactory
 import unnamed.CommonDialog
 import unnamed.ConfirmDialogBuilder
 import unnamed.ConnectDialogClickListener
@@ -160,6 +159,7 @@ import unnamed.VpnSwitchListener
 import unnamed.VpnUserCloseEvent
 import unnamed.WidgetVpnConnectRejectedEvent
 import unnamed.ZtnaConnectionStatusEvent
+import unnamed.HashUtils
 
 /**
  * All UI work assumes onCreateView ran first, since mBinding and mVpnCardBinding are lateinit.
@@ -476,7 +476,7 @@ class HomeFragment : BaseFragment() {
         ImageLoader.with(this).loadCircleImage(mBinding.ivHead, avatar)
 
         // 读取缓存
-        val cacheKey = ColorSpanFactory.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
+        val cacheKey = HashUtils.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
         // Runs in the view model's scope, whose default dispatcher is the main thread, so mBinding
         // can be touched here. A missing or empty cache skips parsing, and a parse failure is
         // logged and leaves the list unchanged.
@@ -1311,7 +1311,7 @@ class HomeFragment : BaseFragment() {
                 }
                 notifyMessages?.add(0, bean)
                 mBinding.layoutNotifyInfo.updateNotifyList(notifyMessages)
-                val cacheKey = ColorSpanFactory.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
+                val cacheKey = HashUtils.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
                 homeViewModel.viewModelScope.launch(Dispatchers.IO) {
                     MMKV.defaultMMKV().encode(cacheKey, TopGoApplication.getGson().toJson(notifyMessages).toString())
                 }
@@ -1333,7 +1333,7 @@ class HomeFragment : BaseFragment() {
                     }
 
                     mBinding.layoutNotifyInfo.updateNotifyList(messages)
-                    val cacheKey = ColorSpanFactory.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
+                    val cacheKey = HashUtils.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
                     homeViewModel.viewModelScope.launch(Dispatchers.IO) {
                         MMKV.defaultMMKV().encode(cacheKey, TopGoApplication.getGson().toJson(messages).toString())
                     }

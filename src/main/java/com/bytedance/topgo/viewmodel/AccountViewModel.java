@@ -18,11 +18,11 @@ import org.json.JSONObject;
 import unnamed.AccountResultCallback;
 import unnamed.AppConfig;
 import unnamed.BaseViewModel;
-import unnamed.ColorSpanFactory;
 import unnamed.HexUtils;
 import unnamed.LiveData2;
 import unnamed.LoginCodeCallback;
 import unnamed.SourceHolder;
+import unnamed.HashUtils;
 
 import wireguard.Wireguard;
 
@@ -80,12 +80,12 @@ public class AccountViewModel extends BaseViewModel {
     public void changePassword(String str, String str2) {
         JSONObject jSONObject = new JSONObject();
         try {
-            byte[] newHash = ColorSpanFactory.digest(str2);
+            byte[] newHash = HashUtils.digest(str2);
             String str3 = "";
             jSONObject.put(
                     "password", newHash != null ? HexUtils.toHex(newHash).toLowerCase() : str3);
             if (!TextUtils.isEmpty(str)) {
-                byte[] oldHash = ColorSpanFactory.digest(str);
+                byte[] oldHash = HashUtils.digest(str);
                 if (oldHash != null) {
                     str3 = HexUtils.toHex(oldHash).toLowerCase();
                 }

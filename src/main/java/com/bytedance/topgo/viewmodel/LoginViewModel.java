@@ -22,13 +22,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseViewModel;
-import unnamed.ColorSpanFactory;
 import unnamed.ConfigLoadCallback;
 import unnamed.HexUtils;
 import unnamed.LiveData2;
 import unnamed.LoginCodeCallback;
 import unnamed.LoginResultCallback;
 import unnamed.SourceHolder;
+import unnamed.HashUtils;
 
 import wireguard.Wireguard;
 
@@ -159,7 +159,7 @@ public class LoginViewModel extends BaseViewModel {
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("user_name", userName);
-            byte[] passwordHash = ColorSpanFactory.digest(password);
+            byte[] passwordHash = HashUtils.digest(password);
             // LDAP logins send the plain password; others send its hex hash
             if ("ldap".equals(mLoginPlatform)) {
                 jSONObject.put("platform", mLoginPlatform);
@@ -194,7 +194,7 @@ public class LoginViewModel extends BaseViewModel {
     public void setPassword(String password) {
         JSONObject jSONObject = new JSONObject();
         try {
-            byte[] passwordHash = ColorSpanFactory.digest(password);
+            byte[] passwordHash = HashUtils.digest(password);
             jSONObject.put(
                     "password", passwordHash != null ? HexUtils.toHex(passwordHash).toLowerCase() : "");
 

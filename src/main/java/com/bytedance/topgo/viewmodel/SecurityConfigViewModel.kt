@@ -31,11 +31,11 @@ import unnamed.DeviceUtils
 import unnamed.ItemCountryLetterBinding
 import unnamed.LiveData2
 import unnamed.LogTrace
-import unnamed.Md5Utils
 import unnamed.SecurityChecker
 import unnamed.SecurityConfigLoadCallback
 import unnamed.SourceHolder
 import unnamed.usbStatus
+import unnamed.HashUtils
 
 class SecurityConfigViewModel(context: Application) : BaseViewModel(context) {
     companion object {
@@ -105,7 +105,7 @@ class SecurityConfigViewModel(context: Application) : BaseViewModel(context) {
      * the device GUID; the callback also receives this view model to act on the response.
      */
     fun getConfigAndCheck() {
-        val md5 = Md5Utils.getStringMd5(
+        val md5 = HashUtils.getStringMd5(
             "/api/security/config" + DeviceUtils.getDeviceId(TopGoApplication.instance)
         ).lowercase()
 

@@ -27,7 +27,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ApiService
 import unnamed.BaseViewModel
-import unnamed.ColorSpanFactory
 import unnamed.Consumer2
 import unnamed.DefaultInstances
 import org.greenrobot.eventbus.EventBus
@@ -38,6 +37,7 @@ import unnamed.SdkUtils
 import unnamed.ServiceFactory
 import unnamed.VpnListUtils
 import unnamed.VpnNodeApi
+import unnamed.HashUtils
 import kotlinx.coroutines.Dispatchers
 
 /**
@@ -156,7 +156,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
     suspend fun getServerLocationsSync(): List<VpnLocationBean>? {
         // The key is the lowercased MD5 of the request path, the same one getServerLocations
         // builds, so both methods read and write one cache entry.
-        val key = ColorSpanFactory.getStringMd5("/api/vpn/list").lowercase()
+        val key = HashUtils.getStringMd5("/api/vpn/list").lowercase()
         return try {
             val bResponse: BaseResponse<List<VpnLocationBean.VpnDotBean>> =
                 withContext(Dispatchers.IO) { api.getVpnList() }
@@ -192,7 +192,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
         errorCallBack: ((Any) -> Unit)? = null,
         handleError: Boolean = true
     ) {
-        val key = ColorSpanFactory.getStringMd5("/api/vpn/list").lowercase()
+        val key = HashUtils.getStringMd5("/api/vpn/list").lowercase()
 
         viewModelScope.launch {
             var callbackReturned = false

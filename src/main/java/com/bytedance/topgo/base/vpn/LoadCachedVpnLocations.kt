@@ -7,11 +7,11 @@ package com.bytedance.topgo.base.vpn
 import com.bytedance.topgo.bean.VpnLocationBean
 import com.bytedance.topgo.network.BaseResponse
 import com.google.gson.reflect.TypeToken
-import unnamed.Checks
 import unnamed.JsonCodec
+import unnamed.HashUtils
 
 // Cached response is stored under the lowercased MD5 of the request path
-suspend fun loadCachedVpnLocations(): BaseResponse<List<VpnLocationBean.VpnDotBean>>? = Checks.getStringMd5("/api/vpn/list")
+suspend fun loadCachedVpnLocations(): BaseResponse<List<VpnLocationBean.VpnDotBean>>? = HashUtils.getStringMd5("/api/vpn/list")
     .lowercase()
     .let {
         // The safe call makes the whole result null when the holder has no instance, and the
