@@ -1,5 +1,5 @@
 /*
- * Implements Consumer2 for several login and VPN callbacks, with kind choosing how the three
+ * Implements ValueCallback for several login and VPN callbacks, with kind choosing how the three
  * stored arguments are cast and used. Kinds 0 and 1 resume normal or third-party login on the
  * activity. Kind 2 handles confirmation of the agreement dialog. Any other kind hands the Boolean
  * result to UnifiedVpnRouter.releaseSelectionApplying.
@@ -18,7 +18,7 @@ import com.bytedance.topgo.view.PrivacyCheckboxGroupLayout;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class AgreementCallback implements Consumer2 {
+public final class AgreementCallback implements ValueCallback {
     public final Object arg1;
     public final Object arg2;
     public final Object arg3;
@@ -28,7 +28,7 @@ public final class AgreementCallback implements Consumer2 {
      * Always builds kind 2. It stores the checkbox layout in arg2 and the activity in arg1, the
      * slots case 2 casts them from.
      */
-    public AgreementCallback(final PrivacyCheckboxGroupLayout arg1, final LoginV2Activity arg2, final Consumer2 arg3) {
+    public AgreementCallback(final PrivacyCheckboxGroupLayout arg1, final LoginV2Activity arg2, final ValueCallback arg3) {
         this.kind = 2;
         this.arg2 = arg1;
         this.arg1 = arg2;
@@ -86,13 +86,13 @@ public final class AgreementCallback implements Consumer2 {
                         }
                     }
                 }
-                ((Consumer2)this.arg3).onResult(Boolean.TRUE);
+                ((ValueCallback)this.arg3).onResult(Boolean.TRUE);
                 it.dismiss();
                 break;
             }
             default: {
                 final Boolean b3 = (Boolean)o;
-                UnifiedVpnRouter.releaseSelectionApplying((AtomicBoolean)this.arg1, (UnifiedVpnRouter)this.arg2, (Consumer2)this.arg3, b3);
+                UnifiedVpnRouter.releaseSelectionApplying((AtomicBoolean)this.arg1, (UnifiedVpnRouter)this.arg2, (ValueCallback)this.arg3, b3);
             }
         }
     }

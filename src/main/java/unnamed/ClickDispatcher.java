@@ -59,9 +59,9 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 4:
                 PhoneInputLayout phoneInputLayout = (PhoneInputLayout) obj;
                 // The listener is optional; when it is null the click is ignored.
-                Consumer2 consumer2 = phoneInputLayout.countryCodeListener;
+                ValueCallback consumer2 = phoneInputLayout.countryCodeListener;
                 if (consumer2 != null) {
-                    consumer2.accept(phoneInputLayout.getCountryCode());
+                    consumer2.onResult(phoneInputLayout.getCountryCode());
                     return;
                 }
                 return;

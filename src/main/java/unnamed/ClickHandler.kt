@@ -34,7 +34,7 @@ class ClickHandler(val type: Int, val target: Any, val source: Any, val extra: A
                 // The callback receives the checked state first, and the dialog is dismissed
                 // afterwards in every case.
                 val isCheck = ((source as DecodeResult).checkBox as CheckBox).isChecked
-                (target as Consumer2).accept(isCheck)
+                (target as ValueCallback<Any?>).onResult(isCheck)
                 (extra as Dialog).dismiss()
             }
             else -> {

@@ -33,7 +33,7 @@ public final class CountryCodeAdapter extends RecyclerView.Adapter {
     public final int letterViewType = 2;
     public final int itemViewType = 1;
 
-    public Consumer2 itemListener;
+    public ValueCallback itemListener;
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final int getItemCount() {

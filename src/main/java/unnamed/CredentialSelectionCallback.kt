@@ -7,7 +7,7 @@ package unnamed
 import com.bytedance.fido_sdk.api.IAuthApi
 import kotlin.jvm.internal.Ref
 
-class CredentialSelectionCallback(val handler: CredentialHandler, val dialogRef: Ref.ObjectRef<DialogView?>) : Consumer2<IAuthApi.CredentialSelectionItem?> {
+class CredentialSelectionCallback(val handler: CredentialHandler, val dialogRef: Ref.ObjectRef<DialogView?>) : ValueCallback<IAuthApi.CredentialSelectionItem?> {
     override fun onResult(selectionItem: IAuthApi.CredentialSelectionItem?) {
         val item = selectionItem!!
         handler.authenticate(DismissDialogOnErrorAction(dialogRef), item)

@@ -1,5 +1,5 @@
 /*
- * Click listener that hands its AlertDialog to a Consumer2 callback. Both variant values take the
+ * Click listener that hands its AlertDialog to a ValueCallback callback. Both variant values take the
  * same path, and a null callback makes the click do nothing.
  */
 package unnamed;
@@ -10,10 +10,10 @@ import androidx.appcompat.app.AlertDialog;
 
 public final class DialogClickListener implements View.OnClickListener {
     public final AlertDialog dialog;
-    public final Consumer2 callback;
+    public final ValueCallback callback;
     public final int variant;
 
-    public DialogClickListener(Consumer2 consumer2, AlertDialog alertDialog, int i) {
+    public DialogClickListener(ValueCallback consumer2, AlertDialog alertDialog, int i) {
         this.variant = i;
         this.callback = consumer2;
         this.dialog = alertDialog;
@@ -23,18 +23,18 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.variant) {
             case 0:
-                Consumer2 consumer2 = this.callback;
+                ValueCallback consumer2 = this.callback;
                 // The callback decides what happens to the dialog, since the listener itself never
                 // dismisses it.
                 if (consumer2 != null) {
-                    consumer2.accept(this.dialog);
+                    consumer2.onResult(this.dialog);
                     return;
                 }
                 return;
             default:
-                Consumer2 consumer22 = this.callback;
+                ValueCallback consumer22 = this.callback;
                 if (consumer22 != null) {
-                    consumer22.accept(this.dialog);
+                    consumer22.onResult(this.dialog);
                     return;
                 }
                 return;

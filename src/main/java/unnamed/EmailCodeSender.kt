@@ -8,7 +8,7 @@ import com.bytedance.topgo.view.ClearIconEditText
  * Type 0 sends a Feilian email verification code for the entered address;
  * any other type forwards the change to the fragment.
  */
-class EmailCodeSender(fragment: LoginV2FeilianEmailFragment, type: Int) : Consumer2 {
+class EmailCodeSender(fragment: LoginV2FeilianEmailFragment, type: Int) : ValueCallback<Any?> {
     @JvmField
     val type: Int
     @JvmField
@@ -19,7 +19,7 @@ class EmailCodeSender(fragment: LoginV2FeilianEmailFragment, type: Int) : Consum
         this.fragment = fragment
     }
 
-    override fun accept(o: Any?) {
+    override fun onResult(o: Any?) {
         val type = this.type
         if (type == 0) {
             o as String?

@@ -16,7 +16,7 @@ import com.volcengine.corplink.R
 class ForgetPwdMfaClickAction(
     val fragment: LoginV2ForgetPwdMfaMobileFragment,
     val kind: Int
-) : Consumer2<String?> {
+) : ValueCallback<String?> {
     override fun onResult(t: String?) {
         if (kind != 0) {
             fragment.startActivityForResult(Intent(fragment.activity, LoginV2CountryCodeActivity::class.java), 1002)

@@ -28,8 +28,8 @@ import com.bytedance.topgo.view.spark.SparkView
 import com.bytedance.topgo.viewmodel.MfaViewModel
 import com.volcengine.corplink.R
 
-class HomeFragmentCallback(val field: HomeFragment, val caseIndex: Int) : Consumer2 {
-    override fun accept(p0: Any?) {
+class HomeFragmentCallback(val field: HomeFragment, val caseIndex: Int) : ValueCallback<Any?> {
+    override fun onResult(p0: Any?) {
         val receiver = field
         when (caseIndex) {
             // show the OTP bottom sheet

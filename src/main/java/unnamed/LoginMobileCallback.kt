@@ -12,8 +12,8 @@ import com.bytedance.topgo.view.CodeInputLayout
 import com.bytedance.topgo.view.PhoneInputLayout
 import com.volcengine.corplink.R
 
-class LoginMobileCallback(val fragment: LoginV2FeilianMobileFragment, val type: Int): Consumer2 {
-    override fun accept(t: Any?) {
+class LoginMobileCallback(val fragment: LoginV2FeilianMobileFragment, val type: Int) : ValueCallback<Any?> {
+    override fun onResult(t: Any?) {
         when (type) {
             0 -> {
                 // get code

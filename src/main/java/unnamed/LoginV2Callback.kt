@@ -13,8 +13,8 @@ import com.bytedance.topgo.passkey.viewmodel.PasskeyViewmodel
 class LoginV2Callback(
     val activity: LoginV2Activity,
     val caseIndex: Int
-) : Consumer2 {
-    override fun accept(p1: Any?) {
+) : ValueCallback<Any?> {
+    override fun onResult(p1: Any?) {
         when (caseIndex) {
             0 -> LoginV2Activity.handleLoginEvent(activity)
             1 -> {

@@ -1,5 +1,5 @@
 /*
- * One Consumer2 serves many unrelated UI, login and VPN callbacks, picked by type. The first and
+ * One ValueCallback serves many unrelated UI, login and VPN callbacks, picked by type. The first and
  * second fields hold the objects each case needs, and value is the argument passed to accept. Each
  * case casts these three to fixed types, so a mismatched combination throws ClassCastException
  * when accept runs. Most cases only log, read view state and hand off to an activity, fragment,
@@ -32,8 +32,8 @@ class MultiCallback(
     val type: Int,
     val first: Any?,
     val second: Any?
-) : Consumer2 {
-    override fun accept(value: Any?) {
+) : ValueCallback<Any?> {
+    override fun onResult(value: Any?) {
         when (type) {
             0 -> {
                 val text = value as String
@@ -197,7 +197,7 @@ class MultiCallback(
             }
             10 -> {
                 val router = second as UnifiedVpnRouter
-                val callback = first as Consumer2
+                val callback = first as ValueCallback<Any?>
                 val isAgree = value as Boolean
                 // This case passes the agreement flag, callback and router straight to
                 // startProxyOrFail.

@@ -9,7 +9,7 @@ import com.bytedance.topgo.bean.VpnLocationBean;
 
 import java.util.List;
 
-public final class VpnOperatorCallback implements Consumer2 {
+public final class VpnOperatorCallback implements ValueCallback {
     public final int kind;
     public final VpnOperatorImplKt operator;
 
@@ -19,7 +19,7 @@ public final class VpnOperatorCallback implements Consumer2 {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void onResult(Object obj) {
         switch (kind) {
             // Kinds 0 and 2 expect a single location bean; kind 1 and all other kinds expect a
             // List. A value of the wrong type fails the cast.

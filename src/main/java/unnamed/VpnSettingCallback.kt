@@ -13,7 +13,7 @@ import com.bytedance.topgo.fragment.VpnSettingFragment
 class VpnSettingCallback(
     val fragment: VpnSettingFragment,
     val kind: Int,
-) : Consumer2 {
+) : ValueCallback<Any?> {
     override fun onResult(result: Any?) {
         when (kind) {
             0 -> {

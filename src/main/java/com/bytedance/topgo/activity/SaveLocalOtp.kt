@@ -6,11 +6,11 @@ package com.bytedance.topgo.activity
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.Consumer2
+import unnamed.ValueCallback
 import unnamed.SdkUtils
 
 // Saves the OTP on the IO dispatcher, then reports the result on the main thread.
-internal suspend fun saveLocalOtp(callback: Consumer2<Boolean>) {
+internal suspend fun saveLocalOtp(callback: ValueCallback<Boolean>) {
     try {
         val result =
             withContext(Dispatchers.IO) {
@@ -23,6 +23,6 @@ internal suspend fun saveLocalOtp(callback: Consumer2<Boolean>) {
         // Exceptions from either step land here; false is then delivered on the caller's
         // dispatcher, not forced to Main.
         SdkUtils.logError("MainActivity", "[-] failed to response user info", e)
-        callback.accept(false)
+        callback.onResult(false)
     }
 }

@@ -3,8 +3,8 @@
  */
 package com.bytedance.topgo.activity
 
-import unnamed.Consumer2
+import unnamed.ValueCallback
 
-internal fun notifySaveLocalOtpResult(callback: Consumer2<Boolean>, result: Boolean) {
-    callback.accept(result)
+internal fun notifySaveLocalOtpResult(callback: ValueCallback<Boolean>, result: Boolean) {
+    callback.onResult(result)
 }

@@ -7,11 +7,11 @@ package com.bytedance.topgo.activity
 import com.bytedance.topgo.bean.UserInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.Consumer2
+import unnamed.ValueCallback
 import unnamed.SdkUtils
 
 internal suspend fun saveUserInfo(
-    callback: Consumer2<Boolean?>?,
+    callback: ValueCallback<Boolean?>?,
     info: UserInfo,
     platform: String?,
 ) {
@@ -23,9 +23,9 @@ internal suspend fun saveUserInfo(
         SdkUtils.logInfo("MainActivity", "saveUserInfo result=$result")
         // The callback runs on the caller's dispatcher, not switched to Main; a null callback just
         // skips reporting.
-        callback?.accept(result)
+        callback?.onResult(result)
     } catch (e: Exception) {
         SdkUtils.logError("MainActivity", "[-] failed to save user info", e)
-        callback?.accept(false)
+        callback?.onResult(false)
     }
 }

@@ -21,7 +21,7 @@ import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.AppService
 import unnamed.BaseViewModel
-import unnamed.Consumer2
+import unnamed.ValueCallback
 import unnamed.HomeService
 import unnamed.LiveData2
 import unnamed.AppConfig
@@ -74,7 +74,7 @@ class AgreementViewmodel(application: Application) : BaseViewModel(application) 
         }, signAgreementResult, enableRefresh = refresh)
     }
 
-    fun signWithCallback(callback: Consumer2<Boolean>) {
+    fun signWithCallback(callback: ValueCallback<Boolean>) {
         // Only an AgreementBean stored under "agreement_info" leads to signing; a missing entry or
         // any other type reports false at once.
         val agreementBean = AppConfig.getInstance().getObject("agreement_info", null)
@@ -102,11 +102,11 @@ class AgreementViewmodel(application: Application) : BaseViewModel(application) 
                     SdkUtils.logInfo(TAG, "sign agreement finally")
                     // The callback gets true after the request whether it succeeded or threw;
                     // false only means no agreement was cached.
-                    withContext(Dispatchers.Main) { callback.accept(true) }
+                    withContext(Dispatchers.Main) { callback.onResult(true) }
                 }
             }
         } else {
-            callback.accept(false)
+            callback.onResult(false)
         }
     }
 }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ApiService
 import unnamed.BaseViewModel
-import unnamed.Consumer2
+import unnamed.ValueCallback
 import unnamed.DefaultInstances
 import org.greenrobot.eventbus.EventBus
 import unnamed.LiveData2
@@ -177,7 +177,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
         }
     }
 
-    fun getServerLocations(callback: Consumer2? = null) {
+    fun getServerLocations(callback: ValueCallback<Any?>? = null) {
         getServerLocations(true, callback, null, true)
     }
 
@@ -188,7 +188,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
      */
     fun getServerLocations(
         notifyLiveData: Boolean = true,
-        callback: Consumer2? = null,
+        callback: ValueCallback<Any?>? = null,
         errorCallBack: ((Any) -> Unit)? = null,
         handleError: Boolean = true
     ) {
@@ -227,7 +227,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
                     val serverLocBeans: List<VpnLocationBean>? = listUtils.toLocationList(result.data)
                     // Set before the callback runs so the closing null call is skipped.
                     callbackReturned = true
-                    callback?.accept(serverLocBeans)
+                    callback?.onResult(serverLocBeans)
                     
                     // With notifyLiveData false the list goes only to the callback, which is how
                     // performPingResult refreshes stored locations without updating observers.
@@ -259,7 +259,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
                         vpnLocationList.value = cachedServerLocBeans
                     }
                     callbackReturned = true
-                    callback?.accept(cachedServerLocBeans)
+                    callback?.onResult(cachedServerLocBeans)
                 }
             }
 
@@ -267,7 +267,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
             if (!callbackReturned && !needCacheUpdate) {
                 // Reached only when neither the network nor the cache handed a list to callback,
                 // so a caller waiting on it still gets an answer when nothing could be loaded.
-                callback?.accept(null)
+                callback?.onResult(null)
             }
         }
     }
@@ -330,7 +330,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
             // Runs on every connected "Auto" pass, whether or not an event was posted;
             // notifyLiveData false leaves observers unchanged, and the callback stores a non-empty
             // result in VpnLocationCacheManager.
-            getServerLocations(false, Consumer2 { storeNetworkLocations(this, it) },  null, true)
+            getServerLocations(false, ValueCallback<Any?> { storeNetworkLocations(this, it) },  null, true)
         } else {
             // 非自动节点状态或未连接，清除旧的 ping 结果
             VpnLocationPingManager.clearUsePingResult()

@@ -47,7 +47,7 @@ import com.volcengine.corplink.R
 import unnamed.AppConfig
 import unnamed.AppSupport
 import unnamed.CertPreferenceStore
-import unnamed.Consumer2
+import unnamed.ValueCallback
 import unnamed.DateTimeUtils
 import unnamed.DensityUtils
 import unnamed.HomeFragmentCallback
@@ -77,7 +77,7 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
      * that same list. Only the first element is ever rendered.
      */
     private var notifyInfos: ArrayList<WsNotifyMsgBean>? = null
-    private var installCertListener: Consumer2<Any?>? = null
+    private var installCertListener: ValueCallback<Any?>? = null
     /**
      * True while the event bar owns the strip. While it is set, updateNotifyInfos records the list
      * but leaves the views untouched.
@@ -836,7 +836,7 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
     /**
      * The listener stored here is called only by the certificate prompt's button.
      */
-    fun setOnInstallCertListener(listener: Consumer2<Any?>) {
+    fun setOnInstallCertListener(listener: ValueCallback<Any?>) {
         installCertListener = listener
     }
 

@@ -10,20 +10,20 @@ package com.bytedance.topgo.base.vpn
 import com.bytedance.topgo.base.vpn.ztna.FinalVpnProtocol
 import com.bytedance.topgo.base.vpn.ztna.ZtnaConnectionNoticeState
 import com.bytedance.topgo.bean.ZtnaStartResult
-import unnamed.Consumer2
+import unnamed.ValueCallback
 import org.greenrobot.eventbus.EventBus
 import unnamed.VpnStateEvent
 
 private class LaunchProxyStartResultHandler(
     private val router: UnifiedVpnRouter,
     private val operationGeneration: Long,
-    private val callback: Consumer2<Boolean>?,
+    private val callback: ValueCallback<Boolean>?,
     private val startResult: ZtnaStartResult,
     private val connectionAttempt: Any?
 ) {
     internal fun execute() {
         if (!router.isCurrentZtnaOperation(operationGeneration)) {
-            callback?.accept(false)
+            callback?.onResult(false)
             return
         }
         // Both outcomes clear the connecting and pending state before the branch.
@@ -45,11 +45,11 @@ private class LaunchProxyStartResultHandler(
                     "00:00:00"
                 )
             )
-            callback?.accept(true)
+            callback?.onResult(true)
             return
         }
         router.activeProtocol = null
         EventBus.getDefault().post(router.buildZtnaRecoveryFailEvent(startResult, connectionAttempt))
-        callback?.accept(false)
+        callback?.onResult(false)
     }
 }

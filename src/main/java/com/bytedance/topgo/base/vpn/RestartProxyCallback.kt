@@ -4,20 +4,20 @@
  */
 package com.bytedance.topgo.base.vpn
 
-import unnamed.Consumer2
+import unnamed.ValueCallback
 
 private class RestartProxyCallback(
     private val router: UnifiedVpnRouter,
     private val operationGeneration: Long,
-    private val callback: Consumer2<Boolean>,
+    private val callback: ValueCallback<Boolean>,
     private val disconnected: Boolean
 ) {
     internal fun execute() {
         if (!router.isCurrentZtnaOperation(operationGeneration)) {
-            return callback.accept(false)
+            return callback.onResult(false)
         }
         if (!disconnected) {
-            return callback.accept(false)
+            return callback.onResult(false)
         }
         // Reuses the same generation and passes the callback to the proxy start.
         router.launchProxyStart(operationGeneration, callback, "before_restart_ztna")

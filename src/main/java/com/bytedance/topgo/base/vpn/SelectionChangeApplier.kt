@@ -4,21 +4,21 @@
  */
 package com.bytedance.topgo.base.vpn
 
-import unnamed.Consumer2
+import unnamed.ValueCallback
 
 private class SelectionChangeApplier(
     private val router: UnifiedVpnRouter,
     private val operationGeneration: Long,
-    private val callback: Consumer2<Boolean>,
+    private val callback: ValueCallback<Boolean>,
     private val disconnected: Boolean
 ) {
     internal fun execute() {
         if (!router.isCurrentZtnaOperation(operationGeneration)) {
-            callback.accept(false)
+            callback.onResult(false)
             return
         }
         if (!disconnected) {
-            callback.accept(false)
+            callback.onResult(false)
             return
         }
         // From here the callback receives the WireGuard reconnect result.

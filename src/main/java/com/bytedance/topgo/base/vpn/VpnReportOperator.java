@@ -24,7 +24,7 @@ import okhttp3.RequestBody;
 import org.json.JSONObject;
 
 import unnamed.ApiProvider;
-import unnamed.Consumer2;
+import unnamed.ValueCallback;
 import unnamed.NullChecks;
 import unnamed.SdkUtils;
 import unnamed.StateMarkers;
@@ -95,7 +95,7 @@ public final class VpnReportOperator {
         });
     }
 
-    public final void reportConnectVpn(final VpnReportBean bean, final Consumer2 callback, final Consumer2 identitiesCallback) {
+    public final void reportConnectVpn(final VpnReportBean bean, final ValueCallback callback, final ValueCallback identitiesCallback) {
         NullChecks.checkNotNullParameter(bean, "bean");
         report(bean, 100, new BaseDataSource.LoadCallback<BaseResponse<VpnReportResultBean>>() {
             @Override
@@ -105,18 +105,18 @@ public final class VpnReportOperator {
                 // data is present. A null response still releases the marker but calls neither
                 // consumer.
                 if (object != null && isDisposition(object.code)) {
-                    Consumer2 consumer2 = callback;
+                    ValueCallback consumer2 = callback;
                     if (consumer2 != null) {
-                        consumer2.accept(new ActionError(object.code, object.message, object.action));
+                        consumer2.onResult(new ActionError(object.code, object.message, object.action));
                     }
                 } else if (object != null) {
                     VpnReportResultBean data = object.data;
                     if (data != null) {
                         String identities = data.getIdentities();
                         if (identities != null) {
-                            Consumer2 consumer2 = identitiesCallback;
+                            ValueCallback consumer2 = identitiesCallback;
                             if (consumer2 != null) {
-                                consumer2.accept(identities);
+                                consumer2.onResult(identities);
                             }
                         }
                     }
@@ -134,7 +134,7 @@ public final class VpnReportOperator {
                 }
                 // A non-disposition ActionError reaches no callback but is still released below.
                 if (isDisposition(((ActionError) error).errorCode) && callback != null) {
-                    callback.accept(error);
+                    callback.onResult(error);
                 }
                 StateMarkers.release(bean);
             }
