@@ -2,7 +2,8 @@
  * The app's "Global" key-value store: activation (activate_*), the signed-in user (ur_*, lgn),
  * settings the server sends, objects kept as JSON and the HTTP cookies. Every other name the code
  * reached it under (PrefStore, PreferenceStore, CacheStore, ConfigStore, LogUtils.getString, ...)
- * now points here. of(mode, name) opens any named store as SharedPreferences. The store is opened
+ * now points here. of(mode, name) opens any named store as SharedPreferences; persistent cookies
+ * live in their own store (getCookieKv(), cookie name -> value). The store is opened
  * multi-process, so the VPN process reads what the app process wrote; reset() and reload() drop
  * the in-memory objects and cookies and read the file again.
  */
@@ -20,7 +21,9 @@ import java.lang.reflect.Type
 object AppConfig {
     const val STORE_GLOBAL = "Global"
     private const val TYPE_SUFFIX = "#type"
-    private const val COOKIE_PREFIX = "cookie#"
+    /** Store of the persistent cookies: name -> value, and name + COOKIE_META -> the whole cookie. */
+    const val STORE_COOKIES = "cookies"
+    private const val COOKIE_META = "#cookie"
 
     private val objects = HashMap<String, Any?>()
     private val cookies = LinkedHashMap<String, Cookie>()
@@ -130,17 +133,24 @@ object AppConfig {
         }
     }
 
-    /** Keeps the cookie under its name; persistent ones also go to the store. */
+    /** The persistent cookie store: the value of cookie "x" is decodeString("x"). */
+    @JvmStatic
+    fun getCookieKv(): MMKV = MMKV.mmkvWithID(STORE_COOKIES, MMKV.MULTI_PROCESS_MODE)
+
+    /** Keeps the cookie under its name; persistent ones also go to the cookie store. */
     @JvmStatic
     fun saveCookie(name: String, cookie: Cookie, persistent: Boolean) {
         synchronized(cookies) {
             loadCookies()
             cookies[name] = cookie
         }
+        val store = getCookieKv()
         if (persistent) {
-            kv.encode(COOKIE_PREFIX + name, cookieToJson(cookie))
+            store.encode(name, cookie.value)
+            store.encode(name + COOKIE_META, cookieToJson(cookie))
         } else {
-            kv.removeValueForKey(COOKIE_PREFIX + name)
+            store.removeValueForKey(name)
+            store.removeValueForKey(name + COOKIE_META)
         }
     }
 
@@ -151,7 +161,8 @@ object AppConfig {
         val cookie = cookies[name]
         if (cookie != null && cookie.expiresAt < System.currentTimeMillis()) {
             cookies.remove(name)
-            kv.removeValueForKey(COOKIE_PREFIX + name)
+            getCookieKv().removeValueForKey(name)
+            getCookieKv().removeValueForKey(name + COOKIE_META)
             return null
         }
         cookie
@@ -177,15 +188,17 @@ object AppConfig {
     @JvmStatic
     fun reload() {
         kv.checkContentChangedByOuterProcess()
+        getCookieKv().checkContentChangedByOuterProcess()
     }
 
     private fun loadCookies() {
         if (cookiesLoaded) return
         cookiesLoaded = true
-        for (key in kv.allKeys()) {
-            if (!key.startsWith(COOKIE_PREFIX)) continue
-            val cookie = kv.decodeString(key)?.let { cookieFromJson(it) } ?: continue
-            cookies[key.substring(COOKIE_PREFIX.length)] = cookie
+        val store = getCookieKv()
+        for (key in store.allKeys()) {
+            if (!key.endsWith(COOKIE_META)) continue
+            val cookie = store.decodeString(key)?.let { cookieFromJson(it) } ?: continue
+            cookies[key.substring(0, key.length - COOKIE_META.length)] = cookie
         }
     }
 

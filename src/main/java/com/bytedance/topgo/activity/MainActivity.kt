@@ -1917,7 +1917,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         val otpSp = mOtpSp
         // needVerify is stored before anything else, so the card check below and other readers see
         // the current value.
-        otpSp.kv.encode(otpSp.needVerifyKey, result.needVerify)
+        otpSp.store.encode(otpSp.needVerifyKey, result.needVerify)
         if (TextUtils.isEmpty(result.url)) {
             AppConfig.putString("otp", "")
             mViewModel.viewModelScope.launch {
@@ -2020,7 +2020,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             val httpSignKV = mHttpSignKV
             try {
                 val json = TopGoApplication.getGson().toJson(it)
-                httpSignKV.kv.encode("http_sign_config", json.toString())
+                httpSignKV.store.encode("http_sign_config", json.toString())
             } catch (e: Throwable) {
                 SdkUtils.logError("http_sign_config", "saveHttpSignConfig error", e)
             }

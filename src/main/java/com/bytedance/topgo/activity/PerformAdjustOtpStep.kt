@@ -14,7 +14,7 @@ internal fun MainActivity.performAdjustOtpStep() {
         MainActivity.SaveOtp_2.saveLocalOtp { }
     }
     val otpSp = mOtpSp
-    val customOtpCount = otpSp.mmkv.decodeInt(otpSp.customOtpCountKey, 0)
+    val customOtpCount = otpSp.store.decodeInt(otpSp.countKey, 0)
     val configCount: Int = otpRepository.getOtpCount()
     SdkUtils.logInfo(TAG, "performAdjustOtp customOtpCount = $customOtpCount countFromDb = $configCount")
     // For example, customOtpCount 3 and configCount 1 save all three URLs again with indexes 0, 1

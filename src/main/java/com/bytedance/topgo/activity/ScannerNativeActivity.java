@@ -610,8 +610,8 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         boolean shouldShowRationale = shouldShowRequestPermissionRationale("android.permission.CAMERA");
         SdkUtils.logInfo(this.TAG, "shouldShowRequestPermissionRationale = " + shouldShowRationale);
         // The camera tips are shown only once, before the first system prompt.
-        if (!shouldShowRationale && !getMPermissionSp().prefs.getBoolean("camera_tips_showed")) {
-            getMPermissionSp().prefs.putBoolean("camera_tips_showed", true);
+        if (!shouldShowRationale && !getMPermissionSp().store.decodeBool("camera_tips_showed")) {
+            getMPermissionSp().store.putBoolean("camera_tips_showed", true);
             String string = getString(R.string.permission_camera_title);
             nm0.m(string, "getString(...)");
             String string2 = getString(R.string.permission_camera_desc);

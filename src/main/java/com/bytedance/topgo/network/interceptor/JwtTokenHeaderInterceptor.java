@@ -25,7 +25,7 @@ public final class JwtTokenHeaderInterceptor implements Interceptor {
         // goes out without the header instead of failing.
         try {
             AppConfig appConfig = AppConfig.getInstance();
-            cookie = CookieHelper.createCookie("vpn-token", ((MMKV) CookieHelper.getInstance().mmkv).decodeString("vpn-token"));
+            cookie = CookieHelper.createCookie("vpn-token", ((MMKV) AppConfig.getCookieKv()).decodeString("vpn-token"));
             if (cookie != null) {
                 appConfig.saveCookie("vpn-token", cookie, false);
             }
