@@ -26,6 +26,7 @@ import com.bytedance.topgo.network.TopGoHost;
 import com.bytedance.topgo.passkey.activity.PasskeyRegHomeActivity;
 import com.bytedance.topgo.view.DialogUtils;
 import com.volcengine.corplink.R;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AccountSecurityClickListener implements View.OnClickListener {
     /**

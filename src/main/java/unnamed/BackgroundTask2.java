@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BackgroundTask2 implements Runnable {
 
@@ -120,7 +121,7 @@ public final class BackgroundTask2 implements Runnable {
                         // arguments passed one by one so the host cannot add options
                         process = Runtime.getRuntime().exec(new String[] {
                                 "ping", "-n", "-c", "1", "-w", "2", "-t", String.valueOf(this.intValue), (String) this.argument});
-                        nm0.m(process, "exec(...)");
+                        Intrinsics.checkNotNullExpressionValue(process, "exec(...)");
                     } catch (IOException e5) {
                         e5.printStackTrace();
                         reachabilityCheck.appendLog("ping cmd error " + e5.getMessage());
@@ -157,7 +158,7 @@ public final class BackgroundTask2 implements Runnable {
                     }
                     process.destroy();
                     String sb3 = sb2.toString();
-                    nm0.m(sb3, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(sb3, "toString(...)");
                     // Empty output ends this hop with a network-error line that carries no hop
                     // number.
                     if (sb3.length() == 0) {
@@ -167,7 +168,7 @@ public final class BackgroundTask2 implements Runnable {
                     // First form: an IPv4 address after "From ", as printed when an intermediate
                     // router answers. sb4 starts with the hop number and a dot, for example "3.".
                     Matcher matcher = Pattern.compile("(?<=From )(?:[0-9]{1,3}\\.){3}[0-9]{1,3}").matcher(sb3);
-                    nm0.m(matcher, "matcher(...)");
+                    Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
                     StringBuilder sb4 = new StringBuilder(256);
                     sb4.append(this.intValue);
                     sb4.append(".");
@@ -176,14 +177,14 @@ public final class BackgroundTask2 implements Runnable {
                         // exec; 40 ms gives 20.
                         long j = (currentTimeMillis2 - currentTimeMillis) / 2;
                         String group = matcher.group();
-                        nm0.k(group);
+                        Intrinsics.checkNotNull(group);
                         int o1 = yp1.o1(group, '(', 0, 6);
                         String substring = group;
                         // When yp1.o1 returns a non-negative index, only the text after that
                         // position is kept; otherwise the whole match is used.
                         if (o1 >= 0) {
                             substring = group.substring(o1 + 1);
-                            nm0.m(substring, "substring(...)");
+                            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                         }
                         sb4.append(" (");
                         sb4.append(substring);
@@ -206,11 +207,11 @@ public final class BackgroundTask2 implements Runnable {
                     // Second form: the host named in the reply to sequence 1, meaning the target
                     // itself answered; its time text is copied as printed, including "ms".
                     Matcher matcher2 = Pattern.compile("(?<=from ).*(?=: icmp_seq=1 ttl=)").matcher(sb3);
-                    nm0.m(matcher2, "matcher(...)");
+                    Intrinsics.checkNotNullExpressionValue(matcher2, "matcher(...)");
                     if (matcher2.find()) {
                         String group2 = matcher2.group();
                         Matcher matcher3 = Pattern.compile("(?<=time=).*?ms").matcher(sb3);
-                        nm0.m(matcher3, "matcher(...)");
+                        Intrinsics.checkNotNullExpressionValue(matcher3, "matcher(...)");
                         // If no time text is found, nothing is logged for this hop.
                         if (matcher3.find()) {
                             String str2 = matcher3.group();
@@ -251,7 +252,7 @@ public final class BackgroundTask2 implements Runnable {
      */
     public BackgroundTask2(HostReachabilityCheck serviceCallBack, String ip, int i3) {
         type = 2;
-        nm0.n(ip, "ip");
+        Intrinsics.checkNotNullParameter(ip, "ip");
         target = serviceCallBack;
         argument = ip;
         intValue = i3;

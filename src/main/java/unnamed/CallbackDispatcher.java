@@ -42,6 +42,7 @@ import kotlin.Pair;
 import kotlin.Result;
 
 import okhttp3.Interceptor;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CallbackDispatcher implements Function1 {
     /**

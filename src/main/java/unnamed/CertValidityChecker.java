@@ -9,6 +9,7 @@ package unnamed;
 import com.bytedance.topgo.base.dpop.DpopKeyState;
 
 import kotlin.Result;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CertValidityChecker {
     public final CallbackDispatcher onInvalid;
@@ -17,7 +18,7 @@ public final class CertValidityChecker {
     public final ServiceFactory timestampSupplier;
 
     public CertValidityChecker(ServiceFactory serviceFactory, CallbackDispatcher callbackDispatcher, CurrentTimeFunctionRef currentTimeFunctionRef, CertificateSupplier certificateSupplier) {
-        NullChecks.checkParameter(currentTimeFunctionRef, "now");
+        Intrinsics.checkNotNullParameter(currentTimeFunctionRef, "now");
         this.timestampSupplier = serviceFactory;
         this.onInvalid = callbackDispatcher;
         this.clock = currentTimeFunctionRef;

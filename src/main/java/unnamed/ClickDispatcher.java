@@ -21,6 +21,7 @@ import com.bytedance.topgo.activity.ScannerNativeActivity;
 import com.bytedance.topgo.activity.VpnRecoveryLogActivity;
 import com.bytedance.topgo.activity.adapter.VpnNodeAdapter;
 import com.bytedance.topgo.view.PhoneInputLayout;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ClickDispatcher implements View.OnClickListener {
     public final int kind;
@@ -82,7 +83,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 9:
                 // The view is not used, but a null view still throws here before the callback
                 // runs.
-                Checks.checkNotNullParameter(view, "<unused var>");
+                Intrinsics.checkNotNullParameter(view, "<unused var>");
                 ((TipsBannerController) obj).primaryCallback.invoke();
                 return;
             default:

@@ -19,6 +19,7 @@ import com.bytedance.topgo.fragment.HomeFragment;
 
 import java.io.Serializable;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ClickHandler2 implements View.OnClickListener {
 
@@ -59,7 +60,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 if (vpnMode == null) {
                     vpnMode = VpnInfoBean.VpnMode.unknow;
                 }
-                NullChecks.checkNotNull(vpnMode);
+                Intrinsics.checkNotNull(vpnMode);
                 homeFragment.switchProtocol(finalVpnProtocol, (VpnCardBinding) this.extra1, (List) this.extra2, location, vpnMode);
                 return;
         }

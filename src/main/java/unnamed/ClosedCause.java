@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+
+import kotlin.jvm.internal.Intrinsics;
 public final class ClosedCause extends ClosedToken {
     public final Throwable cause;
 
@@ -13,7 +15,7 @@ public final class ClosedCause extends ClosedToken {
 
     @Override
     public final boolean equals(Object other) {
-        return ((other instanceof ClosedCause) && nm0.g(this.cause, ((ClosedCause) other).cause));
+        return ((other instanceof ClosedCause) && Intrinsics.areEqual(this.cause, ((ClosedCause) other).cause));
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.volcengine.corplink.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CountryCodeAdapter extends RecyclerView.Adapter {
 
@@ -43,15 +44,15 @@ public final class CountryCodeAdapter extends RecyclerView.Adapter {
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final int getItemViewType(int i) {
         CountryInfoItemBean countryInfoItemBean = this.items.get(i);
-        Intrinsics.m(countryInfoItemBean, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(countryInfoItemBean, "get(...)");
         return countryInfoItemBean.isLetter() ? this.letterViewType : this.itemViewType;
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        Intrinsics.n(viewHolder, "holder");
+        Intrinsics.checkNotNullParameter(viewHolder, "holder");
         CountryInfoItemBean countryInfoItemBean = this.items.get(i);
-        Intrinsics.m(countryInfoItemBean, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(countryInfoItemBean, "get(...)");
         CountryInfoItemBean countryInfoItemBean2 = countryInfoItemBean;
         // A letter heading shows only its name; holders of any other type are left untouched.
         if (!(viewHolder instanceof CountryLetterViewHolder)) {
@@ -74,7 +75,7 @@ public final class CountryCodeAdapter extends RecyclerView.Adapter {
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.n(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // Any view type other than letterViewType gets the country row layout.
         if (i == this.letterViewType) {
             View view = LogUtils.inflate(viewGroup, R.layout.item_country_code_letter, viewGroup, false);
@@ -105,7 +106,7 @@ public final class CountryCodeAdapter extends RecyclerView.Adapter {
     }
 
     public final void submitList(List<CountryInfoItemBean> list) {
-        Intrinsics.n(list, "data");
+        Intrinsics.checkNotNullParameter(list, "data");
         // Entries are copied into the adapter's own list, so later changes to the caller's list
         // are not seen.
         this.items.clear();

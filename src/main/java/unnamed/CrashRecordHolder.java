@@ -56,6 +56,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
+import kotlin.jvm.internal.Intrinsics;
 
 public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceFactory, CostCallback, SpinnerStateListener, PermissionCallback, UPushRegisterCallback, DigestUpdater, OptionsBuilder {
 
@@ -330,7 +331,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                 // Unparseable bytes, bytes for another profile, or a missing .created marker all
                 // become RECOVERY_REQUIRED; the IllegalArgumentException only routes them into the
                 // catch.
-                if (!CommonUtils.areEqual(record.ref, ref) || !new File(file, ref.storageKey() + ".created").exists()) {
+                if (!Intrinsics.areEqual(record.ref, ref) || !new File(file, ref.storageKey() + ".created").exists()) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
             } catch (Exception e) {
@@ -519,7 +520,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                             loadingButton.stopLoading();
                             return;
                         }
-                        CommonUtils.throwUninitialized("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     WifiSettingBean.EmployeeSetting.SSID selectedSsid = employeeWifiPwdFragment.selectedSsid;
@@ -546,10 +547,10 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                     return;
                 }
             }
-            CommonUtils.throwUninitialized("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
-        CommonUtils.throwUninitialized("mBinding");
+        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
         throw null;
     }
 

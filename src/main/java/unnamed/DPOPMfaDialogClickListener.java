@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.bytedance.topgo.fragment.DPOPMfaDialogFragment;
 import com.bytedance.topgo.viewmodel.VpnMfaViewModel;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DPOPMfaDialogClickListener implements View.OnClickListener {
     /**
@@ -53,7 +54,7 @@ public final class DPOPMfaDialogClickListener implements View.OnClickListener {
                     boolean hasOtherType = false;
                     if (!state.isConfirming()) {
                         for (Object type : (Iterable) state.availableTypes) {
-                            if (!ObjectChecks.areEqual((String) type, state.selectedType)) {
+                            if (!Intrinsics.areEqual((String) type, state.selectedType)) {
                                 hasOtherType = true;
                                 break;
                             }
@@ -82,7 +83,7 @@ public final class DPOPMfaDialogClickListener implements View.OnClickListener {
                     // Picks the first available type that differs from the selected one. For
                     // example, with types [a, b] and b selected, a is chosen.
                     for (Object type : (Iterable) state.availableTypes) {
-                        if (!ObjectChecks.areEqual((String) type, state.selectedType)) {
+                        if (!Intrinsics.areEqual((String) type, state.selectedType)) {
                             obj = type;
                             break;
                         }

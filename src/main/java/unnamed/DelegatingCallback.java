@@ -48,6 +48,7 @@ import com.corplink.Tgw;
 import okhttp3.Call;
 import okhttp3.EventListener;
 import okhttp3.logging.HttpLoggingInterceptor;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DelegatingCallback implements ActivityResultCallback, MenuItemSelectedListener, IServiceInfoParseListener, EventListener.Factory, FragmentResultListener, OnWheelItemSelectedListener, InputConnectionCompat.OnCommitContentListener, HomeMenuAdapter.OnItemClickedListener, LoadMoreListener, Tgw.EventCallback, HttpLoggingInterceptor.Logger, HotspotListener, VpnCommunicate.OnConnectedCallback, SupportSQLiteOpenHelper.Factory
 {
@@ -158,7 +159,7 @@ public final class DelegatingCallback implements ActivityResultCallback, MenuIte
                 BYODApplyQuotaRecordsActivity.onLoadMoreRefresh((BYODApplyQuotaRecordsActivity) this.target, pagingLayout);
                 return;
             default:
-                nm0.n(pagingLayout, "refreshLayout");
+                Intrinsics.checkNotNullParameter(pagingLayout, "refreshLayout");
                 GuestWifiInfoFragment guestWifiInfoFragment = (GuestWifiInfoFragment) this.target;
                 SdkUtils.bracketTag(guestWifiInfoFragment.tag);
                 // Requests the page given by the fragment's pageIndex and pageSize as they stand

@@ -12,6 +12,7 @@ import com.bytedance.topgo.activity.ActivateActivity;
 import com.bytedance.topgo.activity.DeviceRegisterActivity;
 import com.bytedance.topgo.activity.SpaKnockActivity;
 import com.bytedance.topgo.passkey.fragment.PasskeyListFragment;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogClickHandler implements DialogInterface.OnClickListener {
     /**
@@ -38,11 +39,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 2:
                 // Cases 2–3, 6–8, 10 and 15–20 throw on a null dialog, then cancel it, which also
                 // triggers the dialog's OnCancelListener.
-                Checks.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
+                Intrinsics.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
                 dialogInterface.cancel();
                 return;
             case 3:
-                Checks.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
+                Intrinsics.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
                 dialogInterface.cancel();
                 return;
             case 4:
@@ -52,23 +53,23 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 DeviceRegisterActivity.onCancelDialog(dialogInterface, i);
                 return;
             case 6:
-                Checks.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
+                Intrinsics.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
                 dialogInterface.cancel();
                 return;
             case 7:
-                Checks.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
+                Intrinsics.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
                 dialogInterface.cancel();
                 return;
             case 8:
-                Checks.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
+                Intrinsics.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
                 dialogInterface.cancel();
                 return;
             case 9:
                 // Case 9 only performs the null check and leaves the dialog as it is.
-                Checks.checkNotNullParameter((Object)dialogInterface, (String)"<unused var>");
+                Intrinsics.checkNotNullParameter((Object)dialogInterface, (String)"<unused var>");
                 return;
             case 10:
-                Checks.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
+                Intrinsics.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
                 dialogInterface.cancel();
                 return;
             case 11:
@@ -90,27 +91,27 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 dialogInterface.cancel();
                 return;
             case 15:
-                Checks.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
+                Intrinsics.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
                 dialogInterface.cancel();
                 return;
             case 16:
-                Checks.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
+                Intrinsics.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
                 dialogInterface.cancel();
                 return;
             case 17:
-                Checks.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
+                Intrinsics.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
                 dialogInterface.cancel();
                 return;
             case 18:
-                Checks.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
+                Intrinsics.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
                 dialogInterface.cancel();
                 return;
             case 19:
-                Checks.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
+                Intrinsics.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
                 dialogInterface.cancel();
                 return;
             case 20:
-                Checks.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
+                Intrinsics.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
                 dialogInterface.cancel();
                 return;
             case 21:

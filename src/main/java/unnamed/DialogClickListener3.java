@@ -19,6 +19,10 @@ import com.bytedance.topgo.bean.VpnSettingBean;
 import com.bytedance.topgo.debug.DebugActivity;
 import com.bytedance.topgo.fragment.EmployeeWifiPwdFragment;
 import com.bytedance.topgo.fragment.LoginBaseAccountFragment;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class DialogClickListener3 implements DialogInterface.OnClickListener {
     public final int eventType;
@@ -38,24 +42,24 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
             case 1: {
                 DebugActivity debugActivity = (DebugActivity) this.target;
                 ObjectHolder2 binding = debugActivity.binding;
-                // A missing binding is passed to nm0.T and then ends in a NullPointerException
-                // from throw null.
+                // A missing binding is passed to Intrinsics.throwUninitializedPropertyAccessException,
+                // which throws; the throw null after it is never reached.
                 if (binding == null) {
-                    nm0.T("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((Button) binding.extra).setEnabled(false);
                 // The button is disabled before DeleteKeyCoroutine starts in the activity's
                 // lifecycle scope, which cancels the coroutine once that lifecycle is destroyed.
-                nm0.F(LifecycleOwnerKt.getLifecycleScope(debugActivity), null, null, new DeleteKeyCoroutine(debugActivity, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(debugActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DeleteKeyCoroutine(debugActivity, null));
                 return;
             }
             case 2:
-                nm0.n(dialogInterface, "<unused var>");
+                Intrinsics.checkNotNullParameter(dialogInterface, "<unused var>");
                 ((EmployeeWifiPwdFragment) this.target).getEmployeeViewModel().resetEmployeePassword();
                 return;
             case 3:
-                nm0.n(dialogInterface, "<unused var>");
+                Intrinsics.checkNotNullParameter(dialogInterface, "<unused var>");
                 ((LoginBaseAccountFragment) this.target).getClass();
                 SessionManager.getInstance().clear();
                 AppActions.relaunch(true);

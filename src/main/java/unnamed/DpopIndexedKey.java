@@ -4,13 +4,15 @@
  */
 package unnamed;
 
+
+import kotlin.jvm.internal.Intrinsics;
 public final class DpopIndexedKey {
     public final StoredProfile ref;
     public final String deviceKeyId;
 
     public DpopIndexedKey(StoredProfile ref, String deviceKeyId) {
-        IntrinsicsIncludeDensity.checkNotNullParameter(ref, "ref");
-        IntrinsicsIncludeDensity.checkNotNullParameter(deviceKeyId, "deviceKeyId");
+        Intrinsics.checkNotNullParameter(ref, "ref");
+        Intrinsics.checkNotNullParameter(deviceKeyId, "deviceKeyId");
         this.ref = ref;
         this.deviceKeyId = deviceKeyId;
         // The id is checked after it is assigned, so a blank id or one longer than 1024 characters
@@ -42,10 +44,10 @@ public final class DpopIndexedKey {
         }
         DpopIndexedKey dpopIndexedKey = (DpopIndexedKey) other;
         StoredProfile storedProfile = dpopIndexedKey.ref;
-        if (!IntrinsicsIncludeDensity.areEqual(this.ref, storedProfile)) {
+        if (!Intrinsics.areEqual(this.ref, storedProfile)) {
             return false;
         }
         String deviceKeyId = dpopIndexedKey.deviceKeyId;
-        return IntrinsicsIncludeDensity.areEqual(this.deviceKeyId, deviceKeyId);
+        return Intrinsics.areEqual(this.deviceKeyId, deviceKeyId);
     }
 }

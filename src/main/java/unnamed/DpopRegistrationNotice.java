@@ -8,6 +8,7 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DpopRegistrationNotice {
 
@@ -44,7 +45,7 @@ public final class DpopRegistrationNotice {
         DpopRegistrationNotice notice = (DpopRegistrationNotice) obj;
         // backupMfaTypes is compared with Checks.areEqual, while the strings use equals directly,
         // which needs this object's strings to be non-null.
-        if (this.enabled != notice.enabled || this.allowSkip != notice.allowSkip || this.intervalSeconds != notice.intervalSeconds || !this.mfaType.equals(notice.mfaType) || !Checks.areEqual(this.backupMfaTypes, notice.backupMfaTypes) || !this.title.equals(notice.title) || !this.content.equals(notice.content) || !this.primaryButton.equals(notice.primaryButton) || !this.secondaryButton.equals(notice.secondaryButton)) {
+        if (this.enabled != notice.enabled || this.allowSkip != notice.allowSkip || this.intervalSeconds != notice.intervalSeconds || !this.mfaType.equals(notice.mfaType) || !Intrinsics.areEqual(this.backupMfaTypes, notice.backupMfaTypes) || !this.title.equals(notice.title) || !this.content.equals(notice.content) || !this.primaryButton.equals(notice.primaryButton) || !this.secondaryButton.equals(notice.secondaryButton)) {
             return false;
         }
         return true;
@@ -83,7 +84,7 @@ public final class DpopRegistrationNotice {
     }
 
     public DpopRegistrationNotice(boolean enabled, boolean allowSkip, int intervalSeconds, String mfaType, List backupMfaTypes, String title, String content, String primaryButton, String secondaryButton) {
-        Checks.checkNotNullParameter(backupMfaTypes, "backupMfaTypes");
+        Intrinsics.checkNotNullParameter(backupMfaTypes, "backupMfaTypes");
         this.enabled = enabled;
         this.allowSkip = allowSkip;
         this.intervalSeconds = intervalSeconds;

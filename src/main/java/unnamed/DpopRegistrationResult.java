@@ -1,12 +1,13 @@
 /*
  * An immutable value grouping a DPoP registration state with a remote registration snapshot and a
  * local key snapshot. equals compares state by reference and the two snapshots through
- * Intrinsics.g. hashCode folds state, remote and key with the usual 31 multiplier, counting a null
+ * Intrinsics.areEqual. hashCode folds state, remote and key with the usual 31 multiplier, counting a null
  * key as 0. This keeps hashCode consistent with equals.
  */
 package unnamed;
 
 import com.bytedance.topgo.base.dpop.DpopRegistrationState;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DpopRegistrationResult {
     public final RegistrationSnapshot remote;
@@ -14,7 +15,7 @@ public final class DpopRegistrationResult {
     public final DpopKeySnapshot key;
 
     public DpopRegistrationResult(DpopRegistrationState state, RegistrationSnapshot remote, DpopKeySnapshot key) {
-        Intrinsics.n(state, "state");
+        Intrinsics.checkNotNullParameter(state, "state");
         this.state = state;
         this.remote = remote;
         this.key = key;
@@ -30,9 +31,9 @@ public final class DpopRegistrationResult {
             DpopRegistrationResult that = (DpopRegistrationResult) o;
             if (this.state != that.state) {
                 return false;
-            } else if (!Intrinsics.g(this.remote, that.remote)) {
+            } else if (!Intrinsics.areEqual(this.remote, that.remote)) {
                 return false;
-            } else if (!Intrinsics.g(this.key, that.key)) {
+            } else if (!Intrinsics.areEqual(this.key, that.key)) {
                 return false;
             } else {
                 return true;

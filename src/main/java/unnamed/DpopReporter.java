@@ -11,6 +11,7 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.Result;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * DPoP 相关埋点参数的构建与上报。
@@ -51,8 +52,8 @@ public final class DpopReporter {
      * are caught and held in a discarded Result, so they do not propagate.
      */
     public static void reportDpopKeyFailure(String keyId, String uri, String reason) {
-        NullChecks.checkParameter(uri, "uri");
-        NullChecks.checkParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         try {
             Pair[] pairArr = new Pair[3];
             pairArr[0] = new Pair("key_id", keyId);

@@ -31,6 +31,7 @@ import okhttp3.Authenticator;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * DPoP 会话管理器，创建签名会话
@@ -61,7 +62,7 @@ public final class DpopSessionManager {
         // Tri-state flag: FALSE stops here without touching the key store, while TRUE or null (no
         // cached value) go on to the key lookup.
         Boolean cachedEnabled = isMasterEnabled();
-        if (Checks.areEqual(cachedEnabled, Boolean.FALSE)) {
+        if (Intrinsics.areEqual(cachedEnabled, Boolean.FALSE)) {
             logSessionSkipped("master_disabled", cachedEnabled);
             // An empty key ID with the flag false marks a disabled session; every failure path in
             // this method returns this same shape.
@@ -71,13 +72,13 @@ public final class DpopSessionManager {
         try {
             DpopRepository repo = getKeyStore();
             String deviceId = Checks.deviceId(TopGoApplication.instance);
-            Checks.checkNotNullExpressionValue(deviceId, "deviceId(...)");
+            Intrinsics.checkNotNullExpressionValue(deviceId, "deviceId(...)");
             DpopIndexedKey key = repo.findIndexedKey(deviceId);
             if (key != null) {
                 DpopKeySnapshot snapshot = getKeyStore().getKeySnapshot(key.ref);
                 // Both the state and the device key ID must agree; a key that is indexed but not
                 // yet BOUND, or bound under another device key ID, leaves boundKey null.
-                if (snapshot.state == DpopKeyState.BOUND && Checks.areEqual(snapshot.deviceKeyId, key.deviceKey)) {
+                if (snapshot.state == DpopKeyState.BOUND && Intrinsics.areEqual(snapshot.deviceKeyId, key.deviceKey)) {
                     boundKey = key;
                 }
             }
@@ -114,18 +115,18 @@ public final class DpopSessionManager {
             try {
                 DpopRepository repo = getKeyStore();
                 String deviceId = Checks.deviceId(TopGoApplication.instance);
-                Checks.checkNotNullExpressionValue(deviceId, "deviceId(...)");
+                Intrinsics.checkNotNullExpressionValue(deviceId, "deviceId(...)");
                 DpopIndexedKey key = repo.findIndexedKey(deviceId);
                 if (key == null) {
                     throw new DpopKeyException(DpopKeyError.NOT_FOUND);
                 }
                 // The session's key ID must still be the one indexed for this device; a rotated
                 // key gives KEY_MISMATCH rather than a signature from the new key.
-                if (!Checks.areEqual(key.deviceKey, dpopSigningSession2.getKeyId())) {
+                if (!Intrinsics.areEqual(key.deviceKey, dpopSigningSession2.getKeyId())) {
                     throw new DpopKeyException(DpopKeyError.KEY_MISMATCH);
                 }
                 DpopKeySnapshot readyKey = getKeyStore().getKeySnapshot(key.ref);
-                if (readyKey.state != DpopKeyState.BOUND || !Checks.areEqual(readyKey.deviceKeyId, dpopSigningSession2.getKeyId())) {
+                if (readyKey.state != DpopKeyState.BOUND || !Intrinsics.areEqual(readyKey.deviceKeyId, dpopSigningSession2.getKeyId())) {
                     throw new DpopKeyException(DpopKeyError.NOT_BOUND);
                 }
                 DpopRepository signer = getKeyStore();
@@ -134,10 +135,10 @@ public final class DpopSessionManager {
                 byte[] aBytes = (byte[]) signer.execute(new DpopRepositoryTask(0, signer, readyKey, nonce));
                 DpopRepository repo2 = getKeyStore();
                 String deviceId2 = Checks.deviceId(TopGoApplication.instance);
-                Checks.checkNotNullExpressionValue(deviceId2, "deviceId(...)");
+                Intrinsics.checkNotNullExpressionValue(deviceId2, "deviceId(...)");
                 // Reading the index again after signing catches a key replaced while the signature
                 // was made, so a signature from a key no longer indexed is never returned.
-                if (!Checks.areEqual(repo2.findIndexedKey(deviceId2), key)) {
+                if (!Intrinsics.areEqual(repo2.findIndexedKey(deviceId2), key)) {
                     throw new DpopKeyException(DpopKeyError.KEY_MISMATCH);
                 }
                 return aBytes;
@@ -176,8 +177,8 @@ public final class DpopSessionManager {
      * whitelisted, and the parsed URL goes to the enabled provider.
      */
     public static final OkHttpClient createVpnClient(OkHttpClient base, String vpnUrl) throws DpopRequestException {
-        Checks.checkNotNullParameter(base, "original");
-        Checks.checkNotNullParameter(vpnUrl, "url");
+        Intrinsics.checkNotNullParameter(base, "original");
+        Intrinsics.checkNotNullParameter(vpnUrl, "url");
         HttpUrl parse = HttpUrl.parse(vpnUrl);
         if (parse == null) {
             throw new DpopRequestException(DpopRequestError.INVALID_TARGET);
@@ -185,12 +186,12 @@ public final class DpopSessionManager {
         String vpnDomain = TopGoHost.getVpnDomain();
         OkHttpClient client = base.newBuilder().hostnameVerifier(new VpnHostnameVerifier(vpnDomain)).build();
         DpopSessionManager dpopSessionManager = INSTANCE;
-        Checks.checkNotNull(client);
+        Intrinsics.checkNotNull(client);
         return buildDpopClient(client, StatusBarHelper.singletonMapOf(new Pair("/vpn/conn", "POST")), new ProviderLambda(parse, 6), new DpopSessionGetter(dpopSessionManager), new DpopSignFunctionRef2(dpopSessionManager));
     }
 
     public static final OkHttpClient createZtnaClient(OkHttpClient base) {
-        Checks.checkNotNullParameter(base, "original");
+        Intrinsics.checkNotNullParameter(base, "original");
         DpopSessionManager dpopSessionManager = INSTANCE;
         // Unlike the VPN client, no hostname verifier is added and two endpoints are whitelisted,
         // each with its own method.
@@ -220,19 +221,19 @@ public final class DpopSessionManager {
     }
 
     public static OkHttpClient buildDpopClient(OkHttpClient base, Map whiteList, Function0 enabled, Function0 signingSession, SuspendTwoArgFunction signer) {
-        Checks.checkNotNullParameter(base, "original");
+        Intrinsics.checkNotNullParameter(base, "original");
         OkHttpClient.Builder builder = base.newBuilder();
         // With retries, redirects, both authenticators and the cache turned off, OkHttp itself
         // never re-sends a request or answers it from the cache.
         OkHttpClient.Builder timeout = builder.retryOnConnectionFailure(false).followRedirects(false).followSslRedirects(false).cache(null).authenticator(Authenticator.NONE).proxyAuthenticator(Authenticator.NONE);
         CallbackDispatcher BaseStream = new CallbackDispatcher(9);
         List<Interceptor> interceptors = timeout.interceptors();
-        Checks.checkNotNullExpressionValue(interceptors, "interceptors(...)");
+        Intrinsics.checkNotNullExpressionValue(interceptors, "interceptors(...)");
         // Interceptors inherited from base that the CallbackDispatcher(9) predicate matches are
         // removed from both lists before the new ones are inserted.
         MutableListUtils.removeAll(interceptors, BaseStream);
         List<Interceptor> networkInterceptors = timeout.networkInterceptors();
-        Checks.checkNotNullExpressionValue(networkInterceptors, "networkInterceptors(...)");
+        Intrinsics.checkNotNullExpressionValue(networkInterceptors, "networkInterceptors(...)");
         MutableListUtils.removeAll(networkInterceptors, BaseStream);
         List<Interceptor> interceptors2 = timeout.interceptors();
         DpopInterceptor2 dpopInterceptor = new DpopInterceptor2(whiteList, signingSession, enabled);
@@ -247,7 +248,7 @@ public final class DpopSessionManager {
         networkInterceptors2.add(0, BaseStream2);
         timeout.addNetworkInterceptor(new InterceptorLambda(2));
         OkHttpClient res = timeout.build();
-        Checks.checkNotNullExpressionValue(res, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(res, "build(...)");
         return res;
     }
 
@@ -259,10 +260,10 @@ public final class DpopSessionManager {
         String key = getMasterCacheKey();
         if (key != null) {
             String value = LogUtils.getCachedValue(key);
-            if (Checks.areEqual(value, "true")) {
+            if (Intrinsics.areEqual(value, "true")) {
                 return Boolean.TRUE;
             }
-            if (Checks.areEqual(value, "false")) {
+            if (Intrinsics.areEqual(value, "false")) {
                 return Boolean.FALSE;
             }
         }
@@ -279,7 +280,7 @@ public final class DpopSessionManager {
         if (serverUrl != null && !StringExtensions.isBlank(serverUrl)) {
             Lazy lazy = EcKeyUtils.p256Spec;
             byte[] bytes = serverUrl.getBytes(CharsetHolder.UTF_8);
-            Checks.checkNotNullExpressionValue(bytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             return "dpop_master_enabled_" + EcKeyUtils.sha256Base64Url(bytes);
         }
         return null;

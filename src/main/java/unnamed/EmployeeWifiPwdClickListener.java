@@ -20,6 +20,7 @@ import com.bytedance.topgo.view.DialogUtils;
 import com.volcengine.corplink.R;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EmployeeWifiPwdClickListener implements View.OnClickListener {
     public final int action;
@@ -75,14 +76,14 @@ public final class EmployeeWifiPwdClickListener implements View.OnClickListener 
                     boolean isNeedVerify = Build.VERSION.SDK_INT > 33;
                     AppConfig.getInstance().getClass();
                     String string = AppConfig.getString("self_signed_cert");
-                    nm0.k(string);
+                    Intrinsics.checkNotNull(string);
                     // The query tells the page the certificate domain, whether a self-signed
                     // certificate is configured (a non-empty setting), and whether verification is
                     // needed.
                     String builder = "file:///android_asset/wifi-connect-guide-android-peap/index.html?cert_domain=" + str
                             + "&is_self_signed=" + (string.length() > 0) + "&is_need_verify=" + isNeedVerify;
                     String string2 = fragment.getString(R.string.wifi_cert_config_help_manual);
-                    nm0.m(string2, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                     fragment.showCertGuide(builder, string2);
                     return;
                 }

@@ -9,6 +9,7 @@ package unnamed;
 import java.io.Serializable;
 
 import kotlin.enums.EnumEntriesSerializationProxy;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EnumEntriesList extends ReadOnlyList implements EnumEntryCollection, Serializable {
     /**
@@ -18,7 +19,7 @@ public final class EnumEntriesList extends ReadOnlyList implements EnumEntryColl
     private final Enum[] entries;
 
     public EnumEntriesList(Enum[] entries) {
-        Checks.checkNotNullParameter(entries, "entries");
+        Intrinsics.checkNotNullParameter(entries, "entries");
         super(0);
         this.entries = entries;
     }
@@ -68,10 +69,10 @@ public final class EnumEntriesList extends ReadOnlyList implements EnumEntryColl
     }
 
     public boolean contains(Enum element) {
-        Checks.checkNotNullParameter(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         Enum[] entries = this.entries;
         int ordinal = element.ordinal();
-        Checks.checkNotNullParameter(entries, "<this>");
+        Intrinsics.checkNotNullParameter(entries, "<this>");
         // A constant with ordinal 2 counts only if entries[2] is that very object. A constant of
         // another enum with the same ordinal fails the identity check, and an ordinal past the end
         // gives false.
@@ -79,10 +80,10 @@ public final class EnumEntriesList extends ReadOnlyList implements EnumEntryColl
     }
 
     public int indexOf(Enum element) {
-        Checks.checkNotNullParameter(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         int ordinal = element.ordinal();
         Enum[] entries = this.entries;
-        Checks.checkNotNullParameter(entries, "<this>");
+        Intrinsics.checkNotNullParameter(entries, "<this>");
         if ((ordinal >= 0 && ordinal < entries.length ? entries[ordinal] : null) == element) {
             return ordinal;
         }
@@ -90,7 +91,7 @@ public final class EnumEntriesList extends ReadOnlyList implements EnumEntryColl
     }
 
     public int lastIndexOf(Enum element) {
-        Checks.checkNotNullParameter(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         // Each constant sits only at its own ordinal, so the first index found is also the last.
         return indexOf((Object) element);
     }

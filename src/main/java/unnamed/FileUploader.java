@@ -14,6 +14,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class FileUploader {
     /**
@@ -25,8 +26,8 @@ public abstract class FileUploader {
      * 上传文件
      */
     public static Response uploadFile(MediaType mediaType, String uploadUrl, String localPath) throws IOException {
-        nm0.n(uploadUrl, "uploadUrl");
-        nm0.n(localPath, "localPath");
+        Intrinsics.checkNotNullParameter(uploadUrl, "uploadUrl");
+        Intrinsics.checkNotNullParameter(localPath, "localPath");
         RequestBody fileBody = RequestBody.create(mediaType, new File(localPath));
         Request request = new Request.Builder()
                 .url(uploadUrl)
@@ -35,7 +36,7 @@ public abstract class FileUploader {
         // execute blocks the calling thread until the response arrives and throws IOException on
         // network failure. The caller owns the returned Response and must close it.
         Response response = httpClient.newCall(request).execute();
-        nm0.m(response, "execute(...)");
+        Intrinsics.checkNotNullExpressionValue(response, "execute(...)");
         return response;
     }
 }

@@ -8,6 +8,7 @@
 package unnamed;
 
 import androidx.lifecycle.Observer;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FunctionObserver implements Observer, FunctionDelegateProvider {
     /**
@@ -29,15 +30,15 @@ public final class FunctionObserver implements Observer, FunctionDelegateProvide
                 // Equality needs obj to be both an Observer and a FunctionDelegateProvider;
                 // anything else, null included, gives false. For example, two FunctionObservers
                 // with kinds 0 and 3 wrapping the same function are equal.
-                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Checks.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
+                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Intrinsics.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
             case 1:
-                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Checks.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
+                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Intrinsics.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
             case 2:
-                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Checks.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
+                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Intrinsics.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
             case 3:
-                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Checks.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
+                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Intrinsics.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
             default:
-                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Checks.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
+                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Intrinsics.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
         }
     }
 

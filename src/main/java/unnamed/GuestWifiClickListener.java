@@ -19,6 +19,7 @@ import com.bytedance.topgo.fragment.HomeFragment;
 import com.bytedance.topgo.view.PhoneInputLayout;
 import com.bytedance.topgo.viewmodel.GuestWifiViewModel;
 import com.volcengine.corplink.R;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GuestWifiClickListener implements View.OnClickListener {
     /**
@@ -94,7 +95,7 @@ public final class GuestWifiClickListener implements View.OnClickListener {
                 // The template receives the displayed Wi-Fi name, the account and the password, in
                 // that order.
                 String string = homeFragment.getString(R.string.guest_wifi_account_pwd_text, ((AppCompatTextView) fragmentHomeBinding.guestWifiNameText).getText(), guestWifiRecordBean.getAccount(), guestWifiRecordBean.getPassword());
-                nm0.m(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 AppConfig.getInstance().getClass();
                 Boolean tipsShown = AppConfig.getBoolean("guest_wifi_tips_shown");
                 // The tip is shown at most once: after it appears, the flag is stored as true, so

@@ -7,6 +7,7 @@ package unnamed;
 
 import com.bytedance.topgo.TopGoApplication;
 import com.volcengine.corplink.R;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GuestWifiMinuteAdapter implements DateAdapterSource {
 
@@ -26,22 +27,22 @@ public final class GuestWifiMinuteAdapter implements DateAdapterSource {
         // Without half hours every index yields "30".
         if (!this.hasHalfHour) {
             String obj = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "30");
-            nm0.m(obj, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(obj, "getString(...)");
             return obj;
         }
         if (index == 0) {
             String obj2 = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "00");
-            nm0.k(obj2);
+            Intrinsics.checkNotNull(obj2);
             return obj2;
         }
         // Indexes other than 0 and 1 fall back to the "00" label rather than failing.
         if (index != 1) {
             String obj3 = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "00");
-            nm0.m(obj3, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(obj3, "getString(...)");
             return obj3;
         }
         String obj4 = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "30");
-        nm0.k(obj4);
+        Intrinsics.checkNotNull(obj4);
         return obj4;
     }
 }

@@ -7,6 +7,7 @@ package unnamed;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JsonRequestBody extends RequestBody {
 
@@ -18,7 +19,7 @@ public final class JsonRequestBody extends RequestBody {
         MediaType mediaType;
         // Parsed once at class load and shared by every instance.
         mediaType = MediaType.parse("application/json; charset=utf-8");
-        Checks.checkNotNull(mediaType);
+        Intrinsics.checkNotNull(mediaType);
         JSON_MEDIA_TYPE = mediaType;
     }
 
@@ -39,7 +40,7 @@ public final class JsonRequestBody extends RequestBody {
 
     @Override
     public final void writeTo(ByteSink sink) {
-        Checks.checkNotNullParameter(sink, "sink");
+        Intrinsics.checkNotNullParameter(sink, "sink");
         sink.write(this.content);
     }
 }

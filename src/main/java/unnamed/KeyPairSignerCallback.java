@@ -19,6 +19,7 @@ import java.security.PrivateKey;
 import java.security.Signature;
 
 import okhttp3.HttpUrl;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class KeyPairSignerCallback implements nb0 {
     /**
@@ -43,18 +44,18 @@ public final class KeyPairSignerCallback implements nb0 {
             switch (this.mode) {
                 case 0: {
                     KeyPair pair = (KeyPair) obj;
-                    nm0.n(pair, "pair");
+                    Intrinsics.checkNotNullParameter(pair, "pair");
                     byte[] encoded = pair.getPublic().getEncoded();
-                    nm0.m(encoded, "getEncoded(...)");
+                    Intrinsics.checkNotNullExpressionValue(encoded, "getEncoded(...)");
                     ((PublicKeyConsumer) this.receiver).invoke(encoded);
                     PrivateKey privateKey = pair.getPrivate();
-                    nm0.m(privateKey, "getPrivate(...)");
+                    Intrinsics.checkNotNullExpressionValue(privateKey, "getPrivate(...)");
                     byte[] data = (byte[]) this.payload;
                     Signature signer = Signature.getInstance("SHA256withECDSA");
                     signer.initSign(privateKey);
                     signer.update(data);
                     byte[] result = signer.sign();
-                    nm0.m(result, "run(...)");
+                    Intrinsics.checkNotNullExpressionValue(result, "run(...)");
                     // Software-backed keys are checked by verifying the fresh signature.
                     if (((DpopKeyRecord) this.extra).backend == DpopKeyBackend.APP_SOFTWARE) {
                         Signature verifier = Signature.getInstance("SHA256withECDSA");

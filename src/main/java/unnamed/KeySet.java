@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import kotlin.collections.builders.MapBuilder;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class KeySet extends MutableSetBase {
     public final MapBuilder map;
@@ -27,7 +28,7 @@ public final class KeySet extends MutableSetBase {
     public final boolean addAll(Collection collection) {
         // The null check runs before the unconditional throw, so a null argument fails with the
         // null-check error instead.
-        Checks.checkNotNullParameter((Object)collection, (String)"elements");
+        Intrinsics.checkNotNullParameter((Object)collection, (String)"elements");
         throw new UnsupportedOperationException();
     }
 
@@ -63,7 +64,7 @@ public final class KeySet extends MutableSetBase {
 
     @Override
     public final boolean removeAll(Collection collection) {
-        Checks.checkNotNullParameter((Object)collection, (String)"elements");
+        Intrinsics.checkNotNullParameter((Object)collection, (String)"elements");
         // Mutability is checked first, so a read-only map rejects the call even when nothing would
         // be removed.
         this.map.checkIsMutable$kotlin_stdlib();
@@ -72,7 +73,7 @@ public final class KeySet extends MutableSetBase {
 
     @Override
     public final boolean retainAll(Collection collection) {
-        Checks.checkNotNullParameter((Object)collection, (String)"elements");
+        Intrinsics.checkNotNullParameter((Object)collection, (String)"elements");
         this.map.checkIsMutable$kotlin_stdlib();
         return super.retainAll(collection);
     }

@@ -9,6 +9,7 @@ package unnamed;
 import com.bytedance.topgo.bean.LoginV2Result;
 import com.bytedance.topgo.loginv2.fragment.LoginV2ForgetPwdMfaOTPFragment;
 import com.bytedance.topgo.view.LoadingButton;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LoginOtpCallback implements Function1 {
    public final int classId;
@@ -31,21 +32,21 @@ public final class LoginOtpCallback implements Function1 {
                fragment.handleResult(fragment.pageType, it);
                return Unit.a;
             } else {
-               // A null binding is passed to Intrinsics.T with the field name. The following throw
-               // null ends the branch with a NullPointerException if that call returns.
-               Intrinsics.T("mBinding");
+               // A null binding is passed to Intrinsics.throwUninitializedPropertyAccessException with
+               // the field name, which throws; the throw null after it is never reached.
+               Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                throw null;
             }
          }
          default: {
             Throwable it = (Throwable)value;
-            Intrinsics.n(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             ForgetPwdMfaOtpBinding binding = this.fragment.mBinding;
             if (binding != null) {
                ((LoadingButton)binding.loadingButton).stopLoading();
                return Unit.a;
             } else {
-               Intrinsics.T("mBinding");
+               Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                throw null;
             }
          }

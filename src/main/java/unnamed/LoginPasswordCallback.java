@@ -21,6 +21,7 @@ import com.bytedance.topgo.view.LoadingButton;
 import com.volcengine.corplink.R;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LoginPasswordCallback implements nb0 {
     public final int mode;
@@ -83,7 +84,7 @@ public final class LoginPasswordCallback implements nb0 {
                 break;
             case 2:
                 LookUpBean lookUpBean = (LookUpBean) value;
-                nm0.n(lookUpBean, "lookUpBean");
+                Intrinsics.checkNotNullParameter(lookUpBean, "lookUpBean");
                 LoginPasswordFragment lookUpFragment = this.fragment;
                 lookUpFragment.getClass();
                 // A null or empty auth list is ignored.
@@ -93,7 +94,7 @@ public final class LoginPasswordCallback implements nb0 {
                 break;
             default:
                 TenantConfigBean tenantConfigBean = (TenantConfigBean) value;
-                nm0.n(tenantConfigBean, "tenantConfigBean");
+                Intrinsics.checkNotNullParameter(tenantConfigBean, "tenantConfigBean");
                 LoginPasswordFragment configFragment = this.fragment;
                 configFragment.getClass();
                 Bundle passwordArgs = new Bundle();

@@ -20,6 +20,7 @@ import com.volcengine.corplink.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LoginPasswordRadiusCallback implements Callback1 {
 
@@ -42,7 +43,7 @@ public final class LoginPasswordRadiusCallback implements Callback1 {
                 // when the result is null.
                 ViewBinding2 binding = loginPassword4RadiusFragment.mBinding;
                 if (binding == null) {
-                    NullChecks.throwUninitialized("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
                 ((LoadingButton) binding.loadingButton).finishLoading();
@@ -71,10 +72,10 @@ public final class LoginPasswordRadiusCallback implements Callback1 {
                             if (mfaMethods != null && true != mfaMethods.isEmpty()) {
                                 Bundle bundle = new Bundle();
                                 List<String> mfaMethods2 = loginByRadiusResult.getMfaMethods();
-                                NullChecks.checkNotNull(mfaMethods2);
+                                Intrinsics.checkNotNull(mfaMethods2);
                                 bundle.putStringArrayList("auth", new ArrayList<>(mfaMethods2));
                                 List<String> mfaMethods3 = loginByRadiusResult.getMfaMethods();
-                                NullChecks.checkNotNull(mfaMethods3);
+                                Intrinsics.checkNotNull(mfaMethods3);
                                 bundle.putString("mfa", mfaMethods3.get(0));
                                 bundle.putBoolean("login_by_pwd", true);
                                 FragmentKt.findNavController(loginPassword4RadiusFragment)
@@ -99,7 +100,7 @@ public final class LoginPasswordRadiusCallback implements Callback1 {
                 return UnitValue.INSTANCE;
             case 2:
                 LookUpBean lookUpBean = (LookUpBean) obj;
-                NullChecks.checkParameter(lookUpBean, "lookUpBean");
+                Intrinsics.checkNotNullParameter(lookUpBean, "lookUpBean");
                 LoginPassword4RadiusFragment loginPassword4RadiusFragment3 = this.fragment;
                 loginPassword4RadiusFragment3.getClass();
                 List<String> list = lookUpBean.auth;
@@ -112,10 +113,10 @@ public final class LoginPasswordRadiusCallback implements Callback1 {
             default:
                 // Error path: the throwable must be non-null, and only the button's loading state
                 // is reset.
-                NullChecks.checkParameter((Throwable) obj, "it");
+                Intrinsics.checkNotNullParameter((Throwable) obj, "it");
                 ViewBinding2 binding2 = this.fragment.mBinding;
                 if (binding2 == null) {
-                    NullChecks.throwUninitialized("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
                 ((LoadingButton) binding2.loadingButton).finishLoading();

@@ -7,6 +7,7 @@ package unnamed;
 import com.bytedance.topgo.bean.LoginV2Result;
 import com.bytedance.topgo.loginv2.fragment.LoginV2FeilianPwdFragment;
 import com.bytedance.topgo.view.LoadingButton;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LoginResultCallback implements UnaryFunction {
     public final int kind;
@@ -28,7 +29,7 @@ public final class LoginResultCallback implements UnaryFunction {
                 // The binding is null outside the fragment's view lifetime. Reaching here then
                 // throws an uninitialized-property error instead of updating the button.
                 if (loginBinding == null) {
-                    NullChecks.throwUninitialized("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
                 ((LoadingButton) loginBinding.loginButton).stopLoading();
@@ -42,10 +43,10 @@ public final class LoginResultCallback implements UnaryFunction {
             default:
                 // Non-zero kinds expect a non-null Throwable. The error itself is not inspected
                 // beyond that check.
-                NullChecks.checkParameter((Throwable) p1, "it");
+                Intrinsics.checkNotNullParameter((Throwable) p1, "it");
                 LoginBinding loginBinding2 = fragment.mBinding;
                 if (loginBinding2 == null) {
-                    NullChecks.throwUninitialized("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
                 ((LoadingButton) loginBinding2.loginButton).stopLoading();

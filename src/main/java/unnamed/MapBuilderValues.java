@@ -11,6 +11,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import kotlin.collections.builders.MapBuilder;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MapBuilderValues extends AbstractCollection implements Collection, MutableCollectionMarker {
     public final MapBuilder builder;
@@ -28,7 +29,7 @@ public final class MapBuilderValues extends AbstractCollection implements Collec
     public final boolean addAll(Collection elements) {
         // The null check runs first, so a null argument fails on that check rather than with the
         // unsupported-operation error.
-        IntrinsicsIncludeDensity.checkNotNullParameter(elements, "elements");
+        Intrinsics.checkNotNullParameter(elements, "elements");
         throw new UnsupportedOperationException();
     }
 
@@ -59,7 +60,7 @@ public final class MapBuilderValues extends AbstractCollection implements Collec
 
     @Override
     public final boolean removeAll(Collection elements) {
-        IntrinsicsIncludeDensity.checkNotNullParameter(elements, "elements");
+        Intrinsics.checkNotNullParameter(elements, "elements");
         // Checked before the loop, so a read-only builder fails at once instead of partway through
         // removal.
         this.builder.checkIsMutable$kotlin_stdlib();
@@ -68,7 +69,7 @@ public final class MapBuilderValues extends AbstractCollection implements Collec
 
     @Override
     public final boolean retainAll(Collection elements) {
-        IntrinsicsIncludeDensity.checkNotNullParameter(elements, "elements");
+        Intrinsics.checkNotNullParameter(elements, "elements");
         this.builder.checkIsMutable$kotlin_stdlib();
         return super.retainAll(elements);
     }

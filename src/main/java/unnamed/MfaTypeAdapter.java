@@ -18,6 +18,7 @@ import com.bytedance.topgo.TopGoApplication;
 import com.volcengine.corplink.R;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MfaTypeAdapter extends RecyclerView.Adapter {
 
@@ -41,10 +42,10 @@ public final class MfaTypeAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         // The holder is cast to MfaTypeViewHolder, the only kind of holder onCreateViewHolder
         // makes.
-        Intrinsics.n(viewHolder, "holder");
+        Intrinsics.checkNotNullParameter(viewHolder, "holder");
         String str = this.mfaTypes.get(i);
         MfaTypeViewHolder mfaTypeViewHolder = (MfaTypeViewHolder) viewHolder;
-        Intrinsics.n(str, "mfaType");
+        Intrinsics.checkNotNullParameter(str, "mfaType");
         mfaTypeViewHolder.mfaType = str;
         String label;
         // Known keys map to string resources, and any other key gets an empty label; for example,
@@ -69,7 +70,7 @@ public final class MfaTypeAdapter extends RecyclerView.Adapter {
                 label = "";
                 break;
         }
-        Intrinsics.k(label);
+        Intrinsics.checkNotNull(label);
         DecodeResult binding = mfaTypeViewHolder.binding;
         ((TextView) binding.firstView).setText(label);
         // The divider is hidden only at the last position; with three types, that is the row at
@@ -81,7 +82,7 @@ public final class MfaTypeAdapter extends RecyclerView.Adapter {
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.n(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View view = LogUtils.inflate(viewGroup, R.layout.item_login_v2_mfa_type, viewGroup, false);
         // missingId tracks the lookup in progress, so the exception names the first required view
         // that is absent.

@@ -15,6 +15,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * MFA utilities.
@@ -23,7 +24,7 @@ public abstract class MfaUtils {
 
     /** 业务判断 — 根据 code 为 0 且 MfaCodeResultBean.result 为 "success" 判定验证是否通过 */
     public static final boolean isSuccess(BaseResponse response) {
-        Checks.checkNotNullParameter(response, "response");
+        Intrinsics.checkNotNullParameter(response, "response");
         // A non-zero code fails even if data says success, and code 0 with null data or a null
         // result also fails.
         if (response.code == 0) {
@@ -32,7 +33,7 @@ public abstract class MfaUtils {
             if (mfaCodeResultBean != null) {
                 str = mfaCodeResultBean.result;
             }
-            return Checks.areEqual(str, "success");
+            return Intrinsics.areEqual(str, "success");
         }
         return false;
     }
@@ -45,7 +46,7 @@ public abstract class MfaUtils {
 
     /** 业务判断 — 从 MfaTypeBean 中提取、归一化并过滤有效的 MFA 类型列表 */
     public static final List<String> filterTypes(MfaTypeBean bean) {
-        Checks.checkNotNullParameter(bean, "bean");
+        Intrinsics.checkNotNullParameter(bean, "bean");
         Collection typeList = (Collection) (bean.type != null ? ToastUtil.singletonListOf(bean.type) : EmptyList.INSTANCE);
         Object types = bean.types;
         // The types list comes first and the single type is appended after it; either may be null,
@@ -54,12 +55,12 @@ public abstract class MfaUtils {
         ArrayList normalized = new ArrayList(IterableUtils.sizeOrDefault(mfaTypes));
         for (String item : (List<String>) mfaTypes) {
             // A null entry throws here rather than being skipped.
-            Checks.checkNotNull(item);
+            Intrinsics.checkNotNull(item);
             String trimmed = StringExtensions.trim(item).toString();
             // Locale.ROOT keeps lower-casing independent of the device language. Example: types ["
             // OTP ", "sms"] with type "Email" gives ["otp", "email"].
             String lowerCase = trimmed.toLowerCase(Locale.ROOT);
-            Checks.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             normalized.add(lowerCase);
         }
         List filtered = new ArrayList();

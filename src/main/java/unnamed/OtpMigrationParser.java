@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class OtpMigrationParser {
     /**
@@ -55,11 +56,11 @@ public abstract class OtpMigrationParser {
     public static ArrayList parseMigrationLink(String migrationUrl) {
         try {
             byte[] bArrDecode;
-            nm0.n(migrationUrl, "migrationUrl");
+            Intrinsics.checkNotNullParameter(migrationUrl, "migrationUrl");
             Uri uri = Uri.parse(migrationUrl);
             // Both the scheme and the host must match exactly, or the link is rejected before any
             // decoding happens.
-            if (!nm0.g(uri.getScheme(), "otpauth-migration") || !nm0.g(uri.getHost(), "offline")) {
+            if (!Intrinsics.areEqual(uri.getScheme(), "otpauth-migration") || !Intrinsics.areEqual(uri.getHost(), "offline")) {
                 throw new IllegalArgumentException("\u65e0\u6548\u7684\u8fc1\u79fb\u94fe\u63a5\u683c\u5f0f");
             }
             String queryParameter = uri.getQueryParameter("data");
@@ -71,19 +72,19 @@ public abstract class OtpMigrationParser {
                 // Base64 alphabet is expected. A decode failure is wrapped, with the original
                 // exception kept as the cause.
                 bArrDecode = Base64.decode(queryParameter, 3);
-                nm0.k(bArrDecode);
+                Intrinsics.checkNotNull(bArrDecode);
             } catch (IllegalArgumentException e) {
                 throw new IllegalArgumentException("\u65e0\u6548\u7684Base64\u6570\u636e", e);
             }
             List<OTPMigrationBean.Payload.OtpParameters> otpParametersList = OTPMigrationBean.Payload.parseFrom(bArrDecode).getOtpParametersList();
-            nm0.m(otpParametersList, "getOtpParametersList(...)");
+            Intrinsics.checkNotNullExpressionValue(otpParametersList, "getOtpParametersList(...)");
             Iterable iterable = otpParametersList;
             // Sized up front from the parameter list so the loop below does not have to grow it.
             Collection arrayList = new ArrayList(IterableHelper.sizeOrDefault(iterable));
             Iterator it = iterable.iterator();
             while (it.hasNext()) {
                 OTPMigrationBean.Payload.OtpParameters parameters = (OTPMigrationBean.Payload.OtpParameters) it.next();
-                nm0.k(parameters);
+                Intrinsics.checkNotNull(parameters);
                 String str = (String) ((Map) TYPE_NAMES).get(parameters.getType());
                 if (str == null) {
                     throw new IllegalArgumentException("\u4e0d\u652f\u6301\u7684OTP\u7c7b\u578b: " + parameters.getType());
@@ -109,7 +110,7 @@ public abstract class OtpMigrationParser {
                     }
                 }
                 String issuer = parameters.getIssuer();
-                nm0.m(issuer, "getIssuer(...)");
+                Intrinsics.checkNotNullExpressionValue(issuer, "getIssuer(...)");
                 // An empty issuer is left out, not written as "issuer=".
                 if (issuer.length() > 0) {
                     linkedHashMap.put("issuer", parameters.getIssuer());
@@ -117,7 +118,7 @@ public abstract class OtpMigrationParser {
                 // A missing or empty secret leaves the URI without a secret parameter.
                 if (parameters.getSecret() != null && !parameters.getSecret().isEmpty()) {
                     byte[] byteArray = parameters.getSecret().toByteArray();
-                    nm0.m(byteArray, "toByteArray(...)");
+                    Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
                     Base32Codec codec = Base32Codec.DEFAULT;
                     String strEncode = "";
                     if (byteArray.length != 0) {
@@ -162,7 +163,7 @@ public abstract class OtpMigrationParser {
                         }
                         strEncode = builder.toString();
                     }
-                    nm0.m(strEncode, "encode(...)");
+                    Intrinsics.checkNotNullExpressionValue(strEncode, "encode(...)");
                     linkedHashMap.put("secret", StringUtils.M1(strEncode, '='));
                 }
                 if (parameters.getType() == OTPMigrationBean.Payload.OtpType.OTP_TYPE_HOTP) {

@@ -44,6 +44,7 @@ import kotlinx.coroutines.internal.UndeliveredElementException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SdkUtils {
     public static String defaultText = "";
@@ -312,8 +313,8 @@ public abstract class SdkUtils {
     }
 
     public static void addSuppressedCompat(Throwable throwable, Throwable exception) {
-        nm0.n(throwable, "<this>");
-        nm0.n(exception, "exception");
+        Intrinsics.checkNotNullParameter(throwable, "<this>");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // A throwable is never added as suppressed to itself.
         if (throwable != exception) {
             Integer apiLevel = PlatformVersion.apiLevel;

@@ -21,6 +21,7 @@ import com.bytedance.topgo.viewmodel.LoginScanPCViewModel;
 import com.bytedance.topgo.widget.HomeNotifyInfoLayout;
 import com.bytedance.topgo.widget.HomeOtpLayout;
 import com.tencent.mmkv.MMKV;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ServiceFactory implements Function0 {
    public final int classId;
@@ -43,7 +44,7 @@ public final class ServiceFactory implements Function0 {
             // Reads the stored registration-check value as a string and returns whatever
             // StringExtensions.toLongOrNull makes of it.
             String stringRepresentation = AppConfig.getLoginValueString("dpop_registration_checked_at", "");
-            Intrinsics.m(stringRepresentation, "getLoginValueString(...)");
+            Intrinsics.checkNotNullExpressionValue(stringRepresentation, "getLoginValueString(...)");
             return StringExtensions.toLongOrNull(stringRepresentation);
          case 2:
             // Reading the singleton makes sure the class is initialized

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.volcengine.corplink.R;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TipsBannerController {
     public final TipsViewBinding binding;
@@ -26,7 +27,7 @@ public final class TipsBannerController {
      * Only the binding is checked for null; both callbacks are stored unchecked and may be null.
      */
     public TipsBannerController(TipsViewBinding binding, ZtnaRendererFactory primaryCallback, ZtnaRendererFactory secondaryCallback) {
-        CoreUtils.checkParameterNotNull(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         this.binding = binding;
         this.primaryCallback = primaryCallback;
         this.secondaryCallback = secondaryCallback;
@@ -37,7 +38,7 @@ public final class TipsBannerController {
     }
 
     public final void showTips(int errorCode, String message, NoArgFunction onClose) {
-        CoreUtils.checkParameterNotNull(onClose, "onClose");
+        Intrinsics.checkNotNullParameter(onClose, "onClose");
         TipsViewBinding tips = this.binding;
         tips.tipsContainer.setBackgroundResource(R.drawable.bg_fff7eb_radius8);
         // 60 dp is converted to pixels for the current screen density, so the minimum height is
@@ -66,7 +67,7 @@ public final class TipsBannerController {
         if (message != null || errorCode == 12200058) {
             if (message == null) {
                 message = getContext().getString(R.string.vpn_tips_desc_ztna_disabled);
-                CoreUtils.checkExpressionNotNull(message, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
             }
             descriptionText.setText(message);
         } else {

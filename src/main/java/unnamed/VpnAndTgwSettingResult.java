@@ -8,6 +8,7 @@ import com.bytedance.topgo.bean.VpnSettingBean;
 import com.bytedance.topgo.bean.ZtnaSettingBean;
 
 import java.util.Date;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VpnAndTgwSettingResult {
     public final Date netDate;
@@ -17,7 +18,7 @@ public final class VpnAndTgwSettingResult {
     public VpnAndTgwSettingResult(Date date, VpnSettingBean vpnSettingBean, ZtnaSettingBean ztnaSettingBean) {
         // Only vpnSetting is checked for null. netDate and tgwSetting may be null, and hashCode
         // counts each of them as 0 in that case.
-        ObjectChecks.checkParameterNotNull(vpnSettingBean, "vpnSetting");
+        Intrinsics.checkNotNullParameter(vpnSettingBean, "vpnSetting");
         this.netDate = date;
         this.vpnSetting = vpnSettingBean;
         this.tgwSetting = ztnaSettingBean;
@@ -31,7 +32,7 @@ public final class VpnAndTgwSettingResult {
             return false;
         }
         VpnAndTgwSettingResult vpnAndTgwSettingResult = (VpnAndTgwSettingResult) obj;
-        if (!ObjectChecks.areEqual(this.netDate, vpnAndTgwSettingResult.netDate) || !ObjectChecks.areEqual(this.vpnSetting, vpnAndTgwSettingResult.vpnSetting) || !ObjectChecks.areEqual(this.tgwSetting, vpnAndTgwSettingResult.tgwSetting)) {
+        if (!Intrinsics.areEqual(this.netDate, vpnAndTgwSettingResult.netDate) || !Intrinsics.areEqual(this.vpnSetting, vpnAndTgwSettingResult.vpnSetting) || !Intrinsics.areEqual(this.tgwSetting, vpnAndTgwSettingResult.tgwSetting)) {
             return false;
         }
         return true;

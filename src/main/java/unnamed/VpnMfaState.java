@@ -14,6 +14,7 @@ import com.bytedance.topgo.viewmodel.VpnMfaPurpose;
 import java.util.List;
 
 import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VpnMfaState {
     public final DpopBindingResult binding;
@@ -50,9 +51,9 @@ public final class VpnMfaState {
                        String mobile, String email, Long codeSentAt, boolean busy, boolean verifying,
                        DpopMfaProgress registrationProgress, boolean finished, String error,
                        String connectionScene) {
-        IntrinsicsIncludeDensity.checkNotNullParameter(purpose, "purpose");
-        IntrinsicsIncludeDensity.checkNotNullParameter(types, "types");
-        IntrinsicsIncludeDensity.checkNotNullParameter(connectionScene, "connectionScene");
+        Intrinsics.checkNotNullParameter(purpose, "purpose");
+        Intrinsics.checkNotNullParameter(types, "types");
+        Intrinsics.checkNotNullParameter(connectionScene, "connectionScene");
         this.purpose = purpose;
         this.requestId = requestId;
         this.connectionGeneration = connectionGeneration;
@@ -115,9 +116,9 @@ public final class VpnMfaState {
         String error = (mask & 16384) != 0 ? vpnMfaState.error : newError;
         String connectionScene = vpnMfaState.connectionScene;
         vpnMfaState.getClass();
-        IntrinsicsIncludeDensity.checkNotNullParameter(purpose, "purpose");
-        IntrinsicsIncludeDensity.checkNotNullParameter(types, "types");
-        IntrinsicsIncludeDensity.checkNotNullParameter(connectionScene, "connectionScene");
+        Intrinsics.checkNotNullParameter(purpose, "purpose");
+        Intrinsics.checkNotNullParameter(types, "types");
+        Intrinsics.checkNotNullParameter(connectionScene, "connectionScene");
         return new VpnMfaState(purpose, requestId, connectionGeneration, notice, binding, type,
                 types, mobile, email, codeSentAt, busy, verifying, registrationProgress, finished, error, connectionScene);
     }
@@ -131,7 +132,7 @@ public final class VpnMfaState {
             String str = this.type;
             // The && binds tighter than the ||, so an error matters only for device-key
             // registration.
-            if ((IntrinsicsIncludeDensity.areEqual(str, "mobile") || IntrinsicsIncludeDensity.areEqual(str, "email"))
+            if ((Intrinsics.areEqual(str, "mobile") || Intrinsics.areEqual(str, "email"))
                     || this.purpose == VpnMfaPurpose.DEVICE_KEY_REGISTRATION && this.error != null) {
                 return true;
             }
@@ -163,31 +164,31 @@ public final class VpnMfaState {
         if (this.purpose != state.purpose) {
             return false;
         }
-        if (!IntrinsicsIncludeDensity.areEqual(this.requestId, state.requestId)) {
+        if (!Intrinsics.areEqual(this.requestId, state.requestId)) {
             return false;
         }
-        if (!IntrinsicsIncludeDensity.areEqual(this.connectionGeneration, state.connectionGeneration)) {
+        if (!Intrinsics.areEqual(this.connectionGeneration, state.connectionGeneration)) {
             return false;
         }
-        if (!IntrinsicsIncludeDensity.areEqual(this.notice, state.notice)) {
+        if (!Intrinsics.areEqual(this.notice, state.notice)) {
             return false;
         }
-        if (!IntrinsicsIncludeDensity.areEqual(this.binding, state.binding)) {
+        if (!Intrinsics.areEqual(this.binding, state.binding)) {
             return false;
         }
-        if (!IntrinsicsIncludeDensity.areEqual(this.type, state.type)) {
+        if (!Intrinsics.areEqual(this.type, state.type)) {
             return false;
         }
-        if (!IntrinsicsIncludeDensity.areEqual(this.types, state.types)) {
+        if (!Intrinsics.areEqual(this.types, state.types)) {
             return false;
         }
-        if (!IntrinsicsIncludeDensity.areEqual(this.mobile, state.mobile)) {
+        if (!Intrinsics.areEqual(this.mobile, state.mobile)) {
             return false;
         }
-        if (!IntrinsicsIncludeDensity.areEqual(this.email, state.email)) {
+        if (!Intrinsics.areEqual(this.email, state.email)) {
             return false;
         }
-        if (!IntrinsicsIncludeDensity.areEqual(this.codeSentAt, state.codeSentAt)) {
+        if (!Intrinsics.areEqual(this.codeSentAt, state.codeSentAt)) {
             return false;
         }
         if (this.busy != state.busy) {
@@ -204,10 +205,10 @@ public final class VpnMfaState {
         if (this.finished != state.finished) {
             return false;
         }
-        if (!IntrinsicsIncludeDensity.areEqual(this.error, state.error)) {
+        if (!Intrinsics.areEqual(this.error, state.error)) {
             return false;
         }
-        if (!IntrinsicsIncludeDensity.areEqual(this.connectionScene, state.connectionScene)) {
+        if (!Intrinsics.areEqual(this.connectionScene, state.connectionScene)) {
             return false;
         }
         return true;

@@ -14,6 +14,7 @@ import com.bytedance.topgo.base.vpn.ztna.ZtnaSettingManager;
 import com.bytedance.topgo.network.TopGoHost;
 
 import java.util.LinkedHashSet;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VpnSettingsViewModel extends ViewModel {
     public FinalVpnProtocol selectedProtocol;
@@ -35,7 +36,7 @@ public final class VpnSettingsViewModel extends ViewModel {
     public static final void clearSelectedUrl(VpnSettingsViewModel vpnSettingsViewModel) {
         String url = vpnSettingsViewModel.selectedUrl;
         if (url != null) {
-            if (Intrinsics.g(url, url)) {
+            if (Intrinsics.areEqual(url, url)) {
                 vpnSettingsViewModel.selectedUrl = null;
             }
         } else {

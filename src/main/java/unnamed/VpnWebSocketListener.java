@@ -27,6 +27,7 @@ import okhttp3.WebSocketListener;
 import okio.ByteString;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VpnWebSocketListener extends WebSocketListener {
     /**
@@ -42,8 +43,8 @@ public final class VpnWebSocketListener extends WebSocketListener {
 
     @Override
     public final void onClosed(WebSocket ws, int code, String reason) {
-        Checks.checkNotNullParameter(ws, "webSocket");
-        Checks.checkNotNullParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(ws, "webSocket");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         WebSocketManager manager = this.manager;
         // A completed close clears both flags before reset, so the manager reads as neither
         // connected nor connecting once reset runs.
@@ -56,8 +57,8 @@ public final class VpnWebSocketListener extends WebSocketListener {
 
     @Override
     public final void onClosing(WebSocket ws, int code, String reason) {
-        Checks.checkNotNullParameter(ws, "webSocket");
-        Checks.checkNotNullParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(ws, "webSocket");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         WebSocketManager manager = this.manager;
         // Reset starts on the closing handshake, and the flags stay as they are until onClosed or
         // onFailure clears them.
@@ -67,8 +68,8 @@ public final class VpnWebSocketListener extends WebSocketListener {
 
     @Override
     public final void onFailure(WebSocket ws, Throwable t, Response response) {
-        Checks.checkNotNullParameter(ws, "webSocket");
-        Checks.checkNotNullParameter(t, "t");
+        Intrinsics.checkNotNullParameter(ws, "webSocket");
+        Intrinsics.checkNotNullParameter(t, "t");
         WebSocketManager manager = this.manager;
         manager.isConnected = false;
         manager.isConnecting = false;
@@ -91,8 +92,8 @@ public final class VpnWebSocketListener extends WebSocketListener {
 
     @Override
     public final void onMessage(WebSocket ws, String msg) {
-        Checks.checkNotNullParameter(ws, "webSocket");
-        Checks.checkNotNullParameter(msg, "string");
+        Intrinsics.checkNotNullParameter(ws, "webSocket");
+        Intrinsics.checkNotNullParameter(msg, "string");
         WebSocketManager manager = this.manager;
         SdkUtils.bracketTag("WebSocketManager");
         Thread.currentThread().getName();
@@ -108,17 +109,17 @@ public final class VpnWebSocketListener extends WebSocketListener {
             String noId = null;
             // The two VPN actions skip this block and are handled after it; every other message is
             // logged first.
-            if (!Checks.areEqual(action, "vpn_need_disconnect") && !Checks.areEqual(action, "vpn_access_restored")) {
+            if (!Intrinsics.areEqual(action, "vpn_need_disconnect") && !Intrinsics.areEqual(action, "vpn_access_restored")) {
                 SdkUtils.logInfo("WebSocketManager", "[+] 1 message:".concat(msg));
-                if (Checks.areEqual(action, "ztna_need_disconnect") || Checks.areEqual(action, "ztna_access_restored")) {
+                if (Intrinsics.areEqual(action, "ztna_need_disconnect") || Intrinsics.areEqual(action, "ztna_access_restored")) {
                     // true means the ZTNA connection must drop, and false means access is
                     // restored.
                     UnifiedVpnRouter.Companion.getInstance(true, true)
-                            .refreshZtnaConnectionStatus(Checks.areEqual(action, "ztna_need_disconnect"));
+                            .refreshZtnaConnectionStatus(Intrinsics.areEqual(action, "ztna_need_disconnect"));
                     // optString returns an empty string when id is missing, and a blank id is
                     // acknowledged as null.
                     String id = json.optString("id");
-                    Checks.checkNotNull(id);
+                    Intrinsics.checkNotNull(id);
                     manager.acknowledge(!StringExtensions.isBlank(id) ? id : noId);
                     return;
                 }
@@ -192,7 +193,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
             }
 
             UnifiedVpnRouter instance = UnifiedVpnRouter.Companion.getInstance(true, true);
-            if (Checks.areEqual(action, "vpn_need_disconnect")) {
+            if (Intrinsics.areEqual(action, "vpn_need_disconnect")) {
                 Object data = json.opt("data");
                 // Only a string holding JSON counts; a nested JSON object or a number in data
                 // yields no code.
@@ -229,7 +230,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
             }
 
             String id = json.optString("id");
-            Checks.checkNotNull(id);
+            Intrinsics.checkNotNull(id);
             manager.acknowledge(!StringExtensions.isBlank(id) ? id : noId);
         }
         catch (Exception exception) {
@@ -239,8 +240,8 @@ public final class VpnWebSocketListener extends WebSocketListener {
 
     @Override
     public final void onMessage(WebSocket ws, ByteString bytes) {
-        Checks.checkNotNullParameter(ws, "webSocket");
-        Checks.checkNotNullParameter(bytes, "bytes");
+        Intrinsics.checkNotNullParameter(ws, "webSocket");
+        Intrinsics.checkNotNullParameter(bytes, "bytes");
         WebSocketManager manager = this.manager;
         manager.isConnected = true;
         manager.isConnecting = false;
@@ -251,8 +252,8 @@ public final class VpnWebSocketListener extends WebSocketListener {
 
     @Override
     public final void onOpen(WebSocket ws, Response response) {
-        Checks.checkNotNullParameter(ws, "webSocket");
-        Checks.checkNotNullParameter(response, "response");
+        Intrinsics.checkNotNullParameter(ws, "webSocket");
+        Intrinsics.checkNotNullParameter(response, "response");
         WebSocketManager manager = this.manager;
         SdkUtils.bracketTag("WebSocketManager");
         // Clearing the retry counter gives the next run of failures a full budget of reconnects.

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+
+import kotlin.jvm.internal.Intrinsics;
 public final class WidgetVpnConnectRejectedEvent {
 
     public final String actionId;
@@ -16,7 +18,7 @@ public final class WidgetVpnConnectRejectedEvent {
         if (!(obj instanceof WidgetVpnConnectRejectedEvent)) {
             return false;
         }
-        if (!Checks.areEqual(this.actionId, ((WidgetVpnConnectRejectedEvent) obj).actionId)) {
+        if (!Intrinsics.areEqual(this.actionId, ((WidgetVpnConnectRejectedEvent) obj).actionId)) {
             return false;
         }
         return true;
@@ -34,7 +36,7 @@ public final class WidgetVpnConnectRejectedEvent {
 
     public WidgetVpnConnectRejectedEvent(String actionId) {
         // Null is rejected here, which lets hashCode call actionId.hashCode() without a check.
-        Checks.checkNotNullParameter(actionId, "actionId");
+        Intrinsics.checkNotNullParameter(actionId, "actionId");
         this.actionId = actionId;
     }
 }

@@ -5,6 +5,7 @@
 package unnamed;
 
 import com.bytedance.topgo.bean.ZtnaConnStatusBean;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ZtnaConnectionStatusEvent {
     public final int code;
@@ -13,7 +14,7 @@ public final class ZtnaConnectionStatusEvent {
 
     public ZtnaConnectionStatusEvent(int code, ZtnaConnStatusBean status, boolean disconnected) {
         // hashCode dereferences status directly, so the event relies on status being non-null.
-        nm0.n(status, "status");
+        Intrinsics.checkNotNullParameter(status, "status");
         this.code = code;
         this.status = status;
         this.disconnected = disconnected;
@@ -28,7 +29,7 @@ public final class ZtnaConnectionStatusEvent {
             return false;
         }
         ZtnaConnectionStatusEvent ztnaConnectionStatusEvent = (ZtnaConnectionStatusEvent) obj;
-        return this.code == ztnaConnectionStatusEvent.code && nm0.g(this.status, ztnaConnectionStatusEvent.status) && this.disconnected == ztnaConnectionStatusEvent.disconnected;
+        return this.code == ztnaConnectionStatusEvent.code && Intrinsics.areEqual(this.status, ztnaConnectionStatusEvent.status) && this.disconnected == ztnaConnectionStatusEvent.disconnected;
     }
 
     @Override

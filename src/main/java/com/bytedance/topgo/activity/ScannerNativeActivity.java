@@ -79,7 +79,7 @@ import unnamed.ToastUtils;
 import unnamed.ViewModelLazy2;
 import unnamed.ZxingEntry;
 import unnamed.dp;
-import unnamed.nm0;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.z92;
 
 public final class ScannerNativeActivity extends BaseActivity implements PermissionResultCallback, PermissionsListener {
@@ -107,7 +107,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         private final String TAG;
 
         public ZxingCallback(ScannerNativeActivity context) {
-            nm0.n(context, "ctx");
+            Intrinsics.checkNotNullParameter(context, "ctx");
             this.ctx = context;
             this.mActivityReference = new WeakReference<>(context);
             this.TAG = "ScannerNativeActivity";
@@ -130,7 +130,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
 
         @Override
         public void onSuccess(ScanResult result) {
-            nm0.n(result, "result");
+            Intrinsics.checkNotNullParameter(result, "result");
             SdkUtils.debug(this.TAG);
             ScannerNativeActivity scannerNativeActivity = this.mActivityReference.get();
             ScannerNativeActivity scannerNativeActivity2 = scannerNativeActivity;
@@ -139,7 +139,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             }
             if ("add_otp".equals(scannerNativeActivity.from)) {
                 String resultText = result.text;
-                nm0.k(resultText);
+                Intrinsics.checkNotNull(resultText);
                 if (!StringExtensions.startsWith(resultText, "otpauth://", false) && !StringExtensions.startsWith(resultText, "otpauth-migration://", false)) {
                     ToastUtils.showToast(R.string.otp_not_support);
                     return;
@@ -151,7 +151,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
 
         // Routes the decoded text to the page that handles its scheme or host.
         private static final void onSuccess$lambda$0(String code, ScannerNativeActivity activity, ZxingCallback callback) {
-            nm0.k(code);
+            Intrinsics.checkNotNull(code);
             if (!StringExtensions.startsWith(code, "https://", false) && !StringExtensions.startsWith(code, "http://", false)) {
                 if (StringExtensions.startsWith(code, "otpauth://", false)) {
                     ScanEvent event = new ScanEvent(code, "otp_add");
@@ -199,12 +199,12 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                 }
             } else {
                 Uri uri = Uri.parse(code);
-                if (nm0.g(TopGoHost.getOnlineDomain(), uri.getHost()) && "/api/token/verify/view".equals(uri.getPath())) {
+                if (Intrinsics.areEqual(TopGoHost.getOnlineDomain(), uri.getHost()) && "/api/token/verify/view".equals(uri.getPath())) {
                     String token = uri.getQueryParameter("token");
                     Intent intent = new Intent(activity, LoginScanResultActivity.class);
                     intent.putExtra("token", token);
                     activity.startActivity(intent);
-                } else if (nm0.g(TopGoHost.getOnlineDomain(), uri.getHost())
+                } else if (Intrinsics.areEqual(TopGoHost.getOnlineDomain(), uri.getHost())
                         && "/api/v1/wifi/guest/token/verify".equals(uri.getPath())) {
                     Intent intent = new Intent(activity, MainActivity.class);
                     intent.putExtra("guest_token", uri.getQueryParameter("token"));
@@ -213,7 +213,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                         intent.putExtra("guest_info", bean);
                     }
                     activity.startActivity(intent);
-                } else if (nm0.g(Uri.parse("").getHost(), uri.getHost()) && "/API/VertifyImgQR".equals(uri.getPath())) {
+                } else if (Intrinsics.areEqual(Uri.parse("").getHost(), uri.getHost()) && "/API/VertifyImgQR".equals(uri.getPath())) {
                     String qr = uri.getQueryParameter("qr");
                     SdkUtils.debug(callback.TAG);
                     try {
@@ -274,7 +274,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         if (activityResultLauncher != null) {
             activityResultLauncher.launch(PickVisualMediaRequestKt.PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE));
         } else {
-            nm0.T("pickMedia");
+            Intrinsics.throwUninitializedPropertyAccessException("pickMedia");
             throw null;
         }
     }
@@ -337,7 +337,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
     }
 
     private static final void showPermissionDeniedDialog$lambda$4(ScannerNativeActivity scannerNativeActivity, DialogInterface dialogInterface, int i) {
-        nm0.n(dialogInterface, "<unused var>");
+        Intrinsics.checkNotNullParameter(dialogInterface, "<unused var>");
         AppSupport.openAppSettings(scannerNativeActivity);
     }
 
@@ -486,7 +486,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
 
     @Override
     public void onPermissionsDenied(int i, List<String> list) {
-        nm0.n(list, "perms");
+        Intrinsics.checkNotNullParameter(list, "perms");
         SdkUtils.info(this.TAG, "onPermissionsDenied:" + i + ":" + list.size());
         PermissionHost host = PermissionHost.of(this);
         for (String permission : list) {
@@ -495,9 +495,9 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             }
             if (!list.contains("android.permission.CAMERA")) {
                 String string = getString(R.string.scan_permission_read_storage_desc);
-                nm0.m(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 String string2 = getString(R.string.scan_permission_read_storage_title);
-                nm0.m(string2, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 showPermissionDeniedDialog(string, string2);
             }
             break;
@@ -506,7 +506,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
 
     @Override
     public void onPermissionsGranted(int i, List<String> list) {
-        nm0.n(list, "perms");
+        Intrinsics.checkNotNullParameter(list, "perms");
         SdkUtils.info(this.TAG, "onPermissionsGranted:" + i + ":" + list.size());
     }
 
@@ -522,8 +522,8 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        nm0.n(permissions, "permissions");
-        nm0.n(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         ToastUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
@@ -593,16 +593,16 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                 }
                 ScannerNativeActivity scannerNativeActivity = ScannerNativeActivity.this;
                 String string = scannerNativeActivity.getString(R.string.scan_permission_camera_desc);
-                nm0.m(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 String string2 = ScannerNativeActivity.this.getString(R.string.scan_permission_camera_title);
-                nm0.m(string2, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 scannerNativeActivity.showPermissionDeniedDialog(string, string2);
             }
         });
     }
 
     public final void checkPermission(PermissionCallback callback) {
-        nm0.n(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         if (AppSupport.hasPermission(this, "android.permission.CAMERA")) {
             callback.onPermissionAllowed();
             return;
@@ -613,9 +613,9 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         if (!shouldShowRationale && !getMPermissionSp().prefs.getBoolean("camera_tips_showed")) {
             getMPermissionSp().prefs.putBoolean("camera_tips_showed", true);
             String string = getString(R.string.permission_camera_title);
-            nm0.m(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             String string2 = getString(R.string.permission_camera_desc);
-            nm0.m(string2, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             showPermissionTips(string, string2);
         }
         AppSupport.pendingCallback = callback;

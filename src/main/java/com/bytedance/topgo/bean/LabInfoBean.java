@@ -9,7 +9,7 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.JsonField;
 import unnamed.StringBuilderUtils;
 
@@ -54,7 +54,7 @@ public final class LabInfoBean implements Serializable {
         // is an identity check, so it returns false here. Otherwise both id and name must match
         // under Equality.areEqual, and no other field is consulted.
         return !(other instanceof LabInfoBean) ? super.equals(other)
-                : Equality.areEqual(this.id, ((LabInfoBean) other).id) && Equality.areEqual(this.name, ((LabInfoBean) other).name);
+                : Intrinsics.areEqual(this.id, ((LabInfoBean) other).id) && Intrinsics.areEqual(this.name, ((LabInfoBean) other).name);
     }
 
     public final String getDescription() {

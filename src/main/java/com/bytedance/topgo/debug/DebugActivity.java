@@ -19,7 +19,7 @@ import com.volcengine.corplink.R;
 import unnamed.ClickHandler3;
 import unnamed.ObjectHolder2;
 import unnamed.StatusBarHelper;
-import unnamed.nm0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DebugActivity extends BaseActivity {
    public static final int INITIAL_VALUE;
@@ -48,7 +48,7 @@ public final class DebugActivity extends BaseActivity {
       super.setToolbar(this.getString(R.string.debug_page_title), false);
       ObjectHolder2 holder = this.binding;
       if (holder == null) {
-         nm0.T("binding");
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
          throw null;
       }
 

@@ -6,13 +6,13 @@ package com.bytedance.topgo.base.dpop;
 
 import java.io.IOException;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DpopRegistrationException extends IOException {
     private final DpopRegistrationError error;
 
     public DpopRegistrationException(DpopRegistrationError error) {
-        Intrinsics.n(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         super(error.name());
         this.error = error;
     }

@@ -18,7 +18,7 @@ import unnamed.DpopIntegerReference;
 import unnamed.DpopIntervalCheck;
 import unnamed.DpopKeyStoreBridge;
 import unnamed.Function1;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.JsonDeserializationContext;
 import unnamed.JsonDeserializer;
 import unnamed.JsonElement;
@@ -39,7 +39,7 @@ public final class DpopRegistrationJsonAdapter implements JsonDeserializer {
     public static final boolean isNumericPrimitive(DpopRegistrationJsonAdapter dpopRegistrationJsonAdapter, JsonElement jsonElement) {
         if ((jsonElement instanceof JsonPrimitive) && (jsonElement.e().a instanceof Number)) {
             String text = jsonElement.toString();
-            Intrinsics.m(text, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
             if (StringUtils.J1(10, text) != null) {
                 return true;
             }
@@ -105,7 +105,7 @@ public final class DpopRegistrationJsonAdapter implements JsonDeserializer {
     @Override
     public final Object deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext context) {
         try {
-            Intrinsics.n(type, "type");
+            Intrinsics.checkNotNullParameter(type, "type");
             try {
                 JsonObject json = jsonElement.c().a();
                 // Required checks run first, so a bad registered, enabled or device_key_status
@@ -143,7 +143,7 @@ public final class DpopRegistrationJsonAdapter implements JsonDeserializer {
                 // DpopRegistrationStatusBean. A result of the wrong type throws
                 // ClassCastException, which is caught below.
                 Object result = this.gson.c(json);
-                Intrinsics.k(result);
+                Intrinsics.checkNotNull(result);
                 return (DpopRegistrationStatusBean) result;
             } catch (Exception e) {
                 throw new DpopRegistrationException(DpopRegistrationError.PROTOCOL);

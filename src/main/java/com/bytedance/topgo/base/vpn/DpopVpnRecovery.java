@@ -14,7 +14,7 @@ import kotlin.ResultKt;
 
 import unnamed.DefaultConstructorMarker;
 import unnamed.Function1;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.SdkUtils;
 import unnamed.Unit;
 import unnamed.kv;
@@ -30,8 +30,8 @@ public final class DpopVpnRecovery {
     private DpopRecoveryMode strongestSeen;
 
     public DpopVpnRecovery(Function1 recover, Function1 reportFailure) {
-        Intrinsics.n(recover, "recover");
-        Intrinsics.n(reportFailure, "reportFailure");
+        Intrinsics.checkNotNullParameter(recover, "recover");
+        Intrinsics.checkNotNullParameter(reportFailure, "reportFailure");
         this.recover = recover;
         this.reportFailure = reportFailure;
     }

@@ -19,7 +19,7 @@ import androidx.annotation.StringRes;
 import com.bytedance.topgo.activity.MainActivity;
 import com.volcengine.corplink.R;
 
-import unnamed.CommonUtils;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ConstructorMarker;
 import unnamed.LazyHelper;
 import unnamed.LogUtils;
@@ -45,7 +45,7 @@ public final class VpnForegroundNotification {
     }
 
     public VpnForegroundNotification(Service service, int id) {
-        CommonUtils.checkNotNullParameter(service, "service");
+        Intrinsics.checkNotNullParameter(service, "service");
         this.service = service;
         this.id = id;
         this.notificationsDelegate = LazyHelper.lazy(new NotificationManagerLambda(this, 4));
@@ -77,7 +77,7 @@ public final class VpnForegroundNotification {
                 .setContentIntent(PendingIntent.getActivity(this.service, 0, new Intent(this.service, MainActivity.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
                 .setOngoing(true)
                 .build();
-        CommonUtils.checkNotNullExpressionValue(n, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(n, "build(...)");
         return n;
     }
 

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiProvider;
 import unnamed.Consumer2;
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.SdkUtils;
 import unnamed.StateMarkers;
 
@@ -61,14 +61,14 @@ public final class VpnReportOperator {
     }
 
     public final void reportConnectVpn(VpnReportBean bean) {
-        NullChecks.checkNotNullParameter(bean, "bean");
+        Intrinsics.checkNotNullParameter(bean, "bean");
         // Passing null for both consumers means disposition errors and identities are dropped, but
         // the marker is still released on success.
         reportConnectVpn(bean, null, null);
     }
 
     public final void reportDisconnectVpn(final VpnReportBean bean) {
-        NullChecks.checkNotNullParameter(bean, "bean");
+        Intrinsics.checkNotNullParameter(bean, "bean");
         report(bean, 101, new BaseDataSource.LoadCallback<BaseResponse<VpnReportResultBean>>() {
             @Override
             public void loadSuccess(BaseResponse<VpnReportResultBean> object) {
@@ -77,7 +77,7 @@ public final class VpnReportOperator {
 
             @Override
             public void loadFail(Throwable error) {
-                NullChecks.checkNotNullParameter(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 SdkUtils.logError("VpnReportOperator", "reportDisconnectVpn failed", error);
                 // An ActionError means the server answered with an action. The marker is released
                 // and nothing is stored. Other failures, such as transport errors, fall through
@@ -96,7 +96,7 @@ public final class VpnReportOperator {
     }
 
     public final void reportConnectVpn(final VpnReportBean bean, final Consumer2 callback, final Consumer2 identitiesCallback) {
-        NullChecks.checkNotNullParameter(bean, "bean");
+        Intrinsics.checkNotNullParameter(bean, "bean");
         report(bean, 100, new BaseDataSource.LoadCallback<BaseResponse<VpnReportResultBean>>() {
             @Override
             public void loadSuccess(BaseResponse<VpnReportResultBean> object) {
@@ -125,7 +125,7 @@ public final class VpnReportOperator {
 
             @Override
             public void loadFail(Throwable error) {
-                NullChecks.checkNotNullParameter(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 SdkUtils.logError("VpnReportOperator", "reportConnectVpn failed", error);
                 // For failures that are not an ActionError, this returns before
                 // StateMarkers.release, so the bean's marker is not released on this path.

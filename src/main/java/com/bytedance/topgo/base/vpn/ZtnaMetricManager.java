@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.IpParamSource;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.SdkUtils;
 import unnamed.StateMarkers;
 
@@ -149,7 +149,7 @@ public final class ZtnaMetricManager {
      */
     private final String getDeviceId() {
         try {
-            return Intrinsics.getDeviceId(TopGoApplication.instance.getApplicationContext());
+            return unnamed.Intrinsics.getDeviceId(TopGoApplication.instance.getApplicationContext());
         } catch (Exception e) {
             return "";
         }

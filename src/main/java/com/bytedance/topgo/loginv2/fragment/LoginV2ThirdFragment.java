@@ -28,7 +28,7 @@ import unnamed.ActivityBinding;
 import unnamed.BaseFragment;
 import unnamed.ClickHandler3;
 import unnamed.ImageLoader;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LogUtils;
 import unnamed.SdkUtils;
 

@@ -39,7 +39,7 @@ import unnamed.DefaultConstructorMarker;
 import unnamed.Function0;
 import unnamed.HashUtils;
 import unnamed.HttpSignKV;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Lazy;
 import unnamed.LazyKt;
 import unnamed.PrefsUtils;
@@ -400,7 +400,7 @@ public final class HttpSignInterceptor implements Interceptor {
      * bytes.
      */
     public final byte[] generateSignKey() {
-        String encodedKey = Wireguard.generateHttpSignKey(PrefsUtils.getString("activate_code"), Intrinsics.v(TopGoApplication.deviceId));
+        String encodedKey = Wireguard.generateHttpSignKey(PrefsUtils.getString("activate_code"), unnamed.Intrinsics.v(TopGoApplication.deviceId));
         if (this.logSensitiveInputs) {
             SdkUtils.logDebug(this.tag);
         }

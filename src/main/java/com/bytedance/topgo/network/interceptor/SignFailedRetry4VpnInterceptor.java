@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import unnamed.Buffer;
 import unnamed.BufferedSource;
 import unnamed.CharsKt;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.StringsKt;
 
 public final class SignFailedRetry4VpnInterceptor implements Interceptor {

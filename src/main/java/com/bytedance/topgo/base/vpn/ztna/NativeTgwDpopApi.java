@@ -7,7 +7,7 @@ package com.bytedance.topgo.base.vpn.ztna;
 
 import com.corplink.Tgw;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 final class NativeTgwDpopApi implements TgwDpopApi {
     public static final NativeTgwDpopApi INSTANCE = new NativeTgwDpopApi();

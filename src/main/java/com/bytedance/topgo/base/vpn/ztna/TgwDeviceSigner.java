@@ -7,7 +7,7 @@ package com.bytedance.topgo.base.vpn.ztna;
 import com.corplink.Tgw;
 
 import unnamed.Function1;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.SdkUtils;
 
 public final class TgwDeviceSigner implements Tgw.DeviceSigner {

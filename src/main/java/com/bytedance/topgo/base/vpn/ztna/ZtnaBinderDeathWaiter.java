@@ -7,7 +7,7 @@ package com.bytedance.topgo.base.vpn.ztna;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ZtnaBinderDeathWaiter {
     private final CountDownLatch deathSignal;

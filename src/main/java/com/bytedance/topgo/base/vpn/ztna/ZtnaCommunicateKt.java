@@ -7,7 +7,7 @@
 package com.bytedance.topgo.base.vpn.ztna;
 
 import unnamed.Function0;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ZtnaCommunicateKt {
     public static final <T> T detachConnectionAtomically(Object obj, Function0 function0, Function0 function02) {

@@ -6,7 +6,7 @@ package com.bytedance.topgo.base.vpn.ztna;
 
 import com.bytedance.topgo.bean.ZtnaConnStatusBean;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ZtnaConfigFetcherKt {
     public static final boolean getRequiresDisconnect(ZtnaFetchResult<ZtnaConnStatusBean> ztnaFetchResult) {

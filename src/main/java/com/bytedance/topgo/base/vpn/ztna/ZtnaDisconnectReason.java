@@ -9,7 +9,7 @@ import com.bytedance.topgo.TopGoApplication;
 import com.volcengine.corplink.R;
 
 import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ZtnaDisconnectReason {
     private final int code;

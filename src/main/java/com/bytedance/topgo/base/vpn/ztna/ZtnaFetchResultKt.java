@@ -5,7 +5,7 @@ package com.bytedance.topgo.base.vpn.ztna;
 
 import com.bytedance.topgo.network.BaseResponse;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ZtnaFetchResultKt {
     public static final <T> ZtnaFetchResult<T> networkErrorFetchResult(int i, String str) {

@@ -16,7 +16,7 @@ import kotlin.Result;
 import kotlin.ResultKt;
 
 import unnamed.IpParamSource;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.StringExtensions;
 
 public final class ZtnaNodeRepositoryKt {

@@ -13,7 +13,7 @@ import com.bytedance.topgo.bean.ZtnaServerListBean;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.nm0;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.om;
 
 public final class ZtnaNodeSelector {
@@ -57,8 +57,8 @@ public final class ZtnaNodeSelector {
     }
 
     public final ZtnaNodeResolveResult resolve(ZtnaServerListBean serverList, ZtnaSelectedNode selectedNode) {
-        nm0.n(serverList, "serverList");
-        nm0.n(selectedNode, "selectedNode");
+        Intrinsics.checkNotNullParameter(serverList, "serverList");
+        Intrinsics.checkNotNullParameter(selectedNode, "selectedNode");
         if (selectedNode.isAuto()) {
             return new ZtnaNodeResolveResult(null, serverList, false);
         }

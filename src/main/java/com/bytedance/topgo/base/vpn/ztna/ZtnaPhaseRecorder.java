@@ -13,7 +13,7 @@ import java.util.UUID;
 
 import unnamed.mb0;
 import unnamed.nb0;
-import unnamed.nm0;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.vu;
 import unnamed.yp1;
 
@@ -43,7 +43,7 @@ public final class ZtnaPhaseRecorder {
         public final String generateTraceId() {
             String format = String.valueOf(System.currentTimeMillis() / 1000);
             String uuid = UUID.randomUUID().toString();
-            nm0.m(uuid, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
             String str = yp1.y1(uuid, "-", "");
             // The id is the seconds timestamp, "_" and enough hex chars to reach 32 chars in total
             int length = 31 - format.length();
@@ -54,13 +54,13 @@ public final class ZtnaPhaseRecorder {
                 str2 = str2 + str;
             }
             String substring = str2.substring(0, length);
-            nm0.m(substring, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             return format + "_" + substring;
         }
     }
 
     public ZtnaPhaseRecorder(String traceId) {
-        nm0.n(traceId, "traceId");
+        Intrinsics.checkNotNullParameter(traceId, "traceId");
         this.traceId = traceId;
         // startTs is fixed here, so totalDurationMs in decorate spans from construction to the
         // decorate call, not from the first measured phase.
@@ -73,8 +73,8 @@ public final class ZtnaPhaseRecorder {
      * changes.
      */
     public final <T> T measure(mb0 block, nb0 onCost) {
-        nm0.n(block, "block");
-        nm0.n(onCost, "onCost");
+        Intrinsics.checkNotNullParameter(block, "block");
+        Intrinsics.checkNotNullParameter(onCost, "onCost");
         long start = System.currentTimeMillis();
         T result = (T) block.invoke();
         onCost.invoke(Long.valueOf(System.currentTimeMillis() - start));
@@ -86,7 +86,7 @@ public final class ZtnaPhaseRecorder {
      * nodeId as 0 and nodeIp as an empty string.
      */
     public final ZtnaStartResult decorate(ZtnaStartResult result) {
-        nm0.n(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         result.setTraceId(this.traceId);
         result.setNodeId(this.nodeId);
         result.setNodeIp(this.nodeIp);
@@ -136,7 +136,7 @@ public final class ZtnaPhaseRecorder {
     }
 
     public final void setNodeIp(String nodeIp) {
-        nm0.n(nodeIp, "<set-?>");
+        Intrinsics.checkNotNullParameter(nodeIp, "<set-?>");
         this.nodeIp = nodeIp;
     }
 

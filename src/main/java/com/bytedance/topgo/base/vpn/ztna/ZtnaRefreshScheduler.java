@@ -6,7 +6,7 @@ package com.bytedance.topgo.base.vpn.ztna;
 
 import kotlin.random.Random;
 
-import unnamed.nm0;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.vu;
 
 public final class ZtnaRefreshScheduler {
@@ -17,7 +17,7 @@ public final class ZtnaRefreshScheduler {
     }
 
     public ZtnaRefreshScheduler(Random random) {
-        nm0.n(random, "random");
+        Intrinsics.checkNotNullParameter(random, "random");
         this.random = random;
     }
 

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.iv1;
 import unnamed.mb0;
-import unnamed.nm0;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.vu;
 
 public final class ZtnaRequestRouteController {
@@ -22,7 +22,7 @@ public final class ZtnaRequestRouteController {
     }
 
     public ZtnaRequestRouteController(mb0 evictConnections) {
-        nm0.n(evictConnections, "evictConnections");
+        Intrinsics.checkNotNullParameter(evictConnections, "evictConnections");
         this.evictConnections = evictConnections;
         this.routeRef = new AtomicReference<>(ZtnaRequestRoute.SYSTEM_DEFAULT);
     }
@@ -55,7 +55,7 @@ public final class ZtnaRequestRouteController {
 
     public final ZtnaRequestRoute current() {
         ZtnaRequestRoute route = this.routeRef.get();
-        nm0.m(route, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(route, "get(...)");
         return route;
     }
 

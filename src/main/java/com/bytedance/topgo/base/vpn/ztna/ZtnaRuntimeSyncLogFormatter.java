@@ -5,7 +5,7 @@
  */
 package com.bytedance.topgo.base.vpn.ztna;
 
-import unnamed.nm0;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.yp1;
 
 public final class ZtnaRuntimeSyncLogFormatter {
@@ -15,7 +15,7 @@ public final class ZtnaRuntimeSyncLogFormatter {
     }
 
     public final String snapshotSummary(ZtnaNetworkSnapshot snapshot) {
-        nm0.n(snapshot, "snapshot");
+        Intrinsics.checkNotNullParameter(snapshot, "snapshot");
         String ssid = snapshot.getSsid();
         if (ssid == null) {
             ssid = "null";

@@ -8,14 +8,14 @@ package com.bytedance.topgo.base.vpn.ztna;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.nm0;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.pm;
 import unnamed.yp1;
 
 public final class ZtnaRuntimeSyncWorkerKt {
 
     public static final List<String> normalizeDnsServers(List<String> rawDnsList) {
-        nm0.n(rawDnsList, "rawDnsList");
+        Intrinsics.checkNotNullParameter(rawDnsList, "rawDnsList");
         ArrayList<String> trimmed = new ArrayList<>(pm.L(rawDnsList));
         for (String item : rawDnsList) {
             trimmed.add(yp1.L1(item).toString());

@@ -6,7 +6,7 @@ package com.bytedance.topgo.base.vpn.ztna;
 
 import com.bytedance.topgo.bean.ZtnaServerListBean;
 
-import unnamed.nm0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ZtnaServerUpdatePlanner {
     public static final ZtnaServerUpdatePlanner INSTANCE = new ZtnaServerUpdatePlanner();
@@ -15,8 +15,8 @@ public final class ZtnaServerUpdatePlanner {
     }
 
     public final ZtnaServerUpdatePlan build(ZtnaServerListBean serverList, ZtnaSelectedNode selectedNode) {
-        nm0.n(serverList, "serverList");
-        nm0.n(selectedNode, "selectedNode");
+        Intrinsics.checkNotNullParameter(serverList, "serverList");
+        Intrinsics.checkNotNullParameter(selectedNode, "selectedNode");
         ZtnaNodeResolveResult resolve = ZtnaNodeSelector.INSTANCE.resolve(serverList, selectedNode);
         // The fifth argument is true for an automatic or an invalid selection, which are exactly
         // the cases where the full list is passed on. The last argument counts the servers in the

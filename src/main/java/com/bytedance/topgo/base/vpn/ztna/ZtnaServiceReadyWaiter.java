@@ -11,7 +11,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.mb0;
-import unnamed.nm0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ZtnaServiceReadyWaiter<T> {
     private volatile boolean cancelled;
@@ -21,7 +21,7 @@ public final class ZtnaServiceReadyWaiter<T> {
     // Waits in slices of at most 50 ms so that isCurrent and cancellation are rechecked
     public final T await(long timeoutMs, mb0 isCurrent) {
         T result;
-        nm0.n(isCurrent, "isCurrent");
+        Intrinsics.checkNotNullParameter(isCurrent, "isCurrent");
         long startNanos = System.nanoTime();
         long deadlineNanos = startNanos + TimeUnit.MILLISECONDS.toNanos(timeoutMs);
         try {
@@ -66,7 +66,7 @@ public final class ZtnaServiceReadyWaiter<T> {
     }
 
     public final synchronized void complete(T value) {
-        nm0.n(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         // Synchronized with cancel, so no value can be stored after cancellation; the count check
         // means only the first complete takes effect.
         if (!this.cancelled && this.signal.getCount() != 0) {

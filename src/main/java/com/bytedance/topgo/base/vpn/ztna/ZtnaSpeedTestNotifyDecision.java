@@ -6,7 +6,7 @@ package com.bytedance.topgo.base.vpn.ztna;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import unnamed.nm0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ZtnaSpeedTestNotifyDecision {
     public static final ZtnaSpeedTestNotifyDecision INSTANCE = new ZtnaSpeedTestNotifyDecision();
@@ -15,7 +15,7 @@ public final class ZtnaSpeedTestNotifyDecision {
     }
 
     public final boolean shouldNotifyAfterRefresh(ZtnaRefreshReason reason, boolean allowed) {
-        nm0.n(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         if (!allowed) {
             return false;
         }

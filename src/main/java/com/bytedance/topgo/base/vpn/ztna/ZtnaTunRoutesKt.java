@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.AddressUtils;
-import unnamed.nm0;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.yp1;
 
 public final class ZtnaTunRoutesKt {
@@ -22,7 +22,7 @@ public final class ZtnaTunRoutesKt {
     // One route per distinct server address; addresses the parser rejects (0) are skipped
     public static final List<ZtnaExcludeRoute> buildZtnaExcludeRoutes(ZtnaServerListBean serverList) {
         ZtnaExcludeRoute route;
-        nm0.n(serverList, "serverList");
+        Intrinsics.checkNotNullParameter(serverList, "serverList");
         HashSet<String> seen = new HashSet<>();
         Iterable<ZtnaServerItemBean> ztnaServers = serverList.getZtnaServers();
         ArrayList<ZtnaExcludeRoute> routes = new ArrayList<>();

@@ -15,7 +15,7 @@ import com.tencent.mmkv.MMKV;
 import unnamed.VpnPrefs;
 import unnamed.mb0;
 import unnamed.ne0;
-import unnamed.nm0;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.vq0;
 import unnamed.vu;
 import unnamed.z92;
@@ -60,9 +60,9 @@ public final class ZtnaUserPreference {
     // Maps protocol names stored by older versions and rewrites them in the current form
     private final FinalVpnProtocol migrateLegacyProtocol(String value) {
         FinalVpnProtocol finalVpnProtocol;
-        if (nm0.g(value, "ZTNA")) {
+        if (Intrinsics.areEqual(value, "ZTNA")) {
             finalVpnProtocol = FinalVpnProtocol.PROXY;
-        } else if (nm0.g(value, "WIREGUARD")) {
+        } else if (Intrinsics.areEqual(value, "WIREGUARD")) {
             FinalVpnProtocol.Companion companion = FinalVpnProtocol.Companion;
             String appTag = TopGoApplication.TAG;
             // In the WIREGUARD case the protocol comes from VpnPrefs.getMode(), so the result
@@ -169,7 +169,7 @@ public final class ZtnaUserPreference {
     }
 
     public final void saveSelectedNode(ZtnaSelectedNode node) {
-        nm0.n(node, "node");
+        Intrinsics.checkNotNullParameter(node, "node");
         MMKV mmkv = getMMKV();
         mmkv.n(node.getServerId(), KEY_SELECTED_NODE_SERVER_ID);
         mmkv.q(KEY_SELECTED_NODE_NAME, node.getNodeName());
@@ -189,7 +189,7 @@ public final class ZtnaUserPreference {
     }
 
     public final void setSelectedMode(FinalVpnProtocol mode) {
-        nm0.n(mode, "mode");
+        Intrinsics.checkNotNullParameter(mode, "mode");
         getMMKV().q(KEY_SELECTED_PROTOCOL, mode.name());
     }
 }
