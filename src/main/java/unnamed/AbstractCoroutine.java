@@ -10,6 +10,7 @@ package unnamed;
 import kotlin.Result;
 
 import kotlinx.coroutines.CompletionHandlerException;
+import kotlin.coroutines.Continuation;
 
 public abstract class AbstractCoroutine extends JobBase implements Continuation, CoroutineScope {
     public final CoroutineContext context;

@@ -57,6 +57,7 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 
 import org.json.JSONObject
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Runs one of several deferred actions, chosen by [action], on the two captured arguments.
@@ -212,7 +213,7 @@ class ActionRunnable(@JvmField val action: Int, @JvmField val arg: Any?, @JvmFie
                         fileMd5.lowercase(Locale.getDefault()) == md5.lowercase(Locale.getDefault())) {
                         val event = ApkDownloadEvent()
                         event.filePath = apkFilePath
-                        EventBusHub.getDefault().post(event)
+                        EventBus.getDefault().post(event)
                         val successMsg = TopGoApplication.instance.getString(R.string.upgrade_download_success)
                         SdkUtils.logDebug("UpgradeVersionService")
                         val nm = NotificationManagerCompat.from(TopGoApplication.instance)

@@ -56,6 +56,7 @@ import kotlinx.coroutines.channels.BufferOverflow;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.text.Charsets;
 
 public abstract class ApmCommonUtils {
   public static File persistentFile;
@@ -516,7 +517,7 @@ public abstract class ApmCommonUtils {
       String deviceId = DeviceUtils.getDeviceId(TopGoApplication.instance.getApplicationContext());
       RuntimeChecks.checkExpressionNotNull(deviceId, "getDeviceId(...)");
       MessageDigest digest = MessageDigest.getInstance("MD5");
-      byte[] bytes = deviceId.getBytes(TextCharsets.DEFAULT);
+      byte[] bytes = deviceId.getBytes(Charsets.UTF_8);
       RuntimeChecks.checkExpressionNotNull(bytes, "getBytes(...)");
       byte[] hash = digest.digest(bytes);
       RuntimeChecks.checkNotNull(hash);

@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class BackgroundTask2 implements Runnable {
 
@@ -178,9 +179,9 @@ public final class BackgroundTask2 implements Runnable {
                         long j = (currentTimeMillis2 - currentTimeMillis) / 2;
                         String group = matcher.group();
                         Intrinsics.checkNotNull(group);
-                        int o1 = yp1.o1(group, '(', 0, 6);
+                        int o1 = StringsKt.indexOf(group, '(', 0, false);
                         String substring = group;
-                        // When yp1.o1 returns a non-negative index, only the text after that
+                        // When StringsKt.indexOf returns a non-negative index, only the text after that
                         // position is kept; otherwise the whole match is used.
                         if (o1 >= 0) {
                             substring = group.substring(o1 + 1);

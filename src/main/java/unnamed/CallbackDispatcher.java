@@ -43,6 +43,11 @@ import kotlin.Result;
 
 import okhttp3.Interceptor;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
 
 public final class CallbackDispatcher implements Function1 {
     /**

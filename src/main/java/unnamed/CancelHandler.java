@@ -8,6 +8,7 @@ package unnamed;
 
 import kotlin.Result;
 import kotlin.ResultKt;
+import kotlinx.coroutines.DisposableHandle;
 
 public final class CancelHandler extends JobHandleBase {
     public final int kind;

@@ -6,6 +6,8 @@
 package unnamed;
 
 import java.util.concurrent.ScheduledFuture;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class CancelHandlerImpl extends xg {
     public final int type;
@@ -32,7 +34,7 @@ public final class CancelHandlerImpl extends xg {
                 return;
             // Every type other than 0 or 1 is handled as the nb0 case.
             default:
-                ((nb0) this.handle).invoke(cause);
+                ((Function1) this.handle).invoke(cause);
                 return;
         }
     }
@@ -44,13 +46,13 @@ public final class CancelHandlerImpl extends xg {
         switch (this.type) {
             case 0:
                 b((Throwable) obj);
-                return iv1.a;
+                return Unit.INSTANCE;
             case 1:
                 b((Throwable) obj);
-                return iv1.a;
+                return Unit.INSTANCE;
             default:
                 b((Throwable) obj);
-                return iv1.a;
+                return Unit.INSTANCE;
         }
     }
 
@@ -62,7 +64,7 @@ public final class CancelHandlerImpl extends xg {
             case 1:
                 return "DisposeOnCancel[" + ((ey) this.handle) + "]";
             default:
-                return "InvokeOnCancel[" + ((nb0) this.handle).getClass().getSimpleName() + "@" + ut.p(this) + "]";
+                return "InvokeOnCancel[" + ((Function1) this.handle).getClass().getSimpleName() + "@" + ut.p(this) + "]";
         }
     }
 }

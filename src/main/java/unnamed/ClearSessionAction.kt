@@ -3,6 +3,8 @@
  */
 package unnamed
 
+import org.greenrobot.eventbus.EventBus
+
 class ClearSessionAction {
     suspend operator fun invoke() {
         AppSessionHolder.instance.session.clear()

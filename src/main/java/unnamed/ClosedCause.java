@@ -4,8 +4,8 @@
  */
 package unnamed;
 
-
 import kotlin.jvm.internal.Intrinsics;
+
 public final class ClosedCause extends ClosedToken {
     public final Throwable cause;
 

@@ -26,6 +26,7 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import kotlin.coroutines.Continuation;
 
 public interface DeviceApiService {
     /**

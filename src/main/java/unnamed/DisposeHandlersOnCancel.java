@@ -4,6 +4,9 @@
  */
 package unnamed;
 
+import kotlin.Unit;
+import kotlinx.coroutines.DisposableHandle;
+
 public final class DisposeHandlersOnCancel extends CancelHandler {
     public final DisposableHandle[] handles;
 

@@ -4,8 +4,8 @@
  */
 package unnamed;
 
-
 import kotlin.jvm.internal.Intrinsics;
+
 public final class DpopIndexedKey {
     public final StoredProfile ref;
     public final String deviceKeyId;

@@ -33,12 +33,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Charsets;
 
 public final class DpopKeyManager {
     /**
      * Fixed message that runSelfTest signs and then verifies.
      */
-    public static final byte[] selfTestData = "dpop-p256-key-self-test".getBytes(TextCharsets.UTF_8);
+    public static final byte[] selfTestData = "dpop-p256-key-self-test".getBytes(Charsets.UTF_8);
 
     /**
      * Runs the RecordDeletion tasks that deleteKey creates.

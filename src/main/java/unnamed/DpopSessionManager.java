@@ -32,6 +32,11 @@ import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.text.Charsets;
 
 /**
  * DPoP 会话管理器，创建签名会话
@@ -279,7 +284,7 @@ public final class DpopSessionManager {
         String serverUrl = TopGoHost.getMainHost();
         if (serverUrl != null && !StringExtensions.isBlank(serverUrl)) {
             Lazy lazy = EcKeyUtils.p256Spec;
-            byte[] bytes = serverUrl.getBytes(CharsetHolder.UTF_8);
+            byte[] bytes = serverUrl.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             return "dpop_master_enabled_" + EcKeyUtils.sha256Base64Url(bytes);
         }

@@ -6,6 +6,8 @@
 package unnamed;
 
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 public final class FlowCollectorAdapter implements FlowCollector {
     public final CoroutineContext context;
@@ -23,6 +25,6 @@ public final class FlowCollectorAdapter implements FlowCollector {
         Object result = AndroidVersion.runWithContext(this.context, obj, this.threadContext, this.safeCollector, continuation);
         // Callers get either the suspension marker, unchanged, or Unit.a once the emit finished
         // without suspending.
-        return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.a;
+        return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 }

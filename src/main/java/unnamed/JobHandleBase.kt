@@ -6,6 +6,8 @@
  */
 package unnamed
 
+import kotlinx.coroutines.DisposableHandle
+
 abstract class JobHandleBase : LinkedNode(), DisposableHandle, Incomplete, Function1<Throwable, Unit> {
     abstract fun onCancellation(cause: Throwable?)
 

@@ -20,8 +20,10 @@ import java.security.Signature;
 
 import okhttp3.HttpUrl;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class KeyPairSignerCallback implements nb0 {
+public final class KeyPairSignerCallback implements Function1 {
     /**
      * 0 means signing and 1 means cookie sync; the mode decides how receiver, payload and extra
      * are cast in invoke.
@@ -74,7 +76,7 @@ public final class KeyPairSignerCallback implements nb0 {
                     MiTgcBean returnedTgcBean = (MiTgcBean) obj;
                     HttpUrl url = (HttpUrl) this.payload;
                     MiWebViewActivity.syncCookies((MiWebViewActivity) this.receiver, url, (WebView) this.extra, returnedTgcBean);
-                    return iv1.a;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {

@@ -10,6 +10,8 @@ import com.bytedance.topgo.bean.LoginV2Result;
 import com.bytedance.topgo.loginv2.fragment.LoginV2ForgetPwdMfaOTPFragment;
 import com.bytedance.topgo.view.LoadingButton;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class LoginOtpCallback implements Function1 {
    public final int classId;
@@ -30,7 +32,7 @@ public final class LoginOtpCallback implements Function1 {
             if (binding != null) {
                ((LoadingButton)binding.loadingButton).stopLoading();
                fragment.handleResult(fragment.pageType, it);
-               return Unit.a;
+               return Unit.INSTANCE;
             } else {
                // A null binding is passed to Intrinsics.throwUninitializedPropertyAccessException with
                // the field name, which throws; the throw null after it is never reached.
@@ -44,7 +46,7 @@ public final class LoginOtpCallback implements Function1 {
             ForgetPwdMfaOtpBinding binding = this.fragment.mBinding;
             if (binding != null) {
                ((LoadingButton)binding.loadingButton).stopLoading();
-               return Unit.a;
+               return Unit.INSTANCE;
             } else {
                Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                throw null;

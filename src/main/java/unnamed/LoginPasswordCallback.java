@@ -22,8 +22,10 @@ import com.volcengine.corplink.R;
 
 import java.util.ArrayList;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class LoginPasswordCallback implements nb0 {
+public final class LoginPasswordCallback implements Function1 {
     public final int mode;
     public final LoginPasswordFragment fragment;
 
@@ -66,7 +68,7 @@ public final class LoginPasswordCallback implements nb0 {
                     }
                 }
 
-                return iv1.a;
+                return Unit.INSTANCE;
             case 1:
                 UserInfo userInfo = (UserInfo) value;
                 if (userInfo != null) {
@@ -109,6 +111,6 @@ public final class LoginPasswordCallback implements nb0 {
                 FragmentKt.findNavController(configFragment).navigate(R.id.action_passwordFragment_to_passwordSetFragment, passwordArgs);
         }
 
-        return iv1.a;
+        return Unit.INSTANCE;
     }
 }

@@ -8,6 +8,8 @@ package unnamed;
 import com.bytedance.topgo.bean.LoginV2Result;
 import com.bytedance.topgo.loginv2.fragment.LoginV2RadiusFragment;
 import com.bytedance.topgo.view.LoadingButton;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class LoginResultHandler implements Function1 {
     public final LoginV2RadiusFragment fragment;

@@ -12,8 +12,10 @@ import com.bytedance.topgo.view.CodeInputLayout;
 import com.bytedance.topgo.view.LoadingButton;
 import com.bytedance.topgo.view.PhoneInputLayout;
 import com.volcengine.corplink.R;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class LoginV2MfaCallback implements nb0 {
+public final class LoginV2MfaCallback implements Function1 {
     public final int mode;
     public final LoginV2ForgetPwdMfaMobileFragment fragment;
 
@@ -36,16 +38,16 @@ public final class LoginV2MfaCallback implements nb0 {
                     ((CodeInputLayout) smsFragment.mBinding.codeInput).startCountdown();
                 }
 
-                return iv1.a;
+                return Unit.INSTANCE;
             case 1:
                 LoginV2Result result = (LoginV2Result) value;
                 LoginV2ForgetPwdMfaMobileFragment loginFragment = this.fragment;
                 ((LoadingButton) loginFragment.mBinding.nextButton).stopLoading();
                 loginFragment.handleLoginResult(((PhoneInputLayout) loginFragment.mBinding.phoneInput).getAllPhone(), result);
-                return iv1.a;
+                return Unit.INSTANCE;
             default:
                 ((LoadingButton) this.fragment.mBinding.nextButton).stopLoading();
-                return iv1.a;
+                return Unit.INSTANCE;
         }
     }
 }

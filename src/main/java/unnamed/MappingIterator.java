@@ -5,6 +5,7 @@
 package unnamed;
 
 import java.util.Iterator;
+import kotlin.jvm.functions.Function1;
 
 public final class MappingIterator implements Iterator, ReadOnlyMarker {
     public final TransformingIterable iterable;
@@ -22,7 +23,7 @@ public final class MappingIterator implements Iterator, ReadOnlyMarker {
 
     @Override
     public final Object next() {
-        return ((nb0) this.iterable.transformer).invoke(this.iterator.next());
+        return ((Function1) this.iterable.transformer).invoke(this.iterator.next());
     }
 
     @Override

@@ -6,6 +6,7 @@
 package unnamed
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.DisposableHandle
 
 // A job that is always active and cannot be cancelled.
 class NonCancellableJob(key: ContextKey) : AbstractJobBase(key), CoroutineJob {

@@ -21,6 +21,7 @@ import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public abstract class OtpMigrationParser {
     /**
@@ -164,7 +165,7 @@ public abstract class OtpMigrationParser {
                         strEncode = builder.toString();
                     }
                     Intrinsics.checkNotNullExpressionValue(strEncode, "encode(...)");
-                    linkedHashMap.put("secret", StringUtils.M1(strEncode, '='));
+                    linkedHashMap.put("secret", StringsKt.trimEnd(strEncode, '='));
                 }
                 if (parameters.getType() == OTPMigrationBean.Payload.OtpType.OTP_TYPE_HOTP) {
                     // Only HOTP entries carry the counter. TOTP URIs never get one.

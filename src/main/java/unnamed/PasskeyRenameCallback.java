@@ -6,8 +6,9 @@ package unnamed;
 
 import com.bytedance.topgo.bean.CommonStringResultBean;
 import com.bytedance.topgo.passkey.fragment.PasskeyRenameFragment;
+import kotlin.jvm.functions.Function1;
 
-public final class PasskeyRenameCallback implements nb0 {
+public final class PasskeyRenameCallback implements Function1 {
     public final int kind;
     public final PasskeyRenameFragment fragment;
 

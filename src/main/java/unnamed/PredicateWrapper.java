@@ -8,12 +8,13 @@ import androidx.credentials.provider.utils.BeginCreateCredentialUtil;
 import androidx.credentials.provider.utils.BeginGetCredentialUtil;
 
 import java.util.function.Predicate;
+import kotlin.jvm.functions.Function1;
 
 public final class PredicateWrapper implements Predicate {
     public final int type;
-    public final nb0 function;
+    public final Function1 function;
 
-    public PredicateWrapper(int type, nb0 function) {
+    public PredicateWrapper(int type, Function1 function) {
         this.type = type;
         this.function = function;
     }

@@ -69,14 +69,12 @@ class RepairAction(private val target: Any, private val kind: Int) : Function0<A
                             if (read <= 0) {
                                 ""
                             } else {
-                                StringUtils.substringBefore(
-                                    String(
-                                        buffer,
-                                        0,
-                                        read,
-                                        CharsetHolder.DEFAULT_CHARSET
-                                    ), '\u0000'
-                                )
+                                String(
+                                    buffer,
+                                    0,
+                                    read,
+                                    Charsets.UTF_8
+                                ).substringBefore('\u0000')
                             }
                         }
                 }

@@ -62,6 +62,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Each constructor must pair the type code with the object types its branch in run() casts to;
@@ -455,7 +456,7 @@ public final class RunnableTask implements Runnable {
                throw new IllegalStateException("No pending post available");
             }
 
-            EventBusHub hub = (EventBusHub)this.payload;
+            EventBus hub = (EventBus)this.payload;
             hub.post(post);
             break;
          }
@@ -1023,7 +1024,7 @@ public final class RunnableTask implements Runnable {
       this(16, request, path);
    }
 
-   public RunnableTask(EventBusHub hub) {
+   public RunnableTask(EventBus hub) {
       // Builds a type 1 task with a new PostQueue as target; posts must be added to that queue
       // before the task runs, or run() throws.
       this.taskType = 1;

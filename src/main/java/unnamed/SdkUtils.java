@@ -45,6 +45,8 @@ import kotlinx.coroutines.internal.UndeliveredElementException;
 import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public abstract class SdkUtils {
     public static String defaultText = "";
@@ -338,7 +340,7 @@ public abstract class SdkUtils {
         }
     }
 
-    public static final UndeliveredElementException callOnUndelivered(nb0 handler, Object element, final UndeliveredElementException undelivered) {
+    public static final UndeliveredElementException callOnUndelivered(Function1 handler, Object element, final UndeliveredElementException undelivered) {
         // Returns the exception to carry forward. If the handler succeeds, undelivered is returned
         // unchanged, null included. If it fails and an existing exception has a different cause,
         // the failure is attached to that exception as suppressed. Otherwise a new exception
@@ -360,7 +362,7 @@ public abstract class SdkUtils {
     }
 
     public static final Object delay(long timeMillis, ap continuation) {
-        iv1 unit = iv1.a;
+        Unit unit = Unit.INSTANCE;
         // A delay of zero or less returns iv1.a without suspending. Long.MAX_VALUE prepares the
         // handler but schedules no resume, so nothing here ever resumes it.
         if (timeMillis > 0L) {

@@ -22,6 +22,7 @@ import com.bytedance.topgo.widget.HomeNotifyInfoLayout;
 import com.bytedance.topgo.widget.HomeOtpLayout;
 import com.tencent.mmkv.MMKV;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 public final class ServiceFactory implements Function0 {
    public final int classId;

@@ -10,6 +10,7 @@ package unnamed
 import android.text.TextUtils
 import com.bytedance.topgo.network.TopGoHost
 import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
 
 suspend fun startLoopSpaAuth() {
     // Counts passes. With the bound at Int.MAX_VALUE, cancelling the job is the practical way out
@@ -37,7 +38,7 @@ suspend fun startLoopSpaAuth() {
                 10110710 != response.code){
                 SpaManager.spaStorage.value.saveAuthCode("")
                 // 重新走敲门逻辑
-                EventBusHub.getDefault().post(KnockSpaTrigger())
+                EventBus.getDefault().post(KnockSpaTrigger())
             }
         } else {
             val response = withContext(DispatcherHolder.io) {
@@ -62,7 +63,7 @@ suspend fun startLoopSpaAuth() {
                 response.data != null && response.data.enable &&
                 (response == null || 10110710 != response.code)
             )
-                EventBusHub.getDefault().post(KnockSpaTrigger())
+                EventBus.getDefault().post(KnockSpaTrigger())
         }
         SdkUtils.delay(10 * 1000L)
         currentTime++

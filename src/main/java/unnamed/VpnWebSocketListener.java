@@ -28,6 +28,7 @@ import okio.ByteString;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import org.greenrobot.eventbus.EventBus;
 
 public final class VpnWebSocketListener extends WebSocketListener {
     /**
@@ -136,7 +137,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                                 // The data field is parsed as a second JSON document. A null
                                 // result posts nothing, but the message is still acknowledged.
                                 if (notifyMsg != null) {
-                                    EventBusHub.getInstance().post(notifyMsg);
+                                    EventBus.getDefault().post(notifyMsg);
                                 }
                                 manager.acknowledge(bean.getId());
                                 return;
@@ -151,7 +152,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                                 SdkUtils.logInfo("WebSocketManager",
                                         "receive log collect event = " + logCollect + " msg.data = " + bean.getData());
                                 if (logCollect != null) {
-                                    EventBusHub.getInstance().post(logCollect);
+                                    EventBus.getDefault().post(logCollect);
                                 }
                                 manager.acknowledge(bean.getId());
                                 return;
@@ -166,7 +167,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                                 if (revoked != null) {
                                     String messageId = revoked.getMessageId();
                                     if (messageId != null) {
-                                        EventBusHub hub = EventBusHub.getInstance();
+                                        EventBus hub = EventBus.getDefault();
                                         MfaRevokeEvent event = new MfaRevokeEvent();
                                         event.messageId = messageId;
                                         hub.postNotify(event);
@@ -184,7 +185,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                         MfaPushInfoBean pushInfo = (MfaPushInfoBean) TopGoApplication.getGson()
                                 .fromJson(bean.getData(), MfaPushInfoBean.class);
                         if (pushInfo != null) {
-                            EventBusHub.getInstance().postNotify(pushInfo);
+                            EventBus.getDefault().postNotify(pushInfo);
                         }
                     }
                     manager.acknowledge(bean.getId());

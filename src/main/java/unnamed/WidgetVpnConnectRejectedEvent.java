@@ -4,8 +4,8 @@
  */
 package unnamed;
 
-
 import kotlin.jvm.internal.Intrinsics;
+
 public final class WidgetVpnConnectRejectedEvent {
 
     public final String actionId;

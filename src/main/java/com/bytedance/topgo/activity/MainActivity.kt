@@ -135,8 +135,8 @@ import unnamed.DeviceIdUtil
 import unnamed.DialogHolder
 import unnamed.DisasterToleranceManager
 import unnamed.DpopRegistration
-import unnamed.EventBusHub
-import unnamed.EventSubscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import unnamed.FeedbackEntryHelper
 import unnamed.GuestWifiDialogFragment
 import unnamed.HttpSignKV
@@ -549,7 +549,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                                 mVibrator = getSystemService("vibrator") as Vibrator
                                 // Paired with unregister in onDestroy. Every EventSubscribe method
                                 // in this class receives events only between these two calls.
-                                EventBusHub.getDefault().register(this)
+                                EventBus.getDefault().register(this)
                                 val binding = mBinding
                                 window.addFlags(Int.MIN_VALUE)
                                 window.clearFlags(67108864)
@@ -666,7 +666,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     /**
      * A cleared session reloads all home data through the same path as onCreate.
      */
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveDisasterReloadEvent(bx: SessionClearedEvent?) {
         Logger3.info(TAG, "onReceiveDisasterReloadEvent")
         loadData()
@@ -677,7 +677,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * falling back to SPLIT when none is selected, so the toast names the mode actually in effect.
      * A null event is ignored before any side effect.
      */
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVpnModeChange(cy2: VpnModeChangeEvent?) {
         cy2 ?: return
         widgetLaunchViewModel.resetLaunch()
@@ -708,9 +708,9 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * A sticky push token event may have been posted before this activity registered. Removing the
      * sticky copy first keeps the same token from being reported again to a later subscriber.
      */
-    @EventSubscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onReceivePushDeviceToken(nd: PushTokenEvent?) {
-        EventBusHub.getDefault().removeStickyEvent(PushTokenEvent::class.java)
+        EventBus.getDefault().removeStickyEvent(PushTokenEvent::class.java)
         if (nd != null) {
             reportPushToken(nd.token)
         }
@@ -721,9 +721,9 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * 1,700 compares against 1,700,000 ms. At or past that time it reports result code 1 with an
      * expired message instead of uploading.
      */
-    @EventSubscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onReceiveWsLogCollectMsg(bean: WsLogCollectBean?) {
-        EventBusHub.getDefault().removeStickyEvent(WsLogCollectBean::class.java)
+        EventBus.getDefault().removeStickyEvent(WsLogCollectBean::class.java)
         bean ?: return
 
         // The comparison is >=, so a task that expires in the same millisecond counts as expired.
@@ -749,10 +749,10 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * Removes every SSID listed in the cached employee Wi-Fi setting. A failure on one SSID is
      * logged and the loop moves on to the next. With no cached setting or list nothing happens.
      */
-    @EventSubscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onReceiveRemoveSsidEvent(wg: RemoveSsidEvent?) {
         Logger3.info(TAG, "onReceiveRemoveSsidEvent")
-        EventBusHub.getDefault().removeStickyEvent(RemoveSsidEvent::class.java)
+        EventBus.getDefault().removeStickyEvent(RemoveSsidEvent::class.java)
         val wifiConnectHelper =
             WifiConnectHelper(this, lifecycleScope)
         employeeWifiViewModel.wifiSetting.value?.let {
@@ -774,7 +774,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * A finished APK download closes the progress dialog and opens the file for install; a null
      * event only closes the dialog.
      */
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onInstallApk(ol: ApkDownloadEvent?) {
         val dialog = mProgressDialog
         dialog?.dismiss()
@@ -786,13 +786,13 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpgradeFail(event: RepairAction) {
         val dialog = mProgressDialog
         dialog?.dismiss()
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpgradeProgress(event: UpdateEvent) {
         performUploadProgress(event.progress)
     }
@@ -800,7 +800,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     /**
      * The event carries no value; the switch is re-read from storage, default false.
      */
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVibrateChange(ol: VibrateSettingEvent?) {
         isVibrateOn =
             AppSupport.getBoolean("is_vibrate_on", false)
@@ -810,7 +810,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * A BYOD state change refetches the trusted device config, which onTrustedConfigChanged turns
      * into a notice.
      */
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBYODStateUpdate(j: ByodStateEvent?) {
         if (j != null) {
             mDeviceRegisterViewmodel.getTrustedDeviceConfig()
@@ -2263,7 +2263,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     public override fun onDestroy() {
         super.onDestroy()
-        EventBusHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         handler.removeCallbacksAndMessages(null)
     }
 

@@ -33,8 +33,8 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.ActivityMfaPushConfirmBinding
 import unnamed.BaseViewModel
 import unnamed.DeepLinkRouter
-import unnamed.EventBusHub
-import unnamed.EventSubscriber
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import unnamed.RevokePushEvent
 import unnamed.SdkUtils
 import unnamed.StatusBarHelper
@@ -58,7 +58,7 @@ class MfaPushConfirmActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBusHub.getEventBus().register(this)
+        EventBus.getDefault().register(this)
         StatusBarHelper.setDarkStatusBar(this)
         StatusBarHelper.makeStatusBarTransparent(this)
         StatusBarHelper.setStatusBarAlpha(this, 112)
@@ -114,7 +114,7 @@ class MfaPushConfirmActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHub.getEventBus().unregister(this)
+        EventBus.getDefault().unregister(this)
         mHandler.removeCallbacksAndMessages(null)
         hideLoadingDialog()
     }
@@ -138,7 +138,7 @@ class MfaPushConfirmActivity : BaseActivity() {
      * Delivered on the main thread. A revoke closes the screen only if it targets the push now
      * shown, and only before the user confirmed.
      */
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveRevokePush(event: RevokePushEvent?) {
         if (isConfirmed) {
             return
@@ -214,7 +214,7 @@ class MfaPushConfirmActivity : BaseActivity() {
         val body = result
         if ("success" == body?.result) {
             isConfirmed = true
-            EventBusHub.getEventBus().unregister(this)
+            EventBus.getDefault().unregister(this)
             mBinding.run {
                 tvTitle.setText(R.string.mfa_push_confirm_success)
                 btnConfirm.visibility = View.GONE

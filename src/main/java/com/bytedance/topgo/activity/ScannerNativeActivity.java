@@ -57,7 +57,7 @@ import unnamed.DecodeResult;
 import unnamed.DecoderThread;
 import unnamed.DelayUtil;
 import unnamed.DensityUtils;
-import unnamed.EventBusHub;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.LogUtils;
 import unnamed.LoginGuard;
 import unnamed.OnPermissionGranted;
@@ -76,11 +76,11 @@ import unnamed.SdkUtils;
 import unnamed.StatusBarHelper;
 import unnamed.StringExtensions;
 import unnamed.ToastUtils;
-import unnamed.ViewModelLazy2;
+import kotlin.Lazy;
 import unnamed.ZxingEntry;
 import unnamed.dp;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.z92;
+import kotlin.LazyKt;
 
 public final class ScannerNativeActivity extends BaseActivity implements PermissionResultCallback, PermissionsListener {
     private String from;
@@ -96,7 +96,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
     private final String TAG = "ScannerNativeActivity";
     private final int REQUEST_CODE_OPEN_ALBUM = 100;
 
-    private final ViewModelLazy2 mPermissionSpDelegate = z92.z(ScannerNativeActivity::createPermissionSp);
+    private final Lazy mPermissionSpDelegate = LazyKt.lazy(ScannerNativeActivity::createPermissionSp);
 
     public static final class ZxingCallback extends ScanResultCallback {
 
@@ -155,11 +155,11 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             if (!StringExtensions.startsWith(code, "https://", false) && !StringExtensions.startsWith(code, "http://", false)) {
                 if (StringExtensions.startsWith(code, "otpauth://", false)) {
                     ScanEvent event = new ScanEvent(code, "otp_add");
-                    EventBusHub.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                     activity.finish();
                 } else if (StringExtensions.startsWith(code, "otpauth-migration://", false)) {
                     ScanEvent event = new ScanEvent(code, "otp_migration");
-                    EventBusHub.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                     activity.finish();
                 } else if (StringExtensions.startsWith(code, "corplink://activate", false)) {
                     Intent intent = new Intent();

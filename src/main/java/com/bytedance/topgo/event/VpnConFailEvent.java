@@ -6,8 +6,8 @@ package com.bytedance.topgo.event;
 
 import com.bytedance.topgo.base.vpn.ConnStatus;
 
-import unnamed.nb0;
-import unnamed.vu;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class VpnConFailEvent {
    private ConnStatus status;
@@ -17,9 +17,9 @@ public final class VpnConFailEvent {
    /**
     * Final and without a setter, so only a constructor can set it.
     */
-   private final nb0 shouldShowError;
+   private final Function1 shouldShowError;
 
-   public VpnConFailEvent(ConnStatus status, Integer code, String msg, String action, nb0 shouldShowError) {
+   public VpnConFailEvent(ConnStatus status, Integer code, String msg, String action, Function1 shouldShowError) {
       super();
       this.status = status;
       this.code = code;
@@ -29,7 +29,7 @@ public final class VpnConFailEvent {
    }
 
    // Default-argument constructor: bit 8 drops action, bit 16 drops shouldShowError
-   public VpnConFailEvent(ConnStatus status, Integer code, String msg, String action, nb0 shouldShowError, int mask, vu marker) {
+   public VpnConFailEvent(ConnStatus status, Integer code, String msg, String action, Function1 shouldShowError, int mask, DefaultConstructorMarker marker) {
       // For example, mask 8 keeps shouldShowError and nulls action, and mask 24 nulls both.
       // Status, code and msg are always passed through.
       this(status, code, msg, (mask & 8) != 0 ? null : action, (mask & 16) != 0 ? null : shouldShowError);
@@ -67,7 +67,7 @@ public final class VpnConFailEvent {
       this.action = action;
    }
 
-   public final nb0 getShouldShowError() {
+   public final Function1 getShouldShowError() {
       return this.shouldShowError;
    }
 }

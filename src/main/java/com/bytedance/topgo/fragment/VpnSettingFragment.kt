@@ -55,8 +55,8 @@ import unnamed.DensityUtils
 import unnamed.DialogDismissListener
 import unnamed.DialogView
 import unnamed.ErrorLayoutBinding
-import unnamed.EventBusHub
-import unnamed.EventSubscriber
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import unnamed.FlowSymbols
 import unnamed.FunctionObserver
 import unnamed.SdkUtils
@@ -142,7 +142,7 @@ class VpnSettingFragment() : BaseFragment() {
         super.onDestroyView()
         // Pairs with the register call in onViewCreated, so events stop arriving once the view is
         // gone.
-        EventBusHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -159,7 +159,7 @@ class VpnSettingFragment() : BaseFragment() {
         homeViewModelRef.setNodeForMode(FinalVpnProtocol.PROXY, ztnaNodeViewModel.selectedNode.nodeName)
 
         FlowSymbols.initStatusBar(activity)
-        EventBusHub.getDefault().register(this)
+        EventBus.getDefault().register(this)
 
         // Pushes the title bar below the status bar by adding its height as a top margin.
         val layoutParams = (mBinding.layoutTitlebar as TitlebarBinding).titleBar.layoutParams
@@ -219,7 +219,7 @@ class VpnSettingFragment() : BaseFragment() {
         run { refreshVpnLocations(false) }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVpnLocationLoadFailed(event: VpnLocationLoadFailedEvent) {
     }
 

@@ -31,7 +31,7 @@ import unnamed.ColorSpanFactory
 import unnamed.Consumer2
 import unnamed.DefaultInstances
 import unnamed.DispatcherHolder
-import unnamed.EventBusHub
+import org.greenrobot.eventbus.EventBus
 import unnamed.LiveData2
 import unnamed.NetworkChangedEvent
 import unnamed.ResponseCache
@@ -322,7 +322,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
                     if (isDelayFixed && threshold > 0 && (currentDot.delay - minDelayDot.delay) >= threshold) {
                         SdkUtils.logInfo(logTag, "notify network change")
                         // send event
-                        EventBusHub.getDefault().post(NetworkChangedEvent())
+                        EventBus.getDefault().post(NetworkChangedEvent())
                     }
                 }
 

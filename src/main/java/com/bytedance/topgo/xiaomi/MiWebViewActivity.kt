@@ -23,7 +23,6 @@ import unnamed.CacheStore
 import unnamed.KeyPairSignerCallback
 import unnamed.Logger3
 import unnamed.ResultObserver
-import unnamed.StringUtils
 import unnamed.ViewModelCallback
 
 class MiWebViewActivity : BaseWebViewWrapperActivity() {
@@ -84,7 +83,7 @@ class MiWebViewActivity : BaseWebViewWrapperActivity() {
         Logger3.bracketTag(logTag)
 
         // 为某个页面注入cookie
-        if (url != null && StringUtils.contains(url, "", false)) {
+        if (url != null && url.contains("", false)) {
             if (!cookiesSynced) {
                 // 进入了目标页面，需要同步cookie，重新加载一下页面
                 HttpUrl.parse(url)?.let {targetUrl->

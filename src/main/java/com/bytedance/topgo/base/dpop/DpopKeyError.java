@@ -4,8 +4,8 @@
  */
 package com.bytedance.topgo.base.dpop;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum DpopKeyError {
     NOT_FOUND,
@@ -24,5 +24,5 @@ public enum DpopKeyError {
         return $ENTRIES;
     }
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.J(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -3,8 +3,8 @@
  */
 package com.bytedance.topgo.base.dpop;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum DpopMfaPurpose {
     VPN("vpn"),
@@ -17,7 +17,7 @@ public enum DpopMfaPurpose {
         return $ENTRIES;
     }
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.J(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     /**
      * The scene string need not equal the constant name; DEVICE_KEY_REGISTRATION, for example,
      * maps to "device_key".

@@ -3,8 +3,8 @@
  */
 package com.bytedance.topgo.base.dpop;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum DpopProtectionLevel {
     HARDWARE_BACKED("hardware_protected"),
@@ -16,7 +16,7 @@ public enum DpopProtectionLevel {
         return $ENTRIES;
     }
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.J(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     /**
      * HARDWARE_BACKED uses "hardware_protected", so the wire value cannot be derived from the
      * constant name.

@@ -4,8 +4,8 @@
  */
 package com.bytedance.topgo.base.dpop;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum DpopRecoveryMode {
     REFRESH,
@@ -16,5 +16,5 @@ public enum DpopRecoveryMode {
         return $ENTRIES;
     }
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.J(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -3,8 +3,8 @@
  */
 package com.bytedance.topgo.base.dpop;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum DpopRegistrationError {
     PROTOCOL,
@@ -15,5 +15,5 @@ public enum DpopRegistrationError {
         return $ENTRIES;
     }
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.J(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

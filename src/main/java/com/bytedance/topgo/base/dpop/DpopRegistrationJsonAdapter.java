@@ -17,30 +17,30 @@ import java.util.Arrays;
 import unnamed.DpopIntegerReference;
 import unnamed.DpopIntervalCheck;
 import unnamed.DpopKeyStoreBridge;
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.JsonDeserializationContext;
-import unnamed.JsonDeserializer;
-import unnamed.JsonElement;
-import unnamed.JsonNull;
-import unnamed.JsonObject;
-import unnamed.JsonPrimitive;
-import unnamed.StringUtils;
-import unnamed.ne0;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import kotlin.text.StringsKt;
+import com.google.gson.Gson;
 
 public final class DpopRegistrationJsonAdapter implements JsonDeserializer {
-    public final ne0 gson = new ne0();
+    public final Gson gson = new Gson();
 
     /**
      * Returns true only for a JsonPrimitive that wraps a Number and whose text form also gives a
-     * non-null result from StringUtils.J1 with 10. Any other element, including a string or a
+     * non-null result from StringsKt.toIntOrNull with radix 10. Any other element, including a string or a
      * boolean, gives false.
      */
     public static final boolean isNumericPrimitive(DpopRegistrationJsonAdapter dpopRegistrationJsonAdapter, JsonElement jsonElement) {
-        if ((jsonElement instanceof JsonPrimitive) && (jsonElement.e().a instanceof Number)) {
+        if ((jsonElement instanceof JsonPrimitive) && jsonElement.getAsJsonPrimitive().isNumber()) {
             String text = jsonElement.toString();
             Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
-            if (StringUtils.J1(10, text) != null) {
+            if (StringsKt.toIntOrNull(text, 10) != null) {
                 return true;
             }
         }
@@ -50,7 +50,7 @@ public final class DpopRegistrationJsonAdapter implements JsonDeserializer {
     // Required fields: a present, non-null value that fails the check aborts parsing.
     public static void validateFields(JsonObject jsonObject, String[] strArr, Function1 function1) {
         for (String str : strArr) {
-            JsonElement element = (JsonElement) jsonObject.a.get(str);
+            JsonElement element = (JsonElement) jsonObject.get(str);
             if (element != null) {
                 if (element instanceof JsonNull) {
                     element = null;
@@ -73,13 +73,13 @@ public final class DpopRegistrationJsonAdapter implements JsonDeserializer {
     // Optional fields: a present, non-null value that fails the check is dropped.
     public static void removeInvalidFields(JsonObject jsonObject, String[] strArr, Function1 function1) {
         for (String str : strArr) {
-            JsonElement element = (JsonElement) jsonObject.a.get(str);
+            JsonElement element = (JsonElement) jsonObject.get(str);
             if (element != null) {
                 if (element instanceof JsonNull) {
                     element = null;
                 }
                 if (element != null && !((Boolean) function1.invoke(element)).booleanValue()) {
-                    jsonObject.a.remove(str);
+                    jsonObject.remove(str);
                 }
             }
         }
@@ -87,16 +87,16 @@ public final class DpopRegistrationJsonAdapter implements JsonDeserializer {
 
     // Returns the nested object, or drops the field when it is not an object.
     public static JsonObject extractObject(JsonObject jsonObject, String str) {
-        JsonElement element = (JsonElement) jsonObject.a.get(str);
+        JsonElement element = (JsonElement) jsonObject.get(str);
         if (element != null) {
             if (element instanceof JsonNull) {
                 element = null;
             }
             if (element != null) {
                 if (element instanceof JsonObject) {
-                    return element.c();
+                    return element.getAsJsonObject();
                 }
-                jsonObject.a.remove(str);
+                jsonObject.remove(str);
             }
         }
         return null;
@@ -107,7 +107,7 @@ public final class DpopRegistrationJsonAdapter implements JsonDeserializer {
         try {
             Intrinsics.checkNotNullParameter(type, "type");
             try {
-                JsonObject json = jsonElement.c().a();
+                JsonObject json = jsonElement.getAsJsonObject().deepCopy();
                 // Required checks run first, so a bad registered, enabled or device_key_status
                 // value fails parsing before anything is pruned.
                 String[] strArr = {"registered", "enabled"};
@@ -142,7 +142,7 @@ public final class DpopRegistrationJsonAdapter implements JsonDeserializer {
                 // Whatever remains after pruning is handed to the gson field and cast to
                 // DpopRegistrationStatusBean. A result of the wrong type throws
                 // ClassCastException, which is caught below.
-                Object result = this.gson.c(json);
+                Object result = this.gson.fromJson(json, DpopRegistrationStatusBean.class);
                 Intrinsics.checkNotNull(result);
                 return (DpopRegistrationStatusBean) result;
             } catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.bytedance.topgo.base.dpop;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Lists the registration states of a device key: not registered, bound, or needing recovery.
@@ -16,5 +16,5 @@ public enum DpopRegistrationState {
         return $ENTRIES;
     }
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.J(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

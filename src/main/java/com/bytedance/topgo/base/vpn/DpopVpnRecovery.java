@@ -12,11 +12,11 @@ import com.bytedance.topgo.base.dpop.DpopRecoveryMode;
 import kotlin.Result;
 import kotlin.ResultKt;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.SdkUtils;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.kv;
 
 public final class DpopVpnRecovery {
@@ -58,7 +58,7 @@ public final class DpopVpnRecovery {
                     message.append(", code=");
                     message.append(i);
                     SdkUtils.log("DPoP", message.toString());
-                    Result.constructor_impl(Unit.a);
+                    Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable e) {
                     Result.constructor_impl(ResultKt.createFailure(e));
                 }
@@ -80,7 +80,7 @@ public final class DpopVpnRecovery {
                     message.append(previous);
                     message.append(", reason=dedup");
                     SdkUtils.log("DPoP", message.toString());
-                    Result.constructor_impl(Unit.a);
+                    Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable e) {
                     Result.constructor_impl(ResultKt.createFailure(e));
                 }
@@ -95,7 +95,7 @@ public final class DpopVpnRecovery {
             message.append(", previous=");
             message.append(strongest);
             SdkUtils.log("DPoP", message.toString());
-            Result.constructor_impl(Unit.a);
+            Result.constructor_impl(Unit.INSTANCE);
         } catch (Throwable e) {
             Result.constructor_impl(ResultKt.createFailure(e));
         }

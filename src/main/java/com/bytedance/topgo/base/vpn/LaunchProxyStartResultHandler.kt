@@ -11,7 +11,7 @@ import com.bytedance.topgo.base.vpn.ztna.FinalVpnProtocol
 import com.bytedance.topgo.base.vpn.ztna.ZtnaConnectionNoticeState
 import com.bytedance.topgo.bean.ZtnaStartResult
 import unnamed.Consumer2
-import unnamed.EventBusHub
+import org.greenrobot.eventbus.EventBus
 import unnamed.VpnStateEvent
 
 private class LaunchProxyStartResultHandler(
@@ -36,7 +36,7 @@ private class LaunchProxyStartResultHandler(
             UnifiedVpnRouter.stopWireGuardStatusQueryOnProxyActivated(router.wireGuardOperator)
             router.startZtnaStatusQuery()
             val label = router.proxyDisplayNodeName
-            EventBusHub.getDefault().post(
+            EventBus.getDefault().post(
                 VpnStateEvent(
                     FinalVpnProtocol.PROXY.vpnMode.mode,
                     label,
@@ -49,7 +49,7 @@ private class LaunchProxyStartResultHandler(
             return
         }
         router.activeProtocol = null
-        EventBusHub.getDefault().post(router.buildZtnaRecoveryFailEvent(startResult, connectionAttempt))
+        EventBus.getDefault().post(router.buildZtnaRecoveryFailEvent(startResult, connectionAttempt))
         callback?.accept(false)
     }
 }

@@ -20,18 +20,18 @@ import com.bytedance.topgo.activity.MainActivity;
 import com.volcengine.corplink.R;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ConstructorMarker;
-import unnamed.LazyHelper;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.LazyKt;
 import unnamed.LogUtils;
 import unnamed.NotificationChannels;
 import unnamed.NotificationHelper;
 import unnamed.NotificationManagerLambda;
-import unnamed.ViewModelLazy2;
+import kotlin.Lazy;
 
 public final class VpnForegroundNotification {
     private final Service service;
     private final int id;
-    private final ViewModelLazy2 notificationsDelegate;
+    private final Lazy notificationsDelegate;
     /**
      * True between a successful enter and a successful leave.
      */
@@ -48,7 +48,7 @@ public final class VpnForegroundNotification {
         Intrinsics.checkNotNullParameter(service, "service");
         this.service = service;
         this.id = id;
-        this.notificationsDelegate = LazyHelper.lazy(new NotificationManagerLambda(this, 4));
+        this.notificationsDelegate = LazyKt.lazy(new NotificationManagerLambda(this, 4));
     }
 
     /**
@@ -141,7 +141,7 @@ public final class VpnForegroundNotification {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

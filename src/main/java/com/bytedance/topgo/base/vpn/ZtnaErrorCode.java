@@ -4,8 +4,8 @@
  */
 package com.bytedance.topgo.base.vpn;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ZtnaErrorCode {
 

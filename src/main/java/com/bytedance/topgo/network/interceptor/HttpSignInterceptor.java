@@ -32,21 +32,21 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import unnamed.Buffer;
+import okio.Buffer;
 import unnamed.ByteFormatUtils;
-import unnamed.Charsets;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Function0;
+import kotlin.text.Charsets;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function0;
 import unnamed.HashUtils;
 import unnamed.HttpSignKV;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.Lazy;
-import unnamed.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import unnamed.PrefsUtils;
 import unnamed.SdkUtils;
 import unnamed.ServiceFactory;
 import unnamed.SignLazyInit;
-import unnamed.StringsKt;
+import kotlin.text.StringsKt;
 
 import wireguard.Wireguard;
 

@@ -16,11 +16,11 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import unnamed.Buffer;
-import unnamed.BufferedSource;
-import unnamed.CharsKt;
+import okio.Buffer;
+import okio.BufferedSource;
+import kotlin.text.CharsKt;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class SignFailedRetry4VpnInterceptor implements Interceptor {
     /**

@@ -4,8 +4,8 @@
  */
 package com.bytedance.topgo.base.vpn.ztna;
 
-import unnamed.EnumEntriesKt;
-import unnamed.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum CarrierProtocol {
     WIREGUARD,

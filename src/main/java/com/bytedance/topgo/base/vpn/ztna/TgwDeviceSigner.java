@@ -6,7 +6,7 @@ package com.bytedance.topgo.base.vpn.ztna;
 
 import com.corplink.Tgw;
 
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.SdkUtils;
 

@@ -13,7 +13,7 @@ import com.bytedance.topgo.base.vpn.ConnStatus
 import com.bytedance.topgo.bean.ZtnaConnStatusBean
 import com.bytedance.topgo.event.VpnConFailEvent
 
-import unnamed.EventBusHub
+import org.greenrobot.eventbus.EventBus
 import unnamed.SdkUtils
 import unnamed.ZtnaConnectionStatusEvent
 
@@ -50,11 +50,11 @@ internal object ZtnaCallbackBridge {
             )
             // A rejected update still shows in the log line above with accepted=false.
             if (!accepted) return@post
-            EventBusHub.getDefault().post(
+            EventBus.getDefault().post(
                 ZtnaConnectionStatusEvent(statusCode, status, disconnect)
             )
             if (disconnect) {
-                EventBusHub.getDefault().post(
+                EventBus.getDefault().post(
                     VpnConFailEvent(
                         ConnStatus.ConnStatusOther,
                         statusCode,
@@ -75,7 +75,7 @@ internal object ZtnaCallbackBridge {
         mainHandler.post {
             // With the default isCurrent the event is always delivered.
             if (!isCurrent()) return@post
-            EventBusHub.getDefault().post(
+            EventBus.getDefault().post(
                 VpnConFailEvent(
                     ConnStatus.ConnStatusOther,
                     code,

@@ -6,7 +6,7 @@
  */
 package com.bytedance.topgo.base.vpn.ztna;
 
-import unnamed.Function0;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ZtnaCommunicateKt {

@@ -8,7 +8,7 @@ package com.bytedance.topgo.base.vpn.ztna;
 import com.bytedance.topgo.TopGoApplication;
 import com.volcengine.corplink.R;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ZtnaDisconnectReason {

@@ -4,8 +4,8 @@
  */
 package com.bytedance.topgo.base.vpn.ztna;
 
-import unnamed.dp;
-import unnamed.p40;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum ZtnaNodeTestState {
     NOT_TESTED,
@@ -14,9 +14,9 @@ public enum ZtnaNodeTestState {
     TIMEOUT,
     FAILED;
 
-    private static final p40 $ENTRIES = dp.J(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static p40 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

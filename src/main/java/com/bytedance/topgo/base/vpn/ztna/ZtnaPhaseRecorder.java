@@ -11,11 +11,11 @@ import com.bytedance.topgo.bean.ZtnaStartResult;
 
 import java.util.UUID;
 
-import unnamed.mb0;
-import unnamed.nb0;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.vu;
-import unnamed.yp1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 public final class ZtnaPhaseRecorder {
     public static final Companion Companion = new Companion(null);
@@ -33,7 +33,7 @@ public final class ZtnaPhaseRecorder {
     private String nodeIp = "";
 
     public static final class Companion {
-        public Companion(vu marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -44,7 +44,7 @@ public final class ZtnaPhaseRecorder {
             String format = String.valueOf(System.currentTimeMillis() / 1000);
             String uuid = UUID.randomUUID().toString();
             Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
-            String str = yp1.y1(uuid, "-", "");
+            String str = StringsKt.replace(uuid, "-", "", false);
             // The id is the seconds timestamp, "_" and enough hex chars to reach 32 chars in total
             int length = 31 - format.length();
             // With a 10-digit seconds value, length is 21, so the id has 10 + 1 + 21 = 32
@@ -72,7 +72,7 @@ public final class ZtnaPhaseRecorder {
      * then returns the block's value. If block throws, onCost is never called and no phase value
      * changes.
      */
-    public final <T> T measure(mb0 block, nb0 onCost) {
+    public final <T> T measure(Function0 block, Function1 onCost) {
         Intrinsics.checkNotNullParameter(block, "block");
         Intrinsics.checkNotNullParameter(onCost, "onCost");
         long start = System.currentTimeMillis();

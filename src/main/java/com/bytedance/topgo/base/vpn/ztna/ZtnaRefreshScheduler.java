@@ -7,7 +7,7 @@ package com.bytedance.topgo.base.vpn.ztna;
 import kotlin.random.Random;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.vu;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ZtnaRefreshScheduler {
     private final Random random;
@@ -30,7 +30,7 @@ public final class ZtnaRefreshScheduler {
      * The no-argument constructor passes mask 1, which selects Random.Default and ignores the null
      * random argument.
      */
-    public ZtnaRefreshScheduler(Random random, int defaultsMask, vu defaultConstructorMarker) {
+    public ZtnaRefreshScheduler(Random random, int defaultsMask, DefaultConstructorMarker defaultConstructorMarker) {
         this((defaultsMask & 1) != 0 ? Random.Default : random);
     }
 }

@@ -8,20 +8,20 @@ package com.bytedance.topgo.base.vpn.ztna;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import unnamed.iv1;
-import unnamed.mb0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.vu;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ZtnaRequestRouteController {
-    private final mb0 evictConnections;
+    private final Function0 evictConnections;
     private final AtomicReference<ZtnaRequestRoute> routeRef;
 
     public ZtnaRequestRouteController() {
         this(null, 1, null);
     }
 
-    public ZtnaRequestRouteController(mb0 evictConnections) {
+    public ZtnaRequestRouteController(Function0 evictConnections) {
         Intrinsics.checkNotNullParameter(evictConnections, "evictConnections");
         this.evictConnections = evictConnections;
         this.routeRef = new AtomicReference<>(ZtnaRequestRoute.SYSTEM_DEFAULT);
@@ -31,8 +31,8 @@ public final class ZtnaRequestRouteController {
      * Mask bit 1 replaces evictConnections with a callback that only returns iv1.a; the
      * no-argument constructor uses this path.
      */
-    public ZtnaRequestRouteController(mb0 evictConnections, int defaultsMask, vu defaultConstructorMarker) {
-        this((defaultsMask & 1) != 0 ? new mb0() {
+    public ZtnaRequestRouteController(Function0 evictConnections, int defaultsMask, DefaultConstructorMarker defaultConstructorMarker) {
+        this((defaultsMask & 1) != 0 ? new Function0() {
             @Override
             public final Object invoke() {
                 return defaultEvictLambda();
@@ -40,8 +40,8 @@ public final class ZtnaRequestRouteController {
         } : evictConnections);
     }
 
-    private static final iv1 defaultEvictLambda() {
-        return iv1.a;
+    private static final Unit defaultEvictLambda() {
+        return Unit.INSTANCE;
     }
 
     // Connections are evicted only when the route actually changes

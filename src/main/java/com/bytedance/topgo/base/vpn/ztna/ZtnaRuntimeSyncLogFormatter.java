@@ -6,7 +6,7 @@
 package com.bytedance.topgo.base.vpn.ztna;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.yp1;
+import kotlin.text.StringsKt;
 
 public final class ZtnaRuntimeSyncLogFormatter {
     public static final ZtnaRuntimeSyncLogFormatter INSTANCE = new ZtnaRuntimeSyncLogFormatter();
@@ -20,6 +20,6 @@ public final class ZtnaRuntimeSyncLogFormatter {
         if (ssid == null) {
             ssid = "null";
         }
-        return "ipEmpty=" + yp1.r1(snapshot.getInternalIp()) + " dnsCount=" + snapshot.getDnsList().size() + " ssid=" + ssid;
+        return "ipEmpty=" + StringsKt.isBlank(snapshot.getInternalIp()) + " dnsCount=" + snapshot.getDnsList().size() + " ssid=" + ssid;
     }
 }

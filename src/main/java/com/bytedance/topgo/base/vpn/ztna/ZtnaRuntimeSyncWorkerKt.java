@@ -10,7 +10,7 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.pm;
-import unnamed.yp1;
+import kotlin.text.StringsKt;
 
 public final class ZtnaRuntimeSyncWorkerKt {
 
@@ -18,18 +18,18 @@ public final class ZtnaRuntimeSyncWorkerKt {
         Intrinsics.checkNotNullParameter(rawDnsList, "rawDnsList");
         ArrayList<String> trimmed = new ArrayList<>(pm.L(rawDnsList));
         for (String item : rawDnsList) {
-            trimmed.add(yp1.L1(item).toString());
+            trimmed.add(StringsKt.trim(item).toString());
         }
         ArrayList<String> nonBlank = new ArrayList<>();
         for (String element : trimmed) {
-            if (!yp1.r1(element)) {
+            if (!StringsKt.isBlank(element)) {
                 nonBlank.add(element);
             }
         }
         // Drop addresses carrying a scope id
         ArrayList<String> withoutScope = new ArrayList<>();
         for (String element : nonBlank) {
-            if (!yp1.g1(element, "%", false)) {
+            if (!StringsKt.contains(element, "%", false)) {
                 withoutScope.add(element);
             }
         }
@@ -47,7 +47,7 @@ public final class ZtnaRuntimeSyncWorkerKt {
     // Checks whether the first group of the address lies in fe80::/10
     private static final boolean isIpv6LinkLocalAddress(String address) {
         Integer firstHexWord;
-        String maybeIpv6 = yp1.H1(address, ":", address);
+        String maybeIpv6 = StringsKt.substringBefore(address, ":", address);
         int length = maybeIpv6.length();
         // A first group must have 1 to 4 characters to be a single hex word, so any other length
         // is rejected before parsing.
@@ -56,6 +56,6 @@ public final class ZtnaRuntimeSyncWorkerKt {
         }
         // 65152 and 65216 are 0xFE80 and 0xFEC0, so the accepted first group runs from fe80 to
         // febf. Example: a first group of fe80 is dropped, while 2001 passes.
-        return maybeIpv6 != null && (firstHexWord = yp1.J1(16, maybeIpv6)) != null && 65152 <= firstHexWord && firstHexWord < 65216;
+        return maybeIpv6 != null && (firstHexWord = StringsKt.toIntOrNull(maybeIpv6, 16)) != null && 65152 <= firstHexWord && firstHexWord < 65216;
     }
 }

@@ -10,7 +10,7 @@ package com.bytedance.topgo.base.vpn.ztna;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.mb0;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ZtnaServiceReadyWaiter<T> {
@@ -19,7 +19,7 @@ public final class ZtnaServiceReadyWaiter<T> {
     private volatile T value;
 
     // Waits in slices of at most 50 ms so that isCurrent and cancellation are rechecked
-    public final T await(long timeoutMs, mb0 isCurrent) {
+    public final T await(long timeoutMs, Function0 isCurrent) {
         T result;
         Intrinsics.checkNotNullParameter(isCurrent, "isCurrent");
         long startNanos = System.nanoTime();

@@ -15,7 +15,7 @@ import java.util.List;
 
 import unnamed.AddressUtils;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.yp1;
+import kotlin.text.StringsKt;
 
 public final class ZtnaTunRoutesKt {
 
@@ -28,7 +28,7 @@ public final class ZtnaTunRoutesKt {
         ArrayList<ZtnaExcludeRoute> routes = new ArrayList<>();
         Iterator<ZtnaServerItemBean> it = ztnaServers.iterator();
         while (it.hasNext()) {
-            String address = yp1.L1(it.next().getAddress()).toString();
+            String address = StringsKt.trim(it.next().getAddress()).toString();
             int prefixLength = AddressUtils.prefixLength(address);
             // The prefix check runs first, so a rejected address is never added to seen. seen.add
             // returns false for an address that already produced a route, so only its first

@@ -13,12 +13,12 @@ import com.bytedance.topgo.bean.ZtnaSettingBean;
 import com.tencent.mmkv.MMKV;
 
 import unnamed.VpnPrefs;
-import unnamed.mb0;
-import unnamed.ne0;
+import kotlin.jvm.functions.Function0;
+import com.google.gson.Gson;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.vq0;
-import unnamed.vu;
-import unnamed.z92;
+import kotlin.Lazy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.LazyKt;
 
 public final class ZtnaUserPreference {
     private static final String KEY_DEFAULT_VPN_MODE = "default_vpn_mode";
@@ -29,7 +29,7 @@ public final class ZtnaUserPreference {
     private static final String KEY_ZTNA_SETTING_JSON = "ztna_setting_json";
     private static final String KV_NAME = "ztna_user_preference";
     public static final Companion Companion = new Companion(null);
-    private final vq0 gsonDelegate = z92.z(new mb0() {
+    private final Lazy gsonDelegate = LazyKt.lazy(new Function0() {
         @Override
         public final Object invoke() {
             return gsonInstance();
@@ -37,7 +37,7 @@ public final class ZtnaUserPreference {
     });
 
     public static final class Companion {
-        public Companion(vu marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -45,15 +45,15 @@ public final class ZtnaUserPreference {
         }
     }
 
-    private final ne0 getGson() {
-        return (ne0) this.gsonDelegate.getValue();
+    private final Gson getGson() {
+        return (Gson) this.gsonDelegate.getValue();
     }
 
     private final MMKV getMMKV() {
         return MMKV.x(KV_NAME);
     }
 
-    private static ne0 gsonInstance() {
+    private static Gson gsonInstance() {
         return TopGoApplication.getGson();
     }
 
@@ -154,7 +154,7 @@ public final class ZtnaUserPreference {
             return null;
         }
         try {
-            ne0 gson = getGson();
+            Gson gson = getGson();
             return (ZtnaSettingBean) gson.e(json, ZtnaSettingBean.class);
         } catch (Exception e) {
             // A failed parse also removes the proxy and vpn-mode keys, so the three setting keys
