@@ -223,14 +223,14 @@ public final class CallbackDispatcher implements Function1 {
                     JsonElement it = (JsonElement) obj;
                     Intrinsics.checkNotNullParameter(it, "it");
                     // True only for a primitive holding a Boolean; cases 14 and 15 are identical.
-                    if ((it instanceof JsonPrimitive) && (it.getAsJsonPrimitive().value instanceof Boolean)) {
+                    if ((it instanceof JsonPrimitive) && (it.getAsJsonPrimitive().isBoolean())) {
                         return Boolean.TRUE;
                     }
                     return Boolean.FALSE;
                 case 15:
                     JsonElement it2 = (JsonElement) obj;
                     Intrinsics.checkNotNullParameter(it2, "it");
-                    if ((it2 instanceof JsonPrimitive) && (it2.getAsJsonPrimitive().value instanceof Boolean)) {
+                    if ((it2 instanceof JsonPrimitive) && (it2.getAsJsonPrimitive().isBoolean())) {
                         return Boolean.TRUE;
                     }
                     return Boolean.FALSE;
@@ -241,8 +241,8 @@ public final class CallbackDispatcher implements Function1 {
                     // nothing to reject.
                     if ((it3 instanceof JsonArray)) {
                         // true only when every element is a string primitive
-                        for (JsonElement element : (ArrayList<JsonElement>) ((JsonArray) it3).elements) {
-                            if (!(element instanceof JsonPrimitive) || !(element.getAsJsonPrimitive().value instanceof String)) {
+                        for (JsonElement element : (JsonArray) it3) {
+                            if (!(element instanceof JsonPrimitive) || !(element.getAsJsonPrimitive().isString())) {
                                 return Boolean.FALSE;
                             }
                         }
@@ -254,7 +254,7 @@ public final class CallbackDispatcher implements Function1 {
                     Intrinsics.checkNotNullParameter(it4, "it");
                     // True only for a primitive holding a String; numeric and boolean primitives
                     // give false.
-                    if ((it4 instanceof JsonPrimitive) && (it4.getAsJsonPrimitive().value instanceof String)) {
+                    if ((it4 instanceof JsonPrimitive) && (it4.getAsJsonPrimitive().isString())) {
                         return Boolean.TRUE;
                     }
                     return Boolean.FALSE;

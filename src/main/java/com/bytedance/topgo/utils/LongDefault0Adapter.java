@@ -9,15 +9,16 @@ import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 
-import unnamed.JsonDeserializeContext;
-import unnamed.JsonPrimitiveValue;
-import unnamed.JsonValue;
-import unnamed.JsonValueDeserializer;
-import unnamed.JsonValueSerializer;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonSerializer;
+import com.google.gson.JsonSerializationContext;
 
-public class LongDefault0Adapter implements JsonValueDeserializer, JsonValueSerializer {
+public class LongDefault0Adapter implements JsonDeserializer, JsonSerializer {
     @Override
-    public final Object deserialize(JsonValue jsonValue, Type type, JsonDeserializeContext context) {
+    public final Object deserialize(JsonElement jsonValue, Type type, JsonDeserializationContext context) {
         // An empty string or "null" reads as 0
         try {
             // If getAsString throws, for example on a non-primitive value, the exception is
@@ -37,8 +38,8 @@ public class LongDefault0Adapter implements JsonValueDeserializer, JsonValueSeri
     }
 
     @Override
-    public final JsonPrimitiveValue serialize(Object obj) {
+    public final JsonPrimitive serialize(Object obj, Type type, JsonSerializationContext context) {
         // The cast assumes a Long; any other type fails with ClassCastException.
-        return new JsonPrimitiveValue((Long) obj);
+        return new JsonPrimitive((Long) obj);
     }
 }

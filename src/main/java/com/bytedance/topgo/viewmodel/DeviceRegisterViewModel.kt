@@ -30,7 +30,7 @@ import unnamed.BaseViewModel
 import unnamed.Constants
 import unnamed.DeviceApiService
 import unnamed.DeviceUtils
-import unnamed.JsonBuilder
+import org.json.JSONObject
 import unnamed.LiveData2
 import unnamed.LogUtils
 import unnamed.SdkUtils
@@ -280,7 +280,7 @@ class DeviceRegisterViewModel(application: Application) : BaseViewModel(applicat
                 return@launch
             }
 
-            val jsonObject = JsonBuilder()
+            val jsonObject = JSONObject()
             jsonObject.put("csr", csr)
             SdkUtils.bracketTag(TAG)
             val body = createJsonRequestBody(jsonObject.toString())

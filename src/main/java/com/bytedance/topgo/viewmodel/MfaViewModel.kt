@@ -19,7 +19,7 @@ import unnamed.BaseViewModel
 import unnamed.DpopBindingResult
 import unnamed.DpopKeySnapshot
 import unnamed.DpopManager
-import unnamed.JsonBuilder
+import org.json.JSONObject
 import unnamed.LiveData2
 import unnamed.MfaApi
 import unnamed.MfaUtils
@@ -109,7 +109,7 @@ class MfaViewModel(
     }
 
     fun sendMfaCode(mfaScene: String, authType: String) {
-        val json = JsonBuilder().apply {
+        val json = JSONObject().apply {
             put("mfa_scene", mfaScene)
             put("code_type", authType)
         }

@@ -45,7 +45,7 @@ public final class SignFailedRetry4VpnInterceptor implements Interceptor {
             }
         }
         String string = trimmed.toString();
-        return StringsKt.startsWith(string, "{", false) && StringsKt.endsWith(string, "}");
+        return StringsKt.startsWith(string, "{", false) && StringsKt.endsWith(string, "}", false);
     }
 
     @Override // okhttp3.Interceptor
@@ -58,7 +58,7 @@ public final class SignFailedRetry4VpnInterceptor implements Interceptor {
             // Asks for the whole body to be buffered before cloning, so the text checked is
             // complete.
             bufferedSource.request(Long.MAX_VALUE);
-            Buffer bufferClone = bufferedSource.e().clone();
+            Buffer bufferClone = bufferedSource.getBuffer().clone();
             String string = bufferClone.readString(Charset.forName("UTF-8"));
             if (isLikelyJsonObject(string)) {
                 // Malformed JSON, or a missing message (optString gives ""), is ignored, and the
