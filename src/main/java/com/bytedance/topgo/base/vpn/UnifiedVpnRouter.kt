@@ -19,6 +19,8 @@ import android.os.Looper
 import android.os.RemoteException
 import androidx.annotation.StringRes
 import com.bytedance.topgo.TopGoApplication
+import com.bytedance.topgo.base.dpop.DpopRegistrationResult
+import com.bytedance.topgo.base.dpop.DpopRegistrationState
 import com.bytedance.topgo.base.vpn.mfa.VpnMfaAdapter
 import com.bytedance.topgo.base.vpn.ztna.FinalVpnProtocol
 import com.bytedance.topgo.base.vpn.ztna.ZtnaCallbackBridge
@@ -44,6 +46,7 @@ import com.bytedance.topgo.bean.ZtnaStatusInfo
 import com.bytedance.topgo.event.VpnConFailEvent
 import com.tencent.mmkv.MMKV
 import com.volcengine.corplink.R
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.NonCancellable
@@ -1791,3 +1794,29 @@ class UnifiedVpnRouter private constructor(
         }
     }
 }
+
+/**
+ * Turns a failed ZTNA start result into a VpnConFailEvent with status ConnStatusOther, taking the
+ * server's code, message and action where they are present, and optionally attaches a suspend
+ * check that awaits a DPoP registration before deciding whether a native VPN may still be
+ * established.
+ */
+fun buildZtnaStartFailEvent(
+    startResult: ZtnaStartResult,
+    registration: Deferred<DpopRegistrationResult?>? = null,
+    isRecoveryCurrent: () -> Boolean = { true },
+): VpnConFailEvent = VpnConFailEvent(
+    status = ConnStatus.ConnStatusOther,
+    code = startResult.serverCode.takeIf { it != 0 } ?: startResult.rc,
+    message = startResult.serverMessage.ifBlank { "" },
+    action = startResult.serverAction.ifBlank { null },
+    allowNativeVpnEstablished = registration?.let {
+        suspend {
+            val result = it.await()
+            // A bound registration is only demanded when the remote side requires it
+            isRecoveryCurrent() &&
+                (result == null || !(result.remote.isBound && result.remote.policy.required) ||
+                    result.state == DpopRegistrationState.BOUND)
+        }
+    },
+)
