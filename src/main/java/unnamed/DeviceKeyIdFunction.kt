@@ -1,4 +1,6 @@
 /*
+ * Exposes KeyFormatter.deviceKeyId as a function from key reference to string: the callable
+ * reference `KeyFormatter::deviceKeyId` written as a class, so that callers can name its type.
  * Adapts KeyFormatter.deviceKeyId into a one-argument function from a DpopKeyRef to its string id,
  * casting the stored receiver on each call.
  */
