@@ -10,6 +10,7 @@ import com.bytedance.topgo.base.dpop.DpopKeyState;
 
 import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 public final class CertValidityChecker {
     public final CallbackDispatcher onInvalid;
@@ -28,7 +29,7 @@ public final class CertValidityChecker {
     public final DpopKeySnapshot getValidCertificate() {
         Object obj;
         if (isFresh()) {
-            NoArgFunction supplier = this.certSupplier;
+            Function0 supplier = this.certSupplier;
             try {
                 // A throwing supplier is caught as a failed Result, which is then turned into
                 // null, so a supplier error ends in invalidation rather than an exception.

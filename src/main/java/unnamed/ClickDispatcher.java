@@ -22,6 +22,7 @@ import com.bytedance.topgo.activity.VpnRecoveryLogActivity;
 import com.bytedance.topgo.activity.adapter.VpnNodeAdapter;
 import com.bytedance.topgo.view.PhoneInputLayout;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 public final class ClickDispatcher implements View.OnClickListener {
     public final int kind;
@@ -87,7 +88,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ((TipsBannerController) obj).primaryCallback.invoke();
                 return;
             default:
-                ((NoArgFunction) obj).invoke();
+                ((Function0) obj).invoke();
                 return;
         }
     }

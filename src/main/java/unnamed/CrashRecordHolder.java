@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceFactory, CostCallback, SpinnerStateListener, PermissionCallback, UPushRegisterCallback, DigestUpdater, OptionsBuilder {
 
@@ -388,7 +389,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                     // writeUTF throws NullPointerException for a null string and
                     // UTFDataFormatException above 65535 encoded bytes. Namespace, alias, keyId
                     // and metadata must therefore be non-null and short.
-                    for (String field : (List<String>) CollectionHelpers.listOf(new String[]{namespace, alias, keyId, dpopKeyState.name(), backendName, dpopKeyRecord.metadata})) {
+                    for (String field : (List<String>) CollectionsKt.listOf(new String[]{namespace, alias, keyId, dpopKeyState.name(), backendName, dpopKeyRecord.metadata})) {
                         dataOutputStream.writeUTF(field);
                     }
                 } catch (Throwable error) {

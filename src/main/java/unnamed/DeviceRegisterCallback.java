@@ -10,8 +10,9 @@ import com.bytedance.topgo.bean.CommonStringResultBean;
 import com.bytedance.topgo.bean.DeviceTrustedBean;
 import com.bytedance.topgo.bean.DeviceTrustedConfig;
 import com.bytedance.topgo.network.BaseResponse;
+import kotlin.jvm.functions.Function1;
 
-public final class DeviceRegisterCallback implements OneArgFunction {
+public final class DeviceRegisterCallback implements Function1 {
     /**
      * 0 is the error, 1 the trusted-device config, 2 a trusted-device change, 3 BYOD certificate
      * info and 4 the trust result; any other value goes to the untrust handler.

@@ -11,8 +11,9 @@ import android.os.SystemClock;
 
 import com.bytedance.topgo.bean.DpopRegistrationStatusBean;
 import com.bytedance.topgo.network.BaseResponse;
+import kotlin.jvm.functions.Function0;
 
-public final class DpopRegistrationLog implements NoArgFunction {
+public final class DpopRegistrationLog implements Function0 {
     public final String source;
     /**
      * Must come from SystemClock.elapsedRealtime(), because invoke subtracts it from that same

@@ -9,6 +9,7 @@ package unnamed;
 
 import androidx.lifecycle.Observer;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 public final class FunctionObserver implements Observer, FunctionDelegateProvider {
     /**
@@ -16,9 +17,9 @@ public final class FunctionObserver implements Observer, FunctionDelegateProvide
      * to default with the same result.
      */
     public final int kind;
-    public final OneArgFunction function;
+    public final Function1 function;
 
-    public FunctionObserver(int kind, OneArgFunction function) {
+    public FunctionObserver(int kind, Function1 function) {
         this.kind = kind;
         this.function = function;
     }

@@ -8,8 +8,9 @@ package unnamed;
 import com.bytedance.topgo.activity.LoginByWebActivity;
 import com.bytedance.topgo.bean.UserInfo;
 import com.bytedance.topgo.network.BaseResponse;
+import kotlin.jvm.functions.Function1;
 
-public final class LoginByWebCallback implements OneArgFunction {
+public final class LoginByWebCallback implements Function1 {
     public final int kind;
     public final LoginByWebActivity activity;
 

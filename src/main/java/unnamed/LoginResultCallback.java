@@ -8,8 +8,9 @@ import com.bytedance.topgo.bean.LoginV2Result;
 import com.bytedance.topgo.loginv2.fragment.LoginV2FeilianPwdFragment;
 import com.bytedance.topgo.view.LoadingButton;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
-public final class LoginResultCallback implements UnaryFunction {
+public final class LoginResultCallback implements Function1 {
     public final int kind;
     public final LoginV2FeilianPwdFragment fragment;
 

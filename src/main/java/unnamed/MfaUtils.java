@@ -16,6 +16,7 @@ import java.util.Set;
 
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.SetsKt;
 
 /**
  * MFA utilities.
@@ -42,7 +43,7 @@ public abstract class MfaUtils {
      * Accepted values after normalisation; the match is exact, so entries must already be trimmed
      * and lower-case.
      */
-    public static final Set VALID_TYPES = SetUtils.setOf(new String[]{"otp", "mobile", "email"});
+    public static final Set VALID_TYPES = SetsKt.setOf(new String[]{"otp", "mobile", "email"});
 
     /** 业务判断 — 从 MfaTypeBean 中提取、归一化并过滤有效的 MFA 类型列表 */
     public static final List<String> filterTypes(MfaTypeBean bean) {

@@ -58,6 +58,7 @@ import javax.net.ssl.SSLHandshakeException;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function1;
 
 public final class ObjectHolder2 implements ViewBinding, IConnectListener, ValueListener {
     public final int kind;
@@ -582,7 +583,7 @@ public final class ObjectHolder2 implements ViewBinding, IConnectListener, Value
         }
     }
 
-    public Object withMmkv(UnaryFunction operation) throws DpopKeyException {
+    public Object withMmkv(Function1 operation) throws DpopKeyException {
         MMKV mmkv;
         try {
             mmkv = MMKV.mmkvWithID((String) this.extra, 2, (String) this.value);

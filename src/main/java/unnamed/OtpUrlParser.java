@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 public abstract class OtpUrlParser {
     /**
@@ -148,10 +149,10 @@ public abstract class OtpUrlParser {
         // Keys are upper-case algorithm names, the digit strings "6" and "8", and lower-case type
         // names. Lookups use these strings exactly, apart from the lower-casing of the type.
         Pair[] pairs = {new Pair("SHA1", OTPMigrationBean.Payload.Algorithm.ALGORITHM_SHA1), new Pair("SHA256", OTPMigrationBean.Payload.Algorithm.ALGORITHM_SHA256), new Pair("SHA512", OTPMigrationBean.Payload.Algorithm.ALGORITHM_SHA512), new Pair("MD5", OTPMigrationBean.Payload.Algorithm.ALGORITHM_MD5)};
-        algorithmByName = MapFactory.mapOf(pairs);
+        algorithmByName = MapsKt.mapOf(pairs);
         Pair[] pairs2 = {new Pair("6", OTPMigrationBean.Payload.DigitCount.DIGIT_COUNT_SIX), new Pair("8", OTPMigrationBean.Payload.DigitCount.DIGIT_COUNT_EIGHT)};
-        digitCountByName = MapFactory.mapOf(pairs2);
+        digitCountByName = MapsKt.mapOf(pairs2);
         Pair[] pairs3 = {new Pair("hotp", OTPMigrationBean.Payload.OtpType.OTP_TYPE_HOTP), new Pair("totp", OTPMigrationBean.Payload.OtpType.OTP_TYPE_TOTP)};
-        otpTypeByName = MapFactory.mapOf(pairs3);
+        otpTypeByName = MapsKt.mapOf(pairs3);
     }
 }

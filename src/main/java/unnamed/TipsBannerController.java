@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.volcengine.corplink.R;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 public final class TipsBannerController {
     public final TipsViewBinding binding;
@@ -37,7 +38,7 @@ public final class TipsBannerController {
         return binding.rootLayout.getContext();
     }
 
-    public final void showTips(int errorCode, String message, NoArgFunction onClose) {
+    public final void showTips(int errorCode, String message, Function0 onClose) {
         Intrinsics.checkNotNullParameter(onClose, "onClose");
         TipsViewBinding tips = this.binding;
         tips.tipsContainer.setBackgroundResource(R.drawable.bg_fff7eb_radius8);

@@ -36,6 +36,7 @@ import kotlinx.coroutines.internal.UndeliveredElementException
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import kotlin.enums.EnumEntries
 
 abstract class TopGoUtils {
 
@@ -839,8 +840,8 @@ abstract class TopGoUtils {
         @Volatile
         private var npthThread: NpthThread? = null
 
-        fun enumEntries(entries: Array<Enum<*>>): EnumEntryList {
-            return EnumEntryList(entries)
+        fun <E : Enum<E>> enumEntries(entries: Array<E>): EnumEntries<E> {
+            return kotlin.enums.enumEntries(entries)
         }
 
         /**

@@ -15,8 +15,9 @@ import com.bytedance.topgo.base.vpn.ztna.ZtnaServerAddressResolver;
 import com.bytedance.topgo.bean.ZtnaServerListBean;
 import com.bytedance.topgo.viewmodel.VpnMfaViewModel;
 import com.tencent.mmkv.MMKV;
+import kotlin.jvm.functions.Function1;
 
-public final class VpnStateMapper implements UnaryFunction {
+public final class VpnStateMapper implements Function1 {
     public final int kind;
 
     public VpnStateMapper(int i) {

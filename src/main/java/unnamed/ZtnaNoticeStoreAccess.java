@@ -7,8 +7,9 @@ package unnamed;
 
 import com.bytedance.topgo.base.vpn.ztna.ZtnaConnectionNoticeStore;
 import com.tencent.mmkv.MMKV;
+import kotlin.jvm.functions.Function1;
 
-public final class ZtnaNoticeStoreAccess implements OneArgFunction {
+public final class ZtnaNoticeStoreAccess implements Function1 {
     public final int kind;
     public final ZtnaConnectionNoticeStore store;
 

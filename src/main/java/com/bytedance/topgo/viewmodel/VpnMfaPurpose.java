@@ -1,15 +1,15 @@
 package com.bytedance.topgo.viewmodel;
 
-import unnamed.CommonUtils;
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum VpnMfaPurpose {
     CONNECTION,
     DEVICE_KEY_REGISTRATION;
 
-    private static final EnumEntryList $ENTRIES = CommonUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BaseViewModel
 import unnamed.LiveData2
-import unnamed.cy
+import kotlinx.coroutines.Dispatchers
 
 class ZtnaNodeViewModel(application: Application) : BaseViewModel(application) {
     
@@ -56,7 +56,7 @@ class ZtnaNodeViewModel(application: Application) : BaseViewModel(application) {
             val cachedNodes = currentNodes.takeIf { it.isNotEmpty() }
             cachedNodes?.let { ztnaNodeList.value = it }
             
-            val result = withContext(cy.b) {
+            val result = withContext(Dispatchers.IO) {
                 repository.refreshNodes()
             }
             

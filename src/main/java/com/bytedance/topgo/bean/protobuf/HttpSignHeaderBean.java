@@ -9,22 +9,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-import unnamed.eb1;
-import unnamed.fm;
-import unnamed.h60;
-import unnamed.o21;
-import unnamed.p21;
-import unnamed.pc0;
-import unnamed.qc0;
+import com.google.protobuf.Parser;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 public final class HttpSignHeaderBean {
   private HttpSignHeaderBean() {}
 
-  public static void registerAllExtensions(h60 registry) {}
-  public interface HttpSignHeaderOrBuilder extends p21 {
+  public static void registerAllExtensions(ExtensionRegistryLite registry) {}
+  public interface HttpSignHeaderOrBuilder extends MessageLiteOrBuilder {
 
     @Override
-    o21 getDefaultInstanceForType();
+    MessageLite getDefaultInstanceForType();
 
     long getRootKeyVersion();
 
@@ -129,7 +127,7 @@ public final class HttpSignHeaderBean {
     }
     public static HttpSignHeader parseFrom(
             ByteBuffer data,
-            h60 extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
       return GeneratedMessageLite.parseFrom(
               DEFAULT_INSTANCE, data, extensionRegistry);
@@ -141,7 +139,7 @@ public final class HttpSignHeaderBean {
     }
     public static HttpSignHeader parseFrom(
             ByteString data,
-            h60 extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
       return GeneratedMessageLite.parseFrom(
               DEFAULT_INSTANCE, data, extensionRegistry);
@@ -152,7 +150,7 @@ public final class HttpSignHeaderBean {
     }
     public static HttpSignHeader parseFrom(
             byte[] data,
-            h60 extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
       return GeneratedMessageLite.parseFrom(
               DEFAULT_INSTANCE, data, extensionRegistry);
@@ -163,7 +161,7 @@ public final class HttpSignHeaderBean {
     }
     public static HttpSignHeader parseFrom(
             InputStream input,
-            h60 extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
             throws IOException {
       return GeneratedMessageLite.parseFrom(
               DEFAULT_INSTANCE, input, extensionRegistry);
@@ -174,18 +172,18 @@ public final class HttpSignHeaderBean {
     }
     public static HttpSignHeader parseDelimitedFrom(
             InputStream input,
-            h60 extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
             throws IOException {
       return GeneratedMessageLite.parseDelimitedFrom(
               DEFAULT_INSTANCE, input, extensionRegistry);
     }
-    public static HttpSignHeader parseFrom(fm input)
+    public static HttpSignHeader parseFrom(CodedInputStream input)
             throws IOException {
       return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static HttpSignHeader parseFrom(
-            fm input,
-            h60 extensionRegistry)
+            CodedInputStream input,
+            ExtensionRegistryLite extensionRegistry)
             throws IOException {
       return GeneratedMessageLite.parseFrom(
               DEFAULT_INSTANCE, input, extensionRegistry);
@@ -199,7 +197,7 @@ public final class HttpSignHeaderBean {
     }
 
     public static final class Builder extends
-            pc0<
+            GeneratedMessageLite.Builder<
                     HttpSignHeader, Builder> implements
             HttpSignHeaderOrBuilder {
       // Construct using com.bytedance.topgo.bean.protobuf.HttpSignHeaderBean.HttpSignHeader.newBuilder()
@@ -304,14 +302,14 @@ public final class HttpSignHeaderBean {
             return DEFAULT_INSTANCE;
           }
         case GET_PARSER: {
-            eb1<HttpSignHeader> parser = PARSER;
+            Parser<HttpSignHeader> parser = PARSER;
             if (parser == null) {
               synchronized (HttpSignHeader.class) {
                 parser = PARSER;
                 if (parser == null) {
                   PARSER = parser =
-                          new qc0<
-                                  HttpSignHeader>();
+                          new GeneratedMessageLite.DefaultInstanceBasedParser<
+                                  HttpSignHeader>(DEFAULT_INSTANCE);
                 }
               }
             }
@@ -340,9 +338,9 @@ public final class HttpSignHeaderBean {
       return DEFAULT_INSTANCE;
     }
 
-    private static volatile eb1<HttpSignHeader> PARSER;
+    private static volatile Parser<HttpSignHeader> PARSER;
 
-    public static eb1<HttpSignHeader> parser() {
+    public static Parser<HttpSignHeader> parser() {
       return DEFAULT_INSTANCE.getParserForType();
     }
   }
