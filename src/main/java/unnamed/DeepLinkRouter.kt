@@ -203,7 +203,7 @@ object DeepLinkRouter {
                         target = Intent(context, SplashActivity::class.java)
                     }
                     StringExtensions.contains(link, "elecard", false) -> {
-                        SdkUtils.logTag("CustomRouterImpl")
+                        SdkUtils.bracketTag("CustomRouterImpl")
                     }
                     StringExtensions.contains(link, "miren", false) -> {
                         SdkUtils.logInfo("RouterManager", "miren link = $link")
@@ -317,7 +317,7 @@ object DeepLinkRouter {
 
     @JvmStatic
     fun navigateToMainAfterLogin(activity: Activity, showErrors: Boolean) {
-        Logger2.getInstance().put("login_code_verifier", false)
+        AppConfig.putBoolean("login_code_verifier", false)
         val intent = Intent(activity, MainActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             putExtra("from_login", showErrors)
@@ -328,7 +328,7 @@ object DeepLinkRouter {
 
     @JvmStatic
     fun openLink(context: Context, link: String) {
-        SdkUtils.logTag("RouterManager")
+        SdkUtils.bracketTag("RouterManager")
         handleDeepLink(context, link, "")
     }
 }

@@ -33,12 +33,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BaseViewModel
-import unnamed.CacheStore
 import unnamed.DeepLinkRouter
 import unnamed.DialogHolder
-import unnamed.LogUtils
 import unnamed.SdkUtils
 import unnamed.ToastUtils
+import unnamed.AppConfig
 
 class LoginByWebActivity : BaseWebViewWrapperActivity() {
     private var url: String? = null
@@ -95,7 +94,7 @@ class LoginByWebActivity : BaseWebViewWrapperActivity() {
         }
         url = getIntent().getStringExtra("url")
         title = getIntent().getStringExtra("title")
-        LogUtils.logAppending(StringBuilder("url=").append(url).append(", title="), title, TAG)
+        SdkUtils.logInfo(TAG, StringBuilder("url=").append(url).append(", title=").append(title).toString())
         useCookie = intent.getBooleanExtra("use_cookie", true)
         renew = intent.getBooleanExtra("renew", false)
         currentCodeVerifier = intent.getStringExtra("code_verifier") ?: ""
@@ -160,7 +159,7 @@ class LoginByWebActivity : BaseWebViewWrapperActivity() {
                 // so the main page never opens before the user info is stored.
                 lifecycleScope.launch(Dispatchers.IO) {
                     withContext(Dispatchers.IO) {
-                        CacheStore.getInstance().saveUserInfo(info)
+                        AppConfig.getInstance().saveUserInfo(info)
                     }
                     withContext(Dispatchers.Main) {
                         DeepLinkRouter.navigateToMainAfterLogin(this@LoginByWebActivity, true)
@@ -171,7 +170,7 @@ class LoginByWebActivity : BaseWebViewWrapperActivity() {
     }
 
     override fun shouldInterceptUrlLoading(view: WebView?, url: String?): Boolean {
-        LogUtils.logWithPrefix("shouldInterceptUrlLoading url = ", url, TAG)
+        SdkUtils.logInfo(TAG, "shouldInterceptUrlLoading url = " + url)
         if (url != null && url.startsWith("corplink://login/callback", false)) {
             val uri = Uri.parse(url)
             val aliasKey = uri.getQueryParameter("alias_key")

@@ -140,10 +140,7 @@ import org.greenrobot.eventbus.Subscribe
 import unnamed.FeedbackEntryHelper
 import unnamed.GuestWifiDialogFragment
 import unnamed.HttpSignKV
-import unnamed.KvStoreFactory
 import unnamed.LogFormat
-import unnamed.LogUtils
-import unnamed.Logger3
 import unnamed.MfaEventPayload
 import unnamed.MfaMessageEvent
 import unnamed.MfaNoticeFormatter
@@ -176,6 +173,7 @@ import unnamed.VpnPrefs
 import unnamed.VpnSettingsViewModel
 import unnamed.WebSocketManager
 import unnamed.WifiConnectHelper
+import unnamed.SdkUtils
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -403,7 +401,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 try {
                     otpSecret = Uri.parse(Uri.decode(otp)).getQueryParameter("secret")
                 } catch (e: Exception) {
-                    Logger3.error("cb2", "[-] failed to pase otp secret ", e)
+                    SdkUtils.logError("cb2", "[-] failed to pase otp secret ", e)
                     otpSecret = null
                 }
             }
@@ -414,11 +412,11 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                     val tmpUri = Uri.parse(Uri.decode(otp))
                     otpAlgorithms = tmpUri.getQueryParameter("algorithm")
                 } catch (e: Exception) {
-                    Logger3.error("cb2", "[-] failed to pase otp secret ", e)
+                    SdkUtils.logError("cb2", "[-] failed to pase otp secret ", e)
                 }
             }
 
-            var instance = AppConfig.getGlobalString("activate_code")
+            var instance = AppConfig.getString("activate_code")
             if (!TextUtils.isEmpty(instance)) {
                 if (instance!!.startsWith("https://")) {
                     instance = Uri.parse(instance).host
@@ -429,7 +427,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
 
             // The display order comes from a per-instance, per-user MMKV store under the key
             // default_otp_order, with 0 passed alongside the key.
-            val otpOrder = MMKV.w("otp_" + instance + "_" + userId, 1, "<mmkv-crypt-key>").g(0, "default_otp_order")
+            val otpOrder = MMKV.mmkvWithID("otp_" + instance + "_" + userId, 1, "<mmkv-crypt-key>").decodeInt("default_otp_order", 0)
 
             // A row is written only when both account and secret were found; otherwise nothing is
             // written and false is returned.
@@ -464,7 +462,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             otpPeriod: String?
         ): Boolean {
             if (otpSecret == null) {
-                Logger3.error(
+                SdkUtils.logError(
                     "MainActivity",
                     "[-] Trying to save an empty secret key",
                     null
@@ -489,7 +487,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 }
 
                 oldIssuer?.equals(user)
-                Logger3.debug("MainActivity")
+                SdkUtils.bracketTag("MainActivity")
                 // Trims characters up to and including the space from both ends of the issuer, so
                 // leading and trailing control characters go as well as spaces; a null issuer
                 // stays null.
@@ -629,8 +627,8 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * copy icon is hidden when no email is cached, so it never copies an empty string.
      */
     private fun initData() {
-        val userFullName = LogUtils.readString("ur_full", null)
-        val userEmail = LogUtils.readString("ur_email", null)
+        val userFullName = AppConfig.getString("ur_full", null)
+        val userEmail = AppConfig.getString("ur_email", null)
         mBinding.tvName.text = userFullName
         mBinding.tvEmail.text = userEmail
         mBinding.ivCopy.visibility = if (TextUtils.isEmpty(userEmail)) View.GONE else View.VISIBLE
@@ -668,7 +666,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveDisasterReloadEvent(bx: SessionClearedEvent?) {
-        Logger3.info(TAG, "onReceiveDisasterReloadEvent")
+        SdkUtils.logInfo(TAG, "onReceiveDisasterReloadEvent")
         loadData()
     }
 
@@ -751,7 +749,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onReceiveRemoveSsidEvent(wg: RemoveSsidEvent?) {
-        Logger3.info(TAG, "onReceiveRemoveSsidEvent")
+        SdkUtils.logInfo(TAG, "onReceiveRemoveSsidEvent")
         EventBus.getDefault().removeStickyEvent(RemoveSsidEvent::class.java)
         val wifiConnectHelper =
             WifiConnectHelper(this, lifecycleScope)
@@ -760,7 +758,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 try {
                     wifiConnectHelper.removeSsid(ssid)
                 } catch (e: Exception) {
-                    Logger3.error(
+                    SdkUtils.logError(
                         TAG,
                         "disconnect by logout ssid is $ssid",
                         e
@@ -840,11 +838,11 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
 
         // runCatching keeps a logging failure from blocking the registration request below.
         runCatching {
-            Logger3.info("DPoP", "registration requested: source=main_resume")
+            SdkUtils.logInfo("DPoP", "registration requested: source=main_resume")
         }
         DpopRegistration.requestRegistration(false, false)
 
-        Logger3.info(TAG, "onResume")
+        SdkUtils.logInfo(TAG, "onResume")
         // Uses the cached settings for the badge now; the fresh settings arrive later through
         // onRefreshSettingAndOtpTime.
         val settingInfo = mViewModel.settingInfo.value
@@ -852,7 +850,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         mViewModel.getVpnAndTgwSetting()
         mDeviceViewModel.getTicketSetting()
         if (!isLive) {
-            Logger3.info(TAG, "refreshVpnLocation by onResume")
+            SdkUtils.logInfo(TAG, "refreshVpnLocation by onResume")
             trySpaDetect()
             if (isVpnEnable()) {
                 vpnOperator.requestNodeDetection()
@@ -895,7 +893,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
-        Logger3.info(TAG, "onNewIntent")
+        SdkUtils.logInfo(TAG, "onNewIntent")
         handleEntryIntent(intent)
         mMfaPushViewModel.getMfaPushInfo()
     }
@@ -905,13 +903,13 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * network only updates the home fragment.
      */
     override fun onConnected(type: NetworkType?) {
-        Logger3.info(TAG, "onConnected networkType = $type")
+        SdkUtils.logInfo(TAG, "onConnected networkType = $type")
         getHomeFragmentOrNull()?.onNetworkChanged(true)
         vpnOperator.requestNodeDetection()
     }
 
     override fun onDisconnected() {
-        Logger3.info(TAG, "onDisconnected")
+        SdkUtils.logInfo(TAG, "onDisconnected")
         getHomeFragmentOrNull()?.onNetworkChanged(false)
     }
 
@@ -932,7 +930,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 startActivity(homeIntent)
                 return
             } catch (e: Exception) {
-                Logger3.error(TAG, "onBackPressed err", e)
+                SdkUtils.logError(TAG, "onBackPressed err", e)
                 super.onBackPressed()
                 return
             }
@@ -968,21 +966,21 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         vpnOperator.disconnectVpn()
         vpnOperator.stopStatusQuery()
         performVibrate()
-        Logger3.info(TAG, "disconnectVpn by MainActivity")
-        Logger3.info(TAG, "refreshVpnLocation by disConnectVpn")
+        SdkUtils.logInfo(TAG, "disconnectVpn by MainActivity")
+        SdkUtils.logInfo(TAG, "refreshVpnLocation by disConnectVpn")
         vpnOperator.requestNodeDetection()
     }
 
     fun changeVpnMode() {
         widgetLaunchViewModel.resetLaunch()
-        Logger3.info(TAG, "connectVpn by changeVpnMode with MainActivity")
+        SdkUtils.logInfo(TAG, "connectVpn by changeVpnMode with MainActivity")
         vpnOperator.changeVpnMode()
     }
 
     @JvmOverloads
     fun connectVpn(ztnaPolicyId: String? = null) {
         widgetLaunchViewModel.resetLaunch()
-        Logger3.info(TAG, "connectVpn by MainActivity")
+        SdkUtils.logInfo(TAG, "connectVpn by MainActivity")
         vpnOperator.connectVpn(this, this, ztnaPolicyId)
         vpnOperator.startStatusQuery()
         performVibrate()
@@ -993,7 +991,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     fun changeVpnNode(callback: ValueCallback<Boolean>) {
         widgetLaunchViewModel.resetLaunch()
-        Logger3.info(TAG, "connectVpn by changeLocation with MainActivity")
+        SdkUtils.logInfo(TAG, "connectVpn by changeLocation with MainActivity")
         vpnOperator.changeVpnNode(callback)
     }
 
@@ -1242,7 +1240,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 DelayUtil.runDelayed({ goSettingPage() }, 500L)
             }
         } catch (e: Exception) {
-            Logger3.error(TAG, "perform schema err", e)
+            SdkUtils.logError(TAG, "perform schema err", e)
         }
     }
 
@@ -1268,7 +1266,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         requestCode: Int,
         perms: List<String>
     ) {
-        Logger3.info(TAG, "onPermissionsGranted:$requestCode:${perms.size}")
+        SdkUtils.logInfo(TAG, "onPermissionsGranted:$requestCode:${perms.size}")
 
     }
 
@@ -1281,7 +1279,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         requestCode: Int,
         perms: List<String>
     ) {
-        Logger3.info(TAG, "onPermissionsDenied:$requestCode:${perms.size}")
+        SdkUtils.logInfo(TAG, "onPermissionsDenied:$requestCode:${perms.size}")
         val permissionHelper = PermissionHelper.from(this)
         for (permission in perms) {
             //进行权限的跳转
@@ -1293,11 +1291,11 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     }
 
     override fun onRationaleAccepted(requestCode: Int) {
-        LogUtils.logWithCode("onRationaleAccepted:", requestCode, TAG)
+        SdkUtils.logInfo(TAG, "onRationaleAccepted:" + requestCode)
     }
 
     override fun onRationaleDenied(requestCode: Int) {
-        LogUtils.logWithCode("onRationaleDenied:", requestCode, TAG)
+        SdkUtils.logInfo(TAG, "onRationaleDenied:" + requestCode)
     }
 
     override fun onActivityResultCallback(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1620,7 +1618,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     private fun performWifiSetting(t: WifiSettingBean) {
         TopGoApplication.getGson().j(t)
-        Logger3.debug(TAG)
+        SdkUtils.bracketTag(TAG)
         AppConfig.getInstance().putObject(t, "guest_wifi_setting")
         t.employeeSetting?.let {
             employeeWifiViewModel.saveCsrInfo(it)
@@ -1685,7 +1683,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         // is cleared in onDestroy or by a duration change in performSettingInfo. The interval is
         // fixed when scheduled, so a new duration applies only after that clear and restart.
         handler.postDelayed({
-            Logger3.info(TAG, "refreshVpnLocation by startRequestNodeTcpPingTimer")
+            SdkUtils.logInfo(TAG, "refreshVpnLocation by startRequestNodeTcpPingTimer")
             vpnOperator.requestNodeDetection()
             startRequestVpnListTimer(time)
         }, time * 1000L)
@@ -1734,10 +1732,10 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                     return
                 }
                 // upgrade.xml holds the date and version of the last recorded prompt.
-                val upgradeKv = MMKV.v("upgrade.xml")
+                val upgradeKv = MMKV.mmkvWithID("upgrade.xml")
                 val alertDate = upgradeKv.getString("date", null)
                 val alertVersion = upgradeKv.getString("version", null)
-                Logger3.debug("UpgradePreference")
+                SdkUtils.bracketTag("UpgradePreference")
                 // A recorded version different from the new one always allows the prompt.
                 // Otherwise, a recorded date equal to today's yyyyMMdd string suppresses it, and
                 // the flag is set so later calls return at once.
@@ -1831,7 +1829,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             5
         )
         // 按激活码和开关决定是否显示意见反馈菜单
-        val feedBackImg = LogUtils.readGlobalString("activate_code")
+        val feedBackImg = AppConfig.getString("activate_code")
         // Visibility depends on the activation code and the hidden-feedback flag set from feature
         // flags.
         if (FeedbackEntryHelper.isFeedbackVisible(
@@ -1886,7 +1884,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             if (availability != null) {
                 // Written to the global store so other code reads it under
                 // apm_availability_enable.
-                KvStoreFactory.get(4, "Global").putBoolean("apm_availability_enable", availability.enable)
+                AppConfig.of(4, "Global").putBoolean("apm_availability_enable", availability.enable)
                 AppConfig.putInt(availability.vpnDetailMetricRatio, "vpn_detail_metric_ratio")
                 val interval = availability.interval
                 if (interval != null) {
@@ -1918,20 +1916,20 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         val otpSp = mOtpSp
         // needVerify is stored before anything else, so the card check below and other readers see
         // the current value.
-        otpSp.kv.p(otpSp.needVerifyKey, result.needVerify)
+        otpSp.kv.encode(otpSp.needVerifyKey, result.needVerify)
         if (TextUtils.isEmpty(result.url)) {
             AppConfig.putString("otp", "")
             mViewModel.viewModelScope.launch {
                 delOtpDbData()
             }
         } else {
-            val otpLocal = LogUtils.readString("otp", "")
+            val otpLocal = AppConfig.getString("otp", "")
             // result.timestamp is in seconds. For example a server time of 100 s with a local
             // clock at 99,000 ms gives timeDiff +1000 ms, which OTP generation adds to local time.
             // It is also saved for other processes under otp_time_diff.
             HomeViewModel.timeDiff = result.timestamp * 1000L - System.currentTimeMillis()
-            Logger3.info(TAG, "performDefaultOtp timeDiff=" + HomeViewModel.timeDiff)
-            MMKV.x("multi_process_kv").o(HomeViewModel.timeDiff, "otp_time_diff")
+            SdkUtils.logInfo(TAG, "performDefaultOtp timeDiff=" + HomeViewModel.timeDiff)
+            MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("otp_time_diff", HomeViewModel.timeDiff)
             // An unchanged URL does not re-save, so repeated responses do not rewrite the
             // database.
             if (otpLocal != result.url) {
@@ -1967,7 +1965,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         try {
             ByteUtils.getHelper().deleteAll()
         } catch (e: Exception) {
-            Logger3.error(TAG, "[-] failed to delete otp", e)
+            SdkUtils.logError(TAG, "[-] failed to delete otp", e)
         }
     }
 
@@ -1985,7 +1983,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             val isFeedbackFlagAndHidden = it.isFeedbackFlagAndHidden()
             if (isFeedbackFlagAndHidden.first && isFeedbackFlagAndHidden.second) {
                 mViewModel.isHiddenFeedback = true
-                val code = AppConfig.getGlobalString("activate_code")!!
+                val code = AppConfig.getString("activate_code")!!
                 when (code.lowercase()) {
                     "douyin", "bytedance", "tiktok" -> refreshFeedbackEntryVisibility()
                 }
@@ -2021,9 +2019,9 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             val httpSignKV = mHttpSignKV
             try {
                 val json = TopGoApplication.getGson().j(it)
-                httpSignKV.kv.q("http_sign_config", json.toString())
+                httpSignKV.kv.encode("http_sign_config", json.toString())
             } catch (e: Throwable) {
-                Logger3.error("http_sign_config", "saveHttpSignConfig error", e)
+                SdkUtils.logError("http_sign_config", "saveHttpSignConfig error", e)
             }
         }
 
@@ -2047,7 +2045,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             val pushInitHandler = PushModule.pushInitHandler
             // 推送只初始化一次
             if (!pushInitHandler.initialized) {
-                Logger3.info("PushInitHandlerImpl", "init Push")
+                SdkUtils.logInfo("PushInitHandlerImpl", "init Push")
                 // The flag is set before the coroutine starts, so a second call arriving meanwhile
                 // does not start push twice.
                 pushInitHandler.initialized = true
@@ -2060,7 +2058,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             // not just once.
             val notificationEnabled: Boolean =
                 NotificationManagerCompat.from(TopGoApplication.instance).areNotificationsEnabled()
-            Logger3.info(TAG, "notificationEnabled = $notificationEnabled")
+            SdkUtils.logInfo(TAG, "notificationEnabled = $notificationEnabled")
 
             if (!notificationEnabled) {
                 // App没有开通通知权限弹框提示
@@ -2211,7 +2209,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             if (selectedCode != null) {
                 val inputDialog = guestInputDialog
                 if (inputDialog != null) {
-                    Logger3.debug(inputDialog.logTag)
+                    SdkUtils.bracketTag(inputDialog.logTag)
                     //将选择的国家码设置到文本框
                     inputDialog.phoneInputLayout?.setCountryCode(selectedCode)
                 }
@@ -2227,13 +2225,13 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     override fun onStart() {
         super.onStart()
-        Logger3.info(TAG, "onStart")
+        SdkUtils.logInfo(TAG, "onStart")
         WebSocketManager.getInstance().connect()
     }
 
     override fun onRestart() {
         super.onRestart()
-        Logger3.info(TAG, "onRestart")
+        SdkUtils.logInfo(TAG, "onRestart")
     }
 
     /**
@@ -2302,9 +2300,9 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     private fun trySpaDetect() {
         //检测点亮开关，没有就直接返回
-        if (!AppConfig.getGlobalBoolean("activate_spa_enable")) return
+        if (!AppConfig.getBoolean("activate_spa_enable")) return
         //查看是否有授权码
-        val spaToken = mSpaKV.kv.k("key_spa_auth_code", "")
+        val spaToken = mSpaKV.kv.decodeString("key_spa_auth_code", "")
 
         if (spaToken.isNullOrEmpty()) {
             //发起检测
@@ -2325,7 +2323,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             //开启了点亮
             //先查看本地sp是否有上一次的授权token，如果没有则进入点亮页面
             val token =
-                MMKV.v("spa").k(
+                MMKV.mmkvWithID("spa").decodeString(
                     "key_spa_auth_code",
                     ""
                 )
@@ -2360,7 +2358,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * onCreate and after every activation update.
      */
     private fun checkLookSpaDetect() {
-        if (AppConfig.getGlobalBoolean("activate_spa_enable")) {
+        if (AppConfig.getBoolean("activate_spa_enable")) {
             //开启点亮服务，10秒后再触发一次
             DelayUtil.runDelayed({ SpaKnockWatcher.start() }, 10000L)
             spaViewModel.tryDetectSpa()
@@ -2371,7 +2369,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * Polling of the backup domain starts only when backup is enabled and a backup host is stored.
      */
     private fun checkPerformLoopDisasterTolerance() {
-        val enableBackupDomain = AppConfig.getGlobalBoolean("activate_enable_backup_domain")
+        val enableBackupDomain = AppConfig.getBoolean("activate_enable_backup_domain")
         val backupHost = TopGoHost.getBackupHost()
         //开启了容灾模式且有备用域名，才启动巡检
         if (enableBackupDomain) {
@@ -2386,7 +2384,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * URLs are skipped.
      */
     private fun refreshActivateCorp() {
-        val activateCode = LogUtils.readGlobalString("activate_code")
+        val activateCode = AppConfig.getString("activate_code")
         if (activateCode != null && activateCode.isNotEmpty() &&
             !activateCode.startsWith("http://") && !activateCode.startsWith("https://")
         ) {
@@ -2400,11 +2398,11 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * straight away.
      */
     private fun updateActivateInfo(resp: ActivateInfoBean) {
-        AppConfig.putGlobalString("activate_host", resp.domain)
-        AppConfig.putGlobalString("activate_name", resp.name)
+        AppConfig.putString("activate_host", resp.domain)
+        AppConfig.putString("activate_name", resp.name)
 
-        AppConfig.putGlobalString("activate_backup_domain", resp.backupDomain)
-        KvStoreFactory.get(4, "Global").putBoolean(
+        AppConfig.putString("activate_backup_domain", resp.backupDomain)
+        AppConfig.of(4, "Global").putBoolean(
             "activate_enable_backup_domain",
             resp.enableBackupDomain
         )
@@ -2413,14 +2411,14 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             try {
                 AppConfig.putInt(Integer.parseInt(resp.spaPort), "activate_spa_port")
             } catch (e: Exception) {
-                Logger3.error(
+                SdkUtils.logError(
                     "ActivateActivity",
                     "format spa port error",
                     e
                 )
             }
         }
-        KvStoreFactory.get(4, "Global").putBoolean("activate_spa_enable", resp.spaEnable)
+        AppConfig.of(4, "Global").putBoolean("activate_spa_enable", resp.spaEnable)
         if (resp.enableSelfSigned && !TextUtils.isEmpty(resp.cert)) {
             try {
                 val cert = resp.cert
@@ -2428,9 +2426,9 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 // Without the header, indexOf gives -1, substring throws, and the error is logged
                 // with no certificate stored.
                 val headIndex = cert.indexOf("-----BEGIN CERTIFICATE-----")
-                AppConfig.putGlobalString("self_signed_cert", cert.substring(headIndex))
+                AppConfig.putString("self_signed_cert", cert.substring(headIndex))
             } catch (e: Exception) {
-                Logger3.error(
+                SdkUtils.logError(
                     "ActivateActivity",
                     e.message,
                     e
@@ -2473,7 +2471,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * node detection when VPN is enabled, and marks settings ready for a pending widget launch.
      */
     private fun performSettingInfo(bean: VpnSettingBean?, tgwSetting: ZtnaSettingBean?) {
-        Logger3.info(
+        SdkUtils.logInfo(
             TAG,
             "performSettingInfo=" + TopGoApplication.getGson().j(bean) + ", tgwSetting=" + TopGoApplication.getGson().j(tgwSetting)
         )
@@ -2490,14 +2488,14 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             .updateSupportVpnModeState(bean.vpnStatus, bean.vpnSplitOnly, tgwSetting)
         AppConfig.getInstance().putObject(bean.serverVersion, "server_version")
         mViewModel.vpnSplitOnly = bean.vpnSplitOnly
-        MMKV.v("setting_pfs").p("vpn_split_only", bean.vpnSplitOnly)
+        MMKV.mmkvWithID("setting_pfs").encode("vpn_split_only", bean.vpnSplitOnly)
         if (!TextUtils.isEmpty(bean.vpnDomain)) {
             AppConfig.putString("vpn_domain", bean.vpnDomain)
             val vpnDomain = bean.vpnDomain
             try {
-                MMKV.x("vpn_selected").q("vpn_domain", vpnDomain)
+                MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE).encode("vpn_domain", vpnDomain)
             } catch (e: Exception) {
-                Logger3.error("qz1", "failed to saveDomain$vpnDomain", e)
+                SdkUtils.logError("qz1", "failed to saveDomain$vpnDomain", e)
             }
         }
         val vpnStatus = bean.vpnStatus
@@ -2507,7 +2505,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         // value.
         if (vpnStatus != -1) {
             val oldStatus = AppSupport.getVpnStatus()
-            MMKV.v("setting_pfs").n(bean.vpnStatus, "vpn_status")
+            MMKV.mmkvWithID("setting_pfs").encode("vpn_status", bean.vpnStatus)
             if (oldStatus != bean.vpnStatus) {
                 val value = mViewModel.vpnStatus.value
                 if (value == null || value != bean.vpnStatus) {
@@ -2519,7 +2517,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             }
         } else {
             // 旧版本服务端只返回 vpnEnable
-            MMKV.v("setting_pfs").n(vpnStatus, "vpn_status")
+            MMKV.mmkvWithID("setting_pfs").encode("vpn_status", vpnStatus)
             val oldEnable = AppSupport.isVpnEnable()
             AppSupport.putBoolean("is_vpn_enable", bean.vpnEnable)
             if (oldEnable != bean.vpnEnable && mViewModel.vpnEnable.value != bean.vpnEnable) {
@@ -2541,13 +2539,13 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         // clears all handler callbacks and schedules a 60 s loop if VPN is enabled; a new value of
         // 0 just stops it.
         val oldDuration = VpnPrefs.getVpnListRefreshDuration()
-        Logger3.debug(TAG)
+        SdkUtils.bracketTag(TAG)
         if (bean.getVpnListRefreshDuration() != oldDuration) {
             val duration = bean.getVpnListRefreshDuration()
             try {
-                MMKV.x("vpn_selected").n(duration, "vpn_list_refresh_duration")
+                MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE).encode("vpn_list_refresh_duration", duration)
             } catch (e: Exception) {
-                Logger3.error("qz1", "failed to saveVpnListRefreshDuration $duration", e)
+                SdkUtils.logError("qz1", "failed to saveVpnListRefreshDuration $duration", e)
             }
             handler.removeCallbacksAndMessages(null)
             if (isVpnEnable()) {
@@ -2567,18 +2565,18 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         }
         val vpnListConfig = bean.vpnListConfig
         if (vpnListConfig != null) {
-            MMKV.x("vpn_selected").n(vpnListConfig.orderBy, "vpn_list_sort_by")
+            MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE).encode("vpn_list_sort_by", vpnListConfig.orderBy)
         }
         LogFormat.appendAndLog(StringBuilder("vpnUdpTestEnabled = "), bean.vpnUdpTestEnabled, TAG)
-        MMKV.x("vpn_config").p("vpn_udp_test_enabled", bean.vpnUdpTestEnabled)
-        MMKV.x("vpn_config").p("vpn_disable_hotspot", bean.vpnDisableHotspot)
+        MMKV.mmkvWithID("vpn_config", MMKV.MULTI_PROCESS_MODE).encode("vpn_udp_test_enabled", bean.vpnUdpTestEnabled)
+        MMKV.mmkvWithID("vpn_config", MMKV.MULTI_PROCESS_MODE).encode("vpn_disable_hotspot", bean.vpnDisableHotspot)
         val vpnStableConfig = bean.vpnStableConfig
         if (vpnStableConfig != null) {
-            MMKV.x("vpn_config").n(vpnStableConfig.vpnDelayMetricHigh, "vpn_delay_metric_high")
-            MMKV.x("vpn_config").n(vpnStableConfig.vpnDelayMetricLow, "vpn_delay_metric_low")
-            MMKV.x("vpn_config").p("active_report_enable", vpnStableConfig.activeReportEnable)
-            MMKV.x("vpn_config").p("vpn_tips_enable", vpnStableConfig.vpnTipEnable)
-            MMKV.x("vpn_config").p("show_vpn_metrics_entry", vpnStableConfig.showVpnMetricsEntry)
+            MMKV.mmkvWithID("vpn_config", MMKV.MULTI_PROCESS_MODE).encode("vpn_delay_metric_high", vpnStableConfig.vpnDelayMetricHigh)
+            MMKV.mmkvWithID("vpn_config", MMKV.MULTI_PROCESS_MODE).encode("vpn_delay_metric_low", vpnStableConfig.vpnDelayMetricLow)
+            MMKV.mmkvWithID("vpn_config", MMKV.MULTI_PROCESS_MODE).encode("active_report_enable", vpnStableConfig.activeReportEnable)
+            MMKV.mmkvWithID("vpn_config", MMKV.MULTI_PROCESS_MODE).encode("vpn_tips_enable", vpnStableConfig.vpnTipEnable)
+            MMKV.mmkvWithID("vpn_config", MMKV.MULTI_PROCESS_MODE).encode("show_vpn_metrics_entry", vpnStableConfig.showVpnMetricsEntry)
         }
         // The agreement list is requested only when the server demands a re-sign;
         // performResignAgreement shows the dialog.
@@ -2599,11 +2597,11 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     private fun onRefreshSettingAndOtpTime(result: VpnAndTgwSettingResult?) {
         if (result != null) {
             val date = result.date
-            Logger3.info(TAG, "onRefreshSettingAndOtpTime netdate == $date")
+            SdkUtils.logInfo(TAG, "onRefreshSettingAndOtpTime netdate == $date")
             if (date != null) {
                 HomeViewModel.timeDiff = date.time - System.currentTimeMillis()
-                Logger3.info(TAG, "onRefreshSettingAndOtpTime timeDiff == " + HomeViewModel.timeDiff)
-                MMKV.x("multi_process_kv").o(HomeViewModel.timeDiff, "otp_time_diff")
+                SdkUtils.logInfo(TAG, "onRefreshSettingAndOtpTime timeDiff == " + HomeViewModel.timeDiff)
+                MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("otp_time_diff", HomeViewModel.timeDiff)
             }
             val setting = result.setting
             if (setting != null) {
@@ -2615,11 +2613,11 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     private fun onRefreshSettingAndOtpTime(response: Response<BaseResponse<VpnSettingBean>>?) {
         if (response != null) {
             val date = response.headers().getDate("date")
-            Logger3.info(TAG, "onRefreshSettingAndOtpTime netdate == $date")
+            SdkUtils.logInfo(TAG, "onRefreshSettingAndOtpTime netdate == $date")
             if (date != null) {
                 HomeViewModel.timeDiff = date.time - System.currentTimeMillis()
-                Logger3.info(TAG, "onRefreshSettingAndOtpTime timeDiff == " + HomeViewModel.timeDiff)
-                MMKV.x("multi_process_kv").o(HomeViewModel.timeDiff, "otp_time_diff")
+                SdkUtils.logInfo(TAG, "onRefreshSettingAndOtpTime timeDiff == " + HomeViewModel.timeDiff)
+                MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("otp_time_diff", HomeViewModel.timeDiff)
             }
             val body = response.body()
             if (body != null) {
@@ -2634,15 +2632,15 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     }
 
     private fun getMiUserInfo() {
-        val miUid = LogUtils.readString("mi_uid", "")
-        Logger3.info(TAG, "mi Uid = $miUid")
+        val miUid = AppConfig.getString("mi_uid", "")
+        SdkUtils.logInfo(TAG, "mi Uid = $miUid")
         if (TextUtils.isEmpty(miUid)) {
             val nonceCookie = AppConfig.getInstance().getCookie("nonce")
             val tgcCookie = AppConfig.getInstance().getCookie("TGC2")
             if (nonceCookie != null && tgcCookie != null) {
                 mMiCasViewModel.miUserInfoBean.observe(this) { bean: MiUserInfoBean? ->
                     if (bean != null) {
-                        Logger3.info(TAG, "mi uid = " + bean.uid)
+                        SdkUtils.logInfo(TAG, "mi uid = " + bean.uid)
                         AppConfig.putString("mi_uid", bean.uid)
                         AppConfig.putString("mi_auth", bean.auth)
                     }
@@ -2716,7 +2714,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             WorkManager.getInstance(TopGoApplication.instance.applicationContext)
                 .enqueue(periodicWorkRequest)
         } catch (e: Exception) {
-            Logger3.error(TAG, "start report internal ip failed", e)
+            SdkUtils.logError(TAG, "start report internal ip failed", e)
         }
     }
 

@@ -19,11 +19,11 @@ import com.volcengine.corplink.R
 import okhttp3.Cookie
 import okhttp3.HttpUrl
 
-import unnamed.CacheStore
 import unnamed.KeyPairSignerCallback
-import unnamed.Logger3
 import unnamed.ResultObserver
 import unnamed.ViewModelCallback
+import unnamed.AppConfig
+import unnamed.SdkUtils
 
 class MiWebViewActivity : BaseWebViewWrapperActivity() {
     private val logTag = "MiWebviewActivity"
@@ -37,7 +37,7 @@ class MiWebViewActivity : BaseWebViewWrapperActivity() {
         if (intent != null) {
             url = intent.getStringExtra("url")
             title = intent.getStringExtra("title")
-            Logger3.logInfo(logTag, "url=$url, title=$title")
+            SdkUtils.logInfo(logTag, "url=$url, title=$title")
             if (url == null || title == null) {
                 setLoadUrlFail()
                 return
@@ -52,7 +52,7 @@ class MiWebViewActivity : BaseWebViewWrapperActivity() {
                     startActivity(viewIntent)
                     finish()
                 } catch (e: Exception) {
-                    Logger3.logError("RouterManager", "startAppOpenUrl failed to start any Activity", e)
+                    SdkUtils.logError("RouterManager", "startAppOpenUrl failed to start any Activity", e)
                 }
                 return
             }
@@ -80,17 +80,17 @@ class MiWebViewActivity : BaseWebViewWrapperActivity() {
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-        Logger3.bracketTag(logTag)
+        SdkUtils.bracketTag(logTag)
 
         // 为某个页面注入cookie
         if (url != null && url.contains("", false)) {
             if (!cookiesSynced) {
                 // 进入了目标页面，需要同步cookie，重新加载一下页面
                 HttpUrl.parse(url)?.let {targetUrl->
-                    Logger3.logInfo(logTag, "syncSubTgcCookie url=$targetUrl")
+                    SdkUtils.logInfo(logTag, "syncSubTgcCookie url=$targetUrl")
 
-                    val nonceCookie = CacheStore.getInstance().getCookie("nonce")
-                    val tgcCookie = CacheStore.getInstance().getCookie("TGC2")
+                    val nonceCookie = AppConfig.getInstance().getCookie("nonce")
+                    val tgcCookie = AppConfig.getInstance().getCookie("TGC2")
                     if (nonceCookie == null || tgcCookie == null) {
                         BaseActivity.startLoginActivityClearTop(this, null)
                         return true
@@ -141,7 +141,7 @@ class MiWebViewActivity : BaseWebViewWrapperActivity() {
                     .value(nonceValue)
                     .expiresAt(253402300799999L)
                     .build()
-                CacheStore.getInstance().putCookie("nonce", cookie, true)
+                AppConfig.getInstance().saveCookie("nonce", cookie, true)
             }
 
             val tgc = buildCookie(value = data.subTgc, domain = url.host(), tag = "TGC2")

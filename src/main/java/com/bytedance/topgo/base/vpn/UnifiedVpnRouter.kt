@@ -62,7 +62,6 @@ import unnamed.AppSupport
 import unnamed.DpopManager
 import unnamed.DpopReporter
 import unnamed.DurationFormatter
-import unnamed.Logger3
 import unnamed.ToastUtil
 import unnamed.ValueCallback
 import unnamed.VpnConnectSuccessEvent
@@ -71,6 +70,7 @@ import unnamed.VpnModeChangeEvent
 import unnamed.VpnPrefs
 import unnamed.VpnStatusEvent
 import unnamed.WidgetConnectRejectEvent
+import unnamed.SdkUtils
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
@@ -438,7 +438,7 @@ class UnifiedVpnRouter private constructor(
      * used by getSupportVpnMode and bindServiceIfNeed.
      */
     private var vpnStatus: Int = AppSupport.getVpnStatus()
-    private var vpnSplitOnly: Boolean = MMKV.v("setting_pfs").e("vpn_split_only", false)
+    private var vpnSplitOnly: Boolean = MMKV.mmkvWithID("setting_pfs").decodeBool("vpn_split_only", false)
     private var proxyEnable: Boolean = ZtnaSettingManager.getInstance().cachedSetting?.proxyEnable ?: false
 
     /**
@@ -596,13 +596,13 @@ class UnifiedVpnRouter private constructor(
                 "ZTNA service unavailable"
             )
             is ZtnaStartAttempt.Failure -> {
-                Logger3.error(TAG, "connectZtna failed", attempt.error)
+                SdkUtils.logError(TAG, "connectZtna failed", attempt.error)
                 if (shouldRetryZtnaStartAfterIpcError(
                         isIpcError = attempt.isIpcError,
                         retriedAfterIpcError = retriedAfterIpcError
                     )
                 ) {
-                    Logger3.info(TAG, " (ztna) retry connectZtna after ipc error")
+                    SdkUtils.logInfo(TAG, " (ztna) retry connectZtna after ipc error")
                     // Drop the dead binder before retrying.
                     ztnaCommunicate.clearDeadBinder()
                     connectZtnaWithRetry(
@@ -647,7 +647,7 @@ class UnifiedVpnRouter private constructor(
         val cleaned = try {
             ztnaCommunicate.shutdownProcessAndAwaitDeath()
         } catch (exception: Exception) {
-            Logger3.error(TAG, "disconnectZtna failed", exception)
+            SdkUtils.logError(TAG, "disconnectZtna failed", exception)
             false
         }
         if (cleaned) {
@@ -691,7 +691,7 @@ class UnifiedVpnRouter private constructor(
         try {
             appContext.startService(Intent(appContext, ZtnaVpnService::class.java))
         } catch (exception: Exception) {
-            Logger3.error(TAG, "start ztna service failed", exception)
+            SdkUtils.logError(TAG, "start ztna service failed", exception)
         }
         val manager: ZtnaManager? = ztnaCommunicate.getZtnaManager()
         if (manager?.asBinder()?.isBinderAlive != true) {
@@ -713,9 +713,9 @@ class UnifiedVpnRouter private constructor(
 
         try {
             AccountRequest.instance.evictAllConnections()
-            Logger3.info(TAG, "evict AccountRequest connection pool for Proxy VPN, reason=$reason")
+            SdkUtils.logInfo(TAG, "evict AccountRequest connection pool for Proxy VPN, reason=$reason")
         } catch (exception: Exception) {
-            Logger3.error(TAG, "evict AccountRequest connection pool failed, reason=$reason", exception)
+            SdkUtils.logError(TAG, "evict AccountRequest connection pool failed, reason=$reason", exception)
         }
     }
 
@@ -731,7 +731,7 @@ class UnifiedVpnRouter private constructor(
         val status: ZtnaStatusInfo? = try {
             ztnaCommunicate.getZtnaManager()?.getStatus()
         } catch (exception: Exception) {
-            Logger3.error(TAG, "get ztna status failed", exception)
+            SdkUtils.logError(TAG, "get ztna status failed", exception)
             null
         }
         return status
@@ -744,7 +744,7 @@ class UnifiedVpnRouter private constructor(
     private fun handleDecisionSideEffect(reason: ZtnaFallbackReason?) {
         when (reason) {
             ZtnaFallbackReason.SETTING_UNAVAILABLE -> {
-                Logger3.warn(TAG, "ztna setting unavailable, fallback to WireGuard temporarily")
+                SdkUtils.logWarn(TAG, "ztna setting unavailable, fallback to WireGuard temporarily")
             }
             else -> Unit
         }
@@ -896,7 +896,7 @@ class UnifiedVpnRouter private constructor(
                 statusRunning = false
             )
         ) {
-            Logger3.info(TAG, "suppress ztna disconnected status while proxy is still connecting")
+            SdkUtils.logInfo(TAG, "suppress ztna disconnected status while proxy is still connecting")
             return
         }
         EventBus.getDefault().post(
@@ -932,7 +932,7 @@ class UnifiedVpnRouter private constructor(
             if (EventBus.getDefault().isRegistered(subscriber)) {
                 EventBus.getDefault().unregister(subscriber)
             }
-            Logger3.error(TAG, "reconnectWireGuardAndWaitForResult failed", exception)
+            SdkUtils.logError(TAG, "reconnectWireGuardAndWaitForResult failed", exception)
             callback.onResult(false)
         }
     }
@@ -958,7 +958,7 @@ class UnifiedVpnRouter private constructor(
             try {
                 wireGuardOperator.readyManager()?.disconnectIfDisabled()
             } catch (exception: RemoteException) {
-                Logger3.warn(TAG, "VPN disable Binder unavailable")
+                SdkUtils.logWarn(TAG, "VPN disable Binder unavailable")
             }
         }
         if (result.accessRestored) {
@@ -975,7 +975,7 @@ class UnifiedVpnRouter private constructor(
     private suspend fun refreshZtnaConnectionStatusInMainProcess(generation: Long) {
         val result = ZtnaConfigFetcher().fetchConnStatus()
         if (!isCurrentZtnaOperation(generation)) {
-            Logger3.info(TAG, " (ztna) [ZTNA][disposition] query.result.drop generation=$generation code=${result.code}")
+            SdkUtils.logInfo(TAG, " (ztna) [ZTNA][disposition] query.result.drop generation=$generation code=${result.code}")
             return
         }
         if (result.code != 0 && !result.requiresDisconnect) {
@@ -1024,7 +1024,7 @@ class UnifiedVpnRouter private constructor(
         try {
             wireGuardOperator.readyManager()?.requestConnectionReport()
         } catch (exception: RemoteException) {
-            Logger3.warn(TAG, "VPN report Binder unavailable")
+            SdkUtils.logWarn(TAG, "VPN report Binder unavailable")
         }
     }
 
@@ -1136,7 +1136,7 @@ class UnifiedVpnRouter private constructor(
     }
 
     private fun logZtnaBinderConnected(manager: ZtnaManager) {
-        Logger3.info(TAG, "[+] ztna binder connected")
+        SdkUtils.logInfo(TAG, "[+] ztna binder connected")
     }
 
     /**
@@ -1192,7 +1192,7 @@ class UnifiedVpnRouter private constructor(
             return
         }
         if (selectionApplying) {
-            Logger3.warn(TAG, "selection applying, drop duplicate request from ${request.source}")
+            SdkUtils.logWarn(TAG, "selection applying, drop duplicate request from ${request.source}")
             callback?.onResult(false)
             return
         }
@@ -1207,7 +1207,7 @@ class UnifiedVpnRouter private constructor(
         try {
             applySelectionChangeInternal(request, finalCallback)
         } catch (exception: Exception) {
-            Logger3.error(TAG, "applySelectionChange failed", exception)
+            SdkUtils.logError(TAG, "applySelectionChange failed", exception)
             finalCallback.onResult(false)
         }
     }
@@ -1304,7 +1304,7 @@ class UnifiedVpnRouter private constructor(
             if (EventBus.getDefault().isRegistered(subscriber)) {
                 EventBus.getDefault().unregister(subscriber)
             }
-            Logger3.error(TAG, "applyWireGuardModeChange failed", exception)
+            SdkUtils.logError(TAG, "applyWireGuardModeChange failed", exception)
             callback.onResult(false)
         }
     }
@@ -1444,7 +1444,7 @@ class UnifiedVpnRouter private constructor(
                 ztnaSettingManager.resolveModeDecision(currentMode)
             }
             if (!isCurrentZtnaOperation(generation)) return@launch
-            Logger3.info(TAG, "connectVpn decision: $decision")
+            SdkUtils.logInfo(TAG, "connectVpn decision: $decision")
             handleDecisionSideEffect(decision.fallbackReason)
             val targetProtocol = resolveConnectTarget(decision)
             when (targetProtocol) {
@@ -1582,7 +1582,7 @@ class UnifiedVpnRouter private constructor(
         when (code) {
             10220023 -> requestVpnConnectionReport()
             10220024 -> refreshVpnConnectionStatus()
-            else -> Logger3.warn(TAG, "Unknown VPN disposition code")
+            else -> SdkUtils.logWarn(TAG, "Unknown VPN disposition code")
         }
     }
 
@@ -1629,7 +1629,7 @@ class UnifiedVpnRouter private constructor(
         if (hasZtnaWork) {
             GlobalScope.launch(Dispatchers.IO) {
                 if (!disconnectZtna(generation)) {
-                    Logger3.error(TAG, "logout ztna process timeout", null)
+                    SdkUtils.logError(TAG, "logout ztna process timeout", null)
                 }
             }
         } else {
@@ -1691,12 +1691,12 @@ class UnifiedVpnRouter private constructor(
             ztnaLifecycleMutex.withLock {
                 try {
                     if (!isCurrentZtnaOperation(generation)) {
-                        Logger3.info(TAG, " (ztna) [ZTNA][disposition] query.dispatch.drop generation=$generation")
+                        SdkUtils.logInfo(TAG, " (ztna) [ZTNA][disposition] query.dispatch.drop generation=$generation")
                         return@withLock
                     }
                     val manager: ZtnaManager? = ztnaCommunicate.getZtnaManager()
                         ?.takeIf { !ztnaCommunicate.isShutdownInProgress() && it.asBinder().isBinderAlive }
-                    Logger3.info(
+                    SdkUtils.logInfo(
                         TAG,
                         " (ztna) [ZTNA][disposition] query.dispatch generation=$generation " +
                             "target=${if (manager != null) "child" else "main"} allowDisconnect=$allowDisconnect"
@@ -1707,7 +1707,7 @@ class UnifiedVpnRouter private constructor(
                         refreshZtnaConnectionStatusInMainProcess(generation)
                     }
                 } catch (exception: Exception) {
-                    Logger3.error(TAG, " (ztna) conn/status request failed", exception)
+                    SdkUtils.logError(TAG, " (ztna) conn/status request failed", exception)
                 }
             }
         }
@@ -1751,7 +1751,7 @@ class UnifiedVpnRouter private constructor(
      * running, otherwise the WireGuard one.
      */
     override fun startStatusQuery() {
-        Logger3.info(TAG, "startStatusQuery")
+        SdkUtils.logInfo(TAG, "startStatusQuery")
         if (isProxyProtocol(pendingProtocol) || isProxyProtocol(activeProtocol) || getZtnaStatusOrNull()?.isRunning == true) {
             wireGuardOperator.stopStatusQuery()
             startZtnaStatusQuery()
