@@ -18,6 +18,7 @@ import com.bytedance.cbor.CBORByteArray
 import com.bytedance.cbor.CBORNum
 import com.bytedance.cbor.CBORString
 import com.bytedance.fido_sdk.FidoLogger
+import com.bytedance.fido_sdk.api.IAuthApi.CredentialSelectionItem
 import com.bytedance.fido_sdk.base.ByteArrayUtil
 import com.bytedance.fido_sdk.base.data.AuthenticatorAssertionResult
 import com.bytedance.fido_sdk.base.data.AuthenticatorData
@@ -117,8 +118,8 @@ class PlatformAuthApi(
         requireUserPresence: Boolean,
         requireUserVerification: Boolean,
         excludeList: List<PublicKeyCredentialDescriptor>,
-        attestationFormat: String,
-        extensions: Map<String, String>,
+        attestationFormat: String?,
+        extensions: MutableMap<String, String>?,
         pubKeyCredParams: List<PublicKeyCredentialParameters>
     ): Result<CredentialCreationData> {
         return try {
@@ -248,14 +249,14 @@ class PlatformAuthApi(
                 rawId = ByteArrayUtil.encodeBase64URL(credId),
                 response = CredentialCreationData.Response(
                     attestationObject = ByteArrayUtil.encodeBase64URL(attObj.toBytes()),
-                    clientDataJson = ByteArrayUtil.encodeBase64URL(clDat.getJson().encodeToByteArray()),
+                    clientDataJSON = ByteArrayUtil.encodeBase64URL(clDat.getJson().encodeToByteArray()),
                     transports = listOf("internal")
                 ),
                 type = "public-key",
                 clientExtensionResults = buildMap<String, Any> {
                     // credProps is added only when the extension value is the string "true". It
                     // reports whether the credential was stored as resident.
-                    if (extensions["credProps"] == "true") {
+                    if (extensions?.get("credProps") == "true") {
                         put("credProps", CredProps(requireResidentKey))
                     }
                 }

@@ -55,7 +55,7 @@ class USBAuthApi(
         /**
          * True when the device exposes a FIDO HID interface.
          */
-        fun isCTAPDevice(usbDevice: UsbDevice) = findFIDOHidInterface(usbDevice) != null
+        fun isCTAPDevice(usbDevice: UsbDevice) = usbDevice.findFIDOHidInterface() != null
 
         /**
          * Never throws: a missing permission or a failed session open is logged and returned as a
@@ -77,7 +77,7 @@ class USBAuthApi(
                 // Result.
                 check(usbMng.hasPermission(usbDevice)) { "no permission to $this" }
             }
-            USBAuthApi(origin, usbMng.ctapSession(usbDevice).getOrThrow(), callInputPin)
+            USBAuthApi(origin, ctapSession(usbMng, usbDevice).getOrThrow(), callInputPin)
         }.onFailure {
             FidoLogger.logger.w("RC:${TAG}.create", "${it.javaClass.simpleName}(${it.message})", it)
         }

@@ -44,7 +44,7 @@ sealed class KeySupport(val alg: Int) {
      * authentication, do not need an unlocked device and carry no attestation challenge.
      */
     abstract fun createCOSEKeyPair(
-        alias: String,
+        keyLabel: String,
         requireUnlockedDevice: Boolean = false,
         attestationChallenge: ByteArray? = null,
         requireAuthentication: Boolean = true

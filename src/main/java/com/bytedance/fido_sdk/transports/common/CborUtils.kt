@@ -46,10 +46,10 @@ fun PublicKeyCredentialDescriptor.toCBORItem(): CBORKv {
     return CBORKv(list)
 }
 
-fun toPublicKeyCredentialDescriptor(item: CBORItem): PublicKeyCredentialDescriptor {
+fun CBORItem.toPublicKeyCredentialDescriptor(): PublicKeyCredentialDescriptor {
     // type and id are required here: if either is missing or has the wrong CBOR type, its cast
     // throws.
-    val map = (item as CBORKv).unwrapStringMap().first as Map<String, CBORItem>;
+    val map = (this as CBORKv).unwrapStringMap().first as Map<String, CBORItem>;
     val type = (map["type"] as CBORString).value
     val id = (map["id"] as CBORByteArray).value
     // A missing "transports" key gives null transports, and so does an array whose value is null.
@@ -84,10 +84,10 @@ fun PublicKeyCredentialParameters.toCBORItem(): CBORKv {
     return CBORKv(list)
 }
 
-fun toPublicKeyCredentialUserEntity(item: CBORItem): PublicKeyCredentialUserEntity {
+fun CBORItem.toPublicKeyCredentialUserEntity(): PublicKeyCredentialUserEntity {
     // Writes the item's text form to standard output before any parsing is done.
-    println(getStr(item))
-    val map = (item as CBORKv).unwrapStringMap().first as Map<String, CBORItem>;
+    println(getStr(this))
+    val map = (this as CBORKv).unwrapStringMap().first as Map<String, CBORItem>;
     val id = (map["id"] as CBORByteArray).value
     // name and displayName are optional and become null when absent. id stays mandatory.
     val name = (map["name"] as CBORString?)?.value
