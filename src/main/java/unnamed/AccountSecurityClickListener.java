@@ -78,7 +78,7 @@ public final class AccountSecurityClickListener implements View.OnClickListener 
                                     if (activity2 != null) {
                                         // The tip text is formatted with the app name and shown
                                         // with an empty title.
-                                        DialogUtils.showTipDialog(activity2, fragment.getString(R.string.login_v2_change_pwd_tips, fragment.getString(com.umeng.umzid.R.string.app_name)), "", null);
+                                        DialogUtils.showDialog(activity2, fragment.getString(R.string.login_v2_change_pwd_tips, fragment.getString(com.umeng.umzid.R.string.app_name)), "", null);
                                         return;
                                     }
                                     return;

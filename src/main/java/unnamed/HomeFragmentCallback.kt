@@ -114,7 +114,7 @@ class HomeFragmentCallback(val field: HomeFragment, val caseIndex: Int) : Consum
                 val unlinkConfirmColor = dialog.getResources().getColor(R.color.dialog_red_color)
                 // The message joins the delete prompt, the account issuer and, on a new line, the
                 // email. Confirming runs DeleteOtpDialogAction with this fragment and account.
-                DialogUtils.showConfirmDialog(dialog.getActivity(), dialog.getString(R.string.otp_delete_dialog_account) + " " + account.issuer + " \n" + account.email, 4, dialog.getString(R.string.otp_delete_dialog_title), dialog.getString(R.string.otp_delete_dialog_del), dialog.getString(R.string.dialog_cancel), true, false, unlinkColor, unlinkConfirmColor, DeleteOtpDialogAction(3, dialog, account), DialogClickHandler(10))
+                DialogUtils.showDialog(dialog.getActivity(), dialog.getString(R.string.otp_delete_dialog_account) + " " + account.issuer + " \n" + account.email, 4, dialog.getString(R.string.otp_delete_dialog_title), dialog.getString(R.string.otp_delete_dialog_del), dialog.getString(R.string.dialog_cancel), true, false, unlinkColor, unlinkConfirmColor, DeleteOtpDialogAction(3, dialog, account), DialogClickHandler(10))
             }
             2 -> {
                 val bean = p0 as OTPBean?

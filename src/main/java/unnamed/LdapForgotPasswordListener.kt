@@ -38,7 +38,7 @@ class LdapForgotPasswordListener(
                 }
                 "tips" -> {
                     if (!TextUtils.isEmpty(forgetPassword.hint)) {
-                        DialogUtils.show(fragment.activity, forgetPassword.hint, null, null)
+                        DialogUtils.showDialog(fragment.activity, forgetPassword.hint, null, null)
                     }
                 }
             }

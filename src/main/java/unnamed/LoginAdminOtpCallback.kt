@@ -62,7 +62,7 @@ class LoginAdminOtpCallback(val field: LoginAdminOtpFragment, val caseIndex: Int
                 // 2) shows the dialog, while a lone first 1005 goes to handleNetworkError.
                 val errorCount = ++receiver.otpErrorCount
                 if (throwable is ActionError && 1005 == throwable.errorCode && errorCount >= 2) {
-                    DialogUtils.showAlertDialog(
+                    DialogUtils.showDialog(
                         receiver.activity,
                         receiver.getString(R.string.login_otp_error_tips),
                         2,

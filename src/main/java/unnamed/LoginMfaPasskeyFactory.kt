@@ -1,5 +1,5 @@
 /*
- * Builds a DialogHolder around the passkey MFA fragment's host activity when invoked; every value
+ * Builds an ActivityViewModelFactory around the passkey MFA fragment's host activity when invoked; every value
  * of field takes the same path and yields a new holder.
  */
 package unnamed
@@ -19,11 +19,11 @@ class LoginMfaPasskeyFactory(
                 val activity = this.fragment.activity
                 // The cast requires the fragment to be attached to an AppCompatActivity, or it
                 // throws.
-                return DialogHolder(activity as AppCompatActivity)
+                return ActivityViewModelFactory(activity as AppCompatActivity)
             }
             else -> {
                 val activity = this.fragment.activity
-                return DialogHolder(activity as AppCompatActivity)
+                return ActivityViewModelFactory(activity as AppCompatActivity)
             }
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Builds a DialogHolder for the fragment's activity; every kind does the same, and the cast fails
+ * Builds an ActivityViewModelFactory for the fragment's activity; every kind does the same, and the cast fails
  * unless the activity is an AppCompatActivity.
  */
 package unnamed
@@ -7,11 +7,11 @@ package unnamed
 import androidx.appcompat.app.AppCompatActivity
 import com.bytedance.topgo.fragment.MfaFragment
 
-class MfaActivityProvider(val fragment: MfaFragment, val kind: Int) : () -> DialogHolder {
-    override fun invoke(): DialogHolder {
+class MfaActivityProvider(val fragment: MfaFragment, val kind: Int) : () -> ActivityViewModelFactory {
+    override fun invoke(): ActivityViewModelFactory {
         when (kind) {
-            0 -> return DialogHolder(fragment.activity as AppCompatActivity)
-            else -> return DialogHolder(fragment.activity as AppCompatActivity)
+            0 -> return ActivityViewModelFactory(fragment.activity as AppCompatActivity)
+            else -> return ActivityViewModelFactory(fragment.activity as AppCompatActivity)
         }
     }
 }

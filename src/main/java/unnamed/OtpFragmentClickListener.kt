@@ -46,7 +46,7 @@ class OtpFragmentClickListener(val field: LoginV2MfaOTPFragment, val caseIndex: 
                 val receiver = field
                 val loginSetting = receiver.getViewModel().mLoginSettingData.value as LoginSettingBean?
                 val name = loginSetting?.admin?.name ?: ""
-                DialogUtils.showAlertDialog(
+                DialogUtils.showDialog(
                     receiver.activity,
                     receiver.getString(R.string.login_otp_help, receiver.getString(com.umeng.umzid.R.string.app_name), name),
                     2,

@@ -68,7 +68,7 @@ public abstract class OtpUrlParser {
         // padCount is always 0..7. For example, a 26-character secret leaves remainder 2, so 6 '='
         // are added to make 32, while a 16-character secret gets none.
         int padCount = remainder != 0 ? 8 - remainder : 0;
-        StringBuilder createBuilder = ActivityViewModelKt.createBuilder(upperCase);
+        StringBuilder createBuilder = ActivityViewModelKt.newBuilder(upperCase);
         if (padCount >= 0) {
             String repeat;
             if (padCount == 0) {

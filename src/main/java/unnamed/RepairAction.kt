@@ -46,7 +46,7 @@ class RepairAction(private val target: Any, private val kind: Int) : Function0<A
         val unit = Unit
         return when (kind) {
             0 -> {
-                DialogHolder((target as AccountPasswordChangeFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as AccountPasswordChangeFragment).activity as AppCompatActivity)
             }
 
             1 -> {
@@ -113,55 +113,55 @@ class RepairAction(private val target: Any, private val kind: Int) : Function0<A
             }
 
             9 -> {
-                DialogHolder((target as HomeAppSearchFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as HomeAppSearchFragment).activity as AppCompatActivity)
             }
 
             10 -> {
-                DialogHolder((target as LoginPassword4RadiusFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as LoginPassword4RadiusFragment).activity as AppCompatActivity)
             }
 
             11 -> {
-                DialogHolder((target as LoginPasswordSetFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as LoginPasswordSetFragment).activity as AppCompatActivity)
             }
 
             12 -> {
-                DialogHolder((target as LoginRadiusChallengeFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as LoginRadiusChallengeFragment).activity as AppCompatActivity)
             }
 
             13 -> {
-                DialogHolder((target as LoginV2BaseFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as LoginV2BaseFragment).activity as AppCompatActivity)
             }
 
             14 -> {
-                DialogHolder((target as LoginV2FeilianEmailFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as LoginV2FeilianEmailFragment).activity as AppCompatActivity)
             }
 
             15 -> {
-                DialogHolder((target as LoginV2FeilianFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as LoginV2FeilianFragment).activity as AppCompatActivity)
             }
 
             16 -> {
-                DialogHolder((target as LoginV2FeilianMobileFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as LoginV2FeilianMobileFragment).activity as AppCompatActivity)
             }
 
             17 -> {
-                DialogHolder((target as LoginV2FeilianPwdFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as LoginV2FeilianPwdFragment).activity as AppCompatActivity)
             }
 
             18 -> {
-                DialogHolder((target as LoginV2ForgetPwdMfaEmailFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as LoginV2ForgetPwdMfaEmailFragment).activity as AppCompatActivity)
             }
 
             19 -> {
-                DialogHolder((target as LoginV2ForgetPwdMfaMobileFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as LoginV2ForgetPwdMfaMobileFragment).activity as AppCompatActivity)
             }
 
             20 -> {
-                DialogHolder((target as LoginV2ForgetPwdMfaOTPFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as LoginV2ForgetPwdMfaOTPFragment).activity as AppCompatActivity)
             }
 
             21 -> {
-                DialogHolder((target as LoginV2LdapFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as LoginV2LdapFragment).activity as AppCompatActivity)
             }
 
             22 -> {
@@ -170,27 +170,27 @@ class RepairAction(private val target: Any, private val kind: Int) : Function0<A
             }
 
             23 -> {
-                DialogHolder((target as LoginV2MfaEmailFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as LoginV2MfaEmailFragment).activity as AppCompatActivity)
             }
 
             24 -> {
-                DialogHolder((target as LoginV2MfaMobileFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as LoginV2MfaMobileFragment).activity as AppCompatActivity)
             }
 
             25 -> {
-                DialogHolder((target as LoginV2MfaOTPFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as LoginV2MfaOTPFragment).activity as AppCompatActivity)
             }
 
             26 -> {
-                DialogHolder((target as LoginV2MfaPasswordFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as LoginV2MfaPasswordFragment).activity as AppCompatActivity)
             }
 
             27 -> {
-                DialogHolder((target as LoginV2RadiusFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as LoginV2RadiusFragment).activity as AppCompatActivity)
             }
 
             28 -> {
-                DialogHolder((target as LoginV2ScanPCFragment).activity as AppCompatActivity)
+                ActivityViewModelFactory((target as LoginV2ScanPCFragment).activity as AppCompatActivity)
             }
 
             else -> {

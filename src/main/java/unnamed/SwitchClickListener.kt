@@ -93,7 +93,7 @@ class SwitchClickListener(
                 val fragment = holder as EmployeeWifiPwdFragment
                 // Fills the admin user name into wifi_hide_password_tips and shows it; both
                 // trailing arguments are null.
-                DialogUtils.showMessage(
+                DialogUtils.showDialog(
                     fragment.activity,
                     fragment.getString(
                         R.string.wifi_hide_password_tips,
@@ -193,7 +193,7 @@ class SwitchClickListener(
                         "tips" -> {
                             if (!TextUtils.isEmpty(forgetPassword.hint)) {
                                 (payload as LoginPasswordFragment).let {
-                                    DialogUtils.showMessage(it.activity, forgetPassword.hint, null, null)
+                                    DialogUtils.showDialog(it.activity, forgetPassword.hint, null, null)
                                 }
                             }
                         }

@@ -31,7 +31,7 @@ import com.volcengine.corplink.R
 import unnamed.ActivityByodApplyQuotaRecordsBinding
 import unnamed.AppConfig
 import unnamed.BaseViewModel
-import unnamed.DialogHolder
+import unnamed.ActivityViewModelFactory
 import unnamed.StatusBarHelper
 import unnamed.ToolbarBinding2
 
@@ -45,7 +45,7 @@ class BYODApplyQuotaRecordsActivity : BaseActivity() {
      */
     private var mOffset: Int = 0
 
-    private val mBYODApplyQuotaViewmodel : BYODApplyQuotaViewModel by viewModels { DialogHolder(this) }
+    private val mBYODApplyQuotaViewmodel : BYODApplyQuotaViewModel by viewModels { ActivityViewModelFactory(this) }
 
     private val mAdapter: ByodQuotaRecordsAdapter by lazy { ByodQuotaRecordsAdapter() }
 

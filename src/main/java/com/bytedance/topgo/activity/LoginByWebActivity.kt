@@ -35,7 +35,7 @@ import kotlinx.coroutines.withContext
 import unnamed.BaseViewModel
 import unnamed.CacheStore
 import unnamed.DeepLinkRouter
-import unnamed.DialogHolder
+import unnamed.ActivityViewModelFactory
 import unnamed.LogUtils
 import unnamed.SdkUtils
 import unnamed.ToastUtils
@@ -52,14 +52,14 @@ class LoginByWebActivity : BaseWebViewWrapperActivity() {
 
     private val mThirdLoginViewModel: ThirdPartyLoginViewModel by viewModels()
     /**
-     * The viewModels lambda must return a ViewModelProvider.Factory, so DialogHolder(this) is the
+     * The viewModels lambda must return a ViewModelProvider.Factory, so ActivityViewModelFactory(this) is the
      * factory that builds this model and the agreement model.
      */
     private val mLoginViewModel : LoginV2ViewModel by viewModels {
-        DialogHolder(this)
+        ActivityViewModelFactory(this)
     }
     private val mAgreementViewmodel : AgreementViewmodel by viewModels {
-        DialogHolder(this)
+        ActivityViewModelFactory(this)
     }
     /**
      * From the "code_verifier" extra, or empty when it is absent. It is passed to the third-party

@@ -132,7 +132,7 @@ import unnamed.ByteUtils
 import unnamed.CertPreferenceStore
 import unnamed.DelayUtil
 import unnamed.DeviceIdUtil
-import unnamed.DialogHolder
+import unnamed.CommonDialog
 import unnamed.DisasterToleranceManager
 import unnamed.DpopRegistration
 import unnamed.EventBusHub
@@ -169,7 +169,7 @@ import unnamed.ToastUtil
 import unnamed.UpdateEvent
 import unnamed.ValueCallback
 import unnamed.VibrateSettingEvent
-import unnamed.ViewModelFactory
+import unnamed.ActivityViewModelFactory
 import unnamed.VpnAndTgwSettingResult
 import unnamed.VpnModeChangeEvent
 import unnamed.VpnPrefs
@@ -191,10 +191,10 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     private val TAG = "MainActivity"
     private var mVibrator: Vibrator? = null
     private var adapter: HomeMenuAdapter? = null
-    private var upgradeDialog: DialogHolder? = null
+    private var upgradeDialog: CommonDialog? = null
     private var guestInputDialog: GuestWifiDialogFragment? = null
     private var guestChooseDialog: GuestWifiDialogFragment? = null
-    private var deviceApplyDialog: DialogHolder? = null
+    private var deviceApplyDialog: CommonDialog? = null
     /**
      * A single router instance serves connect, disconnect, mode and node calls and node detection
      * for the whole activity; performSettingInfo calls getInstance(false, false) separately to
@@ -210,12 +210,12 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     private val mViewModel: HomeViewModel by viewModels()
     private val widgetLaunchViewModel: VpnSettingsViewModel by viewModels()
     private val vpnMfaViewModel: VpnMfaViewModel by viewModels()
-    private val mDeviceViewModel: DeviceViewModel by viewModels { ViewModelFactory(this) }
+    private val mDeviceViewModel: DeviceViewModel by viewModels { ActivityViewModelFactory(this) }
     private val mSecurityConfigViewModel: SecurityConfigViewModel by viewModels()
-    private val mMiCasViewModel: MiCasViewModel by viewModels { ViewModelFactory(this) }
-    private val guestWifiViewModel: GuestWifiViewModel by viewModels { ViewModelFactory(this) }
+    private val mMiCasViewModel: MiCasViewModel by viewModels { ActivityViewModelFactory(this) }
+    private val guestWifiViewModel: GuestWifiViewModel by viewModels { ActivityViewModelFactory(this) }
     private val mApmViewModel: ApmViewModel by viewModels()
-    private val employeeWifiViewModel: EmployeeWifiViewModel by viewModels { ViewModelFactory(this) }
+    private val employeeWifiViewModel: EmployeeWifiViewModel by viewModels { ActivityViewModelFactory(this) }
     private val sdkConfigViewModel: SdkConfigViewModel by viewModels()
     private val mActivateViewModel: ActivateViewModel by viewModels()
     private val mCastViewModel: CastViewModel by viewModels()
@@ -225,8 +225,8 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * their stores.
      */
     private val mSpaKV: SpaSharedPrefs by lazy { SpaSharedPrefs() }
-    private val mAgreementViewModel: AgreementViewmodel by viewModels { ViewModelFactory(this) }
-    private val mDeviceRegisterViewmodel: DeviceRegisterViewModel by viewModels { ViewModelFactory(this) }
+    private val mAgreementViewModel: AgreementViewmodel by viewModels { ActivityViewModelFactory(this) }
+    private val mDeviceRegisterViewmodel: DeviceRegisterViewModel by viewModels { ActivityViewModelFactory(this) }
     private val mCertRequestSp: CertPreferenceStore by lazy { CertPreferenceStore() }
     private val mOtpSp: OtpConfigStore by lazy { OtpConfigStore() }
     private val mHttpSignKV: HttpSignKV by lazy { HttpSignKV() }
@@ -2685,7 +2685,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         }
         // Both buttons record the offered version, so the prompt counts as seen whether the user
         // installs or cancels; only the confirm button starts installApk.
-        upgradeDialog = DialogUtils.showCommonDialog(
+        upgradeDialog = DialogUtils.showDialog(
             this,
             content,
             2,

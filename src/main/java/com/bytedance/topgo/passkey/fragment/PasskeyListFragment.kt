@@ -102,7 +102,7 @@ class PasskeyListFragment : BaseFragment() {
     }
 
     private fun performDelete(bean: PasskeyItemBean) {
-        DialogUtils.showConfirmDialog(
+        DialogUtils.showDialog(
             activity,
             getString(R.string.passkey_delete_dialog_desc),
             2,

@@ -26,7 +26,7 @@ import com.bytedance.topgo.passkey.viewmodel.PasskeyViewmodel
 import com.volcengine.corplink.R
 import retrofit2.Response
 import unnamed.BaseFragment
-import unnamed.DialogHolder
+import unnamed.ActivityViewModelFactory
 import unnamed.PasskeyTips2Binding
 import unnamed.PreferencesUtils
 import unnamed.StatusBarHelper
@@ -37,10 +37,10 @@ class PasskeyRegisterTips2Fragment : BaseFragment() {
     private lateinit var mBinding: PasskeyTips2Binding
     /**
      * Scoped to the activity, so the other fragments of that activity share this instance and its
-     * live data; a DialogHolder built from the host activity serves as the factory.
+     * live data; an ActivityViewModelFactory built from the host activity serves as the factory.
      */
     private val passkeyViewmodel: PasskeyViewmodel by activityViewModels<PasskeyViewmodel> {
-        DialogHolder(activity as AppCompatActivity)
+        ActivityViewModelFactory(activity as AppCompatActivity)
     }
 
     /**

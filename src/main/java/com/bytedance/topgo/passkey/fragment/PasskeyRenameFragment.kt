@@ -29,7 +29,7 @@ import com.bytedance.topgo.passkey.viewmodel.PasskeyViewmodel
 import com.volcengine.corplink.R
 import java.util.regex.Pattern
 import unnamed.BaseFragment
-import unnamed.DialogHolder
+import unnamed.ActivityViewModelFactory
 import unnamed.PasskeyRenameBinding
 import unnamed.ToolbarBinding2
 import unnamed.ToastUtils
@@ -51,7 +51,7 @@ class PasskeyRenameFragment : BaseFragment() {
     private fun createPasskeyViewModelFactory(): ViewModelProvider.Factory {
         // The cast throws ClassCastException if the host activity is not an AppCompatActivity.
         val owner = activity as AppCompatActivity
-        return DialogHolder(owner)
+        return ActivityViewModelFactory(owner)
     }
     
     private fun handleBackClick(view: View) {
