@@ -9,7 +9,7 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public final class DiagnoseNetworkItem implements Serializable {
     private String dnsDelay;
@@ -19,7 +19,7 @@ public final class DiagnoseNetworkItem implements Serializable {
      * Only name and url carry JsonField keys; the other fields have none and are reached through
      * their setters.
      */
-    @JsonField("name")
+    @SerializedName("name")
     private String name;
     private String host;
     /**
@@ -29,7 +29,7 @@ public final class DiagnoseNetworkItem implements Serializable {
     private Long jitter;
     private String dnsIps;
     private String failReason;
-    @JsonField("url")
+    @SerializedName("url")
     private String url;
     private Long delay;
     /**

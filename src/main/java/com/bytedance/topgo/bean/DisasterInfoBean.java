@@ -4,12 +4,12 @@
  */
 package com.bytedance.topgo.bean;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public final class DisasterInfoBean {
-    @JsonField("role")
+    @SerializedName("role")
     private String role;
-    @JsonField("is_healthy")
+    @SerializedName("is_healthy")
     private Boolean isHealthy;
 
     public final String getRole() {

@@ -9,27 +9,27 @@ package com.bytedance.topgo.bean;
 
 import java.util.List;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public final class DpopRegistrationStatusBean {
-    @JsonField("device_public_key")
+    @SerializedName("device_public_key")
     private PublicKey devicePublicKey;
-    @JsonField("device_key_id")
+    @SerializedName("device_key_id")
     private String deviceKeyId;
     /**
      * The status is kept as a raw boxed Integer; no codes are defined or checked in this class.
      */
-    @JsonField("device_key_status")
+    @SerializedName("device_key_status")
     private Integer deviceKeyStatus;
-    @JsonField("registration_notice")
+    @SerializedName("registration_notice")
     private RegistrationNotice registrationNotice;
     /**
      * registered and enabled are boxed, so each has three states: true, false, or null when the
      * key was absent.
      */
-    @JsonField("registered")
+    @SerializedName("registered")
     private Boolean registered;
-    @JsonField("enabled")
+    @SerializedName("enabled")
     private Boolean enabled;
 
     public final String getDeviceKeyId() {
@@ -85,13 +85,13 @@ public final class DpopRegistrationStatusBean {
      * button. All are nullable strings with no defaults.
      */
     public static final class Dialog {
-        @JsonField("title")
+        @SerializedName("title")
         private String title;
-        @JsonField("content")
+        @SerializedName("content")
         private String content;
-        @JsonField("secondary_button")
+        @SerializedName("secondary_button")
         private String secondaryButton;
-        @JsonField("primary_button")
+        @SerializedName("primary_button")
         private String primaryButton;
 
         public final String getContent() {
@@ -133,19 +133,19 @@ public final class DpopRegistrationStatusBean {
      * own validation.
      */
     public static final class PublicKey {
-        @JsonField("use")
+        @SerializedName("use")
         private String use;
-        @JsonField("alg")
+        @SerializedName("alg")
         private String alg;
-        @JsonField("crv")
+        @SerializedName("crv")
         private String crv;
-        @JsonField("kty")
+        @SerializedName("kty")
         private String kty;
-        @JsonField("kid")
+        @SerializedName("kid")
         private String kid;
-        @JsonField("x")
+        @SerializedName("x")
         private String x;
-        @JsonField("y")
+        @SerializedName("y")
         private String y;
 
         public final String getAlg() {
@@ -212,25 +212,25 @@ public final class DpopRegistrationStatusBean {
      * nesting level.
      */
     public static final class RegistrationNotice {
-        @JsonField("enabled")
+        @SerializedName("enabled")
         private Boolean enabled;
-        @JsonField("allow_skip")
+        @SerializedName("allow_skip")
         private Boolean allowSkip;
         /**
          * The interval is stored as given; nothing here converts it to other units or checks that
          * it is positive or non-null.
          */
-        @JsonField("interval_seconds")
+        @SerializedName("interval_seconds")
         private Integer intervalSeconds;
         /**
          * backupMfaType is a list while mfaType is a single string, so there is one main type and
          * any number of fallbacks.
          */
-        @JsonField("backup_mfa_type")
+        @SerializedName("backup_mfa_type")
         private List<String> backupMfaType;
-        @JsonField("mfa_type")
+        @SerializedName("mfa_type")
         private String mfaType;
-        @JsonField("dialog")
+        @SerializedName("dialog")
         private Dialog dialog;
 
         public final Boolean getAllowSkip() {

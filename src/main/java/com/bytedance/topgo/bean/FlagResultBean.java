@@ -8,19 +8,19 @@ package com.bytedance.topgo.bean;
 
 import kotlin.Pair;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 import unnamed.StringBuilderUtils;
 
 public final class FlagResultBean {
-    @JsonField("exist")
+    @SerializedName("exist")
     private boolean exist;
-    @JsonField("flag_key")
+    @SerializedName("flag_key")
     private String key;
-    @JsonField("option")
+    @SerializedName("option")
     private OptionBean option;
-    @JsonField("enabled")
+    @SerializedName("enabled")
     private boolean enabled;
-    @JsonField("is_default")
+    @SerializedName("is_default")
     private boolean isDefault;
 
     public final boolean getEnabled() {
@@ -108,9 +108,9 @@ public final class FlagResultBean {
      * read only by its getter and toString.
      */
     public static final class OptionBean {
-        @JsonField("key")
+        @SerializedName("key")
         private String key;
-        @JsonField("name")
+        @SerializedName("name")
         private String name;
 
         public final String getKey() {

@@ -6,10 +6,10 @@ package com.bytedance.topgo.bean;
 
 import java.util.List;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public final class FlagResultListBean {
-    @JsonField("results")
+    @SerializedName("results")
     private List<FlagResultBean> results;
 
     public final List<FlagResultBean> getResults() {

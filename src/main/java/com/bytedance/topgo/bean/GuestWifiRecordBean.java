@@ -9,8 +9,8 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.ConstructorMarker;
-import unnamed.JsonField;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import com.google.gson.annotations.SerializedName;
 
 public final class GuestWifiRecordBean implements Serializable {
     public static final Companion Companion = new Companion(null);
@@ -21,29 +21,29 @@ public final class GuestWifiRecordBean implements Serializable {
     public static final int STATUS_ACTIVE = 2;
     public static final int STATUS_EXPIRED = 3;
     public static final int STATUS_NOT_ACTIVE = 1;
-    @JsonField("account")
+    @SerializedName("account")
     private String account;
     /**
      * expiration and time are boxed Longs, so null means the key was absent; the class does not
      * state their unit.
      */
-    @JsonField("expiration")
+    @SerializedName("expiration")
     private Long expiration;
-    @JsonField("id")
+    @SerializedName("id")
     private Integer id;
-    @JsonField("mobile")
+    @SerializedName("mobile")
     private String mobile;
-    @JsonField("password")
+    @SerializedName("password")
     private String password;
     private Integer period;
-    @JsonField("reason")
+    @SerializedName("reason")
     private Integer reason;
     private String sectionTitle;
-    @JsonField("status")
+    @SerializedName("status")
     private Integer status;
-    @JsonField("time")
+    @SerializedName("time")
     private Long time;
-    @JsonField("type")
+    @SerializedName("type")
     private Integer type;
     private String wifiName;
     /**
@@ -57,7 +57,7 @@ public final class GuestWifiRecordBean implements Serializable {
      * only through the marker constructor, whose argument is ignored.
      */
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -8,12 +8,12 @@ package com.bytedance.topgo.bean;
 import java.io.Serializable;
 import java.util.List;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public final class GuestWifiRecordListBean implements Serializable {
-    @JsonField("count")
+    @SerializedName("count")
     private int count;
-    @JsonField("items")
+    @SerializedName("items")
     private List<GuestWifiRecordBean> items;
 
     public final int getCount() {

@@ -11,7 +11,7 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-import unnamed.StringBuilderHelper;
+import unnamed.StringBuilderUtils;
 
 public class HandshakeStatusBean implements Parcelable, Serializable {
     /**
@@ -90,7 +90,7 @@ public class HandshakeStatusBean implements Parcelable, Serializable {
 
     @Override
     public String toString() {
-        return StringBuilderHelper.appendAndClose(new StringBuilder("HandshakeStatusBean{isSend=").append(this.isSend).append(", sendTime=")
+        return StringBuilderUtils.appendAndClose(new StringBuilder("HandshakeStatusBean{isSend=").append(this.isSend).append(", sendTime=")
                 .append(this.sendTime).append(", isComplete=").append(this.isComplete).append(", completeTiem="), this.completeTiem,
                 '}');
     }

@@ -10,7 +10,7 @@ package com.bytedance.topgo.bean;
 import java.io.Serializable;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 import unnamed.StringBuilderUtils;
 
 public final class LabInfoBean implements Serializable {
@@ -18,34 +18,34 @@ public final class LabInfoBean implements Serializable {
      * priority, type and groupId are primitive ints, so a missing key leaves 0 rather than null.
      * The class does no sorting by priority itself.
      */
-    @JsonField("priority")
+    @SerializedName("priority")
     private int priority;
-    @JsonField("title")
+    @SerializedName("title")
     private String title;
-    @JsonField("link")
+    @SerializedName("link")
     private String link;
-    @JsonField("name")
+    @SerializedName("name")
     private String name;
-    @JsonField("type")
+    @SerializedName("type")
     private int type;
-    @JsonField("id")
+    @SerializedName("id")
     private String id;
-    @JsonField("reset_password_url")
+    @SerializedName("reset_password_url")
     private String resetPwdUrl;
-    @JsonField("icon")
+    @SerializedName("icon")
     private String icon;
-    @JsonField("group_id")
+    @SerializedName("group_id")
     private int groupId;
-    @JsonField("description")
+    @SerializedName("description")
     private String description;
-    @JsonField("kind")
+    @SerializedName("kind")
     private String kind;
     /**
      * pin is a primitive boolean and stays false when it is not set.
      */
-    @JsonField("pin")
+    @SerializedName("pin")
     private boolean pin;
-    @JsonField("landing_url")
+    @SerializedName("landing_url")
     private String landingUrl;
 
     @Override

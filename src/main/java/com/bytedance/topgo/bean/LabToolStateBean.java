@@ -5,7 +5,7 @@
  */
 package com.bytedance.topgo.bean;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class LabToolStateBean {
     public static final String KEY_FEEDBACK = "feedback";
@@ -14,7 +14,7 @@ public final class LabToolStateBean {
     private String key;
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -3,10 +3,10 @@
  */
 package com.bytedance.topgo.bean;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public final class LogCollectTaskInfo {
-    @JsonField("task_info")
+    @SerializedName("task_info")
     private WsLogCollectBean taskInfo;
 
     public final WsLogCollectBean getTaskInfo() {

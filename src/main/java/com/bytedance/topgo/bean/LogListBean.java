@@ -8,14 +8,14 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class LogListBean implements Serializable {
 
-    @JsonField("count")
+    @SerializedName("count")
     public int count = 0;
 
-    @JsonField("items")
+    @SerializedName("items")
     public List<LogItem> items = new ArrayList<>();
 
     /**
@@ -23,35 +23,35 @@ public class LogListBean implements Serializable {
      * takes message and ip_address takes ip.
      */
     public static class LogItem implements Serializable {
-        @JsonField("message")
+        @SerializedName("message")
         public String messages;
 
-        @JsonField("module")
+        @SerializedName("module")
         public String module;
 
-        @JsonField("user_agent")
+        @SerializedName("user_agent")
         public String user_agent;
 
-        @JsonField("ip")
+        @SerializedName("ip")
         public String ip_address;
 
         /**
          * operating_system, device_model and app_version are marked deprecated but keep their JSON
          * keys, so data carrying those keys still fills them.
          */
-        @JsonField("os")
+        @SerializedName("os")
         @Deprecated
         public String operating_system;
 
-        @JsonField("device_model")
+        @SerializedName("device_model")
         @Deprecated
         public String device_model;
 
-        @JsonField("app_version")
+        @SerializedName("app_version")
         @Deprecated
         public String app_version;
 
-        @JsonField("created_at")
+        @SerializedName("created_at")
         public String created_at;
     }
 }

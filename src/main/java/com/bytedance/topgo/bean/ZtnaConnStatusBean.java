@@ -13,7 +13,7 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public final class ZtnaConnStatusBean implements Parcelable, Serializable {
     /**
@@ -21,11 +21,11 @@ public final class ZtnaConnStatusBean implements Parcelable, Serializable {
      * name, so it must keep both the name and the modifiers.
      */
     public static final CREATOR CREATOR = new CREATOR();
-    @JsonKey("expired_at")
+    @SerializedName("expired_at")
     private long expiredAt;
-    @JsonKey("kick_task_id")
+    @SerializedName("kick_task_id")
     private String kickTaskId = "";
-    @JsonKey("reason")
+    @SerializedName("reason")
     private String reason = "";
 
     @Override

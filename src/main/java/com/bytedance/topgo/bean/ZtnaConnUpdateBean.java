@@ -7,17 +7,17 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import unnamed.StringExtensions;
 
 public final class ZtnaConnUpdateBean implements Serializable {
-    @JsonKey("device_id")
+    @SerializedName("device_id")
     private String deviceId = "";
-    @JsonKey("internal_ip")
+    @SerializedName("internal_ip")
     private String internalIp = "";
-    @JsonKey("kick_task_id")
+    @SerializedName("kick_task_id")
     private String kickTaskId;
-    @JsonKey("status")
+    @SerializedName("status")
     private int status;
 
     public final String getDeviceId() {

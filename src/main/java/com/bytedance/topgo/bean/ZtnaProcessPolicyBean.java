@@ -7,26 +7,26 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public final class ZtnaProcessPolicyBean implements Serializable {
-    @JsonKey("condition_type")
+    @SerializedName("condition_type")
     private int conditionType;
 
-    @JsonKey("id")
+    @SerializedName("id")
     private int id;
 
     /**
      * This field and the two matchers below have no initializer, so each stays null until set, and
      * callers must check for null before reading its values.
      */
-    @JsonKey("process_name")
+    @SerializedName("process_name")
     private ZtnaStringMatcherBean processName;
 
-    @JsonKey("process_path")
+    @SerializedName("process_path")
     private ZtnaStringMatcherBean processPath;
 
-    @JsonKey("signature")
+    @SerializedName("signature")
     private ZtnaStringMatcherBean signature;
 
     public final int getConditionType() {

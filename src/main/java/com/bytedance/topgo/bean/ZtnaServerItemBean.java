@@ -7,41 +7,41 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public final class ZtnaServerItemBean implements Serializable {
-    @JsonKey("address")
+    @SerializedName("address")
     private String address = "";
-    @JsonKey("encrypt")
+    @SerializedName("encrypt")
     private int encrypt;
-    @JsonKey("id")
+    @SerializedName("id")
     private int id;
-    @JsonKey("internal_ip")
+    @SerializedName("internal_ip")
     private String internalIp = "";
     /**
      * No initializer, so getNameI18n returns null until a name object is set.
      */
-    @JsonKey("name_i18n")
+    @SerializedName("name_i18n")
     private ZtnaServerNameI18nBean nameI18n;
     /**
      * Defaults to 443, so an entry whose port is never set keeps that value rather than 0.
      */
-    @JsonKey("port")
+    @SerializedName("port")
     private int port = 443;
-    @JsonKey("public_key")
+    @SerializedName("public_key")
     private String publicKey = "";
     /**
      * Boxed Integer with no initializer, so null until set; this lets callers tell an unset value
      * from 0, but unboxing it while null throws NullPointerException.
      */
-    @JsonKey("status")
+    @SerializedName("status")
     private Integer status;
-    @JsonKey("type")
+    @SerializedName("type")
     private String type = "";
     /**
      * Like status, this is null until set, and unboxing it before a null check throws.
      */
-    @JsonKey("visible")
+    @SerializedName("visible")
     private Integer visible;
 
     public final int getId() {

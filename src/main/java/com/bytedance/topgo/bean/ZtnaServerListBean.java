@@ -9,12 +9,12 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public final class ZtnaServerListBean implements Serializable {
-    @JsonKey("total")
+    @SerializedName("total")
     private int total;
-    @JsonKey("ztna_clusters")
+    @SerializedName("ztna_clusters")
     private List<ZtnaServerItemBean> ztnaServers = CollectionsKt.emptyList();
 
     public final int getTotal() {

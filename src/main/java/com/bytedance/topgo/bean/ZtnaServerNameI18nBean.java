@@ -7,14 +7,14 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public final class ZtnaServerNameI18nBean implements Serializable {
-    @JsonKey("default")
+    @SerializedName("default")
     private String defaultName = "";
-    @JsonKey("en-US")
+    @SerializedName("en-US")
     private String enUS = "";
-    @JsonKey("zh-CN")
+    @SerializedName("zh-CN")
     private String zhCN = "";
 
     public final String getDefaultName() {

@@ -7,20 +7,20 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public final class ZtnaSettingBean implements Serializable {
 
-    @JsonKey("client_rate_limit")
+    @SerializedName("client_rate_limit")
     private ZtnaClientRateLimitBean clientRateLimit;
 
-    @JsonKey("default_vpn_mode")
+    @SerializedName("default_vpn_mode")
     private int defaultVpnMode;
 
-    @JsonKey("proxy_enable")
+    @SerializedName("proxy_enable")
     private boolean proxyEnable;
 
-    @JsonKey("speed_test")
+    @SerializedName("speed_test")
     private ZtnaSpeedTestBean speedTest;
 
     public final ZtnaClientRateLimitBean getClientRateLimit() {

@@ -6,14 +6,14 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public final class ZtnaSpeedTestBean implements Serializable {
 
-    @JsonKey("enable")
+    @SerializedName("enable")
     private boolean enable;
 
-    @JsonKey("interval")
+    @SerializedName("interval")
     private int interval;
 
     public ZtnaSpeedTestBean() {

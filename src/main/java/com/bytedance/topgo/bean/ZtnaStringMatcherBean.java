@@ -10,18 +10,18 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public final class ZtnaStringMatcherBean implements Serializable {
-    @JsonKey("is_case_sensitive")
+    @SerializedName("is_case_sensitive")
     private boolean isCaseSensitive;
-    @JsonKey("operator")
+    @SerializedName("operator")
     private int operator;
     /**
      * Starts as Kotlin's read-only empty list, so calling add on the default throws; supply values
      * through setStringValues.
      */
-    @JsonKey("string_values")
+    @SerializedName("string_values")
     private List<String> stringValues = CollectionsKt.emptyList();
 
     public final int getOperator() {

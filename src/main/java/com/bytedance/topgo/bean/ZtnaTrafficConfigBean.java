@@ -10,16 +10,16 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public final class ZtnaTrafficConfigBean implements Serializable {
-    @JsonKey("app_details")
+    @SerializedName("app_details")
     private List<ZtnaAppDetailBean> appDetails;
 
-    @JsonKey("policies")
+    @SerializedName("policies")
     private List<ZtnaTrafficPolicyBean> policies;
 
-    @JsonKey("process_policies")
+    @SerializedName("process_policies")
     private List<ZtnaProcessPolicyBean> processPolicies;
 
     /**

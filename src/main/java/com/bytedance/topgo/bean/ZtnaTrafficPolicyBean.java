@@ -10,19 +10,19 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public final class ZtnaTrafficPolicyBean implements Serializable {
-    @JsonKey("app_res_ids")
+    @SerializedName("app_res_ids")
     private List<Integer> appResIds;
 
-    @JsonKey("action")
+    @SerializedName("action")
     private int action;
 
-    @JsonKey("all_resources")
+    @SerializedName("all_resources")
     private boolean allResources;
 
-    @JsonKey("process_policy_ids")
+    @SerializedName("process_policy_ids")
     private List<Integer> processPolicyIds;
 
     public ZtnaTrafficPolicyBean() {

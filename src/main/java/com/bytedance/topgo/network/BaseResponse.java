@@ -8,7 +8,7 @@ import com.bytedance.topgo.bean.LogoutReason;
 
 import java.io.Serializable;
 
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class BaseResponse<T> implements Serializable {
     /**
