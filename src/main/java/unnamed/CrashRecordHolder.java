@@ -56,6 +56,8 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceFactory, CostCallback, SpinnerStateListener, PermissionCallback, UPushRegisterCallback, DigestUpdater, OptionsBuilder {
 
@@ -330,7 +332,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                 // Unparseable bytes, bytes for another profile, or a missing .created marker all
                 // become RECOVERY_REQUIRED; the IllegalArgumentException only routes them into the
                 // catch.
-                if (!CommonUtils.areEqual(record.ref, ref) || !new File(file, ref.storageKey() + ".created").exists()) {
+                if (!Intrinsics.areEqual(record.ref, ref) || !new File(file, ref.storageKey() + ".created").exists()) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
             } catch (Exception e) {
@@ -387,7 +389,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                     // writeUTF throws NullPointerException for a null string and
                     // UTFDataFormatException above 65535 encoded bytes. Namespace, alias, keyId
                     // and metadata must therefore be non-null and short.
-                    for (String field : (List<String>) CollectionHelpers.listOf(new String[]{namespace, alias, keyId, dpopKeyState.name(), backendName, dpopKeyRecord.metadata})) {
+                    for (String field : (List<String>) CollectionsKt.listOf(new String[]{namespace, alias, keyId, dpopKeyState.name(), backendName, dpopKeyRecord.metadata})) {
                         dataOutputStream.writeUTF(field);
                     }
                 } catch (Throwable error) {
@@ -519,7 +521,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                             loadingButton.stopLoading();
                             return;
                         }
-                        CommonUtils.throwUninitialized("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     WifiSettingBean.EmployeeSetting.SSID selectedSsid = employeeWifiPwdFragment.selectedSsid;
@@ -546,10 +548,10 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                     return;
                 }
             }
-            CommonUtils.throwUninitialized("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
-        CommonUtils.throwUninitialized("mBinding");
+        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
         throw null;
     }
 

@@ -15,8 +15,14 @@ import java.util.Locale;
 import java.util.Set;
 
 import kotlin.collections.EmptyList;
+<<<<<<< HEAD
 import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
+||||||| e514bfd
+=======
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.SetsKt;
+>>>>>>> main
 
 /**
  * MFA utilities.
@@ -25,7 +31,7 @@ public abstract class MfaUtils {
 
     /** 业务判断 — 根据 code 为 0 且 MfaCodeResultBean.result 为 "success" 判定验证是否通过 */
     public static final boolean isSuccess(BaseResponse response) {
-        Checks.checkNotNullParameter(response, "response");
+        Intrinsics.checkNotNullParameter(response, "response");
         // A non-zero code fails even if data says success, and code 0 with null data or a null
         // result also fails.
         if (response.code == 0) {
@@ -34,7 +40,7 @@ public abstract class MfaUtils {
             if (mfaCodeResultBean != null) {
                 str = mfaCodeResultBean.result;
             }
-            return Checks.areEqual(str, "success");
+            return Intrinsics.areEqual(str, "success");
         }
         return false;
     }
@@ -43,11 +49,11 @@ public abstract class MfaUtils {
      * Accepted values after normalisation; the match is exact, so entries must already be trimmed
      * and lower-case.
      */
-    public static final Set VALID_TYPES = SetUtils.setOf(new String[]{"otp", "mobile", "email"});
+    public static final Set VALID_TYPES = SetsKt.setOf(new String[]{"otp", "mobile", "email"});
 
     /** 业务判断 — 从 MfaTypeBean 中提取、归一化并过滤有效的 MFA 类型列表 */
     public static final List<String> filterTypes(MfaTypeBean bean) {
-        Checks.checkNotNullParameter(bean, "bean");
+        Intrinsics.checkNotNullParameter(bean, "bean");
         Collection typeList = (Collection) (bean.type != null ? ToastUtil.singletonListOf(bean.type) : EmptyList.INSTANCE);
         Object types = bean.types;
         // The types list comes first and the single type is appended after it; either may be null,
@@ -56,12 +62,20 @@ public abstract class MfaUtils {
         ArrayList normalized = new ArrayList(IterableUtils.sizeOrDefault(mfaTypes));
         for (String item : (List<String>) mfaTypes) {
             // A null entry throws here rather than being skipped.
+<<<<<<< HEAD
             Checks.checkNotNull(item);
             String trimmed = StringsKt.trim(item).toString();
+||||||| e514bfd
+            Checks.checkNotNull(item);
+            String trimmed = StringExtensions.trim(item).toString();
+=======
+            Intrinsics.checkNotNull(item);
+            String trimmed = StringExtensions.trim(item).toString();
+>>>>>>> main
             // Locale.ROOT keeps lower-casing independent of the device language. Example: types ["
             // OTP ", "sms"] with type "Email" gives ["otp", "email"].
             String lowerCase = trimmed.toLowerCase(Locale.ROOT);
-            Checks.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             normalized.add(lowerCase);
         }
         List filtered = new ArrayList();

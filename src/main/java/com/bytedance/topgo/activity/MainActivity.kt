@@ -130,11 +130,29 @@ import unnamed.AvailabilityReporter
 import unnamed.ByodStateEvent
 import unnamed.ByteUtils
 import unnamed.CertPreferenceStore
+<<<<<<< HEAD
 import unnamed.DialogHolder
+||||||| e514bfd
+import unnamed.DelayUtil
+import unnamed.DeviceIdUtil
+import unnamed.DialogHolder
+=======
+import unnamed.DelayUtil
+import unnamed.DeviceIdUtil
+import unnamed.CommonDialog
+>>>>>>> main
 import unnamed.DisasterToleranceManager
 import unnamed.DpopRegistration
+<<<<<<< HEAD
 import org.greenrobot.eventbus.EventBus
 import unnamed.EventSubscribe
+||||||| e514bfd
+import unnamed.EventBusHub
+import unnamed.EventSubscribe
+=======
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+>>>>>>> main
 import unnamed.FeedbackEntryHelper
 import unnamed.GuestWifiDialogFragment
 import unnamed.HttpSignKV
@@ -165,7 +183,7 @@ import unnamed.ToastUtils
 import unnamed.UpdateEvent
 import unnamed.ValueCallback
 import unnamed.VibrateSettingEvent
-import unnamed.ViewModelFactory
+import unnamed.ActivityViewModelFactory
 import unnamed.VpnAndTgwSettingResult
 import unnamed.VpnModeChangeEvent
 import unnamed.VpnPrefs
@@ -190,10 +208,10 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     private val TAG = "MainActivity"
     private var mVibrator: Vibrator? = null
     private var adapter: HomeMenuAdapter? = null
-    private var upgradeDialog: DialogHolder? = null
+    private var upgradeDialog: CommonDialog? = null
     private var guestInputDialog: GuestWifiDialogFragment? = null
     private var guestChooseDialog: GuestWifiDialogFragment? = null
-    private var deviceApplyDialog: DialogHolder? = null
+    private var deviceApplyDialog: CommonDialog? = null
     /**
      * A single router instance serves connect, disconnect, mode and node calls and node detection
      * for the whole activity; performSettingInfo calls getInstance(false, false) separately to
@@ -209,12 +227,12 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     private val mViewModel: HomeViewModel by viewModels()
     private val widgetLaunchViewModel: VpnSettingsViewModel by viewModels()
     private val vpnMfaViewModel: VpnMfaViewModel by viewModels()
-    private val mDeviceViewModel: DeviceViewModel by viewModels { ViewModelFactory(this) }
+    private val mDeviceViewModel: DeviceViewModel by viewModels { ActivityViewModelFactory(this) }
     private val mSecurityConfigViewModel: SecurityConfigViewModel by viewModels()
-    private val mMiCasViewModel: MiCasViewModel by viewModels { ViewModelFactory(this) }
-    private val guestWifiViewModel: GuestWifiViewModel by viewModels { ViewModelFactory(this) }
+    private val mMiCasViewModel: MiCasViewModel by viewModels { ActivityViewModelFactory(this) }
+    private val guestWifiViewModel: GuestWifiViewModel by viewModels { ActivityViewModelFactory(this) }
     private val mApmViewModel: ApmViewModel by viewModels()
-    private val employeeWifiViewModel: EmployeeWifiViewModel by viewModels { ViewModelFactory(this) }
+    private val employeeWifiViewModel: EmployeeWifiViewModel by viewModels { ActivityViewModelFactory(this) }
     private val sdkConfigViewModel: SdkConfigViewModel by viewModels()
     private val mActivateViewModel: ActivateViewModel by viewModels()
     private val mCastViewModel: CastViewModel by viewModels()
@@ -224,8 +242,8 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * their stores.
      */
     private val mSpaKV: SpaSharedPrefs by lazy { SpaSharedPrefs() }
-    private val mAgreementViewModel: AgreementViewmodel by viewModels { ViewModelFactory(this) }
-    private val mDeviceRegisterViewmodel: DeviceRegisterViewModel by viewModels { ViewModelFactory(this) }
+    private val mAgreementViewModel: AgreementViewmodel by viewModels { ActivityViewModelFactory(this) }
+    private val mDeviceRegisterViewmodel: DeviceRegisterViewModel by viewModels { ActivityViewModelFactory(this) }
     private val mCertRequestSp: CertPreferenceStore by lazy { CertPreferenceStore() }
     private val mOtpSp: OtpConfigStore by lazy { OtpConfigStore() }
     private val mHttpSignKV: HttpSignKV by lazy { HttpSignKV() }
@@ -665,7 +683,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     /**
      * A cleared session reloads all home data through the same path as onCreate.
      */
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveDisasterReloadEvent(bx: SessionClearedEvent?) {
         SdkUtils.logInfo(TAG, "onReceiveDisasterReloadEvent")
         loadData()
@@ -676,7 +694,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * falling back to SPLIT when none is selected, so the toast names the mode actually in effect.
      * A null event is ignored before any side effect.
      */
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVpnModeChange(cy2: VpnModeChangeEvent?) {
         cy2 ?: return
         widgetLaunchViewModel.resetLaunch()
@@ -707,7 +725,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * A sticky push token event may have been posted before this activity registered. Removing the
      * sticky copy first keeps the same token from being reported again to a later subscriber.
      */
-    @EventSubscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onReceivePushDeviceToken(nd: PushTokenEvent?) {
         EventBus.getDefault().removeStickyEvent(PushTokenEvent::class.java)
         if (nd != null) {
@@ -720,7 +738,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * 1,700 compares against 1,700,000 ms. At or past that time it reports result code 1 with an
      * expired message instead of uploading.
      */
-    @EventSubscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onReceiveWsLogCollectMsg(bean: WsLogCollectBean?) {
         EventBus.getDefault().removeStickyEvent(WsLogCollectBean::class.java)
         bean ?: return
@@ -748,7 +766,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * Removes every SSID listed in the cached employee Wi-Fi setting. A failure on one SSID is
      * logged and the loop moves on to the next. With no cached setting or list nothing happens.
      */
-    @EventSubscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onReceiveRemoveSsidEvent(wg: RemoveSsidEvent?) {
         SdkUtils.logInfo(TAG, "onReceiveRemoveSsidEvent")
         EventBus.getDefault().removeStickyEvent(RemoveSsidEvent::class.java)
@@ -773,7 +791,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * A finished APK download closes the progress dialog and opens the file for install; a null
      * event only closes the dialog.
      */
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onInstallApk(ol: ApkDownloadEvent?) {
         val dialog = mProgressDialog
         dialog?.dismiss()
@@ -785,13 +803,13 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpgradeFail(event: RepairAction) {
         val dialog = mProgressDialog
         dialog?.dismiss()
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpgradeProgress(event: UpdateEvent) {
         performUploadProgress(event.progress)
     }
@@ -799,7 +817,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     /**
      * The event carries no value; the switch is re-read from storage, default false.
      */
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVibrateChange(ol: VibrateSettingEvent?) {
         isVibrateOn =
             AppSupport.getBoolean("is_vibrate_on", false)
@@ -809,7 +827,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * A BYOD state change refetches the trusted device config, which onTrustedConfigChanged turns
      * into a notice.
      */
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBYODStateUpdate(j: ByodStateEvent?) {
         if (j != null) {
             mDeviceRegisterViewmodel.getTrustedDeviceConfig()
@@ -2684,7 +2702,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         }
         // Both buttons record the offered version, so the prompt counts as seen whether the user
         // installs or cancels; only the confirm button starts installApk.
-        upgradeDialog = DialogUtils.showCommonDialog(
+        upgradeDialog = DialogUtils.showDialog(
             this,
             content,
             2,

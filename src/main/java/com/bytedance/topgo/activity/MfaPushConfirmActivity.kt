@@ -33,8 +33,16 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.ActivityMfaPushConfirmBinding
 import unnamed.BaseViewModel
 import unnamed.DeepLinkRouter
+<<<<<<< HEAD
 import org.greenrobot.eventbus.EventBus
 import unnamed.EventSubscriber
+||||||| e514bfd
+import unnamed.EventBusHub
+import unnamed.EventSubscriber
+=======
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+>>>>>>> main
 import unnamed.RevokePushEvent
 import unnamed.SdkUtils
 import unnamed.StatusBarHelper
@@ -138,7 +146,7 @@ class MfaPushConfirmActivity : BaseActivity() {
      * Delivered on the main thread. A revoke closes the screen only if it targets the push now
      * shown, and only before the user confirmed.
      */
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveRevokePush(event: RevokePushEvent?) {
         if (isConfirmed) {
             return

@@ -9,8 +9,16 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
+<<<<<<< HEAD
 import unnamed.ConstructorMarker;
 import com.google.gson.annotations.SerializedName;
+||||||| e514bfd
+import unnamed.ConstructorMarker;
+import unnamed.JsonField;
+=======
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import com.google.gson.annotations.SerializedName;
+>>>>>>> main
 
 public final class GuestWifiRecordBean implements Serializable {
     public static final Companion Companion = new Companion(null);
@@ -57,7 +65,7 @@ public final class GuestWifiRecordBean implements Serializable {
      * only through the marker constructor, whose argument is ignored.
      */
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

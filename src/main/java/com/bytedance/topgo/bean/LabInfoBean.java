@@ -9,8 +9,16 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
+<<<<<<< HEAD
 import unnamed.Equality;
 import com.google.gson.annotations.SerializedName;
+||||||| e514bfd
+import unnamed.Equality;
+import unnamed.JsonField;
+=======
+import kotlin.jvm.internal.Intrinsics;
+import com.google.gson.annotations.SerializedName;
+>>>>>>> main
 import unnamed.StringBuilderUtils;
 
 public final class LabInfoBean implements Serializable {
@@ -54,7 +62,7 @@ public final class LabInfoBean implements Serializable {
         // is an identity check, so it returns false here. Otherwise both id and name must match
         // under Equality.areEqual, and no other field is consulted.
         return !(other instanceof LabInfoBean) ? super.equals(other)
-                : Equality.areEqual(this.id, ((LabInfoBean) other).id) && Equality.areEqual(this.name, ((LabInfoBean) other).name);
+                : Intrinsics.areEqual(this.id, ((LabInfoBean) other).id) && Intrinsics.areEqual(this.name, ((LabInfoBean) other).name);
     }
 
     public final String getDescription() {

@@ -12,11 +12,11 @@ import com.bytedance.topgo.base.dpop.DpopRecoveryMode;
 import kotlin.Result;
 import kotlin.ResultKt;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Function1;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.SdkUtils;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.kv;
 
 public final class DpopVpnRecovery {
@@ -30,8 +30,8 @@ public final class DpopVpnRecovery {
     private DpopRecoveryMode strongestSeen;
 
     public DpopVpnRecovery(Function1 recover, Function1 reportFailure) {
-        Intrinsics.n(recover, "recover");
-        Intrinsics.n(reportFailure, "reportFailure");
+        Intrinsics.checkNotNullParameter(recover, "recover");
+        Intrinsics.checkNotNullParameter(reportFailure, "reportFailure");
         this.recover = recover;
         this.reportFailure = reportFailure;
     }
@@ -58,7 +58,7 @@ public final class DpopVpnRecovery {
                     message.append(", code=");
                     message.append(i);
                     SdkUtils.logInfo("DPoP", message.toString());
-                    Result.constructor_impl(Unit.a);
+                    Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable e) {
                     Result.constructor_impl(ResultKt.createFailure(e));
                 }
@@ -80,7 +80,7 @@ public final class DpopVpnRecovery {
                     message.append(previous);
                     message.append(", reason=dedup");
                     SdkUtils.logInfo("DPoP", message.toString());
-                    Result.constructor_impl(Unit.a);
+                    Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable e) {
                     Result.constructor_impl(ResultKt.createFailure(e));
                 }
@@ -95,7 +95,7 @@ public final class DpopVpnRecovery {
             message.append(", previous=");
             message.append(strongest);
             SdkUtils.logInfo("DPoP", message.toString());
-            Result.constructor_impl(Unit.a);
+            Result.constructor_impl(Unit.INSTANCE);
         } catch (Throwable e) {
             Result.constructor_impl(ResultKt.createFailure(e));
         }

@@ -19,19 +19,19 @@ import androidx.annotation.StringRes;
 import com.bytedance.topgo.activity.MainActivity;
 import com.volcengine.corplink.R;
 
-import unnamed.CommonUtils;
-import unnamed.ConstructorMarker;
-import unnamed.LazyHelper;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.LazyKt;
 import unnamed.NotificationChannels;
 import unnamed.NotificationHelper;
 import unnamed.NotificationManagerLambda;
-import unnamed.ViewModelLazy2;
+import kotlin.Lazy;
 import unnamed.SdkUtils;
 
 public final class VpnForegroundNotification {
     private final Service service;
     private final int id;
-    private final ViewModelLazy2 notificationsDelegate;
+    private final Lazy notificationsDelegate;
     /**
      * True between a successful enter and a successful leave.
      */
@@ -45,10 +45,10 @@ public final class VpnForegroundNotification {
     }
 
     public VpnForegroundNotification(Service service, int id) {
-        CommonUtils.checkNotNullParameter(service, "service");
+        Intrinsics.checkNotNullParameter(service, "service");
         this.service = service;
         this.id = id;
-        this.notificationsDelegate = LazyHelper.lazy(new NotificationManagerLambda(this, 4));
+        this.notificationsDelegate = LazyKt.lazy(new NotificationManagerLambda(this, 4));
     }
 
     /**
@@ -77,7 +77,7 @@ public final class VpnForegroundNotification {
                 .setContentIntent(PendingIntent.getActivity(this.service, 0, new Intent(this.service, MainActivity.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
                 .setOngoing(true)
                 .build();
-        CommonUtils.checkNotNullExpressionValue(n, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(n, "build(...)");
         return n;
     }
 
@@ -141,7 +141,7 @@ public final class VpnForegroundNotification {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

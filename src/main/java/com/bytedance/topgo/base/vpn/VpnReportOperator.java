@@ -24,8 +24,16 @@ import okhttp3.RequestBody;
 import org.json.JSONObject;
 
 import unnamed.ApiProvider;
+<<<<<<< HEAD
 import unnamed.ValueCallback;
 import unnamed.NullChecks;
+||||||| e514bfd
+import unnamed.Consumer2;
+import unnamed.NullChecks;
+=======
+import unnamed.Consumer2;
+import kotlin.jvm.internal.Intrinsics;
+>>>>>>> main
 import unnamed.SdkUtils;
 import unnamed.StateMarkers;
 
@@ -61,14 +69,14 @@ public final class VpnReportOperator {
     }
 
     public final void reportConnectVpn(VpnReportBean bean) {
-        NullChecks.checkNotNullParameter(bean, "bean");
+        Intrinsics.checkNotNullParameter(bean, "bean");
         // Passing null for both consumers means disposition errors and identities are dropped, but
         // the marker is still released on success.
         reportConnectVpn(bean, null, null);
     }
 
     public final void reportDisconnectVpn(final VpnReportBean bean) {
-        NullChecks.checkNotNullParameter(bean, "bean");
+        Intrinsics.checkNotNullParameter(bean, "bean");
         report(bean, 101, new BaseDataSource.LoadCallback<BaseResponse<VpnReportResultBean>>() {
             @Override
             public void loadSuccess(BaseResponse<VpnReportResultBean> object) {
@@ -77,7 +85,7 @@ public final class VpnReportOperator {
 
             @Override
             public void loadFail(Throwable error) {
-                NullChecks.checkNotNullParameter(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 SdkUtils.logError("VpnReportOperator", "reportDisconnectVpn failed", error);
                 // An ActionError means the server answered with an action. The marker is released
                 // and nothing is stored. Other failures, such as transport errors, fall through
@@ -95,8 +103,16 @@ public final class VpnReportOperator {
         });
     }
 
+<<<<<<< HEAD
     public final void reportConnectVpn(final VpnReportBean bean, final ValueCallback callback, final ValueCallback identitiesCallback) {
         NullChecks.checkNotNullParameter(bean, "bean");
+||||||| e514bfd
+    public final void reportConnectVpn(final VpnReportBean bean, final Consumer2 callback, final Consumer2 identitiesCallback) {
+        NullChecks.checkNotNullParameter(bean, "bean");
+=======
+    public final void reportConnectVpn(final VpnReportBean bean, final Consumer2 callback, final Consumer2 identitiesCallback) {
+        Intrinsics.checkNotNullParameter(bean, "bean");
+>>>>>>> main
         report(bean, 100, new BaseDataSource.LoadCallback<BaseResponse<VpnReportResultBean>>() {
             @Override
             public void loadSuccess(BaseResponse<VpnReportResultBean> object) {
@@ -125,7 +141,7 @@ public final class VpnReportOperator {
 
             @Override
             public void loadFail(Throwable error) {
-                NullChecks.checkNotNullParameter(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 SdkUtils.logError("VpnReportOperator", "reportConnectVpn failed", error);
                 // For failures that are not an ActionError, this returns before
                 // StateMarkers.release, so the bean's marker is not released on this path.

@@ -32,20 +32,20 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import unnamed.Buffer;
+import okio.Buffer;
 import unnamed.ByteFormatUtils;
-import unnamed.Charsets;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Function0;
+import kotlin.text.Charsets;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function0;
 import unnamed.HashUtils;
 import unnamed.HttpSignKV;
-import unnamed.Intrinsics;
-import unnamed.Lazy;
-import unnamed.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import unnamed.SdkUtils;
 import unnamed.ServiceFactory;
 import unnamed.SignLazyInit;
-import unnamed.StringsKt;
+import kotlin.text.StringsKt;
 import unnamed.AppConfig;
 
 import wireguard.Wireguard;
@@ -400,7 +400,7 @@ public final class HttpSignInterceptor implements Interceptor {
      * bytes.
      */
     public final byte[] generateSignKey() {
-        String encodedKey = Wireguard.generateHttpSignKey(AppConfig.getString("activate_code"), Intrinsics.v(TopGoApplication.deviceId));
+        String encodedKey = Wireguard.generateHttpSignKey(AppConfig.getString("activate_code"), unnamed.Intrinsics.v(TopGoApplication.deviceId));
         if (this.logSensitiveInputs) {
             SdkUtils.bracketTag(this.tag);
         }

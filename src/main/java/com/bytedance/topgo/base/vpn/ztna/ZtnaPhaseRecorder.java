@@ -11,11 +11,11 @@ import com.bytedance.topgo.bean.ZtnaStartResult;
 
 import java.util.UUID;
 
-import unnamed.mb0;
-import unnamed.nb0;
-import unnamed.nm0;
-import unnamed.vu;
-import unnamed.yp1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 public final class ZtnaPhaseRecorder {
     public static final Companion Companion = new Companion(null);
@@ -33,7 +33,7 @@ public final class ZtnaPhaseRecorder {
     private String nodeIp = "";
 
     public static final class Companion {
-        public Companion(vu marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -43,8 +43,8 @@ public final class ZtnaPhaseRecorder {
         public final String generateTraceId() {
             String format = String.valueOf(System.currentTimeMillis() / 1000);
             String uuid = UUID.randomUUID().toString();
-            nm0.m(uuid, "toString(...)");
-            String str = yp1.y1(uuid, "-", "");
+            Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
+            String str = StringsKt.replace(uuid, "-", "", false);
             // The id is the seconds timestamp, "_" and enough hex chars to reach 32 chars in total
             int length = 31 - format.length();
             // With a 10-digit seconds value, length is 21, so the id has 10 + 1 + 21 = 32
@@ -54,13 +54,13 @@ public final class ZtnaPhaseRecorder {
                 str2 = str2 + str;
             }
             String substring = str2.substring(0, length);
-            nm0.m(substring, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             return format + "_" + substring;
         }
     }
 
     public ZtnaPhaseRecorder(String traceId) {
-        nm0.n(traceId, "traceId");
+        Intrinsics.checkNotNullParameter(traceId, "traceId");
         this.traceId = traceId;
         // startTs is fixed here, so totalDurationMs in decorate spans from construction to the
         // decorate call, not from the first measured phase.
@@ -72,9 +72,9 @@ public final class ZtnaPhaseRecorder {
      * then returns the block's value. If block throws, onCost is never called and no phase value
      * changes.
      */
-    public final <T> T measure(mb0 block, nb0 onCost) {
-        nm0.n(block, "block");
-        nm0.n(onCost, "onCost");
+    public final <T> T measure(Function0 block, Function1 onCost) {
+        Intrinsics.checkNotNullParameter(block, "block");
+        Intrinsics.checkNotNullParameter(onCost, "onCost");
         long start = System.currentTimeMillis();
         T result = (T) block.invoke();
         onCost.invoke(Long.valueOf(System.currentTimeMillis() - start));
@@ -86,7 +86,7 @@ public final class ZtnaPhaseRecorder {
      * nodeId as 0 and nodeIp as an empty string.
      */
     public final ZtnaStartResult decorate(ZtnaStartResult result) {
-        nm0.n(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         result.setTraceId(this.traceId);
         result.setNodeId(this.nodeId);
         result.setNodeIp(this.nodeIp);
@@ -136,7 +136,7 @@ public final class ZtnaPhaseRecorder {
     }
 
     public final void setNodeIp(String nodeIp) {
-        nm0.n(nodeIp, "<set-?>");
+        Intrinsics.checkNotNullParameter(nodeIp, "<set-?>");
         this.nodeIp = nodeIp;
     }
 

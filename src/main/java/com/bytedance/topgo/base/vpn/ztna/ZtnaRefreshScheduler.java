@@ -6,8 +6,8 @@ package com.bytedance.topgo.base.vpn.ztna;
 
 import kotlin.random.Random;
 
-import unnamed.nm0;
-import unnamed.vu;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ZtnaRefreshScheduler {
     private final Random random;
@@ -17,7 +17,7 @@ public final class ZtnaRefreshScheduler {
     }
 
     public ZtnaRefreshScheduler(Random random) {
-        nm0.n(random, "random");
+        Intrinsics.checkNotNullParameter(random, "random");
         this.random = random;
     }
 
@@ -30,7 +30,7 @@ public final class ZtnaRefreshScheduler {
      * The no-argument constructor passes mask 1, which selects Random.Default and ignores the null
      * random argument.
      */
-    public ZtnaRefreshScheduler(Random random, int defaultsMask, vu defaultConstructorMarker) {
+    public ZtnaRefreshScheduler(Random random, int defaultsMask, DefaultConstructorMarker defaultConstructorMarker) {
         this((defaultsMask & 1) != 0 ? Random.Default : random);
     }
 }

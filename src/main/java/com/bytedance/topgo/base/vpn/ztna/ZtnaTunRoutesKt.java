@@ -14,21 +14,21 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.AddressUtils;
-import unnamed.nm0;
-import unnamed.yp1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class ZtnaTunRoutesKt {
 
     // One route per distinct server address; addresses the parser rejects (0) are skipped
     public static final List<ZtnaExcludeRoute> buildZtnaExcludeRoutes(ZtnaServerListBean serverList) {
         ZtnaExcludeRoute route;
-        nm0.n(serverList, "serverList");
+        Intrinsics.checkNotNullParameter(serverList, "serverList");
         HashSet<String> seen = new HashSet<>();
         Iterable<ZtnaServerItemBean> ztnaServers = serverList.getZtnaServers();
         ArrayList<ZtnaExcludeRoute> routes = new ArrayList<>();
         Iterator<ZtnaServerItemBean> it = ztnaServers.iterator();
         while (it.hasNext()) {
-            String address = yp1.L1(it.next().getAddress()).toString();
+            String address = StringsKt.trim(it.next().getAddress()).toString();
             int prefixLength = AddressUtils.prefixLength(address);
             // The prefix check runs first, so a rejected address is never added to seen. seen.add
             // returns false for an address that already produced a route, so only its first

@@ -13,12 +13,12 @@ import com.bytedance.topgo.bean.ZtnaSettingBean;
 import com.tencent.mmkv.MMKV;
 
 import unnamed.VpnPrefs;
-import unnamed.mb0;
-import unnamed.ne0;
-import unnamed.nm0;
-import unnamed.vq0;
-import unnamed.vu;
-import unnamed.z92;
+import kotlin.jvm.functions.Function0;
+import com.google.gson.Gson;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.LazyKt;
 
 public final class ZtnaUserPreference {
     private static final String KEY_DEFAULT_VPN_MODE = "default_vpn_mode";
@@ -29,7 +29,7 @@ public final class ZtnaUserPreference {
     private static final String KEY_ZTNA_SETTING_JSON = "ztna_setting_json";
     private static final String KV_NAME = "ztna_user_preference";
     public static final Companion Companion = new Companion(null);
-    private final vq0 gsonDelegate = z92.z(new mb0() {
+    private final Lazy gsonDelegate = LazyKt.lazy(new Function0() {
         @Override
         public final Object invoke() {
             return gsonInstance();
@@ -37,7 +37,7 @@ public final class ZtnaUserPreference {
     });
 
     public static final class Companion {
-        public Companion(vu marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -45,24 +45,24 @@ public final class ZtnaUserPreference {
         }
     }
 
-    private final ne0 getGson() {
-        return (ne0) this.gsonDelegate.getValue();
+    private final Gson getGson() {
+        return (Gson) this.gsonDelegate.getValue();
     }
 
     private final MMKV getMMKV() {
         return MMKV.mmkvWithID(KV_NAME, MMKV.MULTI_PROCESS_MODE);
     }
 
-    private static ne0 gsonInstance() {
+    private static Gson gsonInstance() {
         return TopGoApplication.getGson();
     }
 
     // Maps protocol names stored by older versions and rewrites them in the current form
     private final FinalVpnProtocol migrateLegacyProtocol(String value) {
         FinalVpnProtocol finalVpnProtocol;
-        if (nm0.g(value, "ZTNA")) {
+        if (Intrinsics.areEqual(value, "ZTNA")) {
             finalVpnProtocol = FinalVpnProtocol.PROXY;
-        } else if (nm0.g(value, "WIREGUARD")) {
+        } else if (Intrinsics.areEqual(value, "WIREGUARD")) {
             FinalVpnProtocol.Companion companion = FinalVpnProtocol.Companion;
             String appTag = TopGoApplication.TAG;
             // In the WIREGUARD case the protocol comes from VpnPrefs.getMode(), so the result
@@ -154,7 +154,7 @@ public final class ZtnaUserPreference {
             return null;
         }
         try {
-            ne0 gson = getGson();
+            Gson gson = getGson();
             return (ZtnaSettingBean) gson.e(json, ZtnaSettingBean.class);
         } catch (Exception e) {
             // A failed parse also removes the proxy and vpn-mode keys, so the three setting keys
@@ -169,7 +169,7 @@ public final class ZtnaUserPreference {
     }
 
     public final void saveSelectedNode(ZtnaSelectedNode node) {
-        nm0.n(node, "node");
+        Intrinsics.checkNotNullParameter(node, "node");
         MMKV mmkv = getMMKV();
         mmkv.encode(KEY_SELECTED_NODE_SERVER_ID, node.getServerId());
         mmkv.encode(KEY_SELECTED_NODE_NAME, node.getNodeName());
@@ -189,7 +189,7 @@ public final class ZtnaUserPreference {
     }
 
     public final void setSelectedMode(FinalVpnProtocol mode) {
-        nm0.n(mode, "mode");
+        Intrinsics.checkNotNullParameter(mode, "mode");
         getMMKV().encode(KEY_SELECTED_PROTOCOL, mode.name());
     }
 }
