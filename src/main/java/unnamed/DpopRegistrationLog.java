@@ -11,12 +11,8 @@ import android.os.SystemClock;
 
 import com.bytedance.topgo.bean.DpopRegistrationStatusBean;
 import com.bytedance.topgo.network.BaseResponse;
-<<<<<<< HEAD
 import kotlin.text.StringsKt;
-||||||| e514bfd
-=======
 import kotlin.jvm.functions.Function0;
->>>>>>> main
 
 public final class DpopRegistrationLog implements Function0 {
     public final String source;

@@ -31,17 +31,13 @@ import okhttp3.Authenticator;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
-<<<<<<< HEAD
 import kotlin.text.StringsKt;
-||||||| e514bfd
-=======
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.text.Charsets;
->>>>>>> main
 
 /**
  * DPoP 会话管理器，创建签名会话
@@ -81,16 +77,8 @@ public final class DpopSessionManager {
         DpopIndexedKey boundKey = null;
         try {
             DpopRepository repo = getKeyStore();
-<<<<<<< HEAD
             String deviceId = DeviceUtils.getDeviceId(TopGoApplication.instance);
-            Checks.checkNotNullExpressionValue(deviceId, "deviceId(...)");
-||||||| e514bfd
-            String deviceId = Checks.deviceId(TopGoApplication.instance);
-            Checks.checkNotNullExpressionValue(deviceId, "deviceId(...)");
-=======
-            String deviceId = Checks.deviceId(TopGoApplication.instance);
             Intrinsics.checkNotNullExpressionValue(deviceId, "deviceId(...)");
->>>>>>> main
             DpopIndexedKey key = repo.findIndexedKey(deviceId);
             if (key != null) {
                 DpopKeySnapshot snapshot = getKeyStore().getKeySnapshot(key.ref);
@@ -132,16 +120,8 @@ public final class DpopSessionManager {
             String name = null;
             try {
                 DpopRepository repo = getKeyStore();
-<<<<<<< HEAD
                 String deviceId = DeviceUtils.getDeviceId(TopGoApplication.instance);
-                Checks.checkNotNullExpressionValue(deviceId, "deviceId(...)");
-||||||| e514bfd
-                String deviceId = Checks.deviceId(TopGoApplication.instance);
-                Checks.checkNotNullExpressionValue(deviceId, "deviceId(...)");
-=======
-                String deviceId = Checks.deviceId(TopGoApplication.instance);
                 Intrinsics.checkNotNullExpressionValue(deviceId, "deviceId(...)");
->>>>>>> main
                 DpopIndexedKey key = repo.findIndexedKey(deviceId);
                 if (key == null) {
                     throw new DpopKeyException(DpopKeyError.NOT_FOUND);
@@ -160,16 +140,8 @@ public final class DpopSessionManager {
                 // result is returned as the signature bytes.
                 byte[] aBytes = (byte[]) signer.execute(new DpopRepositoryTask(0, signer, readyKey, nonce));
                 DpopRepository repo2 = getKeyStore();
-<<<<<<< HEAD
                 String deviceId2 = DeviceUtils.getDeviceId(TopGoApplication.instance);
-                Checks.checkNotNullExpressionValue(deviceId2, "deviceId(...)");
-||||||| e514bfd
-                String deviceId2 = Checks.deviceId(TopGoApplication.instance);
-                Checks.checkNotNullExpressionValue(deviceId2, "deviceId(...)");
-=======
-                String deviceId2 = Checks.deviceId(TopGoApplication.instance);
                 Intrinsics.checkNotNullExpressionValue(deviceId2, "deviceId(...)");
->>>>>>> main
                 // Reading the index again after signing catches a key replaced while the signature
                 // was made, so a signature from a key no longer indexed is never returned.
                 if (!Intrinsics.areEqual(repo2.findIndexedKey(deviceId2), key)) {

@@ -15,14 +15,10 @@ import java.util.Locale;
 import java.util.Set;
 
 import kotlin.collections.EmptyList;
-<<<<<<< HEAD
 import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
-||||||| e514bfd
-=======
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.SetsKt;
->>>>>>> main
 
 /**
  * MFA utilities.
@@ -62,16 +58,8 @@ public abstract class MfaUtils {
         ArrayList normalized = new ArrayList(IterableUtils.sizeOrDefault(mfaTypes));
         for (String item : (List<String>) mfaTypes) {
             // A null entry throws here rather than being skipped.
-<<<<<<< HEAD
-            Checks.checkNotNull(item);
-            String trimmed = StringsKt.trim(item).toString();
-||||||| e514bfd
-            Checks.checkNotNull(item);
-            String trimmed = StringExtensions.trim(item).toString();
-=======
             Intrinsics.checkNotNull(item);
-            String trimmed = StringExtensions.trim(item).toString();
->>>>>>> main
+            String trimmed = StringsKt.trim(item).toString();
             // Locale.ROOT keeps lower-casing independent of the device language. Example: types ["
             // OTP ", "sms"] with type "Email" gives ["otp", "email"].
             String lowerCase = trimmed.toLowerCase(Locale.ROOT);

@@ -11,12 +11,8 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.Pair;
-<<<<<<< HEAD
 import kotlin.text.StringsKt;
-||||||| e514bfd
-=======
 import kotlin.collections.MapsKt;
->>>>>>> main
 
 public abstract class OtpUrlParser {
     /**

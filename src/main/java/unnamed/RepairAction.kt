@@ -69,30 +69,12 @@ class RepairAction(private val target: Any, private val kind: Int) : Function0<A
                             if (read <= 0) {
                                 ""
                             } else {
-<<<<<<< HEAD
-                                String(
-                                    buffer,
-                                    0,
-                                    read,
-                                    CharsetHolder.DEFAULT_CHARSET
-                                ).substringBefore('\u0000')
-||||||| e514bfd
-                                StringUtils.substringBefore(
-                                    String(
-                                        buffer,
-                                        0,
-                                        read,
-                                        CharsetHolder.DEFAULT_CHARSET
-                                    ), '\u0000'
-                                )
-=======
                                 String(
                                     buffer,
                                     0,
                                     read,
                                     Charsets.UTF_8
                                 ).substringBefore('\u0000')
->>>>>>> main
                             }
                         }
                 }

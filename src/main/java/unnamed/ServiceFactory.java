@@ -21,13 +21,9 @@ import com.bytedance.topgo.viewmodel.LoginScanPCViewModel;
 import com.bytedance.topgo.widget.HomeNotifyInfoLayout;
 import com.bytedance.topgo.widget.HomeOtpLayout;
 import com.tencent.mmkv.MMKV;
-<<<<<<< HEAD
 import kotlin.text.StringsKt;
-||||||| e514bfd
-=======
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
->>>>>>> main
 
 public final class ServiceFactory implements Function0 {
    public final int classId;
@@ -50,16 +46,8 @@ public final class ServiceFactory implements Function0 {
             // Reads the stored registration-check value as a string and returns whatever
             // StringsKt.toLongOrNull makes of it.
             String stringRepresentation = AppConfig.getString("dpop_registration_checked_at", "");
-<<<<<<< HEAD
-            Intrinsics.m(stringRepresentation, "getLoginValueString(...)");
-            return StringsKt.toLongOrNull(stringRepresentation);
-||||||| e514bfd
-            Intrinsics.m(stringRepresentation, "getLoginValueString(...)");
-            return StringExtensions.toLongOrNull(stringRepresentation);
-=======
             Intrinsics.checkNotNullExpressionValue(stringRepresentation, "getLoginValueString(...)");
-            return StringExtensions.toLongOrNull(stringRepresentation);
->>>>>>> main
+            return StringsKt.toLongOrNull(stringRepresentation);
          case 2:
             // Reading the singleton makes sure the class is initialized
             DpopRegistration instance = DpopRegistration.INSTANCE;

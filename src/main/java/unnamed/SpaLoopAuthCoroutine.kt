@@ -10,13 +10,8 @@ package unnamed
 import android.text.TextUtils
 import com.bytedance.topgo.network.TopGoHost
 import kotlinx.coroutines.withContext
-<<<<<<< HEAD
 import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
-||||||| e514bfd
-=======
-import org.greenrobot.eventbus.EventBus
->>>>>>> main
 
 suspend fun startLoopSpaAuth() {
     // Counts passes. With the bound at Int.MAX_VALUE, cancelling the job is the practical way out

@@ -130,29 +130,11 @@ import unnamed.AvailabilityReporter
 import unnamed.ByodStateEvent
 import unnamed.ByteUtils
 import unnamed.CertPreferenceStore
-<<<<<<< HEAD
-import unnamed.DialogHolder
-||||||| e514bfd
-import unnamed.DelayUtil
-import unnamed.DeviceIdUtil
-import unnamed.DialogHolder
-=======
-import unnamed.DelayUtil
-import unnamed.DeviceIdUtil
 import unnamed.CommonDialog
->>>>>>> main
 import unnamed.DisasterToleranceManager
 import unnamed.DpopRegistration
-<<<<<<< HEAD
-import org.greenrobot.eventbus.EventBus
-import unnamed.EventSubscribe
-||||||| e514bfd
-import unnamed.EventBusHub
-import unnamed.EventSubscribe
-=======
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
->>>>>>> main
 import unnamed.FeedbackEntryHelper
 import unnamed.GuestWifiDialogFragment
 import unnamed.HttpSignKV

@@ -33,16 +33,8 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.ActivityMfaPushConfirmBinding
 import unnamed.BaseViewModel
 import unnamed.DeepLinkRouter
-<<<<<<< HEAD
-import org.greenrobot.eventbus.EventBus
-import unnamed.EventSubscriber
-||||||| e514bfd
-import unnamed.EventBusHub
-import unnamed.EventSubscriber
-=======
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
->>>>>>> main
 import unnamed.RevokePushEvent
 import unnamed.SdkUtils
 import unnamed.StatusBarHelper

@@ -139,19 +139,9 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             }
             if ("add_otp".equals(scannerNativeActivity.from)) {
                 String resultText = result.text;
-<<<<<<< HEAD
-                nm0.k(resultText);
+                Intrinsics.checkNotNull(resultText);
                 if (!StringsKt.startsWith(resultText, "otpauth://", false) && !StringsKt.startsWith(resultText, "otpauth-migration://", false)) {
                     ToastUtils.show(R.string.otp_not_support);
-||||||| e514bfd
-                nm0.k(resultText);
-                if (!StringExtensions.startsWith(resultText, "otpauth://", false) && !StringExtensions.startsWith(resultText, "otpauth-migration://", false)) {
-                    ToastUtils.showToast(R.string.otp_not_support);
-=======
-                Intrinsics.checkNotNull(resultText);
-                if (!StringExtensions.startsWith(resultText, "otpauth://", false) && !StringExtensions.startsWith(resultText, "otpauth-migration://", false)) {
-                    ToastUtils.showToast(R.string.otp_not_support);
->>>>>>> main
                     return;
                 }
             }
@@ -161,19 +151,9 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
 
         // Routes the decoded text to the page that handles its scheme or host.
         private static final void onSuccess$lambda$0(String code, ScannerNativeActivity activity, ZxingCallback callback) {
-<<<<<<< HEAD
-            nm0.k(code);
+            Intrinsics.checkNotNull(code);
             if (!StringsKt.startsWith(code, "https://", false) && !StringsKt.startsWith(code, "http://", false)) {
                 if (StringsKt.startsWith(code, "otpauth://", false)) {
-||||||| e514bfd
-            nm0.k(code);
-            if (!StringExtensions.startsWith(code, "https://", false) && !StringExtensions.startsWith(code, "http://", false)) {
-                if (StringExtensions.startsWith(code, "otpauth://", false)) {
-=======
-            Intrinsics.checkNotNull(code);
-            if (!StringExtensions.startsWith(code, "https://", false) && !StringExtensions.startsWith(code, "http://", false)) {
-                if (StringExtensions.startsWith(code, "otpauth://", false)) {
->>>>>>> main
                     ScanEvent event = new ScanEvent(code, "otp_add");
                     EventBus.getDefault().post(event);
                     activity.finish();

@@ -9,16 +9,8 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-<<<<<<< HEAD
-import unnamed.ConstructorMarker;
 import com.google.gson.annotations.SerializedName;
-||||||| e514bfd
-import unnamed.ConstructorMarker;
-import unnamed.JsonField;
-=======
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import com.google.gson.annotations.SerializedName;
->>>>>>> main
 
 public final class GuestWifiRecordBean implements Serializable {
     public static final Companion Companion = new Companion(null);

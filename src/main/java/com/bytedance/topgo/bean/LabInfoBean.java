@@ -9,16 +9,8 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-<<<<<<< HEAD
-import unnamed.Equality;
 import com.google.gson.annotations.SerializedName;
-||||||| e514bfd
-import unnamed.Equality;
-import unnamed.JsonField;
-=======
 import kotlin.jvm.internal.Intrinsics;
-import com.google.gson.annotations.SerializedName;
->>>>>>> main
 import unnamed.StringBuilderUtils;
 
 public final class LabInfoBean implements Serializable {

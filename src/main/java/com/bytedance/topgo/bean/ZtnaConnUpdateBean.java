@@ -7,16 +7,8 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-<<<<<<< HEAD
 import com.google.gson.annotations.SerializedName;
 import kotlin.text.StringsKt;
-||||||| e514bfd
-import unnamed.JsonKey;
-import unnamed.StringExtensions;
-=======
-import com.google.gson.annotations.SerializedName;
-import unnamed.StringExtensions;
->>>>>>> main
 
 public final class ZtnaConnUpdateBean implements Serializable {
     @SerializedName("device_id")

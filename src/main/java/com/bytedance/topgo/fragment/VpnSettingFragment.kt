@@ -54,16 +54,8 @@ import unnamed.DensityUtils
 import unnamed.DialogDismissListener
 import unnamed.DialogView
 import unnamed.ErrorLayoutBinding
-<<<<<<< HEAD
-import org.greenrobot.eventbus.EventBus
-import unnamed.EventSubscriber
-||||||| e514bfd
-import unnamed.EventBusHub
-import unnamed.EventSubscriber
-=======
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
->>>>>>> main
 import unnamed.FlowSymbols
 import unnamed.FunctionObserver
 import unnamed.SdkUtils

@@ -29,15 +29,7 @@ import unnamed.ApiService
 import unnamed.BaseViewModel
 import unnamed.ValueCallback
 import unnamed.DefaultInstances
-<<<<<<< HEAD
 import org.greenrobot.eventbus.EventBus
-||||||| e514bfd
-import unnamed.DispatcherHolder
-import unnamed.EventBusHub
-=======
-import unnamed.DispatcherHolder
-import org.greenrobot.eventbus.EventBus
->>>>>>> main
 import unnamed.LiveData2
 import unnamed.NetworkChangedEvent
 import unnamed.ResponseCache

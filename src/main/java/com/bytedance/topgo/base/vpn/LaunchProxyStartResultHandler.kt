@@ -10,16 +10,8 @@ package com.bytedance.topgo.base.vpn
 import com.bytedance.topgo.base.vpn.ztna.FinalVpnProtocol
 import com.bytedance.topgo.base.vpn.ztna.ZtnaConnectionNoticeState
 import com.bytedance.topgo.bean.ZtnaStartResult
-<<<<<<< HEAD
 import unnamed.ValueCallback
 import org.greenrobot.eventbus.EventBus
-||||||| e514bfd
-import unnamed.Consumer2
-import unnamed.EventBusHub
-=======
-import unnamed.Consumer2
-import org.greenrobot.eventbus.EventBus
->>>>>>> main
 import unnamed.VpnStateEvent
 
 private class LaunchProxyStartResultHandler(
@@ -57,15 +49,7 @@ private class LaunchProxyStartResultHandler(
             return
         }
         router.activeProtocol = null
-<<<<<<< HEAD
         EventBus.getDefault().post(router.buildZtnaRecoveryFailEvent(startResult, connectionAttempt))
         callback?.onResult(false)
-||||||| e514bfd
-        EventBusHub.getDefault().post(router.buildZtnaRecoveryFailEvent(startResult, connectionAttempt))
-        callback?.accept(false)
-=======
-        EventBus.getDefault().post(router.buildZtnaRecoveryFailEvent(startResult, connectionAttempt))
-        callback?.accept(false)
->>>>>>> main
     }
 }

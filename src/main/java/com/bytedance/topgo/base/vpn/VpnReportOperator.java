@@ -24,16 +24,8 @@ import okhttp3.RequestBody;
 import org.json.JSONObject;
 
 import unnamed.ApiProvider;
-<<<<<<< HEAD
 import unnamed.ValueCallback;
-import unnamed.NullChecks;
-||||||| e514bfd
-import unnamed.Consumer2;
-import unnamed.NullChecks;
-=======
-import unnamed.Consumer2;
 import kotlin.jvm.internal.Intrinsics;
->>>>>>> main
 import unnamed.SdkUtils;
 import unnamed.StateMarkers;
 
@@ -103,16 +95,8 @@ public final class VpnReportOperator {
         });
     }
 
-<<<<<<< HEAD
     public final void reportConnectVpn(final VpnReportBean bean, final ValueCallback callback, final ValueCallback identitiesCallback) {
-        NullChecks.checkNotNullParameter(bean, "bean");
-||||||| e514bfd
-    public final void reportConnectVpn(final VpnReportBean bean, final Consumer2 callback, final Consumer2 identitiesCallback) {
-        NullChecks.checkNotNullParameter(bean, "bean");
-=======
-    public final void reportConnectVpn(final VpnReportBean bean, final Consumer2 callback, final Consumer2 identitiesCallback) {
         Intrinsics.checkNotNullParameter(bean, "bean");
->>>>>>> main
         report(bean, 100, new BaseDataSource.LoadCallback<BaseResponse<VpnReportResultBean>>() {
             @Override
             public void loadSuccess(BaseResponse<VpnReportResultBean> object) {

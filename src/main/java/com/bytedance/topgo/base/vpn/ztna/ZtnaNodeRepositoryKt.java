@@ -16,16 +16,8 @@ import kotlin.Result;
 import kotlin.ResultKt;
 
 import unnamed.IpParamSource;
-<<<<<<< HEAD
-import unnamed.Intrinsics;
 import kotlin.text.StringsKt;
-||||||| e514bfd
-import unnamed.Intrinsics;
-import unnamed.StringExtensions;
-=======
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.StringExtensions;
->>>>>>> main
 
 public final class ZtnaNodeRepositoryKt {
     static final String getCurrentInternalIp() {
