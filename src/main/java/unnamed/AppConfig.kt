@@ -12,6 +12,7 @@ package unnamed
 import android.content.Context
 import android.util.Log
 import com.bytedance.topgo.TopGoApplication
+import com.bytedance.topgo.bean.UserInfo
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.tencent.mmkv.MMKV
@@ -172,6 +173,19 @@ object AppConfig {
     fun getAllCookies(): ArrayList<Cookie> = synchronized(cookies) {
         loadCookies()
         ArrayList(cookies.keys.mapNotNull { getCookie(it) })
+    }
+
+    /** Keeps the signed-in user (ur_* keys, use_start_password) and marks the session signed in ("lgn"). */
+    @JvmStatic
+    fun saveUserInfo(info: UserInfo?) {
+        if (info == null) return
+        putString("ur_id", info.id)
+        putString("ur_open_id", info.openId)
+        putString("ur_full", info.fullName)
+        putString("ur_email", info.email)
+        putString("ur_mobile", info.mobile)
+        putBoolean("use_start_password", info.useStartPassword)
+        putBoolean("lgn", true)
     }
 
     /** Drops what is held in memory (objects, cookies); the next reads come from the store. */
