@@ -1,13 +1,14 @@
 /*
  * Runs one of three actions when a cancellation is reported, chosen by type. It cancels a
- * ScheduledFuture, calls dispose on an ey, or passes the cause to an nb0. invoke casts its
- * argument to Throwable, routes it to b and returns iv1.a. toString names the chosen action.
+ * ScheduledFuture, calls dispose on a DisposableHandle, or passes the cause to a Function1. invoke
+ * casts its argument to Throwable, routes it to b and returns Unit. toString names the action.
  */
 package unnamed;
 
 import java.util.concurrent.ScheduledFuture;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.DisposableHandle;
 
 public final class CancelHandlerImpl extends xg {
     public final int type;
@@ -30,9 +31,9 @@ public final class CancelHandlerImpl extends xg {
                 }
                 return;
             case 1:
-                ((ey) this.handle).dispose();
+                ((DisposableHandle) this.handle).dispose();
                 return;
-            // Every type other than 0 or 1 is handled as the nb0 case.
+            // Every type other than 0 or 1 is handled as the Function1 case.
             default:
                 ((Function1) this.handle).invoke(cause);
                 return;
@@ -62,7 +63,7 @@ public final class CancelHandlerImpl extends xg {
             case 0:
                 return "CancelFutureOnCancel[" + ((ScheduledFuture) this.handle) + "]";
             case 1:
-                return "DisposeOnCancel[" + ((ey) this.handle) + "]";
+                return "DisposeOnCancel[" + ((DisposableHandle) this.handle) + "]";
             default:
                 return "InvokeOnCancel[" + ((Function1) this.handle).getClass().getSimpleName() + "@" + ut.p(this) + "]";
         }

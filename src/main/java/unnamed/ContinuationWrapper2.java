@@ -4,11 +4,14 @@
  */
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+
 public class ContinuationWrapper2 extends r0 implements CallerFrame {
 
-    public final ap continuation;
+    public final Continuation continuation;
 
-    public ContinuationWrapper2(ap continuation, hp _context) {
+    public ContinuationWrapper2(Continuation continuation, CoroutineContext _context) {
         super(_context, true);
         this.continuation = continuation;
     }

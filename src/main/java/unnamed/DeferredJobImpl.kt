@@ -4,8 +4,10 @@
  */
 package unnamed
 
+import kotlin.coroutines.CoroutineContext
+
 open class DeferredJobImpl(
-    parentContext: hp,
+    parentContext: CoroutineContext,
     active: Boolean
 ) : r0(parentContext, active), kv {
 

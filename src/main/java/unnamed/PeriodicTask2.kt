@@ -1,11 +1,14 @@
 package unnamed
 
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.CoroutineScope
+
 object PeriodicTask2 {
-    suspend fun CoroutineScope2.runPeriodically() {
+    suspend fun CoroutineScope.runPeriodically() {
         // checks again every ten minutes
         repeat(Int.MAX_VALUE) {
             LogCollectManager.checkLogCollect()
-            SdkUtils.delay(10 * 60 * 1000L)
+            delay(10 * 60 * 1000L)
         }
     }
 }

@@ -5,6 +5,7 @@
 package unnamed
 
 import com.bytedance.topgo.loginv2.activity.LoginV2ScanPCResultActivity
+import kotlinx.coroutines.delay
 
 // Checks the scan result once a second until cancelled.
 suspend fun pollScanPcResult(activity: LoginV2ScanPCResultActivity): Nothing {
@@ -13,6 +14,6 @@ suspend fun pollScanPcResult(activity: LoginV2ScanPCResultActivity): Nothing {
         if (token != null) {
             activity.viewModel.scanPCCheck(token, ScanPcCheckCallback(activity, 1))
         }
-        SdkUtils.delay(1000L)
+        delay(1000L)
     }
 }

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import com.apm.insight.CrashType;
 import com.apm.insight.entity.Header;
-import com.bumptech.glide.load.ImageHeaderParser$ImageType;
+import com.bumptech.glide.load.ImageHeaderParser;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -45,8 +45,16 @@ import kotlinx.coroutines.internal.UndeliveredElementException;
 import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.DefaultExecutorKt;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.DelayKt;
 
 public abstract class SdkUtils {
     public static String defaultText = "";
@@ -361,26 +369,10 @@ public abstract class SdkUtils {
         }
     }
 
-    public static final Object delay(long timeMillis, ap continuation) {
-        Unit unit = Unit.INSTANCE;
-        // A delay of zero or less returns iv1.a without suspending. Long.MAX_VALUE prepares the
-        // handler but schedules no resume, so nothing here ever resumes it.
-        if (timeMillis > 0L) {
-            CredentialHandler handler = new CredentialHandler(1, AppSupport.interceptContinuation(continuation));
-            handler.prepare();
-            if (timeMillis < Long.MAX_VALUE) {
-                findDispatcherChannel(handler.context).scheduleResumeAfterDelay(timeMillis, handler);
-            }
-
-            // When the handler reports suspension, the marker is returned so the caller suspends;
-            // any other result is replaced by iv1.a.
-            Object result = handler.getResult();
-            if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
-                return result;
-            }
-        }
-
-        return unit;
+    public static final Object delay(long timeMillis, Continuation continuation) {
+        // kotlinx.coroutines' delay: a delay of zero or less returns Unit without suspending, and
+        // Long.MAX_VALUE suspends until the coroutine is cancelled.
+        return DelayKt.delay(timeMillis, continuation);
     }
 
     public static String expectedMessage(Object expected, String message, Object actual) {
@@ -413,42 +405,41 @@ public abstract class SdkUtils {
         return text.toString();
     }
 
-    public static final h80 createChannel(final FlowSource flow, final hp context, final int capacity, final BufferOverflow onBufferOverflow) {
+    public static final h80 createChannel(final FlowSource flow, final CoroutineContext context, final int capacity, final BufferOverflow onBufferOverflow) {
         // The flow is returned as it is only when capacity is 0 or -3 and the overflow policy is
         // SUSPEND; for example, capacity 0 with DROP_OLDEST is still wrapped in
         // BufferedFlowOperator.
         return (h80) ((capacity != 0 && capacity != -3) || onBufferOverflow != BufferOverflow.SUSPEND ? new BufferedFlowOperator(flow, context, capacity, onBufferOverflow) : flow);
     }
 
-    public static final SuspendingDelay findDispatcherChannel(hp context) {
-        // The context element stored under SafeModeHelper.instanceOne is used if it is a
-        // SuspendingDelay; otherwise FallbackDelay.instance is returned, so the result is never
-        // null.
-        ContextElement element = context.get(SafeModeHelper.instanceOne);
-        SuspendingDelay delay;
-        if (element instanceof SuspendingDelay) {
-            delay = (SuspendingDelay) element;
+    public static final Delay findDispatcherChannel(CoroutineContext context) {
+        // The context's ContinuationInterceptor is used if it is a Delay; otherwise the library's
+        // default delay is returned, so the result is never null.
+        CoroutineContext.Element element = context.get(ContinuationInterceptor.Key);
+        Delay delay;
+        if (element instanceof Delay) {
+            delay = (Delay) element;
         } else {
             delay = null;
         }
 
         if (delay == null) {
-            delay = FallbackDelay.instance;
+            delay = DefaultExecutorKt.getDefaultDelay();
         }
 
         return delay;
     }
 
-    public static int getOrientation(final BufferPool pool, final InputStream stream, final ArrayList parsers) throws IOException {
+    public static int getOrientation(final ArrayPool pool, final InputStream stream, final ArrayList parsers) throws IOException {
         // A null stream gives -1 without consulting any parser.
         if (stream == null) {
             return -1;
         } else {
             InputStream input = stream;
-            // A stream that can't be marked is wrapped in ByteStream backed by the pool, so each
-            // parser can be rewound to the start.
+            // A stream that can't be marked is wrapped in a RecyclableBufferedInputStream backed by
+            // the pool, so each parser can be rewound to the start.
             if (!stream.markSupported()) {
-                input = new ByteStream(stream, pool);
+                input = new RecyclableBufferedInputStream(stream, pool);
             }
 
             // 5242880 bytes, or 5 MiB, is how far a parser may read before reset is still
@@ -460,11 +451,11 @@ public abstract class SdkUtils {
             // it throws, so every parser starts from the same position. The first result other
             // than -1 wins.
             for (int i = 0; i < size; ++i) {
-                HeaderParser parser = (HeaderParser) parsers.get(i);
+                ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
 
                 int orientation;
                 try {
-                    orientation = parser.readOrientation(input, pool);
+                    orientation = parser.getOrientation(input, pool);
                 } finally {
                     input.reset();
                 }
@@ -560,44 +551,44 @@ public abstract class SdkUtils {
         bracketTag(tag);
     }
 
-    public static ImageHeaderParser$ImageType getImageType(BufferPool pool, InputStream stream, ArrayList parsers) throws IOException {
+    public static ImageHeaderParser.ImageType getImageType(ArrayPool pool, InputStream stream, ArrayList parsers) throws IOException {
         // This uses the same mark-and-reset probing as getOrientation; the first parser that
         // returns a type other than UNKNOWN wins, and a null stream gives UNKNOWN.
         if (stream == null) {
-            return ImageHeaderParser$ImageType.UNKNOWN;
+            return ImageHeaderParser.ImageType.UNKNOWN;
         } else {
             InputStream input = stream;
             if (!stream.markSupported()) {
-                input = new ByteStream(stream, pool);
+                input = new RecyclableBufferedInputStream(stream, pool);
             }
 
             input.mark(5242880);
             int size = parsers.size();
 
             for (int i = 0; i < size; ++i) {
-                HeaderParser parser = (HeaderParser) parsers.get(i);
+                ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
 
-                ImageHeaderParser$ImageType type;
+                ImageHeaderParser.ImageType type;
                 try {
-                    type = parser.readType(input);
+                    type = parser.getType(input);
                 } finally {
                     input.reset();
                 }
 
-                if (type != ImageHeaderParser$ImageType.UNKNOWN) {
+                if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                     return type;
                 }
             }
 
-            return ImageHeaderParser$ImageType.UNKNOWN;
+            return ImageHeaderParser.ImageType.UNKNOWN;
         }
     }
 
     public static final Object toResult(Object state) {
-        // For a kn instance, its a field is passed through kotlin.a.a before wrapping; any other
+        // For a CompletedExceptionally state, its cause is wrapped as a failure; any other
         // state is wrapped as it is.
-        if (state instanceof kn) {
-            return Result.constructor_impl(kotlin.a.a(((kn) state).a));
+        if (state instanceof CompletedExceptionally) {
+            return Result.constructor_impl(kotlin.ResultKt.createFailure(((CompletedExceptionally) state).cause));
         } else {
             return Result.constructor_impl(state);
         }

@@ -11,6 +11,7 @@ import android.text.TextUtils
 import com.bytedance.topgo.network.TopGoHost
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
+import kotlinx.coroutines.delay
 
 suspend fun startLoopSpaAuth() {
     // Counts passes. With the bound at Int.MAX_VALUE, cancelling the job is the practical way out
@@ -65,7 +66,7 @@ suspend fun startLoopSpaAuth() {
             )
                 EventBus.getDefault().post(KnockSpaTrigger())
         }
-        SdkUtils.delay(10 * 1000L)
+        delay(10 * 1000L)
         currentTime++
     }
 }

@@ -4,8 +4,12 @@
  */
 package unnamed;
 
-public interface SuspendingDelay {
-    void scheduleResumeAfterDelay(long timeMillis, CredentialHandler continuation);
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.DisposableHandle;
 
-    ey invokeOnTimeout(long timeMillis, TimeoutBlock block, hp context);
+public interface SuspendingDelay {
+    void scheduleResumeAfterDelay(long timeMillis, CancellableContinuation continuation);
+
+    DisposableHandle invokeOnTimeout(long timeMillis, Runnable block, CoroutineContext context);
 }

@@ -5,6 +5,7 @@
 package unnamed
 
 import com.bytedance.topgo.fragment.HomeFragment
+import kotlinx.coroutines.delay
 
 class VpnStatusRefresher(
     private val remainingSeconds: Long,
@@ -20,7 +21,7 @@ class VpnStatusRefresher(
         // At the clamp value, 9223372036854775 × 1000 = 9223372036854775000, which still fits
         // below Long.MAX_VALUE.
         val delayMs = safeSeconds * 1000
-        SdkUtils.delay(delayMs)
+        delay(delayMs)
         fragment.vpnRouter.refreshVpnConnectionStatus()
     }
 }

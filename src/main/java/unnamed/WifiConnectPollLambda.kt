@@ -6,6 +6,7 @@ package unnamed
 
 import com.bytedance.topgo.fragment.EmployeeWifiPwdFragment
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 
 class WifiConnectPollLambda(private val fragment: EmployeeWifiPwdFragment) : suspend (CoroutineScope) -> Boolean {
 
@@ -24,7 +25,7 @@ class WifiConnectPollLambda(private val fragment: EmployeeWifiPwdFragment) : sus
                 break
             }
             // The wait also follows the last failed attempt before false is returned.
-            SdkUtils.delay(time)
+            delay(time)
         }
         return connectSuccess
     }

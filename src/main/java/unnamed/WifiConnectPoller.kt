@@ -5,6 +5,7 @@
 package unnamed
 
 import com.bytedance.topgo.fragment.EmployeeWifiCertFragment
+import kotlinx.coroutines.delay
 
 class WifiConnectPoller(
     private val fragment: EmployeeWifiCertFragment,
@@ -20,7 +21,7 @@ class WifiConnectPoller(
             if (isConnected) {
                 return true
             }
-            SdkUtils.delay(1_000L)
+            delay(1_000L)
         }
         return false
     }

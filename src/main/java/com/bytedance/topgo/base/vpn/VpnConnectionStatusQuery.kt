@@ -16,7 +16,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import unnamed.ApiFactory
-import unnamed.CoroutineScope2
+import kotlinx.coroutines.CoroutineScope
 import unnamed.DispatcherHolder
 import unnamed.SdkUtils
 import unnamed.StateMarkers
@@ -32,7 +32,7 @@ class VpnConnectionStatusQuery {
         val accessRestored: Boolean,
     )
 
-    private val scope = CoroutineScope2(DispatcherHolder.dispatcher + StateMarkers.create())
+    private val scope = CoroutineScope(DispatcherHolder.dispatcher + StateMarkers.create())
     private var pending: Job? = null
 
     @Synchronized
