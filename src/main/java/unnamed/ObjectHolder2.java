@@ -59,6 +59,9 @@ import javax.net.ssl.SSLHandshakeException;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function1;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
 
 public final class ObjectHolder2 implements ViewBinding, IConnectListener, ValueListener {
     public final int kind;
@@ -142,7 +145,7 @@ public final class ObjectHolder2 implements ViewBinding, IConnectListener, Value
         this.resetBuffer();
     }
 
-    public ObjectHolder2(HybridThresholder localSource) {
+    public ObjectHolder2(HybridBinarizer localSource) {
         kind = 2;
         value = localSource;
     }
@@ -190,241 +193,18 @@ public final class ObjectHolder2 implements ViewBinding, IConnectListener, Value
         return index;
     }
 
-    public BitRow getBlackRow(BitRow row, int y) throws NotFoundException {
-        HybridThresholder localSource = (HybridThresholder) this.value;
-        LuminanceGrid source = (LuminanceGrid) localSource.source;
-        int size = row.size;
-        int width = source.width;
-        if (size < width) {
-            row = new BitRow(width);
-        } else {
-            int length = row.bits.length;
-            for (int i = 0; i < length; i++) {
-                row.bits[i] = 0;
-            }
-        }
-
-        if (((byte[]) localSource.luminances).length < width) {
-            localSource.luminances = new byte[width];
-        }
-
-        int[] buckets = (int[]) localSource.buckets;
-        for (int i = 0; i < 32; i++) {
-            buckets[i] = 0;
-        }
-
-        byte[] localLuminances = source.getRow(y, (byte[]) localSource.luminances);
-
-        for (int x = 0; x < width; ++x) {
-            buckets[(localLuminances[x] & 255) >> 3]++;
-        }
-
-        int blackPoint = HybridThresholder.estimateBlackPoint(buckets);
-        if (width < 3) {
-            for (int x = 0; x < width; ++x) {
-                if ((localLuminances[x] & 255) < blackPoint) {
-                    row.set(x);
-                }
-            }
-        } else {
-            int left = localLuminances[0] & 255;
-            int center = localLuminances[1] & 255;
-
-            for (int x = 1; x < width - 1; ++x) {
-                int right = localLuminances[x + 1] & 255;
-                // simple sharpening filter before thresholding
-                if ((center * 4 - left - right) / 2 < blackPoint) {
-                    row.set(x);
-                }
-                left = center;
-                center = right;
-            }
-        }
-
-        return row;
+    // The binarizer's own getBlackRow: a histogram threshold over the row with a sharpening filter.
+    public BitArray getBlackRow(BitArray row, int y) throws NotFoundException {
+        return ((HybridBinarizer) this.value).getBlackRow(y, row);
     }
 
-    public BitGrid getBlackMatrix() throws NotFoundException {
-        if ((BitGrid) this.extra == null) {
-            HybridThresholder localSource = (HybridThresholder) this.value;
-            BitGrid localMatrix = (BitGrid) localSource.matrix;
-            if (localMatrix == null) {
-                LuminanceGrid binarizerSource = (LuminanceGrid) localSource.source;
-                int width = binarizerSource.width;
-                int height = binarizerSource.height;
-                if (width < 40 || height < 40) {
-                    // small images: one global threshold from a histogram of a few rows
-                    BitGrid newMatrix = new BitGrid(width, height);
-                    if (((byte[]) localSource.luminances).length < width) {
-                        localSource.luminances = new byte[width];
-                    }
-
-                    int[] buckets = (int[]) localSource.buckets;
-                    for (int i = 0; i < 32; i++) {
-                        buckets[i] = 0;
-                    }
-
-                    for (int y = 1; y < 5; ++y) {
-                        byte[] row = binarizerSource.getRow(height * y / 5, (byte[]) localSource.luminances);
-                        int right = width * 4 / 5;
-
-                        for (int xx = width / 5; xx < right; ++xx) {
-                            buckets[(row[xx] & 255) >> 3]++;
-                        }
-                    }
-
-                    int blackPoint = HybridThresholder.estimateBlackPoint(buckets);
-                    byte[] localPixels = binarizerSource.getMatrix();
-
-                    for (int y = 0; y < height; ++y) {
-                        int offset = y * width;
-
-                        for (int x = 0; x < width; ++x) {
-                            if ((localPixels[offset + x] & 255) < blackPoint) {
-                                newMatrix.set(x, y);
-                            }
-                        }
-                    }
-
-                    localSource.matrix = newMatrix;
-                } else {
-                    byte[] localPixels = binarizerSource.getMatrix();
-                    int subWidth = width >> 3;
-                    if ((width & 7) != 0) {
-                        ++subWidth;
-                    }
-
-                    int subHeight = height >> 3;
-                    if ((height & 7) != 0) {
-                        ++subHeight;
-                    }
-
-                    int maxYOffset = height - 8;
-                    int maxXOffset = width - 8;
-                    int[][] blackPoints = (int[][]) Array.newInstance(int.class, new int[]{subHeight, subWidth});
-
-                    // one black point per 8x8 block
-                    for (int y = 0; y < subHeight; ++y) {
-                        int yOffset = y << 3;
-                        if (yOffset > maxYOffset) {
-                            yOffset = maxYOffset;
-                        }
-
-                        for (int x = 0; x < subWidth; ++x) {
-                            int xOffset = x << 3;
-                            if (xOffset > maxXOffset) {
-                                xOffset = maxXOffset;
-                            }
-
-                            int offset = yOffset * width + xOffset;
-                            int yy = 0;
-                            int sum = 0;
-                            int max = 0;
-                            int min = 255;
-
-                            while (yy < 8) {
-                                for (int xx = 0; xx < 8; ++xx) {
-                                    int pixel = localPixels[offset + xx] & 255;
-                                    sum += pixel;
-                                    if (pixel < min) {
-                                        min = pixel;
-                                    }
-
-                                    if (pixel > max) {
-                                        max = pixel;
-                                    }
-                                }
-
-                                if (max - min > 24) {
-                                    // enough contrast: only sum the remaining rows
-                                    while (true) {
-                                        ++yy;
-                                        offset += width;
-                                        if (yy >= 8) {
-                                            break;
-                                        }
-
-                                        for (int xx = 0; xx < 8; ++xx) {
-                                            sum += localPixels[offset + xx] & 255;
-                                        }
-                                    }
-                                }
-
-                                ++yy;
-                                offset += width;
-                            }
-
-                            int average = sum >> 6;
-                            if (max - min <= 24) {
-                                average = min / 2;
-                                if (y > 0 && x > 0) {
-                                    int averageNeighborBlackPoint = (blackPoints[y][x - 1] * 2 + blackPoints[y - 1][x] + blackPoints[y - 1][x - 1]) / 4;
-                                    if (min < averageNeighborBlackPoint) {
-                                        average = averageNeighborBlackPoint;
-                                    }
-                                }
-                            }
-
-                            blackPoints[y][x] = average;
-                        }
-                    }
-
-                    BitGrid newMatrix = new BitGrid(width, height);
-
-                    // threshold each block by the average of the surrounding 5x5 blocks
-                    for (int y = 0; y < subHeight; ++y) {
-                        int yOffset = y << 3;
-                        if (yOffset > maxYOffset) {
-                            yOffset = maxYOffset;
-                        }
-
-                        int top = y < 2 ? 2 : Math.min(y, subHeight - 3);
-
-                        for (int x = 0; x < subWidth; ++x) {
-                            int xOffset = x << 3;
-                            if (xOffset > maxXOffset) {
-                                xOffset = maxXOffset;
-                            }
-
-                            int left;
-                            if (x < 2) {
-                                left = 2;
-                            } else {
-                                left = Math.min(x, subWidth - 3);
-                            }
-
-                            int sum = 0;
-
-                            for (int z = -2; z <= 2; ++z) {
-                                int[] blackRow = blackPoints[top + z];
-                                sum = blackRow[left - 2] + blackRow[left - 1] + blackRow[left] + blackRow[left + 1] + blackRow[left + 2] + sum;
-                            }
-
-                            int average = sum / 25;
-                            int offset = yOffset * width + xOffset;
-
-                            for (int yy = 0; yy < 8; ++yy) {
-                                for (int xx = 0; xx < 8; ++xx) {
-                                    if ((localPixels[offset + xx] & 255) <= average) {
-                                        newMatrix.set(xOffset + xx, yOffset + yy);
-                                    }
-                                }
-
-                                offset += width;
-                            }
-                        }
-                    }
-
-                    localSource.matrix = newMatrix;
-                }
-
-                localMatrix = (BitGrid) localSource.matrix;
-            }
-
-            this.extra = localMatrix;
+    // The matrix is taken once from the binarizer (a global threshold for images under 40 pixels
+    // on a side, local 8x8 block thresholds otherwise) and kept in extra.
+    public BitMatrix getBlackMatrix() throws NotFoundException {
+        if ((BitMatrix) this.extra == null) {
+            this.extra = ((HybridBinarizer) this.value).getBlackMatrix();
         }
-
-        return (BitGrid) this.extra;
+        return (BitMatrix) this.extra;
     }
 
     public String getStringColumn(String columnName) {
