@@ -51,6 +51,9 @@ import kotlin.coroutines.jvm.internal.BaseContinuationImpl
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import org.json.JSONObject
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.awaitAll
 
 object AppSupport {
     @JvmField
@@ -509,36 +512,11 @@ object AppSupport {
             return emptyList<Any?>()
         }
         @Suppress("UNCHECKED_CAST")
-        val status = (deferreds as ArrayList<DeferredValue?>).toTypedArray()
-        val task = AwaitAllTask(status)
-        val continuation = ResumableContinuation(1, intercepted(lambda))
-        continuation.initCancellability()
-        val length = status.size
-        val nodes = arrayOfNulls<AwaitNode>(length)
-        for (index in 0 until length) {
-            // Every element must be a JobBase, or the cast throws ClassCastException.
-            val job = status[index] as JobBase
-            job.start()
-            val node = AwaitNode(task, continuation)
-            // A completion node is attached to each job after it is started. All handles are
-            // stored before any node gets the disposer, so the disposer sees the full array.
-            node.handle = job.invokeOnCompletion(false, true, node)
-            nodes[index] = node
-        }
-        val disposer = DisposeHandlersTask(nodes)
-        for (index in 0 until length) {
-            AwaitNode.disposerUpdater.set(nodes[index], disposer)
-        }
-        // an already completed continuation releases the handlers at once
-        if (ResumableContinuation.stateUpdater.get(continuation) !is NotCompletedState) {
-            // If the continuation has already left the not-completed state, the handlers are
-            // released at once; otherwise they are released on cancellation.
-            disposer.disposeAll()
-        } else {
-            continuation.invokeOnCancellation(disposer)
-        }
-        // Returns either the result or the value getResult uses to signal suspension.
-        return continuation.getResult()
+        val status = deferreds as ArrayList<Deferred<Any?>>
+        // kotlinx.coroutines' awaitAll: every deferred is started and awaited, the first failure
+        // cancels the wait, and the handlers are released when the caller is cancelled. Returns
+        // either the result or the value that signals suspension.
+        return suspend { status.awaitAll() }.startCoroutineUninterceptedOrReturn(lambda)
     }
 
     @JvmStatic
@@ -588,6 +566,6 @@ object AppSupport {
             // by folding context into element.
             return element
         }
-        return context.fold(element, ContextFoldOperation(5)) as CoroutineContext
+        return context.plus(element)
     }
 }

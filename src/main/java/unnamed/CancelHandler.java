@@ -9,6 +9,8 @@ package unnamed;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlinx.coroutines.DisposableHandle;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 public final class CancelHandler extends JobHandleBase {
     public final int kind;
@@ -28,7 +30,7 @@ public final class CancelHandler extends JobHandleBase {
                 // continuation with its cause as a failure; any other state is unboxed and resumed
                 // as a success value.
                 Object state = getJob().getState();
-                ResumableContinuation continuation = (StateAwaitContinuation) target;
+                Continuation continuation = (StateAwaitContinuation) target;
                 if (state instanceof FailedState) {
                     continuation.resumeWith(Result.constructor_impl(ResultKt.createFailure(((FailedState) state).cause)));
                 } else {
@@ -36,8 +38,8 @@ public final class CancelHandler extends JobHandleBase {
                 }
                 return;
             default:
-                Object result = Result.constructor_impl(UnitValue.INSTANCE);
-                ((ResumableContinuation) this.target).resumeWith(result);
+                Object result = Result.constructor_impl(Unit.INSTANCE);
+                ((Continuation) this.target).resumeWith(result);
                 return;
         }
     }
@@ -56,16 +58,16 @@ public final class CancelHandler extends JobHandleBase {
         switch (kind) {
             case 0:
                 onCancellation((Throwable) obj);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 this.onCancellation((Throwable) obj);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 this.onCancellation((Throwable) obj);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 this.onCancellation((Throwable) obj);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

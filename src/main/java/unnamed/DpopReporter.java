@@ -12,6 +12,7 @@ import kotlin.Pair;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * DPoP 相关埋点参数的构建与上报。
@@ -60,7 +61,7 @@ public final class DpopReporter {
             pairArr[1] = new Pair("uri", uri);
             pairArr[2] = new Pair("reason", reason);
             StateMarkers.reportEvent("dpop_key_check_failed", StatusBarHelper.pairsToMap(pairArr), null);
-            Result.constructor_impl(UnitValue.INSTANCE);
+            Result.constructor_impl(Unit.INSTANCE);
         } catch (Throwable th) {
             Result.constructor_impl(ResultKt.createFailure(th));
         }

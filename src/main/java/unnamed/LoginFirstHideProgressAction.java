@@ -5,6 +5,7 @@
 package unnamed;
 
 import com.bytedance.topgo.fragment.LoginAccountFirstFragment;
+import kotlin.Unit;
 
 public final class LoginFirstHideProgressAction implements Callback0 {
     public final LoginAccountFirstFragment fragment;
@@ -24,16 +25,16 @@ public final class LoginFirstHideProgressAction implements Callback0 {
         switch (this.kind) {
             case 0:
                 this.fragment.hideProgressDialog();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 this.fragment.hideProgressDialog();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 this.fragment.hideProgressDialog();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 this.fragment.hideProgressDialog();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

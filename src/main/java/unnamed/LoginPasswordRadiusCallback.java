@@ -21,6 +21,7 @@ import com.volcengine.corplink.R;
 import java.util.ArrayList;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 public final class LoginPasswordRadiusCallback implements Callback1 {
 
@@ -84,7 +85,7 @@ public final class LoginPasswordRadiusCallback implements Callback1 {
                         }
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 UserInfo userInfo = (UserInfo) obj;
                 if (userInfo != null) {
@@ -97,7 +98,7 @@ public final class LoginPasswordRadiusCallback implements Callback1 {
                         loginPassword4RadiusFragment2.handleUserInfo(userInfo);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 LookUpBean lookUpBean = (LookUpBean) obj;
                 Intrinsics.checkNotNullParameter(lookUpBean, "lookUpBean");
@@ -109,7 +110,7 @@ public final class LoginPasswordRadiusCallback implements Callback1 {
                 if (list != null && list.size() > 0) {
                     loginPassword4RadiusFragment3.startMfa(true, list.get(0), new ArrayList<>(list));
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 // Error path: the throwable must be non-null, and only the button's loading state
                 // is reset.
@@ -120,7 +121,7 @@ public final class LoginPasswordRadiusCallback implements Callback1 {
                     throw null;
                 }
                 ((LoadingButton) binding2.loadingButton).finishLoading();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

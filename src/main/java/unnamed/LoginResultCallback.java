@@ -9,6 +9,7 @@ import com.bytedance.topgo.loginv2.fragment.LoginV2FeilianPwdFragment;
 import com.bytedance.topgo.view.LoadingButton;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 public final class LoginResultCallback implements Function1 {
     public final int kind;
@@ -40,7 +41,7 @@ public final class LoginResultCallback implements Function1 {
                 String message = "performLoginResult account=" + account + ", loginResult=" + loginResult;
                 LogHelper.info(owner.tag, message);
                 owner.handleLoginResult(account, loginResult);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 // Non-zero kinds expect a non-null Throwable. The error itself is not inspected
                 // beyond that check.
@@ -51,7 +52,7 @@ public final class LoginResultCallback implements Function1 {
                     throw null;
                 }
                 ((LoadingButton) loginBinding2.loginButton).stopLoading();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

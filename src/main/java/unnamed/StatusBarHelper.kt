@@ -33,6 +33,9 @@ import java.io.IOException
 import java.lang.reflect.Method
 import java.util.Collections
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job
 
 object StatusBarHelper {
 
@@ -246,8 +249,9 @@ object StatusBarHelper {
      * Bit 0 of flags clear gives true for the first argument, and bit 1 set gives true for the
      * second. For example, flags 0 passes (true, false) and flags 3 passes (false, true).
      */
-    fun createWithDefaults(source: CompletionSource, handler: JobHandleBase, flags: Int): CompletionHandle {
-        return source.invokeOnCompletionWithFlags((flags and 1) == 0, (flags and 2) != 0, handler)
+    @OptIn(InternalCoroutinesApi::class)
+    fun createWithDefaults(source: Job, handler: (Throwable?) -> Unit, flags: Int): DisposableHandle {
+        return source.invokeOnCompletion((flags and 1) == 0, (flags and 2) != 0, handler)
     }
 
     fun emptyMap(): EmptyMapHolder {

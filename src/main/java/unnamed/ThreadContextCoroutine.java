@@ -7,6 +7,7 @@
 package unnamed;
 
 import kotlin.Pair;
+import kotlin.coroutines.Continuation;
 
 public final class ThreadContextCoroutine extends ScopedCoroutine {
     /**
@@ -15,7 +16,7 @@ public final class ThreadContextCoroutine extends ScopedCoroutine {
     private volatile boolean threadLocalIsSet;
     public final ThreadLocal threadLocal = new ThreadLocal<>();
 
-    public ThreadContextCoroutine(ResumableContinuation intercepted, ExecutionContext context) {
+    public ThreadContextCoroutine(Continuation intercepted, ExecutionContext context) {
         // Adds UndispatchedMarker only when the context lacks it, so the marker is never added
         // twice.
         super(intercepted, context.get(UndispatchedMarker.INSTANCE) == null ? context.plus(UndispatchedMarker.INSTANCE) : context);
@@ -57,7 +58,7 @@ public final class ThreadContextCoroutine extends ScopedCoroutine {
             this.threadLocal.remove();
         }
         final Object result2 = LogUtils.recoverResult(result);
-        ResumableContinuation uCont = this.continuation;
+        Continuation uCont = this.continuation;
         final ExecutionContext context = uCont.getContext();
         Object updated = ThreadContextHelper.updateThreadContext(context, null);
         ThreadContextCoroutine wrapped = updated != ThreadContextHelper.NO_THREAD_ELEMENTS
