@@ -12,8 +12,8 @@ public final class DpopKeyException extends IOException {
     private final DpopKeyError error;
 
     public DpopKeyException(DpopKeyError error) {
-        Intrinsics.checkNotNullParameter(error, "error");
         super(error.name());
+        Intrinsics.checkNotNullParameter(error, "error");
         this.error = error;
     }
 

@@ -12,8 +12,8 @@ public final class DpopRegistrationException extends IOException {
     private final DpopRegistrationError error;
 
     public DpopRegistrationException(DpopRegistrationError error) {
-        Intrinsics.checkNotNullParameter(error, "error");
         super(error.name());
+        Intrinsics.checkNotNullParameter(error, "error");
         this.error = error;
     }
 

@@ -12,8 +12,8 @@ public final class DpopRequestException extends IOException {
     private final DpopRequestError error;
 
     public DpopRequestException(DpopRequestError error) {
-        Intrinsics.checkNotNullParameter(error, "error");
         super(error.name());
+        Intrinsics.checkNotNullParameter(error, "error");
         this.error = error;
     }
 
