@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.om;
+import kotlin.collections.CollectionsKt;
 
 public final class ZtnaNodeSelector {
     public static final ZtnaNodeSelector INSTANCE = new ZtnaNodeSelector();
@@ -24,7 +24,7 @@ public final class ZtnaNodeSelector {
 
     private final ZtnaServerListBean buildServersForUpdate(ZtnaServerItemBean server) {
         ZtnaServerListBean serversForUpdate = new ZtnaServerListBean();
-        serversForUpdate.setZtnaServers(om.t(server));
+        serversForUpdate.setZtnaServers(CollectionsKt.listOf(server));
         serversForUpdate.setTotal(1);
         return serversForUpdate;
     }

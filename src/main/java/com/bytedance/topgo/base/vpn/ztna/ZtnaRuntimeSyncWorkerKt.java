@@ -9,14 +9,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.pm;
+import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 public final class ZtnaRuntimeSyncWorkerKt {
 
     public static final List<String> normalizeDnsServers(List<String> rawDnsList) {
         Intrinsics.checkNotNullParameter(rawDnsList, "rawDnsList");
-        ArrayList<String> trimmed = new ArrayList<>(pm.L(rawDnsList));
+        ArrayList<String> trimmed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rawDnsList, 10));
         for (String item : rawDnsList) {
             trimmed.add(StringsKt.trim(item).toString());
         }
