@@ -49,7 +49,6 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.jvm.internal.BaseContinuationImpl
 import kotlin.coroutines.jvm.internal.ContinuationImpl
-import kotlin.coroutines.jvm.internal.SuspendLambda
 import org.json.JSONObject
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Deferred
@@ -506,7 +505,7 @@ object AppSupport {
 
     /** Suspends until every deferred in [deferreds] completes. */
     @JvmStatic
-    fun awaitAll(deferreds: ArrayList<*>, lambda: SuspendLambda): Any? {
+    fun awaitAll(deferreds: ArrayList<*>, lambda: Continuation<Any?>): Any? {
         if (deferreds.isEmpty()) {
             // An empty input returns an empty list at once, without suspending.
             return emptyList<Any?>()

@@ -254,8 +254,8 @@ object StatusBarHelper {
         return source.invokeOnCompletion((flags and 1) == 0, (flags and 2) != 0, handler)
     }
 
-    fun emptyMap(): EmptyMapHolder {
-        return EmptyMapHolder
+    fun emptyMap(): Map<Any?, Any?> {
+        return kotlin.collections.emptyMap()
     }
 
     /**

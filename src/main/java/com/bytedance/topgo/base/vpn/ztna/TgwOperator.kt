@@ -9,7 +9,7 @@
  * exceptions to -1.
  *
  * Runs a blocking task on a daemon thread and waits up to timeoutMs for it. If the task finishes
- * in time, its code comes back as quickResult. Otherwise quickResult is null, and the caller keeps
+ * in time, its code comes back as immediateResultCode. Otherwise that is null, and the caller keeps
  * the thread, whose code later reaches onFinished.
  */
 package com.bytedance.topgo.base.vpn.ztna
@@ -1000,7 +1000,7 @@ internal fun launchBlockingRunWithFailureWindow(
         start()
     }
     return BlockingRunLaunchResult(
-        quickResult = if (latch.await(timeoutMs, TimeUnit.MILLISECONDS)) resultRef.get() else null,
-        thread = thread
+        immediateResultCode = if (latch.await(timeoutMs, TimeUnit.MILLISECONDS)) resultRef.get() else null,
+        runThread = thread
     )
 }
