@@ -28,7 +28,7 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final int kind;
     /**
      * Its runtime type must match kind: kind 0 needs a MainActivity, kind 1 an AppDialog, kind 4 a
-     * PhoneInputLayout, and any kind above 9 a NoArgFunction.
+     * PhoneInputLayout, and any kind above 9 a Function0.
      */
     public final Object target;
 

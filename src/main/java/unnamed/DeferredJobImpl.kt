@@ -1,6 +1,6 @@
 /*
  * Extends r0 with two ways to read the result. c() checks the current state from I() at once and
- * throws for yk0 or kn states. s() suspends through u().
+ * throws for yk0 or kn (CompletedExceptionally) states. s() suspends through u().
  */
 package unnamed
 

@@ -13,7 +13,7 @@ public final class DisposableFutureHandle implements DisposableHandle {
         this.future = scheduledFuture;
     }
 
-    @Override // unnamed.DisposableHandle
+    @Override // kotlinx.coroutines.DisposableHandle
     public final void dispose() {
         // Passing false lets a run already in progress finish, while a task that has not started
         // will not run.

@@ -3,7 +3,7 @@
  * receives a KeyPair, passes the encoded public key to the consumer, and returns a SHA256withECDSA
  * signature over the stored bytes made with the private key; the DpopKeyManager argument is not
  * kept. In mode 1 it receives a MiTgcBean, syncs cookies for the stored URL into the stored
- * WebView, and returns iv1.a. Any exception, checked or not, leaves invoke unchanged.
+ * WebView, and returns Unit. Any exception, checked or not, leaves invoke unchanged.
  */
 package unnamed;
 

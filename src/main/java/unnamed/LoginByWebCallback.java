@@ -19,7 +19,7 @@ public final class LoginByWebCallback implements Function1 {
         this.activity = loginByWebActivity;
     }
 
-    @Override // unnamed.OneArgFunction
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:

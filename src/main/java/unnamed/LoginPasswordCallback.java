@@ -3,7 +3,7 @@
  * login result, user info, a lookup result, or the tenant password configuration. Every branch
  * drives the fragment's UI or navigation, and the modes chain into one another. A successful login
  * requests user info, and user info may in turn request tenant configuration, which the default
- * branch handles by opening the password-setting screen. Every mode returns iv1.a.
+ * branch handles by opening the password-setting screen. Every mode returns Unit.
  */
 package unnamed;
 

@@ -1,6 +1,6 @@
 /*
  * Serves a forgot-password mobile MFA fragment, and mode chooses the case: the SMS-send result,
- * the login result, or a plain stop of the loading button. Every mode returns iv1.a.
+ * the login result, or a plain stop of the loading button. Every mode returns Unit.
  */
 package unnamed;
 

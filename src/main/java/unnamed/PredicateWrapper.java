@@ -1,5 +1,5 @@
 /*
- * Adapts an nb0 function to java.util.function.Predicate. An int type code picks which credential
+ * Adapts a Function1 to java.util.function.Predicate. An int type code picks which credential
  * utility companion helper tests each object.
  */
 package unnamed;

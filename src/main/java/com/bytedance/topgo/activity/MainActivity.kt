@@ -4,7 +4,7 @@
  * views, registers on the event bus and for network changes, starts timers and polling, and fires
  * a batch of view-model requests. The results come back through the LiveData observers set up in
  * initViewModel, and each perform/on handler stores settings and updates the home fragment. Entry
- * intents and pushed events arrive through handleEntryIntent and the EventSubscribe methods.
+ * intents and pushed events arrive through handleEntryIntent and the @Subscribe methods.
  * renderConnectionMfa picks which single MFA dialog is shown, using the VPN MFA state and
  * pendingOtpMfa.
  */
@@ -547,7 +547,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                                 // the stop comes from a configuration change.
                                 ConnectionMfaPrompt.setHostVisible(true)
                                 mVibrator = getSystemService("vibrator") as Vibrator
-                                // Paired with unregister in onDestroy. Every EventSubscribe method
+                                // Paired with unregister in onDestroy. Every @Subscribe method
                                 // in this class receives events only between these two calls.
                                 EventBus.getDefault().register(this)
                                 val binding = mBinding

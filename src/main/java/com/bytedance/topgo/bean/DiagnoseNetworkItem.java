@@ -16,7 +16,7 @@ public final class DiagnoseNetworkItem implements Serializable {
     private String telnet;
     private String error;
     /**
-     * Only name and url carry JsonField keys; the other fields have none and are reached through
+     * Only name and url carry SerializedName keys; the other fields have none and are reached through
      * their setters.
      */
     @SerializedName("name")

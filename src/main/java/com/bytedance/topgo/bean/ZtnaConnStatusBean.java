@@ -1,6 +1,6 @@
 /*
  * Carries a connection status record with an expiry value, a kick task id and a reason, read from
- * JSON through the JsonKey names and passed between Android components as a Parcelable.
+ * JSON through the SerializedName names and passed between Android components as a Parcelable.
  * writeToParcel and the Parcel constructor must stay in step: both use the order expiredAt,
  * reason, kickTaskId, so reordering one side alone would put the strings into the wrong fields.
  * The string fields start as "" and a null read from the parcel is turned back into "", so the

@@ -1,6 +1,6 @@
 /*
  * Mutable holder for a VPN connection failure: a ConnStatus, an Integer code, a message and an
- * action, plus a final nb0 value. The masked constructor supplies null for the last two arguments.
+ * action, plus a final Function1 value. The masked constructor supplies null for the last two arguments.
  */
 package com.bytedance.topgo.event;
 

@@ -28,7 +28,7 @@ public final class ZtnaRequestRouteController {
     }
 
     /**
-     * Mask bit 1 replaces evictConnections with a callback that only returns iv1.a; the
+     * Mask bit 1 replaces evictConnections with a callback that only returns Unit; the
      * no-argument constructor uses this path.
      */
     public ZtnaRequestRouteController(Function0 evictConnections, int defaultsMask, DefaultConstructorMarker defaultConstructorMarker) {
