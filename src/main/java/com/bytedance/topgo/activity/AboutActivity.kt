@@ -53,10 +53,8 @@ import unnamed.ApkDownloadEvent
 import unnamed.AppConfig
 import unnamed.AppSupport
 import unnamed.BaseViewModel
-import unnamed.ConfigStore
 import unnamed.DeepLinkRouter
 import unnamed.DensityUtils
-import unnamed.LogUtils
 import unnamed.M1
 import unnamed.N1
 import unnamed.ObjectHolder2
@@ -69,6 +67,7 @@ import unnamed.UpgradeFailEvent
 import unnamed.getAppVersionName
 import unnamed.getDeviceId
 import unnamed.y1
+import unnamed.SdkUtils
 
 class AboutActivity : UpgradeWrapperActivity() {
     val TAG = "AboutActivity"
@@ -147,7 +146,7 @@ class AboutActivity : UpgradeWrapperActivity() {
             // the device locale is.
             if (!isHiddenFeedback && DensityUtils.feedbackEnabled) {
                 val activateCode =
-                    ConfigStore.getInstance().getString("activate_code")!!.lowercase(Locale.ROOT)
+                    AppConfig.getInstance().getString("activate_code")!!.lowercase(Locale.ROOT)
                 // The feedback entry is left out for these activation codes
                 when (activateCode) {
                     "bytedance", "douyin", "tiktok" -> {}
@@ -355,14 +354,14 @@ class AboutActivity : UpgradeWrapperActivity() {
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     fun onUpgradeProgress(event: UpdateEvent) {
         EventBus.getDefault().cancelEventDelivery(event)
-        LogUtils.logTrace(logTag)
+        SdkUtils.bracketTag(logTag)
         ProbeRunnable.runOnUiThread { performUploadProgress(event.progress) }
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     fun onInstallApk(event: ApkDownloadEvent) {
         EventBus.getDefault().cancelEventDelivery(event)
-        LogUtils.logTrace(logTag)
+        SdkUtils.bracketTag(logTag)
         ProbeRunnable.runOnUiThread {
             mProgressDialog?.dismiss()
             openAPKFile(this@AboutActivity, event.file)
@@ -372,7 +371,7 @@ class AboutActivity : UpgradeWrapperActivity() {
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     fun onUpgradeFail(event: UpgradeFailEvent) {
         EventBus.getDefault().cancelEventDelivery(event)
-        LogUtils.logTrace(logTag)
+        SdkUtils.bracketTag(logTag)
         ProbeRunnable.runOnUiThread { mProgressDialog?.dismiss() }
     }
 
@@ -581,14 +580,14 @@ class AboutActivity : UpgradeWrapperActivity() {
             )
         val layout = view as ConstraintLayout
         val userName = AppConfig.getString("ur_full", null)
-        val corpCode = AppConfig.get("activate_code")
+        val corpCode = AppConfig.getString("activate_code")
         // trimIndent removes the shared leading indent, so each value sits on its own unindented
         // line.
         val p = """
             ${getString(R.string.debug_username, userName)}
             ${getString(R.string.debug_version, getAppVersionName(this))}
             Build Number: 2704
-            ${getString(R.string.debug_corpcode, if (TextUtils.isEmpty(corpCode)) AppConfig.get("activate_name") else corpCode)}
+            ${getString(R.string.debug_corpcode, if (TextUtils.isEmpty(corpCode)) AppConfig.getString("activate_name") else corpCode)}
             ${getString(R.string.debug_os_version, Build.VERSION.SDK)}
             ${getString(R.string.debug_did, getDeviceId(this))}
             """.trimIndent()
@@ -636,7 +635,7 @@ class AboutActivity : UpgradeWrapperActivity() {
                     // hold several rows. For example, <a href="p">T</a> gives group 1 as href="p"
                     // and group 2 as T. Named groups keep their positional numbers 1 and 2.
                     val pattern = Pattern.compile("<a\\s*(?<href>.*?)>(?<label>.*?)</a>")
-                    LogUtils.logInfo(TAG, "link=${agreementItemBean.link}")
+                    SdkUtils.logInfo(TAG, "link=${agreementItemBean.link}")
                     // An item with a null link gives a null matcher, so the loop body never runs
                     // for it.
                     val matcher = agreementItemBean.link?.let { pattern.matcher(it) }
@@ -651,14 +650,14 @@ class AboutActivity : UpgradeWrapperActivity() {
                                 .M1('"')
                             mAboutList?.add(item)
                         }
-                        LogUtils.logInfo(TAG, "agreement item link=${link}")
-                        LogUtils.logInfo(TAG, "agreement item label=${label}")
+                        SdkUtils.logInfo(TAG, "agreement item link=${link}")
+                        SdkUtils.logInfo(TAG, "agreement item label=${label}")
                     }
                 } catch (e: Throwable) {
-                    LogUtils.logError(TAG, "agreement parse error ", e)
+                    SdkUtils.logError(TAG, "agreement parse error ", e)
                 }
             }
-            LogUtils.logInfo(TAG, "about list =${mAboutList}")
+            SdkUtils.logInfo(TAG, "about list =${mAboutList}")
             mAboutList?.let {
                 mAdapter?.submitList(it)
             }

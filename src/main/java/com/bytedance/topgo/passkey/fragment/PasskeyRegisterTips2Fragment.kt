@@ -26,21 +26,21 @@ import com.bytedance.topgo.passkey.viewmodel.PasskeyViewmodel
 import com.volcengine.corplink.R
 import retrofit2.Response
 import unnamed.BaseFragment
-import unnamed.DialogHolder
+import unnamed.ActivityViewModelFactory
 import unnamed.PasskeyTips2Binding
-import unnamed.PreferencesUtils
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
 import unnamed.ToolbarBinding2
+import unnamed.AppConfig
 
 class PasskeyRegisterTips2Fragment : BaseFragment() {
     private lateinit var mBinding: PasskeyTips2Binding
     /**
      * Scoped to the activity, so the other fragments of that activity share this instance and its
-     * live data; a DialogHolder built from the host activity serves as the factory.
+     * live data; an ActivityViewModelFactory built from the host activity serves as the factory.
      */
     private val passkeyViewmodel: PasskeyViewmodel by activityViewModels<PasskeyViewmodel> {
-        DialogHolder(activity as AppCompatActivity)
+        ActivityViewModelFactory(activity as AppCompatActivity)
     }
 
     /**
@@ -52,7 +52,7 @@ class PasskeyRegisterTips2Fragment : BaseFragment() {
     private fun doAddPasskey() {
         isRegistering = true
         // The result arrives later through beginRegResponseBean, not as a return value.
-        passkeyViewmodel.beginRegistration(PreferencesUtils.getString("ur_full", "")!!)
+        passkeyViewmodel.beginRegistration(AppConfig.getString("ur_full", "")!!)
     }
 
     private fun initViewmodel() {
