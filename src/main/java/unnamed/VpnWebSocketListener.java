@@ -170,7 +170,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                                         EventBus hub = EventBus.getDefault();
                                         MfaRevokeEvent event = new MfaRevokeEvent();
                                         event.messageId = messageId;
-                                        hub.postNotify(event);
+                                        hub.postSticky(event);
                                     }
                                 }
                                 manager.acknowledge(bean.getId());
@@ -185,7 +185,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                         MfaPushInfoBean pushInfo = (MfaPushInfoBean) TopGoApplication.getGson()
                                 .fromJson(bean.getData(), MfaPushInfoBean.class);
                         if (pushInfo != null) {
-                            EventBus.getDefault().postNotify(pushInfo);
+                            EventBus.getDefault().postSticky(pushInfo);
                         }
                     }
                     manager.acknowledge(bean.getId());
