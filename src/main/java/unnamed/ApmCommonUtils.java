@@ -57,6 +57,8 @@ import kotlinx.coroutines.channels.BufferOverflow;
 import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.text.Charsets;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public abstract class ApmCommonUtils {
   public static File persistentFile;
@@ -164,7 +166,7 @@ public abstract class ApmCommonUtils {
   public static final boolean isNotEmpty(List list) { return !isNullOrEmpty(list); }
 
   public static final Object getOrNull(int index, List list) {
-    RuntimeChecks.checkParameterNotNull(list, "list");
+    Intrinsics.checkNotNullParameter(list, "list");
     if (isNullOrEmpty(list) || index < 0 || index >= list.size()) {
       return null;
     }
@@ -179,8 +181,8 @@ public abstract class ApmCommonUtils {
 
   public static void reportEvent(String eventName, Map dimension, JSONObject metric) {
     try {
-      RuntimeChecks.checkParameterNotNull(eventName, "name");
-      RuntimeChecks.checkParameterNotNull(dimension, "dimension");
+      Intrinsics.checkNotNullParameter(eventName, "name");
+      Intrinsics.checkNotNullParameter(dimension, "dimension");
       // VPN events are only reported on sampled devices
       if (!apmEnabled || isVpnEvent(eventName) && !vpnEventSampled) {
         return;
@@ -204,7 +206,7 @@ public abstract class ApmCommonUtils {
   }
 
   public static void reportJsonEvent(String eventName, JSONObject dimension, JSONObject metric) throws JSONException {
-    RuntimeChecks.checkParameterNotNull(eventName, "name");
+    Intrinsics.checkNotNullParameter(eventName, "name");
     if (!apmEnabled || isVpnEvent(eventName) && !vpnEventSampled) {
       return;
     }
@@ -222,7 +224,7 @@ public abstract class ApmCommonUtils {
     CoroutineLauncher.launch(ApmScope.SCOPE, ApmDispatchers.BACKGROUND, null, new SaveJsonEventTask(event, null), 2);
   }
 
-  public static boolean isVpnEvent(String eventName) { return (RuntimeChecks.areEqual(eventName, "vpn_connection_phase") || RuntimeChecks.areEqual(eventName, "vpn_disconnect_phase") || RuntimeChecks.areEqual(eventName, "vpn_disconnect_timeout") || RuntimeChecks.areEqual(eventName, "vpn_connection_timeout")); }
+  public static boolean isVpnEvent(String eventName) { return (Intrinsics.areEqual(eventName, "vpn_connection_phase") || Intrinsics.areEqual(eventName, "vpn_disconnect_phase") || Intrinsics.areEqual(eventName, "vpn_disconnect_timeout") || Intrinsics.areEqual(eventName, "vpn_connection_timeout")); }
 
   public static boolean isWifiConnected(Context context) {
     try {
@@ -515,12 +517,12 @@ public abstract class ApmCommonUtils {
   public static void initApmEvents(int flushIntervalSeconds, int cacheSize, int samplePercent, boolean enabled) {
     try {
       String deviceId = DeviceUtils.getDeviceId(TopGoApplication.instance.getApplicationContext());
-      RuntimeChecks.checkExpressionNotNull(deviceId, "getDeviceId(...)");
+      Intrinsics.checkNotNullExpressionValue(deviceId, "getDeviceId(...)");
       MessageDigest digest = MessageDigest.getInstance("MD5");
       byte[] bytes = deviceId.getBytes(Charsets.UTF_8);
-      RuntimeChecks.checkExpressionNotNull(bytes, "getBytes(...)");
+      Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
       byte[] hash = digest.digest(bytes);
-      RuntimeChecks.checkNotNull(hash);
+      Intrinsics.checkNotNull(hash);
       String hex = ArrayJoins.joinToString(hash, "", new ByteFormatter(0));
       // the device id hash decides whether this device falls into the sample
       vpnEventSampled = new BigInteger(hex, 16).mod(new BigInteger("100")).longValue() < samplePercent;
@@ -547,7 +549,7 @@ public abstract class ApmCommonUtils {
   public static void checkSafeMode() {
     SafeModeState.isLastCheckInBackground = false;
     Context applicationContext = TopGoApplication.instance.getApplicationContext();
-    RuntimeChecks.checkExpressionNotNull(applicationContext, "getApplicationContext(...)");
+    Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
     TopGoApplication application = TopGoApplication.instance;
     if (application.isMainProcess) {
       if (!application.isForeground()) {
@@ -562,7 +564,7 @@ public abstract class ApmCommonUtils {
           file.delete();
           SdkUtils.logInfo("SafeModeManager", "\u5c1d\u8bd5\u542f\u52a8\u5b89\u5168\u6a21\u5f0f");
           Context launchContext = TopGoApplication.instance.getApplicationContext();
-          RuntimeChecks.checkExpressionNotNull(launchContext, "getApplicationContext(...)");
+          Intrinsics.checkNotNullExpressionValue(launchContext, "getApplicationContext(...)");
           Intent intent = new Intent(launchContext, SafeModeActivity.class);
           if ((intent.getFlags() & 0x10000000) == 0) {
             intent.addFlags(268435456);
@@ -718,10 +720,10 @@ public abstract class ApmCommonUtils {
         String manufacturer = Build.MANUFACTURER;
         boolean empty = TextUtils.isEmpty(manufacturer);
         boolean fallback = false;
-        if (!empty ? !StringChecks.containsText(manufacturer, "oppo") : true) {
+        if (!empty ? !StringsKt.contains(manufacturer, "oppo", true) : true) {
           String emuiVersion = RomUtils.getEmuiVersion();
           String emuiRom;
-          if (emuiVersion != null && StringChecks.containsText(emuiVersion, "emotionui")) {
+          if (emuiVersion != null && StringsKt.contains(emuiVersion, "emotionui", true)) {
             emuiRom = StringHelper.concat(emuiVersion, "_", display);
           } else {
             emuiRom = "";
@@ -730,10 +732,10 @@ public abstract class ApmCommonUtils {
             return emuiRom;
           }
           String vivoDisplayId = getSystemProperty("ro.vivo.os.build.display.id");
-          if (!TextUtils.isEmpty(vivoDisplayId) && StringChecks.containsText(vivoDisplayId, "funtouch")) {
+          if (!TextUtils.isEmpty(vivoDisplayId) && StringsKt.contains(vivoDisplayId, "funtouch", true)) {
             return getSystemProperty("ro.vivo.os.build.display.id") + "_" + getSystemProperty("ro.vivo.product.version");
           }
-          if (!TextUtils.isEmpty(display) && StringChecks.containsText(display, "amigo")) {
+          if (!TextUtils.isEmpty(display) && StringsKt.contains(display, "amigo", true)) {
             return StringHelper.startBuilder(display, "_").append(getSystemProperty("ro.gn.sv.version")).toString();
           }
           String manufacturerBrand = BuilderHelper.of(manufacturer).append(Build.BRAND).toString();
@@ -751,10 +753,10 @@ public abstract class ApmCommonUtils {
           }
           return display;
         }
-        if (!TextUtils.isEmpty(manufacturer) ? StringChecks.containsText(manufacturer, "oppo") : fallback) {
+        if (!TextUtils.isEmpty(manufacturer) ? StringsKt.contains(manufacturer, "oppo", true) : fallback) {
           return "coloros_" + getSystemProperty("ro.build.version.opporom") + "_" + display;
         }
-      } else if (display != null && StringChecks.containsText(display, "flyme")) {
+      } else if (display != null && StringsKt.contains(display, "flyme", true)) {
         return display;
       }
     }

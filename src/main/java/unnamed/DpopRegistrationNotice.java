@@ -43,7 +43,7 @@ public final class DpopRegistrationNotice {
             return false;
         }
         DpopRegistrationNotice notice = (DpopRegistrationNotice) obj;
-        // backupMfaTypes is compared with Checks.areEqual, while the strings use equals directly,
+        // backupMfaTypes is compared with Intrinsics.areEqual, while the strings use equals directly,
         // which needs this object's strings to be non-null.
         if (this.enabled != notice.enabled || this.allowSkip != notice.allowSkip || this.intervalSeconds != notice.intervalSeconds || !this.mfaType.equals(notice.mfaType) || !Intrinsics.areEqual(this.backupMfaTypes, notice.backupMfaTypes) || !this.title.equals(notice.title) || !this.content.equals(notice.content) || !this.primaryButton.equals(notice.primaryButton) || !this.secondaryButton.equals(notice.secondaryButton)) {
             return false;

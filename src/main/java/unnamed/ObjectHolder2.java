@@ -62,6 +62,7 @@ import kotlin.jvm.functions.Function1;
 import com.google.zxing.common.BitArray;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
+import kotlin.text.StringsKt;
 
 public final class ObjectHolder2 implements ViewBinding, IConnectListener, ValueListener {
     public final int kind;
@@ -123,7 +124,7 @@ public final class ObjectHolder2 implements ViewBinding, IConnectListener, Value
         kind = 6;
         this.value = cryptKey;
         extra = "dpop_software_keys";
-        if (StringChecks.isBlank(cryptKey)) {
+        if (StringsKt.isBlank(cryptKey)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
     }
