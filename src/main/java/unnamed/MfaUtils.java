@@ -17,6 +17,7 @@ import java.util.Set;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.SetsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * MFA utilities.
@@ -48,12 +49,12 @@ public abstract class MfaUtils {
     /** 业务判断 — 从 MfaTypeBean 中提取、归一化并过滤有效的 MFA 类型列表 */
     public static final List<String> filterTypes(MfaTypeBean bean) {
         Intrinsics.checkNotNullParameter(bean, "bean");
-        Collection typeList = (Collection) (bean.type != null ? ToastUtil.singletonListOf(bean.type) : EmptyList.INSTANCE);
+        Collection typeList = (Collection) (bean.type != null ? CollectionsKt.listOf(bean.type) : EmptyList.INSTANCE);
         Object types = bean.types;
         // The types list comes first and the single type is appended after it; either may be null,
         // and duplicates are kept.
-        List mfaTypes = CollectionUtils.plus((Iterable) (types != null ? types : EmptyList.INSTANCE), typeList);
-        ArrayList normalized = new ArrayList(IterableUtils.sizeOrDefault(mfaTypes));
+        List mfaTypes = CollectionsKt.plus((Iterable) (types != null ? types : EmptyList.INSTANCE), typeList);
+        ArrayList normalized = new ArrayList(CollectionsKt.collectionSizeOrDefault(mfaTypes, 10));
         for (String item : (List<String>) mfaTypes) {
             // A null entry throws here rather than being skipped.
             Intrinsics.checkNotNull(item);
@@ -70,6 +71,6 @@ public abstract class MfaUtils {
                 filtered.add(item2);
             }
         }
-        return CollectionUtils.toList(filtered);
+        return CollectionsKt.toList(filtered);
     }
 }

@@ -161,7 +161,7 @@ class MultiCallback(
                 }
                 // After sorting, adjacent rows are compared by their leading number before the
                 // first dot and by their second space-separated token.
-                CollectionUtils.sortWith(rows, DispatchComparator(5))
+                rows.sortWith(DispatchComparator(5))
                 var i = 0
                 while (i < rows.size - 1) {
                     val firstNo = Regex("\\.").split(rows[i]!!, 0)[0].toInt()

@@ -90,14 +90,14 @@ class SelfCheckDiagnoseCoroutine(private val manager: SelfCheckAccessManager, pr
                 }
                 // For timings of 100, 120 and 140 ms, delay is 120; the deviations 20, 0 and 20
                 // average 13.33, so jitter is 13 after toLong.
-                val delay = CollectionUtils.average(delayList).toLong()
+                val delay = delayList.average().toLong()
                 info.delay = delay
 
                 val jitterList = ArrayList<Long>()
                 for (num in delayList) {
                     jitterList.add(abs(num - delay))
                 }
-                val jitter = CollectionUtils.average(jitterList).toLong()
+                val jitter = jitterList.average().toLong()
                 info.jitter = jitter
                 SdkUtils.bracketTag(TAG)
                 val telnet = TelnetChecker.check(url)
