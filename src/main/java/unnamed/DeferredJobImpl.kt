@@ -1,11 +1,13 @@
 /*
  * Extends r0 with two ways to read the result. c() checks the current state from I() at once and
- * throws for yk0 or kn states. s() suspends through u().
+ * throws for yk0 or kn (CompletedExceptionally) states. s() suspends through u().
  */
 package unnamed
 
+import kotlin.coroutines.CoroutineContext
+
 open class DeferredJobImpl(
-    parentContext: hp,
+    parentContext: CoroutineContext,
     active: Boolean
 ) : r0(parentContext, active), kv {
 

@@ -12,6 +12,7 @@ import com.bytedance.topgo.network.TopGoHost
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 
 suspend fun startLoopSpaAuth() {
     // Counts passes. With the bound at Int.MAX_VALUE, cancelling the job is the practical way out
@@ -66,7 +67,7 @@ suspend fun startLoopSpaAuth() {
             )
                 EventBus.getDefault().post(KnockSpaTrigger())
         }
-        SdkUtils.delay(10 * 1000L)
+        delay(10 * 1000L)
         currentTime++
     }
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import unnamed.ApiFactory
-import unnamed.CoroutineScope2
+import kotlinx.coroutines.CoroutineScope
 import unnamed.SdkUtils
 import unnamed.StateMarkers
 import unnamed.VpnApi
@@ -31,7 +31,7 @@ class VpnConnectionStatusQuery {
         val accessRestored: Boolean,
     )
 
-    private val scope = CoroutineScope2(Dispatchers.IO + StateMarkers.create())
+    private val scope = CoroutineScope(Dispatchers.IO + StateMarkers.create())
     private var pending: Job? = null
 
     @Synchronized
