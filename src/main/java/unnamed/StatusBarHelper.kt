@@ -566,13 +566,13 @@ object StatusBarHelper {
         }
         try {
             val absolutePath = mmkvDir.absolutePath
-            // A null MMKV.f raises IllegalStateException. That, or any other RuntimeException
+            // A null MMKV root dir raises IllegalStateException. That, or any other RuntimeException
             // while opening, is rethrown as DpopKeyException(STORAGE_FAILURE) without the original
             // cause.
-            if (MMKV.f == null) {
+            if (MMKV.getRootDir() == null) {
                 throw IllegalStateException("You should Call MMKV.initialize() first.")
             }
-            val mmkv = MMKV.b(2, id, MMKV.getMMKVWithID(id, 2, null, absolutePath, 0L))
+            val mmkv = MMKV.mmkvWithID(id, MMKV.MULTI_PROCESS_MODE, null, absolutePath)
             // Picks up changes made by other processes before the instance is returned.
             mmkv.checkContentChangedByOuterProcess()
             return mmkv
