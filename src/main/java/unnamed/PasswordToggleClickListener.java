@@ -28,7 +28,7 @@ public final class PasswordToggleClickListener implements View.OnClickListener {
                 passwordEditText.setPasswordVisible(passwordEditText.passwordVisible ^= true);
                 return;
             default:
-                ((EditText) this.editText.binding.inputView).setText("");
+                ((EditText) this.editText.binding.editText).setText("");
                 return;
         }
     }

@@ -1,0 +1,7 @@
+package unnamed
+
+/** Told when a CustomSpinner's list opens and closes. */
+interface SpinnerEventsListener {
+    fun onSpinnerOpened()
+    fun onSpinnerClosed()
+}
