@@ -50,7 +50,7 @@ class PrivacyCheckboxGroupLayout @JvmOverloads constructor(
     // 协议勾选框列表
     var mAgreementList = ArrayList<AgreementItemBean>()
 
-    private var clickListener: ValueCallback<Any>? = null
+    var clickListener: ValueCallback<Any>? = null
 
     init {
         // Inflating with attachToRoot false and then calling addView makes the inflated root a

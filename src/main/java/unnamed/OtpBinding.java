@@ -1,0 +1,49 @@
+/*
+ * View binding shared by two layouts (one class for both, as the callers use it):
+ * layout_privacy_checkbox_group (PrivacyCheckboxGroupLayout: three agreement rows, each a
+ * checkbox mark and a text) and the one-time-password dialog (OTPVerifyDialogFragment, whose
+ * constructor and fields are added by the OTP work).
+ */
+package unnamed;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+public final class OtpBinding implements ViewBinding {
+    public final ConstraintLayout rootView;
+    public AppCompatImageView cbPrivacy;
+    public AppCompatImageView cbPrivacy2;
+    public AppCompatImageView cbPrivacy3;
+    public LinearLayout layoutCheckbox1;
+    public LinearLayout layoutCheckbox2;
+    public LinearLayout layoutCheckbox3;
+    public TextView tvPrivacy;
+    public TextView tvPrivacy2;
+    public TextView tvPrivacy3;
+
+    /** The agreement rows of layout_privacy_checkbox_group. */
+    public OtpBinding(ConstraintLayout rootView, AppCompatImageView cbPrivacy, AppCompatImageView cbPrivacy2,
+            AppCompatImageView cbPrivacy3, LinearLayout layoutCheckbox1, LinearLayout layoutCheckbox2,
+            LinearLayout layoutCheckbox3, TextView tvPrivacy, TextView tvPrivacy2, TextView tvPrivacy3) {
+        this.rootView = rootView;
+        this.cbPrivacy = cbPrivacy;
+        this.cbPrivacy2 = cbPrivacy2;
+        this.cbPrivacy3 = cbPrivacy3;
+        this.layoutCheckbox1 = layoutCheckbox1;
+        this.layoutCheckbox2 = layoutCheckbox2;
+        this.layoutCheckbox3 = layoutCheckbox3;
+        this.tvPrivacy = tvPrivacy;
+        this.tvPrivacy2 = tvPrivacy2;
+        this.tvPrivacy3 = tvPrivacy3;
+    }
+
+    @Override
+    public View getRoot() {
+        return rootView;
+    }
+}
