@@ -9,10 +9,15 @@ package com.bytedance.topgo.view
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
+import android.text.Html
 import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.volcengine.corplink.R
 import unnamed.CommonDialog
+import unnamed.ClickableMovement
 import unnamed.ConfirmDialogBuilder
+import unnamed.ValueCallback
 
 object DialogUtils {
 
@@ -118,4 +123,34 @@ object DialogUtils {
     ): CommonDialog? = showDialog(
         context, message, View.TEXT_ALIGNMENT_CENTER, title, buttonText, null, cancelable, false, listener, null,
     )
+
+    /**
+     * The agreement dialog: [title] may hold the agreements' links (HTML), followed by [message].
+     * Agreeing hands the dialog to [onAgree], which closes it when it is done; disagreeing runs
+     * [onDisagree] and closes it.
+     */
+    @JvmStatic
+    fun showAgreementDialog(
+        context: Context?,
+        title: CharSequence?,
+        message: CharSequence?,
+        positiveText: CharSequence?,
+        negativeText: CharSequence?,
+        onAgree: ValueCallback<AlertDialog>?,
+        onDisagree: DialogInterface.OnClickListener?,
+    ): AlertDialog? {
+        if (context == null || (context is Activity && (context.isFinishing || context.isDestroyed))) {
+            return null
+        }
+        val dialog = AlertDialog.Builder(context)
+            .setMessage(Html.fromHtml("${title ?: ""}<br/><br/>${message ?: ""}"))
+            .setPositiveButton(positiveText, null)
+            .setNegativeButton(negativeText) { d, which -> onDisagree?.onClick(d, which); d.dismiss() }
+            .setCancelable(false)
+            .create()
+        dialog.show()
+        dialog.findViewById<TextView>(android.R.id.message)?.movementMethod = ClickableMovement.getInstance()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener { onAgree?.onResult(dialog) ?: dialog.dismiss() }
+        return dialog
+    }
 }

@@ -26,7 +26,6 @@ import unnamed.ConfigLoadCallback;
 import unnamed.HexUtils;
 import unnamed.LiveData2;
 import unnamed.LoginCodeCallback;
-import unnamed.LoginResultCallback;
 import unnamed.SourceHolder;
 import unnamed.HashUtils;
 
