@@ -6,8 +6,9 @@ package unnamed;
 
 import com.bytedance.topgo.fragment.LoginAccountFirstFragment;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class LoginFirstHideProgressAction implements Callback0 {
+public final class LoginFirstHideProgressAction implements Function0 {
     public final LoginAccountFirstFragment fragment;
     /**
      * Any int works here, including values outside 0 to 2, because the default case behaves the

@@ -55,7 +55,7 @@ class LoginMfaCallback(
                     // force_password_change is added only when user info is already loaded.
                     bundle.putBoolean("force_password_change", userInfo.forcePasswordChange)
                 }
-                val navController: NavController? = fragment.navController
+                val navController: NavController? = fragment.mNavController
                 // Navigation is skipped when the fragment has no NavController.
                 navController?.navigate(R.id.action_mfaFragment_to_passwordSetFragment, bundle)
             }
@@ -68,10 +68,10 @@ class LoginMfaCallback(
                         (fragment.mBinding.tvMfaTip as TextView).text = fragment.getString(R.string.login_mfa_mobile_msg, result.mobile ?: "")
                         // Mobile and email both set the countdown to 60000 ms (60 s); any other
                         // type clears the tip and leaves the countdown unchanged.
-                        fragment.countDownMillis = 60000L
+                        fragment.mCountdownMillis = 60000L
                     } else if (result.result == "email") {
                         (fragment.mBinding.tvMfaTip as TextView).text = fragment.getString(R.string.login_mfa_email_msg, result.email ?: "")
-                        fragment.countDownMillis = 60000L
+                        fragment.mCountdownMillis = 60000L
                     } else {
                         (fragment.mBinding.tvMfaTip as TextView).text = ""
                     }
@@ -79,7 +79,7 @@ class LoginMfaCallback(
             }
             3 -> {
                 val result = p1 as VerifyCodeResult?
-                (fragment.mBinding.btnVerify as LoadingButton).stopLoading()
+                (fragment.mBinding.loginButton as LoadingButton).stopLoading()
                 if (result != null) {
                     try {
                         // Results other than "success" do nothing further, and any exception
@@ -102,7 +102,7 @@ class LoginMfaCallback(
             else -> {
                 // Every caseIndex outside 0 to 3 lands here, so p1 must be a Throwable.
                 val ex = p1 as Throwable
-                (fragment.mBinding.btnVerify as LoadingButton).stopLoading()
+                (fragment.mBinding.loginButton as LoadingButton).stopLoading()
                 // The counter only increments when the earlier conditions hold. Starting from 0,
                 // the first OTP 1005 error raises it to 1 and goes to handleNetworkError, and the
                 // second raises it to 2 and shows the dialog.

@@ -22,8 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class LoginPasswordRadiusCallback implements Callback1 {
+public final class LoginPasswordRadiusCallback implements Function1 {
 
     public final int kind;
     public final LoginPassword4RadiusFragment fragment;

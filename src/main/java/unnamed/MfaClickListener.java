@@ -96,7 +96,7 @@ public final class MfaClickListener implements View.OnClickListener {
                     // from 60. The text turns grey before startCountdown runs, and startCountdown
                     // is called even when the text view is null.
                     e.setText(fragment.getString(R.string.login_mfa_countdown,
-                            new Object[] { TimeDiffUtil.formatSeconds(fragment.mCountdownMillis / 1000) }));
+                            new Object[] { DensityUtils.formatSeconds(fragment.mCountdownMillis / 1000) }));
                 }
                 if (e != null) {
                     e.setTextColor(fragment.getResources().getColor(R.color.text_content_gray));

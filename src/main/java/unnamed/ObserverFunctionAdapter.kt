@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionAdapter
 
 class ObserverFunctionAdapter(
     val kind: Int,
-    val function: (Any?) -> Unit
+    val function: Function1<*, Unit>
 ) : Observer<Any?>, FunctionAdapter {
     override fun equals(other: Any?): Boolean =
         other is Observer<*> &&
@@ -21,6 +21,6 @@ class ObserverFunctionAdapter(
     override fun hashCode(): Int = getFunctionDelegate().hashCode()
 
     override fun onChanged(value: Any?) {
-        function(value)
+        @Suppress("UNCHECKED_CAST") (function as (Any?) -> Unit)(value)
     }
 }

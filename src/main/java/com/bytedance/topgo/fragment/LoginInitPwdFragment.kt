@@ -24,14 +24,14 @@ import com.bytedance.topgo.viewmodel.LoginViewModel
 import com.volcengine.corplink.R
 import unnamed.ButtonClickListener
 import unnamed.InitPasswordBinding
-import unnamed.LiveDataObserverWrapper
+import unnamed.ObserverFunctionAdapter as LiveDataObserverWrapper
 import unnamed.LoginObserver
 import unnamed.ToolbarBinding2
 
 // 初始密码界面
 class LoginInitPwdFragment : LoginBaseAccountFragment() {
 
-    private lateinit var mBinding: InitPasswordBinding
+    lateinit var mBinding: InitPasswordBinding
     /**
      * Same activity and same class as the base's loginViewModel, so both names resolve to one
      * shared instance.
@@ -42,8 +42,8 @@ class LoginInitPwdFragment : LoginBaseAccountFragment() {
      * passed as the filter further below.
      */
     private var authTypes: ArrayList<String>? = null
-    private var firstAuthType: String? = null
-    private var secondAuthType: String? = null
+    var firstAuthType: String? = null
+    var secondAuthType: String? = null
 
     fun navigateToMfa(userId: String) {
         // An empty user id makes this a no-op, so no navigation happens.
@@ -152,7 +152,7 @@ class LoginInitPwdFragment : LoginBaseAccountFragment() {
 
         // ButtonClickListener indices are distinct per control: 0 for back, 1 for next, 2 for
         // help, and 3 and 4 for the two auth options.
-        mBinding.toolbar.backButton.setOnClickListener(ButtonClickListener(this, 0))
+        mBinding.toolbar.ivBack.setOnClickListener(ButtonClickListener(this, 0))
         mBinding.tvLoginPasswordTitle.text =
             getString(
                 R.string.login_password_title2,

@@ -169,7 +169,7 @@ class LoginPasswordSetFragment : LoginBaseAccountFragment() {
         if (isAccountSet) {
             mBinding.tvLoginWelcome.visibility = View.GONE
             mBinding.tvLoginMsg.visibility = View.GONE
-            mBinding.toolbar.tvTitle.setText(R.string.account_home_item_pwd_set)
+            mBinding.toolbar.title.setText(R.string.account_home_item_pwd_set)
             mBinding.nextButton.setText(getString(R.string.account_mfa_commit))
         }
         // The skip link is shown only in the optional login setup, not in forgot, account-set or
