@@ -254,7 +254,7 @@ class ClickHandler3(
                             "mobile",
                             phone,
                             code,
-                            ForgetPwdMobileCallback(fragment, 2)
+                            LoginV2MfaCallback(fragment, 2)
                         )
                         return
                     }

@@ -19,7 +19,7 @@ class LdapForgotPasswordListener(
         if (kind == 0) {
             // If the activity is not a LoginV2Activity, the safe cast gives null, the comparison
             // with true fails and nothing starts.
-            if ((fragment.activity as? LoginV2Activity)?.requestAccess(DispatchConsumer(fragment, 14)) == true) {
+            if ((fragment.activity as? LoginV2Activity)?.ensureReady(DispatchConsumer(fragment, 14)) == true) {
                 fragment.startLdapFlow()
             }
         } else {

@@ -7,6 +7,7 @@ package unnamed
 
 import android.text.TextUtils
 import android.view.View
+import android.widget.EditText
 import com.bytedance.topgo.bean.UnitGroupBean
 import com.bytedance.topgo.loginv2.activity.LoginChooseUnitActivity
 import com.volcengine.corplink.R
@@ -19,24 +20,24 @@ class LoginChooseUnitClickListener(val activity: LoginChooseUnitActivity, val id
             else -> {
                 // In select mode a unit with a non-empty unitUnionId must be picked. Otherwise a
                 // toast asks for one and nothing is submitted.
-                if (UnitGroupBean.UNIT_SELECT_TYPE_SELECT == activity.mUnitGroup?.unitSelectType) {
+                if (UnitGroupBean.UNIT_SELECT_TYPE_SELECT == activity.unitGroup?.unitSelectType) {
                     val selectId = activity.selectedUnit?.unitUnionId
                     if (selectId.isNullOrEmpty()) {
                         ToastUtils.show(R.string.login_v2_select_unit_desc)
                         return
                     }
                     activity.selectedUnit?.unitUnionId?.let {
-                        activity.mLoginChooseUnitViewModel.submitUnit(UnitGroupBean.UNIT_SELECT_TYPE_SELECT, it)
+                        activity.viewModel.submitUnit(UnitGroupBean.UNIT_SELECT_TYPE_SELECT, it)
                     }
-                } else if (UnitGroupBean.UNIT_SELECT_TYPE_CODE == activity.mUnitGroup?.unitSelectType) {
+                } else if (UnitGroupBean.UNIT_SELECT_TYPE_CODE == activity.unitGroup?.unitSelectType) {
                     // In code mode an empty typed code shows a toast instead of submitting. If the
                     // type matches neither mode, the click does nothing.
-                    val unitCode = activity.mBinding.unitCodeInput.text.toString()
+                    val unitCode = (activity.binding.etUnit as EditText).text.toString()
                     if (TextUtils.isEmpty(unitCode)) {
                         ToastUtils.show(R.string.login_v2_input_unit_code_desc)
                         return
                     }
-                    activity.mLoginChooseUnitViewModel
+                    activity.viewModel
                         .submitUnit(UnitGroupBean.UNIT_SELECT_TYPE_CODE, unitCode)
                 }
             }

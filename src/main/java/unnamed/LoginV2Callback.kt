@@ -19,7 +19,7 @@ class LoginV2Callback(
             0 -> LoginV2Activity.handleLoginEvent(activity)
             1 -> {
                 activity.showLoadingDialog()
-                activity.mThirdLoginViewModel.refreshThirdPartyLoginInfo(LoginV2ActivityCallback(activity, 9))
+                activity.mThirdLoginViewModel.refreshThirdPartyLoginInfo { LoginV2Handler(activity, 9).invoke(it) }
             }
             2 -> LoginV2Activity.handleAccountEvent(activity)
             3 -> LoginV2Activity.handleDeviceEvent(activity)

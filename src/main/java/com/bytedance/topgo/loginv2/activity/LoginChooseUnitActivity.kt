@@ -31,7 +31,7 @@ import unnamed.AppConfig
 import unnamed.BaseViewModel
 import unnamed.CrashRecordHolder
 import unnamed.DensityUtils
-import unnamed.LiveDataObserverWrapper
+import unnamed.ObserverFunctionAdapter as LiveDataObserverWrapper
 import unnamed.LoginChooseUnitClickListener
 import unnamed.SpinnerItemSelectedListener
 import unnamed.StatusBarHelper

@@ -323,7 +323,7 @@ public final class LoginV2ThirdFragment extends BaseFragment {
                 }
                 // ImageLoader is bound to this fragment and is given the placeholder drawable
                 // along with the URL.
-                ImageLoader.with(this).loadIntoView((ImageView) iconBinding.icon, R.drawable.ic_avatar_placeholder, str2);
+                ImageLoader.with(this).loadImage((ImageView) iconBinding.icon, R.drawable.ic_avatar_placeholder, str2);
             }
             // The title follows the same priority as the icon: the auth info's full title first,
             // otherwise a string resource chosen from the auth key.

@@ -7,6 +7,7 @@
  */
 package com.bytedance.topgo.loginv2.viewmodel
 
+import android.app.Application
 import android.text.TextUtils
 import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.bean.LoginAllConfigBean
@@ -23,11 +24,21 @@ import kotlinx.coroutines.withContext
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
+import com.bytedance.topgo.bean.CommonStringResultBean
+import com.bytedance.topgo.bean.LoginSettingBean
+import com.bytedance.topgo.bean.LoginV2Result
+import com.bytedance.topgo.bean.UserInfo
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import unnamed.ApiClient
 import unnamed.AppConfig
+import unnamed.HashUtils
+import unnamed.HexUtils
+import unnamed.LiveData2
 import unnamed.BaseViewModel
 import unnamed.SdkUtils
 
-class LoginV2ViewModel : BaseViewModel() {
+class LoginV2ViewModel(application: Application) : BaseViewModel(application) {
     /**
      * 获取单位列表
      */
@@ -92,10 +103,18 @@ class LoginV2ViewModel : BaseViewModel() {
             }
         }
 
+        val thirdPartyDeferred = async(Dispatchers.IO) {
+            mThirdPartyViewModel?.let { fetchThirdPartyLoginInfo(it, loginConfig) }
+        }
+
         // Both blocks catch their own exceptions, so each await yields a response or null and
         // never throws.
         val unitGroup = unitGroupDeferred.await()
         val thirdPartyLoginInfo = thirdPartyLoginInfoDeferred.await()
+        thirdPartyDeferred.await()?.let {
+            if (it.code == 0) loginConfig.thirdPartyLoginInfo = it.data
+            else loginConfig.setThirdPartyLoginInfoError(ActionError(it.code, it.message, it.action, it.logoutReason))
+        }
 
         loginConfig.unitSettingInfo = unitGroup?.data
         thirdPartyLoginInfo?.let {
@@ -166,5 +185,146 @@ class LoginV2ViewModel : BaseViewModel() {
         // config.
         loginAllConfig.postValue(loginConfig)
         dismissLoading()
+    }
+
+    // ---- the sign-in steps (the screens of the second sign-in version share this model) ----
+
+    val TAG = "LoginV2ViewModel"
+
+    val api: LoginV2Api by lazy { ApiClient.createService(LoginV2Api::class.java) }
+
+    /** The settings, units and sign-in methods the sign-in screen opens with (LoginConfigReference). */
+    val loginAllConfig = LiveData2<LoginAllConfigBean>()
+    val mLoginSettingData = LiveData2<LoginSettingBean?>()
+    val unitList = LiveData2<UnitGroupBean?>()
+    val unitSubmitResult = LiveData2<Boolean>()
+
+    /** The step that follows a sign-in step; the screens hand it to handleLoginResult. */
+    val loginResult = LiveData2<LoginV2Result?>()
+    /** A code was sent ("success"). */
+    val sendCodeResult = LiveData2<CommonStringResultBean?>()
+    val userInfo = LiveData2<UserInfo?>()
+
+    /** The account being signed in (sent with the second factor). */
+    var mCurrentAccount: String? = null
+    var mThirdPartyViewModel: ThirdPartyLoginViewModel? = null
+
+    /** Fetches the settings, units and sign-in methods; [unitCode] is a unit code given with the link. */
+    fun loadLoginConfig(thirdPartyViewModel: ThirdPartyLoginViewModel, unitCode: String?) {
+        mThirdPartyViewModel = thirdPartyViewModel
+        showLoading()
+        viewModelScope.launch { submitSelectedUnit(unitCode) }
+    }
+
+    fun getUnitList(callback: (UnitGroupBean?) -> Unit) {
+        viewModelScope.launch {
+            val group = withContext(Dispatchers.IO) { fetchUnitGroup() }
+            callback(if (group?.code == 0) group.data else null)
+        }
+    }
+
+    /** Submits the unit chosen ([type] "select", the unit's id) or typed ([type] "code", the code). */
+    fun submitUnit(type: String, value: String) {
+        val params = JSONObject()
+        params.put("unit_select_type", type)
+        params.put(if (type == UnitGroupBean.UNIT_SELECT_TYPE_CODE) "unit_code" else "unit_union_id", value)
+        showLoading()
+        viewModelScope.launch {
+            try {
+                val response = withContext(Dispatchers.IO) { fetchUnitDetail(params) }
+                val unit = response.data
+                if (response.code == 0 && unit?.unitUnionId != null) {
+                    AppConfig.putString("selected_unit", TopGoApplication.getGson().toJson(unit))
+                    AppConfig.putBoolean("need_select_unit", false)
+                    unitSubmitResult.value = true
+                } else {
+                    handleNetworkError(ActionError(response.code, response.message, response.action, response.logoutReason))
+                    unitSubmitResult.value = false
+                }
+            } catch (e: Throwable) {
+                handleNetworkError(e)
+                unitSubmitResult.value = false
+            } finally {
+                dismissLoading()
+            }
+        }
+    }
+
+    /** Password sign-in; LDAP sends the password as typed, the others its SHA-256 (hex). */
+    fun login(account: String, password: String, platform: String, accountType: String?, error: ((Throwable) -> Any?)?) {
+        mCurrentAccount = account
+        val params = JSONObject()
+        params.put("user_name", account)
+        params.put("platform", platform)
+        if (accountType != null) params.put("account_type", accountType)
+        params.put("password", if ("ldap" == platform) password else passwordDigest(password))
+        step({ api.login(it) }, params, error)
+    }
+
+    fun sendCode(scene: String, type: String, codeType: String, target: String) {
+        val params = JSONObject().put("scene", scene).put("type", type).put("code_type", codeType).put("target", target)
+        if (scene != "forget_password") mCurrentAccount = target
+        sendCodeRequest({ api.sendCode(it) }, params, codeType)
+    }
+
+    fun verifyCode(scene: String, type: String, codeType: String, target: String, code: String, callback: ((Throwable) -> Any?)?) {
+        mCurrentAccount = target
+        val params = JSONObject().put("scene", scene).put("type", type).put("code_type", codeType)
+            .put("target", target).put("code", code)
+        step({ api.verifyCode(it) }, params, callback)
+    }
+
+    fun sendMfaCode(scene: String, type: String, account: String) {
+        val params = JSONObject().put("scene", scene).put("type", type).put("account", account)
+        sendCodeRequest({ api.sendMfaCode(it) }, params, type)
+    }
+
+    fun verifyMfaCode(scene: String, type: String, account: String, code: String?, password: String? = null, callback: ((Throwable) -> Any?)?) {
+        val params = JSONObject().put("scene", scene).put("type", type).put("account", account)
+        if (code != null) params.put("code", code)
+        if (password != null) params.put("password", passwordDigest(password))
+        step({ api.verifyMfaCode(it) }, params, callback)
+    }
+
+    fun radiusChallenge(account: String, code: String, callback: ((Throwable) -> Any?)?) {
+        step({ api.radiusChallenge(it) }, JSONObject().put("account", account).put("code", code), callback)
+    }
+
+    fun resetPassword(scene: String, password: String) {
+        val params = JSONObject().put("scene", scene).put("password", passwordDigest(password))
+        step({ api.resetPassword(it) }, params, null)
+    }
+
+    fun skip(action: String) {
+        step({ api.skip(it) }, JSONObject().put("action", action), null)
+    }
+
+    fun getUserInfo() {
+        launch({ api.getUserInfo() }, userInfo, showLoading = true, showFailMsg = true)
+    }
+
+    private fun passwordDigest(password: String): String =
+        HashUtils.digest(password)?.let { HexUtils.toHex(it).lowercase() } ?: ""
+
+    /** Runs a sign-in step; its answer goes to loginResult, a failure is shown and handed to [error]. */
+    private fun step(request: suspend (RequestBody) -> BaseResponse<LoginV2Result>, params: JSONObject, error: ((Throwable) -> Any?)?) {
+        launch({ request(createJsonRequestBody(params.toString())) }, loginResult, { error?.invoke(it) }, showFailMsg = true)
+    }
+
+    private fun sendCodeRequest(request: suspend (RequestBody) -> BaseResponse<CommonStringResultBean>, params: JSONObject, channel: String) {
+        viewModelScope.launch {
+            try {
+                val response = withContext(Dispatchers.IO) { request(createJsonRequestBody(params.toString())) }
+                if (response.code == 0) {
+                    if ("mobile" == channel) TopGoApplication.lastMobileCodeSentAt = System.currentTimeMillis()
+                    if ("email" == channel) TopGoApplication.lastEmailCodeSentAt = System.currentTimeMillis()
+                    sendCodeResult.value = response.data
+                } else {
+                    handleNetworkError(ActionError(response.code, response.message, response.action, response.logoutReason))
+                }
+            } catch (e: Throwable) {
+                handleNetworkError(e)
+            }
+        }
     }
 }

@@ -1,0 +1,19 @@
+/*
+ * Answers to the e-mail code check of the second factor: kind 0 the next step (the button stops and
+ * the sign-in goes on), any other kind a failure (the button stops; the model showed it).
+ */
+package unnamed
+
+import com.bytedance.topgo.bean.LoginV2Result
+import com.bytedance.topgo.loginv2.fragment.LoginV2MfaEmailFragment
+import com.bytedance.topgo.view.LoadingButton
+
+class MfaEmailCallback(private val fragment: LoginV2MfaEmailFragment, private val kind: Int) : (Any?) -> Unit {
+    override fun invoke(value: Any?) {
+        (fragment.mBinding.loadingButton as LoadingButton).stopLoading()
+        if (kind == 0) {
+            (fragment.activity as? com.bytedance.topgo.loginv2.activity.LoginV2BaseActivity)
+                ?.getViewModel()?.mCurrentAccount.let { fragment.handleLoginResult(it, value as LoginV2Result?) }
+        }
+    }
+}
