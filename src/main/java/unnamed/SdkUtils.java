@@ -55,6 +55,8 @@ import kotlinx.coroutines.CompletedExceptionally;
 import kotlinx.coroutines.DefaultExecutorKt;
 import kotlinx.coroutines.Delay;
 import kotlinx.coroutines.DelayKt;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
 
 public abstract class SdkUtils {
     public static String defaultText = "";
@@ -405,11 +407,11 @@ public abstract class SdkUtils {
         return text.toString();
     }
 
-    public static final h80 createChannel(final FlowSource flow, final CoroutineContext context, final int capacity, final BufferOverflow onBufferOverflow) {
+    public static final Flow createChannel(final Flow flow, final CoroutineContext context, final int capacity, final BufferOverflow onBufferOverflow) {
         // The flow is returned as it is only when capacity is 0 or -3 and the overflow policy is
         // SUSPEND; for example, capacity 0 with DROP_OLDEST is still wrapped in
         // BufferedFlowOperator.
-        return (h80) ((capacity != 0 && capacity != -3) || onBufferOverflow != BufferOverflow.SUSPEND ? new BufferedFlowOperator(flow, context, capacity, onBufferOverflow) : flow);
+        return (capacity != 0 && capacity != -3) || onBufferOverflow != BufferOverflow.SUSPEND ? FlowKt.buffer(FlowKt.flowOn(flow, context), capacity == -3 ? -2 : capacity, onBufferOverflow) : flow;
     }
 
     public static final Delay findDispatcherChannel(CoroutineContext context) {
@@ -472,7 +474,7 @@ public abstract class SdkUtils {
     public static final SegmentNode unwrapSegment(Object value) {
         // The closed sentinel throws IllegalStateException; any other value is cast, so a value
         // that isn't a SegmentNode throws ClassCastException.
-        if (value == StatusBarHelper.closedSentinel) {
+        if (value == SegmentNode.CLOSED) {
             throw new IllegalStateException("Does not contain segment");
         }
 
@@ -480,7 +482,7 @@ public abstract class SdkUtils {
     }
 
     public static final boolean isClosedMarker(Object value) {
-        return value == StatusBarHelper.closedSentinel;
+        return value == SegmentNode.CLOSED;
     }
 
     public static void logError(String tag, String message, Throwable throwable) {
@@ -602,9 +604,9 @@ public abstract class SdkUtils {
         // For a CompletedExceptionally state, its cause is wrapped as a failure; any other
         // state is wrapped as it is.
         if (state instanceof CompletedExceptionally) {
-            return Result.constructor_impl(kotlin.ResultKt.createFailure(((CompletedExceptionally) state).cause));
+            return kotlin.ResultKt.createFailure(((CompletedExceptionally) state).cause);
         } else {
-            return Result.constructor_impl(state);
+            return state;
         }
     }
 

@@ -215,7 +215,7 @@ object StatusBarHelper {
     /**
      * Returned by findOrCreateSegment when the segment chain has been closed.
      */
-    val closedSentinel: DispatcherType = DispatcherType("CLOSED")
+    val closedSentinel: DispatcherType = SegmentNode.CLOSED
     val noOwnerSentinel: DispatcherType = DispatcherType("NO_OWNER")
     /**
      * Receives every logError and logMessage call; as a var it can be swapped.

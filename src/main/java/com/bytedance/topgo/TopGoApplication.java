@@ -48,6 +48,8 @@ public class TopGoApplication extends BaseApplication {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
+        unnamed.GLogger.context = appContext;
+        unnamed.AppContextHolder.context = appContext;
         MMKV.initialize(this);
         appDir = getFilesDir();
         deviceId = DeviceUtils.getDeviceId(this);
