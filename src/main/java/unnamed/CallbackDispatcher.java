@@ -42,6 +42,7 @@ import kotlin.Pair;
 import kotlin.Result;
 
 import okhttp3.Interceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class CallbackDispatcher implements Function1 {
@@ -130,7 +131,7 @@ public final class CallbackDispatcher implements Function1 {
                     Intrinsics.checkNotNullParameter((Interceptor) obj, "it");
                     // True for the three sign-related interceptor types, so this works as a
                     // predicate for picking them out of an interceptor list.
-                    return Boolean.valueOf((obj instanceof SignFailedRetryInterceptor) || (obj instanceof SignFailedRetry4VpnInterceptor) || (obj instanceof VpnSignInterceptor));
+                    return Boolean.valueOf((obj instanceof SignFailedRetryInterceptor) || (obj instanceof SignFailedRetry4VpnInterceptor) || (obj instanceof HttpLoggingInterceptor));
                 case 10:
                     Long checkedAt = (Long) obj;
                     AppConfig.getInstance();

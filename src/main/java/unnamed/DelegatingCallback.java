@@ -92,7 +92,7 @@ public final class DelegatingCallback implements ActivityResultCallback, MenuIte
 
     @Override
     public final void log(String str) {
-        TopGoBaseRequest.logRequest((TopGoBaseRequest) this.target, str);
+        TopGoBaseRequest.forwardLog((TopGoBaseRequest) this.target, str);
     }
 
     @Override

@@ -20,6 +20,8 @@ import com.bytedance.topgo.network.BaseResponse;
 
 import java.util.List;
 
+import kotlin.coroutines.Continuation;
+
 import okhttp3.RequestBody;
 
 import retrofit2.http.Body;

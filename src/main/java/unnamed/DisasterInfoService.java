@@ -6,10 +6,12 @@ package unnamed;
 import com.bytedance.topgo.bean.DisasterInfoBean;
 import com.bytedance.topgo.network.BaseResponse;
 
+import kotlin.coroutines.Continuation;
+
 import retrofit2.http.GET;
 import retrofit2.http.Url;
 
 public interface DisasterInfoService {
   @GET
-  Object getDisasterInfo(@Url String str, SuspendContinuation<? super BaseResponse<DisasterInfoBean>> continuation);
+  Object getDisasterInfo(@Url String str, Continuation<? super BaseResponse<DisasterInfoBean>> continuation);
 }

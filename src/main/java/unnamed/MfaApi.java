@@ -10,6 +10,8 @@ import com.bytedance.topgo.bean.MfaCodeResultBean;
 import com.bytedance.topgo.bean.MfaTypeBean;
 import com.bytedance.topgo.network.BaseResponse;
 
+import kotlin.coroutines.Continuation;
+
 import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
@@ -19,17 +21,17 @@ import retrofit2.http.Query;
 
 public interface MfaApi {
     @POST("/api/mfa/code/send")
-    Object createMfaCode(@Body RequestBody requestBody, SuspendCallback<? super BaseResponse<MfaCodeResultBean>> continuation);
+    Object createMfaCode(@Body RequestBody requestBody, Continuation<? super BaseResponse<MfaCodeResultBean>> continuation);
 
     @GET("/api/mfa/type")
-    Object getMfaTypes(@Query("mfa_scene") String str, @Query("support_types") String str2, SuspendCallback<? super BaseResponse<MfaTypeBean>> continuation);
+    Object getMfaTypes(@Query("mfa_scene") String str, @Query("support_types") String str2, Continuation<? super BaseResponse<MfaTypeBean>> continuation);
 
     /**
      * Same endpoint as getMfaTypes, but only mfa_scene is sent.
      */
     @GET("/api/mfa/type")
-    Object getMfaTypesForScene(@Query("mfa_scene") String str, SuspendCallback<? super BaseResponse<MfaTypeBean>> continuation);
+    Object getMfaTypesForScene(@Query("mfa_scene") String str, Continuation<? super BaseResponse<MfaTypeBean>> continuation);
 
     @POST("/api/mfa/code/verify")
-    Object verifyMfaCode(@Body RequestBody requestBody, SuspendCallback<? super BaseResponse<MfaCodeResultBean>> continuation);
+    Object verifyMfaCode(@Body RequestBody requestBody, Continuation<? super BaseResponse<MfaCodeResultBean>> continuation);
 }

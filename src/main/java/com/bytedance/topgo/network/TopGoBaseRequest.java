@@ -26,9 +26,7 @@ import retrofit2.Converter;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import unnamed.DelegatingCallback;
 import unnamed.LogUtils;
-import unnamed.VpnSignInterceptor;
 
 public abstract class TopGoBaseRequest extends BaseRequest {
 
@@ -43,13 +41,13 @@ public abstract class TopGoBaseRequest extends BaseRequest {
 
   public abstract List<Interceptor> addNetworkInterceptors();
 
-  private VpnSignInterceptor obtainLogInterceptor() {
-    VpnSignInterceptor ret = new VpnSignInterceptor(new DelegatingCallback(this, 16));
+  private HttpLoggingInterceptor obtainLogInterceptor() {
+    HttpLoggingInterceptor ret = new HttpLoggingInterceptor(this::printLog);
     HttpLoggingInterceptor.Level loggingLevel = HttpLoggingInterceptor.Level.BODY;
     if (loggingLevel == null) {
       throw new NullPointerException("level == null. Use Level.NONE instead.");
     } else {
-      ret.logLevel = loggingLevel;
+      ret.setLevel(loggingLevel);
       return ret;
     }
   }

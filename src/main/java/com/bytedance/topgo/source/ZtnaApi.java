@@ -21,7 +21,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-import unnamed.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Every path begins with a slash, so it resolves from the host root and not from any path in the

@@ -22,6 +22,9 @@ import unnamed.DpopManager
 import unnamed.JsonBuilder
 import unnamed.LiveData2
 import unnamed.MfaApi
+import unnamed.createMfaCode
+import unnamed.getMfaTypesForScene
+import unnamed.verifyMfaCode
 import unnamed.MfaUtils
 import unnamed.NetworkFactory
 import unnamed.SdkUtils

@@ -50,6 +50,7 @@ import unnamed.DpopRegistrationResult
 import unnamed.Global
 import unnamed.Metrics
 import unnamed.MfaApi
+import unnamed.getMfaTypes
 import unnamed.MfaUtils
 import unnamed.OtpGenerator
 import unnamed.RegistrationMfaTypes

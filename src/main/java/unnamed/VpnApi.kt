@@ -1,0 +1,18 @@
+/*
+ * Retrofit interface of the VPN endpoints on the company server: this user's VPN access state and
+ * the VPN node list.
+ */
+package unnamed
+
+import com.bytedance.topgo.bean.VpnConnStatusBean
+import com.bytedance.topgo.bean.VpnLocationBean
+import com.bytedance.topgo.network.BaseResponse
+import retrofit2.http.GET
+
+interface VpnApi {
+    @GET("/api/vpn/conn/status")
+    suspend fun getConnStatus(): BaseResponse<VpnConnStatusBean>
+
+    @GET("/api/vpn/list")
+    suspend fun fetchLocations(): BaseResponse<List<VpnLocationBean.VpnDotBean>?>
+}
