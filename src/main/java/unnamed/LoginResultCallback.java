@@ -8,8 +8,9 @@ import com.bytedance.topgo.bean.LoginV2Result;
 import com.bytedance.topgo.loginv2.fragment.LoginV2FeilianPwdFragment;
 import com.bytedance.topgo.view.LoadingButton;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
-public final class LoginResultCallback implements UnaryFunction {
+public final class LoginResultCallback implements Function1 {
     public final int kind;
     public final LoginV2FeilianPwdFragment fragment;
 
@@ -37,7 +38,7 @@ public final class LoginResultCallback implements UnaryFunction {
                 // which decides what happens next.
                 String account = owner.account;
                 String message = "performLoginResult account=" + account + ", loginResult=" + loginResult;
-                LogHelper.info(owner.tag, message);
+                SdkUtils.logInfo(owner.tag, message);
                 owner.handleLoginResult(account, loginResult);
                 return UnitValue.INSTANCE;
             default:

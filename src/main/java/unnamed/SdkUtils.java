@@ -45,6 +45,8 @@ import kotlinx.coroutines.internal.UndeliveredElementException;
 import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public abstract class SdkUtils {
     public static String defaultText = "";
@@ -338,7 +340,7 @@ public abstract class SdkUtils {
         }
     }
 
-    public static final UndeliveredElementException callOnUndelivered(nb0 handler, Object element, final UndeliveredElementException undelivered) {
+    public static final UndeliveredElementException callOnUndelivered(Function1 handler, Object element, final UndeliveredElementException undelivered) {
         // Returns the exception to carry forward. If the handler succeeds, undelivered is returned
         // unchanged, null included. If it fails and an existing exception has a different cause,
         // the failure is attached to that exception as suppressed. Otherwise a new exception
@@ -360,7 +362,7 @@ public abstract class SdkUtils {
     }
 
     public static final Object delay(long timeMillis, ap continuation) {
-        iv1 unit = iv1.a;
+        Unit unit = Unit.INSTANCE;
         // A delay of zero or less returns iv1.a without suspending. Long.MAX_VALUE prepares the
         // handler but schedules no resume, so nothing here ever resumes it.
         if (timeMillis > 0L) {
@@ -494,7 +496,7 @@ public abstract class SdkUtils {
         // String concatenation never yields null, so the file write is attempted whenever GLogger
         // supplies a writer, and its exceptions are printed rather than thrown.
         String line = bracketTag(tag) + message;
-        SimpleDateFormat dateFormat = GLogger.dayFormat;
+        SimpleDateFormat dateFormat = GLogger.fileDateFormat;
         if (line != null) {
             try {
                 PrintWriter writer = GLogger.getWriter(line);
@@ -523,7 +525,7 @@ public abstract class SdkUtils {
     public static void logInfo(String tag, String message) {
         // Info lines are written only to the GLogger file, never to logcat.
         String line = bracketTag(tag) + message;
-        SimpleDateFormat dateFormat = GLogger.dayFormat;
+        SimpleDateFormat dateFormat = GLogger.fileDateFormat;
         if (line != null) {
             try {
                 PrintWriter writer = GLogger.getWriter(line);
@@ -542,7 +544,7 @@ public abstract class SdkUtils {
     public static void logWarn(String tag, String message) {
         // As with logInfo, warnings go only to the GLogger file.
         String line = bracketTag(tag) + message;
-        SimpleDateFormat dateFormat = GLogger.dayFormat;
+        SimpleDateFormat dateFormat = GLogger.fileDateFormat;
         if (line != null) {
             try {
                 PrintWriter writer = GLogger.getWriter(line);
@@ -556,6 +558,20 @@ public abstract class SdkUtils {
         }
 
         bracketTag(tag);
+    }
+
+    public static void logDebug(String tag, String message) {
+        // Debug lines go only to the GLogger file, like info and warn.
+        String line = bracketTag(tag) + message;
+        try {
+            PrintWriter writer = GLogger.getWriter(line);
+            if (writer != null) {
+                writer.println(GLogger.formatLine("debug", line));
+                writer.flush();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static ImageHeaderParser$ImageType getImageType(BufferPool pool, InputStream stream, ArrayList parsers) throws IOException {

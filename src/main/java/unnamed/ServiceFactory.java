@@ -22,6 +22,7 @@ import com.bytedance.topgo.widget.HomeNotifyInfoLayout;
 import com.bytedance.topgo.widget.HomeOtpLayout;
 import com.tencent.mmkv.MMKV;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 public final class ServiceFactory implements Function0 {
    public final int classId;
@@ -43,7 +44,7 @@ public final class ServiceFactory implements Function0 {
             AppConfig.getInstance().getClass();
             // Reads the stored registration-check value as a string and returns whatever
             // StringExtensions.toLongOrNull makes of it.
-            String stringRepresentation = AppConfig.getLoginValueString("dpop_registration_checked_at", "");
+            String stringRepresentation = AppConfig.getString("dpop_registration_checked_at", "");
             Intrinsics.checkNotNullExpressionValue(stringRepresentation, "getLoginValueString(...)");
             return StringExtensions.toLongOrNull(stringRepresentation);
          case 2:
@@ -80,7 +81,7 @@ public final class ServiceFactory implements Function0 {
             PersistentMmkvStore store = new PersistentMmkvStore();
             // The store's mmkv field is filled from MMKV.v with the id "not_clear" before the
             // store is handed out.
-            store.mmkv = MMKV.v("not_clear");
+            store.mmkv = MMKV.mmkvWithID("not_clear");
             return store;
          case 15:
             return new LocalPreferenceStore();

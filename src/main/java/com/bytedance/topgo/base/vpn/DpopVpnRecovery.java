@@ -12,11 +12,11 @@ import com.bytedance.topgo.base.dpop.DpopRecoveryMode;
 import kotlin.Result;
 import kotlin.ResultKt;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.SdkUtils;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.kv;
 
 public final class DpopVpnRecovery {
@@ -57,8 +57,8 @@ public final class DpopVpnRecovery {
                     message.append(strongest);
                     message.append(", code=");
                     message.append(i);
-                    SdkUtils.log("DPoP", message.toString());
-                    Result.constructor_impl(Unit.a);
+                    SdkUtils.logInfo("DPoP", message.toString());
+                    Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable e) {
                     Result.constructor_impl(ResultKt.createFailure(e));
                 }
@@ -79,8 +79,8 @@ public final class DpopVpnRecovery {
                     message.append(", previous=");
                     message.append(previous);
                     message.append(", reason=dedup");
-                    SdkUtils.log("DPoP", message.toString());
-                    Result.constructor_impl(Unit.a);
+                    SdkUtils.logInfo("DPoP", message.toString());
+                    Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable e) {
                     Result.constructor_impl(ResultKt.createFailure(e));
                 }
@@ -94,8 +94,8 @@ public final class DpopVpnRecovery {
             message.append(modeFor);
             message.append(", previous=");
             message.append(strongest);
-            SdkUtils.log("DPoP", message.toString());
-            Result.constructor_impl(Unit.a);
+            SdkUtils.logInfo("DPoP", message.toString());
+            Result.constructor_impl(Unit.INSTANCE);
         } catch (Throwable e) {
             Result.constructor_impl(ResultKt.createFailure(e));
         }

@@ -20,18 +20,18 @@ import com.bytedance.topgo.activity.MainActivity;
 import com.volcengine.corplink.R;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ConstructorMarker;
-import unnamed.LazyHelper;
-import unnamed.LogUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.LazyKt;
 import unnamed.NotificationChannels;
 import unnamed.NotificationHelper;
 import unnamed.NotificationManagerLambda;
-import unnamed.ViewModelLazy2;
+import kotlin.Lazy;
+import unnamed.SdkUtils;
 
 public final class VpnForegroundNotification {
     private final Service service;
     private final int id;
-    private final ViewModelLazy2 notificationsDelegate;
+    private final Lazy notificationsDelegate;
     /**
      * True between a successful enter and a successful leave.
      */
@@ -48,7 +48,7 @@ public final class VpnForegroundNotification {
         Intrinsics.checkNotNullParameter(service, "service");
         this.service = service;
         this.id = id;
-        this.notificationsDelegate = LazyHelper.lazy(new NotificationManagerLambda(this, 4));
+        this.notificationsDelegate = LazyKt.lazy(new NotificationManagerLambda(this, 4));
     }
 
     /**
@@ -92,7 +92,7 @@ public final class VpnForegroundNotification {
         try {
             getNotifications().notify(this.id, build(R.string.connected));
         } catch (RuntimeException e) {
-            LogUtils.loge(this.service.getClass().getSimpleName(), "foreground notification update failed", e);
+            SdkUtils.logError(this.service.getClass().getSimpleName(), "foreground notification update failed", e);
         }
     }
 
@@ -119,7 +119,7 @@ public final class VpnForegroundNotification {
             this.active = true;
             return true;
         } catch (RuntimeException e) {
-            LogUtils.loge(this.service.getClass().getSimpleName(), "startForeground failed", e);
+            SdkUtils.logError(this.service.getClass().getSimpleName(), "startForeground failed", e);
             return false;
         }
     }
@@ -136,12 +136,12 @@ public final class VpnForegroundNotification {
             this.service.stopForeground(1);
             this.active = false;
         } catch (RuntimeException e) {
-            LogUtils.loge(this.service.getClass().getSimpleName(), "stopForeground failed", e);
+            SdkUtils.logError(this.service.getClass().getSimpleName(), "stopForeground failed", e);
         }
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

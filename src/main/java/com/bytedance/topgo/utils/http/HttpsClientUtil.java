@@ -49,7 +49,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import unnamed.LogUtils;
+import unnamed.AppConfig;
 
 public final class HttpsClientUtil {
     private static final String TAG = "HttpsClientUtil";
@@ -153,7 +153,7 @@ public final class HttpsClientUtil {
 
     /** Trusts the system roots and, when one is stored, the company's self-signed certificate. */
     private static void trustCompanyCertificate(OkHttpClient.Builder builder) {
-        String pem = LogUtils.getString("self_signed_cert");
+        String pem = AppConfig.getString("self_signed_cert");
         if (TextUtils.isEmpty(pem)) {
             return;
         }
