@@ -29,11 +29,6 @@ import unnamed.ApiClient
 import unnamed.BaseViewModel
 import unnamed.Constants
 import unnamed.DeviceApiService
-import unnamed.createCert
-import unnamed.getTrustedCheck
-import unnamed.getTrustedDeviceList
-import unnamed.trustDevice
-import unnamed.untrustDevice
 import unnamed.DeviceUtils
 import org.json.JSONObject
 import unnamed.LiveData2

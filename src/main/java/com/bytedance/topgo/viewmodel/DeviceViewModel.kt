@@ -31,10 +31,6 @@ import unnamed.ApiClient
 import unnamed.AppConstants
 import unnamed.BaseViewModel
 import unnamed.DeviceApiService
-import unnamed.getDeviceTicketSetting
-import unnamed.getLabToolState
-import unnamed.reportDevice
-import unnamed.reportLogCollectionStatus
 import unnamed.DeviceInfoReporter
 import unnamed.FileUploader
 import unnamed.GLogger

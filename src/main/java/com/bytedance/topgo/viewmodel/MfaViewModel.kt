@@ -22,9 +22,6 @@ import unnamed.DpopManager
 import org.json.JSONObject
 import unnamed.LiveData2
 import unnamed.MfaApi
-import unnamed.createMfaCode
-import unnamed.getMfaTypesForScene
-import unnamed.verifyMfaCode
 import unnamed.MfaUtils
 import unnamed.NetworkFactory
 import unnamed.SdkUtils

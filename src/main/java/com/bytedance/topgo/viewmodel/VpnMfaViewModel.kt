@@ -49,7 +49,6 @@ import unnamed.DpopRegistrationNotice
 import unnamed.DpopRegistrationResult
 import unnamed.Metrics
 import unnamed.MfaApi
-import unnamed.getMfaTypes
 import unnamed.MfaUtils
 import unnamed.OtpGenerator
 import unnamed.RegistrationMfaTypes

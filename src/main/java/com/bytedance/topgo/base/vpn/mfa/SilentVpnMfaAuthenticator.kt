@@ -23,8 +23,6 @@ import unnamed.DelayUtil
 import unnamed.DpopBindingResult
 import unnamed.DpopRegistration
 import unnamed.MfaApi
-import unnamed.getMfaTypes
-import unnamed.verifyMfaCode
 import unnamed.MfaMessageEvent
 import unnamed.MfaUtils
 import unnamed.OtpCodeProvider

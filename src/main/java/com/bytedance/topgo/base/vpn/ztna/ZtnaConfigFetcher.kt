@@ -17,11 +17,6 @@ import com.bytedance.topgo.bean.ZtnaStartResult
 import com.bytedance.topgo.bean.ZtnaTrafficConfigBean
 import com.bytedance.topgo.network.BaseResponse
 import com.bytedance.topgo.source.ZtnaApi
-import com.bytedance.topgo.source.getZtnaConnStatus
-import com.bytedance.topgo.source.getZtnaServerList
-import com.bytedance.topgo.source.getZtnaSetting
-import com.bytedance.topgo.source.getZtnaTrafficConfig
-import com.bytedance.topgo.source.updateZtnaConn
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.CoroutineStart

@@ -17,7 +17,6 @@ import com.bytedance.topgo.network.interceptor.BaseRequestInterceptor
 import com.bytedance.topgo.network.interceptor.HttpSignInterceptor
 import com.bytedance.topgo.network.interceptor.JwtTokenHeaderInterceptor
 import com.bytedance.topgo.source.ZtnaApi
-import com.bytedance.topgo.source.updateZtnaConn
 import com.bytedance.topgo.utils.http.CookieJarImpl
 import com.bytedance.topgo.utils.http.HttpHeaderInterceptor
 import com.google.gson.Gson
