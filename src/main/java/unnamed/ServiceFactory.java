@@ -112,10 +112,10 @@ public final class ServiceFactory implements Function0 {
          case 26:
             return HomeViewModel.createApi();
          case 27:
-            return HttpSignInterceptor.createSignKvStore();
+            return HttpSignInterceptor.createHttpSignKV();
          case 28:
             // Builds the DeviceApiService through the client held by DnsResolver.
-            return (DeviceApiService)DnsResolver.client.createService(DeviceApiService.class);
+            return (DeviceApiService)ApiClient.instance.createService(DeviceApiService.class);
          default:
             return LoginScanPCViewModel.createApi();
       }

@@ -3,8 +3,8 @@
  */
 package unnamed;
 
-import com.bytedance.topgo.source.LocalConfigRepository;
+import com.bytedance.topgo.source.ConfigRepository;
 
 public abstract class SourceHolder {
-    public static final LocalConfigRepository defaultSource = new LocalConfigRepository();
+    public static final ConfigRepository defaultSource = new ConfigRepository();
 }

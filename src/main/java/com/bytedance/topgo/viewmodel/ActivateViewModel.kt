@@ -22,9 +22,9 @@ import unnamed.BaseViewModel
 import unnamed.ConfigLoadCallback
 import unnamed.DispatcherHolder
 import unnamed.LiveData2
-import unnamed.Repository
-import unnamed.RepositoryProvider
-import unnamed.ServiceFactory
+import com.bytedance.topgo.source.ConfigRepository
+import unnamed.ApiClient
+import unnamed.SourceHolder
 import unnamed.SdkUtils
 import unnamed.TopGoApi
 import unnamed.UserPrivacyCallback
@@ -39,7 +39,7 @@ class ActivateViewModel(application: Application) : BaseViewModel(application) {
         this.createApi()
     }
 
-    var mRespository: Repository = RepositoryProvider.instance
+    var mRespository: ConfigRepository = SourceHolder.defaultSource
 
     var pingResult: LiveData2<Any> = LiveData2()
 
@@ -51,7 +51,7 @@ class ActivateViewModel(application: Application) : BaseViewModel(application) {
     //region network
 
     private fun createApi(): TopGoApi {
-        return ServiceFactory.createService(TopGoApi::class.java)
+        return ApiClient.createService(TopGoApi::class.java)
     }
 
     fun getCorpInfo(url: String) {

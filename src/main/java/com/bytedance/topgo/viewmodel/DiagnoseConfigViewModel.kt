@@ -11,14 +11,14 @@ import com.bytedance.topgo.network.BaseResponse
 import com.google.gson.reflect.TypeToken
 import unnamed.ApiService
 import unnamed.BaseViewModel
-import unnamed.NetworkClient
+import unnamed.ApiClient
 import unnamed.ResponseLiveData
 
 class DiagnoseConfigViewModel(application: Application) : BaseViewModel(application) {
 
     val diagnoseConfgData = ResponseLiveData<BaseResponse<DiagnoseConfigBean>>()
 
-    val api: ApiService by lazy { NetworkClient.createService(ApiService::class.java) }
+    val api: ApiService by lazy { ApiClient.createService(ApiService::class.java) }
 
     fun getDiagnoseConfig(callback: (() -> Unit)? = null) {
         // The anonymous TypeToken subclass keeps the generic arguments of

@@ -28,14 +28,14 @@ import org.json.JSONObject
 import unnamed.ApiService
 import unnamed.BaseViewModel
 import unnamed.GLogger
-import unnamed.NetworkClient
+import unnamed.ApiClient
 import unnamed.ResponseLiveData
 import unnamed.SdkUtils
 import unnamed.ToastUtils
 
 class FeedbackViewModel(application: Application): BaseViewModel(application) {
 
-    val api: ApiService by lazy { NetworkClient.createService(ApiService::class.java) }
+    val api: ApiService by lazy { ApiClient.createService(ApiService::class.java) }
 
     /**
      * Set to the response when the code is 0 and to null on a server error or exception; a failed

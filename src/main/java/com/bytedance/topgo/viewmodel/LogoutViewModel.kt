@@ -12,7 +12,7 @@ import com.bytedance.topgo.network.RxUtils
 import unnamed.ApiService
 import unnamed.BaseViewModel
 import unnamed.LiveData2
-import unnamed.RetrofitManager
+import unnamed.ApiClient
 import unnamed.SourceHolder
 
 class LogoutViewModel(application: Application) : BaseViewModel(application) {
@@ -21,7 +21,7 @@ class LogoutViewModel(application: Application) : BaseViewModel(application) {
      * Created on first access rather than when the view model is constructed.
      */
     val api: ApiService by lazy {
-        RetrofitManager.createService(ApiService::class.java)
+        ApiClient.createService(ApiService::class.java)
     }
 
     var logoutResult = LiveData2()

@@ -13,12 +13,12 @@ import org.json.JSONObject
 import unnamed.ApiService
 import unnamed.BaseViewModel
 import unnamed.LiveData2
-import unnamed.RetrofitManager
+import unnamed.ApiClient
 
 class MfaPushConfirmViewModel(context: Application) : BaseViewModel(context) {
 
     val api: ApiService by lazy {
-        RetrofitManager.createService(ApiService::class.java)
+        ApiClient.createService(ApiService::class.java)
     }
 
     val verifyResult = LiveData2()

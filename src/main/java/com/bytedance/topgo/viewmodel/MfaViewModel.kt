@@ -23,7 +23,7 @@ import org.json.JSONObject
 import unnamed.LiveData2
 import unnamed.MfaApi
 import unnamed.MfaUtils
-import unnamed.NetworkFactory
+import unnamed.ApiClient
 import unnamed.SdkUtils
 
 class MfaViewModel(
@@ -34,7 +34,7 @@ class MfaViewModel(
 ) : BaseViewModel(application) {
     constructor(application: Application) : this(
         application = application,
-        api = NetworkFactory.getMfaService(),
+        api = ApiClient.getMfaService(),
         prepareBinding = DpopManager::prepareMfaBinding,
         onMfaVerified = { DpopManager.requestBinding(it) },
     )

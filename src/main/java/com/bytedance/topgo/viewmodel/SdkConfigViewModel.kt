@@ -9,7 +9,7 @@ import com.bytedance.topgo.bean.SdkConfigBean
 import com.bytedance.topgo.network.BaseResponse
 import unnamed.BaseViewModel
 import unnamed.LiveData2
-import unnamed.NetworkFactory
+import unnamed.ApiClient
 import unnamed.SdkConfigApi
 
 class SdkConfigViewModel(
@@ -19,7 +19,7 @@ class SdkConfigViewModel(
      * The service is created on first access, normally the first getSdkConfig call, and then
      * reused.
      */
-    val api: SdkConfigApi by lazy { NetworkFactory.createService(SdkConfigApi::class.java) }
+    val api: SdkConfigApi by lazy { ApiClient.createService(SdkConfigApi::class.java) }
 
     val sdkConfigInfo = LiveData2<BaseResponse<SdkConfigBean>>()
 

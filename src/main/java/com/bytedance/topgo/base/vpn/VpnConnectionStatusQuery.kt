@@ -15,7 +15,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
-import unnamed.ApiFactory
+import unnamed.ApiClient
 import unnamed.CoroutineScope2
 import unnamed.DispatcherHolder
 import unnamed.SdkUtils
@@ -80,7 +80,7 @@ class VpnConnectionStatusQuery {
      * seconds throws instead.
      */
     private suspend fun fetch(): VpnConnStatusBean = withTimeout(12_000) {
-        val response = ApiFactory.instance.createService(VpnApi::class.java).getConnStatus()
+        val response = ApiClient.instance.createService(VpnApi::class.java).getConnStatus()
         if (response.code != 0) throw ActionError(response.code, response.message, response.action)
 
         response.data?.takeIf { it.disabled != null && it.expiredAt != null && it.expiredAt!! >= 0 }

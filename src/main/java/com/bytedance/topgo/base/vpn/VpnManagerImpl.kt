@@ -62,7 +62,7 @@ import unnamed.HotspotScheduler
 import unnamed.IpUtil
 import unnamed.NetworkUtil
 import unnamed.ProtocolDetectStat
-import unnamed.VpnApiService
+import unnamed.VpnApi
 import unnamed.VpnConfigKV
 import unnamed.VpnSettings
 import unnamed.VpnTipEventKV
@@ -173,7 +173,7 @@ class VpnManagerImpl(
      * paths inspect.
      */
     private val serverOperator = ServerOperator()
-    val api: VpnApiService by lazy { ApiClient.createService(VpnApiService::class.java) }
+    val api: VpnApi by lazy { ApiClient.createService(VpnApi::class.java) }
     private val mVpnConfigKV by lazy { VpnConfigKV() }
     /**
      * While true, the one-minute timer report is skipped, but reports made in reconnect context

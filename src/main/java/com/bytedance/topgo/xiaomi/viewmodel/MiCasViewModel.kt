@@ -29,7 +29,7 @@ import unnamed.HomeApi
 import unnamed.LiveData2
 import unnamed.MiCasApi
 import unnamed.MiCasServiceFactory
-import unnamed.ServiceFactory
+import unnamed.ApiClient
 
 class MiCasViewModel(application: Application) : BaseViewModel(application) {
 
@@ -45,8 +45,8 @@ class MiCasViewModel(application: Application) : BaseViewModel(application) {
      * is created on first access.
      */
     val api by lazy { MiCasServiceFactory.instance.createService(MiCasApi::class.java) }
-    val miHomeApi by lazy { ServiceFactory.instance.createService(MiCasApi::class.java) }
-    val homeApi by lazy { ServiceFactory.instance.createService(HomeApi::class.java) }
+    val miHomeApi by lazy { ApiClient.instance.createService(MiCasApi::class.java) }
+    val homeApi by lazy { ApiClient.instance.createService(HomeApi::class.java) }
 
     val tgcRefreshResult = LiveData2<BaseResponse<MiTgcBean>>()
     val tgcGenerateResult = LiveData2<BaseResponse<MiTgcBean>>()

@@ -1,0 +1,13 @@
+/*
+ * Gson type of the VPN node list (/api/vpn/list), read back from the response cache.
+ */
+package com.bytedance.topgo.source;
+
+import com.bytedance.topgo.network.BaseResponse;
+import com.bytedance.topgo.bean.VpnLocationBean;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+public final class AccountRepository$2 extends TypeToken<BaseResponse<List<VpnLocationBean.VpnDotBean>>> {
+}

@@ -1,0 +1,13 @@
+/*
+ * Gson type of the security-check config (/api/security/config), read back from the response cache.
+ */
+package com.bytedance.topgo.source;
+
+import com.bytedance.topgo.network.BaseResponse;
+import com.bytedance.topgo.bean.SecurityConfig;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+public final class AccountRepository$6 extends TypeToken<BaseResponse<List<SecurityConfig>>> {
+}
