@@ -31,6 +31,7 @@ import okhttp3.Authenticator;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -76,7 +77,7 @@ public final class DpopSessionManager {
         DpopIndexedKey boundKey = null;
         try {
             DpopRepository repo = getKeyStore();
-            String deviceId = Checks.deviceId(TopGoApplication.instance);
+            String deviceId = DeviceUtils.getDeviceId(TopGoApplication.instance);
             Intrinsics.checkNotNullExpressionValue(deviceId, "deviceId(...)");
             DpopIndexedKey key = repo.findIndexedKey(deviceId);
             if (key != null) {
@@ -119,7 +120,7 @@ public final class DpopSessionManager {
             String name = null;
             try {
                 DpopRepository repo = getKeyStore();
-                String deviceId = Checks.deviceId(TopGoApplication.instance);
+                String deviceId = DeviceUtils.getDeviceId(TopGoApplication.instance);
                 Intrinsics.checkNotNullExpressionValue(deviceId, "deviceId(...)");
                 DpopIndexedKey key = repo.findIndexedKey(deviceId);
                 if (key == null) {
@@ -139,7 +140,7 @@ public final class DpopSessionManager {
                 // result is returned as the signature bytes.
                 byte[] aBytes = (byte[]) signer.execute(new DpopRepositoryTask(0, signer, readyKey, nonce));
                 DpopRepository repo2 = getKeyStore();
-                String deviceId2 = Checks.deviceId(TopGoApplication.instance);
+                String deviceId2 = DeviceUtils.getDeviceId(TopGoApplication.instance);
                 Intrinsics.checkNotNullExpressionValue(deviceId2, "deviceId(...)");
                 // Reading the index again after signing catches a key replaced while the signature
                 // was made, so a signature from a key no longer indexed is never returned.
@@ -282,7 +283,7 @@ public final class DpopSessionManager {
      */
     public static String getMasterCacheKey() {
         String serverUrl = TopGoHost.getMainHost();
-        if (serverUrl != null && !StringExtensions.isBlank(serverUrl)) {
+        if (serverUrl != null && !StringsKt.isBlank(serverUrl)) {
             Lazy lazy = EcKeyUtils.p256Spec;
             byte[] bytes = serverUrl.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");

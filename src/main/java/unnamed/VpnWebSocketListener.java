@@ -28,6 +28,7 @@ import okio.ByteString;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.greenrobot.eventbus.EventBus;
 
 public final class VpnWebSocketListener extends WebSocketListener {
@@ -121,7 +122,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                     // acknowledged as null.
                     String id = json.optString("id");
                     Intrinsics.checkNotNull(id);
-                    manager.acknowledge(!StringExtensions.isBlank(id) ? id : noId);
+                    manager.acknowledge(!StringsKt.isBlank(id) ? id : noId);
                     return;
                 }
                 else {
@@ -170,7 +171,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                                         EventBus hub = EventBus.getDefault();
                                         MfaRevokeEvent event = new MfaRevokeEvent();
                                         event.messageId = messageId;
-                                        hub.postNotify(event);
+                                        hub.postSticky(event);
                                     }
                                 }
                                 manager.acknowledge(bean.getId());
@@ -185,7 +186,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                         MfaPushInfoBean pushInfo = (MfaPushInfoBean) TopGoApplication.getGson()
                                 .fromJson(bean.getData(), MfaPushInfoBean.class);
                         if (pushInfo != null) {
-                            EventBus.getDefault().postNotify(pushInfo);
+                            EventBus.getDefault().postSticky(pushInfo);
                         }
                     }
                     manager.acknowledge(bean.getId());
@@ -232,7 +233,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
 
             String id = json.optString("id");
             Intrinsics.checkNotNull(id);
-            manager.acknowledge(!StringExtensions.isBlank(id) ? id : noId);
+            manager.acknowledge(!StringsKt.isBlank(id) ? id : noId);
         }
         catch (Exception exception) {
             SdkUtils.logError("WebSocketManager", "onMessage error msg = ".concat(msg), exception);

@@ -130,8 +130,6 @@ import unnamed.AvailabilityReporter
 import unnamed.ByodStateEvent
 import unnamed.ByteUtils
 import unnamed.CertPreferenceStore
-import unnamed.DelayUtil
-import unnamed.DeviceIdUtil
 import unnamed.CommonDialog
 import unnamed.DisasterToleranceManager
 import unnamed.DpopRegistration
@@ -163,6 +161,7 @@ import unnamed.SpaKnockWatcher
 import unnamed.SpaSharedPrefs
 import unnamed.StatusBarHelper
 import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.UpdateEvent
 import unnamed.ValueCallback
 import unnamed.VibrateSettingEvent
@@ -174,6 +173,8 @@ import unnamed.VpnSettingsViewModel
 import unnamed.WebSocketManager
 import unnamed.WifiConnectHelper
 import unnamed.SdkUtils
+import unnamed.DeviceUtils
+import unnamed.TimeoutScheduler
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -646,7 +647,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     private fun initMenu() {
         mBinding.ivCopy.setOnClickListener {
-            ToastUtil.show(
+            ToastUtils.show(
                 0,
                 getString(R.string.home_drawer_copy_email)
             )
@@ -690,12 +691,12 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             FinalVpnProtocol.PROXY -> getString(R.string.home_fp_vpn_mode_tgw)
         }
         if (cy2.success) {
-            ToastUtil.show(
+            ToastUtils.show(
                 0,
                 getString(R.string.home_vpn_mode_change_success, modeString)
             )
         } else {
-            ToastUtil.show(
+            ToastUtils.show(
                 0,
                 getString(R.string.home_vpn_mode_change_failed)
             )
@@ -1198,7 +1199,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                             // Turns the VPN switch on both after 500 ms and right away below. The
                             // delayed run covers the case where the home fragment does not exist
                             // yet when the intent arrives.
-                            DelayUtil.runDelayed({
+                            TimeoutScheduler.schedule({
                                 getHomeFragmentOrNull()?.let {
                                     val vpnCardBinding = it.mVpnCardBinding
                                     (vpnCardBinding.switchVpn as SwitchButton).setChecked(true)
@@ -1229,15 +1230,15 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                                 it.pendingOpenUrl = source
                             }
                         } else {
-                            DelayUtil.runDelayed({ getHomeFragmentOrNull()?.handleVpnSchemaFailed() }, 500L)
+                            TimeoutScheduler.schedule({ getHomeFragmentOrNull()?.handleVpnSchemaFailed() }, 500L)
                         }
                     } else {
-                        DelayUtil.runDelayed({ getHomeFragmentOrNull()?.handleVpnSchemaFailed() }, 500L)
+                        TimeoutScheduler.schedule({ getHomeFragmentOrNull()?.handleVpnSchemaFailed() }, 500L)
                     }
                 }
             } else if (intent.data.toString().contains("page/setting")) {
                 // Deferred 500 ms so the navigation host is ready before the settings action runs.
-                DelayUtil.runDelayed({ goSettingPage() }, 500L)
+                TimeoutScheduler.schedule({ goSettingPage() }, 500L)
             }
         } catch (e: Exception) {
             SdkUtils.logError(TAG, "perform schema err", e)
@@ -1527,7 +1528,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         if (zy.displayType == "alert") {
             showAlert(message)
         } else {
-            ToastUtil.show(0, message)
+            ToastUtils.show(0, message)
         }
     }
 
@@ -1617,7 +1618,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * without forcing.
      */
     private fun performWifiSetting(t: WifiSettingBean) {
-        TopGoApplication.getGson().j(t)
+        TopGoApplication.getGson().toJson(t)
         SdkUtils.bracketTag(TAG)
         AppConfig.getInstance().putObject(t, "guest_wifi_setting")
         t.employeeSetting?.let {
@@ -1654,7 +1655,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             if (guestChooseDialog != null && guestChooseDialog!!.isVisible) {
                 guestChooseDialog?.dismiss()
             }
-            ToastUtil.showSuccess(
+            ToastUtils.show(
                 0,
                 getString(R.string.guest_wifi_auth_success)
             )
@@ -1851,7 +1852,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     private fun performApplyCertResult(code: Int) {
         if (code != 0) {
             if (code == 2) {
-                ToastUtil.show(
+                ToastUtils.show(
                     0,
                     getString(R.string.wifi_cert_config_requesting_busy1)
                 )
@@ -1916,7 +1917,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         val otpSp = mOtpSp
         // needVerify is stored before anything else, so the card check below and other readers see
         // the current value.
-        otpSp.kv.encode(otpSp.needVerifyKey, result.needVerify)
+        otpSp.store.encode(otpSp.needVerifyKey, result.needVerify)
         if (TextUtils.isEmpty(result.url)) {
             AppConfig.putString("otp", "")
             mViewModel.viewModelScope.launch {
@@ -2018,8 +2019,8 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         config?.signingConfig?.let {
             val httpSignKV = mHttpSignKV
             try {
-                val json = TopGoApplication.getGson().j(it)
-                httpSignKV.kv.encode("http_sign_config", json.toString())
+                val json = TopGoApplication.getGson().toJson(it)
+                httpSignKV.store.encode("http_sign_config", json.toString())
             } catch (e: Throwable) {
                 SdkUtils.logError("http_sign_config", "saveHttpSignConfig error", e)
             }
@@ -2360,7 +2361,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     private fun checkLookSpaDetect() {
         if (AppConfig.getBoolean("activate_spa_enable")) {
             //开启点亮服务，10秒后再触发一次
-            DelayUtil.runDelayed({ SpaKnockWatcher.start() }, 10000L)
+            TimeoutScheduler.schedule({ SpaKnockWatcher.start() }, 10000L)
             spaViewModel.tryDetectSpa()
         }
     }
@@ -2473,7 +2474,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     private fun performSettingInfo(bean: VpnSettingBean?, tgwSetting: ZtnaSettingBean?) {
         SdkUtils.logInfo(
             TAG,
-            "performSettingInfo=" + TopGoApplication.getGson().j(bean) + ", tgwSetting=" + TopGoApplication.getGson().j(tgwSetting)
+            "performSettingInfo=" + TopGoApplication.getGson().toJson(bean) + ", tgwSetting=" + TopGoApplication.getGson().toJson(tgwSetting)
         )
         // The tenant name and upgrade check run before the null check, so a null bean clears the
         // company name.
@@ -2646,7 +2647,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                     }
                 }
                 mMiCasViewModel.getMiUserInfo(
-                    DeviceIdUtil.getDeviceId(TopGoApplication.instance) + "-2",
+                    DeviceUtils.getDeviceId(TopGoApplication.instance) + "-2",
                     tgcCookie.value(),
                     nonceCookie.value()
                 )

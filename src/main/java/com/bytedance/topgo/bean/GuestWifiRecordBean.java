@@ -9,8 +9,8 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class GuestWifiRecordBean implements Serializable {
     public static final Companion Companion = new Companion(null);

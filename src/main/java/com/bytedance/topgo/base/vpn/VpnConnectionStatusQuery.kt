@@ -17,11 +17,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import unnamed.ApiClient
 import unnamed.CoroutineScope2
-import unnamed.DispatcherHolder
 import unnamed.SdkUtils
 import unnamed.StateMarkers
-import unnamed.StringExtensions
 import unnamed.VpnApi
+import kotlinx.coroutines.Dispatchers
 
 class VpnConnectionStatusQuery {
     /**
@@ -32,7 +31,7 @@ class VpnConnectionStatusQuery {
         val accessRestored: Boolean,
     )
 
-    private val scope = CoroutineScope2(DispatcherHolder.dispatcher + StateMarkers.create())
+    private val scope = CoroutineScope2(Dispatchers.IO + StateMarkers.create())
     private var pending: Job? = null
 
     @Synchronized
@@ -85,7 +84,7 @@ class VpnConnectionStatusQuery {
 
         response.data?.takeIf { it.disabled != null && it.expiredAt != null && it.expiredAt!! >= 0 }
             ?.also { data ->
-                data.message = data.message?.takeIf { !StringExtensions.isBlank(it) } ?: response.message
+                data.message = data.message?.takeIf { !it.isBlank() } ?: response.message
             } ?: throw ActionError(-1, "", "")
     }
 }
