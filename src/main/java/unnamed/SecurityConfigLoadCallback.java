@@ -38,7 +38,7 @@ public final class SecurityConfigLoadCallback implements BaseDataSource.LoadCall
             AppConfig.getInstance().putObject(response.data, "security_check_config");
             // The ResponseCache holder may be empty, in which case only the AppConfig copy is
             // written.
-            if ((cache = (ResponseCache) ResponseCache.provider.getHolder().value) != null) {
+            if ((cache = ResponseCache.getInstance()) != null) {
                 cache.put(response, cacheKey);
             }
             viewModel.securityConfigs.setValue(response.data);
@@ -49,7 +49,7 @@ public final class SecurityConfigLoadCallback implements BaseDataSource.LoadCall
     public void loadFail(Throwable e) {
         Type type;
         BaseResponse response = null;
-        ResponseCache cache = (ResponseCache) ResponseCache.provider.getHolder().value;
+        ResponseCache cache = ResponseCache.getInstance();
         if (cache != null) {
             // The type token gives the cache the generic response type it needs to rebuild the
             // stored data.

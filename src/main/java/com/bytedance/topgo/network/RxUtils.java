@@ -21,7 +21,7 @@ import java.lang.reflect.Type;
 import unnamed.AppInfoUtils;
 import unnamed.CacheFlatMapper;
 import unnamed.CacheOnSubscribe;
-import unnamed.MiscKt;
+import unnamed.HashUtils;
 import unnamed.ResponseCache;
 import unnamed.SchedulerTransformer;
 import unnamed.StringBuilderUtils;
@@ -47,7 +47,7 @@ public class RxUtils {
   public static ObservableSource cacheResponse(final String key, final BaseResponse baseResponse) {
     // 返回正常(code==0)，并且有数据才进行缓存
     if (baseResponse != null && baseResponse.code == 0) {
-      ((ResponseCache) ResponseCache.holder.get().value).cacheBaseResponse(baseResponse, key);
+      ResponseCache.getInstance().put(baseResponse, key);
     }
     // Responses with a non-zero code are still emitted downstream; they are just not stored.
     return Observable.just(baseResponse);
@@ -70,7 +70,7 @@ public class RxUtils {
   public static void emitCachedResponse(String realCacheKey, Type type, ObservableEmitter e) {
     BaseResponse cache;
     try {
-      cache = (BaseResponse) ((ResponseCache) ResponseCache.holder.get().value).getCache(realCacheKey, type);
+      cache = (BaseResponse) ResponseCache.getInstance().get(realCacheKey, type);
     } catch (Exception exception) {
       e.onComplete();
       return;
@@ -117,7 +117,7 @@ public class RxUtils {
     }
     // The key is combined with the app signature, hashed and lowercased, so stored entries are
     // scoped to the signing identity of the build.
-    String cacheKey = MiscKt.hashKey(StringBuilderUtils.create(key)
+    String cacheKey = HashUtils.getStringMd5(StringBuilderUtils.create(key)
         .append(AppInfoUtils.getAppSignature(TopGoApplication.appContext)).toString()).toLowerCase();
     Observable cacheObservable = Observable.create(new CacheOnSubscribe(cacheKey, type));
     Observable requestObservable = observable.flatMap(new CacheFlatMapper(cacheKey, 1));

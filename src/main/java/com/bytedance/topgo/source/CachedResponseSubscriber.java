@@ -1,5 +1,5 @@
 /*
- * Replays a stored API response from the shared DiskCache as an Rx stream, so a cached result
+ * Replays a stored API response from the shared ResponseCache as an Rx stream, so a cached result
  * reaches subscribers the same way a network result does. When an entry is found it is wrapped in
  * Response.success, so it looks like a successful Retrofit response.
  */
@@ -12,7 +12,7 @@ import io.reactivex.ObservableOnSubscribe;
 
 import retrofit2.Response;
 
-import unnamed.DiskCache;
+import unnamed.ResponseCache;
 
 /**
  * Emits the cached response stored under the url, if there is one, then completes.
@@ -20,7 +20,7 @@ import unnamed.DiskCache;
 public final class CachedResponseSubscriber implements ObservableOnSubscribe {
     public final ConfigRepository configRepository;
     /**
-     * The lookup key passed to DiskCache.getObject.
+     * The lookup key passed to ResponseCache.get.
      */
     public final String url;
 
@@ -36,7 +36,7 @@ public final class CachedResponseSubscriber implements ObservableOnSubscribe {
         try {
             // The generic type from AccountRepository$1 tells the cache what to read the entry
             // back as.
-            baseResponse = (BaseResponse) ((DiskCache) DiskCache.holder.get().value).getObject(str, new AccountRepository$1().getType());
+            baseResponse = (BaseResponse) ResponseCache.getInstance().get(str, new AccountRepository$1().getType());
         } catch (Exception e) {
             // Any failure while reading or casting the entry ends the stream with no item, so a
             // broken entry behaves like a cache miss.

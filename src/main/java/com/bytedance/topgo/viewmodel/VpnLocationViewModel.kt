@@ -131,7 +131,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
      */
     private suspend fun getCachedServerLocations(key: String): List<VpnLocationBean>? {
         val cacheData = withContext(Dispatchers.IO) {
-            ResponseCache.Companion.getHolder().instance?.readCache(
+            ResponseCache.getInstance().get(
                 key,
                 object : TypeToken<BaseResponse<List<VpnLocationBean.VpnDotBean>>>() {}.type
             ) as BaseResponse<List<VpnLocationBean.VpnDotBean>>?
@@ -164,7 +164,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
             // failed reply never replaces earlier cached data.
             if (bResponse.code == 0) {
                 // 请求成功，更新缓存
-                ResponseCache.Companion.getHolder().instance?.saveCache(bResponse, key)
+                ResponseCache.getInstance().put(bResponse, key)
                 listUtils.toLocationList(bResponse.data)
             } else {
                 // 请求失败，但不是异常，尝试返回缓存
@@ -215,7 +215,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
                     }
                 } else {
                     // 请求成功，更新缓存
-                    ResponseCache.Companion.getHolder().instance?.saveCache(result, key)
+                    ResponseCache.getInstance().put(result, key)
 
                     val cachedLocationBeans = withContext(Dispatchers.IO) {
                         val cachedLocBeans = result.data
