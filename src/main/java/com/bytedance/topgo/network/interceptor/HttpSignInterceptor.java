@@ -43,7 +43,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import unnamed.SdkUtils;
-import unnamed.ServiceFactory;
 import unnamed.SignLazyInit;
 import kotlin.text.StringsKt;
 import unnamed.AppConfig;
@@ -61,7 +60,7 @@ public final class HttpSignInterceptor implements Interceptor {
      * Holds the HttpSignKV whose store supplies the "http_sign_config" JSON that doSignIfNeed
      * reads on every request.
      */
-    private final Lazy mHttpSignKV$delegate = LazyKt.lazy(new ServiceFactory(27));
+    private final Lazy mHttpSignKV$delegate = LazyKt.lazy(HttpSignInterceptor::createHttpSignKV);
     private final Lazy mLocalRule$delegate = LazyKt.lazy(new SignLazyInit(this, 0));
     /**
      * Holds the HMAC key bytes. generateSignKey runs once, at the first signed request, and its
