@@ -201,12 +201,12 @@ object AppSupport {
             PermissionChecker.checkSelfPermission(context, permission)
         }
         if (res != 0) {
-            SdkUtils.logDebug("nx")
+            SdkUtils.bracketTag("nx")
             // The outcome of the request arrives later in the activity's
             // onRequestPermissionsResult under requestCode; cc is not called on this path.
             ActivityCompat.requestPermissions(context, arrayOf(permission), requestCode)
         } else {
-            SdkUtils.logDebug("nx")
+            SdkUtils.bracketTag("nx")
             cc?.onPermissionAllowed()
         }
     }
@@ -263,7 +263,7 @@ object AppSupport {
     @JvmStatic
     fun recordUpgrade(version: String?) {
         upgraded = true
-        val v = MMKV.v("upgrade.xml")
+        val v = MMKV.mmkvWithID("upgrade.xml")
         // Stores today as an eight-digit year-month-day string in the default locale and time
         // zone.
         val format = SimpleDateFormat("yyyyMMdd").format(Date())
@@ -303,7 +303,7 @@ object AppSupport {
             // silently.
             dir.delete()
             dir.absolutePath
-            SdkUtils.logDebug("nx")
+            SdkUtils.bracketTag("nx")
             return
         }
         val files = dir.listFiles()
@@ -312,20 +312,20 @@ object AppSupport {
                 if (file.isFile) {
                     file.delete()
                     dir.absolutePath
-                    SdkUtils.logDebug("nx")
+                    SdkUtils.bracketTag("nx")
                 } else {
                     // A subdirectory is emptied recursively before being deleted, because
                     // File.delete only removes empty directories.
                     deleteDir(file)
                     file.delete()
                     dir.absolutePath
-                    SdkUtils.logDebug("nx")
+                    SdkUtils.bracketTag("nx")
                 }
             }
         }
         dir.delete()
         dir.absolutePath
-        SdkUtils.logDebug("nx")
+        SdkUtils.bracketTag("nx")
     }
 
     /** Makes the native descriptor behind [fd] blocking. */
@@ -357,7 +357,7 @@ object AppSupport {
     @JvmStatic
     fun setSettingBoolean(key: String, value: Boolean) {
         try {
-            MMKV.v("setting_pfs").p(key, value)
+            MMKV.mmkvWithID("setting_pfs").encode(key, value)
         } catch (e: Exception) {
             SdkUtils.logError("SettingPreference", "failed to set voice on", e)
         }
@@ -366,7 +366,7 @@ object AppSupport {
     @JvmStatic
     fun getSettingBoolean(key: String, defValue: Boolean): Boolean {
         try {
-            return MMKV.v("setting_pfs").e(key, defValue)
+            return MMKV.mmkvWithID("setting_pfs").decodeBool(key, defValue)
         } catch (e: Exception) {
             SdkUtils.logError("SettingPreference", "failed to get voice on", e)
             // Any exception yields true, whatever defValue was.
@@ -377,7 +377,7 @@ object AppSupport {
     @JvmStatic
     fun getVpnStatus(): Int {
         // Not wrapped in try, so exceptions from the store reach the caller.
-        return MMKV.v("setting_pfs").g(-1, "vpn_status")
+        return MMKV.mmkvWithID("setting_pfs").decodeInt("vpn_status", -1)
     }
 
     @JvmStatic

@@ -728,7 +728,7 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
             }
             binding.tvPerform.setOnClickListener(NotifyClickListener(notifyInfo, this))
         } else {
-            SdkUtils.tag(tag)
+            SdkUtils.bracketTag(tag)
             // With no notifications, the row is cleared and the banner shown. showWifiCertBanner
             // may then replace the banner with the certificate prompt.
             binding.layoutNotify.setBackgroundResource(0)
@@ -747,7 +747,7 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
      * is named. The device must also not already be on that SSID.
      */
     fun showWifiCertBanner() {
-        val wifiSetting = AppConfig.getInstance().get(
+        val wifiSetting = AppConfig.getInstance().getObject(
             "guest_wifi_setting",
             null,
         ) as? WifiSettingBean
