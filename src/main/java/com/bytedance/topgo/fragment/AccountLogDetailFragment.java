@@ -114,7 +114,7 @@ public class AccountLogDetailFragment extends Fragment {
                                                 // The raw toolbar view is wrapped by
                                                 // ToolbarBinding2.bind, and only the wrapper goes
                                                 // into the binding. onViewCreated reads its
-                                                // titleView and backView fields.
+                                                // title and ivBack fields.
                                                 ToolbarBinding2 toolbarB = ToolbarBinding2.bind(toolbar);
                                                 i = R.id.tv_log_detail_content_more;
                                                 TextView tvLogDetailContentMore = ViewBindings.findChildViewById(view, i);
@@ -164,8 +164,8 @@ public class AccountLogDetailFragment extends Fragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Runs after onCreateView, so binding is already set here.
         super.onViewCreated(view, savedInstanceState);
-        ((TextView) ((ToolbarBinding2) binding.toolbar).titleView).setText(R.string.account_log_detail_title);
-        ((AppCompatImageView) ((ToolbarBinding2) binding.toolbar).backView).setOnClickListener(new AccountLogClickListener(this,0));
+        ((TextView) ((ToolbarBinding2) binding.toolbar).title).setText(R.string.account_log_detail_title);
+        ((AppCompatImageView) ((ToolbarBinding2) binding.toolbar).ivBack).setOnClickListener(new AccountLogClickListener(this,0));
         // The three AccountLogClickListener instances share one class and differ only in the int
         // passed with the fragment: 0 for the back view, 1 here and 2 below.
         binding.secondaryLayout.setOnClickListener(new AccountLogClickListener(this,1));
