@@ -479,7 +479,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
             employeeWifiPwdFragment.setViewEnabled((AppCompatTextView) vpnCardBinding.ssidText, false);
             String string = employeeWifiPwdFragment.getString(R.string.employee_wifi_connecting);
             LoadingButton loadingButton = (LoadingButton) vpnCardBinding.connectButton;
-            ItemCountryCodeBinding itemCountryCodeBinding = loadingButton.binding;
+            LoadingButtonBinding itemCountryCodeBinding = loadingButton.binding;
             ((TextView) itemCountryCodeBinding.title).setVisibility(8);
             // Visibility 8 is View.GONE and 0 is View.VISIBLE: the title hides while the spinner
             // and the connecting message show.

@@ -46,7 +46,7 @@ public final class LoginPasswordRadiusCallback implements Callback1 {
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                ((LoadingButton) binding.loadingButton).finishLoading();
+                ((LoadingButton) binding.loadingButton).stopLoading();
                 if (loginByRadiusResult != null) {
                     // Both flags must be exactly FALSE. A null flag falls to the else branch,
                     // where nothing happens unless one of the flags is TRUE.
@@ -119,7 +119,7 @@ public final class LoginPasswordRadiusCallback implements Callback1 {
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                ((LoadingButton) binding2.loadingButton).finishLoading();
+                ((LoadingButton) binding2.loadingButton).stopLoading();
                 return UnitValue.INSTANCE;
         }
     }

@@ -80,7 +80,7 @@ class SwitchClickListener(
                 // named in tvWifiName is disconnected with refreshHandler. On API 30 and later,
                 // connectEmployeeWifi is called directly.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                    (holder as LoadingButton).showLoading()
+                    (holder as LoadingButton).startLoading()
                     (payload as EmployeeWifiPwdFragment).wifiConnector?.disconnect(
                         payload.mBinding.tvWifiName.text.toString(),
                         payload.refreshHandler

@@ -47,9 +47,9 @@ class AccountPasswordChangeFragment : Fragment() {
         // onCreateView, so pwdBinding is set by the time this runs.
         viewModel.passwordChangeResult.observe(this, { result ->
             if (result == null) {
-                pwdBinding.accountPwdBtnNext.setLoading(true)
+                pwdBinding.accountPwdBtnNext.startLoading()
             } else {
-                pwdBinding.accountPwdBtnNext.setLoading(false)
+                pwdBinding.accountPwdBtnNext.stopLoading()
                 if (result.success) {
                     findNavController().navigateUp()
                 } else {
