@@ -46,13 +46,13 @@ class AgreementViewmodel(application: Application) : BaseViewModel(application) 
     fun getAgreement(isVolc: Boolean = false, onFinally: ((Any?)->Unit)? = null) {
         launch({
             api.getAgreement(isVolc)
-        }, agreementInfo, onFinally = onFinally)
+        }, agreementInfo, error = onFinally)
     }
 
     fun getSignAgreementList(onFinally: ((Any?)->Unit)? = null) {
         launch({
             api.getSignAgreementList()
-        }, signAgreementInfo, onFinally = onFinally)
+        }, signAgreementInfo, error = onFinally)
     }
 
     fun signAgreement(keys: IntArray, refresh: Boolean) {
@@ -67,11 +67,11 @@ class AgreementViewmodel(application: Application) : BaseViewModel(application) 
             put("keys", arr)
         }
         val requestBody = createJsonRequestBody(json.toString())
-        // refresh is forwarded as enableRefresh, and the server reply is published in
+        // refresh is forwarded as showLoading, and the server reply is published in
         // signAgreementResult.
         launch({
             homeApi.signAgreement(requestBody)
-        }, signAgreementResult, enableRefresh = refresh)
+        }, signAgreementResult, showLoading = refresh)
     }
 
     fun signWithCallback(callback: Consumer2<Boolean>) {

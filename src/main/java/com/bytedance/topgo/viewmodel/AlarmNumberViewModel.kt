@@ -21,15 +21,15 @@ class AlarmNumberViewModel(application: Application) : BaseViewModel(application
         LiveData2<AlarmNumberListBean>()
 
     fun getAlarmNumber(onFinally: ((Any?)->Unit)? = null) {
-        // Unlike the other requests here, this one passes handleLoading = true, and onFinally is
-        // forwarded unchanged.
+        // Unlike the other requests here, this one passes showLoading = true, and onFinally is
+        // forwarded as the error callback.
         launch(
             {
                 api.getAlarmNumber()
             },
             mAlarmNumber,
-            handleLoading = true,
-            onFinally = onFinally
+            showLoading = true,
+            error = onFinally
         )
     }
 }

@@ -17,7 +17,7 @@ class ApmViewModel(application: Application) : BaseViewModel(application) {
         LiveData2<ApmConfigBean>()
 
     /**
-     * onFinally is optional and goes straight to launch, with no other flags set.
+     * onFinally is optional and goes to launch as the error callback, with no other flags set.
      */
     fun getApmConfig(onFinally: ((Any?)->Unit)? = null) {
         launch(
@@ -25,7 +25,7 @@ class ApmViewModel(application: Application) : BaseViewModel(application) {
                 api.getApmConfig()
             },
             apmConfigInfo,
-            onFinally = onFinally
+            error = onFinally
         )
     }
 }

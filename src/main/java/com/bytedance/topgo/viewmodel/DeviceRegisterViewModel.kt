@@ -59,18 +59,18 @@ class DeviceRegisterViewModel(application: Application) : BaseViewModel(applicat
      * csr.
      */
     var privateKey: String? = null
-    var trustedDeviceBean = LiveData2<BaseResponse<DeviceTrustedBean>>()
-    var trustedDeviceConfig = LiveData2<BaseResponse<DeviceTrustedConfig>>()
+    var trustedDeviceBean = LiveData2<DeviceTrustedBean>()
+    var trustedDeviceConfig = LiveData2<DeviceTrustedConfig>()
     var trustDeviceResult = LiveData2<BaseResponse<BYODTrustResultBean>>()
-    var unTrustDeviceResult = LiveData2<BaseResponse<CommonStringResultBean>>()
+    var unTrustDeviceResult = LiveData2<CommonStringResultBean>()
 
     fun getTrustedDeviceConfig(loading: Boolean = true) {
         // Passes ignoreError = true to the shared launch helper, unlike the other requests here.
-        launch({ api.getTrustedCheck() }, trustedDeviceConfig, loading = loading, ignoreError = true)
+        launch({ api.getTrustedCheck() }, trustedDeviceConfig, showLoading = loading, ignoreError = true)
     }
 
     fun getTrustedDevice(complete: ((Any?) -> Unit)? = null) {
-        launch({ api.getTrustedDeviceList() }, trustedDeviceBean, onComplete = complete, loading = true)
+        launch({ api.getTrustedDeviceList() }, trustedDeviceBean, error = complete, showLoading = true)
     }
 
     fun getUserEmailPrefix(onlyRight : Boolean = false): String {
@@ -429,6 +429,6 @@ class DeviceRegisterViewModel(application: Application) : BaseViewModel(applicat
         launch({
             val body = createJsonRequestBody(jsonObject.toString())
             api.untrustDevice(body)
-        }, unTrustDeviceResult, loading = true)
+        }, unTrustDeviceResult, showLoading = true)
     }
 }

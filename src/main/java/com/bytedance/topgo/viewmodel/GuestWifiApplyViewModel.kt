@@ -57,7 +57,7 @@ class GuestWifiApplyViewModel(application: Application) : BaseViewModel(applicat
 
         launch({
             api.applyGuestWifi(createJsonRequestBody(param.toString()))
-        }, mApplyResult, showToastIfFailed = true)
+        }, mApplyResult, showFailMsg = true)
     }
 
     fun getRcords(limit: Int, offset: Int){

@@ -83,7 +83,7 @@ class GuestWifiViewModel : BaseViewModel {
             this.token = token
             launch({
                 api.verifyToken(token)
-            }, tokenVerifyResult, isNomal = true, isSilent = true)
+            }, tokenVerifyResult, ignoreError = true)
         }
 
     }
@@ -152,6 +152,6 @@ class GuestWifiViewModel : BaseViewModel {
 
         launch({
             api.applyGuestWifi(createJsonRequestBody(param.toString()))
-        }, mApplyResult, showToastIfFailed = true)
+        }, mApplyResult, showFailMsg = true)
     }
 }

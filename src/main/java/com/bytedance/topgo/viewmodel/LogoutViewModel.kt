@@ -1,7 +1,7 @@
 /*
  * Sends logout requests and publishes each reply to logoutResult, the one observable both paths
  * share. logout goes through SourceHolder's default service with an Rx helper, while miLogout uses
- * this class's lazily built ApiService through the inherited launch.
+ * this class's lazily built ApiService through the inherited launchT.
  */
 package com.bytedance.topgo.viewmodel
 
@@ -24,7 +24,7 @@ class LogoutViewModel(application: Application) : BaseViewModel(application) {
         RetrofitManager.createService(ApiService::class.java)
     }
 
-    var logoutResult = LiveData2()
+    var logoutResult = LiveData2<BaseResponse<*>?>()
 
 
     fun logout(force: Boolean) {
@@ -38,9 +38,9 @@ class LogoutViewModel(application: Application) : BaseViewModel(application) {
         tgc2: String,
         dt2: String,
         nonce: String,
-        callBack: (BaseResponse<TokenBean>.() -> Any?)? = null,
+        callBack: (() -> Unit)? = null,
     ) {
-        launch(
+        launchT(
             { api.miLogout(tgc2, dt2, nonce) },
             logoutResult,
             callBack

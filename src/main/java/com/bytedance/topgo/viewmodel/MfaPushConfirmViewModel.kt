@@ -2,12 +2,13 @@
  * Submits the user's answer to an MFA push prompt and fetches the prompt's details, each through
  * the inherited launch with this class's lazily built ApiService. verifyMfaPush and closeMfaPush
  * send the same JSON body to the same endpoint and differ only in which observable gets the reply.
- * getMfaPushInfo publishes to mfaPushInfo and sets isShowFailMsg.
+ * getMfaPushInfo publishes to mfaPushInfo and sets showFailMsg.
  */
 package com.bytedance.topgo.viewmodel
 
 import android.app.Application
 import com.bytedance.topgo.bean.CommonStringResultBean
+import com.bytedance.topgo.bean.MfaPushInfoBean
 import com.bytedance.topgo.network.BaseResponse
 import org.json.JSONObject
 import unnamed.ApiService
@@ -21,16 +22,16 @@ class MfaPushConfirmViewModel(context: Application) : BaseViewModel(context) {
         RetrofitManager.createService(ApiService::class.java)
     }
 
-    val verifyResult = LiveData2()
-    val cancelResult = LiveData2()
-    val closeResult = LiveData2()
-    val mfaPushInfo = LiveData2()
+    val verifyResult = LiveData2<CommonStringResultBean>()
+    val cancelResult = LiveData2<CommonStringResultBean>()
+    val closeResult = LiveData2<CommonStringResultBean>()
+    val mfaPushInfo = LiveData2<List<MfaPushInfoBean>>()
 
     fun verifyMfaPush(
         messageId: String,
         checkResult: String,
         mfaType: String,
-        callBack: (BaseResponse<CommonStringResultBean>.() -> Any?)? = null,
+        callBack: ((Throwable) -> Unit)? = null,
     ) {
         // The body is built before launch, so the request lambda only sends it.
         val jsonObject = JSONObject()
@@ -55,7 +56,7 @@ class MfaPushConfirmViewModel(context: Application) : BaseViewModel(context) {
         messageId: String,
         checkResult: String,
         mfaType: String,
-        callBack: (BaseResponse<CommonStringResultBean>.() -> Any?)? = null,
+        callBack: ((Throwable) -> Unit)? = null,
     ) {
         val jsonObject = JSONObject()
         jsonObject.put("message_id", messageId)
@@ -77,7 +78,7 @@ class MfaPushConfirmViewModel(context: Application) : BaseViewModel(context) {
         launch(
             { api.getMfaPushInfo() },
             mfaPushInfo,
-            isShowFailMsg = true
+            showFailMsg = true
         )
     }
 }
