@@ -238,7 +238,7 @@ class AboutActivity : UpgradeWrapperActivity() {
         // For request code 2018 the install held by mInstallUtil is resumed; other codes only
         // reach super.
         if (requestCode == 2018) {
-            mInstallUtil?.resumeInstall()
+            mInstallUtil?.install()
         }
     }
 

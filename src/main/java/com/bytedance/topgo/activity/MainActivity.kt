@@ -2203,7 +2203,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK && requestCode == 2018) {
-            mInstallUtil?.continueInstall()
+            mInstallUtil?.install()
         } else if (resultCode == RESULT_OK && requestCode == 1002) {
             val selectedCode = data?.getStringExtra("country_code")
             if (selectedCode != null) {
