@@ -28,6 +28,8 @@ public class TopGoApplication extends BaseApplication {
     /** When a sign-in code was last sent by SMS / by e-mail (ms), so the resend countdown goes on. */
     public static long lastMobileCodeSentAt;
     public static long lastEmailCodeSentAt;
+    /** Host last used for the company server; TopGoHost.getVpnDomain reads it. */
+    public static String currentHost;
 
     /** Turned on once a signed-in session wants the server's websocket; BaseApplication reads it. */
     public boolean webSocketEnabled;

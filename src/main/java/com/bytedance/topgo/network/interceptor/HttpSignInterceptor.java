@@ -399,7 +399,7 @@ public final class HttpSignInterceptor implements Interceptor {
      * bytes.
      */
     public final byte[] generateSignKey() {
-        String encodedKey = Wireguard.generateHttpSignKey(AppConfig.getString("activate_code"), unnamed.Intrinsics.v(TopGoApplication.deviceId));
+        String encodedKey = Wireguard.generateHttpSignKey(AppConfig.getString("activate_code"), TopGoApplication.deviceId);
         if (this.logSensitiveInputs) {
             SdkUtils.bracketTag(this.tag);
         }
