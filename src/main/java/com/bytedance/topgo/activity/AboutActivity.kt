@@ -55,6 +55,7 @@ import unnamed.AppSupport
 import unnamed.BaseViewModel
 import unnamed.DeepLinkRouter
 import unnamed.DensityUtils
+import unnamed.FeedbackEntryHelper
 import unnamed.M1
 import unnamed.N1
 import unnamed.ObjectHolder2
@@ -65,9 +66,9 @@ import unnamed.ToolbarBinding2
 import unnamed.UpdateEvent
 import unnamed.UpgradeFailEvent
 import unnamed.getAppVersionName
-import unnamed.getDeviceId
 import unnamed.y1
 import unnamed.SdkUtils
+import unnamed.DeviceUtils
 
 class AboutActivity : UpgradeWrapperActivity() {
     val TAG = "AboutActivity"
@@ -141,10 +142,10 @@ class AboutActivity : UpgradeWrapperActivity() {
             list.add(update)
 
             // The feedback row needs both the flag config not hiding it and
-            // DensityUtils.feedbackEnabled. The !! throws if the config store has no
+            // FeedbackEntryHelper.feedbackEnabled. The !! throws if the config store has no
             // "activate_code". Lowercasing with Locale.ROOT makes "DouYin" match "douyin" whatever
             // the device locale is.
-            if (!isHiddenFeedback && DensityUtils.feedbackEnabled) {
+            if (!isHiddenFeedback && FeedbackEntryHelper.feedbackEnabled) {
                 val activateCode =
                     AppConfig.getInstance().getString("activate_code")!!.lowercase(Locale.ROOT)
                 // The feedback entry is left out for these activation codes
@@ -422,7 +423,7 @@ class AboutActivity : UpgradeWrapperActivity() {
 
             // A null device ID becomes "", and any ID shorter than 6 characters gives a toast
             // instead of the password dialog.
-            val deviceID = getDeviceId(this@AboutActivity) ?: ""
+            val deviceID = DeviceUtils.getDeviceId(this@AboutActivity) ?: ""
             if (deviceID.length < 6) {
                 ToastUtils.show(R.string.debug_device_id_unavailable)
             } else {
@@ -589,7 +590,7 @@ class AboutActivity : UpgradeWrapperActivity() {
             Build Number: 2704
             ${getString(R.string.debug_corpcode, if (TextUtils.isEmpty(corpCode)) AppConfig.getString("activate_name") else corpCode)}
             ${getString(R.string.debug_os_version, Build.VERSION.SDK)}
-            ${getString(R.string.debug_did, getDeviceId(this))}
+            ${getString(R.string.debug_did, DeviceUtils.getDeviceId(this))}
             """.trimIndent()
         tvDebugInfo.text = p
         // A long press copies the same text block to the clipboard as plain text.

@@ -73,7 +73,6 @@ import unnamed.ScanResultCallback;
 import unnamed.ScannerLayoutListener;
 import unnamed.SdkUtils;
 import unnamed.StatusBarHelper;
-import unnamed.StringExtensions;
 import unnamed.ToastUtils;
 import kotlin.Lazy;
 import unnamed.ZxingEntry;
@@ -81,6 +80,7 @@ import unnamed.dp;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.LazyKt;
 import unnamed.AppConfig;
+import kotlin.text.StringsKt;
 
 public final class ScannerNativeActivity extends BaseActivity implements PermissionResultCallback, PermissionsListener {
     private String from;
@@ -124,7 +124,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             if (scannerNativeActivity == null || !CoroutineDispatchers.isAlive(scannerNativeActivity2)) {
                 return;
             }
-            ToastUtils.showToast(R.string.scan_cannot_decode);
+            ToastUtils.show(R.string.scan_cannot_decode);
             scannerNativeActivity.finish();
         }
 
@@ -140,8 +140,8 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             if ("add_otp".equals(scannerNativeActivity.from)) {
                 String resultText = result.text;
                 Intrinsics.checkNotNull(resultText);
-                if (!StringExtensions.startsWith(resultText, "otpauth://", false) && !StringExtensions.startsWith(resultText, "otpauth-migration://", false)) {
-                    ToastUtils.showToast(R.string.otp_not_support);
+                if (!StringsKt.startsWith(resultText, "otpauth://", false) && !StringsKt.startsWith(resultText, "otpauth-migration://", false)) {
+                    ToastUtils.show(R.string.otp_not_support);
                     return;
                 }
             }
@@ -152,21 +152,21 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         // Routes the decoded text to the page that handles its scheme or host.
         private static final void onSuccess$lambda$0(String code, ScannerNativeActivity activity, ZxingCallback callback) {
             Intrinsics.checkNotNull(code);
-            if (!StringExtensions.startsWith(code, "https://", false) && !StringExtensions.startsWith(code, "http://", false)) {
-                if (StringExtensions.startsWith(code, "otpauth://", false)) {
+            if (!StringsKt.startsWith(code, "https://", false) && !StringsKt.startsWith(code, "http://", false)) {
+                if (StringsKt.startsWith(code, "otpauth://", false)) {
                     ScanEvent event = new ScanEvent(code, "otp_add");
                     EventBus.getDefault().post(event);
                     activity.finish();
-                } else if (StringExtensions.startsWith(code, "otpauth-migration://", false)) {
+                } else if (StringsKt.startsWith(code, "otpauth-migration://", false)) {
                     ScanEvent event = new ScanEvent(code, "otp_migration");
                     EventBus.getDefault().post(event);
                     activity.finish();
-                } else if (StringExtensions.startsWith(code, "corplink://activate", false)) {
+                } else if (StringsKt.startsWith(code, "corplink://activate", false)) {
                     Intent intent = new Intent();
                     intent.putExtra("activate_url", code);
                     activity.setResult(-1, intent);
                     activity.finish();
-                } else if (StringExtensions.startsWith(code, "corplink://cast_activate", false)) {
+                } else if (StringsKt.startsWith(code, "corplink://cast_activate", false)) {
                     Intent intent = new Intent(activity, CastActivateActivity.class);
                     Uri uri = Uri.parse(code);
                     String sn = uri.getQueryParameter("sn");
@@ -176,9 +176,9 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                     intent.putExtra("device_mac", mac);
                     intent.putExtra("device_name", name);
                     activity.startActivity(intent);
-                } else if (StringExtensions.startsWith(code, "corplink://mobile_auth", false)) {
+                } else if (StringsKt.startsWith(code, "corplink://mobile_auth", false)) {
                     if (AppConfig.getBoolean("lgn")) {
-                        ToastUtils.showToast(R.string.login_v2_scan_pc_failed_repeat);
+                        ToastUtils.show(R.string.login_v2_scan_pc_failed_repeat);
                     } else {
                         try {
                             Uri uri = Uri.parse(code);
@@ -610,8 +610,8 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         boolean shouldShowRationale = shouldShowRequestPermissionRationale("android.permission.CAMERA");
         SdkUtils.logInfo(this.TAG, "shouldShowRequestPermissionRationale = " + shouldShowRationale);
         // The camera tips are shown only once, before the first system prompt.
-        if (!shouldShowRationale && !getMPermissionSp().prefs.getBoolean("camera_tips_showed")) {
-            getMPermissionSp().prefs.putBoolean("camera_tips_showed", true);
+        if (!shouldShowRationale && !getMPermissionSp().store.decodeBool("camera_tips_showed")) {
+            getMPermissionSp().store.putBoolean("camera_tips_showed", true);
             String string = getString(R.string.permission_camera_title);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             String string2 = getString(R.string.permission_camera_desc);

@@ -9,8 +9,8 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.StringBuilderUtils;
 
 public final class LabInfoBean implements Serializable {

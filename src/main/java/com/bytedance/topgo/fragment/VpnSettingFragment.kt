@@ -50,7 +50,6 @@ import kotlin.jvm.internal.Ref
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.BaseFragment
 import unnamed.ClickHandler
-import unnamed.CollectionUtils
 import unnamed.DensityUtils
 import unnamed.DialogDismissListener
 import unnamed.DialogView
@@ -328,7 +327,7 @@ class VpnSettingFragment() : BaseFragment() {
         isFetchingExports = false
         if (vpnExportsInfo.isNullOrEmpty()) {
             // For a forced fetch, an empty result gives a toast instead of an empty sheet.
-            ToastUtils.showToast(R.string.vpn_export_none_tips)
+            ToastUtils.show(R.string.vpn_export_none_tips)
             return
         }
 
@@ -477,7 +476,7 @@ class VpnSettingFragment() : BaseFragment() {
 
         // Split and full modes need cached locations; without any the error layout replaces the
         // list.
-        if (CollectionUtils.isEmpty(VpnLocationCacheManager.vpnLocBeans)) {
+        if (VpnLocationCacheManager.vpnLocBeans.isNullOrEmpty()) {
             ((mBinding.layoutError as ErrorLayoutBinding).rootLayout as LinearLayout).visibility = View.VISIBLE
             (mBinding.listVpnNode as RecyclerView).visibility = View.GONE
             return
@@ -505,7 +504,7 @@ class VpnSettingFragment() : BaseFragment() {
             // Toasts only when both the active and the requested mode are WireGuard and the
             // current node cannot serve full mode.
             if (homeViewModelRef.currentVpnMode.isWireGuard && protocol.isWireGuard && !hasVpnNode) {
-                ToastUtils.showToast(R.string.vpn_err_not_support_full)
+                ToastUtils.show(R.string.vpn_err_not_support_full)
             }
 
             // The list is re-sorted and resubmitted on every call, even when the adapter already
@@ -528,7 +527,7 @@ class VpnSettingFragment() : BaseFragment() {
         }
 
         if (homeViewModelRef.currentVpnMode.isWireGuard && protocol.isWireGuard && !hasVpnNode) {
-            ToastUtils.showToast(R.string.vpn_err_not_support_split)
+            ToastUtils.show(R.string.vpn_err_not_support_split)
         }
 
         splitNodeAdapter?.submitList(getSortedVpnLocations(VpnInfoBean.VpnMode.SPLIT))
@@ -695,7 +694,7 @@ class VpnSettingFragment() : BaseFragment() {
                 }
 
                 val dots = location.vpnDotBeans
-                if (!CollectionUtils.isNotEmpty(dots)) {
+                if (dots.isNullOrEmpty()) {
                     continue
                 }
 

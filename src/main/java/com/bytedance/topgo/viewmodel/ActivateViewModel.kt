@@ -20,14 +20,14 @@ import org.json.JSONException
 import org.json.JSONObject
 import unnamed.BaseViewModel
 import unnamed.ConfigLoadCallback
-import unnamed.DispatcherHolder
 import unnamed.LiveData2
-import unnamed.Repository
-import unnamed.RepositoryProvider
-import unnamed.ServiceFactory
+import com.bytedance.topgo.source.ConfigRepository
+import unnamed.ApiClient
+import unnamed.SourceHolder
 import unnamed.SdkUtils
 import unnamed.TopGoApi
 import unnamed.UserPrivacyCallback
+import kotlinx.coroutines.Dispatchers
 
 class ActivateViewModel(application: Application) : BaseViewModel(application) {
     private val TAG = "ActivateViewModel"
@@ -39,7 +39,7 @@ class ActivateViewModel(application: Application) : BaseViewModel(application) {
         this.createApi()
     }
 
-    var mRespository: Repository = RepositoryProvider.instance
+    var mRespository: ConfigRepository = SourceHolder.defaultSource
 
     var pingResult: LiveData2<Any> = LiveData2()
 
@@ -51,7 +51,7 @@ class ActivateViewModel(application: Application) : BaseViewModel(application) {
     //region network
 
     private fun createApi(): TopGoApi {
-        return ServiceFactory.createService(TopGoApi::class.java)
+        return ApiClient.createService(TopGoApi::class.java)
     }
 
     fun getCorpInfo(url: String) {
@@ -61,7 +61,7 @@ class ActivateViewModel(application: Application) : BaseViewModel(application) {
                 // Only the network call leaves the scope's dispatcher, so the LiveData updates
                 // below run back on viewModelScope's dispatcher.
                 val corp =
-                    withContext(DispatcherHolder.io) { api.fetchCorpInfo(url) }
+                    withContext(Dispatchers.IO) { api.fetchCorpInfo(url) }
                 SdkUtils.logInfo(TAG, corp.toString())
                 // 0 and 101 are both treated as a successful activation
                 if (corp.code != 0 && corp.code != 101) {

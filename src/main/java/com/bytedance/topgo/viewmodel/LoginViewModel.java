@@ -22,14 +22,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseViewModel;
-import unnamed.ColorSpanFactory;
-import unnamed.CommonUtils;
 import unnamed.ConfigLoadCallback;
 import unnamed.HexUtils;
 import unnamed.LiveData2;
 import unnamed.LoginCodeCallback;
 import unnamed.LoginResultCallback;
 import unnamed.SourceHolder;
+import unnamed.HashUtils;
 
 import wireguard.Wireguard;
 
@@ -92,7 +91,7 @@ public class LoginViewModel extends BaseViewModel {
     public List<String> getAuthTypeExcludeOne(
             String exclude1, String exclude2, String exclude3, List<String> authTypes) {
         List<String> result = new ArrayList<>();
-        if (CommonUtils.isEmpty(authTypes)) {
+        if (authTypes == null || authTypes.isEmpty()) {
             return result;
         }
         result.addAll(authTypes);
@@ -160,7 +159,7 @@ public class LoginViewModel extends BaseViewModel {
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("user_name", userName);
-            byte[] passwordHash = ColorSpanFactory.digest(password);
+            byte[] passwordHash = HashUtils.digest(password);
             // LDAP logins send the plain password; others send its hex hash
             if ("ldap".equals(mLoginPlatform)) {
                 jSONObject.put("platform", mLoginPlatform);
@@ -195,7 +194,7 @@ public class LoginViewModel extends BaseViewModel {
     public void setPassword(String password) {
         JSONObject jSONObject = new JSONObject();
         try {
-            byte[] passwordHash = ColorSpanFactory.digest(password);
+            byte[] passwordHash = HashUtils.digest(password);
             jSONObject.put(
                     "password", passwordHash != null ? HexUtils.toHex(passwordHash).toLowerCase() : "");
 
@@ -214,7 +213,7 @@ public class LoginViewModel extends BaseViewModel {
     }
 
     public boolean hasInitPwd(List<String> authTypes) {
-        if (CommonUtils.isEmpty(authTypes)) {
+        if (authTypes == null || authTypes.isEmpty()) {
             return false;
         }
         return authTypes.contains("init_password");

@@ -47,7 +47,7 @@ import com.volcengine.corplink.R
 import unnamed.AppConfig
 import unnamed.AppSupport
 import unnamed.CertPreferenceStore
-import unnamed.Consumer2
+import unnamed.ValueCallback
 import unnamed.DateTimeUtils
 import unnamed.DensityUtils
 import unnamed.HomeFragmentCallback
@@ -77,7 +77,7 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
      * that same list. Only the first element is ever rendered.
      */
     private var notifyInfos: ArrayList<WsNotifyMsgBean>? = null
-    private var installCertListener: Consumer2<Any?>? = null
+    private var installCertListener: ValueCallback<Any?>? = null
     /**
      * True while the event bar owns the strip. While it is set, updateNotifyInfos records the list
      * but leaves the views untouched.
@@ -427,7 +427,7 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
             // Restore the default look of the vpn event bar
             val renderer = ztnaNoticeRenderer
             // 60 dp becomes both the minimum and the fixed height of the renderer's event bar.
-            val heightPx = DensityUtils.dpToPx(renderer.rootContext(), 60f)
+            val heightPx = DensityUtils.dp2px(renderer.rootContext(), 60f)
             val rendererBinding = renderer.binding
             rendererBinding.layoutVpnEvent.setBackgroundResource(R.drawable.bg_vpn_event_notify)
             val eventLayout = rendererBinding.layoutVpnEvent
@@ -593,16 +593,16 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
                     val height =
                         LayoutParams.WRAP_CONTENT
                     binding.layoutNotify.layoutParams.height = height
-                    val minHeight = DensityUtils.dpToPx(context, 60f)
+                    val minHeight = DensityUtils.dp2px(context, 60f)
                     binding.layoutNotify.minHeight = minHeight
                     binding.layoutNotify.setBackgroundResource(R.drawable.bg_fff7eb_radius8)
                     val textColor = Color.parseColor("#1D2129")
                     binding.tvContent.setTextColor(textColor)
-                    val size = DensityUtils.dpToPx(context, 16f)
+                    val size = DensityUtils.dp2px(context, 16f)
                     layoutParams.width = size
-                    val margin = DensityUtils.dpToPx(context, 14f)
+                    val margin = DensityUtils.dp2px(context, 14f)
                     layoutParams.topMargin = margin
-                    val heightPx = DensityUtils.dpToPx(context, 16f)
+                    val heightPx = DensityUtils.dp2px(context, 16f)
                     layoutParams.height = heightPx
                     layoutParams.bottomToBottom =
                         LayoutParams.UNSET
@@ -705,8 +705,8 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
                     val textColor = Color.parseColor("#165DFF")
                     binding.tvContent.setTextColor(textColor)
 
-                    layoutParams.width = DensityUtils.dpToPx(context, 32f)
-                    layoutParams.height = DensityUtils.dpToPx(context, 32f)
+                    layoutParams.width = DensityUtils.dp2px(context, 32f)
+                    layoutParams.height = DensityUtils.dp2px(context, 32f)
                     layoutParams.bottomToBottom = LayoutParams.PARENT_ID
                     binding.tvContent.text = notifyInfo.content
                     binding.ivStatus.setImageResource(R.drawable.ic_home_notification)
@@ -836,7 +836,7 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
     /**
      * The listener stored here is called only by the certificate prompt's button.
      */
-    fun setOnInstallCertListener(listener: Consumer2<Any?>) {
+    fun setOnInstallCertListener(listener: ValueCallback<Any?>) {
         installCertListener = listener
     }
 
