@@ -56,7 +56,7 @@ class DispatchConsumer(private val receiver: Any?, private val type: Int) : Valu
         when (type) {
             0 -> AboutActivity.forwardInitItemClick(receiver as AboutActivity, value as AboutItemBean)
             1 -> ActivateActivity.onUploadClick(receiver as ActivateActivity, value as AlertDialog)
-            2 -> (receiver as BaseFragment).onHomeAppSSIDClick(value as WifiSettingBean.EmployeeSetting.SSID)
+            2 -> (receiver as BaseFragment).onSsidSelected(value as WifiSettingBean.EmployeeSetting.SSID)
             3 -> CastActivateActivity.onRoomChosen(receiver as CastActivateActivity, value as CastRoomBean)
             4 -> DeviceRegisterActivity.onTrustDeviceClick(
                 receiver as DeviceRegisterActivity,

@@ -20,8 +20,8 @@ class MultiTouchListener(
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         when (kind) {
             0 -> {
-                val binding = target as RecyclerHolder
-                val recycler = binding.recyclerView as RecyclerView
+                val binding = target as LayoutBottomSheetBinding
+                val recycler = binding.listEmailSuffix as RecyclerView
                 // Let the parent intercept touches only while the list is at its top.
                 if (!recycler.canScrollVertically(-1)) {
                     (recycler as ViewGroup).requestDisallowInterceptTouchEvent(false)

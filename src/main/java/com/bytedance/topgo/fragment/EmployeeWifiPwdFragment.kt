@@ -81,7 +81,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
             updateConnectButton(isConnected)
         }
         // The dialog is dismissed even when ssid is null.
-        dialog?.dismiss()
+        bottomSheetDialog?.dismiss()
     }
 
     override fun onCreateView(
@@ -238,7 +238,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
      */
     private fun restoreSelectedSsid() {
         if (forceDisabled) return
-        ssidList()?.let { list ->
+        wifiSsidList()?.let { list ->
             // Check if any SSID in our list matches the currently connected SSID
             val connectedSsid = list.find { wifiConnector?.isConnectedToSsid(it.name) == true }
             if (connectedSsid != null) {
@@ -347,7 +347,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
             }
 
             setWifiNameStyle(mBinding.tvWifiName, forceDisabled)
-            var list = ssidList()
+            var list = wifiSsidList()
             if (list != null && list.isNotEmpty()) {
                 mBinding.tvWifiName.visibility = View.VISIBLE
                 // A selection made earlier through onSsidSelected or restoreSelectedSsid survives
@@ -394,7 +394,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
             }
             // In the connected state only wifiPrompt.content is used. An empty content leaves
             // tvTips with whatever visibility and text it had before.
-            val setting = employeeSetting()
+            val setting = getEmployeeSetting()
             val wifiPrompt = setting?.wifiPrompt
             if (setting == null || wifiPrompt == null) {
                 mBinding.tvTips.visibility = View.GONE
@@ -407,7 +407,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
         }
         val btnConnect = mBinding.btnConnect
         // Passes whether the SSID list is non-empty, or null when there is no list at all.
-        btnConnect.setEnable(ssidList()?.isNotEmpty())
+        btnConnect.setEnable(wifiSsidList()?.isNotEmpty())
         btnConnect.setBackgroundResource(R.drawable.bg_blue_blueborder_conner2)
 
         // Only on exactly Android 10 (Q) does the button show the connect-help text and the
@@ -423,7 +423,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             mBinding.tvUnableConnectTips.visibility = View.VISIBLE
         }
-        val disconnectSetting = employeeSetting()
+        val disconnectSetting = getEmployeeSetting()
         val disconnectWifiPrompt = disconnectSetting?.wifiPrompt
         if (disconnectSetting == null || disconnectWifiPrompt == null) {
             mBinding.tvTips.visibility = View.GONE
