@@ -39,9 +39,9 @@ class MfaViewModel(
         onMfaVerified = { DpopManager.requestBinding(it) },
     )
 
-    var mfaTypeBean = LiveData2<BaseResponse<MfaTypeBean>>()
-    var mfaSendResult = LiveData2<BaseResponse<MfaCodeResultBean>>()
-    var verifyMfaCodeResult = LiveData2<BaseResponse<MfaCodeResultBean>>()
+    var mfaTypeBean = LiveData2<MfaTypeBean>()
+    var mfaSendResult = LiveData2<MfaCodeResultBean>()
+    var verifyMfaCodeResult = LiveData2<MfaCodeResultBean>()
 
     fun checkVerifyCode(mfaScene: String, code: String, authType: String, error: ((errCode: Throwable) -> Unit)? = null) {
         // Only "get_otp" maps to a purpose. Any other scene throws here, in the caller's thread,

@@ -21,7 +21,7 @@ class SdkConfigViewModel(
      */
     val api: SdkConfigApi by lazy { ApiClient.createService(SdkConfigApi::class.java) }
 
-    val sdkConfigInfo = LiveData2<BaseResponse<SdkConfigBean>>()
+    val sdkConfigInfo = LiveData2<SdkConfigBean>()
 
     fun getSdkConfig(
         error: ((errCode: Throwable) -> Unit)? = null,

@@ -48,18 +48,18 @@ class MiCasViewModel(application: Application) : BaseViewModel(application) {
     val miHomeApi by lazy { ApiClient.instance.createService(MiCasApi::class.java) }
     val homeApi by lazy { ApiClient.instance.createService(HomeApi::class.java) }
 
-    val tgcRefreshResult = LiveData2<BaseResponse<MiTgcBean>>()
-    val tgcGenerateResult = LiveData2<BaseResponse<MiTgcBean>>()
-    var miCasCallBack = LiveData2<BaseResponse<MiCasCallbackBean>>()
+    val tgcRefreshResult = LiveData2<MiTgcBean>()
+    val tgcGenerateResult = LiveData2<MiTgcBean>()
+    var miCasCallBack = LiveData2<MiCasCallbackBean>()
 
-    var otpInfo = LiveData2<BaseResponse<LoginResult>>()
-    var userInfo = LiveData2<BaseResponse<UserInfo>>()
+    var otpInfo = LiveData2<LoginResult>()
+    var userInfo = LiveData2<UserInfo>()
 
-    val miSTResult = LiveData2<BaseResponse<MiSTBean>>()
+    val miSTResult = LiveData2<MiSTBean>()
 
     val miUserInfoBean = LiveData2<MiUserInfoBean>()
 
-    val currentIp = LiveData2<BaseResponse<MiUserInfoBean>>()
+    val currentIp = LiveData2<MiUserInfoBean>()
     fun refreshTgc(device: String, tgc: String, nonce: String, errorCallBack: ((Throwable) -> Unit)? = null) {
         launch({
             api.refreshTgc(device, tgc, nonce, serviceUrl)
