@@ -13,10 +13,6 @@
 package unnamed
 
 import android.app.Application
-import android.os.Handler
-import android.os.Looper
-import android.text.TextUtils
-import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.bytedance.topgo.bean.LogoutReason
@@ -199,17 +195,11 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     private fun toast(message: String?) {
-        if (TextUtils.isEmpty(message)) return
-        val app = getApplication<Application>()
-        mainHandler.post { Toast.makeText(app, message, Toast.LENGTH_SHORT).show() }
+        ToastUtils.show(message)
     }
 
     override fun onCleared() {
         super.onCleared()
         disposables.clear()
-    }
-
-    private companion object {
-        val mainHandler = Handler(Looper.getMainLooper())
     }
 }

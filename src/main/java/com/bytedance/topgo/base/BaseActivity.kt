@@ -18,7 +18,6 @@ import android.util.Log
 import android.view.View
 import android.webkit.CookieManager
 import android.widget.TextView
-import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import com.bytedance.topgo.bean.LogoutReason
@@ -28,6 +27,7 @@ import unnamed.ActivityDialogAction
 import unnamed.AppConfig
 import unnamed.BaseViewModel
 import unnamed.CommonDialog
+import unnamed.ToastUtils
 
 open class BaseActivity : AppCompatActivity() {
     private var loadingDialog: Dialog? = null
@@ -144,8 +144,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun showToast(message: String?) {
-        if (TextUtils.isEmpty(message)) return
-        Toast.makeText(applicationContext, message, Toast.LENGTH_SHORT).show()
+        ToastUtils.show(message)
     }
 
     override fun onDestroy() {
