@@ -33,6 +33,9 @@ import java.io.IOException
 import java.lang.reflect.Method
 import java.util.Collections
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job
 
 object StatusBarHelper {
 
@@ -246,12 +249,13 @@ object StatusBarHelper {
      * Bit 0 of flags clear gives true for the first argument, and bit 1 set gives true for the
      * second. For example, flags 0 passes (true, false) and flags 3 passes (false, true).
      */
-    fun createWithDefaults(source: CompletionSource, handler: JobHandleBase, flags: Int): CompletionHandle {
-        return source.invokeOnCompletionWithFlags((flags and 1) == 0, (flags and 2) != 0, handler)
+    @OptIn(InternalCoroutinesApi::class)
+    fun createWithDefaults(source: Job, handler: (Throwable?) -> Unit, flags: Int): DisposableHandle {
+        return source.invokeOnCompletion((flags and 1) == 0, (flags and 2) != 0, handler)
     }
 
-    fun emptyMap(): EmptyMapHolder {
-        return EmptyMapHolder
+    fun emptyMap(): Map<Any?, Any?> {
+        return kotlin.collections.emptyMap()
     }
 
     /**
@@ -562,13 +566,13 @@ object StatusBarHelper {
         }
         try {
             val absolutePath = mmkvDir.absolutePath
-            // A null MMKV.f raises IllegalStateException. That, or any other RuntimeException
+            // A null MMKV root dir raises IllegalStateException. That, or any other RuntimeException
             // while opening, is rethrown as DpopKeyException(STORAGE_FAILURE) without the original
             // cause.
-            if (MMKV.f == null) {
+            if (MMKV.getRootDir() == null) {
                 throw IllegalStateException("You should Call MMKV.initialize() first.")
             }
-            val mmkv = MMKV.b(2, id, MMKV.getMMKVWithID(id, 2, null, absolutePath, 0L))
+            val mmkv = MMKV.mmkvWithID(id, MMKV.MULTI_PROCESS_MODE, null, absolutePath)
             // Picks up changes made by other processes before the instance is returned.
             mmkv.checkContentChangedByOuterProcess()
             return mmkv
