@@ -1,6 +1,7 @@
 /*
  * Binds the title bar layout (layout_titlebar): a RelativeLayout root holding a ConstraintLayout,
- * whose container ConstraintLayout holds the back button, the title and the right-hand action.
+ * whose container ConstraintLayout holds the back button, an icon (hidden unless a screen shows it),
+ * the title and the right-hand action.
  * bind looks the children up in a fixed order and fails fast with a NullPointerException that
  * names the first child that is missing.
  */
@@ -23,14 +24,16 @@ public final class ToolbarBinding2 implements ViewBinding {
     public final AppCompatImageView ivBack;
     public final TextView title;
     public final TextView moreAction;
+    public final AppCompatImageView icon;
 
     public ToolbarBinding2(RelativeLayout rootView, ConstraintLayout container, AppCompatImageView ivBack,
-            TextView title, TextView moreAction) {
+            TextView title, TextView moreAction, AppCompatImageView icon) {
         this.rootView = rootView;
         this.container = container;
         this.ivBack = ivBack;
         this.title = title;
         this.moreAction = moreAction;
+        this.icon = icon;
     }
 
     public static ToolbarBinding2 bind(View view) {
@@ -46,7 +49,11 @@ public final class ToolbarBinding2 implements ViewBinding {
                     id = R.id.tv_right;
                     TextView moreAction = ViewBindings.findChildViewById(view, id);
                     if (moreAction != null) {
-                        return new ToolbarBinding2((RelativeLayout) view, container, ivBack, title, moreAction);
+                        id = R.id.toolbar_icon;
+                        AppCompatImageView icon = ViewBindings.findChildViewById(view, id);
+                        if (icon != null) {
+                            return new ToolbarBinding2((RelativeLayout) view, container, ivBack, title, moreAction, icon);
+                        }
                     }
                 }
             }

@@ -39,7 +39,7 @@ import java.util.Deque
 import unnamed.ActivityCastActivateBinding
 import unnamed.BaseViewModel
 import unnamed.CastChooseRoomDialog
-import unnamed.LayoutTitlebarBinding
+import unnamed.ToolbarBinding2
 import unnamed.SdkUtils
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
@@ -231,11 +231,11 @@ class CastActivateActivity : BaseActivity() {
 
 
     private fun initTitle() {
-        val layoutParams = mBinding.layoutTitlebar.titleBarLayout.layoutParams as ConstraintLayout.LayoutParams
+        val layoutParams = mBinding.layoutTitlebar.container.layoutParams as ConstraintLayout.LayoutParams
         // Moves the title bar down by the status bar height so it is not drawn underneath the
         // status bar.
         layoutParams.topMargin = StatusBarHelper.getStatusBarHeight(TopGoApplication.appContext)
-        mBinding.layoutTitlebar.tvTitle.text = getString(R.string.cast_device_activate)
+        mBinding.layoutTitlebar.title.text = getString(R.string.cast_device_activate)
 
         mBinding.layoutTitlebar.ivBack.setOnClickListener {
             onBackPressed()
@@ -385,7 +385,7 @@ class CastActivateActivity : BaseActivity() {
             val btnConfirm = ViewBindings.findChildViewById<Button>(view, id) ?: return@run null
             id = R.id.layout_titlebar
             val layoutTitlebar = ViewBindings.findChildViewById<View>(view, id) ?: return@run null
-            val titlebarBinding = LayoutTitlebarBinding.bind(layoutTitlebar)
+            val titlebarBinding = ToolbarBinding2.bind(layoutTitlebar)
             id = androidx.media.R.id.line1
             val line1 = ViewBindings.findChildViewById<View>(view, id) ?: return@run null
             id = R.id.line2

@@ -173,12 +173,12 @@ class DeviceRegisterActivity : BaseActivity() {
      * config has quota approval text.
      */
     private fun initTitle() {
-        mBinding.titleLayout.tvRight.text = getString(R.string.device_register_device_quota)
-        mBinding.titleLayout.tvTitle.text = getString(R.string.device_register_title)
+        mBinding.titleLayout.moreAction.text = getString(R.string.device_register_device_quota)
+        mBinding.titleLayout.title.text = getString(R.string.device_register_title)
         mBinding.titleLayout.ivBack.setOnClickListener {
             onBackPressed()
         }
-        mBinding.titleLayout.tvRight.setOnClickListener {
+        mBinding.titleLayout.moreAction.setOnClickListener {
             // Both quotas fall back to 0 when the device list has not loaded yet.
             val userMaxQuota = mDeviceRegisterViewmodel.trustedDeviceBean.value?.userMaxQuota ?: 0
             val applyMaxQuota = mDeviceRegisterViewmodel.trustedDeviceBean.value?.applyMaxQuota ?: 0
@@ -505,9 +505,9 @@ class DeviceRegisterActivity : BaseActivity() {
             mBinding.tvDesc.text = ""
         }
         if (config.dynamicText?.quotaApproval == null) {
-            mBinding.titleLayout.tvRight.visibility = View.GONE
+            mBinding.titleLayout.moreAction.visibility = View.GONE
         } else {
-            mBinding.titleLayout.tvRight.visibility = View.VISIBLE
+            mBinding.titleLayout.moreAction.visibility = View.VISIBLE
         }
         // Called last so the register button reflects the needTrusted value of the config that
         // just arrived.

@@ -233,8 +233,8 @@ class WiredLanActivity : BaseActivity() {
     private fun initTitle() {
         (mBinding.layoutTitlebar.root.layoutParams as ConstraintLayout.LayoutParams).topMargin =
             StatusBarHelper.getStatusBarHeight(TopGoApplication.instance)
-        mBinding.layoutTitlebar.tvTitle.text = getString(R.string.wired_network_title)
-        mBinding.layoutTitlebar.tvBack.setOnClickListener {
+        mBinding.layoutTitlebar.title.text = getString(R.string.wired_network_title)
+        mBinding.layoutTitlebar.ivBack.setOnClickListener {
             onBackPressed()
         }
         mBinding.layoutTitlebar.ivBack.visibility = View.GONE

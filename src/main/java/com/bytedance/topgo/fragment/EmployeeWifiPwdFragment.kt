@@ -52,7 +52,7 @@ import unnamed.RingBuffer
 import unnamed.SdkUtils
 import unnamed.StatusBarHelper
 import unnamed.SwitchClickListener
-import unnamed.TitlebarBinding
+import unnamed.ToolbarBinding2
 import unnamed.UrlSpanClickListener
 import unnamed.VpnCardBinding
 import unnamed.WifiConnectCheckLambda
@@ -118,7 +118,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
             val layoutPwd = ViewBindings.findChildViewById<FrameLayout>(view, R.id.layout_pwd) ?: return@run
             missingId = R.id.layout_titlebar
             val titlebarView = ViewBindings.findChildViewById<View>(view, R.id.layout_titlebar) ?: return@run
-            val titlebar = TitlebarBinding.bind(titlebarView)
+            val titlebar = ToolbarBinding2.bind(titlebarView)
             missingId = R.id.tv_account_label
             ViewBindings.findChildViewById<TextView>(view, R.id.tv_account_label) ?: return@run
             missingId = R.id.tv_conn_cert
@@ -202,7 +202,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
         (mBinding.titlebar.root.layoutParams as ConstraintLayout.LayoutParams).topMargin =
             StatusBarHelper.getStatusBarHeight(TopGoApplication.instance)
         mBinding.titlebar.title.text = getString(R.string.employee_wifi_title)
-        mBinding.titlebar.leftText.setOnClickListener(EmployeeWifiPwdClickListener(this, 0))
+        mBinding.titlebar.ivBack.setOnClickListener(EmployeeWifiPwdClickListener(this, 0))
         mBinding.titlebar.icon.visibility = View.GONE
         // The setting observer is tied to the view's lifecycle, while the two below use the
         // fragment itself as their lifecycle owner.

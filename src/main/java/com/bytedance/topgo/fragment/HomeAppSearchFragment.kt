@@ -92,7 +92,7 @@ class HomeAppSearchFragment : BaseFragment() {
         lp.topMargin = StatusBarHelper.getStatusBarHeight(TopGoApplication.instance)
         StatusBarHelper.setDarkStatusBar(this@HomeAppSearchFragment.activity)
         mBinding.layoutTitlebar.title.text = getString(R.string.apps_search_title)
-        mBinding.layoutTitlebar.backButton.setOnClickListener {
+        mBinding.layoutTitlebar.ivBack.setOnClickListener {
             this@HomeAppSearchFragment.activity?.finish()
         }
 

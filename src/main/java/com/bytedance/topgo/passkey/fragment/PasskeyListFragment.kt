@@ -149,7 +149,7 @@ class PasskeyListFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         StatusBarHelper.setDarkStatusBar(activity)
         mBinding.layoutTitlebar.title.text = getString(R.string.login_auth_passkey)
-        mBinding.layoutTitlebar.backButton.setOnClickListener {
+        mBinding.layoutTitlebar.ivBack.setOnClickListener {
             activity?.onBackPressed()
         }
         mBinding.btnAdd.setOnClickListener {

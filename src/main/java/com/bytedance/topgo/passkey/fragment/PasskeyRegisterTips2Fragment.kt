@@ -141,8 +141,8 @@ class PasskeyRegisterTips2Fragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         StatusBarHelper.setDarkStatusBar(activity)
-        (mBinding.layoutTitlebar.titleText as TextView).text = getString(R.string.passkey_add)
-        (mBinding.layoutTitlebar.backButton as AppCompatImageView).setOnClickListener {
+        (mBinding.layoutTitlebar.title as TextView).text = getString(R.string.passkey_add)
+        (mBinding.layoutTitlebar.ivBack as AppCompatImageView).setOnClickListener {
             activity?.onBackPressed()
         }
         // Observers are registered before the listeners and the focus request, so a registration

@@ -141,7 +141,7 @@ class PasskeyRenameFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         
-        (binding.layoutTitlebar.tvTitle as TextView).text = getString(R.string.passkey_rename_title)
+        (binding.layoutTitlebar.title as TextView).text = getString(R.string.passkey_rename_title)
         
         (binding.layoutTitlebar.ivBack as AppCompatImageView).setOnClickListener { handleBackClick(it) }
         binding.btnSave.setOnClickListener { handleSaveClick(it) }
