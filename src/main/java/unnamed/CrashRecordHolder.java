@@ -59,7 +59,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 
-public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceFactory, CostCallback, SpinnerStateListener, PermissionCallback, UPushRegisterCallback, DigestUpdater, OptionsBuilder {
+public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceFactory, CostCallback, SpinnerEventsListener, PermissionCallback, UPushRegisterCallback, DigestUpdater, OptionsBuilder {
 
     public static final ReusablePool recordCache = new ReusablePool(10);
     public static volatile CrashRecordHolder fallbackInstance;

@@ -168,14 +168,14 @@ class AccountPasswordChangeFragment : Fragment() {
             // the length.
             if (!pwdBinding.oldPasswordInput.isVisible) {
                 viewModel.setNewPassword(
-                    pwdBinding.newPasswordInput.content,
-                    pwdBinding.repPasswordInput.content
+                    pwdBinding.newPasswordInput.text,
+                    pwdBinding.repPasswordInput.text
                 )
             } else {
                 viewModel.changePassword(
-                    pwdBinding.oldPasswordInput.content,
-                    pwdBinding.newPasswordInput.content,
-                    pwdBinding.repPasswordInput.content,
+                    pwdBinding.oldPasswordInput.text,
+                    pwdBinding.newPasswordInput.text,
+                    pwdBinding.repPasswordInput.text,
                     ruleText ?: "",
                     passwordLength
                 )
