@@ -236,7 +236,7 @@ class LoginPasswordSetFragment : LoginBaseAccountFragment() {
         val textWatcher = PasswordTextWatcher(this, 3)
         mBinding.passwordInput.setOnFocusChangeCallback(FocusChangeListener(this, 0))
         // The text watcher is attached only to the repeat field's inner edit text.
-        mBinding.repeatPasswordInput.binding.inputView.addTextChangedListener(textWatcher)
+        mBinding.repeatPasswordInput.binding.editText.addTextChangedListener(textWatcher)
     }
 
     /**

@@ -9,15 +9,10 @@ package com.bytedance.topgo.view
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
-import android.text.Html
-import android.text.method.LinkMovementMethod
 import android.view.View
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.volcengine.corplink.R
 import unnamed.CommonDialog
 import unnamed.ConfirmDialogBuilder
-import unnamed.ValueCallback
 
 object DialogUtils {
 
@@ -123,43 +118,4 @@ object DialogUtils {
     ): CommonDialog? = showDialog(
         context, message, View.TEXT_ALIGNMENT_CENTER, title, buttonText, null, cancelable, false, listener, null,
     )
-
-    /**
-     * The agreement dialog: [message] is HTML whose links open the agreements. It cannot be
-     * dismissed by going back or tapping outside; [onAgree] and [onDisagree] get the dialog and
-     * close it themselves. Without [negativeText] there is only the agree button.
-     */
-    @JvmStatic
-    fun showAgreementDialog(
-        context: Context?,
-        message: String?,
-        title: String?,
-        positiveText: String?,
-        negativeText: String?,
-        onAgree: ValueCallback<Any?>?,
-        onDisagree: ValueCallback<Any?>?,
-    ): AlertDialog? {
-        if (context == null || (context is Activity && (context.isFinishing || context.isDestroyed))) {
-            return null
-        }
-        val text = TextView(context)
-        val padding = (20 * context.resources.displayMetrics.density).toInt()
-        text.setPadding(padding, padding / 2, padding, 0)
-        text.text = Html.fromHtml(message ?: "", Html.FROM_HTML_MODE_LEGACY)
-        text.movementMethod = LinkMovementMethod.getInstance()
-        val builder = AlertDialog.Builder(context)
-            .setTitle(title)
-            .setView(text)
-            .setCancelable(false)
-            .setPositiveButton(positiveText, null)
-        if (negativeText != null) {
-            builder.setNegativeButton(negativeText, null)
-        }
-        val dialog = builder.create()
-        dialog.setCanceledOnTouchOutside(false)
-        dialog.show()
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener { onAgree?.onResult(dialog) }
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE)?.setOnClickListener { onDisagree?.onResult(dialog) }
-        return dialog
-    }
 }
