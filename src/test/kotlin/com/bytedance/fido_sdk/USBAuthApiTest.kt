@@ -77,31 +77,35 @@ class USBAuthApiTest {
         })
     }
 
-    @Test
-    fun registersAndSignsInOnASecurityKeyWithPinRetry() = runBlocking {
+    private suspend fun open(pin: suspend (Throwable?) -> String): IAuthApi {
         val usb = RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE) as UsbManager
         val device = securityKey()
         shadowOf(usb).addOrUpdateUsbDevice(device, true)
         assertTrue(USBAuthApi.isCTAPDevice(device))
+        return USBAuthApi.create("https://login.example", pin, usb, device).getOrThrow()
+    }
 
+    private suspend fun IAuthApi.register() = makeCredential(
+        challengeBase64 = ByteArrayUtil.encodeBase64URL(ByteArray(32) { 9 }),
+        relyingPartyEntity = PublicKeyCredentialRpEntity("login.example", "Example"),
+        userEntity = PublicKeyCredentialUserEntity(byteArrayOf(5, 6), "ann", "Ann"),
+        loginUIEnable = true,
+        isUserPresent = true,
+        UVTip = true,
+        credentialExcludeList = emptyList(),
+        attestationPreference = null,
+        authenticatorSelection = null,
+        pubKeyCredParams = listOf(PublicKeyCredentialParameters.publicKey(-7)),
+    )
+
+    @Test
+    fun registersAndSignsInOnASecurityKeyWithPinRetry() = runBlocking {
         val pinAsks = mutableListOf<Throwable?>()
-        val api: IAuthApi = USBAuthApi.create("https://login.example", { prev ->
+        val api = open { prev ->
             pinAsks += prev
             if (pinAsks.size == 1) "0000" else SecurityKeyUsbManager.PIN
-        }, usb, device).getOrThrow()
-
-        val created = api.makeCredential(
-            challengeBase64 = ByteArrayUtil.encodeBase64URL(ByteArray(32) { 9 }),
-            relyingPartyEntity = PublicKeyCredentialRpEntity("login.example", "Example"),
-            userEntity = PublicKeyCredentialUserEntity(byteArrayOf(5, 6), "ann", "Ann"),
-            loginUIEnable = true,
-            isUserPresent = true,
-            UVTip = true,
-            credentialExcludeList = emptyList(),
-            attestationPreference = null,
-            authenticatorSelection = null,
-            pubKeyCredParams = listOf(PublicKeyCredentialParameters.publicKey(-7)),
-        ).getOrThrow()
+        }
+        val created = api.register().getOrThrow()
         // the wrong PIN was refused with 0x31 and asked again
         assertNull(pinAsks[0])
         assertEquals(0x31.toByte(), (pinAsks[1] as CTAPException).code)
@@ -129,5 +133,16 @@ class USBAuthApiTest {
         assertTrue("assertion verifies with the key made on the security key", ok)
         val flags = AuthenticatorData.fromBytes(ByteBuffer.wrap(assertion.authenticatorDataBytes))
         assertTrue("PIN-verified touch", flags.flagUP && flags.flagUV)
+    }
+
+    @Test
+    fun blockedPinEndsTheRegistrationInsteadOfAskingAgain() = runBlocking {
+        var asks = 0
+        val api = open { asks++; "0000" }
+        SecurityKeyUsbManager.key!!.pinRetries = 2
+        val result = api.register()
+        assertEquals(0x32.toByte(), (result.exceptionOrNull() as CTAPException).code)
+        assertEquals(3, asks)
+        assertTrue(SecurityKeyUsbManager.key!!.credentials.isEmpty())
     }
 }

@@ -14,6 +14,8 @@ import android.hardware.biometrics.BiometricManager
 import android.hardware.biometrics.BiometricPrompt
 import android.os.Build
 import android.os.CancellationSignal
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.fido_sdk.FidoLogger
@@ -91,10 +93,12 @@ object PlatformAuth {
         val intent = km?.createConfirmDeviceCredentialIntent(title, description)
             ?: return Result.failure(PlatformAuthException(ERROR_CANCELED, "no secure lock screen"))
         return suspendCancellableCoroutine { cont ->
-            val launcher = activity.activityResultRegistry.register(
+            var launcher: ActivityResultLauncher<Intent>? = null
+            launcher = activity.activityResultRegistry.register(
                 "fido-confirm-" + UUID.randomUUID(),
                 ActivityResultContracts.StartActivityForResult()
             ) { res ->
+                launcher?.unregister()
                 if (!cont.isActive) return@register
                 cont.resume(
                     if (res.resultCode == Activity.RESULT_OK) Result.success(Unit)
