@@ -1,0 +1,214 @@
+/*
+ * The SQLite store of OTP accounts ("otp.db", table otp): the default account handed over at
+ * sign-in (type 1) and the accounts the user added by scanning (type 2). Rows are listed by
+ * otp_order, then by id, which is the order of the home OTP card. All SQL that takes values
+ * passes them as parameters.
+ */
+package unnamed
+
+import android.content.ContentValues
+import android.content.Context
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+import android.net.Uri
+import com.bytedance.topgo.TopGoApplication
+import com.bytedance.topgo.bean.OTPBean
+
+class OtpDbHelper private constructor(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
+
+    /** One stored account, as the generator reads it. */
+    class Account(
+        @JvmField val id: Int,
+        @JvmField val issuer: String?,
+        @JvmField val name: String?,
+        @JvmField val secret: String,
+        @JvmField val algorithm: String?,
+        @JvmField val type: Int,
+        @JvmField val order: Int,
+        @JvmField val digits: String?,
+        @JvmField val period: String?
+    )
+
+    override fun onCreate(db: SQLiteDatabase) {
+        db.execSQL(
+            "CREATE TABLE $TABLE (_id INTEGER PRIMARY KEY AUTOINCREMENT, issuer TEXT, name TEXT, " +
+                "secret TEXT NOT NULL, algorithm TEXT, type INTEGER, otp_order INTEGER, digits TEXT, period TEXT)"
+        )
+    }
+
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+    }
+
+    /** Every row, in card order; the caller closes the cursor. */
+    fun queryAll(): Cursor = readableDatabase.query(TABLE, null, null, null, null, null, ORDER)
+
+    fun insertOtp(
+        issuer: String?,
+        name: String?,
+        secret: String,
+        algorithm: String?,
+        type: Int,
+        order: Int,
+        digits: String?,
+        period: String?
+    ): Long {
+        val values = ContentValues()
+        values.put("issuer", issuer)
+        values.put("name", name)
+        values.put("secret", secret)
+        values.put("algorithm", algorithm)
+        values.put("type", type)
+        values.put("otp_order", order)
+        values.put("digits", digits)
+        values.put("period", period)
+        return writableDatabase.insert(TABLE, null, values)
+    }
+
+    fun deleteAll() {
+        writableDatabase.delete(TABLE, null, null)
+    }
+
+    fun deleteOtp(id: Int): Boolean = writableDatabase.delete(TABLE, "_id = ?", arrayOf(id.toString())) > 0
+
+    fun getAccounts(): List<Account> {
+        val cursor = queryAll()
+        try {
+            val list = ArrayList<Account>()
+            while (cursor.moveToNext()) {
+                list.add(read(cursor))
+            }
+            return list
+        } finally {
+            closeQuietly(cursor)
+        }
+    }
+
+    fun getAccount(id: Int): Account? {
+        if (id == 0) return null
+        val cursor = readableDatabase.query(TABLE, null, "_id = ?", arrayOf(id.toString()), null, null, null)
+        try {
+            return if (cursor.moveToFirst()) read(cursor) else null
+        } finally {
+            closeQuietly(cursor)
+        }
+    }
+
+    /** Id of the default account, or 0 when none is stored. */
+    fun currentAccountId(): Int = firstOfType(TYPE_DEFAULT)?.id ?: 0
+
+    /** The default account's secret, or null when none is stored. */
+    fun getLocalOtp(): String? = firstOfType(TYPE_DEFAULT)?.secret
+
+    /** Number of accounts the user added. */
+    fun getOtpCount(): Int {
+        val cursor = readableDatabase.rawQuery("SELECT COUNT(*) FROM $TABLE WHERE type = ?", arrayOf(TYPE_CUSTOM.toString()))
+        try {
+            return if (cursor.moveToFirst()) cursor.getInt(0) else 0
+        } finally {
+            closeQuietly(cursor)
+        }
+    }
+
+    /** The accounts as the home OTP card shows them, codes hidden. */
+    val otpList: List<OTPBean>
+        get() = getAccounts().map { toBean(it) }
+
+    /**
+     * Stores a scanned otpauth://totp URI as an added account, the way the default OTP is stored:
+     * account and issuer from the label, secret, algorithm, digits and period from the query.
+     * Returns false, storing nothing, when it is not a TOTP URI with an account and a Base32
+     * secret.
+     */
+    fun saveOtpUrl(url: String?, order: Int): Boolean {
+        if (url == null || !url.startsWith("otpauth://")) return false
+        val uri = try {
+            Uri.parse(Uri.decode(url))
+        } catch (e: Exception) {
+            return false
+        }
+        if (!"totp".equals(uri.host, ignoreCase = true)) return false
+        val account = OtpUriParser.parseAccount(url)
+        val secret = uri.getQueryParameter("secret")
+        if (account.isNullOrEmpty() || secret.isNullOrEmpty()) return false
+        try {
+            if (OtpGenerator.decodeSecret(secret).isEmpty()) return false
+        } catch (e: IllegalArgumentException) {
+            return false
+        }
+        insertOtp(
+            OtpUriParser.parseIssuer(url)?.trim(), account, secret, uri.getQueryParameter("algorithm"),
+            TYPE_CUSTOM, order, uri.getQueryParameter("digits"), uri.getQueryParameter("period")
+        )
+        return true
+    }
+
+    private fun firstOfType(type: Int): Account? {
+        val cursor = readableDatabase.query(TABLE, null, "type = ?", arrayOf(type.toString()), null, null, ORDER, "1")
+        try {
+            return if (cursor.moveToFirst()) read(cursor) else null
+        } finally {
+            closeQuietly(cursor)
+        }
+    }
+
+    private fun read(c: Cursor) = Account(
+        c.getInt(c.getColumnIndexOrThrow("_id")),
+        c.getString(c.getColumnIndexOrThrow("issuer")),
+        c.getString(c.getColumnIndexOrThrow("name")),
+        c.getString(c.getColumnIndexOrThrow("secret")),
+        c.getString(c.getColumnIndexOrThrow("algorithm")),
+        c.getInt(c.getColumnIndexOrThrow("type")),
+        c.getInt(c.getColumnIndexOrThrow("otp_order")),
+        c.getString(c.getColumnIndexOrThrow("digits")),
+        c.getString(c.getColumnIndexOrThrow("period"))
+    )
+
+    companion object {
+        const val DB_NAME = "otp.db"
+        const val DB_VERSION = 1
+        const val TABLE = "otp"
+        const val TYPE_DEFAULT = 1
+        const val TYPE_CUSTOM = 2
+        private const val ORDER = "otp_order, _id"
+
+        @Volatile
+        private var instance: OtpDbHelper? = null
+
+        @JvmStatic
+        fun getInstance(): OtpDbHelper =
+            instance ?: synchronized(this) {
+                instance ?: OtpDbHelper(TopGoApplication.appContext).also { instance = it }
+            }
+
+        @JvmStatic
+        fun isEmpty(cursor: Cursor?): Boolean = cursor == null || cursor.count == 0
+
+        @JvmStatic
+        fun closeQuietly(cursor: Cursor?) {
+            try {
+                cursor?.close()
+            } catch (e: Exception) {
+            }
+        }
+
+        /** The account as an OTPBean: its otpauth URI rebuilt from the row, code hidden. */
+        @JvmStatic
+        fun toBean(account: Account): OTPBean {
+            val bean = OTPBean()
+            bean.id = account.id
+            bean.type = account.type
+            bean.issuer = account.issuer
+            bean.email = account.name
+            val label = if (account.issuer.isNullOrEmpty()) account.name.orEmpty() else account.issuer + ":" + account.name.orEmpty()
+            val builder = Uri.Builder().scheme("otpauth").authority("totp").path("/" + label)
+                .appendQueryParameter("secret", account.secret)
+            if (!account.issuer.isNullOrEmpty()) builder.appendQueryParameter("issuer", account.issuer)
+            if (!account.algorithm.isNullOrEmpty()) builder.appendQueryParameter("algorithm", account.algorithm)
+            if (!account.digits.isNullOrEmpty()) builder.appendQueryParameter("digits", account.digits)
+            if (!account.period.isNullOrEmpty()) builder.appendQueryParameter("period", account.period)
+            bean.url = builder.build().toString()
+            return bean
+        }
+    }
+}
