@@ -55,4 +55,25 @@ public final class OtpConfigStore {
         return (ArrayList) list;
     }
 
+    /**
+     * Keeps one more added account's otpauth URL (its URL as the OTP store rebuilds it), and the
+     * count of added accounts with it.
+     */
+    public final void addOtpUrl(String url) {
+        ArrayList list = getOtpUrlList();
+        list.add(url);
+        saveOtpUrlList(list);
+    }
+
+    /** Forgets a deleted account's URL. */
+    public final void removeOtpUrl(String url) {
+        ArrayList list = getOtpUrlList();
+        list.remove(url);
+        saveOtpUrlList(list);
+    }
+
+    private void saveOtpUrlList(ArrayList list) {
+        store.encode(urlsKey, TopGoApplication.getGson().toJson(list));
+        store.encode(countKey, list.size());
+    }
 }

@@ -117,30 +117,30 @@ class OtpDbHelper private constructor(context: Context) : SQLiteOpenHelper(conte
     /**
      * Stores a scanned otpauth://totp URI as an added account, the way the default OTP is stored:
      * account and issuer from the label, secret, algorithm, digits and period from the query.
-     * Returns false, storing nothing, when it is not a TOTP URI with an account and a Base32
-     * secret.
+     * Gives the stored account (its url rebuilt from the row), or null, storing nothing, when it
+     * is not a TOTP URI with an account and a Base32 secret.
      */
-    fun saveOtpUrl(url: String?, order: Int): Boolean {
-        if (url == null || !url.startsWith("otpauth://")) return false
+    fun saveOtpUrl(url: String?, order: Int): OTPBean? {
+        if (url == null || !url.startsWith("otpauth://")) return null
         val uri = try {
             Uri.parse(Uri.decode(url))
         } catch (e: Exception) {
-            return false
+            return null
         }
-        if (!"totp".equals(uri.host, ignoreCase = true)) return false
+        if (!"totp".equals(uri.host, ignoreCase = true)) return null
         val account = OtpUriParser.parseAccount(url)
         val secret = uri.getQueryParameter("secret")
-        if (account.isNullOrEmpty() || secret.isNullOrEmpty()) return false
+        if (account.isNullOrEmpty() || secret.isNullOrEmpty()) return null
         try {
-            if (OtpGenerator.decodeSecret(secret).isEmpty()) return false
+            if (OtpGenerator.decodeSecret(secret).isEmpty()) return null
         } catch (e: IllegalArgumentException) {
-            return false
+            return null
         }
-        insertOtp(
+        val id = insertOtp(
             OtpUriParser.parseIssuer(url)?.trim(), account, secret, uri.getQueryParameter("algorithm"),
             TYPE_CUSTOM, order, uri.getQueryParameter("digits"), uri.getQueryParameter("period")
         )
-        return true
+        return getAccount(id.toInt())?.let { toBean(it) }
     }
 
     private fun firstOfType(type: Int): Account? {

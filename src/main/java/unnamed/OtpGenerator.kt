@@ -17,7 +17,7 @@ object OtpGenerator {
     const val DEFAULT_PERIOD = 30
 
     /** Server time minus local time in milliseconds (HomeViewModel.timeDiff is this value). */
-    @JvmStatic
+    @JvmField
     @Volatile
     var timeDiff: Long = 0L
 

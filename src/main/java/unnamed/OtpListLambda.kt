@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 class OtpListLambda : suspend (CoroutineScope) -> ArrayList<OTPBean> {
     @Override
     override suspend fun invoke(coroutineScope: CoroutineScope): ArrayList<OTPBean> {
-        val otpStore = OtpStoreProvider.getOtpStore()
+        val otpStore = OtpDbHelper.getInstance()
         val arrayList = ArrayList<OTPBean>()
         arrayList.addAll(otpStore.otpList)
         return arrayList

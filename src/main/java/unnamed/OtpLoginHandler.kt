@@ -6,7 +6,6 @@ package unnamed
 
 import com.bytedance.topgo.activity.MainActivity
 import com.bytedance.topgo.bean.LoginResult
-import com.bytedance.topgo.viewmodel.HomeViewModel
 import com.bytedance.topgo.xiaomi.MiLoginActivity
 import com.tencent.mmkv.MMKV
 
@@ -15,8 +14,8 @@ class OtpLoginHandler(private val fragment: MiLoginActivity) : (LoginResult) -> 
         AppConfig.getInstance().putString("otp", loginResult.url)
         // The timestamp is in seconds and is scaled to milliseconds; for example, 1000 s against a
         // local 999500 ms gives a difference of 500.
-        HomeViewModel.timeDiff = loginResult.timestamp * 1000L - System.currentTimeMillis()
-        MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("otp_time_diff", HomeViewModel.timeDiff)
+        OtpGenerator.timeDiff = loginResult.timestamp * 1000L - System.currentTimeMillis()
+        MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("otp_time_diff", OtpGenerator.timeDiff)
         MainActivity.SaveOtp.saveLocalOtp(UserInfoSaveCallback(fragment, 0))
     }
 }

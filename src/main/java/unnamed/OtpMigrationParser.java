@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -41,15 +43,15 @@ public abstract class OtpMigrationParser {
     public static final Object TYPE_NAMES;
 
     static {
-        ALGORITHM_NAMES = StatusBarHelper.mapOf(new Pair[]{
+        ALGORITHM_NAMES = MapsKt.mapOf(new Pair[]{
                 new Pair(OTPMigrationBean.Payload.Algorithm.ALGORITHM_SHA1, "SHA1"),
                 new Pair(OTPMigrationBean.Payload.Algorithm.ALGORITHM_SHA256, "SHA256"),
                 new Pair(OTPMigrationBean.Payload.Algorithm.ALGORITHM_SHA512, "SHA512"),
                 new Pair(OTPMigrationBean.Payload.Algorithm.ALGORITHM_MD5, "MD5")});
-        DIGIT_NAMES = StatusBarHelper.mapOf(new Pair[]{
+        DIGIT_NAMES = MapsKt.mapOf(new Pair[]{
                 new Pair(OTPMigrationBean.Payload.DigitCount.DIGIT_COUNT_SIX, "6"),
                 new Pair(OTPMigrationBean.Payload.DigitCount.DIGIT_COUNT_EIGHT, "8")});
-        TYPE_NAMES = StatusBarHelper.mapOf(new Pair[]{
+        TYPE_NAMES = MapsKt.mapOf(new Pair[]{
                 new Pair(OTPMigrationBean.Payload.OtpType.OTP_TYPE_HOTP, "hotp"),
                 new Pair(OTPMigrationBean.Payload.OtpType.OTP_TYPE_TOTP, "totp")});
     }
@@ -81,7 +83,7 @@ public abstract class OtpMigrationParser {
             Intrinsics.checkNotNullExpressionValue(otpParametersList, "getOtpParametersList(...)");
             Iterable iterable = otpParametersList;
             // Sized up front from the parameter list so the loop below does not have to grow it.
-            Collection arrayList = new ArrayList(IterableHelper.sizeOrDefault(iterable));
+            Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             Iterator it = iterable.iterator();
             while (it.hasNext()) {
                 OTPMigrationBean.Payload.OtpParameters parameters = (OTPMigrationBean.Payload.OtpParameters) it.next();
@@ -171,7 +173,7 @@ public abstract class OtpMigrationParser {
                     // Only HOTP entries carry the counter. TOTP URIs never get one.
                     linkedHashMap.put("counter", String.valueOf(parameters.getCounter()));
                 }
-                arrayList.add("otpauth://" + str + "/" + encode + "?" + CollectionUtils.Z(linkedHashMap.entrySet(), "&", null, null, new DpopKeyStoreBridge(26), 30));
+                arrayList.add("otpauth://" + str + "/" + encode + "?" + CollectionsKt.joinToString(linkedHashMap.entrySet(), "&", "", "", -1, "...", new CallbackDispatcher(26)));
             }
             return (ArrayList) arrayList;
         } catch (Throwable thrown) {

@@ -39,12 +39,12 @@ public abstract class OtpUrlParser {
         }
         String host = parse.getHost();
         String removePrefix = host != null ? StringsKt.removePrefix(host, "otpauth-") : null;
-        GbTableThree.bracketTag("OTPMigrationEncoder");
+        SdkUtils.bracketTag("OTPMigrationEncoder");
         // A null, empty or blank type name defaults to totp.
         if (removePrefix == null || removePrefix.length() == 0 || StringsKt.isBlank(removePrefix)) {
             removePrefix = "totp";
         }
-        String issuer = OtpUriParts.getIssuer(url);
+        String issuer = OtpUriParser.parseIssuer(url);
         // getQueryParameterNames is a set, so each name is stored once with the value
         // getQueryParameter returns for it. A parameter with no value is stored as "", so
         // "secret=" gets past the missing-secret check and reaches Base32 decoding empty.
@@ -70,7 +70,7 @@ public abstract class OtpUrlParser {
         // padCount is always 0..7. For example, a 26-character secret leaves remainder 2, so 6 '='
         // are added to make 32, while a 16-character secret gets none.
         int padCount = remainder != 0 ? 8 - remainder : 0;
-        StringBuilder createBuilder = ActivityViewModelKt.newBuilder(upperCase);
+        StringBuilder createBuilder = new StringBuilder(upperCase);
         if (padCount >= 0) {
             String repeat;
             if (padCount == 0) {
@@ -97,7 +97,7 @@ public abstract class OtpUrlParser {
         } else {
             throw new IllegalArgumentException(("Count 'n' must be non-negative, but was " + padCount + '.').toString());
         }
-        String accountName = OtpUriParts.getAccountName(url);
+        String accountName = OtpUriParser.parseAccount(url);
         OTPMigrationBean.Payload.OtpParameters.Builder newBuilder = OTPMigrationBean.Payload.OtpParameters.newBuilder();
         newBuilder.setSecret(ByteString.copyFrom(secretBytes));
         newBuilder.setName(accountName);
@@ -142,7 +142,7 @@ public abstract class OtpUrlParser {
             }
             newBuilder.setCounter(counter);
         }
-        com.google.protobuf.h build = newBuilder.build();
+        com.google.protobuf.GeneratedMessageLite build = newBuilder.build();
         return (OTPMigrationBean.Payload.OtpParameters) build;
     }
 

@@ -2,6 +2,7 @@ package unnamed
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -58,7 +59,7 @@ class OtpAccountsTest {
         )
         seeds.entries.forEachIndexed { i, (algorithm, seed) ->
             val url = "otpauth://totp/RFC:$algorithm?secret=${base32(seed.toByteArray())}&algorithm=$algorithm&digits=8&period=30"
-            assertTrue(db.saveOtpUrl(url, i))
+            assertNotNull(db.saveOtpUrl(url, i))
         }
         val accounts = db.getAccounts()
         assertEquals(listOf("SHA1", "SHA256", "SHA512"), accounts.map { it.name })
@@ -71,7 +72,7 @@ class OtpAccountsTest {
     fun scannedUriBecomesAnAccountWithItsCurrentCode() {
         // Secret "12345678901234567890" in Base32, lower case and unpadded as authenticators write it.
         val url = "otpauth://totp/Example%3Aalice%40corp.example?secret=gezdgnbvgy3tqojqgezdgnbvgy3tqojq&issuer=Example"
-        assertTrue(db.saveOtpUrl(url, -1))
+        assertNotNull(db.saveOtpUrl(url, -1))
         val bean = db.otpList.single()
         assertEquals("Example", bean.issuer)
         assertEquals("alice@corp.example", bean.email)
@@ -96,15 +97,15 @@ class OtpAccountsTest {
             "otpauth://hotp/Example:bob?secret=GEZDGNBVGY3TQOJQ&counter=1"
         )
         for (url in bad) {
-            assertFalse(url, db.saveOtpUrl(url, 0))
+            assertNull(url, db.saveOtpUrl(url, 0))
         }
         assertTrue(db.otpList.isEmpty())
     }
 
     @Test
     fun deletedAccountIsGone() {
-        assertTrue(db.saveOtpUrl("otpauth://totp/A:one?secret=GEZDGNBVGY3TQOJQ", 0))
-        assertTrue(db.saveOtpUrl("otpauth://totp/B:two?secret=GEZDGNBVGY3TQOJQ", 1))
+        assertNotNull(db.saveOtpUrl("otpauth://totp/A:one?secret=GEZDGNBVGY3TQOJQ", 0))
+        assertNotNull(db.saveOtpUrl("otpauth://totp/B:two?secret=GEZDGNBVGY3TQOJQ", 1))
         val first = db.otpList.first()
         assertTrue(db.deleteOtp(first.id))
         assertEquals(listOf("two"), db.otpList.map { it.email })

@@ -147,6 +147,7 @@ import unnamed.NetworkModule
 import unnamed.NetworkStatusListener
 import unnamed.OtpConfigStore
 import unnamed.OtpDbHelper
+import unnamed.OtpGenerator
 import unnamed.OtpUriParser
 import unnamed.PermissionHelper
 import unnamed.PermissionRationaleCallbacks
@@ -471,7 +472,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 return false
             } else {
 
-                val otpUtil = ByteUtils.getHelper()
+                val otpUtil = OtpDbHelper.getInstance()
                 val oldIssuer: String?
                 val cursor = otpUtil.queryAll()
                 // The cursor is closed in finally whether or not reading the first row throws.
@@ -1928,9 +1929,9 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             // result.timestamp is in seconds. For example a server time of 100 s with a local
             // clock at 99,000 ms gives timeDiff +1000 ms, which OTP generation adds to local time.
             // It is also saved for other processes under otp_time_diff.
-            HomeViewModel.timeDiff = result.timestamp * 1000L - System.currentTimeMillis()
-            SdkUtils.logInfo(TAG, "performDefaultOtp timeDiff=" + HomeViewModel.timeDiff)
-            MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("otp_time_diff", HomeViewModel.timeDiff)
+            OtpGenerator.timeDiff = result.timestamp * 1000L - System.currentTimeMillis()
+            SdkUtils.logInfo(TAG, "performDefaultOtp timeDiff=" + OtpGenerator.timeDiff)
+            MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("otp_time_diff", OtpGenerator.timeDiff)
             // An unchanged URL does not re-save, so repeated responses do not rewrite the
             // database.
             if (otpLocal != result.url) {
@@ -1964,7 +1965,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     private fun delOtpDbData() {
         try {
-            ByteUtils.getHelper().deleteAll()
+            OtpDbHelper.getInstance().deleteAll()
         } catch (e: Exception) {
             SdkUtils.logError(TAG, "[-] failed to delete otp", e)
         }
@@ -2600,9 +2601,9 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             val date = result.date
             SdkUtils.logInfo(TAG, "onRefreshSettingAndOtpTime netdate == $date")
             if (date != null) {
-                HomeViewModel.timeDiff = date.time - System.currentTimeMillis()
-                SdkUtils.logInfo(TAG, "onRefreshSettingAndOtpTime timeDiff == " + HomeViewModel.timeDiff)
-                MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("otp_time_diff", HomeViewModel.timeDiff)
+                OtpGenerator.timeDiff = date.time - System.currentTimeMillis()
+                SdkUtils.logInfo(TAG, "onRefreshSettingAndOtpTime timeDiff == " + OtpGenerator.timeDiff)
+                MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("otp_time_diff", OtpGenerator.timeDiff)
             }
             val setting = result.setting
             if (setting != null) {
@@ -2616,9 +2617,9 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             val date = response.headers().getDate("date")
             SdkUtils.logInfo(TAG, "onRefreshSettingAndOtpTime netdate == $date")
             if (date != null) {
-                HomeViewModel.timeDiff = date.time - System.currentTimeMillis()
-                SdkUtils.logInfo(TAG, "onRefreshSettingAndOtpTime timeDiff == " + HomeViewModel.timeDiff)
-                MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("otp_time_diff", HomeViewModel.timeDiff)
+                OtpGenerator.timeDiff = date.time - System.currentTimeMillis()
+                SdkUtils.logInfo(TAG, "onRefreshSettingAndOtpTime timeDiff == " + OtpGenerator.timeDiff)
+                MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("otp_time_diff", OtpGenerator.timeDiff)
             }
             val body = response.body()
             if (body != null) {

@@ -1260,7 +1260,7 @@ class HomeFragment : BaseFragment() {
             }
         } else if ("otp_migration" == action) {
             try {
-                val decoded = OtpMigrationParser.parse(content)
+                val decoded = OtpMigrationParser.parseMigrationLink(content)
                 homeViewModel.saveOtpUrlListByScan(decoded, otpCount - decoded.size)
             } catch (e: Exception) {
                 SdkUtils.logError(logTag, "failed to decode otp migration", e)

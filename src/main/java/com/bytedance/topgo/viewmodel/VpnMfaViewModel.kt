@@ -54,7 +54,7 @@ import unnamed.OtpGenerator
 import unnamed.RegistrationMfaTypes
 import unnamed.SdkUtils
 import unnamed.ServiceLocator
-import unnamed.TopgoCore
+import unnamed.OtpDbHelper
 import unnamed.VpnMfaEvent
 import unnamed.VpnMfaEventPayload
 import unnamed.VpnMfaMessageEvent
@@ -1178,8 +1178,8 @@ class VpnMfaViewModel(
         ServiceLocator.instance.mfaService,
         VpnMfaAdapter.getInstance(),
         localOtp = {
-            val accountId = TopgoCore.accounts().currentAccountId()
-            if (accountId == 0) null else (TopgoCore.otpGenerator() as OtpGenerator).currentCode(accountId)
+            val accountId = OtpDbHelper.getInstance().currentAccountId()
+            if (accountId == 0) null else OtpGenerator.currentCode(accountId)
         },
         registrationState = DpopRegistration.controller().uiState,
         prepareBinding = DpopRegistration::prepareBinding,

@@ -3,9 +3,9 @@
  */
 package com.bytedance.topgo.base.vpn
 
-import com.bytedance.topgo.viewmodel.HomeViewModel
 import retrofit2.awaitResponse
 import unnamed.ApiClient
+import unnamed.OtpGenerator
 import unnamed.TimeApi
 
 // Stores the offset between the server's "date" header and the local clock.
@@ -16,6 +16,6 @@ suspend fun syncSilentMfaOtpTime() {
     // Without a parsable date header, the earlier offset stays unchanged.
     if (serverTimeDate!= null){
         // Example: server at 10:00:05 and device at 10:00:00 gives 5000.
-        HomeViewModel.timeDiff = serverTimeDate.time - System.currentTimeMillis()
+        OtpGenerator.timeDiff = serverTimeDate.time - System.currentTimeMillis()
     }
 }

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import com.bytedance.topgo.bean.AppInfoBean;
 import com.bytedance.topgo.bean.VpnInfoBean;
 import com.bytedance.topgo.bean.VpnLocationBean;
-import com.bytedance.topgo.viewmodel.HomeViewModel;
+import unnamed.OtpGenerator;
 import com.tencent.mmkv.MMKV;
 
 import java.io.Serializable;
@@ -250,10 +250,10 @@ public class ServerOperator {
 
     @Nullable
     public ConfigParams getVpnConfigParams(VpnInfoBean bean) {
-        // Read from the multi-process store and copied into HomeViewModel.timeDiff before any
+        // Read from the multi-process store and copied into OtpGenerator.timeDiff before any
         // request is sent.
         long otpTimeDiff = MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).decodeLong("otp_time_diff");
-        HomeViewModel.timeDiff = otpTimeDiff;
+        OtpGenerator.timeDiff = otpTimeDiff;
         SdkUtils.logInfo(logTag, "otpTimeDiff = " + otpTimeDiff);
         SdkUtils.logInfo(logTag, " (wg0) [+] locWrap = " + bean.getLocation());
         SdkUtils.logInfo(logTag, " (wg0) [+] mode = " + bean.getMode());
@@ -269,7 +269,7 @@ public class ServerOperator {
     @Nullable
     public ConfigParams getVpnConfigParams4ReConnect(VpnInfoBean bean) {
         long otpTimeDiff = MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).decodeLong("otp_time_diff");
-        HomeViewModel.timeDiff = otpTimeDiff;
+        OtpGenerator.timeDiff = otpTimeDiff;
         SdkUtils.logInfo(logTag, "otpTimeDiff = " + otpTimeDiff);
         SdkUtils.logInfo(logTag, " (wg0) [+] reconnect locWrap = " + bean.getLocation());
         SdkUtils.logInfo(logTag, " (wg0) [+] reconnect mode = " + bean.getMode());

@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CommonUtils;
-import unnamed.DelayUtil;
+import unnamed.OtpGenerator;
 import unnamed.DpopSessionManager;
 import unnamed.HexUtils;
 import unnamed.RouteExcludeUtil;
@@ -106,7 +106,7 @@ public class VpnConfigModel {
         try {
             // The one-time code comes from the current counter value; a failure here is only
             // logged, leaving nextCode null, and the request still goes ahead.
-            nextCode = DelayUtil.getOtpSource().generate(DelayUtil.getOtpCounter().getValue());
+            nextCode = OtpGenerator.localCode();
         } catch (OtpSourceException e) {
             SdkUtils.logError(logTag, "[-] failed to get otp", e);
         }

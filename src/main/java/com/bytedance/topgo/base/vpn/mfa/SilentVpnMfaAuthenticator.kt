@@ -19,13 +19,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 import unnamed.ApiProvider
-import unnamed.DelayUtil
+import unnamed.OtpDbHelper
 import unnamed.DpopBindingResult
 import unnamed.DpopRegistration
 import unnamed.MfaApi
 import unnamed.MfaMessageEvent
 import unnamed.MfaUtils
-import unnamed.OtpCodeProvider
+import unnamed.OtpGenerator
 
 /**
  * localOtp yields null when the active account id is 0, so no OTP is read without an account.
@@ -33,8 +33,8 @@ import unnamed.OtpCodeProvider
 class SilentVpnMfaAuthenticator(
     private val api: MfaApi = ApiProvider.mfaApi(),
     private val localOtp: () -> String? = {
-        val id = DelayUtil.instance().activeAccountId()
-        if (id == 0) null else (DelayUtil.binding() as OtpCodeProvider).decode(id)
+        val id = OtpDbHelper.getInstance().currentAccountId()
+        if (id == 0) null else OtpGenerator.currentCode(id)
     },
     private val prepareBinding: suspend () -> DpopBindingResult = { DpopRegistration.prepareBinding(DpopMfaPurpose.VPN) },
 ) {

@@ -1,0 +1,12 @@
+/*
+ * The Gson type of the OTP URL list that OtpConfigStore (the custom OTP preference) keeps as JSON:
+ * a list of otpauth:// URI strings.
+ */
+package com.bytedance.topgo.preference;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+public final class OtpCustomPreference$getOtpUrlList$1$1 extends TypeToken<ArrayList<String>> {
+}
