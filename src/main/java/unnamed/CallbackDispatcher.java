@@ -42,6 +42,7 @@ import kotlin.Pair;
 import kotlin.Result;
 
 import okhttp3.Interceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -135,7 +136,7 @@ public final class CallbackDispatcher implements Function1 {
                     Intrinsics.checkNotNullParameter((Interceptor) obj, "it");
                     // True for the three sign-related interceptor types, so this works as a
                     // predicate for picking them out of an interceptor list.
-                    return Boolean.valueOf((obj instanceof SignFailedRetryInterceptor) || (obj instanceof SignFailedRetry4VpnInterceptor) || (obj instanceof VpnSignInterceptor));
+                    return Boolean.valueOf((obj instanceof SignFailedRetryInterceptor) || (obj instanceof SignFailedRetry4VpnInterceptor) || (obj instanceof HttpLoggingInterceptor));
                 case 10:
                     Long checkedAt = (Long) obj;
                     AppConfig.getInstance();
@@ -285,15 +286,15 @@ public final class CallbackDispatcher implements Function1 {
                     // A missing credential gets its own toast; every other error gets the generic
                     // passkey failure toast.
                     if ((th4 instanceof CredentialNotFoundException)) {
-                        ToastUtils.showToast(R.string.passkey_login_failed_notfound);
+                        ToastUtils.show(R.string.passkey_login_failed_notfound);
                     } else {
-                        ToastUtils.showToast(R.string.passkey_login_failed);
+                        ToastUtils.show(R.string.passkey_login_failed);
                     }
                     return INSTANCE;
                 case 23:
                     Intrinsics.checkNotNullParameter((Throwable) obj, "it");
                     // Shows the generic failure toast whatever the error type.
-                    ToastUtils.showToast(R.string.passkey_login_failed);
+                    ToastUtils.show(R.string.passkey_login_failed);
                     return INSTANCE;
                 case 24:
                     return MainActivity.ignoreError((Throwable) obj);

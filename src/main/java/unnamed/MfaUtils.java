@@ -15,6 +15,8 @@ import java.util.Locale;
 import java.util.Set;
 
 import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.SetsKt;
 import kotlin.collections.CollectionsKt;
@@ -58,7 +60,7 @@ public abstract class MfaUtils {
         for (String item : (List<String>) mfaTypes) {
             // A null entry throws here rather than being skipped.
             Intrinsics.checkNotNull(item);
-            String trimmed = StringExtensions.trim(item).toString();
+            String trimmed = StringsKt.trim(item).toString();
             // Locale.ROOT keeps lower-casing independent of the device language. Example: types ["
             // OTP ", "sms"] with type "Email" gives ["otp", "email"].
             String lowerCase = trimmed.toLowerCase(Locale.ROOT);

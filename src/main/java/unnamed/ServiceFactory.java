@@ -21,6 +21,7 @@ import com.bytedance.topgo.viewmodel.LoginScanPCViewModel;
 import com.bytedance.topgo.widget.HomeNotifyInfoLayout;
 import com.bytedance.topgo.widget.HomeOtpLayout;
 import com.tencent.mmkv.MMKV;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 
@@ -43,10 +44,10 @@ public final class ServiceFactory implements Function0 {
          case 1:
             AppConfig.getInstance().getClass();
             // Reads the stored registration-check value as a string and returns whatever
-            // StringExtensions.toLongOrNull makes of it.
+            // StringsKt.toLongOrNull makes of it.
             String stringRepresentation = AppConfig.getString("dpop_registration_checked_at", "");
             Intrinsics.checkNotNullExpressionValue(stringRepresentation, "getLoginValueString(...)");
-            return StringExtensions.toLongOrNull(stringRepresentation);
+            return StringsKt.toLongOrNull(stringRepresentation);
          case 2:
             // Reading the singleton makes sure the class is initialized
             DpopRegistration instance = DpopRegistration.INSTANCE;
@@ -112,10 +113,10 @@ public final class ServiceFactory implements Function0 {
          case 26:
             return HomeViewModel.createApi();
          case 27:
-            return HttpSignInterceptor.createSignKvStore();
+            return HttpSignInterceptor.createHttpSignKV();
          case 28:
             // Builds the DeviceApiService through the client held by DnsResolver.
-            return (DeviceApiService)DnsResolver.client.createService(DeviceApiService.class);
+            return (DeviceApiService)ApiClient.instance.createService(DeviceApiService.class);
          default:
             return LoginScanPCViewModel.createApi();
       }

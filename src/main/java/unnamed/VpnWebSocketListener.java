@@ -28,6 +28,7 @@ import okio.ByteString;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.greenrobot.eventbus.EventBus;
 
 public final class VpnWebSocketListener extends WebSocketListener {
@@ -121,7 +122,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                     // acknowledged as null.
                     String id = json.optString("id");
                     Intrinsics.checkNotNull(id);
-                    manager.acknowledge(!StringExtensions.isBlank(id) ? id : noId);
+                    manager.acknowledge(!StringsKt.isBlank(id) ? id : noId);
                     return;
                 }
                 else {
@@ -232,7 +233,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
 
             String id = json.optString("id");
             Intrinsics.checkNotNull(id);
-            manager.acknowledge(!StringExtensions.isBlank(id) ? id : noId);
+            manager.acknowledge(!StringsKt.isBlank(id) ? id : noId);
         }
         catch (Exception exception) {
             SdkUtils.logError("WebSocketManager", "onMessage error msg = ".concat(msg), exception);

@@ -98,8 +98,6 @@ import unnamed.AppUtils
 import unnamed.BaseFragment
 import unnamed.BottomSheetClickListener
 import unnamed.ClickListener3
-import unnamed.CollectionUtils
-import unnamed.ColorSpanFactory
 import unnamed.CommonDialog
 import unnamed.ConfirmDialogBuilder
 import unnamed.ConnectDialogClickListener
@@ -107,6 +105,7 @@ import unnamed.DateFormatUtil
 import unnamed.DeepLinkRouter
 import unnamed.DeleteOtpDialogAction
 import unnamed.DensityUtils
+import unnamed.FeedbackEntryHelper
 import unnamed.DeviceTicketDismissListener
 import unnamed.DialogClickHandler
 import unnamed.DialogView
@@ -160,6 +159,7 @@ import unnamed.VpnSwitchListener
 import unnamed.VpnUserCloseEvent
 import unnamed.WidgetVpnConnectRejectedEvent
 import unnamed.ZtnaConnectionStatusEvent
+import unnamed.HashUtils
 
 /**
  * All UI work assumes onCreateView ran first, since mBinding and mVpnCardBinding are lateinit.
@@ -476,7 +476,7 @@ class HomeFragment : BaseFragment() {
         ImageLoader.with(this).loadCircleImage(mBinding.ivHead, avatar)
 
         // 读取缓存
-        val cacheKey = ColorSpanFactory.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
+        val cacheKey = HashUtils.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
         // Runs in the view model's scope, whose default dispatcher is the main thread, so mBinding
         // can be touched here. A missing or empty cache skips parsing, and a parse failure is
         // logged and leaves the list unchanged.
@@ -766,13 +766,13 @@ class HomeFragment : BaseFragment() {
             if (System.currentTimeMillis() - autoDisconnectTime < 86400000L) {
                 when (autoDisconnectType) {
                     1 -> {
-                        ToastUtils.showShort(R.string.auto_disconnect_idle)
+                        ToastUtils.show(R.string.auto_disconnect_idle)
                     }
                     2 -> {
-                        ToastUtils.showShort(R.string.auto_disconnect_overtime)
+                        ToastUtils.show(R.string.auto_disconnect_overtime)
                     }
                     3 -> {
-                        ToastUtils.showShort(R.string.auto_disconnect_intranet)
+                        ToastUtils.show(R.string.auto_disconnect_intranet)
                     }
                 }
             }
@@ -836,7 +836,7 @@ class HomeFragment : BaseFragment() {
         if (event != null) {
             homeViewModel.setCurrentVpnNode(VpnModeUtils.getCurrentVpnNode())
             val success = event.success
-            ToastUtils.showShort(if (success) R.string.home_vpn_node_change_success else R.string.home_vpn_node_change_failed)
+            ToastUtils.show(if (success) R.string.home_vpn_node_change_success else R.string.home_vpn_node_change_failed)
             (activity as MainActivity).performVibrate()
 
             // A failed node change also resets the card; a success keeps the current card state.
@@ -1264,7 +1264,7 @@ class HomeFragment : BaseFragment() {
                 homeViewModel.saveOtpUrlListByScan(decoded, otpCount - decoded.size)
             } catch (e: Exception) {
                 SdkUtils.logError(logTag, "failed to decode otp migration", e)
-                ToastUtils.showShort(R.string.otp_not_support)
+                ToastUtils.show(R.string.otp_not_support)
             }
         }
     }
@@ -1311,9 +1311,9 @@ class HomeFragment : BaseFragment() {
                 }
                 notifyMessages?.add(0, bean)
                 mBinding.layoutNotifyInfo.updateNotifyList(notifyMessages)
-                val cacheKey = ColorSpanFactory.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
+                val cacheKey = HashUtils.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
                 homeViewModel.viewModelScope.launch(Dispatchers.IO) {
-                    MMKV.defaultMMKV().encode(cacheKey, TopGoApplication.getGson().j(notifyMessages).toString())
+                    MMKV.defaultMMKV().encode(cacheKey, TopGoApplication.getGson().toJson(notifyMessages).toString())
                 }
             } else if ("pull" == it.type) {
                 // A pull with no list yet does nothing, while a pull for an unknown id still
@@ -1333,9 +1333,9 @@ class HomeFragment : BaseFragment() {
                     }
 
                     mBinding.layoutNotifyInfo.updateNotifyList(messages)
-                    val cacheKey = ColorSpanFactory.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
+                    val cacheKey = HashUtils.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
                     homeViewModel.viewModelScope.launch(Dispatchers.IO) {
-                        MMKV.defaultMMKV().encode(cacheKey, TopGoApplication.getGson().j(messages).toString())
+                        MMKV.defaultMMKV().encode(cacheKey, TopGoApplication.getGson().toJson(messages).toString())
                     }
                 }
             }
@@ -1563,7 +1563,7 @@ class HomeFragment : BaseFragment() {
             appList.addAll(it)
         }
         // The feedback entry is a synthetic item whose only field set is its deep link.
-        if (DensityUtils.shouldShowFeedback(AppConfig.getString("activate_code"), homeViewModel.isHiddenFeedback)) {
+        if (FeedbackEntryHelper.isFeedbackVisible(AppConfig.getString("activate_code"), homeViewModel.isHiddenFeedback)) {
             appList.add(
                 LabInfoBean().apply {
                     link = "corplink://feedback"
@@ -1910,7 +1910,7 @@ class HomeFragment : BaseFragment() {
         // The switch is flipped back without firing its listener, so this handler is not
         // re-entered.
         if (isVpnNotActive()) {
-            ToastUtils.showShort(R.string.license_vpn_expired_tips)
+            ToastUtils.show(R.string.license_vpn_expired_tips)
             (mVpnCardBinding.switchVpn as SwitchButton).setCheckedNoEvent(false)
             return
         }
@@ -2011,7 +2011,7 @@ class HomeFragment : BaseFragment() {
             closeEvent.node = homeViewModel.currentVpnNode
 
             try {
-                MMKV.mmkvWithID("multi_process_kv").encode("vpn_user_close_event", TopGoApplication.getGson().j(closeEvent).toString())
+                MMKV.mmkvWithID("multi_process_kv").encode("vpn_user_close_event", TopGoApplication.getGson().toJson(closeEvent).toString())
             } catch (e: Exception) {
             }
         }
@@ -2072,7 +2072,7 @@ class HomeFragment : BaseFragment() {
         val currentShowing = currentDialog != null && currentDialog.isShowing
         if (!currentShowing) {
             removeDeviceApplyNotify()
-            if (CollectionUtils.isActivityAlive(activity)) {
+            if (activity?.let { !it.isFinishing && !it.isDestroyed } == true) {
                 // Type 3 with a changed key offers no negative button; other cases get the cancel
                 // text.
                 val forceDialog = bean.toastType == 3 && bean.strategyKey != bean.lastTicket?.strategyKey
@@ -2193,7 +2193,7 @@ class HomeFragment : BaseFragment() {
      */
     fun showFeedbackPopup() {
         val hiddenFeedback = homeViewModel.isHiddenFeedback
-        if (hiddenFeedback || !DensityUtils.feedbackEnabled) {
+        if (hiddenFeedback || !FeedbackEntryHelper.feedbackEnabled) {
             return
         }
         // Checks that the feedback icon exists before binding, then builds a popup that is neither
@@ -2666,7 +2666,7 @@ class HomeFragment : BaseFragment() {
                     name = location.name
                 } else {
                     if (!VpnUtils.isHasVpnNode(homeViewModel.currentWireGuardNode, protocol.vpnMode)) {
-                        ToastUtils.showShort(
+                        ToastUtils.show(
                             if (protocol == FinalVpnProtocol.SPLIT) R.string.vpn_err_not_support_split
                             else R.string.vpn_err_not_support_full
                         )

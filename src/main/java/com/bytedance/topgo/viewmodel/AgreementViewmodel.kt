@@ -21,7 +21,7 @@ import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.AppService
 import unnamed.BaseViewModel
-import unnamed.Consumer2
+import unnamed.ValueCallback
 import unnamed.HomeService
 import unnamed.LiveData2
 import unnamed.AppConfig
@@ -46,13 +46,13 @@ class AgreementViewmodel(application: Application) : BaseViewModel(application) 
     fun getAgreement(isVolc: Boolean = false, onFinally: ((Any?)->Unit)? = null) {
         launch({
             api.getAgreement(isVolc)
-        }, agreementInfo, onFinally = onFinally)
+        }, agreementInfo, error = onFinally)
     }
 
     fun getSignAgreementList(onFinally: ((Any?)->Unit)? = null) {
         launch({
             api.getSignAgreementList()
-        }, signAgreementInfo, onFinally = onFinally)
+        }, signAgreementInfo, error = onFinally)
     }
 
     fun signAgreement(keys: IntArray, refresh: Boolean) {
@@ -67,14 +67,14 @@ class AgreementViewmodel(application: Application) : BaseViewModel(application) 
             put("keys", arr)
         }
         val requestBody = createJsonRequestBody(json.toString())
-        // refresh is forwarded as enableRefresh, and the server reply is published in
+        // refresh is forwarded as showLoading, and the server reply is published in
         // signAgreementResult.
         launch({
             homeApi.signAgreement(requestBody)
-        }, signAgreementResult, enableRefresh = refresh)
+        }, signAgreementResult, showLoading = refresh)
     }
 
-    fun signWithCallback(callback: Consumer2<Boolean>) {
+    fun signWithCallback(callback: ValueCallback<Boolean>) {
         // Only an AgreementBean stored under "agreement_info" leads to signing; a missing entry or
         // any other type reports false at once.
         val agreementBean = AppConfig.getInstance().getObject("agreement_info", null)
@@ -102,11 +102,11 @@ class AgreementViewmodel(application: Application) : BaseViewModel(application) 
                     SdkUtils.logInfo(TAG, "sign agreement finally")
                     // The callback gets true after the request whether it succeeded or threw;
                     // false only means no agreement was cached.
-                    withContext(Dispatchers.Main) { callback.accept(true) }
+                    withContext(Dispatchers.Main) { callback.onResult(true) }
                 }
             }
         } else {
-            callback.accept(false)
+            callback.onResult(false)
         }
     }
 }

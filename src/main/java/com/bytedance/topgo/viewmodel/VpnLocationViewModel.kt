@@ -27,10 +27,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ApiService
 import unnamed.BaseViewModel
-import unnamed.ColorSpanFactory
-import unnamed.Consumer2
+import unnamed.ValueCallback
 import unnamed.DefaultInstances
-import unnamed.DispatcherHolder
 import org.greenrobot.eventbus.EventBus
 import unnamed.LiveData2
 import unnamed.NetworkChangedEvent
@@ -39,6 +37,8 @@ import unnamed.SdkUtils
 import unnamed.ServiceFactory
 import unnamed.VpnListUtils
 import unnamed.VpnNodeApi
+import unnamed.HashUtils
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Exposes the server location list and node exports as LiveData, and runs its requests in
@@ -130,8 +130,8 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
      * locations.
      */
     private suspend fun getCachedServerLocations(key: String): List<VpnLocationBean>? {
-        val cacheData = withContext(DispatcherHolder.background) {
-            ResponseCache.Companion.getHolder().instance?.readCache(
+        val cacheData = withContext(Dispatchers.IO) {
+            ResponseCache.getInstance().get(
                 key,
                 object : TypeToken<BaseResponse<List<VpnLocationBean.VpnDotBean>>>() {}.type
             ) as BaseResponse<List<VpnLocationBean.VpnDotBean>>?
@@ -140,7 +140,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
         if (cacheData == null || cacheData.code != 0) {
             return null
         }
-        val cachedLocationBeans = withContext(DispatcherHolder.background) {
+        val cachedLocationBeans = withContext(Dispatchers.IO) {
             val cachedLocBeans = cacheData.data
             listUtils.normalizeDots(cachedLocBeans)
             cachedLocBeans
@@ -156,15 +156,15 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
     suspend fun getServerLocationsSync(): List<VpnLocationBean>? {
         // The key is the lowercased MD5 of the request path, the same one getServerLocations
         // builds, so both methods read and write one cache entry.
-        val key = ColorSpanFactory.getStringMd5("/api/vpn/list").lowercase()
+        val key = HashUtils.getStringMd5("/api/vpn/list").lowercase()
         return try {
             val bResponse: BaseResponse<List<VpnLocationBean.VpnDotBean>> =
-                withContext(DispatcherHolder.background) { api.getVpnList() }
+                withContext(Dispatchers.IO) { api.getVpnList() }
             // Only a zero code counts as success, and the cache is written only on success, so a
             // failed reply never replaces earlier cached data.
             if (bResponse.code == 0) {
                 // 请求成功，更新缓存
-                ResponseCache.Companion.getHolder().instance?.saveCache(bResponse, key)
+                ResponseCache.getInstance().put(bResponse, key)
                 listUtils.toLocationList(bResponse.data)
             } else {
                 // 请求失败，但不是异常，尝试返回缓存
@@ -177,7 +177,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
         }
     }
 
-    fun getServerLocations(callback: Consumer2? = null) {
+    fun getServerLocations(callback: ValueCallback<Any?>? = null) {
         getServerLocations(true, callback, null, true)
     }
 
@@ -188,11 +188,11 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
      */
     fun getServerLocations(
         notifyLiveData: Boolean = true,
-        callback: Consumer2? = null,
+        callback: ValueCallback<Any?>? = null,
         errorCallBack: ((Any) -> Unit)? = null,
         handleError: Boolean = true
     ) {
-        val key = ColorSpanFactory.getStringMd5("/api/vpn/list").lowercase()
+        val key = HashUtils.getStringMd5("/api/vpn/list").lowercase()
 
         viewModelScope.launch {
             var callbackReturned = false
@@ -200,8 +200,8 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
             
             try {
                 // 执行网络请求
-                val result = withContext(DispatcherHolder.background) { api.getVpnList() }
-                SdkUtils.logInfo(logTag, "[+] get locatons : ${TopGoApplication.gson().toJson(result)}")
+                val result = withContext(Dispatchers.IO) { api.getVpnList() }
+                SdkUtils.logInfo(logTag, "[+] get locatons : ${TopGoApplication.getGson().toJson(result)}")
                 
                 // A non-zero code is turned into an ActionError from the response's code, message
                 // and action; here errorCallBack runs before handleNetworkError, while the catch
@@ -215,19 +215,19 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
                     }
                 } else {
                     // 请求成功，更新缓存
-                    ResponseCache.Companion.getHolder().instance?.saveCache(result, key)
+                    ResponseCache.getInstance().put(result, key)
 
-                    val cachedLocationBeans = withContext(DispatcherHolder.background) {
+                    val cachedLocationBeans = withContext(Dispatchers.IO) {
                         val cachedLocBeans = result.data
                         listUtils.normalizeDots(cachedLocBeans)
                         cachedLocBeans
                     }
-                    SdkUtils.logInfo(logTag, "[+] get locations for domain resolve : ${TopGoApplication.gson().toJson(cachedLocationBeans)}")
+                    SdkUtils.logInfo(logTag, "[+] get locations for domain resolve : ${TopGoApplication.getGson().toJson(cachedLocationBeans)}")
 
                     val serverLocBeans: List<VpnLocationBean>? = listUtils.toLocationList(result.data)
                     // Set before the callback runs so the closing null call is skipped.
                     callbackReturned = true
-                    callback?.accept(serverLocBeans)
+                    callback?.onResult(serverLocBeans)
                     
                     // With notifyLiveData false the list goes only to the callback, which is how
                     // performPingResult refreshes stored locations without updating observers.
@@ -259,7 +259,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
                         vpnLocationList.value = cachedServerLocBeans
                     }
                     callbackReturned = true
-                    callback?.accept(cachedServerLocBeans)
+                    callback?.onResult(cachedServerLocBeans)
                 }
             }
 
@@ -267,7 +267,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
             if (!callbackReturned && !needCacheUpdate) {
                 // Reached only when neither the network nor the cache handed a list to callback,
                 // so a caller waiting on it still gets an answer when nothing could be loaded.
-                callback?.accept(null)
+                callback?.onResult(null)
             }
         }
     }
@@ -330,7 +330,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
             // Runs on every connected "Auto" pass, whether or not an event was posted;
             // notifyLiveData false leaves observers unchanged, and the callback stores a non-empty
             // result in VpnLocationCacheManager.
-            getServerLocations(false, Consumer2 { storeNetworkLocations(this, it) },  null, true)
+            getServerLocations(false, ValueCallback<Any?> { storeNetworkLocations(this, it) },  null, true)
         } else {
             // 非自动节点状态或未连接，清除旧的 ping 结果
             VpnLocationPingManager.clearUsePingResult()

@@ -15,13 +15,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
-import unnamed.ApiFactory
 import kotlinx.coroutines.CoroutineScope
-import unnamed.DispatcherHolder
+import unnamed.ApiClient
 import unnamed.SdkUtils
 import unnamed.StateMarkers
-import unnamed.StringExtensions
 import unnamed.VpnApi
+import kotlinx.coroutines.Dispatchers
 
 class VpnConnectionStatusQuery {
     /**
@@ -32,7 +31,7 @@ class VpnConnectionStatusQuery {
         val accessRestored: Boolean,
     )
 
-    private val scope = CoroutineScope(DispatcherHolder.dispatcher + StateMarkers.create())
+    private val scope = CoroutineScope(Dispatchers.IO + StateMarkers.create())
     private var pending: Job? = null
 
     @Synchronized
@@ -80,12 +79,12 @@ class VpnConnectionStatusQuery {
      * seconds throws instead.
      */
     private suspend fun fetch(): VpnConnStatusBean = withTimeout(12_000) {
-        val response = ApiFactory.instance.createService(VpnApi::class.java).getConnStatus()
+        val response = ApiClient.instance.createService(VpnApi::class.java).getConnStatus()
         if (response.code != 0) throw ActionError(response.code, response.message, response.action)
 
         response.data?.takeIf { it.disabled != null && it.expiredAt != null && it.expiredAt!! >= 0 }
             ?.also { data ->
-                data.message = data.message?.takeIf { !StringExtensions.isBlank(it) } ?: response.message
+                data.message = data.message?.takeIf { !it.isBlank() } ?: response.message
             } ?: throw ActionError(-1, "", "")
     }
 }
