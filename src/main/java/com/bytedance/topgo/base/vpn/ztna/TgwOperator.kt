@@ -469,7 +469,7 @@ class TgwOperator(
         val cookieJar = AppConfig.getInstance()
         val cookie = NetWorkUtils.buildCookie(
             "ztna-token",
-            (NetWorkUtils.getStorage().kv as MMKV).decodeString("ztna-token")
+            (AppConfig.getCookieKv() as MMKV).decodeString("ztna-token")
         )
         // Saved only when buildCookie returns non-null; otherwise the token becomes the empty
         // string.
