@@ -11,8 +11,8 @@ import android.text.TextUtils
 import com.bytedance.topgo.network.TopGoHost
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 
 suspend fun startLoopSpaAuth() {
     // Counts passes. With the bound at Int.MAX_VALUE, cancelling the job is the practical way out
