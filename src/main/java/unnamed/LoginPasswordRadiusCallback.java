@@ -48,7 +48,7 @@ public final class LoginPasswordRadiusCallback implements Function1 {
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                ((LoadingButton) binding.loadingButton).finishLoading();
+                ((LoadingButton) binding.loadingButton).stopLoading();
                 if (loginByRadiusResult != null) {
                     // Both flags must be exactly FALSE. A null flag falls to the else branch,
                     // where nothing happens unless one of the flags is TRUE.
@@ -121,7 +121,7 @@ public final class LoginPasswordRadiusCallback implements Function1 {
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                ((LoadingButton) binding2.loadingButton).finishLoading();
+                ((LoadingButton) binding2.loadingButton).stopLoading();
                 return Unit.INSTANCE;
         }
     }
