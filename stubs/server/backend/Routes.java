@@ -43,49 +43,10 @@ final class Routes {
     static void register(StandInServer s) {
         BackendState st = s.state;
 
-        // ---- activation ----
-        s.route("POST", "/api/match", r -> {
-            if (!st.activationCode.equalsIgnoreCase(String.valueOf(r.str("code")))) {
-                throw new ApiError(10010001, "unknown activation code");
-            }
-            return obj("domain", st.baseUrl(), "name", st.companyName, "enable_backup_domain", false,
-                    "backup_domain", "", "enable_self_signed", false, "self_signed_cert", "",
-                    "enable_spa", false, "spa_port", "");
-        });
-        s.route("GET", "/api/user/privacy", r -> agreements(null));
+        // activation and sign-in: LoginRoutes
+        LoginRoutes.register(s);
 
-        // ---- sign-in ----
-        s.route("GET", "/api/login/setting", r -> obj("login_version", "", "admin", obj("name", "IT support"),
-                "forget_password", obj("type", "tips", "hint", "Ask IT support to reset your password.")));
-        s.route("POST", "/api/lookup", r -> {
-            Account account = st.accounts.get(String.valueOf(r.str("user_name")));
-            if (account == null) {
-                throw new ApiError(10210001, "account not found");
-            }
-            return obj("auth", Collections.singletonList("password"), "mfa", false);
-        });
-        s.route("POST", "/api/login", r -> {
-            Account account = st.accounts.get(String.valueOf(r.str("user_name")));
-            boolean plain = "ldap".equals(r.str("platform"));
-            if (account == null || !st.passwordMatches(account, r.str("password"), plain)) {
-                throw new ApiError(10210002, "wrong account or password");
-            }
-            r.setCookie(BackendState.SESSION_COOKIE, st.newSession(account));
-            return obj("result", "success", "url", "", "need_verify", false, "timestamp", System.currentTimeMillis() / 1000);
-        });
         s.route("GET", "/api/user/info", r -> userInfo(st.account(r)));
-        s.route("POST", "/api/logout", r -> {
-            String token = r.cookies.get(BackendState.SESSION_COOKIE);
-            if (token != null) {
-                st.sessions.remove(token);
-            }
-            return success();
-        });
-        s.route("POST", "/api/password/set", r -> {
-            Account account = st.account(r);
-            setPassword(account, r);
-            return success();
-        });
         s.route("POST", "/api/password/change", r -> {
             Account account = st.account(r);
             if (r.str("old_password") != null && !st.passwordMatches(account, r.str("old_password"), false)) {

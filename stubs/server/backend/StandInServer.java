@@ -97,6 +97,15 @@ public final class StandInServer {
         }
     }
 
+    /** A handler's answer that sends the browser on to [location] (HTTP 302) instead of an envelope. */
+    public static final class Redirect {
+        final String location;
+
+        public Redirect(String location) {
+            this.location = location;
+        }
+    }
+
     public interface Handler {
         Object handle(Request request);
     }
@@ -153,7 +162,13 @@ public final class StandInServer {
                     exchange.getRequestHeaders().getFirst("Content-Type"));
             Map<String, Object> body;
             try {
-                body = envelope(0, "", "", handler.handle(request));
+                Object data = handler.handle(request);
+                if (data instanceof Redirect) {
+                    exchange.getResponseHeaders().set("Location", ((Redirect) data).location);
+                    exchange.sendResponseHeaders(302, -1);
+                    return;
+                }
+                body = envelope(0, "", "", data);
             } catch (ApiError e) {
                 body = envelope(e.code, e.getMessage(), e.action, null);
             }
