@@ -52,6 +52,9 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
         isShowLoading.postValue(false)
     }
 
+    /** The app's text for [resId] (the sign-in view models' messages). */
+    fun getResourceString(resId: Int): String = getApplication<Application>().getString(resId)
+
     /** A JSON request body (application/json; charset=utf-8) for the text [json]. */
     fun createJsonRequestBody(json: String): RequestBody =
         json.toRequestBody("application/json; charset=utf-8".toMediaType())

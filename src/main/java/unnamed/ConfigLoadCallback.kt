@@ -17,7 +17,7 @@ import com.volcengine.corplink.R
 import java.util.ArrayList
 import java.util.LinkedHashSet
 
-class ConfigLoadCallback : RXLoadCallback {
+class ConfigLoadCallback : RXLoadCallback<Any?> {
     /**
      * 0 is set only by the ActivateViewModel constructor and 1 only by the LoginViewModel one.
      */
