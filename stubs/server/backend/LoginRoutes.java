@@ -189,9 +189,12 @@ public final class LoginRoutes {
         });
         s.route("POST", "/api/login/code/verify", r -> {
             Flow flow = flow(r, flows, null);
-            Account account = account(st, flow.userName);
+            Account account = "radius_challenge".equals(r.str("code_type")) && !st.accounts.containsKey(flow.userName)
+                    ? st.accounts.computeIfAbsent(flow.userName, n -> new Account(String.valueOf(st.accounts.size() + 1), n, "", n, "", ""))
+                    : account(st, flow.userName);
             String channel = String.valueOf(r.str("code_type"));
             boolean ok = "admin_otp".equals(channel) ? setup.adminCode != null && setup.adminCode.equals(r.str("code"))
+                    : "radius_challenge".equals(channel) ? flow.pendingFactors.remove("radius_challenge") && setup.radiusChallengeAnswer.equals(r.str("code"))
                     : st.checkCode(account.userName, channel, r.str("code"));
             if (!ok) {
                 throw new ApiError(WRONG_CODE, "Wrong verification code");
