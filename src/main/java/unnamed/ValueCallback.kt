@@ -4,6 +4,6 @@
  */
 package unnamed
 
-fun interface ValueCallback<T> {
+fun interface ValueCallback<in T> {
     fun onResult(result: T)
 }
