@@ -205,6 +205,7 @@ public abstract class BaseWebViewWrapperActivity extends BaseWebViewActivity {
 
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         SdkUtils.logInfo(logTag, "onPageStarted, url = " + url);
+        mHandler.postDelayed(new LoadTimeoutTask(new ActivityHolder(this), 1), LOAD_TIMEOUT);
 
         isFinishing();
         // Locks on the activity, the same monitor finishProgressAnimation uses, so starting and
