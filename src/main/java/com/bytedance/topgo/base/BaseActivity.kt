@@ -21,6 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import com.bytedance.topgo.bean.LogoutReason
+import com.bytedance.topgo.bean.MfaPushInfoBean
 import com.bytedance.topgo.view.DialogUtils
 import com.volcengine.corplink.R
 import unnamed.ActivityDialogAction
@@ -140,6 +141,21 @@ open class BaseActivity : AppCompatActivity() {
         ) { _, _ ->
             startLoginActivityClearTop(this, reason)
             finish()
+        }
+    }
+
+    /**
+     * Opens the approval screen (MfaPushConfirmActivity, extra "push_info") for the first pending
+     * MFA push of [pushInfos]; nothing when there is none.
+     */
+    fun performMfaPushInfo(pushInfos: List<MfaPushInfoBean>?) {
+        val push = pushInfos?.firstOrNull() ?: return
+        val intent = Intent().setClassName(packageName, "com.bytedance.topgo.activity.MfaPushConfirmActivity")
+        intent.putExtra("push_info", push)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Log.e(TAG, "no push approval screen to open", e)
         }
     }
 
