@@ -25,6 +25,10 @@ open class BaseFragment : Fragment() {
         (activity as? BaseActivity)?.showLoadingDialog()
     }
 
+    fun showProgressDialog(cancelable: Boolean) {
+        (activity as? BaseActivity)?.showLoadingDialog(cancelable)
+    }
+
     fun hideProgressDialog() {
         (activity as? BaseActivity)?.hideLoadingDialog()
     }
