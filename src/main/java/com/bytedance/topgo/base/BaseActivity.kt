@@ -174,13 +174,15 @@ open class BaseActivity : AppCompatActivity() {
         private const val TAG = "BaseActivity"
 
         /**
-         * Signs the user out (drops the signed-in flag "lgn" and the web pages' cookies) and opens
-         * the sign-in screen as the only screen of the task. [logoutReason], when given, goes to it
-         * as the extra "logout_reason".
+         * Signs the user out (drops the signed-in flag "lgn", the session cookies the server set and
+         * the web pages' cookies) and opens the sign-in screen as the only screen of the task.
+         * [logoutReason], when given, goes to it as the extra "logout_reason".
          */
         @JvmStatic
         fun startLoginActivityClearTop(context: Context, logoutReason: LogoutReason?) {
             AppConfig.remove("lgn")
+            AppConfig.getCookieKv().clearAll()
+            AppConfig.reset()
             CookieManager.getInstance().removeAllCookies(null)
             val target = if ("v1" == AppConfig.getString("login_version")) {
                 "com.bytedance.topgo.loginv2.activity.LoginV2Activity"

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.volcengine.corplink.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import okhttp3.Cookie
 import unnamed.AppConfig
 import unnamed.BaseViewModel
 import unnamed.CommonDialog
@@ -35,6 +37,8 @@ class BaseActivityLogoutTest {
     @Test
     fun logoutEventSignsOutToTheSignInScreen() {
         AppConfig.putBoolean("lgn", true)
+        val session = Cookie.Builder().name("session").value("s-1").domain("corp.example").build()
+        AppConfig.saveCookie("session", session, true)
         val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
 
         activity.model.logout.value = Pair("Your account signed in elsewhere", null)
@@ -49,6 +53,8 @@ class BaseActivityLogoutTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertFalse(AppConfig.containsKey("lgn"))
+        assertNull(AppConfig.getCookie("session"))
+        assertNull(AppConfig.getCookieKv().decodeString("session"))
         val next = shadowOf(activity).nextStartedActivity
         assertEquals("com.bytedance.topgo.activity.LoginActivity", next.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK,
