@@ -21,6 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import com.bytedance.topgo.bean.LogoutReason
+import com.bytedance.topgo.bean.MfaPushInfoBean
 import com.bytedance.topgo.view.DialogUtils
 import com.volcengine.corplink.R
 import unnamed.ActivityDialogAction
@@ -143,6 +144,21 @@ open class BaseActivity : AppCompatActivity() {
         }
     }
 
+    /**
+     * Opens the approval screen (MfaPushConfirmActivity, extra "push_info") for the first pending
+     * MFA push of [pushInfos]; nothing when there is none.
+     */
+    fun performMfaPushInfo(pushInfos: List<MfaPushInfoBean>?) {
+        val push = pushInfos?.firstOrNull() ?: return
+        val intent = Intent().setClassName(packageName, "com.bytedance.topgo.activity.MfaPushConfirmActivity")
+        intent.putExtra("push_info", push)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Log.e(TAG, "no push approval screen to open", e)
+        }
+    }
+
     fun showToast(message: String?) {
         ToastUtils.show(message)
     }
@@ -158,13 +174,15 @@ open class BaseActivity : AppCompatActivity() {
         private const val TAG = "BaseActivity"
 
         /**
-         * Signs the user out (drops the signed-in flag "lgn" and the web pages' cookies) and opens
-         * the sign-in screen as the only screen of the task. [logoutReason], when given, goes to it
-         * as the extra "logout_reason".
+         * Signs the user out (drops the signed-in flag "lgn", the session cookies the server set and
+         * the web pages' cookies) and opens the sign-in screen as the only screen of the task.
+         * [logoutReason], when given, goes to it as the extra "logout_reason".
          */
         @JvmStatic
         fun startLoginActivityClearTop(context: Context, logoutReason: LogoutReason?) {
             AppConfig.remove("lgn")
+            AppConfig.getCookieKv().clearAll()
+            AppConfig.reset()
             CookieManager.getInstance().removeAllCookies(null)
             val target = if ("v1" == AppConfig.getString("login_version")) {
                 "com.bytedance.topgo.loginv2.activity.LoginV2Activity"
