@@ -43,15 +43,14 @@ final class Routes {
     static void register(StandInServer s) {
         BackendState st = s.state;
 
-        // ---- activation ----
+        // ---- activation: by code (the service gateway's job, which this server also does) or by address ----
         s.route("POST", "/api/match", r -> {
             if (!st.activationCode.equalsIgnoreCase(String.valueOf(r.str("code")))) {
                 throw new ApiError(10010001, "unknown activation code");
             }
-            return obj("domain", st.baseUrl(), "name", st.companyName, "enable_backup_domain", false,
-                    "backup_domain", "", "enable_self_signed", false, "self_signed_cert", "",
-                    "enable_spa", false, "spa_port", "");
+            return activateInfo(st);
         });
+        s.route("GET", "/api/corp/info", r -> activateInfo(st));
         s.route("GET", "/api/user/privacy", r -> agreements(null));
 
         // ---- sign-in ----
@@ -174,6 +173,12 @@ final class Routes {
             st.record("/api/feedback/upload", r, st.account(r).userName);
             return "ok";
         });
+    }
+
+    private static Map<String, Object> activateInfo(BackendState st) {
+        return obj("domain", st.baseUrl(), "name", st.companyName, "enable_backup_domain", false,
+                "backup_domain", "", "enable_self_signed", false, "self_signed_cert", "",
+                "enable_spa", false, "spa_port", "");
     }
 
     private static Map<String, Object> setting(BackendState st) {

@@ -1,10 +1,10 @@
 /*
  * The app's client for its company server: one TopGoBaseRequest (OkHttp + Retrofit with the app's
  * interceptors and cookie jar) on the host the user activated (TopGoHost online host; before
- * activation, the service gateway host_topgo). Services made by createService follow the host:
- * each call goes to the Retrofit of the current host, which is rebuilt when the activated or
- * backup host changes. Also reached as NetworkClient, RetrofitManager, ApiFactory, NetworkFactory
- * and ServiceFactory.createService in the callers.
+ * activation, the service gateway: the "gateway_host" setting, else host_topgo). Services made by
+ * createService follow the host: each call goes to the Retrofit of the current host, which is
+ * rebuilt when the activated or backup host changes. Also reached as NetworkClient,
+ * RetrofitManager, ApiFactory, NetworkFactory and ServiceFactory.createService in the callers.
  */
 package unnamed
 
@@ -77,10 +77,18 @@ object ApiClient {
         return ServerRequest().also { request = it }
     }
 
-    /** The activated host, or the service gateway before activation. */
+    /**
+     * The activated host; before activation the service gateway that resolves activation codes:
+     * the "gateway_host" setting when one is stored (a test or a stand-in run points it at this
+     * machine), else TopGoHost.host_topgo.
+     */
     private fun baseHost(): String {
         val online = TopGoHost.getOnlineHost()
-        return if (online.isNullOrEmpty()) TopGoHost.host_topgo else online
+        if (!online.isNullOrEmpty()) {
+            return online
+        }
+        val gateway = AppConfig.getString("gateway_host")
+        return if (gateway.isNullOrEmpty()) TopGoHost.host_topgo else gateway
     }
 
     /** The request set-up of the company server: headers, common parameters, tokens, signing. */
