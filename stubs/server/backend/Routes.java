@@ -155,6 +155,31 @@ final class Routes {
                     "wired_setting", obj("status", NOT_ACTIVE, "enable", false));
         });
 
+        s.route("GET", "/api/v1/wifi/guest/records", r -> {
+            st.account(r);
+            return obj("count", 0, "items", Collections.emptyList());
+        });
+        s.route("POST", "/api/v1/wifi/guest/apply", r -> {
+            st.account(r);
+            throw new ApiError(10230001, "Guest Wi-Fi is not active for this company.");
+        });
+
+        // ---- home ----
+        s.route("GET", "/api/alarm/number", r -> {
+            st.account(r);
+            return obj("contacts", Collections.emptyList());
+        });
+
+        // ---- push approval: the stand-in raises no push requests ----
+        s.route("GET", "/api/mfa/push/info", r -> {
+            st.account(r);
+            return Collections.emptyList();
+        });
+        s.route("POST", "/api/mfa/push/result", r -> {
+            st.account(r);
+            throw new ApiError(10220002, "no such push request: " + r.str("message_id"));
+        });
+
         // ---- security check ----
         s.route("GET", "/api/security/config", r -> Arrays.asList(
                 obj("key", "root", "level", 3, "enable", true),
