@@ -43,15 +43,14 @@ final class Routes {
     static void register(StandInServer s) {
         BackendState st = s.state;
 
-        // ---- activation ----
+        // ---- activation: by code (the service gateway's job, which this server also does) or by address ----
         s.route("POST", "/api/match", r -> {
             if (!st.activationCode.equalsIgnoreCase(String.valueOf(r.str("code")))) {
                 throw new ApiError(10010001, "unknown activation code");
             }
-            return obj("domain", st.baseUrl(), "name", st.companyName, "enable_backup_domain", false,
-                    "backup_domain", "", "enable_self_signed", false, "self_signed_cert", "",
-                    "enable_spa", false, "spa_port", "");
+            return activateInfo(st);
         });
+        s.route("GET", "/api/corp/info", r -> activateInfo(st));
         s.route("GET", "/api/user/privacy", r -> agreements(null));
 
         // ---- sign-in ----
@@ -156,6 +155,31 @@ final class Routes {
                     "wired_setting", obj("status", NOT_ACTIVE, "enable", false));
         });
 
+        s.route("GET", "/api/v1/wifi/guest/records", r -> {
+            st.account(r);
+            return obj("count", 0, "items", Collections.emptyList());
+        });
+        s.route("POST", "/api/v1/wifi/guest/apply", r -> {
+            st.account(r);
+            throw new ApiError(10230001, "Guest Wi-Fi is not active for this company.");
+        });
+
+        // ---- home ----
+        s.route("GET", "/api/alarm/number", r -> {
+            st.account(r);
+            return obj("contacts", Collections.emptyList());
+        });
+
+        // ---- push approval: the stand-in raises no push requests ----
+        s.route("GET", "/api/mfa/push/info", r -> {
+            st.account(r);
+            return Collections.emptyList();
+        });
+        s.route("POST", "/api/mfa/push/result", r -> {
+            st.account(r);
+            throw new ApiError(10220002, "no such push request: " + r.str("message_id"));
+        });
+
         // ---- security check ----
         s.route("GET", "/api/security/config", r -> Arrays.asList(
                 obj("key", "root", "level", 3, "enable", true),
@@ -174,6 +198,12 @@ final class Routes {
             st.record("/api/feedback/upload", r, st.account(r).userName);
             return "ok";
         });
+    }
+
+    private static Map<String, Object> activateInfo(BackendState st) {
+        return obj("domain", st.baseUrl(), "name", st.companyName, "enable_backup_domain", false,
+                "backup_domain", "", "enable_self_signed", false, "self_signed_cert", "",
+                "enable_spa", false, "spa_port", "");
     }
 
     private static Map<String, Object> setting(BackendState st) {
