@@ -22,7 +22,7 @@ import java.util.TreeSet;
 import okhttp3.internal.http2.ErrorCode;
 import okhttp3.internal.http2.PushObserver;
 
-public class SafeModeHelper implements CoroutineContextKey, OaidProvider, FileDataOpener, MediaSourceInitializer, KeyframesSource, DiskCacheStore, PushObserver, TextEncoder, InstanceProvider {
+public class SafeModeHelper implements kotlin.coroutines.CoroutineContext.Key, OaidProvider, com.bumptech.glide.load.model.FileLoader.FileOpener, MediaSourceInitializer, KeyframesSource, DiskCacheStore, PushObserver, TextEncoder, InstanceProvider {
     public static volatile boolean enabled;
     public static volatile boolean initialized;
 
@@ -150,7 +150,7 @@ public class SafeModeHelper implements CoroutineContextKey, OaidProvider, FileDa
             int length = (sb.length() / 3) * 2;
             int length2 = state.codewords.length() + length;
             state.updateSymbolInfo(length2);
-            int remaining = state.symbolInfo.dataCapacity - length2;
+            int remaining = state.symbolInfo.getDataCapacity() - length2;
             if (!state.hasMoreCharacters()) {
                 StringBuilder sb2 = new StringBuilder();
                 if (sb.length() % 3 == 2 && remaining != 2) {
@@ -245,12 +245,12 @@ public class SafeModeHelper implements CoroutineContextKey, OaidProvider, FileDa
         return this instanceof ExtendedVariant;
     }
 
-    public void getEdgePath(float f, float f2, float f3, PathBuilder pathBuilder) {
+    public void getEdgePath(float f, float f2, float f3, com.google.android.material.shape.ShapePath pathBuilder) {
         pathBuilder.lineTo(f, 0.0f);
     }
 
     @Override
-    public boolean onData(int i, ByteSource source, int i2, boolean z) {
+    public boolean onData(int i, okio.BufferedSource source, int i2, boolean z) throws IOException {
         source.skip(i2);
         return true;
     }
@@ -298,7 +298,7 @@ public class SafeModeHelper implements CoroutineContextKey, OaidProvider, FileDa
         int available = sb.length() % 3;
         int requiredSize = state.codewords.length() + length;
         state.updateSymbolInfo(requiredSize);
-        int avail = state.symbolInfo.dataCapacity - requiredSize;
+        int avail = state.symbolInfo.getDataCapacity() - requiredSize;
         if (available == 2) {
             sb.append('\0');
             while (sb.length() >= 3) {
@@ -332,13 +332,13 @@ public class SafeModeHelper implements CoroutineContextKey, OaidProvider, FileDa
     // Returns true and resets the stored count when a crash was recorded.
     public boolean checkAndResetCrashCount(final Context context) {
         synchronized (this) {
-            CrashRecordCache recordCache = CrashRecordHolder.recordCache;
+            CrashRecordCache recordCache = CrashRecordCache.INSTANCE;
             MMKV mmkv = (MMKV) recordCache.get().mmkv;
             boolean z = false;
             int max_crash_count = mmkv.getInt("max_crash_count", 0);
             SdkUtils.logInfo("SafeModeCrashRecord", "get max crash count=" + max_crash_count);
             if (max_crash_count >= 1) {
-                CrashRecordHolder holder = recordCache.get();
+                CrashRecordCache.Store holder = recordCache.get();
                 try {
                     SharedPreferences.Editor editor = (MMKV) holder.mmkv;
                     editor.putInt("max_crash_count", 0).commit();

@@ -378,7 +378,7 @@ object StatusBarHelper {
         // sequence whose second byte is below 0xA0, and a 0xED sequence whose second byte is 0xA0
         // or above, which would encode a UTF-16 surrogate.
         if (byte2.isNotContinuationByte() || byte1.toInt() == -32 && byte2 < -96 || byte1.toInt() == -19 && byte2 >= -96 || byte3.isNotContinuationByte()) {
-            throw InvalidProtocolBufferException.invalidUtf8()
+            throw InvalidProtocolBufferException("Protocol message had invalid UTF-8.")
         }
 
         // Takes four bits from the lead byte and six from each continuation byte; for example, E2
@@ -398,7 +398,7 @@ object StatusBarHelper {
         // The shifted sum is zero only when the code point lies in U+10000..U+10FFFF, so this
         // rejects overlong and too-large four-byte sequences.
         if (byte2.isNotContinuationByte() || (byte1.toInt() shl 28) + 0x70 + byte2.toInt() shr 30 != 0 || byte3.isNotContinuationByte() || byte4.isNotContinuationByte()) {
-            throw InvalidProtocolBufferException.invalidUtf8()
+            throw InvalidProtocolBufferException("Protocol message had invalid UTF-8.")
         }
 
         // Takes three bits from the lead byte and six from each other byte; for example, F0 9F 98
@@ -416,7 +416,7 @@ object StatusBarHelper {
         // Lead bytes below 0xC2 (signed -62) are rejected, which excludes the overlong 0xC0 and
         // 0xC1 forms; for example, C3 A9 decodes to 0xC0 | 0x29 = U+00E9.
         if (byte1 < -62 || byte2.isNotContinuationByte()) {
-            throw InvalidProtocolBufferException.invalidUtf8()
+            throw InvalidProtocolBufferException("Protocol message had invalid UTF-8.")
         }
 
         resultArr[resultPos] = (((byte1.toInt() and 0x1f) shl 6) or (byte2.toInt() and 0x3f)).toChar()
@@ -478,7 +478,7 @@ object StatusBarHelper {
     }
 
     fun logMessage(tag: String?, message: String?) {
-        logger.logMessage(tag, message)
+        logger.logError(tag, message)
     }
 
     // low byte from the byte table, ninth bit from the packed bit table
@@ -514,7 +514,7 @@ object StatusBarHelper {
         // other character uses the last one at code minus 33968 (19968 + 14000).
         val offset = ch.code - 19968
         if (offset >= 0 && offset < 7000) {
-            return readNineBitValue(StateMarkers.cjkBits, StateMarkers.cjkBytes, offset).toInt()
+            return readNineBitValue(CjkTableFirst.bits, CjkTableFirst.bytes, offset).toInt()
         }
         if (7000 <= offset && offset < 14000) {
             return readNineBitValue(CjkTableMiddle.bits, CjkTableMiddle.bytes, ch.code - 26968).toInt()

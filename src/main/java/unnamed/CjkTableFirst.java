@@ -1,0 +1,15 @@
+/*
+ * Packed pinyin codes (see PinyinCodes) of the 7000 CJK characters from U+4E00 + 0.
+ */
+package unnamed;
+
+public final class CjkTableFirst {
+    public static final byte[] bits;
+    public static final byte[] bytes;
+
+    static {
+        byte[][] table = PinyinCodes.pack(0, 7000);
+        bits = table[0];
+        bytes = table[1];
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Marks the extended variant of a mode-switched helper (SafeModeHelper.isExtended).
+ */
+package unnamed;
+
+public interface ExtendedVariant {
+}

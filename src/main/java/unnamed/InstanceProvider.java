@@ -1,0 +1,8 @@
+/*
+ * Makes a new, empty instance of the collection type it stands for.
+ */
+package unnamed;
+
+public interface InstanceProvider {
+    Object newInstance();
+}
