@@ -22,8 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class LoginPasswordRadiusCallback implements Callback1 {
+public final class LoginPasswordRadiusCallback implements Function1 {
 
     public final int kind;
     public final LoginPassword4RadiusFragment fragment;
@@ -47,7 +48,7 @@ public final class LoginPasswordRadiusCallback implements Callback1 {
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                ((LoadingButton) binding.loadingButton).finishLoading();
+                ((LoadingButton) binding.loadingButton).stopLoading();
                 if (loginByRadiusResult != null) {
                     // Both flags must be exactly FALSE. A null flag falls to the else branch,
                     // where nothing happens unless one of the flags is TRUE.
@@ -120,7 +121,7 @@ public final class LoginPasswordRadiusCallback implements Callback1 {
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                ((LoadingButton) binding2.loadingButton).finishLoading();
+                ((LoadingButton) binding2.loadingButton).stopLoading();
                 return Unit.INSTANCE;
         }
     }

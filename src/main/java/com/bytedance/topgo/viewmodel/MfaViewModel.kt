@@ -23,7 +23,7 @@ import org.json.JSONObject
 import unnamed.LiveData2
 import unnamed.MfaApi
 import unnamed.MfaUtils
-import unnamed.NetworkFactory
+import unnamed.ApiClient
 import unnamed.SdkUtils
 
 class MfaViewModel(
@@ -34,14 +34,14 @@ class MfaViewModel(
 ) : BaseViewModel(application) {
     constructor(application: Application) : this(
         application = application,
-        api = NetworkFactory.getMfaService(),
+        api = ApiClient.getMfaService(),
         prepareBinding = DpopManager::prepareMfaBinding,
         onMfaVerified = { DpopManager.requestBinding(it) },
     )
 
-    var mfaTypeBean = LiveData2<BaseResponse<MfaTypeBean>>()
-    var mfaSendResult = LiveData2<BaseResponse<MfaCodeResultBean>>()
-    var verifyMfaCodeResult = LiveData2<BaseResponse<MfaCodeResultBean>>()
+    var mfaTypeBean = LiveData2<MfaTypeBean>()
+    var mfaSendResult = LiveData2<MfaCodeResultBean>()
+    var verifyMfaCodeResult = LiveData2<MfaCodeResultBean>()
 
     fun checkVerifyCode(mfaScene: String, code: String, authType: String, error: ((errCode: Throwable) -> Unit)? = null) {
         // Only "get_otp" maps to a purpose. Any other scene throws here, in the caller's thread,

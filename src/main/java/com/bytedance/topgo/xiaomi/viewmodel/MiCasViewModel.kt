@@ -29,7 +29,7 @@ import unnamed.HomeApi
 import unnamed.LiveData2
 import unnamed.MiCasApi
 import unnamed.MiCasServiceFactory
-import unnamed.ServiceFactory
+import unnamed.ApiClient
 
 class MiCasViewModel(application: Application) : BaseViewModel(application) {
 
@@ -45,21 +45,21 @@ class MiCasViewModel(application: Application) : BaseViewModel(application) {
      * is created on first access.
      */
     val api by lazy { MiCasServiceFactory.instance.createService(MiCasApi::class.java) }
-    val miHomeApi by lazy { ServiceFactory.instance.createService(MiCasApi::class.java) }
-    val homeApi by lazy { ServiceFactory.instance.createService(HomeApi::class.java) }
+    val miHomeApi by lazy { ApiClient.instance.createService(MiCasApi::class.java) }
+    val homeApi by lazy { ApiClient.instance.createService(HomeApi::class.java) }
 
-    val tgcRefreshResult = LiveData2<BaseResponse<MiTgcBean>>()
-    val tgcGenerateResult = LiveData2<BaseResponse<MiTgcBean>>()
-    var miCasCallBack = LiveData2<BaseResponse<MiCasCallbackBean>>()
+    val tgcRefreshResult = LiveData2<MiTgcBean>()
+    val tgcGenerateResult = LiveData2<MiTgcBean>()
+    var miCasCallBack = LiveData2<MiCasCallbackBean>()
 
-    var otpInfo = LiveData2<BaseResponse<LoginResult>>()
-    var userInfo = LiveData2<BaseResponse<UserInfo>>()
+    var otpInfo = LiveData2<LoginResult>()
+    var userInfo = LiveData2<UserInfo>()
 
-    val miSTResult = LiveData2<BaseResponse<MiSTBean>>()
+    val miSTResult = LiveData2<MiSTBean>()
 
     val miUserInfoBean = LiveData2<MiUserInfoBean>()
 
-    val currentIp = LiveData2<BaseResponse<MiUserInfoBean>>()
+    val currentIp = LiveData2<MiUserInfoBean>()
     fun refreshTgc(device: String, tgc: String, nonce: String, errorCallBack: ((Throwable) -> Unit)? = null) {
         launch({
             api.refreshTgc(device, tgc, nonce, serviceUrl)
