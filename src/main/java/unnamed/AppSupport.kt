@@ -78,7 +78,7 @@ object AppSupport {
     val stateListAnimatorAttrs: IntArray = intArrayOf(android.R.attr.stateListAnimator)
 
     @JvmField
-    val resumeToken = CoroutineSymbol("RESUME_TOKEN")
+    val resumeToken = DispatcherType("RESUME_TOKEN")
     @JvmField
     val primaryDispatcher: ThreadPool = ThreadPool(6)
     @JvmField
@@ -89,7 +89,7 @@ object AppSupport {
     fun getApmDir(): File {
         var dir = apmDir
         if (dir == null) {
-            dir = File(ApmUtils.context.filesDir, "apm6_sdk")
+            dir = File(AppContextHolder.context.filesDir, "apm6_sdk")
             apmDir = dir
             if (!dir.exists()) {
                 // The result of mkdirs is not checked, so the File is cached and returned even if
@@ -121,7 +121,7 @@ object AppSupport {
                 // Builds the file name from the process name, with dots turned into underscores
                 // and colons into hyphens. For example, "com.example.app:push" becomes
                 // "com_example_app-push.bin", so each process gets its own file.
-                val filename = NptConstants.getProcessName(ApmUtils.context).replace(".", "_").replace(":", "-") + ".bin"
+                val filename = ProcessUtils.getProcessName(AppContextHolder.context).replace(".", "_").replace(":", "-") + ".bin"
                 val file2 = File(getPersistentDir(), filename)
                 if (!file2.exists()) {
                     file2.createNewFile()
@@ -130,7 +130,7 @@ object AppSupport {
             } catch (e: Exception) {
                 // On failure, for example an IOException from createNewFile, the field stays null
                 // and null is returned.
-                ApmLogger.reportException("prepare PersistentFile fail.", e)
+                SdkUtils.logError("APM-SDK", "prepare PersistentFile fail.", e)
             }
         }
         return persistentFile
@@ -176,7 +176,7 @@ object AppSupport {
                 headerDir = file
             }
         } catch (e: Exception) {
-            ApmLogger.reportException("header", e)
+            SdkUtils.logError("APM-SDK", "header", e)
         }
         return headerDir
     }
@@ -423,7 +423,7 @@ object AppSupport {
     }
 
     @JvmField
-    var errorCallback: ErrorCallback? = null
+    var errorCallback: android.os.FileObserver? = null
     @JvmField
     var lastProcessError: ActivityManager.ProcessErrorStateInfo? = null
     @JvmField
@@ -488,7 +488,7 @@ object AppSupport {
             jSONObject.put("mainStackFromTrace", StackFormatter.format(mainStack))
             return jSONObject
         } catch (t: Throwable) {
-            ToastUtils.reportError("NPTH_CATCH", t)
+            SdkUtils.logError("NPTH_CATCH", "", t)
             return null
         }
     }
