@@ -44,6 +44,7 @@ object StatusBarHelper {
      * systemUiVisibility is replaced rather than OR-ed with layout-fullscreen plus the
      * light-status-bar flag, so any other UI visibility flags set earlier are cleared.
      */
+    @JvmStatic
     fun setDarkStatusBar(activity: Activity) {
         setMiuiStatusBarDarkMode(activity, true)
         setMeizuStatusBarDarkIcon(activity, true)
@@ -56,6 +57,7 @@ object StatusBarHelper {
      * keeps only layout-fullscreen, which also drops the light-status-bar flag so the icons turn
      * light.
      */
+    @JvmStatic
     fun setLightStatusBar(activity: FragmentActivity) {
         setMiuiStatusBarDarkMode(activity, false)
         setMeizuStatusBarDarkIcon(activity, false)
@@ -112,6 +114,7 @@ object StatusBarHelper {
     }
 
     // 使状态栏透明
+    @JvmStatic
     fun makeStatusBarTransparent(activity: Activity) {
         // Drawing system bar backgrounds and clearing translucent status are both needed for the
         // statusBarColor set below to show.
@@ -185,6 +188,7 @@ object StatusBarHelper {
         return context.resources.getDimensionPixelSize(resourceId)
     }
 
+    @JvmStatic
     fun setStatusBarAlpha(activity: Activity, alpha: Int) {
         val mContentView = activity.findViewById<View>(Window.ID_ANDROID_CONTENT) as ViewGroup
         val mStatusBarAlphaViewId: Int = R.id.statusbarutil_translucent_view
@@ -224,6 +228,7 @@ object StatusBarHelper {
     val sharedState: SharedState = SharedState(0)
     val sharedMarker: SharedMarker = SharedMarker(0)
 
+    @JvmStatic
     @Throws(IOException::class)
     fun createFileIfAbsent(file: File) {
         // An existing file is left as it is, whatever its content.
@@ -431,6 +436,7 @@ object StatusBarHelper {
      * Empty input gives the shared EmptyMapHolder and one pair gives an immutable singleton map.
      * More pairs give a LinkedHashMap in list order, where a repeated key keeps its last value.
      */
+    @JvmStatic
     fun pairsToMap(list: ArrayList<Pair<*, *>>): Map<Any?, Any?> {
         val size = list.size
         if (size != 0) {
@@ -463,6 +469,7 @@ object StatusBarHelper {
         return emptyMap()
     }
 
+    @JvmStatic
     fun logError(tag: String?, message: String?, throwable: Throwable?) {
         logger.logError(tag, message, throwable)
     }
@@ -497,6 +504,7 @@ object StatusBarHelper {
     /**
      * A null or missing file is ignored, and the boolean returned by delete is not checked.
      */
+    @JvmStatic
     fun deleteQuietly(file: File?) {
         if (file != null && file.exists()) {
             try {
@@ -539,6 +547,7 @@ object StatusBarHelper {
         return Int.MAX_VALUE
     }
 
+    @JvmStatic
     fun singletonMapOf(pair: Pair<*, *>): Map<Any?, Any?> {
         return Collections.singletonMap(pair.first, pair.second)
     }
@@ -556,6 +565,7 @@ object StatusBarHelper {
         return emptyMap()
     }
 
+    @JvmStatic
     @Throws(DpopKeyException::class)
     fun openMmkv(dir: File, id: String): MMKV {
         // Stores live in an mmkv subfolder of dir, created if missing; failure to create it
