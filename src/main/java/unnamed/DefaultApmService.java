@@ -219,10 +219,10 @@ public class DefaultApmService implements ApmConfig, MapFactory, CommonParamsPro
     }
 
     @Override
-    public ResourceHandle copyToBytes(ResourceHandle self, TranscodeOptions options) {
+    public com.bumptech.glide.load.engine.Resource copyToBytes(com.bumptech.glide.load.engine.Resource self, com.bumptech.glide.load.Options options) {
         // Takes a read-only view of the decoder data, so the source buffer's position and limit
         // stay untouched.
-        ByteBuffer buffer = ((FrameLoader) ((AnimatedImage) self.get()).state.loader).decoder.data.asReadOnlyBuffer();
+        ByteBuffer buffer = ((com.bumptech.glide.load.resource.gif.GifDrawable) self.get()).getBuffer().asReadOnlyBuffer();
         ArraySlice other = null;
         if ((!buffer.isReadOnly()) && buffer.hasArray()) {
 
@@ -244,7 +244,7 @@ public class DefaultApmService implements ApmConfig, MapFactory, CommonParamsPro
             ((Buffer)rslt).position(0);
             rslt.get(bytes);
         }
-        return new ByteArrayHandle(bytes);
+        return new com.bumptech.glide.load.resource.bytes.BytesResource(bytes);
     }
 
     @Override

@@ -1,0 +1,10 @@
+/*
+ * The common parameters every APM report carries (null: none).
+ */
+package unnamed;
+
+import java.util.Map;
+
+public interface CommonParamsProvider {
+    Map getCommonParams();
+}

@@ -1,0 +1,8 @@
+/*
+ * Turns a component on or off.
+ */
+package unnamed;
+
+public interface EnableSwitch {
+    void setEnabled(boolean enabled);
+}
