@@ -4,14 +4,14 @@
 package com.bytedance.topgo.activity
 
 import android.text.TextUtils
-import unnamed.DelayUtil
+import unnamed.OtpDbHelper
 import unnamed.SdkUtils
 
 // Saves the local OTP when none is stored and re-saves the custom OTP URLs missing from the database
 internal fun MainActivity.performAdjustOtpStep() {
-    val otpRepository = DelayUtil.getOtpRepository()
+    val otpRepository = OtpDbHelper.getInstance()
     if (TextUtils.isEmpty(otpRepository.getLocalOtp())) {
-        MainActivity.SaveOtp_2.saveLocalOtp { }
+        MainActivity.SaveOtp.saveLocalOtp { }
     }
     val otpSp = mOtpSp
     val customOtpCount = otpSp.store.decodeInt(otpSp.countKey, 0)
