@@ -47,9 +47,9 @@ class AccountPasswordChangeFragment : Fragment() {
         // onCreateView, so pwdBinding is set by the time this runs.
         viewModel.passwordChangeResult.observe(this, { result ->
             if (result == null) {
-                pwdBinding.accountPwdBtnNext.setLoading(true)
+                pwdBinding.accountPwdBtnNext.startLoading()
             } else {
-                pwdBinding.accountPwdBtnNext.setLoading(false)
+                pwdBinding.accountPwdBtnNext.stopLoading()
                 if (result.success) {
                     findNavController().navigateUp()
                 } else {
@@ -168,14 +168,14 @@ class AccountPasswordChangeFragment : Fragment() {
             // the length.
             if (!pwdBinding.oldPasswordInput.isVisible) {
                 viewModel.setNewPassword(
-                    pwdBinding.newPasswordInput.content,
-                    pwdBinding.repPasswordInput.content
+                    pwdBinding.newPasswordInput.text,
+                    pwdBinding.repPasswordInput.text
                 )
             } else {
                 viewModel.changePassword(
-                    pwdBinding.oldPasswordInput.content,
-                    pwdBinding.newPasswordInput.content,
-                    pwdBinding.repPasswordInput.content,
+                    pwdBinding.oldPasswordInput.text,
+                    pwdBinding.newPasswordInput.text,
+                    pwdBinding.repPasswordInput.text,
                     ruleText ?: "",
                     passwordLength
                 )
