@@ -5,7 +5,8 @@
  * one copies it. Codes are redrawn each second while any is shown; resetTimer stops that. The
  * host listens to the more button (with whether accounts the user added exist, for the edit and
  * export entries of its sheet), to delete clicks in edit mode, and to shows that need
- * verification first.
+ * verification first: while the OTP preference asks for it (otp_need_verify), a show goes to that
+ * listener instead, and onOtpVerified shows the codes once the host has verified the user.
  */
 package com.bytedance.topgo.widget
 
@@ -27,6 +28,7 @@ import unnamed.DensityUtils
 import unnamed.HomeOtpLayoutBinding
 import unnamed.OtpDbHelper
 import unnamed.OtpGenerator
+import unnamed.OtpConfigStore
 import unnamed.OtpListLambda
 import unnamed.ToastUtils
 import unnamed.ValueCallback
@@ -42,6 +44,8 @@ class HomeOtpLayout @JvmOverloads constructor(
     var editMode = false
         private set
     private var accounts: Map<Int, OtpDbHelper.Account> = emptyMap()
+    private val otpStore by lazy { OtpConfigStore() }
+    private var verified = false
     private var moreClickListener: ValueCallback<Boolean>? = null
     private var deleteClickListener: ValueCallback<OTPBean>? = null
     private var needVerifyListener: ValueCallback<OTPBean?>? = null
@@ -110,8 +114,20 @@ class HomeOtpLayout @JvmOverloads constructor(
         mAdapter.updateData(otpList, showOtp)
     }
 
+    private fun needVerify(): Boolean = !verified && otpStore.store.decodeBool(otpStore.needVerifyKey, false)
+
+    /** The host verified the user: the codes are shown. */
+    fun onOtpVerified() {
+        verified = true
+        showAllOtp()
+    }
+
     /** Shows every code with the countdown. */
     fun showAllOtp() {
+        if (needVerify()) {
+            needVerifyListener?.onResult(null)
+            return
+        }
         showOtp = true
         for (bean in otpList) {
             bean.otpShow = true
@@ -126,6 +142,10 @@ class HomeOtpLayout @JvmOverloads constructor(
         if (delete) {
             deleteClickListener?.onResult(bean)
         } else if (!showOtp && !bean.otpShow) {
+            if (needVerify()) {
+                needVerifyListener?.onResult(bean)
+                return
+            }
             bean.otpShow = true
             mAdapter.updateData(otpList, showOtp)
             startTimer()
