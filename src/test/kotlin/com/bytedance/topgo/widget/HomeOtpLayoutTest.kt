@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import unnamed.OtpConfigStore
 import unnamed.OtpDbHelper
 import unnamed.OtpGenerator
 
@@ -56,6 +57,33 @@ class HomeOtpLayoutTest {
         shadowOf(Looper.getMainLooper()).idle()
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(shown, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        card.resetTimer()
+    }
+
+    @Test
+    fun codesWaitForVerificationWhenTheServerAsksForIt() {
+        val app = RuntimeEnvironment.getApplication()
+        val db = OtpDbHelper.getInstance()
+        db.deleteAll()
+        db.saveOtpUrl("otpauth://totp/Example:alice?secret=JBSWY3DPEHPK3PXP", 0)
+        // Sign-in stored need_verify for this user.
+        val store = OtpConfigStore()
+        store.store.encode(store.needVerifyKey, true)
+        val card = HomeOtpLayout(ContextThemeWrapper(app, R.style.AppTheme))
+        var asked = 0
+        card.setOnNeedVerifyListener { asked++ }
+        runBlocking { card.refreshOtpList() }
+        layOut(card)
+        val code = (card.mBinding.recyclerView.getChildAt(0) as ViewGroup).findViewById<TextView>(R.id.tv_otp_code)
+        card.mBinding.recyclerView.getChildAt(0).performClick()
+        card.mBinding.statusIcon.performClick()
+        layOut(card)
+        assertEquals(2, asked)
+        assertEquals(app.getString(R.string.home_otp_hidden_code), code.text.toString())
+        // Once the host has verified the user, the codes show.
+        card.onOtpVerified()
+        layOut(card)
+        assertEquals(6, code.text.length)
         card.resetTimer()
     }
 }
