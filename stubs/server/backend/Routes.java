@@ -109,7 +109,9 @@ final class Routes {
         s.route("POST", "/api/mfa/code/verify", r -> {
             Account account = st.account(r);
             String channel = r.str("code_type") == null ? "mobile" : r.str("code_type");
-            if (!st.checkCode(account.userName, channel, r.str("code"))) {
+            boolean ok = "otp".equals(channel) ? OtpRoutes.checkTotp(st, account, r.str("code"))
+                    : st.checkCode(account.userName, channel, r.str("code"));
+            if (!ok) {
                 throw new ApiError(10220001, "wrong verification code");
             }
             return success();
@@ -128,6 +130,7 @@ final class Routes {
             return Collections.emptyList();
         });
         s.route("GET", "/api/time", r -> obj());
+        OtpRoutes.register(s);
         s.route("GET", "/api/agreement", r -> agreements(null));
         s.route("GET", "/api/agreement/sign_list", r -> agreements(st.account(r)));
         s.route("POST", "/api/agreement/sign", r -> {
