@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteOpenHelper
 import android.net.Uri
 import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.bean.OTPBean
+import com.bytedance.topgo.bean.protobuf.OTPMigrationBean
 
 class OtpDbHelper private constructor(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
 
@@ -116,29 +117,24 @@ class OtpDbHelper private constructor(context: Context) : SQLiteOpenHelper(conte
 
     /**
      * Stores a scanned otpauth://totp URI as an added account, the way the default OTP is stored:
-     * account and issuer from the label, secret, algorithm, digits and period from the query.
-     * Gives the stored account (its url rebuilt from the row), or null, storing nothing, when it
-     * is not a TOTP URI with an account and a Base32 secret.
+     * account and issuer from the label, secret, algorithm, digits and period from the query. The
+     * app's own otpauth parser (OtpUrlParser) judges the URI. Gives the stored account (its url
+     * rebuilt from the row), or null, storing nothing, for a URI it rejects, one without an
+     * account, or a counter-based (HOTP) one.
      */
     fun saveOtpUrl(url: String?, order: Int): OTPBean? {
-        if (url == null || !url.startsWith("otpauth://")) return null
-        val uri = try {
-            Uri.parse(Uri.decode(url))
-        } catch (e: Exception) {
-            return null
-        }
-        if (!"totp".equals(uri.host, ignoreCase = true)) return null
-        val account = OtpUriParser.parseAccount(url)
-        val secret = uri.getQueryParameter("secret")
-        if (account.isNullOrEmpty() || secret.isNullOrEmpty()) return null
-        try {
-            if (OtpGenerator.decodeSecret(secret).isEmpty()) return null
+        if (url == null || OtpUriParser.parseAccount(url).isNullOrEmpty()) return null
+        val params = try {
+            OtpUrlParser.parseOtpUrl(url)
         } catch (e: IllegalArgumentException) {
             return null
         }
+        if (params.type != OTPMigrationBean.Payload.OtpType.OTP_TYPE_TOTP || params.secret.isEmpty) return null
+        val uri = Uri.parse(Uri.decode(url))
         val id = insertOtp(
-            OtpUriParser.parseIssuer(url)?.trim(), account, secret, uri.getQueryParameter("algorithm"),
-            TYPE_CUSTOM, order, uri.getQueryParameter("digits"), uri.getQueryParameter("period")
+            params.issuer.trim().ifEmpty { null }, params.name, uri.getQueryParameter("secret")!!,
+            uri.getQueryParameter("algorithm"), TYPE_CUSTOM, order, uri.getQueryParameter("digits"),
+            uri.getQueryParameter("period")
         )
         return getAccount(id.toInt())?.let { toBean(it) }
     }
