@@ -50,24 +50,10 @@ import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.jvm.internal.BaseContinuationImpl
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import org.json.JSONObject
-<<<<<<< HEAD
-||||||| merged common ancestors
-<<<<<<<<< Temporary merge branch 1
 import android.os.Build
-||||||||| e1dc445
-=========
-=======
-import android.os.Build
->>>>>>> main
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.awaitAll
-<<<<<<< HEAD
-import android.os.Build
-||||||| merged common ancestors
->>>>>>>>> Temporary merge branch 2
-=======
->>>>>>> main
 
 object AppSupport {
     @JvmField

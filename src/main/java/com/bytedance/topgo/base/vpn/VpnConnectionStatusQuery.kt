@@ -15,26 +15,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
-<<<<<<< HEAD
-||||||| merged common ancestors
-import unnamed.ApiFactory
-<<<<<<<<< Temporary merge branch 1
-import unnamed.CoroutineScope2
-||||||||| e1dc445
-import unnamed.CoroutineScope2
-import unnamed.DispatcherHolder
-=========
-=======
-import unnamed.ApiFactory
->>>>>>> main
-import kotlinx.coroutines.CoroutineScope
-<<<<<<< HEAD
 import unnamed.ApiClient
-||||||| merged common ancestors
-import unnamed.DispatcherHolder
->>>>>>>>> Temporary merge branch 2
-=======
->>>>>>> main
+import kotlinx.coroutines.CoroutineScope
 import unnamed.SdkUtils
 import unnamed.StateMarkers
 import unnamed.VpnApi
