@@ -12,7 +12,7 @@ import com.bytedance.topgo.network.BaseResponse
  */
 internal class FetchVpnLocations {
 
-    suspend operator fun invoke(): BaseResponse<List<VpnLocationBean.VpnDotBean>?> {
-        return retrofit.createService(VpnApi::class.java).fetchLocations()
+    suspend operator fun invoke(): BaseResponse<List<VpnLocationBean.VpnDotBean>> {
+        return retrofit.createService(VpnApi::class.java).getVpnList()
     }
 }

@@ -14,5 +14,5 @@ interface VpnApi {
     suspend fun getConnStatus(): BaseResponse<VpnConnStatusBean>
 
     @GET("/api/vpn/list")
-    suspend fun fetchLocations(): BaseResponse<List<VpnLocationBean.VpnDotBean>?>
+    suspend fun getVpnList(): BaseResponse<List<VpnLocationBean.VpnDotBean>>
 }

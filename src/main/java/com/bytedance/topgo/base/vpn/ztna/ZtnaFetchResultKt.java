@@ -12,7 +12,7 @@ public final class ZtnaFetchResultKt {
         Intrinsics.checkNotNullParameter(str, "message");
         // For a network failure, data is null and the boolean is true, while results built from a
         // server response pass false. That boolean is what tells the two apart.
-        return new ZtnaFetchResult<>(null, i, str, null, true, 8, null);
+        return new ZtnaFetchResult<>(null, i, str, "", true);
     }
 
     public static final <T> ZtnaFetchResult<T> toFetchResult(BaseResponse<T> baseResponse) {
@@ -24,6 +24,6 @@ public final class ZtnaFetchResultKt {
         String str2 = baseResponse.action;
         // Null message and null action both become "", so a response with code 0 and no message
         // gives data, 0, "", "".
-        return new ZtnaFetchResult<>(baseResponse.data, baseResponse.code, str, str2 != null ? str2 : "", false, 16, null);
+        return new ZtnaFetchResult<>(baseResponse.data, baseResponse.code, str, str2 != null ? str2 : "", false);
     }
 }
