@@ -44,6 +44,7 @@ object StatusBarHelper {
      * systemUiVisibility is replaced rather than OR-ed with layout-fullscreen plus the
      * light-status-bar flag, so any other UI visibility flags set earlier are cleared.
      */
+    @JvmStatic
     fun setDarkStatusBar(activity: Activity) {
         setMiuiStatusBarDarkMode(activity, true)
         setMeizuStatusBarDarkIcon(activity, true)
@@ -56,6 +57,7 @@ object StatusBarHelper {
      * keeps only layout-fullscreen, which also drops the light-status-bar flag so the icons turn
      * light.
      */
+    @JvmStatic
     fun setLightStatusBar(activity: FragmentActivity) {
         setMiuiStatusBarDarkMode(activity, false)
         setMeizuStatusBarDarkIcon(activity, false)
@@ -112,6 +114,7 @@ object StatusBarHelper {
     }
 
     // 使状态栏透明
+    @JvmStatic
     fun makeStatusBarTransparent(activity: Activity) {
         // Drawing system bar backgrounds and clearing translucent status are both needed for the
         // statusBarColor set below to show.
@@ -185,6 +188,7 @@ object StatusBarHelper {
         return context.resources.getDimensionPixelSize(resourceId)
     }
 
+    @JvmStatic
     fun setStatusBarAlpha(activity: Activity, alpha: Int) {
         val mContentView = activity.findViewById<View>(Window.ID_ANDROID_CONTENT) as ViewGroup
         val mStatusBarAlphaViewId: Int = R.id.statusbarutil_translucent_view
@@ -224,6 +228,7 @@ object StatusBarHelper {
     val sharedState: SharedState = SharedState(0)
     val sharedMarker: SharedMarker = SharedMarker(0)
 
+    @JvmStatic
     @Throws(IOException::class)
     fun createFileIfAbsent(file: File) {
         // An existing file is left as it is, whatever its content.
@@ -378,7 +383,7 @@ object StatusBarHelper {
         // sequence whose second byte is below 0xA0, and a 0xED sequence whose second byte is 0xA0
         // or above, which would encode a UTF-16 surrogate.
         if (byte2.isNotContinuationByte() || byte1.toInt() == -32 && byte2 < -96 || byte1.toInt() == -19 && byte2 >= -96 || byte3.isNotContinuationByte()) {
-            throw InvalidProtocolBufferException.invalidUtf8()
+            throw InvalidProtocolBufferException("Protocol message had invalid UTF-8.")
         }
 
         // Takes four bits from the lead byte and six from each continuation byte; for example, E2
@@ -398,7 +403,7 @@ object StatusBarHelper {
         // The shifted sum is zero only when the code point lies in U+10000..U+10FFFF, so this
         // rejects overlong and too-large four-byte sequences.
         if (byte2.isNotContinuationByte() || (byte1.toInt() shl 28) + 0x70 + byte2.toInt() shr 30 != 0 || byte3.isNotContinuationByte() || byte4.isNotContinuationByte()) {
-            throw InvalidProtocolBufferException.invalidUtf8()
+            throw InvalidProtocolBufferException("Protocol message had invalid UTF-8.")
         }
 
         // Takes three bits from the lead byte and six from each other byte; for example, F0 9F 98
@@ -416,7 +421,7 @@ object StatusBarHelper {
         // Lead bytes below 0xC2 (signed -62) are rejected, which excludes the overlong 0xC0 and
         // 0xC1 forms; for example, C3 A9 decodes to 0xC0 | 0x29 = U+00E9.
         if (byte1 < -62 || byte2.isNotContinuationByte()) {
-            throw InvalidProtocolBufferException.invalidUtf8()
+            throw InvalidProtocolBufferException("Protocol message had invalid UTF-8.")
         }
 
         resultArr[resultPos] = (((byte1.toInt() and 0x1f) shl 6) or (byte2.toInt() and 0x3f)).toChar()
@@ -431,6 +436,7 @@ object StatusBarHelper {
      * Empty input gives the shared EmptyMapHolder and one pair gives an immutable singleton map.
      * More pairs give a LinkedHashMap in list order, where a repeated key keeps its last value.
      */
+    @JvmStatic
     fun pairsToMap(list: ArrayList<Pair<*, *>>): Map<Any?, Any?> {
         val size = list.size
         if (size != 0) {
@@ -463,6 +469,7 @@ object StatusBarHelper {
         return emptyMap()
     }
 
+    @JvmStatic
     fun logError(tag: String?, message: String?, throwable: Throwable?) {
         logger.logError(tag, message, throwable)
     }
@@ -478,7 +485,7 @@ object StatusBarHelper {
     }
 
     fun logMessage(tag: String?, message: String?) {
-        logger.logMessage(tag, message)
+        logger.logError(tag, message)
     }
 
     // low byte from the byte table, ninth bit from the packed bit table
@@ -497,6 +504,7 @@ object StatusBarHelper {
     /**
      * A null or missing file is ignored, and the boolean returned by delete is not checked.
      */
+    @JvmStatic
     fun deleteQuietly(file: File?) {
         if (file != null && file.exists()) {
             try {
@@ -514,7 +522,7 @@ object StatusBarHelper {
         // other character uses the last one at code minus 33968 (19968 + 14000).
         val offset = ch.code - 19968
         if (offset >= 0 && offset < 7000) {
-            return readNineBitValue(StateMarkers.cjkBits, StateMarkers.cjkBytes, offset).toInt()
+            return readNineBitValue(CjkTableFirst.bits, CjkTableFirst.bytes, offset).toInt()
         }
         if (7000 <= offset && offset < 14000) {
             return readNineBitValue(CjkTableMiddle.bits, CjkTableMiddle.bytes, ch.code - 26968).toInt()
@@ -539,6 +547,7 @@ object StatusBarHelper {
         return Int.MAX_VALUE
     }
 
+    @JvmStatic
     fun singletonMapOf(pair: Pair<*, *>): Map<Any?, Any?> {
         return Collections.singletonMap(pair.first, pair.second)
     }
@@ -556,6 +565,7 @@ object StatusBarHelper {
         return emptyMap()
     }
 
+    @JvmStatic
     @Throws(DpopKeyException::class)
     fun openMmkv(dir: File, id: String): MMKV {
         // Stores live in an mmkv subfolder of dir, created if missing; failure to create it
