@@ -168,6 +168,15 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
      * sign-out dialog, "alert" an alert, otherwise a toast with its message when [showToast]); an
      * HTTP error status or a failed connection a toast. [callback] then gets the error.
      */
+    /** Like handleNetworkError, but a failure without a server message is shown as [message]. */
+    fun handleNetworkError(throwable: Throwable, message: String, showToast: Boolean) {
+        if (throwable is ActionError && !throwable.errorMessage.isNullOrEmpty() || !showToast) {
+            handleNetworkError(throwable, null, showToast)
+        } else {
+            toast(message)
+        }
+    }
+
     fun handleNetworkError(throwable: Throwable, callback: ((Throwable) -> Unit)?, showToast: Boolean) {
         when (throwable) {
             is ActionError -> when (throwable.action) {

@@ -17,7 +17,7 @@ import com.volcengine.corplink.R
 import java.util.ArrayList
 import java.util.LinkedHashSet
 
-class ConfigLoadCallback : RXLoadCallback<Any?> {
+class ConfigLoadCallback<T> : RXLoadCallback<T> {
     /**
      * 0 is set only by the ActivateViewModel constructor and 1 only by the LoginViewModel one.
      */
@@ -71,7 +71,7 @@ class ConfigLoadCallback : RXLoadCallback<Any?> {
         }
     }
 
-    override fun loadSuccess(response: Any?) {
+    override fun loadSuccess(response: T?) {
         when (kind) {
             0 -> {
                 val result = response as ActivateInfoBean?

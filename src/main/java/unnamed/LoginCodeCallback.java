@@ -25,10 +25,10 @@ public final class LoginCodeCallback extends RXLoadCallback {
      * same object.
      */
     public LoginCodeCallback(BaseViewModel baseViewModel, BaseViewModel baseViewModel2, String str, int i) {
+        super(baseViewModel2);
         kind = i;
         target = baseViewModel;
         channel = str;
-        super(baseViewModel2);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.bytedance.topgo.network.error.ActionError
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -102,7 +103,7 @@ class ActivateViewModel(application: Application) : BaseViewModel(application) {
         // ConfigLoadCallback.
         isShowLoading.setValue(loading)
         val body: RequestBody = RequestBody.create(
-            MediaType.parse("application/json; charset=utf-8"),
+            "application/json; charset=utf-8".toMediaTypeOrNull(),
             json.toString()
         )
         // Returns at once, and the response is handled later by the callback.
