@@ -80,16 +80,16 @@ interface ApiService {
         @Query("alias") alias: String,
         @Query("code") code: String,
         @Query("state") state: String,
-    ): Response<BaseResponse<LoginResult>>
+    ): BaseResponse<LoginResult>
 
     @POST("/api/login/third_party/token")
-    suspend fun checkThirdToken(@Body body: RequestBody): Response<BaseResponse<LoginResult>>
+    suspend fun checkThirdToken(@Body body: RequestBody): BaseResponse<LoginResult>
 
     @POST("/api/v2/login/third_party/token")
-    suspend fun checkThirdTokenV2(@Body body: RequestBody): Response<BaseResponse<LoginV2Result>>
+    suspend fun checkThirdTokenV2(@Body body: RequestBody): BaseResponse<LoginV2Result>
 
     @POST("/api/login/passkey/auth")
-    suspend fun authByPasskey(@Body body: RequestBody): Response<BaseResponse<LoginV2Result>>
+    suspend fun authByPasskey(@Body body: RequestBody): BaseResponse<LoginV2Result>
 
     @POST("/api/mi/logout")
     suspend fun miLogout(

@@ -114,7 +114,7 @@ class DispatchConsumer(private val receiver: Any?, private val type: Int) : Valu
                 // index, the toggle is dropped and nothing changes.
                 val item = currentAgreement?.safeGetAgreementItem(pair.first.toInt())
                 if (item != null) {
-                    item.agreed = pair.second
+                    item.isAgreed = pair.second
                 }
             }
             8 -> {
@@ -123,7 +123,7 @@ class DispatchConsumer(private val receiver: Any?, private val type: Int) : Valu
                 val currentAgreement = agreeViewModel.mCurrentAgreementBean
                 val item = currentAgreement?.safeGetAgreementItem(pair.first.toInt())
                 if (item != null) {
-                    item.agreed = pair.second
+                    item.isAgreed = pair.second
                 }
             }
             9 -> {
@@ -132,7 +132,7 @@ class DispatchConsumer(private val receiver: Any?, private val type: Int) : Valu
                 val currentAgreement = agreeViewModel.mCurrentAgreementBean
                 val item = currentAgreement?.safeGetAgreementItem(pair.first.toInt())
                 if (item != null) {
-                    item.agreed = pair.second
+                    item.isAgreed = pair.second
                 }
             }
             10 -> {

@@ -297,7 +297,7 @@ class LoginAccountCallback(val fragment: LoginAccountFirstFragment, val caseInde
                                             // instead.
                                             if ("LoginPage" == next.getLink()) {
                                                 fragment.activity?.let { currentActivity ->
-                                                    DeepLinkRouter.startLoginActivity(currentActivity, 4, false)
+                                                    DeepLinkRouter.startLoginActivity(currentActivity, false)
                                                     R.string.login_v2_change_pwd_success_tips.showToast()
                                                     currentActivity.finish()
                                                 }
@@ -371,7 +371,7 @@ class LoginAccountCallback(val fragment: LoginAccountFirstFragment, val caseInde
                 // LoginFirstHideProgressAction with index 2 is passed as the check's callback.
                 fragment.showProgressDialog()
                 fragment.thirdPartyViewModel().checkThirdToken(
-                        token!!, LoginFirstHideProgressAction(fragment, 2)
+                        token!!, LoginFirstHideProgressAction(fragment, 2)::invoke
                     )
             }
 

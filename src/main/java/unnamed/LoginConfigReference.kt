@@ -20,7 +20,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 import retrofit2.HttpException
 
 class LoginConfigReference(nativeSharer: Any) : FunctionReferenceImpl(1, nativeSharer, LoginV2Activity::class.java, "performLoginConfig", "performLoginConfig(Lcom/bytedance/topgo/bean/LoginAllConfigBean;)V", 0),
-    Function1<LoginAllConfigBean?, Unit> {
+    Function1<LoginAllConfigBean?, Any?> {
     override fun invoke(loginAllConfigBean: LoginAllConfigBean?) {
         // The receiver is the object given to the constructor; the cast throws ClassCastException
         // if it is not a LoginV2Activity.

@@ -32,7 +32,7 @@ class LoginV2Callback(
                 // If there is no current agreement bean or no item at that index, the chain yields
                 // null and nothing is changed.
                 mCurrentAgreementBean?.safeGetAgreementItem(pair.first.toInt())?.let {
-                    it.agreed = pair.second
+                    it.isAgreed = pair.second
                 }
             }
             else -> LoginV2Activity.handleTokenEvent(activity)

@@ -13,4 +13,6 @@ fun String?.showToast() {
     if (!this.isNullOrEmpty()) ToastUtils.show(0, this)
 }
 
+fun showToast(duration: Int, text: CharSequence?) = ToastUtils.show(duration, text)
+
 fun List<*>?.isEmptyList(): Boolean = this == null || this.isEmpty()

@@ -33,7 +33,7 @@ import unnamed.ApmPlusHelper
 import unnamed.AppConfig
 import unnamed.BaseViewModel
 import unnamed.DisasterToleranceManager
-import unnamed.LogUtil
+import unnamed.SdkUtils
 import unnamed.PushServices
 import unnamed.SpaStatusChecker
 import unnamed.StateMarkers
@@ -157,7 +157,7 @@ class LoginActivity : BaseActivity() {
                 val pushInitHandler = PushServices.pushInitHandler
                 // push is initialised only once
                 if (!pushInitHandler.initialized) {
-                    LogUtil.log("PushInitHandlerImpl", "init Push")
+                    SdkUtils.logInfo("PushInitHandlerImpl", "init Push")
                     // The flag is set before the coroutine starts, so a second config result
                     // arriving while init is still running does not start it again.
                     pushInitHandler.initialized = true

@@ -98,7 +98,7 @@ class LoginByWebActivity : BaseWebViewWrapperActivity() {
         useCookie = intent.getBooleanExtra("use_cookie", true)
         renew = intent.getBooleanExtra("renew", false)
         currentCodeVerifier = intent.getStringExtra("code_verifier") ?: ""
-        mThirdLoginViewModel.setCurrentCodeVerifier(currentCodeVerifier)
+        mThirdLoginViewModel.currentCodeVerifier = currentCodeVerifier
         val url = this.url
         val title = this.title
         // A missing title fails the load just like a missing url, because the toolbar needs both.
@@ -300,7 +300,7 @@ class LoginByWebActivity : BaseWebViewWrapperActivity() {
                         // fetches user info, whose result comes back through the observer to
                         // performUserInfo.
                         if (next.link == "LoginPage") {
-                            DeepLinkRouter.startLoginActivity(this, 4, false)
+                            DeepLinkRouter.startLoginActivity(this, false)
                             ToastUtils.show(R.string.login_v2_change_pwd_success_tips)
                             finish()
                             return

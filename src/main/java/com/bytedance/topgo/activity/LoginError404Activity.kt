@@ -68,7 +68,7 @@ class LoginError404Activity : BaseActivity() {
         } catch (e: Exception) {
             SdkUtils.logError(TAG, "sava knock page cookie error", e)
         }
-        DeepLinkRouter.startLoginActivity(this@LoginError404Activity, 6, false)
+        DeepLinkRouter.startLoginActivity(this@LoginError404Activity)
         finish()
     }
 
@@ -81,7 +81,7 @@ class LoginError404Activity : BaseActivity() {
     private fun performLoginSetting(bean: LoginSettingBean?) {
         hideLoadingDialog()
         if (bean != null) {
-            DeepLinkRouter.startLoginActivity(this@LoginError404Activity, 6, false)
+            DeepLinkRouter.startLoginActivity(this@LoginError404Activity)
             finish()
         }
     }
@@ -99,10 +99,10 @@ class LoginError404Activity : BaseActivity() {
 
     override fun initViewModel(): BaseViewModel {
         mViewModel.mLoginSettingData.observe(this@LoginError404Activity, {
-            performLoginSetting(it)
+            performLoginSetting(it as LoginSettingBean?)
         })
         mViewModel.mLoginErr404.observe(this@LoginError404Activity, {
-            performLoginErr404(it)
+            performLoginErr404(it as Boolean?)
         })
         return mViewModel
     }

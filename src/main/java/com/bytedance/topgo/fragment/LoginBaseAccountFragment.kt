@@ -47,7 +47,7 @@ abstract class LoginBaseAccountFragment : BaseFragment() {
         var tenantName =
             AppConfig.of(
                 Context.MODE_PRIVATE, "Global"
-            ).prefs.getString("activate_name", "")
+            ).getString("activate_name", "")
         // Quotes the name only when one is stored: abc becomes "abc", while a missing key yields
         // the default "" and the message gets no quote marks.
         if (!TextUtils.isEmpty(tenantName)) {

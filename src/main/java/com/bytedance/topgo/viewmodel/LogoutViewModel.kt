@@ -8,6 +8,7 @@ package com.bytedance.topgo.viewmodel
 import android.app.Application
 import com.bytedance.topgo.bean.TokenBean
 import com.bytedance.topgo.network.BaseResponse
+import com.bytedance.topgo.network.BaseDataSource
 import com.bytedance.topgo.network.RxUtils
 import unnamed.ApiService
 import unnamed.BaseViewModel
@@ -28,9 +29,10 @@ class LogoutViewModel(application: Application) : BaseViewModel(application) {
 
 
     fun logout(force: Boolean) {
-        RxUtils.processRxObservable(SourceHolder.defaultSource.service.logout(force)) {
-            logoutResult.postValue(it)
-        }
+        RxUtils.processRxObservableWithResponse(SourceHolder.defaultSource.service.logout(force), object : BaseDataSource.LoadCallback<BaseResponse<Any>> {
+            override fun loadSuccess(it: BaseResponse<Any>?) = logoutResult.postValue(it)
+            override fun loadFail(e: Throwable) = logoutResult.postValue(null)
+        })
     }
 
 

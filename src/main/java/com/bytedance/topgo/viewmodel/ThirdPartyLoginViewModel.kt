@@ -31,6 +31,7 @@ import unnamed.BaseViewModel
 import unnamed.LiveData2
 import unnamed.getLanguageCode
 import unnamed.sha256
+import unnamed.urlEncode
 import unnamed.AppConfig
 import unnamed.SdkUtils
 import wireguard.Wireguard
@@ -39,14 +40,14 @@ class ThirdPartyLoginViewModel(application: Application) : BaseViewModel(applica
     val TAG = "ThirdPartyLoginViewModel"
     val thirdLoginInfo = LiveData2<List<ThirdPartyLoginInfoBean>>()
     val larkTokenInfo2 = LiveData2<ThirdPartyLoginInfoGroupBean>()
-    val authResult = LiveData2<LoginResult>()
-    val authResultV2 = LiveData2<LoginV2Result>()
+    val authResult = LiveData2<BaseResponse<LoginResult>>()
+    val authResultV2 = LiveData2<BaseResponse<LoginV2Result>>()
 
     val customTokenInfo = LiveData2<List<ThirdPartyLoginInfoBean>>()
 
     val customTokenInfoV2 = LiveData2<ThirdPartyLoginInfoGroupBean>()
 
-    val authResultByPasskey = LiveData2<LoginV2Result>()
+    val authResultByPasskey = LiveData2<BaseResponse<LoginV2Result>>()
 
     /**
      * Holds the verifier for the last challenge from generateCodeChallenge and is overwritten on

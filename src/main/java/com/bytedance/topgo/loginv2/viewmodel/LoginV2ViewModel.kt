@@ -200,10 +200,10 @@ class LoginV2ViewModel(application: Application) : BaseViewModel(application) {
     val unitSubmitResult = LiveData2<Boolean>()
 
     /** The step that follows a sign-in step; the screens hand it to handleLoginResult. */
-    val loginResult = LiveData2<LoginV2Result?>()
+    val loginResult = LiveData2<LoginV2Result>()
     /** A code was sent ("success"). */
     val sendCodeResult = LiveData2<CommonStringResultBean?>()
-    val userInfo = LiveData2<UserInfo?>()
+    val userInfo = LiveData2<UserInfo>()
 
     /** The account being signed in (sent with the second factor). */
     var mCurrentAccount: String? = null
