@@ -1,8 +1,5 @@
-/*
- * Stand-in for the callback interface of the WireGuard tunnel library (a native library that can't
- * be had here): the tunnel hands each target-access event to it as an event name plus dimension and
- * metric JSON. Implemented by com.bytedance.topgo.base.vpn.TargetAccessMetricReporter.
- */
+// Stand-in for wireguard.MetricReporter of the WireGuard engine binding: the callback the engine
+// reports target-access metrics through.
 package wireguard;
 
 public interface MetricReporter {

@@ -6,11 +6,12 @@
  * peer), checks what it is given (keys, endpoint, addresses, ports) and answers false or an error
  * text where that is wrong, and carries no traffic. The handshake is the key agreement of the
  * local private key with the server's public key (X25519), done locally without sending anything;
- * after it the tunnel "sends" a keepalive at the keepalive interval and re-handshakes every two
- * minutes as WireGuard does, and the byte/packet counters follow those messages only.
+ * after it the tunnel "sends" a keepalive at the keepalive interval, which the peer answers, and
+ * re-handshakes every two minutes as WireGuard does; the byte/packet counters follow those
+ * messages only.
  *
  * The utility functions do their work for real: key generation, AES-CBC encryption, the HTTP
- * sign-key derivation, DNS lookup, the TAI64N timestamp, CSR and PKCS#12 building (see Certs).
+ * sign-key derivation, DNS lookup, the TAI64N timestamp.
  */
 package wireguard;
 
@@ -56,8 +57,8 @@ public final class Wireguard {
     // interface (tunnelInit/startup)
     private static String tunName;
     private static long tunFd = -1;
-    private static TunHandler tunHandler;
-    private static LogHandler logHandler;
+    private static SocketProtector protector;
+    private static LogWriter logWriter;
     private static boolean started;
     // configMode / updateLocalDns
     private static boolean modeSet;
@@ -89,16 +90,16 @@ public final class Wireguard {
     // ---------------------------------------------------------------- tunnel life
 
     /** Takes the TUN interface: false for an empty name, a negative descriptor or no host. */
-    public static boolean tunnelInit(String name, long fd, TunHandler tun, LogHandler log) {
+    public static boolean tunnelInit(String name, long fd, SocketProtector tunProtector, LogWriter writer) {
         synchronized (LOCK) {
-            if (name == null || name.isEmpty() || fd < 0 || tun == null) {
+            if (name == null || name.isEmpty() || fd < 0 || tunProtector == null) {
                 return false;
             }
             resetLocked();
             tunName = name;
             tunFd = fd;
-            tunHandler = tun;
-            logHandler = log;
+            protector = tunProtector;
+            logWriter = writer;
             log("(" + name + ") tunnel init, fd=" + fd);
             return true;
         }
@@ -107,7 +108,7 @@ public final class Wireguard {
     /** Starts the device; false when tunnelInit has not run or it already started. */
     public static boolean startup() {
         synchronized (LOCK) {
-            if (tunHandler == null || started) {
+            if (protector == null || started) {
                 return false;
             }
             started = true;
@@ -124,7 +125,7 @@ public final class Wireguard {
                                      long localDnsPort, String dynamicDomainSplit, String dynamicDomainSplitV6,
                                      String dynamicDomainSplitWildcard, String dynamicSuffixWildcardDomain,
                                      String centralDns, String ipNats, String dynamicDomain, String tunnelDns,
-                                     String localAddr, String exportId, String userId) {
+                                     String localAddr, long exportId, String userId) {
         synchronized (LOCK) {
             if (!started || mode < 0 || !isPort(dnsListenPort) || !isPort(localDnsPort)
                     || !isIpList(dnsServers) || !isIpList(localDnsServer) || !isIpList(tunnelDns)) {
@@ -141,12 +142,12 @@ public final class Wireguard {
 
     /**
      * Configures the peer and runs the handshake. False when the device is not up, a key is not a
-     * base64 32-byte key, the endpoint is not host:port, the local port is out of range or the
-     * key agreement fails.
+     * 32-byte key (hex or base64), the endpoint is not host:port, the local port is out of range
+     * or the key agreement fails.
      */
     public static boolean configSet(String privateKey, long localPort, String peerPublicKey, String presharedKey,
                                     String endpoint, long persistentKeepalive, long protocolMode, long option,
-                                    long identifierVersion, boolean protocolDetectEnable, String clientTag) {
+                                    String identifierVersion, boolean protocolDetectEnable, String clientTag) {
         synchronized (LOCK) {
             byte[] priv = decodeKey(privateKey);
             byte[] pub = decodeKey(peerPublicKey);
@@ -414,17 +415,6 @@ public final class Wireguard {
         }
     }
 
-    /** "csrPem|privateKeyPem" for a new P-256 key; see Certs.createCsr. */
-    public static String createCSR4BYOD(String commonName, String organization, String organizationalUnit,
-                                        String serialNumber) throws Exception {
-        return Certs.createCsr(commonName, organization, organizationalUnit, serialNumber);
-    }
-
-    /** Seven "|"-separated fields, the first the base64 PKCS#12; see Certs.createP12. */
-    public static String generateWifiP12Cert4BYOD(String privateKeyPem, String certChain) throws Exception {
-        return Certs.createP12(privateKeyPem, certChain);
-    }
-
     // ---------------------------------------------------------------- internals
 
     private static String switchTransport(long type) {
@@ -471,6 +461,7 @@ public final class Wireguard {
             while (now - lastKeepaliveAt >= keepaliveMs) {
                 lastKeepaliveAt += keepaliveMs;
                 packet(txPackets, lastKeepaliveAt, KEEPALIVE_SIZE, true);
+                packet(rxPackets, lastKeepaliveAt, KEEPALIVE_SIZE, false);
             }
         }
     }
@@ -501,8 +492,8 @@ public final class Wireguard {
     private static void resetLocked() {
         tunName = null;
         tunFd = -1;
-        tunHandler = null;
-        logHandler = null;
+        protector = null;
+        logWriter = null;
         started = false;
         modeSet = false;
         localDns = "";
@@ -524,22 +515,31 @@ public final class Wireguard {
     }
 
     private static void log(String message) {
-        LogHandler handler = logHandler;
-        if (handler != null) {
+        LogWriter writer = logWriter;
+        if (writer != null) {
             try {
-                handler.log(message);
+                writer.writeLog(message);
             } catch (RuntimeException ignored) {
                 // a failing log sink does not stop the tunnel
             }
         }
     }
 
+    /** A 32-byte key as 64 hex digits (as the app hands keys over) or as base64. */
     private static byte[] decodeKey(String key) {
         if (key == null) {
             return null;
         }
+        String k = key.trim();
+        if (k.matches("[0-9A-Fa-f]{64}")) {
+            byte[] bytes = new byte[32];
+            for (int i = 0; i < 32; i++) {
+                bytes[i] = (byte) Integer.parseInt(k.substring(2 * i, 2 * i + 2), 16);
+            }
+            return bytes;
+        }
         try {
-            byte[] bytes = Base64.getDecoder().decode(key.trim());
+            byte[] bytes = Base64.getDecoder().decode(k);
             return bytes.length == 32 ? bytes : null;
         } catch (IllegalArgumentException e) {
             return null;

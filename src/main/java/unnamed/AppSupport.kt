@@ -49,8 +49,11 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.jvm.internal.BaseContinuationImpl
 import kotlin.coroutines.jvm.internal.ContinuationImpl
-import kotlin.coroutines.jvm.internal.SuspendLambda
 import org.json.JSONObject
+import android.os.Build
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.awaitAll
 
 object AppSupport {
     @JvmField
@@ -75,7 +78,7 @@ object AppSupport {
     val stateListAnimatorAttrs: IntArray = intArrayOf(android.R.attr.stateListAnimator)
 
     @JvmField
-    val resumeToken = CoroutineSymbol("RESUME_TOKEN")
+    val resumeToken = DispatcherType("RESUME_TOKEN")
     @JvmField
     val primaryDispatcher: ThreadPool = ThreadPool(6)
     @JvmField
@@ -86,7 +89,7 @@ object AppSupport {
     fun getApmDir(): File {
         var dir = apmDir
         if (dir == null) {
-            dir = File(ApmUtils.context.filesDir, "apm6_sdk")
+            dir = File(AppContextHolder.context.filesDir, "apm6_sdk")
             apmDir = dir
             if (!dir.exists()) {
                 // The result of mkdirs is not checked, so the File is cached and returned even if
@@ -118,7 +121,7 @@ object AppSupport {
                 // Builds the file name from the process name, with dots turned into underscores
                 // and colons into hyphens. For example, "com.example.app:push" becomes
                 // "com_example_app-push.bin", so each process gets its own file.
-                val filename = NptConstants.getProcessName(ApmUtils.context).replace(".", "_").replace(":", "-") + ".bin"
+                val filename = ProcessUtils.getProcessName(AppContextHolder.context).replace(".", "_").replace(":", "-") + ".bin"
                 val file2 = File(getPersistentDir(), filename)
                 if (!file2.exists()) {
                     file2.createNewFile()
@@ -127,7 +130,7 @@ object AppSupport {
             } catch (e: Exception) {
                 // On failure, for example an IOException from createNewFile, the field stays null
                 // and null is returned.
-                ApmLogger.reportException("prepare PersistentFile fail.", e)
+                SdkUtils.logError("APM-SDK", "prepare PersistentFile fail.", e)
             }
         }
         return persistentFile
@@ -173,7 +176,7 @@ object AppSupport {
                 headerDir = file
             }
         } catch (e: Exception) {
-            ApmLogger.reportException("header", e)
+            SdkUtils.logError("APM-SDK", "header", e)
         }
         return headerDir
     }
@@ -183,7 +186,7 @@ object AppSupport {
     fun hasPermission(context: Activity, permission: String): Boolean {
         // From API 23 the Activity checks the permission itself, and below that the compat checker
         // is used; a result of 0 means granted.
-        val res = if (AndroidVersion.getSdkInt(context) >= 23) {
+        val res = if (Build.VERSION.SDK_INT >= 23) {
             context.checkSelfPermission(permission)
         } else {
             PermissionChecker.checkSelfPermission(context, permission)
@@ -195,18 +198,18 @@ object AppSupport {
     @TargetApi(23)
     @JvmStatic
     fun requestPermissionOrRun(context: BaseActivity, permission: String, requestCode: Int, cc: PermissionCallback?) {
-        val res = if (AndroidVersion.getSdkInt(context) >= 23) {
+        val res = if (Build.VERSION.SDK_INT >= 23) {
             context.checkSelfPermission(permission)
         } else {
             PermissionChecker.checkSelfPermission(context, permission)
         }
         if (res != 0) {
-            SdkUtils.logDebug("nx")
+            SdkUtils.bracketTag("nx")
             // The outcome of the request arrives later in the activity's
             // onRequestPermissionsResult under requestCode; cc is not called on this path.
             ActivityCompat.requestPermissions(context, arrayOf(permission), requestCode)
         } else {
-            SdkUtils.logDebug("nx")
+            SdkUtils.bracketTag("nx")
             cc?.onPermissionAllowed()
         }
     }
@@ -263,7 +266,7 @@ object AppSupport {
     @JvmStatic
     fun recordUpgrade(version: String?) {
         upgraded = true
-        val v = MMKV.v("upgrade.xml")
+        val v = MMKV.mmkvWithID("upgrade.xml")
         // Stores today as an eight-digit year-month-day string in the default locale and time
         // zone.
         val format = SimpleDateFormat("yyyyMMdd").format(Date())
@@ -303,7 +306,7 @@ object AppSupport {
             // silently.
             dir.delete()
             dir.absolutePath
-            SdkUtils.logDebug("nx")
+            SdkUtils.bracketTag("nx")
             return
         }
         val files = dir.listFiles()
@@ -312,20 +315,20 @@ object AppSupport {
                 if (file.isFile) {
                     file.delete()
                     dir.absolutePath
-                    SdkUtils.logDebug("nx")
+                    SdkUtils.bracketTag("nx")
                 } else {
                     // A subdirectory is emptied recursively before being deleted, because
                     // File.delete only removes empty directories.
                     deleteDir(file)
                     file.delete()
                     dir.absolutePath
-                    SdkUtils.logDebug("nx")
+                    SdkUtils.bracketTag("nx")
                 }
             }
         }
         dir.delete()
         dir.absolutePath
-        SdkUtils.logDebug("nx")
+        SdkUtils.bracketTag("nx")
     }
 
     /** Makes the native descriptor behind [fd] blocking. */
@@ -357,7 +360,7 @@ object AppSupport {
     @JvmStatic
     fun setSettingBoolean(key: String, value: Boolean) {
         try {
-            MMKV.v("setting_pfs").p(key, value)
+            MMKV.mmkvWithID("setting_pfs").encode(key, value)
         } catch (e: Exception) {
             SdkUtils.logError("SettingPreference", "failed to set voice on", e)
         }
@@ -366,7 +369,7 @@ object AppSupport {
     @JvmStatic
     fun getSettingBoolean(key: String, defValue: Boolean): Boolean {
         try {
-            return MMKV.v("setting_pfs").e(key, defValue)
+            return MMKV.mmkvWithID("setting_pfs").decodeBool(key, defValue)
         } catch (e: Exception) {
             SdkUtils.logError("SettingPreference", "failed to get voice on", e)
             // Any exception yields true, whatever defValue was.
@@ -377,7 +380,7 @@ object AppSupport {
     @JvmStatic
     fun getVpnStatus(): Int {
         // Not wrapped in try, so exceptions from the store reach the caller.
-        return MMKV.v("setting_pfs").g(-1, "vpn_status")
+        return MMKV.mmkvWithID("setting_pfs").decodeInt("vpn_status", -1)
     }
 
     @JvmStatic
@@ -420,7 +423,7 @@ object AppSupport {
     }
 
     @JvmField
-    var errorCallback: ErrorCallback? = null
+    var errorCallback: android.os.FileObserver? = null
     @JvmField
     var lastProcessError: ActivityManager.ProcessErrorStateInfo? = null
     @JvmField
@@ -485,7 +488,7 @@ object AppSupport {
             jSONObject.put("mainStackFromTrace", StackFormatter.format(mainStack))
             return jSONObject
         } catch (t: Throwable) {
-            ToastUtils.reportError("NPTH_CATCH", t)
+            SdkUtils.logError("NPTH_CATCH", "", t)
             return null
         }
     }
@@ -503,42 +506,17 @@ object AppSupport {
 
     /** Suspends until every deferred in [deferreds] completes. */
     @JvmStatic
-    fun awaitAll(deferreds: ArrayList<*>, lambda: SuspendLambda): Any? {
+    fun awaitAll(deferreds: ArrayList<*>, lambda: Continuation<Any?>): Any? {
         if (deferreds.isEmpty()) {
             // An empty input returns an empty list at once, without suspending.
             return emptyList<Any?>()
         }
         @Suppress("UNCHECKED_CAST")
-        val status = (deferreds as ArrayList<DeferredValue?>).toTypedArray()
-        val task = AwaitAllTask(status)
-        val continuation = ResumableContinuation(1, intercepted(lambda))
-        continuation.initCancellability()
-        val length = status.size
-        val nodes = arrayOfNulls<AwaitNode>(length)
-        for (index in 0 until length) {
-            // Every element must be a JobBase, or the cast throws ClassCastException.
-            val job = status[index] as JobBase
-            job.start()
-            val node = AwaitNode(task, continuation)
-            // A completion node is attached to each job after it is started. All handles are
-            // stored before any node gets the disposer, so the disposer sees the full array.
-            node.handle = job.invokeOnCompletion(false, true, node)
-            nodes[index] = node
-        }
-        val disposer = DisposeHandlersTask(nodes)
-        for (index in 0 until length) {
-            AwaitNode.disposerUpdater.set(nodes[index], disposer)
-        }
-        // an already completed continuation releases the handlers at once
-        if (ResumableContinuation.stateUpdater.get(continuation) !is NotCompletedState) {
-            // If the continuation has already left the not-completed state, the handlers are
-            // released at once; otherwise they are released on cancellation.
-            disposer.disposeAll()
-        } else {
-            continuation.invokeOnCancellation(disposer)
-        }
-        // Returns either the result or the value getResult uses to signal suspension.
-        return continuation.getResult()
+        val status = deferreds as ArrayList<Deferred<Any?>>
+        // kotlinx.coroutines' awaitAll: every deferred is started and awaited, the first failure
+        // cancels the wait, and the handlers are released when the caller is cancelled. Returns
+        // either the result or the value that signals suspension.
+        return suspend { status.awaitAll() }.startCoroutineUninterceptedOrReturn(lambda)
     }
 
     @JvmStatic
@@ -588,6 +566,6 @@ object AppSupport {
             // by folding context into element.
             return element
         }
-        return context.fold(element, ContextFoldOperation(5)) as CoroutineContext
+        return context.plus(element)
     }
 }

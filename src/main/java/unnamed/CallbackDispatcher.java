@@ -42,6 +42,13 @@ import kotlin.Pair;
 import kotlin.Result;
 
 import okhttp3.Interceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
 
 public final class CallbackDispatcher implements Function1 {
     /**
@@ -129,7 +136,7 @@ public final class CallbackDispatcher implements Function1 {
                     Intrinsics.checkNotNullParameter((Interceptor) obj, "it");
                     // True for the three sign-related interceptor types, so this works as a
                     // predicate for picking them out of an interceptor list.
-                    return Boolean.valueOf((obj instanceof SignFailedRetryInterceptor) || (obj instanceof SignFailedRetry4VpnInterceptor) || (obj instanceof VpnSignInterceptor));
+                    return Boolean.valueOf((obj instanceof SignFailedRetryInterceptor) || (obj instanceof SignFailedRetry4VpnInterceptor) || (obj instanceof HttpLoggingInterceptor));
                 case 10:
                     Long checkedAt = (Long) obj;
                     AppConfig.getInstance();
@@ -217,14 +224,14 @@ public final class CallbackDispatcher implements Function1 {
                     JsonElement it = (JsonElement) obj;
                     Intrinsics.checkNotNullParameter(it, "it");
                     // True only for a primitive holding a Boolean; cases 14 and 15 are identical.
-                    if ((it instanceof JsonPrimitive) && (it.getAsJsonPrimitive().value instanceof Boolean)) {
+                    if ((it instanceof JsonPrimitive) && (it.getAsJsonPrimitive().isBoolean())) {
                         return Boolean.TRUE;
                     }
                     return Boolean.FALSE;
                 case 15:
                     JsonElement it2 = (JsonElement) obj;
                     Intrinsics.checkNotNullParameter(it2, "it");
-                    if ((it2 instanceof JsonPrimitive) && (it2.getAsJsonPrimitive().value instanceof Boolean)) {
+                    if ((it2 instanceof JsonPrimitive) && (it2.getAsJsonPrimitive().isBoolean())) {
                         return Boolean.TRUE;
                     }
                     return Boolean.FALSE;
@@ -235,8 +242,8 @@ public final class CallbackDispatcher implements Function1 {
                     // nothing to reject.
                     if ((it3 instanceof JsonArray)) {
                         // true only when every element is a string primitive
-                        for (JsonElement element : (ArrayList<JsonElement>) ((JsonArray) it3).elements) {
-                            if (!(element instanceof JsonPrimitive) || !(element.getAsJsonPrimitive().value instanceof String)) {
+                        for (JsonElement element : (JsonArray) it3) {
+                            if (!(element instanceof JsonPrimitive) || !(element.getAsJsonPrimitive().isString())) {
                                 return Boolean.FALSE;
                             }
                         }
@@ -248,7 +255,7 @@ public final class CallbackDispatcher implements Function1 {
                     Intrinsics.checkNotNullParameter(it4, "it");
                     // True only for a primitive holding a String; numeric and boolean primitives
                     // give false.
-                    if ((it4 instanceof JsonPrimitive) && (it4.getAsJsonPrimitive().value instanceof String)) {
+                    if ((it4 instanceof JsonPrimitive) && (it4.getAsJsonPrimitive().isString())) {
                         return Boolean.TRUE;
                     }
                     return Boolean.FALSE;
@@ -279,15 +286,15 @@ public final class CallbackDispatcher implements Function1 {
                     // A missing credential gets its own toast; every other error gets the generic
                     // passkey failure toast.
                     if ((th4 instanceof CredentialNotFoundException)) {
-                        ToastUtils.showToast(R.string.passkey_login_failed_notfound);
+                        ToastUtils.show(R.string.passkey_login_failed_notfound);
                     } else {
-                        ToastUtils.showToast(R.string.passkey_login_failed);
+                        ToastUtils.show(R.string.passkey_login_failed);
                     }
                     return INSTANCE;
                 case 23:
                     Intrinsics.checkNotNullParameter((Throwable) obj, "it");
                     // Shows the generic failure toast whatever the error type.
-                    ToastUtils.showToast(R.string.passkey_login_failed);
+                    ToastUtils.show(R.string.passkey_login_failed);
                     return INSTANCE;
                 case 24:
                     return MainActivity.ignoreError((Throwable) obj);

@@ -1,11 +1,14 @@
 /*
  * Runs one of three actions when a cancellation is reported, chosen by type. It cancels a
- * ScheduledFuture, calls dispose on an ey, or passes the cause to an nb0. invoke casts its
- * argument to Throwable, routes it to b and returns iv1.a. toString names the chosen action.
+ * ScheduledFuture, calls dispose on a DisposableHandle, or passes the cause to a Function1. invoke
+ * casts its argument to Throwable, routes it to b and returns Unit. toString names the action.
  */
 package unnamed;
 
 import java.util.concurrent.ScheduledFuture;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.DisposableHandle;
 
 public final class CancelHandlerImpl extends xg {
     public final int type;
@@ -28,11 +31,11 @@ public final class CancelHandlerImpl extends xg {
                 }
                 return;
             case 1:
-                ((ey) this.handle).dispose();
+                ((DisposableHandle) this.handle).dispose();
                 return;
-            // Every type other than 0 or 1 is handled as the nb0 case.
+            // Every type other than 0 or 1 is handled as the Function1 case.
             default:
-                ((nb0) this.handle).invoke(cause);
+                ((Function1) this.handle).invoke(cause);
                 return;
         }
     }
@@ -44,13 +47,13 @@ public final class CancelHandlerImpl extends xg {
         switch (this.type) {
             case 0:
                 b((Throwable) obj);
-                return iv1.a;
+                return Unit.INSTANCE;
             case 1:
                 b((Throwable) obj);
-                return iv1.a;
+                return Unit.INSTANCE;
             default:
                 b((Throwable) obj);
-                return iv1.a;
+                return Unit.INSTANCE;
         }
     }
 
@@ -60,9 +63,9 @@ public final class CancelHandlerImpl extends xg {
             case 0:
                 return "CancelFutureOnCancel[" + ((ScheduledFuture) this.handle) + "]";
             case 1:
-                return "DisposeOnCancel[" + ((ey) this.handle) + "]";
+                return "DisposeOnCancel[" + ((DisposableHandle) this.handle) + "]";
             default:
-                return "InvokeOnCancel[" + ((nb0) this.handle).getClass().getSimpleName() + "@" + ut.p(this) + "]";
+                return "InvokeOnCancel[" + ((Function1) this.handle).getClass().getSimpleName() + "@" + ut.p(this) + "]";
         }
     }
 }

@@ -21,12 +21,14 @@ import com.bytedance.topgo.activity.ScannerNativeActivity;
 import com.bytedance.topgo.activity.VpnRecoveryLogActivity;
 import com.bytedance.topgo.activity.adapter.VpnNodeAdapter;
 import com.bytedance.topgo.view.PhoneInputLayout;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 public final class ClickDispatcher implements View.OnClickListener {
     public final int kind;
     /**
      * Its runtime type must match kind: kind 0 needs a MainActivity, kind 1 an AppDialog, kind 4 a
-     * PhoneInputLayout, and any kind above 9 a NoArgFunction.
+     * PhoneInputLayout, and any kind above 9 a Function0.
      */
     public final Object target;
 
@@ -59,9 +61,9 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 4:
                 PhoneInputLayout phoneInputLayout = (PhoneInputLayout) obj;
                 // The listener is optional; when it is null the click is ignored.
-                Consumer2 consumer2 = phoneInputLayout.countryCodeListener;
+                ValueCallback consumer2 = phoneInputLayout.countryCodeListener;
                 if (consumer2 != null) {
-                    consumer2.accept(phoneInputLayout.getCountryCode());
+                    consumer2.onResult(phoneInputLayout.getCountryCode());
                     return;
                 }
                 return;
@@ -82,11 +84,11 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 9:
                 // The view is not used, but a null view still throws here before the callback
                 // runs.
-                Checks.checkNotNullParameter(view, "<unused var>");
+                Intrinsics.checkNotNullParameter(view, "<unused var>");
                 ((TipsBannerController) obj).primaryCallback.invoke();
                 return;
             default:
-                ((NoArgFunction) obj).invoke();
+                ((Function0) obj).invoke();
                 return;
         }
     }

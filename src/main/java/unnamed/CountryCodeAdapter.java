@@ -19,6 +19,7 @@ import com.volcengine.corplink.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CountryCodeAdapter extends RecyclerView.Adapter {
 
@@ -33,7 +34,7 @@ public final class CountryCodeAdapter extends RecyclerView.Adapter {
     public final int letterViewType = 2;
     public final int itemViewType = 1;
 
-    public Consumer2 itemListener;
+    public ValueCallback itemListener;
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final int getItemCount() {
@@ -43,15 +44,15 @@ public final class CountryCodeAdapter extends RecyclerView.Adapter {
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final int getItemViewType(int i) {
         CountryInfoItemBean countryInfoItemBean = this.items.get(i);
-        Intrinsics.m(countryInfoItemBean, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(countryInfoItemBean, "get(...)");
         return countryInfoItemBean.isLetter() ? this.letterViewType : this.itemViewType;
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        Intrinsics.n(viewHolder, "holder");
+        Intrinsics.checkNotNullParameter(viewHolder, "holder");
         CountryInfoItemBean countryInfoItemBean = this.items.get(i);
-        Intrinsics.m(countryInfoItemBean, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(countryInfoItemBean, "get(...)");
         CountryInfoItemBean countryInfoItemBean2 = countryInfoItemBean;
         // A letter heading shows only its name; holders of any other type are left untouched.
         if (!(viewHolder instanceof CountryLetterViewHolder)) {
@@ -74,17 +75,17 @@ public final class CountryCodeAdapter extends RecyclerView.Adapter {
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.n(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // Any view type other than letterViewType gets the country row layout.
         if (i == this.letterViewType) {
-            View view = LogUtils.inflate(viewGroup, R.layout.item_country_code_letter, viewGroup, false);
+            View view = LayoutInflaterUtil.inflate(viewGroup, R.layout.item_country_code_letter, viewGroup, false);
             TextView letterView = (TextView) ViewBindings.findChildViewById(view, R.id.tv_letter);
             if (letterView == null) {
                 throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.tv_letter)));
             }
             return new CountryLetterViewHolder(new ItemCountryLetterBinding(9, (ConstraintLayout) view, letterView, false));
         }
-        View view = LogUtils.inflate(viewGroup, R.layout.item_country_code, viewGroup, false);
+        View view = LayoutInflaterUtil.inflate(viewGroup, R.layout.item_country_code, viewGroup, false);
         // missingId follows the lookup in progress, so the exception names the first required
         // child that is absent. For example, it names tv_country_name when only the code view
         // exists.
@@ -105,7 +106,7 @@ public final class CountryCodeAdapter extends RecyclerView.Adapter {
     }
 
     public final void submitList(List<CountryInfoItemBean> list) {
-        Intrinsics.n(list, "data");
+        Intrinsics.checkNotNullParameter(list, "data");
         // Entries are copied into the adapter's own list, so later changes to the caller's list
         // are not seen.
         this.items.clear();

@@ -56,8 +56,10 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
-public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceFactory, CostCallback, SpinnerStateListener, PermissionCallback, UPushRegisterCallback, DigestUpdater, OptionsBuilder {
+public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceFactory, CostCallback, SpinnerEventsListener, PermissionCallback, UPushRegisterCallback, DigestUpdater, OptionsBuilder {
 
     public static final ReusablePool recordCache = new ReusablePool(10);
     public static volatile CrashRecordHolder fallbackInstance;
@@ -207,7 +209,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
     /**
      * The selector picks the role. 6 gives the RingBuffer used by decodeReedSolomon, 12 a plain
      * object plus a main-looper Handler with MainHandlerCallback, and 13 the 8-byte ByteBuffer
-     * reused by updateDigest. Any other value stores MMKV.v("safe_mode_crash"), which recordCrash
+     * reused by updateDigest. Any other value stores MMKV.mmkvWithID("safe_mode_crash"), which recordCrash
      * treats as an MMKV.
      */
     public CrashRecordHolder(int type) {
@@ -223,7 +225,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                 this.delegate = ByteBuffer.allocate(8);
                 return;
             default:
-                this.delegate = MMKV.v("safe_mode_crash");
+                this.delegate = MMKV.mmkvWithID("safe_mode_crash");
                 return;
         }
     }
@@ -297,7 +299,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
         String key2 = buildCrashKey(thread, throwable);
         int count = value + 1;
         int maxCount = ((MMKV) this.delegate).getInt("max_crash_count", 0);
-        LogUtils.logWithValue("get max crash count=", maxCount, "SafeModeCrashRecord");
+        SdkUtils.logInfo("SafeModeCrashRecord", "get max crash count=" + maxCount);
         if (count > maxCount) {
             maxCount = count;
         }
@@ -315,7 +317,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
         try {
             File file = (File) this.delegate;
             MMKV openMmkv = StatusBarHelper.openMmkv(file, "dpop_key_records");
-            byte[] data = openMmkv.f(ref.storageKey());
+            byte[] data = openMmkv.decodeBytes(ref.storageKey());
             if (data == null) {
                 // A marker without bytes matches a save that created its markers but stored
                 // nothing, so recovery is demanded instead of reporting no key.
@@ -330,7 +332,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                 // Unparseable bytes, bytes for another profile, or a missing .created marker all
                 // become RECOVERY_REQUIRED; the IllegalArgumentException only routes them into the
                 // catch.
-                if (!CommonUtils.areEqual(record.ref, ref) || !new File(file, ref.storageKey() + ".created").exists()) {
+                if (!Intrinsics.areEqual(record.ref, ref) || !new File(file, ref.storageKey() + ".created").exists()) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
             } catch (Exception e) {
@@ -387,7 +389,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                     // writeUTF throws NullPointerException for a null string and
                     // UTFDataFormatException above 65535 encoded bytes. Namespace, alias, keyId
                     // and metadata must therefore be non-null and short.
-                    for (String field : (List<String>) CollectionHelpers.listOf(new String[]{namespace, alias, keyId, dpopKeyState.name(), backendName, dpopKeyRecord.metadata})) {
+                    for (String field : (List<String>) CollectionsKt.listOf(new String[]{namespace, alias, keyId, dpopKeyState.name(), backendName, dpopKeyRecord.metadata})) {
                         dataOutputStream.writeUTF(field);
                     }
                 } catch (Throwable error) {
@@ -415,13 +417,13 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
             MMKV openMmkv = StatusBarHelper.openMmkv(directory, "dpop_key_records");
             // A false result when storing the bytes under the storage key is reported as
             // STORAGE_FAILURE.
-            if (!openMmkv.r(storedProfile.storageKey(), byteArray)) {
+            if (!openMmkv.encode(storedProfile.storageKey(), byteArray)) {
                 throw new DpopKeyException(DpopKeyError.STORAGE_FAILURE);
             }
             openMmkv.B();
             // The stored bytes are read back and compared byte for byte, so a write that reported
             // success but holds different data still fails.
-            if (!Arrays.equals(byteArray, openMmkv.f(storedProfile.storageKey()))) {
+            if (!Arrays.equals(byteArray, openMmkv.decodeBytes(storedProfile.storageKey()))) {
                 throw new DpopKeyException(DpopKeyError.STORAGE_FAILURE);
             }
         } catch (Throwable throwable) {
@@ -478,7 +480,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
             employeeWifiPwdFragment.setViewEnabled((AppCompatTextView) vpnCardBinding.ssidText, false);
             String string = employeeWifiPwdFragment.getString(R.string.employee_wifi_connecting);
             LoadingButton loadingButton = (LoadingButton) vpnCardBinding.connectButton;
-            ItemCountryCodeBinding itemCountryCodeBinding = loadingButton.binding;
+            LoadingButtonBinding itemCountryCodeBinding = loadingButton.binding;
             ((TextView) itemCountryCodeBinding.title).setVisibility(8);
             // Visibility 8 is View.GONE and 0 is View.VISIBLE: the title hides while the spinner
             // and the connecting message show.
@@ -519,7 +521,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                             loadingButton.stopLoading();
                             return;
                         }
-                        CommonUtils.throwUninitialized("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     WifiSettingBean.EmployeeSetting.SSID selectedSsid = employeeWifiPwdFragment.selectedSsid;
@@ -546,10 +548,10 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                     return;
                 }
             }
-            CommonUtils.throwUninitialized("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
-        CommonUtils.throwUninitialized("mBinding");
+        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
         throw null;
     }
 

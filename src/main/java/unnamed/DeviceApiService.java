@@ -20,12 +20,15 @@ import com.bytedance.topgo.network.BaseResponse;
 
 import java.util.List;
 
+import kotlin.coroutines.Continuation;
+
 import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import kotlin.coroutines.Continuation;
 
 public interface DeviceApiService {
     /**

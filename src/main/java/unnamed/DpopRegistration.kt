@@ -45,7 +45,7 @@ internal object DpopRegistration {
      * Read again from the application context on every access instead of being cached.
      */
     private val deviceId: String
-        get() = getDeviceId(TopGoApplication.context)
+        get() = DeviceUtils.getDeviceId(TopGoApplication.appContext)
 
     /**
      * Suspends on the registration call and returns its status; every failure is logged and then
@@ -218,7 +218,7 @@ internal object DpopRegistration {
     fun requestRecovery(mode: DpopRecoveryMode): Job {
         runCatching { SdkUtils.logInfo("DPoP", "recovery requested: mode=$mode") }
         // The stored prompt time is overwritten before the forced registration is scheduled.
-        CacheStore.getInstance().putString("dpop_registration_prompt_at", "")
+        AppConfig.getInstance().putString("dpop_registration_prompt_at", "")
         // Recovery always forces registration; only RECONCILE_KEY also asks for key reconciliation
         // after saving.
         return scheduleRegistration(

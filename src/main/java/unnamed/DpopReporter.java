@@ -11,6 +11,8 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.Result;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * DPoP 相关埋点参数的构建与上报。
@@ -51,15 +53,15 @@ public final class DpopReporter {
      * are caught and held in a discarded Result, so they do not propagate.
      */
     public static void reportDpopKeyFailure(String keyId, String uri, String reason) {
-        NullChecks.checkParameter(uri, "uri");
-        NullChecks.checkParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         try {
             Pair[] pairArr = new Pair[3];
             pairArr[0] = new Pair("key_id", keyId);
             pairArr[1] = new Pair("uri", uri);
             pairArr[2] = new Pair("reason", reason);
             StateMarkers.reportEvent("dpop_key_check_failed", StatusBarHelper.pairsToMap(pairArr), null);
-            Result.constructor_impl(UnitValue.INSTANCE);
+            Result.constructor_impl(Unit.INSTANCE);
         } catch (Throwable th) {
             Result.constructor_impl(ResultKt.createFailure(th));
         }

@@ -8,6 +8,8 @@
 package unnamed;
 
 import androidx.lifecycle.Observer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 public final class FunctionObserver implements Observer, FunctionDelegateProvider {
     /**
@@ -15,9 +17,9 @@ public final class FunctionObserver implements Observer, FunctionDelegateProvide
      * to default with the same result.
      */
     public final int kind;
-    public final OneArgFunction function;
+    public final Function1 function;
 
-    public FunctionObserver(int kind, OneArgFunction function) {
+    public FunctionObserver(int kind, Function1 function) {
         this.kind = kind;
         this.function = function;
     }
@@ -29,15 +31,15 @@ public final class FunctionObserver implements Observer, FunctionDelegateProvide
                 // Equality needs obj to be both an Observer and a FunctionDelegateProvider;
                 // anything else, null included, gives false. For example, two FunctionObservers
                 // with kinds 0 and 3 wrapping the same function are equal.
-                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Checks.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
+                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Intrinsics.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
             case 1:
-                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Checks.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
+                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Intrinsics.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
             case 2:
-                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Checks.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
+                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Intrinsics.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
             case 3:
-                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Checks.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
+                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Intrinsics.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
             default:
-                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Checks.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
+                return ((obj instanceof Observer) && (obj instanceof FunctionDelegateProvider)) ? Intrinsics.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) obj).getFunctionDelegate()) : false;
         }
     }
 

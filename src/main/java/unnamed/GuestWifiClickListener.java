@@ -19,6 +19,7 @@ import com.bytedance.topgo.fragment.HomeFragment;
 import com.bytedance.topgo.view.PhoneInputLayout;
 import com.bytedance.topgo.viewmodel.GuestWifiViewModel;
 import com.volcengine.corplink.R;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GuestWifiClickListener implements View.OnClickListener {
     /**
@@ -83,7 +84,7 @@ public final class GuestWifiClickListener implements View.OnClickListener {
                     }
                     viewModel.authToken(token, accountInput);
                 } else {
-                    ToastUtils.showToastResource(R.string.guest_wifi_phone_wrong);
+                    ToastUtils.show(R.string.guest_wifi_phone_wrong);
                 }
                 return;
             }
@@ -94,7 +95,7 @@ public final class GuestWifiClickListener implements View.OnClickListener {
                 // The template receives the displayed Wi-Fi name, the account and the password, in
                 // that order.
                 String string = homeFragment.getString(R.string.guest_wifi_account_pwd_text, ((AppCompatTextView) fragmentHomeBinding.guestWifiNameText).getText(), guestWifiRecordBean.getAccount(), guestWifiRecordBean.getPassword());
-                nm0.m(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 AppConfig.getInstance().getClass();
                 Boolean tipsShown = AppConfig.getBoolean("guest_wifi_tips_shown");
                 // The tip is shown at most once: after it appears, the flag is stored as true, so
@@ -102,12 +103,12 @@ public final class GuestWifiClickListener implements View.OnClickListener {
                 if (this.enabled && !tipsShown) {
                     homeFragment.showGuestWifiTips(string, true);
                     AppConfig.getInstance().getClass();
-                    PreferenceStore.get(4, "Global").putBoolean("guest_wifi_tips_shown", true);
+                    AppConfig.of(4, "Global").putBoolean("guest_wifi_tips_shown", true);
                 } else {
                     // The full message, password included, goes to the clipboard, and a toast
                     // confirms the copy.
-                    Toaster.copyToClipboard(string);
-                    ToastUtils.showToast(0, homeFragment.getString(R.string.guest_wifi_account_pwd_copy_success));
+                    ClipboardUtils.copyText(string);
+                    ToastUtils.show(0, homeFragment.getString(R.string.guest_wifi_account_pwd_copy_success));
                 }
                 return;
             }

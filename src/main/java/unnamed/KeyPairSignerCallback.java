@@ -3,7 +3,7 @@
  * receives a KeyPair, passes the encoded public key to the consumer, and returns a SHA256withECDSA
  * signature over the stored bytes made with the private key; the DpopKeyManager argument is not
  * kept. In mode 1 it receives a MiTgcBean, syncs cookies for the stored URL into the stored
- * WebView, and returns iv1.a. Any exception, checked or not, leaves invoke unchanged.
+ * WebView, and returns Unit. Any exception, checked or not, leaves invoke unchanged.
  */
 package unnamed;
 
@@ -19,8 +19,11 @@ import java.security.PrivateKey;
 import java.security.Signature;
 
 import okhttp3.HttpUrl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class KeyPairSignerCallback implements nb0 {
+public final class KeyPairSignerCallback implements Function1 {
     /**
      * 0 means signing and 1 means cookie sync; the mode decides how receiver, payload and extra
      * are cast in invoke.
@@ -43,18 +46,18 @@ public final class KeyPairSignerCallback implements nb0 {
             switch (this.mode) {
                 case 0: {
                     KeyPair pair = (KeyPair) obj;
-                    nm0.n(pair, "pair");
+                    Intrinsics.checkNotNullParameter(pair, "pair");
                     byte[] encoded = pair.getPublic().getEncoded();
-                    nm0.m(encoded, "getEncoded(...)");
+                    Intrinsics.checkNotNullExpressionValue(encoded, "getEncoded(...)");
                     ((PublicKeyConsumer) this.receiver).invoke(encoded);
                     PrivateKey privateKey = pair.getPrivate();
-                    nm0.m(privateKey, "getPrivate(...)");
+                    Intrinsics.checkNotNullExpressionValue(privateKey, "getPrivate(...)");
                     byte[] data = (byte[]) this.payload;
                     Signature signer = Signature.getInstance("SHA256withECDSA");
                     signer.initSign(privateKey);
                     signer.update(data);
                     byte[] result = signer.sign();
-                    nm0.m(result, "run(...)");
+                    Intrinsics.checkNotNullExpressionValue(result, "run(...)");
                     // Software-backed keys are checked by verifying the fresh signature.
                     if (((DpopKeyRecord) this.extra).backend == DpopKeyBackend.APP_SOFTWARE) {
                         Signature verifier = Signature.getInstance("SHA256withECDSA");
@@ -73,7 +76,7 @@ public final class KeyPairSignerCallback implements nb0 {
                     MiTgcBean returnedTgcBean = (MiTgcBean) obj;
                     HttpUrl url = (HttpUrl) this.payload;
                     MiWebViewActivity.syncCookies((MiWebViewActivity) this.receiver, url, (WebView) this.extra, returnedTgcBean);
-                    return iv1.a;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {

@@ -19,7 +19,7 @@ class LdapForgotPasswordListener(
         if (kind == 0) {
             // If the activity is not a LoginV2Activity, the safe cast gives null, the comparison
             // with true fails and nothing starts.
-            if ((fragment.activity as? LoginV2Activity)?.requestAccess(DispatchConsumer(fragment, 14)) == true) {
+            if ((fragment.activity as? LoginV2Activity)?.ensureReady(DispatchConsumer(fragment, 14)) == true) {
                 fragment.startLdapFlow()
             }
         } else {
@@ -38,7 +38,7 @@ class LdapForgotPasswordListener(
                 }
                 "tips" -> {
                     if (!TextUtils.isEmpty(forgetPassword.hint)) {
-                        DialogUtils.show(fragment.activity, forgetPassword.hint, null, null)
+                        DialogUtils.showDialog(fragment.activity, forgetPassword.hint, null, null)
                     }
                 }
             }

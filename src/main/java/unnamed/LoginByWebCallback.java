@@ -8,8 +8,9 @@ package unnamed;
 import com.bytedance.topgo.activity.LoginByWebActivity;
 import com.bytedance.topgo.bean.UserInfo;
 import com.bytedance.topgo.network.BaseResponse;
+import kotlin.jvm.functions.Function1;
 
-public final class LoginByWebCallback implements OneArgFunction {
+public final class LoginByWebCallback implements Function1 {
     public final int kind;
     public final LoginByWebActivity activity;
 
@@ -18,7 +19,7 @@ public final class LoginByWebCallback implements OneArgFunction {
         this.activity = loginByWebActivity;
     }
 
-    @Override // unnamed.OneArgFunction
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:

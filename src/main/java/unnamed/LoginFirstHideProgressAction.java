@@ -5,8 +5,10 @@
 package unnamed;
 
 import com.bytedance.topgo.fragment.LoginAccountFirstFragment;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class LoginFirstHideProgressAction implements Callback0 {
+public final class LoginFirstHideProgressAction implements Function0 {
     public final LoginAccountFirstFragment fragment;
     /**
      * Any int works here, including values outside 0 to 2, because the default case behaves the
@@ -24,16 +26,16 @@ public final class LoginFirstHideProgressAction implements Callback0 {
         switch (this.kind) {
             case 0:
                 this.fragment.hideProgressDialog();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 this.fragment.hideProgressDialog();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 this.fragment.hideProgressDialog();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 this.fragment.hideProgressDialog();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -12,8 +12,8 @@ import com.bytedance.topgo.view.CodeInputLayout
 import com.bytedance.topgo.view.PhoneInputLayout
 import com.volcengine.corplink.R
 
-class LoginMobileCallback(val fragment: LoginV2FeilianMobileFragment, val type: Int): Consumer2 {
-    override fun accept(t: Any?) {
+class LoginMobileCallback(val fragment: LoginV2FeilianMobileFragment, val type: Int) : ValueCallback<Any?> {
+    override fun onResult(t: Any?) {
         when (type) {
             0 -> {
                 // get code
@@ -36,7 +36,7 @@ class LoginMobileCallback(val fragment: LoginV2FeilianMobileFragment, val type: 
             1 -> {
                 // phone
                 val s = t as String?
-                LogUtils.debug("input phone=", s, fragment.TAG)
+                SdkUtils.logDebug(fragment.TAG, "input phone=" + s)
                 (fragment.mBinding.codeInput as CodeInputLayout).setGetCodeEnabled(s!!.isNotEmpty())
             }
             // Request code 1002 identifies this picker's result when it comes back to the

@@ -3,7 +3,7 @@
  * login result, user info, a lookup result, or the tenant password configuration. Every branch
  * drives the fragment's UI or navigation, and the modes chain into one another. A successful login
  * requests user info, and user info may in turn request tenant configuration, which the default
- * branch handles by opening the password-setting screen. Every mode returns iv1.a.
+ * branch handles by opening the password-setting screen. Every mode returns Unit.
  */
 package unnamed;
 
@@ -21,8 +21,11 @@ import com.bytedance.topgo.view.LoadingButton;
 import com.volcengine.corplink.R;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class LoginPasswordCallback implements nb0 {
+public final class LoginPasswordCallback implements Function1 {
     public final int mode;
     public final LoginPasswordFragment fragment;
 
@@ -65,7 +68,7 @@ public final class LoginPasswordCallback implements nb0 {
                     }
                 }
 
-                return iv1.a;
+                return Unit.INSTANCE;
             case 1:
                 UserInfo userInfo = (UserInfo) value;
                 if (userInfo != null) {
@@ -83,7 +86,7 @@ public final class LoginPasswordCallback implements nb0 {
                 break;
             case 2:
                 LookUpBean lookUpBean = (LookUpBean) value;
-                nm0.n(lookUpBean, "lookUpBean");
+                Intrinsics.checkNotNullParameter(lookUpBean, "lookUpBean");
                 LoginPasswordFragment lookUpFragment = this.fragment;
                 lookUpFragment.getClass();
                 // A null or empty auth list is ignored.
@@ -93,7 +96,7 @@ public final class LoginPasswordCallback implements nb0 {
                 break;
             default:
                 TenantConfigBean tenantConfigBean = (TenantConfigBean) value;
-                nm0.n(tenantConfigBean, "tenantConfigBean");
+                Intrinsics.checkNotNullParameter(tenantConfigBean, "tenantConfigBean");
                 LoginPasswordFragment configFragment = this.fragment;
                 configFragment.getClass();
                 Bundle passwordArgs = new Bundle();
@@ -108,6 +111,6 @@ public final class LoginPasswordCallback implements nb0 {
                 FragmentKt.findNavController(configFragment).navigate(R.id.action_passwordFragment_to_passwordSetFragment, passwordArgs);
         }
 
-        return iv1.a;
+        return Unit.INSTANCE;
     }
 }

@@ -20,8 +20,11 @@ import com.volcengine.corplink.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class LoginPasswordRadiusCallback implements Callback1 {
+public final class LoginPasswordRadiusCallback implements Function1 {
 
     public final int kind;
     public final LoginPassword4RadiusFragment fragment;
@@ -42,10 +45,10 @@ public final class LoginPasswordRadiusCallback implements Callback1 {
                 // when the result is null.
                 ViewBinding2 binding = loginPassword4RadiusFragment.mBinding;
                 if (binding == null) {
-                    NullChecks.throwUninitialized("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                ((LoadingButton) binding.loadingButton).finishLoading();
+                ((LoadingButton) binding.loadingButton).stopLoading();
                 if (loginByRadiusResult != null) {
                     // Both flags must be exactly FALSE. A null flag falls to the else branch,
                     // where nothing happens unless one of the flags is TRUE.
@@ -55,7 +58,7 @@ public final class LoginPasswordRadiusCallback implements Callback1 {
                         // either way.
                         if (otpUrl != null) {
                             AppConfig.getInstance().getClass();
-                            AppConfig.putValue("otp", otpUrl);
+                            AppConfig.putString("otp", otpUrl);
                         }
                         loginPassword4RadiusFragment.getViewModel().getUserInfo();
                     } else {
@@ -71,10 +74,10 @@ public final class LoginPasswordRadiusCallback implements Callback1 {
                             if (mfaMethods != null && true != mfaMethods.isEmpty()) {
                                 Bundle bundle = new Bundle();
                                 List<String> mfaMethods2 = loginByRadiusResult.getMfaMethods();
-                                NullChecks.checkNotNull(mfaMethods2);
+                                Intrinsics.checkNotNull(mfaMethods2);
                                 bundle.putStringArrayList("auth", new ArrayList<>(mfaMethods2));
                                 List<String> mfaMethods3 = loginByRadiusResult.getMfaMethods();
-                                NullChecks.checkNotNull(mfaMethods3);
+                                Intrinsics.checkNotNull(mfaMethods3);
                                 bundle.putString("mfa", mfaMethods3.get(0));
                                 bundle.putBoolean("login_by_pwd", true);
                                 FragmentKt.findNavController(loginPassword4RadiusFragment)
@@ -83,7 +86,7 @@ public final class LoginPasswordRadiusCallback implements Callback1 {
                         }
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 UserInfo userInfo = (UserInfo) obj;
                 if (userInfo != null) {
@@ -96,10 +99,10 @@ public final class LoginPasswordRadiusCallback implements Callback1 {
                         loginPassword4RadiusFragment2.handleUserInfo(userInfo);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 LookUpBean lookUpBean = (LookUpBean) obj;
-                NullChecks.checkParameter(lookUpBean, "lookUpBean");
+                Intrinsics.checkNotNullParameter(lookUpBean, "lookUpBean");
                 LoginPassword4RadiusFragment loginPassword4RadiusFragment3 = this.fragment;
                 loginPassword4RadiusFragment3.getClass();
                 List<String> list = lookUpBean.auth;
@@ -108,18 +111,18 @@ public final class LoginPasswordRadiusCallback implements Callback1 {
                 if (list != null && list.size() > 0) {
                     loginPassword4RadiusFragment3.startMfa(true, list.get(0), new ArrayList<>(list));
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 // Error path: the throwable must be non-null, and only the button's loading state
                 // is reset.
-                NullChecks.checkParameter((Throwable) obj, "it");
+                Intrinsics.checkNotNullParameter((Throwable) obj, "it");
                 ViewBinding2 binding2 = this.fragment.mBinding;
                 if (binding2 == null) {
-                    NullChecks.throwUninitialized("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                ((LoadingButton) binding2.loadingButton).finishLoading();
-                return UnitValue.INSTANCE;
+                ((LoadingButton) binding2.loadingButton).stopLoading();
+                return Unit.INSTANCE;
         }
     }
 }

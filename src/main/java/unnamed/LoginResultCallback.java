@@ -7,8 +7,11 @@ package unnamed;
 import com.bytedance.topgo.bean.LoginV2Result;
 import com.bytedance.topgo.loginv2.fragment.LoginV2FeilianPwdFragment;
 import com.bytedance.topgo.view.LoadingButton;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class LoginResultCallback implements UnaryFunction {
+public final class LoginResultCallback implements Function1 {
     public final int kind;
     public final LoginV2FeilianPwdFragment fragment;
 
@@ -28,7 +31,7 @@ public final class LoginResultCallback implements UnaryFunction {
                 // The binding is null outside the fragment's view lifetime. Reaching here then
                 // throws an uninitialized-property error instead of updating the button.
                 if (loginBinding == null) {
-                    NullChecks.throwUninitialized("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
                 ((LoadingButton) loginBinding.loginButton).stopLoading();
@@ -36,20 +39,20 @@ public final class LoginResultCallback implements UnaryFunction {
                 // which decides what happens next.
                 String account = owner.account;
                 String message = "performLoginResult account=" + account + ", loginResult=" + loginResult;
-                LogHelper.info(owner.tag, message);
+                SdkUtils.logInfo(owner.tag, message);
                 owner.handleLoginResult(account, loginResult);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 // Non-zero kinds expect a non-null Throwable. The error itself is not inspected
                 // beyond that check.
-                NullChecks.checkParameter((Throwable) p1, "it");
+                Intrinsics.checkNotNullParameter((Throwable) p1, "it");
                 LoginBinding loginBinding2 = fragment.mBinding;
                 if (loginBinding2 == null) {
-                    NullChecks.throwUninitialized("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
                 ((LoadingButton) loginBinding2.loginButton).stopLoading();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

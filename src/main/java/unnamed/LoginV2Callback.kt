@@ -13,13 +13,13 @@ import com.bytedance.topgo.passkey.viewmodel.PasskeyViewmodel
 class LoginV2Callback(
     val activity: LoginV2Activity,
     val caseIndex: Int
-) : Consumer2 {
-    override fun accept(p1: Any?) {
+) : ValueCallback<Any?> {
+    override fun onResult(p1: Any?) {
         when (caseIndex) {
             0 -> LoginV2Activity.handleLoginEvent(activity)
             1 -> {
                 activity.showLoadingDialog()
-                activity.mThirdLoginViewModel.refreshThirdPartyLoginInfo(LoginV2ActivityCallback(activity, 9))
+                activity.mThirdLoginViewModel.refreshThirdPartyLoginInfo { LoginV2Handler(activity, 9).invoke(it) }
             }
             2 -> LoginV2Activity.handleAccountEvent(activity)
             3 -> LoginV2Activity.handleDeviceEvent(activity)

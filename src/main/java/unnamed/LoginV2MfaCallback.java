@@ -1,6 +1,6 @@
 /*
  * Serves a forgot-password mobile MFA fragment, and mode chooses the case: the SMS-send result,
- * the login result, or a plain stop of the loading button. Every mode returns iv1.a.
+ * the login result, or a plain stop of the loading button. Every mode returns Unit.
  */
 package unnamed;
 
@@ -12,8 +12,10 @@ import com.bytedance.topgo.view.CodeInputLayout;
 import com.bytedance.topgo.view.LoadingButton;
 import com.bytedance.topgo.view.PhoneInputLayout;
 import com.volcengine.corplink.R;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class LoginV2MfaCallback implements nb0 {
+public final class LoginV2MfaCallback implements Function1 {
     public final int mode;
     public final LoginV2ForgetPwdMfaMobileFragment fragment;
 
@@ -31,21 +33,21 @@ public final class LoginV2MfaCallback implements nb0 {
                 // Only a "success" result records the send time on the application, shows a toast
                 // and starts the code-input countdown; a null or different result changes nothing.
                 if (bean != null && "success".equals(bean.result)) {
-                    TopGoApplication.lastSmsSendTime = System.currentTimeMillis();
+                    TopGoApplication.lastMobileCodeSentAt = System.currentTimeMillis();
                     ToastUtils.show(R.string.login_send_sms_success);
                     ((CodeInputLayout) smsFragment.mBinding.codeInput).startCountdown();
                 }
 
-                return iv1.a;
+                return Unit.INSTANCE;
             case 1:
                 LoginV2Result result = (LoginV2Result) value;
                 LoginV2ForgetPwdMfaMobileFragment loginFragment = this.fragment;
                 ((LoadingButton) loginFragment.mBinding.nextButton).stopLoading();
                 loginFragment.handleLoginResult(((PhoneInputLayout) loginFragment.mBinding.phoneInput).getAllPhone(), result);
-                return iv1.a;
+                return Unit.INSTANCE;
             default:
                 ((LoadingButton) this.fragment.mBinding.nextButton).stopLoading();
-                return iv1.a;
+                return Unit.INSTANCE;
         }
     }
 }

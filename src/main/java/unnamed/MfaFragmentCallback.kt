@@ -36,11 +36,11 @@ class MfaFragmentCallback(
                 // change_password scene, so the button is stopped here.
                 val tenantConfigBean = arg as TenantConfigBean
                 (fragment.mfaBinding.submitButton as LoadingButton).stopLoading()
-                DelayUtil.getInstance()
+                AppConfig.getInstance()
                 // When the start-password flag is set, the whole config goes as pwd_rule with
                 // account_set set to true. Otherwise only the length and rule go to the change
                 // screen.
-                if (DelayUtil.getPrefBoolean("use_start_password")) {
+                if (AppConfig.getBoolean("use_start_password")) {
                     val bundle = Bundle()
                     bundle.putBoolean("account_set", true)
                     bundle.putSerializable("pwd_rule", tenantConfigBean)

@@ -15,6 +15,11 @@ import java.util.Locale;
 import java.util.Set;
 
 import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.SetsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * MFA utilities.
@@ -23,7 +28,7 @@ public abstract class MfaUtils {
 
     /** 业务判断 — 根据 code 为 0 且 MfaCodeResultBean.result 为 "success" 判定验证是否通过 */
     public static final boolean isSuccess(BaseResponse response) {
-        Checks.checkNotNullParameter(response, "response");
+        Intrinsics.checkNotNullParameter(response, "response");
         // A non-zero code fails even if data says success, and code 0 with null data or a null
         // result also fails.
         if (response.code == 0) {
@@ -32,7 +37,7 @@ public abstract class MfaUtils {
             if (mfaCodeResultBean != null) {
                 str = mfaCodeResultBean.result;
             }
-            return Checks.areEqual(str, "success");
+            return Intrinsics.areEqual(str, "success");
         }
         return false;
     }
@@ -41,25 +46,25 @@ public abstract class MfaUtils {
      * Accepted values after normalisation; the match is exact, so entries must already be trimmed
      * and lower-case.
      */
-    public static final Set VALID_TYPES = SetUtils.setOf(new String[]{"otp", "mobile", "email"});
+    public static final Set VALID_TYPES = SetsKt.setOf(new String[]{"otp", "mobile", "email"});
 
     /** 业务判断 — 从 MfaTypeBean 中提取、归一化并过滤有效的 MFA 类型列表 */
     public static final List<String> filterTypes(MfaTypeBean bean) {
-        Checks.checkNotNullParameter(bean, "bean");
-        Collection typeList = (Collection) (bean.type != null ? ToastUtil.singletonListOf(bean.type) : EmptyList.INSTANCE);
+        Intrinsics.checkNotNullParameter(bean, "bean");
+        Collection typeList = (Collection) (bean.type != null ? CollectionsKt.listOf(bean.type) : EmptyList.INSTANCE);
         Object types = bean.types;
         // The types list comes first and the single type is appended after it; either may be null,
         // and duplicates are kept.
-        List mfaTypes = CollectionUtils.plus((Iterable) (types != null ? types : EmptyList.INSTANCE), typeList);
-        ArrayList normalized = new ArrayList(IterableUtils.sizeOrDefault(mfaTypes));
+        List mfaTypes = CollectionsKt.plus((Iterable) (types != null ? types : EmptyList.INSTANCE), typeList);
+        ArrayList normalized = new ArrayList(CollectionsKt.collectionSizeOrDefault(mfaTypes, 10));
         for (String item : (List<String>) mfaTypes) {
             // A null entry throws here rather than being skipped.
-            Checks.checkNotNull(item);
-            String trimmed = StringExtensions.trim(item).toString();
+            Intrinsics.checkNotNull(item);
+            String trimmed = StringsKt.trim(item).toString();
             // Locale.ROOT keeps lower-casing independent of the device language. Example: types ["
             // OTP ", "sms"] with type "Email" gives ["otp", "email"].
             String lowerCase = trimmed.toLowerCase(Locale.ROOT);
-            Checks.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             normalized.add(lowerCase);
         }
         List filtered = new ArrayList();
@@ -68,6 +73,6 @@ public abstract class MfaUtils {
                 filtered.add(item2);
             }
         }
-        return CollectionUtils.toList(filtered);
+        return CollectionsKt.toList(filtered);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * One Consumer2 serves many unrelated UI, login and VPN callbacks, picked by type. The first and
+ * One ValueCallback serves many unrelated UI, login and VPN callbacks, picked by type. The first and
  * second fields hold the objects each case needs, and value is the argument passed to accept. Each
  * case casts these three to fixed types, so a mismatched combination throws ClassCastException
  * when accept runs. Most cases only log, read view state and hand off to an activity, fragment,
@@ -26,13 +26,14 @@ import com.bytedance.topgo.view.PrivacyCheckboxGroupLayout
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 import java.util.LinkedList
+import kotlinx.coroutines.Dispatchers
 
 class MultiCallback(
     val type: Int,
     val first: Any?,
     val second: Any?
-) : Consumer2 {
-    override fun accept(value: Any?) {
+) : ValueCallback<Any?> {
+    override fun onResult(value: Any?) {
         when (type) {
             0 -> {
                 val text = value as String
@@ -128,7 +129,7 @@ class MultiCallback(
                     val detached = lifecycleOwner.viewModelScope
                     // Saving runs on the background dispatcher inside viewModelScope, so the save
                     // is cancelled if the view model is cleared first.
-                    detached.launch(DispatcherHolder.background) {
+                    detached.launch(Dispatchers.IO) {
                         SaveUserInfoCoroutine(userInfo, baseActivity)
                     }
                 }
@@ -161,7 +162,7 @@ class MultiCallback(
                 }
                 // After sorting, adjacent rows are compared by their leading number before the
                 // first dot and by their second space-separated token.
-                CollectionUtils.sortWith(rows, DispatchComparator(5))
+                rows.sortWith(DispatchComparator(5))
                 var i = 0
                 while (i < rows.size - 1) {
                     val firstNo = Regex("\\.").split(rows[i]!!, 0)[0].toInt()
@@ -196,7 +197,7 @@ class MultiCallback(
             }
             10 -> {
                 val router = second as UnifiedVpnRouter
-                val callback = first as Consumer2
+                val callback = first as ValueCallback<Any?>
                 val isAgree = value as Boolean
                 // This case passes the agreement flag, callback and router straight to
                 // startProxyOrFail.

@@ -20,6 +20,10 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public abstract class OtpMigrationParser {
     /**
@@ -39,15 +43,15 @@ public abstract class OtpMigrationParser {
     public static final Object TYPE_NAMES;
 
     static {
-        ALGORITHM_NAMES = StatusBarHelper.mapOf(new Pair[]{
+        ALGORITHM_NAMES = MapsKt.mapOf(new Pair[]{
                 new Pair(OTPMigrationBean.Payload.Algorithm.ALGORITHM_SHA1, "SHA1"),
                 new Pair(OTPMigrationBean.Payload.Algorithm.ALGORITHM_SHA256, "SHA256"),
                 new Pair(OTPMigrationBean.Payload.Algorithm.ALGORITHM_SHA512, "SHA512"),
                 new Pair(OTPMigrationBean.Payload.Algorithm.ALGORITHM_MD5, "MD5")});
-        DIGIT_NAMES = StatusBarHelper.mapOf(new Pair[]{
+        DIGIT_NAMES = MapsKt.mapOf(new Pair[]{
                 new Pair(OTPMigrationBean.Payload.DigitCount.DIGIT_COUNT_SIX, "6"),
                 new Pair(OTPMigrationBean.Payload.DigitCount.DIGIT_COUNT_EIGHT, "8")});
-        TYPE_NAMES = StatusBarHelper.mapOf(new Pair[]{
+        TYPE_NAMES = MapsKt.mapOf(new Pair[]{
                 new Pair(OTPMigrationBean.Payload.OtpType.OTP_TYPE_HOTP, "hotp"),
                 new Pair(OTPMigrationBean.Payload.OtpType.OTP_TYPE_TOTP, "totp")});
     }
@@ -55,11 +59,11 @@ public abstract class OtpMigrationParser {
     public static ArrayList parseMigrationLink(String migrationUrl) {
         try {
             byte[] bArrDecode;
-            nm0.n(migrationUrl, "migrationUrl");
+            Intrinsics.checkNotNullParameter(migrationUrl, "migrationUrl");
             Uri uri = Uri.parse(migrationUrl);
             // Both the scheme and the host must match exactly, or the link is rejected before any
             // decoding happens.
-            if (!nm0.g(uri.getScheme(), "otpauth-migration") || !nm0.g(uri.getHost(), "offline")) {
+            if (!Intrinsics.areEqual(uri.getScheme(), "otpauth-migration") || !Intrinsics.areEqual(uri.getHost(), "offline")) {
                 throw new IllegalArgumentException("\u65e0\u6548\u7684\u8fc1\u79fb\u94fe\u63a5\u683c\u5f0f");
             }
             String queryParameter = uri.getQueryParameter("data");
@@ -71,19 +75,19 @@ public abstract class OtpMigrationParser {
                 // Base64 alphabet is expected. A decode failure is wrapped, with the original
                 // exception kept as the cause.
                 bArrDecode = Base64.decode(queryParameter, 3);
-                nm0.k(bArrDecode);
+                Intrinsics.checkNotNull(bArrDecode);
             } catch (IllegalArgumentException e) {
                 throw new IllegalArgumentException("\u65e0\u6548\u7684Base64\u6570\u636e", e);
             }
             List<OTPMigrationBean.Payload.OtpParameters> otpParametersList = OTPMigrationBean.Payload.parseFrom(bArrDecode).getOtpParametersList();
-            nm0.m(otpParametersList, "getOtpParametersList(...)");
+            Intrinsics.checkNotNullExpressionValue(otpParametersList, "getOtpParametersList(...)");
             Iterable iterable = otpParametersList;
             // Sized up front from the parameter list so the loop below does not have to grow it.
-            Collection arrayList = new ArrayList(IterableHelper.sizeOrDefault(iterable));
+            Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             Iterator it = iterable.iterator();
             while (it.hasNext()) {
                 OTPMigrationBean.Payload.OtpParameters parameters = (OTPMigrationBean.Payload.OtpParameters) it.next();
-                nm0.k(parameters);
+                Intrinsics.checkNotNull(parameters);
                 String str = (String) ((Map) TYPE_NAMES).get(parameters.getType());
                 if (str == null) {
                     throw new IllegalArgumentException("\u4e0d\u652f\u6301\u7684OTP\u7c7b\u578b: " + parameters.getType());
@@ -109,7 +113,7 @@ public abstract class OtpMigrationParser {
                     }
                 }
                 String issuer = parameters.getIssuer();
-                nm0.m(issuer, "getIssuer(...)");
+                Intrinsics.checkNotNullExpressionValue(issuer, "getIssuer(...)");
                 // An empty issuer is left out, not written as "issuer=".
                 if (issuer.length() > 0) {
                     linkedHashMap.put("issuer", parameters.getIssuer());
@@ -117,7 +121,7 @@ public abstract class OtpMigrationParser {
                 // A missing or empty secret leaves the URI without a secret parameter.
                 if (parameters.getSecret() != null && !parameters.getSecret().isEmpty()) {
                     byte[] byteArray = parameters.getSecret().toByteArray();
-                    nm0.m(byteArray, "toByteArray(...)");
+                    Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
                     Base32Codec codec = Base32Codec.DEFAULT;
                     String strEncode = "";
                     if (byteArray.length != 0) {
@@ -162,14 +166,14 @@ public abstract class OtpMigrationParser {
                         }
                         strEncode = builder.toString();
                     }
-                    nm0.m(strEncode, "encode(...)");
-                    linkedHashMap.put("secret", StringUtils.M1(strEncode, '='));
+                    Intrinsics.checkNotNullExpressionValue(strEncode, "encode(...)");
+                    linkedHashMap.put("secret", StringsKt.trimEnd(strEncode, '='));
                 }
                 if (parameters.getType() == OTPMigrationBean.Payload.OtpType.OTP_TYPE_HOTP) {
                     // Only HOTP entries carry the counter. TOTP URIs never get one.
                     linkedHashMap.put("counter", String.valueOf(parameters.getCounter()));
                 }
-                arrayList.add("otpauth://" + str + "/" + encode + "?" + CollectionUtils.Z(linkedHashMap.entrySet(), "&", null, null, new DpopKeyStoreBridge(26), 30));
+                arrayList.add("otpauth://" + str + "/" + encode + "?" + CollectionsKt.joinToString(linkedHashMap.entrySet(), "&", "", "", -1, "...", new CallbackDispatcher(26)));
             }
             return (ArrayList) arrayList;
         } catch (Throwable thrown) {

@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.Pair;
+import kotlin.text.StringsKt;
+import kotlin.collections.MapsKt;
 
 public abstract class OtpUrlParser {
     /**
@@ -24,7 +26,7 @@ public abstract class OtpUrlParser {
     public static OTPMigrationBean.Payload.OtpParameters parseOtpUrl(String url) {
         byte[] secretBytes;
         // Rejects input before any parsing unless it begins with the otpauth scheme prefix.
-        if (!StringExtensions.startsWith(url, "otpauth://", false)) {
+        if (!StringsKt.startsWith(url, "otpauth://", false)) {
             throw new IllegalArgumentException("OTP URL必须使用otpauth协议: ".concat(url));
         }
         Uri parse;
@@ -36,13 +38,13 @@ public abstract class OtpUrlParser {
             throw new IllegalArgumentException("无效的OTP URL格式: ".concat(url), e);
         }
         String host = parse.getHost();
-        String removePrefix = host != null ? StringExtensions.removePrefix(host, "otpauth-") : null;
-        GbTableThree.bracketTag("OTPMigrationEncoder");
+        String removePrefix = host != null ? StringsKt.removePrefix(host, "otpauth-") : null;
+        SdkUtils.bracketTag("OTPMigrationEncoder");
         // A null, empty or blank type name defaults to totp.
-        if (removePrefix == null || removePrefix.length() == 0 || StringExtensions.isBlank(removePrefix)) {
+        if (removePrefix == null || removePrefix.length() == 0 || StringsKt.isBlank(removePrefix)) {
             removePrefix = "totp";
         }
-        String issuer = OtpUriParts.getIssuer(url);
+        String issuer = OtpUriParser.parseIssuer(url);
         // getQueryParameterNames is a set, so each name is stored once with the value
         // getQueryParameter returns for it. A parameter with no value is stored as "", so
         // "secret=" gets past the missing-secret check and reaches Base32 decoding empty.
@@ -68,7 +70,7 @@ public abstract class OtpUrlParser {
         // padCount is always 0..7. For example, a 26-character secret leaves remainder 2, so 6 '='
         // are added to make 32, while a 16-character secret gets none.
         int padCount = remainder != 0 ? 8 - remainder : 0;
-        StringBuilder createBuilder = ActivityViewModelKt.createBuilder(upperCase);
+        StringBuilder createBuilder = new StringBuilder(upperCase);
         if (padCount >= 0) {
             String repeat;
             if (padCount == 0) {
@@ -95,7 +97,7 @@ public abstract class OtpUrlParser {
         } else {
             throw new IllegalArgumentException(("Count 'n' must be non-negative, but was " + padCount + '.').toString());
         }
-        String accountName = OtpUriParts.getAccountName(url);
+        String accountName = OtpUriParser.parseAccount(url);
         OTPMigrationBean.Payload.OtpParameters.Builder newBuilder = OTPMigrationBean.Payload.OtpParameters.newBuilder();
         newBuilder.setSecret(ByteString.copyFrom(secretBytes));
         newBuilder.setName(accountName);
@@ -135,12 +137,12 @@ public abstract class OtpUrlParser {
             String counterValue = (String) linkedHashMap.get("counter");
             long counter = 0L;
             if (counterValue != null) {
-                Long longOrNull = StringExtensions.toLongOrNull(counterValue);
+                Long longOrNull = StringsKt.toLongOrNull(counterValue);
                 counter = longOrNull != null ? longOrNull.longValue() : 0L;
             }
             newBuilder.setCounter(counter);
         }
-        com.google.protobuf.h build = newBuilder.build();
+        com.google.protobuf.GeneratedMessageLite build = newBuilder.build();
         return (OTPMigrationBean.Payload.OtpParameters) build;
     }
 
@@ -148,10 +150,10 @@ public abstract class OtpUrlParser {
         // Keys are upper-case algorithm names, the digit strings "6" and "8", and lower-case type
         // names. Lookups use these strings exactly, apart from the lower-casing of the type.
         Pair[] pairs = {new Pair("SHA1", OTPMigrationBean.Payload.Algorithm.ALGORITHM_SHA1), new Pair("SHA256", OTPMigrationBean.Payload.Algorithm.ALGORITHM_SHA256), new Pair("SHA512", OTPMigrationBean.Payload.Algorithm.ALGORITHM_SHA512), new Pair("MD5", OTPMigrationBean.Payload.Algorithm.ALGORITHM_MD5)};
-        algorithmByName = MapFactory.mapOf(pairs);
+        algorithmByName = MapsKt.mapOf(pairs);
         Pair[] pairs2 = {new Pair("6", OTPMigrationBean.Payload.DigitCount.DIGIT_COUNT_SIX), new Pair("8", OTPMigrationBean.Payload.DigitCount.DIGIT_COUNT_EIGHT)};
-        digitCountByName = MapFactory.mapOf(pairs2);
+        digitCountByName = MapsKt.mapOf(pairs2);
         Pair[] pairs3 = {new Pair("hotp", OTPMigrationBean.Payload.OtpType.OTP_TYPE_HOTP), new Pair("totp", OTPMigrationBean.Payload.OtpType.OTP_TYPE_TOTP)};
-        otpTypeByName = MapFactory.mapOf(pairs3);
+        otpTypeByName = MapsKt.mapOf(pairs3);
     }
 }

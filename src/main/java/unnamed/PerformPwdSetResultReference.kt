@@ -22,9 +22,9 @@ class PerformPwdSetResultReference(
         receiver.mBinding.loadingButton.stopLoading()
         if (result != null && "success" == result.result) {
             // 修改密码成功
-            ToastUtils.showToast(TopGoApplication.instance.getString(R.string.account_modify_success))
-            DelayUtil.getInstance()
-            (PreferenceStore.getInstance().mmkv as MMKV).p("use_start_password", false)
+            ToastUtils.show(TopGoApplication.instance.getString(R.string.account_modify_success))
+            AppConfig.getInstance()
+            AppConfig.kv.encode("use_start_password", false)
             if (receiver.isAccountSet) {
                 // 设置成功
                 receiver.findNavController()

@@ -10,6 +10,9 @@ package unnamed
 import android.text.TextUtils
 import com.bytedance.topgo.network.TopGoHost
 import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 
 suspend fun startLoopSpaAuth() {
     // Counts passes. With the bound at Int.MAX_VALUE, cancelling the job is the practical way out
@@ -28,7 +31,7 @@ suspend fun startLoopSpaAuth() {
         val port = TopGoHost.getOnlinePort()
 
         if (!TextUtils.isEmpty(authCode)) {
-            val response = withContext(DispatcherHolder.io) {
+            val response = withContext(Dispatchers.IO) {
                 knockWithAuthCode(host, port, authCode)
             }
             // 如果检测到敲门失败，需要清掉保存的authcode，重新敲
@@ -37,10 +40,10 @@ suspend fun startLoopSpaAuth() {
                 10110710 != response.code){
                 SpaManager.spaStorage.value.saveAuthCode("")
                 // 重新走敲门逻辑
-                EventBusHub.getDefault().post(KnockSpaTrigger())
+                EventBus.getDefault().post(KnockSpaTrigger())
             }
         } else {
-            val response = withContext(DispatcherHolder.io) {
+            val response = withContext(Dispatchers.IO) {
                 knockRequest(host, port)
             }
             // 1、所有场景都需要在enable为false的时候取消，需要判断下
@@ -62,9 +65,9 @@ suspend fun startLoopSpaAuth() {
                 response.data != null && response.data.enable &&
                 (response == null || 10110710 != response.code)
             )
-                EventBusHub.getDefault().post(KnockSpaTrigger())
+                EventBus.getDefault().post(KnockSpaTrigger())
         }
-        SdkUtils.delay(10 * 1000L)
+        delay(10 * 1000L)
         currentTime++
     }
 }

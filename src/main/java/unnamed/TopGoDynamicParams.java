@@ -16,7 +16,7 @@ public final class TopGoDynamicParams extends IDynamicParams {
 
     @Override
     public String getUserId() {
-        return LogUtils.getString("ur_id", "");
+        return AppConfig.getString("ur_id", "");
     }
 
     @Override
@@ -26,7 +26,7 @@ public final class TopGoDynamicParams extends IDynamicParams {
 
     @Override
     public String getDid() {
-        return CoreUtils.getDeviceId(TopGoApplication.instance);
+        return DeviceUtils.getDeviceId(TopGoApplication.instance);
     }
 
     @Override

@@ -27,6 +27,9 @@ import okhttp3.WebSocketListener;
 import okio.ByteString;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import org.greenrobot.eventbus.EventBus;
 
 public final class VpnWebSocketListener extends WebSocketListener {
     /**
@@ -42,8 +45,8 @@ public final class VpnWebSocketListener extends WebSocketListener {
 
     @Override
     public final void onClosed(WebSocket ws, int code, String reason) {
-        Checks.checkNotNullParameter(ws, "webSocket");
-        Checks.checkNotNullParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(ws, "webSocket");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         WebSocketManager manager = this.manager;
         // A completed close clears both flags before reset, so the manager reads as neither
         // connected nor connecting once reset runs.
@@ -56,8 +59,8 @@ public final class VpnWebSocketListener extends WebSocketListener {
 
     @Override
     public final void onClosing(WebSocket ws, int code, String reason) {
-        Checks.checkNotNullParameter(ws, "webSocket");
-        Checks.checkNotNullParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(ws, "webSocket");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         WebSocketManager manager = this.manager;
         // Reset starts on the closing handshake, and the flags stay as they are until onClosed or
         // onFailure clears them.
@@ -67,8 +70,8 @@ public final class VpnWebSocketListener extends WebSocketListener {
 
     @Override
     public final void onFailure(WebSocket ws, Throwable t, Response response) {
-        Checks.checkNotNullParameter(ws, "webSocket");
-        Checks.checkNotNullParameter(t, "t");
+        Intrinsics.checkNotNullParameter(ws, "webSocket");
+        Intrinsics.checkNotNullParameter(t, "t");
         WebSocketManager manager = this.manager;
         manager.isConnected = false;
         manager.isConnecting = false;
@@ -91,8 +94,8 @@ public final class VpnWebSocketListener extends WebSocketListener {
 
     @Override
     public final void onMessage(WebSocket ws, String msg) {
-        Checks.checkNotNullParameter(ws, "webSocket");
-        Checks.checkNotNullParameter(msg, "string");
+        Intrinsics.checkNotNullParameter(ws, "webSocket");
+        Intrinsics.checkNotNullParameter(msg, "string");
         WebSocketManager manager = this.manager;
         SdkUtils.bracketTag("WebSocketManager");
         Thread.currentThread().getName();
@@ -108,18 +111,18 @@ public final class VpnWebSocketListener extends WebSocketListener {
             String noId = null;
             // The two VPN actions skip this block and are handled after it; every other message is
             // logged first.
-            if (!Checks.areEqual(action, "vpn_need_disconnect") && !Checks.areEqual(action, "vpn_access_restored")) {
+            if (!Intrinsics.areEqual(action, "vpn_need_disconnect") && !Intrinsics.areEqual(action, "vpn_access_restored")) {
                 SdkUtils.logInfo("WebSocketManager", "[+] 1 message:".concat(msg));
-                if (Checks.areEqual(action, "ztna_need_disconnect") || Checks.areEqual(action, "ztna_access_restored")) {
+                if (Intrinsics.areEqual(action, "ztna_need_disconnect") || Intrinsics.areEqual(action, "ztna_access_restored")) {
                     // true means the ZTNA connection must drop, and false means access is
                     // restored.
                     UnifiedVpnRouter.Companion.getInstance(true, true)
-                            .refreshZtnaConnectionStatus(Checks.areEqual(action, "ztna_need_disconnect"));
+                            .refreshZtnaConnectionStatus(Intrinsics.areEqual(action, "ztna_need_disconnect"));
                     // optString returns an empty string when id is missing, and a blank id is
                     // acknowledged as null.
                     String id = json.optString("id");
-                    Checks.checkNotNull(id);
-                    manager.acknowledge(!StringExtensions.isBlank(id) ? id : noId);
+                    Intrinsics.checkNotNull(id);
+                    manager.acknowledge(!StringsKt.isBlank(id) ? id : noId);
                     return;
                 }
                 else {
@@ -135,7 +138,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                                 // The data field is parsed as a second JSON document. A null
                                 // result posts nothing, but the message is still acknowledged.
                                 if (notifyMsg != null) {
-                                    EventBusHub.getInstance().post(notifyMsg);
+                                    EventBus.getDefault().post(notifyMsg);
                                 }
                                 manager.acknowledge(bean.getId());
                                 return;
@@ -150,7 +153,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                                 SdkUtils.logInfo("WebSocketManager",
                                         "receive log collect event = " + logCollect + " msg.data = " + bean.getData());
                                 if (logCollect != null) {
-                                    EventBusHub.getInstance().post(logCollect);
+                                    EventBus.getDefault().post(logCollect);
                                 }
                                 manager.acknowledge(bean.getId());
                                 return;
@@ -165,10 +168,10 @@ public final class VpnWebSocketListener extends WebSocketListener {
                                 if (revoked != null) {
                                     String messageId = revoked.getMessageId();
                                     if (messageId != null) {
-                                        EventBusHub hub = EventBusHub.getInstance();
+                                        EventBus hub = EventBus.getDefault();
                                         MfaRevokeEvent event = new MfaRevokeEvent();
                                         event.messageId = messageId;
-                                        hub.postNotify(event);
+                                        hub.postSticky(event);
                                     }
                                 }
                                 manager.acknowledge(bean.getId());
@@ -183,7 +186,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                         MfaPushInfoBean pushInfo = (MfaPushInfoBean) TopGoApplication.getGson()
                                 .fromJson(bean.getData(), MfaPushInfoBean.class);
                         if (pushInfo != null) {
-                            EventBusHub.getInstance().postNotify(pushInfo);
+                            EventBus.getDefault().postSticky(pushInfo);
                         }
                     }
                     manager.acknowledge(bean.getId());
@@ -192,7 +195,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
             }
 
             UnifiedVpnRouter instance = UnifiedVpnRouter.Companion.getInstance(true, true);
-            if (Checks.areEqual(action, "vpn_need_disconnect")) {
+            if (Intrinsics.areEqual(action, "vpn_need_disconnect")) {
                 Object data = json.opt("data");
                 // Only a string holding JSON counts; a nested JSON object or a number in data
                 // yields no code.
@@ -229,8 +232,8 @@ public final class VpnWebSocketListener extends WebSocketListener {
             }
 
             String id = json.optString("id");
-            Checks.checkNotNull(id);
-            manager.acknowledge(!StringExtensions.isBlank(id) ? id : noId);
+            Intrinsics.checkNotNull(id);
+            manager.acknowledge(!StringsKt.isBlank(id) ? id : noId);
         }
         catch (Exception exception) {
             SdkUtils.logError("WebSocketManager", "onMessage error msg = ".concat(msg), exception);
@@ -239,8 +242,8 @@ public final class VpnWebSocketListener extends WebSocketListener {
 
     @Override
     public final void onMessage(WebSocket ws, ByteString bytes) {
-        Checks.checkNotNullParameter(ws, "webSocket");
-        Checks.checkNotNullParameter(bytes, "bytes");
+        Intrinsics.checkNotNullParameter(ws, "webSocket");
+        Intrinsics.checkNotNullParameter(bytes, "bytes");
         WebSocketManager manager = this.manager;
         manager.isConnected = true;
         manager.isConnecting = false;
@@ -251,8 +254,8 @@ public final class VpnWebSocketListener extends WebSocketListener {
 
     @Override
     public final void onOpen(WebSocket ws, Response response) {
-        Checks.checkNotNullParameter(ws, "webSocket");
-        Checks.checkNotNullParameter(response, "response");
+        Intrinsics.checkNotNullParameter(ws, "webSocket");
+        Intrinsics.checkNotNullParameter(response, "response");
         WebSocketManager manager = this.manager;
         SdkUtils.bracketTag("WebSocketManager");
         // Clearing the retry counter gives the next run of failures a full budget of reconnects.

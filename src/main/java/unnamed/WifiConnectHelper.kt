@@ -192,9 +192,9 @@ class WifiConnectHelper(
     ) {
         SdkUtils.logInfo("WifiUtils", "doConnect ssid = $ssid")
         SdkUtils.logInfo("WifiUtils", "doConnect identity = $identity")
-        SdkUtils.logDebug("WifiUtils")
-        SdkUtils.logDebug("WifiUtils")
-        SdkUtils.logDebug("WifiUtils")
+        SdkUtils.bracketTag("WifiUtils")
+        SdkUtils.bracketTag("WifiUtils")
+        SdkUtils.bracketTag("WifiUtils")
         SdkUtils.logInfo("WifiUtils", "certDomainName = $certName")
         SdkUtils.logInfo("WifiUtils", "doConnect isHiddenSsid = $isHiddenSsid")
         SdkUtils.logInfo("WifiUtils", "doConnect trustedServerNames = $trust")
@@ -362,7 +362,7 @@ class WifiConnectHelper(
             // extraInfo is returned as-is when non-empty; a null NetworkInfo or an empty extraInfo
             // gives "".
             val extraInfo = networkInfo.extraInfo
-            SdkUtils.logDebug("WifiUtils")
+            SdkUtils.bracketTag("WifiUtils")
             if (!TextUtils.isEmpty(extraInfo)) {
                 return extraInfo!!
             }
@@ -437,7 +437,7 @@ class WifiConnectHelper(
                     }
                     // A cached certificate chain takes precedence over any name-based or system
                     // lookup.
-                    val certString = LogUtils.getCachedString("self_signed_cert_chain")
+                    val certString = AppConfig.getString("self_signed_cert_chain")
                     SdkUtils.logInfo("WifiUtils", "certString :$certString")
                     if (!TextUtils.isEmpty(certString) && !certString.isNullOrEmpty()) {
                         try {
@@ -645,8 +645,8 @@ class WifiConnectHelper(
                         val certInfo = CertInfo(CertUtils.parseTagged(tbsCertificate.O).value() as w)
 
                         // 任一属性的首个值与名称相同即匹配
-                        if (CollectionUtils.valueAt(0, certInfo.getAttribute(CertUtils.PRIMARY_ATTR)) == caName
-                            || CollectionUtils.valueAt(0, certInfo.getAttribute(CertUtils.SECONDARY_ATTR)) == caName
+                        if (certInfo.getAttribute(CertUtils.PRIMARY_ATTR)?.getOrNull(0) == caName
+                            || certInfo.getAttribute(CertUtils.SECONDARY_ATTR)?.getOrNull(0) == caName
                         ) {
                             myCaCerts.add(cert)
                         }

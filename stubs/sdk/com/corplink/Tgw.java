@@ -31,17 +31,17 @@ public final class Tgw {
 
     /** Signs the engine's DPoP proofs with the device key: a raw 64-byte (r||s) signature. */
     public interface DeviceSigner {
-        byte[] sign(byte[] authInput, int purpose);
+        byte[] sign(byte[] authInput, int keyIndex);
     }
 
     /** level: 1 error, 2 warn, 3 debug, higher verbose. */
     public interface LogCallback {
-        void onLog(int level, String message);
+        void log(int level, String message);
     }
 
     /** Cumulative bytes through the tunnel since run began. */
     public interface TrafficStatusCallback {
-        void onTrafficStatus(long sendBytes, long receiveBytes);
+        void onTraffic(long sendBytes, long receiveBytes);
     }
 
     /** One engine event as JSON text. */
@@ -124,7 +124,7 @@ public final class Tgw {
                 }
                 // called outside the lock, so a callback may call back into the engine
                 if (callback != null) {
-                    callback.onTrafficStatus(sent, received);
+                    callback.onTraffic(sent, received);
                 }
             }
         } catch (InterruptedException e) {
@@ -441,7 +441,7 @@ public final class Tgw {
                 return;
             }
         }
-        callback.onLog(level, message);
+        callback.log(level, message);
     }
 
     private static void event(String name, String key, long value) {

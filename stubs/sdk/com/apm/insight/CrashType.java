@@ -1,15 +1,19 @@
 /*
- * Stand-in for the crash-type enum of the APM crash-reporting SDK (vendor, not public). Holds the
- * types the app names; getName() is the lowercase name used in report keys.
+ * Stand-in for the APM crash SDK's crash kind (com.apm.insight.CrashType), which is not published:
+ * the kinds the app names, each with the name that goes into crash keys.
  */
 package com.apm.insight;
 
-import java.util.Locale;
-
 public enum CrashType {
-    ENSURE;
+    ENSURE("ensure");
+
+    private final String name;
+
+    CrashType(String name) {
+        this.name = name;
+    }
 
     public String getName() {
-        return name().toLowerCase(Locale.ROOT);
+        return name;
     }
 }

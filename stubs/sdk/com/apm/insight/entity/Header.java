@@ -1,6 +1,6 @@
 /*
- * Stand-in for the report header of the APM crash SDK (vendor, not public): the header's JSON
- * sits in the field the app reads, a.
+ * Stand-in for the APM crash SDK's report header (com.apm.insight.entity.Header), which is not
+ * published: the header's JSON body, field a.
  */
 package com.apm.insight.entity;
 
@@ -8,4 +8,8 @@ import org.json.JSONObject;
 
 public class Header {
     public JSONObject a;
+
+    public Header(JSONObject a) {
+        this.a = a;
+    }
 }

@@ -1,9 +1,9 @@
 /*
- * Stand-in for one log of the APM SDK's on-device log store (vendor, not public).
+ * Stand-in for the APM SDK's per-namespace log instance (com.apm.insight.log.ILog), which is not
+ * published: asyncFlush writes its buffered lines out in the background.
  */
 package com.apm.insight.log;
 
 public interface ILog {
-    /** Writes out what the log holds, off the caller's thread. */
     void asyncFlush();
 }

@@ -1,19 +1,29 @@
 /*
- * Stand-in for the APM SDK's on-device log store (vendor, not public). The store itself isn't
- * here, so no namespace has a log (getInstance gives null) and flush has nothing to write.
+ * Stand-in for the APM SDK's log registry (com.apm.insight.log.VLog), which is not published.
+ * Instances are registered per namespace with register; getInstance gives the one registered for
+ * a namespace (null when none), flush flushes every registered instance.
  */
 package com.apm.insight.log;
 
+import java.util.concurrent.ConcurrentHashMap;
+
 public final class VLog {
+    private static final ConcurrentHashMap<String, ILog> instances = new ConcurrentHashMap<>();
+
     private VLog() {
     }
 
-    /** The log of this namespace, or null when it has none. */
-    public static ILog getInstance(String namespace) {
-        return null;
+    public static void register(String namespace, ILog log) {
+        instances.put(namespace, log);
     }
 
-    /** Writes out the SDK's own log. */
+    public static ILog getInstance(String namespace) {
+        return namespace == null ? null : instances.get(namespace);
+    }
+
     public static void flush() {
+        for (ILog log : instances.values()) {
+            log.asyncFlush();
+        }
     }
 }

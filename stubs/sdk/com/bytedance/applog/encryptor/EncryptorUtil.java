@@ -1,7 +1,7 @@
 /*
- * Stand-in for the AppLog SDK's payload encryptor (vendor, not public). Its key and format belong
- * to the vendor's log server, which isn't here: nothing can be encrypted for it, so a() answers
- * null, which its caller (unnamed.AppSupport.gzipEncrypt, "ByteArray?") passes on as "no data".
+ * Stand-in for the analytics SDK's native payload encryptor (com.bytedance.applog.encryptor),
+ * which is not published. There is no encryptor here: a(size, data) reports failure with null,
+ * as the real one does when it cannot encrypt.
  */
 package com.bytedance.applog.encryptor;
 
@@ -9,8 +9,7 @@ public final class EncryptorUtil {
     private EncryptorUtil() {
     }
 
-    /** Encrypts the first length bytes of data; null when it cannot. */
-    public static byte[] a(int length, byte[] data) {
+    public static byte[] a(int size, byte[] data) {
         return null;
     }
 }

@@ -53,10 +53,9 @@ import unnamed.ApkDownloadEvent
 import unnamed.AppConfig
 import unnamed.AppSupport
 import unnamed.BaseViewModel
-import unnamed.ConfigStore
 import unnamed.DeepLinkRouter
 import unnamed.DensityUtils
-import unnamed.LogUtils
+import unnamed.FeedbackEntryHelper
 import unnamed.M1
 import unnamed.N1
 import unnamed.ObjectHolder2
@@ -67,8 +66,9 @@ import unnamed.ToolbarBinding2
 import unnamed.UpdateEvent
 import unnamed.UpgradeFailEvent
 import unnamed.getAppVersionName
-import unnamed.getDeviceId
 import unnamed.y1
+import unnamed.SdkUtils
+import unnamed.DeviceUtils
 
 class AboutActivity : UpgradeWrapperActivity() {
     val TAG = "AboutActivity"
@@ -142,12 +142,12 @@ class AboutActivity : UpgradeWrapperActivity() {
             list.add(update)
 
             // The feedback row needs both the flag config not hiding it and
-            // DensityUtils.feedbackEnabled. The !! throws if the config store has no
+            // FeedbackEntryHelper.feedbackEnabled. The !! throws if the config store has no
             // "activate_code". Lowercasing with Locale.ROOT makes "DouYin" match "douyin" whatever
             // the device locale is.
-            if (!isHiddenFeedback && DensityUtils.feedbackEnabled) {
+            if (!isHiddenFeedback && FeedbackEntryHelper.feedbackEnabled) {
                 val activateCode =
-                    ConfigStore.getInstance().getString("activate_code")!!.lowercase(Locale.ROOT)
+                    AppConfig.getInstance().getString("activate_code")!!.lowercase(Locale.ROOT)
                 // The feedback entry is left out for these activation codes
                 when (activateCode) {
                     "bytedance", "douyin", "tiktok" -> {}
@@ -239,7 +239,7 @@ class AboutActivity : UpgradeWrapperActivity() {
         // For request code 2018 the install held by mInstallUtil is resumed; other codes only
         // reach super.
         if (requestCode == 2018) {
-            mInstallUtil?.resumeInstall()
+            mInstallUtil?.install()
         }
     }
 
@@ -355,14 +355,14 @@ class AboutActivity : UpgradeWrapperActivity() {
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     fun onUpgradeProgress(event: UpdateEvent) {
         EventBus.getDefault().cancelEventDelivery(event)
-        LogUtils.logTrace(logTag)
+        SdkUtils.bracketTag(logTag)
         ProbeRunnable.runOnUiThread { performUploadProgress(event.progress) }
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     fun onInstallApk(event: ApkDownloadEvent) {
         EventBus.getDefault().cancelEventDelivery(event)
-        LogUtils.logTrace(logTag)
+        SdkUtils.bracketTag(logTag)
         ProbeRunnable.runOnUiThread {
             mProgressDialog?.dismiss()
             openAPKFile(this@AboutActivity, event.file)
@@ -372,7 +372,7 @@ class AboutActivity : UpgradeWrapperActivity() {
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     fun onUpgradeFail(event: UpgradeFailEvent) {
         EventBus.getDefault().cancelEventDelivery(event)
-        LogUtils.logTrace(logTag)
+        SdkUtils.bracketTag(logTag)
         ProbeRunnable.runOnUiThread { mProgressDialog?.dismiss() }
     }
 
@@ -423,7 +423,7 @@ class AboutActivity : UpgradeWrapperActivity() {
 
             // A null device ID becomes "", and any ID shorter than 6 characters gives a toast
             // instead of the password dialog.
-            val deviceID = getDeviceId(this@AboutActivity) ?: ""
+            val deviceID = DeviceUtils.getDeviceId(this@AboutActivity) ?: ""
             if (deviceID.length < 6) {
                 ToastUtils.show(R.string.debug_device_id_unavailable)
             } else {
@@ -581,16 +581,16 @@ class AboutActivity : UpgradeWrapperActivity() {
             )
         val layout = view as ConstraintLayout
         val userName = AppConfig.getString("ur_full", null)
-        val corpCode = AppConfig.get("activate_code")
+        val corpCode = AppConfig.getString("activate_code")
         // trimIndent removes the shared leading indent, so each value sits on its own unindented
         // line.
         val p = """
             ${getString(R.string.debug_username, userName)}
             ${getString(R.string.debug_version, getAppVersionName(this))}
             Build Number: 2704
-            ${getString(R.string.debug_corpcode, if (TextUtils.isEmpty(corpCode)) AppConfig.get("activate_name") else corpCode)}
+            ${getString(R.string.debug_corpcode, if (TextUtils.isEmpty(corpCode)) AppConfig.getString("activate_name") else corpCode)}
             ${getString(R.string.debug_os_version, Build.VERSION.SDK)}
-            ${getString(R.string.debug_did, getDeviceId(this))}
+            ${getString(R.string.debug_did, DeviceUtils.getDeviceId(this))}
             """.trimIndent()
         tvDebugInfo.text = p
         // A long press copies the same text block to the clipboard as plain text.
@@ -636,7 +636,7 @@ class AboutActivity : UpgradeWrapperActivity() {
                     // hold several rows. For example, <a href="p">T</a> gives group 1 as href="p"
                     // and group 2 as T. Named groups keep their positional numbers 1 and 2.
                     val pattern = Pattern.compile("<a\\s*(?<href>.*?)>(?<label>.*?)</a>")
-                    LogUtils.logInfo(TAG, "link=${agreementItemBean.link}")
+                    SdkUtils.logInfo(TAG, "link=${agreementItemBean.link}")
                     // An item with a null link gives a null matcher, so the loop body never runs
                     // for it.
                     val matcher = agreementItemBean.link?.let { pattern.matcher(it) }
@@ -651,14 +651,14 @@ class AboutActivity : UpgradeWrapperActivity() {
                                 .M1('"')
                             mAboutList?.add(item)
                         }
-                        LogUtils.logInfo(TAG, "agreement item link=${link}")
-                        LogUtils.logInfo(TAG, "agreement item label=${label}")
+                        SdkUtils.logInfo(TAG, "agreement item link=${link}")
+                        SdkUtils.logInfo(TAG, "agreement item label=${label}")
                     }
                 } catch (e: Throwable) {
-                    LogUtils.logError(TAG, "agreement parse error ", e)
+                    SdkUtils.logError(TAG, "agreement parse error ", e)
                 }
             }
-            LogUtils.logInfo(TAG, "about list =${mAboutList}")
+            SdkUtils.logInfo(TAG, "about list =${mAboutList}")
             mAboutList?.let {
                 mAdapter?.submitList(it)
             }

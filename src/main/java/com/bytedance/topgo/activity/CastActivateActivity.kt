@@ -39,11 +39,11 @@ import java.util.Deque
 import unnamed.ActivityCastActivateBinding
 import unnamed.BaseViewModel
 import unnamed.CastChooseRoomDialog
-import unnamed.LayoutTitlebarBinding
-import unnamed.LogUtils
+import unnamed.ToolbarBinding2
 import unnamed.SdkUtils
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
+import unnamed.AppConfig
 
 /**
  * 申请并绑定会议室Activity
@@ -231,11 +231,11 @@ class CastActivateActivity : BaseActivity() {
 
 
     private fun initTitle() {
-        val layoutParams = mBinding.layoutTitlebar.titleBarLayout.layoutParams as ConstraintLayout.LayoutParams
+        val layoutParams = mBinding.layoutTitlebar.container.layoutParams as ConstraintLayout.LayoutParams
         // Moves the title bar down by the status bar height so it is not drawn underneath the
         // status bar.
         layoutParams.topMargin = StatusBarHelper.getStatusBarHeight(TopGoApplication.appContext)
-        mBinding.layoutTitlebar.tvTitle.text = getString(R.string.cast_device_activate)
+        mBinding.layoutTitlebar.title.text = getString(R.string.cast_device_activate)
 
         mBinding.layoutTitlebar.ivBack.setOnClickListener {
             onBackPressed()
@@ -245,7 +245,7 @@ class CastActivateActivity : BaseActivity() {
 
     private fun initView() {
         // Prefills the corp code from the value stored under "activate_code".
-        mBinding.tvCorpCode.setText(LogUtils.getString("activate_code"))
+        mBinding.tvCorpCode.setText(AppConfig.getString("activate_code"))
         mBinding.btnConfirm.setOnClickListener {
             performActivate()
         }
@@ -296,7 +296,7 @@ class CastActivateActivity : BaseActivity() {
         // Only the result "success" is handled; any other result leaves the screen open without
         // feedback from this method.
         if ("success" == bean.result) {
-            ToastUtils.showText(getString(R.string.cast_activate_success_title))
+            ToastUtils.show(getString(R.string.cast_activate_success_title))
             finish()
         }
 
@@ -385,7 +385,7 @@ class CastActivateActivity : BaseActivity() {
             val btnConfirm = ViewBindings.findChildViewById<Button>(view, id) ?: return@run null
             id = R.id.layout_titlebar
             val layoutTitlebar = ViewBindings.findChildViewById<View>(view, id) ?: return@run null
-            val titlebarBinding = LayoutTitlebarBinding.bind(layoutTitlebar)
+            val titlebarBinding = ToolbarBinding2.bind(layoutTitlebar)
             id = androidx.media.R.id.line1
             val line1 = ViewBindings.findChildViewById<View>(view, id) ?: return@run null
             id = R.id.line2

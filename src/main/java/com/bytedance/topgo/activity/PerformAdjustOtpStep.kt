@@ -4,17 +4,17 @@
 package com.bytedance.topgo.activity
 
 import android.text.TextUtils
-import unnamed.DelayUtil
+import unnamed.OtpDbHelper
 import unnamed.SdkUtils
 
 // Saves the local OTP when none is stored and re-saves the custom OTP URLs missing from the database
 internal fun MainActivity.performAdjustOtpStep() {
-    val otpRepository = DelayUtil.getOtpRepository()
+    val otpRepository = OtpDbHelper.getInstance()
     if (TextUtils.isEmpty(otpRepository.getLocalOtp())) {
-        MainActivity.SaveOtp_2.saveLocalOtp { }
+        MainActivity.SaveOtp.saveLocalOtp { }
     }
     val otpSp = mOtpSp
-    val customOtpCount = otpSp.mmkv.g(0, otpSp.customOtpCountKey)
+    val customOtpCount = otpSp.store.decodeInt(otpSp.countKey, 0)
     val configCount: Int = otpRepository.getOtpCount()
     SdkUtils.logInfo(TAG, "performAdjustOtp customOtpCount = $customOtpCount countFromDb = $configCount")
     // For example, customOtpCount 3 and configCount 1 save all three URLs again with indexes 0, 1

@@ -57,9 +57,8 @@ import unnamed.DecodeResult;
 import unnamed.DecoderThread;
 import unnamed.DelayUtil;
 import unnamed.DensityUtils;
-import unnamed.EventBusHub;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.LogUtils;
-import unnamed.LoginGuard;
 import unnamed.OnPermissionGranted;
 import unnamed.PermissionCallback;
 import unnamed.PermissionHost;
@@ -74,13 +73,14 @@ import unnamed.ScanResultCallback;
 import unnamed.ScannerLayoutListener;
 import unnamed.SdkUtils;
 import unnamed.StatusBarHelper;
-import unnamed.StringExtensions;
 import unnamed.ToastUtils;
-import unnamed.ViewModelLazy2;
+import kotlin.Lazy;
 import unnamed.ZxingEntry;
 import unnamed.dp;
-import unnamed.nm0;
-import unnamed.z92;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
+import unnamed.AppConfig;
+import kotlin.text.StringsKt;
 
 public final class ScannerNativeActivity extends BaseActivity implements PermissionResultCallback, PermissionsListener {
     private String from;
@@ -96,7 +96,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
     private final String TAG = "ScannerNativeActivity";
     private final int REQUEST_CODE_OPEN_ALBUM = 100;
 
-    private final ViewModelLazy2 mPermissionSpDelegate = z92.z(ScannerNativeActivity::createPermissionSp);
+    private final Lazy mPermissionSpDelegate = LazyKt.lazy(ScannerNativeActivity::createPermissionSp);
 
     public static final class ZxingCallback extends ScanResultCallback {
 
@@ -107,7 +107,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         private final String TAG;
 
         public ZxingCallback(ScannerNativeActivity context) {
-            nm0.n(context, "ctx");
+            Intrinsics.checkNotNullParameter(context, "ctx");
             this.ctx = context;
             this.mActivityReference = new WeakReference<>(context);
             this.TAG = "ScannerNativeActivity";
@@ -124,14 +124,14 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             if (scannerNativeActivity == null || !CoroutineDispatchers.isAlive(scannerNativeActivity2)) {
                 return;
             }
-            ToastUtils.showToast(R.string.scan_cannot_decode);
+            ToastUtils.show(R.string.scan_cannot_decode);
             scannerNativeActivity.finish();
         }
 
         @Override
         public void onSuccess(ScanResult result) {
-            nm0.n(result, "result");
-            SdkUtils.debug(this.TAG);
+            Intrinsics.checkNotNullParameter(result, "result");
+            SdkUtils.bracketTag(this.TAG);
             ScannerNativeActivity scannerNativeActivity = this.mActivityReference.get();
             ScannerNativeActivity scannerNativeActivity2 = scannerNativeActivity;
             if (scannerNativeActivity == null || !CoroutineDispatchers.isAlive(scannerNativeActivity2)) {
@@ -139,9 +139,9 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             }
             if ("add_otp".equals(scannerNativeActivity.from)) {
                 String resultText = result.text;
-                nm0.k(resultText);
-                if (!StringExtensions.startsWith(resultText, "otpauth://", false) && !StringExtensions.startsWith(resultText, "otpauth-migration://", false)) {
-                    ToastUtils.showToast(R.string.otp_not_support);
+                Intrinsics.checkNotNull(resultText);
+                if (!StringsKt.startsWith(resultText, "otpauth://", false) && !StringsKt.startsWith(resultText, "otpauth-migration://", false)) {
+                    ToastUtils.show(R.string.otp_not_support);
                     return;
                 }
             }
@@ -151,22 +151,22 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
 
         // Routes the decoded text to the page that handles its scheme or host.
         private static final void onSuccess$lambda$0(String code, ScannerNativeActivity activity, ZxingCallback callback) {
-            nm0.k(code);
-            if (!StringExtensions.startsWith(code, "https://", false) && !StringExtensions.startsWith(code, "http://", false)) {
-                if (StringExtensions.startsWith(code, "otpauth://", false)) {
+            Intrinsics.checkNotNull(code);
+            if (!StringsKt.startsWith(code, "https://", false) && !StringsKt.startsWith(code, "http://", false)) {
+                if (StringsKt.startsWith(code, "otpauth://", false)) {
                     ScanEvent event = new ScanEvent(code, "otp_add");
-                    EventBusHub.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                     activity.finish();
-                } else if (StringExtensions.startsWith(code, "otpauth-migration://", false)) {
+                } else if (StringsKt.startsWith(code, "otpauth-migration://", false)) {
                     ScanEvent event = new ScanEvent(code, "otp_migration");
-                    EventBusHub.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                     activity.finish();
-                } else if (StringExtensions.startsWith(code, "corplink://activate", false)) {
+                } else if (StringsKt.startsWith(code, "corplink://activate", false)) {
                     Intent intent = new Intent();
                     intent.putExtra("activate_url", code);
                     activity.setResult(-1, intent);
                     activity.finish();
-                } else if (StringExtensions.startsWith(code, "corplink://cast_activate", false)) {
+                } else if (StringsKt.startsWith(code, "corplink://cast_activate", false)) {
                     Intent intent = new Intent(activity, CastActivateActivity.class);
                     Uri uri = Uri.parse(code);
                     String sn = uri.getQueryParameter("sn");
@@ -176,9 +176,9 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                     intent.putExtra("device_mac", mac);
                     intent.putExtra("device_name", name);
                     activity.startActivity(intent);
-                } else if (StringExtensions.startsWith(code, "corplink://mobile_auth", false)) {
-                    if (LoginGuard.isLocked("lgn")) {
-                        ToastUtils.showToast(R.string.login_v2_scan_pc_failed_repeat);
+                } else if (StringsKt.startsWith(code, "corplink://mobile_auth", false)) {
+                    if (AppConfig.getBoolean("lgn")) {
+                        ToastUtils.show(R.string.login_v2_scan_pc_failed_repeat);
                     } else {
                         try {
                             Uri uri = Uri.parse(code);
@@ -189,7 +189,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                             intent.putExtra("corp_code", corpCode);
                             activity.startActivity(intent);
                         } catch (Exception e) {
-                            SdkUtils.error(callback.TAG, "parse mobile auth url error", e);
+                            SdkUtils.logError(callback.TAG, "parse mobile auth url error", e);
                         }
                     }
                 } else {
@@ -199,12 +199,12 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                 }
             } else {
                 Uri uri = Uri.parse(code);
-                if (nm0.g(TopGoHost.getOnlineDomain(), uri.getHost()) && "/api/token/verify/view".equals(uri.getPath())) {
+                if (Intrinsics.areEqual(TopGoHost.getOnlineDomain(), uri.getHost()) && "/api/token/verify/view".equals(uri.getPath())) {
                     String token = uri.getQueryParameter("token");
                     Intent intent = new Intent(activity, LoginScanResultActivity.class);
                     intent.putExtra("token", token);
                     activity.startActivity(intent);
-                } else if (nm0.g(TopGoHost.getOnlineDomain(), uri.getHost())
+                } else if (Intrinsics.areEqual(TopGoHost.getOnlineDomain(), uri.getHost())
                         && "/api/v1/wifi/guest/token/verify".equals(uri.getPath())) {
                     Intent intent = new Intent(activity, MainActivity.class);
                     intent.putExtra("guest_token", uri.getQueryParameter("token"));
@@ -213,9 +213,9 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                         intent.putExtra("guest_info", bean);
                     }
                     activity.startActivity(intent);
-                } else if (nm0.g(Uri.parse("").getHost(), uri.getHost()) && "/API/VertifyImgQR".equals(uri.getPath())) {
+                } else if (Intrinsics.areEqual(Uri.parse("").getHost(), uri.getHost()) && "/API/VertifyImgQR".equals(uri.getPath())) {
                     String qr = uri.getQueryParameter("qr");
-                    SdkUtils.debug(callback.TAG);
+                    SdkUtils.bracketTag(callback.TAG);
                     try {
                         ComponentName name = new ComponentName(TopGoApplication.instance.getPackageName(),
                                 "com.bytedance.topgo.activity.MiScanLoginConfirmActivity");
@@ -224,7 +224,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                         intent.putExtra("token", qr);
                         activity.startActivity(intent);
                     } catch (Exception e) {
-                        SdkUtils.error(callback.TAG, "jump mi scan login page error", e);
+                        SdkUtils.logError(callback.TAG, "jump mi scan login page error", e);
                     }
                 } else {
                     Intent intent = new Intent(activity, CommonWebviewActivity.class);
@@ -254,7 +254,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         Bitmap bitmap;
         if (uri != null) {
             bitmap = DensityUtils.decodeBitmap(TopGoApplication.instance.getApplicationContext(), uri);
-            SdkUtils.debug(scannerNativeActivity.TAG);
+            SdkUtils.bracketTag(scannerNativeActivity.TAG);
         } else {
             bitmap = null;
         }
@@ -274,7 +274,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         if (activityResultLauncher != null) {
             activityResultLauncher.launch(PickVisualMediaRequestKt.PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE));
         } else {
-            nm0.T("pickMedia");
+            Intrinsics.throwUninitializedPropertyAccessException("pickMedia");
             throw null;
         }
     }
@@ -300,7 +300,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                     resolved = true;
                 }
             } catch (Exception e) {
-                SdkUtils.error("tv", "[-] failed to parse path from intent 1", e);
+                SdkUtils.logError("tv", "[-] failed to parse path from intent 1", e);
             }
             if (!resolved) {
                 try {
@@ -308,12 +308,12 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                         try {
                             data = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
                         } catch (Exception e) {
-                            SdkUtils.error("tv", "[-] failed to parse path from intent 2", e);
+                            SdkUtils.logError("tv", "[-] failed to parse path from intent 2", e);
                         }
                     }
                     path = DelayUtil.getPath(this, data);
                 } catch (Exception e) {
-                    SdkUtils.error("tv", "[-] failed to parse path from intent 10", e);
+                    SdkUtils.logError("tv", "[-] failed to parse path from intent 10", e);
                     path = null;
                 }
             }
@@ -337,7 +337,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
     }
 
     private static final void showPermissionDeniedDialog$lambda$4(ScannerNativeActivity scannerNativeActivity, DialogInterface dialogInterface, int i) {
-        nm0.n(dialogInterface, "<unused var>");
+        Intrinsics.checkNotNullParameter(dialogInterface, "<unused var>");
         AppSupport.openAppSettings(scannerNativeActivity);
     }
 
@@ -384,7 +384,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             this.from = getIntent().getStringExtra("from_page");
             this.guestInfo = (GuestWifiRecordBean) getIntent().getSerializableExtra("guest_info");
         } catch (Exception e) {
-            SdkUtils.error("ScannerNativeActivity", "get extra err", e);
+            SdkUtils.logError("ScannerNativeActivity", "get extra err", e);
         }
         this.pickMedia = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> onImagePicked$lambda$2(this, uri));
         StatusBarHelper.makeStatusBarTransparent(this);
@@ -408,7 +408,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             entry.flashOn = false;
             entry.viewfinderView = (ViewfinderView) rootView.findViewById(R.id.viewfinder_content);
             StatusBarHelper.init(TopGoApplication.instance);
-            SdkUtils.debug("ZxingEntry");
+            SdkUtils.bracketTag("ZxingEntry");
             entry.hasSurface = false;
             entry.timer = new DecodeResult(host);
         }
@@ -486,8 +486,8 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
 
     @Override
     public void onPermissionsDenied(int i, List<String> list) {
-        nm0.n(list, "perms");
-        SdkUtils.info(this.TAG, "onPermissionsDenied:" + i + ":" + list.size());
+        Intrinsics.checkNotNullParameter(list, "perms");
+        SdkUtils.logInfo(this.TAG, "onPermissionsDenied:" + i + ":" + list.size());
         PermissionHost host = PermissionHost.of(this);
         for (String permission : list) {
             if (host.shouldShowRationale(permission)) {
@@ -495,9 +495,9 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             }
             if (!list.contains("android.permission.CAMERA")) {
                 String string = getString(R.string.scan_permission_read_storage_desc);
-                nm0.m(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 String string2 = getString(R.string.scan_permission_read_storage_title);
-                nm0.m(string2, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 showPermissionDeniedDialog(string, string2);
             }
             break;
@@ -506,24 +506,24 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
 
     @Override
     public void onPermissionsGranted(int i, List<String> list) {
-        nm0.n(list, "perms");
-        SdkUtils.info(this.TAG, "onPermissionsGranted:" + i + ":" + list.size());
+        Intrinsics.checkNotNullParameter(list, "perms");
+        SdkUtils.logInfo(this.TAG, "onPermissionsGranted:" + i + ":" + list.size());
     }
 
     @Override
     public void onRationaleAccepted(int i) {
-        LogUtils.debug("onRationaleAccepted:", i, this.TAG);
+        SdkUtils.logDebug(this.TAG, "onRationaleAccepted:" + i);
     }
 
     @Override
     public void onRationaleDenied(int i) {
-        LogUtils.debug("onRationaleDenied:", i, this.TAG);
+        SdkUtils.logDebug(this.TAG, "onRationaleDenied:" + i);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        nm0.n(permissions, "permissions");
-        nm0.n(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         ToastUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
@@ -593,29 +593,29 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                 }
                 ScannerNativeActivity scannerNativeActivity = ScannerNativeActivity.this;
                 String string = scannerNativeActivity.getString(R.string.scan_permission_camera_desc);
-                nm0.m(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 String string2 = ScannerNativeActivity.this.getString(R.string.scan_permission_camera_title);
-                nm0.m(string2, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 scannerNativeActivity.showPermissionDeniedDialog(string, string2);
             }
         });
     }
 
     public final void checkPermission(PermissionCallback callback) {
-        nm0.n(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         if (AppSupport.hasPermission(this, "android.permission.CAMERA")) {
             callback.onPermissionAllowed();
             return;
         }
         boolean shouldShowRationale = shouldShowRequestPermissionRationale("android.permission.CAMERA");
-        SdkUtils.info(this.TAG, "shouldShowRequestPermissionRationale = " + shouldShowRationale);
+        SdkUtils.logInfo(this.TAG, "shouldShowRequestPermissionRationale = " + shouldShowRationale);
         // The camera tips are shown only once, before the first system prompt.
-        if (!shouldShowRationale && !getMPermissionSp().prefs.getBoolean("camera_tips_showed")) {
-            getMPermissionSp().prefs.putBoolean("camera_tips_showed", true);
+        if (!shouldShowRationale && !getMPermissionSp().store.decodeBool("camera_tips_showed")) {
+            getMPermissionSp().store.putBoolean("camera_tips_showed", true);
             String string = getString(R.string.permission_camera_title);
-            nm0.m(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             String string2 = getString(R.string.permission_camera_desc);
-            nm0.m(string2, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             showPermissionTips(string, string2);
         }
         AppSupport.pendingCallback = callback;

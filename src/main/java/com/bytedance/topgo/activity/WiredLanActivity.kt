@@ -30,8 +30,8 @@ import unnamed.BaseViewModel
 import unnamed.IpParamSource
 import unnamed.LanguageUtil
 import unnamed.StatusBarHelper
-import unnamed.ToastUtil
-import unnamed.Toaster
+import unnamed.ToastUtils
+import unnamed.ClipboardUtils
 import unnamed.WifiConnectHelper
 import unnamed.hasPermission
 import java.util.Locale
@@ -112,7 +112,7 @@ class WiredLanActivity : BaseActivity() {
     override fun initViewModel(): BaseViewModel {
         mViewModel.resetResult.observe(this) {
             if(it.code==0) {
-                ToastUtil.show(0, getString(R.string.wired_reset_password_success))
+                ToastUtils.show(0, getString(R.string.wired_reset_password_success))
                 refreshPassword()
             }else{
                 mViewModel.handleCommonMessage(mViewModel.resetResult.value)
@@ -136,8 +136,8 @@ class WiredLanActivity : BaseActivity() {
             mBinding.tvWifiAccount.text = it
             mBinding.ivCopyAccount.visibility = View.VISIBLE
             mBinding.ivCopyAccount.setOnClickListener { _ ->
-                Toaster.copy(it)
-                ToastUtil.show(0, getString(R.string.guest_wifi_account_copy_success))
+                ClipboardUtils.copyText(it)
+                ToastUtils.show(0, getString(R.string.guest_wifi_account_copy_success))
             }
         }
         // With a null password, the copy and show icons stay at their layout visibility and get no
@@ -152,16 +152,16 @@ class WiredLanActivity : BaseActivity() {
                 updatePwdState(password)
             }
             mBinding.ivCopyPassword.setOnClickListener {
-                Toaster.copy(password)
-                ToastUtil.show(0, getString(R.string.guest_wifi_password_copy_success))
+                ClipboardUtils.copyText(password)
+                ToastUtils.show(0, getString(R.string.guest_wifi_password_copy_success))
             }
         }
 
         mBinding.btnMode1.setOnClickListener {
             // Formats account and password together into one string resource, passing them as they
             // are, even when null.
-            Toaster.copy(getString(R.string.wired_account_pwd_text, setting.account, setting.password))
-            ToastUtil.show(0, getString(R.string.guest_wifi_account_pwd_copy_success))
+            ClipboardUtils.copyText(getString(R.string.wired_account_pwd_text, setting.account, setting.password))
+            ToastUtils.show(0, getString(R.string.guest_wifi_account_pwd_copy_success))
         }
 
         mBinding.tvReset.setOnClickListener {
@@ -187,13 +187,13 @@ class WiredLanActivity : BaseActivity() {
 
     private fun performSetting(it: WifiSettingBean?) {
         // The bean is cached before the null check, so a null result is stored as well.
-        AppConfig.getInstance().put(it, "guest_wifi_setting")
+        AppConfig.getInstance().putObject(it, "guest_wifi_setting")
         if (it == null) return
         val wiredSetting = it.wiredSetting
         // A missing wired setting or any status other than 0 closes the screen. For example,
         // status 1 shows the expired toast and finishes.
         if (wiredSetting == null || wiredSetting.status != 0)  {
-            ToastUtil.show(R.string.license_wired_expired_tips)
+            ToastUtils.show(R.string.license_wired_expired_tips)
             finish()
             return
         }
@@ -206,7 +206,7 @@ class WiredLanActivity : BaseActivity() {
         if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             var wifiSsid = IpParamSource.currentSsid()
             val wifiEntranceSsidList =
-                (AppConfig.getInstance().get("guest_wifi_setting", null) as? WifiSettingBean)?.employeeSetting?.ssidList?.map { t->t.name }
+                (AppConfig.getInstance().getObject("guest_wifi_setting", null) as? WifiSettingBean)?.employeeSetting?.ssidList?.map { t->t.name }
             if(wifiEntranceSsidList?.contains(wifiSsid)==true) {
                 val helper = WifiConnectHelper(this, lifecycleScope)
                 wifiUtil = helper
@@ -233,8 +233,8 @@ class WiredLanActivity : BaseActivity() {
     private fun initTitle() {
         (mBinding.layoutTitlebar.root.layoutParams as ConstraintLayout.LayoutParams).topMargin =
             StatusBarHelper.getStatusBarHeight(TopGoApplication.instance)
-        mBinding.layoutTitlebar.tvTitle.text = getString(R.string.wired_network_title)
-        mBinding.layoutTitlebar.tvBack.setOnClickListener {
+        mBinding.layoutTitlebar.title.text = getString(R.string.wired_network_title)
+        mBinding.layoutTitlebar.ivBack.setOnClickListener {
             onBackPressed()
         }
         mBinding.layoutTitlebar.ivBack.visibility = View.GONE

@@ -51,7 +51,7 @@ import unnamed.DialogView;
 import unnamed.ProgressLineListener;
 import unnamed.ProgressLineStepListener;
 import unnamed.SdkUtils;
-import unnamed.ToastHelper;
+import unnamed.ToastUtils;
 import unnamed.WebViewActivityClickListener;
 
 /**
@@ -205,6 +205,7 @@ public abstract class BaseWebViewWrapperActivity extends BaseWebViewActivity {
 
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         SdkUtils.logInfo(logTag, "onPageStarted, url = " + url);
+        mHandler.postDelayed(new LoadTimeoutTask(new ActivityHolder(this), 1), LOAD_TIMEOUT);
 
         isFinishing();
         // Locks on the activity, the same monitor finishProgressAnimation uses, so starting and
@@ -261,7 +262,7 @@ public abstract class BaseWebViewWrapperActivity extends BaseWebViewActivity {
         ll_webview.setVisibility(View.GONE);
         ll_net_error.setVisibility(View.VISIBLE);
         AppConfig.getInstance();
-        boolean isLgnEnable = AppConfig.isEnabled("lgn");
+        boolean isLgnEnable = AppConfig.getBoolean("lgn");
         tv_diagnose2.setVisibility(isLgnEnable ? View.VISIBLE : View.GONE);
         finishProgressAnimation();
     }
@@ -402,7 +403,7 @@ public abstract class BaseWebViewWrapperActivity extends BaseWebViewActivity {
     public static void copyPageLink(BaseWebViewWrapperActivity activity) {
         if (activity.mWebView != null) {
             ClipboardUtils.copyText(activity.mWebView.getUrl());
-            ToastHelper.show(0, activity.getString(R.string.apps_tips_link_copied));
+            ToastUtils.show(0, activity.getString(R.string.apps_tips_link_copied));
             activity.mMoreDialog.dismiss();
         }
     }

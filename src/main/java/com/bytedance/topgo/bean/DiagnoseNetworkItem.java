@@ -9,17 +9,17 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public final class DiagnoseNetworkItem implements Serializable {
     private String dnsDelay;
     private String telnet;
     private String error;
     /**
-     * Only name and url carry JsonField keys; the other fields have none and are reached through
+     * Only name and url carry SerializedName keys; the other fields have none and are reached through
      * their setters.
      */
-    @JsonField("name")
+    @SerializedName("name")
     private String name;
     private String host;
     /**
@@ -29,7 +29,7 @@ public final class DiagnoseNetworkItem implements Serializable {
     private Long jitter;
     private String dnsIps;
     private String failReason;
-    @JsonField("url")
+    @SerializedName("url")
     private String url;
     private Long delay;
     /**

@@ -9,8 +9,8 @@ package com.bytedance.topgo.bean;
 
 import java.io.Serializable;
 
-import unnamed.Equality;
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.StringBuilderUtils;
 
 public final class LabInfoBean implements Serializable {
@@ -18,34 +18,34 @@ public final class LabInfoBean implements Serializable {
      * priority, type and groupId are primitive ints, so a missing key leaves 0 rather than null.
      * The class does no sorting by priority itself.
      */
-    @JsonField("priority")
+    @SerializedName("priority")
     private int priority;
-    @JsonField("title")
+    @SerializedName("title")
     private String title;
-    @JsonField("link")
+    @SerializedName("link")
     private String link;
-    @JsonField("name")
+    @SerializedName("name")
     private String name;
-    @JsonField("type")
+    @SerializedName("type")
     private int type;
-    @JsonField("id")
+    @SerializedName("id")
     private String id;
-    @JsonField("reset_password_url")
+    @SerializedName("reset_password_url")
     private String resetPwdUrl;
-    @JsonField("icon")
+    @SerializedName("icon")
     private String icon;
-    @JsonField("group_id")
+    @SerializedName("group_id")
     private int groupId;
-    @JsonField("description")
+    @SerializedName("description")
     private String description;
-    @JsonField("kind")
+    @SerializedName("kind")
     private String kind;
     /**
      * pin is a primitive boolean and stays false when it is not set.
      */
-    @JsonField("pin")
+    @SerializedName("pin")
     private boolean pin;
-    @JsonField("landing_url")
+    @SerializedName("landing_url")
     private String landingUrl;
 
     @Override
@@ -54,7 +54,7 @@ public final class LabInfoBean implements Serializable {
         // is an identity check, so it returns false here. Otherwise both id and name must match
         // under Equality.areEqual, and no other field is consulted.
         return !(other instanceof LabInfoBean) ? super.equals(other)
-                : Equality.areEqual(this.id, ((LabInfoBean) other).id) && Equality.areEqual(this.name, ((LabInfoBean) other).name);
+                : Intrinsics.areEqual(this.id, ((LabInfoBean) other).id) && Intrinsics.areEqual(this.name, ((LabInfoBean) other).name);
     }
 
     public final String getDescription() {

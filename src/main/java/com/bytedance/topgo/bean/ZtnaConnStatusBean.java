@@ -1,6 +1,6 @@
 /*
  * Carries a connection status record with an expiry value, a kick task id and a reason, read from
- * JSON through the JsonKey names and passed between Android components as a Parcelable.
+ * JSON through the SerializedName names and passed between Android components as a Parcelable.
  * writeToParcel and the Parcel constructor must stay in step: both use the order expiredAt,
  * reason, kickTaskId, so reordering one side alone would put the strings into the wrong fields.
  * The string fields start as "" and a null read from the parcel is turned back into "", so the
@@ -13,7 +13,7 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public final class ZtnaConnStatusBean implements Parcelable, Serializable {
     /**
@@ -21,11 +21,11 @@ public final class ZtnaConnStatusBean implements Parcelable, Serializable {
      * name, so it must keep both the name and the modifiers.
      */
     public static final CREATOR CREATOR = new CREATOR();
-    @JsonKey("expired_at")
+    @SerializedName("expired_at")
     private long expiredAt;
-    @JsonKey("kick_task_id")
+    @SerializedName("kick_task_id")
     private String kickTaskId = "";
-    @JsonKey("reason")
+    @SerializedName("reason")
     private String reason = "";
 
     @Override

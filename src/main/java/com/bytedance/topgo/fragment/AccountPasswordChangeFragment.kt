@@ -47,9 +47,9 @@ class AccountPasswordChangeFragment : Fragment() {
         // onCreateView, so pwdBinding is set by the time this runs.
         viewModel.passwordChangeResult.observe(this, { result ->
             if (result == null) {
-                pwdBinding.accountPwdBtnNext.setLoading(true)
+                pwdBinding.accountPwdBtnNext.startLoading()
             } else {
-                pwdBinding.accountPwdBtnNext.setLoading(false)
+                pwdBinding.accountPwdBtnNext.stopLoading()
                 if (result.success) {
                     findNavController().navigateUp()
                 } else {
@@ -119,7 +119,7 @@ class AccountPasswordChangeFragment : Fragment() {
         pwdBinding.toolbar.backButton.setOnClickListener {
             findNavController().navigateUp()
         }
-        val serverVersion = AppConfig.getInstance().get("server_version", -1) as Int
+        val serverVersion = AppConfig.getInstance().getObject("server_version", -1) as Int
         // A server that never stored a version reads as -1, which is below the threshold, so the
         // old-password field is shown and the two labels are hidden.
         val isIAMVersion = serverVersion < 21020
@@ -168,14 +168,14 @@ class AccountPasswordChangeFragment : Fragment() {
             // the length.
             if (!pwdBinding.oldPasswordInput.isVisible) {
                 viewModel.setNewPassword(
-                    pwdBinding.newPasswordInput.content,
-                    pwdBinding.repPasswordInput.content
+                    pwdBinding.newPasswordInput.text,
+                    pwdBinding.repPasswordInput.text
                 )
             } else {
                 viewModel.changePassword(
-                    pwdBinding.oldPasswordInput.content,
-                    pwdBinding.newPasswordInput.content,
-                    pwdBinding.repPasswordInput.content,
+                    pwdBinding.oldPasswordInput.text,
+                    pwdBinding.newPasswordInput.text,
+                    pwdBinding.repPasswordInput.text,
                     ruleText ?: "",
                     passwordLength
                 )

@@ -2,7 +2,7 @@
  * Shows a search screen for lab apps. Typing in the search box asks the shared view model to
  * search, and an empty box falls back to a cached history list. When the view is created, the
  * fragment sets up the title bar, the text and editor-action listeners and the search-result
- * observer. It then loads the history from CacheStore on the IO dispatcher and shows or hides the
+ * observer. It then loads the history from AppConfig on the IO dispatcher and shows or hides the
  * history views depending on whether the list came back non-empty. updateSearchState handles both
  * text changes and new results, and it reads searchResults, which stays null until the cache load
  * finishes.
@@ -30,10 +30,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BaseFragment
-import unnamed.CacheStore
-import unnamed.ColorSpanFactory
 import unnamed.StatusBarHelper
 import unnamed.e
+import unnamed.AppConfig
+import unnamed.HashUtils
 
 /**
  * Lab app 搜索
@@ -65,7 +65,7 @@ class HomeAppSearchFragment : BaseFragment() {
 
 
     /**
-     * Plain key. onViewCreated hashes it into the key actually used with CacheStore.
+     * Plain key. onViewCreated hashes it into the key actually used with AppConfig.
      */
     private val cacheKey = "app_list_search_cache"
 
@@ -92,7 +92,7 @@ class HomeAppSearchFragment : BaseFragment() {
         lp.topMargin = StatusBarHelper.getStatusBarHeight(TopGoApplication.instance)
         StatusBarHelper.setDarkStatusBar(this@HomeAppSearchFragment.activity)
         mBinding.layoutTitlebar.title.text = getString(R.string.apps_search_title)
-        mBinding.layoutTitlebar.backButton.setOnClickListener {
+        mBinding.layoutTitlebar.ivBack.setOnClickListener {
             this@HomeAppSearchFragment.activity?.finish()
         }
 
@@ -121,13 +121,13 @@ class HomeAppSearchFragment : BaseFragment() {
 
         // The hashed key is lowercased with Locale.ROOT so it stays the same under any device
         // locale.
-        val md5CacheKey = ColorSpanFactory.getStringMd5(cacheKey).lowercase(Locale.ROOT)
+        val md5CacheKey = HashUtils.getStringMd5(cacheKey).lowercase(Locale.ROOT)
         // Runs in the view model's scope on its main dispatcher. Only the cache read moves to
         // Dispatchers.IO, and the view updates below resume on the main dispatcher.
         viewModel.viewModelScope.launch {
 
             searchResults = withContext(Dispatchers.IO) {
-                (CacheStore.getHolder().instance)?.getObject<ArrayList<LabInfoBean>>(
+                AppConfig.getInstance().getObject<ArrayList<LabInfoBean>>(
                     md5CacheKey,
                     object : TypeToken<ArrayList<LabInfoBean>>() {}.type
                 )

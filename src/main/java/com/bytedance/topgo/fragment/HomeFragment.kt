@@ -98,8 +98,6 @@ import unnamed.AppUtils
 import unnamed.BaseFragment
 import unnamed.BottomSheetClickListener
 import unnamed.ClickListener3
-import unnamed.CollectionUtils
-import unnamed.ColorSpanFactory
 import unnamed.CommonDialog
 import unnamed.ConfirmDialogBuilder
 import unnamed.ConnectDialogClickListener
@@ -107,6 +105,7 @@ import unnamed.DateFormatUtil
 import unnamed.DeepLinkRouter
 import unnamed.DeleteOtpDialogAction
 import unnamed.DensityUtils
+import unnamed.FeedbackEntryHelper
 import unnamed.DeviceTicketDismissListener
 import unnamed.DialogClickHandler
 import unnamed.DialogView
@@ -120,7 +119,6 @@ import unnamed.HomeFragmentCallback
 import unnamed.HomeFragmentDelegate
 import unnamed.HomeObserver
 import unnamed.ImageLoader
-import unnamed.LayoutInflaterUtil
 import unnamed.LazyStoreFactory
 import unnamed.LoginV2Binding
 import unnamed.MfaVerifiedEvent
@@ -131,7 +129,6 @@ import unnamed.OtpAddEvent
 import unnamed.OtpConfigStore
 import unnamed.OtpMigrationParser
 import unnamed.OtpResultListener
-import unnamed.PreferenceStore
 import unnamed.ProbeRunnable
 import unnamed.ProxyDetector
 import unnamed.SdkUtils
@@ -162,6 +159,7 @@ import unnamed.VpnSwitchListener
 import unnamed.VpnUserCloseEvent
 import unnamed.WidgetVpnConnectRejectedEvent
 import unnamed.ZtnaConnectionStatusEvent
+import unnamed.HashUtils
 
 /**
  * All UI work assumes onCreateView ran first, since mBinding and mVpnCardBinding are lateinit.
@@ -471,14 +469,14 @@ class HomeFragment : BaseFragment() {
         // Name, email and avatar come from stored config keys. A null name is passed straight into
         // the welcome format string.
         val user = AppConfig.getString("ur_full", null)
-        val email = LayoutInflaterUtil.getString("ur_email", null)
-        val avatar = LayoutInflaterUtil.getString("avatar_link", null)
+        val email = AppConfig.getString("ur_email", null)
+        val avatar = AppConfig.getString("avatar_link", null)
         mBinding.tvWelcome.text = getString(R.string.home_welcome, user)
         mBinding.tvEmail.text = email
         ImageLoader.with(this).loadCircleImage(mBinding.ivHead, avatar)
 
         // 读取缓存
-        val cacheKey = ColorSpanFactory.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
+        val cacheKey = HashUtils.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
         // Runs in the view model's scope, whose default dispatcher is the main thread, so mBinding
         // can be touched here. A missing or empty cache skips parsing, and a parse failure is
         // logged and leaves the list unchanged.
@@ -768,19 +766,19 @@ class HomeFragment : BaseFragment() {
             if (System.currentTimeMillis() - autoDisconnectTime < 86400000L) {
                 when (autoDisconnectType) {
                     1 -> {
-                        ToastUtils.showShort(R.string.auto_disconnect_idle)
+                        ToastUtils.show(R.string.auto_disconnect_idle)
                     }
                     2 -> {
-                        ToastUtils.showShort(R.string.auto_disconnect_overtime)
+                        ToastUtils.show(R.string.auto_disconnect_overtime)
                     }
                     3 -> {
-                        ToastUtils.showShort(R.string.auto_disconnect_intranet)
+                        ToastUtils.show(R.string.auto_disconnect_intranet)
                     }
                 }
             }
 
-            MMKV.mmkvWithID("multi_process_kv").n(0, "auto_disconnect_type")
-            MMKV.mmkvWithID("multi_process_kv").o(0L, "auto_disconnect_time")
+            MMKV.mmkvWithID("multi_process_kv").encode("auto_disconnect_type", 0)
+            MMKV.mmkvWithID("multi_process_kv").encode("auto_disconnect_time", 0L)
         }
         // Checked after the auto-disconnect record, so that toast still appears while a connect is
         // in flight.
@@ -838,7 +836,7 @@ class HomeFragment : BaseFragment() {
         if (event != null) {
             homeViewModel.setCurrentVpnNode(VpnModeUtils.getCurrentVpnNode())
             val success = event.success
-            ToastUtils.showShort(if (success) R.string.home_vpn_node_change_success else R.string.home_vpn_node_change_failed)
+            ToastUtils.show(if (success) R.string.home_vpn_node_change_success else R.string.home_vpn_node_change_failed)
             (activity as MainActivity).performVibrate()
 
             // A failed node change also resets the card; a success keeps the current card state.
@@ -1101,10 +1099,10 @@ class HomeFragment : BaseFragment() {
                 // The once-per-session flag is reset to false by onVpnStatusUpdate when the VPN
                 // reports disconnected.
                 if (!homeViewModel.isAlreadyShowNeworkChangeTips) {
-                    val lastShowTime = PreferenceStore.get(4, "Global").kv.getLong("vpn_tips_showed_time", 0L)
+                    val lastShowTime = AppConfig.of(4, "Global").getLong("vpn_tips_showed_time", 0L)
                     val currentTimeMillis = System.currentTimeMillis()
                     if (currentTimeMillis - lastShowTime > manager.popUpFrequencyMillionSeconds) {
-                        PreferenceStore.get(4, "Global").kv.putLong("vpn_tips_showed_time", currentTimeMillis).apply()
+                        AppConfig.of(4, "Global").putLong("vpn_tips_showed_time", currentTimeMillis).apply()
                         homeViewModel.setAlreadyShowNeworkChangeTips(true)
                         val bean = WsNotifyMsgBean()
                         bean.id = "vpn_network_change"
@@ -1137,7 +1135,7 @@ class HomeFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVpnStatusUpdate(event: VpnStatusUpdateEvent) {
-        SdkUtils.logDebug(logTag)
+        SdkUtils.bracketTag(logTag)
 
         val isTgwMode = resolveVpnProtocol().isProxy
         val connected = event.connected
@@ -1251,7 +1249,7 @@ class HomeFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onOtpAddByScan(event: OtpAddEvent) {
-        SdkUtils.logDebug(logTag)
+        SdkUtils.bracketTag(logTag)
         val otpCount = mBinding.layoutOtp.minOtpOrder
         val action = event.action
         val content = event.content
@@ -1262,11 +1260,11 @@ class HomeFragment : BaseFragment() {
             }
         } else if ("otp_migration" == action) {
             try {
-                val decoded = OtpMigrationParser.parse(content)
+                val decoded = OtpMigrationParser.parseMigrationLink(content)
                 homeViewModel.saveOtpUrlListByScan(decoded, otpCount - decoded.size)
             } catch (e: Exception) {
                 SdkUtils.logError(logTag, "failed to decode otp migration", e)
-                ToastUtils.showShort(R.string.otp_not_support)
+                ToastUtils.show(R.string.otp_not_support)
             }
         }
     }
@@ -1313,9 +1311,9 @@ class HomeFragment : BaseFragment() {
                 }
                 notifyMessages?.add(0, bean)
                 mBinding.layoutNotifyInfo.updateNotifyList(notifyMessages)
-                val cacheKey = ColorSpanFactory.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
+                val cacheKey = HashUtils.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
                 homeViewModel.viewModelScope.launch(Dispatchers.IO) {
-                    MMKV.defaultMMKV().encode(cacheKey, TopGoApplication.getGson().j(notifyMessages).toString())
+                    MMKV.defaultMMKV().encode(cacheKey, TopGoApplication.getGson().toJson(notifyMessages).toString())
                 }
             } else if ("pull" == it.type) {
                 // A pull with no list yet does nothing, while a pull for an unknown id still
@@ -1335,9 +1333,9 @@ class HomeFragment : BaseFragment() {
                     }
 
                     mBinding.layoutNotifyInfo.updateNotifyList(messages)
-                    val cacheKey = ColorSpanFactory.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
+                    val cacheKey = HashUtils.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
                     homeViewModel.viewModelScope.launch(Dispatchers.IO) {
-                        MMKV.defaultMMKV().encode(cacheKey, TopGoApplication.getGson().j(messages).toString())
+                        MMKV.defaultMMKV().encode(cacheKey, TopGoApplication.getGson().toJson(messages).toString())
                     }
                 }
             }
@@ -1353,7 +1351,7 @@ class HomeFragment : BaseFragment() {
         mBinding.layoutGuestCard.root.visibility = View.VISIBLE
         // The activation code is required here (!!) and is lowercased before matching a fixed set
         // of three codes that enable the QR tip icon.
-        val activateCode = AppConfig.getStringValue("activate_code")!!.lowercase(Locale.ROOT)
+        val activateCode = AppConfig.getString("activate_code")!!.lowercase(Locale.ROOT)
         val showBindQrCode = when (activateCode) {
             "bytedance", "douyin", "tiktok" -> true
             else -> false
@@ -1565,7 +1563,7 @@ class HomeFragment : BaseFragment() {
             appList.addAll(it)
         }
         // The feedback entry is a synthetic item whose only field set is its deep link.
-        if (DensityUtils.shouldShowFeedback(LayoutInflaterUtil.getConfig("activate_code"), homeViewModel.isHiddenFeedback)) {
+        if (FeedbackEntryHelper.isFeedbackVisible(AppConfig.getString("activate_code"), homeViewModel.isHiddenFeedback)) {
             appList.add(
                 LabInfoBean().apply {
                     link = "corplink://feedback"
@@ -1579,7 +1577,7 @@ class HomeFragment : BaseFragment() {
             val environmentApp = HomeFeatAdapter()
             environmentApp.submitList(appList)
             mBinding.rvToolbox.adapter = environmentApp
-            SdkUtils.logDebug("HomeFragment")
+            SdkUtils.bracketTag("HomeFragment")
         } else {
             mBinding.layoutToolbox.visibility = View.GONE
         }
@@ -1912,7 +1910,7 @@ class HomeFragment : BaseFragment() {
         // The switch is flipped back without firing its listener, so this handler is not
         // re-entered.
         if (isVpnNotActive()) {
-            ToastUtils.showShort(R.string.license_vpn_expired_tips)
+            ToastUtils.show(R.string.license_vpn_expired_tips)
             (mVpnCardBinding.switchVpn as SwitchButton).setCheckedNoEvent(false)
             return
         }
@@ -2013,7 +2011,7 @@ class HomeFragment : BaseFragment() {
             closeEvent.node = homeViewModel.currentVpnNode
 
             try {
-                MMKV.mmkvWithID("multi_process_kv").q("vpn_user_close_event", TopGoApplication.getGson().j(closeEvent).toString())
+                MMKV.mmkvWithID("multi_process_kv").encode("vpn_user_close_event", TopGoApplication.getGson().toJson(closeEvent).toString())
             } catch (e: Exception) {
             }
         }
@@ -2074,7 +2072,7 @@ class HomeFragment : BaseFragment() {
         val currentShowing = currentDialog != null && currentDialog.isShowing
         if (!currentShowing) {
             removeDeviceApplyNotify()
-            if (CollectionUtils.isActivityAlive(activity)) {
+            if (activity?.let { !it.isFinishing && !it.isDestroyed } == true) {
                 // Type 3 with a changed key offers no negative button; other cases get the cancel
                 // text.
                 val forceDialog = bean.toastType == 3 && bean.strategyKey != bean.lastTicket?.strategyKey
@@ -2195,7 +2193,7 @@ class HomeFragment : BaseFragment() {
      */
     fun showFeedbackPopup() {
         val hiddenFeedback = homeViewModel.isHiddenFeedback
-        if (hiddenFeedback || !DensityUtils.feedbackEnabled) {
+        if (hiddenFeedback || !FeedbackEntryHelper.feedbackEnabled) {
             return
         }
         // Checks that the feedback icon exists before binding, then builds a popup that is neither
@@ -2325,7 +2323,7 @@ class HomeFragment : BaseFragment() {
      * Pushes notifyMessages as it is; a null list is passed through.
      */
     fun refreshNotifyList() {
-        SdkUtils.logDebug(logTag)
+        SdkUtils.bracketTag(logTag)
         mBinding.layoutNotifyInfo.updateNotifyList(notifyMessages)
     }
 
@@ -2624,7 +2622,7 @@ class HomeFragment : BaseFragment() {
             nodeText.text = displayName
             return
         }
-        SdkUtils.logDebug(logTag)
+        SdkUtils.bracketTag(logTag)
         val currentDot = getCurrentDotBean()
         autoIcon.visibility = View.VISIBLE
         nodeIcon.visibility = if (currentDot != null) View.VISIBLE else View.GONE
@@ -2668,7 +2666,7 @@ class HomeFragment : BaseFragment() {
                     name = location.name
                 } else {
                     if (!VpnUtils.isHasVpnNode(homeViewModel.currentWireGuardNode, protocol.vpnMode)) {
-                        ToastUtils.showShort(
+                        ToastUtils.show(
                             if (protocol == FinalVpnProtocol.SPLIT) R.string.vpn_err_not_support_split
                             else R.string.vpn_err_not_support_full
                         )
@@ -2776,7 +2774,7 @@ class HomeFragment : BaseFragment() {
             }
             return selectedMode
         }
-        if (MMKV.mmkvWithID("vpn_selected").g(-1, "selected_mode_int") == -1) {
+        if (MMKV.mmkvWithID("vpn_selected").decodeInt("selected_mode_int", -1) == -1) {
             val cachedSetting = companion.getInstance().cachedSetting
             if (cachedSetting != null && cachedSetting.proxyEnable && cachedSetting.isDefaultTGW) {
                 return FinalVpnProtocol.PROXY
@@ -2838,11 +2836,11 @@ class HomeFragment : BaseFragment() {
         )
         if (showVpnMetrics && currentNode != null && currentNode.isProtocolDetectEnable) {
             // 获取延迟状态
-            val delayStr = (vpnChartEventKvLazy.value as VpnChartEventKV).kv.k(
+            val delayStr = (vpnChartEventKvLazy.value as VpnChartEventKV).kv.decodeString(
                 "delay_event_queue",
                 ""
             )
-            SdkUtils.logDebug("VpnChartEventKV")
+            SdkUtils.bracketTag("VpnChartEventKV")
             var event: VpnDelayEvent? = null
             if (delayStr != null && delayStr.length > 0) {
                 try {

@@ -50,20 +50,19 @@ import kotlin.jvm.internal.Ref
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.BaseFragment
 import unnamed.ClickHandler
-import unnamed.CollectionUtils
 import unnamed.DensityUtils
 import unnamed.DialogDismissListener
 import unnamed.DialogView
 import unnamed.ErrorLayoutBinding
-import unnamed.EventBusHub
-import unnamed.EventSubscriber
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import unnamed.FlowSymbols
 import unnamed.FunctionObserver
 import unnamed.SdkUtils
 import unnamed.SelectorComparator
 import unnamed.ServerLocationsCallback
 import unnamed.SortKeySelector
-import unnamed.TitlebarBinding
+import unnamed.ToolbarBinding2
 import unnamed.ToastUtils
 import unnamed.ViewBindingHolder
 import unnamed.VpnLocationLoadFailedEvent
@@ -101,7 +100,7 @@ class VpnSettingFragment() : BaseFragment() {
                 missingId = R.id.layout_titlebar
                 val titlebarView = ViewBindings.findChildViewById<View>(view, R.id.layout_titlebar)
                 if (titlebarView != null) {
-                    val titlebarBinding = TitlebarBinding.bind(titlebarView)
+                    val titlebarBinding = ToolbarBinding2.bind(titlebarView)
                     missingId = R.id.list_vpn_node
                     val nodeList = ViewBindings.findChildViewById<RecyclerView>(view, R.id.list_vpn_node)
                     if (nodeList != null) {
@@ -142,7 +141,7 @@ class VpnSettingFragment() : BaseFragment() {
         super.onDestroyView()
         // Pairs with the register call in onViewCreated, so events stop arriving once the view is
         // gone.
-        EventBusHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -159,17 +158,17 @@ class VpnSettingFragment() : BaseFragment() {
         homeViewModelRef.setNodeForMode(FinalVpnProtocol.PROXY, ztnaNodeViewModel.selectedNode.nodeName)
 
         FlowSymbols.initStatusBar(activity)
-        EventBusHub.getDefault().register(this)
+        EventBus.getDefault().register(this)
 
         // Pushes the title bar below the status bar by adding its height as a top margin.
-        val layoutParams = (mBinding.layoutTitlebar as TitlebarBinding).titleBar.layoutParams
+        val layoutParams = (mBinding.layoutTitlebar as ToolbarBinding2).container.layoutParams
         (layoutParams as ConstraintLayout.LayoutParams).topMargin =
             FlowSymbols.getStatusBarHeight(TopGoApplication.appContext)
 
-        (mBinding.layoutTitlebar as TitlebarBinding).titleText.text = getString(R.string.home_vpn_setting_title)
-        (mBinding.layoutTitlebar as TitlebarBinding).rightText.text = getString(R.string.home_vpn_setting_ok)
-        (mBinding.layoutTitlebar as TitlebarBinding).rightText.setOnClickListener(VpnSettingClickListener(this, 0))
-        (mBinding.layoutTitlebar as TitlebarBinding).leftButton.setOnClickListener(VpnSettingClickListener(this, 1))
+        (mBinding.layoutTitlebar as ToolbarBinding2).title.text = getString(R.string.home_vpn_setting_title)
+        (mBinding.layoutTitlebar as ToolbarBinding2).moreAction.text = getString(R.string.home_vpn_setting_ok)
+        (mBinding.layoutTitlebar as ToolbarBinding2).moreAction.setOnClickListener(VpnSettingClickListener(this, 0))
+        (mBinding.layoutTitlebar as ToolbarBinding2).ivBack.setOnClickListener(VpnSettingClickListener(this, 1))
 
         // Each click listener gets this fragment plus a distinct index from 0 to 3 for the title
         // bar and error layout actions.
@@ -219,7 +218,7 @@ class VpnSettingFragment() : BaseFragment() {
         run { refreshVpnLocations(false) }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVpnLocationLoadFailed(event: VpnLocationLoadFailedEvent) {
     }
 
@@ -328,7 +327,7 @@ class VpnSettingFragment() : BaseFragment() {
         isFetchingExports = false
         if (vpnExportsInfo.isNullOrEmpty()) {
             // For a forced fetch, an empty result gives a toast instead of an empty sheet.
-            ToastUtils.showToast(R.string.vpn_export_none_tips)
+            ToastUtils.show(R.string.vpn_export_none_tips)
             return
         }
 
@@ -395,7 +394,7 @@ class VpnSettingFragment() : BaseFragment() {
      * ping manager starts.
      */
     fun pingVpnLocations() {
-        SdkUtils.info(TAG, "start pingVpnLocation")
+        SdkUtils.logInfo(TAG, "start pingVpnLocation")
         val excuted = VpnLocationPingManager.execute(
             VpnLocationCacheManager.networkVpnLocBeans,
             VpnSettingCallback(this, 2)
@@ -477,7 +476,7 @@ class VpnSettingFragment() : BaseFragment() {
 
         // Split and full modes need cached locations; without any the error layout replaces the
         // list.
-        if (CollectionUtils.isEmpty(VpnLocationCacheManager.vpnLocBeans)) {
+        if (VpnLocationCacheManager.vpnLocBeans.isNullOrEmpty()) {
             ((mBinding.layoutError as ErrorLayoutBinding).rootLayout as LinearLayout).visibility = View.VISIBLE
             (mBinding.listVpnNode as RecyclerView).visibility = View.GONE
             return
@@ -505,7 +504,7 @@ class VpnSettingFragment() : BaseFragment() {
             // Toasts only when both the active and the requested mode are WireGuard and the
             // current node cannot serve full mode.
             if (homeViewModelRef.currentVpnMode.isWireGuard && protocol.isWireGuard && !hasVpnNode) {
-                ToastUtils.showToast(R.string.vpn_err_not_support_full)
+                ToastUtils.show(R.string.vpn_err_not_support_full)
             }
 
             // The list is re-sorted and resubmitted on every call, even when the adapter already
@@ -528,7 +527,7 @@ class VpnSettingFragment() : BaseFragment() {
         }
 
         if (homeViewModelRef.currentVpnMode.isWireGuard && protocol.isWireGuard && !hasVpnNode) {
-            ToastUtils.showToast(R.string.vpn_err_not_support_split)
+            ToastUtils.show(R.string.vpn_err_not_support_split)
         }
 
         splitNodeAdapter?.submitList(getSortedVpnLocations(VpnInfoBean.VpnMode.SPLIT))
@@ -695,7 +694,7 @@ class VpnSettingFragment() : BaseFragment() {
                 }
 
                 val dots = location.vpnDotBeans
-                if (!CollectionUtils.isNotEmpty(dots)) {
+                if (dots.isNullOrEmpty()) {
                     continue
                 }
 

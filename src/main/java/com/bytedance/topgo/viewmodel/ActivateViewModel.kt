@@ -20,15 +20,14 @@ import org.json.JSONException
 import org.json.JSONObject
 import unnamed.BaseViewModel
 import unnamed.ConfigLoadCallback
-import unnamed.DispatcherHolder
 import unnamed.LiveData2
-import unnamed.LogUtils
-import unnamed.Repository
-import unnamed.RepositoryProvider
-import unnamed.ServiceFactory
+import com.bytedance.topgo.source.ConfigRepository
+import unnamed.ApiClient
+import unnamed.SourceHolder
 import unnamed.SdkUtils
 import unnamed.TopGoApi
 import unnamed.UserPrivacyCallback
+import kotlinx.coroutines.Dispatchers
 
 class ActivateViewModel(application: Application) : BaseViewModel(application) {
     private val TAG = "ActivateViewModel"
@@ -40,7 +39,7 @@ class ActivateViewModel(application: Application) : BaseViewModel(application) {
         this.createApi()
     }
 
-    var mRespository: Repository = RepositoryProvider.instance
+    var mRespository: ConfigRepository = SourceHolder.defaultSource
 
     var pingResult: LiveData2<Any> = LiveData2()
 
@@ -52,7 +51,7 @@ class ActivateViewModel(application: Application) : BaseViewModel(application) {
     //region network
 
     private fun createApi(): TopGoApi {
-        return ServiceFactory.createService(TopGoApi::class.java)
+        return ApiClient.createService(TopGoApi::class.java)
     }
 
     fun getCorpInfo(url: String) {
@@ -62,7 +61,7 @@ class ActivateViewModel(application: Application) : BaseViewModel(application) {
                 // Only the network call leaves the scope's dispatcher, so the LiveData updates
                 // below run back on viewModelScope's dispatcher.
                 val corp =
-                    withContext(DispatcherHolder.io) { api.fetchCorpInfo(url) }
+                    withContext(Dispatchers.IO) { api.fetchCorpInfo(url) }
                 SdkUtils.logInfo(TAG, corp.toString())
                 // 0 and 101 are both treated as a successful activation
                 if (corp.code != 0 && corp.code != 101) {
@@ -114,7 +113,7 @@ class ActivateViewModel(application: Application) : BaseViewModel(application) {
 
     fun getUserPrivacy_2() {
         val r = if (TextUtils.isEmpty(oemCode)) "" else oemCode
-        LogUtils.log("getUserPrivacy custom = ", r, TAG)
+        SdkUtils.logInfo(TAG, "getUserPrivacy custom = " + r)
         // The callback receives this view model and the value 1.
         RxUtils.processRxObservable(
             mRespository.service

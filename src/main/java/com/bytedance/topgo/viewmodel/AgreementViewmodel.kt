@@ -21,11 +21,11 @@ import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.AppService
 import unnamed.BaseViewModel
-import unnamed.CacheStore
-import unnamed.Consumer2
+import unnamed.ValueCallback
 import unnamed.HomeService
 import unnamed.LiveData2
-import unnamed.Logger3
+import unnamed.AppConfig
+import unnamed.SdkUtils
 
 class AgreementViewmodel(application: Application) : BaseViewModel(application) {
     val TAG = "AgreementViewmodel"
@@ -46,13 +46,13 @@ class AgreementViewmodel(application: Application) : BaseViewModel(application) 
     fun getAgreement(isVolc: Boolean = false, onFinally: ((Any?)->Unit)? = null) {
         launch({
             api.getAgreement(isVolc)
-        }, agreementInfo, onFinally = onFinally)
+        }, agreementInfo, error = onFinally)
     }
 
     fun getSignAgreementList(onFinally: ((Any?)->Unit)? = null) {
         launch({
             api.getSignAgreementList()
-        }, signAgreementInfo, onFinally = onFinally)
+        }, signAgreementInfo, error = onFinally)
     }
 
     fun signAgreement(keys: IntArray, refresh: Boolean) {
@@ -67,17 +67,17 @@ class AgreementViewmodel(application: Application) : BaseViewModel(application) 
             put("keys", arr)
         }
         val requestBody = createJsonRequestBody(json.toString())
-        // refresh is forwarded as enableRefresh, and the server reply is published in
+        // refresh is forwarded as showLoading, and the server reply is published in
         // signAgreementResult.
         launch({
             homeApi.signAgreement(requestBody)
-        }, signAgreementResult, enableRefresh = refresh)
+        }, signAgreementResult, showLoading = refresh)
     }
 
-    fun signWithCallback(callback: Consumer2<Boolean>) {
+    fun signWithCallback(callback: ValueCallback<Boolean>) {
         // Only an AgreementBean stored under "agreement_info" leads to signing; a missing entry or
         // any other type reports false at once.
-        val agreementBean = CacheStore.getInstance().getObject("agreement_info", null)
+        val agreementBean = AppConfig.getInstance().getObject("agreement_info", null)
         if (agreementBean is AgreementBean) {
             // 签署缓存中已同意的协议，结束后在主线程回调
             viewModelScope.launch(Dispatchers.IO) {
@@ -93,20 +93,20 @@ class AgreementViewmodel(application: Application) : BaseViewModel(application) 
                     val result = withContext(Dispatchers.IO) {
                         homeApi.signAgreement(requestBody)
                     }
-                    Logger3.logInfo(TAG, "signAgreement result $result")
+                    SdkUtils.logInfo(TAG, "signAgreement result $result")
                 } catch (e: CancellationException) {
-                    Logger3.logInfo(TAG, "sign agreement coroutine cancelled")
+                    SdkUtils.logInfo(TAG, "sign agreement coroutine cancelled")
                 } catch (e: Throwable) {
-                    Logger3.logError(TAG, "sign agreement error", e)
+                    SdkUtils.logError(TAG, "sign agreement error", e)
                 } finally {
-                    Logger3.logInfo(TAG, "sign agreement finally")
+                    SdkUtils.logInfo(TAG, "sign agreement finally")
                     // The callback gets true after the request whether it succeeded or threw;
                     // false only means no agreement was cached.
-                    withContext(Dispatchers.Main) { callback.accept(true) }
+                    withContext(Dispatchers.Main) { callback.onResult(true) }
                 }
             }
         } else {
-            callback.accept(false)
+            callback.onResult(false)
         }
     }
 }

@@ -30,10 +30,10 @@ import unnamed.BaseViewModel
 import unnamed.Constants
 import unnamed.DeviceApiService
 import unnamed.DeviceUtils
-import unnamed.JsonBuilder
+import org.json.JSONObject
 import unnamed.LiveData2
-import unnamed.LogUtils
 import unnamed.SdkUtils
+import unnamed.AppConfig
 import java.security.KeyFactory
 import java.security.PrivateKey
 import java.security.PublicKey
@@ -59,22 +59,22 @@ class DeviceRegisterViewModel(application: Application) : BaseViewModel(applicat
      * csr.
      */
     var privateKey: String? = null
-    var trustedDeviceBean = LiveData2<BaseResponse<DeviceTrustedBean>>()
-    var trustedDeviceConfig = LiveData2<BaseResponse<DeviceTrustedConfig>>()
+    var trustedDeviceBean = LiveData2<DeviceTrustedBean>()
+    var trustedDeviceConfig = LiveData2<DeviceTrustedConfig>()
     var trustDeviceResult = LiveData2<BaseResponse<BYODTrustResultBean>>()
-    var unTrustDeviceResult = LiveData2<BaseResponse<CommonStringResultBean>>()
+    var unTrustDeviceResult = LiveData2<CommonStringResultBean>()
 
     fun getTrustedDeviceConfig(loading: Boolean = true) {
         // Passes ignoreError = true to the shared launch helper, unlike the other requests here.
-        launch({ api.getTrustedCheck() }, trustedDeviceConfig, loading = loading, ignoreError = true)
+        launch({ api.getTrustedCheck() }, trustedDeviceConfig, showLoading = loading, ignoreError = true)
     }
 
     fun getTrustedDevice(complete: ((Any?) -> Unit)? = null) {
-        launch({ api.getTrustedDeviceList() }, trustedDeviceBean, onComplete = complete, loading = true)
+        launch({ api.getTrustedDeviceList() }, trustedDeviceBean, error = complete, showLoading = true)
     }
 
     fun getUserEmailPrefix(onlyRight : Boolean = false): String {
-        val email = LogUtils.getString("ur_email", null)
+        val email = AppConfig.getString("ur_email", null)
         SdkUtils.bracketTag(TAG)
         var userEmailPrefix =  if (email != null) {
             // The second argument makes an address without '@' return the whole string rather than
@@ -280,7 +280,7 @@ class DeviceRegisterViewModel(application: Application) : BaseViewModel(applicat
                 return@launch
             }
 
-            val jsonObject = JsonBuilder()
+            val jsonObject = JSONObject()
             jsonObject.put("csr", csr)
             SdkUtils.bracketTag(TAG)
             val body = createJsonRequestBody(jsonObject.toString())
@@ -364,10 +364,10 @@ class DeviceRegisterViewModel(application: Application) : BaseViewModel(applicat
     fun getCertCNSuffix(onlyLetter: Boolean = false) : String {
         val userEmailPrefix = getUserEmailPrefix(onlyLetter)
         SdkUtils.logInfo(TAG, "userEmailPrefix=$userEmailPrefix")
-        // Falls back to the stored "user_id" when the prefix is empty, and to "" when neither is
+        // Falls back to the stored user id ("ur_id") when the prefix is empty, and to "" when neither is
         // stored.
         return userEmailPrefix.ifEmpty {
-            LogUtils.getString("user_id", null) ?: ""
+            AppConfig.getString("ur_id", null) ?: ""
         }
     }
 
@@ -429,6 +429,6 @@ class DeviceRegisterViewModel(application: Application) : BaseViewModel(applicat
         launch({
             val body = createJsonRequestBody(jsonObject.toString())
             api.untrustDevice(body)
-        }, unTrustDeviceResult, loading = true)
+        }, unTrustDeviceResult, showLoading = true)
     }
 }

@@ -28,14 +28,14 @@ import org.json.JSONObject
 import unnamed.ApiService
 import unnamed.BaseViewModel
 import unnamed.GLogger
-import unnamed.NetworkClient
+import unnamed.ApiClient
 import unnamed.ResponseLiveData
 import unnamed.SdkUtils
 import unnamed.ToastUtils
 
 class FeedbackViewModel(application: Application): BaseViewModel(application) {
 
-    val api: ApiService by lazy { NetworkClient.createService(ApiService::class.java) }
+    val api: ApiService by lazy { ApiClient.createService(ApiService::class.java) }
 
     /**
      * Set to the response when the code is 0 and to null on a server error or exception; a failed
@@ -100,7 +100,7 @@ class FeedbackViewModel(application: Application): BaseViewModel(application) {
             if(!compressSuccess) {
                 // Returns without touching result, so observers get no value for this attempt.
                 if(showResp)withContext(Dispatchers.Main) {
-                    ToastUtils.showToast(0, "日志压缩失败")
+                    ToastUtils.show(0, "日志压缩失败")
                 }
                 return@launch
             }

@@ -1,7 +1,7 @@
 /*
  * Sends logout requests and publishes each reply to logoutResult, the one observable both paths
  * share. logout goes through SourceHolder's default service with an Rx helper, while miLogout uses
- * this class's lazily built ApiService through the inherited launch.
+ * this class's lazily built ApiService through the inherited launchT.
  */
 package com.bytedance.topgo.viewmodel
 
@@ -12,7 +12,7 @@ import com.bytedance.topgo.network.RxUtils
 import unnamed.ApiService
 import unnamed.BaseViewModel
 import unnamed.LiveData2
-import unnamed.RetrofitManager
+import unnamed.ApiClient
 import unnamed.SourceHolder
 
 class LogoutViewModel(application: Application) : BaseViewModel(application) {
@@ -21,10 +21,10 @@ class LogoutViewModel(application: Application) : BaseViewModel(application) {
      * Created on first access rather than when the view model is constructed.
      */
     val api: ApiService by lazy {
-        RetrofitManager.createService(ApiService::class.java)
+        ApiClient.createService(ApiService::class.java)
     }
 
-    var logoutResult = LiveData2()
+    var logoutResult = LiveData2<BaseResponse<*>?>()
 
 
     fun logout(force: Boolean) {
@@ -38,9 +38,9 @@ class LogoutViewModel(application: Application) : BaseViewModel(application) {
         tgc2: String,
         dt2: String,
         nonce: String,
-        callBack: (BaseResponse<TokenBean>.() -> Any?)? = null,
+        callBack: (() -> Unit)? = null,
     ) {
-        launch(
+        launchT(
             { api.miLogout(tgc2, dt2, nonce) },
             logoutResult,
             callBack

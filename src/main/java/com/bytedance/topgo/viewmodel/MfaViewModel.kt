@@ -19,11 +19,11 @@ import unnamed.BaseViewModel
 import unnamed.DpopBindingResult
 import unnamed.DpopKeySnapshot
 import unnamed.DpopManager
-import unnamed.JsonBuilder
+import org.json.JSONObject
 import unnamed.LiveData2
 import unnamed.MfaApi
 import unnamed.MfaUtils
-import unnamed.NetworkFactory
+import unnamed.ApiClient
 import unnamed.SdkUtils
 
 class MfaViewModel(
@@ -34,14 +34,14 @@ class MfaViewModel(
 ) : BaseViewModel(application) {
     constructor(application: Application) : this(
         application = application,
-        api = NetworkFactory.getMfaService(),
+        api = ApiClient.getMfaService(),
         prepareBinding = DpopManager::prepareMfaBinding,
         onMfaVerified = { DpopManager.requestBinding(it) },
     )
 
-    var mfaTypeBean = LiveData2<BaseResponse<MfaTypeBean>>()
-    var mfaSendResult = LiveData2<BaseResponse<MfaCodeResultBean>>()
-    var verifyMfaCodeResult = LiveData2<BaseResponse<MfaCodeResultBean>>()
+    var mfaTypeBean = LiveData2<MfaTypeBean>()
+    var mfaSendResult = LiveData2<MfaCodeResultBean>()
+    var verifyMfaCodeResult = LiveData2<MfaCodeResultBean>()
 
     fun checkVerifyCode(mfaScene: String, code: String, authType: String, error: ((errCode: Throwable) -> Unit)? = null) {
         // Only "get_otp" maps to a purpose. Any other scene throws here, in the caller's thread,
@@ -109,7 +109,7 @@ class MfaViewModel(
     }
 
     fun sendMfaCode(mfaScene: String, authType: String) {
-        val json = JsonBuilder().apply {
+        val json = JSONObject().apply {
             put("mfa_scene", mfaScene)
             put("code_type", authType)
         }

@@ -31,11 +31,11 @@ import unnamed.DeviceUtils
 import unnamed.ItemCountryLetterBinding
 import unnamed.LiveData2
 import unnamed.LogTrace
-import unnamed.Md5Utils
 import unnamed.SecurityChecker
 import unnamed.SecurityConfigLoadCallback
 import unnamed.SourceHolder
 import unnamed.usbStatus
+import unnamed.HashUtils
 
 class SecurityConfigViewModel(context: Application) : BaseViewModel(context) {
     companion object {
@@ -75,7 +75,7 @@ class SecurityConfigViewModel(context: Application) : BaseViewModel(context) {
         // Observers see the result only after 1000 ms, while storing and reporting below happen at
         // once.
         Handler().postDelayed({ securityCheckResult.setValue(result) }, 1000)
-        AppConfig.instance.put(result, "security_check_result")
+        AppConfig.getInstance().putObject(result, "security_check_result")
 
         // The report list is sorted and sent separately from the items shown to observers.
         val reportItems = checker.reportItems
@@ -105,8 +105,8 @@ class SecurityConfigViewModel(context: Application) : BaseViewModel(context) {
      * the device GUID; the callback also receives this view model to act on the response.
      */
     fun getConfigAndCheck() {
-        val md5 = Md5Utils.getStringMd5(
-            "/api/security/config" + DeviceUtils.getDeviceGuid(TopGoApplication.instance)
+        val md5 = HashUtils.getStringMd5(
+            "/api/security/config" + DeviceUtils.getDeviceId(TopGoApplication.instance)
         ).lowercase()
 
         val source: ConfigRepository = SourceHolder.defaultSource
@@ -123,7 +123,7 @@ class SecurityConfigViewModel(context: Application) : BaseViewModel(context) {
      * is enqueued, and this call continues with the built-in defaults instead of waiting for it.
      */
     fun getSecurityConfig(): List<SecurityConfig> {
-        val configs = AppConfig.instance.get("security_check_config", null)
+        val configs = AppConfig.getInstance().getObject("security_check_config", null)
         try {
             if (configs == null) {
                 val application = getApplication<Application>()

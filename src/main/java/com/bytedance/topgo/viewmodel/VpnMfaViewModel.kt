@@ -47,7 +47,6 @@ import unnamed.DpopKeySnapshot
 import unnamed.DpopRegistration
 import unnamed.DpopRegistrationNotice
 import unnamed.DpopRegistrationResult
-import unnamed.Global
 import unnamed.Metrics
 import unnamed.MfaApi
 import unnamed.MfaUtils
@@ -55,12 +54,13 @@ import unnamed.OtpGenerator
 import unnamed.RegistrationMfaTypes
 import unnamed.SdkUtils
 import unnamed.ServiceLocator
-import unnamed.TopgoCore
+import unnamed.OtpDbHelper
 import unnamed.VpnMfaEvent
 import unnamed.VpnMfaEventPayload
 import unnamed.VpnMfaMessageEvent
 import unnamed.VpnMfaResults
 import unnamed.VpnMfaState
+import unnamed.AppConfig
 
 /**
  * The registration and connection flows share one state slot. A mandatory registration is parked
@@ -1178,17 +1178,17 @@ class VpnMfaViewModel(
         ServiceLocator.instance.mfaService,
         VpnMfaAdapter.getInstance(),
         localOtp = {
-            val accountId = TopgoCore.accounts().currentAccountId()
-            if (accountId == 0) null else (TopgoCore.otpGenerator() as OtpGenerator).currentCode(accountId)
+            val accountId = OtpDbHelper.getInstance().currentAccountId()
+            if (accountId == 0) null else OtpGenerator.currentCode(accountId)
         },
         registrationState = DpopRegistration.controller().uiState,
         prepareBinding = DpopRegistration::prepareBinding,
         onMfaVerified = { snapshot -> DpopRegistration.markVerified(snapshot) },
         readLastPromptAt = {
-            Global.getInstance().getLoginValueString("dpop_registration_prompt_at", "").toLongOrNull()
+            AppConfig.getString("dpop_registration_prompt_at", "").toLongOrNull()
         },
         writeLastPromptAt = {
-            Global.getInstance().setLoginValueString("dpop_registration_prompt_at", it.toString())
+            AppConfig.putString("dpop_registration_prompt_at", it.toString())
         },
         now = { System.currentTimeMillis() },
         registrationDispatcher = Dispatchers.Main.immediate

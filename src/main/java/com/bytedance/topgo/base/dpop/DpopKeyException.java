@@ -6,14 +6,14 @@ package com.bytedance.topgo.base.dpop;
 
 import java.io.IOException;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DpopKeyException extends IOException {
     private final DpopKeyError error;
 
     public DpopKeyException(DpopKeyError error) {
-        Intrinsics.n(error, "error");
         super(error.name());
+        Intrinsics.checkNotNullParameter(error, "error");
         this.error = error;
     }
 

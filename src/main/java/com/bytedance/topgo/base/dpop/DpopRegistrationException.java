@@ -6,14 +6,14 @@ package com.bytedance.topgo.base.dpop;
 
 import java.io.IOException;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DpopRegistrationException extends IOException {
     private final DpopRegistrationError error;
 
     public DpopRegistrationException(DpopRegistrationError error) {
-        Intrinsics.n(error, "error");
         super(error.name());
+        Intrinsics.checkNotNullParameter(error, "error");
         this.error = error;
     }
 

@@ -6,14 +6,14 @@ package com.bytedance.topgo.base.dpop;
 
 import java.io.IOException;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DpopRequestException extends IOException {
     private final DpopRequestError error;
 
     public DpopRequestException(DpopRequestError error) {
-        Intrinsics.n(error, "error");
         super(error.name());
+        Intrinsics.checkNotNullParameter(error, "error");
         this.error = error;
     }
 

@@ -24,8 +24,8 @@ import okhttp3.RequestBody;
 import org.json.JSONObject;
 
 import unnamed.ApiProvider;
-import unnamed.Consumer2;
-import unnamed.NullChecks;
+import unnamed.ValueCallback;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.SdkUtils;
 import unnamed.StateMarkers;
 
@@ -61,14 +61,14 @@ public final class VpnReportOperator {
     }
 
     public final void reportConnectVpn(VpnReportBean bean) {
-        NullChecks.checkNotNullParameter(bean, "bean");
+        Intrinsics.checkNotNullParameter(bean, "bean");
         // Passing null for both consumers means disposition errors and identities are dropped, but
         // the marker is still released on success.
         reportConnectVpn(bean, null, null);
     }
 
     public final void reportDisconnectVpn(final VpnReportBean bean) {
-        NullChecks.checkNotNullParameter(bean, "bean");
+        Intrinsics.checkNotNullParameter(bean, "bean");
         report(bean, 101, new BaseDataSource.LoadCallback<BaseResponse<VpnReportResultBean>>() {
             @Override
             public void loadSuccess(BaseResponse<VpnReportResultBean> object) {
@@ -77,7 +77,7 @@ public final class VpnReportOperator {
 
             @Override
             public void loadFail(Throwable error) {
-                NullChecks.checkNotNullParameter(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 SdkUtils.logError("VpnReportOperator", "reportDisconnectVpn failed", error);
                 // An ActionError means the server answered with an action. The marker is released
                 // and nothing is stored. Other failures, such as transport errors, fall through
@@ -90,13 +90,13 @@ public final class VpnReportOperator {
                 String key = StateMarkers.buildReportKey(bean, bean.getReportType());
                 SdkUtils.bracketTag("z72");
                 // keep the report type so the disconnect report can be retried later
-                MMKV.v("vstats.xml").putInt(key, bean.getReportType());
+                MMKV.mmkvWithID("vstats.xml").putInt(key, bean.getReportType());
             }
         });
     }
 
-    public final void reportConnectVpn(final VpnReportBean bean, final Consumer2 callback, final Consumer2 identitiesCallback) {
-        NullChecks.checkNotNullParameter(bean, "bean");
+    public final void reportConnectVpn(final VpnReportBean bean, final ValueCallback callback, final ValueCallback identitiesCallback) {
+        Intrinsics.checkNotNullParameter(bean, "bean");
         report(bean, 100, new BaseDataSource.LoadCallback<BaseResponse<VpnReportResultBean>>() {
             @Override
             public void loadSuccess(BaseResponse<VpnReportResultBean> object) {
@@ -105,18 +105,18 @@ public final class VpnReportOperator {
                 // data is present. A null response still releases the marker but calls neither
                 // consumer.
                 if (object != null && isDisposition(object.code)) {
-                    Consumer2 consumer2 = callback;
+                    ValueCallback consumer2 = callback;
                     if (consumer2 != null) {
-                        consumer2.accept(new ActionError(object.code, object.message, object.action));
+                        consumer2.onResult(new ActionError(object.code, object.message, object.action));
                     }
                 } else if (object != null) {
                     VpnReportResultBean data = object.data;
                     if (data != null) {
                         String identities = data.getIdentities();
                         if (identities != null) {
-                            Consumer2 consumer2 = identitiesCallback;
+                            ValueCallback consumer2 = identitiesCallback;
                             if (consumer2 != null) {
-                                consumer2.accept(identities);
+                                consumer2.onResult(identities);
                             }
                         }
                     }
@@ -125,7 +125,7 @@ public final class VpnReportOperator {
 
             @Override
             public void loadFail(Throwable error) {
-                NullChecks.checkNotNullParameter(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 SdkUtils.logError("VpnReportOperator", "reportConnectVpn failed", error);
                 // For failures that are not an ActionError, this returns before
                 // StateMarkers.release, so the bean's marker is not released on this path.
@@ -134,7 +134,7 @@ public final class VpnReportOperator {
                 }
                 // A non-disposition ActionError reaches no callback but is still released below.
                 if (isDisposition(((ActionError) error).errorCode) && callback != null) {
-                    callback.accept(error);
+                    callback.onResult(error);
                 }
                 StateMarkers.release(bean);
             }

@@ -32,7 +32,6 @@ import java.util.ArrayList
 import unnamed.ActivityViewModelFactory
 import unnamed.AppConfig
 import unnamed.BaseFragment
-import unnamed.CollectionUtils
 import unnamed.FragmentPasskeyListBinding
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
@@ -79,7 +78,7 @@ class PasskeyListFragment : BaseFragment() {
 
             // MFA starts only when the single type and the type list are both non-empty; otherwise
             // no branch navigates and the tap has no effect.
-            if (!passkeyItem.mfaType.isNullOrEmpty() && !CollectionUtils.isEmpty(passkeyItem.mfaTypes)) {
+            if (!passkeyItem.mfaType.isNullOrEmpty() && !passkeyItem.mfaTypes.isNullOrEmpty()) {
                 goMfaPage(passkeyItem)
             }
         }
@@ -87,7 +86,7 @@ class PasskeyListFragment : BaseFragment() {
 
     // Always read from the shared config store; the backing field only holds what was set
     var mTenantConfig: TenantConfigBean? = null
-        get() = AppConfig.instance.get("tenant_config", null) as? TenantConfigBean
+        get() = AppConfig.getInstance().getObject("tenant_config", null) as? TenantConfigBean
 
     private fun goMfaPage(passkeyItem: TenantConfigBean.SelfHelpItem) {
         val bundle = Bundle()
@@ -102,7 +101,7 @@ class PasskeyListFragment : BaseFragment() {
     }
 
     private fun performDelete(bean: PasskeyItemBean) {
-        DialogUtils.showConfirmDialog(
+        DialogUtils.showDialog(
             activity,
             getString(R.string.passkey_delete_dialog_desc),
             2,
@@ -150,7 +149,7 @@ class PasskeyListFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         StatusBarHelper.setDarkStatusBar(activity)
         mBinding.layoutTitlebar.title.text = getString(R.string.login_auth_passkey)
-        mBinding.layoutTitlebar.backButton.setOnClickListener {
+        mBinding.layoutTitlebar.ivBack.setOnClickListener {
             activity?.onBackPressed()
         }
         mBinding.btnAdd.setOnClickListener {

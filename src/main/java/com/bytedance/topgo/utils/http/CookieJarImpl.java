@@ -27,9 +27,9 @@ import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
 import unnamed.AppConfig;
-import unnamed.LogHelper;
 import unnamed.PhoneInfoUtil;
 import unnamed.SdkUtils;
+import unnamed.DeviceUtils;
 
 public class CookieJarImpl implements CookieJar {
     private static final String COOKIE_NAME_DEVICE_ID = "device_id";
@@ -76,7 +76,7 @@ public class CookieJarImpl implements CookieJar {
             SdkUtils.bracketTag(logTag);
             String host = httpUrl.host();
             for (Cookie cookie : list) {
-                AppConfig.getInstance().put(cookie.name(), cookie, true);
+                AppConfig.getInstance().saveCookie(cookie.name(), cookie, true);
                 SdkUtils.logInfo(logTag, "[+] save cookie : domain=" + host + ", " + cookie.name());
             }
         }
@@ -94,7 +94,7 @@ public class CookieJarImpl implements CookieJar {
             if (host != null) {
                 httpUrl.toString();
                 SdkUtils.bracketTag(logTag);
-                Cookie build = new Cookie.Builder().domain(host).name(COOKIE_NAME_DEVICE_ID).value(PhoneInfoUtil.encodeDeviceId(AppConfig.getInstance().getDeviceId())).expiresAt(253402300799999L).build();
+                Cookie build = new Cookie.Builder().domain(host).name(COOKIE_NAME_DEVICE_ID).value(PhoneInfoUtil.encodeDeviceId(DeviceUtils.getDeviceId(TopGoApplication.appContext))).expiresAt(253402300799999L).build();
                 Context applicationContext = TopGoApplication.instance.getApplicationContext();
                 String deviceName;
                 // The lookup below runs only while the cached static name is empty. Its result is
@@ -163,7 +163,7 @@ public class CookieJarImpl implements CookieJar {
                         }
                     }
                     PhoneInfoUtil.deviceName = name;
-                    LogHelper.appendAndLog(new StringBuilder("deviceName="), PhoneInfoUtil.deviceName, "PhoneInfoUtil");
+                    SdkUtils.logInfo("PhoneInfoUtil", new StringBuilder("deviceName=").append(PhoneInfoUtil.deviceName).toString());
                     deviceName = PhoneInfoUtil.deviceName;
                 }
                 // The name is URL-encoded to fit in a cookie value; for example "Pixel 7" becomes

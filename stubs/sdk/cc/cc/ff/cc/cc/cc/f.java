@@ -1,9 +1,10 @@
 /*
- * Stand-in for a (name-shortened) enum of the APM crash SDK (vendor, not public): how a report body
- * is encoded for upload. The app names GZIP (gzip-compressed body).
+ * Stand-in for the APM SDK's (obfuscated) request body encoding kind cc.cc.ff.cc.cc.cc.f, which is
+ * not published: a body is sent as it is or gzip-compressed.
  */
 package cc.cc.ff.cc.cc.cc;
 
 public enum f {
+    NONE,
     GZIP
 }

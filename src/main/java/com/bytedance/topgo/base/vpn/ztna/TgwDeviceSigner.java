@@ -6,8 +6,8 @@ package com.bytedance.topgo.base.vpn.ztna;
 
 import com.corplink.Tgw;
 
-import unnamed.Function1;
-import unnamed.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.SdkUtils;
 
 public final class TgwDeviceSigner implements Tgw.DeviceSigner {

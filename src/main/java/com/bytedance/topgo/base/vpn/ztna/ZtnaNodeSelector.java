@@ -13,8 +13,8 @@ import com.bytedance.topgo.bean.ZtnaServerListBean;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.nm0;
-import unnamed.om;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 public final class ZtnaNodeSelector {
     public static final ZtnaNodeSelector INSTANCE = new ZtnaNodeSelector();
@@ -24,7 +24,7 @@ public final class ZtnaNodeSelector {
 
     private final ZtnaServerListBean buildServersForUpdate(ZtnaServerItemBean server) {
         ZtnaServerListBean serversForUpdate = new ZtnaServerListBean();
-        serversForUpdate.setZtnaServers(om.t(server));
+        serversForUpdate.setZtnaServers(CollectionsKt.listOf(server));
         serversForUpdate.setTotal(1);
         return serversForUpdate;
     }
@@ -57,8 +57,8 @@ public final class ZtnaNodeSelector {
     }
 
     public final ZtnaNodeResolveResult resolve(ZtnaServerListBean serverList, ZtnaSelectedNode selectedNode) {
-        nm0.n(serverList, "serverList");
-        nm0.n(selectedNode, "selectedNode");
+        Intrinsics.checkNotNullParameter(serverList, "serverList");
+        Intrinsics.checkNotNullParameter(selectedNode, "selectedNode");
         if (selectedNode.isAuto()) {
             return new ZtnaNodeResolveResult(null, serverList, false);
         }

@@ -5,8 +5,8 @@
  */
 package com.bytedance.topgo.base.vpn.ztna;
 
-import unnamed.nm0;
-import unnamed.yp1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class ZtnaRuntimeSyncLogFormatter {
     public static final ZtnaRuntimeSyncLogFormatter INSTANCE = new ZtnaRuntimeSyncLogFormatter();
@@ -15,11 +15,11 @@ public final class ZtnaRuntimeSyncLogFormatter {
     }
 
     public final String snapshotSummary(ZtnaNetworkSnapshot snapshot) {
-        nm0.n(snapshot, "snapshot");
+        Intrinsics.checkNotNullParameter(snapshot, "snapshot");
         String ssid = snapshot.getSsid();
         if (ssid == null) {
             ssid = "null";
         }
-        return "ipEmpty=" + yp1.r1(snapshot.getInternalIp()) + " dnsCount=" + snapshot.getDnsList().size() + " ssid=" + ssid;
+        return "ipEmpty=" + StringsKt.isBlank(snapshot.getInternalIp()) + " dnsCount=" + snapshot.getDnsList().size() + " ssid=" + ssid;
     }
 }

@@ -13,12 +13,12 @@ import com.bytedance.topgo.bean.ZtnaSettingBean;
 import com.tencent.mmkv.MMKV;
 
 import unnamed.VpnPrefs;
-import unnamed.mb0;
-import unnamed.ne0;
-import unnamed.nm0;
-import unnamed.vq0;
-import unnamed.vu;
-import unnamed.z92;
+import kotlin.jvm.functions.Function0;
+import com.google.gson.Gson;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.LazyKt;
 
 public final class ZtnaUserPreference {
     private static final String KEY_DEFAULT_VPN_MODE = "default_vpn_mode";
@@ -29,7 +29,7 @@ public final class ZtnaUserPreference {
     private static final String KEY_ZTNA_SETTING_JSON = "ztna_setting_json";
     private static final String KV_NAME = "ztna_user_preference";
     public static final Companion Companion = new Companion(null);
-    private final vq0 gsonDelegate = z92.z(new mb0() {
+    private final Lazy gsonDelegate = LazyKt.lazy(new Function0() {
         @Override
         public final Object invoke() {
             return gsonInstance();
@@ -37,7 +37,7 @@ public final class ZtnaUserPreference {
     });
 
     public static final class Companion {
-        public Companion(vu marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -45,24 +45,24 @@ public final class ZtnaUserPreference {
         }
     }
 
-    private final ne0 getGson() {
-        return (ne0) this.gsonDelegate.getValue();
+    private final Gson getGson() {
+        return (Gson) this.gsonDelegate.getValue();
     }
 
     private final MMKV getMMKV() {
-        return MMKV.x(KV_NAME);
+        return MMKV.mmkvWithID(KV_NAME, MMKV.MULTI_PROCESS_MODE);
     }
 
-    private static ne0 gsonInstance() {
+    private static Gson gsonInstance() {
         return TopGoApplication.getGson();
     }
 
     // Maps protocol names stored by older versions and rewrites them in the current form
     private final FinalVpnProtocol migrateLegacyProtocol(String value) {
         FinalVpnProtocol finalVpnProtocol;
-        if (nm0.g(value, "ZTNA")) {
+        if (Intrinsics.areEqual(value, "ZTNA")) {
             finalVpnProtocol = FinalVpnProtocol.PROXY;
-        } else if (nm0.g(value, "WIREGUARD")) {
+        } else if (Intrinsics.areEqual(value, "WIREGUARD")) {
             FinalVpnProtocol.Companion companion = FinalVpnProtocol.Companion;
             String appTag = TopGoApplication.TAG;
             // In the WIREGUARD case the protocol comes from VpnPrefs.getMode(), so the result
@@ -84,46 +84,46 @@ public final class ZtnaUserPreference {
      * keys.
      */
     public final void clear() {
-        getMMKV().z(KEY_SELECTED_PROTOCOL);
+        getMMKV().removeValueForKey(KEY_SELECTED_PROTOCOL);
         clearSelectedNode();
         clearSetting();
     }
 
     public final void clearSelectedNode() {
         MMKV mmkv = getMMKV();
-        mmkv.z(KEY_SELECTED_NODE_SERVER_ID);
-        mmkv.z(KEY_SELECTED_NODE_NAME);
+        mmkv.removeValueForKey(KEY_SELECTED_NODE_SERVER_ID);
+        mmkv.removeValueForKey(KEY_SELECTED_NODE_NAME);
     }
 
     public final void clearSetting() {
         MMKV mmkv = getMMKV();
-        mmkv.z(KEY_ZTNA_SETTING_JSON);
-        mmkv.z(KEY_PROXY_ENABLE);
-        mmkv.z(KEY_DEFAULT_VPN_MODE);
+        mmkv.removeValueForKey(KEY_ZTNA_SETTING_JSON);
+        mmkv.removeValueForKey(KEY_PROXY_ENABLE);
+        mmkv.removeValueForKey(KEY_DEFAULT_VPN_MODE);
     }
 
     public final Integer getDefaultVpnMode() {
         MMKV mmkv = getMMKV();
         // A null result means the key was never written, which lets callers tell an unset mode
         // from a stored 0.
-        if (!mmkv.c(KEY_DEFAULT_VPN_MODE)) {
+        if (!mmkv.containsKey(KEY_DEFAULT_VPN_MODE)) {
             return null;
         }
-        return Integer.valueOf(mmkv.h(KEY_DEFAULT_VPN_MODE));
+        return Integer.valueOf(mmkv.decodeInt(KEY_DEFAULT_VPN_MODE));
     }
 
     public final Boolean getProxyEnable() {
         MMKV mmkv = getMMKV();
         // Uses the same absent-key check as getDefaultVpnMode, so null means unset rather than
         // false.
-        if (!mmkv.c(KEY_PROXY_ENABLE)) {
+        if (!mmkv.containsKey(KEY_PROXY_ENABLE)) {
             return null;
         }
-        return Boolean.valueOf(mmkv.d(KEY_PROXY_ENABLE));
+        return Boolean.valueOf(mmkv.decodeBool(KEY_PROXY_ENABLE));
     }
 
     public final FinalVpnProtocol getSelectedMode() {
-        String value = getMMKV().k(KEY_SELECTED_PROTOCOL, null);
+        String value = getMMKV().decodeString(KEY_SELECTED_PROTOCOL, null);
         if (value == null) {
             return null;
         }
@@ -140,8 +140,8 @@ public final class ZtnaUserPreference {
         MMKV mmkv = getMMKV();
         // With no saved node, the defaults are server id 0 and the name Auto. Both keys are
         // written together by saveSelectedNode and removed together by clearSelectedNode.
-        int serverId = mmkv.g(0, KEY_SELECTED_NODE_SERVER_ID);
-        String nodeName = mmkv.k(KEY_SELECTED_NODE_NAME, "Auto");
+        int serverId = mmkv.decodeInt(KEY_SELECTED_NODE_SERVER_ID, 0);
+        String nodeName = mmkv.decodeString(KEY_SELECTED_NODE_NAME, "Auto");
         if (nodeName == null) {
             nodeName = "Auto";
         }
@@ -149,12 +149,12 @@ public final class ZtnaUserPreference {
     }
 
     public final ZtnaSettingBean getSetting() {
-        String json = getMMKV().k(KEY_ZTNA_SETTING_JSON, null);
+        String json = getMMKV().decodeString(KEY_ZTNA_SETTING_JSON, null);
         if (json == null) {
             return null;
         }
         try {
-            ne0 gson = getGson();
+            Gson gson = getGson();
             return (ZtnaSettingBean) gson.e(json, ZtnaSettingBean.class);
         } catch (Exception e) {
             // A failed parse also removes the proxy and vpn-mode keys, so the three setting keys
@@ -165,14 +165,14 @@ public final class ZtnaUserPreference {
     }
 
     public final boolean hasSetting() {
-        return getMMKV().c(KEY_ZTNA_SETTING_JSON);
+        return getMMKV().containsKey(KEY_ZTNA_SETTING_JSON);
     }
 
     public final void saveSelectedNode(ZtnaSelectedNode node) {
-        nm0.n(node, "node");
+        Intrinsics.checkNotNullParameter(node, "node");
         MMKV mmkv = getMMKV();
-        mmkv.n(node.getServerId(), KEY_SELECTED_NODE_SERVER_ID);
-        mmkv.q(KEY_SELECTED_NODE_NAME, node.getNodeName());
+        mmkv.encode(KEY_SELECTED_NODE_SERVER_ID, node.getServerId());
+        mmkv.encode(KEY_SELECTED_NODE_NAME, node.getNodeName());
     }
 
     public final void saveSetting(ZtnaSettingBean ztnaSettingBean) {
@@ -183,13 +183,13 @@ public final class ZtnaUserPreference {
         }
         // The JSON copy and the two separate keys come from the same bean, so getProxyEnable and
         // getDefaultVpnMode match the fields returned by getSetting.
-        mmkv.q(KEY_ZTNA_SETTING_JSON, getGson().j(ztnaSettingBean));
-        mmkv.p(KEY_PROXY_ENABLE, ztnaSettingBean.getProxyEnable());
-        mmkv.n(ztnaSettingBean.getDefaultVpnMode(), KEY_DEFAULT_VPN_MODE);
+        mmkv.encode(KEY_ZTNA_SETTING_JSON, getGson().j(ztnaSettingBean));
+        mmkv.encode(KEY_PROXY_ENABLE, ztnaSettingBean.getProxyEnable());
+        mmkv.encode(KEY_DEFAULT_VPN_MODE, ztnaSettingBean.getDefaultVpnMode());
     }
 
     public final void setSelectedMode(FinalVpnProtocol mode) {
-        nm0.n(mode, "mode");
-        getMMKV().q(KEY_SELECTED_PROTOCOL, mode.name());
+        Intrinsics.checkNotNullParameter(mode, "mode");
+        getMMKV().encode(KEY_SELECTED_PROTOCOL, mode.name());
     }
 }
