@@ -1,13 +1,25 @@
 /*
  * Process-wide flags and marker objects shared by unrelated helpers: debugLogging turns on the
  * helpers' logcat output, resumedMarker is what a claimed reusable continuation slot holds, and
- * lookAhead is the Data Matrix encoder's choice of the next compaction mode.
+ * lookAhead is the Data Matrix encoder's choice of the next compaction mode. The VPN part:
+ * reportEvent/report hand a monitoring event (name, dimensions, values) to the app log, the
+ * monitoring SDK being unavailable here; buildReportKey/release keep VPN connect and disconnect
+ * reports that could not be sent in a store of their own until they go through.
  */
 package unnamed;
 
 import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
 
+import com.bytedance.topgo.bean.VpnReportBean;
+import com.tencent.mmkv.MMKV;
+
+import org.json.JSONObject;
+
 import java.lang.reflect.Method;
+import java.util.Map;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.SupervisorKt;
 
 public final class StateMarkers {
     public static volatile boolean debugLogging;
@@ -32,5 +44,61 @@ public final class StateMarkers {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("zxing look-ahead test unavailable", e);
         }
+    }
+
+    /** Store of VPN reports waiting to be sent (key = buildReportKey, value = report type). */
+    private static volatile String statsStore = "vstats.xml";
+    /** Read by VpnReportOperator before it records a report that failed; no flag is kept yet. */
+    public static int stateFlag;
+
+    public static void init(String storeName) {
+        statsStore = storeName;
+    }
+
+    /** Forgets every waiting report of the store. */
+    public static void clearStats(String storeName) {
+        MMKV.mmkvWithID(storeName, MMKV.MULTI_PROCESS_MODE).clearAll();
+    }
+
+    /** The key a waiting report of this bean and type is stored under: the report itself, as JSON. */
+    public static String buildReportKey(VpnReportBean bean, int type) {
+        JSONObject key = new JSONObject();
+        try {
+            key.put("type", type);
+            key.put("name", bean.getName());
+            key.put("api_ip", bean.getApiIp());
+            key.put("api_port", bean.getApiPort());
+            key.put("ip", bean.getIp());
+            key.put("public_key", bean.getPublicKey());
+            key.put("mode", bean.getMode());
+        } catch (Exception e) {
+            SdkUtils.logError("StateMarkers", "buildReportKey failed", e);
+        }
+        return key.toString();
+    }
+
+    /** The report of this bean went through: it no longer waits. */
+    public static void release(VpnReportBean bean) {
+        MMKV store = MMKV.mmkvWithID(statsStore, MMKV.MULTI_PROCESS_MODE);
+        for (int type : new int[]{100, 101, 102, bean.getReportType()}) {
+            store.removeValueForKey(buildReportKey(bean, type));
+        }
+    }
+
+    public static void reportEvent(String name, JSONObject dimensions, JSONObject values) {
+        SdkUtils.logInfo("monitor", name + " " + dimensions + (values != null ? " " + values : ""));
+    }
+
+    public static void reportEvent(String name, Map<String, ?> dimensions, JSONObject values) {
+        reportEvent(name, new JSONObject(dimensions), values);
+    }
+
+    public static void report(String name, Map<String, ?> dimensions, JSONObject values) {
+        reportEvent(name, dimensions, values);
+    }
+
+    /** Context for background VPN work whose failures must not end sibling work. */
+    public static CoroutineContext create() {
+        return SupervisorKt.SupervisorJob(null);
     }
 }

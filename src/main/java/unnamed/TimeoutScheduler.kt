@@ -24,6 +24,12 @@ object TimeoutScheduler {
         mainHandler.postDelayed(runnable, delayMs)
     }
 
+    /** Drops runnable if it is still waiting to run on the main thread. */
+    @JvmStatic
+    fun remove(runnable: Runnable) {
+        mainHandler.removeCallbacks(runnable)
+    }
+
     @JvmStatic
     fun execute(runnable: Runnable) {
         background.execute(runnable)

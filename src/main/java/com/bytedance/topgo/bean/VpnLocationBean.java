@@ -34,6 +34,11 @@ public class VpnLocationBean implements Serializable {
         return "https://" + host + ":" + port;
     }
 
+    /** The node of this location a connect is using or trying. */
+    public VpnDotBean getCurrentDot() {
+        return currentDotBean;
+    }
+
     public boolean isAuto() {
         return isAuto || "Auto".equalsIgnoreCase(name);
     }

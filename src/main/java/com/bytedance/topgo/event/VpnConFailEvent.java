@@ -28,6 +28,10 @@ public final class VpnConFailEvent {
       this.shouldShowError = shouldShowError;
    }
 
+   public VpnConFailEvent(ConnStatus status, Integer code, String msg) {
+      this(status, code, msg, null, null);
+   }
+
    // Default-argument constructor: bit 8 drops action, bit 16 drops shouldShowError
    public VpnConFailEvent(ConnStatus status, Integer code, String msg, String action, Function1 shouldShowError, int mask, DefaultConstructorMarker marker) {
       // For example, mask 8 keeps shouldShowError and nulls action, and mask 24 nulls both.

@@ -7,17 +7,17 @@ package com.bytedance.topgo.base.vpn
 import com.bytedance.topgo.bean.VpnLocationBean
 import com.bytedance.topgo.network.BaseResponse
 import com.google.gson.reflect.TypeToken
-import unnamed.JsonCodec
+import unnamed.ResponseCache
 import unnamed.HashUtils
 
 // Cached response is stored under the lowercased MD5 of the request path
 suspend fun loadCachedVpnLocations(): BaseResponse<List<VpnLocationBean.VpnDotBean>>? = HashUtils.getStringMd5("/api/vpn/list")
     .lowercase()
     .let {
-        // The safe call makes the whole result null when the holder has no instance, and the
-        // anonymous TypeToken keeps the nested list type for parsing.
-        JsonCodec.instanceHolder.instance?.fromJson(
+        // A missing entry gives null, and the anonymous TypeToken keeps the nested list type for
+        // parsing.
+        ResponseCache.getInstance().get(
             it,
             object : TypeToken<BaseResponse<List<VpnLocationBean.VpnDotBean>>>() {}.type
-        )
+        ) as BaseResponse<List<VpnLocationBean.VpnDotBean>>?
     }

@@ -15,8 +15,7 @@ import java.nio.ByteOrder
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.suspendCancellableCoroutine
-import unnamed.ByteFormatter
-import unnamed.ByteSlices
+import unnamed.HexUtils
 import unnamed.SdkUtils
 
 // 向 ip:port 发送 MTU 探测包, 校验回包的长度、类型和序号
@@ -55,7 +54,7 @@ internal suspend fun detectMtu(socketRef: Ref.ObjectRef<DatagramSocket?>, ipForP
                 }
                 // The value is read little-endian, so reply bytes 01 00 00 00 at offsets 8 to 11
                 // give seq 1.
-                val bytesInt = ByteBuffer.wrap(ByteSlices.copyRange(respBytes,8,12)).apply {
+                val bytesInt = ByteBuffer.wrap(respBytes.copyOfRange(8,12)).apply {
                     order(ByteOrder.LITTLE_ENDIAN)
                 }.int
                 if (bytesInt != seq) {
@@ -66,7 +65,7 @@ internal suspend fun detectMtu(socketRef: Ref.ObjectRef<DatagramSocket?>, ipForP
 
                 run {
                     val s = VpnLocationPingManager.logTag
-                    ByteFormatter.format(respBytes)
+                    HexUtils.toHex(respBytes)
                     SdkUtils.bracketTag(s)
                 }
                 continuation.resume(true)

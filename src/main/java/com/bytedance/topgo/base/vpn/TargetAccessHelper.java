@@ -15,7 +15,7 @@ import com.bytedance.topgo.bean.ApmConfigBean;
 import com.bytedance.topgo.bean.VpnInfoBean;
 
 import unnamed.AppConfig;
-import unnamed.IpParamSource;
+import com.bytedance.topgo.utils.NetworkUtils;
 import unnamed.SdkUtils;
 import unnamed.StateMarkers;
 import unnamed.DeviceUtils;
@@ -85,7 +85,7 @@ public final class TargetAccessHelper {
      */
     public void updateTunnelDimension(@NonNull VpnInfoBean bean) {
         // The dimension combines the bean with the code of the current IP parameter source.
-        int source = IpParamSource.toCode(IpParamSource.current());
+        int source = NetworkUtils.toCode(NetworkUtils.current());
         TargetAccessMetricDimension dimension = TargetAccessMetricDimension.Companion.from(bean, source);
         metricReporter.updateTunnelDimension$app_feilianRelease(dimension);
     }

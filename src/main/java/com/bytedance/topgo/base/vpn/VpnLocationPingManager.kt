@@ -55,7 +55,7 @@ import okio.buffer
 import okio.sink
 import okio.source
 import org.json.JSONObject
-import unnamed.IpParamSource
+import com.bytedance.topgo.utils.NetworkUtils
 import unnamed.SdkUtils
 import unnamed.ValueCallback
 import wireguard.Wireguard
@@ -68,7 +68,7 @@ import wireguard.Wireguard
  */
 
 object VpnLocationPingManager {
-    private val logTag = "VpnLocationPingManager"
+    internal val logTag = "VpnLocationPingManager"
 
     /**
      * Single client reused by requestPingPongDetail for every location and every ip of a round.
@@ -137,7 +137,7 @@ object VpnLocationPingManager {
     }
 
     // 【关键】udp socket绑定到物理网络
-    private fun bindToPhysicalNetwork(socket: DatagramSocket) {
+    internal fun bindToPhysicalNetwork(socket: DatagramSocket) {
         val tunOperator = TunOperator.gTunOperator
         // With a tunnel up, the socket goes to the tun operator's protect call and no network
         // binding is done; otherwise it is bound to the network PhysicalNetworkProvider reports,
@@ -426,11 +426,11 @@ object VpnLocationPingManager {
                 // -1 stays in place for non-200 replies and for bodies that fail to parse, both
                 // meaning failure.
                 var code = -1
-                if (200 == response.code()) {
+                if (200 == response.code) {
                     try {
                         // A missing body throws inside the inner try and is therefore treated as a
                         // parse failure.
-                        val respStr = response.body()!!.string()
+                        val respStr = response.body!!.string()
                         val jsonObject = JSONObject(respStr)
                         code = jsonObject.getInt("code")
                     } catch (e: Exception) {
@@ -439,7 +439,7 @@ object VpnLocationPingManager {
                 } else {
                     SdkUtils.logError(
                         logTag,
-                        "[-] http respnse code is not 200, = " + response.code(),
+                        "[-] http respnse code is not 200, = " + response.code,
                         null
                     )
                 }
@@ -467,7 +467,7 @@ object VpnLocationPingManager {
      */
     fun execute(
         locBeans: List<VpnLocationBean>?,
-        callback: ValueCallback?
+        callback: ValueCallback<Any?>?
     ): Boolean {
         // Returns false without doing anything when the list is empty or a round is running; true
         // means the round was started, not that it finished.
@@ -487,7 +487,7 @@ object VpnLocationPingManager {
         // Set before the coroutine launches, so a second call made right after this one returns
         // false.
         isRun = true
-        mInternalIp = IpParamSource.getInternalIp()
+        mInternalIp = NetworkUtils.getInternalIpAddress()
         this.locBeans = locBeans
         ensurePhysicalNetworkReady()
 

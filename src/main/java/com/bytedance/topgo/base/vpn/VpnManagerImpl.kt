@@ -31,7 +31,7 @@ import com.bytedance.topgo.bean.VpnMfaResult
 import com.bytedance.topgo.bean.VpnReportBean
 import com.bytedance.topgo.network.BaseResponse
 import com.bytedance.topgo.network.error.ActionError
-import com.bytedance.topgo.viewmodel.VpnLocationViewModel
+import com.bytedance.topgo.utils.NetworkUtils
 import com.tencent.mmkv.MMKV
 import com.volcengine.corplink.R
 import java.util.Timer
@@ -56,15 +56,15 @@ import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.AppNotificationChannel
-import unnamed.EventUtil
-import unnamed.HandlerUtil
+import unnamed.StateMarkers
+import unnamed.TimeoutScheduler
 import unnamed.HotspotScheduler
-import unnamed.IpUtil
-import unnamed.NetworkUtil
+import unnamed.AddressUtils
+import unnamed.VpnListUtils
 import unnamed.ProtocolDetectStat
 import unnamed.VpnApi
 import unnamed.VpnConfigKV
-import unnamed.VpnSettings
+import unnamed.VpnPrefs
 import unnamed.VpnTipEventKV
 import unnamed.AppConfig
 import unnamed.SdkUtils
@@ -78,7 +78,7 @@ class VpnManagerImpl(
 ) : VpnManager.Stub() {
 
     companion object {
-        private const val logTag = "VpnManagerImpl"
+        const val logTag = "VpnManagerImpl"
 
         /**
          * Reassigned to this instance on every setVpnStatus call and never cleared here, so static
@@ -258,13 +258,13 @@ class VpnManagerImpl(
      * Serialises whole operations (connect, change, disconnect, MFA resume, report requests). The
      * mfaSession monitor is taken only briefly inside it to check and change session state.
      */
-    private val connectionLock = ReentrantLock()
+    internal val connectionLock = ReentrantLock()
     /**
      * beginBroadcast and finishBroadcast must be paired and must not overlap, which is why every
      * broadcast here holds callbackLock.
      */
     private val mfaCallbacks = RemoteCallbackList<IVpnCallback>()
-    private val mfaSession = VpnMfaSessionController<MfaResume>()
+    internal val mfaSession = VpnMfaSessionController<MfaResume>()
     /**
      * Guards broadcasts over mfaCallbacks, and lets pauseMfa recheck the challenge and broadcast
      * it in a single step.
@@ -339,8 +339,8 @@ class VpnManagerImpl(
             // minute.
             startReportTimer(0)
             saveWaitDisconnectStatus(vpnInfoBean)
-            TargetAccessHelper.updateTunnelDimension(vpnInfoBean)
-            TargetAccessHelper.onTunnelConnected()
+            TargetAccessHelper.INSTANCE.updateTunnelDimension(vpnInfoBean)
+            TargetAccessHelper.INSTANCE.onTunnelConnected()
             vpnInfoBean.location?.currentDotBean?.let { dot ->
                 val mtuDetectEnable = dot.isMtuDetectEnable
                 val protocolDetectEnable = dot.isProtocolDetectEnable
@@ -359,13 +359,13 @@ class VpnManagerImpl(
                 if (dot.disConnIdleEnable) {
                     // The first idle check runs after one minute, and runDisConnIdle then reposts
                     // itself every minute.
-                    HandlerUtil.postDelayed(disConnIdleRunnable, 60 * 1000L)
+                    TimeoutScheduler.schedule(disConnIdleRunnable, 60 * 1000L)
                 }
                 // 超时断连
                 if (dot.disConnOvertimeEnable && dot.disConnOvertimeMaxTime > 0) {
                     // Overtime is checked every 30 s, and only when a positive maximum time is
                     // configured.
-                    HandlerUtil.postDelayed(disConnOvertimeRunnable, 30 * 1000L)
+                    TimeoutScheduler.schedule(disConnOvertimeRunnable, 30 * 1000L)
                 }
 
                 // 配置项： 内网地址探测 检测断连
@@ -373,7 +373,7 @@ class VpnManagerImpl(
                     val disDetectInterval = dot.disConnDetectInterval
                     // disConnDetectInterval is in seconds, so an interval of 10 posts the first
                     // check after 10,000 ms.
-                    HandlerUtil.postDelayed(disConnDetectRunnable, disDetectInterval * 1000L)
+                    TimeoutScheduler.schedule(disConnDetectRunnable, disDetectInterval * 1000L)
                 }
 
                 if (dot.isProtocolDetectEnable) {
@@ -416,7 +416,7 @@ class VpnManagerImpl(
         isStop.set(true)
         // 确保全部断连了
         wgaOperator.disconnectVpn(vpnInfoBean)
-        TargetAccessHelper.onTunnelDisconnected()
+        TargetAccessHelper.INSTANCE.onTunnelDisconnected()
         serverOperator.stopTryVpnDot()
 
         // 用户手动断开的时候设置断连type
@@ -433,10 +433,10 @@ class VpnManagerImpl(
         // Reports the disconnect (type 101) using the params of the connection being dropped.
         reportServerDisconnected(vpnInfoBean, vpnService)
         destoryHandshakeWatcher()
-        HandlerUtil.remove(disConnOvertimeRunnable)
-        HandlerUtil.remove(disConnIdleRunnable)
-        HandlerUtil.remove(disConnDetectRunnable)
-        HandlerUtil.remove(reconnectVpnRunnable)
+        TimeoutScheduler.remove(disConnOvertimeRunnable)
+        TimeoutScheduler.remove(disConnIdleRunnable)
+        TimeoutScheduler.remove(disConnDetectRunnable)
+        TimeoutScheduler.remove(reconnectVpnRunnable)
         resetProtocolDetectCount()
         lastUDP2TCPTs.set(0)
         // The detect jobs are cancelled and joined on the IO scope, so teardown itself never waits
@@ -464,7 +464,7 @@ class VpnManagerImpl(
         widgetMfaTimeoutJob?.cancel(); widgetMfaTimeoutJob = null
         widgetAction.clear(); vpnService.clearWidgetAuthPrompt(); isStop.set(true)
         vpnHandshakeOperate?.quit(); serverOperator.stopTryVpnDot()
-        HandlerUtil.remove(reconnectVpnRunnable); isWaitRetryReConnecting = false; mfaPendingView = null
+        TimeoutScheduler.remove(reconnectVpnRunnable); isWaitRetryReConnecting = false; mfaPendingView = null
         return generation
     }
 
@@ -682,7 +682,7 @@ class VpnManagerImpl(
     private fun retryReConnectVpn() {
         if (isStop.get() || mfaSession.isBusy()) return
         SdkUtils.logInfo(logTag, " (wg0) reconnectVpn go retryReConnectVpn")
-        HandlerUtil.remove(reconnectVpnRunnable); isWaitRetryReConnecting = true; HandlerUtil.postDelayed(reconnectVpnRunnable, RECONNECT_PRIOD)
+        TimeoutScheduler.remove(reconnectVpnRunnable); isWaitRetryReConnecting = true; TimeoutScheduler.schedule(reconnectVpnRunnable, RECONNECT_PRIOD)
     }
 
     /**
@@ -718,7 +718,7 @@ class VpnManagerImpl(
         lastConnectedTimeStamp = System.currentTimeMillis()
         VpnMetricManager.saveVpnConnectEvent(Wireguard.getVpnNetType().toInt(), vpnInfoBean)
         TunCheckUtil.getInstance().onVpnConnected()
-        TargetAccessHelper.updateTunnelDimension(vpnInfoBean)
+        TargetAccessHelper.INSTANCE.updateTunnelDimension(vpnInfoBean)
         listener.onConnectSuccess(vpnInfoBean, this)
         vpnInfoBean.location?.currentDotBean?.let { dot ->
             if (dot.isProtocolDetectEnable) tryProtocolDetect()
@@ -753,19 +753,19 @@ class VpnManagerImpl(
             if (vpnInfoBean.connectionSource == 1) widgetMfaTimeoutJob = mScope.launch { delay(45_000); if (mfaSession.isWaiting(challenge)) continueMfa(VpnMfaResult(challenge.requestId, generation, 20210002, "")) }
         }
         // The queued reconnect is dropped so it cannot start while a challenge waits.
-        HandlerUtil.remove(reconnectVpnRunnable)
+        TimeoutScheduler.remove(reconnectVpnRunnable)
         isWaitRetryReConnecting = false
         SdkUtils.logInfo(logTag, " (wg0) [MFA] challenge, generation=$generation")
         // If the tunnel type cannot be read it defaults to 0, which is reported as udp.
         val mfaNetType = runCatching { Wireguard.getVpnNetType().toInt() }.getOrDefault(0)
-        EventUtil.report(
+        StateMarkers.report(
                 "vpn_connection_status",
                 mapOf(
                         "mode" to vpnInfoBean.mode.name,
                         "trace_id" to vpnInfoBean.traceId.orEmpty(),
                         "node_type" to (vpnInfoBean.location?.currentDot?.type.orEmpty()),
                         "node_ip" to (vpnInfoBean.location?.currentDot?.apiIp.orEmpty()),
-                        "network_type" to NetworkUtil.getNetworkTypeName(NetworkUtil.getNetworkType()),
+                        "network_type" to NetworkUtils.getNetworkTypeName(NetworkUtils.getNetworkType()),
                         "channel" to if (mfaNetType == 1) "tcp" else "udp",
                         "status" to "3002",
                         "reason" to vpnInfoBean.entity.status.msg
@@ -829,13 +829,13 @@ class VpnManagerImpl(
             if (!mfaSession.isCurrent(generation)) return vpnInfoBean
             // takeMfaRequest is called for its effect and the returned request is discarded.
             serverOperator.takeMfaRequest(); serverOperator.stopTryVpnDot(); vpnHandshakeOperate?.quit()
-            HandlerUtil.remove(reconnectVpnRunnable); isWaitRetryReConnecting = false
+            TimeoutScheduler.remove(reconnectVpnRunnable); isWaitRetryReConnecting = false
             vpnInfoBean.entity.status = ConnStatus.ConnStatusOther
             vpnInfoBean.entity.errorCode = 3002
             vpnInfoBean.entity.errorMessage = vpnService.getString(R.string.vpn_widget_mfa_required)
             vpnInfoBean.widgetConnectActionId = widgetAction.create(generation, identity)
         }
-        EventUtil.report(
+        StateMarkers.report(
                 "vpn_connection_status",
                 mapOf(
                         "status" to "3002",
@@ -1185,7 +1185,7 @@ class VpnManagerImpl(
                     }
 
                     withContext(Dispatchers.IO) {
-                        protocolDetectStep(tunnelType, bean, this@VpnManagerImpl, ip, port)
+                        protocolDetect(tunnelType, bean, ip, port)
                     }
 
                     runProtocolDetectStat(tunnelType, reconnectable, bean)
@@ -1400,7 +1400,7 @@ class VpnManagerImpl(
                 bean.location = VpnUtils.getFitVpnLocation(vpnService, bean.mode)
                 val location = bean.location
                 if (location != null && location.isCloudNode) {
-                    bean.exportId = VpnSettings.getExportId()
+                    bean.exportId = VpnPrefs.getExportId()
                 }
                 val actionId = widgetAction.current(mfaSession.currentGeneration(), widgetIdentity(bean))
                 if (actionId == null) {
@@ -1426,7 +1426,7 @@ class VpnManagerImpl(
      * different identity.
      */
     private fun widgetIdentity(vpnInfoBean: VpnInfoBean): WidgetConnectAction.Identity =
-        WidgetConnectAction.Identity(AppConfig.getString("ur_id", ""), AppConfig.getString("activate_host"), vpnInfoBean.mode.mode,
+        WidgetConnectAction.Identity(AppConfig.getString("ur_id", "").orEmpty(), AppConfig.getString("activate_host", "").orEmpty(), vpnInfoBean.mode.mode,
             listOf(vpnInfoBean.location?.name, vpnInfoBean.location?.ip, vpnInfoBean.location?.type, vpnInfoBean.location?.isAuto)
                 .joinToString("|"), vpnInfoBean.exportId)
 
@@ -1495,11 +1495,11 @@ class VpnManagerImpl(
             try {
                 if (!mfaSession.isCurrent(generation)) return this.vpnInfoBean
                 val changeMode = VpnInfoBean()
-                changeMode.mode = VpnSettings.getVpnMode()
+                changeMode.mode = VpnPrefs.getMode()
                 this.vpnInfoBean?.let {
                     changeMode.location = it.location
                     if (it.location.isCloudNode) {
-                        changeMode.exportId = VpnSettings.getExportId()
+                        changeMode.exportId = VpnPrefs.getExportId()
                     }
                 }
                 VpnOperatorImplKt.resetLocationsTryCount(changeMode.location)
@@ -1841,7 +1841,7 @@ class VpnManagerImpl(
                     val ip = currentDot.apiIp
                     val port = currentDot.vpnPort
                     val result = withContext(Dispatchers.IO) {
-                        mtuDetect(ip, port, this@VpnManagerImpl)
+                        mtuDetectResult(ip, port)
                     }
                     SdkUtils.logInfo(logTag, " (wg0) tryMtuDetect ip=$ip port=$port mtu=${vpnInfoBean!!.selectedMtu}  result=$result")
                     if (!result) {
@@ -1895,12 +1895,12 @@ class VpnManagerImpl(
             SdkUtils.logInfo(logTag, " (wg0) auto disconnect type=1")
             mIdleCount.set(0)
             disconnectVpn(this.vpnInfoBean)
-            HandlerUtil.remove(disConnIdleRunnable)
+            TimeoutScheduler.remove(disConnIdleRunnable)
             val currentTimeMillis = System.currentTimeMillis()
             MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("auto_disconnect_time", currentTimeMillis)
             MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("auto_disconnect_type", 1)
         } else {
-            HandlerUtil.postDelayed(disConnIdleRunnable, 60 * 1000L)
+            TimeoutScheduler.schedule(disConnIdleRunnable, 60 * 1000L)
         }
     }
 
@@ -1925,7 +1925,7 @@ class VpnManagerImpl(
             MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("auto_disconnect_time", currentTimeMillis)
             MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("auto_disconnect_type", 2)
         } else {
-            HandlerUtil.postDelayed(disConnOvertimeRunnable, 30 * 1000L)
+            TimeoutScheduler.schedule(disConnOvertimeRunnable, 30 * 1000L)
         }
     }
 
@@ -1944,21 +1944,21 @@ class VpnManagerImpl(
         val ip = currentDot.disConnDetectIp
         val port = currentDot.disConnDetectPort
         // IPv6 hosts are bracketed only for the log line; intranetDetect gets the raw ip.
-        val locationUrl = if (IpUtil.isIpv6(ip)) "[$ip]:$port" else "$ip:$port"
+        val locationUrl = if (AddressUtils.isIpv6(ip)) "[$ip]:$port" else "$ip:$port"
         // Seconds are turned into ms and clamped into Int range, so a negative timeout becomes 0.
         val timeoutMillis = (timeout * 1000L).coerceIn(0L, 2147483647L).toInt()
-        val result = runBlocking { intranetDetect(ip, port, timeoutMillis) }
+        val result = runBlocking { intranetDetectResult(ip, port, timeoutMillis) }
         SdkUtils.logInfo(logTag, " (wg0) tryIntranetDetect locationUrl=$locationUrl result=$result")
         if (result) {
             SdkUtils.logInfo(logTag, " (wg0) auto disconnect type=3")
             disconnectVpn(this.vpnInfoBean)
-            HandlerUtil.remove(disConnDetectRunnable)
+            TimeoutScheduler.remove(disConnDetectRunnable)
             val currentTimeMillis = System.currentTimeMillis()
             MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("auto_disconnect_time", currentTimeMillis)
             MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("auto_disconnect_type", 3)
             return
         }
-        HandlerUtil.postDelayed(disConnDetectRunnable, interval * 1000L)
+        TimeoutScheduler.schedule(disConnDetectRunnable, interval * 1000L)
     }
 
     /**
@@ -2104,7 +2104,7 @@ class VpnManagerImpl(
     private fun saveWaitDisconnectStatus(vpnInfoBean: VpnInfoBean) {
         val reportBean = generateVpnReportBean(vpnInfoBean)
         if (reportBean != null) {
-            val key = EventUtil.toKey(reportBean, 102)
+            val key = StateMarkers.buildReportKey(reportBean, 102)
             SdkUtils.bracketTag("z72")
             val kv = MMKV.mmkvWithID("vpn_disconnect_tats")
             kv.putInt(key, 101)
@@ -2135,7 +2135,7 @@ class VpnManagerImpl(
     /**
      * If a retry is queued, it is cancelled and a reconnect is requested from the service at once.
      */
-    override fun checkAndRetryReConnect() { if (isWaitRetryReConnecting) { HandlerUtil.remove(reconnectVpnRunnable); vpnService.reConnectVpn() } }
+    override fun checkAndRetryReConnect() { if (isWaitRetryReConnecting) { TimeoutScheduler.remove(reconnectVpnRunnable); vpnService.reConnectVpn() } }
 
     /**
      * Refuses while already reconnecting, stopped, busy or disabled, returning the bean. It
@@ -2155,10 +2155,10 @@ class VpnManagerImpl(
                 val tryDotStartTime = System.currentTimeMillis()
                 val fall = JSONArray()
                 val result: BaseResponse<*>? = try {
-                    withContext(Dispatchers.IO) { locationData(this@VpnManagerImpl) }
+                    withContext(Dispatchers.IO) { requestVpnLocations() }
                 } catch (e: Throwable) {
                     SdkUtils.logError(logTag, " (wg0) reConnectVpn request vpn locations error", e)
-                    try { withContext(Dispatchers.IO) { locationDataFromCache() } } catch (e1: Throwable) { SdkUtils.logError(logTag, " (wg0) reConnectVpn request vpn locations by cache error", e1); null }
+                    try { withContext(Dispatchers.IO) { loadCachedVpnLocations() } } catch (e1: Throwable) { SdkUtils.logError(logTag, " (wg0) reConnectVpn request vpn locations by cache error", e1); null }
                 }
                 // The generation is checked after each suspension; a stale reconnect returns the
                 // argument bean unchanged.
@@ -2179,7 +2179,7 @@ class VpnManagerImpl(
                     VpnMetricManager.reportSwitchNodeEvent(bean, bean.location.currentDot.id, 0, vpnNetType, 1, fall, 1, System.currentTimeMillis() - tryDotStartTime)
                     return@runBlocking null
                 }
-                val beans = VpnLocationViewModel.toLocationList(dots)
+                val beans = VpnListUtils().toLocationList(dots)
                 VpnLocationCacheManager.setVpnLocBeans(beans)
                 VpnLocationPingManager.excuteSuspend(VpnLocationCacheManager.getVpnLocBeans())
                 // Pinging can take long, so the generation is checked again before the stored bean

@@ -540,16 +540,3 @@ class VpnOperatorImplKt private constructor(
         communicate.unbindService()
     }
 }
-
-/**
- * The connect the VPN switch (or a widget action) asks for: Android's VPN permission first, whose
- * result lets VpnOperatorImplKt.onActivityResult carry on.
- */
-fun connectVpnAction(
-    operator: VpnOperatorImplKt,
-    activity: Activity,
-    callback: VpnOperatorImplKt.OnPermissionCallback,
-    widgetConnectActionId: String?,
-) {
-    operator.startConnect(activity, callback, widgetConnectActionId)
-}

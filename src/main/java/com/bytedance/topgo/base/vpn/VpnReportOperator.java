@@ -95,7 +95,7 @@ public final class VpnReportOperator {
         });
     }
 
-    public final void reportConnectVpn(final VpnReportBean bean, final ValueCallback callback, final ValueCallback identitiesCallback) {
+    public final void reportConnectVpn(final VpnReportBean bean, final ValueCallback<ActionError> callback, final ValueCallback<String> identitiesCallback) {
         Intrinsics.checkNotNullParameter(bean, "bean");
         report(bean, 100, new BaseDataSource.LoadCallback<BaseResponse<VpnReportResultBean>>() {
             @Override

@@ -40,7 +40,6 @@ import java.util.Objects;
 
 import unnamed.AppConfig;
 import unnamed.BackgroundTask;
-import unnamed.IpParamSource;
 import unnamed.NetworkStatusListener;
 import unnamed.NotificationChannels;
 import unnamed.NotificationHelper;
@@ -281,7 +280,7 @@ public class WgaVpnService extends VpnService implements NetworkStatusListener {
      * Removes the network-status listener that onCreate registers.
      */
     private void doReleaseServiceResources() {
-        IpParamSource.unregisterNetworkStatusChangedNotIgnoreSameListener(this);
+        NetworkUtils.unregisterNetworkStatusChangedNotIgnoreSameListener(this);
     }
 
     /**
@@ -437,7 +436,7 @@ public class WgaVpnService extends VpnService implements NetworkStatusListener {
         StateMarkers.init("vstats.xml");
         // Both registrations here are undone by the cleanup steps in releaseServiceResources.
         this.screenReceiver = ScreenReceiver.register(this);
-        IpParamSource.registerNetworkStatusChangedNotIgnoreSameListener(this);
+        NetworkUtils.registerNetworkStatusChangedNotIgnoreSameListener(this);
     }
 
     /**

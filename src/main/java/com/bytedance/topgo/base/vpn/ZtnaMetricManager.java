@@ -13,7 +13,7 @@ import com.bytedance.topgo.bean.ZtnaStartResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.IpParamSource;
+import com.bytedance.topgo.utils.NetworkUtils;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.SdkUtils;
 import unnamed.StateMarkers;
@@ -43,7 +43,7 @@ public final class ZtnaMetricManager {
             extraStatus.put("error_phase", errorPhase);
             extraStatus.put("node_id", String.valueOf(result.getNodeId()));
             extraStatus.put("node_ip", result.getNodeIp());
-            extraStatus.put("network_type", IpParamSource.getNetworkTypeName(IpParamSource.getNetworkType()));
+            extraStatus.put("network_type", NetworkUtils.getNetworkTypeName(NetworkUtils.getNetworkType()));
             extraStatus.put("trace_id", result.getTraceId());
             // getDeviceId returns "" rather than failing, so the event is still sent without an
             // id.

@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import unnamed.EventTracker
 import unnamed.LogUtil
-import unnamed.NetworkUtils
+import com.bytedance.topgo.utils.NetworkUtils
 import unnamed.VpnMfaTerminalNotice
 
 /**
@@ -51,7 +51,7 @@ class VpnMfaAdapter(
         }
     },
     private val reportResult: (String, Boolean, String) -> Unit = { traceId, success, resultMessage ->
-        var networkType = NetworkUtils.getTypeName(NetworkUtils.getCurrentType())
+        var networkType = NetworkUtils.getNetworkTypeName(NetworkUtils.getNetworkType())
         if (networkType == "ethernet") {
             // Ethernet is reported as wire and a blank type name as none, so a getTypeName result
             // of "" is tracked as network_type=none.

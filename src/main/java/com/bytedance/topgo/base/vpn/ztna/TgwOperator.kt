@@ -47,7 +47,7 @@ import unnamed.ApmConfig
 import unnamed.ApmEventUtils
 import unnamed.AppConfig
 import unnamed.DeviceUtils
-import unnamed.IpParamSource
+import com.bytedance.topgo.utils.NetworkUtils
 import unnamed.SdkUtils
 import unnamed.NetWorkUtils
 import unnamed.TelnetChecker
@@ -118,7 +118,7 @@ class TgwOperator(
                 "foreground"
             )
         }
-        val phaseRecorder = ZtnaPhaseRecorder(ZtnaPhaseRecorder.generateTraceId())
+        val phaseRecorder = ZtnaPhaseRecorder(ZtnaPhaseRecorder.Companion.generateTraceId())
         SdkUtils.logInfo(
             TAG,
             " (ztna) [ZTNA] connect begin, traceId=${phaseRecorder.traceId}, " +
@@ -285,7 +285,7 @@ class TgwOperator(
     fun getStatus(): ZtnaStatusInfo {
         val snapshot = trafficSnapshotRef.get()
         return ZtnaStatusInfo().apply {
-            running = isRunning
+            isRunning = this@TgwOperator.isRunning
             connectedSince = this@TgwOperator.connectedSince
             sendQps = snapshot.sendQps
             receiveQps = snapshot.receiveQps
@@ -479,7 +479,7 @@ class TgwOperator(
         val ztnaToken = cookie?.value ?: ""
         return when (
             val config = configFetcher.fetchStartupConfig(
-                ZtnaRequest.getInstance().service,
+                ZtnaRequest.getInstance().getService(),
                 networkInfo,
                 phaseRecorder
             )
@@ -520,7 +520,7 @@ class TgwOperator(
         source: String
     ): ZtnaServerUpdatePlan {
         val selectedNode = userPreference.getSelectedNode()
-        val serverUpdatePlan = ZtnaServerUpdatePlanner.build(
+        val serverUpdatePlan = ZtnaServerUpdatePlanner.INSTANCE.build(
             serverList,
             selectedNode
         )
@@ -922,8 +922,8 @@ class TgwOperator(
      * null, which callers handle.
      */
     private fun getInternalIp(): String? {
-        val ip = IpParamSource.getInternalIpAddress()
-        return if (ip.isBlank()) IpParamSource.getFallbackIpAddress() else ip
+        val ip = NetworkUtils.getInternalIpAddress()
+        return if (ip.isBlank()) NetworkUtils.getFallbackIpAddress() else ip
     }
 
     /**
@@ -932,7 +932,7 @@ class TgwOperator(
      */
     private fun getSsidOrNull(): String? {
         val raw = try {
-            IpParamSource.getWifiSsid()
+            NetworkUtils.getWifiSsid()
         } catch (e: Exception) {
             ""
         }

@@ -56,7 +56,7 @@ class ZtnaConfigFetcher(
     // The getter reads the singleton on every access, so each call uses whatever service
     // ZtnaRequest holds at that moment.
     private val api: ZtnaApi
-            get() = ZtnaRequest.getInstance().service
+            get() = ZtnaRequest.getInstance().getService()
 
     fun buildSettingJson(setting: ZtnaSettingBean): String = gson.toJson(setting)
 

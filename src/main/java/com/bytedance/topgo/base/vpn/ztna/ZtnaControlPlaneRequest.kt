@@ -28,7 +28,7 @@ import okhttp3.OkHttpClient
 import retrofit2.HttpException
 import unnamed.DeviceUtils
 import unnamed.DpopSessionManager
-import unnamed.IpParamSource
+import com.bytedance.topgo.utils.NetworkUtils
 
 class ZtnaControlPlaneRequest : TopGoBaseRequest() {
 
@@ -63,9 +63,9 @@ class ZtnaControlPlaneRequest : TopGoBaseRequest() {
             val bean = ZtnaConnUpdateBean().apply {
                 deviceId = DeviceUtils.getDeviceId(TopGoApplication.instance)
                 // A blank internal IP falls back to the fallback source.
-                internalIp = IpParamSource.internalIp()
+                internalIp = NetworkUtils.getInternalIpAddress()
                     .takeIf { it.isNotBlank() }
-                    ?: IpParamSource.fallbackIp()
+                    ?: NetworkUtils.getFallbackIpAddress()
                 this.status = status
                 // The kick task ID is sent only with status 0 and dropped otherwise.
                 this.kickTaskId = if (status == 0) kickTaskId else null

@@ -6,7 +6,7 @@ package com.bytedance.topgo.base.vpn.ztna
 
 import java.io.Serializable
 
-data class ZtnaFetchResult<T>(
+data class ZtnaFetchResult<out T>(
     val data: T? = null,
     val code: Int = 0,
     val message: String = "",

@@ -126,7 +126,7 @@ internal class ZtnaManagerImpl(
             code = result.code,
             disconnected = requiresDisconnect,
             kickTaskId = status.kickTaskId,
-            expiredAt = status.expiredAt,
+            disabledExpiredAt = status.expiredAt,
         )
         if (requiresDisconnect) {
             // Order matters: record the code for getStatus, stop the scheduler and worker, and
@@ -167,7 +167,7 @@ internal class ZtnaManagerImpl(
             } catch (e: Exception) {
                 SdkUtils.logError(TAG, " (ztna) handleHotspotDetected: stop tgw failed", e)
             }
-            notifyDisconnected(ZtnaDisconnectReason.HotspotDetected)
+            notifyDisconnected(ZtnaDisconnectReason.HotspotDetected.INSTANCE)
         }
     }
 

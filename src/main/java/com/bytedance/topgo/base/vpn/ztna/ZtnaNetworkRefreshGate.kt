@@ -11,6 +11,9 @@ class ZtnaNetworkRefreshGate {
     fun shouldUpdateLocalDns(snapshot: ZtnaNetworkSnapshot): Boolean =
         snapshot.dnsList.isNotEmpty() && snapshot.dnsList != applied?.dnsList
 
+    /** Nothing changed since the last applied sync: same address, DNS servers and Wi-Fi. */
+    fun shouldSkip(snapshot: ZtnaNetworkSnapshot): Boolean = snapshot == applied
+
     fun recordAppliedSnapshot(snapshot: ZtnaNetworkSnapshot) {
         applied = snapshot
     }

@@ -40,7 +40,7 @@ public final class ZtnaPhaseRecorder {
         private Companion() {
         }
 
-        public final String generateTraceId() {
+        public static String generateTraceId() {
             String format = String.valueOf(System.currentTimeMillis() / 1000);
             String uuid = UUID.randomUUID().toString();
             Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");

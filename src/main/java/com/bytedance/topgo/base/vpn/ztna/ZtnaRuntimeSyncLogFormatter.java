@@ -14,7 +14,7 @@ public final class ZtnaRuntimeSyncLogFormatter {
     private ZtnaRuntimeSyncLogFormatter() {
     }
 
-    public final String snapshotSummary(ZtnaNetworkSnapshot snapshot) {
+    public static String snapshotSummary(ZtnaNetworkSnapshot snapshot) {
         Intrinsics.checkNotNullParameter(snapshot, "snapshot");
         String ssid = snapshot.getSsid();
         if (ssid == null) {

@@ -16,6 +16,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.base.vpn.net.LocalDnsSelector
+import com.bytedance.topgo.bean.ZtnaConnStatusBean
 import com.bytedance.topgo.bean.ZtnaStartParams
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -30,7 +31,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlin.math.max
 import unnamed.AppConfig
-import unnamed.NetworkUtils
+import com.bytedance.topgo.utils.NetworkUtils
 import unnamed.SdkUtils
 
 internal class ZtnaRuntimeSyncWorker(
@@ -39,7 +40,7 @@ internal class ZtnaRuntimeSyncWorker(
     private val tgwOperator: TgwOperator,
     private val startParamsProvider: () -> ZtnaStartParams?,
     private val lifecycleMutex: Mutex,
-    private val onConnStatus: (ZtnaStartParams?, ZtnaFetchResult, Boolean) -> Boolean,
+    private val onConnStatus: (ZtnaStartParams?, ZtnaFetchResult<ZtnaConnStatusBean>, Boolean) -> Boolean,
 ) {
     /**
      * SupervisorJob keeps a failing timer or debounce job from cancelling the consumer or the
@@ -292,8 +293,8 @@ internal class ZtnaRuntimeSyncWorker(
 
         val speedTestNotifyRet = if (
             ZtnaSpeedTestNotifyDecision.shouldNotifyAfterRefresh(
-                reason = reason,
-                serverUpdated = true,
+                reason,
+                true,
             )
         ) {
             tgwOperator.notifySpeedTest(

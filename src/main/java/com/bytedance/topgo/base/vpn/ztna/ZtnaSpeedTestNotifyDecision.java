@@ -14,7 +14,7 @@ public final class ZtnaSpeedTestNotifyDecision {
     private ZtnaSpeedTestNotifyDecision() {
     }
 
-    public final boolean shouldNotifyAfterRefresh(ZtnaRefreshReason reason, boolean allowed) {
+    public static boolean shouldNotifyAfterRefresh(ZtnaRefreshReason reason, boolean allowed) {
         Intrinsics.checkNotNullParameter(reason, "reason");
         if (!allowed) {
             return false;

@@ -1,0 +1,29 @@
+/*
+ * The VPN notice the home screen shows while the tunnel recovers on its own: the recovery event
+ * (type and time) in the multi-process store "vpn_tip_event".
+ */
+package unnamed
+
+import com.tencent.mmkv.MMKV
+import org.json.JSONObject
+
+class VpnTipEventKV {
+    data class RecoveryEvent(val type: String, val timestamp: Long)
+
+    val mmkv: MMKV = MMKV.mmkvWithID("vpn_tip_event", MMKV.MULTI_PROCESS_MODE)
+
+    fun putRecoveryEvent(type: String, timestamp: Long) {
+        mmkv.encode(KEY_RECOVERY_EVENT, JSONObject().put("type", type).put("timestamp", timestamp).toString())
+    }
+
+    /** The stored event, left in place; null when there is none. */
+    fun getAndPeekRecoveryEvent(): RecoveryEvent? {
+        val json = mmkv.decodeString(KEY_RECOVERY_EVENT, null)
+        if (json.isNullOrEmpty()) return null
+        return runCatching { JSONObject(json).let { RecoveryEvent(it.getString("type"), it.getLong("timestamp")) } }.getOrNull()
+    }
+
+    companion object {
+        const val KEY_RECOVERY_EVENT = "vpn_recovery_event"
+    }
+}
