@@ -155,11 +155,11 @@ public final class DiagnoseNetCheck implements DiagnoseCheck {
                     diagnoseItemResult2.failCount = 1;
                     // The failure message takes the app's app_name string as its format argument,
                     // read through the application's static context.
-                    diagnoseItemResult2.setMsg(context.getString(R.string.diagnose_proxy_check_fail, TopGoApplication.appContext.getString(com.umeng.umzid.R.string.app_name)));
+                    diagnoseItemResult2.setMsg(context.getString(R.string.diagnose_proxy_check_fail, TopGoApplication.appContext.getString(R.string.app_name)));
                 } else if (otherVpnOpen) {
                     diagnoseItemResult2.setResult(DiagnoseResultType.ITEM_FAIL);
                     diagnoseItemResult2.failCount = 1;
-                    diagnoseItemResult2.setMsg(context.getString(R.string.diagnose_proxy_vpn_check_fail, TopGoApplication.appContext.getString(com.umeng.umzid.R.string.app_name)));
+                    diagnoseItemResult2.setMsg(context.getString(R.string.diagnose_proxy_vpn_check_fail, TopGoApplication.appContext.getString(R.string.app_name)));
                 } else {
                     // Success requires that neither a proxy nor another VPN was detected, which
                     // resets the fail count to 0.

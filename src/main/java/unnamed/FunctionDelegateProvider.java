@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface FunctionDelegateProvider {
-    FunctionType getFunctionDelegate();
+    kotlin.Function<?> getFunctionDelegate();
 }

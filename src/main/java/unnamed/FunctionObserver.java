@@ -44,7 +44,7 @@ public final class FunctionObserver implements Observer, FunctionDelegateProvide
     }
 
     @Override
-    public final AnyFunction getFunctionDelegate() {
+    public final kotlin.Function<?> getFunctionDelegate() {
         switch (kind) {
             case 0:
                 return function;

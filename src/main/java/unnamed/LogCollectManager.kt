@@ -14,8 +14,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
-import okhttp3.MediaType
-import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 object LogCollectManager {
@@ -30,8 +30,8 @@ object LogCollectManager {
             put("msg", bean.msg)
             put("task_id", bean.taskId)
         }
-        val mediaType = MediaType.parse("application/json; charset=utf-8")
-        val body = RequestBody.create(mediaType, json.toString())
+        val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
+        val body = json.toString().toRequestBody(mediaType)
         withContext(Dispatchers.IO) {
             reportLogCollect(body)
         }

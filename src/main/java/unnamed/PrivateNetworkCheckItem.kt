@@ -42,7 +42,7 @@ class PrivateNetworkCheckItem(
             }
             // use closes the response on every path, including when reading the body throws.
             response.use {
-                val code = response.code()
+                val code = response.code
                 // Both 200 and 403 count as success; any other code, such as 404, succeeds only if
                 // its body is non-empty.
                 if (code == 200 || code == 403) {
@@ -50,7 +50,7 @@ class PrivateNetworkCheckItem(
                 } else {
                     // This reads and consumes the body; a missing or empty body here means
                     // failure.
-                    val bodyContent = response.body()?.string()
+                    val bodyContent = response.body?.string()
                     if (bodyContent.isNullOrEmpty()) {
                         SdkUtils.logError(
                             TAG,

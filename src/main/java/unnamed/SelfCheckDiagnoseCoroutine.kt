@@ -7,6 +7,7 @@
  */
 package unnamed
 
+import com.bytedance.topgo.base.diagnose.SelfCheckAccessItem
 import com.bytedance.topgo.base.diagnose.SelfCheckAccessItem.DiagnoseResultSelfAccess
 import com.bytedance.topgo.utils.http.HttpsClientUtil
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +19,7 @@ import java.net.URL
 import java.util.Objects
 import kotlin.math.abs
 
-class SelfCheckDiagnoseCoroutine(private val manager: SelfCheckAccessManager, private val diagnoseClient: OkHttpClient, private val info: DiagnoseResultSelfAccess) {
+class SelfCheckDiagnoseCoroutine(private val manager: SelfCheckAccessItem, private val diagnoseClient: OkHttpClient, private val info: DiagnoseResultSelfAccess) {
 
     companion object {
         private const val TAG = "SelfCheckAccessItem"

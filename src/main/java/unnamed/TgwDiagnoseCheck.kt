@@ -31,7 +31,7 @@ class TgwDiagnoseCheck : DiagnoseCheck {
         @JvmStatic
         fun failWithMessage(context: Context, item: DiagnoseItemResult, tgw: CheckTgwItem.DiagnoseResultTgw, message: String) {
             item.msg = context.getString(R.string.diagnose_vpn_fail)
-            item.suggest = context.getString(R.string.diagnose_vpn_suggest, context.getString(com.umeng.umzid.R.string.app_name))
+            item.suggest = context.getString(R.string.diagnose_vpn_suggest, context.getString(R.string.app_name))
             item.result = DiagnoseResultType.ITEM_FAIL
             item.failCount = 1
             tgw.errorBuilder.append(message)

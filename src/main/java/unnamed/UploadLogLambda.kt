@@ -7,7 +7,7 @@ package unnamed
 import com.bytedance.topgo.bean.UploadLogResultBean
 import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Response
 
 /**
@@ -27,7 +27,7 @@ class UploadLogLambda(
             // failure with code 1.
             tmpZipLogFile.element?.let { filePath ->
                 response = FileUploader.uploadFile(
-                    MediaType.parse("multipart/form-data"),
+                    "multipart/form-data".toMediaTypeOrNull(),
                     url,
                     filePath
                 )

@@ -23,6 +23,8 @@ public class TopGoApplication extends BaseApplication {
     public static String deviceId;
     /** The app's own files folder (log zips go to its "fbdir"). */
     public static File appDir;
+    /** The app's name as the launcher shows it. */
+    public static String appLabel;
     /** The User-Agent header the app sends on its API calls. */
     public static String userAgent;
     /** When a sign-in code was last sent by SMS / by e-mail (ms), so the resend countdown goes on. */
@@ -54,6 +56,7 @@ public class TopGoApplication extends BaseApplication {
         unnamed.AppContextHolder.context = appContext;
         MMKV.initialize(this);
         appDir = getFilesDir();
+        appLabel = String.valueOf(getApplicationInfo().loadLabel(getPackageManager()));
         deviceId = DeviceUtils.getDeviceId(this);
         userAgent = buildUserAgent();
         registerActivityLifecycleCallbacks(this);

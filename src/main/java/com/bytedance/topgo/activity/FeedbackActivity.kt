@@ -70,12 +70,12 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
             override fun onSpinnerOpened() {
                 // The flag is set before notifyDataSetChanged so the rebound rows see the new open
                 // state.
-                mAdapter?.isListOpen = true
+                mAdapter?.listOpen = true
                 mAdapter?.notifyDataSetChanged()
             }
 
             override fun onSpinnerClosed() {
-                mAdapter?.isListOpen = false
+                mAdapter?.listOpen = false
                 mAdapter?.notifyDataSetChanged()
             }
         }

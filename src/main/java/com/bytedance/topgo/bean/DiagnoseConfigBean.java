@@ -1,5 +1,6 @@
 /*
- * Network-diagnosis settings from the server: the private-network targets to probe.
+ * Network-diagnosis settings from the server: the public sites that prove internet access and the
+ * private-network (intranet) targets to probe.
  */
 package com.bytedance.topgo.bean;
 
@@ -9,6 +10,8 @@ import java.io.Serializable;
 import java.util.List;
 
 public class DiagnoseConfigBean implements Serializable {
+    @SerializedName("public_network")
+    public List<DiagnoseNetworkItem> publicNetwork;
     @SerializedName("private_network")
     public List<DiagnoseNetworkItem> privateNetwork;
 }

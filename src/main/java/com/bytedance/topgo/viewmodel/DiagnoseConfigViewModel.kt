@@ -12,11 +12,11 @@ import com.google.gson.reflect.TypeToken
 import unnamed.ApiService
 import unnamed.BaseViewModel
 import unnamed.ApiClient
-import unnamed.ResponseLiveData
+import unnamed.LiveData2
 
 class DiagnoseConfigViewModel(application: Application) : BaseViewModel(application) {
 
-    val diagnoseConfgData = ResponseLiveData<BaseResponse<DiagnoseConfigBean>>()
+    val diagnoseConfgData = LiveData2<DiagnoseConfigBean>()
 
     val api: ApiService by lazy { ApiClient.createService(ApiService::class.java) }
 

@@ -19,9 +19,11 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -29,7 +31,7 @@ import unnamed.ApiService
 import unnamed.BaseViewModel
 import unnamed.GLogger
 import unnamed.ApiClient
-import unnamed.ResponseLiveData
+import unnamed.LiveData2
 import unnamed.SdkUtils
 import unnamed.ToastUtils
 
@@ -41,7 +43,7 @@ class FeedbackViewModel(application: Application): BaseViewModel(application) {
      * Set to the response when the code is 0 and to null on a server error or exception; a failed
      * log compression posts nothing.
      */
-    var result = ResponseLiveData<BaseResponse<String>>()
+    var result = LiveData2<BaseResponse<String>>()
 
     /**
      * The source constants are sent as the feedbackSource form part, so their string values matter
@@ -107,9 +109,9 @@ class FeedbackViewModel(application: Application): BaseViewModel(application) {
 
             var userfeedbackContent = userFeedBackContent
             val success =
-                RequestBody.create(MediaType.parse("multipart/form-data"), diagnoseSuccess.toString())
+                diagnoseSuccess.toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
             val info =
-                RequestBody.create(MediaType.parse("multipart/form-data"), if (totalResult.isNullOrEmpty()) "" else totalResult)
+                (if (totalResult.isNullOrEmpty()) "" else totalResult).toRequestBody("multipart/form-data".toMediaTypeOrNull())
 
             // prefix the feedback content with the last advanced diagnose entry's details
             if (!TextUtils.isEmpty(diagnose)) {
@@ -169,24 +171,23 @@ class FeedbackViewModel(application: Application): BaseViewModel(application) {
                     e.printStackTrace()
                 }
             }
-            val vpnInfo = RequestBody.create(MediaType.parse("multipart/form-data"), vpnInfoJson.toString())
+            val vpnInfo = vpnInfoJson.toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
 
             val feedback =
-                RequestBody.create(MediaType.parse("multipart/form-data"), userfeedbackContent)
+                userfeedbackContent.toRequestBody("multipart/form-data".toMediaTypeOrNull())
             val feedbackSourceBody =
-                RequestBody.create(MediaType.parse("multipart/form-data"), feedbackSource)
+                feedbackSource.toRequestBody("multipart/form-data".toMediaTypeOrNull())
             val file = File(zipFilePath)
             // The zip is sent as an octet-stream part called "file", under the zip's own name.
-            val requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), file)
+            val requestFile = file.asRequestBody("application/octet-stream".toMediaTypeOrNull())
             val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
             // Stays null only when diagnose is null; an empty string still produces a part.
             var diagnoseBody: RequestBody? = null
             if (diagnose != null) {
-                diagnoseBody = RequestBody.create(MediaType.parse("multipart/form-data"), diagnose)
+                diagnoseBody = diagnose.toRequestBody("multipart/form-data".toMediaTypeOrNull())
             }
-            val typeBody = RequestBody.create(
-                MediaType.parse("multipart/form-data"),
-                type.toString()
+            val typeBody = type.toString().toRequestBody(
+                "multipart/form-data".toMediaTypeOrNull()
             )
             try {
                 val apiResponse = withContext(Dispatchers.IO) {
@@ -237,7 +238,7 @@ class FeedbackViewModel(application: Application): BaseViewModel(application) {
      * lg_<millis>.zip, so two calls in the same millisecond share a name.
      */
     private fun getTmpZipLogFile() : String{
-        val fbDir = File(TopGoApplication.baseDir, "fbdir")
+        val fbDir = File(TopGoApplication.appDir, "fbdir")
         if(!fbDir.exists()) {
             fbDir.mkdirs()
         }

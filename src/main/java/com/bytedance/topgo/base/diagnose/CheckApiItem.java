@@ -20,17 +20,17 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.d4;
-import unnamed.ej;
-import unnamed.fj;
-import unnamed.fv;
-import unnamed.w5;
+import unnamed.DiagnoseCheck;
+import unnamed.DiagnoseParam;
+import unnamed.SdkUtils;
+import unnamed.TelnetChecker;
+import unnamed.TelnetCheckerKt;
 
 /**
  * Diagnostic step that checks HTTP reachability in three stages: public internet URLs, API URLs,
  * then intranet URLs behind the VPN.
  */
-public class CheckApiItem implements fj {
+public class CheckApiItem implements DiagnoseCheck {
     public static String TAG = "CheckApiItem";
 
     @Override
@@ -43,28 +43,28 @@ public class CheckApiItem implements fj {
      * in the API or intranet stage still fill in every count before the verdict.
      */
     @Override
-    public DiagnoseItemResult check(Context context, ej.a param, VpnInfoBean vpnInfoBean, VpnManager vpnManager) {
+    public DiagnoseItemResult diagnose(Context context, DiagnoseParam param, VpnInfoBean vpnInfoBean, VpnManager vpnManager) {
         DiagnoseItemResult rs = new DiagnoseItemResult();
         rs.setType(DiagnoseCheckType.API_CHECK);
         DiagnoseResultApi dapi = new DiagnoseResultApi();
         rs.setInfo(dapi);
 
-        dapi.setInternetUrlList(param.d);
-        dapi.setApiUrlList(param.e);
-        dapi.setIntranetUrlList(param.f);
+        dapi.setInternetUrlList(param.internetUrlList);
+        dapi.setApiUrlList(param.apiUrlList);
+        dapi.setIntranetUrlList(param.intranetUrlList);
 
         long speedtime = 0;
         // number of successful requests, used to average speedtime
         int oknum = 0;
         int netnum = 0;
-        // Stays true when param.d is empty, so an empty internet list fails the whole check.
+        // Stays true when param.internetUrlList is empty, so an empty internet list fails the whole check.
         boolean neterror = true;
         // Internet URLs are alternatives. The loop stops at the first reachable one, so netnum
         // counts attempts up to and including it, and only that request's time enters speedtime.
-        for (int a = 0; a < param.d.size(); ++a) {
+        for (int a = 0; a < param.internetUrlList.size(); ++a) {
             ++netnum;
             long starttime = System.currentTimeMillis();
-            if (checkUrl(HttpsClientUtil.getHttpsClient(false), param.d.get(a))) {
+            if (checkUrl(HttpsClientUtil.getHttpsClient(false), param.internetUrlList.get(a))) {
                 neterror = false;
                 speedtime += System.currentTimeMillis() - starttime;
                 // Exactly one internet request is ever counted, so oknum is set here rather than
@@ -85,9 +85,9 @@ public class CheckApiItem implements fj {
 
         dapi.apiUrlCheckResults = new ArrayList<DiagnoseResultApi.ApiUrlCheckResult>();
         int apiOkNum = 0;
-        for (int a = 0; a < param.e.size(); ++a) {
+        for (int a = 0; a < param.apiUrlList.size(); ++a) {
             DiagnoseResultApi.ApiUrlCheckResult result = new DiagnoseResultApi.ApiUrlCheckResult();
-            String url = param.e.get(a);
+            String url = param.apiUrlList.get(a);
             result.url = url;
             // API requests use getHttpsClient(true), while internet and intranet checks use false.
             // Each iteration gets its own client and closes it before moving on.
@@ -96,7 +96,7 @@ public class CheckApiItem implements fj {
             Response response = HttpsClientUtil.requestGetSync(httpsClient, url, null, null, true);
             boolean success = true;
             if (response == null) {
-                d4.M(TAG, "[-] http response is null", null);
+                SdkUtils.logError(TAG, "[-] http response is null", null);
                 result.error = "http response is null";
                 HttpsClientUtil.close(httpsClient);
                 success = false;
@@ -109,7 +109,7 @@ public class CheckApiItem implements fj {
                 }
                 if (null == msg || msg.length() <= 0) {
                     result.error = "http response code = " + response.code();
-                    d4.M(TAG, "[-] http respnse code is not 200 or 403, code=" + response.code() + ", url=" + url, null);
+                    SdkUtils.logError(TAG, "[-] http respnse code is not 200 or 403, code=" + response.code() + ", url=" + url, null);
                     HttpsClientUtil.close(response);
                     HttpsClientUtil.close(httpsClient);
                     success = false;
@@ -122,7 +122,7 @@ public class CheckApiItem implements fj {
                 result.success = false;
                 break;
             }
-            d4.N(TAG, "[+] http respnse : code=" + response.code() + ", url=" + url);
+            SdkUtils.logInfo(TAG, "[+] http respnse : code=" + response.code() + ", url=" + url);
             HttpsClientUtil.close(response);
             HttpsClientUtil.close(httpsClient);
 
@@ -132,14 +132,14 @@ public class CheckApiItem implements fj {
             ++oknum;
             speedtime += (endTime - startTime);
             result.time = String.valueOf(speedtime);
-            result.telnet = fv.f(url);
+            result.telnet = TelnetChecker.check(url);
 
             // A malformed URL leaves traceroute null, but the result is still recorded as a
             // success.
             try {
                 URL url2 = new URL(url);
                 String host = url2.getHost();
-                result.traceroute = fv.k(host);
+                result.traceroute = TelnetCheckerKt.traceroute(host);
             } catch (MalformedURLException e){
                 e.printStackTrace();
             }
@@ -147,7 +147,7 @@ public class CheckApiItem implements fj {
         }
         // The test count is the full list size, not the number tried, so an early break makes the
         // counts differ and the item fail. An empty list gives 0 == 0 and passes.
-        dapi.setApiTestNum(param.e.size());
+        dapi.setApiTestNum(param.apiUrlList.size());
         dapi.setApiOkNum(apiOkNum);
 
         // Intranet URLs are probed only while the VPN reports ConnStatusSuccess. Otherwise both
@@ -156,10 +156,10 @@ public class CheckApiItem implements fj {
             int intranetOkNum = 0;
             // Unlike the internet list, every intranet URL must succeed, and the loop stops at the
             // first failure.
-            for (int a = 0; a < param.f.size(); ++a) {
+            for (int a = 0; a < param.intranetUrlList.size(); ++a) {
                 long starttime = System.currentTimeMillis();
 
-                if (!checkUrl(HttpsClientUtil.getHttpsClient(false), param.f.get(a))) {
+                if (!checkUrl(HttpsClientUtil.getHttpsClient(false), param.intranetUrlList.get(a))) {
                     break;
                 }
                 ++intranetOkNum;
@@ -167,7 +167,7 @@ public class CheckApiItem implements fj {
                 ++oknum;
                 speedtime += (endtime - starttime);
             }
-            dapi.setIntranetTestNum(param.f.size());
+            dapi.setIntranetTestNum(param.intranetUrlList.size());
             dapi.setIntranetOkNum(intranetOkNum);
         } else {
             dapi.setIntranetTestNum(0);
@@ -203,7 +203,7 @@ public class CheckApiItem implements fj {
     public final boolean checkUrl(OkHttpClient httpsClient, String url) {
         Response response = HttpsClientUtil.requestGetSync(httpsClient, url, null, null, true);
         if (response == null) {
-            d4.M(TAG, "[-] http respnse is null", null);
+            SdkUtils.logError(TAG, "[-] http respnse is null", null);
             HttpsClientUtil.close(httpsClient);
             return false;
         }
@@ -215,13 +215,13 @@ public class CheckApiItem implements fj {
                 msg = response.body().string();
             } catch (Exception e) { }
             if (null == msg || msg.length() <= 0) {
-                d4.M(TAG, "[-] http respnse code is not 200 or 403, code=" + response.code() + ", url=" + url, null);
+                SdkUtils.logError(TAG, "[-] http respnse code is not 200 or 403, code=" + response.code() + ", url=" + url, null);
                 HttpsClientUtil.close(response);
                 HttpsClientUtil.close(httpsClient);
                 return false;
             }
         }
-        d4.N(TAG, "[+] http respnse : code=" + response.code() + ", url=" + url);
+        SdkUtils.logInfo(TAG, "[+] http respnse : code=" + response.code() + ", url=" + url);
         HttpsClientUtil.close(response);
         HttpsClientUtil.close(httpsClient);
         return true;
@@ -400,7 +400,7 @@ public class CheckApiItem implements fj {
                 }
             } catch (Exception e) {
                 // On a JSON error the entry is returned partly filled.
-                d4.M(logTag, "failed to new jsonobject", e);
+                SdkUtils.logError(logTag, "failed to new jsonobject", e);
             }
             return itemobj;
         }

@@ -13,11 +13,11 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.d4;
-import unnamed.ej;
-import unnamed.fj;
-import unnamed.fv;
-import unnamed.fy;
+import unnamed.DiagnoseCheck;
+import unnamed.DiagnoseParam;
+import unnamed.SdkUtils;
+import unnamed.TelnetChecker;
+import unnamed.AddressUtils;
 
 import wireguard.Wireguard;
 
@@ -25,25 +25,25 @@ import wireguard.Wireguard;
  * Diagnostic step that resolves each configured domain through Wireguard.dnsNslookup and records
  * the raw answer and the time taken.
  */
-public class CheckDnsItem implements fj {
+public class CheckDnsItem implements DiagnoseCheck {
     @Override
     public DiagnoseCheckType getCheckType() {
         return DiagnoseCheckType.DNS_CHECK;
     }
 
     @Override
-    public DiagnoseItemResult check(Context context, ej.a param, VpnInfoBean vpnInfoBean, VpnManager vpnManager) {
+    public DiagnoseItemResult diagnose(Context context, DiagnoseParam param, VpnInfoBean vpnInfoBean, VpnManager vpnManager) {
         DiagnoseItemResult rs = new DiagnoseItemResult();
         rs.setType(DiagnoseCheckType.DNS_CHECK);
         DiagnoseResultDns dc = new DiagnoseResultDns();
-        // ipsList and delayList are filled in the same order as param.c, so index i of each list
+        // ipsList and delayList are filled in the same order as param.domainList, so index i of each list
         // refers to the same domain.
-        dc.setDomainList(param.c);
+        dc.setDomainList(param.domainList);
         List<String> ipsList = new ArrayList<String>();
         List<String> delayList = new ArrayList<String>();
         // An empty domain list leaves this true, and the check passes.
         boolean success = true;
-        for (String domain : param.c) {
+        for (String domain : param.domainList) {
             long starttime = System.currentTimeMillis();
             String ips = Wireguard.dnsNslookup(domain);
             long endTime = System.currentTimeMillis();
@@ -59,7 +59,7 @@ public class CheckDnsItem implements fj {
                 String[] iparr = ips.split(";");
                 s = false;
                 for (int b = 0; b < iparr.length; ++b) {
-                    if (fy.a.matcher(iparr[b]).matches() || fy.a(iparr[b]) || fy.c.matcher(iparr[b]).matches()) {
+                    if (AddressUtils.prefixLength(iparr[b]) != 0) {
                         s = true;
                         break;
                     }
@@ -78,7 +78,7 @@ public class CheckDnsItem implements fj {
         if (!success) {
             rs.setResult(DiagnoseResultType.ITEM_FAIL);
             rs.setMsg(context.getString(R.string.diagnose_dns_fail));
-            if (fv.j(context)) {
+            if (TelnetChecker.isNetworkAvailable(context)) {
                 rs.setSuggest(context.getString(R.string.diagnose_api_dns_suggest1));
             } else {
                 rs.setSuggest(context.getString(R.string.diagnose_api_dns_suggest2));
@@ -188,7 +188,7 @@ public class CheckDnsItem implements fj {
                 }
             } catch (Exception e) {
                 // An exception stops the remaining rows, and the entry is returned partly filled.
-                d4.M(logTag, "failed to new jsonobject", e);
+                SdkUtils.logError(logTag, "failed to new jsonobject", e);
             }
             return itemobj;
         }
