@@ -123,6 +123,7 @@ public final class StandInServer {
         http.createContext("/", this::serve);
         state = new BackendState(this);
         Routes.register(this);
+        DiagRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
