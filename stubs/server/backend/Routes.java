@@ -45,6 +45,8 @@ final class Routes {
 
         // activation and sign-in: LoginRoutes
         LoginRoutes.register(s);
+        // trusted devices, certificates, quota applications: TrustRoutes
+        TrustRoutes.register(s);
 
         s.route("GET", "/api/user/info", r -> userInfo(st.account(r)));
         s.route("POST", "/api/password/change", r -> {

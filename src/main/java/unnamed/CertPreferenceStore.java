@@ -38,7 +38,7 @@ public final class CertPreferenceStore {
 
     public CertPreferenceStore() {
         // The application context must already be available when the store is constructed.
-        this.preferences = MMKV.mmkvWithID("bytedance_corp_cert", 1, AppUtils.getCryptKey(NullChecks.requireNotNull(TopGoApplication.appContext)));
+        this.preferences = MMKV.mmkvWithID("bytedance_corp_cert", 1, AppUtils.getCryptKey(java.util.Objects.requireNonNull(TopGoApplication.appContext)));
     }
 
     public final String getCertId() {

@@ -48,12 +48,12 @@ import kotlinx.coroutines.withContext
 import unnamed.CertPreferenceStore
 import unnamed.BaseViewModel
 import unnamed.DeviceRegisterBinding
-import unnamed.DeviceStateChangedEvent
+import unnamed.ByodStateEvent as DeviceStateChangedEvent
 import unnamed.DeviceUtils
-import unnamed.EventDispatcher
-import unnamed.StatusBarUtils
+import org.greenrobot.eventbus.EventBus as EventDispatcher
+import unnamed.StatusBarHelper
 import unnamed.TimeoutScheduler
-import unnamed.TitleBarBinding
+import unnamed.ToolbarBinding2 as TitleBarBinding
 import unnamed.AppConfig
 import unnamed.SdkUtils
 import wireguard.Wireguard
@@ -136,9 +136,9 @@ class DeviceRegisterActivity : BaseActivity() {
             rvDevices, tvDesc, tvDeviceLimit, tvPrivacy, tvRemoveCertHelp
         )
 
-        StatusBarUtils.prepareWindow(this)
-        StatusBarUtils.applyWindowFlags(this, 112)
-        StatusBarUtils.applyStatusBarStyle(this)
+        StatusBarHelper.makeStatusBarTransparent(this)
+        StatusBarHelper.setStatusBarAlpha(this, 112)
+        StatusBarHelper.setDarkStatusBar(this)
 
         // Content and mBinding must be ready before initTitle, initView and loadData, which all
         // read views through mBinding.
@@ -343,7 +343,7 @@ class DeviceRegisterActivity : BaseActivity() {
         // When rootCert or certChain is missing or empty, nothing further happens and no message
         // is shown.
         if (!rootCert.isNullOrEmpty() && !certChain.isNullOrEmpty()) {
-            val privateKey = mDeviceRegisterViewmodel.getPrivateKey()
+            val privateKey = mDeviceRegisterViewmodel.privateKey
             var resultStr: String?
             try {
                 // Pairs the view model's private key with the chain; any exception is treated the

@@ -25,10 +25,15 @@ public class DeviceTrustedBean implements Serializable {
     public static class TrustedDeviceBean implements Serializable {
         @SerializedName("did")
         public String did;
+        @SerializedName("device_name")
+        public String deviceName;
+        /** When the device was trusted, in seconds. */
+        @SerializedName("trusted_at")
+        public long trustedAt;
 
         @Override
         public String toString() {
-            return "TrustedDeviceBean{did='" + did + "'}";
+            return "TrustedDeviceBean{did='" + did + "', deviceName='" + deviceName + "', trustedAt=" + trustedAt + '}';
         }
     }
 }

@@ -27,10 +27,9 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.BaseViewModel
-import unnamed.Constants
+import com.bytedance.fido_sdk.base.ByteArrayUtil
 import unnamed.DeviceApiService
 import unnamed.DeviceUtils
-import org.json.JSONObject
 import unnamed.LiveData2
 import unnamed.SdkUtils
 import unnamed.AppConfig
@@ -345,8 +344,8 @@ class DeviceRegisterViewModel(application: Application) : BaseViewModel(applicat
             put("sub", sub)
             put("did", DeviceUtils.getDeviceId(TopGoApplication.instance.applicationContext))
         }
-        val headerB64 = Constants.encodeBase64Url(header.toString().toByteArray(Charsets.UTF_8))
-        val payloadB64 = Constants.encodeBase64Url(payload.toString().toByteArray(Charsets.UTF_8))
+        val headerB64 = ByteArrayUtil.encodeBase64URL(header.toString().toByteArray(Charsets.UTF_8))
+        val payloadB64 = ByteArrayUtil.encodeBase64URL(payload.toString().toByteArray(Charsets.UTF_8))
         val signingInput = "$headerB64.$payloadB64"
         // 3. ES256 签名（强制 SHA256withECDSA）
         val signature = Signature.getInstance("SHA256withECDSA")
@@ -356,7 +355,7 @@ class DeviceRegisterViewModel(application: Application) : BaseViewModel(applicat
         // The JWS format expects raw r||s, not the DER structure that Signature.sign returns, so
         // the signature is converted before encoding.
         val rs = extractRandSFromASN1DER(derSig)
-        val signatureB64 = Constants.encodeBase64Url(rs)
+        val signatureB64 = ByteArrayUtil.encodeBase64URL(rs)
         SdkUtils.logInfo(TAG,"generateJWT success, jti=${payload.optString("jti")}")
         return "$headerB64.$payloadB64.$signatureB64"
     }

@@ -79,7 +79,7 @@ class CompanyServerClientTest {
         val error = outcome[0]
         assertTrue("got $error", error is ActionError)
         assertEquals(10210002, (error as ActionError).errorCode)
-        assertEquals("wrong account or password", error.errorMessage)
+        assertEquals("Wrong account or password", error.errorMessage)
     }
 
     @Test
