@@ -84,7 +84,7 @@ public final class TrustRoutes {
         public final String serial;
         public final long trustedAt;
 
-        Device(String did, String name, String serial, long trustedAt) {
+        public Device(String did, String name, String serial, long trustedAt) {
             this.did = did;
             this.name = name;
             this.serial = serial;
@@ -142,10 +142,6 @@ public final class TrustRoutes {
 
         public List<Device> devicesOf(String user) {
             return devices.computeIfAbsent(user, k -> Collections.synchronizedList(new ArrayList<>()));
-        }
-
-        public X509Certificate root() {
-            return root;
         }
 
         boolean isTrusted(String user, String did) {
