@@ -618,4 +618,21 @@ public final class Wireguard {
         }
         return sb.toString();
     }
+
+    /**
+     * A new P-256 key and a PKCS#10 request for it, subject CN=commonName, O=organization,
+     * OU=unit, UID=deviceId: "csr PEM|private key PEM (PKCS#8)". The work is in ByodCerts.
+     */
+    public static String createCSR4BYOD(String commonName, String organization, String unit, String deviceId) throws Exception {
+        return ByodCerts.createCsr(commonName, organization, unit, deviceId);
+    }
+
+    /**
+     * The key (PEM from createCSR4BYOD) with the issued chain (PEM, leaf first) as a PKCS#12
+     * with an empty password, in the seven '|' fields ByodCerts.p12Fields describes; the first is
+     * the PKCS#12 in Base64.
+     */
+    public static String generateWifiP12Cert4BYOD(String privateKeyPem, String certChainPem) throws Exception {
+        return ByodCerts.p12Fields(privateKeyPem, certChainPem);
+    }
 }
