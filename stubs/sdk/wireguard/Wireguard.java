@@ -1,266 +1,638 @@
-// Stand-in for wireguard.Wireguard, the static facade of the native WireGuard engine (gomobile
-// binding), which can't be had here. It keeps the configuration the app hands it (tunnel fd,
-// mode, peer, endpoint, DNS), reports the states and counters the app reads (handshake record,
-// tunnel type, byte counters) and carries no traffic: once a tunnel is configured and started its
-// handshake counts as complete and the counters stay at zero. The helpers that make keys or
-// encrypt use the JDK.
+/*
+ * Stand-in for the static facade of the app's WireGuard tunnel library (a native library that
+ * can't be had here). Members are those the app calls, with the types its callers need.
+ *
+ * The tunnel part is a plain stand-in: it keeps the state the app hands it (interface, mode, DNS,
+ * peer), checks what it is given (keys, endpoint, addresses, ports) and answers false or an error
+ * text where that is wrong, and carries no traffic. The handshake is the key agreement of the
+ * local private key with the server's public key (X25519), done locally without sending anything;
+ * after it the tunnel "sends" a keepalive at the keepalive interval, which the peer answers, and
+ * re-handshakes every two minutes as WireGuard does; the byte/packet counters follow those
+ * messages only.
+ *
+ * The utility functions do their work for real: key generation, AES-CBC encryption, the HTTP
+ * sign-key derivation, DNS lookup, the TAI64N timestamp.
+ */
 package wireguard;
 
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayDeque;
 import java.util.Base64;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public abstract class Wireguard {
-    private static final SecureRandom random = new SecureRandom();
+import org.bouncycastle.math.ec.rfc7748.X25519;
 
-    private static String tunnelName;
+public final class Wireguard {
+    /** WireGuard message sizes (bytes): handshake initiation, handshake response, keepalive. */
+    private static final int INITIATION_SIZE = 148;
+    private static final int RESPONSE_SIZE = 92;
+    private static final int KEEPALIVE_SIZE = 32;
+    /** WireGuard re-keys a session after two minutes. */
+    private static final long REKEY_AFTER_MS = 120_000L;
+    /** TAI64 label of the Unix epoch, as WireGuard writes it. */
+    private static final long TAI64_EPOCH = 0x400000000000000aL;
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private static final Pattern IPV4 = Pattern.compile(
+            "((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)");
+    /**
+     * Key that the app and its server share for the "n_password" field: 32 hex characters (an
+     * AES-256 key), derived once from this label.
+     */
+    private static final String FIXED_KEY_LABEL = "Secure Access/n_password/aes-256-cbc/v1";
+
+    private static final Object LOCK = new Object();
+
+    // interface (tunnelInit/startup)
+    private static String tunName;
     private static long tunFd = -1;
     private static SocketProtector protector;
     private static LogWriter logWriter;
     private static boolean started;
-    private static long mode;
+    // configMode / updateLocalDns
+    private static boolean modeSet;
     private static String localDns = "";
-    private static String endpoint;
-    private static String peerPublicKey;
-    /** 0 = UDP, 1 = TCP, as getVpnNetType reports it. */
-    private static long netType;
+    // peer (configSet)
+    private static boolean configured;
+    private static byte[] localPrivateKey;
+    private static byte[] serverPublicKey;
+    private static long keepaliveMs;
+    private static long netType; // 0 UDP, 1 TCP
+    private static boolean handshakeSent;
     private static long handshakeSentAt;
+    private static boolean handshakeDone;
     private static long handshakeDoneAt;
+    private static long lastKeepaliveAt;
+    private static long lastRxAt;
+    private static long txBytes;
+    private static long rxBytes;
+    private static final ArrayDeque<Long> txPackets = new ArrayDeque<>();
+    private static final ArrayDeque<Long> rxPackets = new ArrayDeque<>();
+    // target-access monitor
     private static MetricReporter metricReporter;
     private static String targetAccessConfig;
+    private static long targetAccessIntervalSeconds;
 
-    private static void log(String line) {
-        LogWriter writer = logWriter;
-        if (writer != null) {
-            writer.writeLog("[wg-standin] " + line);
+    private Wireguard() {
+    }
+
+    // ---------------------------------------------------------------- tunnel life
+
+    /** Takes the TUN interface: false for an empty name, a negative descriptor or no host. */
+    public static boolean tunnelInit(String name, long fd, SocketProtector tunProtector, LogWriter writer) {
+        synchronized (LOCK) {
+            if (name == null || name.isEmpty() || fd < 0 || tunProtector == null) {
+                return false;
+            }
+            resetLocked();
+            tunName = name;
+            tunFd = fd;
+            protector = tunProtector;
+            logWriter = writer;
+            log("(" + name + ") tunnel init, fd=" + fd);
+            return true;
         }
     }
 
-    public static synchronized boolean tunnelInit(String name, long fd, SocketProtector tunProtector, LogWriter writer) {
-        if (name == null || name.isEmpty()) {
-            return false;
+    /** Starts the device; false when tunnelInit has not run or it already started. */
+    public static boolean startup() {
+        synchronized (LOCK) {
+            if (protector == null || started) {
+                return false;
+            }
+            started = true;
+            log("(" + tunName + ") device up");
+            return true;
         }
-        tunnelName = name;
-        tunFd = fd;
-        protector = tunProtector;
-        logWriter = writer;
-        log("tunnelInit " + name + " fd=" + fd);
-        return true;
-    }
-
-    public static synchronized boolean startup() {
-        if (tunnelName == null) {
-            return false;
-        }
-        started = true;
-        log("startup " + tunnelName);
-        return true;
-    }
-
-    public static synchronized void shutdown() {
-        log("shutdown " + tunnelName);
-        started = false;
-        tunnelName = null;
-        tunFd = -1;
-        endpoint = null;
-        peerPublicKey = null;
-        handshakeSentAt = 0;
-        handshakeDoneAt = 0;
-        netType = 0;
-    }
-
-    public static synchronized boolean configMode(long vpnMode, String dnsServers, long dnsPort, String localDnsServer,
-            long localDnsPort, String dynamicDomainSplit, String dynamicDomainSplitV6, String dynamicDomainSplitWildcard,
-            String dynamicSuffixWildcardDomain, String centralDns, String ipNats, String dynamicDomain, String vpnDns,
-            String localAddr, long exportId, String userId) {
-        if (!started) {
-            return false;
-        }
-        mode = vpnMode;
-        localDns = localDnsServer == null ? "" : localDnsServer;
-        log("configMode mode=" + vpnMode + " addr=" + localAddr);
-        return true;
     }
 
     /**
-     * Takes the peer. A tunnel with a peer key and an endpoint sends its handshake at once and,
-     * as nothing here carries packets, counts it answered.
+     * Sets the routing mode and the DNS the tunnel uses. False when the device is not up, the mode
+     * is negative, a port is out of range or a DNS entry (";"-separated) is not an IP address.
      */
-    public static synchronized boolean configSet(String privateKey, long listenPort, String publicKey, String presharedKey,
-            String peerEndpoint, long keepalive, long protocolMode, long version, String identifierVersion,
-            boolean protocolDetect, String app) {
-        if (!started || privateKey == null || privateKey.isEmpty() || publicKey == null || publicKey.isEmpty()
-                || peerEndpoint == null || peerEndpoint.isEmpty()) {
-            return false;
-        }
-        peerPublicKey = publicKey;
-        endpoint = peerEndpoint;
-        netType = protocolMode == 1 ? 1 : 0;
-        handshakeSentAt = System.nanoTime();
-        handshakeDoneAt = handshakeSentAt + 1;
-        log("configSet endpoint=" + peerEndpoint);
-        return true;
-    }
-
-    /** "sent|sentTime|complete|completeTime", the record HandshakeStatusBean.parse reads. */
-    public static synchronized String getHandshakeStat() {
-        boolean sent = handshakeSentAt != 0;
-        boolean done = sent && started && handshakeDoneAt != 0;
-        return (sent ? "1" : "0") + "|" + handshakeSentAt + "|" + (done ? "1" : "0") + "|" + handshakeDoneAt;
-    }
-
-    public static synchronized void reHandshake() {
-        if (endpoint != null) {
-            handshakeSentAt = System.nanoTime();
-            handshakeDoneAt = handshakeSentAt + 1;
+    public static boolean configMode(long mode, String dnsServers, long dnsListenPort, String localDnsServer,
+                                     long localDnsPort, String dynamicDomainSplit, String dynamicDomainSplitV6,
+                                     String dynamicDomainSplitWildcard, String dynamicSuffixWildcardDomain,
+                                     String centralDns, String ipNats, String dynamicDomain, String tunnelDns,
+                                     String localAddr, long exportId, String userId) {
+        synchronized (LOCK) {
+            if (!started || mode < 0 || !isPort(dnsListenPort) || !isPort(localDnsPort)
+                    || !isIpList(dnsServers) || !isIpList(localDnsServer) || !isIpList(tunnelDns)) {
+                log("(" + tunName + ") config mode rejected, mode=" + mode);
+                return false;
+            }
+            modeSet = true;
+            localDns = localDnsServer == null ? "" : localDnsServer;
+            log("(" + tunName + ") mode=" + mode + " dns=" + dnsServers + " localDns=" + localDns
+                    + " localAddr=" + localAddr);
+            return true;
         }
     }
 
-    public static synchronized long getVpnNetType() {
-        return netType;
-    }
-
-    public static synchronized String switchToTcp() {
-        if (!started) {
-            return "not started";
+    /**
+     * Configures the peer and runs the handshake. False when the device is not up, a key is not a
+     * 32-byte key (hex or base64), the endpoint is not host:port, the local port is out of range
+     * or the key agreement fails.
+     */
+    public static boolean configSet(String privateKey, long localPort, String peerPublicKey, String presharedKey,
+                                    String endpoint, long persistentKeepalive, long protocolMode, long option,
+                                    String identifierVersion, boolean protocolDetectEnable, String clientTag) {
+        synchronized (LOCK) {
+            byte[] priv = decodeKey(privateKey);
+            byte[] pub = decodeKey(peerPublicKey);
+            boolean pskOk = presharedKey == null || presharedKey.isEmpty() || decodeKey(presharedKey) != null;
+            if (!started || priv == null || pub == null || !pskOk || localPort < 0 || localPort > 65535
+                    || !isEndpoint(endpoint) || persistentKeepalive < 0) {
+                log("(" + tunName + ") peer config rejected, endpoint=" + endpoint);
+                return false;
+            }
+            localPrivateKey = priv;
+            serverPublicKey = pub;
+            keepaliveMs = persistentKeepalive * 1000L;
+            netType = protocolMode == 1 ? 1 : 0;
+            configured = true;
+            log("(" + tunName + ") peer endpoint=" + endpoint + " protocolMode=" + protocolMode
+                    + " detect=" + protocolDetectEnable + " identifierVer=" + identifierVersion);
+            if (!handshakeLocked(System.currentTimeMillis())) {
+                configured = false;
+                return false;
+            }
+            return true;
         }
-        netType = 1;
-        return "0";
     }
 
-    public static synchronized String switchToUdp() {
-        if (!started) {
-            return "not started";
+    public static void shutdown() {
+        synchronized (LOCK) {
+            if (tunName != null) {
+                log("(" + tunName + ") device down");
+            }
+            resetLocked();
         }
-        netType = 0;
-        return "0";
     }
 
-    public static synchronized boolean isBreak() {
-        return !started;
+    /** Changes the tunnel's local DNS server; false when no tunnel is up or the values are invalid. */
+    public static boolean updateLocalDns(String dns, long port) {
+        synchronized (LOCK) {
+            if (!started || !modeSet || dns == null || dns.isEmpty() || !isIpList(dns) || !isPort(port)) {
+                return false;
+            }
+            localDns = dns;
+            log("(" + tunName + ") local dns=" + dns + ":" + port);
+            return true;
+        }
     }
 
-    public static long getVpnSendBytes() {
-        return 0;
+    public static String getVpnLocalDns() {
+        synchronized (LOCK) {
+            return localDns;
+        }
     }
 
-    public static long getVpnReceiveBytes() {
-        return 0;
+    // ---------------------------------------------------------------- transport and handshake
+
+    /** 0 for UDP, 1 for TCP. */
+    public static long getVpnNetType() {
+        synchronized (LOCK) {
+            return netType;
+        }
     }
 
-    public static long getVpnSendQps() {
-        return 0;
+    /** "0" on success, otherwise the reason. */
+    public static String switchToTcp() {
+        return switchTransport(1);
     }
 
-    public static long getVpnReceiveQps() {
-        return 0;
+    /** "0" on success, otherwise the reason. */
+    public static String switchToUdp() {
+        return switchTransport(0);
     }
 
-    /** No packets pass, so nothing was ever received: 0, which the app reads as "now". */
-    public static long getVpnLastRxTimestamp() {
-        return 0;
+    public static void reHandshake() {
+        synchronized (LOCK) {
+            if (configured) {
+                handshakeLocked(System.currentTimeMillis());
+            }
+        }
+    }
+
+    /** "send|sendTime|complete|completeTime" (flags 1/0, times in ms); empty before any peer. */
+    public static String getHandshakeStat() {
+        synchronized (LOCK) {
+            if (!configured && !handshakeSent) {
+                return "";
+            }
+            advanceLocked(System.currentTimeMillis());
+            return (handshakeSent ? 1 : 0) + "|" + handshakeSentAt + "|" + (handshakeDone ? 1 : 0) + "|"
+                    + handshakeDoneAt;
+        }
+    }
+
+    /** True when no session is up. */
+    public static boolean isBreak() {
+        synchronized (LOCK) {
+            return !configured || !handshakeDone;
+        }
     }
 
     public static void checkMetrics() {
-    }
-
-    public static synchronized String getVpnLocalDns() {
-        return localDns;
-    }
-
-    public static synchronized boolean updateLocalDns(String dns, long port) {
-        if (!started) {
-            return false;
-        }
-        localDns = dns == null ? "" : dns;
-        return true;
-    }
-
-    public static synchronized void setMetricReporter(MetricReporter reporter) {
-        metricReporter = reporter;
-    }
-
-    public static synchronized void setTargetAccessConfig(String config, long interval) {
-        targetAccessConfig = config;
-    }
-
-    public static synchronized void stopTargetAccessMonitor() {
-        targetAccessConfig = null;
-    }
-
-    /** 12-byte TAI64N label: seconds since 1970 + 2^62, then nanoseconds, hex. */
-    public static String getTAI64NTimestamp() {
-        long now = System.currentTimeMillis();
-        long seconds = (now / 1000) + 0x4000000000000000L;
-        long nanos = (now % 1000) * 1_000_000L;
-        return String.format("%016x%08x", seconds, nanos);
-    }
-
-    /** Address list of a host name, ";"-separated; "" when it does not resolve. */
-    public static String dnsNslookup(String domain) {
-        try {
-            StringBuilder out = new StringBuilder();
-            for (InetAddress address : InetAddress.getAllByName(domain)) {
-                if (out.length() > 0) {
-                    out.append(';');
-                }
-                out.append(address.getHostAddress());
+        synchronized (LOCK) {
+            if (!configured) {
+                return;
             }
-            return out.toString();
+            advanceLocked(System.currentTimeMillis());
+            log("(" + tunName + ") metrics tx=" + txBytes + " rx=" + rxBytes + " proto=" + netType);
+        }
+    }
+
+    /** Time (ms) of the last received message, 0 when nothing has been received. */
+    public static long getVpnLastRxTimestamp() {
+        synchronized (LOCK) {
+            advanceLocked(System.currentTimeMillis());
+            return lastRxAt;
+        }
+    }
+
+    public static long getVpnSendBytes() {
+        synchronized (LOCK) {
+            advanceLocked(System.currentTimeMillis());
+            return txBytes;
+        }
+    }
+
+    public static long getVpnReceiveBytes() {
+        synchronized (LOCK) {
+            advanceLocked(System.currentTimeMillis());
+            return rxBytes;
+        }
+    }
+
+    /** Packets sent in the last second. */
+    public static long getVpnSendQps() {
+        synchronized (LOCK) {
+            long now = System.currentTimeMillis();
+            advanceLocked(now);
+            return countSince(txPackets, now - 1000L);
+        }
+    }
+
+    /** Packets received in the last second. */
+    public static long getVpnReceiveQps() {
+        synchronized (LOCK) {
+            long now = System.currentTimeMillis();
+            advanceLocked(now);
+            return countSince(rxPackets, now - 1000L);
+        }
+    }
+
+    // ---------------------------------------------------------------- target-access monitor
+
+    public static void setMetricReporter(MetricReporter reporter) {
+        synchronized (LOCK) {
+            metricReporter = reporter;
+        }
+    }
+
+    /**
+     * Starts the target-access monitor with this config and interval. The stand-in carries no
+     * traffic, so no target is ever accessed and the reporter hears no event.
+     */
+    public static void setTargetAccessConfig(String config, long intervalSeconds) {
+        if (intervalSeconds <= 0) {
+            throw new IllegalArgumentException("interval must be positive: " + intervalSeconds);
+        }
+        synchronized (LOCK) {
+            targetAccessConfig = config;
+            targetAccessIntervalSeconds = intervalSeconds;
+            log("target access monitor on, interval=" + intervalSeconds + "s, reporter="
+                    + (metricReporter != null));
+        }
+    }
+
+    public static void stopTargetAccessMonitor() {
+        synchronized (LOCK) {
+            if (targetAccessConfig != null) {
+                log("target access monitor off");
+            }
+            targetAccessConfig = null;
+            targetAccessIntervalSeconds = 0;
+        }
+    }
+
+    // ---------------------------------------------------------------- utilities (real work)
+
+    /** Resolves a domain through the system resolver: its addresses joined by ";", or "" if none. */
+    public static String dnsNslookup(String domain) {
+        if (domain == null || domain.trim().isEmpty()) {
+            return "";
+        }
+        try {
+            Set<String> addresses = new LinkedHashSet<>();
+            for (InetAddress address : InetAddress.getAllByName(domain.trim())) {
+                addresses.add(address.getHostAddress());
+            }
+            return String.join(";", addresses);
         } catch (Exception e) {
             return "";
         }
     }
 
-    /** A random 32-byte key, Base64. */
+    /** The current time as a TAI64N label: 12 bytes (seconds, nanoseconds), as lowercase hex. */
+    public static String getTAI64NTimestamp() {
+        long millis = System.currentTimeMillis();
+        long nanos = System.nanoTime() % 1_000_000L;
+        ByteBuffer buffer = ByteBuffer.allocate(12);
+        buffer.putLong(TAI64_EPOCH + Math.floorDiv(millis, 1000L));
+        buffer.putInt((int) (Math.floorMod(millis, 1000L) * 1_000_000L + Math.abs(nanos)));
+        return toHex(buffer.array());
+    }
+
+    /** A new Curve25519 private key (clamped), base64 as WireGuard writes keys. */
     public static String generatePrivateKey() {
         byte[] key = new byte[32];
-        random.nextBytes(key);
+        RANDOM.nextBytes(key);
         key[0] &= (byte) 248;
-        key[31] = (byte) ((key[31] & 127) | 64);
+        key[31] &= 127;
+        key[31] |= 64;
         return Base64.getEncoder().encodeToString(key);
     }
 
-    /** A random 16-character alphanumeric string (used as an AES key). */
+    /** The key the app and its server share for encrypting "n_password" (see FIXED_KEY_LABEL). */
     public static String generateFixedString() {
-        String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < 16; i++) {
-            out.append(chars.charAt(random.nextInt(chars.length())));
-        }
-        return out.toString();
+        return toHex(sha256(FIXED_KEY_LABEL.getBytes(StandardCharsets.UTF_8))).substring(0, 32);
     }
 
-    /** AES-128-CBC with the key's bytes as key and IV, PKCS#5 padding, Base64 out. */
-    public static String encryptByAesCbc(String key, String text) {
+    /**
+     * AES-CBC with PKCS#7 padding under the key's UTF-8 bytes (16, 24 or 32 of them) and a random
+     * IV: base64 of IV followed by the ciphertext. "" when the key is not a valid AES key.
+     */
+    public static String encryptByAesCbc(String key, String plainText) {
+        if (key == null || plainText == null) {
+            return "";
+        }
+        byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
+        if (keyBytes.length != 16 && keyBytes.length != 24 && keyBytes.length != 32) {
+            return "";
+        }
         try {
-            byte[] keyBytes = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
+            byte[] iv = new byte[16];
+            RANDOM.nextBytes(iv);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(keyBytes));
-            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(iv));
+            byte[] cipherText = cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
+            byte[] out = new byte[iv.length + cipherText.length];
+            System.arraycopy(iv, 0, out, 0, iv.length);
+            System.arraycopy(cipherText, 0, out, iv.length, cipherText.length);
+            return Base64.getEncoder().encodeToString(out);
         } catch (Exception e) {
             return "";
         }
     }
 
-    /** A signing key derived from the activation code and device id (SHA-256, hex). */
+    /**
+     * The HTTP request-signing key of this device: HMAC-SHA256 keyed with SHA-256(activate code)
+     * over the device id, base64 (no line breaks). The server derives the same key.
+     */
     public static String generateHttpSignKey(String activateCode, String deviceId) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256")
-                    .digest((activateCode + ":" + deviceId).getBytes(StandardCharsets.UTF_8));
-            StringBuilder out = new StringBuilder();
-            for (byte b : digest) {
-                out.append(String.format("%02x", b));
-            }
-            return out.toString();
+            Mac mac = Mac.getInstance("HmacSHA256");
+            byte[] code = (activateCode == null ? "" : activateCode).getBytes(StandardCharsets.UTF_8);
+            mac.init(new SecretKeySpec(sha256(code), "HmacSHA256"));
+            byte[] key = mac.doFinal((deviceId == null ? "" : deviceId).getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(key);
         } catch (Exception e) {
-            return "";
+            throw new IllegalStateException("HmacSHA256 unavailable", e);
         }
+    }
+
+    // ---------------------------------------------------------------- internals
+
+    private static String switchTransport(long type) {
+        synchronized (LOCK) {
+            if (!configured) {
+                return "tunnel not configured";
+            }
+            netType = type;
+            log("(" + tunName + ") transport -> " + (type == 1 ? "tcp" : "udp"));
+            return handshakeLocked(System.currentTimeMillis()) ? "0" : "handshake failed";
+        }
+    }
+
+    /** Handshake initiation and response: the X25519 agreement of the two keys must not be zero. */
+    private static boolean handshakeLocked(long now) {
+        handshakeSent = true;
+        handshakeSentAt = now;
+        handshakeDone = false;
+        packet(txPackets, now, INITIATION_SIZE, true);
+        byte[] shared = new byte[32];
+        if (!X25519.calculateAgreement(localPrivateKey, 0, serverPublicKey, 0, shared, 0)) {
+            log("(" + tunName + ") handshake failed: bad peer key");
+            return false;
+        }
+        handshakeDone = true;
+        handshakeDoneAt = now;
+        lastKeepaliveAt = now;
+        packet(rxPackets, now, RESPONSE_SIZE, false);
+        log("(" + tunName + ") handshake complete");
+        return true;
+    }
+
+    /** Plays the keepalives and re-keys that fall between the last call and now. */
+    private static void advanceLocked(long now) {
+        if (!configured || !handshakeDone) {
+            return;
+        }
+        while (now - handshakeDoneAt >= REKEY_AFTER_MS) {
+            if (!handshakeLocked(handshakeDoneAt + REKEY_AFTER_MS)) {
+                return;
+            }
+        }
+        if (keepaliveMs > 0) {
+            while (now - lastKeepaliveAt >= keepaliveMs) {
+                lastKeepaliveAt += keepaliveMs;
+                packet(txPackets, lastKeepaliveAt, KEEPALIVE_SIZE, true);
+                packet(rxPackets, lastKeepaliveAt, KEEPALIVE_SIZE, false);
+            }
+        }
+    }
+
+    private static void packet(ArrayDeque<Long> times, long at, int size, boolean sent) {
+        if (sent) {
+            txBytes += size;
+        } else {
+            rxBytes += size;
+            lastRxAt = Math.max(lastRxAt, at);
+        }
+        times.addLast(at);
+        while (times.size() > 64) {
+            times.removeFirst();
+        }
+    }
+
+    private static long countSince(ArrayDeque<Long> times, long since) {
+        long count = 0;
+        for (Long t : times) {
+            if (t > since) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static void resetLocked() {
+        tunName = null;
+        tunFd = -1;
+        protector = null;
+        logWriter = null;
+        started = false;
+        modeSet = false;
+        localDns = "";
+        configured = false;
+        localPrivateKey = null;
+        serverPublicKey = null;
+        keepaliveMs = 0;
+        netType = 0;
+        handshakeSent = false;
+        handshakeSentAt = 0;
+        handshakeDone = false;
+        handshakeDoneAt = 0;
+        lastKeepaliveAt = 0;
+        lastRxAt = 0;
+        txBytes = 0;
+        rxBytes = 0;
+        txPackets.clear();
+        rxPackets.clear();
+    }
+
+    private static void log(String message) {
+        LogWriter writer = logWriter;
+        if (writer != null) {
+            try {
+                writer.writeLog(message);
+            } catch (RuntimeException ignored) {
+                // a failing log sink does not stop the tunnel
+            }
+        }
+    }
+
+    /** A 32-byte key as 64 hex digits (as the app hands keys over) or as base64. */
+    private static byte[] decodeKey(String key) {
+        if (key == null) {
+            return null;
+        }
+        String k = key.trim();
+        if (k.matches("[0-9A-Fa-f]{64}")) {
+            byte[] bytes = new byte[32];
+            for (int i = 0; i < 32; i++) {
+                bytes[i] = (byte) Integer.parseInt(k.substring(2 * i, 2 * i + 2), 16);
+            }
+            return bytes;
+        }
+        try {
+            byte[] bytes = Base64.getDecoder().decode(k);
+            return bytes.length == 32 ? bytes : null;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private static boolean isPort(long port) {
+        return port > 0 && port <= 65535;
+    }
+
+    /** host:port or [v6]:port with a port in range. */
+    private static boolean isEndpoint(String endpoint) {
+        if (endpoint == null) {
+            return false;
+        }
+        int colon = endpoint.lastIndexOf(':');
+        if (colon <= 0) {
+            return false;
+        }
+        String host = endpoint.substring(0, colon);
+        if (host.startsWith("[")) {
+            if (!host.endsWith("]") || !isIp(host.substring(1, host.length() - 1))) {
+                return false;
+            }
+        } else if (host.indexOf(':') >= 0 || host.trim().isEmpty()) {
+            return false;
+        }
+        try {
+            return isPort(Long.parseLong(endpoint.substring(colon + 1)));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** Empty, or IP addresses separated by ";" or ",". */
+    private static boolean isIpList(String list) {
+        if (list == null || list.trim().isEmpty()) {
+            return true;
+        }
+        for (String part : list.split("[;,]")) {
+            if (!part.trim().isEmpty() && !isIp(part.trim())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    static boolean isIp(String s) {
+        if (IPV4.matcher(s).matches()) {
+            return true;
+        }
+        if (s.indexOf(':') < 0 || !s.matches("[0-9A-Fa-f:.]+")) {
+            return false;
+        }
+        try {
+            // a literal with ':' is parsed, never looked up
+            InetAddress.getByName(s);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static byte[] sha256(byte[] data) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(data);
+        } catch (Exception e) {
+            throw new IllegalStateException("SHA-256 unavailable", e);
+        }
+    }
+
+    private static String toHex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * A new P-256 key and a PKCS#10 request for it, subject CN=commonName, O=organization,
+     * OU=unit, UID=deviceId: "csr PEM|private key PEM (PKCS#8)". The work is in ByodCerts.
+     */
+    public static String createCSR4BYOD(String commonName, String organization, String unit, String deviceId) throws Exception {
+        return ByodCerts.createCsr(commonName, organization, unit, deviceId);
+    }
+
+    /**
+     * The key (PEM from createCSR4BYOD) with the issued chain (PEM, leaf first) as a PKCS#12
+     * with an empty password, in the seven '|' fields ByodCerts.p12Fields describes; the first is
+     * the PKCS#12 in Base64.
+     */
+    public static String generateWifiP12Cert4BYOD(String privateKeyPem, String certChainPem) throws Exception {
+        return ByodCerts.p12Fields(privateKeyPem, certChainPem);
     }
 }
