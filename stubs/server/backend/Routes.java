@@ -102,15 +102,8 @@ final class Routes {
             return success();
         });
 
-        // ---- VPN: the licence is not active ----
-        s.route("GET", "/api/vpn/list", r -> {
-            st.account(r);
-            return Collections.emptyList();
-        });
-        s.route("GET", "/api/vpn/conn/status", r -> {
-            st.account(r);
-            return obj("disabled", true, "expired_at", 0, "message", "The VPN is not active for this company.");
-        });
+        // ---- VPN (node list, access state, ZTNA control plane, the nodes): VpnRoutes ----
+        VpnRoutes.register(s);
 
         // ---- Wi-Fi: the licences are not active ----
         s.route("GET", "/api/v1/wifi/setting", r -> {

@@ -28,10 +28,15 @@ public class VpnLocationBean implements Serializable {
     public VpnDotBean currentDotBean;
     public boolean isAuto;
 
-    /** The base url of a node's API: https://ip:port, with an IPv6 address in brackets. */
+    /**
+     * The base url of a node's API: ip:port, with an IPv6 address in brackets, over the scheme of
+     * the company server the app is activated against (https, or http for a plain-http server).
+     */
     public static String getApiUrl(String ip, int port) {
         String host = ip != null && ip.contains(":") && !ip.startsWith("[") ? "[" + ip + "]" : ip;
-        return "https://" + host + ":" + port;
+        String server = unnamed.AppConfig.getString("activate_host", "");
+        String scheme = server != null && server.startsWith("http://") ? "http://" : "https://";
+        return scheme + host + ":" + port;
     }
 
     /** The node of this location a connect is using or trying. */
