@@ -58,10 +58,14 @@ final class VpnRoutes {
         return STATES.computeIfAbsent(st, k -> new VpnState());
     }
 
+    /** Base64 of the raw public key of a fresh X25519 pair (the node's WireGuard key). */
     private static String randomKey() {
-        byte[] key = new byte[32];
-        new SecureRandom().nextBytes(key);
-        return Base64.getEncoder().encodeToString(key);
+        try {
+            byte[] encoded = java.security.KeyPairGenerator.getInstance("X25519").generateKeyPair().getPublic().getEncoded();
+            return Base64.getEncoder().encodeToString(Arrays.copyOfRange(encoded, encoded.length - 32, encoded.length));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void register(StandInServer s) {
