@@ -22,7 +22,7 @@ object LogCollectManager {
     val scope = kotlinx.coroutines.CoroutineScope(Dispatchers.IO)
     var uploadJob: Job? = null
     var isCompressing: Boolean = false
-    val retryPolicy by lazy(ServiceFactory(28))
+    val retryPolicy = lazy { ApiClient.createService(DeviceApiService::class.java) }
 
     suspend fun uploadResult(bean: UploadLogResultBean) {
         val json = JSONObject().apply {

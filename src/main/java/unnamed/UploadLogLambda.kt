@@ -37,7 +37,7 @@ class UploadLogLambda(
             return if (response?.isSuccessful == true) {
                 UploadLogResultBean(0, "", taskId)
             } else {
-                UploadLogResultBean(1, response?.body().toString(), taskId)
+                UploadLogResultBean(1, response?.body.toString(), taskId)
             }
         } catch (e: Throwable) {
             // Any throwable, including one from the upload itself, is logged and returned as code

@@ -1,0 +1,67 @@
+package com.bytedance.topgo.diag
+
+import org.robolectric.RuntimeEnvironment
+import backend.DiagRoutes
+import backend.StandInServer
+import java.io.ByteArrayInputStream
+import java.util.zip.ZipInputStream
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import unnamed.LogCollectManager
+
+/**
+ * Server-requested log collection (LogCollectManager.checkLogCollect, what the periodic check
+ * runs) against the stand-in: the task's logs are zipped, PUT to the task's url and the outcome
+ * reported.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LogCollectionTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInSession.start()
+        StandInSession.writeLogFile(RuntimeEnvironment.getApplication(), "vpn handshake failed at 10:02")
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    @Test
+    fun aRequestedTaskUploadsTheZippedLogsAndReportsSuccess() {
+        val task = DiagRoutes.of(server).requestLogs(600)
+
+        runBlocking { LogCollectManager.checkLogCollect() }
+
+        val uploaded = task.uploaded
+        assertNotNull("nothing uploaded", uploaded)
+        val texts = ArrayList<String>()
+        ZipInputStream(ByteArrayInputStream(uploaded!!)).use { zip ->
+            while (zip.nextEntry != null) texts.add(zip.readBytes().decodeToString())
+        }
+        assertTrue("zip entries: $texts", texts.any { it.contains("vpn handshake failed at 10:02") })
+        assertEquals(0, task.status!!.get("code").asInt)
+        assertEquals(task.taskId, task.status!!.get("task_id").asString)
+        assertNull("the task is done", DiagRoutes.of(server).pendingTask)
+    }
+
+    @Test
+    fun anExpiredTaskIsReportedAsFailedWithoutUploading() {
+        val task = DiagRoutes.of(server).requestLogs(-60)
+
+        runBlocking { LogCollectManager.checkLogCollect() }
+
+        assertNull(task.uploaded)
+        assertEquals(1, task.status!!.get("code").asInt)
+    }
+}
