@@ -45,6 +45,8 @@ final class Routes {
 
         // activation and sign-in: LoginRoutes
         LoginRoutes.register(s);
+        // trusted devices, certificates, quota applications: TrustRoutes
+        TrustRoutes.register(s);
 
         s.route("GET", "/api/user/info", r -> userInfo(st.account(r)));
         s.route("POST", "/api/password/change", r -> {
@@ -70,7 +72,9 @@ final class Routes {
         s.route("POST", "/api/mfa/code/verify", r -> {
             Account account = st.account(r);
             String channel = r.str("code_type") == null ? "mobile" : r.str("code_type");
-            if (!st.checkCode(account.userName, channel, r.str("code"))) {
+            boolean ok = "otp".equals(channel) ? OtpRoutes.checkTotp(st, account, r.str("code"))
+                    : st.checkCode(account.userName, channel, r.str("code"));
+            if (!ok) {
                 throw new ApiError(10220001, "wrong verification code");
             }
             return success();
@@ -89,6 +93,7 @@ final class Routes {
             return Collections.emptyList();
         });
         s.route("GET", "/api/time", r -> obj());
+        OtpRoutes.register(s);
         s.route("GET", "/api/agreement", r -> agreements(null));
         s.route("GET", "/api/agreement/sign_list", r -> agreements(st.account(r)));
         s.route("POST", "/api/agreement/sign", r -> {
@@ -117,6 +122,31 @@ final class Routes {
                     "wired_setting", obj("status", NOT_ACTIVE, "enable", false));
         });
 
+        s.route("GET", "/api/v1/wifi/guest/records", r -> {
+            st.account(r);
+            return obj("count", 0, "items", Collections.emptyList());
+        });
+        s.route("POST", "/api/v1/wifi/guest/apply", r -> {
+            st.account(r);
+            throw new ApiError(10230001, "Guest Wi-Fi is not active for this company.");
+        });
+
+        // ---- home ----
+        s.route("GET", "/api/alarm/number", r -> {
+            st.account(r);
+            return obj("contacts", Collections.emptyList());
+        });
+
+        // ---- push approval: the stand-in raises no push requests ----
+        s.route("GET", "/api/mfa/push/info", r -> {
+            st.account(r);
+            return Collections.emptyList();
+        });
+        s.route("POST", "/api/mfa/push/result", r -> {
+            st.account(r);
+            throw new ApiError(10220002, "no such push request: " + r.str("message_id"));
+        });
+
         // ---- security check ----
         s.route("GET", "/api/security/config", r -> Arrays.asList(
                 obj("key", "root", "level", 3, "enable", true),
@@ -135,6 +165,12 @@ final class Routes {
             st.record("/api/feedback/upload", r, st.account(r).userName);
             return "ok";
         });
+    }
+
+    private static Map<String, Object> activateInfo(BackendState st) {
+        return obj("domain", st.baseUrl(), "name", st.companyName, "enable_backup_domain", false,
+                "backup_domain", "", "enable_self_signed", false, "self_signed_cert", "",
+                "enable_spa", false, "spa_port", "");
     }
 
     private static Map<String, Object> setting(BackendState st) {
