@@ -1,7 +1,7 @@
 /*
  * What a diagnosis run checks against, gathered once before the checks start: the active network
  * and Wi-Fi frequency, the domains to resolve, the internet, API and intranet URLs to request and
- * the private-network targets from the server's diagnosis settings (DiagnoseConfigBean).
+ * the public- and private-network targets from the server's diagnosis settings (DiagnoseConfigBean).
  */
 package unnamed;
 
@@ -33,6 +33,7 @@ public final class DiagnoseParam {
     public List<String> apiUrlList = new ArrayList<>();
     /** Intranet sites reached through the VPN; requested only while it is connected. */
     public List<String> intranetUrlList = new ArrayList<>();
+    public List<DiagnoseNetworkItem> publicNetwork = new ArrayList<>();
     public List<DiagnoseNetworkItem> privateNetwork = new ArrayList<>();
 
     /**
@@ -58,6 +59,7 @@ public final class DiagnoseParam {
         if (config != null) {
             if (config.publicNetwork != null) {
                 for (DiagnoseNetworkItem item : config.publicNetwork) {
+                    param.publicNetwork.add(item);
                     param.internetUrlList.add(item.getUrl());
                     addHost(domains, item.getUrl());
                 }

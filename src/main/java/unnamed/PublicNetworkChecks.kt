@@ -40,7 +40,7 @@ class PublicNetworkChecks(
         val result: Triple<Boolean, String, String?> = try {
             val response = HttpsClientUtil.requestGetSyncWithException(client, apiUrl, null, null, true)
             if (response == null) {
-                AppLogger.error("CheckPublicNetworkItem", "[-] http respnse is null", null)
+                SdkUtils.logError("CheckPublicNetworkItem", "[-] http respnse is null", null)
                 val reason = TopGoApplication.getInstance().getString(R.string.diagnose_reason_network_fail)
                 Triple(false, "http response is null", reason)
             } else {
@@ -57,7 +57,7 @@ class PublicNetworkChecks(
                         if (!body.isNullOrEmpty()) {
                             Triple(true, "", null)
                         } else {
-                            AppLogger.error(
+                            SdkUtils.logError(
                                 "CheckPublicNetworkItem",
                                 "[-] http respnse code is not 200 or 403, code=$code, url=$apiUrl",
                                 null
@@ -70,7 +70,7 @@ class PublicNetworkChecks(
                 }
             }
         } catch (e: Exception) {
-            AppLogger.error("CheckPublicNetworkItem", "[-] request error, url=$apiUrl", e)
+            SdkUtils.logError("CheckPublicNetworkItem", "[-] request error, url=$apiUrl", e)
             val reason = if (e is SocketTimeoutException) {
                 TopGoApplication.getInstance().getString(R.string.diagnose_reason_network_timeout)
             } else {

@@ -151,7 +151,9 @@ class DiagnoseProcessActivity : BaseActivity(), DiagnoseListener {
             DiagnoseCheckType.NET_CHECK -> R.string.diagnose_item_net
             DiagnoseCheckType.PROXY_CHECK -> R.string.diagnose_item_proxy
             DiagnoseCheckType.DNS_CHECK -> R.string.diagnose_item_dns
+            DiagnoseCheckType.PUBLIC_NETWORK_CHECK -> R.string.diagnose_item_public
             DiagnoseCheckType.API_CHECK -> R.string.diagnose_item_api
+            DiagnoseCheckType.PRIVATE_NETWORK_CHECK -> R.string.diagnose_item_private
             DiagnoseCheckType.VPN_CHECK -> R.string.diagnose_item_vpn
         }
     }

@@ -8,7 +8,9 @@ public enum DiagnoseCheckType {
     NET_CHECK("net"),
     PROXY_CHECK("proxy"),
     DNS_CHECK("dns"),
+    PUBLIC_NETWORK_CHECK("public_network"),
     API_CHECK("api"),
+    PRIVATE_NETWORK_CHECK("private_network"),
     VPN_CHECK("vpn");
 
     public final String key;

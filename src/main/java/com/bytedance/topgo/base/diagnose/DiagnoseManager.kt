@@ -15,10 +15,12 @@ import com.bytedance.topgo.bean.VpnInfoBean
 import com.volcengine.corplink.R
 import org.json.JSONArray
 import unnamed.ApiHealthState
+import unnamed.CheckPrivateNetworkItem
 import unnamed.DiagnoseCheck
 import unnamed.DiagnoseListener
 import unnamed.DiagnoseNetCheck
 import unnamed.DiagnoseParam
+import unnamed.PublicNetworkCheck
 import unnamed.SdkUtils
 
 class DiagnoseManager(
@@ -93,11 +95,12 @@ class DiagnoseManager(
         private const val TAG = "DiagnoseManager"
 
         /**
-         * Network, proxy, names, company server: the order the screen lists them. The VPN gateway
+         * Network, proxy, names, public sites, company server, intranet sites: the order the screen
+         * lists them. The VPN gateway
          * check (TgwDiagnoseCheck) joins the list once the ZTNA node list it tests is in the build.
          */
         @JvmStatic
         fun defaultChecks(): List<DiagnoseCheck> =
-            listOf(DiagnoseNetCheck(0), DiagnoseNetCheck(1), CheckDnsItem(), CheckApiItem())
+            listOf(DiagnoseNetCheck(0), DiagnoseNetCheck(1), CheckDnsItem(), PublicNetworkCheck(), CheckApiItem(), CheckPrivateNetworkItem())
     }
 }
