@@ -15,6 +15,7 @@ import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.bean.UserInfo
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.reflect.TypeToken
 import com.tencent.mmkv.MMKV
 import okhttp3.Cookie
 import java.lang.reflect.Type
@@ -102,7 +103,10 @@ object AppConfig {
         }
         synchronized(objects) { objects[key] = value }
         kv.encode(key, TopGoApplication.getGson().toJson(value))
-        kv.encode(key + TYPE_SUFFIX, value.javaClass.name)
+        // A list also keeps its element class ("class|element class"), so it comes back as a list
+        // of that class and not of Gson's maps.
+        val element = (value as? List<*>)?.firstOrNull()?.javaClass?.name
+        kv.encode(key + TYPE_SUFFIX, if (element == null) value.javaClass.name else value.javaClass.name + "|" + element)
     }
 
     @JvmStatic
@@ -113,7 +117,12 @@ object AppConfig {
         val json = kv.decodeString(key) ?: return defValue
         val type = kv.decodeString(key + TYPE_SUFFIX) ?: return defValue
         val value = try {
-            TopGoApplication.getGson().fromJson(json, Class.forName(type))
+            val parts = type.split("|")
+            if (parts.size == 2) {
+                TopGoApplication.getGson().fromJson<Any>(json, TypeToken.getParameterized(Class.forName(parts[0]), Class.forName(parts[1])).type)
+            } else {
+                TopGoApplication.getGson().fromJson(json, Class.forName(type))
+            }
         } catch (e: Exception) {
             Log.e("AppConfig", "failed to read $key", e)
             return defValue

@@ -14,7 +14,7 @@ import android.os.Build
 import android.os.Environment
 import android.os.StatFs
 import com.bytedance.topgo.TopGoApplication
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONObject
@@ -164,7 +164,7 @@ class DeviceInfoReporter(private val fromLogin: Boolean) {
             ro.put("new_login", fromLogin)
             SdkUtils.logInfo("DeviceReportManager", "report device info = $ro")
             val body = RequestBody.create(
-                MediaType.parse("application/json; charset=utf-8"),
+                "application/json; charset=utf-8".toMediaTypeOrNull(),
                 ro.toString()
             )
             // If sharedLoader is null, the ?. call skips the upload without error, leaving only

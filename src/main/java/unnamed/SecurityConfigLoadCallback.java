@@ -10,7 +10,7 @@ package unnamed;
 import com.bytedance.topgo.network.BaseDataSource;
 import com.bytedance.topgo.network.BaseResponse;
 import com.bytedance.topgo.viewmodel.SecurityConfigViewModel;
-import com.bytedance.topgo.viewmodel.SecurityConfigViewModel$getConfigAndCheck$1$loadFail$response$1;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 安全检测配置回调
  */
-public final class SecurityConfigLoadCallback implements BaseDataSource.LoadCallback {
+public final class SecurityConfigLoadCallback implements BaseDataSource.LoadCallback<BaseResponse<List<com.bytedance.topgo.bean.SecurityConfig>>> {
 
     public final String cacheKey;
 
@@ -30,9 +30,9 @@ public final class SecurityConfigLoadCallback implements BaseDataSource.LoadCall
     }
 
     @Override
-    public void loadSuccess(Object data) {
+    public void loadSuccess(BaseResponse<List<com.bytedance.topgo.bean.SecurityConfig>> data) {
         ResponseCache cache;
-        BaseResponse response = (BaseResponse) data;
+        BaseResponse<List<com.bytedance.topgo.bean.SecurityConfig>> response = data;
         // A null response leaves securityConfigs untouched and writes nothing to either cache.
         if (response != null) {
             AppConfig.getInstance().putObject(response.data, "security_check_config");
@@ -53,7 +53,7 @@ public final class SecurityConfigLoadCallback implements BaseDataSource.LoadCall
         if (cache != null) {
             // The type token gives the cache the generic response type it needs to rebuild the
             // stored data.
-            type = new SecurityConfigViewModel$getConfigAndCheck$1$loadFail$response$1().getType();
+            type = new TypeToken<BaseResponse<List<com.bytedance.topgo.bean.SecurityConfig>>>() {}.getType();
             response = (BaseResponse) cache.get(cacheKey, type);
         }
         List configs;

@@ -6,6 +6,7 @@
 package unnamed;
 
 import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.tencent.mmkv.MMKV;
 
 import java.lang.reflect.Method;
 
@@ -31,6 +32,24 @@ public final class StateMarkers {
             return (Integer) method.invoke(null, msg, startPos, currentMode);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("zxing look-ahead test unavailable", e);
+        }
+    }
+
+    /**
+     * Hands on what VpnManagerImpl noted in the MMKV store storeId while it could not report it
+     * (saveWaitDisconnectStatus: the report's key -> 101, a disconnect that waited): each entry is
+     * written to the client log (which log collection and feedback upload) and dropped from the
+     * store. The VPN's event report (EventUtil) may take these over once it is written.
+     */
+    public static void mark(String storeId) {
+        MMKV store = MMKV.mmkvWithID(storeId);
+        String[] keys = store.allKeys();
+        if (keys == null) {
+            return;
+        }
+        for (String key : keys) {
+            SdkUtils.logInfo("StateMarkers", storeId + " " + key + " = " + store.decodeInt(key, 0));
+            store.removeValueForKey(key);
         }
     }
 }

@@ -591,7 +591,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                                 mDeviceViewModel.startLoopReport()
                                 mDeviceViewModel.checkReportVpnDisconnect()
                                 mSecurityConfigViewModel.securityConfigs.observe(this) {
-                                    mSecurityConfigViewModel.handleSecurityConfigs(it)
+                                    mSecurityConfigViewModel.reportSecurityCheck(it)
                                 }
                                 // The security config observer is attached before the request, so
                                 // the first result is handled.

@@ -23,7 +23,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
@@ -102,7 +102,7 @@ class DeviceViewModel(application: Application) : BaseViewModel(application) {
             }
             // Uses the app-wide default scope rather than viewModelScope, so the report is not
             // cancelled when this view model is cleared.
-            AppConstants.defaultScope.launch(Dispatchers.IO) { DeviceInfoReporter(fromLogin) }
+            AppConstants.defaultScope.launch(Dispatchers.IO) { DeviceInfoReporter(fromLogin).report() }
         }
     }
 
@@ -177,7 +177,7 @@ class DeviceViewModel(application: Application) : BaseViewModel(application) {
                 try {
                     val response: Response? = zipLogFile?.let { zipLogName ->
                         FileUploader.uploadFile(
-                            MediaType.parse("multipart/form-data"),
+                            "multipart/form-data".toMediaTypeOrNull(),
                             url,
                             zipLogName
                         )
@@ -190,7 +190,7 @@ class DeviceViewModel(application: Application) : BaseViewModel(application) {
                         uploadLogResult.postValue(
                             UploadLogResultBean(
                                 1,
-                                response?.body().toString(),
+                                response?.body.toString(),
                                 taskId
                             )
                         )

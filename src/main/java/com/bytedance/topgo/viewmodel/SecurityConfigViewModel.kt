@@ -30,7 +30,7 @@ import unnamed.BaseViewModel
 import unnamed.DeviceUtils
 import unnamed.ItemCountryLetterBinding
 import unnamed.LiveData2
-import unnamed.LogTrace
+import unnamed.SdkUtils
 import unnamed.SecurityChecker
 import unnamed.SecurityConfigLoadCallback
 import unnamed.SourceHolder
@@ -204,12 +204,12 @@ class SecurityConfigViewModel(context: Application) : BaseViewModel(context) {
             }
             data.put("items", array)
         } catch (e: Exception) {
-            LogTrace.e(TAG, e.toString())
+            SdkUtils.logError(TAG, e.toString(), null)
         }
 
         val body: RequestBody = createJsonRequestBody(data.toString())
 
-        LogTrace.e(TAG, data.toString())
+        SdkUtils.logError(TAG, data.toString(), null)
         RxUtils.processRxObservable(
             SourceHolder.defaultSource.service.reportSecurityCheckResult(body),
             null
