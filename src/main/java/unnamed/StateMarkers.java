@@ -1,14 +1,25 @@
 /*
  * Process-wide flags and marker objects shared by unrelated helpers: debugLogging turns on the
  * helpers' logcat output, resumedMarker is what a claimed reusable continuation slot holds, and
- * lookAhead is the Data Matrix encoder's choice of the next compaction mode.
+ * lookAhead is the Data Matrix encoder's choice of the next compaction mode. The VPN part:
+ * reportEvent/report hand a monitoring event (name, dimensions, values) to the app log, the
+ * monitoring SDK being unavailable here; buildReportKey/release keep VPN connect and disconnect
+ * reports that could not be sent in a store of their own until they go through.
  */
 package unnamed;
 
 import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+
+import com.bytedance.topgo.bean.VpnReportBean;
 import com.tencent.mmkv.MMKV;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Method;
+import java.util.Map;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.SupervisorKt;
 
 public final class StateMarkers {
     public static volatile boolean debugLogging;
@@ -37,9 +48,9 @@ public final class StateMarkers {
 
     /**
      * Hands on what VpnManagerImpl noted in the MMKV store storeId while it could not report it
-     * (saveWaitDisconnectStatus: the report's key -> 101, a disconnect that waited): each entry is
-     * written to the client log (which log collection and feedback upload) and dropped from the
-     * store. The VPN's event report (EventUtil) may take these over once it is written.
+     * (saveWaitDisconnectStatus: key = buildReportKey of the report, value 101): each entry goes
+     * out through reportEvent("vpn_disconnect_tats", the report, {"status": value}) and is
+     * dropped from the store.
      */
     public static void mark(String storeId) {
         MMKV store = MMKV.mmkvWithID(storeId);
@@ -48,8 +59,68 @@ public final class StateMarkers {
             return;
         }
         for (String key : keys) {
-            SdkUtils.logInfo("StateMarkers", storeId + " " + key + " = " + store.decodeInt(key, 0));
+            try {
+                reportEvent(storeId, new JSONObject(key), new JSONObject().put("status", store.decodeInt(key, 0)));
+            } catch (Exception e) {
+                SdkUtils.logError("StateMarkers", "bad waiting report " + key, e);
+            }
             store.removeValueForKey(key);
         }
+    }
+
+    /** Store of VPN reports waiting to be sent (key = buildReportKey, value = report type). */
+    private static volatile String statsStore = "vstats.xml";
+    /** Read by VpnReportOperator before it records a report that failed; no flag is kept yet. */
+    public static int stateFlag;
+
+    public static void init(String storeName) {
+        statsStore = storeName;
+    }
+
+    /** Forgets every waiting report of the store. */
+    public static void clearStats(String storeName) {
+        MMKV.mmkvWithID(storeName, MMKV.MULTI_PROCESS_MODE).clearAll();
+    }
+
+    /** The key a waiting report of this bean and type is stored under: the report itself, as JSON. */
+    public static String buildReportKey(VpnReportBean bean, int type) {
+        JSONObject key = new JSONObject();
+        try {
+            key.put("type", type);
+            key.put("name", bean.getName());
+            key.put("api_ip", bean.getApiIp());
+            key.put("api_port", bean.getApiPort());
+            key.put("ip", bean.getIp());
+            key.put("public_key", bean.getPublicKey());
+            key.put("mode", bean.getMode());
+        } catch (Exception e) {
+            SdkUtils.logError("StateMarkers", "buildReportKey failed", e);
+        }
+        return key.toString();
+    }
+
+    /** The report of this bean went through: it no longer waits. */
+    public static void release(VpnReportBean bean) {
+        MMKV store = MMKV.mmkvWithID(statsStore, MMKV.MULTI_PROCESS_MODE);
+        for (int type : new int[]{100, 101, 102, bean.getReportType()}) {
+            store.removeValueForKey(buildReportKey(bean, type));
+        }
+    }
+
+    public static void reportEvent(String name, JSONObject dimensions, JSONObject values) {
+        SdkUtils.logInfo("monitor", name + " " + dimensions + (values != null ? " " + values : ""));
+    }
+
+    public static void reportEvent(String name, Map<String, ?> dimensions, JSONObject values) {
+        reportEvent(name, new JSONObject(dimensions), values);
+    }
+
+    public static void report(String name, Map<String, ?> dimensions, JSONObject values) {
+        reportEvent(name, dimensions, values);
+    }
+
+    /** Context for background VPN work whose failures must not end sibling work. */
+    public static CoroutineContext create() {
+        return SupervisorKt.SupervisorJob(null);
     }
 }
