@@ -8,18 +8,19 @@ import android.text.TextUtils
 
 import com.bytedance.topgo.service.ReportInternalIpService
 
-import okhttp3.MediaType
+import com.bytedance.topgo.utils.NetworkUtils
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 import org.json.JSONArray
 import org.json.JSONObject
 
 class InternalIpReporter(
-    private val service: ReportInternalIpService,
+    private val service: com.bytedance.topgo.service.InternalIpReporter,
 ) {
     suspend fun run() {
         try {
-            val address = IpParamSource.getInternalIp()
+            val address = NetworkUtils.getInternalIpAddress()
             val internalIpJson = JSONObject()
             val jsonArray = JSONArray()
             jsonArray.put(address)
@@ -30,7 +31,7 @@ class InternalIpReporter(
                 return
             }
             val body = RequestBody.create(
-                MediaType.parse("application/json; charset=utf-8"),
+                "application/json; charset=utf-8".toMediaTypeOrNull(),
                 internalIpJson.toString()
             )
             // Reading the lazy delegate's value creates the API object on first access.

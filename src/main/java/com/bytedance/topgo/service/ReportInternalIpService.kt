@@ -31,7 +31,7 @@ class ReportInternalIpService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         SdkUtils.logInfo(tag, "reportInternalIp start ")
-        if (!TextUtils.isEmpty(TopGoHost.onlineHost)) {
+        if (!TextUtils.isEmpty(TopGoHost.getOnlineHost())) {
             //在线地址存在时，执行上传
             GlobalScope.launch (Dispatchers.IO) {
                 reporter.report()
