@@ -15,19 +15,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.BaseViewModel
-import unnamed.CpuInfo
+import unnamed.AppSupport
 import unnamed.DeviceUtils
-import unnamed.HttpUploader
-import unnamed.NetworkUtils
-import unnamed.SingleLiveEvent
+import unnamed.FileUploader
+import unnamed.ByteUtils
+import unnamed.LiveData2
 import unnamed.TopGoApi
-import unnamed.Tracker
-import unnamed.ZipUtils
+import unnamed.StateMarkers
+import unnamed.GLogger
 import unnamed.SdkUtils
 
 class DeviceInfoReportViewModel(application: Application) : BaseViewModel(application) {
@@ -44,9 +44,9 @@ class DeviceInfoReportViewModel(application: Application) : BaseViewModel(applic
         ApiClient.retrofit.create(TopGoApi::class.java)
     }
 
-    var uploadLogResult = SingleLiveEvent<UploadLogResultBean>()
+    var uploadLogResult = LiveData2<UploadLogResultBean>()
 
-    var reportLogCollectStatusResult = SingleLiveEvent<BaseResponse<CommonStringResultBean>>()
+    var reportLogCollectStatusResult = LiveData2<BaseResponse<CommonStringResultBean>>()
 
     private fun getTmpZipLogFile(): String {
         val baseDir = TopGoApplication.appDir
@@ -63,7 +63,7 @@ class DeviceInfoReportViewModel(application: Application) : BaseViewModel(applic
     fun checkReportVpnDisconnect() {
         // The event is recorded off the main thread.
         viewModelScope.launch(Dispatchers.IO) {
-            Tracker.onEvent("vpn_disconnect_tats")
+            StateMarkers.mark("vpn_disconnect_tats")
         }
     }
 
@@ -108,7 +108,7 @@ class DeviceInfoReportViewModel(application: Application) : BaseViewModel(applic
                     SdkUtils.logError("DeviceUtils", "failed to getSDAvailableSize", e)
                     0L
                 }
-                val cpuModel = CpuInfo.getModel()
+                val cpuModel = AppSupport.getCpuName()
                 val jsonItems = JSONArray().apply {
                     put(JSONObject().apply {
                         put("key", "memory_total")
@@ -146,7 +146,7 @@ class DeviceInfoReportViewModel(application: Application) : BaseViewModel(applic
                             put(DeviceUtils.getMacAddress())
                         })
                     })
-                    val nicList = NetworkUtils.getNetCards()
+                    val nicList = ByteUtils.getNetCardList(getApplication())
                     var nic_detail_list = JSONObject().apply {
                         nicList.forEach {
                             // Entries are keyed by display name, so a later card with the same
@@ -231,7 +231,7 @@ class DeviceInfoReportViewModel(application: Application) : BaseViewModel(applic
             put("task_id", result.taskId)
         }.toString()
         val requestBody = body.createJsonRequestBody()
-        this@DeviceInfoReportViewModel.launch({ api.reportLogCollect(requestBody) }, reportLogCollectStatusResult)
+        this@DeviceInfoReportViewModel.launchT({ api.reportLogCollect(requestBody) }, reportLogCollectStatusResult)
     }
 
     fun uploadLog(url: String, taskId: String) {
@@ -241,7 +241,7 @@ class DeviceInfoReportViewModel(application: Application) : BaseViewModel(applic
             var tmpZipLogFile: String? = null
             val compressSuccess = withContext(Dispatchers.IO) {
                 tmpZipLogFile = getTmpZipLogFile()
-                ZipUtils.compress(tmpZipLogFile)
+                GLogger.compressLogs(tmpZipLogFile)
             }
             // Code 1 marks failure and 0 marks success. The taskId is echoed back so the result
             // can be matched to its request.
@@ -255,8 +255,8 @@ class DeviceInfoReportViewModel(application: Application) : BaseViewModel(applic
                 // exception text, so every path posts exactly one result.
                 runCatching {
                     val response = tmpZipLogFile?.let {
-                        HttpUploader.upload(
-                            MediaType.parse("multipart/form-data"),
+                        FileUploader.uploadFile(
+                            "multipart/form-data".toMediaTypeOrNull(),
                             url,
                             it
                         )
