@@ -102,7 +102,7 @@ class DeviceViewModel(application: Application) : BaseViewModel(application) {
             }
             // Uses the app-wide default scope rather than viewModelScope, so the report is not
             // cancelled when this view model is cleared.
-            AppConstants.defaultScope.launch(Dispatchers.IO) { DeviceInfoReporter(fromLogin) }
+            AppConstants.defaultScope.launch(Dispatchers.IO) { DeviceInfoReporter(fromLogin).report() }
         }
     }
 
