@@ -31,16 +31,16 @@ public final class AccountLogClickListener implements View.OnClickListener {
                 // The flag is flipped first; the icon, up when expanded, and the visibility both
                 // read the new value.
                 accountLogDetailFragment.isLoaded = !accountLogDetailFragment.isLoaded;
-                accountLogDetailFragment.binding.loadedArrow.setImageResource(accountLogDetailFragment.isLoaded ? R.drawable.ic_arr_up : R.drawable.ic_arr_down);
+                accountLogDetailFragment.binding.leadingIcon.setImageResource(accountLogDetailFragment.isLoaded ? R.drawable.ic_arr_up : R.drawable.ic_arr_down);
                 // 0 is View.VISIBLE and 8 is View.GONE, so a collapsed section takes no layout
                 // space.
-                accountLogDetailFragment.binding.loadedSection.setVisibility(accountLogDetailFragment.isLoaded ? 0 : 8);
+                accountLogDetailFragment.binding.titleText.setVisibility(accountLogDetailFragment.isLoaded ? 0 : 8);
                 return;
             default:
                 AccountLogDetailFragment accountLogDetailFragment2 = this.fragment;
                 accountLogDetailFragment2.isRefreshing = !accountLogDetailFragment2.isRefreshing;
-                accountLogDetailFragment2.binding.refreshingArrow.setImageResource(accountLogDetailFragment2.isRefreshing ? R.drawable.ic_arr_up : R.drawable.ic_arr_down);
-                accountLogDetailFragment2.binding.refreshingSection.setVisibility(accountLogDetailFragment2.isRefreshing ? 0 : 8);
+                accountLogDetailFragment2.binding.statusIcon.setImageResource(accountLogDetailFragment2.isRefreshing ? R.drawable.ic_arr_up : R.drawable.ic_arr_down);
+                accountLogDetailFragment2.binding.subtitleText.setVisibility(accountLogDetailFragment2.isRefreshing ? 0 : 8);
                 return;
         }
     }

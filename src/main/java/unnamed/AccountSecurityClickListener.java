@@ -23,7 +23,6 @@ import androidx.navigation.fragment.FragmentKt;
 import com.bytedance.topgo.bean.TenantConfigBean;
 import com.bytedance.topgo.fragment.AccountSecurityHomeFragment;
 import com.bytedance.topgo.network.TopGoHost;
-import com.bytedance.topgo.passkey.activity.PasskeyRegHomeActivity;
 import com.bytedance.topgo.view.DialogUtils;
 import com.volcengine.corplink.R;
 import kotlin.jvm.internal.Intrinsics;
@@ -79,7 +78,7 @@ public final class AccountSecurityClickListener implements View.OnClickListener 
                                     if (activity2 != null) {
                                         // The tip text is formatted with the app name and shown
                                         // with an empty title.
-                                        DialogUtils.showDialog(activity2, fragment.getString(R.string.login_v2_change_pwd_tips, fragment.getString(com.umeng.umzid.R.string.app_name)), "", null);
+                                        DialogUtils.showDialog(activity2, fragment.getString(R.string.login_v2_change_pwd_tips, fragment.getString(R.string.app_name)), "", null);
                                         return;
                                     }
                                     return;
@@ -104,7 +103,7 @@ public final class AccountSecurityClickListener implements View.OnClickListener 
                     FragmentActivity activity3 = fragment2.getActivity();
                     if (activity3 != null) {
                         Context activity4 = activity3;
-                        activity4.startActivity(new Intent(activity4, (Class<?>) PasskeyRegHomeActivity.class));
+                        activity4.startActivity(new Intent().setClassName(activity4, "com.bytedance.topgo.passkey.activity.PasskeyRegHomeActivity"));
                         return;
                     }
                     return;

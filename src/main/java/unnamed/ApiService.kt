@@ -123,8 +123,8 @@ interface ApiService {
 
     @GET("/api/log/list")
     fun getLogList(
-        @Query("page") page: Int,
-        @Query("size") size: Int,
+        @Query("limit") limit: Int,
+        @Query("offset") offset: Int,
         @Query("start") start: Int,
         @Query("end") end: Int,
     ): Observable<BaseResponse<LogListBean>>

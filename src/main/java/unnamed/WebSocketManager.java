@@ -18,6 +18,8 @@ public final class WebSocketManager {
     /** When false, a dropped socket is not opened again. */
     public volatile boolean autoReconnect = true;
     public int retryCount;
+    /** The MFA push request the approval screen shows now (MfaPushConfirmActivity sets it). */
+    public volatile String messageId;
 
     /** The websocket address of the server; empty while none is set. */
     public String url = "";

@@ -98,7 +98,7 @@ class MfaPushConfirmActivity : BaseActivity() {
         mBinding = binding
         setContentView(view)
         // Without this extra there is nothing to show, so the activity finishes right away.
-        mPushConfirmBean = intent.getParcelableExtra("push_info")
+        mPushConfirmBean = intent.getSerializableExtra("push_info") as MfaPushInfoBean?
         SdkUtils.bracketTag(TAG)
         if (mPushConfirmBean == null) {
             finish()
@@ -125,7 +125,7 @@ class MfaPushConfirmActivity : BaseActivity() {
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        mPushConfirmBean = intent.getParcelableExtra("push_info")
+        mPushConfirmBean = intent.getSerializableExtra("push_info") as MfaPushInfoBean?
         SdkUtils.bracketTag(TAG)
         if (mPushConfirmBean == null) {
             finish()
@@ -269,7 +269,7 @@ class MfaPushConfirmActivity : BaseActivity() {
      * is 60,000 ms, so the screen closes after 60 s. A value of 0 or less means no expiry timer.
      */
     private fun updateUi(pushInfo: MfaPushInfoBean) {
-        WebSocketManager.sessionHolder.getInstance().messageId = pushInfo.messageId
+        WebSocketManager.getInstance().messageId = pushInfo.messageId
         SdkUtils.bracketTag(TAG)
         if (pushInfo.expiredAt > 0) {
             val timeDiff = pushInfo.expiredAt * 1000 - System.currentTimeMillis()

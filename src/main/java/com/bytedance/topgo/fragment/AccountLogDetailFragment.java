@@ -164,8 +164,8 @@ public class AccountLogDetailFragment extends Fragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Runs after onCreateView, so binding is already set here.
         super.onViewCreated(view, savedInstanceState);
-        ((TextView) ((ToolbarBinding2) binding.toolbar).title).setText(R.string.account_log_detail_title);
-        ((AppCompatImageView) ((ToolbarBinding2) binding.toolbar).ivBack).setOnClickListener(new AccountLogClickListener(this,0));
+        ((TextView) ((ToolbarBinding2) binding.descriptionText).title).setText(R.string.account_log_detail_title);
+        ((AppCompatImageView) ((ToolbarBinding2) binding.descriptionText).ivBack).setOnClickListener(new AccountLogClickListener(this,0));
         // The three AccountLogClickListener instances share one class and differ only in the int
         // passed with the fragment: 0 for the back view, 1 here and 2 below.
         binding.secondaryLayout.setOnClickListener(new AccountLogClickListener(this,1));

@@ -27,7 +27,6 @@ import com.bytedance.topgo.viewmodel.AccountViewModel;
 import com.volcengine.corplink.R;
 
 import unnamed.BaseFragment;
-import unnamed.ClickHandler3;
 import unnamed.LogItemClickListener;
 import unnamed.LogListObserver;
 import unnamed.LogListScrollListener;
@@ -84,7 +83,7 @@ public class AccountLogFragment extends BaseFragment {
         // The back view is optional in this layout; its click handler is attached only when it
         // exists.
         if (backV != null) {
-            backV.setOnClickListener(new ClickHandler3(this,0));
+            backV.setOnClickListener(v -> navController.popBackStack());
         }
         RecyclerView recyclerView = view.findViewById(R.id.account_log_recycleView);
         AccountLogAdapter accountLogAdapter = new AccountLogAdapter(logListBean.items);

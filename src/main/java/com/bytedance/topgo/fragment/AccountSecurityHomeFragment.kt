@@ -26,6 +26,7 @@ import com.bytedance.topgo.bean.TenantConfigBean
 import com.bytedance.topgo.view.InfoLayout
 import com.bytedance.topgo.viewmodel.AccountViewModel
 import com.volcengine.corplink.R
+import unnamed.AccountSecurityClickListener
 import unnamed.AppConfig
 import unnamed.BaseFragment
 import unnamed.FragmentAccountHomeBinding
@@ -33,14 +34,14 @@ import unnamed.ToolbarBinding
 import android.os.Build
 
 open class AccountSecurityHomeFragment : BaseFragment() {
-    private val TAG = "AccountSecurityHomeFragment"
+    @JvmField val tag = "AccountSecurityHomeFragment"
 
     private lateinit var binding: FragmentAccountHomeBinding
-    private val viewModel by activityViewModels<AccountViewModel>()
+    val viewModel by activityViewModels<AccountViewModel>()
 
-    private var issue: String? = null
+    @JvmField var issue: String? = null
 
-    private var authLauncher: ActivityResultLauncher<Intent>? = null
+    @JvmField var authLauncher: ActivityResultLauncher<Intent>? = null
 
     /**
      * Returns null when nothing is cached under the key or the value is not a TenantConfigBean.
@@ -134,7 +135,7 @@ open class AccountSecurityHomeFragment : BaseFragment() {
 
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.toolbar.title.setText(R.string.home_drawer_menu_item_account)
+        binding.toolbar.idText.setText(R.string.home_drawer_menu_item_account)
         binding.toolbar.backButton.setOnClickListener {
             findNavController().navigateUp()
         }
@@ -193,7 +194,7 @@ open class AccountSecurityHomeFragment : BaseFragment() {
         binding.passkeyItem.setOnClickListener {
             // Passes the launcher field, which is assigned at the end of this method and so is set
             // before any click can arrive.
-            viewModel.registerPasskey(authLauncher)
+            AccountSecurityClickListener(this, 2).onClick(it)
         }
         binding.logItem.setOnClickListener {
             val bundle = Bundle()

@@ -59,6 +59,11 @@ class PasswordEditText @JvmOverloads constructor(
         binding.editText.setText(value)
     }
 
+    /** Shows [message] as the field's error (null clears it). */
+    fun setError(message: String?) {
+        binding.editText.error = message
+    }
+
     fun setPasswordVisible(visible: Boolean) {
         passwordVisible = visible
         binding.editText.inputType = InputType.TYPE_CLASS_TEXT or

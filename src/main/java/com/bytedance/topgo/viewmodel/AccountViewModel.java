@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.bytedance.topgo.bean.UserInfo;
+import com.bytedance.topgo.bean.TenantConfigBean;
 import com.bytedance.topgo.network.RxUtils;
 import com.bytedance.topgo.source.ConfigRepository;
 
@@ -21,6 +22,7 @@ import unnamed.BaseViewModel;
 import unnamed.HexUtils;
 import unnamed.LiveData2;
 import unnamed.LoginCodeCallback;
+import unnamed.PasswordChangeResult;
 import unnamed.SourceHolder;
 import unnamed.HashUtils;
 
@@ -28,12 +30,12 @@ import wireguard.Wireguard;
 
 public class AccountViewModel extends BaseViewModel {
     public String newMobileNum = "";
-    public LiveData2 mfaType = new LiveData2();
+    public LiveData2<TenantConfigBean.SelfHelpItem> mfaType = new LiveData2<>();
     private ConfigRepository mRespository;
     public LiveData2 verifyMfaCodeResult = new LiveData2();
     public LiveData2 verifyMobileChangeCodeResult = new LiveData2();
-    public LiveData2 tenantConfig = new LiveData2();
-    public LiveData2 passwordChangeResult = new LiveData2();
+    public LiveData2<TenantConfigBean> tenantConfig = new LiveData2<>();
+    public LiveData2<PasswordChangeResult> passwordChangeResult = new LiveData2<>();
     public LiveData2 logList = new LiveData2();
     public UserInfo userInfo;
     public LiveData2 verifyError = new LiveData2();
@@ -176,5 +178,38 @@ public class AccountViewModel extends BaseViewModel {
                         start,
                         end),
                 new AccountResultCallback(this, this, 5));
+    }
+
+    /**
+     * The change form (old password shown): the new password must be at least [passwordLength]
+     * long and typed the same twice; otherwise the page gets [ruleText] or the mismatch message
+     * instead of a request. passwordChangeResult is null while the request runs.
+     */
+    public void changePassword(String oldPassword, String newPassword, String repeated, String ruleText, int passwordLength) {
+        if (newPassword == null || newPassword.length() < passwordLength) {
+            passwordChangeResult.setValue(new PasswordChangeResult(false, ruleText));
+            return;
+        }
+        if (!newPassword.equals(repeated)) {
+            passwordChangeResult.setValue(new PasswordChangeResult(false, getResourceString(com.volcengine.corplink.R.string.account_pwd_error_notSame)));
+            return;
+        }
+        passwordChangeResult.setValue(null);
+        changePassword(oldPassword, newPassword);
+    }
+
+    /** The set form (no old password): the same request without old_password. */
+    public void setNewPassword(String newPassword, String repeated) {
+        if (TextUtils.isEmpty(newPassword) || !newPassword.equals(repeated)) {
+            passwordChangeResult.setValue(new PasswordChangeResult(false, getResourceString(com.volcengine.corplink.R.string.account_pwd_error_notSame)));
+            return;
+        }
+        passwordChangeResult.setValue(null);
+        changePassword("", newPassword);
+    }
+
+    /** The passkey web page closed: its outcome is logged; the passkeys live with the server. */
+    public void onPasskeyAuthResult(androidx.browser.auth.AuthTabIntent.AuthResult result) {
+        unnamed.SdkUtils.logInfo("AccountViewModel", "passkey register result = " + (result != null ? result.resultCode : null));
     }
 }

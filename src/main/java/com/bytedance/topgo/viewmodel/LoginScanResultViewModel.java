@@ -30,8 +30,8 @@ public class LoginScanResultViewModel extends BaseViewModel {
 
     public static String logTag = "LoginScanResultViewModel";
 
-    public LiveData2 loginResult = new LiveData2();
-    public LiveData2 cancelResult = new LiveData2();
+    public LiveData2<String> loginResult = new LiveData2<>();
+    public LiveData2<String> cancelResult = new LiveData2<>();
     public String csrfToken;
 
     private ConfigRepository mRespository;
