@@ -124,21 +124,7 @@ final class Routes {
             throw new ApiError(10230001, "Guest Wi-Fi is not active for this company.");
         });
 
-        // ---- home ----
-        s.route("GET", "/api/alarm/number", r -> {
-            st.account(r);
-            return obj("contacts", Collections.emptyList());
-        });
-
-        // ---- push approval: the stand-in raises no push requests ----
-        s.route("GET", "/api/mfa/push/info", r -> {
-            st.account(r);
-            return Collections.emptyList();
-        });
-        s.route("POST", "/api/mfa/push/result", r -> {
-            st.account(r);
-            throw new ApiError(10220002, "no such push request: " + r.str("message_id"));
-        });
+        // alarm numbers, push approval, account log, scan sign-in: AcctRoutes
 
         // ---- security check ----
         s.route("GET", "/api/security/config", r -> Arrays.asList(

@@ -6,8 +6,9 @@ package unnamed;
 
 import com.bytedance.topgo.activity.AlarmPhoneNumActivity;
 import com.bytedance.topgo.bean.AlarmNumberListBean;
+import kotlin.jvm.functions.Function1;
 
-public final class AlarmNumberCallback implements SingleArgFunction {
+public final class AlarmNumberCallback implements Function1 {
     public final int kind;
     public final AlarmPhoneNumActivity activity;
 
