@@ -63,6 +63,11 @@ class FakeSecurityKey(private val connection: UsbDeviceConnection, private val p
         while (running) {
             try {
                 if (input == null) input = DataInputStream(shadowOf(connection).outgoingDataStream)
+                // Robolectric's pipes do not wake a blocked reader; polling keeps each packet quick.
+                if (input.available() < packet.size) {
+                    Thread.sleep(1)
+                    continue
+                }
                 input.readFully(packet)
             } catch (e: NullPointerException) {
                 input = null
@@ -104,6 +109,17 @@ class FakeSecurityKey(private val connection: UsbDeviceConnection, private val p
             shadowOf(connection).writeIncomingData(cont.array())
             off += n
         }
+        wakeReader()
+    }
+
+    /** Wakes the app's IN read, which Robolectric's pipe would otherwise poll once a second. */
+    private fun wakeReader() = runCatching {
+        fun field(o: Any, name: String) = generateSequence<Class<*>>(o.javaClass) { it.superclass }
+            .mapNotNull { c -> runCatching { c.getDeclaredField(name) }.getOrNull() }.first()
+            .apply { isAccessible = true }.get(o)
+        val listener = field(shadowOf(connection), "dataListener")!!
+        val request = field(listener, "this$0")!!
+        (field(request, "incomingDataPipedOutputStream") as java.io.OutputStream).flush()
     }
 
     private fun ok(item: CBORItem?) = byteArrayOf(0) + (item?.let { CBOREncoder.encode(it) } ?: ByteArray(0))
