@@ -41,8 +41,8 @@ class AuthenticatorData(
     }
 
     override fun toString(): String =
-        "AuthenticatorData(rpIdHash=${ByteArrayUtil.encodeBase64URL(rpIdHash)}, flags=0x%02x, signCount=$signCount, attData=$attestedCredentialData, ext=$extensions)"
-            .format(flags)
+        "AuthenticatorData(rpIdHash=${ByteArrayUtil.encodeBase64URL(rpIdHash)}, flags=0x${"%02x".format(flags)}, " +
+            "signCount=$signCount, attData=$attestedCredentialData, ext=$extensions)"
 
     companion object {
         const val FLAG_UP = 0x01
