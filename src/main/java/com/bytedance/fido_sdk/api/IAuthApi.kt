@@ -1,7 +1,7 @@
 /*
  * The WebAuthn operations every authenticator of the SDK offers: the on-device one
  * (PlatformAuthApi), a USB security key (USBAuthApi) and the system Credential Manager
- * (CMAuthApi). Both return a failed Result instead of throwing.
+ * (CMAuthApi). Each operation returns a failed Result instead of throwing.
  */
 package com.bytedance.fido_sdk.api
 
