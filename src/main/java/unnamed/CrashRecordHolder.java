@@ -61,7 +61,7 @@ import kotlin.collections.CollectionsKt;
 
 public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceFactory, CostCallback, SpinnerEventsListener, PermissionCallback, UPushRegisterCallback, DigestUpdater, OptionsBuilder {
 
-    public static final ReusablePool recordCache = new ReusablePool(10);
+    public static final CrashRecordCache recordCache = CrashRecordCache.INSTANCE;
     public static volatile CrashRecordHolder fallbackInstance;
     public static CrashRecordHolder legacyInstance;
     /**
