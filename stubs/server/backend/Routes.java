@@ -43,49 +43,10 @@ final class Routes {
     static void register(StandInServer s) {
         BackendState st = s.state;
 
-        // ---- activation ----
-        s.route("POST", "/api/match", r -> {
-            if (!st.activationCode.equalsIgnoreCase(String.valueOf(r.str("code")))) {
-                throw new ApiError(10010001, "unknown activation code");
-            }
-            return obj("domain", st.baseUrl(), "name", st.companyName, "enable_backup_domain", false,
-                    "backup_domain", "", "enable_self_signed", false, "self_signed_cert", "",
-                    "enable_spa", false, "spa_port", "");
-        });
-        s.route("GET", "/api/user/privacy", r -> agreements(null));
+        // activation and sign-in: LoginRoutes
+        LoginRoutes.register(s);
 
-        // ---- sign-in ----
-        s.route("GET", "/api/login/setting", r -> obj("login_version", "", "admin", obj("name", "IT support"),
-                "forget_password", obj("type", "tips", "hint", "Ask IT support to reset your password.")));
-        s.route("POST", "/api/lookup", r -> {
-            Account account = st.accounts.get(String.valueOf(r.str("user_name")));
-            if (account == null) {
-                throw new ApiError(10210001, "account not found");
-            }
-            return obj("auth", Collections.singletonList("password"), "mfa", false);
-        });
-        s.route("POST", "/api/login", r -> {
-            Account account = st.accounts.get(String.valueOf(r.str("user_name")));
-            boolean plain = "ldap".equals(r.str("platform"));
-            if (account == null || !st.passwordMatches(account, r.str("password"), plain)) {
-                throw new ApiError(10210002, "wrong account or password");
-            }
-            r.setCookie(BackendState.SESSION_COOKIE, st.newSession(account));
-            return obj("result", "success", "url", "", "need_verify", false, "timestamp", System.currentTimeMillis() / 1000);
-        });
         s.route("GET", "/api/user/info", r -> userInfo(st.account(r)));
-        s.route("POST", "/api/logout", r -> {
-            String token = r.cookies.get(BackendState.SESSION_COOKIE);
-            if (token != null) {
-                st.sessions.remove(token);
-            }
-            return success();
-        });
-        s.route("POST", "/api/password/set", r -> {
-            Account account = st.account(r);
-            setPassword(account, r);
-            return success();
-        });
         s.route("POST", "/api/password/change", r -> {
             Account account = st.account(r);
             if (r.str("old_password") != null && !st.passwordMatches(account, r.str("old_password"), false)) {
@@ -109,7 +70,9 @@ final class Routes {
         s.route("POST", "/api/mfa/code/verify", r -> {
             Account account = st.account(r);
             String channel = r.str("code_type") == null ? "mobile" : r.str("code_type");
-            if (!st.checkCode(account.userName, channel, r.str("code"))) {
+            boolean ok = "otp".equals(channel) ? OtpRoutes.checkTotp(st, account, r.str("code"))
+                    : st.checkCode(account.userName, channel, r.str("code"));
+            if (!ok) {
                 throw new ApiError(10220001, "wrong verification code");
             }
             return success();
@@ -128,6 +91,7 @@ final class Routes {
             return Collections.emptyList();
         });
         s.route("GET", "/api/time", r -> obj());
+        OtpRoutes.register(s);
         s.route("GET", "/api/agreement", r -> agreements(null));
         s.route("GET", "/api/agreement/sign_list", r -> agreements(st.account(r)));
         s.route("POST", "/api/agreement/sign", r -> {
@@ -156,6 +120,31 @@ final class Routes {
                     "wired_setting", obj("status", NOT_ACTIVE, "enable", false));
         });
 
+        s.route("GET", "/api/v1/wifi/guest/records", r -> {
+            st.account(r);
+            return obj("count", 0, "items", Collections.emptyList());
+        });
+        s.route("POST", "/api/v1/wifi/guest/apply", r -> {
+            st.account(r);
+            throw new ApiError(10230001, "Guest Wi-Fi is not active for this company.");
+        });
+
+        // ---- home ----
+        s.route("GET", "/api/alarm/number", r -> {
+            st.account(r);
+            return obj("contacts", Collections.emptyList());
+        });
+
+        // ---- push approval: the stand-in raises no push requests ----
+        s.route("GET", "/api/mfa/push/info", r -> {
+            st.account(r);
+            return Collections.emptyList();
+        });
+        s.route("POST", "/api/mfa/push/result", r -> {
+            st.account(r);
+            throw new ApiError(10220002, "no such push request: " + r.str("message_id"));
+        });
+
         // ---- security check ----
         s.route("GET", "/api/security/config", r -> Arrays.asList(
                 obj("key", "root", "level", 3, "enable", true),
@@ -174,6 +163,12 @@ final class Routes {
             st.record("/api/feedback/upload", r, st.account(r).userName);
             return "ok";
         });
+    }
+
+    private static Map<String, Object> activateInfo(BackendState st) {
+        return obj("domain", st.baseUrl(), "name", st.companyName, "enable_backup_domain", false,
+                "backup_domain", "", "enable_self_signed", false, "self_signed_cert", "",
+                "enable_spa", false, "spa_port", "");
     }
 
     private static Map<String, Object> setting(BackendState st) {
