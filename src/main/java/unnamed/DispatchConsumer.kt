@@ -52,7 +52,7 @@ class DispatchConsumer(private val receiver: Any?, private val type: Int) : Valu
     /**
      * Codes 5, 10, 12–14 and 16–19 ignore value entirely and act only on the receiver's own state.
      */
-    override fun accept(value: Any?) {
+    override fun onResult(value: Any?) {
         when (type) {
             0 -> AboutActivity.forwardInitItemClick(receiver as AboutActivity, value as AboutItemBean)
             1 -> ActivateActivity.onUploadClick(receiver as ActivateActivity, value as AlertDialog)

@@ -130,7 +130,7 @@ class MultiCallback(
                     // Saving runs on the background dispatcher inside viewModelScope, so the save
                     // is cancelled if the view model is cleared first.
                     detached.launch(Dispatchers.IO) {
-                        SaveUserInfoCoroutine(userInfo, baseActivity)
+                        saveUserInfoCoroutine(userInfo, baseActivity)
                     }
                 }
             }

@@ -245,7 +245,7 @@ class SwitchClickListener(
             }
             // Kinds 24 and 25 hand the payload dialog to the holder's own callback.
             24 -> {
-                (holder as DispatchConsumer).accept(payload as AlertDialog)
+                (holder as DispatchConsumer).onResult(payload as AlertDialog)
             }
             25 -> {
                 (holder as DialogHandler).handle(payload as AlertDialog)
