@@ -104,15 +104,8 @@ final class Routes {
             return success();
         });
 
-        // ---- VPN: the licence is not active ----
-        s.route("GET", "/api/vpn/list", r -> {
-            st.account(r);
-            return Collections.emptyList();
-        });
-        s.route("GET", "/api/vpn/conn/status", r -> {
-            st.account(r);
-            return obj("disabled", true, "expired_at", 0, "message", "The VPN is not active for this company.");
-        });
+        // ---- VPN (node list, access state, ZTNA control plane, the nodes): VpnRoutes ----
+        VpnRoutes.register(s);
 
         // ---- Wi-Fi: the licences are not active ----
         s.route("GET", "/api/v1/wifi/setting", r -> {
@@ -131,21 +124,7 @@ final class Routes {
             throw new ApiError(10230001, "Guest Wi-Fi is not active for this company.");
         });
 
-        // ---- home ----
-        s.route("GET", "/api/alarm/number", r -> {
-            st.account(r);
-            return obj("contacts", Collections.emptyList());
-        });
-
-        // ---- push approval: the stand-in raises no push requests ----
-        s.route("GET", "/api/mfa/push/info", r -> {
-            st.account(r);
-            return Collections.emptyList();
-        });
-        s.route("POST", "/api/mfa/push/result", r -> {
-            st.account(r);
-            throw new ApiError(10220002, "no such push request: " + r.str("message_id"));
-        });
+        // alarm numbers, push approval, account log, scan sign-in: AcctRoutes
 
         // ---- security check ----
         s.route("GET", "/api/security/config", r -> Arrays.asList(
