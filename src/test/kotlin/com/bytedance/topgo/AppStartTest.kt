@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.bytedance.topgo.activity.ActivateActivity
 import com.bytedance.topgo.activity.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -44,8 +45,9 @@ class AppStartTest {
             println("Screen: ${screen.javaClass.name}")
             texts.forEach { println("  $it") }
             screenshot(screen, File("target/screenshots/start.png"))
-            assertEquals(SplashActivity::class.java, screen.javaClass)
-            assertTrue(texts.toString(), texts.contains(app.getString(com.volcengine.corplink.R.string.app_name)))
+            // a fresh install has no company server yet: the app asks for the activation first
+            assertEquals(ActivateActivity::class.java, screen.javaClass)
+            assertTrue(texts.toString(), texts.contains(app.getString(com.volcengine.corplink.R.string.activate_title)))
         }
     }
 
