@@ -378,7 +378,7 @@ public final class LoginRoutes {
 
     private static Map<String, Object> corpInfo(BackendState st) {
         return obj("domain", st.baseUrl(), "name", st.companyName, "enable_backup_domain", false, "backup_domain", "",
-                "enable_self_signed", false, "self_signed_cert", "", "enable_spa", false, "spa_port", "");
+                "enable_self_signed", false, "self_signed_cert", "", "enable_spa", SpaRoutes.enabled(st), "spa_port", SpaRoutes.port(st));
     }
 
     private static Map<String, Object> agreements() {

@@ -58,6 +58,8 @@ public final class StandInServer {
         public final Map<String, String> query;
         public final Map<String, String> cookies;
         public final byte[] body;
+        /** The request's headers (names case-insensitive). */
+        public com.sun.net.httpserver.Headers headers = new com.sun.net.httpserver.Headers();
         final Map<String, String> setCookies = new LinkedHashMap<>();
         private final String contentType;
 
@@ -114,6 +116,7 @@ public final class StandInServer {
 
     private final HttpServer http;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
+    private final List<Handler> filters = new java.util.concurrent.CopyOnWriteArrayList<>();
     public final BackendState state;
 
     /** Listens on 127.0.0.1 at the given port; 0 picks a free one. */
@@ -124,10 +127,16 @@ public final class StandInServer {
         state = new BackendState(this);
         Routes.register(this);
         DiagRoutes.register(this);
+        SpaRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
         routes.put(method + " " + path, handler);
+    }
+
+    /** Runs [filter] before every route's handler; it refuses a request by throwing ApiError. */
+    public void filter(Handler filter) {
+        filters.add(filter);
     }
 
     public StandInServer start() {
@@ -161,8 +170,12 @@ public final class StandInServer {
             Request request = new Request(method, path, parseQuery(exchange.getRequestURI().getRawQuery()),
                     parseCookies(exchange.getRequestHeaders().get("Cookie")), readAll(exchange.getRequestBody()),
                     exchange.getRequestHeaders().getFirst("Content-Type"));
+            request.headers = exchange.getRequestHeaders();
             Map<String, Object> body;
             try {
+                for (Handler filter : filters) {
+                    filter.handle(request);
+                }
                 Object data = handler.handle(request);
                 if (data instanceof Redirect) {
                     exchange.getResponseHeaders().set("Location", ((Redirect) data).location);

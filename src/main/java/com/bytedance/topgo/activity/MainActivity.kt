@@ -158,7 +158,7 @@ import unnamed.RemoveSsidEvent
 import unnamed.RepairAction
 import unnamed.SchemaTokenVerifier
 import unnamed.SessionClearedEvent
-import unnamed.SpaKnockWatcher
+import unnamed.SpaStatusChecker
 import unnamed.SpaSharedPrefs
 import unnamed.StatusBarHelper
 import unnamed.ToastUtil
@@ -2362,7 +2362,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     private fun checkLookSpaDetect() {
         if (AppConfig.getBoolean("activate_spa_enable")) {
             //开启点亮服务，10秒后再触发一次
-            TimeoutScheduler.schedule({ SpaKnockWatcher.start() }, 10000L)
+            TimeoutScheduler.schedule({ SpaStatusChecker.check() }, 10000L)
             spaViewModel.tryDetectSpa()
         }
     }

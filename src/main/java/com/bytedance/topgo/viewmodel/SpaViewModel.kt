@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BaseViewModel
-import unnamed.KnockClient
+import unnamed.SpaManager
 import unnamed.LiveData2
 
 class SpaViewModel(application: Application) : BaseViewModel(application) {
@@ -34,12 +34,12 @@ class SpaViewModel(application: Application) : BaseViewModel(application) {
             val onlineDomain = TopGoHost.getOnlineDomain()
             val onlinePort = TopGoHost.getOnlinePort()
             val spaDetectResp = withContext(Dispatchers.IO) {
-                KnockClient.detect(onlinePort, onlineDomain!!)
+                SpaManager.queryKnockInfo(onlinePort, onlineDomain!!)
             }
             val data = spaDetectResp?.data
             if (spaDetectResp != null && spaDetectResp.code == 0 && data != null && data.enable) {
                 val spaResp = withContext(Dispatchers.IO) {
-                    KnockClient.auth(
+                    SpaManager.sendKnock(
                         onlinePort,
                         onlineDomain!!,
                         authCode,
@@ -68,7 +68,7 @@ class SpaViewModel(application: Application) : BaseViewModel(application) {
             val onlineDomain = TopGoHost.getOnlineDomain()
             val onlinePort = TopGoHost.getOnlinePort()
             val spaDetectResp = withContext(Dispatchers.IO) {
-                KnockClient.detect(onlinePort, onlineDomain!!)
+                SpaManager.queryKnockInfo(onlinePort, onlineDomain!!)
             }
             val data = spaDetectResp?.data
             if (spaDetectResp != null && (spaDetectResp.code == 0 || spaDetectResp.code == 10110710) && data != null && data.enable) {

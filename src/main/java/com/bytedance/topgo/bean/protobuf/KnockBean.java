@@ -8,6 +8,888 @@ public final class KnockBean {
   public static void registerAllExtensions(
       com.google.protobuf.ExtensionRegistryLite registry) {
   }
+  public interface requestOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:topgo.knock.request)
+      com.google.protobuf.MessageLiteOrBuilder {
+
+    /**
+     * <code>.topgo.knock.request.Type type = 1;</code>
+     * @return The enum numeric value on the wire for type.
+     */
+    int getTypeValue();
+    /**
+     * <code>.topgo.knock.request.Type type = 1;</code>
+     * @return The type.
+     */
+    com.bytedance.topgo.bean.protobuf.KnockBean.request.Type getType();
+
+    /**
+     * <code>string auth_code = 2;</code>
+     * @return The authCode.
+     */
+    java.lang.String getAuthCode();
+    /**
+     * <code>string auth_code = 2;</code>
+     * @return The bytes for authCode.
+     */
+    com.google.protobuf.ByteString
+        getAuthCodeBytes();
+
+    /**
+     * <pre>
+     * seconds since the epoch
+     * </pre>
+     *
+     * <code>int64 timestamp = 3;</code>
+     * @return The timestamp.
+     */
+    long getTimestamp();
+
+    /**
+     * <code>string nonce = 4;</code>
+     * @return The nonce.
+     */
+    java.lang.String getNonce();
+    /**
+     * <code>string nonce = 4;</code>
+     * @return The bytes for nonce.
+     */
+    com.google.protobuf.ByteString
+        getNonceBytes();
+
+    /**
+     * <code>string device_id = 5;</code>
+     * @return The deviceId.
+     */
+    java.lang.String getDeviceId();
+    /**
+     * <code>string device_id = 5;</code>
+     * @return The bytes for deviceId.
+     */
+    com.google.protobuf.ByteString
+        getDeviceIdBytes();
+
+    /**
+     * <pre>
+     * MAC (data.alg_info.alg, key = data.alg_info.secret) over "auth_code|timestamp|nonce|device_id"
+     * </pre>
+     *
+     * <code>bytes sign = 6;</code>
+     * @return The sign.
+     */
+    com.google.protobuf.ByteString getSign();
+  }
+  /**
+   * Protobuf type {@code topgo.knock.request}
+   */
+  public  static final class request extends
+      com.google.protobuf.GeneratedMessageLite<
+          request, request.Builder> implements
+      // @@protoc_insertion_point(message_implements:topgo.knock.request)
+      requestOrBuilder {
+    private request() {
+      authCode_ = "";
+      nonce_ = "";
+      deviceId_ = "";
+      sign_ = com.google.protobuf.ByteString.EMPTY;
+    }
+    /**
+     * Protobuf enum {@code topgo.knock.request.Type}
+     */
+    public enum Type
+        implements com.google.protobuf.Internal.EnumLite {
+      /**
+       * <code>DETECT = 0;</code>
+       */
+      DETECT(0),
+      /**
+       * <code>AUTH = 1;</code>
+       */
+      AUTH(1),
+      UNRECOGNIZED(-1),
+      ;
+
+      /**
+       * <code>DETECT = 0;</code>
+       */
+      public static final int DETECT_VALUE = 0;
+      /**
+       * <code>AUTH = 1;</code>
+       */
+      public static final int AUTH_VALUE = 1;
+
+
+      @java.lang.Override
+      public final int getNumber() {
+        if (this == UNRECOGNIZED) {
+          throw new java.lang.IllegalArgumentException(
+              "Can't get the number of an unknown enum value.");
+        }
+        return value;
+      }
+
+      /**
+       * @param value The number of the enum to look for.
+       * @return The enum associated with the given number.
+       * @deprecated Use {@link #forNumber(int)} instead.
+       */
+      @java.lang.Deprecated
+      public static Type valueOf(int value) {
+        return forNumber(value);
+      }
+
+      public static Type forNumber(int value) {
+        switch (value) {
+          case 0: return DETECT;
+          case 1: return AUTH;
+          default: return null;
+        }
+      }
+
+      public static com.google.protobuf.Internal.EnumLiteMap<Type>
+          internalGetValueMap() {
+        return internalValueMap;
+      }
+      private static final com.google.protobuf.Internal.EnumLiteMap<
+          Type> internalValueMap =
+            new com.google.protobuf.Internal.EnumLiteMap<Type>() {
+              @java.lang.Override
+              public Type findValueByNumber(int number) {
+                return Type.forNumber(number);
+              }
+            };
+
+      public static com.google.protobuf.Internal.EnumVerifier 
+          internalGetVerifier() {
+        return TypeVerifier.INSTANCE;
+      }
+
+      private static final class TypeVerifier implements 
+           com.google.protobuf.Internal.EnumVerifier { 
+              static final com.google.protobuf.Internal.EnumVerifier           INSTANCE = new TypeVerifier();
+              @java.lang.Override
+              public boolean isInRange(int number) {
+                return Type.forNumber(number) != null;
+              }
+            };
+
+      private final int value;
+
+      private Type(int value) {
+        this.value = value;
+      }
+
+      // @@protoc_insertion_point(enum_scope:topgo.knock.request.Type)
+    }
+
+    public static final int TYPE_FIELD_NUMBER = 1;
+    private int type_;
+    /**
+     * <code>.topgo.knock.request.Type type = 1;</code>
+     * @return The enum numeric value on the wire for type.
+     */
+    @java.lang.Override
+    public int getTypeValue() {
+      return type_;
+    }
+    /**
+     * <code>.topgo.knock.request.Type type = 1;</code>
+     * @return The type.
+     */
+    @java.lang.Override
+    public com.bytedance.topgo.bean.protobuf.KnockBean.request.Type getType() {
+      com.bytedance.topgo.bean.protobuf.KnockBean.request.Type result = com.bytedance.topgo.bean.protobuf.KnockBean.request.Type.forNumber(type_);
+      return result == null ? com.bytedance.topgo.bean.protobuf.KnockBean.request.Type.UNRECOGNIZED : result;
+    }
+    /**
+     * <code>.topgo.knock.request.Type type = 1;</code>
+     * @param value The enum numeric value on the wire for type to set.
+     */
+    private void setTypeValue(int value) {
+        type_ = value;
+    }
+    /**
+     * <code>.topgo.knock.request.Type type = 1;</code>
+     * @param value The type to set.
+     */
+    private void setType(com.bytedance.topgo.bean.protobuf.KnockBean.request.Type value) {
+      type_ = value.getNumber();
+      
+    }
+    /**
+     * <code>.topgo.knock.request.Type type = 1;</code>
+     */
+    private void clearType() {
+      
+      type_ = 0;
+    }
+
+    public static final int AUTH_CODE_FIELD_NUMBER = 2;
+    private java.lang.String authCode_;
+    /**
+     * <code>string auth_code = 2;</code>
+     * @return The authCode.
+     */
+    @java.lang.Override
+    public java.lang.String getAuthCode() {
+      return authCode_;
+    }
+    /**
+     * <code>string auth_code = 2;</code>
+     * @return The bytes for authCode.
+     */
+    @java.lang.Override
+    public com.google.protobuf.ByteString
+        getAuthCodeBytes() {
+      return com.google.protobuf.ByteString.copyFromUtf8(authCode_);
+    }
+    /**
+     * <code>string auth_code = 2;</code>
+     * @param value The authCode to set.
+     */
+    private void setAuthCode(
+        java.lang.String value) {
+      java.lang.Class<?> valueClass = value.getClass();
+  
+      authCode_ = value;
+    }
+    /**
+     * <code>string auth_code = 2;</code>
+     */
+    private void clearAuthCode() {
+      
+      authCode_ = getDefaultInstance().getAuthCode();
+    }
+    /**
+     * <code>string auth_code = 2;</code>
+     * @param value The bytes for authCode to set.
+     */
+    private void setAuthCodeBytes(
+        com.google.protobuf.ByteString value) {
+      checkByteStringIsUtf8(value);
+      authCode_ = value.toStringUtf8();
+      
+    }
+
+    public static final int TIMESTAMP_FIELD_NUMBER = 3;
+    private long timestamp_;
+    /**
+     * <pre>
+     * seconds since the epoch
+     * </pre>
+     *
+     * <code>int64 timestamp = 3;</code>
+     * @return The timestamp.
+     */
+    @java.lang.Override
+    public long getTimestamp() {
+      return timestamp_;
+    }
+    /**
+     * <pre>
+     * seconds since the epoch
+     * </pre>
+     *
+     * <code>int64 timestamp = 3;</code>
+     * @param value The timestamp to set.
+     */
+    private void setTimestamp(long value) {
+      
+      timestamp_ = value;
+    }
+    /**
+     * <pre>
+     * seconds since the epoch
+     * </pre>
+     *
+     * <code>int64 timestamp = 3;</code>
+     */
+    private void clearTimestamp() {
+      
+      timestamp_ = 0L;
+    }
+
+    public static final int NONCE_FIELD_NUMBER = 4;
+    private java.lang.String nonce_;
+    /**
+     * <code>string nonce = 4;</code>
+     * @return The nonce.
+     */
+    @java.lang.Override
+    public java.lang.String getNonce() {
+      return nonce_;
+    }
+    /**
+     * <code>string nonce = 4;</code>
+     * @return The bytes for nonce.
+     */
+    @java.lang.Override
+    public com.google.protobuf.ByteString
+        getNonceBytes() {
+      return com.google.protobuf.ByteString.copyFromUtf8(nonce_);
+    }
+    /**
+     * <code>string nonce = 4;</code>
+     * @param value The nonce to set.
+     */
+    private void setNonce(
+        java.lang.String value) {
+      java.lang.Class<?> valueClass = value.getClass();
+  
+      nonce_ = value;
+    }
+    /**
+     * <code>string nonce = 4;</code>
+     */
+    private void clearNonce() {
+      
+      nonce_ = getDefaultInstance().getNonce();
+    }
+    /**
+     * <code>string nonce = 4;</code>
+     * @param value The bytes for nonce to set.
+     */
+    private void setNonceBytes(
+        com.google.protobuf.ByteString value) {
+      checkByteStringIsUtf8(value);
+      nonce_ = value.toStringUtf8();
+      
+    }
+
+    public static final int DEVICE_ID_FIELD_NUMBER = 5;
+    private java.lang.String deviceId_;
+    /**
+     * <code>string device_id = 5;</code>
+     * @return The deviceId.
+     */
+    @java.lang.Override
+    public java.lang.String getDeviceId() {
+      return deviceId_;
+    }
+    /**
+     * <code>string device_id = 5;</code>
+     * @return The bytes for deviceId.
+     */
+    @java.lang.Override
+    public com.google.protobuf.ByteString
+        getDeviceIdBytes() {
+      return com.google.protobuf.ByteString.copyFromUtf8(deviceId_);
+    }
+    /**
+     * <code>string device_id = 5;</code>
+     * @param value The deviceId to set.
+     */
+    private void setDeviceId(
+        java.lang.String value) {
+      java.lang.Class<?> valueClass = value.getClass();
+  
+      deviceId_ = value;
+    }
+    /**
+     * <code>string device_id = 5;</code>
+     */
+    private void clearDeviceId() {
+      
+      deviceId_ = getDefaultInstance().getDeviceId();
+    }
+    /**
+     * <code>string device_id = 5;</code>
+     * @param value The bytes for deviceId to set.
+     */
+    private void setDeviceIdBytes(
+        com.google.protobuf.ByteString value) {
+      checkByteStringIsUtf8(value);
+      deviceId_ = value.toStringUtf8();
+      
+    }
+
+    public static final int SIGN_FIELD_NUMBER = 6;
+    private com.google.protobuf.ByteString sign_;
+    /**
+     * <pre>
+     * MAC (data.alg_info.alg, key = data.alg_info.secret) over "auth_code|timestamp|nonce|device_id"
+     * </pre>
+     *
+     * <code>bytes sign = 6;</code>
+     * @return The sign.
+     */
+    @java.lang.Override
+    public com.google.protobuf.ByteString getSign() {
+      return sign_;
+    }
+    /**
+     * <pre>
+     * MAC (data.alg_info.alg, key = data.alg_info.secret) over "auth_code|timestamp|nonce|device_id"
+     * </pre>
+     *
+     * <code>bytes sign = 6;</code>
+     * @param value The sign to set.
+     */
+    private void setSign(com.google.protobuf.ByteString value) {
+      java.lang.Class<?> valueClass = value.getClass();
+  
+      sign_ = value;
+    }
+    /**
+     * <pre>
+     * MAC (data.alg_info.alg, key = data.alg_info.secret) over "auth_code|timestamp|nonce|device_id"
+     * </pre>
+     *
+     * <code>bytes sign = 6;</code>
+     */
+    private void clearSign() {
+      
+      sign_ = getDefaultInstance().getSign();
+    }
+
+    public static com.bytedance.topgo.bean.protobuf.KnockBean.request parseFrom(
+        java.nio.ByteBuffer data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.bytedance.topgo.bean.protobuf.KnockBean.request parseFrom(
+        java.nio.ByteBuffer data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.bytedance.topgo.bean.protobuf.KnockBean.request parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.bytedance.topgo.bean.protobuf.KnockBean.request parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.bytedance.topgo.bean.protobuf.KnockBean.request parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.bytedance.topgo.bean.protobuf.KnockBean.request parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.bytedance.topgo.bean.protobuf.KnockBean.request parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.bytedance.topgo.bean.protobuf.KnockBean.request parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.bytedance.topgo.bean.protobuf.KnockBean.request parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.bytedance.topgo.bean.protobuf.KnockBean.request parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.bytedance.topgo.bean.protobuf.KnockBean.request parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.bytedance.topgo.bean.protobuf.KnockBean.request parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return (Builder) DEFAULT_INSTANCE.createBuilder();
+    }
+    public static Builder newBuilder(com.bytedance.topgo.bean.protobuf.KnockBean.request prototype) {
+      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+    }
+
+    /**
+     * Protobuf type {@code topgo.knock.request}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.bytedance.topgo.bean.protobuf.KnockBean.request, Builder> implements
+        // @@protoc_insertion_point(builder_implements:topgo.knock.request)
+        com.bytedance.topgo.bean.protobuf.KnockBean.requestOrBuilder {
+      // Construct using com.bytedance.topgo.bean.protobuf.KnockBean.request.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      /**
+       * <code>.topgo.knock.request.Type type = 1;</code>
+       * @return The enum numeric value on the wire for type.
+       */
+      @java.lang.Override
+      public int getTypeValue() {
+        return instance.getTypeValue();
+      }
+      /**
+       * <code>.topgo.knock.request.Type type = 1;</code>
+       * @param value The type to set.
+       * @return This builder for chaining.
+       */
+      public Builder setTypeValue(int value) {
+        copyOnWrite();
+        instance.setTypeValue(value);
+        return this;
+      }
+      /**
+       * <code>.topgo.knock.request.Type type = 1;</code>
+       * @return The type.
+       */
+      @java.lang.Override
+      public com.bytedance.topgo.bean.protobuf.KnockBean.request.Type getType() {
+        return instance.getType();
+      }
+      /**
+       * <code>.topgo.knock.request.Type type = 1;</code>
+       * @param value The enum numeric value on the wire for type to set.
+       * @return This builder for chaining.
+       */
+      public Builder setType(com.bytedance.topgo.bean.protobuf.KnockBean.request.Type value) {
+        copyOnWrite();
+        instance.setType(value);
+        return this;
+      }
+      /**
+       * <code>.topgo.knock.request.Type type = 1;</code>
+       * @return This builder for chaining.
+       */
+      public Builder clearType() {
+        copyOnWrite();
+        instance.clearType();
+        return this;
+      }
+
+      /**
+       * <code>string auth_code = 2;</code>
+       * @return The authCode.
+       */
+      @java.lang.Override
+      public java.lang.String getAuthCode() {
+        return instance.getAuthCode();
+      }
+      /**
+       * <code>string auth_code = 2;</code>
+       * @return The bytes for authCode.
+       */
+      @java.lang.Override
+      public com.google.protobuf.ByteString
+          getAuthCodeBytes() {
+        return instance.getAuthCodeBytes();
+      }
+      /**
+       * <code>string auth_code = 2;</code>
+       * @param value The authCode to set.
+       * @return This builder for chaining.
+       */
+      public Builder setAuthCode(
+          java.lang.String value) {
+        copyOnWrite();
+        instance.setAuthCode(value);
+        return this;
+      }
+      /**
+       * <code>string auth_code = 2;</code>
+       * @return This builder for chaining.
+       */
+      public Builder clearAuthCode() {
+        copyOnWrite();
+        instance.clearAuthCode();
+        return this;
+      }
+      /**
+       * <code>string auth_code = 2;</code>
+       * @param value The bytes for authCode to set.
+       * @return This builder for chaining.
+       */
+      public Builder setAuthCodeBytes(
+          com.google.protobuf.ByteString value) {
+        copyOnWrite();
+        instance.setAuthCodeBytes(value);
+        return this;
+      }
+
+      /**
+       * <pre>
+       * seconds since the epoch
+       * </pre>
+       *
+       * <code>int64 timestamp = 3;</code>
+       * @return The timestamp.
+       */
+      @java.lang.Override
+      public long getTimestamp() {
+        return instance.getTimestamp();
+      }
+      /**
+       * <pre>
+       * seconds since the epoch
+       * </pre>
+       *
+       * <code>int64 timestamp = 3;</code>
+       * @param value The timestamp to set.
+       * @return This builder for chaining.
+       */
+      public Builder setTimestamp(long value) {
+        copyOnWrite();
+        instance.setTimestamp(value);
+        return this;
+      }
+      /**
+       * <pre>
+       * seconds since the epoch
+       * </pre>
+       *
+       * <code>int64 timestamp = 3;</code>
+       * @return This builder for chaining.
+       */
+      public Builder clearTimestamp() {
+        copyOnWrite();
+        instance.clearTimestamp();
+        return this;
+      }
+
+      /**
+       * <code>string nonce = 4;</code>
+       * @return The nonce.
+       */
+      @java.lang.Override
+      public java.lang.String getNonce() {
+        return instance.getNonce();
+      }
+      /**
+       * <code>string nonce = 4;</code>
+       * @return The bytes for nonce.
+       */
+      @java.lang.Override
+      public com.google.protobuf.ByteString
+          getNonceBytes() {
+        return instance.getNonceBytes();
+      }
+      /**
+       * <code>string nonce = 4;</code>
+       * @param value The nonce to set.
+       * @return This builder for chaining.
+       */
+      public Builder setNonce(
+          java.lang.String value) {
+        copyOnWrite();
+        instance.setNonce(value);
+        return this;
+      }
+      /**
+       * <code>string nonce = 4;</code>
+       * @return This builder for chaining.
+       */
+      public Builder clearNonce() {
+        copyOnWrite();
+        instance.clearNonce();
+        return this;
+      }
+      /**
+       * <code>string nonce = 4;</code>
+       * @param value The bytes for nonce to set.
+       * @return This builder for chaining.
+       */
+      public Builder setNonceBytes(
+          com.google.protobuf.ByteString value) {
+        copyOnWrite();
+        instance.setNonceBytes(value);
+        return this;
+      }
+
+      /**
+       * <code>string device_id = 5;</code>
+       * @return The deviceId.
+       */
+      @java.lang.Override
+      public java.lang.String getDeviceId() {
+        return instance.getDeviceId();
+      }
+      /**
+       * <code>string device_id = 5;</code>
+       * @return The bytes for deviceId.
+       */
+      @java.lang.Override
+      public com.google.protobuf.ByteString
+          getDeviceIdBytes() {
+        return instance.getDeviceIdBytes();
+      }
+      /**
+       * <code>string device_id = 5;</code>
+       * @param value The deviceId to set.
+       * @return This builder for chaining.
+       */
+      public Builder setDeviceId(
+          java.lang.String value) {
+        copyOnWrite();
+        instance.setDeviceId(value);
+        return this;
+      }
+      /**
+       * <code>string device_id = 5;</code>
+       * @return This builder for chaining.
+       */
+      public Builder clearDeviceId() {
+        copyOnWrite();
+        instance.clearDeviceId();
+        return this;
+      }
+      /**
+       * <code>string device_id = 5;</code>
+       * @param value The bytes for deviceId to set.
+       * @return This builder for chaining.
+       */
+      public Builder setDeviceIdBytes(
+          com.google.protobuf.ByteString value) {
+        copyOnWrite();
+        instance.setDeviceIdBytes(value);
+        return this;
+      }
+
+      /**
+       * <pre>
+       * MAC (data.alg_info.alg, key = data.alg_info.secret) over "auth_code|timestamp|nonce|device_id"
+       * </pre>
+       *
+       * <code>bytes sign = 6;</code>
+       * @return The sign.
+       */
+      @java.lang.Override
+      public com.google.protobuf.ByteString getSign() {
+        return instance.getSign();
+      }
+      /**
+       * <pre>
+       * MAC (data.alg_info.alg, key = data.alg_info.secret) over "auth_code|timestamp|nonce|device_id"
+       * </pre>
+       *
+       * <code>bytes sign = 6;</code>
+       * @param value The sign to set.
+       * @return This builder for chaining.
+       */
+      public Builder setSign(com.google.protobuf.ByteString value) {
+        copyOnWrite();
+        instance.setSign(value);
+        return this;
+      }
+      /**
+       * <pre>
+       * MAC (data.alg_info.alg, key = data.alg_info.secret) over "auth_code|timestamp|nonce|device_id"
+       * </pre>
+       *
+       * <code>bytes sign = 6;</code>
+       * @return This builder for chaining.
+       */
+      public Builder clearSign() {
+        copyOnWrite();
+        instance.clearSign();
+        return this;
+      }
+
+      // @@protoc_insertion_point(builder_scope:topgo.knock.request)
+    }
+    @java.lang.Override
+    @java.lang.SuppressWarnings({"unchecked", "fallthrough"})
+    protected final java.lang.Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        java.lang.Object arg0, java.lang.Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.bytedance.topgo.bean.protobuf.KnockBean.request();
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case BUILD_MESSAGE_INFO: {
+            java.lang.Object[] objects = new java.lang.Object[] {
+              "type_",
+              "authCode_",
+              "timestamp_",
+              "nonce_",
+              "deviceId_",
+              "sign_",
+            };
+            java.lang.String info =
+                "\u0000\u0006\u0000\u0000\u0001\u0006\u0006\u0000\u0000\u0000\u0001\f\u0002\u0208" +
+                "\u0003\u0002\u0004\u0208\u0005\u0208\u0006\n";
+            return newMessageInfo(DEFAULT_INSTANCE, info, objects);
+        }
+        // fall through
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          com.google.protobuf.Parser<com.bytedance.topgo.bean.protobuf.KnockBean.request> parser = PARSER;
+          if (parser == null) {
+            synchronized (com.bytedance.topgo.bean.protobuf.KnockBean.request.class) {
+              parser = PARSER;
+              if (parser == null) {
+                parser =
+                    new DefaultInstanceBasedParser<com.bytedance.topgo.bean.protobuf.KnockBean.request>(
+                        DEFAULT_INSTANCE);
+                PARSER = parser;
+              }
+            }
+          }
+          return parser;
+      }
+      case GET_MEMOIZED_IS_INITIALIZED: {
+        return (byte) 1;
+      }
+      case SET_MEMOIZED_IS_INITIALIZED: {
+        return null;
+      }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:topgo.knock.request)
+    private static final com.bytedance.topgo.bean.protobuf.KnockBean.request DEFAULT_INSTANCE;
+    static {
+      request defaultInstance = new request();
+      // New instances are implicitly immutable so no need to make
+      // immutable.
+      DEFAULT_INSTANCE = defaultInstance;
+      com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(
+        request.class, defaultInstance);
+    }
+
+    public static com.bytedance.topgo.bean.protobuf.KnockBean.request getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<request> PARSER;
+
+    public static com.google.protobuf.Parser<request> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
   public interface responseOrBuilder extends
       // @@protoc_insertion_point(interface_extends:topgo.knock.response)
       com.google.protobuf.MessageLiteOrBuilder {
@@ -52,6 +934,457 @@ public final class KnockBean {
     private response() {
       message_ = "";
     }
+    public interface AlgInfoOrBuilder extends
+        // @@protoc_insertion_point(interface_extends:topgo.knock.response.AlgInfo)
+        com.google.protobuf.MessageLiteOrBuilder {
+
+      /**
+       * <pre>
+       * a javax.crypto Mac name, e.g. HmacSHA256
+       * </pre>
+       *
+       * <code>string alg = 1;</code>
+       * @return The alg.
+       */
+      java.lang.String getAlg();
+      /**
+       * <pre>
+       * a javax.crypto Mac name, e.g. HmacSHA256
+       * </pre>
+       *
+       * <code>string alg = 1;</code>
+       * @return The bytes for alg.
+       */
+      com.google.protobuf.ByteString
+          getAlgBytes();
+
+      /**
+       * <code>string secret = 2;</code>
+       * @return The secret.
+       */
+      java.lang.String getSecret();
+      /**
+       * <code>string secret = 2;</code>
+       * @return The bytes for secret.
+       */
+      com.google.protobuf.ByteString
+          getSecretBytes();
+    }
+    /**
+     * Protobuf type {@code topgo.knock.response.AlgInfo}
+     */
+    public  static final class AlgInfo extends
+        com.google.protobuf.GeneratedMessageLite<
+            AlgInfo, AlgInfo.Builder> implements
+        // @@protoc_insertion_point(message_implements:topgo.knock.response.AlgInfo)
+        AlgInfoOrBuilder {
+      private AlgInfo() {
+        alg_ = "";
+        secret_ = "";
+      }
+      public static final int ALG_FIELD_NUMBER = 1;
+      private java.lang.String alg_;
+      /**
+       * <pre>
+       * a javax.crypto Mac name, e.g. HmacSHA256
+       * </pre>
+       *
+       * <code>string alg = 1;</code>
+       * @return The alg.
+       */
+      @java.lang.Override
+      public java.lang.String getAlg() {
+        return alg_;
+      }
+      /**
+       * <pre>
+       * a javax.crypto Mac name, e.g. HmacSHA256
+       * </pre>
+       *
+       * <code>string alg = 1;</code>
+       * @return The bytes for alg.
+       */
+      @java.lang.Override
+      public com.google.protobuf.ByteString
+          getAlgBytes() {
+        return com.google.protobuf.ByteString.copyFromUtf8(alg_);
+      }
+      /**
+       * <pre>
+       * a javax.crypto Mac name, e.g. HmacSHA256
+       * </pre>
+       *
+       * <code>string alg = 1;</code>
+       * @param value The alg to set.
+       */
+      private void setAlg(
+          java.lang.String value) {
+        java.lang.Class<?> valueClass = value.getClass();
+  
+        alg_ = value;
+      }
+      /**
+       * <pre>
+       * a javax.crypto Mac name, e.g. HmacSHA256
+       * </pre>
+       *
+       * <code>string alg = 1;</code>
+       */
+      private void clearAlg() {
+        
+        alg_ = getDefaultInstance().getAlg();
+      }
+      /**
+       * <pre>
+       * a javax.crypto Mac name, e.g. HmacSHA256
+       * </pre>
+       *
+       * <code>string alg = 1;</code>
+       * @param value The bytes for alg to set.
+       */
+      private void setAlgBytes(
+          com.google.protobuf.ByteString value) {
+        checkByteStringIsUtf8(value);
+        alg_ = value.toStringUtf8();
+        
+      }
+
+      public static final int SECRET_FIELD_NUMBER = 2;
+      private java.lang.String secret_;
+      /**
+       * <code>string secret = 2;</code>
+       * @return The secret.
+       */
+      @java.lang.Override
+      public java.lang.String getSecret() {
+        return secret_;
+      }
+      /**
+       * <code>string secret = 2;</code>
+       * @return The bytes for secret.
+       */
+      @java.lang.Override
+      public com.google.protobuf.ByteString
+          getSecretBytes() {
+        return com.google.protobuf.ByteString.copyFromUtf8(secret_);
+      }
+      /**
+       * <code>string secret = 2;</code>
+       * @param value The secret to set.
+       */
+      private void setSecret(
+          java.lang.String value) {
+        java.lang.Class<?> valueClass = value.getClass();
+  
+        secret_ = value;
+      }
+      /**
+       * <code>string secret = 2;</code>
+       */
+      private void clearSecret() {
+        
+        secret_ = getDefaultInstance().getSecret();
+      }
+      /**
+       * <code>string secret = 2;</code>
+       * @param value The bytes for secret to set.
+       */
+      private void setSecretBytes(
+          com.google.protobuf.ByteString value) {
+        checkByteStringIsUtf8(value);
+        secret_ = value.toStringUtf8();
+        
+      }
+
+      public static com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo parseFrom(
+          java.nio.ByteBuffer data)
+          throws com.google.protobuf.InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(
+            DEFAULT_INSTANCE, data);
+      }
+      public static com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo parseFrom(
+          java.nio.ByteBuffer data,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws com.google.protobuf.InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(
+            DEFAULT_INSTANCE, data, extensionRegistry);
+      }
+      public static com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo parseFrom(
+          com.google.protobuf.ByteString data)
+          throws com.google.protobuf.InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(
+            DEFAULT_INSTANCE, data);
+      }
+      public static com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo parseFrom(
+          com.google.protobuf.ByteString data,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws com.google.protobuf.InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(
+            DEFAULT_INSTANCE, data, extensionRegistry);
+      }
+      public static com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo parseFrom(byte[] data)
+          throws com.google.protobuf.InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(
+            DEFAULT_INSTANCE, data);
+      }
+      public static com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo parseFrom(
+          byte[] data,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws com.google.protobuf.InvalidProtocolBufferException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(
+            DEFAULT_INSTANCE, data, extensionRegistry);
+      }
+      public static com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo parseFrom(java.io.InputStream input)
+          throws java.io.IOException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(
+            DEFAULT_INSTANCE, input);
+      }
+      public static com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo parseFrom(
+          java.io.InputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws java.io.IOException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(
+            DEFAULT_INSTANCE, input, extensionRegistry);
+      }
+      public static com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo parseDelimitedFrom(java.io.InputStream input)
+          throws java.io.IOException {
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+      }
+      public static com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo parseDelimitedFrom(
+          java.io.InputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws java.io.IOException {
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+      }
+      public static com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo parseFrom(
+          com.google.protobuf.CodedInputStream input)
+          throws java.io.IOException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(
+            DEFAULT_INSTANCE, input);
+      }
+      public static com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo parseFrom(
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws java.io.IOException {
+        return com.google.protobuf.GeneratedMessageLite.parseFrom(
+            DEFAULT_INSTANCE, input, extensionRegistry);
+      }
+
+      public static Builder newBuilder() {
+        return (Builder) DEFAULT_INSTANCE.createBuilder();
+      }
+      public static Builder newBuilder(com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo prototype) {
+        return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+      }
+
+      /**
+       * Protobuf type {@code topgo.knock.response.AlgInfo}
+       */
+      public static final class Builder extends
+          com.google.protobuf.GeneratedMessageLite.Builder<
+            com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo, Builder> implements
+          // @@protoc_insertion_point(builder_implements:topgo.knock.response.AlgInfo)
+          com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfoOrBuilder {
+        // Construct using com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo.newBuilder()
+        private Builder() {
+          super(DEFAULT_INSTANCE);
+        }
+
+
+        /**
+         * <pre>
+         * a javax.crypto Mac name, e.g. HmacSHA256
+         * </pre>
+         *
+         * <code>string alg = 1;</code>
+         * @return The alg.
+         */
+        @java.lang.Override
+        public java.lang.String getAlg() {
+          return instance.getAlg();
+        }
+        /**
+         * <pre>
+         * a javax.crypto Mac name, e.g. HmacSHA256
+         * </pre>
+         *
+         * <code>string alg = 1;</code>
+         * @return The bytes for alg.
+         */
+        @java.lang.Override
+        public com.google.protobuf.ByteString
+            getAlgBytes() {
+          return instance.getAlgBytes();
+        }
+        /**
+         * <pre>
+         * a javax.crypto Mac name, e.g. HmacSHA256
+         * </pre>
+         *
+         * <code>string alg = 1;</code>
+         * @param value The alg to set.
+         * @return This builder for chaining.
+         */
+        public Builder setAlg(
+            java.lang.String value) {
+          copyOnWrite();
+          instance.setAlg(value);
+          return this;
+        }
+        /**
+         * <pre>
+         * a javax.crypto Mac name, e.g. HmacSHA256
+         * </pre>
+         *
+         * <code>string alg = 1;</code>
+         * @return This builder for chaining.
+         */
+        public Builder clearAlg() {
+          copyOnWrite();
+          instance.clearAlg();
+          return this;
+        }
+        /**
+         * <pre>
+         * a javax.crypto Mac name, e.g. HmacSHA256
+         * </pre>
+         *
+         * <code>string alg = 1;</code>
+         * @param value The bytes for alg to set.
+         * @return This builder for chaining.
+         */
+        public Builder setAlgBytes(
+            com.google.protobuf.ByteString value) {
+          copyOnWrite();
+          instance.setAlgBytes(value);
+          return this;
+        }
+
+        /**
+         * <code>string secret = 2;</code>
+         * @return The secret.
+         */
+        @java.lang.Override
+        public java.lang.String getSecret() {
+          return instance.getSecret();
+        }
+        /**
+         * <code>string secret = 2;</code>
+         * @return The bytes for secret.
+         */
+        @java.lang.Override
+        public com.google.protobuf.ByteString
+            getSecretBytes() {
+          return instance.getSecretBytes();
+        }
+        /**
+         * <code>string secret = 2;</code>
+         * @param value The secret to set.
+         * @return This builder for chaining.
+         */
+        public Builder setSecret(
+            java.lang.String value) {
+          copyOnWrite();
+          instance.setSecret(value);
+          return this;
+        }
+        /**
+         * <code>string secret = 2;</code>
+         * @return This builder for chaining.
+         */
+        public Builder clearSecret() {
+          copyOnWrite();
+          instance.clearSecret();
+          return this;
+        }
+        /**
+         * <code>string secret = 2;</code>
+         * @param value The bytes for secret to set.
+         * @return This builder for chaining.
+         */
+        public Builder setSecretBytes(
+            com.google.protobuf.ByteString value) {
+          copyOnWrite();
+          instance.setSecretBytes(value);
+          return this;
+        }
+
+        // @@protoc_insertion_point(builder_scope:topgo.knock.response.AlgInfo)
+      }
+      @java.lang.Override
+      @java.lang.SuppressWarnings({"unchecked", "fallthrough"})
+      protected final java.lang.Object dynamicMethod(
+          com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+          java.lang.Object arg0, java.lang.Object arg1) {
+        switch (method) {
+          case NEW_MUTABLE_INSTANCE: {
+            return new com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo();
+          }
+          case NEW_BUILDER: {
+            return new Builder();
+          }
+          case BUILD_MESSAGE_INFO: {
+              java.lang.Object[] objects = new java.lang.Object[] {
+                "alg_",
+                "secret_",
+              };
+              java.lang.String info =
+                  "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0000\u0000\u0001\u0208\u0002\u0208" +
+                  "";
+              return newMessageInfo(DEFAULT_INSTANCE, info, objects);
+          }
+          // fall through
+          case GET_DEFAULT_INSTANCE: {
+            return DEFAULT_INSTANCE;
+          }
+          case GET_PARSER: {
+            com.google.protobuf.Parser<com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo> parser = PARSER;
+            if (parser == null) {
+              synchronized (com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo.class) {
+                parser = PARSER;
+                if (parser == null) {
+                  parser =
+                      new DefaultInstanceBasedParser<com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo>(
+                          DEFAULT_INSTANCE);
+                  PARSER = parser;
+                }
+              }
+            }
+            return parser;
+        }
+        case GET_MEMOIZED_IS_INITIALIZED: {
+          return (byte) 1;
+        }
+        case SET_MEMOIZED_IS_INITIALIZED: {
+          return null;
+        }
+        }
+        throw new UnsupportedOperationException();
+      }
+
+
+      // @@protoc_insertion_point(class_scope:topgo.knock.response.AlgInfo)
+      private static final com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo DEFAULT_INSTANCE;
+      static {
+        AlgInfo defaultInstance = new AlgInfo();
+        // New instances are implicitly immutable so no need to make
+        // immutable.
+        DEFAULT_INSTANCE = defaultInstance;
+        com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(
+          AlgInfo.class, defaultInstance);
+      }
+
+      public static com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+      }
+
+      private static volatile com.google.protobuf.Parser<AlgInfo> PARSER;
+
+      public static com.google.protobuf.Parser<AlgInfo> parser() {
+        return DEFAULT_INSTANCE.getParserForType();
+      }
+    }
+
     public interface DataOrBuilder extends
         // @@protoc_insertion_point(interface_extends:topgo.knock.response.Data)
         com.google.protobuf.MessageLiteOrBuilder {
@@ -61,6 +1394,17 @@ public final class KnockBean {
        * @return The enable.
        */
       boolean getEnable();
+
+      /**
+       * <code>.topgo.knock.response.AlgInfo alg_info = 2;</code>
+       * @return Whether the algInfo field is set.
+       */
+      boolean hasAlgInfo();
+      /**
+       * <code>.topgo.knock.response.AlgInfo alg_info = 2;</code>
+       * @return The algInfo.
+       */
+      com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo getAlgInfo();
     }
     /**
      * Protobuf type {@code topgo.knock.response.Data}
@@ -96,6 +1440,52 @@ public final class KnockBean {
       private void clearEnable() {
         
         enable_ = false;
+      }
+
+      public static final int ALG_INFO_FIELD_NUMBER = 2;
+      private com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo algInfo_;
+      /**
+       * <code>.topgo.knock.response.AlgInfo alg_info = 2;</code>
+       */
+      @java.lang.Override
+      public boolean hasAlgInfo() {
+        return algInfo_ != null;
+      }
+      /**
+       * <code>.topgo.knock.response.AlgInfo alg_info = 2;</code>
+       */
+      @java.lang.Override
+      public com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo getAlgInfo() {
+        return algInfo_ == null ? com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo.getDefaultInstance() : algInfo_;
+      }
+      /**
+       * <code>.topgo.knock.response.AlgInfo alg_info = 2;</code>
+       */
+      private void setAlgInfo(com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo value) {
+        value.getClass();
+  algInfo_ = value;
+        
+        }
+      /**
+       * <code>.topgo.knock.response.AlgInfo alg_info = 2;</code>
+       */
+      @java.lang.SuppressWarnings({"ReferenceEquality"})
+      private void mergeAlgInfo(com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo value) {
+        value.getClass();
+  if (algInfo_ != null &&
+            algInfo_ != com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo.getDefaultInstance()) {
+          algInfo_ =
+            com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo.newBuilder(algInfo_).mergeFrom(value).buildPartial();
+        } else {
+          algInfo_ = value;
+        }
+        
+      }
+      /**
+       * <code>.topgo.knock.response.AlgInfo alg_info = 2;</code>
+       */
+      private void clearAlgInfo() {  algInfo_ = null;
+        
       }
 
       public static com.bytedance.topgo.bean.protobuf.KnockBean.response.Data parseFrom(
@@ -221,6 +1611,53 @@ public final class KnockBean {
           return this;
         }
 
+        /**
+         * <code>.topgo.knock.response.AlgInfo alg_info = 2;</code>
+         */
+        @java.lang.Override
+        public boolean hasAlgInfo() {
+          return instance.hasAlgInfo();
+        }
+        /**
+         * <code>.topgo.knock.response.AlgInfo alg_info = 2;</code>
+         */
+        @java.lang.Override
+        public com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo getAlgInfo() {
+          return instance.getAlgInfo();
+        }
+        /**
+         * <code>.topgo.knock.response.AlgInfo alg_info = 2;</code>
+         */
+        public Builder setAlgInfo(com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo value) {
+          copyOnWrite();
+          instance.setAlgInfo(value);
+          return this;
+          }
+        /**
+         * <code>.topgo.knock.response.AlgInfo alg_info = 2;</code>
+         */
+        public Builder setAlgInfo(
+            com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo.Builder builderForValue) {
+          copyOnWrite();
+          instance.setAlgInfo(builderForValue.build());
+          return this;
+        }
+        /**
+         * <code>.topgo.knock.response.AlgInfo alg_info = 2;</code>
+         */
+        public Builder mergeAlgInfo(com.bytedance.topgo.bean.protobuf.KnockBean.response.AlgInfo value) {
+          copyOnWrite();
+          instance.mergeAlgInfo(value);
+          return this;
+        }
+        /**
+         * <code>.topgo.knock.response.AlgInfo alg_info = 2;</code>
+         */
+        public Builder clearAlgInfo() {  copyOnWrite();
+          instance.clearAlgInfo();
+          return this;
+        }
+
         // @@protoc_insertion_point(builder_scope:topgo.knock.response.Data)
       }
       @java.lang.Override
@@ -238,9 +1675,11 @@ public final class KnockBean {
           case BUILD_MESSAGE_INFO: {
               java.lang.Object[] objects = new java.lang.Object[] {
                 "enable_",
+                "algInfo_",
               };
               java.lang.String info =
-                  "\u0000\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0000\u0000\u0001\u0007";
+                  "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0000\u0000\u0001\u0007\u0002\t" +
+                  "";
               return newMessageInfo(DEFAULT_INSTANCE, info, objects);
           }
           // fall through
