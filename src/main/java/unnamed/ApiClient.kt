@@ -11,6 +11,7 @@ package unnamed
 import com.bytedance.topgo.network.TopGoBaseRequest
 import com.bytedance.topgo.network.TopGoHost
 import com.bytedance.topgo.network.interceptor.BaseRequestInterceptor
+import com.bytedance.topgo.network.interceptor.HttpSignInterceptor
 import com.bytedance.topgo.network.interceptor.JwtTokenHeaderInterceptor
 import com.bytedance.topgo.network.interceptor.SignFailedRetryInterceptor
 import com.bytedance.topgo.network.interceptor.UpdateServerTimeInterceptor
@@ -105,9 +106,8 @@ object ApiClient {
             UpdateServerTimeInterceptor(),
         )
 
-        // HttpSignInterceptor (request signing) goes here once the wireguard stand-in that derives
-        // its key (Wireguard.generateHttpSignKey) is in the build.
-        override fun addNetworkInterceptors(): List<Interceptor> = emptyList()
+        // Request signing (the "Sign" header, HMAC keyed from the activation code and device id).
+        override fun addNetworkInterceptors(): List<Interceptor> = listOf(HttpSignInterceptor())
 
         override fun getCookieJar(): CookieJar = CookieJarImpl(true, true)
 
