@@ -4,11 +4,11 @@
  */
 package unnamed
 
-class ActiveSessionLambda : suspend (RegistrationSnapshot) -> BoundKey? {
-    override suspend fun invoke(result: RegistrationSnapshot): BoundKey? {
-        val current = DpopManager.getKeyStore().findIndexedKey(DpopManager.getDeviceId2())
-            ?.takeIf { it.deviceKey == result.deviceKey }
+class ActiveSessionLambda : suspend (RegistrationSnapshot) -> DpopKeySnapshot? {
+    override suspend fun invoke(result: RegistrationSnapshot): DpopKeySnapshot? {
+        val current = DpopRegistration.getKeyStore().findIndexedKey(DpopRegistration.deviceId)
+            ?.takeIf { it.deviceKeyId == result.deviceKey }
             ?: return null
-        return DpopManager.getKeyStore().loadBoundKey(current.ref)
+        return DpopRegistration.getKeyStore().loadBoundKey(current.ref)
     }
 }

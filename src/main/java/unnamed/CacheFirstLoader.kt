@@ -6,19 +6,19 @@ package unnamed
 
 // Returns the cached key for [key] when it still resolves, otherwise loads it through [loader].
 internal class CacheFirstLoader(
-    private val store: DpopKeyStore2,
+    private val store: DpopRepository,
     private val key: String,
-    private val loader: (Any?) -> Any?,
+    private val loader: (StoredProfile) -> Any?,
     private val forceRefresh: Boolean,
 ) : () -> Any? {
     override fun invoke(): Any? {
-        store.warmUp()
-        val cached = store.keyStore.lookup(key)
+        store.ensureReady()
+        val cached = store.findIndexedKey(key)
         if (cached != null) {
             // forceRefresh only reaches resolve; loadWith never receives it.
-            val trusted = store.resolve(cached, forceRefresh)
+            val trusted = store.restoreKey(cached, forceRefresh)
             if (trusted != null) return trusted
         }
-        return store.loadWith(key, loader)
+        return store.createKey(key, loader)
     }
 }

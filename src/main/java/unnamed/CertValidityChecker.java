@@ -11,14 +11,15 @@ import com.bytedance.topgo.base.dpop.DpopKeyState;
 import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public final class CertValidityChecker {
-    public final CallbackDispatcher onInvalid;
+    public final Function1 onInvalid;
     public final CertificateSupplier certSupplier;
     public final CurrentTimeFunctionRef clock;
-    public final ServiceFactory timestampSupplier;
+    public final Function0 timestampSupplier;
 
-    public CertValidityChecker(ServiceFactory serviceFactory, CallbackDispatcher callbackDispatcher, CurrentTimeFunctionRef currentTimeFunctionRef, CertificateSupplier certificateSupplier) {
+    public CertValidityChecker(Function0 serviceFactory, Function1 callbackDispatcher, CurrentTimeFunctionRef currentTimeFunctionRef, CertificateSupplier certificateSupplier) {
         Intrinsics.checkNotNullParameter(currentTimeFunctionRef, "now");
         this.timestampSupplier = serviceFactory;
         this.onInvalid = callbackDispatcher;
@@ -33,11 +34,11 @@ public final class CertValidityChecker {
             try {
                 // A throwing supplier is caught as a failed Result, which is then turned into
                 // null, so a supplier error ends in invalidation rather than an exception.
-                obj = Result.constructor_impl(supplier.invoke());
+                obj = supplier.invoke();
             } catch (Throwable th) {
-                obj = Result.constructor_impl(kotlin.ResultKt.createFailure(th));
+                obj = kotlin.ResultKt.createFailure(th);
             }
-            if (Result.isFailure_impl(obj)) {
+            if (obj instanceof Result.Failure) {
                 obj = null;
             }
             DpopKeySnapshot dpopKeySnapshot = (DpopKeySnapshot) obj;

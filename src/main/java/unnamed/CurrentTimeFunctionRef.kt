@@ -1,9 +1,9 @@
 /*
- * Supplies the current wall-clock time in milliseconds as a function value.
+ * The wall clock as a function (milliseconds since the epoch): the clock of the registration
+ * manager and of the recovery freshness check.
  */
 package unnamed
 
-/** 提供毫秒时间戳。 */
-object CurrentTimeFunctionRef : () -> Long {
+class CurrentTimeFunctionRef : () -> Long {
     override fun invoke(): Long = System.currentTimeMillis()
 }

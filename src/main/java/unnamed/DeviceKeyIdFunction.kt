@@ -17,8 +17,8 @@ class DeviceKeyIdFunction(
     "deviceKeyId",
     "deviceKeyId(Lcom/bytedance/topgo/base/dpop/DpopKeyRef;)Ljava/lang/String;",
     0
-), Function1<DpopKeyRef, String> {
-    override fun invoke(p1: DpopKeyRef): String {
+), Function1<StoredProfile, Any?> {
+    override fun invoke(p1: StoredProfile): String {
         return (receiver as KeyFormatter).deviceKeyId(p1)
     }
 }

@@ -23,7 +23,7 @@ suspend fun DpopBackgroundRegistration(
         if (!force) {
             // Without force, any bound key returned by recovery means no key loading and no query
             // is done.
-            if (DpopRegistration.recovery.getBoundKey() != null) {
+            if (DpopRegistration.getRecovery().getValidCertificate() != null) {
                 runCatching {
                     SdkUtils.logInfo("DPoP", "registration skipped: source=background, reason=bound_key_fresh")
                 }
@@ -35,7 +35,7 @@ suspend fun DpopBackgroundRegistration(
             try {
                 // If the lookup throws, deviceKey stays null but the RepairAction is still built,
                 // so the query runs without a loaded key.
-                deviceKey = DpopRegistration.keyStore.loadIndexedKey(DpopRegistration.deviceId2)
+                deviceKey = DpopRegistration.getKeyStore().findIndexedKey(DpopRegistration.deviceId)
             } catch (inspectionFailure: Exception) {
                 runCatching {
                     // Known DPoP exceptions are labelled by their error enum name; anything else
@@ -49,12 +49,12 @@ suspend fun DpopBackgroundRegistration(
                     SdkUtils.logWarn("DPoP", "device key preparation skipped: reason=$label")
                 }
             }
-            RepairAction(deviceKey, 7)
+            KeyStoreTask(DpopRegistration.getKeyStore(), DpopRegistration.deviceId, deviceKey, DeviceKeyIdFunction(KeyFormatter.INSTANCE))
         } else {
             null
         }
 
-        val result = DpopRegistration.stateHolder.queryRegistration(force, keyAction, ticket)
+        val result = DpopRegistration.getStateHolder().queryRegistration(force, keyAction, ticket)
         // Truncating nanoseconds to whole milliseconds, e.g. 2_999_999 ns logs as 2.
         val ms = (System.nanoTime() - startedAt) / 1_000_000
         runCatching {
@@ -82,4 +82,16 @@ suspend fun DpopBackgroundRegistration(
         // from a skip.
         return null
     }
+}
+
+/** The log line of a failed background registration check. */
+internal fun registrationCheckMessage(force: Boolean, reconcileKey: Boolean, failure: Exception, startedAt: Long): String {
+    val reason = when (failure) {
+        is DpopRegistrationException -> failure.error.name
+        is DpopKeyException -> failure.error.name
+        is DpopRequestException -> failure.error.name
+        else -> failure.javaClass.simpleName
+    }
+    return "registration background failed: force=$force, reconcile_key=$reconcileKey, reason=$reason, " +
+        "elapsed_ms=${(System.nanoTime() - startedAt) / 1_000_000}"
 }

@@ -9,6 +9,6 @@ import com.google.gson.JsonElement
 
 class DpopIntegerReference(private val adapter: DpopRegistrationJsonAdapter): (JsonElement) -> Boolean {
     override fun invoke(p0: JsonElement): Boolean {
-        return adapter.integer(p0)
+        return DpopRegistrationJsonAdapter.isNumericPrimitive(adapter, p0)
     }
 }

@@ -46,7 +46,7 @@ public final class DpopKeyManager {
     /**
      * Runs the RecordDeletion tasks that deleteKey creates.
      */
-    public final ObjectHolder2 dispatcher;
+    public final SoftwareKeyStore dispatcher;
     public final Function1 keyStoreHelper;
     /**
      * Supplies the KeyStore for deleteKey and loadKeyPair; its result is cast to KeyStore on every
@@ -55,7 +55,7 @@ public final class DpopKeyManager {
     public final Function0 keyStoreProvider;
     public final boolean strongBoxAvailable;
 
-    public DpopKeyManager(Context context, ObjectHolder2 dispatcher) {
+    public DpopKeyManager(Context context, SoftwareKeyStore dispatcher) {
         IndexedFunction1 helper = new IndexedFunction1(0);
         IndexedFunction0 provider = new IndexedFunction0(4);
         this.dispatcher = dispatcher;
@@ -108,11 +108,11 @@ public final class DpopKeyManager {
     }
 
     public static void runSelfTest(KeyPair keyPair) throws GeneralSecurityException {
-        Companion companion = DpopKeyUtils.companion;
+        EcKeyUtils companion = EcKeyUtils.INSTANCE;
         byte[] encoded = keyPair.getPublic().getEncoded();
         // The encoded public key is passed to DpopKeyUtils.parsePublicKey, and the parsed result
         // is discarded.
-        DpopKeyUtils.parsePublicKey(encoded);
+        EcKeyUtils.INSTANCE.parseSpki(encoded);
         PrivateKey privateKey = keyPair.getPrivate();
         Signature instance = Signature.getInstance("SHA256withECDSA");
         instance.initSign(privateKey);
@@ -120,7 +120,7 @@ public final class DpopKeyManager {
         byte[] signatureBytes = instance.sign();
         // The signature bytes go to DpopKeyUtils.parseSignature, and its return value is
         // discarded.
-        DpopKeyUtils.parseSignature(signatureBytes);
+        EcKeyUtils.INSTANCE.derToRawSignature(signatureBytes);
         // A separate Signature instance verifies with the public key, so the test passes only if
         // the two halves of the pair belong together.
         Signature instance2 = Signature.getInstance("SHA256withECDSA");
@@ -140,17 +140,17 @@ public final class DpopKeyManager {
             int i = dpopKeyBackend == null ? -1 : DpopKeyBackendSwitchMap.$SwitchMap$com$bytedance$topgo$base$dpop$DpopKeyBackend[dpopKeyBackend.ordinal()];
             if (i != -1) {
                 if (i != 1) {
-                    ((KeyStore) this.keyStoreProvider.invoke()).deleteEntry(dpopKeyRecord.key.alias());
+                    ((KeyStore) this.keyStoreProvider.invoke()).deleteEntry(dpopKeyRecord.ref.alias);
                     return;
                 }
                 // Case 1 removes only the record, through the dispatcher, and leaves the keystore
                 // entry in place.
-                this.dispatcher.execute(new RecordDeletion(dpopKeyRecord));
+                this.dispatcher.withMmkv(new RecordDeletion(dpopKeyRecord));
                 return;
             }
             // No backend recorded: clear both places
-            ((KeyStore) this.keyStoreProvider.invoke()).deleteEntry(dpopKeyRecord.key.alias());
-            this.dispatcher.execute(new RecordDeletion(dpopKeyRecord));
+            ((KeyStore) this.keyStoreProvider.invoke()).deleteEntry(dpopKeyRecord.ref.alias);
+            this.dispatcher.withMmkv(new RecordDeletion(dpopKeyRecord));
         } catch (Throwable th) {
             // Every failure, including checked keystore exceptions from deleteEntry, leaves the
             // method unchecked; sneakyThrow never returns normally.
@@ -161,7 +161,7 @@ public final class DpopKeyManager {
     public final KeyPair loadKeyPair(DpopKeyRecord dpopKeyRecord) throws DpopKeyException, GeneralSecurityException {
         try {
             KeyStore keyStore = (KeyStore) this.keyStoreProvider.invoke();
-            String alias = dpopKeyRecord.key.alias();
+            String alias = dpopKeyRecord.ref.alias;
             KeyStore.PrivateKeyEntry privateKeyEntry = null;
             KeyStore.Entry entry = keyStore.getEntry(alias, null);
             // A missing alias, or an entry that is not a private key entry, leaves privateKeyEntry

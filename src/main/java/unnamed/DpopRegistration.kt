@@ -21,8 +21,9 @@ import com.bytedance.topgo.base.dpop.DpopRequestException
 import com.bytedance.topgo.bean.DpopRegistrationStatusBean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 
@@ -31,20 +32,21 @@ internal object DpopRegistration {
      * SupervisorJob keeps one failed child, such as a failed registration, from cancelling the
      * scope, so later launches still run.
      */
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    @JvmField
+    val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     /**
      * Each helper is built on first access; the state holder and the recovery checker run their
      * work in this same scope.
      */
     private val stateHolder by lazy { LoadGuard(scope) }
-    private val keyStore by lazy { HardwareConfig() }
-    private val recovery by lazy { CertValidityChecker(scope) }
+    private val keyStore by lazy { DpopRepository(TopGoApplication.appContext) }
+    private val recovery by lazy { CertValidityChecker(DefaultSizeLambda(1), DpopKeyStoreBridge(10), CurrentTimeFunctionRef(), CertificateSupplier()) }
 
     /**
      * Read again from the application context on every access instead of being cached.
      */
-    private val deviceId: String
+    val deviceId: String
         get() = DeviceUtils.getDeviceId(TopGoApplication.appContext)
 
     /**
@@ -91,11 +93,11 @@ internal object DpopRegistration {
             SdkUtils.logInfo(
                 "DPoP",
                 DpopRegistrationLog(
-                    source = source,
-                    startTime = startTime,
-                    response = response,
-                    status = status,
-                    registrationNotice = registrationNotice,
+                    source,
+                    startTime,
+                    response,
+                    status,
+                    registrationNotice,
                 ).invoke() as String,
             )
         }
@@ -108,7 +110,7 @@ internal object DpopRegistration {
     fun scheduleRegistration(
         force: Boolean,
         reconcileKeyAfterSave: Boolean,
-    ): Job {
+    ): Deferred<DpopRegistrationResult?> {
         runCatching {
             SdkUtils.logInfo("DPoP", "registration scheduled: force=$force, reconcile_key=$reconcileKeyAfterSave")
         }
@@ -120,7 +122,7 @@ internal object DpopRegistration {
         // The holder's lock guards the ticket, and the launched job keeps this copy even if the
         // ticket changes later.
         val sessionTicket = synchronized(holder.lock) { holder.sessionTicket }
-        return scope.launch {
+        return scope.async {
             DpopBackgroundRegistration(force, reconcileKeyAfterSave, sessionTicket)
         }
     }
@@ -130,15 +132,15 @@ internal object DpopRegistration {
      * deviceKeyId equals the reference's deviceKey; any other case gives null.
      */
     fun getBoundKey(): DpopKeySnapshot? {
-        val ref = keyStore.findKeyRef(deviceId) ?: return null
-        return keyStore.loadKey(ref.ref)
-            .takeIf { key -> key.state == DpopKeyState.BOUND && key.deviceKeyId == ref.deviceKey }
+        val ref = keyStore.findIndexedKey(deviceId) ?: return null
+        return keyStore.getKeySnapshot(ref.ref)
+            .takeIf { key -> key.state == DpopKeyState.BOUND && key.deviceKeyId == ref.deviceKeyId }
     }
 
     fun getStoredPublicKey(): String {
         // A missing reference, or any exception while looking it up, gives an empty string instead
         // of null.
-        return runCatching { keyStore.findKeyRef(deviceId)?.deviceKey }.getOrNull().orEmpty()
+        return runCatching { keyStore.findIndexedKey(deviceId)?.deviceKeyId }.getOrNull().orEmpty()
     }
 
     suspend fun prepareBinding(purpose: DpopMfaPurpose): DpopBindingResult {
@@ -149,12 +151,12 @@ internal object DpopRegistration {
         runCatching {
             SdkUtils.logInfo("DPoP", "registration binding prepared: purpose=$purpose, enabled=$enabled, state=${status?.state}")
         }
-        if (!enabled) return DpopBindingResult(key = null, scene = purpose.scene)
+        if (!enabled) return DpopBindingResult(snapshot = null, scene = purpose.scene)
         // With no state loaded yet, a key is prepared directly, and a failure gives a null key
         // with the reason logged, so the binding result is still returned.
         if (status == null) {
             return DpopBindingResult(
-                key = try {
+                snapshot = try {
                     prepareDeviceKey()
                 } catch (error: Exception) {
                     runCatching {
@@ -176,10 +178,10 @@ internal object DpopRegistration {
     }
 
     fun prepareDeviceKey(): DpopKeySnapshot {
-        val determineDeviceKey = DeviceKeyIdRef(KeyFormatter)
+        val determineDeviceKey = DeviceKeyIdRef(KeyFormatter.INSTANCE)
         // Key lookup or creation runs under the key store's lock, so concurrent callers do not
         // prepare keys at the same time.
-        return keyStore.runLocked(unnamed.CacheFirstLoader(deviceId, determineDeviceKey, false))
+        return keyStore.execute(unnamed.CacheFirstLoader(keyStore, deviceId, determineDeviceKey, false)) as DpopKeySnapshot
     }
 
     fun requestBinding(expected: DpopKeySnapshot) {
@@ -194,7 +196,7 @@ internal object DpopRegistration {
         // A failure to record the binding locally is only logged; the query and the refresh below
         // are still launched.
         try {
-            stateHolder.applyBinding(expected, sessionTicket)
+            stateHolder.persistVerifiedBinding(expected, sessionTicket)
         } catch (error: Exception) {
             val reason = (error as? DpopKeyException)?.error?.name ?: error.javaClass.simpleName
             SdkUtils.logWarn(
@@ -206,16 +208,16 @@ internal object DpopRegistration {
         // in one does not stop the other.
         scope.launch {
             DpopRegistrationQuery(
-                sessionTicket = sessionTicket,
+                ticket = sessionTicket,
                 expected = expected,
-            )
+            ).invoke(this)
         }
         scope.launch {
-            VpnListRefreshAction()
+            vpnListRefreshAction()
         }
     }
 
-    fun requestRecovery(mode: DpopRecoveryMode): Job {
+    fun requestRecovery(mode: DpopRecoveryMode): Deferred<DpopRegistrationResult?> {
         runCatching { SdkUtils.logInfo("DPoP", "recovery requested: mode=$mode") }
         // The stored prompt time is overwritten before the forced registration is scheduled.
         AppConfig.getInstance().putString("dpop_registration_prompt_at", "")
@@ -226,4 +228,17 @@ internal object DpopRegistration {
             reconcileKeyAfterSave = mode == DpopRecoveryMode.RECONCILE_KEY,
         )
     }
+
+    // JVM names differ from the private lazy properties' own getters.
+    @JvmStatic
+    @JvmName("stateHolderInstance")
+    fun getStateHolder(): DpopRegistrationManager = stateHolder
+
+    @JvmStatic
+    @JvmName("keyStoreInstance")
+    fun getKeyStore(): DpopRepository = keyStore
+
+    @JvmStatic
+    @JvmName("recoveryInstance")
+    fun getRecovery(): CertValidityChecker = recovery
 }

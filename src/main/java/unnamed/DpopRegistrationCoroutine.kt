@@ -13,7 +13,7 @@ class DpopRegistrationCoroutine(private val manager: DpopRegistrationManager, pr
             SdkUtils.logInfo("DPoP", "registration query started: mode=$requestedMode")
         }
         try {
-            val result = manager.queryRegistration(token)
+            val result = manager.queryRegistration(requestedMode > 0, null, token)
             runCatching {
                 SdkUtils.logInfo(
                     "DPoP",

@@ -31,10 +31,10 @@ import kotlinx.coroutines.flow.asStateFlow
 class DpopRegistrationManager(
     private val scope: CoroutineScope,
     private val registrationFetcher: suspend () -> DpopRegistrationStatusBean,
-    private val keyVerifier: suspend (RegistrationSnapshot) -> BoundKey?,
-    private val keyRebinder: (BoundKey) -> BoundKey,
-    private val deviceKeyProvider: () -> DeviceKey?,
-    private val keyReleaser: (DeviceKey?) -> Unit,
+    private val keyVerifier: suspend (RegistrationSnapshot) -> DpopKeySnapshot?,
+    private val keyRebinder: (DpopKeySnapshot) -> DpopKeySnapshot,
+    val deviceKeyProvider: () -> StoredProfile?,
+    val keyReleaser: (StoredProfile?) -> Unit,
     private val clock: () -> Long,
     private val onStateChanged: (DpopRegistrationResult?) -> Unit,
     private val stateListener: (DpopRegistrationResult) -> Unit
@@ -44,7 +44,7 @@ class DpopRegistrationManager(
      * Guards the tickets, activeQuery, queryLevel, repairAction and boundAtMillis, and serialises
      * every decision that publishes a state.
      */
-    private val lock = Any()
+    val lock = Any()
     /**
      * Null means no registration is known, either at start or after clearRegistration.
      */
@@ -52,7 +52,7 @@ class DpopRegistrationManager(
     val state = stateFlow.asStateFlow()
 
     // Replaced on clear; results tied to an older session are rejected.
-    private var sessionTicket = Any()
+    var sessionTicket = Any()
 
     // Replaced whenever the result of a running query must be discarded.
     private var queryTicket = Any()
@@ -311,7 +311,7 @@ class DpopRegistrationManager(
      * A null session skips the session check. The rebound key becomes the published binding
      * without a new fetch.
      */
-    fun persistVerifiedBinding(expected: BoundKey, session: Any?) {
+    fun persistVerifiedBinding(expected: DpopKeySnapshot, session: Any?) {
         synchronized(lock) {
             if (session != null && sessionTicket !== session) {
                 runCatching {
@@ -323,8 +323,8 @@ class DpopRegistrationManager(
                 runCatching {
                     SdkUtils.logInfo(
                         "DPoP",
-                        "binding persisted: source=mfa_verified, from=${expected.alias}" +
-                            ", to=${binding.alias}, backend=${binding.backend}"
+                        "binding persisted: source=mfa_verified, from=${expected.state}" +
+                            ", to=${binding.state}, backend=${binding.backend}"
                     )
                 }
                 // Drops any in-flight fetch result and the cache timestamp, so the next query asks
@@ -340,8 +340,8 @@ class DpopRegistrationManager(
                         true,
                         snapshot.enabled,
                         1,
-                        binding.keyId,
-                        binding.keySpec,
+                        binding.deviceKeyId,
+                        binding.keyHolder.thumbprint,
                         snapshot.remoteInfo
                     )
                     // False leaves boundAtMillis null and skips stateListener.

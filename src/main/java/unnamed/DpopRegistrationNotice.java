@@ -55,7 +55,7 @@ public final class DpopRegistrationNotice {
     public final int hashCode() {
         // Folds the fields in declaration order with multiplier 31 through the mix helpers.
         // Reordering fields changes every hash value.
-        int hash = HashOps.mixHash(Boolean.hashCode(this.enabled) * 31, 31, this.allowSkip);
+        int hash = ActivityViewModelKt.addBooleanHash(Boolean.hashCode(this.enabled) * 31, 31, this.allowSkip);
         int hash1 = SharedOps.mixHash((Integer.hashCode(this.intervalSeconds) + hash) * 31, 31, this.mfaType);
         int hash2 = SharedOps.mixHash(SharedOps.mixHash(SharedOps.mixHash((this.backupMfaTypes.hashCode() + hash1) * 31, 31, this.title), 31, this.content), 31, this.primaryButton);
         return this.secondaryButton.hashCode() + hash2;

@@ -38,8 +38,8 @@ internal class DpopRegistrationQuery(
             if (trustedSnapshot.key?.ref != expected.ref) return
 
             val response: DpopRegistrationStatusBean = DpopRegistration.registerDevice("mfa_verified")
-            val current = RegistrationStatus.from(response)
-            when (current.state) {
+            val current = RegistrationSnapshot.from(response)
+            when (current.deviceKeyStatus) {
                 2, 3 -> {
                     DpopRegistration.getStateHolder()
                         .resolveIfCurrent(current, trustedSnapshot, ticket)
@@ -47,13 +47,13 @@ internal class DpopRegistrationQuery(
                 else -> {
                     // Both the server status and, below, the live bound key must match the
                     // expected key before recovery is told the registration is invalid.
-                    if (current.confirmed && current.matches(expected)) {
+                    if (current.bound && current.matchesKey(expected)) {
                         val liveHolder = DpopRegistration.getStateHolder()
                         synchronized(liveHolder.lock) {
                             // The query runs outside the lock; a logout or later binding can advance the ticket.
                             if (liveHolder.sessionTicket === ticket) {
                                 val liveSnapshot = DpopRegistration.getBoundKey()
-                                if (liveSnapshot?.ref == expected.ref && current.matches(liveSnapshot)) {
+                                if (liveSnapshot?.ref == expected.ref && current.matchesKey(liveSnapshot)) {
                                     val recovery = DpopRegistration.getRecovery()
                                     recovery.onInvalid(recovery.clock())
                                 }
@@ -61,7 +61,7 @@ internal class DpopRegistrationQuery(
                         }
                     } else {
                         runCatching {
-                            sdkUtils.logInfo(
+                            SdkUtils.logInfo(
                                 "DPoP",
                                 "registration query ignored: source=mfa_verified, " +
                                     "reason=binding_not_confirmed",
@@ -77,7 +77,7 @@ internal class DpopRegistrationQuery(
         } catch (e: Exception) {
             // runCatching keeps a failing logger from escaping the handler.
             runCatching {
-                sdkUtils.logWarn(
+                SdkUtils.logWarn(
                     "DPoP",
                     "registration query failed: source=mfa_verified, reason=${describeError(e)}",
                 )

@@ -9,6 +9,7 @@ import com.bytedance.topgo.base.dpop.DpopProtectionLevel;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -31,7 +32,7 @@ public final class DpopReporter {
 
         String status = z ? "0" : "1";
         // The protection level is read only when a snapshot exists, and read once.
-        if (dpopKeySnapshot != null && (level = dpopKeySnapshot.keyInfo.getProtectionLevel()) != null) {
+        if (dpopKeySnapshot != null && (level = dpopKeySnapshot.keyHolder.getProtectionLevel()) != null) {
             wireValue = level.getWireValue();
         } else {
             wireValue = null;
@@ -45,7 +46,7 @@ public final class DpopReporter {
         pairArr[2] = new Pair("reason", str);
         pairArr[3] = new Pair("can_close", canClose);
         pairArr[4] = new Pair("key_id", keyId != null ? keyId : "");
-        return StatusBarHelper.pairsToMap(pairArr);
+        return MapsKt.mapOf(pairArr);
     }
 
     /**
@@ -60,10 +61,10 @@ public final class DpopReporter {
             pairArr[0] = new Pair("key_id", keyId);
             pairArr[1] = new Pair("uri", uri);
             pairArr[2] = new Pair("reason", reason);
-            StateMarkers.reportEvent("dpop_key_check_failed", StatusBarHelper.pairsToMap(pairArr), null);
-            Result.constructor_impl(Unit.INSTANCE);
+            StateMarkers.reportEvent("dpop_key_check_failed", MapsKt.mapOf(pairArr), null);
+            Intrinsics.checkNotNull(Unit.INSTANCE);
         } catch (Throwable th) {
-            Result.constructor_impl(ResultKt.createFailure(th));
+            ResultKt.createFailure(th);
         }
     }
 }

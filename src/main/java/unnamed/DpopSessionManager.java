@@ -35,6 +35,10 @@ import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.text.Charsets;
@@ -84,7 +88,7 @@ public final class DpopSessionManager {
                 DpopKeySnapshot snapshot = getKeyStore().getKeySnapshot(key.ref);
                 // Both the state and the device key ID must agree; a key that is indexed but not
                 // yet BOUND, or bound under another device key ID, leaves boundKey null.
-                if (snapshot.state == DpopKeyState.BOUND && Intrinsics.areEqual(snapshot.deviceKeyId, key.deviceKey)) {
+                if (snapshot.state == DpopKeyState.BOUND && Intrinsics.areEqual(snapshot.deviceKeyId, key.deviceKeyId)) {
                     boundKey = key;
                 }
             }
@@ -102,7 +106,7 @@ public final class DpopSessionManager {
         // bound key still ends as no_bound_key.
         boolean hasBoundKey = cachedEnabled != null ? cachedEnabled.booleanValue() : boundKey != null;
         if (hasBoundKey && boundKey != null) {
-            return new DpopSigningSession(boundKey.deviceKey, true);
+            return new DpopSigningSession(boundKey.deviceKeyId, true);
         }
         logSessionSkipped("no_bound_key", cachedEnabled);
         return new DpopSigningSession("", false);
@@ -128,7 +132,7 @@ public final class DpopSessionManager {
                 }
                 // The session's key ID must still be the one indexed for this device; a rotated
                 // key gives KEY_MISMATCH rather than a signature from the new key.
-                if (!Intrinsics.areEqual(key.deviceKey, dpopSigningSession2.getKeyId())) {
+                if (!Intrinsics.areEqual(key.deviceKeyId, dpopSigningSession2.getKeyId())) {
                     throw new DpopKeyException(DpopKeyError.KEY_MISMATCH);
                 }
                 DpopKeySnapshot readyKey = getKeyStore().getKeySnapshot(key.ref);
@@ -164,9 +168,9 @@ public final class DpopSessionManager {
                         name2 = e.getClass().getSimpleName();
                     }
                     SdkUtils.logWarn(TAG, "signing key failed: reason=" + name2);
-                    Result.constructor_impl(Unit.INSTANCE);
+                    Intrinsics.checkNotNull(Unit.INSTANCE);
                 } catch (Throwable th) {
-                    Result.constructor_impl(ResultKt.createFailure(th));
+                    ResultKt.createFailure(th);
                 }
                 throw new DpopRequestException(DpopRequestError.KEY_UNAVAILABLE);
             }
@@ -201,7 +205,7 @@ public final class DpopSessionManager {
         DpopSessionManager dpopSessionManager = INSTANCE;
         // Unlike the VPN client, no hostname verifier is added and two endpoints are whitelisted,
         // each with its own method.
-        return buildDpopClient(base, StatusBarHelper.pairsToMap(new Pair("/api/network/v1/ztna/cluster/list", "GET"), new Pair("/api/network/v1/ztna/conn/update", "POST")), new DefaultSizeLambda(25), new ZtnaSessionGetter(dpopSessionManager), new DpopSignFunctionRef(dpopSessionManager));
+        return buildDpopClient(base, MapsKt.mapOf(new Pair("/api/network/v1/ztna/cluster/list", "GET"), new Pair("/api/network/v1/ztna/conn/update", "POST")), new DefaultSizeLambda(25), new DpopSessionGetter(dpopSessionManager), new DpopSignFunctionRef(dpopSessionManager));
     }
 
     public static void logSessionSkipped(String reason, Boolean enabled) {
@@ -219,35 +223,35 @@ public final class DpopSessionManager {
             // A failure inside logging is caught so it never reaches the caller.
             try {
                 SdkUtils.logInfo(TAG, "signing session skipped: reason=" + reason + ", cached_enabled=" + enabled);
-                Result.constructor_impl(Unit.INSTANCE);
+                Intrinsics.checkNotNull(Unit.INSTANCE);
             } catch (Throwable th) {
-                Result.constructor_impl(ResultKt.createFailure(th));
+                ResultKt.createFailure(th);
             }
         }
     }
 
-    public static OkHttpClient buildDpopClient(OkHttpClient base, Map whiteList, Function0 enabled, Function0 signingSession, SuspendTwoArgFunction signer) {
+    public static OkHttpClient buildDpopClient(OkHttpClient base, Map whiteList, Function0 enabled, Function0 signingSession, Function2 signer) {
         Intrinsics.checkNotNullParameter(base, "original");
         OkHttpClient.Builder builder = base.newBuilder();
         // With retries, redirects, both authenticators and the cache turned off, OkHttp itself
         // never re-sends a request or answers it from the cache.
         OkHttpClient.Builder timeout = builder.retryOnConnectionFailure(false).followRedirects(false).followSslRedirects(false).cache(null).authenticator(Authenticator.NONE).proxyAuthenticator(Authenticator.NONE);
-        CallbackDispatcher BaseStream = new CallbackDispatcher(9);
+        Function1 BaseStream = new DpopKeyStoreBridge(9);
         List<Interceptor> interceptors = timeout.interceptors();
         Intrinsics.checkNotNullExpressionValue(interceptors, "interceptors(...)");
         // Interceptors inherited from base that the CallbackDispatcher(9) predicate matches are
         // removed from both lists before the new ones are inserted.
-        MutableListUtils.removeAll(interceptors, BaseStream);
+        CollectionsKt.removeAll(interceptors, BaseStream);
         List<Interceptor> networkInterceptors = timeout.networkInterceptors();
         Intrinsics.checkNotNullExpressionValue(networkInterceptors, "networkInterceptors(...)");
-        MutableListUtils.removeAll(networkInterceptors, BaseStream);
+        CollectionsKt.removeAll(networkInterceptors, BaseStream);
         List<Interceptor> interceptors2 = timeout.interceptors();
         DpopInterceptor2 dpopInterceptor = new DpopInterceptor2(whiteList, signingSession, enabled);
         // Index 0 makes DpopInterceptor2 the outermost application interceptor, so it sees each
         // call before any interceptor kept from base.
         interceptors2.add(0, dpopInterceptor);
         List<Interceptor> networkInterceptors2 = timeout.networkInterceptors();
-        DpopInterceptor BaseStream2 = new DpopInterceptor(signer, null, 2, null);
+        DpopInterceptor BaseStream2 = new DpopInterceptor(signer);
         // DpopInterceptor, which holds the signer, also goes first among network interceptors,
         // while InterceptorLambda(2) is appended last and so runs after it, nearest the
         // connection.

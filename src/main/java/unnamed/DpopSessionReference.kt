@@ -17,11 +17,11 @@ class DpopSessionReference(
     "session",
     "session()Lcom/bytedance/topgo/base/dpop/DpopSigningSession;",
     0
-), Function0<DpopSigningSession> {
+), Function0<Any?> {
 
     @Override
     public override fun invoke(): DpopSigningSession {
         // Each call asks the manager again rather than keeping the first session.
-        return (this.receiver as DpopSessionManager).session()
+        return DpopSessionManager.createSigningSession(this.receiver as DpopSessionManager)
     }
 }

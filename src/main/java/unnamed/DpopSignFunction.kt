@@ -17,7 +17,7 @@ class DpopSignFunction(
     "sign",
     "sign(Lcom/bytedance/topgo/base/dpop/DpopSigningSession;[B)[B",
     0
-), Function2<DpopSigningSession, ByteArray, ByteArray> {
+), Function2<DpopSigningSession, ByteArray, Any?> {
 
     override fun invoke(
         p1: DpopSigningSession,

@@ -8,6 +8,6 @@ import com.bytedance.topgo.base.dpop.DpopSigningSession
 
 class DpopSignFunctionRef(private val manager: DpopSessionManager) : (DpopSigningSession, ByteArray) -> ByteArray {
     override operator fun invoke(session: DpopSigningSession, data: ByteArray): ByteArray {
-        return manager.sign(session, data)
+        return DpopSessionManager.signWithBoundKey(manager, session, data)
     }
 }

@@ -25,6 +25,7 @@ object EcKeyUtils {
     /**
      * getCurveSpec casts this lazily computed value, and every curve comparison below uses it.
      */
+    @JvmField
     val p256Spec = lazy(DpopMapper(24))
     fun getCurveSpec(): ECParameterSpec = p256Spec.value as ECParameterSpec
 
@@ -65,6 +66,7 @@ object EcKeyUtils {
         require(fy.multiply(fy).mod(p) == fx.multiply(fx).multiply(fx).add(key.params.curve.a.multiply(fx)).add(key.params.curve.b).mod(p)) { "Point is not on P-256" }
     }
 
+    @JvmStatic
     fun sha256Base64Url(data: ByteArray): String = toBase64Url(MessageDigest.getInstance("SHA-256").digest(data))
 
     /**

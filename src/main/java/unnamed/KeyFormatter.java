@@ -9,4 +9,9 @@ public final class KeyFormatter {
     public static String formatKey(StoredProfile profile) {
         return profile.name + "_" + profile.version;
     }
+
+    /** The id the server knows a device key by: base64url SHA-256 of its storage key. */
+    public String deviceKeyId(StoredProfile profile) {
+        return EcKeyUtils.INSTANCE.sha256Base64Url(profile.storageKey().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
 }

@@ -13,10 +13,10 @@ suspend fun recoverRegistration(
     return if (registration.state == DpopRegistrationState.RECOVERY_REQUIRED) {
         val keyStore = DpopRegistration.getKeyStore()
         keyStore.execute(
-            KeyRequest(
+            CacheFirstLoader(
                 keyStore,
                 DpopRegistration.deviceId,
-                DeviceKeyIdFunction(KeyFormatter),
+                DeviceKeyIdFunction(KeyFormatter.INSTANCE),
                 true
             )
         ) as DpopKeySnapshot

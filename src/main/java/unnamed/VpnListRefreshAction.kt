@@ -10,5 +10,5 @@ suspend fun vpnListRefreshAction() {
         SdkUtils.logInfo("DPoP", "vpn list refresh event: source=mfa_verified, action=post")
     } catch (t: Throwable) {
     }
-    EventDispatcher.getDefault().post(MfaVerifiedEvent())
+    org.greenrobot.eventbus.EventBus.getDefault().post(MfaVerifiedEvent())
 }
