@@ -1,12 +1,15 @@
 package com.bytedance.topgo.diag
 
 import android.content.Context
+import android.os.Looper
 import backend.StandInServer
 import java.io.File
 import java.security.MessageDigest
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import unnamed.AppConfig
 import unnamed.SourceHolder
 
@@ -30,5 +33,16 @@ object StandInSession {
     fun writeLogFile(context: Context, text: String): File {
         val dir = File(context.externalCacheDir, "glog/default").also { it.mkdirs() }
         return File(dir, "default_test.log").also { it.writeText(text) }
+    }
+
+    /** Runs the main looper until condition holds (work on other threads posts back to it). */
+    fun awaitMain(what: String, timeoutMs: Long = 15_000, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("timed out waiting for $what", condition())
     }
 }
