@@ -14,7 +14,7 @@ public final class UpgradeDismissListener implements DialogInterface.OnDismissLi
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        int state = UpgradeWrapperActivity.STATE;
+        int state = UpgradeWrapperActivity.INITIAL_VALUE;
         ToastUtils.show(R.string.upgrade_download_start);
     }
 }
