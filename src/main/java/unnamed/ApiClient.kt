@@ -55,6 +55,11 @@ object ApiClient {
         } as T
     }
 
+    /** Closes the company-server client's idle pooled connections; the next requests open new ones. */
+    fun evictAllConnections() {
+        (request?.retrofitInstance()?.callFactory() as? okhttp3.OkHttpClient)?.connectionPool?.evictAll()
+    }
+
     /** MFA service, as NetworkFactory.getMfaService() callers ask for it. */
     @JvmStatic
     fun getMfaService(): MfaApi = createService(MfaApi::class.java)

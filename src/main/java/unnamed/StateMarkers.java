@@ -97,6 +97,18 @@ public final class StateMarkers {
         reportEvent(name, dimensions, values);
     }
 
+    /**
+     * The target-access monitor's configuration for the WireGuard engine: the share of devices
+     * that sample (ratio, percent) and the device the samples are reported for.
+     */
+    public static String buildTargetAccessConfig(int ratio, String deviceId) {
+        try {
+            return new JSONObject().put("ratio", ratio).put("device_id", deviceId).toString();
+        } catch (Exception e) {
+            return "{}";
+        }
+    }
+
     /** Context for background VPN work whose failures must not end sibling work. */
     public static CoroutineContext create() {
         return SupervisorKt.SupervisorJob(null);

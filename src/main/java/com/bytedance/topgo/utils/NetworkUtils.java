@@ -109,8 +109,9 @@ public final class NetworkUtils {
         return getNetworkType();
     }
 
-    public static int toCode(NetworkType type) {
-        return type == null ? 0 : type.code;
+    /** The network type as monitoring reports name it ("wifi", "mobile", ...; "" without a network). */
+    public static String toCode(NetworkType type) {
+        return getNetworkTypeName(type);
     }
 
     /** The connected Wi-Fi's SSID as the system reports it (quoted), or "" when not on Wi-Fi. */

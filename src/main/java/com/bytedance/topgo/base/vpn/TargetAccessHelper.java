@@ -85,7 +85,7 @@ public final class TargetAccessHelper {
      */
     public void updateTunnelDimension(@NonNull VpnInfoBean bean) {
         // The dimension combines the bean with the code of the current IP parameter source.
-        int source = NetworkUtils.toCode(NetworkUtils.current());
+        String source = NetworkUtils.toCode(NetworkUtils.current());
         TargetAccessMetricDimension dimension = TargetAccessMetricDimension.Companion.from(bean, source);
         metricReporter.updateTunnelDimension$app_feilianRelease(dimension);
     }

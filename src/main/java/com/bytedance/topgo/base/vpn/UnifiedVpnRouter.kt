@@ -57,7 +57,7 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.AccountRequest
+import unnamed.ApiClient
 import unnamed.AppSupport
 import unnamed.DpopManager
 import unnamed.DpopReporter
@@ -69,7 +69,7 @@ import unnamed.VpnDispositionEvent
 import unnamed.VpnModeChangeEvent
 import unnamed.VpnPrefs
 import unnamed.VpnStatusEvent
-import unnamed.WidgetConnectRejectEvent
+import unnamed.WidgetVpnConnectRejectedEvent
 import unnamed.SdkUtils
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
@@ -525,12 +525,12 @@ class UnifiedVpnRouter private constructor(
             ztnaProcessResetRequired.set(false)
 
             val requests = ZtnaControlPlaneRequest()
-            val authorizer = ZtnaConnectionAuthorizer(requests::updateConnection)
+            val authorizer = ZtnaConnectionAuthorizer(requests::update)
             val isCurrent = { isCurrentZtnaOperation(generation) }
             // Both the authorizer and the MFA step get isCurrent, so a newer operation can cut
             // authorization short instead of waiting for it to finish.
             val authorizationResult = authorizer.authorize(isCurrent) {
-                VpnMfaAdapter.getInstance().authorizeZtna(generation, isCurrent)
+                VpnMfaAdapter.getInstance().awaitZtna(generation, isCurrent)
             }
             // Stage authorize makes buildZtnaRecoveryFailEvent point ztnaFailureUri at the
             // connection update endpoint.
@@ -561,7 +561,7 @@ class UnifiedVpnRouter private constructor(
                     // NonCancellable lets the revoke finish even when the surrounding coroutine is
                     // being cancelled.
                     withContext(NonCancellable) {
-                        authorizer.revoke(kickTaskId, generation)
+                        authorizer.reportOffline(kickTaskId)
                     }
                 }
             }
@@ -693,7 +693,7 @@ class UnifiedVpnRouter private constructor(
         } catch (exception: Exception) {
             SdkUtils.logError(TAG, "start ztna service failed", exception)
         }
-        val manager: ZtnaManager? = ztnaCommunicate.getZtnaManager()
+        val manager: ZtnaManager? = ztnaCommunicate.ztnaManager
         if (manager?.asBinder()?.isBinderAlive != true) {
             ztnaCommunicate.bindZtnaService()
         }
@@ -712,7 +712,7 @@ class UnifiedVpnRouter private constructor(
         }
 
         try {
-            AccountRequest.instance.evictAllConnections()
+            ApiClient.instance.evictAllConnections()
             SdkUtils.logInfo(TAG, "evict AccountRequest connection pool for Proxy VPN, reason=$reason")
         } catch (exception: Exception) {
             SdkUtils.logError(TAG, "evict AccountRequest connection pool failed, reason=$reason", exception)
@@ -729,7 +729,7 @@ class UnifiedVpnRouter private constructor(
      */
     private fun getZtnaStatusOrNull(): ZtnaStatusInfo? {
         val status: ZtnaStatusInfo? = try {
-            ztnaCommunicate.getZtnaManager()?.getStatus()
+            ztnaCommunicate.ztnaManager?.getStatus()
         } catch (exception: Exception) {
             SdkUtils.logError(TAG, "get ztna status failed", exception)
             null
@@ -817,7 +817,7 @@ class UnifiedVpnRouter private constructor(
             }
             // Metrics are reported only for a result that is still current, so superseded starts
             // are not counted.
-            ZtnaMetricManager.reportConnectionStatus(result)
+            ZtnaMetricManager.INSTANCE.reportConnectionStatus(result)
             if (result.isSuccess) {
                 evictAccountConnectionsForProxyStart("after_connect_ztna_success")
             }
@@ -1330,7 +1330,7 @@ class UnifiedVpnRouter private constructor(
             wireGuardOperator.bindService(activity)
         }
         if (proxyEnable) {
-            val manager: ZtnaManager? = ztnaCommunicate.getZtnaManager()
+            val manager: ZtnaManager? = ztnaCommunicate.ztnaManager
             if (manager?.asBinder()?.isBinderAlive != true) {
                 ztnaCommunicate.bindZtnaService()
             }
@@ -1471,7 +1471,7 @@ class UnifiedVpnRouter private constructor(
     }
 
     private fun connectVpnReject(widgetConnectActionId: String) {
-        EventBus.getDefault().post(WidgetConnectRejectEvent(widgetConnectActionId))
+        EventBus.getDefault().post(WidgetVpnConnectRejectedEvent(widgetConnectActionId))
     }
 
     /**
@@ -1512,7 +1512,7 @@ class UnifiedVpnRouter private constructor(
     fun getCurrentStatus(): VpnInfoBean? {
         val status = getZtnaStatusOrNull()
         return if (isProxyProtocol(activeProtocol) || status?.isRunning == true) {
-            if (status != null) ZtnaStatusMapper.toVpnInfoBean(
+            if (status != null) ZtnaStatusMapper.INSTANCE.toVpnInfoBean(
                 status,
                 FinalVpnProtocol.PROXY.vpnMode,
                 getProxyDisplayNodeName()
@@ -1694,7 +1694,7 @@ class UnifiedVpnRouter private constructor(
                         SdkUtils.logInfo(TAG, " (ztna) [ZTNA][disposition] query.dispatch.drop generation=$generation")
                         return@withLock
                     }
-                    val manager: ZtnaManager? = ztnaCommunicate.getZtnaManager()
+                    val manager: ZtnaManager? = ztnaCommunicate.ztnaManager
                         ?.takeIf { !ztnaCommunicate.isShutdownInProgress() && it.asBinder().isBinderAlive }
                     SdkUtils.logInfo(
                         TAG,
@@ -1806,11 +1806,11 @@ fun buildZtnaStartFailEvent(
     registration: Deferred<DpopRegistrationResult?>? = null,
     isRecoveryCurrent: () -> Boolean = { true },
 ): VpnConFailEvent = VpnConFailEvent(
-    status = ConnStatus.ConnStatusOther,
-    code = startResult.serverCode.takeIf { it != 0 } ?: startResult.rc,
-    message = startResult.serverMessage.ifBlank { "" },
-    action = startResult.serverAction.ifBlank { null },
-    allowNativeVpnEstablished = registration?.let {
+    ConnStatus.ConnStatusOther,
+    startResult.serverCode.takeIf { it != 0 } ?: startResult.rc,
+    startResult.serverMessage.ifBlank { "" },
+    startResult.serverAction.ifBlank { null },
+    registration?.let {
         suspend {
             val result = it.await()
             // A bound registration is only demanded when the remote side requires it
@@ -1818,5 +1818,5 @@ fun buildZtnaStartFailEvent(
                 (result == null || !(result.remote.isBound && result.remote.policy.required) ||
                     result.state == DpopRegistrationState.BOUND)
         }
-    },
+    } as Function1<*, *>?,
 )

@@ -134,7 +134,7 @@ public final class VpnReportOperator {
                 }
                 // A non-disposition ActionError reaches no callback but is still released below.
                 if (isDisposition(((ActionError) error).errorCode) && callback != null) {
-                    callback.onResult(error);
+                    callback.onResult((ActionError) error);
                 }
                 StateMarkers.release(bean);
             }

@@ -14,8 +14,7 @@ import com.bytedance.topgo.TopGoApplication;
 import com.bytedance.topgo.bean.VpnInfoBean;
 import com.bytedance.topgo.bean.VpnLocationBean;
 
-import unnamed.IpUtils;
-import unnamed.NullChecks;
+import unnamed.AddressUtils;
 import unnamed.SdkUtils;
 import unnamed.AppConfig;
 
@@ -43,11 +42,11 @@ public class WgHelper {
                     VpnLocationBean.VpnDotBean vpnDotBean = vpnInfoBean.getLocation().getCurrentDot();
                     if (vpnDotBean != null) {
                         String apiIp = vpnDotBean.getApiIp();
-                        String endpoint = IpUtils.isIpv6(apiIp) ? "[" + apiIp + "]:" + vpnDotBean.vpnPort : apiIp + ":" + vpnDotBean.vpnPort;
+                        String endpoint = AddressUtils.isIpv6(apiIp) ? "[" + apiIp + "]:" + vpnDotBean.vpnPort : apiIp + ":" + vpnDotBean.vpnPort;
                         SdkUtils.logInfo(logTag, " (wg0) [+] config wgIdentifierVer = " + vpnInfoBean.getEntity().getParams().wgIdentifierVer);
-                        boolean protocolDetectEnable = vpnDotBean.isProtocolDetectEnable();
+                        boolean protocolDetectEnable = vpnDotBean.isProtocolDetectEnable;
                         SdkUtils.logInfo(logTag, " (wg0) [+] config protocolDetectEnable = " + protocolDetectEnable);
-                        String appValue = NullChecks.toSafeString(TopGoApplication.appContext);
+                        String appValue = String.valueOf(TopGoApplication.appContext);
                         // The local private key and port, the server public and preshared keys and
                         // the identifier version all come from the entity params. The numeric
                         // constants are passed as they stand.

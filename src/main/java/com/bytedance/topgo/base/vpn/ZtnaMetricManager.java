@@ -149,7 +149,7 @@ public final class ZtnaMetricManager {
      */
     private final String getDeviceId() {
         try {
-            return unnamed.Intrinsics.getDeviceId(TopGoApplication.instance.getApplicationContext());
+            return unnamed.DeviceUtils.getDeviceId(TopGoApplication.instance.getApplicationContext());
         } catch (Exception e) {
             return "";
         }

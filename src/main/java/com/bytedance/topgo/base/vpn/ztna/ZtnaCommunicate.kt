@@ -30,6 +30,17 @@ class ZtnaCommunicate(
     internal val isSessionCurrent: (Long) -> Boolean = { true },
     private val onConnected: (ZtnaManager) -> Unit
 ) {
+    /** Told when the service's binder dies (its process ended). */
+    interface Callback {
+        fun onBinderDied()
+    }
+
+    private var callback: Callback? = null
+
+    constructor(ctx: Context, callback: Callback, onConnected: (ZtnaManager) -> Unit) : this(ctx, { true }, onConnected) {
+        this.callback = callback
+    }
+
     companion object {
         const val PROCESS_SHUTDOWN_TIMEOUT_MS = 3_000L
         private const val TAG = "ZtnaCommunicate"
@@ -271,6 +282,7 @@ class ZtnaCommunicate(
                 // unlinked.
                 clearBinderState(releaseConnection = true, unlinkDeath = false)
                 unbindConnection(connectionToRelease, unregisterFirst = false)
+                callback?.onBinderDied()
             }
         }
         return try {

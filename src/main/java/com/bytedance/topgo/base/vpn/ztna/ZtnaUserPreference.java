@@ -64,7 +64,7 @@ public final class ZtnaUserPreference {
             finalVpnProtocol = FinalVpnProtocol.PROXY;
         } else if (Intrinsics.areEqual(value, "WIREGUARD")) {
             FinalVpnProtocol.Companion companion = FinalVpnProtocol.Companion;
-            String appTag = TopGoApplication.TAG;
+            String appTag = TopGoApplication.class.getSimpleName();
             // In the WIREGUARD case the protocol comes from VpnPrefs.getMode(), so the result
             // depends on that mode as well as on the stored text.
             finalVpnProtocol = companion.fromWireGuardMode(VpnPrefs.getMode());
@@ -155,7 +155,7 @@ public final class ZtnaUserPreference {
         }
         try {
             Gson gson = getGson();
-            return (ZtnaSettingBean) gson.e(json, ZtnaSettingBean.class);
+            return (ZtnaSettingBean) gson.fromJson(json, ZtnaSettingBean.class);
         } catch (Exception e) {
             // A failed parse also removes the proxy and vpn-mode keys, so the three setting keys
             // never disagree after a bad read.
@@ -183,7 +183,7 @@ public final class ZtnaUserPreference {
         }
         // The JSON copy and the two separate keys come from the same bean, so getProxyEnable and
         // getDefaultVpnMode match the fields returned by getSetting.
-        mmkv.encode(KEY_ZTNA_SETTING_JSON, getGson().j(ztnaSettingBean));
+        mmkv.encode(KEY_ZTNA_SETTING_JSON, getGson().toJson(ztnaSettingBean));
         mmkv.encode(KEY_PROXY_ENABLE, ztnaSettingBean.getProxyEnable());
         mmkv.encode(KEY_DEFAULT_VPN_MODE, ztnaSettingBean.getDefaultVpnMode());
     }
