@@ -124,6 +124,7 @@ public final class StandInServer {
         state = new BackendState(this);
         Routes.register(this);
         DiagRoutes.register(this);
+        WifiRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 class ApplyCertResultFunction(fragment: Any?) : FunctionReferenceImpl(
     1, fragment, EmployeeWifiCertFragment::class.java,
     "performApplyCertResult", "performApplyCertResult(I)V", 0
-), Function1<Int, Unit> {
+), Function1<Int, Any?> {
 
     override fun invoke(result: Int) {
         val employeeWifiCertFragment = receiver as EmployeeWifiCertFragment

@@ -55,4 +55,12 @@ object ByteUtils {
         }
         return cards
     }
+
+    /** The SSID in double quotes, as WifiConfiguration keeps it; "" stays "", a quoted one is kept. */
+    @JvmStatic
+    fun convertToQuotedString(ssid: String?): String {
+        if (ssid.isNullOrEmpty()) return ""
+        if (ssid.length > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) return ssid
+        return "\"" + ssid + "\""
+    }
 }

@@ -12,6 +12,13 @@ public final class ItemCountryCodeBinding {
     public final Object second;
     public final Object third;
     public final int kind;
+    /** Guest Wi-Fi empty page (kind 8): the watermark (first), the content (second, a ViewBinding2), the tips (third). */
+    public final Object ivWatermark;
+    public final Object layoutContent;
+    public final Object layoutTips;
+    /** Guest Wi-Fi authorisation dialog (kind 9): the mobile input (first), the confirm button (second). */
+    public final Object phoneInput;
+    public final Object confirmButton;
 
     public ItemCountryCodeBinding(Object root, Object first, Object second, Object third, int kind, boolean unused) {
         this.root = root;
@@ -19,5 +26,10 @@ public final class ItemCountryCodeBinding {
         this.second = second;
         this.third = third;
         this.kind = kind;
+        this.ivWatermark = first;
+        this.layoutContent = second;
+        this.layoutTips = third;
+        this.phoneInput = first;
+        this.confirmButton = second;
     }
 }

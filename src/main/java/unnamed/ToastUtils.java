@@ -5,6 +5,10 @@
  */
 package unnamed;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -34,5 +38,25 @@ public final class ToastUtils {
         } else {
             MAIN.post(() -> Toast.makeText(TopGoApplication.appContext, text, duration).show());
         }
+    }
+
+    /**
+     * Whether the device is on Wi-Fi and joined to [ssid] (plain or quoted). A null or empty ssid
+     * is never connected.
+     */
+    @SuppressWarnings("deprecation")
+    public static boolean isWifiConnected(WifiManager wifiManager, ConnectivityManager cm, String ssid) {
+        if (ssid == null || ssid.isEmpty() || wifiManager == null) {
+            return false;
+        }
+        if (cm != null) {
+            NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
+            if (caps == null || !caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                return false;
+            }
+        }
+        WifiInfo info = wifiManager.getConnectionInfo();
+        String current = info != null ? info.getSSID() : null;
+        return current != null && ByteUtils.convertToQuotedString(ssid).equals(ByteUtils.convertToQuotedString(current));
     }
 }

@@ -54,6 +54,9 @@ import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.launch
 
+import org.bouncycastle.asn1.ASN1Primitive
+import org.bouncycastle.asn1.x509.TBSCertificate
+
 import org.json.JSONArray
 import org.json.JSONException
 
@@ -136,7 +139,7 @@ class WifiConnectHelper(
                 SdkUtils.logInfo("WifiUtils", "onConnecting")
             }
 
-            override fun onConnectError(@WifiPeapConnErr errCode: Int) {
+            override fun onConnectError(errCode: WifiPeapConnErr) {
                 SdkUtils.logInfo("WifiUtils", "onConnectError $errCode")
                 SdkUtils.logInfo("WifiUtils", "doConnectError isWifiConnected=" + isConnectedToSsid(currentSsid))
                 // An error reported while the device is already connected to currentSsid is
@@ -153,7 +156,7 @@ class WifiConnectHelper(
      * Mirrors connectionReceiver without logging on connecting or on the raw error code; the same
      * currentSsid check suppresses errors once connected.
      */
-    var fallbackConnectionReceiver = WifiConnectionReceiver(
+    var fallbackConnectionReceiver: WifiConnectionReceiver? = WifiConnectionReceiver(
         object : ProcessSuccessCall() {
             override fun Proceed() {}
 
@@ -165,7 +168,7 @@ class WifiConnectHelper(
 
             override fun onConnecting() {}
 
-            override fun onConnectError(@WifiPeapConnErr errCode: Int) {
+            override fun onConnectError(errCode: WifiPeapConnErr) {
                 SdkUtils.logInfo("WifiUtils", "doConnectError isWifiConnected=" + isConnectedToSsid(currentSsid))
                 if (isConnectedToSsid(currentSsid)) return
 
@@ -340,6 +343,7 @@ class WifiConnectHelper(
      * Returns the SSID in the form the system reports it, or an empty string when neither source
      * yields one.
      */
+    @JvmName("readCurrentSsid")
     fun getCurrentSsid(): String {
         // 方法1：通过 WifiManager 获取连接信息
         val wifiInfo: WifiInfo? = wifiManager.connectionInfo
@@ -641,8 +645,8 @@ class WifiConnectHelper(
                     val caName = jsonArray.getString(i)
                     try {
                         // 解析证书的 TBS 结构
-                        val tbsCertificate = vq1.g(Asn1Util.fromBytes(cert.tbsCertificate))
-                        val certInfo = CertInfo(CertUtils.parseTagged(tbsCertificate.O).value() as w)
+                        val tbsCertificate = TBSCertificate.getInstance(ASN1Primitive.fromByteArray(cert.tbsCertificate))
+                        val certInfo = CertInfo(tbsCertificate.subject)
 
                         // 任一属性的首个值与名称相同即匹配
                         if (certInfo.getAttribute(CertUtils.PRIMARY_ATTR)?.getOrNull(0) == caName

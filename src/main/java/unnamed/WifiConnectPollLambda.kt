@@ -14,7 +14,7 @@ class WifiConnectPollLambda(private val fragment: EmployeeWifiPwdFragment) : sus
         val time = 1000L
         var connectSuccess=false
         for (i in 0 ..< 20) {
-            val ssid = fragment.ssid
+            val ssid = fragment.selectedSsid
             // A null ssid skips the check and leaves connectSuccess false, and a null
             // wifiConnector also counts as false.
             if (ssid != null) {

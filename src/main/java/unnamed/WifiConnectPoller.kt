@@ -15,7 +15,7 @@ class WifiConnectPoller(
             val ssid = fragment.ssid
             // A missing SSID or connector counts as not connected.
             val isConnected = ssid?.let {
-                fragment.wifiConnector?.isConnectedTo(it.getName()) ?: false
+                fragment.wifiConnector?.isConnectedToSsid(it.name) ?: false
             } ?: false
             SdkUtils.logInfo(fragment.logTag, "checkWifiConnected index=$i connectSuccess=$isConnected")
             if (isConnected) {

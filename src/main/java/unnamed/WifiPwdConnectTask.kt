@@ -55,8 +55,8 @@ class WifiPwdConnectTask(
     private fun buildEnterpriseConfig(): WifiEnterpriseConfig {
         // Throws IllegalStateException when the fragment has no `wifiUtils`, so no configuration
         // is built and settings are never opened.
-        checkNotNull(fragment.wifiUtils)
-        AppLogger.info("WifiUtils", "buildPEAPEnterpriseConfig ssid=$ssid identity=$identity")
+        checkNotNull(fragment.wifiConnector)
+        SdkUtils.logInfo("WifiUtils", "buildPEAPEnterpriseConfig ssid=$ssid identity=$identity")
         val config = WifiEnterpriseConfig()
         config.setEapMethod(WifiEnterpriseConfig.Eap.PEAP)
         config.setPhase2Method(WifiEnterpriseConfig.Phase2.MSCHAPV2)
@@ -65,7 +65,7 @@ class WifiPwdConnectTask(
         config.setPassword(password)
         AppConfig.getInstance()
         val certString = AppConfig.getString("self_signed_cert")
-        AppLogger.info("WifiUtils", "certString :$certString")
+        SdkUtils.logInfo("WifiUtils", "certString :$certString")
         // A non-empty stored certificate takes over completely, and the server and system CA lists
         // are not consulted. If parsing it returns null or throws, for example because the cast to
         // X509Certificate fails, the configuration ends up with no CA at all.
@@ -76,7 +76,7 @@ class WifiPwdConnectTask(
                     config.setCaCertificate(certificate as X509Certificate)
                 }
             } catch (e: Exception) {
-                AppLogger.error("WifiUtils", "set certificate error:", e)
+                SdkUtils.logError("WifiUtils", "set certificate error:", e)
             }
         } else {
             try {
@@ -84,11 +84,11 @@ class WifiPwdConnectTask(
                 // On API level 34 or later, a non-empty server CA JSON array is preferred over the
                 // system store. On older levels the system store is always used.
                 if (Build.VERSION.SDK_INT >= 34) {
-                    val serverCaJson = WifiCertHelper.getServerCaJson(TopGoApplication.getInstance())
+                    val serverCaJson = WifiConnectHelper.readAssetsJson(TopGoApplication.getInstance())
                     if (!TextUtils.isEmpty(serverCaJson)) {
-                        caCertificates = WifiCertHelper.parseCertificates(JSONArray(serverCaJson))
+                        caCertificates = WifiConnectHelper.filterCaCertificates(JSONArray(serverCaJson))
                     } else {
-                        caCertificates = WifiCertHelper.getSystemCaCertificates()
+                        caCertificates = WifiConnectHelper.loadSystemCaCertificates()
                         // Keep only the first 100 system certificates.
                         if (caCertificates.size >= 100) {
                             // With 150 system certificates, `subList(100, 150).clear()` removes
@@ -98,24 +98,24 @@ class WifiPwdConnectTask(
                         }
                     }
                 } else {
-                    caCertificates = WifiCertHelper.getSystemCaCertificates()
+                    caCertificates = WifiConnectHelper.loadSystemCaCertificates()
                 }
-                AppLogger.info("WifiUtils", "systemCacerts size :" + caCertificates.size)
+                SdkUtils.logInfo("WifiUtils", "systemCacerts size :" + caCertificates.size)
                 config.setCaCertificates(caCertificates.toTypedArray())
             } catch (e: Exception) {
                 // If this fallback finds an empty JSON string or fails too, the configuration
                 // keeps no CA certificates.
-                AppLogger.error("WifiUtils", "set server ca or system certificate error:", e)
+                SdkUtils.logError("WifiUtils", "set server ca or system certificate error:", e)
                 // Fall back to the server CA list alone.
                 try {
-                    val serverCaJson = WifiCertHelper.getServerCaJson(TopGoApplication.getInstance())
+                    val serverCaJson = WifiConnectHelper.readAssetsJson(TopGoApplication.getInstance())
                     if (!TextUtils.isEmpty(serverCaJson)) {
                         config.setCaCertificates(
-                            WifiCertHelper.parseCertificates(JSONArray(serverCaJson)).toTypedArray()
+                            WifiConnectHelper.filterCaCertificates(JSONArray(serverCaJson)).toTypedArray()
                         )
                     }
                 } catch (e1: Exception) {
-                    AppLogger.error("WifiUtils", "set server ca or system certificate error 222:", e1)
+                    SdkUtils.logError("WifiUtils", "set server ca or system certificate error 222:", e1)
                 }
             }
         }
@@ -124,7 +124,7 @@ class WifiPwdConnectTask(
             // sets an empty string, and null leaves the domain suffix match unset.
             val domains = trustedServerNames.joinToString(";")
             config.setDomainSuffixMatch(domains)
-            AppLogger.info("WifiUtils", "buildPEAPEnterpriseConfig domains=$domains")
+            SdkUtils.logInfo("WifiUtils", "buildPEAPEnterpriseConfig domains=$domains")
         }
         return config
     }
@@ -136,8 +136,8 @@ class WifiPwdConnectTask(
     private fun openAddNetworkSettings(enterpriseConfig: WifiEnterpriseConfig) {
         try {
             WifiSuggestionSupport.checkAvailable()
-            val suggestion = SuggestionBuilderCompat.asBuilder(
-                SuggestionBuilderCompat.newBuilder().setSsid(ssid).setIsHiddenSsid(isHidden)
+            val suggestion = (
+                WifiNetworkSuggestion.Builder().setSsid(ssid).setIsHiddenSsid(isHidden)
             ).setWpa2EnterpriseConfig(enterpriseConfig).build()
             val suggestions = ArrayList<WifiNetworkSuggestion>()
             suggestions.add(suggestion)
@@ -153,7 +153,7 @@ class WifiPwdConnectTask(
             fragment.startActivityForResult(intent, 1002)
         } catch (e: Throwable) {
             fragment.resultHandler.onError(WifiPeapConnErr.ERR_COULD_NOT_CONNECT)
-            AppLogger.error("EmployeeWifiCertFragment", "wifi pwd connect start add network setting error", e)
+            SdkUtils.logError("EmployeeWifiCertFragment", "wifi pwd connect start add network setting error", e)
         }
     }
 }

@@ -27,13 +27,13 @@ import com.volcengine.corplink.R
 import unnamed.ActivityWiredLanBinding
 import unnamed.AppConfig
 import unnamed.BaseViewModel
-import unnamed.IpParamSource
+import com.bytedance.topgo.utils.NetworkUtils
 import unnamed.LanguageUtil
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
 import unnamed.ClipboardUtils
 import unnamed.WifiConnectHelper
-import unnamed.hasPermission
+import unnamed.AppSupport
 import java.util.Locale
 
 class WiredLanActivity : BaseActivity() {
@@ -80,13 +80,13 @@ class WiredLanActivity : BaseActivity() {
         // Release the receivers and callbacks held by the helper
         wifiUtil?.let { helper ->
             val receiver: WifiConnectionReceiver? = helper.connectionReceiver
-            val activity: FragmentActivity = helper.activity
-            WifiConnectHelper.unregisterReceiver(activity, receiver)
-            WifiConnectHelper.unregisterReceiver(activity, helper.stateReceiver)
-            WifiConnectHelper.unregisterReceiver(activity, helper.resultReceiver)
+            val activity: FragmentActivity = helper.mContext
+            WifiConnectHelper.unregisterSafely(activity, receiver)
+            WifiConnectHelper.unregisterSafely(activity, helper.wifiStateReceiver)
+            WifiConnectHelper.unregisterSafely(activity, helper.fallbackConnectionReceiver)
             helper.callback = null
-            helper.listener = null
-            helper.resultReceiver = null
+            helper.pendingConnect = null
+            helper.fallbackConnectionReceiver = null
         }
     }
 
@@ -203,8 +203,8 @@ class WiredLanActivity : BaseActivity() {
     private fun disconnectWifi() {
         // Acts only with fine-location permission. The Wi‑Fi is removed only when the current SSID
         // is one of the employee SSID names in the cached bean.
-        if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            var wifiSsid = IpParamSource.currentSsid()
+        if (AppSupport.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            var wifiSsid = NetworkUtils.getWifiSsid().removeSurrounding("\"")
             val wifiEntranceSsidList =
                 (AppConfig.getInstance().getObject("guest_wifi_setting", null) as? WifiSettingBean)?.employeeSetting?.ssidList?.map { t->t.name }
             if(wifiEntranceSsidList?.contains(wifiSsid)==true) {

@@ -71,6 +71,18 @@ public class WifiSettingBean implements Serializable {
         public List<String> removeSsidList;
         @SerializedName("trusted_server_names")
         public List<String> trustedServerNames;
+        /** The tip under the employee card: content while connected, contentDiscon while not (when tellWifiState). */
+        @SerializedName("wifi_prompt")
+        public WifiPrompt wifiPrompt;
+
+        public static class WifiPrompt implements Serializable {
+            @SerializedName("content")
+            public String content;
+            @SerializedName("content_discon")
+            public String contentDiscon;
+            @SerializedName("tell_wifi_state")
+            public Boolean tellWifiState;
+        }
 
         /** The password to join with, as the server hands it to this client. */
         public String getDecryptPassword() {

@@ -10,7 +10,10 @@
  */
 package com.bytedance.topgo.fragment
 
+import android.Manifest
+import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.text.Html
@@ -30,6 +33,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import com.bytedance.topgo.activity.LocalHtmlActivity
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
@@ -44,8 +49,11 @@ import kotlinx.coroutines.launch
 import unnamed.AppConfig
 import unnamed.BaseFragment
 import unnamed.ClickListener
+import unnamed.CrashRecordHolder
+import unnamed.PermissionCallback
+import unnamed.ToastUtils
 import unnamed.EmployeeWifiPwdClickListener
-import unnamed.LiveDataObserverWrapper
+import unnamed.ObserverFunctionAdapter as LiveDataObserverWrapper
 import unnamed.PwdObserver
 import unnamed.RefreshHandler
 import unnamed.RingBuffer
@@ -64,7 +72,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
      * The view model is scoped to the host activity, so its LiveData and viewModelScope outlive
      * this fragment's view and are shared with other fragments of the same activity.
      */
-    private val employeeViewModel by activityViewModels<EmployeeWifiViewModel>()
+    val employeeViewModel by activityViewModels<EmployeeWifiViewModel>()
 
 
     /**
@@ -166,7 +174,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
         super.onDestroy()
         wifiConnector?.let {
             val connectionReceiver = it.connectionReceiver
-            val activity = it.activity
+            val activity = it.mContext
             WifiConnectHelper.unregisterSafely(activity, connectionReceiver)
             WifiConnectHelper.unregisterSafely(activity, it.wifiStateReceiver)
             WifiConnectHelper.unregisterSafely(activity, it.fallbackConnectionReceiver)
@@ -228,7 +236,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
      */
     private fun reportConnectError(err: WifiPeapConnErr) {
         employeeViewModel.viewModelScope.launch {
-            WifiConnectCheckLambda(this@EmployeeWifiPwdFragment, err)
+            WifiConnectCheckLambda(this@EmployeeWifiPwdFragment, err).invoke(this)
         }
     }
 
@@ -269,7 +277,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
         if (wifiConnector == null) return
 
         employeeViewModel.viewModelScope.launch {
-            WifiPwdConnectTask(this@EmployeeWifiPwdFragment, password, ssid, identity, caCerts, anonymousIdentity, isHiddenSSID)
+            WifiPwdConnectTask(this@EmployeeWifiPwdFragment, password, ssid, identity, caCerts, anonymousIdentity, isHiddenSSID)()
         }
     }
 
@@ -494,12 +502,12 @@ class EmployeeWifiPwdFragment : BaseFragment() {
     /**
      * Read by updatePasswordView; it starts false and nothing shown here changes it.
      */
-    private var passwordHidden = false
+    var passwordHidden = false
     /**
      * When true, onSsidSelected and restoreSelectedSsid return early, and the value is passed to
      * setWifiNameStyle.
      */
-    private var forceDisabled: Boolean = false
+    var forceDisabled: Boolean = false
 
     /**
      * Assigned only in onCreateView; any access before that throws
@@ -511,15 +519,15 @@ class EmployeeWifiPwdFragment : BaseFragment() {
      * Receives ERR_COULD_NOT_CONNECT through offer when the add-network request fails or returns
      * no result.
      */
-    private val resultHandler = RingBuffer(this)
+    val resultHandler = RingBuffer(this)
 
-    private val refreshHandler = RefreshHandler(this, 7)
+    val refreshHandler = RefreshHandler(this, 7)
 
     /**
      * Created once in onViewCreated and kept until the fragment is destroyed. A null value makes
      * every connection check read as not connected.
      */
-    private var wifiConnector: WifiConnectHelper? = null
+    var wifiConnector: WifiConnectHelper? = null
 
     @Suppress("DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -561,5 +569,63 @@ class EmployeeWifiPwdFragment : BaseFragment() {
                 resultHandler.offer(WifiPeapConnErr.ERR_COULD_NOT_CONNECT)
             }
         }
+    }
+
+    val logTag = "EmployeeWifiPwdFragment"
+
+    /** Told how the location permission question ended (EmployeeWifiPwdClickListener sets it). */
+    var permissionCallback: PermissionCallback? = null
+
+    /** A dialog about the permission, shown while it is asked for; the callback closes it. */
+    var permissionDialog: Dialog? = null
+
+    /** Connect to the chosen network with the account, once the location permission is there. */
+    fun connectEmployeeWifi() {
+        permissionCallback = CrashRecordHolder(this)
+        checkPermissionByEasyPermission()
+    }
+
+    fun checkPermissionByEasyPermission() {
+        val ctx = context ?: return
+        if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            permissionCallback?.onPermissionAllowed()
+        } else {
+            @Suppress("DEPRECATION")
+            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), LOCATION_REQUEST)
+        }
+    }
+
+    @Deprecated("the fragment result API is not used here")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        @Suppress("DEPRECATION")
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode != LOCATION_REQUEST) return
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            permissionCallback?.onPermissionAllowed()
+        } else {
+            permissionCallback?.onPermissionDenied()
+        }
+    }
+
+    /** The manual set-up guide (a page in the app's assets). */
+    fun showCertGuide(url: String, title: String) {
+        val ctx = activity ?: return
+        startActivity(Intent(ctx, LocalHtmlActivity::class.java).putExtra("url", url).putExtra("title", title))
+    }
+
+    fun onLocationDisabled() {
+        ToastUtils.show(R.string.wifi_err_location_off)
+    }
+
+    fun onPermissionRefused() {
+        ToastUtils.show(WifiPeapConnErr.ERR_NO_PERMISSION.msg)
+    }
+
+    /** The Wi-Fi settings this page was built from. */
+    fun getWifiSetting(): WifiSettingBean? =
+        employeeViewModel.wifiSetting.value ?: AppConfig.getInstance().getObject("guest_wifi_setting", null) as? WifiSettingBean
+
+    companion object {
+        private const val LOCATION_REQUEST = 1003
     }
 }

@@ -31,7 +31,10 @@ import unnamed.ItemCountryCodeBinding
 import unnamed.AppConfig
 import unnamed.BaseFragment
 import unnamed.ViewBinding2
-import unnamed.getAppLanguage
+import unnamed.onFailure
+import unnamed.onFinish
+import unnamed.onSuccess
+import unnamed.LanguageUtil
 
 class GuestWifiNoInfoFragment : BaseFragment() {
     lateinit var mBinding : ItemCountryCodeBinding
@@ -126,7 +129,7 @@ class GuestWifiNoInfoFragment : BaseFragment() {
         // Compares the app's language code with Locale.CHINESE.language ("zh"); only a match uses
         // the zh watermark.
         val wmRes = if (
-            getAppLanguage(TopGoApplication.instance) ==
+            LanguageUtil.getLanguage(TopGoApplication.instance) ==
             Locale.CHINESE.language
         ) {
             R.drawable.ic_corplink_watermark_zh

@@ -8,7 +8,10 @@
  */
 package com.bytedance.topgo.viewmodel
 
+import android.app.Activity
 import android.app.Application
+import android.content.ActivityNotFoundException
+import android.content.Intent
 import android.text.TextUtils
 import com.bytedance.topgo.bean.CertAppliedBean
 import com.bytedance.topgo.bean.GuestWifiRecordBean
@@ -153,5 +156,29 @@ class GuestWifiViewModel : BaseViewModel {
         launch({
             api.applyGuestWifi(createJsonRequestBody(param.toString()))
         }, mApplyResult, showFailMsg = true)
+    }
+
+    /** Authorise a visitor: scan the code their device shows (the scanner hands the token on). */
+    fun authGuestWifi(activity: Activity) {
+        try {
+            activity.startActivity(Intent().setClassName(activity, "com.bytedance.topgo.activity.ScannerNativeActivity"))
+        } catch (e: ActivityNotFoundException) {
+            SdkUtils.logError(logTag, "no scanner", e)
+        }
+    }
+
+    /** Create (or, when the user has one, fetch) the user's own guest account to share. */
+    fun authGuestWifiCreate(activity: Activity) {
+        isShowLoading.value = true
+        applyGuestWifi(null, null, null, 2)
+    }
+
+    fun hideProgressDialog() {
+        isShowLoading.value = false
+    }
+
+    fun showErrorDialog(title: String?, msg: String?) {
+        isShowLoading.value = false
+        if (!msg.isNullOrEmpty()) alertMsg.value = msg
     }
 }
