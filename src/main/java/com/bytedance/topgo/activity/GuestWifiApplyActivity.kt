@@ -15,6 +15,7 @@ import com.bytedance.topgo.viewmodel.GuestWifiViewModel
 import com.volcengine.corplink.R
 import unnamed.AppConfig
 import unnamed.BaseViewModel
+import unnamed.SdkUtils
 
 class GuestWifiApplyActivity : BaseActivity() {
     private val viewModel: GuestWifiViewModel by viewModels()
@@ -36,7 +37,11 @@ class GuestWifiApplyActivity : BaseActivity() {
         viewModel.mApplyResult.observe(this) { record ->
             if (record != null && supportFragmentManager.findFragmentById(R.id.guest_wifi_container) is GuestWifiNoInfoFragment) {
                 // The account page is named, as in a navigation graph.
-                show(supportFragmentManager.fragmentFactory.instantiate(classLoader, INFO_PAGE))
+                try {
+                    show(supportFragmentManager.fragmentFactory.instantiate(classLoader, INFO_PAGE))
+                } catch (e: Fragment.InstantiationException) {
+                    SdkUtils.logError("GuestWifiApplyActivity", "no account page", e)
+                }
             }
         }
         return viewModel

@@ -71,7 +71,7 @@ class GuestWifiInfoFragment : BaseFragment() {
             } else {
                 ToastUtils.show(R.string.guest_wifi_apply_success)
                 pageIndex = 0
-                viewModel.getRcords(pageIndex, pageSize)
+                viewModel.getRcords(pageSize, pageIndex)
             }
         }
         viewModel.mRecords.observe(viewLifecycleOwner) { page ->
@@ -83,6 +83,6 @@ class GuestWifiInfoFragment : BaseFragment() {
             mBinding.refreshLayout.finishLoadMore()
             mBinding.refreshLayout.setEnableLoadMore(adapter.records.size < (page?.count ?: 0))
         }
-        viewModel.getRcords(pageIndex, pageSize)
+        viewModel.getRcords(pageSize, pageIndex)
     }
 }

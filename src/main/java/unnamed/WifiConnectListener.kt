@@ -1,0 +1,8 @@
+/*
+ * Told that DisableNetworkFlow disabled the network.
+ */
+package unnamed
+
+interface WifiConnectListener {
+    fun onNetworkDisabled()
+}
