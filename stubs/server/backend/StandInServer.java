@@ -129,6 +129,7 @@ public final class StandInServer {
         DiagRoutes.register(this);
         AcctRoutes.register(this);
         SpaRoutes.register(this);
+        WifiRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
