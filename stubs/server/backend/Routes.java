@@ -173,20 +173,20 @@ final class Routes {
                 "enable_spa", false, "spa_port", "");
     }
 
-    private static Map<String, Object> setting(BackendState st) {
+    static Map<String, Object> setting(BackendState st) {
         return obj("tenant_name", st.companyName, "server_version", 31020,
                 "vpn_status", NOT_ACTIVE, "vpn_enable", false, "vpn_split_only", false, "vpn_domain", "",
                 "vpn_list_refresh_duration", 0, "must_resign", false, "update", obj("is_update", false));
     }
 
-    private static Map<String, Object> userInfo(Account account) {
+    static Map<String, Object> userInfo(Account account) {
         return obj("id", account.id, "open_id", "open-" + account.id, "full_name", account.fullName,
                 "email", account.email, "mobile", account.mobile, "use_start_password", account.useStartPassword,
                 "force_password_change", false, "applications", Collections.emptyList());
     }
 
     /** The company's agreements; for a user, only those still to be signed. */
-    private static Map<String, Object> agreements(Account account) {
+    static Map<String, Object> agreements(Account account) {
         List<Object> list = new ArrayList<>();
         int[] ids = {1, 2};
         String[] names = {"User Agreement", "Privacy Policy"};

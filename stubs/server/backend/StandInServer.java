@@ -106,6 +106,17 @@ public final class StandInServer {
         }
     }
 
+    /** A handler's answer sent as it is (a file), instead of an envelope. */
+    public static final class Raw {
+        final byte[] bytes;
+        final String contentType;
+
+        public Raw(byte[] bytes, String contentType) {
+            this.bytes = bytes;
+            this.contentType = contentType;
+        }
+    }
+
     public interface Handler {
         Object handle(Request request);
     }
@@ -124,6 +135,7 @@ public final class StandInServer {
         state = new BackendState(this);
         Routes.register(this);
         DiagRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
@@ -164,6 +176,14 @@ public final class StandInServer {
             Map<String, Object> body;
             try {
                 Object data = handler.handle(request);
+                if (data instanceof Raw) {
+                    exchange.getResponseHeaders().set("Content-Type", ((Raw) data).contentType);
+                    exchange.sendResponseHeaders(200, ((Raw) data).bytes.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(((Raw) data).bytes);
+                    }
+                    return;
+                }
                 if (data instanceof Redirect) {
                     exchange.getResponseHeaders().set("Location", ((Redirect) data).location);
                     exchange.sendResponseHeaders(302, -1);

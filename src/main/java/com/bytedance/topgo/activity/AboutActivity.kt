@@ -56,17 +56,13 @@ import unnamed.BaseViewModel
 import unnamed.DeepLinkRouter
 import unnamed.DensityUtils
 import unnamed.FeedbackEntryHelper
-import unnamed.M1
-import unnamed.N1
-import unnamed.ObjectHolder2
-import unnamed.ProbeRunnable
+import unnamed.TimeoutScheduler
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
 import unnamed.ToolbarBinding2
 import unnamed.UpdateEvent
 import unnamed.UpgradeFailEvent
 import unnamed.getAppVersionName
-import unnamed.y1
 import unnamed.SdkUtils
 import unnamed.DeviceUtils
 
@@ -255,7 +251,7 @@ class AboutActivity : UpgradeWrapperActivity() {
         bean?.let {
             if (it.enable == false || TextUtils.isEmpty(it.userAgreement)) {
                 val url = getString(R.string.about_protocol_url)
-                DeepLinkRouter.routeWithTitle(
+                DeepLinkRouter.handleDeepLink(
                     this,
                     url,
                     getString(R.string.about_item_protocol)
@@ -267,7 +263,7 @@ class AboutActivity : UpgradeWrapperActivity() {
             goAgreementPage(getString(R.string.about_item_protocol), it.userAgreement!!)
         } ?: kotlin.run {
             val url = getString(R.string.about_protocol_url)
-            DeepLinkRouter.routeWithTitle(
+            DeepLinkRouter.handleDeepLink(
                 this,
                 url,
                 getString(R.string.about_item_protocol)
@@ -285,7 +281,7 @@ class AboutActivity : UpgradeWrapperActivity() {
         bean?.let {
             if (it.enable == false || TextUtils.isEmpty(it.privacyPolicy)) {
                 val url = getString(R.string.about_privacy_url)
-                DeepLinkRouter.routeWithTitle(
+                DeepLinkRouter.handleDeepLink(
                     this@AboutActivity,
                     url,
                     getString(R.string.about_item_privacy)
@@ -295,7 +291,7 @@ class AboutActivity : UpgradeWrapperActivity() {
             goAgreementPage(getString(R.string.about_item_privacy), it.privacyPolicy!!)
         } ?: kotlin.run {
             val url = getString(R.string.about_privacy_url)
-            DeepLinkRouter.routeWithTitle(
+            DeepLinkRouter.handleDeepLink(
                 this@AboutActivity,
                 url,
                 getString(R.string.about_item_privacy)
@@ -317,7 +313,7 @@ class AboutActivity : UpgradeWrapperActivity() {
 
     private fun onSDKItemClick() {
         val url = getString(R.string.about_sdk_url)
-        DeepLinkRouter.routeWithTitle(this@AboutActivity, url, getString(R.string.about_item_sdk))
+        DeepLinkRouter.handleDeepLink(this@AboutActivity, url, getString(R.string.about_item_sdk))
     }
 
     /**
@@ -326,23 +322,23 @@ class AboutActivity : UpgradeWrapperActivity() {
      */
     private fun onFilingItemClick() {
         val url = getString(R.string.about_icp_url)
-        DeepLinkRouter.route(this@AboutActivity, url)
+        DeepLinkRouter.openLink(this@AboutActivity, url)
     }
     private fun onAppItemClick() {
         val url = getString(R.string.about_app_url)
-        DeepLinkRouter.routeWithTitle(this@AboutActivity, url, getString(R.string.about_item_app))
+        DeepLinkRouter.handleDeepLink(this@AboutActivity, url, getString(R.string.about_item_app))
     }
 
     private fun onOpenSourceItemClick() {
         val url = getString(R.string.about_opensource_url)
-        DeepLinkRouter.route(this@AboutActivity, url)
+        DeepLinkRouter.openLink(this@AboutActivity, url)
     }
 
     private fun onLinkItemClick(item: AboutItemBean) {
 
         // Rows with no link ignore the click; item.content becomes the page title.
         item.link?.let {
-            DeepLinkRouter.routeWithTitle(context, it, item.content)
+            DeepLinkRouter.handleDeepLink(this, it, item.content)
         }
 
     }
@@ -356,16 +352,16 @@ class AboutActivity : UpgradeWrapperActivity() {
     fun onUpgradeProgress(event: UpdateEvent) {
         EventBus.getDefault().cancelEventDelivery(event)
         SdkUtils.bracketTag(logTag)
-        ProbeRunnable.runOnUiThread { performUploadProgress(event.progress) }
+        TimeoutScheduler.post { performUploadProgress(event.progress) }
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     fun onInstallApk(event: ApkDownloadEvent) {
         EventBus.getDefault().cancelEventDelivery(event)
         SdkUtils.bracketTag(logTag)
-        ProbeRunnable.runOnUiThread {
+        TimeoutScheduler.post {
             mProgressDialog?.dismiss()
-            openAPKFile(this@AboutActivity, event.file)
+            openAPKFile(this@AboutActivity, event.filePath)
         }
     }
 
@@ -373,7 +369,7 @@ class AboutActivity : UpgradeWrapperActivity() {
     fun onUpgradeFail(event: UpgradeFailEvent) {
         EventBus.getDefault().cancelEventDelivery(event)
         SdkUtils.bracketTag(logTag)
-        ProbeRunnable.runOnUiThread { mProgressDialog?.dismiss() }
+        TimeoutScheduler.post { mProgressDialog?.dismiss() }
     }
 
     /**
@@ -406,8 +402,8 @@ class AboutActivity : UpgradeWrapperActivity() {
         // events would still reach a destroyed activity.
         EventBus.getDefault().register(this)
         StatusBarHelper.setLightStatusBar(this)
-        StatusBarHelper.setStatusBarFlags(this, 112)
-        StatusBarHelper.applyStatusBarStyle(this)
+        StatusBarHelper.setStatusBarAlpha(this, 112)
+        StatusBarHelper.makeStatusBarTransparent(this)
         setContentView(binding.root)
 
         setToolbar(getString(R.string.about_toolbar_title), false)
@@ -433,7 +429,7 @@ class AboutActivity : UpgradeWrapperActivity() {
                         "Missing required view with ID: " + viewb.resources.getResourceName(R.id.et_password)
                     )
                 val layout = viewb as FrameLayout
-                val etPassword = ObjectHolder2(5, layout, passwordInput)
+                val etPassword = passwordInput
                 // The positive button gets a null listener here and a real one in onShowListener.
                 // AlertDialog's own listener would close the dialog on every press, and getButton
                 // returns the button only after the dialog is shown. A wrong password therefore
@@ -450,7 +446,7 @@ class AboutActivity : UpgradeWrapperActivity() {
                                 // ab12 " becomes "AB12", and is then checked by isMd5Equals
                                 // against the device ID.
                                 val password =
-                                    etPassword.value.text.toString().trim().uppercase(Locale.ENGLISH)
+                                    etPassword.text.toString().trim().uppercase(Locale.ENGLISH)
                                 if (isMd5Equals(password, deviceID)) {
                                     dismiss()
                                     showDebugInfo()
@@ -465,7 +461,7 @@ class AboutActivity : UpgradeWrapperActivity() {
                 passwordInput.setOnEditorActionListener { _, actionId, _ ->
                     if (actionId == EditorInfo.IME_ACTION_GO) {
                         val password =
-                            etPassword.value.text.toString().trim().uppercase(Locale.ENGLISH)
+                            etPassword.text.toString().trim().uppercase(Locale.ENGLISH)
                         if (isMd5Equals(password, deviceID)) {
                             dialog.dismiss()
                             showDebugInfo()
@@ -496,7 +492,7 @@ class AboutActivity : UpgradeWrapperActivity() {
         mViewModel.checkUpdate()
         // The trailing callback calls performAgreementInfo(null), which appends the default
         // privacy and protocol rows.
-        mAgreementViewmodel.getAgreement(isTopGo = true) {
+        mAgreementViewmodel.getAgreement(isVolc = true) {
             performAgreementInfo(null)
         }
         mHomeViewModel.getFeatureFlagConfig()
@@ -544,7 +540,7 @@ class AboutActivity : UpgradeWrapperActivity() {
                     !update.mustUpgrade,
                     false,
                     { _, _ ->
-                        AppSupport.saveUpgradeVersion(update.versionStr)
+                        AppSupport.recordUpgrade(update.versionStr)
                         installApk(data)
                     },
                     { dialog, _ -> dialog.cancel() },
@@ -645,10 +641,10 @@ class AboutActivity : UpgradeWrapperActivity() {
                         val link = matcher.group(1)
                         val label = matcher.group(2)
                         if (link != null && label != null) {
-                            val title = label.N1('《').M1('》').N1('"').M1('"')
+                            val title = label.trimStart('《').trimEnd('》').trimStart('"').trimEnd('"')
                             val item = AboutItemBean(AboutItemBean.ACTION_LINK, title)
-                            item.link = link.y1("href=\"", "")
-                                .M1('"')
+                            item.link = link.replace("href=\"", "")
+                                .trimEnd('"')
                             mAboutList?.add(item)
                         }
                         SdkUtils.logInfo(TAG, "agreement item link=${link}")

@@ -16,6 +16,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 
@@ -166,7 +167,7 @@ class HomeAppListFragment : BaseFragment() {
                 // An entry with header set is always first; the adapter receives it as the list's
                 // first item.
                 add(0, AppGroupBean().apply {
-                    this.header = true
+                    this.isHeader = true
                 })
                 recommendList?.let {
                     add(1, it)
@@ -179,7 +180,7 @@ class HomeAppListFragment : BaseFragment() {
             adapter = HomeAppGroupAdapter()
             adapter?.submitList(tempAppGroupList)
             adapter?.setOnSearchClickListener {
-
+                findNavController().navigate(R.id.action_app_list_to_app_search)
             }
             (mBinding.rvApps as RecyclerView).adapter = adapter
         }

@@ -3,8 +3,8 @@
  * search, and an empty box falls back to a cached history list. When the view is created, the
  * fragment sets up the title bar, the text and editor-action listeners and the search-result
  * observer. It then loads the history from AppConfig on the IO dispatcher and shows or hides the
- * history views depending on whether the list came back non-empty. updateSearchState handles both
- * text changes and new results, and it reads searchResults, which stays null until the cache load
+ * history views depending on whether the list came back non-empty. updateSearchState handles text
+ * changes, showSearchResult new results; updateSearchState reads searchResults, null until the cache load
  * finishes.
  */
 package com.bytedance.topgo.fragment
@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BaseFragment
 import unnamed.StatusBarHelper
-import unnamed.e
+import unnamed.SdkUtils
 import unnamed.AppConfig
 import unnamed.HashUtils
 
@@ -82,15 +82,15 @@ class HomeAppSearchFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Each new search result runs updateSearchState again.
+        // Each new search result is shown by showSearchResult.
         viewModel.searchResult.observe(this@HomeAppSearchFragment) {
-            updateSearchState()
+            showSearchResult(it)
         }
         val titleRoot = mBinding.layoutTitlebar.root
         val lp = titleRoot.layoutParams as ConstraintLayout.LayoutParams
         // Adds the status bar height as a top margin so the title bar starts below the status bar.
         lp.topMargin = StatusBarHelper.getStatusBarHeight(TopGoApplication.instance)
-        StatusBarHelper.setDarkStatusBar(this@HomeAppSearchFragment.activity)
+        StatusBarHelper.setDarkStatusBar(this@HomeAppSearchFragment.requireActivity())
         mBinding.layoutTitlebar.title.text = getString(R.string.apps_search_title)
         mBinding.layoutTitlebar.ivBack.setOnClickListener {
             this@HomeAppSearchFragment.activity?.finish()
@@ -133,7 +133,7 @@ class HomeAppSearchFragment : BaseFragment() {
                 )
             }
             searchResults.toString()
-            e(logTag)
+            SdkUtils.bracketTag(logTag)
             // A non-empty history shows the history views and hides the result views. A null or
             // empty history hides only the history views.
             if (!searchResults.isNullOrEmpty()) {
@@ -166,5 +166,27 @@ class HomeAppSearchFragment : BaseFragment() {
                 resultAdapter.submitList(searchResults!!)
             }
         }
+    }
+
+    /** Shows the answer to the search in the box; the recently opened list gives way to it. */
+    private fun showSearchResult(result: List<LabInfoBean>?) {
+        if (mBinding.etSearch.text.isEmpty()) {
+            return
+        }
+        mBinding.tvHistoryLabel.visibility = View.GONE
+        mBinding.rvHistory.visibility = View.GONE
+        mBinding.tvResultLabel.visibility = View.VISIBLE
+        if (result.isNullOrEmpty()) {
+            mBinding.rvSearchResult.visibility = View.GONE
+            mBinding.layoutEmpty.root.visibility = View.VISIBLE
+            return
+        }
+        mBinding.layoutEmpty.root.visibility = View.GONE
+        mBinding.rvSearchResult.visibility = View.VISIBLE
+        val adapter = searchAdapter ?: HomeAppSearchAdapter().also {
+            searchAdapter = it
+            mBinding.rvSearchResult.adapter = it
+        }
+        adapter.submitList(result)
     }
 }

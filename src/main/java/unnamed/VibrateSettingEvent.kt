@@ -1,0 +1,6 @@
+/*
+ * Posted when the vibration setting changes (SettingFragment); MainActivity reads it again.
+ */
+package unnamed
+
+class VibrateSettingEvent
