@@ -18,7 +18,7 @@ public final class UpdateCallback implements BaseDataSource.LoadCallback {
 
     @Override
     public void loadSuccess(Object data) {
-        viewModel.settingInfo.setValue(data);
+        viewModel.settingInfo.setValue((com.bytedance.topgo.bean.VpnSettingBean) data);
     }
 
     @Override

@@ -72,7 +72,7 @@ class SafeModeActivity : UpgradeWrapperActivity() {
                 )
             )
         )
-        homeViewModel?.settingAndOtpTime?.observe(this, FunctionObserver(3, SettingAndOtpTimeCallback(this)))
+        homeViewModel?.vpnAndTgwSetting?.observe(this, FunctionObserver(3, SettingAndOtpTimeCallback(this)))
         return feedbackViewModel
     }
 
@@ -163,7 +163,7 @@ class SafeModeActivity : UpgradeWrapperActivity() {
                                     showLoadingDialog()
                                     it.feedback(true, null, null, 6, "4", "crash report")
                                 }
-                                homeViewModel?.refreshSettingAndOTPTime()
+                                homeViewModel?.getVpnAndTgwSetting()
                             }
                             (binding.second as Button).visibility = View.VISIBLE
                             (binding.second as Button).setOnClickListener(SafeModeClickListener(0, this))

@@ -275,8 +275,8 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
         urls.forEachIndexed { i, url -> saveOtpByScan(url?.toString(), order + i) }
     }
 
-    fun saveCustomOtpUrl(url: String?, order: Int) {
-        OtpDbHelper.getInstance().saveOtpUrl(url, order)
+    fun saveCustomOtpUrl(url: Any?, order: Int) {
+        OtpDbHelper.getInstance().saveOtpUrl(url?.toString(), order)
     }
 
     companion object {
