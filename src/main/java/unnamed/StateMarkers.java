@@ -46,6 +46,28 @@ public final class StateMarkers {
         }
     }
 
+    /**
+     * Hands on what VpnManagerImpl noted in the MMKV store storeId while it could not report it
+     * (saveWaitDisconnectStatus: key = buildReportKey of the report, value 101): each entry goes
+     * out through reportEvent("vpn_disconnect_tats", the report, {"status": value}) and is
+     * dropped from the store.
+     */
+    public static void mark(String storeId) {
+        MMKV store = MMKV.mmkvWithID(storeId);
+        String[] keys = store.allKeys();
+        if (keys == null) {
+            return;
+        }
+        for (String key : keys) {
+            try {
+                reportEvent(storeId, new JSONObject(key), new JSONObject().put("status", store.decodeInt(key, 0)));
+            } catch (Exception e) {
+                SdkUtils.logError("StateMarkers", "bad waiting report " + key, e);
+            }
+            store.removeValueForKey(key);
+        }
+    }
+
     /** Store of VPN reports waiting to be sent (key = buildReportKey, value = report type). */
     private static volatile String statsStore = "vstats.xml";
     /** Read by VpnReportOperator before it records a report that failed; no flag is kept yet. */
@@ -95,6 +117,18 @@ public final class StateMarkers {
 
     public static void report(String name, Map<String, ?> dimensions, JSONObject values) {
         reportEvent(name, dimensions, values);
+    }
+
+    /**
+     * The target-access monitor's configuration for the WireGuard engine: the share of devices
+     * that sample (ratio, percent) and the device the samples are reported for.
+     */
+    public static String buildTargetAccessConfig(int ratio, String deviceId) {
+        try {
+            return new JSONObject().put("ratio", ratio).put("device_id", deviceId).toString();
+        } catch (Exception e) {
+            return "{}";
+        }
     }
 
     /** Context for background VPN work whose failures must not end sibling work. */
