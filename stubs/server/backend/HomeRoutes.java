@@ -171,7 +171,14 @@ public final class HomeRoutes {
             return obj("results", results);
         });
         for (String path : Arrays.asList("/api/setting", "/api/update/check")) {
-            s.route("GET", path, r -> setting(s, st, home, st.account(r)));
+            // read before sign-in too (activation): must_resign only for a signed-in user
+            s.route("GET", path, r -> {
+                try {
+                    return setting(s, st, home, st.account(r));
+                } catch (StandInServer.ApiError notSignedIn) {
+                    return Routes.setting(st);
+                }
+            });
         }
         s.route("GET", "/download/secure-access.apk", r -> new StandInServer.Raw(home.apk, "application/vnd.android.package-archive"));
     }
