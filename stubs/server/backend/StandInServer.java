@@ -130,6 +130,7 @@ public final class StandInServer {
         AcctRoutes.register(this);
         SpaRoutes.register(this);
         WifiRoutes.register(this);
+        CastRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {

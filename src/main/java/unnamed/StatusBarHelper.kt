@@ -39,6 +39,16 @@ import kotlinx.coroutines.Job
 
 object StatusBarHelper {
 
+    /** The screen's size in pixels, kept by init (the scanner's camera picks its preview size by it). */
+    @JvmField
+    var screenSize: android.graphics.Point? = null
+
+    @JvmStatic
+    fun init(context: android.content.Context) {
+        val metrics = context.resources.displayMetrics
+        screenSize = android.graphics.Point(metrics.widthPixels, metrics.heightPixels)
+    }
+
     /**
      * Turns the status bar icons dark. The vendor hooks set their dark flag, then
      * systemUiVisibility is replaced rather than OR-ed with layout-fullscreen plus the

@@ -234,7 +234,7 @@ class CastActivateActivity : BaseActivity() {
         val layoutParams = mBinding.layoutTitlebar.container.layoutParams as ConstraintLayout.LayoutParams
         // Moves the title bar down by the status bar height so it is not drawn underneath the
         // status bar.
-        layoutParams.topMargin = StatusBarHelper.getStatusBarHeight(TopGoApplication.appContext)
+        layoutParams.topMargin = StatusBarHelper.getStatusBarHeight(TopGoApplication.instance)
         mBinding.layoutTitlebar.title.text = getString(R.string.cast_device_activate)
 
         mBinding.layoutTitlebar.ivBack.setOnClickListener {

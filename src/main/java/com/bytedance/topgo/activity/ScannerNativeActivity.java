@@ -33,11 +33,9 @@ import androidx.activity.result.PickVisualMediaRequestKt;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.bytedance.topgo.TopGoApplication;
-import com.bytedance.topgo.activity.common.CommonWebviewActivity;
 import com.bytedance.topgo.base.BaseActivity;
 import com.bytedance.topgo.base.zxing.view.ViewfinderView;
 import com.bytedance.topgo.bean.GuestWifiRecordBean;
-import com.bytedance.topgo.loginv2.activity.LoginV2ScanPCResultActivity;
 import com.bytedance.topgo.network.TopGoHost;
 import com.bytedance.topgo.view.DialogUtils;
 import com.volcengine.corplink.R;
@@ -67,7 +65,7 @@ import unnamed.PermissionStore;
 import unnamed.PermissionsListener;
 import unnamed.QrCodeDecoder;
 import unnamed.ReflectionHelper;
-import unnamed.ScanEvent;
+import unnamed.OtpAddEvent;
 import unnamed.ScanResult;
 import unnamed.ScanResultCallback;
 import unnamed.ScannerLayoutListener;
@@ -76,7 +74,7 @@ import unnamed.StatusBarHelper;
 import unnamed.ToastUtils;
 import kotlin.Lazy;
 import unnamed.ZxingEntry;
-import unnamed.dp;
+import unnamed.ScreenUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.LazyKt;
 import unnamed.AppConfig;
@@ -154,11 +152,11 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             Intrinsics.checkNotNull(code);
             if (!StringsKt.startsWith(code, "https://", false) && !StringsKt.startsWith(code, "http://", false)) {
                 if (StringsKt.startsWith(code, "otpauth://", false)) {
-                    ScanEvent event = new ScanEvent(code, "otp_add");
+                    OtpAddEvent event = new OtpAddEvent(code, "otp_add");
                     EventBus.getDefault().post(event);
                     activity.finish();
                 } else if (StringsKt.startsWith(code, "otpauth-migration://", false)) {
-                    ScanEvent event = new ScanEvent(code, "otp_migration");
+                    OtpAddEvent event = new OtpAddEvent(code, "otp_migration");
                     EventBus.getDefault().post(event);
                     activity.finish();
                 } else if (StringsKt.startsWith(code, "corplink://activate", false)) {
@@ -184,7 +182,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                             Uri uri = Uri.parse(code);
                             String token = uri.getQueryParameter("token");
                             String corpCode = uri.getQueryParameter("corp_code");
-                            Intent intent = new Intent(activity, LoginV2ScanPCResultActivity.class);
+                            Intent intent = new Intent().setClassName(activity, "com.bytedance.topgo.loginv2.activity.LoginV2ScanPCResultActivity");
                             intent.putExtra("token", token);
                             intent.putExtra("corp_code", corpCode);
                             activity.startActivity(intent);
@@ -206,7 +204,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                     activity.startActivity(intent);
                 } else if (Intrinsics.areEqual(TopGoHost.getOnlineDomain(), uri.getHost())
                         && "/api/v1/wifi/guest/token/verify".equals(uri.getPath())) {
-                    Intent intent = new Intent(activity, MainActivity.class);
+                    Intent intent = new Intent().setClassName(activity, "com.bytedance.topgo.activity.MainActivity");
                     intent.putExtra("guest_token", uri.getQueryParameter("token"));
                     GuestWifiRecordBean bean = activity.guestInfo;
                     if (bean != null) {
@@ -227,7 +225,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                         SdkUtils.logError(callback.TAG, "jump mi scan login page error", e);
                     }
                 } else {
-                    Intent intent = new Intent(activity, CommonWebviewActivity.class);
+                    Intent intent = new Intent().setClassName(activity, "com.bytedance.topgo.activity.common.CommonWebviewActivity");
                     intent.putExtra("title", "scan");
                     intent.putExtra("url", code);
                     intent.putExtra("from_splash", false);
@@ -343,7 +341,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
 
     private final void showPermissionTips(String title, String content) {
         this.mPermissionTipsDialog = new Dialog(this, R.style.AlertDialog);
-        DecodeResult binding = DecodeResult.inflate(LayoutInflater.from(getContext()));
+        DecodeResult binding = DecodeResult.inflate(LayoutInflater.from(this));
         ((TextView) binding.third).setText(title);
         ((TextView) binding.second).setText(content);
         Dialog dialog = this.mPermissionTipsDialog;
@@ -357,7 +355,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 window.setBackgroundDrawableResource(android.R.color.transparent);
                 window.setGravity(48);
-                attributes.width = dp.O(TopGoApplication.instance) - DensityUtils.dp2px(TopGoApplication.instance, 32);
+                attributes.width = ScreenUtils.getScreenWidth(TopGoApplication.instance) - DensityUtils.dp2px(TopGoApplication.instance, 32);
                 attributes.y = DensityUtils.dp2px(TopGoApplication.instance, 28);
                 window.setAttributes(attributes);
             }
@@ -618,7 +616,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             showPermissionTips(string, string2);
         }
-        AppSupport.pendingCallback = callback;
+        AppSupport.permissionCallback = callback;
         AppSupport.requestPermissionOrRun(this, "android.permission.CAMERA", 1100, callback);
     }
 }

@@ -1,0 +1,146 @@
+/*
+ * Conference-room casting endpoints of the back-end stand-in (unnamed.CastApi): the cast SDK's
+ * access key and id, the room tree (root, building prefix, building, floors, rooms, each room with
+ * the number of devices bound to it) and binding a room device to a room. CastRoutes.of(server) is
+ * the state: the tree and the devices bound so far (by serial number; binding again moves a device).
+ */
+package backend;
+
+import static backend.Routes.obj;
+import static backend.Routes.success;
+
+import backend.StandInServer.ApiError;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.WeakHashMap;
+
+public final class CastRoutes {
+    static final int NO_ROOM = 10240001;
+    static final int BAD_DEVICE = 10240002;
+
+    /** A node of the room tree; a node without children is a room. */
+    public static final class Node {
+        public final String id;
+        public final String name;
+        public final List<Node> next = new ArrayList<>();
+
+        Node(String id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+
+        public Node add(String id, String name) {
+            Node child = new Node(id, name);
+            next.add(child);
+            return child;
+        }
+    }
+
+    /** A device bound to a room. */
+    public static final class Device {
+        public final String sn;
+        public final String mac;
+        public final String name;
+        public final String roomId;
+
+        Device(String sn, String mac, String name, String roomId) {
+            this.sn = sn;
+            this.mac = mac;
+            this.name = name;
+            this.roomId = roomId;
+        }
+    }
+
+    public static final class Cast {
+        public final String accessKey = UUID.randomUUID().toString();
+        public final String accessId = UUID.randomUUID().toString().substring(0, 8);
+        public final Node root = new Node("0", "root");
+        /** Serial number -> device. */
+        public final Map<String, Device> devices = Collections.synchronizedMap(new LinkedHashMap<>());
+
+        Cast() {
+            Node north = root.add("n", "North");
+            Node b1 = north.add("n-b1", "B1");
+            Node floor3 = b1.add("n-b1-3", "3F");
+            floor3.add("r301", "301");
+            floor3.add("r302", "302");
+            b1.add("n-b1-10", "10F").add("r1001", "1001");
+            root.add("s", "South").add("s-a", "A").add("s-a-1", "1F").add("r101", "101");
+        }
+
+        Node find(Node node, String id) {
+            if (node.id.equals(id)) {
+                return node;
+            }
+            for (Node child : node.next) {
+                Node found = find(child, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        }
+
+        int quantity(String roomId) {
+            synchronized (devices) {
+                return (int) devices.values().stream().filter(d -> d.roomId.equals(roomId)).count();
+            }
+        }
+
+        Map<String, Object> json(Node node) {
+            Map<String, Object> map = obj("id", node.id, "name", node.name);
+            if (node.next.isEmpty()) {
+                map.put("device_quantity", quantity(node.id));
+            } else {
+                List<Object> children = new ArrayList<>();
+                for (Node child : node.next) {
+                    children.add(json(child));
+                }
+                map.put("next", children);
+            }
+            return map;
+        }
+    }
+
+    private static final Map<StandInServer, Cast> STATES = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private CastRoutes() {
+    }
+
+    public static Cast of(StandInServer server) {
+        return STATES.computeIfAbsent(server, k -> new Cast());
+    }
+
+    static void register(StandInServer s) {
+        BackendState st = s.state;
+        Cast c = of(s);
+        s.route("GET", "/api/cast/config", r -> {
+            st.account(r);
+            return obj("access_key", c.accessKey, "access_id", c.accessId);
+        });
+        s.route("GET", "/api/cast/room/tree", r -> {
+            st.account(r);
+            return c.json(c.root);
+        });
+        s.route("POST", "/api/cast/device/bind", r -> {
+            st.account(r);
+            Node room = r.str("room_id") == null ? null : c.find(c.root, r.str("room_id"));
+            if (room == null || !room.next.isEmpty()) {
+                throw new ApiError(NO_ROOM, "This room does not exist.");
+            }
+            String sn = r.str("device_sn");
+            String mac = r.str("device_mac");
+            String name = r.str("device_name");
+            if (sn == null || sn.isEmpty() || mac == null || mac.isEmpty() || name == null || name.isEmpty()) {
+                throw new ApiError(BAD_DEVICE, "The device code is incomplete.");
+            }
+            c.devices.put(sn, new Device(sn, mac, name, room.id));
+            return success();
+        });
+    }
+}
