@@ -141,6 +141,7 @@ public final class StandInServer {
         AcctRoutes.register(this);
         SpaRoutes.register(this);
         WifiRoutes.register(this);
+        CastRoutes.register(this);
         HomeRoutes.register(this);
     }
 
