@@ -142,8 +142,8 @@ import unnamed.LogFormat
 import unnamed.MfaEventPayload
 import unnamed.MfaMessageEvent
 import unnamed.MfaNoticeFormatter
-import unnamed.Navigator
-import unnamed.NetworkModule
+import unnamed.AppSupport as Navigator
+import com.bytedance.topgo.utils.NetworkUtils as NetworkModule
 import unnamed.NetworkStatusListener
 import unnamed.OtpConfigStore
 import unnamed.OtpDbHelper
@@ -568,7 +568,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                                 content.fitsSystemWindows = false
                                 content.clipToPadding = true
                                 menuContainer.fitsSystemWindows = false
-                                StatusBarHelper.setStatusBarColor(this, 0)
+                                StatusBarHelper.setStatusBarAlpha(this, 0)
                                 // initMenu must come before initData and loadData, because
                                 // updateMenu submits lists to the adapter created here; a null
                                 // adapter would silently drop them.
@@ -758,7 +758,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         employeeWifiViewModel.wifiSetting.value?.let {
             it.employeeSetting?.removeSsidList?.forEach { ssid ->
                 try {
-                    wifiConnectHelper.removeSsid(ssid)
+                    wifiConnectHelper.disconnectAndRemove(ssid)
                 } catch (e: Exception) {
                     SdkUtils.logError(
                         TAG,
@@ -803,7 +803,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVibrateChange(ol: VibrateSettingEvent?) {
         isVibrateOn =
-            AppSupport.getBoolean("is_vibrate_on", false)
+            AppSupport.getSettingBoolean("is_vibrate_on", false)
     }
 
     /**
@@ -827,7 +827,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         if (status != -1) {
             return status == 0
         }
-        return AppSupport.isVpnEnable()
+        return AppSupport.isVpnEnabled()
     }
 
     /**
@@ -1718,7 +1718,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             if (!bean.isUpdate()) {
                 val apkFile: File = UpgradeVersionService.getApkFile(this)
                 if (apkFile.exists()) {
-                    AppSupport.deleteFile(apkFile)
+                    AppSupport.deleteDir(apkFile)
                 }
             }
             updateMenuHighLight(bean.isUpdate())
@@ -1730,7 +1730,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 val newVersion = bean.getVersionStr()
                 // The in-process flag short-circuits the stored check once today's prompt is known
                 // to be suppressed.
-                if (AppSupport.upgradeSuppressed) {
+                if (AppSupport.upgraded) {
                     return
                 }
                 // upgrade.xml holds the date and version of the last recorded prompt.
@@ -1742,13 +1742,13 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 // Otherwise, a recorded date equal to today's yyyyMMdd string suppresses it, and
                 // the flag is set so later calls return at once.
                 if (!TextUtils.isEmpty(alertVersion) && alertVersion != newVersion) {
-                    AppSupport.upgradeSuppressed = false
+                    AppSupport.upgraded = false
                 } else {
                     if (SimpleDateFormat("yyyyMMdd").format(Date()) == alertDate) {
-                        AppSupport.upgradeSuppressed = true
+                        AppSupport.upgraded = true
                         return
                     }
-                    AppSupport.upgradeSuppressed = false
+                    AppSupport.upgraded = false
                 }
             }
             val title = getString(R.string.upgrade_title)
@@ -2273,7 +2273,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * model scope without a dispatcher switch.
      */
     private fun loadData() {
-        isVibrateOn = AppSupport.getBoolean(
+        isVibrateOn = AppSupport.getSettingBoolean(
             "is_vibrate_on",
             false
         )
@@ -2520,8 +2520,8 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         } else {
             // 旧版本服务端只返回 vpnEnable
             MMKV.mmkvWithID("setting_pfs").encode("vpn_status", vpnStatus)
-            val oldEnable = AppSupport.isVpnEnable()
-            AppSupport.putBoolean("is_vpn_enable", bean.vpnEnable)
+            val oldEnable = AppSupport.isVpnEnabled()
+            AppSupport.setSettingBoolean("is_vpn_enable", bean.vpnEnable)
             if (oldEnable != bean.vpnEnable && mViewModel.vpnEnable.value != bean.vpnEnable) {
                 mViewModel.vpnEnable.value = bean.vpnEnable
             }
@@ -2697,10 +2697,10 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             0,
             0,
             { _, _ ->
-                AppSupport.recordUpgradeVersion(versionBean.getVersionStr())
+                AppSupport.recordUpgrade(versionBean.getVersionStr())
                 this@MainActivity.installApk(versionBean)
             }) { _, _ ->
-            AppSupport.recordUpgradeVersion(versionBean.getVersionStr())
+            AppSupport.recordUpgrade(versionBean.getVersionStr())
         }
     }
 

@@ -197,6 +197,40 @@ public final class NetworkUtils {
         }
     }
 
+    /**
+     * Tells the listener when the default network's type changes (a new network of the same type
+     * as the last one is not told) and when it is lost.
+     */
+    public static void registerNetworkStatusChangedListener(NetworkStatusListener listener) {
+        if (listener == null || callbacks.containsKey(listener)) {
+            return;
+        }
+        ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
+            private NetworkType last;
+
+            @Override
+            public void onAvailable(Network network) {
+                NetworkType type = getNetworkType();
+                if (type != last) {
+                    last = type;
+                    listener.onConnected(type);
+                }
+            }
+
+            @Override
+            public void onLost(Network network) {
+                last = null;
+                listener.onDisconnected();
+            }
+        };
+        try {
+            connectivity().registerDefaultNetworkCallback(callback);
+            callbacks.put(listener, callback);
+        } catch (Exception e) {
+            SdkUtils.logError(TAG, "register network callback failed", e);
+        }
+    }
+
     public static void unregisterNetworkStatusChangedNotIgnoreSameListener(NetworkStatusListener listener) {
         ConnectivityManager.NetworkCallback callback = listener != null ? callbacks.remove(listener) : null;
         if (callback != null) {
