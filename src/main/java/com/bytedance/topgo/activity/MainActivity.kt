@@ -149,9 +149,9 @@ import unnamed.OtpConfigStore
 import unnamed.OtpDbHelper
 import unnamed.OtpGenerator
 import unnamed.OtpUriParser
-import unnamed.PermissionHelper
-import unnamed.PermissionRationaleCallbacks
-import unnamed.PermissionResultCallbacks
+import pub.devrel.easypermissions.helper.PermissionHelper
+import pub.devrel.easypermissions.EasyPermissions.RationaleCallbacks as PermissionRationaleCallbacks
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks as PermissionResultCallbacks
 import unnamed.PushModule
 import unnamed.PushTokenEvent
 import unnamed.RemoveSsidEvent
@@ -161,7 +161,7 @@ import unnamed.SessionClearedEvent
 import unnamed.SpaStatusChecker
 import unnamed.SpaSharedPrefs
 import unnamed.StatusBarHelper
-import unnamed.ToastUtil
+import pub.devrel.easypermissions.EasyPermissions as ToastUtil
 import unnamed.ToastUtils
 import unnamed.UpdateEvent
 import unnamed.ValueCallback
@@ -1282,10 +1282,10 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         perms: List<String>
     ) {
         SdkUtils.logInfo(TAG, "onPermissionsDenied:$requestCode:${perms.size}")
-        val permissionHelper = PermissionHelper.from(this)
+        val permissionHelper = PermissionHelper.newInstance(this)
         for (permission in perms) {
             //进行权限的跳转
-            if (!permissionHelper.shouldShowRationale(permission)) {
+            if (!permissionHelper.shouldShowRequestPermissionRationale(permission)) {
                 showPermissionDeniedDialog()
                 break
             }
