@@ -1256,7 +1256,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        ToastUtil.handlePermissionsResult(
+        ToastUtil.onRequestPermissionsResult(
             requestCode,
             permissions,
             grantResults,
