@@ -130,6 +130,7 @@ public final class StandInServer {
         AcctRoutes.register(this);
         SpaRoutes.register(this);
         WifiRoutes.register(this);
+        WsRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
@@ -147,6 +148,7 @@ public final class StandInServer {
     }
 
     public void stop() {
+        WsRoutes.of(this).close();
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
     }

@@ -288,7 +288,7 @@ object DeepLinkRouter {
             }
             var url = Uri.parse(link)
             url = url.buildUpon()
-                .appendQueryParameter("lang", AppkitUtil.currentLanguage(TopGoApplication.instance))
+                .appendQueryParameter("lang", getLanguageCode(TopGoApplication.instance))
                 .build()
             intent3.putExtra("title", title)
             intent3.putExtra("url", url.toString())

@@ -5,7 +5,10 @@
 package unnamed;
 
 public final class RevokePushEvent {
-    public final String messageId;
+    public String messageId;
+
+    public RevokePushEvent() {
+    }
 
     public RevokePushEvent(String messageId) {
         this.messageId = messageId;

@@ -169,7 +169,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                                     String messageId = revoked.getMessageId();
                                     if (messageId != null) {
                                         EventBus hub = EventBus.getDefault();
-                                        MfaRevokeEvent event = new MfaRevokeEvent();
+                                        RevokePushEvent event = new RevokePushEvent();
                                         event.messageId = messageId;
                                         hub.postSticky(event);
                                     }
@@ -209,11 +209,11 @@ public final class VpnWebSocketListener extends WebSocketListener {
                         Object rawCode = new JSONObject(dataStr).opt("code");
                         // code must be an Integer: {"code":2} passes 2 on, while {"code":2.5}
                         // yields null.
-                        parsed = Result.constructor_impl(rawCode instanceof Integer ? (Integer) rawCode : null);
+                        parsed = rawCode instanceof Integer ? (Integer) rawCode : null;
                     } catch (Throwable e) {
-                        parsed = Result.constructor_impl(ResultKt.createFailure(e));
+                        parsed = ResultKt.createFailure(e);
                     }
-                    code = (Integer) (Result.isFailure_impl(parsed) ? null : parsed);
+                    code = (Integer) (parsed instanceof Result.Failure ? null : parsed);
                 }
                 else {
                     code = null;

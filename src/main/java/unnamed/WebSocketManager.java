@@ -1,8 +1,17 @@
 /*
- * The server websocket of a signed-in session. BaseApplication connects it while an activity is
- * started and disconnects it when the app goes to the background.
+ * The server websocket of a signed-in session (<online host>/api/ws on the app's OkHttp client, so
+ * it carries the session cookie). BaseApplication connects it while an activity is started and
+ * disconnects it when the app goes to the background. Each message the server sends is
+ * acknowledged by its id: {"action": "ack", "id": id}.
  */
 package unnamed;
+
+import android.text.TextUtils;
+
+import com.bytedance.topgo.network.TopGoHost;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -21,9 +30,8 @@ public final class WebSocketManager {
     /** The MFA push request the approval screen shows now (MfaPushConfirmActivity sets it). */
     public volatile String messageId;
 
-    /** The websocket address of the server; empty while none is set. */
+    /** The websocket address of the server; empty while none is set (then the online host's). */
     public String url = "";
-    private final OkHttpClient client = new OkHttpClient();
     private WebSocket webSocket;
 
     public static WebSocketManager getInstance() {
@@ -32,11 +40,14 @@ public final class WebSocketManager {
 
     public synchronized void connect() {
         autoReconnect = true;
-        if (isConnected || isConnecting || url.isEmpty()) {
+        String host = TopGoHost.getOnlineHost();
+        String address = !url.isEmpty() ? url : TextUtils.isEmpty(host) ? "" : host + "/api/ws";
+        if (isConnected || isConnecting || address.isEmpty()) {
             return;
         }
         isConnecting = true;
-        webSocket = client.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
+        OkHttpClient client = (OkHttpClient) ApiClient.getRetrofit().callFactory();
+        webSocket = client.newWebSocket(new Request.Builder().url(address).build(), new WebSocketListener() {
             @Override
             public void onOpen(WebSocket ws, Response response) {
                 isConnected = true;
@@ -62,6 +73,18 @@ public final class WebSocketManager {
                 }
             }
         });
+    }
+
+    /** Tells the server the message [id] arrived; a null id (none given) is not acknowledged. */
+    public synchronized void acknowledge(String id) {
+        if (id == null || webSocket == null) {
+            return;
+        }
+        try {
+            webSocket.send(new JSONObject().put("action", "ack").put("id", id).toString());
+        } catch (JSONException e) {
+            SdkUtils.logError("WebSocketManager", "ack " + id, e);
+        }
     }
 
     public synchronized void resetState() {
