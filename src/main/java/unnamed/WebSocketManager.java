@@ -46,6 +46,9 @@ public final class WebSocketManager {
             return;
         }
         isConnecting = true;
+        // From the first connect (MainActivity.onStart, signed in) BaseApplication keeps the
+        // socket in step with the app's screens.
+        com.bytedance.topgo.TopGoApplication.instance.webSocketEnabled = true;
         OkHttpClient client = (OkHttpClient) ApiClient.getRetrofit().callFactory();
         webSocket = client.newWebSocket(new Request.Builder().url(address).build(), new WebSocketListener() {
             @Override

@@ -3,7 +3,6 @@ package com.bytedance.topgo.bg
 import android.app.Activity
 import backend.StandInServer
 import backend.WsRoutes
-import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.trust.startSignedIn
 import org.junit.After
@@ -12,10 +11,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import unnamed.WebSocketManager
 
 /**
- * J53: the app keeps the server's websocket open while one of its screens is started and closes it
- * when the last one stops (BaseApplication's lifecycle callbacks drive WebSocketManager).
+ * J53: once the signed-in home screen has opened the server's websocket (MainActivity.onStart), the
+ * app closes it when its last screen stops and opens it again while a screen is started
+ * (BaseApplication's lifecycle callbacks drive WebSocketManager).
  */
 @RunWith(RobolectricTestRunner::class)
 class WebSocketLifecycleTest {
@@ -24,7 +25,6 @@ class WebSocketLifecycleTest {
     @Before
     fun start() {
         server = startSignedIn()
-        TopGoApplication.instance.webSocketEnabled = true
     }
 
     @After
@@ -35,11 +35,15 @@ class WebSocketLifecycleTest {
     @Test
     fun theSocketIsOpenWhileAScreenIsStartedAndClosedInTheBackground() {
         val sockets = WsRoutes.of(server)
-        val first = Robolectric.buildActivity(Activity::class.java).setup()
-        val second = Robolectric.buildActivity(Activity::class.java).setup()
-        first.pause().stop()
+        val home = Robolectric.buildActivity(Activity::class.java).setup()
+        WebSocketManager.getInstance().connect() // as MainActivity.onStart does
         idleUntil("socket open") { sockets.connected("alice") }
-        second.pause().stop()
-        idleUntil("socket closed") { !sockets.connected("alice") }
+        home.pause().stop()
+        idleUntil("socket closed in the background") { !sockets.connected("alice") }
+
+        val first = Robolectric.buildActivity(Activity::class.java).setup()
+        Robolectric.buildActivity(Activity::class.java).setup()
+        first.pause().stop()
+        idleUntil("socket open again") { sockets.connected("alice") }
     }
 }
