@@ -29,6 +29,9 @@ class WebSocketLifecycleTest {
 
     @After
     fun stop() {
+        val manager = WebSocketManager.getInstance()
+        manager.autoReconnect = false
+        manager.disconnect()
         server.stop()
     }
 
