@@ -66,7 +66,7 @@ public abstract class NotificationHelper {
         return new NotificationChannel(id, name, importance);
     }
 
-    public static IBinder getEngineBinder(JobIntentService.JobServiceEngineImpl impl) {
+    public static IBinder getEngineBinder(android.app.job.JobServiceEngine impl) {
         return impl.getBinder();
     }
 
