@@ -142,6 +142,7 @@ public final class StandInServer {
         SpaRoutes.register(this);
         WifiRoutes.register(this);
         HomeRoutes.register(this);
+        WsRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
@@ -159,6 +160,7 @@ public final class StandInServer {
     }
 
     public void stop() {
+        WsRoutes.of(this).close();
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
     }
