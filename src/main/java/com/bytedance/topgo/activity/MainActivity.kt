@@ -126,7 +126,7 @@ import unnamed.ApmStarter
 import unnamed.AppConfig
 import unnamed.AppLaunchReporter
 import unnamed.AppSupport
-import unnamed.AvailabilityReporter
+import unnamed.ApmCommonUtils
 import unnamed.ByodStateEvent
 import unnamed.ByteUtils
 import unnamed.CertPreferenceStore
@@ -1894,7 +1894,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                     if (maxReport != null) {
                         // interval and maxReport are converted with toInt, so fractional values
                         // are truncated.
-                        AvailabilityReporter.configure(
+                        ApmCommonUtils.initApmEvents(
                             interval.toInt(),
                             maxReport.toInt(),
                             availability.vpnDetailMetricRatio,
