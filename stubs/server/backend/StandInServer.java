@@ -143,6 +143,7 @@ public final class StandInServer {
         WifiRoutes.register(this);
         CastRoutes.register(this);
         HomeRoutes.register(this);
+        WsRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
@@ -160,6 +161,7 @@ public final class StandInServer {
     }
 
     public void stop() {
+        WsRoutes.of(this).close();
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
     }
