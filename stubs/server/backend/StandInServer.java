@@ -108,6 +108,15 @@ public final class StandInServer {
         }
     }
 
+    /** A handler's answer sent as it is, without the envelope (the passkey options endpoints). */
+    public static final class Bare {
+        final Object body;
+
+        public Bare(Object body) {
+            this.body = body;
+        }
+    }
+
     public interface Handler {
         Object handle(Request request);
     }
@@ -130,6 +139,7 @@ public final class StandInServer {
         AcctRoutes.register(this);
         SpaRoutes.register(this);
         WifiRoutes.register(this);
+        PasskeyRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
@@ -173,7 +183,7 @@ public final class StandInServer {
                     parseCookies(exchange.getRequestHeaders().get("Cookie")), readAll(exchange.getRequestBody()),
                     exchange.getRequestHeaders().getFirst("Content-Type"));
             request.headers = exchange.getRequestHeaders();
-            Map<String, Object> body;
+            Object body;
             try {
                 for (Handler filter : filters) {
                     filter.handle(request);
@@ -184,7 +194,7 @@ public final class StandInServer {
                     exchange.sendResponseHeaders(302, -1);
                     return;
                 }
-                body = envelope(0, "", "", data);
+                body = data instanceof Bare ? ((Bare) data).body : envelope(0, "", "", data);
             } catch (ApiError e) {
                 body = envelope(e.code, e.getMessage(), e.action, null);
             }

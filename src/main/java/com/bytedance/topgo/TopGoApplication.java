@@ -38,6 +38,16 @@ public class TopGoApplication extends BaseApplication {
 
     private static final Gson gson = new Gson();
 
+    private com.bytedance.fido_sdk.transports.android.CredentialStorage credentialStorage;
+
+    /** Where the on-device passkeys are recorded (PasskeyViewmodel's PlatformAuthApi). */
+    public synchronized com.bytedance.fido_sdk.transports.android.CredentialStorage getCredentialStorage() {
+        if (credentialStorage == null) {
+            credentialStorage = new com.bytedance.fido_sdk.transports.android.CredentialStorage(this, "fido_credentials");
+        }
+        return credentialStorage;
+    }
+
     /** The one Gson the app parses and writes its JSON with. */
     public static Gson getGson() {
         return gson;

@@ -147,7 +147,7 @@ class PasskeyListFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        StatusBarHelper.setDarkStatusBar(activity)
+        StatusBarHelper.setDarkStatusBar(requireActivity())
         mBinding.layoutTitlebar.title.text = getString(R.string.login_auth_passkey)
         mBinding.layoutTitlebar.ivBack.setOnClickListener {
             activity?.onBackPressed()

@@ -57,7 +57,7 @@ class PasskeyRegisterTips2Fragment : BaseFragment() {
 
     private fun initViewmodel() {
         // These observers carry the flow on after the asynchronous begin and finish calls.
-        passkeyViewmodel.beginRegResponseBean.observe(this) { performPasskeyReg(it) }
+        passkeyViewmodel.beginRegResponseBean.observe(this) { performPasskeyReg(Response.success<BeginRegistrationResponseBean>(it)) }
         passkeyViewmodel.finishRegResponseBean.observe(viewLifecycleOwner) { performFinishReg(it) }
     }
 
@@ -140,7 +140,7 @@ class PasskeyRegisterTips2Fragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        StatusBarHelper.setDarkStatusBar(activity)
+        StatusBarHelper.setDarkStatusBar(requireActivity())
         (mBinding.layoutTitlebar.title as TextView).text = getString(R.string.passkey_add)
         (mBinding.layoutTitlebar.ivBack as AppCompatImageView).setOnClickListener {
             activity?.onBackPressed()

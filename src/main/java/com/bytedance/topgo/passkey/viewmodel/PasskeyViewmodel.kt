@@ -45,7 +45,7 @@ import unnamed.AuthenticatorSelectionFactory
 import unnamed.BaseViewModel
 import unnamed.LiveData2
 import unnamed.SdkUtils
-import unnamed.ServiceFactory
+import unnamed.ApiClient
 
 /**
  * ViewModel whose only shared state is the LiveData2 fields below, so each begin, finish and
@@ -57,7 +57,7 @@ class PasskeyViewmodel(application: Application) : BaseViewModel(application) {
     // 懒加载Api调用
     val api: PasskeyApi by lazy {
         // Created on first access and then reused by every request method in this class.
-        ServiceFactory.instance.createService(PasskeyApi::class.java)
+        ApiClient.instance.createService(PasskeyApi::class.java)
     }
 
     /**

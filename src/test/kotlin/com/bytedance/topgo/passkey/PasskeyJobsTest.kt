@@ -1,0 +1,122 @@
+package com.bytedance.topgo.passkey
+
+import android.os.Build
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import backend.PasskeyRoutes
+import backend.StandInServer
+import com.bytedance.fido_sdk.JvmAndroidKeyStore
+import com.bytedance.topgo.bean.TenantConfigBean
+import com.bytedance.topgo.passkey.activity.PasskeyRegHomeActivity
+import com.bytedance.topgo.passkey.viewmodel.PasskeyViewmodel
+import com.volcengine.corplink.R
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.util.ReflectionHelpers
+import unnamed.AppConfig
+import unnamed.SourceHolder
+import java.security.MessageDigest
+
+/**
+ * Passkeys through the app's own screens and view model with the on-device authenticator
+ * (PlatformAuthApi, which PasskeyViewmodel picks below API 35; from 35 it hands over to the
+ * system Credential Manager, which Robolectric does not have) against the back-end stand-in,
+ * which checks the attestation and the assertion signatures.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PasskeyJobsTest {
+    private lateinit var server: StandInServer
+    private lateinit var passkeys: PasskeyRoutes.State
+
+    @Before
+    fun signIn() {
+        JvmAndroidKeyStore.install()
+        ShadowBiometricPrompt.reset()
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 34)
+        server = StandInServer(0).start()
+        server.state.addAccount("alice", "s3cret-Pass", "Alice Example", "alice@example.org", "13900000000")
+        passkeys = PasskeyRoutes.of(server)
+        AppConfig.putString("activate_host", server.baseUrl())
+        AppConfig.putString("ur_full", "alice")
+        val password = MessageDigest.getInstance("SHA-256").digest("s3cret-Pass".toByteArray()).joinToString("") { "%02x".format(it) }
+        val body = """{"user_name":"alice","password":"$password"}""".toRequestBody("application/json; charset=utf-8".toMediaType())
+        assertEquals(0, SourceHolder.defaultSource.service.login(body).blockingFirst().code)
+    }
+
+    @After
+    fun stop() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        server.stop()
+    }
+
+    @Test
+    fun addingAPasskeyFromThePasskeyPagesRegistersItWithTheServer() {
+        AppConfig.putObject(TenantConfigBean().apply { selfHelp = TenantConfigBean.SelfHelp() }, "tenant_config")
+        Robolectric.buildActivity(PasskeyRegHomeActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            val nav = (activity.supportFragmentManager.findFragmentById(R.id.passkey_nav_host) as NavHostFragment).navController
+            activity.findViewById<View>(R.id.btn_add).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.findViewById<View>(R.id.btn_next).performClick()
+
+            answerPrompt()
+            waitFor { nav.currentDestination?.id == R.id.passkeyTips3Fragment }
+            val credential = passkeys.credentials.single()
+            assertEquals("alice", credential.userName)
+            assertEquals("android-key", credential.fmt)
+        }
+    }
+
+    @Test
+    fun signingInWithThePasskeyOpensASession() {
+        Robolectric.buildActivity(FragmentActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            val model = ViewModelProvider(activity)[PasskeyViewmodel::class.java]
+            model.beginRegistration("alice")
+            waitFor { model.beginRegResponseBean.value != null }
+            model.launchRegister(model.beginRegResponseBean.value!!, activity)
+            answerPrompt()
+            waitFor { model.finishRegResponseBean.value != null }
+            val sessions = server.state.sessions.size
+
+            model.beginLogin()
+            waitFor { model.beginLoginResponseBean.value != null }
+            model.launchLogin(model.beginLoginResponseBean.value!!, emptyList(), activity)
+            answerPrompt()
+            waitFor { model.finishLoginResponseBean.value != null }
+
+            val answer = model.finishLoginResponseBean.value!!
+            assertEquals(0, answer.code)
+            assertEquals("GoToLink", answer.data!!.next.action)
+            assertEquals(sessions + 1, server.state.sessions.size)
+            assertTrue(passkeys.credentials.single().signCount > 0)
+        }
+    }
+
+    private fun answerPrompt() {
+        waitFor { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", condition())
+    }
+}
