@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import backend.PasskeyRoutes
 import backend.StandInServer
@@ -23,8 +24,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import unnamed.AppConfig
 import unnamed.SourceHolder
@@ -64,6 +67,29 @@ class PasskeyJobsTest {
 
     @Test
     fun addingAPasskeyFromThePasskeyPagesRegistersItWithTheServer() {
+        onAddPage { nav ->
+            answerPrompt()
+            waitFor { nav.currentDestination?.id == R.id.passkeyTips3Fragment }
+            val credential = passkeys.credentials.single()
+            assertEquals("alice", credential.userName)
+            assertEquals("android-key", credential.fmt)
+        }
+    }
+
+    @Test
+    fun aRefusedScreenLockAddsNoPasskeyAndSaysSo() {
+        onAddPage { nav ->
+            waitFor { ShadowBiometricPrompt.getCurrentPrompt() != null }
+            ShadowBiometricPrompt.authenticateCurrentSessionWithError(10, "user cancelled")
+            val message = RuntimeEnvironment.getApplication().getString(R.string.passkey_reg_failed)
+            waitFor { ShadowToast.getTextOfLatestToast() == message }
+            assertEquals(R.id.passkeyTips2Fragment, nav.currentDestination?.id)
+            assertTrue(passkeys.credentials.isEmpty())
+        }
+    }
+
+    /** Opens the passkey pages, taps add and next: the registration page starts a registration. */
+    private fun onAddPage(block: (NavController) -> Unit) {
         AppConfig.putObject(TenantConfigBean().apply { selfHelp = TenantConfigBean.SelfHelp() }, "tenant_config")
         Robolectric.buildActivity(PasskeyRegHomeActivity::class.java).setup().use { controller ->
             val activity = controller.get()
@@ -71,12 +97,7 @@ class PasskeyJobsTest {
             activity.findViewById<View>(R.id.btn_add).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             activity.findViewById<View>(R.id.btn_next).performClick()
-
-            answerPrompt()
-            waitFor { nav.currentDestination?.id == R.id.passkeyTips3Fragment }
-            val credential = passkeys.credentials.single()
-            assertEquals("alice", credential.userName)
-            assertEquals("android-key", credential.fmt)
+            block(nav)
         }
     }
 
