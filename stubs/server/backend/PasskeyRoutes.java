@@ -102,7 +102,7 @@ public final class PasskeyRoutes {
                 }
             }
             String name = String.valueOf(r.str("user_name"));
-            return new StandInServer.Bare(obj("challenge", challenge,
+            return bare(obj("challenge", challenge,
                     "rp", obj("id", rpId(r), "name", st.companyName),
                     "user", obj("id", B64URL.encodeToString(handle), "name", name, "displayName", String.valueOf(r.str("display_name"))),
                     "excludeCredentials", exclude, "attestation", "direct",
@@ -191,7 +191,7 @@ public final class PasskeyRoutes {
         });
         s.route("POST", "/api/passkey/login/begin", r -> begin(r, ps, ""));
         s.route("POST", "/api/passkey/login/finish", r -> finish(r, st, ps));
-        s.route("POST", "/api/passkey/verify/begin", r -> new StandInServer.Bare(begin(r, ps, st.account(r).userName)));
+        s.route("POST", "/api/passkey/verify/begin", r -> bare(begin(r, ps, st.account(r).userName)));
         s.route("POST", "/api/passkey/verify/finish", r -> finish(r, st, ps));
     }
 
@@ -242,6 +242,11 @@ public final class PasskeyRoutes {
         Account account = st.accounts.get(c.userName);
         r.setCookie(BackendState.SESSION_COOKIE, st.newSession(account));
         return obj("result", "success", "next", obj("action", "GoToLink", "link", ""));
+    }
+
+    /** The options object as it is, without the envelope (as beginRegistration/beginVerify read it). */
+    private static StandInServer.Raw bare(Object body) {
+        return new StandInServer.Raw(StandInServer.GSON.toJson(body).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
     }
 
     private static Map<String, Object> descriptor(Credential c) {

@@ -108,12 +108,14 @@ public final class StandInServer {
         }
     }
 
-    /** A handler's answer sent as it is, without the envelope (the passkey options endpoints). */
-    public static final class Bare {
-        final Object body;
+    /** A handler's answer sent as it is (a file), instead of an envelope. */
+    public static final class Raw {
+        final byte[] bytes;
+        final String contentType;
 
-        public Bare(Object body) {
-            this.body = body;
+        public Raw(byte[] bytes, String contentType) {
+            this.bytes = bytes;
+            this.contentType = contentType;
         }
     }
 
@@ -139,6 +141,7 @@ public final class StandInServer {
         AcctRoutes.register(this);
         SpaRoutes.register(this);
         WifiRoutes.register(this);
+        HomeRoutes.register(this);
         PasskeyRoutes.register(this);
     }
 
@@ -183,18 +186,26 @@ public final class StandInServer {
                     parseCookies(exchange.getRequestHeaders().get("Cookie")), readAll(exchange.getRequestBody()),
                     exchange.getRequestHeaders().getFirst("Content-Type"));
             request.headers = exchange.getRequestHeaders();
-            Object body;
+            Map<String, Object> body;
             try {
                 for (Handler filter : filters) {
                     filter.handle(request);
                 }
                 Object data = handler.handle(request);
+                if (data instanceof Raw) {
+                    exchange.getResponseHeaders().set("Content-Type", ((Raw) data).contentType);
+                    exchange.sendResponseHeaders(200, ((Raw) data).bytes.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(((Raw) data).bytes);
+                    }
+                    return;
+                }
                 if (data instanceof Redirect) {
                     exchange.getResponseHeaders().set("Location", ((Redirect) data).location);
                     exchange.sendResponseHeaders(302, -1);
                     return;
                 }
-                body = data instanceof Bare ? ((Bare) data).body : envelope(0, "", "", data);
+                body = envelope(0, "", "", data);
             } catch (ApiError e) {
                 body = envelope(e.code, e.getMessage(), e.action, null);
             }
