@@ -3,9 +3,12 @@ package com.bytedance.topgo.passkey
 import android.os.Build
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
+import androidx.recyclerview.widget.RecyclerView
 import androidx.navigation.fragment.NavHostFragment
 import backend.PasskeyRoutes
 import backend.StandInServer
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import unnamed.AppConfig
@@ -88,6 +92,36 @@ class PasskeyJobsTest {
         }
     }
 
+    @Test
+    fun aPasskeyIsRenamedAndDeletedFromTheList() {
+        Robolectric.buildActivity(FragmentActivity::class.java).setup().use { registerOn(it.get()) }
+        Robolectric.buildActivity(PasskeyRegHomeActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            waitFor { activity.findViewById<RecyclerView>(R.id.list_passkey).childCount == 1 }
+            activity.findViewById<View>(R.id.btn_passkey_rename).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.findViewById<EditText>(R.id.et_rename).setText("work_phone")
+            activity.findViewById<View>(R.id.btn_save).performClick()
+            waitFor { passkeys.credentials.single().name == "work_phone" && activity.findViewById<View>(R.id.list_passkey) != null }
+
+            waitFor { activity.findViewById<TextView>(R.id.tv_passkey_name)?.text == "work_phone" }
+            activity.findViewById<View>(R.id.btn_passkey_delete).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_positive).performClick()
+            waitFor { passkeys.credentials.isEmpty() && activity.findViewById<View>(R.id.layout_empty).visibility == View.VISIBLE }
+        }
+    }
+
+    /** Registers a passkey for alice through PasskeyViewmodel on [activity]. */
+    private fun registerOn(activity: FragmentActivity): PasskeyViewmodel {
+        val model = ViewModelProvider(activity)[PasskeyViewmodel::class.java]
+        model.beginRegistration("alice")
+        waitFor { model.beginRegResponseBean.value != null }
+        model.launchRegister(model.beginRegResponseBean.value!!, activity)
+        answerPrompt()
+        waitFor { model.finishRegResponseBean.value != null }
+        return model
+    }
+
     /** Opens the passkey pages, taps add and next: the registration page starts a registration. */
     private fun onAddPage(block: (NavController) -> Unit) {
         AppConfig.putObject(TenantConfigBean().apply { selfHelp = TenantConfigBean.SelfHelp() }, "tenant_config")
@@ -105,12 +139,7 @@ class PasskeyJobsTest {
     fun signingInWithThePasskeyOpensASession() {
         Robolectric.buildActivity(FragmentActivity::class.java).setup().use { controller ->
             val activity = controller.get()
-            val model = ViewModelProvider(activity)[PasskeyViewmodel::class.java]
-            model.beginRegistration("alice")
-            waitFor { model.beginRegResponseBean.value != null }
-            model.launchRegister(model.beginRegResponseBean.value!!, activity)
-            answerPrompt()
-            waitFor { model.finishRegResponseBean.value != null }
+            val model = registerOn(activity)
             val sessions = server.state.sessions.size
 
             model.beginLogin()
