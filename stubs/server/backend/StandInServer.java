@@ -144,6 +144,7 @@ public final class StandInServer {
         CastRoutes.register(this);
         HomeRoutes.register(this);
         WsRoutes.register(this);
+        PasskeyRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
