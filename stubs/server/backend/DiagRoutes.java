@@ -57,6 +57,8 @@ public final class DiagRoutes {
         public final Map<String, LogTask> logTasks = new ConcurrentHashMap<>();
         /** The task handed out by /log_collection/task until its status is reported. */
         public volatile LogTask pendingTask;
+        /** Extra intranet targets (name -> url) besides the stand-in's own, e.g. one that is down. */
+        public final Map<String, String> extraPrivateTargets = new ConcurrentHashMap<>();
         /** Lab tool key -> on. */
         public final Map<String, Boolean> labTools = new ConcurrentHashMap<>(Map.of("feedback", true));
 
@@ -86,8 +88,10 @@ public final class DiagRoutes {
         s.route("GET", "/api/v1/it/net_diagnose/detail", r -> {
             st.account(r);
             String ping = "/diagnose/ping";
+            List<Object> intranet = new ArrayList<>(List.of(obj("name", "intranet site", "url", st.baseUrl() + ping)));
+            diag.extraPrivateTargets.forEach((name, url) -> intranet.add(obj("name", name, "url", url)));
             return obj("public_network", List.of(obj("name", "public site", "url", "http://localhost:" + s.port() + ping)),
-                    "private_network", List.of(obj("name", "intranet site", "url", st.baseUrl() + ping)));
+                    "private_network", intranet);
         });
         s.route("GET", "/diagnose/ping", r -> "pong");
 
