@@ -18,6 +18,9 @@ import com.bytedance.topgo.base.diagnose.DiagnoseCheckType
 import com.bytedance.topgo.base.diagnose.DiagnoseItemResult
 import com.bytedance.topgo.base.diagnose.DiagnoseManager
 import com.bytedance.topgo.base.diagnose.DiagnoseResultType
+import com.bytedance.topgo.base.vpn.VpnManager
+import com.bytedance.topgo.base.vpn.VpnOperatorImplKt
+import com.bytedance.topgo.bean.VpnInfoBean
 import com.bytedance.topgo.bean.FeedbackProblemBean
 import com.bytedance.topgo.viewmodel.DiagnoseConfigViewModel
 import com.bytedance.topgo.viewmodel.FeedbackViewModel
@@ -78,8 +81,13 @@ class DiagnoseProcessActivity : BaseActivity(), DiagnoseListener {
         configViewModel.getDiagnoseConfig {
             if (isFinishing || isDestroyed) return@getDiagnoseConfig
             val param = DiagnoseParam.create(this, configViewModel.diagnoseConfgData.value)
-            manager = DiagnoseManager(applicationContext, param, this, checks).also { it.start() }
+            manager = DiagnoseManager(applicationContext, param, this, checks, ::vpnStatus).also { it.start() }
         }
+    }
+
+    private fun vpnStatus(): Pair<VpnInfoBean?, VpnManager?> {
+        val operator = VpnOperatorImplKt.getInstance(true, true)
+        return runCatching { operator.getCurrentStatus() }.getOrNull() to runCatching { operator.readyManager() }.getOrNull()
     }
 
     private fun upload() {

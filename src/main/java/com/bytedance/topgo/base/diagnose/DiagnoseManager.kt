@@ -10,7 +10,6 @@ package com.bytedance.topgo.base.diagnose
 
 import android.content.Context
 import com.bytedance.topgo.base.vpn.VpnManager
-import com.bytedance.topgo.base.vpn.VpnOperatorImplKt
 import com.bytedance.topgo.bean.VpnInfoBean
 import com.volcengine.corplink.R
 import org.json.JSONArray
@@ -28,6 +27,8 @@ class DiagnoseManager(
     private val param: DiagnoseParam,
     private val listener: DiagnoseListener,
     private val checks: List<DiagnoseCheck> = defaultChecks(),
+    /** The VPN's status and service for the VPN checks, read on the diagnosis thread (none: no VPN). */
+    private val vpnSource: () -> Pair<VpnInfoBean?, VpnManager?> = { null to null },
 ) {
     @Volatile
     private var cancelled = false
@@ -47,9 +48,7 @@ class DiagnoseManager(
         val begin = System.currentTimeMillis()
         listener.onDiagnoseStart()
         val details = JSONArray()
-        val operator = runCatching { VpnOperatorImplKt.getInstance(true, true) }.getOrNull()
-        val vpnInfo: VpnInfoBean? = runCatching { operator?.getCurrentStatus() }.getOrNull()
-        val vpnManager: VpnManager? = runCatching { operator?.readyManager() }.getOrNull()
+        val (vpnInfo, vpnManager) = runCatching { vpnSource() }.getOrElse { null to null }
         var failed = 0
         var firstSuggest: String? = null
         for (check in checks) {
