@@ -124,21 +124,7 @@ final class Routes {
             throw new ApiError(10230001, "Guest Wi-Fi is not active for this company.");
         });
 
-        // ---- home ----
-        s.route("GET", "/api/alarm/number", r -> {
-            st.account(r);
-            return obj("contacts", Collections.emptyList());
-        });
-
-        // ---- push approval: the stand-in raises no push requests ----
-        s.route("GET", "/api/mfa/push/info", r -> {
-            st.account(r);
-            return Collections.emptyList();
-        });
-        s.route("POST", "/api/mfa/push/result", r -> {
-            st.account(r);
-            throw new ApiError(10220002, "no such push request: " + r.str("message_id"));
-        });
+        // alarm numbers, push approval, account log, scan sign-in: AcctRoutes
 
         // ---- security check ----
         s.route("GET", "/api/security/config", r -> Arrays.asList(
@@ -163,7 +149,7 @@ final class Routes {
     private static Map<String, Object> activateInfo(BackendState st) {
         return obj("domain", st.baseUrl(), "name", st.companyName, "enable_backup_domain", false,
                 "backup_domain", "", "enable_self_signed", false, "self_signed_cert", "",
-                "enable_spa", false, "spa_port", "");
+                "enable_spa", SpaRoutes.enabled(st), "spa_port", SpaRoutes.port(st));
     }
 
     private static Map<String, Object> setting(BackendState st) {
