@@ -92,7 +92,7 @@ public final class WifiRoutes {
         public final Map<String, X509Certificate> certs = new ConcurrentHashMap<>();
         public final List<String> revoked = Collections.synchronizedList(new ArrayList<>());
         final KeyPair caKey;
-        final X509Certificate ca;
+        public final X509Certificate ca;
 
         Wifi() {
             try {
@@ -311,7 +311,7 @@ public final class WifiRoutes {
                 builder.build(new JcaContentSignerBuilder("SHA256withECDSA").build(issuerKey.getPrivate())));
     }
 
-    static String pem(X509Certificate certificate) {
+    public static String pem(X509Certificate certificate) {
         try {
             return "-----BEGIN CERTIFICATE-----\n"
                     + Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(certificate.getEncoded())

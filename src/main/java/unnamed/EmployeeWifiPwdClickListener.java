@@ -47,13 +47,13 @@ public final class EmployeeWifiPwdClickListener implements View.OnClickListener 
             case 1: {
                 EmployeeWifiPwdFragment fragment = this.fragment;
                 // A reset is ignored while the fragment is forced off or no SSID is selected.
-                // Otherwise the confirm dialog hands the positive answer to a DialogClickListener3
-                // built with code 2.
+                // Otherwise the confirm dialog hands the positive answer to the view model's
+                // resetEmployeePassword.
                 boolean disableReset = fragment.forceDisabled || fragment.getSelectedSsid() == null;
                 if (disableReset) {
                     return;
                 }
-                DialogUtils.showConfirmDialog(fragment.getActivity(), fragment.getString(R.string.wired_reset_dialog_label), fragment.getString(R.string.wired_reset_dialog_title), fragment.getString(R.string.alert_positive_btn), false, new DialogClickListener3(fragment, 2));
+                DialogUtils.showConfirmDialog(fragment.getActivity(), fragment.getString(R.string.wired_reset_dialog_label), fragment.getString(R.string.wired_reset_dialog_title), fragment.getString(R.string.alert_positive_btn), false, (dialog, which) -> fragment.getEmployeeViewModel().resetEmployeePassword());
                 return;
             }
             case 2: {
@@ -68,7 +68,7 @@ public final class EmployeeWifiPwdClickListener implements View.OnClickListener 
                     // setting, a missing list or a null join result all fall back to an empty
                     // string.
                     if (setting == null || (trustedServerNames = setting.getTrustedServerNames()) == null
-                            || (str = nm.Z(trustedServerNames, ";", null, null, null, 62)) == null) {
+                            || (str = String.join(";", trustedServerNames)) == null) {
                         str = "";
                     }
 
@@ -90,7 +90,7 @@ public final class EmployeeWifiPwdClickListener implements View.OnClickListener 
                 EmployeeWifiPwdFragment fragment = this.fragment;
                 // The callback is stored on the fragment before the check starts, so the check can
                 // find it there.
-                fragment.permissionCallback = new CrashRecordHolder(fragment);
+                fragment.permissionCallback = new WifiPwdPermissionCallback(fragment);
                 fragment.checkPermissionByEasyPermission();
                 return;
             }

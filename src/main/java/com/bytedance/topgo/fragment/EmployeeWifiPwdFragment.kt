@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
 import unnamed.AppConfig
 import unnamed.BaseFragment
 import unnamed.ClickListener
-import unnamed.CrashRecordHolder
+import unnamed.WifiPwdPermissionCallback
 import unnamed.PermissionCallback
 import unnamed.ToastUtils
 import unnamed.EmployeeWifiPwdClickListener
@@ -59,7 +59,7 @@ import unnamed.RefreshHandler
 import unnamed.RingBuffer
 import unnamed.SdkUtils
 import unnamed.StatusBarHelper
-import unnamed.SwitchClickListener
+import unnamed.WifiPwdSwitchClickListener
 import unnamed.ToolbarBinding2
 import unnamed.UrlSpanClickListener
 import unnamed.VpnCardBinding
@@ -269,7 +269,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
         identity: String,
         caCerts: List<String>?,
         isHiddenSSID: Boolean,
-        anonymousIdentity: String
+        anonymousIdentity: String?
     ) {
         SdkUtils.logInfo(logTag, "connectAndroidQ ssid=$ssid identity=$identity anonymousIdentity=$anonymousIdentity")
         // Without a helper, which happens when there was no activity in onViewCreated, the call is
@@ -339,7 +339,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
                 mBinding.tvReset.visibility = View.GONE
 
                 mBinding.tvNeedPwd.visibility = if (TextUtils.isEmpty(it.adminUserName)) View.GONE else View.VISIBLE
-                mBinding.tvNeedPwd.setOnClickListener(SwitchClickListener(6, this, it))
+                mBinding.tvNeedPwd.setOnClickListener(WifiPwdSwitchClickListener(6, this, it))
 
 
             }
@@ -393,7 +393,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
             if (AppConfig.getInstance().getObject("wifi_occupy", false) == true) {
                 btnConnect.setText(getString(R.string.employee_wifi_disconnect))
                 btnConnect.setTextColor(btnConnect.resources.getColor(R.color.blue_base))
-                btnConnect.setOnButtonClicked(SwitchClickListener(5, btnConnect, this))
+                btnConnect.setOnButtonClicked(WifiPwdSwitchClickListener(5, btnConnect, this))
                 btnConnect.setEnable(true)
             } else {
                 btnConnect.setText(getString(R.string.employee_wifi_connected))
@@ -507,7 +507,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
      * When true, onSsidSelected and restoreSelectedSsid return early, and the value is passed to
      * setWifiNameStyle.
      */
-    var forceDisabled: Boolean = false
+    @JvmField var forceDisabled: Boolean = false
 
     /**
      * Assigned only in onCreateView; any access before that throws
@@ -574,14 +574,17 @@ class EmployeeWifiPwdFragment : BaseFragment() {
     val logTag = "EmployeeWifiPwdFragment"
 
     /** Told how the location permission question ended (EmployeeWifiPwdClickListener sets it). */
-    var permissionCallback: PermissionCallback? = null
+    @JvmField var permissionCallback: PermissionCallback? = null
+
+    /** The account the server's setting gave, which "connect" signs in with. */
+    var savedAccount: String? = null
 
     /** A dialog about the permission, shown while it is asked for; the callback closes it. */
     var permissionDialog: Dialog? = null
 
     /** Connect to the chosen network with the account, once the location permission is there. */
     fun connectEmployeeWifi() {
-        permissionCallback = CrashRecordHolder(this)
+        permissionCallback = WifiPwdPermissionCallback(this)
         checkPermissionByEasyPermission()
     }
 
