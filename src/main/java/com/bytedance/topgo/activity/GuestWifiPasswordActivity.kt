@@ -1,7 +1,7 @@
 /*
  * One guest account (the record in extra "guest_info"): its network, account, password and
- * validity, to copy or to share with the visitor (the system share sheet). Its buttons go through
- * ClickHandler3 (kind 6) to onGuestPasswordClick.
+ * validity, to copy or to share with the visitor (the system share sheet). Its buttons go to
+ * onGuestPasswordClick (ClickHandler3 kind 6 calls it the same way).
  */
 package com.bytedance.topgo.activity
 
@@ -15,7 +15,6 @@ import com.bytedance.topgo.bean.GuestWifiRecordBean
 import com.bytedance.topgo.bean.WifiSettingBean
 import com.volcengine.corplink.R
 import unnamed.AppConfig
-import unnamed.ClickHandler3
 import unnamed.ClipboardUtils
 import unnamed.ToastUtils
 import java.text.SimpleDateFormat
@@ -39,8 +38,8 @@ class GuestWifiPasswordActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_expire).text =
                 getString(R.string.guest_wifi_expire_at, SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(Date(it * 1000L)))
         }
-        findViewById<View>(R.id.btn_guest_copy).setOnClickListener(ClickHandler3(this, 6))
-        findViewById<View>(R.id.btn_guest_share).setOnClickListener(ClickHandler3(this, 6))
+        findViewById<View>(R.id.btn_guest_copy).setOnClickListener { onGuestPasswordClick(this, it) }
+        findViewById<View>(R.id.btn_guest_share).setOnClickListener { onGuestPasswordClick(this, it) }
     }
 
     /** The text handed to the visitor: network, account and password. */

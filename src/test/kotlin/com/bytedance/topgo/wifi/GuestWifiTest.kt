@@ -1,11 +1,13 @@
 package com.bytedance.topgo.wifi
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import backend.StandInServer
 import backend.WifiRoutes
 import com.bytedance.topgo.activity.GuestWifiApplyActivity
+import com.bytedance.topgo.activity.GuestWifiPasswordActivity
 import com.bytedance.topgo.fragment.GuestWifiNoInfoFragment
 import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.trust.startSignedIn
@@ -19,11 +21,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Guest Wi-Fi from just behind its licence check (DeepLinkRouter, which checks it, is not in the
  * build yet; the stand-in's guest licence is never active): the empty page creates the user's own
- * guest account, and a visitor's application shows up in the records.
+ * guest account, a visitor's application shows up in the records and its account is shared.
  */
 @RunWith(RobolectricTestRunner::class)
 class GuestWifiTest {
@@ -71,5 +74,26 @@ class GuestWifiTest {
         assertEquals("+86 13800000001", record.mobile)
         assertEquals(vm.mApplyResult.value!!.account, record.account)
         assertEquals(endAt, record.expiration)
+    }
+
+    @Test
+    fun aGuestAccountIsSharedWithTheVisitor() {
+        val (screen, vm) = openGuestWifi()
+        vm.applyGuestWifi("+86 13800000002", System.currentTimeMillis() / 1000 + 3600, 1, 1)
+        idleUntil("visitor account") { vm.mApplyResult.value != null }
+        vm.getRcords(20, 0)
+        idleUntil("records") { vm.mRecords.value != null }
+        val record = vm.mRecords.value!!.items.single()
+
+        GuestWifiPasswordActivity.start(screen, record)
+        val page = Robolectric.buildActivity(GuestWifiPasswordActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        page.findViewById<View>(R.id.btn_guest_share).performClick()
+
+        val chooser = shadowOf(page).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
+        val guest = WifiRoutes.of(server).guests.single()
+        assertEquals(page.getString(R.string.guest_wifi_account_pwd_text, "Example-Guest", guest.account, guest.password), text)
     }
 }
