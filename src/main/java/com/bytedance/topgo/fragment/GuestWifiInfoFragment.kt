@@ -1,8 +1,8 @@
 /*
  * The guest account page: one's own guest account (network, account, password; copy and share),
  * then the application form for a visitor and the records (GuestWifiRecordAdapter), loaded a page
- * at a time (pageIndex = records loaded so far, pageSize per request; more on scrolling, through
- * DelegatingCallback). A visitor's account, once created, reloads the records from the start.
+ * at a time (pageIndex = records loaded so far, pageSize per request; more on scrolling, as
+ * DelegatingCallback's default kind asks). A visitor's account, once created, reloads the records from the start.
  */
 package com.bytedance.topgo.fragment
 
@@ -21,7 +21,6 @@ import com.bytedance.topgo.viewmodel.GuestWifiViewModel
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.volcengine.corplink.R
 import unnamed.BaseFragment
-import unnamed.DelegatingCallback
 import unnamed.ToastUtils
 
 class GuestWifiInfoFragment : BaseFragment() {
@@ -36,7 +35,7 @@ class GuestWifiInfoFragment : BaseFragment() {
     }
 
     val TAG = "GuestWifiInfoFragment"
-    private val viewModel by activityViewModels<GuestWifiViewModel>()
+    private val guestViewModel by activityViewModels<GuestWifiViewModel>()
     lateinit var mBinding: Binding
     var mPresenter: GuestWifiRecordAdapter? = null
     /** Records loaded so far: the next page's offset. */
@@ -44,7 +43,7 @@ class GuestWifiInfoFragment : BaseFragment() {
     val pageSize = 20
     private var ownAccount: GuestWifiRecordBean? = null
 
-    fun getViewModel(): GuestWifiViewModel = viewModel
+    fun getViewModel(): GuestWifiViewModel = guestViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         mBinding = Binding(inflater.inflate(R.layout.fragment_guest_wifi_info, container, false))
@@ -58,11 +57,11 @@ class GuestWifiInfoFragment : BaseFragment() {
         mBinding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         mBinding.recyclerView.adapter = adapter
         mBinding.refreshLayout.setEnableRefresh(false)
-        mBinding.refreshLayout.setOnLoadMoreListener(DelegatingCallback(this, 0))
-        mBinding.wifiName.text = viewModel.wifiSetting.value?.guestSetting?.wifiName
+        mBinding.refreshLayout.setOnLoadMoreListener { guestViewModel.getRcords(pageSize, pageIndex) }
+        mBinding.wifiName.text = guestViewModel.wifiSetting.value?.guestSetting?.wifiName
         mBinding.share.setOnClickListener { ownAccount?.let { GuestWifiPasswordActivity.start(requireContext(), it) } }
 
-        viewModel.mApplyResult.observe(viewLifecycleOwner) { record ->
+        guestViewModel.mApplyResult.observe(viewLifecycleOwner) { record ->
             if (record == null) return@observe
             if (record.mobile.isNullOrEmpty()) {
                 ownAccount = record
@@ -71,10 +70,10 @@ class GuestWifiInfoFragment : BaseFragment() {
             } else {
                 ToastUtils.show(R.string.guest_wifi_apply_success)
                 pageIndex = 0
-                viewModel.getRcords(pageSize, pageIndex)
+                guestViewModel.getRcords(pageSize, pageIndex)
             }
         }
-        viewModel.mRecords.observe(viewLifecycleOwner) { page ->
+        guestViewModel.mRecords.observe(viewLifecycleOwner) { page ->
             val items = page?.items.orEmpty()
             if (pageIndex == 0) adapter.records.clear()
             adapter.records.addAll(items)
@@ -83,6 +82,6 @@ class GuestWifiInfoFragment : BaseFragment() {
             mBinding.refreshLayout.finishLoadMore()
             mBinding.refreshLayout.setEnableLoadMore(adapter.records.size < (page?.count ?: 0))
         }
-        viewModel.getRcords(pageSize, pageIndex)
+        guestViewModel.getRcords(pageSize, pageIndex)
     }
 }

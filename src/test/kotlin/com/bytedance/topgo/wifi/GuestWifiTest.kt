@@ -8,6 +8,7 @@ import backend.StandInServer
 import backend.WifiRoutes
 import com.bytedance.topgo.activity.GuestWifiApplyActivity
 import com.bytedance.topgo.activity.GuestWifiPasswordActivity
+import com.bytedance.topgo.fragment.GuestWifiInfoFragment
 import com.bytedance.topgo.fragment.GuestWifiNoInfoFragment
 import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.trust.startSignedIn
@@ -64,15 +65,20 @@ class GuestWifiTest {
 
     @Test
     fun aVisitorsApplicationIsListedInTheRecords() {
-        val (_, vm) = openGuestWifi()
+        val (screen, vm) = openGuestWifi()
+        (screen.supportFragmentManager.findFragmentById(R.id.guest_wifi_container) as GuestWifiNoInfoFragment)
+            .requireView().findViewById<View>(R.id.tv_guest_second_action).performClick()
+        var page: GuestWifiInfoFragment? = null
+        idleUntil("account page") {
+            page = screen.supportFragmentManager.findFragmentById(R.id.guest_wifi_container) as? GuestWifiInfoFragment
+            page?.view != null
+        }
         val endAt = System.currentTimeMillis() / 1000 + 4 * 3600
         vm.applyGuestWifi("+86 13800000001", endAt, 1, 1)
-        idleUntil("visitor account") { vm.mApplyResult.value != null }
-        vm.getRcords(20, 0)
-        idleUntil("records") { vm.mRecords.value != null }
-        val record = vm.mRecords.value!!.items.single()
+        idleUntil("the visitor in the records on the page") { page!!.mPresenter!!.records.any { it.mobile != null } }
+        val record = page!!.mPresenter!!.records.single { it.mobile != null }
         assertEquals("+86 13800000001", record.mobile)
-        assertEquals(vm.mApplyResult.value!!.account, record.account)
+        assertEquals(WifiRoutes.of(server).guests.last().account, record.account)
         assertEquals(endAt, record.expiration)
     }
 

@@ -1,7 +1,7 @@
 /*
  * The guest account page's list: first the application form for a visitor (country code, mobile,
  * validity, reason), then the user's guest records, each with "apply again" (the record back into
- * the form, through ActionRunnable kind 14) and "share" (GuestWifiPasswordActivity).
+ * the form, as ActionRunnable kind 14 does) and "share" (GuestWifiPasswordActivity).
  */
 package com.bytedance.topgo.activity.adapter
 
@@ -17,7 +17,6 @@ import com.bytedance.topgo.activity.GuestWifiPasswordActivity
 import com.bytedance.topgo.bean.GuestWifiRecordBean
 import com.bytedance.topgo.fragment.GuestWifiInfoFragment
 import com.volcengine.corplink.R
-import unnamed.ActionRunnable
 import unnamed.ToastUtils
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -63,8 +62,20 @@ class GuestWifiRecordAdapter(private val fragment: GuestWifiInfoFragment) : Recy
         row.expire.text = record.expiration?.let {
             fragment.getString(R.string.guest_wifi_expire_at, SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(Date(it * 1000L)))
         }
-        row.resend.setOnClickListener { v -> v.post(ActionRunnable(14, fragment, record)) }
+        row.resend.setOnClickListener { v -> v.post { applyAgain(record) } }
         row.share.setOnClickListener { GuestWifiPasswordActivity.start(fragment.requireContext(), record) }
+    }
+
+    /** The record's mobile (stored as "<country code> <number>"; no space: +86), now and reason back into the form. */
+    private fun applyAgain(item: GuestWifiRecordBean) {
+        val holder = fragment.mBinding.recyclerView.findViewHolderForAdapterPosition(0) as? GuestInfoViewHolder ?: return
+        item.mobile?.let { mobile ->
+            updateCurrentCountryCode(mobile.substringBefore(" ", "+86"))
+            holder.itemBinding.phoneInput.setText(mobile.substringAfter(" ", mobile))
+        }
+        mSelectTime = System.currentTimeMillis()
+        item.reason?.let { mSelectReason = it.toInt() }
+        notifyDataSetChanged()
     }
 
     private fun bindForm(form: GuestFormBinding) {
