@@ -108,6 +108,17 @@ public final class StandInServer {
         }
     }
 
+    /** A handler's answer sent as it is (a file), instead of an envelope. */
+    public static final class Raw {
+        final byte[] bytes;
+        final String contentType;
+
+        public Raw(byte[] bytes, String contentType) {
+            this.bytes = bytes;
+            this.contentType = contentType;
+        }
+    }
+
     public interface Handler {
         Object handle(Request request);
     }
@@ -130,6 +141,7 @@ public final class StandInServer {
         AcctRoutes.register(this);
         SpaRoutes.register(this);
         WifiRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
@@ -179,6 +191,14 @@ public final class StandInServer {
                     filter.handle(request);
                 }
                 Object data = handler.handle(request);
+                if (data instanceof Raw) {
+                    exchange.getResponseHeaders().set("Content-Type", ((Raw) data).contentType);
+                    exchange.sendResponseHeaders(200, ((Raw) data).bytes.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(((Raw) data).bytes);
+                    }
+                    return;
+                }
                 if (data instanceof Redirect) {
                     exchange.getResponseHeaders().set("Location", ((Redirect) data).location);
                     exchange.sendResponseHeaders(302, -1);
