@@ -202,7 +202,7 @@ final class Routes {
         account.useStartPassword = false;
     }
 
-    private static String mask(String value) {
+    static String mask(String value) {
         if (value == null || value.length() < 4) {
             return value;
         }

@@ -128,10 +128,16 @@ public final class StandInServer {
         Routes.register(this);
         DiagRoutes.register(this);
         SpaRoutes.register(this);
+        MfaRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
         routes.put(method + " " + path, handler);
+    }
+
+    /** The handler a route has now (null if none), for a route file that wraps another's. */
+    public Handler handler(String method, String path) {
+        return routes.get(method + " " + path);
     }
 
     /** Runs [filter] before every route's handler; it refuses a request by throwing ApiError. */

@@ -90,21 +90,21 @@ class DpopRepository(context: Context) {
     }
 
     /**
-     * The indexed key, when its record and key pair are intact; null otherwise. [force] drops the
-     * key instead (the server wants a new one).
+     * The indexed key while its record is usable (READY or BOUND, same key id); [force] also checks
+     * that its key pair is still in its store. A key that fails is dropped and null is returned.
      */
     fun restoreKey(indexed: DpopIndexedKey, force: Boolean): DpopKeySnapshot? {
         val record = recordStore.find(indexed.ref)
-        if (force || record == null || record.keyId != indexed.deviceKeyId ||
+        if (record == null || record.keyId != indexed.deviceKeyId ||
             (record.state != DpopKeyState.READY && record.state != DpopKeyState.BOUND)
         ) {
             discardKey(indexed, record ?: DpopKeyRecord(indexed.ref, indexed.deviceKeyId))
             return null
         }
         return try {
-            persist(this, record)
+            if (force) persist(this, record)
             record.toKey()
-        } catch (e: DpopKeyException) {
+        } catch (e: Exception) {
             discardKey(indexed, record)
             null
         }

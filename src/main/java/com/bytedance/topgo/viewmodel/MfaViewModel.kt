@@ -13,12 +13,12 @@ import com.bytedance.topgo.base.dpop.DpopMfaPurpose
 import com.bytedance.topgo.bean.MfaCodeResultBean
 import com.bytedance.topgo.bean.MfaTypeBean
 import com.bytedance.topgo.network.BaseResponse
-import okhttp3.MediaType
-import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.BaseViewModel
 import unnamed.DpopBindingResult
 import unnamed.DpopKeySnapshot
-import unnamed.DpopManager
+import unnamed.DpopRegistration
 import org.json.JSONObject
 import unnamed.LiveData2
 import unnamed.MfaApi
@@ -35,8 +35,8 @@ class MfaViewModel(
     constructor(application: Application) : this(
         application = application,
         api = ApiClient.getMfaService(),
-        prepareBinding = DpopManager::prepareMfaBinding,
-        onMfaVerified = { DpopManager.requestBinding(it) },
+        prepareBinding = DpopRegistration::prepareBinding,
+        onMfaVerified = { DpopRegistration.requestBinding(it) },
     )
 
     var mfaTypeBean = LiveData2<MfaTypeBean>()
@@ -77,7 +77,7 @@ class MfaViewModel(
         authType: String,
         code: String,
     ): BaseResponse<MfaCodeResultBean> {
-        val requestBody = bindingResult.buildRequestBody(
+        val requestBody = bindingResult.createRequestBody(
             authType = authType,
             code = code,
         )
@@ -115,7 +115,7 @@ class MfaViewModel(
         }
         // The body is JSON carrying mfa_scene and code_type, built before launch so that only the
         // network call runs in the block.
-        val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())
+        val requestBody = json.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
         launch(
             block = {
                 api.createMfaCode(requestBody)

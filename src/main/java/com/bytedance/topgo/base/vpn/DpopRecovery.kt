@@ -6,7 +6,7 @@ package com.bytedance.topgo.base.vpn
 
 import com.bytedance.topgo.base.dpop.DpopRecoveryMode
 import kotlinx.coroutines.Deferred
-import unnamed.DpopManager
+import unnamed.DpopRegistration
 import unnamed.DpopRegistrationResult
 
-internal val dpopRecovery: (DpopRecoveryMode) -> Deferred<DpopRegistrationResult?> = DpopManager::recover
+internal val dpopRecovery: (DpopRecoveryMode) -> Deferred<DpopRegistrationResult?> = DpopRegistration::requestRecovery

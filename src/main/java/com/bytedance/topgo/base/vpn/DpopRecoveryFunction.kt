@@ -12,6 +12,6 @@ private class DpopRecoveryFunction(
     private val receiver: DpopRegistration
 ) {
     internal operator fun invoke(mode: DpopRecoveryMode): Deferred<*> {
-        return receiver.recover(mode)
+        return receiver.requestRecovery(mode)
     }
 }
