@@ -127,7 +127,9 @@ public final class StandInServer {
         state = new BackendState(this);
         Routes.register(this);
         DiagRoutes.register(this);
+        AcctRoutes.register(this);
         SpaRoutes.register(this);
+        WifiRoutes.register(this);
         MfaRoutes.register(this);
     }
 

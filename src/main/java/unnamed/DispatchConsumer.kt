@@ -52,7 +52,7 @@ class DispatchConsumer(private val receiver: Any?, private val type: Int) : Valu
     /**
      * Codes 5, 10, 12–14 and 16–19 ignore value entirely and act only on the receiver's own state.
      */
-    override fun accept(value: Any?) {
+    override fun onResult(value: Any?) {
         when (type) {
             0 -> AboutActivity.forwardInitItemClick(receiver as AboutActivity, value as AboutItemBean)
             1 -> ActivateActivity.onUploadClick(receiver as ActivateActivity, value as AlertDialog)
@@ -114,7 +114,7 @@ class DispatchConsumer(private val receiver: Any?, private val type: Int) : Valu
                 // index, the toggle is dropped and nothing changes.
                 val item = currentAgreement?.safeGetAgreementItem(pair.first.toInt())
                 if (item != null) {
-                    item.agreed = pair.second
+                    item.isAgreed = pair.second
                 }
             }
             8 -> {
@@ -123,7 +123,7 @@ class DispatchConsumer(private val receiver: Any?, private val type: Int) : Valu
                 val currentAgreement = agreeViewModel.mCurrentAgreementBean
                 val item = currentAgreement?.safeGetAgreementItem(pair.first.toInt())
                 if (item != null) {
-                    item.agreed = pair.second
+                    item.isAgreed = pair.second
                 }
             }
             9 -> {
@@ -132,7 +132,7 @@ class DispatchConsumer(private val receiver: Any?, private val type: Int) : Valu
                 val currentAgreement = agreeViewModel.mCurrentAgreementBean
                 val item = currentAgreement?.safeGetAgreementItem(pair.first.toInt())
                 if (item != null) {
-                    item.agreed = pair.second
+                    item.isAgreed = pair.second
                 }
             }
             10 -> {
