@@ -5,6 +5,8 @@ import backend.MfaRoutes
 import backend.StandInServer
 import com.bytedance.topgo.base.dpop.DpopRegistrationState
 import com.bytedance.topgo.base.vpn.DpopVpnRecovery
+import com.bytedance.topgo.base.vpn.ztna.TgwDpopController
+import com.corplink.Tgw
 import com.bytedance.topgo.viewmodel.MfaViewModel
 import host.InMemoryAndroidKeyStore
 import kotlinx.coroutines.Deferred
@@ -87,6 +89,20 @@ class DeviceKeyTest {
         bindWithSecondFactor()
         assertEquals(newKeyId, MfaRoutes.registeredKey(server, "alice").keyId)
         assertEquals(0, clusterListCode())
+    }
+
+    @Test
+    fun theTunnelEngineSignsWithTheBoundKey() {
+        runBlocking { DpopRegistration.scheduleRegistration(true, false).await() }
+        bindWithSecondFactor()
+        val log = mutableListOf<String>()
+        Tgw.setLogCallback(3) { _, message -> log.add(message) }
+        TgwDpopController.open(RuntimeEnvironment.getApplication()).use {
+            it.prepare()
+            it.enable()
+            assertTrue(log.toString(), log.any { line -> line.startsWith("dpop enabled") })
+        }
+        Tgw.clearLogCallback()
     }
 
     /** The OTP-reveal second factor (mobile code) through MfaViewModel, which binds the prepared key. */

@@ -842,7 +842,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         runCatching {
             SdkUtils.logInfo("DPoP", "registration requested: source=main_resume")
         }
-        DpopRegistration.requestRegistration(false, false)
+        DpopRegistration.scheduleRegistration(false, false)
 
         SdkUtils.logInfo(TAG, "onResume")
         // Uses the cached settings for the badge now; the fresh settings arrive later through

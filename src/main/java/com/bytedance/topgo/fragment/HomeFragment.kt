@@ -633,7 +633,7 @@ class HomeFragment : BaseFragment() {
         }
         // The log call is wrapped in runCatching, so an exception from logging does not prevent
         // the registration request.
-        DpopRegistration.request(false, false)
+        DpopRegistration.scheduleRegistration(false, false)
 
         SdkUtils.logInfo(logTag, "onResume")
 

@@ -11,5 +11,5 @@ import unnamed.DpopRegistration
 private class PrepareMfaBindingRef(
     private val receiver: DpopRegistration,
 ) : suspend (DpopMfaPurpose) -> DpopBindingResult {
-    override suspend fun invoke(purpose: DpopMfaPurpose): DpopBindingResult = receiver.prepareMfaBinding(purpose)
+    override suspend fun invoke(purpose: DpopMfaPurpose): DpopBindingResult = receiver.prepareBinding(purpose)
 }

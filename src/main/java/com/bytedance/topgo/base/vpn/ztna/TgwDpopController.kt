@@ -112,7 +112,7 @@ internal class TgwDpopController(
      * A cached flag of null means unknown, and loading goes on; only an explicit false skips it.
      * Load errors such as KEY_MISMATCH or a null alias are logged here and treated as no key.
      */
-    private fun resolveKey(): DpopKeySnapshot? = try {
+    private fun resolveKey(): DpopKeySnapshot? { return try {
         if (cachedEnabled() == false) return null
         val key = loadBoundKey() ?: return null
         key.takeIf { it.state == DpopKeyState.BOUND }
@@ -122,7 +122,7 @@ internal class TgwDpopController(
             "device_key unavailable: ${if (error is DpopKeyException) error.error.name else error.javaClass.simpleName}"
         )
         null
-    }
+    } }
 
     // A thrown exception is reported as code -6; any non-zero result counts as a failure.
     private fun callSdk(op: String, block: () -> Int): Boolean {
@@ -149,12 +149,12 @@ internal class TgwDpopController(
             val store = context.dpopKeyStore
             val alias = context.deviceKeyAlias
             return TgwDpopController(
-                api = NativeTgwDpopApi,
-                cachedEnabled = DpopSessionManager::cachedEnabled,
+                api = NativeTgwDpopApi.INSTANCE,
+                cachedEnabled = DpopSessionManager::isMasterEnabled,
                 loadBoundKey = {
                     store.findIndexedKey(alias!!)?.let { record ->
-                        store.loadKey(record.ref).also { key ->
-                            if (key.deviceKeyId != record.deviceKey) throw DpopKeyException(DpopKeyError.KEY_MISMATCH)
+                        store.loadBoundKey(record.ref).also { key ->
+                            if (key.deviceKeyId != record.deviceKeyId) throw DpopKeyException(DpopKeyError.KEY_MISMATCH)
                         }
                     }
                 },
@@ -167,7 +167,7 @@ internal class TgwDpopController(
                     )
                 },
                 createSigner = { snapshot ->
-                    TgwDeviceSigner { input -> store.execute { store.signRaw(snapshot, input) } }
+                    TgwDeviceSigner { input -> store.execute { store.signRaw(snapshot, input as ByteArray) } }
                 },
             )
         }
