@@ -68,7 +68,7 @@ class SilentVpnMfaAuthenticator(
 
                 onOtpAttempt()
                 val verify = api.verifyMfaCode(
-                    binding.toFormBody("otp", otp),
+                    binding.createRequestBody("otp", otp),
                 )
                 if (!isCurrent()) return@withContext SilentVpnMfaResult()
                 if (MfaUtils.isSuccess(verify)) {
