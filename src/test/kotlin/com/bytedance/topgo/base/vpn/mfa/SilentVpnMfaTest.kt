@@ -41,6 +41,7 @@ class SilentVpnMfaTest {
         assertEquals(0, SourceHolder.defaultSource.service.login(body).blockingFirst().code)
         // The default OTP the app keeps after sign-in.
         val url = Uri.parse(runBlocking { ApiClient.createService(HomeApi::class.java).getOtp() }.data!!.url)
+        OtpDbHelper.getInstance().deleteAll()
         OtpDbHelper.getInstance().insertOtp(url.getQueryParameter("issuer"), "alice", url.getQueryParameter("secret")!!,
             null, OtpDbHelper.TYPE_DEFAULT, 0, null, null)
     }
