@@ -60,12 +60,8 @@ class ActivationTest {
 
         code.setText(server.state.activationCode)
         button.performClick()
-        // the company's confirmation (not the loading dialog shown while the code is resolved)
-        val confirm = waitFor {
-            (ShadowDialog.getLatestDialog() as? Dialog)?.takeIf { d ->
-                d.isShowing && d !is AlertDialog && texts(d).any { it.contains(server.state.companyName) }
-            }
-        }
+        val confirm = waitFor { (ShadowDialog.getLatestDialog() as? Dialog)?.takeIf { it.isShowing && it !is AlertDialog } }
+        assertTrue(texts(confirm).any { it.contains(server.state.companyName) })
         confirm.findViewById<TextView>(R.id.btn_dialog_positive).performClick()
 
         assertEquals(server.baseUrl(), AppConfig.getString("activate_host"))
