@@ -12,13 +12,15 @@ import com.bytedance.topgo.bean.LoginSettingBean
 import com.bytedance.topgo.network.BaseResponse
 import com.bytedance.topgo.network.RXLoadCallback
 import retrofit2.HttpException
+import retrofit2.Response
 
 class LoginResultCallback<T>(private val model: LoginViewModel, parent: LoginViewModel, private val kind: Int) :
     RXLoadCallback<T>(parent) {
 
     override fun loadSuccess(result: T?) {
-        // kinds 1 and 2 get the whole envelope, the others its data
-        val data = if (result is BaseResponse<*>) result.data else result
+        // kinds 1 and 2 get the whole envelope, the user's details (5) the Retrofit answer; the others its data
+        val body = if (result is Response<*>) result.body() else result
+        val data = if (body is BaseResponse<*>) body.data else body
         when (kind) {
             0 -> {
                 model.loginSetting = data as LoginSettingBean?
