@@ -94,7 +94,7 @@ class MultiCallback(
                 val isAgree = value as Boolean
                 val accountSaver = MainActivity.SaveOtp
                 val userInfo = first as UserInfo
-                val platform = (second as LoginPasswordSetFragment).getViewModel().mLoginPlatform
+                val platform = (second as LoginPasswordSetFragment).viewModel.mLoginPlatform
                 val onSignResult = DispatchAction(2)
                 accountSaver.saveUserInfo(userInfo, platform, onSignResult)
             }

@@ -96,7 +96,7 @@ class LoginActivity : BaseActivity() {
         sdkConfigViewModel.sdkConfigInfo.observe(this@LoginActivity) {
             performSdkConfigInfo(it)
         }
-        spaViewModel.mCurrentKnockDetectResp.observe(this@LoginActivity) {
+        spaViewModel.getMCurrentKnockDetectResp().observe(this@LoginActivity) {
             performSpaDetect(it)
         }
         return loginViewModel
