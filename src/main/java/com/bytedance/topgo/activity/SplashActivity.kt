@@ -12,7 +12,7 @@ import unnamed.AppConfig
 /**
  * The launcher screen. It shows the app's mark and sends the user on to the first screen for the
  * state the app is in: activation while no company server is set, sign-in while nobody is signed
- * in ("lgn"). (Signed in, the home screen follows once it is in the build.)
+ * in ("lgn"), else the home screen.
  */
 class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -24,6 +24,8 @@ class SplashActivity : BaseActivity() {
         } else if (!AppConfig.getBoolean("lgn")) {
             startActivity(signInIntent())
             finish()
+        } else {
+            startMainActivity(this)
         }
     }
 
@@ -38,8 +40,10 @@ class SplashActivity : BaseActivity() {
     }
 
     companion object {
+        /** Opens the home screen (MainActivity, named so this builds while it waits) in place of [activity]. */
         @JvmStatic
         fun startMainActivity(activity: Activity) {
+            activity.startActivity(Intent().setClassName(activity.packageName, "com.bytedance.topgo.activity.MainActivity"))
             activity.finish()
         }
     }

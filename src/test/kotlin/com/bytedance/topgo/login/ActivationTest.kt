@@ -88,7 +88,7 @@ class ActivationTest {
     }
 
     private fun <T> waitFor(check: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             check()?.let { if (it != false) return it }

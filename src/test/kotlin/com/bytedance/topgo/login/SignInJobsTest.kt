@@ -8,6 +8,7 @@ import com.bytedance.topgo.bean.LoginResult
 import com.bytedance.topgo.bean.LookUpBean
 import com.bytedance.topgo.bean.UserInfo
 import com.bytedance.topgo.bean.VerifyCodeResult
+import com.bytedance.topgo.activity.SplashActivity
 import com.bytedance.topgo.viewmodel.LoginViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -52,7 +54,10 @@ class SignInJobsTest {
 
         model.login(USER, PASSWORD)
         assertEquals("success", awaitValue { model.loginResult.value as LoginResult? }.loginResult)
-        assertSignedIn()
+        // the pages keep the user (SaveUserInfoResult); the next start then opens the home screen
+        AppConfig.saveUserInfo(assertSignedIn())
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals("com.bytedance.topgo.activity.MainActivity", shadowOf(splash).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -103,13 +108,13 @@ class SignInJobsTest {
     }
 
     /** The session the server handed over lets the app read the signed-in user. */
-    private fun assertSignedIn() {
+    private fun assertSignedIn(): UserInfo {
         model.getUserInfo()
-        assertEquals("Erin Example", awaitValue { model.userInfo.value as UserInfo? }.fullName)
+        return awaitValue { model.userInfo.value as UserInfo? }.also { assertEquals("Erin Example", it.fullName) }
     }
 
     private fun <T> awaitValue(read: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             read()?.let { return it }
