@@ -50,6 +50,8 @@ class ActivationTest {
         button.performClick()
         assertEquals(activity.getString(R.string.activate_input_hint), ShadowToast.getTextOfLatestToast())
 
+        // the company's agreements are listed once the server answered
+        waitFor { texts(activity.window.decorView).any { it.contains("I agree to the User Agreement") }.takeIf { it } }
         code.setText("wrong-code")
         button.performClick()
         // the company's agreements come first
@@ -60,8 +62,10 @@ class ActivationTest {
 
         code.setText(server.state.activationCode)
         button.performClick()
-        val confirm = waitFor { (ShadowDialog.getLatestDialog() as? Dialog)?.takeIf { it.isShowing && it !is AlertDialog } }
-        assertTrue(texts(confirm).any { it.contains(server.state.companyName) })
+        // the loading dialog shows first; the confirmation names the company
+        val confirm = waitFor {
+            (ShadowDialog.getLatestDialog() as? Dialog)?.takeIf { it.isShowing && it !is AlertDialog && texts(it).any { t -> t.contains(server.state.companyName) } }
+        }
         confirm.findViewById<TextView>(R.id.btn_dialog_positive).performClick()
 
         assertEquals(server.baseUrl(), AppConfig.getString("activate_host"))
@@ -77,13 +81,15 @@ class ActivationTest {
         return Robolectric.buildActivity(ActivateActivity::class.java, intent).setup().get()
     }
 
-    private fun texts(dialog: Dialog): List<String> {
+    private fun texts(dialog: Dialog): List<String> = texts(dialog.window!!.decorView)
+
+    private fun texts(root: android.view.View): List<String> {
         val out = ArrayList<String>()
         fun walk(v: android.view.View) {
             if (v is TextView) out.add(v.text.toString())
             if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        walk(dialog.window!!.decorView)
+        walk(root)
         return out
     }
 
