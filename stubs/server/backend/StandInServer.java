@@ -141,12 +141,20 @@ public final class StandInServer {
         AcctRoutes.register(this);
         SpaRoutes.register(this);
         WifiRoutes.register(this);
+        CastRoutes.register(this);
         HomeRoutes.register(this);
         WsRoutes.register(this);
+        PasskeyRoutes.register(this);
+        MfaRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
         routes.put(method + " " + path, handler);
+    }
+
+    /** The handler a route has now (null if none), for a route file that wraps another's. */
+    public Handler handler(String method, String path) {
+        return routes.get(method + " " + path);
     }
 
     /** Runs [filter] before every route's handler; it refuses a request by throwing ApiError. */

@@ -126,7 +126,7 @@ import unnamed.ApmStarter
 import unnamed.AppConfig
 import unnamed.AppLaunchReporter
 import unnamed.AppSupport
-import unnamed.AvailabilityReporter
+import unnamed.ApmCommonUtils
 import unnamed.ByodStateEvent
 import unnamed.ByteUtils
 import unnamed.CertPreferenceStore
@@ -142,16 +142,16 @@ import unnamed.LogFormat
 import unnamed.MfaEventPayload
 import unnamed.MfaMessageEvent
 import unnamed.MfaNoticeFormatter
-import unnamed.Navigator
-import unnamed.NetworkModule
+import unnamed.AppSupport as Navigator
+import com.bytedance.topgo.utils.NetworkUtils as NetworkModule
 import unnamed.NetworkStatusListener
 import unnamed.OtpConfigStore
 import unnamed.OtpDbHelper
 import unnamed.OtpGenerator
 import unnamed.OtpUriParser
-import unnamed.PermissionHelper
-import unnamed.PermissionRationaleCallbacks
-import unnamed.PermissionResultCallbacks
+import pub.devrel.easypermissions.helper.PermissionHelper
+import pub.devrel.easypermissions.EasyPermissions.RationaleCallbacks as PermissionRationaleCallbacks
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks as PermissionResultCallbacks
 import unnamed.PushModule
 import unnamed.PushTokenEvent
 import unnamed.RemoveSsidEvent
@@ -161,7 +161,7 @@ import unnamed.SessionClearedEvent
 import unnamed.SpaStatusChecker
 import unnamed.SpaSharedPrefs
 import unnamed.StatusBarHelper
-import unnamed.ToastUtil
+import pub.devrel.easypermissions.EasyPermissions as ToastUtil
 import unnamed.ToastUtils
 import unnamed.UpdateEvent
 import unnamed.ValueCallback
@@ -568,7 +568,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                                 content.fitsSystemWindows = false
                                 content.clipToPadding = true
                                 menuContainer.fitsSystemWindows = false
-                                StatusBarHelper.setStatusBarColor(this, 0)
+                                StatusBarHelper.setStatusBarAlpha(this, 0)
                                 // initMenu must come before initData and loadData, because
                                 // updateMenu submits lists to the adapter created here; a null
                                 // adapter would silently drop them.
@@ -758,7 +758,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         employeeWifiViewModel.wifiSetting.value?.let {
             it.employeeSetting?.removeSsidList?.forEach { ssid ->
                 try {
-                    wifiConnectHelper.removeSsid(ssid)
+                    wifiConnectHelper.disconnectAndRemove(ssid)
                 } catch (e: Exception) {
                     SdkUtils.logError(
                         TAG,
@@ -803,7 +803,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVibrateChange(ol: VibrateSettingEvent?) {
         isVibrateOn =
-            AppSupport.getBoolean("is_vibrate_on", false)
+            AppSupport.getSettingBoolean("is_vibrate_on", false)
     }
 
     /**
@@ -827,7 +827,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         if (status != -1) {
             return status == 0
         }
-        return AppSupport.isVpnEnable()
+        return AppSupport.isVpnEnabled()
     }
 
     /**
@@ -842,7 +842,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         runCatching {
             SdkUtils.logInfo("DPoP", "registration requested: source=main_resume")
         }
-        DpopRegistration.requestRegistration(false, false)
+        DpopRegistration.scheduleRegistration(false, false)
 
         SdkUtils.logInfo(TAG, "onResume")
         // Uses the cached settings for the badge now; the fresh settings arrive later through
@@ -1256,7 +1256,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        ToastUtil.handlePermissionsResult(
+        ToastUtil.onRequestPermissionsResult(
             requestCode,
             permissions,
             grantResults,
@@ -1282,10 +1282,10 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         perms: List<String>
     ) {
         SdkUtils.logInfo(TAG, "onPermissionsDenied:$requestCode:${perms.size}")
-        val permissionHelper = PermissionHelper.from(this)
+        val permissionHelper = PermissionHelper.newInstance(this)
         for (permission in perms) {
             //进行权限的跳转
-            if (!permissionHelper.shouldShowRationale(permission)) {
+            if (!permissionHelper.shouldShowRequestPermissionRationale(permission)) {
                 showPermissionDeniedDialog()
                 break
             }
@@ -1718,7 +1718,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             if (!bean.isUpdate()) {
                 val apkFile: File = UpgradeVersionService.getApkFile(this)
                 if (apkFile.exists()) {
-                    AppSupport.deleteFile(apkFile)
+                    AppSupport.deleteDir(apkFile)
                 }
             }
             updateMenuHighLight(bean.isUpdate())
@@ -1730,7 +1730,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 val newVersion = bean.getVersionStr()
                 // The in-process flag short-circuits the stored check once today's prompt is known
                 // to be suppressed.
-                if (AppSupport.upgradeSuppressed) {
+                if (AppSupport.upgraded) {
                     return
                 }
                 // upgrade.xml holds the date and version of the last recorded prompt.
@@ -1742,13 +1742,13 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 // Otherwise, a recorded date equal to today's yyyyMMdd string suppresses it, and
                 // the flag is set so later calls return at once.
                 if (!TextUtils.isEmpty(alertVersion) && alertVersion != newVersion) {
-                    AppSupport.upgradeSuppressed = false
+                    AppSupport.upgraded = false
                 } else {
                     if (SimpleDateFormat("yyyyMMdd").format(Date()) == alertDate) {
-                        AppSupport.upgradeSuppressed = true
+                        AppSupport.upgraded = true
                         return
                     }
-                    AppSupport.upgradeSuppressed = false
+                    AppSupport.upgraded = false
                 }
             }
             val title = getString(R.string.upgrade_title)
@@ -1894,7 +1894,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                     if (maxReport != null) {
                         // interval and maxReport are converted with toInt, so fractional values
                         // are truncated.
-                        AvailabilityReporter.configure(
+                        ApmCommonUtils.initApmEvents(
                             interval.toInt(),
                             maxReport.toInt(),
                             availability.vpnDetailMetricRatio,
@@ -2273,7 +2273,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * model scope without a dispatcher switch.
      */
     private fun loadData() {
-        isVibrateOn = AppSupport.getBoolean(
+        isVibrateOn = AppSupport.getSettingBoolean(
             "is_vibrate_on",
             false
         )
@@ -2520,8 +2520,8 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         } else {
             // 旧版本服务端只返回 vpnEnable
             MMKV.mmkvWithID("setting_pfs").encode("vpn_status", vpnStatus)
-            val oldEnable = AppSupport.isVpnEnable()
-            AppSupport.putBoolean("is_vpn_enable", bean.vpnEnable)
+            val oldEnable = AppSupport.isVpnEnabled()
+            AppSupport.setSettingBoolean("is_vpn_enable", bean.vpnEnable)
             if (oldEnable != bean.vpnEnable && mViewModel.vpnEnable.value != bean.vpnEnable) {
                 mViewModel.vpnEnable.value = bean.vpnEnable
             }
@@ -2697,10 +2697,10 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             0,
             0,
             { _, _ ->
-                AppSupport.recordUpgradeVersion(versionBean.getVersionStr())
+                AppSupport.recordUpgrade(versionBean.getVersionStr())
                 this@MainActivity.installApk(versionBean)
             }) { _, _ ->
-            AppSupport.recordUpgradeVersion(versionBean.getVersionStr())
+            AppSupport.recordUpgrade(versionBean.getVersionStr())
         }
     }
 
