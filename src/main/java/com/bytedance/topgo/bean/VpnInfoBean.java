@@ -3,8 +3,7 @@
  * in use, the VPN mode, the chosen export and apps, the connection entity (status, error, timings,
  * traffic statistics), and the bookkeeping of retries, MFA and where the connection was started.
  * Passed between the VPN service and the app, so it is Parcelable (carried as a serialized object).
- * Entity.params (ServerOperator.ConfigParams, the tunnel configuration) joins when ServerOperator
- * compiles.
+ * Entity.params is the tunnel configuration (ServerOperator.ConfigParams).
  */
 package com.bytedance.topgo.bean;
 
@@ -12,6 +11,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.bytedance.topgo.base.vpn.ConnStatus;
+import com.bytedance.topgo.base.vpn.ServerOperator;
 
 import java.io.Serializable;
 import java.util.List;
@@ -167,6 +167,7 @@ public class VpnInfoBean implements Parcelable, Serializable {
         public long apiDuration;
         public long dataDuration;
         public StatisticInfo statisticInfo;
+        public ServerOperator.ConfigParams params;
 
         public ConnStatus getStatus() {
             return status;
@@ -198,6 +199,14 @@ public class VpnInfoBean implements Parcelable, Serializable {
 
         public void setStatisticInfo(StatisticInfo statisticInfo) {
             this.statisticInfo = statisticInfo;
+        }
+
+        public ServerOperator.ConfigParams getParams() {
+            return params;
+        }
+
+        public void setParams(ServerOperator.ConfigParams params) {
+            this.params = params;
         }
 
         @Override

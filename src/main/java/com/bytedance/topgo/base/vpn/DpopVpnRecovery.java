@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.SdkUtils;
 import kotlin.Unit;
-import unnamed.kv;
+import kotlinx.coroutines.Deferred;
 
 public final class DpopVpnRecovery {
     public static final Companion Companion = new Companion(null);
@@ -26,7 +26,7 @@ public final class DpopVpnRecovery {
      */
     private final Function1 recover;
     private final Function1 reportFailure;
-    private kv recovery;
+    private Deferred recovery;
     private DpopRecoveryMode strongestSeen;
 
     public DpopVpnRecovery(Function1 recover, Function1 reportFailure) {
@@ -42,7 +42,7 @@ public final class DpopVpnRecovery {
 
     // Starts a recovery only when the mode is stronger than any already started;
     // a non-recovery code clears the dedup state.
-    public final synchronized kv onError(int i) {
+    public final synchronized Deferred onError(int i) {
         // For example, 10220018 gives REFRESH and starts a recovery. A later 10420004, also
         // REFRESH, is skipped and returns the same value. A later 10220021 (RECONCILE_KEY) starts
         // a new one. A code of 0 then clears both fields.
@@ -58,9 +58,9 @@ public final class DpopVpnRecovery {
                     message.append(", code=");
                     message.append(i);
                     SdkUtils.logInfo("DPoP", message.toString());
-                    Result.constructor_impl(Unit.INSTANCE);
+                    Unit unit = Unit.INSTANCE;
                 } catch (Throwable e) {
-                    Result.constructor_impl(ResultKt.createFailure(e));
+                    ResultKt.createFailure(e);
                 }
             }
             this.strongestSeen = null;
@@ -80,9 +80,9 @@ public final class DpopVpnRecovery {
                     message.append(previous);
                     message.append(", reason=dedup");
                     SdkUtils.logInfo("DPoP", message.toString());
-                    Result.constructor_impl(Unit.INSTANCE);
+                    Unit unit = Unit.INSTANCE;
                 } catch (Throwable e) {
-                    Result.constructor_impl(ResultKt.createFailure(e));
+                    ResultKt.createFailure(e);
                 }
                 return this.recovery;
             }
@@ -95,14 +95,14 @@ public final class DpopVpnRecovery {
             message.append(", previous=");
             message.append(strongest);
             SdkUtils.logInfo("DPoP", message.toString());
-            Result.constructor_impl(Unit.INSTANCE);
+            Unit unit = Unit.INSTANCE;
         } catch (Throwable e) {
-            Result.constructor_impl(ResultKt.createFailure(e));
+            ResultKt.createFailure(e);
         }
         // The failure is reported before recover runs, and only when a new recovery actually
         // starts.
         this.reportFailure.invoke(Integer.valueOf(i));
-        kv recoveryTask = (kv) this.recover.invoke(modeFor);
+        Deferred recoveryTask = (Deferred) this.recover.invoke(modeFor);
         // The state is recorded only after recover returns. If recover throws, strongestSeen and
         // recovery keep their previous values.
         this.strongestSeen = modeFor;
