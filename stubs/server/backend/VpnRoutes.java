@@ -87,7 +87,7 @@ final class VpnRoutes {
             Account account = accountOfOtp(st, r.str("otp"));
             if (account == null) {
                 // The node's "second verification needed" answer.
-                throw new ApiError(3002, "second verification required");
+                throw new ApiError(20210002, "second verification required");
             }
             String publicKey = r.str("public_key");
             if (publicKey == null || publicKey.isEmpty()) {
