@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class IndexedPoint extends Point2D {
+public final class IndexedPoint extends com.google.zxing.ResultPoint {
     public final float weight;
     public final int index;
 

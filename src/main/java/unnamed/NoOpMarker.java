@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-public final class NoOpMarker implements ReadOnlyMarker {
+public final class NoOpMarker implements kotlin.jvm.internal.markers.KMappedMarker {
 }

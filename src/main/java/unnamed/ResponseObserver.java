@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import com.bytedance.topgo.network.BaseDataSource.LoadCallback;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 

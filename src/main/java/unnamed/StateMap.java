@@ -6,9 +6,9 @@ package unnamed;
 import java.util.HashMap;
 
 public class StateMap extends HashMap<String, Object> {
-    final Outer outer;
+    final ResultSender outer;
 
-    public StateMap(Outer outer) {
+    public StateMap(ResultSender outer) {
         super();
         this.outer = outer;
         put("state", "success");

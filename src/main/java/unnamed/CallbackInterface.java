@@ -1,0 +1,7 @@
+/*
+ * Marker interface implemented by AbstractHandler.
+ */
+package unnamed;
+
+public interface CallbackInterface {
+}

@@ -1,0 +1,7 @@
+/*
+ * Configuration a ChartRenderer is built with.
+ */
+package unnamed;
+
+public class ChartConfig {
+}

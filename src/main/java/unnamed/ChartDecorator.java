@@ -1,0 +1,7 @@
+/*
+ * Decorator a ChartRenderer may hold.
+ */
+package unnamed;
+
+public class ChartDecorator {
+}

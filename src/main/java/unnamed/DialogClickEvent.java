@@ -1,0 +1,7 @@
+/*
+ * The event DialogClickHelper.onDialogClick takes.
+ */
+package unnamed;
+
+public interface DialogClickEvent {
+}

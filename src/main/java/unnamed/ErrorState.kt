@@ -1,0 +1,6 @@
+/*
+ * Error state ErrorResetLambda is built with.
+ */
+package unnamed
+
+class ErrorState

@@ -1,0 +1,7 @@
+/*
+ * Source a FloatValueBase is built with.
+ */
+package unnamed;
+
+public interface FloatValueSource {
+}

@@ -1,0 +1,7 @@
+/*
+ * The type FormHandler expects FormOwner.target to have.
+ */
+package unnamed;
+
+public interface FormTarget {
+}

@@ -1,0 +1,7 @@
+/*
+ * The value a ValueHolder exposes through getValue.
+ */
+package unnamed;
+
+public class HeldValue {
+}

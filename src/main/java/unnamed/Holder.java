@@ -1,0 +1,7 @@
+/*
+ * Plain mutable holder object (CloneableHolder.value, SharedQueues.instance).
+ */
+package unnamed;
+
+public class Holder {
+}

@@ -1,0 +1,7 @@
+/*
+ * Marker interface (SerializableMarker, ObjectHolder).
+ */
+package unnamed;
+
+public interface Marker {
+}

@@ -1,0 +1,7 @@
+/*
+ * Base type of AbstractNode; declares no members.
+ */
+package unnamed;
+
+public abstract class Node {
+}

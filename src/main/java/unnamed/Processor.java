@@ -1,0 +1,7 @@
+/*
+ * Marker interface of the codec/transformer bases (AbstractCodec, AbstractTransformer).
+ */
+package unnamed;
+
+public interface Processor {
+}
