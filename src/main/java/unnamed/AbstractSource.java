@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-public abstract class AbstractSource implements ValueCollector {
+public abstract class AbstractSource implements kotlinx.coroutines.flow.FlowCollector {
 }

@@ -60,7 +60,7 @@ public final class HttpErrorReader implements Closeable {
             }
             return message.append(body.toString()).toString();
         } catch (IOException e) {
-            AppLogger.error("get error failed ", e);
+            SdkUtils.logError("HttpErrorReader", "get error failed ", e);
             return e.getMessage();
         }
     }

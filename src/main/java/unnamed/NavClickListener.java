@@ -21,11 +21,11 @@ public final class NavClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0: {
-                NavigationUI.e(mNavController, mAppBarConfiguration, v);
+                NavigationUI.navigateUp(mNavController, mAppBarConfiguration);
                 break;
             }
             default: {
-                NavigationUI.d(mNavController, mAppBarConfiguration, v);
+                NavigationUI.navigateUp(mNavController, mAppBarConfiguration);
                 break;
             }
         }
