@@ -56,7 +56,7 @@ public abstract class ApiCompat {
       builder.excludeRoute(prefix);
    }
 
-   public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, androidx.appcompat.app.b callback) {
+   public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
       dispatcher.registerOnBackInvokedCallback(1000000, callback);
    }
 
