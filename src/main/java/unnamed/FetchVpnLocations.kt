@@ -13,6 +13,6 @@ import com.bytedance.topgo.network.BaseResponse
 internal class FetchVpnLocations {
 
     suspend operator fun invoke(): BaseResponse<List<VpnLocationBean.VpnDotBean>> {
-        return retrofit.createService(VpnApi::class.java).getVpnList()
+        return ApiClient.createService(VpnApi::class.java).getVpnList()
     }
 }
