@@ -179,6 +179,9 @@ public final class MfaRoutes {
         Handler conn = s.handler("POST", "/vpn/conn");
         if (conn != null) {
             s.route("POST", "/vpn/conn", r -> {
+                if (!r.cookies.containsKey(BackendState.SESSION_COOKIE)) {
+                    return conn.handle(r); // the node's own client: the node checks the OTP itself
+                }
                 Account account = st.account(r);
                 MfaState m = mfa(st);
                 Long at = m.verified.get(account.userName + "/vpn");
