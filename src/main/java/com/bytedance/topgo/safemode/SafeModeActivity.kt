@@ -33,7 +33,7 @@ import com.volcengine.corplink.R
 import java.io.File
 import unnamed.AppConfig
 import unnamed.BaseViewModel
-import unnamed.CrashRecordHolder
+import unnamed.CrashRecordCache
 import unnamed.ItemCountryCodeBinding
 import unnamed.StatusBarHelper
 import unnamed.FunctionObserver
@@ -171,7 +171,7 @@ class SafeModeActivity : UpgradeWrapperActivity() {
                             (binding.first as Button).setOnClickListener(SafeModeClickListener(2, this))
                             // The update info is read from the crash-record MMKV store; a missing
                             // key returns the "" default, so vpnSetting stays null.
-                            val mk = CrashRecordHolder.recordCache.getStore().mmkv as MMKV
+                            val mk = CrashRecordCache.INSTANCE.getStore().mmkv as MMKV
                             var updateInfoStr = mk.getString("upgrade_info", "")
                             if (!updateInfoStr.isNullOrEmpty()) {
                                 val updateInfo: VpnSettingBean.UpdateInfo = TopGoApplication.getGson()
