@@ -1,0 +1,57 @@
+package com.bytedance.topgo.diag
+
+import android.widget.Button
+import backend.DiagRoutes
+import backend.StandInServer
+import com.bytedance.topgo.activity.FeedbackActivity
+import com.bytedance.topgo.safemode.SafeModeActivity
+import com.volcengine.corplink.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import unnamed.AppConfig
+
+/**
+ * The safe-mode screen of a signed-in app: it sends a crash report with the logs on its own, and
+ * its "send logs" button opens the feedback screen in log-upload mode.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SafeModeTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInSession.start()
+        AppConfig.putBoolean("lgn", true)
+        StandInSession.writeLogFile(RuntimeEnvironment.getApplication(), "crashed in onCreate")
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    @Test
+    fun safeModeSendsACrashReportAndOffersTheLogUpload() {
+        val activity = Robolectric.buildActivity(SafeModeActivity::class.java).setup().get()
+
+        val feedbacks = DiagRoutes.of(server).feedbacks
+        StandInSession.awaitMain("the crash report") { feedbacks.isNotEmpty() }
+        val sent = feedbacks.single()
+        assertEquals("crash report", sent.parts["feedback"])
+        assertEquals("4", sent.parts["feedback_source"])
+        assertTrue("${sent.fileName} ${sent.fileSize}", sent.fileSize > 0)
+
+        activity.findViewById<Button>(R.id.btn_send_log).performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(FeedbackActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra(FeedbackActivity.EXTRA_FROM_UPLOAD_LOG, false))
+    }
+}
