@@ -14,4 +14,9 @@ data class MfaMessageEvent(
     val message: String,
     val action: String? = null,
     val logoutReason: LogoutReason? = null,
-)
+    val network: Boolean = false,
+    val terminal: Boolean = false,
+) : MfaEventPayload {
+    val kind: String? get() = action
+    val extra: LogoutReason? get() = logoutReason
+}

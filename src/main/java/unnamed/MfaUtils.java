@@ -75,4 +75,11 @@ public abstract class MfaUtils {
         }
         return CollectionsKt.toList(filtered);
     }
+
+    /** After a failed OTP verify, the first other offered type; no fallback otherwise. */
+    public static final String nextFallbackType(com.bytedance.topgo.viewmodel.VpnMfaOperation operation, String type, List available) {
+        if (operation != com.bytedance.topgo.viewmodel.VpnMfaOperation.VERIFY || !"otp".equals(type)) return null;
+        for (Object t : available) if (!"otp".equals(t)) return (String) t;
+        return null;
+    }
 }

@@ -13,6 +13,10 @@ public class MfaTypeBean implements Serializable {
     public String type;
     @SerializedName("types")
     public List<String> types;
+    @SerializedName("mobile")
+    public String mobile;
+    @SerializedName("email")
+    public String email;
 
     @Override
     public String toString() {

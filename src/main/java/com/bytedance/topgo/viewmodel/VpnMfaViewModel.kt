@@ -13,6 +13,7 @@ package com.bytedance.topgo.viewmodel
 import android.app.Application
 import androidx.lifecycle.viewModelScope
 import com.bytedance.topgo.TopGoApplication
+import com.bytedance.topgo.base.dpop.DpopMfaPurpose
 import com.bytedance.topgo.base.dpop.DpopRegistrationState
 import com.bytedance.topgo.base.vpn.mfa.VpnMfaAdapter
 import com.bytedance.topgo.bean.LogoutReason
@@ -53,13 +54,14 @@ import unnamed.MfaUtils
 import unnamed.OtpGenerator
 import unnamed.RegistrationMfaTypes
 import unnamed.SdkUtils
-import unnamed.ServiceLocator
+import unnamed.ApiClient
 import unnamed.OtpDbHelper
 import unnamed.VpnMfaEvent
 import unnamed.VpnMfaEventPayload
 import unnamed.VpnMfaMessageEvent
 import unnamed.VpnMfaResults
 import unnamed.VpnMfaState
+import unnamed.copy
 import unnamed.AppConfig
 
 /**
@@ -313,7 +315,7 @@ class VpnMfaViewModel(
         // Marking the type here means an explicit send also stops a later autoSend from sending
         // again for that type.
         attempted.add(type)
-        requestSendCode(current) { api.getMfaCode(bindingResult.createRequestBody(type, null)) }
+        requestSendCode(current) { api.createMfaCode(bindingResult.createRequestBody(type, null)) }
     }
 
     fun verify(code: String) {
@@ -340,7 +342,7 @@ class VpnMfaViewModel(
             val response = try {
                 // The code is passed to toFailure as redactedValue, so a server message that
                 // echoes it comes back with "[redacted]" in its place.
-                withContext(Dispatchers.IO) { api.verify(binding.createRequestBody(type, code)) }
+                withContext(Dispatchers.IO) { api.verifyMfaCode(binding.createRequestBody(type, code)) }
                     .also { logResponse(VpnMfaOperation.VERIFY, it) }
             } catch (e: CancellationException) {
                 throw e
@@ -500,7 +502,7 @@ class VpnMfaViewModel(
                 // Keeps the connection task running but rebuilds its binding from the session
                 // alone. The verify path then runs no key step.
                 VpnMfaPurpose.CONNECTION -> mutableState.value = state.value?.let { current ->
-                    current.copy(binding = current.binding?.let { DpopBindingResult(null, it.session) })
+                    current.copy(binding = current.binding?.let { DpopBindingResult(null, it.scene) })
                 }
                 VpnMfaPurpose.DEVICE_KEY_REGISTRATION -> {
                     resetTask()
@@ -1175,17 +1177,17 @@ class VpnMfaViewModel(
      */
     constructor(application: Application) : this(
         application,
-        ServiceLocator.instance.mfaService,
-        VpnMfaAdapter.getInstance(),
+        ApiClient.getMfaService(),
+        VpnMfaAdapter.instance,
         localOtp = {
             val accountId = OtpDbHelper.getInstance().currentAccountId()
             if (accountId == 0) null else OtpGenerator.currentCode(accountId)
         },
-        registrationState = DpopRegistration.controller().uiState,
-        prepareBinding = DpopRegistration::prepareBinding,
-        onMfaVerified = { snapshot -> DpopRegistration.markVerified(snapshot) },
+        registrationState = DpopRegistration.getStateHolder().state,
+        prepareBinding = { DpopRegistration.prepareBinding(if (it == null) DpopMfaPurpose.DEVICE_KEY_REGISTRATION else DpopMfaPurpose.VPN) },
+        onMfaVerified = { snapshot -> DpopRegistration.requestBinding(snapshot) },
         readLastPromptAt = {
-            AppConfig.getString("dpop_registration_prompt_at", "").toLongOrNull()
+            AppConfig.getString("dpop_registration_prompt_at", "")?.toLongOrNull()
         },
         writeLastPromptAt = {
             AppConfig.putString("dpop_registration_prompt_at", it.toString())

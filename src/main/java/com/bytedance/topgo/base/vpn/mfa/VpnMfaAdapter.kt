@@ -30,8 +30,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import unnamed.EventTracker
-import unnamed.LogUtil
+import unnamed.StateMarkers
+import unnamed.SdkUtils
 import com.bytedance.topgo.utils.NetworkUtils
 import unnamed.VpnMfaTerminalNotice
 
@@ -45,9 +45,9 @@ class VpnMfaAdapter(
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val logger: (String, Throwable?) -> Unit = { message, error ->
         if (error == null) {
-            LogUtil.info(TAG, message)
+            SdkUtils.logInfo(TAG, message)
         } else {
-            LogUtil.error(TAG, message, error)
+            SdkUtils.logError(TAG, message, error)
         }
     },
     private val reportResult: (String, Boolean, String) -> Unit = { traceId, success, resultMessage ->
@@ -59,7 +59,7 @@ class VpnMfaAdapter(
         } else if (networkType.isBlank()) {
             networkType = "none"
         }
-        EventTracker.track(
+        StateMarkers.reportEvent(
             "vpn_mfa_result",
             mapOf(
                 "trace_id" to traceId,
@@ -71,7 +71,7 @@ class VpnMfaAdapter(
         )
     },
     private val reportZtnaResult: (String, Boolean, String) -> Unit = { requestId, success, resultMessage ->
-        EventTracker.track(
+        StateMarkers.reportEvent(
             "ztna_mfa_result",
             mapOf(
                 "request_id" to requestId,
@@ -226,7 +226,7 @@ class VpnMfaAdapter(
         )
         val replaced = synchronized(lock) {
             if (!isCurrent()) {
-                return ZtnaFetchResult(errorCode = 20210008)
+                return ZtnaFetchResult(code = 20210008)
             }
             // A ZTNA challenge replaces any existing entry regardless of its generation or binder.
             current.also {
@@ -293,7 +293,7 @@ class VpnMfaAdapter(
                 mutablePending.value = null
             }
         }
-        entry?.completion?.complete(ZtnaFetchResult(errorCode = 20210008))
+        entry?.completion?.complete(ZtnaFetchResult(code = 20210008))
     }
 
     private fun finish(
@@ -322,7 +322,7 @@ class VpnMfaAdapter(
                 // ZTNA callers get the code and message, with the action, such as logout, passed
                 // in errorData.
                 entry.completion.complete(
-                    ZtnaFetchResult(errorCode = code, errorMsg = message, errorData = action),
+                    ZtnaFetchResult(code = code, message = message, action = action),
                 )
                 return@launch
             }
@@ -447,7 +447,7 @@ class VpnMfaAdapter(
     private suspend fun cancelRemote(entry: Entry) {
         entry.silentJob?.cancel()
         entry.completion?.let {
-            it.complete(ZtnaFetchResult(errorCode = 20210008))
+            it.complete(ZtnaFetchResult(code = 20210008))
             return
         }
         withContext(ioDispatcher) {
@@ -466,7 +466,7 @@ class VpnMfaAdapter(
             if (entry.completion != null) {
                 reportZtnaResult(entry.challenge.requestId, success, resultMessage)
             } else {
-                reportResult(entry.challenge.traceId, success, resultMessage)
+                reportResult(entry.challenge.traceId.orEmpty(), success, resultMessage)
             }
         } catch (_: Throwable) {
             // Reporting errors are ignored.
