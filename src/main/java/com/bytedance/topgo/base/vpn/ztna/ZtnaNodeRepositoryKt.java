@@ -15,16 +15,16 @@ import java.util.List;
 import kotlin.Result;
 import kotlin.ResultKt;
 
-import unnamed.IpParamSource;
+import com.bytedance.topgo.utils.NetworkUtils;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ZtnaNodeRepositoryKt {
     static final String getCurrentInternalIp() {
-        String ipAddressV4FromInterface = IpParamSource.getInterfaceIpAddress();
+        String ipAddressV4FromInterface = NetworkUtils.getInternalIpAddress();
         // Prefers the interface address. Only when that is blank does it fall back to
-        // IpParamSource.getLocalIpAddress().
-        return StringsKt.isBlank(ipAddressV4FromInterface) ? IpParamSource.getLocalIpAddress() : ipAddressV4FromInterface;
+        // NetworkUtils.getFallbackIpAddress().
+        return StringsKt.isBlank(ipAddressV4FromInterface) ? NetworkUtils.getFallbackIpAddress() : ipAddressV4FromInterface;
     }
 
     static final List<String> getCurrentDnsList() {
@@ -38,11 +38,11 @@ public final class ZtnaNodeRepositoryKt {
         try {
             // Any throwable from the SSID lookup is caught and treated as "", which then takes the
             // null path below.
-            objConstructor_impl = Result.constructor_impl(IpParamSource.getWifiSsid());
+            objConstructor_impl = NetworkUtils.getWifiSsid();
         } catch (Throwable th) {
-            objConstructor_impl = Result.constructor_impl(ResultKt.createFailure(th));
+            objConstructor_impl = ResultKt.createFailure(th);
         }
-        if (Result.isFailure_impl(objConstructor_impl)) {
+        if (objConstructor_impl instanceof Result.Failure) {
             objConstructor_impl = "";
         }
         String ssid = (String) objConstructor_impl;
