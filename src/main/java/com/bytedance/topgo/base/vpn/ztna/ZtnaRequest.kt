@@ -76,7 +76,7 @@ class ZtnaRequest private constructor() : TopGoBaseRequest() {
         }
         return PhysicalNetworkDns()
     }
-    override fun getSSLSocketFactory(): ProtectedSSLSocketFactory{
+    override fun getSSLSocketFactory(): ProtectedSSLSocketFactory? {
         return super.getSSLSocketFactory()
     }
     override fun getSocketFactory(): ProtectedSocketFactory? {

@@ -1,0 +1,48 @@
+package com.bytedance.topgo.vpn
+
+import org.robolectric.RuntimeEnvironment
+import backend.StandInServer
+import com.bytedance.topgo.base.vpn.ztna.ZtnaNodeTestState
+import com.bytedance.topgo.base.vpn.ztna.ZtnaSelectedNode
+import com.bytedance.topgo.trust.idleUntil
+import com.bytedance.topgo.trust.startSignedIn
+import com.bytedance.topgo.viewmodel.ZtnaNodeViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The VPN settings page's gateway list (issue 8): ZtnaNodeViewModel loads the signed-in user's ZTNA
+ * nodes from the company server, speed-tests them, and keeps the node the user picks.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ZtnaNodeListTest {
+    private val server: StandInServer = startSignedIn()
+
+    @After
+    fun stop() {
+        server.stop()
+    }
+
+    @Test
+    fun theNodeListComesFromTheServerAndTheChosenNodeIsKept() {
+        val app = RuntimeEnvironment.getApplication()
+        val viewModel = ZtnaNodeViewModel(app)
+        viewModel.refreshNodes()
+        idleUntil("tested node list") {
+            viewModel.ztnaNodeList.value?.none { it.testState == ZtnaNodeTestState.TESTING } == true
+        }
+        val nodes = viewModel.ztnaNodeList.value!!
+        assertEquals(listOf("Gateway A"), nodes.map { it.displayName })
+        assertEquals(ZtnaNodeTestState.SUCCESS, nodes[0].testState)
+
+        viewModel.saveSelectedNode(nodes[0])
+
+        // A page opened later sees the cached list and the same choice.
+        val later = ZtnaNodeViewModel(app)
+        assertEquals(ZtnaSelectedNode(1, "Gateway A"), later.selectedNode)
+        assertEquals(listOf(1), later.currentNodes.map { it.serverId })
+    }
+}
