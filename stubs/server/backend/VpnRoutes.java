@@ -129,10 +129,14 @@ final class VpnRoutes {
         });
         s.route("GET", "/api/network/v1/ztna/cluster/list", r -> {
             st.account(r);
-            List<Object> clusters = Collections.singletonList(obj("id", 1, "address", "127.0.0.1",
+            // Gateway B listens on a port nothing holds, so a speed test cannot reach it.
+            List<Object> clusters = Arrays.asList(obj("id", 1, "address", "127.0.0.1",
                     "port", s.port(), "internal_ip", "10.87.0.1", "public_key", vpn(st).nodePublicKey,
                     "type", "tgw", "encrypt", 1, "status", 1, "visible", 1,
-                    "name_i18n", obj("default", "Gateway A", "en-US", "Gateway A", "zh-CN", "Gateway A")));
+                    "name_i18n", obj("default", "Gateway A", "en-US", "Gateway A", "zh-CN", "Gateway A")),
+                    obj("id", 2, "address", "127.0.0.1", "port", freePort(), "internal_ip", "10.87.0.2",
+                    "public_key", vpn(st).nodePublicKey, "type", "tgw", "encrypt", 1, "status", 1, "visible", 1,
+                    "name_i18n", obj("default", "Gateway B", "en-US", "Gateway B", "zh-CN", "Gateway B")));
             return obj("total", clusters.size(), "ztna_clusters", clusters);
         });
         s.route("GET", "/api/network/v1/ztna/traffic/config", r -> {
@@ -173,6 +177,14 @@ final class VpnRoutes {
                 "timeout", 5, "support_reconnect", true, "exclude", false,
                 "protocol_detect_enable", false, "mtu_detect_enable", false,
                 "dis_conn_idle_enable", false, "dis_conn_overtime_enable", false, "dis_conn_detect_enable", false);
+    }
+
+    private static int freePort() {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Map<String, Object> ztnaSetting() {

@@ -15,7 +15,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The VPN settings page's gateway list (issue 8): ZtnaNodeViewModel loads the signed-in user's ZTNA
- * nodes from the company server, speed-tests them, and keeps the node the user picks.
+ * nodes from the company server (one of them unreachable), speed-tests them, and keeps the node the
+ * user picks.
  */
 @RunWith(RobolectricTestRunner::class)
 class ZtnaNodeListTest {
@@ -35,14 +36,15 @@ class ZtnaNodeListTest {
             viewModel.ztnaNodeList.value?.none { it.testState == ZtnaNodeTestState.TESTING } == true
         }
         val nodes = viewModel.ztnaNodeList.value!!
-        assertEquals(listOf("Gateway A"), nodes.map { it.displayName })
-        assertEquals(ZtnaNodeTestState.SUCCESS, nodes[0].testState)
+        assertEquals(listOf("Gateway A", "Gateway B"), nodes.map { it.displayName })
+        // A answers on the stand-in's port; nothing listens on B's.
+        assertEquals(listOf(ZtnaNodeTestState.SUCCESS, ZtnaNodeTestState.TIMEOUT), nodes.map { it.testState })
 
         viewModel.saveSelectedNode(nodes[0])
 
         // A page opened later sees the cached list and the same choice.
         val later = ZtnaNodeViewModel(app)
         assertEquals(ZtnaSelectedNode(1, "Gateway A"), later.selectedNode)
-        assertEquals(listOf(1), later.currentNodes.map { it.serverId })
+        assertEquals(listOf(1, 2), later.currentNodes.map { it.serverId })
     }
 }
