@@ -112,7 +112,7 @@ class ClickHandler3(
                 return
             }
             7 -> {
-                HomeAppGroupAdapter.HomeAppGroupSearchViewHolder.onSearchClick(
+                HomeAppGroupAdapter.onSearchClick(
                     target as HomeAppGroupAdapter,
                     view
                 )
@@ -239,7 +239,7 @@ class ClickHandler3(
                 val fragment = (target as LoginV2ForgetPwdMfaMobileFragment)
                 val code = (fragment.mBinding.firstView as CodeInputLayout).code
                 if (code != null && code.length > 0) {
-                    val phone = (fragment.mBinding.secondView as PhoneInputLayout).allPhone
+                    val phone = (fragment.mBinding.secondView as PhoneInputLayout).getAllPhone()
                     // A null phone number is handled the same way as an empty one.
                     if (phone == null || phone.length == 0) {
                         ToastUtils.show(R.string.login_v2_phone_input_hint)

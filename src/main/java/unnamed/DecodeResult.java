@@ -69,4 +69,9 @@ public final class DecodeResult {
         Activity activity = (Activity) second;
         third = scheduler.schedule(() -> activity.runOnUiThread(activity::finish), INACTIVITY_DELAY_MINUTES, TimeUnit.MINUTES);
     }
+
+    /** The check box of a confirm dialog's binding (ClickHandler 1 hands its state to the callback): second. */
+    public Object getCheckBox() {
+        return second;
+    }
 }

@@ -65,7 +65,7 @@ internal class DeferredAction(
         }
         else -> {
             val operator = target as VpnOperatorImplKt
-            VpnOperatorImplKt.onReconnectAfterVpnStopped(operator, payload as VpnInfoState)
+            VpnOperatorImplKt.onReconnectAfterVpnStopped(operator, payload as VpnInfoBean)
         }
     }
 }

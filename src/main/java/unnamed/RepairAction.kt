@@ -50,11 +50,11 @@ class RepairAction(private val target: Any, private val kind: Int) : Function0<A
             }
 
             1 -> {
-                BYODApplyQuotaActivity.createViewModelFactory(target as BYODApplyQuotaActivity)
+                ActivityViewModelFactory(target as BYODApplyQuotaActivity)
             }
 
             2 -> {
-                BYODApplyQuotaRecordsActivity.createViewModelFactory(target as BYODApplyQuotaRecordsActivity)
+                ActivityViewModelFactory(target as BYODApplyQuotaRecordsActivity)
             }
 
             3 -> {
@@ -90,7 +90,7 @@ class RepairAction(private val target: Any, private val kind: Int) : Function0<A
             }
 
             5 -> {
-                DeviceRegisterLocalHtmlActivity.createViewModelFactory(target as DeviceRegisterLocalHtmlActivity)
+                ActivityViewModelFactory(target as DeviceRegisterLocalHtmlActivity)
             }
 
             6 -> {
@@ -192,7 +192,7 @@ class RepairAction(private val target: Any, private val kind: Int) : Function0<A
             }
 
             else -> {
-                PasskeyListFragment.createViewModelFactory(target as PasskeyListFragment)
+                ActivityViewModelFactory((target as PasskeyListFragment).activity as AppCompatActivity)
             }
         }
     }

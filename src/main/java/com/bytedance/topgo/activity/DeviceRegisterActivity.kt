@@ -66,6 +66,13 @@ import javax.security.auth.x500.X500Principal
 class DeviceRegisterActivity : BaseActivity() {
     companion object {
         private const val TAG = "DeviceRegisterActivity"
+
+        /** The trust request failed (RepairAction 4): the loading goes and the certificate failure is shown. */
+        @JvmStatic
+        fun onTrustDeviceError(activity: DeviceRegisterActivity) {
+            activity.hideLoadingDialog()
+            activity.showCertCheckFailedDialog()
+        }
         /**
          * Joined with getCertCNSuffix(true) from the view model to form the KeyChain alias that
          * performCertCheck looks up directly, before falling back to the chooser.

@@ -1,5 +1,6 @@
 package com.bytedance.topgo.activity
 
+import android.view.View
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -109,6 +110,14 @@ class LoginScanResultActivity : BaseActivity() {
             intent.putExtra("result", data);
             startActivity(intent);
             finish()
+        }
+    }
+
+    companion object {
+        /** The back button (ClickHandler3 15): leaves the page. */
+        @JvmStatic
+        fun onBackClick(activity: LoginScanResultActivity, view: View?) {
+            activity.finish()
         }
     }
 }
