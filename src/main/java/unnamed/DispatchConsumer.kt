@@ -64,7 +64,7 @@ class DispatchConsumer(private val receiver: Any?, private val type: Int) : Valu
             )
             5 -> {
                 val fragment = receiver as HomeAppListFragment
-                fragment.findNavController().navigate(R.id.action_nav_applist_to_nav_app_search)
+                fragment.findNavController().navigate(R.id.action_app_list_to_app_search)
             }
             6 -> {
                 val bean = value as LabInfoBean

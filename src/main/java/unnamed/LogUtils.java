@@ -21,4 +21,12 @@ public final class LogUtils {
     public static String joinUrl(String host, String path) {
         return host + path;
     }
+
+    /** Debug output of the log sender (off). */
+    public static boolean debugEnabled = false;
+
+    /** A leftover debug-log call of the log sender whose message was dropped: logs the tag only. */
+    public static void dump() {
+        SdkUtils.bracketTag("AppLog");
+    }
 }

@@ -142,7 +142,7 @@ class SwitchClickListener(
                     // or 0 under guest_card_show, so the saved value matches what was just drawn.
                     guestWifiViewModel.isGuestCardShowAll = !guestWifiViewModel.isGuestCardShowAll
                     bindGuestWifiCard(payload as GuestWifiRecordBean)
-                    guestCardPrefsLazy.value.prefs.putInt(
+                    (guestCardPrefsLazy.value as GuestCardPreference).prefs.putInt(
                         "guest_card_show",
                         if (guestWifiViewModel.isGuestCardShowAll) 1 else 0
                     )
@@ -220,18 +220,18 @@ class SwitchClickListener(
                 }
             }
             21 -> {
-                (holder as CountryViewHolder).run {
-                    val holderItem = countryItem
+                (holder as CountryCodeViewHolder).run {
+                    val holderItem = item
                     if (holderItem != null) {
-                        (payload as CountryAdapter).itemListener?.onItemClick(holderItem)
+                        (payload as CountryCodeAdapter).itemListener?.onResult(holderItem)
                     }
                 }
             }
             22 -> {
-                (holder as MfaViewHolder).run {
-                    val holderItem = item
+                (holder as MfaTypeViewHolder).run {
+                    val holderItem = mfaType
                     if (holderItem != null) {
-                        (payload as MfaAdapter).mfaListener?.accept(holderItem)
+                        (payload as MfaTypeAdapter).mfaListener?.accept(holderItem)
                     }
                 }
             }
@@ -248,7 +248,7 @@ class SwitchClickListener(
                 (holder as DispatchConsumer).onResult(payload as AlertDialog)
             }
             25 -> {
-                (holder as DialogHandler).handle(payload as AlertDialog)
+                (holder as AgreementCallback).onResult(payload as AlertDialog)
             }
             26 -> {
                 with(payload as Dialog) {
@@ -262,7 +262,7 @@ class SwitchClickListener(
                 OTPMigrationAdapter.HomeOtpMigrationViewHolder.otpMigrationClick(
                     holder as OTPMigrationAdapter.HomeOtpMigrationViewHolder,
                     payload as OTPMigrationAdapter,
-                    v
+                    v!!
                 )
             }
             28 -> {

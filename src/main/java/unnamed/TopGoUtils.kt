@@ -37,12 +37,20 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import kotlin.enums.EnumEntries
+import com.bumptech.glide.Registry as GlideRegistry
+import com.bumptech.glide.request.RequestOptions as GlideOptions
+import kotlinx.coroutines.channels.ReceiveChannel as ChannelReceiver
+import kotlinx.coroutines.flow.FlowCollector as ValueCollector
+import org.bouncycastle.math.ec.ECConstants as CurveConstants
+import org.bouncycastle.math.ec.ECCurve as Curve
+import org.bouncycastle.math.ec.ECFieldElement as FieldElement
+import org.bouncycastle.math.ec.ECPoint as CurvePoint
 
 abstract class TopGoUtils {
 
     open fun isNotCorpLinkModule(): Boolean = this !is CorpLinkGlideModule
 
-    open fun applyOptions(context: Context, builder: com.bumptech.glide.a, options: GlideOptions) {
+    open fun applyOptions(context: Context, builder: com.bumptech.glide.GlideBuilder, options: GlideOptions) {
     }
 
     open fun registerComponents(context: Context, registry: GlideRegistry) {
@@ -243,9 +251,9 @@ abstract class TopGoUtils {
             var vpnDomain = AppConfig.getString("vpn_domain", "")
             if (TextUtils.isEmpty(vpnDomain)) {
                 val appTag = TopGoApplication.TAG
-                vpnDomain = DomainProvider.domain()
+                vpnDomain = VpnPrefs.getDomain()
             }
-            TextUtil.logValue("vpndomain = ", vpnDomain, "TopGoHost")
+            SdkUtils.logInfo("TopGoHost", "vpndomain = " + vpnDomain)
             return vpnDomain
         }
 
@@ -865,8 +873,8 @@ abstract class TopGoUtils {
          * suppressed to that exception, unless one is its own cause. Passing the result back in
          * accumulates failures across many elements.
          */
-        fun callUndeliveredElement(
-            onUndeliveredElement: ElementHandler,
+        internal fun callUndeliveredElement(
+            onUndeliveredElement: (Any?) -> Unit,
             element: Any?,
             undeliveredElementException: UndeliveredElementException?
         ): UndeliveredElementException? {
@@ -875,7 +883,7 @@ abstract class TopGoUtils {
                 undeliveredElementException
             } catch (ex: Throwable) {
                 if (undeliveredElementException != null && undeliveredElementException.cause !== ex) {
-                    ExceptionHelper.addSuppressed(
+                    (Throwable::addSuppressed)(
                         undeliveredElementException,
                         ex
                     )
@@ -893,7 +901,7 @@ abstract class TopGoUtils {
             if ((radix !in 2..36)) {
                 throw IllegalArgumentException(
                     TextUtil.prefixedBuilder(radix, "radix ", " was not in valid range ")
-                        .append(NumberRange(2, 36, 1))
+                        .append(IntRange(2, 36))
                         .toString()
                 )
             }
@@ -905,28 +913,28 @@ abstract class TopGoUtils {
             // trace of the encoded value does not equal coefA, that bit is flipped to recover x.
             var encoded = bs
             val yLsb: BigInteger = BigInteger.valueOf((encoded[encoded.size - 1].toInt() and 1).toLong())
-            if (trace(curve.fromBigInteger(BigInteger(1, encoded))) != curve.coefA.toBigInteger()) {
-                encoded = ByteUtils.copy(encoded)
+            if (trace(curve.fromBigInteger(BigInteger(1, encoded))) != curve.a.toBigInteger()) {
+                encoded = encoded.copyOf()
                 encoded[encoded.size - 1] = (encoded[encoded.size - 1].toInt() xor 1).toByte()
             }
             val point: FieldElement = curve.fromBigInteger(BigInteger(1, encoded))
             val y: FieldElement
             // When x is zero, y is taken from coefB squared fieldBits()-1 times.
             if (point.isZero()) {
-                var b: FieldElement = curve.coefB
-                for (i in 0 until curve.fieldBits() - 1) {
+                var b: FieldElement = curve.b
+                for (i in 0 until curve.fieldSize - 1) {
                     b = b.square()
                 }
                 y = b
             } else {
                 // For nonzero x, z must solve z^2 + z = beta. A beta of zero is its own solution
                 // and skips the search.
-                val beta: FieldElement = point.add(curve.coefA)
-                    .add(curve.coefB.multiply(point.square().invert()))
+                val beta: FieldElement = point.add(curve.a)
+                    .add(curve.b.multiply(point.square().invert()))
                 var z: FieldElement? = beta
                 if (!beta.isZero()) {
                     // Randomized search for a root of the quadratic; gives up when none exists
-                    val start = curve.fromBigInteger(CurveConstants.INITIAL)
+                    val start = curve.fromBigInteger(CurveConstants.ZERO)
                     val random = Random()
                     val m = beta.bitLength()
                     var candidate: FieldElement
@@ -957,7 +965,7 @@ abstract class TopGoUtils {
                 // is used.
                 y = point.multiply(if (trace(z) != yLsb) z.negate() else z)
             }
-            return CurvePoint(curve, point, y, false)
+            return curve.createPoint(point.toBigInteger(), y.toBigInteger())
         }
 
         fun mcsDebug(message: String) {

@@ -452,4 +452,12 @@ class CastActivateActivity : BaseActivity() {
         // 单纯刷新房间列表并不弹窗选择
         mCastViewModel.getCastRoomsList { }
     }
+
+    companion object {
+        /** A room picked in the room dialog (DispatchConsumer 3). */
+        @JvmStatic
+        fun onRoomChosen(activity: CastActivateActivity, room: CastRoomBean?) {
+            activity.performChooseRoom(room)
+        }
+    }
 }

@@ -73,6 +73,14 @@ class DeviceRegisterActivity : BaseActivity() {
             activity.hideLoadingDialog()
             activity.showCertCheckFailedDialog()
         }
+
+        /** A trusted device row's remove click (DispatchConsumer 4): asks before removing the device. */
+        @JvmStatic
+        fun onTrustDeviceClick(activity: DeviceRegisterActivity, bean: DeviceTrustedBean.TrustedDeviceBean) {
+            bean.did?.let {
+                activity.showUnTrustDeviceDialog(it)
+            }
+        }
         /**
          * Joined with getCertCNSuffix(true) from the view model to form the KeyChain alias that
          * performCertCheck looks up directly, before falling back to the chooser.

@@ -1,6 +1,7 @@
 package com.bytedance.topgo.activity
 
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -117,6 +118,13 @@ class LoginScanResultActivity : BaseActivity() {
         /** The back button (ClickHandler3 15): leaves the page. */
         @JvmStatic
         fun onBackClick(activity: LoginScanResultActivity, view: View?) {
+            activity.finish()
+        }
+
+        /** The alert's OK (DispatchConsumer 11): the dialog goes and so does the page. */
+        @JvmStatic
+        fun onAlertDismiss(activity: LoginScanResultActivity, dialog: AlertDialog?) {
+            dialog?.dismiss()
             activity.finish()
         }
     }
