@@ -65,10 +65,10 @@ import org.greenrobot.eventbus.EventBus
 class ActionRunnable(@JvmField val action: Int, @JvmField val arg: Any?, @JvmField val arg1: Any?) : Runnable {
     override fun run() {
         when(action) {
-            0 -> AboutActivity.onUpdateEvent((arg) as AboutActivity, arg1 as UpdateEvent?)
-            1 -> AboutActivity.onApkDownloadEvent((arg) as AboutActivity, arg1 as ApkDownloadEvent?)
+            0 -> ((arg) as AboutActivity).onUpgradeProgress(arg1 as UpdateEvent)
+            1 -> ((arg) as AboutActivity).onInstallApk(arg1 as ApkDownloadEvent)
             2-> {
-                (arg as WebViewHolder).run { BaseWebViewActivity.handlePermissionRequest(activity, arg1 as PermissionRequest) }
+                (arg as ActivityHolder).run { BaseWebViewActivity.handlePermissionRequest(activity, arg1 as PermissionRequest) }
             }
             3-> {
                 val itemCountry = arg as ItemCountryLetterBinding
@@ -110,11 +110,11 @@ class ActionRunnable(@JvmField val action: Int, @JvmField val arg: Any?, @JvmFie
                         val shortPhone = mobile.substringAfter(" ", mobile)
                         SdkUtils.bracketTag(TAG)
                         mPresenter?.updateCurrentCountryCode(code)
-                        holder.itemBinding.phoneInput.text = shortPhone
+                        holder.itemBinding.phoneInput.setText(shortPhone)
                     }
-                    mPresenter?.setMSelectTime(System.currentTimeMillis())
+                    mPresenter?.mSelectTime = System.currentTimeMillis()
                     if (item.reason != null) {
-                        mPresenter?.setMSelectReason(item.reason!!.toInt())
+                        mPresenter?.mSelectReason = item.reason!!.toInt()
                     }
                     mPresenter?.notifyDataSetChanged()
                 }
@@ -217,9 +217,9 @@ class ActionRunnable(@JvmField val action: Int, @JvmField val arg: Any?, @JvmFie
                         val successMsg = TopGoApplication.instance.getString(R.string.upgrade_download_success)
                         SdkUtils.bracketTag("UpgradeVersionService")
                         val nm = NotificationManagerCompat.from(TopGoApplication.instance)
-                        nm.cancel(notificationId)
+                        nm.cancel(UpgradeVersionService.notificationId)
                         UiMessenger.showNotification(
-                            notificationId,
+                            UpgradeVersionService.notificationId,
                             NotificationContentConsumer(
                                 successMsg,
                                 1

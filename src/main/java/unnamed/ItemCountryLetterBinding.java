@@ -16,4 +16,13 @@ public final class ItemCountryLetterBinding {
         this.context = context;
         this.intent = new Intent();
     }
+
+    /** The page-holder role: ActionRunnable 3 loads a url in this page (a base.ActivityHolder). */
+    public Object activityHolder;
+
+    public ItemCountryLetterBinding(Object activityHolder, int kind) {
+        this.context = null;
+        this.intent = null;
+        this.activityHolder = activityHolder;
+    }
 }

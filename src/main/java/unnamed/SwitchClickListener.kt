@@ -231,7 +231,7 @@ class SwitchClickListener(
                 (holder as MfaTypeViewHolder).run {
                     val holderItem = mfaType
                     if (holderItem != null) {
-                        (payload as MfaTypeAdapter).mfaListener?.accept(holderItem)
+                        (payload as MfaTypeAdapter).mfaListener?.onItemClick(holderItem)
                     }
                 }
             }

@@ -39,6 +39,7 @@ import java.util.Deque
 import unnamed.ActivityCastActivateBinding
 import unnamed.BaseViewModel
 import unnamed.CastChooseRoomDialog
+import unnamed.LogSink
 import unnamed.ToolbarBinding2
 import unnamed.SdkUtils
 import unnamed.StatusBarHelper
@@ -454,6 +455,16 @@ class CastActivateActivity : BaseActivity() {
     }
 
     companion object {
+        /** The building order as a comparator function (BoundComparator 0). */
+        @JvmStatic
+        fun invokeBuildingComparator(comparator: LogSink, first: Any?, second: Any?): Int =
+            (comparator(first, second) as Number).toInt()
+
+        /** The room order as a comparator function (BoundComparator 1). */
+        @JvmStatic
+        fun invokeRoomComparator(comparator: LogSink, first: Any?, second: Any?): Int =
+            (comparator(first, second) as Number).toInt()
+
         /** A room picked in the room dialog (DispatchConsumer 3). */
         @JvmStatic
         fun onRoomChosen(activity: CastActivateActivity, room: CastRoomBean?) {

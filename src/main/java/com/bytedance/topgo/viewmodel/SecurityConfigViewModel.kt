@@ -30,6 +30,7 @@ import unnamed.BaseViewModel
 import unnamed.DeviceUtils
 import unnamed.ItemCountryLetterBinding
 import unnamed.LiveData2
+import unnamed.LogSink
 import unnamed.SdkUtils
 import unnamed.SecurityChecker
 import unnamed.SecurityConfigLoadCallback
@@ -40,6 +41,17 @@ import unnamed.HashUtils
 class SecurityConfigViewModel(context: Application) : BaseViewModel(context) {
     companion object {
         private const val TAG = "SecurityConfigViewModel"
+
+        /** The delayed result post of doSecurityCheck (ActionRunnable 23). */
+        @JvmStatic
+        fun postSecurityCheckResult(model: SecurityConfigViewModel, result: SecurityCheckResultBean?) {
+            model.securityCheckResult.setValue(result)
+        }
+
+        /** The item order of resort as a comparator function (BoundComparator 3). */
+        @JvmStatic
+        fun invokeComparator(comparator: LogSink, first: Any?, second: Any?): Int =
+            (comparator(first, second) as Number).toInt()
     }
 
     @JvmField
