@@ -44,6 +44,7 @@ import com.bytedance.topgo.viewmodel.VpnLocationViewModel
 import com.volcengine.corplink.R
 import java.util.LinkedList
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Routes a callback value to the handler selected by [type]; [receiver] is the object that handler works on.
@@ -54,7 +55,7 @@ class DispatchConsumer(private val receiver: Any?, private val type: Int) : Valu
      */
     override fun onResult(value: Any?) {
         when (type) {
-            0 -> AboutActivity.forwardInitItemClick(receiver as AboutActivity, value as AboutItemBean)
+            0 -> (receiver as AboutActivity).performItemClick(value as AboutItemBean)
             1 -> ActivateActivity.onUploadClick(receiver as ActivateActivity, value as AlertDialog)
             2 -> (receiver as BaseFragment).onSsidSelected(value as WifiSettingBean.EmployeeSetting.SSID)
             3 -> CastActivateActivity.onRoomChosen(receiver as CastActivateActivity, value as CastRoomBean)
@@ -71,10 +72,10 @@ class DispatchConsumer(private val receiver: Any?, private val type: Int) : Valu
                 val fragment = receiver as HomeAppSearchFragment
                 // Creating the list lazily lets the first click work even when no saved history
                 // has been loaded into the fragment.
-                if (fragment.searchHistory == null) {
-                    fragment.searchHistory = ArrayList()
+                if (fragment.searchResults == null) {
+                    fragment.searchResults = ArrayList()
                 }
-                val history = fragment.searchHistory
+                val history = fragment.searchResults
                 if (history != null) {
                     // Move the clicked app to the front of the recent list
                     if (history.contains(bean)) {
@@ -89,15 +90,15 @@ class DispatchConsumer(private val receiver: Any?, private val type: Int) : Valu
                         }
                         history.add(0, bean)
                     }
-                    // The key is the lowercase MD5 hex of the account, so each account saves its
-                    // history under its own key.
-                    val key = HashUtils.getStringMd5(fragment.userAccount).lowercase(Locale.ROOT)
+                    // The key is the lowercase MD5 hex of the page's cache key, the key the page reads its
+                    // history back from.
+                    val key = HashUtils.getStringMd5(fragment.cacheKey).lowercase(Locale.ROOT)
                     // The save is launched only after the in-memory list has been reordered, so it
                     // sees the new order; it runs on the background dispatcher within the view
                     // model's scope, so it is cancelled when that view model is cleared.
                     CoroutineLaunchers.launch(
                         fragment.viewModel.viewModelScope,
-                        AppDispatchers.background,
+                        Dispatchers.IO,
                         null,
                         SaveSearchHistoryTask(key, fragment, null),
                         2
