@@ -83,7 +83,7 @@ public final class CallbackDispatcher implements Function1 {
                 case 1:
                     KeyPair keyPair = (KeyPair) obj;
                     Intrinsics.checkNotNullParameter(keyPair, "it");
-                    DpopKeyManager.selfTest(keyPair);
+                    DpopKeyManager.runSelfTest(keyPair);
                     return INSTANCE;
                 case 2:
                     Byte b = (Byte) obj;
@@ -151,7 +151,7 @@ public final class CallbackDispatcher implements Function1 {
                 case 11:
                     DpopKeySnapshot dpopKeySnapshot = (DpopKeySnapshot) obj;
                     Intrinsics.checkNotNullParameter(dpopKeySnapshot, "key");
-                    DpopKeyStore2 keyStore = DpopRegistration.INSTANCE.getKeyStore();
+                    DpopRepository keyStore = DpopRegistration.keyStoreInstance();
                     String thumbprint = dpopKeySnapshot.keyHolder.getThumbprint();
                     keyStore.getClass();
                     String deviceKeyId = dpopKeySnapshot.deviceKeyId;
@@ -163,11 +163,11 @@ public final class CallbackDispatcher implements Function1 {
                 case 12:
                     StoredProfile storedProfile = (StoredProfile) obj;
                     // Recovery is invalidated first, whether or not a profile exists.
-                    DpopRegistration.INSTANCE.getRecovery().invalidate();
+                    DpopRegistration.recoveryInstance().invalidate();
                     boolean z = false;
                     if (storedProfile != null) {
                         try {
-                            DpopKeyStore2 keyStore2 = DpopRegistration.INSTANCE.getKeyStore();
+                            DpopRepository keyStore2 = DpopRegistration.keyStoreInstance();
                             // success is set only if execute returns without throwing.
                             keyStore2.execute(new DpopProfileTask(keyStore2, storedProfile, 1));
                             z = true;
@@ -190,9 +190,9 @@ public final class CallbackDispatcher implements Function1 {
                                 SdkUtils.logWarn("DPoP", str3.concat(reason));
                                 // The Result values are discarded, so a failure while logging
                                 // cannot escape this callback.
-                                Result.constructor_impl(INSTANCE);
+                                Object result = INSTANCE;
                             } catch (Throwable th) {
-                                Result.constructor_impl(kotlin.ResultKt.createFailure(th));
+                                kotlin.ResultKt.createFailure(th);
                             }
                         }
                     } else {
@@ -202,9 +202,9 @@ public final class CallbackDispatcher implements Function1 {
                     try {
                         // Logs, for example, "had_key=true, success=false" when clearing threw.
                         SdkUtils.logInfo("DPoP", "registration local key cleared: had_key=" + (storedProfile != null) + ", success=" + z);
-                        Result.constructor_impl(INSTANCE);
+                        Object result = INSTANCE;
                     } catch (Throwable th2) {
-                        Result.constructor_impl(kotlin.ResultKt.createFailure(th2));
+                        kotlin.ResultKt.createFailure(th2);
                     }
                     return INSTANCE;
                 case 13:
@@ -213,11 +213,11 @@ public final class CallbackDispatcher implements Function1 {
                     // A BOUND result feeds the recovery's current clock value to its onInvalid
                     // callback; every other state invalidates recovery instead.
                     if (dpopRegistrationResult.state == DpopRegistrationState.BOUND) {
-                        CertValidityChecker recovery = DpopRegistration.INSTANCE.getRecovery();
+                        CertValidityChecker recovery = DpopRegistration.recoveryInstance();
                         Object register = recovery.clock.invoke();
                         recovery.onInvalid.invoke(register);
                     } else {
-                        DpopRegistration.INSTANCE.getRecovery().invalidate();
+                        DpopRegistration.recoveryInstance().invalidate();
                     }
                     return INSTANCE;
                 case 14:

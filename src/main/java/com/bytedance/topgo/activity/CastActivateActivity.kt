@@ -455,6 +455,16 @@ class CastActivateActivity : BaseActivity() {
     }
 
     companion object {
+        /** The room list refresh's error callback: nothing to do (CallbackDispatcher 3). */
+        @JvmStatic
+        fun ignoreRefreshError(error: Throwable?) {
+        }
+
+        /** The room list load's error callback: nothing to do (CallbackDispatcher 4). */
+        @JvmStatic
+        fun ignoreError(error: Throwable?) {
+        }
+
         /** The building order as a comparator function (BoundComparator 0). */
         @JvmStatic
         fun invokeBuildingComparator(comparator: LogSink, first: Any?, second: Any?): Int =

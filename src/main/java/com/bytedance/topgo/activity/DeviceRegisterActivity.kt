@@ -67,6 +67,18 @@ class DeviceRegisterActivity : BaseActivity() {
     companion object {
         private const val TAG = "DeviceRegisterActivity"
 
+        /** The remove-certificate dialog's cancel (DialogClickHandler 4). */
+        @JvmStatic
+        fun onCancelRemoveCert(dialog: DialogInterface, which: Int) {
+            dialog.cancel()
+        }
+
+        /** The untrust-device dialog's cancel (DialogClickHandler 5). */
+        @JvmStatic
+        fun onCancelDialog(dialog: DialogInterface, which: Int) {
+            dialog.cancel()
+        }
+
         /** The trust request failed (RepairAction 4): the loading goes and the certificate failure is shown. */
         @JvmStatic
         fun onTrustDeviceError(activity: DeviceRegisterActivity) {

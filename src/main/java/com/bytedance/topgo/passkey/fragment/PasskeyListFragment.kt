@@ -8,6 +8,7 @@
  */
 package com.bytedance.topgo.passkey.fragment
 
+import android.content.DialogInterface
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -198,5 +199,13 @@ class PasskeyListFragment : BaseFragment() {
             mBinding.listPasskey.visibility = View.VISIBLE
         }
         mAdapter.setData(list)
+    }
+
+    companion object {
+        /** The delete dialog's cancel (DialogClickHandler 24). */
+        @JvmStatic
+        fun onDeleteDialogCancel(dialog: DialogInterface, which: Int) {
+            dialog.cancel()
+        }
     }
 }
