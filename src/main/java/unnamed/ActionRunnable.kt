@@ -26,6 +26,7 @@ import androidx.room.TransactionExecutor
 import androidx.window.embedding.ExtensionEmbeddingBackend
 import androidx.window.layout.SidecarWindowBackend
 import androidx.window.layout.WindowLayoutInfo
+import androidx.work.impl.constraints.ConstraintListener
 import androidx.work.impl.constraints.trackers.ConstraintTracker
 import androidx.work.impl.workers.ConstraintTrackingWorker
 
@@ -76,8 +77,8 @@ class ActionRunnable(@JvmField val action: Int, @JvmField val arg: Any?, @JvmFie
             }
             4-> { BiometricFragment.k(
                 arg as BiometricFragment, arg1 as BiometricPrompt.AuthenticationResult) }
-            5-> { ConstraintTracker.a(
-                arg as List<*>, arg1 as ConstraintTracker<*>) }
+            5-> { (arg as List<ConstraintListener<Any?>>).forEach { it.onConstraintChanged(
+                (arg1 as ConstraintTracker<Any?>).state) } }
             6 -> { ConstraintTrackingWorker.b(arg as ConstraintTrackingWorker, arg1 as WorkFuture) }
             7-> { DiagnoseAdvancedActivity.showItemResult(
                 arg as DiagnoseItemResult, arg1 as DiagnoseAdvancedActivity) }
@@ -119,7 +120,7 @@ class ActionRunnable(@JvmField val action: Int, @JvmField val arg: Any?, @JvmFie
                     mPresenter?.notifyDataSetChanged()
                 }
             }
-            15 -> { LocationManagerCompat.a(arg as Consumer<*>, arg1 as Location?) }
+            15 -> { (arg as Consumer<Location?>).accept(arg1 as Location?) }
             16 -> MainActivity.updateVpnSourceEntry(arg as MainActivity, arg1 as Ref.ObjectRef<*>)
             17 -> { (arg1 as MfrMessageActivity).run {
                 val msg = arg as String
@@ -173,8 +174,8 @@ class ActionRunnable(@JvmField val action: Int, @JvmField val arg: Any?, @JvmFie
             ) }
             19 -> { ProfileInstallerInitializer.a(
                 arg as ProfileInstallerInitializer, arg1 as Context) }
-            20 -> { ResourcesCompat.FontCallback.a(
-                arg as ResourcesCompat.FontCallback, arg1 as Typeface?) }
+            20 -> { (arg as ResourcesCompat.FontCallback).onFontRetrieved(
+                arg1 as Typeface) }
             21 -> run {
                 (arg as SafeModeActivity).run {
                     mProgressDialog?.dismiss()

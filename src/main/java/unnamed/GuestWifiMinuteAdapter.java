@@ -7,9 +7,10 @@ package unnamed;
 
 import com.bytedance.topgo.TopGoApplication;
 import com.volcengine.corplink.R;
+import com.contrarywind.adapter.WheelAdapter;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class GuestWifiMinuteAdapter implements DateAdapterSource {
+public final class GuestWifiMinuteAdapter implements DateAdapterSource, WheelAdapter {
 
     public final boolean hasHalfHour;
 
@@ -44,5 +45,21 @@ public final class GuestWifiMinuteAdapter implements DateAdapterSource {
         String obj4 = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "30");
         Intrinsics.checkNotNull(obj4);
         return obj4;
+    }
+
+    /** The picker wheel's view of the entries (TimePickerController's minute wheel). */
+    @Override
+    public final int getItemsCount() {
+        return getCount();
+    }
+
+    @Override
+    public final int indexOf(Object o) {
+        for (int i = 0; i < getCount(); i++) {
+            if (getItem(i).equals(o)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -615,4 +615,11 @@ public abstract class SdkUtils {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    /** Tells a picker's owner that its selection changed (WheelSelectListener). */
+    public static void notifyCallback(Runnable callback) {
+        if (callback != null) {
+            callback.run();
+        }
+    }
 }

@@ -6,6 +6,7 @@
  */
 package unnamed
 
+import com.contrarywind.listener.OnItemSelectedListener
 import com.contrarywind.view.WheelView
 import java.util.Calendar
 
@@ -16,17 +17,17 @@ import java.util.Calendar
 class WheelSelectListener(
     private val picker: TimePickerController,
     private val kind: Int,
-) : OnWheelItemSelectedListener {
+) : OnItemSelectedListener {
 
     override fun onItemSelected(index: Int) {
         when (kind) {
             DAY -> {
                 val p = picker
-                val adapter = (p.mBinding.dayWheel as WheelView).adapter as DayWheelAdapter
+                val adapter = (p.mBinding.dayWheel as WheelView).adapter as DateRangeAdapter
                 // The start calendar is cloned so that adding the offset never moves the adapter's
                 // own start date. For example, index 3 counted from the 30th of a 31-day month
                 // gives day 2 of the next month.
-                val calendar = adapter.startCalendar.clone() as Calendar
+                val calendar = adapter.startDate.clone() as Calendar
                 calendar.add(Calendar.DAY_OF_MONTH, index)
                 p.selectedDay = calendar.get(Calendar.DAY_OF_MONTH)
                 SdkUtils.notifyCallback(p.callback)
@@ -53,7 +54,7 @@ class WheelSelectListener(
             }
             else -> {
                 val p = picker
-                val adapter = (p.mBinding.minuteWheel as WheelView).adapter as MinuteWheelAdapter
+                val adapter = (p.mBinding.minuteWheel as WheelView).adapter as GuestWifiMinuteAdapter
                 p.selectedMinute = if (adapter.hasHalfHour) {
                     // When the half-hour entry is present, index 1 maps to 30 and every other
                     // index maps to 0.
