@@ -84,7 +84,7 @@ class ClickHandler3(
                 return
             }
             3 -> {
-                ((target as DpopMfaViews).inputField as EditText).text?.clear()
+                ((target as MfaDialogBinding).codeInput as EditText).text?.clear()
                 return
             }
             4 -> {

@@ -68,7 +68,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 MainActivity.onUpgradeCancelClicked((VpnSettingBean) this.target, dialogInterface, i);
                 return;
             case 5:
-                ScannerNativeActivity.onDeniedDialogConfirm((ScannerNativeActivity) this.target, dialogInterface, i);
+                ScannerNativeActivity.showPermissionDeniedDialog$lambda$4((ScannerNativeActivity) this.target, dialogInterface, i);
                 return;
             default:
                 WiredLanActivity.onResetConfirmed((WiredLanActivity) this.target, dialogInterface, i);

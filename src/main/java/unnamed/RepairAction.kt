@@ -100,8 +100,8 @@ class RepairAction(private val target: Any, private val kind: Int) : Function0<A
 
             7 -> {
                 val keyStore = DpopRegistration.getKeyStore()
-                val deviceId = DpopRegistration.getDeviceId2()
-                val keyIdRef = KeyFormatterIdRef(KeyFormatter)
+                val deviceId = DpopRegistration.deviceId
+                val keyIdRef = KeyFormatter.INSTANCE::deviceKeyId
                 keyStore.execute(KeyStoreTask(keyStore, deviceId, target as DpopIndexedKey, keyIdRef))
                 unit
             }

@@ -457,13 +457,11 @@ class CastActivateActivity : BaseActivity() {
     companion object {
         /** The room list refresh's error callback: nothing to do (CallbackDispatcher 3). */
         @JvmStatic
-        fun ignoreRefreshError(error: Throwable?) {
-        }
+        fun ignoreRefreshError(error: Throwable?): Any = Unit
 
         /** The room list load's error callback: nothing to do (CallbackDispatcher 4). */
         @JvmStatic
-        fun ignoreError(error: Throwable?) {
-        }
+        fun ignoreError(error: Throwable?): Any = Unit
 
         /** The building order as a comparator function (BoundComparator 0). */
         @JvmStatic

@@ -334,7 +334,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                 (dialog, which) -> showPermissionDeniedDialog$lambda$4(this, dialog, which));
     }
 
-    private static final void showPermissionDeniedDialog$lambda$4(ScannerNativeActivity scannerNativeActivity, DialogInterface dialogInterface, int i) {
+    public static final void showPermissionDeniedDialog$lambda$4(ScannerNativeActivity scannerNativeActivity, DialogInterface dialogInterface, int i) {
         Intrinsics.checkNotNullParameter(dialogInterface, "<unused var>");
         AppSupport.openAppSettings(scannerNativeActivity);
     }

@@ -9,6 +9,7 @@
  */
 package com.bytedance.topgo.activity
 
+import android.content.DialogInterface
 import android.Manifest
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -238,5 +239,13 @@ class WiredLanActivity : BaseActivity() {
             onBackPressed()
         }
         mBinding.layoutTitlebar.ivBack.visibility = View.GONE
+    }
+
+    companion object {
+        /** The reset dialog's OK (DialogClickListener3 default kind): asks for a new wired password. */
+        @JvmStatic
+        fun onResetConfirmed(activity: WiredLanActivity, dialog: DialogInterface?, which: Int) {
+            activity.mViewModel.resetWiredPassword()
+        }
     }
 }
