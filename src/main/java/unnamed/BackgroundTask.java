@@ -41,23 +41,23 @@ public final class BackgroundTask implements Runnable {
                 // Kind 2 rechecks a reported Wi-Fi connection error. If the device is already on
                 // the target SSID, the callback hears onConnected instead of the error.
                 WifiConnectHelper helper = (WifiConnectHelper) target;
-                WifiManager wifiManager = helper.wifiManager;
+                WifiManager wifiManager = helper.getWifiManager();
 
-                String targetSsid = helper.currentSsid;
+                String targetSsid = helper.getCurrentSsid();
 
-                boolean connected = ToastUtils.isAlreadyConnected(wifiManager,
-                    helper.connectivityManager, targetSsid);
-                SdkUtils.logInfo("WifiUtils", new StringBuilder("onConnectError double check  alreadyConnected = ").append(connected).append(" ssid = ") + helper.currentSsid);
+                boolean connected = ToastUtils.isWifiConnected(wifiManager,
+                    helper.getConnectivityManager(), targetSsid);
+                SdkUtils.logInfo("WifiUtils", new StringBuilder("onConnectError double check  alreadyConnected = ").append(connected).append(" ssid = ") + helper.getCurrentSsid());
 
                 if (connected) {
-                    ConnectCallback callback = helper.callback;
+                    ConnectCallback callback = helper.getCallback();
 
                     // The callback is optional; with none set, the outcome is only logged.
                     if (callback != null) {
-                        callback.onConnected();
+                        callback.onConnected(targetSsid);
                     }
                 } else {
-                    ConnectCallback callback2 = helper.callback;
+                    ConnectCallback callback2 = helper.getCallback();
 
                     if (callback2 != null) {
                         callback2.onConnectError((WifiPeapConnErr) argument);
@@ -67,9 +67,9 @@ public final class BackgroundTask implements Runnable {
                 // Cleanup runs in both branches. The connection receiver is unregistered, and
                 // removeCallbacksAndMessages(null) clears every pending message and callback on
                 // the helper's handler.
-                WifiConnectHelper.unregisterSafely(helper.activity, helper.connectionReceiver);
+                WifiConnectHelper.unregisterSafely(helper.getMContext(), helper.getConnectionReceiver());
 
-                helper.handler.removeCallbacksAndMessages(null);
+                helper.getMHandler().removeCallbacksAndMessages(null);
             }
             case 3 -> {
                 WorkForegroundRunnable.a((WorkForegroundRunnable) target, (SettableFuture) argument);

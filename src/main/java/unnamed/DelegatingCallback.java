@@ -48,9 +48,11 @@ import com.corplink.Tgw;
 import okhttp3.Call;
 import okhttp3.EventListener;
 import okhttp3.logging.HttpLoggingInterceptor;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class DelegatingCallback implements ActivityResultCallback, MenuItemSelectedListener, IServiceInfoParseListener, EventListener.Factory, FragmentResultListener, OnWheelItemSelectedListener, InputConnectionCompat.OnCommitContentListener, HomeMenuAdapter.OnItemClickedListener, LoadMoreListener, Tgw.EventCallback, HttpLoggingInterceptor.Logger, HotspotListener, VpnCommunicate.OnConnectedCallback, SupportSQLiteOpenHelper.Factory
+public final class DelegatingCallback implements ActivityResultCallback, MenuItemSelectedListener, IServiceInfoParseListener, EventListener.Factory, FragmentResultListener, OnWheelItemSelectedListener, InputConnectionCompat.OnCommitContentListener, HomeMenuAdapter.OnItemClickedListener, OnLoadMoreListener, Tgw.EventCallback, HttpLoggingInterceptor.Logger, HotspotListener, VpnCommunicate.OnConnectedCallback, SupportSQLiteOpenHelper.Factory
 {
     /**
      * Selects the branch in onActivityResult and onLoadMore. Values not listed in those switches
@@ -119,7 +121,7 @@ public final class DelegatingCallback implements ActivityResultCallback, MenuIte
             default:
                 // Any kind other than 0, 3, 10 or 11 lands here, so target must then be a
                 // ScannerNativeActivity.
-                ScannerNativeActivity.onImagePicked((ScannerNativeActivity) this.target, (Uri) obj);
+                ScannerNativeActivity.onImagePicked$lambda$2((ScannerNativeActivity) this.target, (Uri) obj);
                 return;
         }
     }
@@ -152,7 +154,7 @@ public final class DelegatingCallback implements ActivityResultCallback, MenuIte
     }
 
     @Override
-    public final void onLoadMore(PagingLayout pagingLayout) {
+    public final void onLoadMore(RefreshLayout pagingLayout) {
         // Kind 1 serves the quota records screen. Every other kind reloads guest Wi-Fi records.
         switch (this.kind) {
             case 1:
@@ -161,10 +163,10 @@ public final class DelegatingCallback implements ActivityResultCallback, MenuIte
             default:
                 Intrinsics.checkNotNullParameter(pagingLayout, "refreshLayout");
                 GuestWifiInfoFragment guestWifiInfoFragment = (GuestWifiInfoFragment) this.target;
-                SdkUtils.bracketTag(guestWifiInfoFragment.tag);
+                SdkUtils.bracketTag(guestWifiInfoFragment.getTAG());
                 // Requests the page given by the fragment's pageIndex and pageSize as they stand
                 // at the moment of the call.
-                guestWifiInfoFragment.getViewModel().getRcords(guestWifiInfoFragment.pageIndex, guestWifiInfoFragment.pageSize);
+                guestWifiInfoFragment.getViewModel().getRcords(guestWifiInfoFragment.getPageSize(), guestWifiInfoFragment.getPageIndex());
                 return;
         }
     }

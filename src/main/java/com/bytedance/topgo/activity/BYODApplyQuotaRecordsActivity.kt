@@ -181,4 +181,12 @@ class BYODApplyQuotaRecordsActivity : BaseActivity() {
             mBinding.tvApplyLabelSecondary.text = it
         }
     }
+
+    companion object {
+        /** The record list's load-more (DelegatingCallback 1). */
+        @JvmStatic
+        fun onLoadMoreRefresh(activity: BYODApplyQuotaRecordsActivity, refreshLayout: RefreshLayout) {
+            activity.performOnLoadMore(refreshLayout)
+        }
+    }
 }

@@ -22,6 +22,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
@@ -66,6 +67,16 @@ import javax.security.auth.x500.X500Principal
 class DeviceRegisterActivity : BaseActivity() {
     companion object {
         private const val TAG = "DeviceRegisterActivity"
+
+        /** The certificate install guide's result (DelegatingCallback 3): checks the certificate again after RESULT_OK. */
+        @JvmStatic
+        fun onInstallCertResult(activity: DeviceRegisterActivity, result: ActivityResult) {
+            if (result.resultCode == android.app.Activity.RESULT_OK) {
+                activity.updateState()
+                activity.showLoadingDialog()
+                activity.performCertCheck()
+            }
+        }
 
         /** The remove-certificate dialog's cancel (DialogClickHandler 4). */
         @JvmStatic

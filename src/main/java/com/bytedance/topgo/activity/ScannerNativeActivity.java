@@ -248,7 +248,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         return Build.VERSION.SDK_INT >= 33 ? ToastUtils.hasPermission(TopGoApplication.instance.getApplicationContext(), "android.permission.READ_MEDIA_IMAGES") : ToastUtils.hasPermission(TopGoApplication.instance.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
     }
 
-    private static final void onImagePicked$lambda$2(ScannerNativeActivity scannerNativeActivity, Uri uri) {
+    public static final void onImagePicked$lambda$2(ScannerNativeActivity scannerNativeActivity, Uri uri) {
         Bitmap bitmap;
         if (uri != null) {
             bitmap = DensityUtils.decodeBitmap(TopGoApplication.instance.getApplicationContext(), uri);
