@@ -34,7 +34,7 @@ public final class ServiceFactory implements Function0 {
 
    @Override
    public final Object invoke() {
-      DpopKeyRef keyRef = null;
+      StoredProfile keyRef = null;
       switch (this.classId) {
          case 0:
             // The registration manager itself receives new ServiceFactory(2) as one dependency, so
@@ -53,7 +53,7 @@ public final class ServiceFactory implements Function0 {
             DpopRegistration instance = DpopRegistration.INSTANCE;
             // Looks the key up under the registration's key alias. When nothing is found, the
             // still-null keyRef is returned.
-            DpopIndexedKey key = DpopRegistration.getKeyStore().find(DpopRegistration.getKeyAlias());
+            DpopIndexedKey key = DpopRegistration.keyStoreInstance().findIndexedKey(instance.getDeviceId());
             return key != null ? key.ref : keyRef;
          case 3:
             // Ids 3, 13 and 22 all produce a new CertPreferenceStore.

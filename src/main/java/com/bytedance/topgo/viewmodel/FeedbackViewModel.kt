@@ -50,6 +50,10 @@ class FeedbackViewModel(application: Application): BaseViewModel(application) {
      * to the server.
      */
     companion object {
+        /** The API the view model's lazy api makes (ServiceFactory 7). */
+        @JvmStatic
+        fun createApi(): ApiService = ApiClient.createService(ApiService::class.java)
+
         /**
          * 自助检测
          */

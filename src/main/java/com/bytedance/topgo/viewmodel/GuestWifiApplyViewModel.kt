@@ -75,5 +75,9 @@ class GuestWifiApplyViewModel(application: Application) : BaseViewModel(applicat
         }, wifiSetting, action)
     }
 
-
+    companion object {
+        /** The guest Wi-Fi API the view model's lazy api makes (ServiceFactory). */
+        @JvmStatic
+        fun createApi(): GuestWifiApi = ApiClient.createService(GuestWifiApi::class.java)
+    }
 }

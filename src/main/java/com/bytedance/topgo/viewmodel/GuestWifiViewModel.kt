@@ -181,4 +181,10 @@ class GuestWifiViewModel : BaseViewModel {
         isShowLoading.value = false
         if (!msg.isNullOrEmpty()) alertMsg.value = msg
     }
+
+    companion object {
+        /** The guest Wi-Fi API the view model's lazy api makes (ServiceFactory). */
+        @JvmStatic
+        fun createApi(): GuestWifiApi = ApiClient.createService(GuestWifiApi::class.java)
+    }
 }
