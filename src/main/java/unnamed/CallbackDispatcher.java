@@ -272,7 +272,7 @@ public final class CallbackDispatcher implements Function1 {
                     return INSTANCE;
                 case 20:
                     WsNotifyMsgBean wsNotifyMsgBean = (WsNotifyMsgBean) obj;
-                    int i = HomeNotifyInfoLayout.mHomeNotifyInfoLayoutProxy;
+                    int i = HomeNotifyInfoLayout.defaultFlag;
                     Intrinsics.checkNotNullParameter(wsNotifyMsgBean, "it1");
                     // Matches only messages whose type is exactly "vpn_network_change"; a null
                     // type gives false.

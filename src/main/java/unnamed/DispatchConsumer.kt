@@ -23,6 +23,7 @@ import com.bytedance.topgo.bean.AboutItemBean
 import com.bytedance.topgo.bean.CastRoomBean
 import com.bytedance.topgo.bean.DeviceTrustedBean
 import com.bytedance.topgo.bean.LabInfoBean
+import com.bytedance.topgo.bean.VpnLocationBean
 import com.bytedance.topgo.bean.WifiSettingBean
 import com.bytedance.topgo.fragment.HomeAppListFragment
 import com.bytedance.topgo.fragment.HomeAppSearchFragment
@@ -226,7 +227,7 @@ class DispatchConsumer(private val receiver: Any?, private val type: Int) : Valu
                     targetList.add(value as String)
                 }
             }
-            21 -> VpnLocationViewModel.storeNetworkLocations(receiver as VpnLocationViewModel, value as List<*>)
+            21 -> VpnLocationViewModel.storeNetworkLocations(receiver as VpnLocationViewModel, value as List<VpnLocationBean>?)
             else -> {
                 // Every code outside 0–21 lands here and treats the receiver as a
                 // WifiConnectHelper; enabled may be null and is passed on unchanged.

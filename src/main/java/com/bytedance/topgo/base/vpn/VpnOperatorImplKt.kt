@@ -139,19 +139,6 @@ class VpnOperatorImplKt private constructor(
             }
         }
 
-        /** A location chosen from the list: its nodes may all be tried again, then the list is used (MultiCallback default kind). */
-        @JvmStatic
-        fun applyVpnLocations(locations: List<VpnLocationBean>, operator: VpnOperatorImplKt, location: VpnLocationBean) {
-            resetLocationsTryCount(location)
-            dispatchVpnLocations(operator, locations)
-        }
-
-        /** A widget-started connect that could not go on (DeferredAction 3). */
-        @JvmStatic
-        fun failConnectFromWidget(operator: VpnOperatorImplKt, info: VpnInfoBean) {
-            operator.onConnectFail(info)
-        }
-
         /** The service stopped the tunnel while connected: connect again with the permission granted (DeferredAction default kind). */
         @JvmStatic
         fun onReconnectAfterVpnStopped(operator: VpnOperatorImplKt, info: VpnInfoBean) {
