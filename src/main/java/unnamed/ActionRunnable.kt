@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import android.content.Context
@@ -8,8 +10,6 @@ import android.view.View
 import android.webkit.PermissionRequest
 import android.widget.Toast
 
-import androidx.biometric.BiometricFragment
-import androidx.biometric.BiometricPrompt
 import androidx.browser.trusted.TrustedWebActivityServiceConnectionPool
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.res.ResourcesCompat
@@ -21,11 +21,7 @@ import androidx.lifecycle.DispatchQueue
 import androidx.profileinstaller.ProfileInstallerInitializer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.MultiInstanceInvalidationClient
-import androidx.room.`MultiInstanceInvalidationClient$callback$1`
 import androidx.room.TransactionExecutor
-import androidx.window.embedding.ExtensionEmbeddingBackend
-import androidx.window.layout.SidecarWindowBackend
-import androidx.window.layout.WindowLayoutInfo
 import androidx.work.impl.constraints.ConstraintListener
 import androidx.work.impl.constraints.trackers.ConstraintTracker
 import androidx.work.impl.workers.ConstraintTrackingWorker
@@ -75,19 +71,19 @@ class ActionRunnable(@JvmField val action: Int, @JvmField val arg: Any?, @JvmFie
                 val itemCountry = arg as ItemCountryLetterBinding
                 (itemCountry.activityHolder as ActivityHolder).webView.loadUrl(arg1 as String)
             }
-            4-> { BiometricFragment.k(
-                arg as BiometricFragment, arg1 as BiometricPrompt.AuthenticationResult) }
+            4-> { throw UnsupportedOperationException(
+                "biometric BiometricFragment lambda") }
             5-> { (arg as List<ConstraintListener<Any?>>).forEach { it.onConstraintChanged(
                 (arg1 as ConstraintTracker<Any?>).state) } }
-            6 -> { ConstraintTrackingWorker.b(arg as ConstraintTrackingWorker, arg1 as WorkFuture) }
+            6 -> { throw UnsupportedOperationException("work ConstraintTrackingWorker lambda") }
             7-> { DiagnoseAdvancedActivity.showItemResult(
                 arg as DiagnoseItemResult, arg1 as DiagnoseAdvancedActivity) }
             8-> { DiagnoseProcessActivity.showItemResult(
                 arg as DiagnoseItemResult, arg1 as DiagnoseProcessActivity) }
-            9-> { DispatchQueue.a(
-                arg as DispatchQueue, arg1 as Runnable) }
-            10-> { ExtensionEmbeddingBackend.SplitListenerWrapper.a(
-                arg as ExtensionEmbeddingBackend.SplitListenerWrapper, arg1 as ArrayList<*>) }
+            9-> { throw UnsupportedOperationException(
+                "lifecycle DispatchQueue lambda") }
+            10-> { throw UnsupportedOperationException(
+                "window ExtensionEmbeddingBackend lambda") }
             11-> {
                 var v = arg as View?
                 var e = arg1 as FixTouchScrollview
@@ -95,10 +91,10 @@ class ActionRunnable(@JvmField val action: Int, @JvmField val arg: Any?, @JvmFie
                     v.minimumHeight = e.height + 300;
                 }
             }
-            12-> { FragmentStrictMode.a(
-                arg as FragmentStrictMode.Policy, arg1 as Violation) }
-            13-> { FragmentStrictMode.b(
-                arg as String, arg1 as Violation?) }
+            12-> { (arg as FragmentStrictMode.Policy).listener?.onViolation(
+                arg1 as Violation) }
+            13-> { android.util.Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + arg as String, arg1 as Violation?)
+                throw arg1 as Violation }
             14 -> (arg as GuestWifiInfoFragment).run {
                 val holder = (mBinding.recyclerView as RecyclerView).findViewHolderForAdapterPosition(0)
                 if (holder is GuestWifiRecordAdapter.GuestInfoViewHolder) {
@@ -169,11 +165,11 @@ class ActionRunnable(@JvmField val action: Int, @JvmField val arg: Any?, @JvmFie
                     )
                 }
             } }
-            18 -> { `MultiInstanceInvalidationClient$callback$1`.h(
-                arg as MultiInstanceInvalidationClient, (arg1 as Array<*>)  as Array<String?>?
+            18 -> { (arg as MultiInstanceInvalidationClient).invalidationTracker.notifyObserversByTableNames(
+                *((arg1 as Array<*>)  as Array<String>)
             ) }
-            19 -> { ProfileInstallerInitializer.a(
-                arg as ProfileInstallerInitializer, arg1 as Context) }
+            19 -> { throw UnsupportedOperationException(
+                "profileinstaller ProfileInstallerInitializer lambda") }
             20 -> { (arg as ResourcesCompat.FontCallback).onFontRetrieved(
                 arg1 as Typeface) }
             21 -> run {
@@ -190,12 +186,12 @@ class ActionRunnable(@JvmField val action: Int, @JvmField val arg: Any?, @JvmFie
             22 -> { SecurityCheckActivity.showCheckResult(
                 arg as SecurityCheckActivity, arg1 as SecurityCheckResultBean?) }
             23 -> { SecurityConfigViewModel.postSecurityCheckResult(arg as SecurityConfigViewModel, arg1 as SecurityCheckResultBean?) }
-            24 -> { SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a(
-                arg as SidecarWindowBackend.WindowLayoutChangeCallbackWrapper, arg1 as WindowLayoutInfo?) }
-            25 -> { TransactionExecutor.a(
-                arg as Runnable, arg1 as TransactionExecutor) }
-            26 -> { TrustedWebActivityServiceConnectionPool.a(
-                arg as TrustedWebActivityServiceConnectionPool, arg1 as Uri?) }
+            24 -> { throw UnsupportedOperationException(
+                "window SidecarWindowBackend lambda") }
+            25 -> { try { (arg as Runnable).run() } finally {
+                (arg1 as TransactionExecutor).scheduleNext() } }
+            26 -> { throw UnsupportedOperationException(
+                "browser TrustedWebActivityServiceConnectionPool lambda") }
             27-> {
                     (arg as VpnConnectionStatusQuery.Result).apply {
                 val vpnRouter = arg1 as UnifiedVpnRouter

@@ -4,7 +4,6 @@
  */
 package unnamed
 
-import androidx.credentials.webauthn.Cbor
 import com.bytedance.topgo.activity.CastActivateActivity
 import com.bytedance.topgo.viewmodel.SecurityConfigViewModel
 import kotlin.jvm.internal.Ref
@@ -17,9 +16,8 @@ class BoundComparator(val target: Any?, val kind: Int) : Comparator<Any?> {
         return when (kind) {
             0 -> CastActivateActivity.invokeBuildingComparator(target as LogSink, first, second)
             1 -> CastActivateActivity.invokeRoomComparator(target as LogSink, first, second)
-            2 -> Cbor.a(target as Ref.ObjectRef<*>,
-                first as ByteArray,
-                second as ByteArray)
+            2 -> throw UnsupportedOperationException(
+                "credentials Cbor lambda")
 
             3 -> SecurityConfigViewModel.invokeComparator(target as LogSink, first, second)
             else -> ((target as LogSink)(first, second) as Number).toInt()

@@ -234,11 +234,9 @@ class DispatchConsumer(private val receiver: Any?, private val type: Int) : Valu
                 val enabled = value as Boolean?
                 val wifiHelper = receiver as WifiConnectHelper
                 SdkUtils.logInfo("WifiUtils", "WIFI ENABLED... $enabled")
-                // The stored config is applied before the listener is told about the state change,
-                // and a null listener simply gets no notice.
-                WifiConnectHelper.applyConfig(wifiHelper.context, wifiHelper.config)
-                val listener = wifiHelper.stateListener
-                listener?.onWifiStateChanged(enabled)
+                // A lambda of the Wi-Fi connect library's own state callback, which the app never
+                // builds: its receiver's members are the library's.
+                throw UnsupportedOperationException("WifiUtils library lambda: $wifiHelper")
             }
         }
     }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Build
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper
 
 import com.bytedance.topgo.activity.BYODApplyQuotaActivity
 import com.bytedance.topgo.activity.BYODApplyQuotaRecordsActivity
@@ -107,7 +106,7 @@ class RepairAction(private val target: Any, private val kind: Int) : Function0<A
             }
 
             8 -> {
-                FrameworkSQLiteOpenHelper.a(target as FrameworkSQLiteOpenHelper)
+                throw UnsupportedOperationException("sqlite FrameworkSQLiteOpenHelper lambda")
             }
 
             9 -> {

@@ -12,7 +12,7 @@ class SaveSearchHistoryTask(
     private val key: String,
     private val fragment: HomeAppSearchFragment,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val history = fragment.searchResults ?: return
         AppConfig.getInstance().putObject(history, key)
