@@ -94,7 +94,7 @@ class RepairAction(private val target: Any, private val kind: Int) : Function0<A
 
             6 -> {
                 val origin = (target as HttpUrl).newBuilder().encodedPath("/").query(null).fragment(null).build().toString()
-                DelayUtil.forOrigin(origin)
+                setOf(origin)
             }
 
             7 -> {
