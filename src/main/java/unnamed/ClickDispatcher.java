@@ -27,7 +27,7 @@ import kotlin.jvm.functions.Function0;
 public final class ClickDispatcher implements View.OnClickListener {
     public final int kind;
     /**
-     * Its runtime type must match kind: kind 0 needs a MainActivity, kind 1 an AppDialog, kind 4 a
+     * Its runtime type must match kind: kind 0 needs a MainActivity, kind 1 a Dialog, kind 4 a
      * PhoneInputLayout, and any kind above 9 a Function0.
      */
     public final Object target;
@@ -45,7 +45,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 MainActivity.onCopyEmailClicked((MainActivity) obj, view);
                 return;
             case 1:
-                Dialog dialog = (AppDialog) obj;
+                Dialog dialog = (Dialog) obj;
                 // Dismisses only a dialog that is showing, so extra clicks do nothing.
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -53,7 +53,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 return;
             case 2:
-                Navigation.a((NavDirections) obj, view);
+                Navigation.findNavController(view).navigate((NavDirections) obj);
                 return;
             case 3:
                 OTPMigrationActivity.onViewClicked((OTPMigrationActivity) obj, view);
@@ -73,7 +73,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ((EditText) ((MfaOtpBinding) obj).inputView).setText("");
                 return;
             case 6:
-                ScannerNativeActivity.onAlbumButtonClick((ScannerNativeActivity) obj, view);
+                ScannerNativeActivity.onAlbumButtonClick$lambda$5((ScannerNativeActivity) obj, view);
                 return;
             case 7:
                 VpnNodeAdapter.VpnNodeViewHolder.onNodeClicked((VpnNodeAdapter) obj, view);

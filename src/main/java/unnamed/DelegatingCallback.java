@@ -22,6 +22,8 @@ import androidx.fragment.app.FragmentKt;
 import androidx.fragment.app.FragmentResultListener;
 import androidx.navigation.NavController;
 import androidx.navigation.ui.NavigationUI;
+import com.contrarywind.listener.OnItemSelectedListener;
+import com.google.android.material.navigation.NavigationView;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.work.impl.WorkDatabase;
 
@@ -52,7 +54,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class DelegatingCallback implements ActivityResultCallback, MenuItemSelectedListener, IServiceInfoParseListener, EventListener.Factory, FragmentResultListener, OnWheelItemSelectedListener, InputConnectionCompat.OnCommitContentListener, HomeMenuAdapter.OnItemClickedListener, OnLoadMoreListener, Tgw.EventCallback, HttpLoggingInterceptor.Logger, HotspotListener, VpnCommunicate.OnConnectedCallback, SupportSQLiteOpenHelper.Factory
+public final class DelegatingCallback implements ActivityResultCallback, NavigationView.OnNavigationItemSelectedListener, IServiceInfoParseListener, EventListener.Factory, FragmentResultListener, OnItemSelectedListener, InputConnectionCompat.OnCommitContentListener, HomeMenuAdapter.OnItemClickedListener, OnLoadMoreListener, Tgw.EventCallback, HttpLoggingInterceptor.Logger, HotspotListener, VpnCommunicate.OnConnectedCallback, SupportSQLiteOpenHelper.Factory
 {
     /**
      * Selects the branch in onActivityResult and onLoadMore. Values not listed in those switches
@@ -73,13 +75,13 @@ public final class DelegatingCallback implements ActivityResultCallback, MenuIte
     public final boolean onNavigationItemSelected(MenuItem menuItem) {
         // Requires target to be a NavController, and returns the helper's boolean to the menu
         // unchanged.
-        return NavigationUI.a((NavController) this.target, menuItem);
+        return NavigationUI.onNavDestinationSelected(menuItem, (NavController) this.target);
     }
 
     @Override
-    public final void onIndexChanged(int i) {
+    public final void onItemSelected(int i) {
         // Forwards only the picker's tag; the new index i is not passed on.
-        SdkUtils.bracketTag(((PickerDialog) this.target).tag);
+        SdkUtils.bracketTag(((TimePickerController) this.target).tag);
     }
 
     @Override
@@ -89,7 +91,7 @@ public final class DelegatingCallback implements ActivityResultCallback, MenuIte
 
     @Override
     public final SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration configuration) {
-        return ((WorkDatabase.Companion) null).a((Context) this.target, configuration);
+        throw new UnsupportedOperationException("work WorkDatabase lambda");
     }
 
     @Override
@@ -112,7 +114,7 @@ public final class DelegatingCallback implements ActivityResultCallback, MenuIte
                 return;
             case 10:
                 AuthTabIntent.AuthResult authResult2 = (AuthTabIntent.AuthResult) obj;
-                SdkUtils.logInfo(((LoginV2Activity) this.target).tag, "AuthTab result = " + authResult2);
+                SdkUtils.logInfo(((LoginV2Activity) this.target).getTag(), "AuthTab result = " + authResult2);
                 return;
             case 11:
                 AuthTabIntent.AuthResult authResult3 = (AuthTabIntent.AuthResult) obj;
@@ -134,7 +136,7 @@ public final class DelegatingCallback implements ActivityResultCallback, MenuIte
 
     @Override
     public final boolean onCommitContent(InputContentInfoCompat inputContentInfoCompat, int i, Bundle bundle) {
-        return InputConnectionCompat.a((View) this.target, inputContentInfoCompat, i, bundle);
+        throw new UnsupportedOperationException("core InputConnectionCompat lambda");
     }
 
     @Override
@@ -145,7 +147,7 @@ public final class DelegatingCallback implements ActivityResultCallback, MenuIte
 
     @Override
     public final void onFragmentResult(String str, Bundle bundle) {
-        FragmentKt.a((SuspendTwoArgFunction) this.target, str, bundle);
+        ((kotlin.jvm.functions.Function2) this.target).invoke(str, bundle);
     }
 
     @Override
@@ -193,6 +195,6 @@ public final class DelegatingCallback implements ActivityResultCallback, MenuIte
     @Override
     public final EventListener create(Call call) {
         // Requires target to be an EventListener; call is passed through unchanged.
-        return EventListener.a((EventListener) this.target, call);
+        return (EventListener) this.target;
     }
 }

@@ -16,6 +16,10 @@ class TimePickerController(
     hasHalfHour: Boolean,
     @JvmField var callback: Runnable?,
 ) {
+    /** Log tag (DelegatingCallback's picker listener logs it). */
+    @JvmField
+    val tag = "TimePickerController"
+
     val startMonth: Int = start.get(Calendar.MONTH)
     val startDay: Int = start.get(Calendar.DAY_OF_MONTH)
     val startHour: Int = start.get(Calendar.HOUR_OF_DAY)

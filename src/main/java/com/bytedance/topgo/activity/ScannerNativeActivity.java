@@ -569,7 +569,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         return this.REQUEST_CODE_OPEN_ALBUM;
     }
 
-    private static final void onAlbumButtonClick$lambda$5(ScannerNativeActivity scannerNativeActivity, View view) {
+    public static final void onAlbumButtonClick$lambda$5(ScannerNativeActivity scannerNativeActivity, View view) {
         scannerNativeActivity.openAlbum();
     }
 

@@ -7,6 +7,7 @@
  */
 package com.bytedance.topgo.activity
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -72,7 +73,19 @@ class SpaKnockActivity : BaseActivity() {
         errorText.visibility = View.VISIBLE
     }
 
-    private companion object {
-        const val TAG = "SpaKnockActivity"
+    companion object {
+        private const val TAG = "SpaKnockActivity"
+
+        /** A knock prompt's confirm (DialogClickHandler 25): the prompt closes. */
+        @JvmStatic
+        fun onKnockDialogClick(dialog: DialogInterface?, which: Int) {
+            dialog?.dismiss()
+        }
+
+        /** A knock prompt's cancel (DialogClickHandler default kind). */
+        @JvmStatic
+        fun onKnockDialogCancel(dialog: DialogInterface?, which: Int) {
+            dialog?.cancel()
+        }
     }
 }
