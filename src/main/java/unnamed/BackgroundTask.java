@@ -35,7 +35,7 @@ public final class BackgroundTask implements Runnable {
                 VideoRecorderManager.d((VideoRecorderManager) target, (MediaProjection) argument);
             }
             case 1 -> {
-                WgaVpnService.runReConnectVpn((VpnInfoBean) argument, (WgaVpnService) target);
+                ((WgaVpnService) target).doReConnectVpn((VpnInfoBean) argument);
             }
             case 2 -> {
                 // Kind 2 rechecks a reported Wi-Fi connection error. If the device is already on
@@ -72,11 +72,11 @@ public final class BackgroundTask implements Runnable {
                 helper.getMHandler().removeCallbacksAndMessages(null);
             }
             case 3 -> {
-                WorkForegroundRunnable.a((WorkForegroundRunnable) target, (SettableFuture) argument);
+                throw new UnsupportedOperationException("work WorkForegroundRunnable lambda");
             }
             default -> {
                 // Every kind other than 0 to 3 runs the worker-wrapper job.
-                WorkerWrapper.a((WorkerWrapper) target, (ConstraintState) argument);
+                throw new UnsupportedOperationException("work WorkerWrapper lambda");
             }
         }
     }

@@ -37,10 +37,10 @@ public final class ServiceFactory implements Function0 {
       StoredProfile keyRef = null;
       switch (this.classId) {
          case 0:
-            // The registration manager itself receives new ServiceFactory(2) as one dependency, so
-            // id 2's key lookup runs whenever the manager calls it, along with CallbackDispatcher
-            // instances 11 to 13.
-            return new DpopRegistrationManager(DpopRegistration.scope, new RegistrationFetcher(null), new KeyVerifier(null), new CallbackDispatcher(11), new ServiceFactory(2), new CallbackDispatcher(12), Clock.INSTANCE, new StateListener(DpopSessionManager.INSTANCE), new CallbackDispatcher(13));
+            // The registration manager as LoadGuard wires it: the device key lookup (id 2's) and
+            // the key, release and state callbacks (CallbackDispatcher 11 to 13's) are its
+            // dependencies.
+            return LoadGuardKt.LoadGuard(DpopRegistration.scope);
          case 1:
             AppConfig.getInstance().getClass();
             // Reads the stored registration-check value as a string and returns whatever
@@ -67,9 +67,9 @@ public final class ServiceFactory implements Function0 {
          case 7:
             return FeedbackViewModel.createApi();
          case 8:
-            return FrameworkSQLiteDatabase.d();
+            throw new UnsupportedOperationException("sqlite FrameworkSQLiteDatabase lambda");
          case 9:
-            return FrameworkSQLiteDatabase.a();
+            throw new UnsupportedOperationException("sqlite FrameworkSQLiteDatabase lambda");
          case 10:
             return GuestWifiApplyViewModel.createApi();
          case 11:
