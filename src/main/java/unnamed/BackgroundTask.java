@@ -35,7 +35,7 @@ public final class BackgroundTask implements Runnable {
                 VideoRecorderManager.d((VideoRecorderManager) target, (MediaProjection) argument);
             }
             case 1 -> {
-                ((WgaVpnService) target).doReConnectVpn((VpnInfoBean) argument);
+                WgaVpnService.callReConnectVpn((VpnInfoBean) argument, (WgaVpnService) target);
             }
             case 2 -> {
                 // Kind 2 rechecks a reported Wi-Fi connection error. If the device is already on

@@ -118,14 +118,14 @@ public final class CallbackDispatcher implements Function1 {
                 case 6:
                     List list = (List) obj;
                     VpnLocationViewModel.Companion.getClass();
-                    // Case 6 persists the list and returns Unit, while case 7 below returns the
-                    // filtered list to the caller.
-                    VpnListUtils.persist(list);
+                    // Case 6 normalizes the dots in place and returns Unit, while case 7 below
+                    // returns them grouped into locations.
+                    new VpnListUtils().normalizeDots(list);
                     return INSTANCE;
                 case 7:
                     List list2 = (List) obj;
                     VpnLocationViewModel.Companion.getClass();
-                    return VpnListUtils.filter(list2);
+                    return new VpnListUtils().toLocationList(list2);
                 case 8:
                     String str2 = (String) obj;
                     Intrinsics.checkNotNullParameter(str2, "it");

@@ -48,7 +48,7 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                 String accountType = (String) ((ArrayList) this.items).get(position);
                 LoginV2FeilianPwdFragment fragment = (LoginV2FeilianPwdFragment) this.target;
                 fragment.selectedAccountType = accountType;
-                SdkUtils.logInfo(fragment.logTag, "selected account type = " + fragment.selectedAccountType);
+                SdkUtils.logInfo(fragment.getLogTag(), "selected account type = " + fragment.selectedAccountType);
                 // Runs after the field is set, so the fragment sees the new account type.
                 fragment.onAccountTypeChanged();
                 return;
@@ -57,7 +57,7 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                 String accountType = (String) ((ArrayList) this.items).get(position);
                 LoginV2ForgetPwdMfaOTPFragment fragment = (LoginV2ForgetPwdMfaOTPFragment) this.target;
                 fragment.selectedAccountType = accountType;
-                SdkUtils.logInfo(fragment.logTag, "selected account type = " + fragment.selectedAccountType);
+                SdkUtils.logInfo(fragment.getLogTag(), "selected account type = " + fragment.selectedAccountType);
                 fragment.onAccountTypeChanged();
                 return;
             }
