@@ -114,7 +114,7 @@ public final class DelegatingCallback implements ActivityResultCallback, Navigat
                 return;
             case 10:
                 AuthTabIntent.AuthResult authResult2 = (AuthTabIntent.AuthResult) obj;
-                SdkUtils.logInfo(((LoginV2Activity) this.target).getTag(), "AuthTab result = " + authResult2);
+                SdkUtils.logInfo(((LoginV2Activity) this.target).tag, "AuthTab result = " + authResult2);
                 return;
             case 11:
                 AuthTabIntent.AuthResult authResult3 = (AuthTabIntent.AuthResult) obj;
