@@ -3,6 +3,9 @@
  * access key and id, the room tree (root, building prefix, building, floors, rooms, each room with
  * the number of devices bound to it) and binding a room device to a room. CastRoutes.of(server) is
  * the state: the tree and the devices bound so far (by serial number; binding again moves a device).
+ * Each bound device stands in for a room screen too: it shows a PIN, which the cast SDK's service
+ * (GET /cast/pin) turns into the device's control port on 127.0.0.1, where it takes HELLO <cast id>,
+ * START and STOP lines and keeps whether it is being cast to.
  */
 package backend;
 
@@ -22,6 +25,7 @@ import java.util.WeakHashMap;
 public final class CastRoutes {
     static final int NO_ROOM = 10240001;
     static final int BAD_DEVICE = 10240002;
+    static final int PIN_UNKNOWN = 40007;
 
     /** A node of the room tree; a node without children is a room. */
     public static final class Node {
@@ -41,18 +45,60 @@ public final class CastRoutes {
         }
     }
 
-    /** A device bound to a room. */
+    /** A device bound to a room, with its PIN and control port. */
     public static final class Device {
         public final String sn;
         public final String mac;
         public final String name;
         public final String roomId;
+        public final String pin = String.format("%06d", new java.util.Random().nextInt(1000000));
+        public final String castId = UUID.randomUUID().toString();
+        public volatile boolean casting;
+        final java.net.ServerSocket control;
 
         Device(String sn, String mac, String name, String roomId) {
             this.sn = sn;
             this.mac = mac;
             this.name = name;
             this.roomId = roomId;
+            try {
+                control = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            Thread t = new Thread(this::serve, "room-device-" + sn);
+            t.setDaemon(true);
+            t.start();
+        }
+
+        private void serve() {
+            while (!control.isClosed()) {
+                try (java.net.Socket socket = control.accept();
+                     java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream(), "UTF-8"));
+                     java.io.PrintWriter out = new java.io.PrintWriter(new java.io.OutputStreamWriter(socket.getOutputStream(), "UTF-8"), true)) {
+                    String line = in.readLine();
+                    if (line == null || !line.equals("HELLO " + castId)) {
+                        out.println("REFUSED");
+                        continue;
+                    }
+                    out.println("OK");
+                    while ((line = in.readLine()) != null) {
+                        casting = line.equals("START");
+                        out.println("OK");
+                    }
+                } catch (java.io.IOException e) {
+                    // closed, or the phone went away
+                } finally {
+                    casting = false;
+                }
+            }
+        }
+
+        void close() {
+            try {
+                control.close();
+            } catch (java.io.IOException ignored) {
+            }
         }
     }
 
@@ -84,6 +130,13 @@ public final class CastRoutes {
                 }
             }
             return null;
+        }
+
+        /** Closes the devices' control ports. */
+        public void close() {
+            synchronized (devices) {
+                devices.values().forEach(Device::close);
+            }
         }
 
         int quantity(String roomId) {
@@ -139,8 +192,24 @@ public final class CastRoutes {
             if (sn == null || sn.isEmpty() || mac == null || mac.isEmpty() || name == null || name.isEmpty()) {
                 throw new ApiError(BAD_DEVICE, "The device code is incomplete.");
             }
-            c.devices.put(sn, new Device(sn, mac, name, room.id));
+            Device old = c.devices.put(sn, new Device(sn, mac, name, room.id));
+            if (old != null) {
+                old.close();
+            }
             return success();
+        });
+        s.route("GET", "/cast/pin", r -> {
+            if (!c.accessId.equals(r.headers.getFirst("X-Cast-Access-Id"))) {
+                throw new ApiError(40003, "Unknown access id.");
+            }
+            synchronized (c.devices) {
+                for (Device d : c.devices.values()) {
+                    if (d.pin.equals(r.query.get("pin"))) {
+                        return obj("cast_id", d.castId, "name", d.name, "ip", "127.0.0.1", "port", d.control.getLocalPort());
+                    }
+                }
+            }
+            throw new ApiError(PIN_UNKNOWN, "No device has this PIN.");
         });
     }
 }

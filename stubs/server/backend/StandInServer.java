@@ -169,6 +169,7 @@ public final class StandInServer {
 
     public void stop() {
         WsRoutes.of(this).close();
+        CastRoutes.of(this).close();
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
     }
