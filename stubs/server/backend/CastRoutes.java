@@ -132,6 +132,16 @@ public final class CastRoutes {
             return null;
         }
 
+        /** Binds a room device as the bind endpoint does (the room must be a leaf of the tree). */
+        public Device bind(String sn, String mac, String name, String roomId) {
+            Device device = new Device(sn, mac, name, roomId);
+            Device old = devices.put(sn, device);
+            if (old != null) {
+                old.close();
+            }
+            return device;
+        }
+
         /** Closes the devices' control ports. */
         public void close() {
             synchronized (devices) {
@@ -192,10 +202,7 @@ public final class CastRoutes {
             if (sn == null || sn.isEmpty() || mac == null || mac.isEmpty() || name == null || name.isEmpty()) {
                 throw new ApiError(BAD_DEVICE, "The device code is incomplete.");
             }
-            Device old = c.devices.put(sn, new Device(sn, mac, name, room.id));
-            if (old != null) {
-                old.close();
-            }
+            c.bind(sn, mac, name, room.id);
             return success();
         });
         s.route("GET", "/cast/pin", r -> {
