@@ -30,4 +30,31 @@ public final class AppUtils {
         }
         return key;
     }
+
+    /**
+     * Whether this device shares its connection as a Wi-Fi hotspot: WifiManager's hidden
+     * isWifiApEnabled where it answers, else an access-point network interface (ap0, swlan0,
+     * softap0) that is up. The home VPN card refuses to connect then when the company says so.
+     */
+    public static boolean isHotspotOpen() {
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) com.bytedance.topgo.TopGoApplication.instance
+                .getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+        try {
+            if (wifi != null) {
+                return (Boolean) wifi.getClass().getMethod("isWifiApEnabled").invoke(wifi);
+            }
+        } catch (Exception ignored) {
+            // not available: look at the interfaces
+        }
+        try {
+            for (java.net.NetworkInterface nif : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                if (nif.isUp() && nif.getName().matches("^(ap|swlan|softap)\\d+$")) {
+                    return true;
+                }
+            }
+        } catch (Exception ignored) {
+            // no interface list: no hotspot known
+        }
+        return false;
+    }
 }

@@ -97,7 +97,7 @@ import unnamed.AppSupport
 import unnamed.AppUtils
 import unnamed.BaseFragment
 import unnamed.BottomSheetClickListener
-import unnamed.ClickListener3
+import unnamed.GuestWifiClickListener
 import unnamed.CommonDialog
 import unnamed.ConfirmDialogBuilder
 import unnamed.ConnectDialogClickListener
@@ -136,12 +136,13 @@ import unnamed.StatusBarHelper
 import unnamed.SwitchClickListener
 import unnamed.TelnetChecker
 import unnamed.ToastUtils
-import unnamed.UiUtils
+import unnamed.ScreenUtils
+import unnamed.ListUtils
 import unnamed.VpnAnimationListener
 import unnamed.VpnCardBinding
 import unnamed.VpnChartEventKV
 import unnamed.VpnConfirmListener
-import unnamed.VpnConnSuccessEvent
+import unnamed.VpnConnectSuccessEvent
 import unnamed.VpnConnectionStatusEvent
 import unnamed.VpnDelayEvent
 import unnamed.VpnDisConnFailedEvent
@@ -149,12 +150,12 @@ import unnamed.VpnLocationFactory
 import unnamed.VpnLocationLoadEvent
 import unnamed.VpnLocationLoadFailedEvent
 import unnamed.VpnModeChangeEvent
-import unnamed.VpnModeUtils
+import unnamed.VpnPrefs
 import unnamed.VpnNetworkChangeEvent
 import unnamed.VpnNodeChangeEvent
 import unnamed.VpnSelectionChangeCallback
 import unnamed.VpnSettingsViewModel
-import unnamed.VpnStatusUpdateEvent
+import unnamed.VpnStatusEvent
 import unnamed.VpnSwitchListener
 import unnamed.VpnUserCloseEvent
 import unnamed.WidgetVpnConnectRejectedEvent
@@ -492,7 +493,7 @@ class HomeFragment : BaseFragment() {
                     if (messages != null) {
                         notifyMessages = messages
                     }
-                    mBinding.layoutNotifyInfo.updateNotifyList(notifyMessages)
+                    mBinding.layoutNotifyInfo.updateNotifyInfos(notifyMessages)
                 } catch (e: Exception) {
                     SdkUtils.logError(logTag, "load notify info cache error", e)
                 }
@@ -608,8 +609,8 @@ class HomeFragment : BaseFragment() {
 
         // Pending URL and MFA flags feed refreshNotifyState, which may start a connection for a
         // pending request.
-        vpnStateViewModel.pendingUrl.observe(viewLifecycleOwner, ObserverAdapter(7, HomeObserver(this, 10)))
-        vpnStateViewModel.mfaRequired.observe(viewLifecycleOwner, ObserverAdapter(7, HomeObserver(this, 11)))
+        vpnStateViewModel.pendingActionId.observe(viewLifecycleOwner, ObserverAdapter(7, HomeObserver(this, 10)))
+        vpnStateViewModel.settingReady.observe(viewLifecycleOwner, ObserverAdapter(7, HomeObserver(this, 11)))
     }
 
     /**
@@ -666,8 +667,8 @@ class HomeFragment : BaseFragment() {
      */
     override fun onStart() {
         super.onStart()
-        mBinding.layoutNotifyInfo.updateNotifyList(notifyMessages)
-        mBinding.layoutNotifyInfo.updateVpnState(homeViewModel.isVpnOn)
+        mBinding.layoutNotifyInfo.updateNotifyInfos(notifyMessages)
+        mBinding.layoutNotifyInfo.performVpnKickOutEvent(homeViewModel.isVpnOn)
     }
 
     /**
@@ -728,7 +729,7 @@ class HomeFragment : BaseFragment() {
 
                 // The dialog width is 80% of the screen width, for example 1080 px gives 864 px,
                 // with height wrapping its content.
-                val width = (UiUtils.getScreenWidth(activity) * 0.8f).toInt()
+                val width = (ScreenUtils.getScreenWidth(activity) * 0.8f).toInt()
 
                 window!!.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
                 window!!.setBackgroundDrawableResource(android.R.color.transparent)
@@ -834,7 +835,7 @@ class HomeFragment : BaseFragment() {
         hideProgressDialog()
         modeSwitching = false
         if (event != null) {
-            homeViewModel.setCurrentVpnNode(VpnModeUtils.getCurrentVpnNode())
+            homeViewModel.setCurrentVpnNode(VpnPrefs.getNode())
             val success = event.success
             ToastUtils.show(if (success) R.string.home_vpn_node_change_success else R.string.home_vpn_node_change_failed)
             (activity as MainActivity).performVibrate()
@@ -862,7 +863,7 @@ class HomeFragment : BaseFragment() {
             resetVpnCard()
             homeViewModel.setVpnOn(false)
         }
-        mBinding.layoutNotifyInfo.updateVpnState(homeViewModel.isVpnOn)
+        mBinding.layoutNotifyInfo.performVpnKickOutEvent(homeViewModel.isVpnOn)
         startDisableCountdown()
     }
 
@@ -896,7 +897,7 @@ class HomeFragment : BaseFragment() {
      * start the chart.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onVpnConnSuccess(event: VpnConnSuccessEvent) {
+    fun onVpnConnSuccess(event: VpnConnectSuccessEvent) {
         connectJob?.cancel()
         VpnSettingsViewModel.clearSelectedUrl(vpnStateViewModel)
         hideProgressDialog()
@@ -906,7 +907,7 @@ class HomeFragment : BaseFragment() {
         SdkUtils.logInfo(logTag, "onVpnConnSuccess = $event")
         fixVpnStatus()
         resetVpnCardLoading()
-        mBinding.layoutNotifyInfo.onVpnConnectStart()
+        mBinding.layoutNotifyInfo.resetVpnEventView()
         mVpnCardBinding.tvVpnDuration.text = event.duration
         val upload = event.uploadBytes
         mVpnCardBinding.tvVpnUpload.text = formatTraffic(upload)
@@ -978,7 +979,7 @@ class HomeFragment : BaseFragment() {
             val eventCode2 = event.code
             // Codes 12200057 and 12200058 only set the notify layout to off, without a dialog.
             if ((eventCode1 != null && eventCode1 == 12200057) || (eventCode2 != null && eventCode2 == 12200058)) {
-                mBinding.layoutNotifyInfo.updateVpnState(false)
+                mBinding.layoutNotifyInfo.performVpnKickOutEvent(false)
                 return
             }
             val eventCode3 = event.code
@@ -993,7 +994,7 @@ class HomeFragment : BaseFragment() {
             val msg = event.msg ?: return
             val code = event.code ?: return
 
-            val shouldShow = event.shouldShowError
+            val shouldShow = event.shouldShowError as (suspend () -> Boolean)?
 
             // Without a shouldShowError check the dialog opens at once. With one, the suspend
             // check runs in the view's lifecycle scope as connectJob, so a later connect or result
@@ -1101,7 +1102,7 @@ class HomeFragment : BaseFragment() {
                 if (!homeViewModel.isAlreadyShowNeworkChangeTips) {
                     val lastShowTime = AppConfig.of(4, "Global").getLong("vpn_tips_showed_time", 0L)
                     val currentTimeMillis = System.currentTimeMillis()
-                    if (currentTimeMillis - lastShowTime > manager.popUpFrequencyMillionSeconds) {
+                    if (currentTimeMillis - lastShowTime > manager.getPopUpFrequencyMillionSeconds()) {
                         AppConfig.of(4, "Global").putLong("vpn_tips_showed_time", currentTimeMillis).apply()
                         homeViewModel.setAlreadyShowNeworkChangeTips(true)
                         val bean = WsNotifyMsgBean()
@@ -1120,7 +1121,7 @@ class HomeFragment : BaseFragment() {
                         // single tip at the top.
                         notifyMessages?.add(0, bean)
                         refreshNotifyList()
-                        mBinding.layoutNotifyInfo.onNetworkTipsClickListener = HomeFragmentCallback(this, 5)
+                        mBinding.layoutNotifyInfo.connectionStateListener = HomeFragmentCallback(this, 5)
                     }
                 }
             }
@@ -1134,7 +1135,7 @@ class HomeFragment : BaseFragment() {
      * the chart or tears down connected state.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onVpnStatusUpdate(event: VpnStatusUpdateEvent) {
+    fun onVpnStatusUpdate(event: VpnStatusEvent) {
         SdkUtils.bracketTag(logTag)
 
         val isTgwMode = resolveVpnProtocol().isProxy
@@ -1160,7 +1161,7 @@ class HomeFragment : BaseFragment() {
             return
         }
 
-        mBinding.layoutNotifyInfo.onVpnStatusUpdate()
+        mBinding.layoutNotifyInfo.performVpnRecoveryEvent()
         lastStatusTime = System.currentTimeMillis()
         mVpnCardBinding.tvVpnDuration.text = event.duration
         val upload = event.uploadBytes
@@ -1185,7 +1186,7 @@ class HomeFragment : BaseFragment() {
             // card from the router's state.
             homeViewModel.setAlreadyShowNeworkChangeTips(false)
             homeViewModel.initVpnSpeedList(false)
-            mBinding.layoutNotifyInfo.onVpnDisconnected()
+            mBinding.layoutNotifyInfo.performVpnKickOutEvent(false)
             fixVpnStatus()
         }
     }
@@ -1197,7 +1198,7 @@ class HomeFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onWidgetVpnConnectRejected(event: WidgetVpnConnectRejectedEvent) {
         val r = vpnStateViewModel
-        val requestUrl = event.requestUrl
+        val requestUrl = event.actionId
         if (requestUrl != null) {
             if (r.selectedUrl == requestUrl) {
                 r.selectedUrl = null
@@ -1219,14 +1220,14 @@ class HomeFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onZtnaConnectionStatus(event: ZtnaConnectionStatusEvent) {
         val isOn = homeViewModel.isVpnOn
-        mBinding.layoutNotifyInfo.updateVpnState(isOn)
+        mBinding.layoutNotifyInfo.performVpnKickOutEvent(isOn)
 
         val ztnaSettingManager = ZtnaSettingManager.Companion.getInstance()
         if (event.code == 12200058 && ztnaSettingManager.selectedMode == FinalVpnProtocol.PROXY) {
             val protocol = FinalVpnProtocol.SPLIT
             if (vpnRouter.supportVpnMode.contains(protocol)) {
-                ztnaSettingManager.setSelectedMode(protocol)
-                VpnModeUtils.saveVpnMode(protocol.vpnMode)
+                ztnaSettingManager.selectedMode = protocol
+                VpnPrefs.saveMode(protocol.vpnMode)
                 homeViewModel.setCurrentVpnMode(protocol)
                 updateVpnModeText()
 
@@ -1236,7 +1237,7 @@ class HomeFragment : BaseFragment() {
                     location.name = "Auto"
                     location.isAuto = true
                 }
-                VpnModeUtils.saveVpnNode(location.name)
+                VpnPrefs.saveNode(location.name)
                 updateVpnNodeView(location)
             }
         }
@@ -1285,7 +1286,7 @@ class HomeFragment : BaseFragment() {
                 SdkUtils.logError("WifiCertRequestPreference", "failed to save isConfigSuccess = true", e)
             }
             activity?.let {
-                DeepLinkRouter.open(it, "corplink://employee_wifi", "")
+                DeepLinkRouter.handleDeepLink(it, "corplink://employee_wifi", "")
             }
         }
     }
@@ -1310,7 +1311,7 @@ class HomeFragment : BaseFragment() {
                     }
                 }
                 notifyMessages?.add(0, bean)
-                mBinding.layoutNotifyInfo.updateNotifyList(notifyMessages)
+                mBinding.layoutNotifyInfo.updateNotifyInfos(notifyMessages)
                 val cacheKey = HashUtils.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
                 homeViewModel.viewModelScope.launch(Dispatchers.IO) {
                     MMKV.defaultMMKV().encode(cacheKey, TopGoApplication.getGson().toJson(notifyMessages).toString())
@@ -1332,7 +1333,7 @@ class HomeFragment : BaseFragment() {
                         messages.removeAt(index)
                     }
 
-                    mBinding.layoutNotifyInfo.updateNotifyList(messages)
+                    mBinding.layoutNotifyInfo.updateNotifyInfos(messages)
                     val cacheKey = HashUtils.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
                     homeViewModel.viewModelScope.launch(Dispatchers.IO) {
                         MMKV.defaultMMKV().encode(cacheKey, TopGoApplication.getGson().toJson(messages).toString())
@@ -1422,7 +1423,7 @@ class HomeFragment : BaseFragment() {
         )
         // The copy listener receives the card binding, the record and the QR flag.
         val we =
-            ClickListener3(
+            GuestWifiClickListener(
                 f,
                 this,
                 bean,
@@ -1481,7 +1482,7 @@ class HomeFragment : BaseFragment() {
     fun refreshNotifyState() {
         if (isResumed && view != null && ::mVpnCardBinding.isInitialized) {
             val router = vpnRouter
-            if (vpnStateViewModel.mfaRequired.value == true) {
+            if (vpnStateViewModel.settingReady.value == true) {
                 // 无可用 VPN 时清理待连接状态
                 val vpnUnavailable = if (AppSupport.getVpnStatus() == -1) {
                     !AppSupport.isVpnEnabled()
@@ -1489,7 +1490,7 @@ class HomeFragment : BaseFragment() {
                     router.supportVpnMode.isEmpty()
                 }
                 if (vpnUnavailable) {
-                    vpnStateViewModel.clearMfaRequired()
+                    vpnStateViewModel.clearSettingReady()
                     return
                 }
             }
@@ -1497,21 +1498,21 @@ class HomeFragment : BaseFragment() {
             val vm = vpnStateViewModel
             // busy counts this fragment's own connect flag as well as the router's connecting and
             // connected states.
-            val busy = vpnConnecting || router.isConnecting || router.isConnected
-            var vpnRequestUrl: String? = vm.pendingUrl.value
+            val busy = vpnConnecting || router.isConnecting || router.isConnected()
+            var vpnRequestUrl: String? = vm.pendingActionId.value
             if (vpnRequestUrl != null) {
                 val onlineHost = TopGoHost.getOnlineHost()
                 // loggedIn requires a non-blank online host and the presence of the lgn config
                 // key.
                 val loggedIn = onlineHost != null && !onlineHost.isBlank() && AppConfig.containsKey("lgn")
-                if (loggedIn && vm.accountKey == VpnSettingsViewModel.currentAccountKey() &&
-                    vm.selectedMode == ZtnaSettingManager.Companion.getInstance().selectedMode && !busy &&
+                if (loggedIn && vm.requestSettingKey == VpnSettingsViewModel.buildCacheKey() &&
+                    vm.requestedMode == ZtnaSettingManager.Companion.getInstance().selectedMode && !busy &&
                     VpnMfaAdapter.getInstance().pending.value == null
                 ) {
                     // Only when MFA was required does the pending URL become the selected URL and
                     // get connected. Otherwise the URL stays pending and nothing starts.
-                    if (vm.mfaRequired.value == true) {
-                        vm.pendingUrl.value = null
+                    if (vm.settingReady.value == true) {
+                        vm.pendingActionId.value = null
                         vm.selectedUrl = vpnRequestUrl
                     } else {
                         vpnRequestUrl = null
@@ -1519,7 +1520,7 @@ class HomeFragment : BaseFragment() {
                 } else {
                     // Any mismatch drops the MFA requirement and skips the connect; pendingUrl
                     // itself is not cleared here.
-                    vm.clearMfaRequired()
+                    vm.clearSettingReady()
                     vpnRequestUrl = null
                 }
             }
@@ -1808,7 +1809,7 @@ class HomeFragment : BaseFragment() {
 
         if (vpnAvailable != null && vpnAvailable) {
             // VPN可用时的布局
-            val isFirstVpn = AppSupport.getBoolean("is_vpn_first", true)
+            val isFirstVpn = AppSupport.getSettingBoolean("is_vpn_first", true)
 
             // Index 1 places the view after the first child of layoutHome, and the is_vpn_first
             // flag decides which of the two goes first.
@@ -1904,7 +1905,7 @@ class HomeFragment : BaseFragment() {
     fun handleVpnToggle(checked: Boolean) {
         // Any manual toggle first drops MFA and selected-URL state, so a pending request cannot
         // reconnect behind the user's action.
-        vpnStateViewModel.clearMfaRequired()
+        vpnStateViewModel.clearSettingReady()
         VpnSettingsViewModel.clearSelectedUrl(vpnStateViewModel)
 
         // The switch is flipped back without firing its listener, so this handler is not
@@ -1925,7 +1926,7 @@ class HomeFragment : BaseFragment() {
 
         if (checked) {
             // 开启VPN流程
-            mBinding.layoutNotifyInfo.onVpnConnectStart()
+            mBinding.layoutNotifyInfo.resetVpnEventView()
 
             // 检查是否需要提供反馈
             val closeEventJson = MMKV.mmkvWithID("multi_process_kv").decodeString("vpn_user_close_event")
@@ -1943,7 +1944,7 @@ class HomeFragment : BaseFragment() {
             // mode and node, for example off at t and back on at t+4 s. Otherwise any stored
             // connect event triggers it. Unparseable JSON counts as no event.
             if (userCloseEvent != null && System.currentTimeMillis() - userCloseEvent.time < 10000L &&
-                VpnModeUtils.getCurrentVpnMode().name == userCloseEvent.modeName &&
+                VpnPrefs.getMode().name == userCloseEvent.modeName &&
                 homeViewModel.currentVpnNode == userCloseEvent.node
             ) {
                 showFeedbackPopup()
@@ -1999,13 +2000,13 @@ class HomeFragment : BaseFragment() {
             // Disconnect shows the left spinner; resetVpnCard then clears the chart, line and
             // proxy notice.
             resetVpnCard()
-            mBinding.layoutNotifyInfo.onVpnDisconnected()
+            mBinding.layoutNotifyInfo.performVpnKickOutEvent(false)
 
             // 记录关闭事件
             val closeEvent = VpnUserCloseEvent()
             // Close time, mode and node are stored as JSON, so a reconnect within 10 s can be
             // recognised; write failures are ignored.
-            val mode = VpnModeUtils.getCurrentVpnMode()
+            val mode = VpnPrefs.getMode()
             closeEvent.time = System.currentTimeMillis()
             closeEvent.modeName = mode.name
             closeEvent.node = homeViewModel.currentVpnNode
@@ -2125,7 +2126,7 @@ class HomeFragment : BaseFragment() {
      */
     fun animateSpeedChart() {
         var qpsData: Float? = homeViewModel.vpnQpsQueue.poll()
-        if (UiUtils.isEmpty(homeViewModel.vpnSpeedList)) {
+        if (ListUtils.isEmpty(homeViewModel.vpnSpeedList)) {
             homeViewModel.initVpnSpeedList(true)
         }
         // With an empty queue the last point is repeated, so the chart keeps moving at the
@@ -2263,7 +2264,7 @@ class HomeFragment : BaseFragment() {
     fun resetVpnCard() {
         (mVpnCardBinding.switchVpn as SwitchButton).setCheckedNoEvent(false)
         removeProxyCheckNotify()
-        mBinding.layoutNotifyInfo.onVpnCardReset()
+        mBinding.layoutNotifyInfo.resetVpnEventView()
         (mVpnCardBinding.vChart as SparkView).setLineColor(Color.parseColor("#FFE6E8Eb"))
         mVpnCardBinding.vBgLine.visibility = View.VISIBLE
         mVpnCardBinding.layoutBg.setBackgroundResource(R.drawable.bg_vpn_line_off)
@@ -2273,7 +2274,7 @@ class HomeFragment : BaseFragment() {
         }
         vpnConnected = false
         (mVpnCardBinding.layoutDelayStatus as LinearLayout).visibility = View.GONE
-        mBinding.layoutNotifyInfo.onVpnCardResetDone()
+        mBinding.layoutNotifyInfo.performVpnKickOutEvent(false)
     }
 
     /**
@@ -2284,7 +2285,7 @@ class HomeFragment : BaseFragment() {
         val bean = proxyCheckMsg ?: return
         notifyMessages?.let {
             if (it.remove(bean)) {
-                mBinding.layoutNotifyInfo.updateNotifyList(notifyMessages)
+                mBinding.layoutNotifyInfo.updateNotifyInfos(notifyMessages)
             }
         }
     }
@@ -2324,7 +2325,7 @@ class HomeFragment : BaseFragment() {
      */
     fun refreshNotifyList() {
         SdkUtils.bracketTag(logTag)
-        mBinding.layoutNotifyInfo.updateNotifyList(notifyMessages)
+        mBinding.layoutNotifyInfo.updateNotifyInfos(notifyMessages)
     }
 
     /**
@@ -2408,7 +2409,7 @@ class HomeFragment : BaseFragment() {
         // A null URL is a manual connect and clears MFA and selected-URL state; a URL passed from
         // refreshNotifyState keeps them.
         if (urlView == null) {
-            vpnStateViewModel.clearMfaRequired()
+            vpnStateViewModel.clearSettingReady()
             VpnSettingsViewModel.clearSelectedUrl(vpnStateViewModel)
         }
         SdkUtils.logInfo(logTag, "connectVpnFromHomeCard")
@@ -2470,8 +2471,8 @@ class HomeFragment : BaseFragment() {
      * A blank saved ZTNA node name falls back to Auto before the location is built.
      */
     fun restoreSelectedNode() {
-        val selectedName = ztnaNodeViewModel.selectedNode.nodeName
-        val nodeName = if (selectedName.isBlank()) null else selectedName
+        val selectedName = ztnaNodeViewModel.selectedNode?.nodeName
+        val nodeName = if (selectedName.isNullOrBlank()) null else selectedName
         updateVpnNodeView(VpnLocationFactory.create(nodeName ?: "Auto"))
     }
 
@@ -2680,18 +2681,18 @@ class HomeFragment : BaseFragment() {
                 val sameNode = name == homeViewModel.currentVpnNode
                 val nodeChanged = !sameNode
                 if (modeChanged || !sameNode) {
-                    vpnStateViewModel.clearMfaRequired()
+                    vpnStateViewModel.clearSettingReady()
                     showProgressDialog(false)
                     modeSwitching = true
-                    ZtnaSettingManager.Companion.getInstance().setSelectedMode(protocol)
+                    ZtnaSettingManager.Companion.getInstance().selectedMode = protocol
                     homeViewModel.setCurrentVpnMode(protocol)
                     updateVpnModeText()
                     updateVpnModeOptions(protocol, supportModes, dialogBinding)
                     // Only WireGuard selections are persisted through VpnModeUtils; the proxy
                     // selection is held by ZtnaSettingManager.
                     if (protocol.isWireGuard) {
-                        VpnModeUtils.saveVpnMode(protocol.vpnMode)
-                        VpnModeUtils.saveVpnNode(name)
+                        VpnPrefs.saveMode(protocol.vpnMode)
+                        VpnPrefs.saveNode(name)
                     }
                     // The callback is given the previous mode together with the new name, the
                     // location and the dialog binding.
@@ -2717,7 +2718,7 @@ class HomeFragment : BaseFragment() {
             removeProxyCheckNotify()
             return
         }
-        val proxyAbnormal = ProxyDetector.isSystemProxyAbnormal()
+        val proxyAbnormal = ProxyDetector.isProxyEnabled()
         val vpnProxyAbnormal = TelnetChecker.isVpnProxyAbnormal(TopGoApplication.instance)
         // The bean is created once with a fixed id and then reused, so later contains and remove
         // calls match it.
@@ -2752,7 +2753,7 @@ class HomeFragment : BaseFragment() {
                 }
             }
         }
-        mBinding.layoutNotifyInfo.updateNotifyList(notifyMessages)
+        mBinding.layoutNotifyInfo.updateNotifyInfos(notifyMessages)
     }
 
     /**
@@ -2769,7 +2770,7 @@ class HomeFragment : BaseFragment() {
         if (selectedMode != null) {
             if (!supportVpnMode.contains(selectedMode) && supportVpnMode.isNotEmpty()) {
                 val protocol = supportVpnMode[0]
-                companion.getInstance().setSelectedMode(protocol)
+                companion.getInstance().selectedMode = protocol
                 return protocol
             }
             return selectedMode
@@ -2782,14 +2783,14 @@ class HomeFragment : BaseFragment() {
         }
         // Example: a saved full mode while only split and proxy are supported returns the first
         // supported entry and saves it.
-        if (!supportVpnMode.contains(FinalVpnProtocol.fromWireGuardMode(VpnModeUtils.getCurrentVpnMode())) &&
+        if (!supportVpnMode.contains(FinalVpnProtocol.fromWireGuardMode(VpnPrefs.getMode())) &&
             supportVpnMode.isNotEmpty()
         ) {
             val protocol = supportVpnMode[0]
-            companion.getInstance().setSelectedMode(protocol)
+            companion.getInstance().selectedMode = protocol
             return protocol
         }
-        return FinalVpnProtocol.fromWireGuardMode(VpnModeUtils.getCurrentVpnMode())
+        return FinalVpnProtocol.fromWireGuardMode(VpnPrefs.getMode())
     }
 
     /**

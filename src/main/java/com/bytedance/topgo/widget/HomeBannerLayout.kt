@@ -7,6 +7,7 @@ package com.bytedance.topgo.widget
 import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.bytedance.topgo.bean.BannerBean
 
 class HomeBannerLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ConstraintLayout(context, attrs) {
@@ -16,4 +17,14 @@ class HomeBannerLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     var clickListener: OnBannerClickListener? = null
+
+    /** The company's banners (HomeViewModel.banner); a tap opens the first one's link. */
+    var banners: List<BannerBean> = emptyList()
+        private set
+
+    fun setBanners(list: List<BannerBean>?) {
+        banners = list.orEmpty()
+        setOnClickListener(if (banners.isEmpty()) null else OnClickListener { clickListener?.onItemClick(banners[0].link) })
+        isClickable = banners.isNotEmpty()
+    }
 }
