@@ -1,5 +1,6 @@
 /*
- * EventBus events about the VPN that the home screen's VPN card listens to, and the two records it
+ * EventBus events about the VPN that the home screen's VPN card listens to (the location-list
+ * and network-change events are in VpnEvents.kt), and the two records it
  * keeps as JSON in MMKV (the user's last switch-off, the measured delays).
  */
 package unnamed
@@ -15,15 +16,6 @@ class FixVpnStatusEvent
 
 /** A disconnect request failed; the card leaves its loading state. */
 class VpnDisConnFailedEvent
-
-/** The VPN location list was loaded (sticky). */
-class VpnLocationLoadEvent
-
-/** Loading the VPN location list failed. */
-class VpnLocationLoadFailedEvent
-
-/** The device's network changed while the VPN was up (sticky): the card may show a tip. */
-class VpnNetworkChangeEvent
 
 /**
  * The user's switch-off (or the last connect) as stored under "vpn_user_close_event" /

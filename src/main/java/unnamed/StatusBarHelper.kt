@@ -633,15 +633,4 @@ object StatusBarHelper {
         }
         return null
     }
-
-    /**
-     * The home page's status bar: transparent, with dark icons, so the page header shows through
-     * (HomeFragment). Nothing happens without an activity.
-     */
-    @JvmStatic
-    fun applyStatusBar(activity: Activity?) {
-        activity ?: return
-        makeStatusBarTransparent(activity)
-        setDarkStatusBar(activity)
-    }
 }

@@ -69,30 +69,13 @@ public final class VpnSettingsViewModel extends ViewModel {
         return sb.toString();
     }
 
-    // A VPN connect armed from outside the home page (the VPN widget's auth request,
-    // MainActivity.handleEntryIntent): HomeFragment.refreshNotifyState connects it once the
-    // settings for the same account (requestSettingKey = buildCacheKey()) are loaded
-    // (settingReady) and the mode is still the requested one.
-    public final MutableLiveData<String> pendingActionId = new MutableLiveData<>(null);
-    public final MutableLiveData<Boolean> settingReady = new MutableLiveData<>(Boolean.FALSE);
-    public String requestSettingKey;
-    public String loadedSettingKey;
-    public FinalVpnProtocol requestedMode;
-    public final java.util.Set<String> handledActionIds = new java.util.HashSet<>();
-
-    /** Drops an armed launch (its action id, account key and mode); settingReady stays. */
-    public final void resetLaunch() {
-        if (this.pendingActionId.getValue() != null) {
-            this.pendingActionId.setValue(null);
-        }
-        this.requestSettingKey = null;
-        this.requestedMode = null;
-    }
-
-    /** Makes an armed launch wait for the next settings load. */
-    public final void clearSettingReady() {
-        if (!Boolean.FALSE.equals(this.settingReady.getValue())) {
-            this.settingReady.setValue(Boolean.FALSE);
+    /**
+     * Sets loading back to false (HomeFragment: an armed VPN launch then waits for the next
+     * settings load); like clearSelectedHost, observers are not told of a no-op.
+     */
+    public final void clearLoading() {
+        if (!Boolean.FALSE.equals(this.loadingLiveData.getValue())) {
+            this.loadingLiveData.setValue(Boolean.FALSE);
         }
     }
 }

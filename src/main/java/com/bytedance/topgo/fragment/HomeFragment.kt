@@ -443,7 +443,7 @@ class HomeFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         SdkUtils.logInfo(logTag, "onViewCreated")
-        StatusBarHelper.applyStatusBar(activity)
+        StatusBarHelper.initStatusBar(activity)
         (mBinding.layoutToolbar.layoutParams as ConstraintLayout.LayoutParams).topMargin =
             StatusBarHelper.getStatusBarHeight(TopGoApplication.instance)
         mBinding.ivScan.setOnClickListener(BottomSheetClickListener(this, 1))
@@ -609,8 +609,8 @@ class HomeFragment : BaseFragment() {
 
         // Pending URL and MFA flags feed refreshNotifyState, which may start a connection for a
         // pending request.
-        vpnStateViewModel.pendingActionId.observe(viewLifecycleOwner, ObserverAdapter(7, HomeObserver(this, 10)))
-        vpnStateViewModel.settingReady.observe(viewLifecycleOwner, ObserverAdapter(7, HomeObserver(this, 11)))
+        vpnStateViewModel.selectedHostLiveData.observe(viewLifecycleOwner, ObserverAdapter(7, HomeObserver(this, 10)))
+        vpnStateViewModel.loadingLiveData.observe(viewLifecycleOwner, ObserverAdapter(7, HomeObserver(this, 11)))
     }
 
     /**
@@ -1482,7 +1482,7 @@ class HomeFragment : BaseFragment() {
     fun refreshNotifyState() {
         if (isResumed && view != null && ::mVpnCardBinding.isInitialized) {
             val router = vpnRouter
-            if (vpnStateViewModel.settingReady.value == true) {
+            if (vpnStateViewModel.loadingLiveData.value == true) {
                 // 无可用 VPN 时清理待连接状态
                 val vpnUnavailable = if (AppSupport.getVpnStatus() == -1) {
                     !AppSupport.isVpnEnabled()
@@ -1490,7 +1490,7 @@ class HomeFragment : BaseFragment() {
                     router.supportVpnMode.isEmpty()
                 }
                 if (vpnUnavailable) {
-                    vpnStateViewModel.clearSettingReady()
+                    vpnStateViewModel.clearLoading()
                     return
                 }
             }
@@ -1499,20 +1499,20 @@ class HomeFragment : BaseFragment() {
             // busy counts this fragment's own connect flag as well as the router's connecting and
             // connected states.
             val busy = vpnConnecting || router.isConnecting || router.isConnected()
-            var vpnRequestUrl: String? = vm.pendingActionId.value
+            var vpnRequestUrl: String? = vm.selectedHostLiveData.value as String?
             if (vpnRequestUrl != null) {
                 val onlineHost = TopGoHost.getOnlineHost()
                 // loggedIn requires a non-blank online host and the presence of the lgn config
                 // key.
                 val loggedIn = onlineHost != null && !onlineHost.isBlank() && AppConfig.containsKey("lgn")
-                if (loggedIn && vm.requestSettingKey == VpnSettingsViewModel.buildCacheKey() &&
-                    vm.requestedMode == ZtnaSettingManager.Companion.getInstance().selectedMode && !busy &&
-                    VpnMfaAdapter.getInstance().pending.value == null
+                if (loggedIn && vm.query == VpnSettingsViewModel.buildCacheKey() &&
+                    vm.selectedProtocol == ZtnaSettingManager.Companion.getInstance().selectedMode && !busy &&
+                    VpnMfaAdapter.instance.pending.value == null
                 ) {
                     // Only when MFA was required does the pending URL become the selected URL and
                     // get connected. Otherwise the URL stays pending and nothing starts.
-                    if (vm.settingReady.value == true) {
-                        vm.pendingActionId.value = null
+                    if (vm.loadingLiveData.value == true) {
+                        vm.selectedHostLiveData.value = null
                         vm.selectedUrl = vpnRequestUrl
                     } else {
                         vpnRequestUrl = null
@@ -1520,7 +1520,7 @@ class HomeFragment : BaseFragment() {
                 } else {
                     // Any mismatch drops the MFA requirement and skips the connect; pendingUrl
                     // itself is not cleared here.
-                    vm.clearSettingReady()
+                    vm.clearLoading()
                     vpnRequestUrl = null
                 }
             }
@@ -1905,7 +1905,7 @@ class HomeFragment : BaseFragment() {
     fun handleVpnToggle(checked: Boolean) {
         // Any manual toggle first drops MFA and selected-URL state, so a pending request cannot
         // reconnect behind the user's action.
-        vpnStateViewModel.clearSettingReady()
+        vpnStateViewModel.clearLoading()
         VpnSettingsViewModel.clearSelectedUrl(vpnStateViewModel)
 
         // The switch is flipped back without firing its listener, so this handler is not
@@ -2409,7 +2409,7 @@ class HomeFragment : BaseFragment() {
         // A null URL is a manual connect and clears MFA and selected-URL state; a URL passed from
         // refreshNotifyState keeps them.
         if (urlView == null) {
-            vpnStateViewModel.clearSettingReady()
+            vpnStateViewModel.clearLoading()
             VpnSettingsViewModel.clearSelectedUrl(vpnStateViewModel)
         }
         SdkUtils.logInfo(logTag, "connectVpnFromHomeCard")
@@ -2471,8 +2471,8 @@ class HomeFragment : BaseFragment() {
      * A blank saved ZTNA node name falls back to Auto before the location is built.
      */
     fun restoreSelectedNode() {
-        val selectedName = ztnaNodeViewModel.selectedNode?.nodeName
-        val nodeName = if (selectedName.isNullOrBlank()) null else selectedName
+        val selectedName = ztnaNodeViewModel.selectedNode.nodeName
+        val nodeName = if (selectedName.isBlank()) null else selectedName
         updateVpnNodeView(VpnLocationFactory.create(nodeName ?: "Auto"))
     }
 
@@ -2681,7 +2681,7 @@ class HomeFragment : BaseFragment() {
                 val sameNode = name == homeViewModel.currentVpnNode
                 val nodeChanged = !sameNode
                 if (modeChanged || !sameNode) {
-                    vpnStateViewModel.clearSettingReady()
+                    vpnStateViewModel.clearLoading()
                     showProgressDialog(false)
                     modeSwitching = true
                     ZtnaSettingManager.Companion.getInstance().selectedMode = protocol
