@@ -1,8 +1,8 @@
 /*
  * An R8-merged holder. The form written here is the view binding of the home feedback bubble
  * (popup_layout_feedback; HomeFragment.showFeedbackPopup checks its iv_feedback and builds it from
- * the root). Other roles of this class (ActionRunnable's service holder, RunnableTask's service
- * holder) add their constructor and fields beside this one.
+ * the root). The upgrade download's result (ActionRunnable 28 and default) holds its
+ * UpgradeVersionService in service (root null there); other roles add their constructor beside.
  */
 package unnamed;
 
@@ -13,10 +13,20 @@ import androidx.viewbinding.ViewBinding;
 
 public final class DpopKeyStore implements ViewBinding {
     public final ConstraintLayout root;
+    public Object service;
+    public final int kind;
 
     /** The home feedback bubble. */
     public DpopKeyStore(ConstraintLayout root) {
         this.root = root;
+        this.kind = 0;
+    }
+
+    /** The upgrade service's download result. */
+    public DpopKeyStore(Object service, int kind) {
+        this.root = null;
+        this.service = service;
+        this.kind = kind;
     }
 
     @Override

@@ -1,6 +1,5 @@
 /*
- * EventBus events about the VPN that the home screen's VPN card listens to (the location-list
- * and network-change events are in VpnEvents.kt), and the two records it
+ * EventBus events about the VPN that the home screen's VPN card listens to, and the two records it
  * keeps as JSON in MMKV (the user's last switch-off, the measured delays).
  */
 package unnamed
@@ -32,3 +31,12 @@ class VpnDelayEvent {
     var delay: Long = 0L
     var time: Long = 0L
 }
+
+/** The VPN location list was loaded, or its pings are done (sticky). */
+class VpnLocationLoadEvent
+
+/** Loading the VPN location list failed. */
+class VpnLocationLoadFailedEvent
+
+/** The device's network changed while the VPN was up (sticky): the card may show a tip. */
+class VpnNetworkChangeEvent
