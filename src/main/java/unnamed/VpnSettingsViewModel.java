@@ -68,4 +68,14 @@ public final class VpnSettingsViewModel extends ViewModel {
         sb.append(AppConfig.getString("ur_id", ""));
         return sb.toString();
     }
+
+    /**
+     * Sets loading back to false (HomeFragment: an armed VPN launch then waits for the next
+     * settings load); like clearSelectedHost, observers are not told of a no-op.
+     */
+    public final void clearLoading() {
+        if (!Boolean.FALSE.equals(this.loadingLiveData.getValue())) {
+            this.loadingLiveData.setValue(Boolean.FALSE);
+        }
+    }
 }
