@@ -63,4 +63,11 @@ object ByteUtils {
         if (ssid.length > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) return ssid
         return "\"" + ssid + "\""
     }
+
+    /**
+     * The name the employee Wi-Fi certificate is installed under (KeyChain's "name"), one per
+     * company: the activation code it was issued for.
+     */
+    @JvmStatic
+    fun toCertName(activateCode: String): String = "Wi-Fi $activateCode"
 }

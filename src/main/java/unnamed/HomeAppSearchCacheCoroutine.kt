@@ -1,11 +1,11 @@
 /*
- * Saves the fragment's searchResults under cacheKey, and does nothing when the current instance is
- * null.
+ * Saves the fragment's searchResults under cacheKey in AppConfig, where the search page reads its
+ * history.
  */
 package unnamed
 
 import com.bytedance.topgo.fragment.HomeAppSearchFragment
 
 fun HomeAppSearchFragment.cacheSearchResults(cacheKey: String) {
-    (SearchCache.provider.current().instance as SearchCache?)?.saveCache(searchResults, cacheKey)
+    AppConfig.putObject(searchResults, cacheKey)
 }

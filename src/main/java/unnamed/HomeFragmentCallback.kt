@@ -13,9 +13,11 @@ import android.security.KeyChain
 import android.text.TextUtils
 import android.util.Base64
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import com.bytedance.topgo.activity.MainActivity
@@ -28,7 +30,10 @@ import com.bytedance.topgo.view.spark.SparkView
 import com.bytedance.topgo.viewmodel.MfaViewModel
 import com.volcengine.corplink.R
 
-class HomeFragmentCallback(val field: HomeFragment, val caseIndex: Int) : ValueCallback<Any?> {
+class HomeFragmentCallback(val field: HomeFragment, val caseIndex: Int) : ValueCallback<Any?>, ZtnaRendererFactory {
+    /** The notice strip's "reconnect" link (kind 5): the same as a call with no value. */
+    override fun invoke() = onResult(null)
+
     override fun onResult(p0: Any?) {
         val receiver = field
         when (caseIndex) {
@@ -118,7 +123,7 @@ class HomeFragmentCallback(val field: HomeFragment, val caseIndex: Int) : ValueC
             }
             2 -> {
                 val bean = p0 as OTPBean?
-                (receiver.mfaViewModel.value as MfaViewModel).getMfaType("get_otp")
+                (receiver.mfaViewModel as MfaViewModel).getMfaType("get_otp")
             }
             // install the wifi certificate
             3 -> {
@@ -126,8 +131,8 @@ class HomeFragmentCallback(val field: HomeFragment, val caseIndex: Int) : ValueC
                 val storeLazy = receiver.unusedStoreLazy
                 // Installation is attempted only while the store reports its config as not yet
                 // successful.
-                if (!storeLazy.value.isConfigSuccess()) {
-                    val pk12 = storeLazy.value.getPk12()
+                if (!(storeLazy.value as CertPreferenceStore).isConfigSuccess()) {
+                    val pk12 = (storeLazy.value as CertPreferenceStore).getPk12()
                     val empty = TextUtils.isEmpty(pk12)
                     val logTag = receiver.logTag
                     if (empty) {
@@ -171,11 +176,11 @@ class HomeFragmentCallback(val field: HomeFragment, val caseIndex: Int) : ValueC
                 val url = p0 as String?
                 if (!TextUtils.isEmpty(url)) {
                     val dialog = receiver
-                    val homeViewModelValue = dialog.getHomeViewModel()
+                    val homeViewModelValue = dialog.homeViewModel
                     homeViewModelValue.reportClickBanner(url!!)
                     val it = dialog.getActivity()
                     if (it != null) {
-                        DeepLinkRouter.openUrl(it, url)
+                        DeepLinkRouter.openLink(it, url)
                     }
                 }
             }
@@ -186,16 +191,16 @@ class HomeFragmentCallback(val field: HomeFragment, val caseIndex: Int) : ValueC
                 val mainActivity = if (activity is MainActivity) activity else null
                 // Runs only when the fragment sits in a MainActivity and VPN mode is not disabled.
                 if (mainActivity != null && !receiver.checkVpnModeDisabled()) {
-                    val homeViewModelValue = receiver.getHomeViewModel()
+                    val homeViewModelValue = receiver.homeViewModel
                     // The UI is updated first: the tips flag is reset, the switch is set on
                     // through setCheckedNoEvent and the spark line is recoloured. Only then is
                     // connectVpn called and the state view set to connecting.
                     homeViewModelValue.setAlreadyShowNeworkChangeTips(false)
-                    (receiver.mVpnCardBinding.vpnSwitch as SwitchButton).setCheckedNoEvent(true)
+                    (receiver.mVpnCardBinding.switchVpn as SwitchButton).setCheckedNoEvent(true)
                     val color = Color.parseColor("#FF20E79B")
-                    (receiver.mVpnCardBinding.sparkView as SparkView).setLineColor(color)
+                    (receiver.mVpnCardBinding.vChart as SparkView).setLineColor(color)
                     mainActivity.connectVpn()
-                    receiver.mBinding.vpnStateView.showConnecting()
+                    (receiver.mVpnCardBinding.pbRight as ProgressBar).visibility = View.VISIBLE
                 }
             }
         }

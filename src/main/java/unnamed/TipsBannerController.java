@@ -75,17 +75,27 @@ public final class TipsBannerController {
             // The error code is formatted into the kick-out string, and the reconnect label
             // becomes a blue_base clickable span handled by ClickDispatcher with this controller
             // and 9.
-            SpanTextBuilder builder = SpanTextBuilder.from(getContext().getString(R.string.vpn_tips_desc_ztna_kick_out, Integer.valueOf(errorCode)));
+            SpanTextBuilder builder = SpanTextBuilder.of(getContext().getString(R.string.vpn_tips_desc_ztna_kick_out, Integer.valueOf(errorCode)));
             int color = ContextCompat.getColor(getContext(), R.color.blue_base);
             ClickDispatcher d = new ClickDispatcher(this, 9);
             String string = getContext().getString(R.string.ztna_notice_reconnect);
-            builder.addClickableSpan(color, d, string);
-            builder.applyTo(descriptionText);
+            builder.addLink(color, d, string);
+            builder.into(descriptionText);
         }
         // 0 is View.VISIBLE and 8 is View.GONE.
         tips.tipsContainer.setVisibility(0);
         tips.secondaryLayout.setVisibility(8);
         // The listener is replaced on every call, so only the latest onClose runs.
         closeButton.setOnClickListener(new ClickDispatcher(onClose, 10));
+    }
+
+    /** The close action of a notice shown without its own: runs the secondary callback, if any. */
+    public final Function0<kotlin.Unit> getDefaultCallback() {
+        return () -> {
+            if (secondaryCallback != null) {
+                secondaryCallback.invoke();
+            }
+            return kotlin.Unit.INSTANCE;
+        };
     }
 }

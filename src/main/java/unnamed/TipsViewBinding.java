@@ -79,4 +79,17 @@ public final class TipsViewBinding implements ViewBinding {
         divider = textView3;
         descriptionText = textView4;
     }
+
+    // Role names of the home notice strip (variant 1, layout_home_notify_info) as its Kotlin
+    // callers read them.
+    public ImageView getIvStatus() { return leadingIcon; }
+    public ImageView getIvVpnEvent() { return statusIcon; }
+    public ImageView getIvVpnEventClose() { return (ImageView) closeButton; }
+    public HomeBannerLayout getLayoutBanner() { return (HomeBannerLayout) bannerLayout; }
+    public ConstraintLayout getLayoutNotify() { return secondaryLayout; }
+    public ConstraintLayout getLayoutVpnEvent() { return tipsContainer; }
+    public TextView getTvContent() { return titleText; }
+    public TextView getTvDesc() { return subtitleText; }
+    public TextView getTvPerform() { return (TextView) divider; }
+    public TextView getTvVpnEventDesc() { return (TextView) descriptionText; }
 }

@@ -8,19 +8,19 @@ import com.tencent.mmkv.MMKV
 import org.json.JSONObject
 
 class VpnTipEventKV {
-    data class RecoveryEvent(val type: String, val timestamp: Long)
-
     val mmkv: MMKV = MMKV.mmkvWithID("vpn_tip_event", MMKV.MULTI_PROCESS_MODE)
 
-    fun putRecoveryEvent(type: String, timestamp: Long) {
-        mmkv.encode(KEY_RECOVERY_EVENT, JSONObject().put("type", type).put("timestamp", timestamp).toString())
+    fun putRecoveryEvent(type: String, timestamp: Long, fromNode: String? = null, toNode: String? = null) {
+        mmkv.encode(KEY_RECOVERY_EVENT, JSONObject().put("type", type).put("timestamp", timestamp)
+            .put("from_node", fromNode).put("to_node", toNode).toString())
     }
 
     /** The stored event, left in place; null when there is none. */
-    fun getAndPeekRecoveryEvent(): RecoveryEvent? {
+    fun getAndPeekRecoveryEvent(): VpnTipEvent? {
         val json = mmkv.decodeString(KEY_RECOVERY_EVENT, null)
         if (json.isNullOrEmpty()) return null
-        return runCatching { JSONObject(json).let { RecoveryEvent(it.getString("type"), it.getLong("timestamp")) } }.getOrNull()
+        return runCatching { JSONObject(json).let { VpnTipEvent(it.getString("type"), it.getLong("timestamp"),
+            it.optString("from_node").ifEmpty { null }, it.optString("to_node").ifEmpty { null }) } }.getOrNull()
     }
 
     companion object {

@@ -6,6 +6,7 @@ package unnamed
 
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import com.bytedance.topgo.fragment.GuestWifiNoInfoFragment
 import com.bytedance.topgo.viewmodel.GuestWifiViewModel
 
@@ -16,7 +17,7 @@ final class WifiClickListener(
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                (fragment.getViewModel().getValue() as GuestWifiViewModel).applyGuestWifi(null, null, null, 2)
+                (ViewModelProvider(fragment.requireActivity()).get(GuestWifiViewModel::class.java) as GuestWifiViewModel).applyGuestWifi(null, null, null, 2)
             }
             else -> {
                 // A fragment's activity is null when the fragment is not attached, so the click is

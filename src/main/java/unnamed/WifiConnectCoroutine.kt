@@ -45,10 +45,10 @@ class WifiConnectCoroutine(
         val disconnectSuccess = Ref.BooleanRef().apply { element = true }
         if (!TextUtils.isEmpty(helper.getCurrentSsid())) {
             disconnectSuccess.element = withContext(Dispatchers.IO) {
-                logInfo("WifiUtils", "start disconnect")
+                SdkUtils.logInfo("WifiUtils", "start disconnect")
                 helper.wifiManager.disconnect()
             }
-            logInfo("WifiUtils", " disconnect result = ${disconnectSuccess.element}")
+            SdkUtils.logInfo("WifiUtils", " disconnect result = ${disconnectSuccess.element}")
         }
 
         withContext(Dispatchers.Main) {
@@ -64,24 +64,24 @@ class WifiConnectCoroutine(
                     // WifiSsidUtils.convertToQuotedString before comparing, so the comparison is
                     // on normalized forms.
                     if (configSsid != null &&
-                        WifiSsidUtils.convertToQuotedString(configSsid) == WifiSsidUtils.convertToQuotedString(ssid)
+                        ByteUtils.convertToQuotedString(configSsid) == ByteUtils.convertToQuotedString(ssid)
                     ) {
                         networkId = wifiConfig.networkId
                     }
                 }
-                logInfo("WifiUtils", "already exist networkID = $networkId")
+                SdkUtils.logInfo("WifiUtils", "already exist networkID = $networkId")
                 if (networkId != -1) {
                     val removeSuccess = helper.wifiManager.removeNetwork(networkId)
                     // When removeNetwork returns false, the old network is re-enabled in place of
                     // adding a new configuration.
                     if (!removeSuccess) {
-                        logInfo("WifiUtils", "removeNetwork = false")
+                        SdkUtils.logInfo("WifiUtils", "removeNetwork = false")
                         val enableSuccess = helper.wifiManager.enableNetwork(networkId, true)
-                        logTag("WifiUtils")
+                        SdkUtils.bracketTag("WifiUtils")
                         if (enableSuccess) {
                             // The runnable is posted on helper.handler and runs 20000 ms later
                             // with this ssid and 0.
-                            helper.handler.postDelayed(
+                            helper.mHandler.postDelayed(
                                 WIFIConnectionRunnable(helper, ssid, 0),
                                 20000L
                             )
@@ -96,12 +96,12 @@ class WifiConnectCoroutine(
                                 try {
                                     // Registration exceptions are swallowed, so the flow ends
                                     // normally either way.
-                                    helper.activity.registerReceiver(receiver, filter)
+                                    helper.mContext.registerReceiver(receiver, filter)
                                 } catch (ignored: Exception) {
                                 }
                             }
                         } else {
-                            helper.callback?.onError(WifiPeapConnErr.ERR_OLD_CONFIG_EXIST)
+                            helper.callback?.onConnectError(WifiPeapConnErr.ERR_OLD_CONFIG_EXIST)
                         }
                         // Leaves only the Main block, so in this fallback path no ConnectState is
                         // created or stored.
@@ -121,13 +121,13 @@ class WifiConnectCoroutine(
                 } else {
                     // With Wi-Fi off, WifiEnableLambda is launched in helper.scope instead of
                     // calling connect(true).
-                    helper.scope.launch(
+                    helper.mExternalScope.launch(
                         block = WifiEnableLambda(helper, null) as suspend CoroutineScope.() -> Unit
                     )
                 }
             } else {
                 // Reached only when wifiManager.disconnect() returned false.
-                helper.callback?.onError(WifiPeapConnErr.ERR_ENABLE_WIFI)
+                helper.callback?.onConnectError(WifiPeapConnErr.ERR_ENABLE_WIFI)
             }
         }
     }

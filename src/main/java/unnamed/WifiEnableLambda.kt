@@ -6,6 +6,7 @@
 package unnamed
 
 import android.content.IntentFilter
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -20,7 +21,7 @@ private suspend fun WifiConnectHelper.enableWifi() {
                 // event.
                 this@enableWifi.wifiStateReceiver?.let {
                     try {
-                        activity.registerReceiver(it, filter)
+                        mContext.registerReceiver(it, filter)
                     } catch (e: Exception) {
                         // Registration failures are ignored.
                     }
@@ -31,3 +32,8 @@ private suspend fun WifiConnectHelper.enableWifi() {
             }
         }
     }
+
+/** The Wi-Fi enable step as a coroutine body (WifiConnectCoroutine launches it in the helper's scope). */
+class WifiEnableLambda(private val helper: WifiConnectHelper, private val unused: Any?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = helper.enableWifi()
+}

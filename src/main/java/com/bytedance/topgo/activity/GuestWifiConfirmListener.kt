@@ -26,11 +26,13 @@ import unnamed.GuestWifiDialogFragment
                 activity,
                 1
             ).apply {
-                observer = { index -> jumpChooseCountryCode(activity, index) }
+                observer = { index -> jumpChooseCountryCode(this@GuestWifiConfirmListener.activity, index) }
                 pendingShow = true
             }
             activity.guestInputDialog?.let { dialog ->
                 dialog.setOnDialogListener(object : DialogListener {
+                    override fun onDialogClick() {}
+
                     override fun onDismiss(type: Int) {
                         // Show this dialog again while the input is still pending,
                         // or dismiss it once the input dialog is marked dismissed.

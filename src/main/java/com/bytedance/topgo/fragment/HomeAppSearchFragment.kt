@@ -50,7 +50,7 @@ class HomeAppSearchFragment : BaseFragment() {
      * Scoped to the host activity through activityViewModels, so other fragments of the same
      * activity share this instance and its searchResult data.
      */
-    private val viewModel: HomeAppsViewModel by activityViewModels()
+    val viewModel: HomeAppsViewModel by activityViewModels()
     private var searchAdapter: HomeAppSearchAdapter? = null
     /**
      * Backs the history list rvHistory. It is created eagerly so the cached list can be submitted
@@ -61,7 +61,7 @@ class HomeAppSearchFragment : BaseFragment() {
      * Cached history. It stays null until the cache load completes, so an empty search box before
      * then shows no history.
      */
-    private var searchResults: ArrayList<LabInfoBean>? = null
+    var searchResults: ArrayList<LabInfoBean>? = null
 
 
     /**

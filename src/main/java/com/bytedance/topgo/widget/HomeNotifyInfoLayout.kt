@@ -48,7 +48,7 @@ import unnamed.AppConfig
 import unnamed.AppSupport
 import unnamed.CertPreferenceStore
 import unnamed.ValueCallback
-import unnamed.DateTimeUtils
+import unnamed.DateFormatUtil
 import unnamed.DensityUtils
 import unnamed.HomeFragmentCallback
 import unnamed.NotifyClickListener
@@ -62,6 +62,7 @@ import unnamed.UrlSpanClickListener
 import unnamed.VpnConfigKV
 import unnamed.VpnTipEvent
 import unnamed.VpnTipEventKV
+import unnamed.ZtnaRendererFactory
 
 /**
  * The constructor has no default for attrs, so the view is built with an AttributeSet, as it is
@@ -108,9 +109,9 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
      */
     private val ztnaNoticeRenderer: TipsBannerController by lazy {
         TipsBannerController(
-            context = context,
-            container = this,
-            callback = connectionStateListener
+            binding,
+            connectionStateListener,
+            ZtnaRendererFactory { clearAndCloseVpnKickOutEvent() }
         )
     }
     /**
@@ -134,7 +135,7 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
      * Compared with the disabled VPN notice's message; when the two are equal, that notice is not
      * shown.
      */
-    private var vpnNoticeMessage: String? = null
+    var vpnNoticeMessage: String? = null
     private val binding: TipsViewBinding
 
     init {
@@ -358,7 +359,7 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
                                 return
                             }
                             // Only the time of day is shown, formatted as HH:mm:ss, with no date.
-                            val timeFormat = DateTimeUtils.formatTime(
+                            val timeFormat = DateFormatUtil.format(
                                 vpnRecoveryEvent.timestamp,
                                 "HH:mm:ss"
                             )
@@ -427,7 +428,7 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
             // Restore the default look of the vpn event bar
             val renderer = ztnaNoticeRenderer
             // 60 dp becomes both the minimum and the fixed height of the renderer's event bar.
-            val heightPx = DensityUtils.dp2px(renderer.rootContext(), 60f)
+            val heightPx = DensityUtils.dp2px(renderer.context, 60f)
             val rendererBinding = renderer.binding
             rendererBinding.layoutVpnEvent.setBackgroundResource(R.drawable.bg_vpn_event_notify)
             val eventLayout = rendererBinding.layoutVpnEvent
@@ -671,7 +672,7 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
                             spanBuilder.addLink(
                                 resources.getColor(R.color.blue_base),
                                 View.OnClickListener {
-                                    connectionStateListener?.onVpnNetworkChange()
+                                    connectionStateListener?.invoke()
                                 },
                                 TopGoApplication.instance.getString(R.string.vpn_network_change_tips_btn)
                             )
@@ -798,7 +799,7 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
                         .getSystemService(Context.WIFI_SERVICE) as WifiManager
                     val connectivityManager = TopGoApplication.instance.applicationContext
                         .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-                    val connectSuccess = ToastUtils.isConnectedToSsid(
+                    val connectSuccess = ToastUtils.isWifiConnected(
                         wifiManager,
                         connectivityManager,
                         ssid,
@@ -827,7 +828,7 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
         // Tapping calls the install listener with a null argument; nothing happens if no listener
         // was set.
         binding.tvPerform.setOnClickListener {
-            installCertListener?.invoke(
+            installCertListener?.onResult(
                 null,
             )
         }
