@@ -48,20 +48,20 @@ public final class ClickHandler2 implements View.OnClickListener {
                 // In this branch, target must be the home fragment, extra1 the card binding,
                 // extra2 a list, and payload a VPN mode or null.
                 HomeFragment homeFragment = (HomeFragment) this.target;
-                UnifiedVpnRouter unifiedVpnRouter = homeFragment.vpnRouter;
+                UnifiedVpnRouter unifiedVpnRouter = homeFragment.getVpnRouter();
                 FinalVpnProtocol finalVpnProtocol = FinalVpnProtocol.PROXY;
                 // The router can refuse the switch; in that case nothing is looked up or changed.
                 if (unifiedVpnRouter.rejectDisabledVpnModeSwitch(finalVpnProtocol)) {
                     return;
                 }
-                VpnLocationBean location = GbTableThree.locationForNode(homeFragment.getZtnaNodeViewModel().getSelectedNode().getNodeName());
+                VpnLocationBean location = VpnLocationFactory.create(homeFragment.getZtnaNodeViewModel().getSelectedNode().getNodeName());
                 VpnInfoBean.VpnMode vpnMode = (VpnInfoBean.VpnMode) this.payload;
                 // A null mode falls back to unknow, so switchProtocol always receives a value.
                 if (vpnMode == null) {
                     vpnMode = VpnInfoBean.VpnMode.unknow;
                 }
                 Intrinsics.checkNotNull(vpnMode);
-                homeFragment.switchProtocol(finalVpnProtocol, (VpnCardBinding) this.extra1, (List) this.extra2, location, vpnMode);
+                homeFragment.switchVpnSelection(finalVpnProtocol, (VpnCardBinding) this.extra1, (List) this.extra2, location, vpnMode);
                 return;
         }
     }

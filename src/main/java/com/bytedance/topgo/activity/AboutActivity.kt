@@ -668,5 +668,34 @@ class AboutActivity : UpgradeWrapperActivity() {
          * agreement parsing logs.
          */
         private val logTag = "AboutActivity"
+
+        /** Long press on the version text (LongClickAdapter kind 0): the debug password dialog it opens. */
+        @JvmStatic
+        fun forwardDebugPasswordClick(activity: AboutActivity, view: View?): Boolean =
+            activity.binding.tvApp.performLongClick()
+
+        /** Long press on the icon (LongClickAdapter kind 1): the debug info, without the password. */
+        @JvmStatic
+        fun forwardShowDebugInfo(activity: AboutActivity, view: View?): Boolean {
+            activity.showDebugInfo()
+            return true
+        }
+
+        /** A dialog's close button (DialogClickListener2 kind 0). */
+        @JvmStatic
+        fun forwardDismissDialog(dialog: AlertDialog, view: View?) {
+            dialog.dismiss()
+        }
+
+        /** The debug password dialog's OK (AboutDialogActions): the right password shows the debug info. */
+        @JvmStatic
+        fun onDebugPasswordEntered(activity: AboutActivity, dialog: AlertDialog, password: String, deviceId: String) {
+            if (isMd5Equals(password, deviceId)) {
+                dialog.dismiss()
+                activity.showDebugInfo()
+            } else {
+                ToastUtils.show(R.string.debug_wrong_password)
+            }
+        }
     }
 }

@@ -189,5 +189,16 @@ class HomeAppGroupAdapter : RecyclerView.Adapter<ViewHolder>() {
                 binding.rvList.adapter = featAdapter
             }
         }
+
+        companion object {
+            /** The group's show-all toggle (ClickHandler kind 0): the same as the toggle's own click. */
+            @JvmStatic
+            fun handleShowAllClick(bean: AppGroupBean, holder: HomeAppGroupViewHolder, featAdapter: HomeFeatAdapter, view: View?) {
+                bean.showAll = !bean.showAll
+                holder.updateShowallBtn(bean.showAll, bean.items?.size ?: 0)
+                featAdapter.updateShowAll(bean.showAll)
+                featAdapter.notifyDataSetChanged()
+            }
+        }
     }
 }

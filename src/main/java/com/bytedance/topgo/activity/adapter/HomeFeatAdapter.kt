@@ -42,8 +42,10 @@ class HomeFeatAdapter : RecyclerView.Adapter<HomeFeatAdapter.HomeFeatViewHolder>
     class HomeFeatViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val icon: ImageView = view.findViewById(R.id.iv_icon)
         private val name: TextView = view.findViewById(R.id.tv_name)
+        var item: LabInfoBean? = null
 
         fun bind(item: LabInfoBean) {
+            this.item = item
             name.text = when {
                 !item.name.isNullOrEmpty() -> item.name
                 !item.title.isNullOrEmpty() -> item.title
@@ -55,10 +57,17 @@ class HomeFeatAdapter : RecyclerView.Adapter<HomeFeatAdapter.HomeFeatViewHolder>
             } else {
                 Glide.with(icon).load(item.icon).placeholder(R.drawable.ic_app_default).into(icon)
             }
-            itemView.setOnClickListener {
+            itemView.setOnClickListener { handleClick(this, it) }
+        }
+
+        companion object {
+            /** A tap on an entry (also ClickHandler3 kind 10): opens the bound entry's link. */
+            @JvmStatic
+            fun handleClick(holder: HomeFeatViewHolder, view: View?) {
+                val item = holder.item ?: return
                 val link = item.link
-                if (!link.isNullOrEmpty()) {
-                    DeepLinkRouter.handleDeepLink(it.context, link, item.name)
+                if (view != null && !link.isNullOrEmpty()) {
+                    DeepLinkRouter.handleDeepLink(view.context, link, item.name)
                 }
             }
         }

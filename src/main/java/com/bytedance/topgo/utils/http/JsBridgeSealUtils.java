@@ -4,10 +4,10 @@ import android.webkit.WebView;
 
 import org.json.JSONObject;
 
-import unnamed.d4;
-import unnamed.ly;
+import unnamed.SdkUtils;
+import androidx.annotation.Keep;
 
-@ly
+@Keep
 public class JsBridgeSealUtils {
     private static String logTag = JsBridgeSealUtils.class.getSimpleName();
 
@@ -15,13 +15,13 @@ public class JsBridgeSealUtils {
      * Puts the FINISH action into data and passes it to the callback; if the put throws, the
      * callback still runs with data unchanged.
      */
-    @ly
+    @Keep
     public static void close_page(WebView _webView, JSONObject data, JsBridgeCallback callback, String nativeStr){
-        d4.N(logTag, "[+] finish ");
+        SdkUtils.logInfo(logTag, "[+] finish ");
         try {
             data.put(callback.ACTION,callback.FINISH);
         }catch (Exception e){
-            d4.M(logTag, "[-] failed to finish",e);
+            SdkUtils.logError(logTag, "[-] failed to finish",e);
         }
         callback.apply(nativeStr,data);
     }
