@@ -215,7 +215,7 @@ class AboutActivity : UpgradeWrapperActivity() {
     /**
      * Dispatches on the row's action constant; an action not listed here does nothing.
      */
-    private fun performItemClick(item: AboutItemBean) {
+    fun performItemClick(item: AboutItemBean) {
         when {
             item.action == AboutItemBean.ACTION_PRIVACY -> onPrivacyItemClick()
             item.action == AboutItemBean.ACTION_PROTOCOL -> onProtocolItemClick()
@@ -679,6 +679,12 @@ class AboutActivity : UpgradeWrapperActivity() {
         fun forwardShowDebugInfo(activity: AboutActivity, view: View?): Boolean {
             activity.showDebugInfo()
             return true
+        }
+
+        /** The update dialog's cancel (DialogClickHandler kind 0), as its own cancel does. */
+        @JvmStatic
+        fun forwardUpdateCancel(dialog: DialogInterface, which: Int) {
+            dialog.cancel()
         }
 
         /** A dialog's close button (DialogClickListener2 kind 0). */

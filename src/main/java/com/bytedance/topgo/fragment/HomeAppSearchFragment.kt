@@ -67,7 +67,7 @@ class HomeAppSearchFragment : BaseFragment() {
     /**
      * Plain key. onViewCreated hashes it into the key actually used with AppConfig.
      */
-    private val cacheKey = "app_list_search_cache"
+    val cacheKey = "app_list_search_cache"
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -847,4 +847,10 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
     fun setOnZtnaReconnectListener(listener: () -> Unit) {
         ztnaReconnectListener = listener
     }
+
+    companion object {
+        /** Read by the R8 helpers (ServiceFactory, CallbackDispatcher) as the class's static-init marker. */
+        @JvmField
+        val defaultFlag = 0
+    }
 }

@@ -201,4 +201,12 @@ class HomeAppGroupAdapter : RecyclerView.Adapter<ViewHolder>() {
             }
         }
     }
+
+    companion object {
+        /** The search header's click (ClickHandler3 kind 7): the same as the header's own click. */
+        @JvmStatic
+        fun onSearchClick(adapter: HomeAppGroupAdapter, view: View?) {
+            adapter.mSearchClickListener?.onSearchClick(1)
+        }
+    }
 }
