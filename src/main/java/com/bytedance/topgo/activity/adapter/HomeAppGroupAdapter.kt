@@ -189,5 +189,24 @@ class HomeAppGroupAdapter : RecyclerView.Adapter<ViewHolder>() {
                 binding.rvList.adapter = featAdapter
             }
         }
+
+        companion object {
+            /** The group's show-all toggle (ClickHandler kind 0): the same as the toggle's own click. */
+            @JvmStatic
+            fun handleShowAllClick(bean: AppGroupBean, holder: HomeAppGroupViewHolder, featAdapter: HomeFeatAdapter, view: View?) {
+                bean.showAll = !bean.showAll
+                holder.updateShowallBtn(bean.showAll, bean.items?.size ?: 0)
+                featAdapter.updateShowAll(bean.showAll)
+                featAdapter.notifyDataSetChanged()
+            }
+        }
+    }
+
+    companion object {
+        /** The search header's click (ClickHandler3 kind 7): the same as the header's own click. */
+        @JvmStatic
+        fun onSearchClick(adapter: HomeAppGroupAdapter, view: View?) {
+            adapter.mSearchClickListener?.onSearchClick(1)
+        }
     }
 }
