@@ -26,7 +26,7 @@ object DisasterToleranceManager {
     private const val TAG = "DisasterToleranceManager"
     var loopCheckJob: Job? = null
     var isInLoopCheck = false
-    val sizeLazy = lazy(IndexedInitializer(23))
+    val infoService = lazy(IndexedInitializer(23))
 
     /**
      * 此接口提供主备最新切换状态
@@ -41,7 +41,7 @@ object DisasterToleranceManager {
         try {
             // The request runs on the IO dispatcher, and any throwable it raises is caught here
             // rather than propagating.
-            resp = withContext(Dispatchers.IO) { DisasterInfoFetch(url) }
+            resp = withContext(Dispatchers.IO) { DisasterInfoFetch.fetch(url) }
         } catch (th: Throwable) {
             // An HttpException leaves both resp and ex null, which later ends the check without
             // socket probing or consulting the other host.
@@ -119,7 +119,7 @@ object DisasterToleranceManager {
                 TopGoHost.getBackupHost()
             }
             val backupUrl = "${backupHostInfo}/api/disaster/check"
-            val backupResp = withContext(Dispatchers.IO) { BackupDisasterInfoFetch(backupUrl) }
+            val backupResp = withContext(Dispatchers.IO) { DisasterInfoFetch.fetch(backupUrl) }
             SdkUtils.logInfo(TAG, "checkDisaster backup url=$backupUrl result=$backupResp")
             // Switching needs both role "leader" and isHealthy true; any other answer, or an
             // exception, leaves the current domain in place.
@@ -131,7 +131,7 @@ object DisasterToleranceManager {
                 )
                 TopGoHost.switchToOtherDomain()
                 withContext(Dispatchers.Main) {
-                    ClearSessionAction()
+                    ClearSessionAction().invoke()
                 }
             }
         } catch (e: Throwable) {
@@ -150,7 +150,7 @@ object DisasterToleranceManager {
                 it.cancel()
             }
             loopCheckJob = GlobalScope.launch {
-                PeriodicPoller()
+                PeriodicPoller().run()
             }
         }
     }

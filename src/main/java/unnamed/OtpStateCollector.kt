@@ -11,6 +11,6 @@ class OtpStateCollector(private val fragment: OTPVerifyDialogFragment) :
     suspend (CoroutineScope) -> Unit {
     // Collects the MFA view model's state for as long as the scope is active; this never returns normally
     override suspend fun invoke(scope: CoroutineScope) {
-        fragment.vpnMfaViewModel.state.collect(MfaFragmentCollector(fragment, 0))
+        fragment.vpnMfaViewModel.state.collect(MfaFragmentCollector(fragment))
     }
 }

@@ -4,4 +4,4 @@
  */
 package unnamed
 
-class PushTokenEvent(@JvmField val token: String?)
+class PushTokenEvent(@JvmField val token: String)

@@ -93,7 +93,7 @@ object UploadCacheStore {
      */
     val pendingEventCount = AtomicInteger(0)
 
-    val uploadApiLazy = lazy { ApmReportApi.create() }
+    val uploadApiLazy = lazy { ApiClient.createService(DeviceApiService::class.java) }
     private val uploadApi by uploadApiLazy
 
     suspend fun uploadPendingFiles() {

@@ -287,4 +287,14 @@ public final class VpnMfaState {
         sb.append(", connectionScene=");
         return sb.append(this.connectionScene).append(')').toString();
     }
+
+    /** Device-key registration whose binding came back with an error: the prompt stays for another try. */
+    public final boolean getRegistrationRetrying() {
+        return this.purpose == VpnMfaPurpose.DEVICE_KEY_REGISTRATION && this.binding != null && this.error != null;
+    }
+
+    /** The task still wants its dialog on screen: not finished (a connection task also needs its request id). */
+    public final boolean hasActivePrompt() {
+        return !this.finished && (this.purpose != VpnMfaPurpose.CONNECTION || this.requestId != null);
+    }
 }

@@ -36,6 +36,9 @@ public class TopGoApplication extends BaseApplication {
     /** Turned on once a signed-in session wants the server's websocket; BaseApplication reads it. */
     public boolean webSocketEnabled;
 
+    /** True in the app's main process (false in the VPN service's process); set in onCreate. */
+    public boolean isMainProcess = true;
+
     private static final Gson gson = new Gson();
 
     private com.bytedance.fido_sdk.transports.android.CredentialStorage credentialStorage;
@@ -62,6 +65,8 @@ public class TopGoApplication extends BaseApplication {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
+        String processName = unnamed.ProcessUtils.getProcessName(this);
+        isMainProcess = processName == null || processName.equals(getPackageName());
         unnamed.GLogger.context = appContext;
         unnamed.AppContextHolder.context = appContext;
         MMKV.initialize(this);

@@ -141,7 +141,7 @@ import unnamed.HttpSignKV
 import unnamed.LogFormat
 import unnamed.MfaEventPayload
 import unnamed.MfaMessageEvent
-import unnamed.MfaNoticeFormatter
+import unnamed.buildMessage
 import unnamed.AppSupport as Navigator
 import com.bytedance.topgo.utils.NetworkUtils as NetworkModule
 import unnamed.NetworkStatusListener
@@ -188,7 +188,7 @@ import java.util.concurrent.TimeUnit
  */
 class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCallback,
     NetworkStatusListener, PermissionResultCallbacks, PermissionRationaleCallbacks {
-    private val TAG = "MainActivity"
+    internal val TAG = "MainActivity"
     private var mVibrator: Vibrator? = null
     private var adapter: HomeMenuAdapter? = null
     private var upgradeDialog: CommonDialog? = null
@@ -207,9 +207,9 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * with the timer.
      */
     private val handler = Handler()
-    private val mViewModel: HomeViewModel by viewModels()
+    internal val mViewModel: HomeViewModel by viewModels()
     private val widgetLaunchViewModel: VpnSettingsViewModel by viewModels()
-    private val vpnMfaViewModel: VpnMfaViewModel by viewModels()
+    internal val vpnMfaViewModel: VpnMfaViewModel by viewModels()
     private val mDeviceViewModel: DeviceViewModel by viewModels { ActivityViewModelFactory(this) }
     private val mSecurityConfigViewModel: SecurityConfigViewModel by viewModels()
     private val mMiCasViewModel: MiCasViewModel by viewModels { ActivityViewModelFactory(this) }
@@ -228,7 +228,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     private val mAgreementViewModel: AgreementViewmodel by viewModels { ActivityViewModelFactory(this) }
     private val mDeviceRegisterViewmodel: DeviceRegisterViewModel by viewModels { ActivityViewModelFactory(this) }
     private val mCertRequestSp: CertPreferenceStore by lazy { CertPreferenceStore() }
-    private val mOtpSp: OtpConfigStore by lazy { OtpConfigStore() }
+    internal val mOtpSp: OtpConfigStore by lazy { OtpConfigStore() }
     private val mHttpSignKV: HttpSignKV by lazy { HttpSignKV() }
 
     /**
@@ -253,7 +253,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * Assigned in onCreate only after every required child view is found; nothing may read it
      * before that point.
      */
-    private lateinit var mBinding: ActivityMainBinding
+    internal lateinit var mBinding: ActivityMainBinding
     /**
      * Registers every LiveData observer against this activity's lifecycle and returns the home
      * view model to the base class. Each observer only forwards to a perform/on handler, so the
@@ -272,7 +272,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             onGuestWifiSettingChanged(it)
         }
         guestWifiViewModel.authResponse.observe(this) {
-            onGuestAuthResponse(it)
+            onGuestAuthResponse(it as BaseResponse<*>)
         }
         mViewModel.vpnAndTgwSetting.observe(this) {
             onRefreshSettingAndOtpTime(it)
@@ -295,10 +295,10 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         sdkConfigViewModel.sdkConfigInfo.observe(this) {
             performSdkConfigInfo(it)
         }
-        spaViewModel.mCurrentKnockDetectResp.observe(this) {
+        spaViewModel.getMCurrentKnockDetectResp().observe(this) {
             performSpaDetect(it)
         }
-        spaViewModel.authKnockResp.observe(this) {
+        spaViewModel.getAuthKnockResp().observe(this) {
             performSpaAuth(it)
         }
 
@@ -310,7 +310,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         }
         //activate
         mActivateViewModel.pingResult.observe(this) {
-            onActivateInfoReceived(it)
+            onActivateInfoReceived(it as ActivateInfoBean)
         }
         mCastViewModel.castConfigBean.observe(this) {
             onCastConfigChanged(it)
@@ -335,7 +335,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * The OTP request waiting for its dialog. enqueueOtpMfa sets it, and it is cleared only when
      * an OTPVerifyDialogFragment without a VPN request id is destroyed.
      */
-    private var pendingOtpMfa: MfaTypeBean? = null
+    internal var pendingOtpMfa: MfaTypeBean? = null
     /**
      * True between onPostResume and onPause. renderConnectionMfa does nothing while it is false,
      * so no dialog is added while the activity is not in front.
@@ -349,7 +349,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     companion object SaveOtp {
         /**
          * Runs saveOtp2Db on a GlobalScope coroutine, so the write outlives this activity. It then
-         * reports the boolean result on the main thread. The info and s arguments are not read,
+         * reports the boolean result on the main thread. A given info is kept first (user, platform s),
          * and a null callback just drops the result.
          */
         fun saveUserInfo(
@@ -358,7 +358,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             callback: ValueCallback<Boolean>?
         ) {
             GlobalScope.launch {
-                val saved = saveOtp2Db()
+                val saved = if (info != null) saveUserInfoResult(info, s) else saveOtp2Db()
                 withContext(Dispatchers.Main) {
                     callback?.onResult(saved)
                 }
@@ -385,7 +385,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
          * extracted.
          */
         @Synchronized
-        private fun saveOtp2Db(): Boolean {
+        internal fun saveOtp2Db(): Boolean {
             // The "otp" value holds a URL-encoded OTP URI. An empty or missing value stops here
             // before any parsing.
             val otp = AppConfig.getString("otp", null)
@@ -680,7 +680,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVpnModeChange(cy2: VpnModeChangeEvent?) {
         cy2 ?: return
-        widgetLaunchViewModel.resetLaunch()
+        widgetLaunchViewModel.clearSelectedHost()
         val mode = ZtnaSettingManager.getInstance().selectedMode ?: FinalVpnProtocol.SPLIT
         mViewModel.currentVpnMode = mode
         performVibrate()
@@ -885,7 +885,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         super.onPostResume()
         mfaHostResumed = true
         renderConnectionMfa()
-        getHomeFragmentOrNull()?.handleWidgetLaunch()
+        getHomeFragmentOrNull()?.refreshNotifyState()
     }
 
     /**
@@ -906,13 +906,13 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      */
     override fun onConnected(type: NetworkType?) {
         SdkUtils.logInfo(TAG, "onConnected networkType = $type")
-        getHomeFragmentOrNull()?.onNetworkChanged(true)
+        getHomeFragmentOrNull()?.updateNetworkState(true)
         vpnOperator.requestNodeDetection()
     }
 
     override fun onDisconnected() {
         SdkUtils.logInfo(TAG, "onDisconnected")
-        getHomeFragmentOrNull()?.onNetworkChanged(false)
+        getHomeFragmentOrNull()?.updateNetworkState(false)
     }
 
     /**
@@ -921,7 +921,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * started, normal back handling runs.
      */
     override fun onBackPressed() {
-        widgetLaunchViewModel.resetLaunch()
+        widgetLaunchViewModel.clearSelectedHost()
         if (getFragment(HomeFragment::class.java) != null) {
             // 首页返回时退到桌面而不是关闭页面
             try {
@@ -963,8 +963,8 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * for the next connect.
      */
     fun disConnectVpn() {
-        widgetLaunchViewModel.resetLaunch()
-        VpnSettingsViewModel.cancelPending(widgetLaunchViewModel)
+        widgetLaunchViewModel.clearSelectedHost()
+        VpnSettingsViewModel.clearSelectedUrl(widgetLaunchViewModel)
         vpnOperator.disconnectVpn()
         vpnOperator.stopStatusQuery()
         performVibrate()
@@ -974,14 +974,14 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     }
 
     fun changeVpnMode() {
-        widgetLaunchViewModel.resetLaunch()
+        widgetLaunchViewModel.clearSelectedHost()
         SdkUtils.logInfo(TAG, "connectVpn by changeVpnMode with MainActivity")
         vpnOperator.changeVpnMode()
     }
 
     @JvmOverloads
     fun connectVpn(ztnaPolicyId: String? = null) {
-        widgetLaunchViewModel.resetLaunch()
+        widgetLaunchViewModel.clearSelectedHost()
         SdkUtils.logInfo(TAG, "connectVpn by MainActivity")
         vpnOperator.connectVpn(this, this, ztnaPolicyId)
         vpnOperator.startStatusQuery()
@@ -992,7 +992,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * The callback is passed to vpnOperator and receives the outcome of the node change.
      */
     fun changeVpnNode(callback: ValueCallback<Boolean>) {
-        widgetLaunchViewModel.resetLaunch()
+        widgetLaunchViewModel.clearSelectedHost()
         SdkUtils.logInfo(TAG, "connectVpn by changeLocation with MainActivity")
         vpnOperator.changeVpnNode(callback)
     }
@@ -1081,22 +1081,22 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         if (actionId != null) {
             val launchViewModel = widgetLaunchViewModel
             // 同一个小组件请求只处理一次
-            if (launchViewModel.handledActionIds.add(actionId)) {
-                launchViewModel.resetLaunch()
+            if (launchViewModel.recentEntries.add(actionId)) {
+                launchViewModel.clearSelectedHost()
                 val onlineHost = TopGoHost.getOnlineHost()
                 // Arms the launch only when a server host is set and the lgn flag is true.
                 // Otherwise it is consumed without effect.
                 if (!onlineHost.isNullOrBlank() && AppConfig.getBoolean("lgn")) {
-                    val settingKey = VpnSettingsViewModel.currentSettingKey()
-                    launchViewModel.requestSettingKey = settingKey
+                    val settingKey = VpnSettingsViewModel.buildCacheKey()
+                    launchViewModel.query = settingKey
                     // When the settings loaded so far belong to a different key, settingReady is
                     // reset; performSettingInfo sets it true after loading settings for the
                     // current key, so the launch waits for them.
-                    if (launchViewModel.loadedSettingKey != settingKey) {
-                        launchViewModel.settingReady.value = false
+                    if (launchViewModel.filter != settingKey) {
+                        launchViewModel.loadingLiveData.value = false
                     }
-                    launchViewModel.requestedMode = ZtnaSettingManager.getInstance().selectedMode
-                    launchViewModel.pendingActionId.value = actionId
+                    launchViewModel.selectedProtocol = ZtnaSettingManager.getInstance().selectedMode
+                    launchViewModel.selectedHostLiveData.value = actionId
                 }
             }
         }
@@ -1115,7 +1115,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             }
             // Also called from onPostResume, so a launch armed before the home fragment exists is
             // still picked up.
-            getHomeFragmentOrNull()?.handleWidgetLaunch()
+            getHomeFragmentOrNull()?.refreshNotifyState()
         }
     }
 
@@ -1204,7 +1204,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                                 getHomeFragmentOrNull()?.let {
                                     val vpnCardBinding = it.mVpnCardBinding
                                     (vpnCardBinding.switchVpn as SwitchButton).setChecked(true)
-                                    it.pendingOpenUrl = source
+                                    it.redirectSource = source
                                 }
                             }, 500L)
                             // The source is decoded, and isVpnOpen=true is appended as a query
@@ -1228,7 +1228,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                             getHomeFragmentOrNull()?.let {
                                 val vpnCardBinding = it.mVpnCardBinding
                                 (vpnCardBinding.switchVpn as SwitchButton).setChecked(true)
-                                it.pendingOpenUrl = source
+                                it.redirectSource = source
                             }
                         } else {
                             TimeoutScheduler.schedule({ getHomeFragmentOrNull()?.handleVpnSchemaFailed() }, 500L)
@@ -1397,7 +1397,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
                     // Only a plain OTP dialog, one without a VPN request id, consumes the pending
                     // OTP request; a VPN-bound OTP dialog leaves it queued.
-                    if (f is OTPVerifyDialogFragment && f.currentVpnRequestId == null) {
+                    if (f is OTPVerifyDialogFragment && f.getVpnRequestId() == null) {
                         pendingOtpMfa = null
                     }
                     if (f is OTPVerifyDialogFragment || f is DPOPMfaDialogFragment) {
@@ -1413,7 +1413,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * destroy callback calls it again, so it repeats until the shown dialog matches the target.
      * Both dialogs share fixed tags, which is how they are found again.
      */
-    private fun renderConnectionMfa() {
+    internal fun renderConnectionMfa() {
         // showNow after state is saved would throw, so the method waits for the next resume or
         // state change instead.
         if (!mfaHostResumed || supportFragmentManager.isStateSaved || isFinishing) return
@@ -1426,7 +1426,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         // One OTPVerifyDialogFragment class serves two roles: without a VPN request id it is a
         // plain OTP prompt, with one it is the VPN connection prompt.
         val active = when {
-            otpDialog?.currentVpnRequestId == null && otpDialog != null -> MainMfaDialogTarget.OTP
+            otpDialog?.getVpnRequestId() == null && otpDialog != null -> MainMfaDialogTarget.OTP
             otpDialog != null -> MainMfaDialogTarget.VPN
             dpopDialog != null -> MainMfaDialogTarget.DPOP
             else -> MainMfaDialogTarget.NONE
@@ -1440,8 +1440,8 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         val target = when {
             active == MainMfaDialogTarget.OTP -> active
             vpnState != null && vpnState.purpose == VpnMfaPurpose.DEVICE_KEY_REGISTRATION &&
-                (vpnState.registrationPending || vpnState.registrationRetrying) &&
-                !vpnState.registrationCompleted -> {
+                (vpnState.isDeviceKeyRegistrationPending || vpnState.registrationRetrying) &&
+                !vpnState.finished -> {
                 if (vpnState.hasActivePrompt()) MainMfaDialogTarget.DPOP else MainMfaDialogTarget.NONE
             }
             else -> {
@@ -1476,9 +1476,9 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         }
 
         // 同一个 VPN 弹窗对应的请求已变化时先关掉旧弹窗
-        if (target == MainMfaDialogTarget.VPN && otpDialog?.currentVpnRequestId != null &&
-            (otpDialog.currentVpnRequestId != vpnState?.requestId ||
-                otpDialog.currentVpnGeneration != vpnState?.connectionGeneration)
+        if (target == MainMfaDialogTarget.VPN && otpDialog?.getVpnRequestId() != null &&
+            (otpDialog.getVpnRequestId() != vpnState?.requestId ||
+                otpDialog.getVpnConnectionGeneration() != vpnState?.connectionGeneration)
         ) {
             otpDialog.dismiss()
             return
@@ -1523,10 +1523,10 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * Only MfaMessageEvent payloads are shown; other payload types and null are ignored. A
      * displayType of "alert" gets a dialog and anything else a toast.
      */
-    private fun showConnectionMfaNotice(bz: MfaEventPayload?) {
+    internal fun showConnectionMfaNotice(bz: MfaEventPayload?) {
         val zy = bz as? MfaMessageEvent ?: return
-        val message = MfaNoticeFormatter.buildMessage(this, zy)
-        if (zy.displayType == "alert") {
+        val message = buildMessage(zy)
+        if (zy.action == "alert") {
             showAlert(message)
         } else {
             ToastUtils.show(0, message)
@@ -1541,7 +1541,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         updateMenuHighLight(
             mViewModel.settingInfo.value?.isUpdate() ?: false
         )
-        getHomeFragmentOrNull()?.updateUserInfo(userInfo)
+        getHomeFragmentOrNull()?.bindUserApplications(userInfo)
         if (userInfo != null) {
             SaveOtp.saveUserInfo(
                 userInfo,
@@ -1556,7 +1556,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * simple, 1 for input and 2 for choose, as used below. When selection is needed, only accounts
      * with a mobile number are offered.
      */
-    private fun onTokenVerified(bean: WifiScanResultBean) {
+    internal fun onTokenVerified(bean: WifiScanResultBean) {
         val simpleAccounts = ArrayList<WifiScanResultBean.WifiAccount>()
         if (bean.needSelect == true) {
             bean.accounts?.forEach {
@@ -1630,7 +1630,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             if (it.status == 0
                 && it.supportAuthTypes?.contains("eap-tls") == true
             ) {
-                val s = mCertRequestSp.readCert()
+                val s = mCertRequestSp.getPk12()
                 if (s.isNullOrEmpty()) {
                     employeeWifiViewModel.applyCert(false)
                 }
@@ -1639,7 +1639,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         // Always refreshes the applied-certificate state and the home notices, even when no
         // employee setting is present.
         guestWifiViewModel.getHasAppliedCert()
-        getHomeFragmentOrNull()?.refreshNotices()
+        getHomeFragmentOrNull()?.refreshNotifyList()
     }
 
     /**
@@ -1661,7 +1661,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 getString(R.string.guest_wifi_auth_success)
             )
         } else {
-            mViewModel.handleCommonMessage(guestWifiViewModel.authResponse.value)
+            mViewModel.handleCommonMessage(guestWifiViewModel.authResponse.value as BaseResponse<*>?)
         }
     }
 
@@ -1696,7 +1696,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * returns null on any other page or before the host exists. Every home update in this class
      * goes through it and is skipped off the home page.
      */
-    private fun getHomeFragmentOrNull(): HomeFragment? {
+    internal fun getHomeFragmentOrNull(): HomeFragment? {
         val homeFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
         val primaryNavigationFragment = if (homeFragment != null) {
             homeFragment.childFragmentManager.primaryNavigationFragment
@@ -1850,7 +1850,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * Code 0 refreshes the certificate state on the home card, code 2 shows the busy toast, and
      * other codes do nothing.
      */
-    private fun performApplyCertResult(code: Int) {
+    internal fun performApplyCertResult(code: Int) {
         if (code != 0) {
             if (code == 2) {
                 ToastUtils.show(
@@ -1860,7 +1860,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             }
         } else {
             getHomeFragmentOrNull()?.let {
-                it.mBinding.employeeWifiLayout.refreshCertState()
+                it.mBinding.layoutNotifyInfo.showWifiCertBanner()
             }
         }
     }
@@ -1870,7 +1870,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * enable flag, detail metric ratio and VPN connect and disconnect timeout thresholds. The
      * reporter is configured only when both interval and maxReport are present.
      */
-    private fun performApmConfigInfo(bean: ApmConfigBean?) {
+    internal fun performApmConfigInfo(bean: ApmConfigBean?) {
         if (bean != null) {
             val apmplus = bean.apmplus
             if (apmplus != null && apmplus.enable && !ApmStarter.started) {
@@ -1904,7 +1904,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 }
                 AppConfig.putInt(availability.vpnConnectTimeoutThreshold, "vpn_connect_timeout_threshold")
                 AppConfig.putInt(availability.vpnDisconnectTimeoutThreshold, "vpn_disconnect_timeout_threshold")
-                TargetAccessHelper.onConfigUpdated(availability)
+                TargetAccessHelper.INSTANCE.onConfigUpdated(availability)
             }
         }
     }
@@ -1914,7 +1914,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * rows. A new URL replaces the stored one, deletes the old rows if there were any, and saves
      * the new secret in the background. Finally the OTP card is shown or removed.
      */
-    private fun performDefaultOtp(result: LoginResult) {
+    internal fun performDefaultOtp(result: LoginResult) {
         val otpSp = mOtpSp
         // needVerify is stored before anything else, so the card check below and other readers see
         // the current value.
@@ -1951,12 +1951,12 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         // required; otherwise it is added if missing and refreshed.
         if (TextUtils.isEmpty(AppConfig.getString("otp", "")) && mViewModel.customOtpCount <= 0 && !result.needVerify) {//没有default otp & 没有自定义的otp & 不需要验证
             getHomeFragmentOrNull()?.let {
-                val otpView = it.mBinding.otpLayout
-                it.mBinding.contentContainer.removeView(otpView)
+                val otpView = it.mBinding.layoutOtp
+                it.mBinding.layoutHome.removeView(otpView)
             }
         } else {
-            getHomeFragmentOrNull()?.addOtpView()
-            getHomeFragmentOrNull()?.refreshOtp()
+            getHomeFragmentOrNull()?.refreshVpnSwitch()
+            getHomeFragmentOrNull()?.refreshOtpLayout()
         }
     }
 
@@ -1972,7 +1972,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     }
 
     private fun onDefaultOtpApplied(b: Boolean?) {
-        getHomeFragmentOrNull()?.refreshOtp()
+        getHomeFragmentOrNull()?.refreshOtpLayout()
     }
 
     /**
@@ -1980,7 +1980,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * certain fixed activation codes, compared case-insensitively, are the menu and lab list
      * refreshed straight away.
      */
-    private fun performFlagResultConfig(t: FlagResultListBean?) {
+    internal fun performFlagResultConfig(t: FlagResultListBean?) {
         t?.results?.forEach {
             val isFeedbackFlagAndHidden = it.isFeedbackFlagAndHidden()
             if (isFeedbackFlagAndHidden.first && isFeedbackFlagAndHidden.second) {
@@ -2006,7 +2006,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             mViewModel.settingInfo.value?.isUpdate() ?: false
         )
         mViewModel.labList.value?.let {
-            getHomeFragmentOrNull()?.updateLabList(it)
+            getHomeFragmentOrNull()?.bindToolbox(it)
         }
     }
 
@@ -2015,7 +2015,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * config is serialized and stored as http_sign_config; a serialization error is logged and the
      * rest still runs.
      */
-    private fun performTenantConfig(config: TenantConfigBean?) {
+    internal fun performTenantConfig(config: TenantConfigBean?) {
         AppConfig.getInstance().putObject(config, "tenant_config")
         config?.signingConfig?.let {
             val httpSignKV = mHttpSignKV
@@ -2035,7 +2035,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     /**
      * A null config is ignored; otherwise only the system push setting is acted on.
      */
-    private fun performSdkConfigInfo(config: SdkConfigBean?) {
+    internal fun performSdkConfigInfo(config: SdkConfigBean?) {
         config ?: return
         ifCanUseSystemPush(config)
     }
@@ -2072,7 +2072,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     /**
      * Any sign result, success or not, hides the loading dialog and closes the agreement dialog.
      */
-    private fun performSignResult(t: CommonStringResultBean?) {
+    internal fun performSignResult(t: CommonStringResultBean?) {
         hideLoadingDialog()
         mSignAgreementDialog?.dismiss()
     }
@@ -2081,7 +2081,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * Shows a dialog listing all agreement links. Agreeing signs all keys. A missing link or key
      * list shows nothing, and any earlier dialog is closed first.
      */
-    private fun performResignAgreement(t: AgreementBean) {
+    internal fun performResignAgreement(t: AgreementBean) {
         mSignAgreementDialog?.dismiss()
         val signProtocolLink = t.allProtocolLink
         val signProtocolKeys = t.allProtocolKeys
@@ -2099,7 +2099,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             {
                 showLoadingDialog()
                 mAgreementViewModel.signAgreement(signProtocolKeys, true)
-            }) {}
+            }) { _, _ -> }
     }
 
     /**
@@ -2118,7 +2118,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * The feedback switch defaults to on: a null list, or one without a feedback entry, or an
      * entry whose enabled is null, all give true.
      */
-    private fun performLabToolStateList(list: List<LabToolStateBean>?) {
+    internal fun performLabToolStateList(list: List<LabToolStateBean>?) {
         var isOpenFeedback = true
         list?.let {
             val featureFlag = it.firstOrNull { state ->
@@ -2133,14 +2133,14 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     /**
      * Forwards the upload outcome from uploadLog to the server report; null results are dropped.
      */
-    private fun performLogCollectResult(result: UploadLogResultBean?) {
+    internal fun performLogCollectResult(result: UploadLogResultBean?) {
         result?.let {
             mDeviceViewModel.reportLogCollectResult(it)
         }
     }
 
     private fun onDeviceTicketSettingChanged(t: DeviceTicketSettingBean?) {
-        getHomeFragmentOrNull()?.updateTicketSetting(t)
+        getHomeFragmentOrNull()?.handleDeviceTicket(t)
     }
 
     /**
@@ -2173,23 +2173,23 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 bean.link = "corplink://page/trust_device"
                 // The notice list is created on first use so the insert below has a list to add
                 // to.
-                if (it.noticeList == null) {
-                    it.noticeList = ArrayList()
+                if (it.notifyMessages == null) {
+                    it.notifyMessages = ArrayList()
                 }
                 // Whether the old notice is found depends on how WsNotifyMsgBean defines equality
                 // for a bean that only has its id set.
-                if (it.noticeList?.contains(bean) == true) {
-                    it.noticeList?.remove(bean)
+                if (it.notifyMessages?.contains(bean) == true) {
+                    it.notifyMessages?.remove(bean)
                 }
-                it.noticeList?.add(0, bean)
+                it.notifyMessages?.add(0, bean)
             } else {
                 val bean = WsNotifyMsgBean()
                 bean.id = "device_register"
-                if (it.noticeList?.contains(bean) == true) {
-                    it.noticeList?.remove(bean)
+                if (it.notifyMessages?.contains(bean) == true) {
+                    it.notifyMessages?.remove(bean)
                 }
             }
-            it.refreshNotices()
+            it.refreshNotifyList()
         }
     }
 
@@ -2247,7 +2247,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             ConnectionMfaPrompt.setHostVisible(false)
         }
         //应用进入后台时标记为非活跃
-        if (!TopGoApplication.instance.isInForeground()) {
+        if (!TopGoApplication.instance.hasStartedActivities()) {
             isLive = false
         }
         vpnOperator.stopStatusQuery()
@@ -2319,7 +2319,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * With no saved token it opens the knock page from the main page; with one it asks the server
      * to check it.
      */
-    private fun performSpaDetect(resp: KnockBean.response) {
+    internal fun performSpaDetect(resp: KnockBean.response) {
         val data = resp.data
         if (data != null && data.enable && 10110710 != resp.code) {
             //开启了点亮
@@ -2346,7 +2346,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * Any non-zero code means the saved code was rejected. It is cleared so the next check starts
      * a detection, and the knock page opens. A null response or code 0 does nothing.
      */
-    private fun performSpaAuth(resp: KnockBean.response?) {
+    internal fun performSpaAuth(resp: KnockBean.response?) {
         if (resp != null && resp.code != 0) {
             mSpaKV.saveAuthCode("")
             val knockIntent = Intent(this, SpaKnockActivity::class.java)
@@ -2376,7 +2376,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         //开启了容灾模式且有备用域名，才启动巡检
         if (enableBackupDomain) {
             if (backupHost!!.isNotEmpty()) {
-                DisasterToleranceManager.startPolling()
+                DisasterToleranceManager.startLoopCheck()
             }
         }
     }
@@ -2462,7 +2462,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 SaveOtp.saveOtp2Db()
             }
             withContext(Dispatchers.Main) {
-                getHomeFragmentOrNull()?.refreshOtp()
+                getHomeFragmentOrNull()?.refreshOtpLayout()
             }
         }
     }
@@ -2588,24 +2588,24 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         // Set last, after every setting is stored. A widget launch waiting on settingReady then
         // sees settings for the key it recorded in handleEntryIntent.
         val launchViewModel = widgetLaunchViewModel
-        launchViewModel.loadedSettingKey = VpnSettingsViewModel.currentSettingKey()
-        launchViewModel.settingReady.value = true
+        launchViewModel.filter = VpnSettingsViewModel.buildCacheKey()
+        launchViewModel.loadingLiveData.value = true
     }
 
     /**
      * The server's Date header gives the clock offset: network time minus local time, stored in
      * memory and for other processes. Settings are applied only when the response carries them.
      */
-    private fun onRefreshSettingAndOtpTime(result: VpnAndTgwSettingResult?) {
+    internal fun onRefreshSettingAndOtpTime(result: VpnAndTgwSettingResult?) {
         if (result != null) {
-            val date = result.date
+            val date = result.netDate
             SdkUtils.logInfo(TAG, "onRefreshSettingAndOtpTime netdate == $date")
             if (date != null) {
                 OtpGenerator.timeDiff = date.time - System.currentTimeMillis()
                 SdkUtils.logInfo(TAG, "onRefreshSettingAndOtpTime timeDiff == " + OtpGenerator.timeDiff)
                 MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE).encode("otp_time_diff", OtpGenerator.timeDiff)
             }
-            val setting = result.setting
+            val setting = result.vpnSetting
             if (setting != null) {
                 performSettingInfo(setting, result.tgwSetting)
             }
@@ -2649,8 +2649,8 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 }
                 mMiCasViewModel.getMiUserInfo(
                     DeviceUtils.getDeviceId(TopGoApplication.instance) + "-2",
-                    tgcCookie.value(),
-                    nonceCookie.value()
+                    tgcCookie.value,
+                    nonceCookie.value
                 )
             }
         }
@@ -2661,7 +2661,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     /**
      * The push token is reported through the device view model.
      */
-    private fun reportPushToken(token: String?) {
+    private fun reportPushToken(token: String) {
         mDeviceViewModel.reportDeviceToken(token)
     }
 

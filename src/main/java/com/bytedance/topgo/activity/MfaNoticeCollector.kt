@@ -7,7 +7,7 @@ package com.bytedance.topgo.activity
 import kotlinx.coroutines.flow.FlowCollector
 import unnamed.MfaEvent
 import unnamed.MfaMessageEvent
-import unnamed.MfaNoticeTexts
+import unnamed.buildMessage
 
 internal class MfaNoticeCollector(private val activity: MainActivity) : FlowCollector<MfaEvent> {
     override suspend fun emit(value: MfaEvent) {
@@ -16,7 +16,7 @@ internal class MfaNoticeCollector(private val activity: MainActivity) : FlowColl
         // Only the exact action "logout" takes this path. Other message events fall through to the
         // generic notice.
         if (event is MfaMessageEvent && event.action == "logout") {
-            val message = MfaNoticeTexts.getMessage(activity, event)
+            val message = activity.buildMessage(event)
             activity.showLogoutDialog(Pair(message, event.extra))
             return
         }

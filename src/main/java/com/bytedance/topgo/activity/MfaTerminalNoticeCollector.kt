@@ -8,7 +8,7 @@ import com.bytedance.topgo.base.vpn.mfa.VpnMfaAdapter
 import kotlinx.coroutines.flow.FlowCollector
 import unnamed.MfaEvent
 import unnamed.MfaMessageEvent
-import unnamed.MfaNoticeTexts
+import unnamed.buildMessage
 
 internal class MfaTerminalNoticeCollector(
     private val activity: MainActivity,
@@ -18,7 +18,7 @@ internal class MfaTerminalNoticeCollector(
         // A null event, or a payload that is not an MfaMessageEvent, returns here, so nothing is
         // shown or consumed.
         val event = value?.payload as? MfaMessageEvent ?: return
-        val message = MfaNoticeTexts.getMessage(activity, event)
+        val message = activity.buildMessage(event)
         activity.showLogoutDialog(Pair(message, event.extra))
         adapter.consumeTerminalNotice(value)
     }

@@ -4,5 +4,5 @@
 package com.bytedance.topgo.activity
 
 internal fun MainActivity.refreshHomeOtpStep() {
-    mHomeFragment?.refreshOtpLayout()
+    getHomeFragmentOrNull()?.refreshOtpLayout()
 }

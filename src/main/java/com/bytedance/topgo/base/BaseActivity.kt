@@ -18,25 +18,33 @@ import android.util.Log
 import android.view.View
 import android.webkit.CookieManager
 import android.widget.TextView
+import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import com.bytedance.topgo.bean.LogoutReason
 import com.bytedance.topgo.bean.MfaPushInfoBean
 import com.bytedance.topgo.view.DialogUtils
+import com.bytedance.topgo.viewmodel.MfaPushConfirmViewModel
 import com.volcengine.corplink.R
 import unnamed.ActivityDialogAction
 import unnamed.AppConfig
 import unnamed.BaseViewModel
 import unnamed.CommonDialog
+import unnamed.PerformMfaPushInfoRef
 import unnamed.ToastUtils
 
 open class BaseActivity : AppCompatActivity() {
     private var loadingDialog: Dialog? = null
     private var logoutDialog: CommonDialog? = null
 
+    /** Pending sign-in approvals (MFA push); a screen that asks (getMfaPushInfo) opens the first one. */
+    val mMfaPushViewModel: MfaPushConfirmViewModel by viewModels()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initViewModel()?.let { observeViewModel(it) }
+        val openPush = PerformMfaPushInfoRef(this)
+        mMfaPushViewModel.mfaPushInfo.observe(this) { list -> list?.let { openPush(it) } }
     }
 
     /** The screen's view model, whose loading, alert and logout events this class shows; null for none. */
