@@ -53,6 +53,12 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.BufferedChannel;
+import kotlinx.coroutines.channels.Channel;
+import kotlinx.coroutines.channels.ConflatedBufferedChannel;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,8 +79,8 @@ public abstract class ApmCommonUtils {
   public static long lastTxKb;
   public static long lastRxTime;
   public static long lastTxTime;
-  public static final CoroutineSymbol removedTaskSentinel = new CoroutineSymbol("REMOVED_TASK", 8);
-  public static final CoroutineSymbol closedEmptySentinel = new CoroutineSymbol("CLOSED_EMPTY", 8);
+  public static final DispatcherType removedTaskSentinel = new DispatcherType("REMOVED_TASK");
+  public static final DispatcherType closedEmptySentinel = new DispatcherType("CLOSED_EMPTY");
   public static final SharedState sharedState = new SharedState();
   public static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
@@ -130,34 +136,34 @@ public abstract class ApmCommonUtils {
     return new String(decryptBytes, Charset.defaultCharset()).trim();
   }
 
-  public static BasicChannel createChannel(
+  public static BufferedChannel createChannel(
       int capacity, BufferOverflow onBufferOverflow, int mask) {
     if ((mask & 2) != 0) onBufferOverflow = BufferOverflow.SUSPEND;
     switch (capacity) {
       case -2:
         if (onBufferOverflow == BufferOverflow.SUSPEND) {
           int defaultCapacity =
-              ChannelDefaults.defaultCapacity;
-          return new BasicChannel(defaultCapacity);
+              Channel.Factory.getCHANNEL_DEFAULT_CAPACITY$kotlinx_coroutines_core();
+          return new BufferedChannel(defaultCapacity, null);
         }
         capacity = 1;
-        return new OverflowChannel(capacity, onBufferOverflow);
+        return new ConflatedBufferedChannel(capacity, onBufferOverflow, null);
       case -1:
         if (onBufferOverflow != BufferOverflow.SUSPEND)
           throw new IllegalArgumentException(
               "CONFLATED capacity cannot be used with non-default onBufferOverflow");
         capacity = 1;
         onBufferOverflow = BufferOverflow.DROP_OLDEST;
-        return new OverflowChannel(capacity, onBufferOverflow);
+        return new ConflatedBufferedChannel(capacity, onBufferOverflow, null);
       case 0:
-        if (onBufferOverflow == BufferOverflow.SUSPEND) return new BasicChannel(0);
+        if (onBufferOverflow == BufferOverflow.SUSPEND) return new BufferedChannel(0, null);
         capacity = 1;
-        return new OverflowChannel(capacity, onBufferOverflow);
+        return new ConflatedBufferedChannel(capacity, onBufferOverflow, null);
       case Integer.MAX_VALUE:
-        return new BasicChannel(Integer.MAX_VALUE);
+        return new BufferedChannel(Integer.MAX_VALUE, null);
       default:
-        if (onBufferOverflow == BufferOverflow.SUSPEND) return new BasicChannel(capacity);
-        return new OverflowChannel(capacity, onBufferOverflow);
+        if (onBufferOverflow == BufferOverflow.SUSPEND) return new BufferedChannel(capacity, null);
+        return new ConflatedBufferedChannel(capacity, onBufferOverflow, null);
     }
   }
 
@@ -190,7 +196,7 @@ public abstract class ApmCommonUtils {
       dimension.toString();
       Objects.toString(metric);
       SdkUtils.bracketTag("ApmEventUtils");
-      ApmEventCacheStore store = ApmEventCacheStore.INSTANCE;
+      UploadCacheStore store = UploadCacheStore.INSTANCE;
       String dimensionJson = TopGoApplication.getGson().toJson(dimension);
       JSONObject event = new JSONObject();
       event.put("event_name", eventName);
@@ -199,7 +205,7 @@ public abstract class ApmCommonUtils {
       if (metric != null) {
         event.put("metric", metric);
       }
-      CoroutineLauncher.launch(ApmScope.SCOPE, ApmDispatchers.BACKGROUND, null, new SaveEventTask(event, null), 2);
+      BuildersKt.launch(ApmScope.SCOPE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveEventTask(event, null));
     } catch (Throwable thrown) {
       throw sneakyThrow(thrown);
     }
@@ -213,7 +219,7 @@ public abstract class ApmCommonUtils {
     dimension.toString();
     Objects.toString(metric);
     SdkUtils.bracketTag("ApmEventUtils");
-    ApmEventCacheStore store = ApmEventCacheStore.INSTANCE;
+    UploadCacheStore store = UploadCacheStore.INSTANCE;
     JSONObject event = new JSONObject();
     event.put("event_name", eventName);
     event.put("event_time", System.currentTimeMillis());
@@ -221,7 +227,7 @@ public abstract class ApmCommonUtils {
     if (metric != null) {
       event.put("metric", metric);
     }
-    CoroutineLauncher.launch(ApmScope.SCOPE, ApmDispatchers.BACKGROUND, null, new SaveJsonEventTask(event, null), 2);
+    BuildersKt.launch(ApmScope.SCOPE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveEventTask(event, null));
   }
 
   public static boolean isVpnEvent(String eventName) { return (Intrinsics.areEqual(eventName, "vpn_connection_phase") || Intrinsics.areEqual(eventName, "vpn_disconnect_phase") || Intrinsics.areEqual(eventName, "vpn_disconnect_timeout") || Intrinsics.areEqual(eventName, "vpn_connection_timeout")); }
@@ -523,22 +529,22 @@ public abstract class ApmCommonUtils {
       Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
       byte[] hash = digest.digest(bytes);
       Intrinsics.checkNotNull(hash);
-      String hex = ArrayJoins.joinToString(hash, "", new ByteFormatter(0));
+      String hex = toHexString(hash);
       // the device id hash decides whether this device falls into the sample
       vpnEventSampled = new BigInteger(hex, 16).mod(new BigInteger("100")).longValue() < samplePercent;
       apmEnabled = enabled;
       if (enabled) {
-        ApmEventCacheStore store = ApmEventCacheStore.INSTANCE;
+        UploadCacheStore store = UploadCacheStore.INSTANCE;
         SdkUtils.logInfo("ApmEventCacheStore", "init");
-        ApmEventCacheStore.flushIntervalSeconds = flushIntervalSeconds;
-        ApmEventCacheStore.cacheSize = cacheSize;
+        store.setUploadIntervalSeconds(flushIntervalSeconds);
+        store.setMaxPendingEvents(cacheSize);
         SdkUtils.logInfo("ApmEventCacheStore", "startWriteService");
         CacheStoreTask writeTask = new CacheStoreTask(0);
-        ApmEventCacheStore.executor.execute(writeTask);
-        CoroutineLauncher.launch(ApmScope.SCOPE, ApmDispatchers.BACKGROUND, null, new CacheStoreInitTask(null), 2);
-        int interval = ApmEventCacheStore.flushIntervalSeconds;
+        store.getUploadExecutor().execute(writeTask);
+        BuildersKt.launch(ApmScope.SCOPE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new CacheStoreInitTask(null));
+        int interval = store.getUploadIntervalSeconds();
         if (interval > 0) {
-          DelayedExecutor.postDelayed(new CacheStoreTask(1), interval * 1000L);
+          TimeoutScheduler.schedule(new CacheStoreTask(1), interval * 1000L);
         }
       }
     } catch (Throwable thrown) {
@@ -552,7 +558,7 @@ public abstract class ApmCommonUtils {
     Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
     TopGoApplication application = TopGoApplication.instance;
     if (application.isMainProcess) {
-      if (!application.isForeground()) {
+      if (!application.hasStartedActivities()) {
         SdkUtils.logInfo("SafeModeManager",
             "\u4e0d\u5728\u524d\u53f0\u7684\u4e3b\u8fdb\u7a0b\uff0c\u4e0d\u5c1d\u8bd5\u542f\u52a8\u5b89\u5168\u6a21\u5f0f");
         SafeModeState.isLastCheckInBackground = true;
@@ -778,7 +784,7 @@ public abstract class ApmCommonUtils {
           Objects.toString(persistentFile);
         }
       } catch (Exception exception) {
-        ApmLogger.error(ApmLog.TAG, "prepare PersistentFile fail.", exception);
+        SdkUtils.logError(ApmLog.TAG, "prepare PersistentFile fail.", exception);
       }
     }
     return persistentFile;

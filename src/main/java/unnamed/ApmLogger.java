@@ -1,5 +1,5 @@
 /*
- * Routes APM logging to LogWriter. Info keeps the caller's tag with no throwable; errors always
+ * Routes APM logging to the app log (SdkUtils). Info keeps the caller's tag with no throwable; errors always
  * use the tag APM-SDK and attach the throwable.
  */
 package unnamed;
@@ -11,13 +11,13 @@ public final class ApmLogger extends DefaultApmService
     @Override
     public final void logInfo(String tag, String message) {
         Context context = ApmUtils.appContext;
-        LogWriter.write(tag, message, null);
+        SdkUtils.logInfo(tag, message);
     }
 
     @Override
     public final void logError(String message, Throwable error) {
         Context context = ApmUtils.appContext;
-        LogWriter.write("APM-SDK", message, error);
+        SdkUtils.logError("APM-SDK", message, error);
     }
 
     public ApmLogger() {

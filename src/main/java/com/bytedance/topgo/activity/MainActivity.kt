@@ -1372,12 +1372,12 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         lifecycleScope.launchWhenResumed {
             val mfaAdapter = VpnMfaAdapter.getInstance()
             mfaAdapter.terminalNotice.collect {
-                showConnectionMfaNotice(it)
+                MfaTerminalNoticeCollector(this@MainActivity, mfaAdapter).emit(it)
             }
         }
         lifecycleScope.launch {
             VpnMfaAdapter.getInstance().pending.collect {
-                renderConnectionMfa()
+                MfaChallengeCollector(this@MainActivity).emit(it)
             }
         }
         lifecycleScope.launch {
@@ -1387,7 +1387,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         }
         lifecycleScope.launchWhenResumed {
             vpnMfaViewModel.hostNotices.collect {
-                showConnectionMfaNotice(it)
+                MfaNoticeCollector(this@MainActivity).emit(it)
             }
         }
         // A dialog being destroyed may free the slot for the next one, so each destroy re-renders.
@@ -1406,6 +1406,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 }
             }, false
         )
+        supportFragmentManager.registerFragmentLifecycleCallbacks(MfaFragmentLifecycleCallbacks(this), false)
     }
 
     /**

@@ -8,8 +8,8 @@ import com.bytedance.topgo.bean.VpnMfaChallenge
 import com.bytedance.topgo.fragment.OTPVerifyDialogFragment
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class MfaChallengeCollector(private val activity: MainActivity) : FlowCollector<VpnMfaChallenge> {
-    override suspend fun emit(value: VpnMfaChallenge) {
+internal class MfaChallengeCollector(private val activity: MainActivity) : FlowCollector<VpnMfaChallenge?> {
+    override suspend fun emit(value: VpnMfaChallenge?) {
         val dialog = activity.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") as? OTPVerifyDialogFragment
         val pendingOtpRendered = activity.pendingOtpMfa != null
         val staleDialog = dialog != null && dialog.getVpnRequestId() == null
