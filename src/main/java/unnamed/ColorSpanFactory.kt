@@ -25,4 +25,20 @@ object ColorSpanFactory {
         }
         throw IllegalArgumentException("no key entry in the PKCS#12")
     }
+
+    /**
+     * A DPoP key record from its stored bytes (CrashRecordHolder.saveDpopKey's layout: format
+     * version, namespace, alias, keyId, state, backend ("" for none), metadata); other bytes throw.
+     */
+    @JvmStatic
+    fun parseRecord(data: ByteArray): DpopKeyRecord =
+        java.io.DataInputStream(ByteArrayInputStream(data)).use {
+            require(it.readInt() == StoredProfile.FORMAT_VERSION)
+            val ref = StoredProfile(it.readUTF(), it.readUTF())
+            val keyId = it.readUTF()
+            val state = com.bytedance.topgo.base.dpop.DpopKeyState.valueOf(it.readUTF())
+            val backend = it.readUTF().takeIf { name -> name.isNotEmpty() }
+                ?.let { name -> com.bytedance.topgo.base.dpop.DpopKeyBackend.valueOf(name) }
+            DpopKeyRecord(ref, keyId, state, backend, it.readUTF())
+        }
 }

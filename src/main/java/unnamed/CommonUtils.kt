@@ -12,4 +12,13 @@ object CommonUtils {
         val (network, prefix) = RouteExcludeUtil.parseCidr(route) ?: return false
         return RouteExcludeUtil.mask(address, prefix) == network
     }
+
+    /**
+     * The client-marked anonymous identity a Wi-Fi connection sends when the company's Wi-Fi
+     * setting asks for it (enable_client_marked_auth): "anonymous@" and this install's device id
+     * as lowercase MD5, so the RADIUS server can tell the device without its real id.
+     */
+    @JvmStatic
+    fun getClientMark(context: android.content.Context): String =
+        "anonymous@" + HashUtils.getStringMd5(DeviceUtils.getDeviceId(context))
 }

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -35,9 +36,14 @@ import com.bytedance.topgo.bean.WifiSettingBean;
 import com.bytedance.topgo.fragment.EmployeeWifiPwdFragment;
 import com.bytedance.topgo.view.LoadingButton;
 import com.bytedance.topgo.view.LoadingIndicatorView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.gson.internal.ObjectConstructor;
 import com.google.gson.JsonIOException;
 import com.google.zxing.ChecksumException;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
 import com.google.zxing.common.reedsolomon.ReedSolomonException;
 import com.tencent.mmkv.MMKV;
 import com.umeng.message.api.UPushRegisterCallback;
@@ -58,8 +64,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
 
-public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceFactory, CostCallback, SpinnerEventsListener, PermissionCallback, UPushRegisterCallback, DigestUpdater, OptionsBuilder {
+public class CrashRecordHolder implements OnApplyWindowInsetsListener, ObjectConstructor, CostCallback, SpinnerEventsListener, PermissionCallback, UPushRegisterCallback, DigestUpdater, Glide.RequestOptionsFactory {
 
     public static final CrashRecordCache recordCache = CrashRecordCache.INSTANCE;
     public static volatile CrashRecordHolder fallbackInstance;
@@ -147,11 +154,11 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
     }
 
     @Override
-    public Options build() {
+    public RequestOptions build() {
         // Returns the Options given at construction, or a new default Options when delegate is
         // null.
-        Options options = (Options) this.delegate;
-        return options != null ? options : new Options();
+        RequestOptions options = (RequestOptions) this.delegate;
+        return options != null ? options : new RequestOptions();
     }
 
     /**
@@ -215,7 +222,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
     public CrashRecordHolder(int type) {
         switch (type) {
             case 6:
-                this.delegate = new RingBuffer(GaloisField.SYMBOL_FIELD);
+                this.delegate = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
                 return;
             case 12:
                 this.delegate = new Object();
@@ -248,7 +255,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
         // A decoding failure becomes ChecksumException before the write-back, so bytes stays
         // untouched.
         try {
-            ((RingBuffer) this.delegate).decode(ecCount / divisor, codewords);
+            ((ReedSolomonDecoder) this.delegate).decode(codewords, ecCount / divisor);
         } catch (ReedSolomonException e) {
             throw ChecksumException.getChecksumInstance();
         }
@@ -399,7 +406,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                         // BitMasks.closeFinally receives the stream with the original error, and
                         // that original error is then rethrown. The byte stream below follows the
                         // same pattern.
-                        BitMasks.closeFinally(dataOutputStream, error);
+                        CloseableKt.closeFinally(dataOutputStream, error);
                         throw rethrown;
                     }
                 }
@@ -409,7 +416,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                 try {
                     throw error;
                 } catch (Throwable rethrown) {
-                    BitMasks.closeFinally(byteArrayOutputStream, error);
+                    CloseableKt.closeFinally(byteArrayOutputStream, error);
                     throw rethrown;
                 }
             }
@@ -420,7 +427,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
             if (!openMmkv.encode(storedProfile.storageKey(), byteArray)) {
                 throw new DpopKeyException(DpopKeyError.STORAGE_FAILURE);
             }
-            openMmkv.B();
+            openMmkv.sync();
             // The stored bytes are read back and compared byte for byte, so a write that reported
             // success but holds different data still fails.
             if (!Arrays.equals(byteArray, openMmkv.decodeBytes(storedProfile.storageKey()))) {
@@ -442,9 +449,9 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
             newInsets = null;
         }
         // Identical insets on a repeat dispatch skip the update and the relayout.
-        if (!ObjectsCompat.equals(appBarLayout.g, newInsets)) {
-            appBarLayout.g = newInsets;
-            appBarLayout.setWillNotDraw(!(appBarLayout.p != null && appBarLayout.getTopInset() > 0));
+        if (!ObjectsCompat.equals(AppBarInsets.get(appBarLayout), newInsets)) {
+            AppBarInsets.set(appBarLayout, newInsets);
+            appBarLayout.setWillNotDraw(!(appBarLayout.getStatusBarForeground() != null && AppBarInsets.getTopInset(appBarLayout) > 0));
             appBarLayout.requestLayout();
         }
         // The incoming insets are returned as received, not consumed.
@@ -463,7 +470,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
         // and decrypted password. A null binding at any check ends in throwUninitialized for
         // mBinding.
         EmployeeWifiPwdFragment employeeWifiPwdFragment = (EmployeeWifiPwdFragment) this.delegate;
-        Dialog dialog = employeeWifiPwdFragment.permissionDialog;
+        Dialog dialog = employeeWifiPwdFragment.getPermissionDialog();
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -472,12 +479,12 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
             employeeWifiPwdFragment.onLocationDisabled();
             return;
         }
-        VpnCardBinding vpnCardBinding = employeeWifiPwdFragment.binding;
+        VpnCardBinding vpnCardBinding = employeeWifiPwdFragment.mBinding;
         if (vpnCardBinding != null) {
             // forceDisabled is set and the SSID field disabled for the attempt; the validation
             // branch below clears forceDisabled again.
             employeeWifiPwdFragment.forceDisabled = true;
-            employeeWifiPwdFragment.setViewEnabled((AppCompatTextView) vpnCardBinding.ssidText, false);
+            employeeWifiPwdFragment.setWifiNameStyle((AppCompatTextView) vpnCardBinding.ssidText, true);
             String string = employeeWifiPwdFragment.getString(R.string.employee_wifi_connecting);
             LoadingButton loadingButton = (LoadingButton) vpnCardBinding.connectButton;
             LoadingButtonBinding itemCountryCodeBinding = loadingButton.binding;
@@ -499,11 +506,11 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                 loadingIndicatorView.postDelayed(loadingIndicatorView.delayedShow, 500L);
                 loadingIndicatorView.postedShow = true;
             }
-            ((LinearLayout) itemCountryCodeBinding.root).setClickable(false);
-            VpnCardBinding vpnCardBinding2 = employeeWifiPwdFragment.binding;
+            ((FrameLayout) itemCountryCodeBinding.rootView).setClickable(false);
+            VpnCardBinding vpnCardBinding2 = employeeWifiPwdFragment.mBinding;
             if (vpnCardBinding2 != null) {
                 String ssid = ((AppCompatTextView) vpnCardBinding2.ssidText).getText().toString();
-                String account = employeeWifiPwdFragment.account;
+                String account = employeeWifiPwdFragment.getSavedAccount();
                 WifiSettingBean.EmployeeSetting employeeSetting = BaseFragment.getEmployeeSetting();
                 String decryptPassword = employeeSetting != null ? employeeSetting.getDecryptPassword() : null;
                 WifiSettingBean wifiSettingBean = employeeWifiPwdFragment.getWifiSetting();
@@ -514,9 +521,9 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                     // stopped.
                     if (ssid.length() <= 0 || account == null || account.length() == 0 || decryptPassword == null || decryptPassword.length() <= 0) {
                         employeeWifiPwdFragment.forceDisabled = false;
-                        VpnCardBinding vpnCardBinding3 = employeeWifiPwdFragment.binding;
+                        VpnCardBinding vpnCardBinding3 = employeeWifiPwdFragment.mBinding;
                         if (vpnCardBinding3 != null) {
-                            employeeWifiPwdFragment.updateViewState((AppCompatTextView) vpnCardBinding3.ssidText, false);
+                            employeeWifiPwdFragment.setWifiNameStyle((AppCompatTextView) vpnCardBinding3.ssidText, false);
                             ToastUtils.show(R.string.connectedFail);
                             loadingButton.stopLoading();
                             return;
@@ -524,7 +531,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
-                    WifiSettingBean.EmployeeSetting.SSID selectedSsid = employeeWifiPwdFragment.selectedSsid;
+                    WifiSettingBean.EmployeeSetting.SSID selectedSsid = employeeWifiPwdFragment.getSelectedSsid();
                     boolean hidden = selectedSsid != null ? selectedSsid.isHide() : false;
                     // API level 30 and above use connectAndroidQ; older levels use
                     // WifiConnectHelper.doConnect with the fragment's resultHandler.
@@ -535,11 +542,11 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
                         employeeWifiPwdFragment.connectAndroidQ(decryptPassword, ssid, account, androidQSetting != null ? androidQSetting.getTrustedServerNames() : null, hidden, enableClientMarkedAuth ? CommonUtils.getClientMark(TopGoApplication.instance.getApplicationContext()) : null);
                         return;
                     }
-                    WifiConnectHelper wifiConnectHelper = employeeWifiPwdFragment.wifiConnector;
+                    WifiConnectHelper wifiConnectHelper = employeeWifiPwdFragment.getWifiConnector();
                     if (wifiConnectHelper != null) {
-                        RingBuffer ringBuffer = employeeWifiPwdFragment.resultHandler;
+                        RingBuffer ringBuffer = employeeWifiPwdFragment.getResultHandler();
                         WifiSettingBean.EmployeeSetting legacySetting = BaseFragment.getEmployeeSetting();
-                        WifiConnectHelper.doConnect(wifiConnectHelper, ssid, account, decryptPassword, "", "", false, ringBuffer, legacySetting != null ? legacySetting.getTrustedServerNames() : null, null, hidden, null, enableClientMarkedAuth ? CommonUtils.getClientMark(TopGoApplication.instance.getApplicationContext()) : null, 1024);
+                        wifiConnectHelper.doConnect(ssid, account, decryptPassword, "", "", false, ringBuffer, legacySetting != null ? legacySetting.getTrustedServerNames() : null, null, hidden, null, enableClientMarkedAuth ? CommonUtils.getClientMark(TopGoApplication.instance.getApplicationContext()) : null);
                         return;
                     }
                     return;
@@ -558,7 +565,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, InstanceF
     @Override
     public void onPermissionDenied() {
         EmployeeWifiPwdFragment employeeWifiPwdFragment = (EmployeeWifiPwdFragment) this.delegate;
-        Dialog dialog = employeeWifiPwdFragment.permissionDialog;
+        Dialog dialog = employeeWifiPwdFragment.getPermissionDialog();
         if (dialog != null) {
             dialog.dismiss();
         }

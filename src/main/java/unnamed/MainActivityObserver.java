@@ -1,14 +1,13 @@
 /*
  * Forwards a value to one of three MainActivity handlers chosen by classId. Id 0 passes an Integer
- * to onCountryCodeRequested, id 1 passes a Boolean to onDefaultOtpApplied, and any other id passes
+ * to jumpChooseCountryCode, id 1 passes a Boolean to onDefaultOtpApplied, and any other id passes
  * an Integer to the country code chooser. A value of the wrong type fails with ClassCastException.
  */
 package unnamed;
 
 import com.bytedance.topgo.activity.MainActivity;
-import com.bytedance.topgo.activity.MainActivity$onTokenVerified$2$1$1;
 
-public final class MainActivityObserver implements ValueConsumer {
+public final class MainActivityObserver implements ValueCallback {
    public final int classId;
    public final MainActivity activity;
 
@@ -18,21 +17,21 @@ public final class MainActivityObserver implements ValueConsumer {
    }
 
    @Override
-   public final void accept(Object value) {
+   public final void onResult(Object value) {
       switch(this.classId) {
          case 0: {
             Integer it = (Integer)value;
-            MainActivity.onCountryCodeRequested(this.activity, it);
+            this.activity.jumpChooseCountryCode();
             return;
          }
          case 1: {
             Boolean it = (Boolean)value;
-            MainActivity.onDefaultOtpApplied(this.activity, it);
+            this.activity.onDefaultOtpApplied(it);
             return;
          }
          default: {
             Integer it = (Integer)value;
-            MainActivity$onTokenVerified$2$1$1.jumpToCountryCodeChooser(this.activity, it);
+            this.activity.jumpChooseCountryCode();
             return;
          }
       }

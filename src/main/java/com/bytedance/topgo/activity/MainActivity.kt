@@ -1670,7 +1670,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * Request code 1002 is matched in onActivityResult, which writes the chosen country code into
      * the open input dialog.
      */
-    private fun jumpChooseCountryCode() {
+    fun jumpChooseCountryCode() {
         startActivityForResult(Intent(this, LoginV2CountryCodeActivity::class.java), 1002)
     }
 
@@ -1972,7 +1972,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         }
     }
 
-    private fun onDefaultOtpApplied(b: Boolean?) {
+    fun onDefaultOtpApplied(b: Boolean?) {
         getHomeFragmentOrNull()?.refreshOtpLayout()
     }
 
