@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class DefaultApmService implements ApmConfig, MapFactory, CommonParamsProvider, CallbackMatcher, StartListener, BytesTranscoder, EnableSwitch, BinderConverter, DeviceIdReader {
+public class DefaultApmService implements ApmConfig, MapFactory, CommonParamsProvider, CallbackMatcher, StartListener, BytesTranscoder, EnableSwitch, BinderConverter, DeviceIdReader, TrafficStatsImpl {
 
     /**
      * Volatile so the double-checked read in getInstance never sees a partly built object
@@ -306,4 +306,9 @@ public class DefaultApmService implements ApmConfig, MapFactory, CommonParamsPro
     }
 
     public DefaultApmService(int i) {}
+
+    /** The traffic sampler when traffic stats are off (ObjectHolder2.initTrafficStats): samples nothing. */
+    @Override
+    public void start() {
+    }
 }

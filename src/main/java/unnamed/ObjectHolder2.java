@@ -274,7 +274,7 @@ public final class ObjectHolder2 implements ViewBinding, IConnectListener, Value
                 }
             }
 
-            DateFormatUtil.closeQuietly(channel);
+            IoUtils.closeQuietly(channel);
             if (flushed == 0) {
                 // keep the unflushed records in memory instead
                 int limit = ((ByteBuffer) this.extra).getInt(12) + 16;
@@ -630,7 +630,7 @@ public final class ObjectHolder2 implements ViewBinding, IConnectListener, Value
     }
 
     @Override
-    public void onError(String localUri) {
+    public void onError2(String localUri) {
         TimeoutScheduler.post(new IndexedActionRunnable(7, localUri, (SafeModeActivity) this.value, (VpnSettingBean) this.extra));
     }
 
