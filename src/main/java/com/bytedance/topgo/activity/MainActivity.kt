@@ -192,7 +192,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     private var mVibrator: Vibrator? = null
     private var adapter: HomeMenuAdapter? = null
     private var upgradeDialog: CommonDialog? = null
-    private var guestInputDialog: GuestWifiDialogFragment? = null
+    var guestInputDialog: GuestWifiDialogFragment? = null
     private var guestChooseDialog: GuestWifiDialogFragment? = null
     private var deviceApplyDialog: CommonDialog? = null
     /**
@@ -507,6 +507,45 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 return true
             }
         }
+
+        /** The drawer's copy-email icon (ClickDispatcher 0): the toast, then the shown email copied. */
+        @JvmStatic
+        fun onCopyEmailClicked(activity: MainActivity, view: View?) {
+            ToastUtils.show(0, activity.getString(R.string.home_drawer_copy_email))
+            activity.copyContentToClipboard(activity.mBinding.tvEmail.text.toString())
+        }
+
+        /** A drawer menu row (DelegatingCallback): opens the page of that row number. */
+        @JvmStatic
+        fun onHomeMenuClicked(activity: MainActivity, position: Int) {
+            activity.navigateToPage(position)
+        }
+
+        /** The upgrade dialog's cancel (DialogClickListener3 4): the offered version counts as seen. */
+        @JvmStatic
+        fun onUpgradeCancelClicked(bean: VpnSettingBean, dialog: android.content.DialogInterface?, which: Int) {
+            AppSupport.recordUpgrade(bean.getVersionStr())
+        }
+
+        /** A verified vpn/connect link, 500 ms on (ActionRunnable 16): VPN switch on, source page kept. */
+        @JvmStatic
+        fun updateVpnSourceEntry(activity: MainActivity, source: kotlin.jvm.internal.Ref.ObjectRef<*>) {
+            activity.getHomeFragmentOrNull()?.let {
+                (it.mVpnCardBinding.switchVpn as SwitchButton).setChecked(true)
+                it.redirectSource = source.element as String?
+            }
+        }
+
+        /** The re-sign agreement dialog's agree (MultiCallback 8): signs every agreement key. */
+        @JvmStatic
+        fun onSignAgreementConfirmed(activity: MainActivity, keys: IntArray, dialog: AlertDialog?) {
+            activity.showLoadingDialog()
+            activity.mAgreementViewModel.signAgreement(keys, true)
+        }
+
+        /** An error callback that drops the error (CallbackDispatcher 24, the APM config request). */
+        @JvmStatic
+        fun ignoreError(t: Throwable?): Any = Unit
     }
 
     /**
@@ -1231,10 +1270,10 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                                 it.redirectSource = source
                             }
                         } else {
-                            TimeoutScheduler.schedule({ getHomeFragmentOrNull()?.handleVpnSchemaFailed() }, 500L)
+                            TimeoutScheduler.schedule({ getHomeFragmentOrNull()?.showToggleConfirmDialog() }, 500L)
                         }
                     } else {
-                        TimeoutScheduler.schedule({ getHomeFragmentOrNull()?.handleVpnSchemaFailed() }, 500L)
+                        TimeoutScheduler.schedule({ getHomeFragmentOrNull()?.showToggleConfirmDialog() }, 500L)
                     }
                 }
             } else if (intent.data.toString().contains("page/setting")) {
@@ -2254,7 +2293,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         vpnOperator.stopStatusQuery()
 
         getHomeFragmentOrNull()?.let {
-            it.isShowing = false
+            it.vpnSwitchPending = false
         }
     }
 
