@@ -205,7 +205,7 @@ public abstract class ApmCommonUtils {
       if (metric != null) {
         event.put("metric", metric);
       }
-      BuildersKt.launch(ApmScope.SCOPE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveEventTask(event, null));
+      BuildersKt.launch(ApmScope.SCOPE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SendMessageLambda(event));
     } catch (Throwable thrown) {
       throw sneakyThrow(thrown);
     }
@@ -227,7 +227,7 @@ public abstract class ApmCommonUtils {
     if (metric != null) {
       event.put("metric", metric);
     }
-    BuildersKt.launch(ApmScope.SCOPE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveEventTask(event, null));
+    BuildersKt.launch(ApmScope.SCOPE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SendMessageLambda(event));
   }
 
   public static boolean isVpnEvent(String eventName) { return (Intrinsics.areEqual(eventName, "vpn_connection_phase") || Intrinsics.areEqual(eventName, "vpn_disconnect_phase") || Intrinsics.areEqual(eventName, "vpn_disconnect_timeout") || Intrinsics.areEqual(eventName, "vpn_connection_timeout")); }
