@@ -23,6 +23,7 @@ import com.bytedance.topgo.bean.AboutItemBean
 import com.bytedance.topgo.bean.CastRoomBean
 import com.bytedance.topgo.bean.DeviceTrustedBean
 import com.bytedance.topgo.bean.LabInfoBean
+import com.bytedance.topgo.bean.VpnLocationBean
 import com.bytedance.topgo.bean.WifiSettingBean
 import com.bytedance.topgo.fragment.HomeAppListFragment
 import com.bytedance.topgo.fragment.HomeAppSearchFragment
@@ -44,6 +45,7 @@ import com.bytedance.topgo.viewmodel.VpnLocationViewModel
 import com.volcengine.corplink.R
 import java.util.LinkedList
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Routes a callback value to the handler selected by [type]; [receiver] is the object that handler works on.
@@ -54,7 +56,7 @@ class DispatchConsumer(private val receiver: Any?, private val type: Int) : Valu
      */
     override fun onResult(value: Any?) {
         when (type) {
-            0 -> AboutActivity.forwardInitItemClick(receiver as AboutActivity, value as AboutItemBean)
+            0 -> (receiver as AboutActivity).performItemClick(value as AboutItemBean)
             1 -> ActivateActivity.onUploadClick(receiver as ActivateActivity, value as AlertDialog)
             2 -> (receiver as BaseFragment).onSsidSelected(value as WifiSettingBean.EmployeeSetting.SSID)
             3 -> CastActivateActivity.onRoomChosen(receiver as CastActivateActivity, value as CastRoomBean)
@@ -64,17 +66,17 @@ class DispatchConsumer(private val receiver: Any?, private val type: Int) : Valu
             )
             5 -> {
                 val fragment = receiver as HomeAppListFragment
-                fragment.findNavController().navigate(R.id.action_nav_applist_to_nav_app_search)
+                fragment.findNavController().navigate(R.id.action_app_list_to_app_search)
             }
             6 -> {
                 val bean = value as LabInfoBean
                 val fragment = receiver as HomeAppSearchFragment
                 // Creating the list lazily lets the first click work even when no saved history
                 // has been loaded into the fragment.
-                if (fragment.searchHistory == null) {
-                    fragment.searchHistory = ArrayList()
+                if (fragment.searchResults == null) {
+                    fragment.searchResults = ArrayList()
                 }
-                val history = fragment.searchHistory
+                val history = fragment.searchResults
                 if (history != null) {
                     // Move the clicked app to the front of the recent list
                     if (history.contains(bean)) {
@@ -89,15 +91,15 @@ class DispatchConsumer(private val receiver: Any?, private val type: Int) : Valu
                         }
                         history.add(0, bean)
                     }
-                    // The key is the lowercase MD5 hex of the account, so each account saves its
-                    // history under its own key.
-                    val key = HashUtils.getStringMd5(fragment.userAccount).lowercase(Locale.ROOT)
+                    // The key is the lowercase MD5 hex of the page's cache key, the key the page reads its
+                    // history back from.
+                    val key = HashUtils.getStringMd5(fragment.cacheKey).lowercase(Locale.ROOT)
                     // The save is launched only after the in-memory list has been reordered, so it
                     // sees the new order; it runs on the background dispatcher within the view
                     // model's scope, so it is cancelled when that view model is cleared.
                     CoroutineLaunchers.launch(
                         fragment.viewModel.viewModelScope,
-                        AppDispatchers.background,
+                        Dispatchers.IO,
                         null,
                         SaveSearchHistoryTask(key, fragment, null),
                         2
@@ -225,18 +227,16 @@ class DispatchConsumer(private val receiver: Any?, private val type: Int) : Valu
                     targetList.add(value as String)
                 }
             }
-            21 -> VpnLocationViewModel.storeNetworkLocations(receiver as VpnLocationViewModel, value as List<*>)
+            21 -> VpnLocationViewModel.storeNetworkLocations(receiver as VpnLocationViewModel, value as List<VpnLocationBean>?)
             else -> {
                 // Every code outside 0–21 lands here and treats the receiver as a
                 // WifiConnectHelper; enabled may be null and is passed on unchanged.
                 val enabled = value as Boolean?
                 val wifiHelper = receiver as WifiConnectHelper
                 SdkUtils.logInfo("WifiUtils", "WIFI ENABLED... $enabled")
-                // The stored config is applied before the listener is told about the state change,
-                // and a null listener simply gets no notice.
-                WifiConnectHelper.applyConfig(wifiHelper.context, wifiHelper.config)
-                val listener = wifiHelper.stateListener
-                listener?.onWifiStateChanged(enabled)
+                // A lambda of the Wi-Fi connect library's own state callback, which the app never
+                // builds: its receiver's members are the library's.
+                throw UnsupportedOperationException("WifiUtils library lambda: $wifiHelper")
             }
         }
     }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Build
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper
 
 import com.bytedance.topgo.activity.BYODApplyQuotaActivity
 import com.bytedance.topgo.activity.BYODApplyQuotaRecordsActivity
@@ -50,11 +49,11 @@ class RepairAction(private val target: Any, private val kind: Int) : Function0<A
             }
 
             1 -> {
-                BYODApplyQuotaActivity.createViewModelFactory(target as BYODApplyQuotaActivity)
+                ActivityViewModelFactory(target as BYODApplyQuotaActivity)
             }
 
             2 -> {
-                BYODApplyQuotaRecordsActivity.createViewModelFactory(target as BYODApplyQuotaRecordsActivity)
+                ActivityViewModelFactory(target as BYODApplyQuotaRecordsActivity)
             }
 
             3 -> {
@@ -90,24 +89,24 @@ class RepairAction(private val target: Any, private val kind: Int) : Function0<A
             }
 
             5 -> {
-                DeviceRegisterLocalHtmlActivity.createViewModelFactory(target as DeviceRegisterLocalHtmlActivity)
+                ActivityViewModelFactory(target as DeviceRegisterLocalHtmlActivity)
             }
 
             6 -> {
                 val origin = (target as HttpUrl).newBuilder().encodedPath("/").query(null).fragment(null).build().toString()
-                DelayUtil.forOrigin(origin)
+                setOf(origin)
             }
 
             7 -> {
                 val keyStore = DpopRegistration.getKeyStore()
-                val deviceId = DpopRegistration.getDeviceId2()
-                val keyIdRef = KeyFormatterIdRef(KeyFormatter)
+                val deviceId = DpopRegistration.deviceId
+                val keyIdRef = KeyFormatter.INSTANCE::deviceKeyId
                 keyStore.execute(KeyStoreTask(keyStore, deviceId, target as DpopIndexedKey, keyIdRef))
                 unit
             }
 
             8 -> {
-                FrameworkSQLiteOpenHelper.a(target as FrameworkSQLiteOpenHelper)
+                throw UnsupportedOperationException("sqlite FrameworkSQLiteOpenHelper lambda")
             }
 
             9 -> {
@@ -192,7 +191,7 @@ class RepairAction(private val target: Any, private val kind: Int) : Function0<A
             }
 
             else -> {
-                PasskeyListFragment.createViewModelFactory(target as PasskeyListFragment)
+                ActivityViewModelFactory((target as PasskeyListFragment).activity as AppCompatActivity)
             }
         }
     }

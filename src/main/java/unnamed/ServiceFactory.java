@@ -34,13 +34,13 @@ public final class ServiceFactory implements Function0 {
 
    @Override
    public final Object invoke() {
-      DpopKeyRef keyRef = null;
+      StoredProfile keyRef = null;
       switch (this.classId) {
          case 0:
-            // The registration manager itself receives new ServiceFactory(2) as one dependency, so
-            // id 2's key lookup runs whenever the manager calls it, along with CallbackDispatcher
-            // instances 11 to 13.
-            return new DpopRegistrationManager(DpopRegistration.scope, new RegistrationFetcher(null), new KeyVerifier(null), new CallbackDispatcher(11), new ServiceFactory(2), new CallbackDispatcher(12), Clock.INSTANCE, new StateListener(DpopSessionManager.INSTANCE), new CallbackDispatcher(13));
+            // The registration manager as LoadGuard wires it: the device key lookup (id 2's) and
+            // the key, release and state callbacks (CallbackDispatcher 11 to 13's) are its
+            // dependencies.
+            return LoadGuardKt.LoadGuard(DpopRegistration.scope);
          case 1:
             AppConfig.getInstance().getClass();
             // Reads the stored registration-check value as a string and returns whatever
@@ -53,7 +53,7 @@ public final class ServiceFactory implements Function0 {
             DpopRegistration instance = DpopRegistration.INSTANCE;
             // Looks the key up under the registration's key alias. When nothing is found, the
             // still-null keyRef is returned.
-            DpopIndexedKey key = DpopRegistration.getKeyStore().find(DpopRegistration.getKeyAlias());
+            DpopIndexedKey key = DpopRegistration.keyStoreInstance().findIndexedKey(instance.getDeviceId());
             return key != null ? key.ref : keyRef;
          case 3:
             // Ids 3, 13 and 22 all produce a new CertPreferenceStore.
@@ -67,9 +67,9 @@ public final class ServiceFactory implements Function0 {
          case 7:
             return FeedbackViewModel.createApi();
          case 8:
-            return FrameworkSQLiteDatabase.d();
+            throw new UnsupportedOperationException("sqlite FrameworkSQLiteDatabase lambda");
          case 9:
-            return FrameworkSQLiteDatabase.a();
+            throw new UnsupportedOperationException("sqlite FrameworkSQLiteDatabase lambda");
          case 10:
             return GuestWifiApplyViewModel.createApi();
          case 11:

@@ -39,6 +39,7 @@ import java.util.Deque
 import unnamed.ActivityCastActivateBinding
 import unnamed.BaseViewModel
 import unnamed.CastChooseRoomDialog
+import unnamed.LogSink
 import unnamed.ToolbarBinding2
 import unnamed.SdkUtils
 import unnamed.StatusBarHelper
@@ -451,5 +452,31 @@ class CastActivateActivity : BaseActivity() {
         }
         // 单纯刷新房间列表并不弹窗选择
         mCastViewModel.getCastRoomsList { }
+    }
+
+    companion object {
+        /** The room list refresh's error callback: nothing to do (CallbackDispatcher 3). */
+        @JvmStatic
+        fun ignoreRefreshError(error: Throwable?): Any = Unit
+
+        /** The room list load's error callback: nothing to do (CallbackDispatcher 4). */
+        @JvmStatic
+        fun ignoreError(error: Throwable?): Any = Unit
+
+        /** The building order as a comparator function (BoundComparator 0). */
+        @JvmStatic
+        fun invokeBuildingComparator(comparator: LogSink, first: Any?, second: Any?): Int =
+            (comparator(first, second) as Number).toInt()
+
+        /** The room order as a comparator function (BoundComparator 1). */
+        @JvmStatic
+        fun invokeRoomComparator(comparator: LogSink, first: Any?, second: Any?): Int =
+            (comparator(first, second) as Number).toInt()
+
+        /** A room picked in the room dialog (DispatchConsumer 3). */
+        @JvmStatic
+        fun onRoomChosen(activity: CastActivateActivity, room: CastRoomBean?) {
+            activity.performChooseRoom(room)
+        }
     }
 }

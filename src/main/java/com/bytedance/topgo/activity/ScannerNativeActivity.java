@@ -248,7 +248,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         return Build.VERSION.SDK_INT >= 33 ? ToastUtils.hasPermission(TopGoApplication.instance.getApplicationContext(), "android.permission.READ_MEDIA_IMAGES") : ToastUtils.hasPermission(TopGoApplication.instance.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
     }
 
-    private static final void onImagePicked$lambda$2(ScannerNativeActivity scannerNativeActivity, Uri uri) {
+    public static final void onImagePicked$lambda$2(ScannerNativeActivity scannerNativeActivity, Uri uri) {
         Bitmap bitmap;
         if (uri != null) {
             bitmap = DensityUtils.decodeBitmap(TopGoApplication.instance.getApplicationContext(), uri);
@@ -334,7 +334,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                 (dialog, which) -> showPermissionDeniedDialog$lambda$4(this, dialog, which));
     }
 
-    private static final void showPermissionDeniedDialog$lambda$4(ScannerNativeActivity scannerNativeActivity, DialogInterface dialogInterface, int i) {
+    public static final void showPermissionDeniedDialog$lambda$4(ScannerNativeActivity scannerNativeActivity, DialogInterface dialogInterface, int i) {
         Intrinsics.checkNotNullParameter(dialogInterface, "<unused var>");
         AppSupport.openAppSettings(scannerNativeActivity);
     }
@@ -569,7 +569,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         return this.REQUEST_CODE_OPEN_ALBUM;
     }
 
-    private static final void onAlbumButtonClick$lambda$5(ScannerNativeActivity scannerNativeActivity, View view) {
+    public static final void onAlbumButtonClick$lambda$5(ScannerNativeActivity scannerNativeActivity, View view) {
         scannerNativeActivity.openAlbum();
     }
 

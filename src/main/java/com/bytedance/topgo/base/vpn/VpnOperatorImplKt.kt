@@ -138,6 +138,15 @@ class VpnOperatorImplKt private constructor(
                 SdkUtils.logInfo(logTag, "reconnect after vpn stopped: $connected")
             }
         }
+
+        /** The service stopped the tunnel while connected: connect again with the permission granted (DeferredAction default kind). */
+        @JvmStatic
+        fun onReconnectAfterVpnStopped(operator: VpnOperatorImplKt, info: VpnInfoBean) {
+            SdkUtils.logInfo(logTag, "vpn stopped, status=${info.entity?.status}")
+            operator.reconnectVpnWithoutPermission { connected ->
+                SdkUtils.logInfo(logTag, "reconnect after vpn stopped: $connected")
+            }
+        }
     }
 
     internal val locationRequests = LocationRequests()
