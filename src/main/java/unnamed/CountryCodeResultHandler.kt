@@ -41,13 +41,13 @@ class CountryCodeResultHandler(private val receiver: LoginV2CountryCodeActivity)
               val current = indexString[i]
               // Only characters in the CJK range that have a pinyin index, and '〇', are replaced;
               // a character whose table syllable starts with Z files its country under Z.
-              if(current in '一'..'龥' && CollectionUtil.pinyinIndexOf(current) > 0 || '〇' == current) {
+              if(current in '一'..'龥' && StatusBarHelper.lookupCjkCode(current) > 0 || '〇' == current) {
                 // '〇' becomes LING, so such a name groups under L.
                 if (current == '〇') {
                   pinyinBuilder.append("LING")
                 } else {
                   pinyinBuilder.append(
-                    PinyinTable.syllables[CollectionUtil.pinyinIndexOf(
+                    PinyinCodes.syllables[StatusBarHelper.lookupCjkCode(
                       current
                     )]
                   )

@@ -1,10 +1,12 @@
 /*
- * Two roles (R8 merged):
+ * Three roles (R8 merged):
  * - the view binding of the camera permission tips (inflate): first the root LinearLayout, second
  *   the description, third the title;
  * - the scanner's inactivity timer (new DecodeResult(activity)): first its scheduler, second the
  *   activity, third the pending close; onActivity restarts the countdown that closes a scanner left
- *   without a result for five minutes. The owner cancels third and shuts first down when it goes.
+ *   without a result for five minutes. The owner cancels third and shuts first down when it goes;
+ * - a list screen's load-state layout (new DecodeResult(container, retry));
+ * - the binding of an MFA type row (new DecodeResult(21, root, typeText, divider)).
  */
 package unnamed;
 
@@ -24,6 +26,18 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public final class DecodeResult {
+    /** The load-state layout of a list screen (new DecodeResult(container, retry)): its container. */
+    public Object stateContainer;
+    /** The MFA type row (new DecodeResult(21, root, typeText, divider)): the type text and the divider; first is the root. */
+    public Object firstView;
+    public Object secondView;
+
+    public DecodeResult(int kind, Object root, Object firstView, Object secondView) {
+        this.first = root;
+        this.firstView = firstView;
+        this.secondView = secondView;
+    }
+
     private static final long INACTIVITY_DELAY_MINUTES = 5L;
 
     public Object first;
@@ -37,6 +51,13 @@ public final class DecodeResult {
             return thread;
         });
         this.second = activity;
+    }
+
+    /** The load-state layout (country-code picker): first and stateContainer the container, second the retry button. */
+    public DecodeResult(LinearLayout container, View retry) {
+        this.first = container;
+        this.second = retry;
+        this.stateContainer = container;
     }
 
     private DecodeResult(LinearLayout root, TextView description, TextView title) {

@@ -13,6 +13,7 @@ import com.bytedance.topgo.bean.LoginResult
 import com.bytedance.topgo.bean.UserInfo
 import com.bytedance.topgo.bean.VpnSettingBean
 import com.bytedance.topgo.network.BaseResponse
+import com.bytedance.topgo.xiaomi.bean.MiCasCallbackBean
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -45,4 +46,8 @@ interface HomeApi {
 
     @GET("/api/feature/flags")
     suspend fun getFeatureFlagConfig(@Query("keys") keys: String): BaseResponse<FlagResultListBean>
+
+    /** The account a CAS service ticket stands for (the CAS sign-in, MiCasViewModel). */
+    @GET("/api/cas/profile")
+    suspend fun getUserProfile(@Query("st") st: String): BaseResponse<MiCasCallbackBean>
 }

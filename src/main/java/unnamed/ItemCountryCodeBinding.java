@@ -19,6 +19,10 @@ public final class ItemCountryCodeBinding {
     /** Guest Wi-Fi authorisation dialog (kind 9): the mobile input (first), the confirm button (second). */
     public final Object phoneInput;
     public final Object confirmButton;
+    /** Country-code row (kind 11): the calling code (firstView), the name (secondView), the divider (thirdView). */
+    public final Object firstView;
+    public final Object secondView;
+    public final Object thirdView;
 
     public ItemCountryCodeBinding(Object root, Object first, Object second, Object third, int kind, boolean unused) {
         this.root = root;
@@ -31,5 +35,8 @@ public final class ItemCountryCodeBinding {
         this.layoutTips = third;
         this.phoneInput = first;
         this.confirmButton = second;
+        this.firstView = first;
+        this.secondView = second;
+        this.thirdView = third;
     }
 }

@@ -11,6 +11,18 @@ import android.content.Intent;
 public final class ItemCountryLetterBinding {
     public final Context context;
     public final Intent intent;
+    /** The country list's letter row (kind 9): root the ConstraintLayout, firstView the letter. */
+    public Object root;
+    public Object firstView;
+    public int kind;
+
+    public ItemCountryLetterBinding(int kind, Object root, Object firstView, boolean unused) {
+        this.context = null;
+        this.intent = null;
+        this.kind = kind;
+        this.root = root;
+        this.firstView = firstView;
+    }
 
     public ItemCountryLetterBinding(Context context) {
         this.context = context;

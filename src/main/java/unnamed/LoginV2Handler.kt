@@ -88,8 +88,8 @@ final class LoginV2Handler(
             // Kind 6 casts to a non-null BeginLoginResponseBean, so a null value throws here. It
             // then starts passkey login with an empty list.
             6 -> {
-                (activity.getPasskeyViewModel().getValue() as PasskeyViewmodel).launchLogin(obj as BeginLoginResponseBean, emptyList<Any?>(),
-                    activity, LoginResultCallback(activity, null), CallbackDispatcher(22))
+                (activity.getPasskeyViewModel().value as PasskeyViewmodel).launchLogin(obj as BeginLoginResponseBean, emptyList(),
+                    activity, activity::selectCredential, { CallbackDispatcher(22).invoke(it) })
             }
 
             7 -> {

@@ -24,14 +24,14 @@ class MfaPasskeyResponseHandler(
             0 -> {
                 val bean = response.body() as BeginLoginResponseBean? ?: return
                 val activity = fragment.activity ?: return
-                fragment.viewModelLazy.value.launchVerify(bean, emptyList(), activity, CallbackDispatcher(23))
+                fragment.viewModelLazy.value.launchVerify(bean, emptyList(), activity, { CallbackDispatcher(23).invoke(it) })
             }
 
             else -> {
                 // The dialog is hidden before any body check, so it also closes when the body is
                 // null.
                 fragment.hideProgressDialog()
-                val body = response.body() as BaseResponse? ?: return
+                val body = response.body() as BaseResponse<*>? ?: return
                 if (body.code == 0) {
                     val result = body.data as LoginV2Result? ?: return
                     fragment.onLoginResult("", result)

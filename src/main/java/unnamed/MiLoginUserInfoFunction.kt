@@ -1,6 +1,6 @@
 /*
  * Bound callable for MiLoginActivity.performUserInfo: it passes the UserInfo to
- * SaveOtpHelper.saveUserInfo with a null second argument and finishes the activity from the
+ * MainActivity.SaveOtp.saveUserInfo with a null second argument and finishes the activity from the
  * completion lambda.
  */
 package unnamed
@@ -14,10 +14,10 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 class MiLoginUserInfoFunction(activity: Any?) : FunctionReferenceImpl(
     1, activity, MiLoginActivity::class.java, "performUserInfo",
     "performUserInfo(Lcom/bytedance/topgo/bean/UserInfo;)V", 0
-), Function1<UserInfo, Unit> {
+), Function1<UserInfo, Any?> {
 
     override fun invoke(p0: UserInfo) {
         val miLoginActivity = receiver as MiLoginActivity
-        MainActivity.SaveOtpHelper.saveUserInfo(p0, null) { miLoginActivity.finish() }
+        MainActivity.SaveOtp.saveUserInfo(p0, null) { miLoginActivity.finish() }
     }
 }

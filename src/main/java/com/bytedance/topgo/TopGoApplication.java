@@ -32,6 +32,8 @@ public class TopGoApplication extends BaseApplication {
     public static long lastEmailCodeSentAt;
     /** Host last used for the company server; TopGoHost.getVpnDomain reads it. */
     public static String currentHost;
+    /** The client id the CAS sign-in's web pages get their sub-ticket under (with "-n"): this device's id. */
+    public static String clientIdPrefix;
 
     /** Turned on once a signed-in session wants the server's websocket; BaseApplication reads it. */
     public boolean webSocketEnabled;
@@ -68,6 +70,7 @@ public class TopGoApplication extends BaseApplication {
         appDir = getFilesDir();
         appLabel = String.valueOf(getApplicationInfo().loadLabel(getPackageManager()));
         deviceId = DeviceUtils.getDeviceId(this);
+        clientIdPrefix = deviceId;
         userAgent = buildUserAgent();
         registerActivityLifecycleCallbacks(this);
     }

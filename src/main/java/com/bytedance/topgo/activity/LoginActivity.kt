@@ -29,12 +29,13 @@ import com.bytedance.topgo.viewmodel.SpaViewModel
 import com.tencent.mmkv.MMKV
 import com.volcengine.corplink.R
 import kotlinx.coroutines.launch
-import unnamed.ApmPlusHelper
+import unnamed.ApmStarter
+import unnamed.ApmCommonUtils
 import unnamed.AppConfig
 import unnamed.BaseViewModel
 import unnamed.DisasterToleranceManager
 import unnamed.SdkUtils
-import unnamed.PushServices
+import unnamed.PushModule
 import unnamed.SpaStatusChecker
 import unnamed.StateMarkers
 import unnamed.StatusBarHelper
@@ -118,7 +119,7 @@ class LoginActivity : BaseActivity() {
         apmConfigInfo ?: return
         apmConfigInfo.apmplus?.let {
             if (it.enable) {
-                ApmPlusHelper.start()
+                ApmStarter.start()
             }
         }
         apmConfigInfo.availability?.let {
@@ -133,7 +134,7 @@ class LoginActivity : BaseActivity() {
             // here.
             it.interval?.toInt()?.let { metricInterval ->
                 it.maxReport?.toInt()?.let { rate ->
-                    StateMarkers.reportAvailability(
+                    ApmCommonUtils.initApmEvents(
                         metricInterval,
                         rate,
                         it.vpnDetailMetricRatio,
@@ -154,7 +155,7 @@ class LoginActivity : BaseActivity() {
             if (it.systemPushEnable) {
                 val scope = lifecycleScope
                 val applicationContext = TopGoApplication.instance.applicationContext
-                val pushInitHandler = PushServices.pushInitHandler
+                val pushInitHandler = PushModule.pushInitHandler
                 // push is initialised only once
                 if (!pushInitHandler.initialized) {
                     SdkUtils.logInfo("PushInitHandlerImpl", "init Push")

@@ -343,4 +343,21 @@ class LoginByWebActivity : BaseWebViewWrapperActivity() {
             }
         }
     }
+
+    companion object {
+        /**
+         * The agreement-signing answer of performUserInfo (MultiCallback 3): the signed-in user is
+         * saved, then the main page opens.
+         */
+        @JvmStatic
+        fun onSignResult(activity: LoginByWebActivity, info: UserInfo, agreed: Boolean) {
+            SdkUtils.logInfo(activity.TAG, "sign callback $agreed")
+            activity.lifecycleScope.launch(Dispatchers.IO) {
+                AppConfig.getInstance().saveUserInfo(info)
+                withContext(Dispatchers.Main) {
+                    DeepLinkRouter.navigateToMainAfterLogin(activity, true)
+                }
+            }
+        }
+    }
 }

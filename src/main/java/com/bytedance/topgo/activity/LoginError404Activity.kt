@@ -159,4 +159,12 @@ class LoginError404Activity : BaseActivity() {
         super.onNewIntent(intent)
         performKnockCookie(intent)
     }
+
+    companion object {
+        /** The retry button (ClickHandler3 13): the sign-in settings are fetched again. */
+        @JvmStatic
+        fun onRefreshClick(activity: LoginError404Activity, view: android.view.View?) {
+            activity.refreshLoginSetting()
+        }
+    }
 }

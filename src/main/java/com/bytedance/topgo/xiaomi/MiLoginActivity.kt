@@ -18,7 +18,7 @@ import com.bytedance.topgo.xiaomi.viewmodel.MiCasViewModel
 import com.volcengine.corplink.R
 import java.net.URLEncoder
 import okhttp3.Cookie
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import unnamed.AppConfig
 import unnamed.BaseViewModel
 import unnamed.FunctionObserver
@@ -30,7 +30,7 @@ import unnamed.StatusBarHelper
 
 class MiLoginActivity : BaseWebViewWrapperActivity() {
     
-    private val viewModel by viewModels<MiCasViewModel>()
+    val viewModel by viewModels<MiCasViewModel>()
     private val logTag = "MiLoginActivity"
     /**
      * This is a relative path. The service value is URL-encoded so the nested URL stays a single
@@ -74,7 +74,7 @@ class MiLoginActivity : BaseWebViewWrapperActivity() {
         val cookieStr = CookieManager.getInstance().getCookie(url)
         SdkUtils.logInfo(logTag, "cookie present = ${!TextUtils.isEmpty(cookieStr)}")
         if (!TextUtils.isEmpty(cookieStr)) {
-            val httpUrl = HttpUrl.get(url)
+            val httpUrl = url!!.toHttpUrl()
             // The cookie string holds name=value pairs separated by "; ". For example, "sid=a;
             // tk=b=c" yields sid with value a and tk with value b=c.
             val cookies = cookieStr!!.split("; ")
@@ -86,12 +86,12 @@ class MiLoginActivity : BaseWebViewWrapperActivity() {
                 // Each cookie is rebuilt with the page's host as its domain, whatever domain the
                 // WebView held it under.
                 val newCookie = Cookie.Builder()
-                    .domain(httpUrl.host())
+                    .domain(httpUrl.host)
                     .name(item[0]).value(item[1])
                     // 9999-12-31T23:59:59.999Z, i.e. effectively never expires
                     .expiresAt(253402300799999L)
                     .build()
-                SdkUtils.logInfo(logTag, "save cookie item = ${newCookie.name()}")
+                SdkUtils.logInfo(logTag, "save cookie item = ${newCookie.name}")
                 // The cookie's name is passed as the key to AppConfig.
                 AppConfig.getInstance().saveCookie(item[0], newCookie, true)
             }

@@ -18,9 +18,10 @@ import com.volcengine.corplink.R
 
 import okhttp3.Cookie
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 import unnamed.KeyPairSignerCallback
-import unnamed.ResultObserver
+import unnamed.FunctionObserver
 import unnamed.ViewModelCallback
 import unnamed.AppConfig
 import unnamed.SdkUtils
@@ -86,7 +87,7 @@ class MiWebViewActivity : BaseWebViewWrapperActivity() {
         if (url != null && url.contains("", false)) {
             if (!cookiesSynced) {
                 // 进入了目标页面，需要同步cookie，重新加载一下页面
-                HttpUrl.parse(url)?.let {targetUrl->
+                url.toHttpUrlOrNull()?.let {targetUrl->
                     SdkUtils.logInfo(logTag, "syncSubTgcCookie url=$targetUrl")
 
                     val nonceCookie = AppConfig.getInstance().getCookie("nonce")
@@ -99,10 +100,10 @@ class MiWebViewActivity : BaseWebViewWrapperActivity() {
 
                     val clientId = TopGoApplication.clientIdPrefix + "-2"
 
-                    val tgc = tgcCookie.value();
-                    val nonce = nonceCookie.value();
-                    viewModel.generateSubTgc(clientId = clientId, cookieTgc = tgc, nonce = nonce, callback = ViewModelCallback(this, 13))
-                    viewModel.tgcGenerateResult.observe(this, ResultObserver(10, KeyPairSignerCallback(this, targetUrl, view)))
+                    val tgc = tgcCookie.value;
+                    val nonce = nonceCookie.value;
+                    viewModel.generateSubTgc(device = clientId, tgc = tgc, nonce = nonce, errorCallBack = ViewModelCallback(this, 13))
+                    viewModel.tgcGenerateResult.observe(this, FunctionObserver(10, KeyPairSignerCallback(this, targetUrl, view)))
                     return true
                 }
 
@@ -136,7 +137,7 @@ class MiWebViewActivity : BaseWebViewWrapperActivity() {
             val nonceValue = data.nonce
             if (nonceValue != null) {
                 val cookie = Cookie.Builder()
-                    .domain(url.host())
+                    .domain(url.host)
                     .name("nonce")
                     .value(nonceValue)
                     .expiresAt(253402300799999L)
@@ -144,10 +145,10 @@ class MiWebViewActivity : BaseWebViewWrapperActivity() {
                 AppConfig.getInstance().saveCookie("nonce", cookie, true)
             }
 
-            val tgc = buildCookie(value = data.subTgc, domain = url.host(), tag = "TGC2")
-            val nonce = buildCookie(value = data.subNonce, domain = url.host(), tag = "nonce")
-            val dt2 = buildCookie(value = data.subDevice, domain = url.host(), tag = "DT2")
-            CookieSyncManager.createInstance(activity.context)
+            val tgc = buildCookie(value = data.subTgc, domain = url.host, tag = "TGC2")
+            val nonce = buildCookie(value = data.subNonce, domain = url.host, tag = "nonce")
+            val dt2 = buildCookie(value = data.subDevice, domain = url.host, tag = "DT2")
+            CookieSyncManager.createInstance(activity)
             val cookieManager = CookieManager.getInstance()
 
             cookieManager.setAcceptCookie(true)
@@ -155,13 +156,13 @@ class MiWebViewActivity : BaseWebViewWrapperActivity() {
             cookieManager.removeAllCookies(null)
 
             if (tgc != null) {
-                cookieManager.setCookie(tgc.domain(),  "${tgc.name()}=${tgc.value()}")
+                cookieManager.setCookie(tgc.domain,  "${tgc.name}=${tgc.value}")
             }
             if (nonce != null) {
-                cookieManager.setCookie(nonce.domain(),  "${nonce.name()}=${nonce.value()}")
+                cookieManager.setCookie(nonce.domain,  "${nonce.name}=${nonce.value}")
             }
             if (dt2 != null) {
-                cookieManager.setCookie(dt2.domain(),  "${dt2.name()}=${dt2.value()}")
+                cookieManager.setCookie(dt2.domain,  "${dt2.name}=${dt2.value}")
             }
             cookieManager.flush()
 

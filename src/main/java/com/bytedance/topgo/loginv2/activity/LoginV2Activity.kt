@@ -10,6 +10,14 @@
  */
 package com.bytedance.topgo.loginv2.activity
 
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bytedance.fido_sdk.api.IAuthApi
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.suspendCancellableCoroutine
+import unnamed.CredentialAdapter
+import unnamed.CredentialSelectionCallback
+import unnamed.DialogView
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -70,6 +78,26 @@ class LoginV2Activity : LoginV2BaseActivity() {
     val mThirdLoginViewModel: ThirdPartyLoginViewModel by viewModels()
     val passkeyViewModelLazy = viewModels<PasskeyViewmodel>()
     fun getPasskeyViewModel() = passkeyViewModelLazy
+
+    /**
+     * The passkey sign-in's choice among the credentials the authenticator offers: a bottom sheet
+     * lists them (CredentialAdapter); the one tapped is the answer. Closing the sheet cancels.
+     */
+    suspend fun selectCredential(items: List<IAuthApi.CredentialSelectionItem>): IAuthApi.CredentialSelectionItem =
+        suspendCancellableCoroutine { continuation ->
+            val dialogRef = Ref.ObjectRef<DialogView?>()
+            val list = RecyclerView(this)
+            list.layoutManager = LinearLayoutManager(this)
+            list.adapter = CredentialAdapter(items).apply {
+                listener = CredentialAdapter.Listener { CredentialSelectionCallback(continuation, dialogRef).onResult(it) }
+            }
+            val dialog = DialogView(this)
+            dialogRef.element = dialog
+            dialog.setContentView(list)
+            dialog.setOnCancelListener { continuation.cancel() }
+            continuation.invokeOnCancellation { dialog.dismiss() }
+            dialog.show()
+        }
     fun getMAgreementViewmodel() = mAgreementViewmodel
     fun getLoginViewModel() = getViewModel()
 
@@ -89,6 +117,8 @@ class LoginV2Activity : LoginV2BaseActivity() {
         mThirdLoginViewModel.authResult.observe(this) { if (it is Response<*>) LoginV2Handler(this, 7).invoke(it) else LoginV2Handler(this, 3).invoke(it) }
         mThirdLoginViewModel.authResultV2.observe(this) { LoginV2Handler(this, 4).invoke(envelope(it)) }
         mThirdLoginViewModel.authResultByPasskey.observe(this) { LoginV2Handler(this, 5).invoke(envelope(it)) }
+        passkeyViewModelLazy.value.beginLoginResponseBean.observe(this) { if (it != null) LoginV2Handler(this, 6).invoke(it) }
+        passkeyViewModelLazy.value.finishLoginResponseBean.observe(this) { LoginV2Handler(this, 5).invoke(it) }
         mAgreementViewmodel.agreementInfo.observe(this) { LoginV2Handler(this, 10).invoke(it) }
         return model
     }

@@ -6,6 +6,7 @@
 package com.bytedance.topgo.loginv2.viewmodel
 
 import com.bytedance.topgo.bean.CommonStringResultBean
+import com.bytedance.topgo.bean.CountryInfoListBean
 import com.bytedance.topgo.bean.LoginSettingBean
 import com.bytedance.topgo.bean.LoginV2Result
 import com.bytedance.topgo.bean.UnitDetailBean
@@ -62,4 +63,8 @@ interface LoginV2Api {
 
     @GET("/api/user/info")
     suspend fun getUserInfo(): BaseResponse<UserInfo>
+
+    /** The countries with their calling codes the phone-number fields offer. */
+    @GET("/api/v2/country/list")
+    suspend fun getCountryList(): BaseResponse<CountryInfoListBean?>
 }

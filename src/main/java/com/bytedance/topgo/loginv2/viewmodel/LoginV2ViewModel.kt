@@ -7,6 +7,7 @@
  */
 package com.bytedance.topgo.loginv2.viewmodel
 
+import com.bytedance.topgo.bean.CountryInfoListBean
 import android.app.Application
 import android.text.TextUtils
 import com.bytedance.topgo.TopGoApplication
@@ -326,5 +327,12 @@ class LoginV2ViewModel(application: Application) : BaseViewModel(application) {
                 handleNetworkError(e)
             }
         }
+    }
+
+    /** The country-code list (LoginV2CountryCodeActivity); null when it could not be had. */
+    val countryList = LiveData2<CountryInfoListBean?>()
+
+    fun getCountryList() {
+        launch({ api.getCountryList() }, countryList, { countryList.value = null }, showLoading = true)
     }
 }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Cookie
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import unnamed.AppConfig
 import unnamed.BaseViewModel
 import unnamed.HomeApi
@@ -102,7 +102,7 @@ class MiCasViewModel(application: Application) : BaseViewModel(application) {
                 miStResponse.data?.nonce?.let {
                     // expires at the end of the year 9999
                     AppConfig.getInstance().saveCookie("nonce", Cookie.Builder()
-                    .domain(HttpUrl.get("").host())
+                    .domain("".toHttpUrl().host)
                     .name("nonce").value(it).expiresAt(253402300799999L).build(), true)
                 }
                 // If the response has no st, nothing is posted and errorCallBack is not called.

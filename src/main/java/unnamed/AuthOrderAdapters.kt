@@ -1,0 +1,66 @@
+/*
+ * Two lists of sign-in methods (LoginAuthOrder), one row each with its name (its alias when it has
+ * none): AuthOrderAdapter hands a tapped row to listener.onOrderSelected (SwitchClickListener kind
+ * 19), AuthOrderItemAdapter to listener.accept (kind 20).
+ */
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bytedance.topgo.bean.LoginAuthOrder
+import com.volcengine.corplink.R
+
+class AuthOrderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    val nameView: TextView = view.findViewById(R.id.tv_auth_name)
+    var authOrder: LoginAuthOrder? = null
+}
+
+class AuthOrderAdapter(private val orders: List<LoginAuthOrder>) : RecyclerView.Adapter<AuthOrderViewHolder>() {
+    fun interface Listener {
+        fun onOrderSelected(order: LoginAuthOrder)
+    }
+
+    var listener: Listener? = null
+
+    override fun getItemCount(): Int = orders.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AuthOrderViewHolder {
+        val holder = AuthOrderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_login_auth_order, parent, false))
+        holder.itemView.setOnClickListener(SwitchClickListener(19, holder, this))
+        return holder
+    }
+
+    override fun onBindViewHolder(holder: AuthOrderViewHolder, position: Int) {
+        holder.authOrder = orders[position]
+        holder.nameView.text = orders[position].name.ifEmpty { orders[position].alias }
+    }
+}
+
+class AuthOrderItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    val nameView: TextView = view.findViewById(R.id.tv_auth_name)
+    var authOrder: LoginAuthOrder? = null
+}
+
+class AuthOrderItemAdapter(private val orders: List<LoginAuthOrder>) : RecyclerView.Adapter<AuthOrderItemViewHolder>() {
+    fun interface Listener {
+        fun accept(order: LoginAuthOrder)
+    }
+
+    var listener: Listener? = null
+
+    override fun getItemCount(): Int = orders.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AuthOrderItemViewHolder {
+        val holder = AuthOrderItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_login_auth_order, parent, false))
+        holder.itemView.setOnClickListener(SwitchClickListener(20, holder, this))
+        return holder
+    }
+
+    override fun onBindViewHolder(holder: AuthOrderItemViewHolder, position: Int) {
+        holder.authOrder = orders[position]
+        holder.nameView.text = orders[position].name.ifEmpty { orders[position].alias }
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Retrofit interface of the CAS sign-in (MiCasViewModel): the ticket-granting cookie (refresh, a
+ * sub-ticket for a web page), the service ticket, the caller's address, and the user a service
+ * ticket stands for. service is passed already URL-encoded.
+ */
+package unnamed
+
+import com.bytedance.topgo.network.BaseResponse
+import com.bytedance.topgo.xiaomi.bean.MiSTBean
+import com.bytedance.topgo.xiaomi.bean.MiTgcBean
+import com.bytedance.topgo.xiaomi.bean.MiUserInfoBean
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+interface MiCasApi {
+    @GET("/cas/tgc/refresh")
+    suspend fun refreshTgc(
+        @Query("device") device: String,
+        @Query("tgc") tgc: String,
+        @Query("nonce") nonce: String,
+        @Query(value = "service", encoded = true) service: String,
+    ): BaseResponse<MiTgcBean>
+
+    @GET("/cas/tgc/sub")
+    suspend fun generateSubTgc(
+        @Query("device") device: String,
+        @Query("tgc") tgc: String,
+        @Query("nonce") nonce: String,
+        @Query(value = "service", encoded = true) service: String,
+    ): BaseResponse<MiTgcBean>
+
+    @GET("/cas/st")
+    suspend fun generateSt(
+        @Query("device") device: String,
+        @Query("tgc") tgc: String,
+        @Query("nonce") nonce: String,
+        @Query("service") service: String,
+    ): BaseResponse<MiSTBean>
+
+    @GET("/cas/ip")
+    suspend fun getCurrentIp(): BaseResponse<MiUserInfoBean>
+
+    @GET("/cas/user")
+    suspend fun getUserInfo(@Query("st") st: String): BaseResponse<MiUserInfoBean>
+}
