@@ -345,6 +345,21 @@ class LoginByWebActivity : BaseWebViewWrapperActivity() {
     }
 
     companion object {
+        /** The sign-in answer observed from the third-party model (LoginByWebCallback 0). */
+        @JvmStatic
+        fun forwardAuthResult(activity: LoginByWebActivity, response: BaseResponse<*>?): Any {
+            @Suppress("UNCHECKED_CAST")
+            activity.performAuthResultV2(response as BaseResponse<LoginV2Result>?)
+            return Unit
+        }
+
+        /** The signed-in user observed from the sign-in model (LoginByWebCallback 1). */
+        @JvmStatic
+        fun forwardUserInfo(activity: LoginByWebActivity, info: UserInfo?): Any {
+            activity.performUserInfo(info)
+            return Unit
+        }
+
         /**
          * The agreement-signing answer of performUserInfo (MultiCallback 3): the signed-in user is
          * saved, then the main page opens.

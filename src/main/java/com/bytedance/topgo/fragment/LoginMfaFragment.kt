@@ -50,8 +50,7 @@ class LoginMfaFragment : LoginBaseAccountFragment() {
     private var timer: CountDownTimer? = null
 
     /** The code check goes to the reset (true) or to the sign-in (false). */
-    val mVerifyToken: Boolean
-        get() = forgetPassword
+    @JvmField var mVerifyToken = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,6 +59,7 @@ class LoginMfaFragment : LoginBaseAccountFragment() {
             mLoginTypes = it.getStringArrayList("auth")
             loginByPassword = it.getBoolean("login_by_pwd", false)
             forgetPassword = it.getBoolean("forget_password", false)
+            mVerifyToken = forgetPassword
         }
     }
 

@@ -24,7 +24,7 @@ import unnamed.ToastUtils
 
 class LoginV2FeilianPwdFragment : LoginV2BaseFragment() {
     override val logTag = "LoginV2FeilianPwdFragment"
-    val tag get() = logTag
+    @JvmField val tag = "LoginV2FeilianPwdFragment"
     override val factoryKind = 17
 
     @JvmField var mBinding: LoginBinding? = null

@@ -21,7 +21,7 @@ import unnamed.LoginMfaPasskeyFactory
 import unnamed.MfaPasskeyResponseHandler
 
 class LoginV2MfaPasskeyFragment : LoginV2BaseFragment() {
-    val tag = "LoginV2MfaPasskeyFragment"
+    @JvmField val tag = "LoginV2MfaPasskeyFragment"
     val viewModelLazy = activityViewModels<PasskeyViewmodel> { LoginMfaPasskeyFactory(this, 0).invoke() as ViewModelProvider.Factory }
     val passkeyViewModel: PasskeyViewmodel get() = viewModelLazy.value
 

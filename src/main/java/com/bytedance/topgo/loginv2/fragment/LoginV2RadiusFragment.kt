@@ -18,7 +18,7 @@ import unnamed.ToastUtils
 
 class LoginV2RadiusFragment : LoginV2BaseFragment() {
     override val factoryKind = 27
-    val mTag = "LoginV2RadiusFragment"
+    @JvmField val mTag = "LoginV2RadiusFragment"
     lateinit var mBinding: LoginBinding
     @JvmField var mAccount: String = ""
 
