@@ -106,6 +106,14 @@ public final class LoginRoutes {
         });
         s.route("GET", "/api/corp/info", r -> corpInfo(st));
         s.route("GET", "/api/user/privacy", r -> agreements());
+        // ---- country calling codes of the phone-number fields (LoginV2CountryCodeActivity) ----
+        s.route("GET", "/api/v2/country/list", r -> obj("country_info_list", List.of(
+                obj("name", "中国", "intl_calling_code", "+86"),
+                obj("name", "Australia", "intl_calling_code", "+61"),
+                obj("name", "Deutschland", "intl_calling_code", "+49"),
+                obj("name", "United Kingdom", "intl_calling_code", "+44"),
+                obj("name", "United States", "intl_calling_code", "+1"),
+                obj("name", "香港", "intl_calling_code", "+852"))));
 
         // ---- settings ----
         s.route("GET", "/api/login/setting", r -> obj("login_version", setup.loginVersion,
