@@ -223,4 +223,10 @@ class LoginActivity : BaseActivity() {
             DisasterToleranceManager.startLoopCheck()
         }
     }
+
+    companion object {
+        /** The APM config request's error callback (CallbackDispatcher 21): the failure is ignored. */
+        @JvmStatic
+        fun ignoreThrowable(t: Throwable?): Any = Unit
+    }
 }
