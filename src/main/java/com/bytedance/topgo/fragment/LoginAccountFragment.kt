@@ -14,6 +14,7 @@ import com.volcengine.corplink.R
 import unnamed.DispatchConsumer
 
 open class LoginAccountFragment : LoginBaseAccountFragment() {
+    @get:JvmName("agreementViewModelRef")
     val agreementViewModel get() = getAgreementViewModel()
 
     /** The DispatchConsumer kind that keeps this page's agreement ticks. */

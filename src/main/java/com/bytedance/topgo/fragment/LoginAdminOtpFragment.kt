@@ -25,6 +25,7 @@ class LoginAdminOtpFragment : LoginBaseAccountFragment() {
     class Binding(val root: View, val codeInput: ClearIconEditText, val loadingButton: LoadingButton)
 
     lateinit var binding: Binding
+    @get:JvmName("viewModelDelegate")
     private val viewModel: LoginViewModel by activityViewModels()
     @JvmField var forgetPassword = false
     /** Whether a user still on the initial password goes to set a password first. */

@@ -29,6 +29,7 @@ import unnamed.MfaClickListener
 
 class LoginMfaFragment : LoginBaseAccountFragment() {
     lateinit var mBinding: LoginV2Binding
+    @get:JvmName("viewModelDelegate")
     private val viewModel: LoginViewModel by activityViewModels()
 
     fun getViewModel(): LoginViewModel = viewModel

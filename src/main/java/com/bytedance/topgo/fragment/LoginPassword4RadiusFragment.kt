@@ -33,6 +33,7 @@ import unnamed.ViewBinding2
 class LoginPassword4RadiusFragment : LoginBaseAccountFragment() {
     @JvmField var mBinding: ViewBinding2? = null
     private lateinit var passwordInput: PasswordEditText
+    @get:JvmName("viewModelDelegate")
     private val viewModel: LoginViewModel by activityViewModels {
         RepairAction(this, 10).invoke() as ViewModelProvider.Factory
     }

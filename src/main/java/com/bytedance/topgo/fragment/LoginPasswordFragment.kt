@@ -28,6 +28,7 @@ class LoginPasswordFragment : LoginBaseAccountFragment() {
     @JvmField
     var mBinding: ViewBinding2? = null
     private lateinit var passwordInput: PasswordEditText
+    @get:JvmName("viewModelDelegate")
     private val viewModel: LoginViewModel by activityViewModels()
     private var authTypes: ArrayList<String>? = null
 

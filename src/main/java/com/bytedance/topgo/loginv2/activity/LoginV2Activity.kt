@@ -98,6 +98,7 @@ class LoginV2Activity : LoginV2BaseActivity() {
             continuation.invokeOnCancellation { dialog.dismiss() }
             dialog.show()
         }
+    @JvmName("agreementViewmodelOf")
     fun getMAgreementViewmodel() = mAgreementViewmodel
     fun getLoginViewModel() = getViewModel()
 

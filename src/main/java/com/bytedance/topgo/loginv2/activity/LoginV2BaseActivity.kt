@@ -28,6 +28,7 @@ import unnamed.ToastUtils
 open class LoginV2BaseActivity : BaseActivity() {
     open val logTag = "LoginV2BaseActivity"
 
+    @get:JvmName("viewModelDelegate")
     private val viewModel: LoginV2ViewModel by viewModels()
     val mAgreementViewmodel: AgreementViewmodel by viewModels()
 
