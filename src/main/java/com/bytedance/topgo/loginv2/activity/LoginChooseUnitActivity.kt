@@ -68,7 +68,7 @@ class LoginChooseUnitActivity : BaseActivity() {
      * Matched against list entries by unitUnionId only, so a restored copy from JSON selects the
      * equal entry even though it is a different object.
      */
-    var selectedUnit: UnitDetailBean? = null
+    @JvmField var selectedUnit: UnitDetailBean? = null
 
     val viewModel: LoginV2ViewModel by viewModels()
 

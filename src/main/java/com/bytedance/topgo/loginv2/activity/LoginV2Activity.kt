@@ -71,7 +71,7 @@ class LoginV2Activity : LoginV2BaseActivity() {
     )
 
     override val logTag = "LoginV2Activity"
-    val tag get() = logTag
+    @JvmField val tag = "LoginV2Activity"
     val activityTag get() = logTag
 
     lateinit var binding: Binding
