@@ -48,13 +48,13 @@ public final class DPOPMfaDialogClickListener implements View.OnClickListener {
                 return;
             case 2:
                 DPOPMfaDialogFragment dPOPMfaDialogFragment2 = this.fragment;
-                MfaRegistrationState state = (MfaRegistrationState) dPOPMfaDialogFragment2.getViewModel().getState().getValue();
+                VpnMfaState state = (VpnMfaState) dPOPMfaDialogFragment2.getViewModel().getState().getValue();
                 if (state != null) {
                     // Switching is only possible when another verification type is offered
                     boolean hasOtherType = false;
-                    if (!state.isConfirming()) {
-                        for (Object type : (Iterable) state.availableTypes) {
-                            if (!Intrinsics.areEqual((String) type, state.selectedType)) {
+                    if (!state.isDeviceKeyRegistrationPending()) {
+                        for (Object type : (Iterable) state.types) {
+                            if (!Intrinsics.areEqual((String) type, state.type)) {
                                 hasOtherType = true;
                                 break;
                             }
@@ -82,8 +82,8 @@ public final class DPOPMfaDialogClickListener implements View.OnClickListener {
                     Object obj = null;
                     // Picks the first available type that differs from the selected one. For
                     // example, with types [a, b] and b selected, a is chosen.
-                    for (Object type : (Iterable) state.availableTypes) {
-                        if (!Intrinsics.areEqual((String) type, state.selectedType)) {
+                    for (Object type : (Iterable) state.types) {
+                        if (!Intrinsics.areEqual((String) type, state.type)) {
                             obj = type;
                             break;
                         }
@@ -97,11 +97,11 @@ public final class DPOPMfaDialogClickListener implements View.OnClickListener {
                 return;
             default:
                 DPOPMfaDialogFragment dPOPMfaDialogFragment3 = this.fragment;
-                MfaRegistrationState currentState = (MfaRegistrationState) dPOPMfaDialogFragment3.getViewModel().getState().getValue();
+                VpnMfaState currentState = (VpnMfaState) dPOPMfaDialogFragment3.getViewModel().getState().getValue();
                 if (currentState != null) {
                     // While confirming, the typed code is not read; confirmRegistration is called
                     // instead.
-                    if (currentState.isConfirming()) {
+                    if (currentState.isDeviceKeyRegistrationPending()) {
                         dPOPMfaDialogFragment3.getViewModel().confirmRegistration();
                         return;
                     }

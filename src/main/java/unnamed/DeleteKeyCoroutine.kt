@@ -32,7 +32,7 @@ class DeleteKeyCoroutine(private val activity: DebugActivity) {
             }
         }
         // This runs on every path, because runCatching captures any exception from the IO block.
-        activity.binding.deleteButton.isEnabled = true
+        (activity.binding.extra as android.view.View).isEnabled = true
         if (deleted.isFailure) {
             ToastUtils.show(R.string.debug_key_delete_failed)
         } else if (deleted.getOrDefault(false)) {

@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 class DialogNoticesCollector(private val fragment: OTPVerifyDialogFragment) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        fragment.vpnMfaViewModel.dialogNotices.collect(MfaFragmentCollector(fragment, 1))
+        fragment.vpnMfaViewModel.dialogNotices.collect(MfaEventFragmentCollector(fragment))
     }
 }

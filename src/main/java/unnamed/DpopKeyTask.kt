@@ -50,14 +50,14 @@ class DpopKeyTask : Function0<Any?> {
                 val repository = subject as DpopRepository
                 repository.ensureReady.invoke()
                 val snapshot = detail as DpopKeySnapshot
-                val found = repository.keyStore.findIndexedKey(snapshot.ref.ref)
-                if (DpopIndexedKey(snapshot.ref, snapshot.index) != found) {
+                val found = repository.keyStore.findIndexedKey(DpopRegistration.deviceId)
+                if (DpopIndexedKey(snapshot.ref, snapshot.deviceKeyId) != found) {
                     DpopRepository.fail(DpopKeyError.KEY_MISMATCH)
                 }
                 val record = repository.loadRecord(snapshot)
                 DpopRepository.verifyRecord(record)
                 DpopRepository.persist(repository, record)
-                if (record.keyId != argument as String? || record.toKey().binding.id() != extra as String?) {
+                if (record.keyId != argument as String? || record.toKey().keyHolder.thumbprint != extra as String?) {
                     DpopRepository.fail(DpopKeyError.KEY_MISMATCH)
                 }
                 val record2 = DpopKeyRecord.copyWith(
@@ -89,7 +89,7 @@ class DpopKeyTask : Function0<Any?> {
                     val record = repository.recordStore.find(indexedKey.ref)
                     repository.discardKey(
                         indexedKey,
-                        record ?: DpopKeyRecord(indexedKey.ref, indexedKey.index),
+                        record ?: DpopKeyRecord(indexedKey.ref, indexedKey.deviceKeyId),
                     )
                 }
                 return repository.createKey(key, extra as DeviceKeyIdFunction)

@@ -28,9 +28,9 @@ class DpopSignTask(
      * casts.
      */
     override fun invoke(): Any? = when (kind) {
-        0 -> sign(owner as DpopRepository, arg1 as BoundKey, arg2 as ByteArray)
+        0 -> sign(owner as DpopRepository, arg1 as DpopKeySnapshot, arg2 as ByteArray)
         1 -> DpopInterceptor.nowSecondsWithOffset(owner as DpopInterceptor, arg1 as Ref.LongRef, arg2 as DpopSigner)
-        2 -> UnifiedVpnRouter.matchesZtnaConnectionAttempt(owner as UnifiedVpnRouter, arg1, arg2)
+        2 -> (owner as UnifiedVpnRouter).matchesZtnaConnectionAttempt(arg1 as Any, arg2)
         else -> {
             val state = owner as VpnMfaState
             val error = arg2 as Exception
@@ -46,7 +46,7 @@ class DpopSignTask(
         }
     }
 
-    private fun sign(owner: DpopRepository, record: BoundKey, input: ByteArray): ByteArray {
+    private fun sign(owner: DpopRepository, record: DpopKeySnapshot, input: ByteArray): ByteArray {
         val activeRecord = owner.getKeyRecord(record)
         if (activeRecord.state != DpopKeyState.BOUND) {
             DpopRepository.report(DpopKeyError.NOT_BOUND)
@@ -58,7 +58,7 @@ class DpopSignTask(
         // APP_SOFTWARE keys are signed through the store's dispatcher, while other backends load
         // the key pair and call the callback directly.
         val der = if (activeRecord.backend == DpopKeyBackend.APP_SOFTWARE) {
-            owner.keyPairStore.dispatcher.runOn(KeyPairAction(4, activeRecord, KeyPairAction(0, activeRecord, callback)))
+            owner.keyPairStore.dispatcher.withMmkv(KeyPairAction(4, activeRecord, KeyPairAction(0, activeRecord, callback)))
         } else {
             try {
                 callback(owner.keyPairStore.loadKeyPair(activeRecord))

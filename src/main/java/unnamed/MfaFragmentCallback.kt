@@ -126,7 +126,7 @@ class MfaFragmentCallback(
                     // The count is incremented before the comparison. So 0→1 goes to the view
                     // model, while 1→2 and later counts show the dialog.
                     if (++fragment.otpErrorCount >= 2) {
-                        DialogUtils.show(
+                        DialogUtils.showDialog(
                             fragment.activity, fragment.getString(R.string.account_otp_verify_err),
                             2, null, fragment.getString(R.string.alert_btn),
                             null, true, false,

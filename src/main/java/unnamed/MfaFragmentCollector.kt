@@ -35,7 +35,7 @@ class MfaFragmentCollector(
         // updateView.
         if (fragment.restoreFromState()) {
             if (previousType != fragment.selectedType) {
-                fragment.binding?.otpInput?.text?.clear()
+                fragment.binding?.etCode?.text?.clear()
             }
             fragment.updateView()
         }
@@ -48,15 +48,15 @@ class MfaEventFragmentCollector(
     override suspend fun emit(value: MfaEvent) {
         // Events from another request or an older connection generation are dropped, as are those
         // the view model says not to show, so stale notices never reach this dialog.
-        if (value.requestId == fragment.vpnRequestId &&
-            value.connectionGeneration == fragment.vpnConnectionGeneration &&
+        if (value.requestId == fragment.getVpnRequestId() &&
+            value.connectionGeneration == fragment.getVpnConnectionGeneration() &&
             fragment.vpnMfaViewModel.shouldShowNotice(value)
         ) {
             when (val payload = value.payload) {
                 is CodeSentEvent -> ToastUtils.show(fragment.getString(R.string.mfa_code_send_success))
                 is MfaMessageEvent -> {
                     // Only a verify operation clears the typed code; other operations keep it.
-                    if (payload.operation == VpnMfaOperation.VERIFY) fragment.binding?.otpInput?.text?.clear()
+                    if (payload.operation == VpnMfaOperation.VERIFY) fragment.binding?.etCode?.text?.clear()
                     // kind picks the surface: logout opens the activity's logout dialog with the
                     // message and extra, alert opens an alert, and anything else becomes a toast.
                     // The dialog paths do nothing if the host is not a BaseActivity.
@@ -85,8 +85,8 @@ class DpopFragmentCollector(
             // keeps this from throwing after the host has saved its state.
             value == null || value.finished || value.purpose != VpnMfaPurpose.DEVICE_KEY_REGISTRATION -> fragment.dismissAllowingStateLoss()
             // With no views bound the state is dropped and nothing is drawn.
-            fragment.views != null -> {
-                val views = fragment.views ?: return
+            fragment.binding != null -> {
+                val views = fragment.binding ?: return
                 // Without a notice nothing is redrawn.
                 val notice = value.notice ?: return
                 val registration = value.isDeviceKeyRegistrationPending
@@ -225,7 +225,7 @@ class DpopFragmentCollector(
                     fragment.lastError -> Unit
                     else -> {
                         fragment.lastError = error
-                        fragment.views?.codeInput?.text?.clear()
+                        fragment.binding?.codeInput?.text?.clear()
                         ToastUtils.show(0, error)
                     }
                 }

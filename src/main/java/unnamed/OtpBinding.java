@@ -7,6 +7,9 @@
 package unnamed;
 
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,6 +28,16 @@ public final class OtpBinding implements ViewBinding {
     public TextView tvPrivacy;
     public TextView tvPrivacy2;
     public TextView tvPrivacy3;
+    // The one-time-password dialog (dialog_otp_verify).
+    public View btnDevide;
+    public Button btnNegative;
+    public Button btnPositive;
+    public EditText etCode;
+    public ImageView ivClose;
+    public View line1;
+    public TextView tvDesp;
+    public TextView tvTimer;
+    public TextView tvTitle;
 
     /** The agreement rows of layout_privacy_checkbox_group. */
     public OtpBinding(ConstraintLayout rootView, AppCompatImageView cbPrivacy, AppCompatImageView cbPrivacy2,
@@ -40,6 +53,21 @@ public final class OtpBinding implements ViewBinding {
         this.tvPrivacy = tvPrivacy;
         this.tvPrivacy2 = tvPrivacy2;
         this.tvPrivacy3 = tvPrivacy3;
+    }
+
+    /** The views of dialog_otp_verify (OTPVerifyDialogFragment). */
+    public OtpBinding(ConstraintLayout rootView, View btnDevide, Button btnNegative, Button btnPositive, EditText etCode,
+            ImageView ivClose, View line1, TextView tvDesp, TextView tvTimer, TextView tvTitle) {
+        this.rootView = rootView;
+        this.btnDevide = btnDevide;
+        this.btnNegative = btnNegative;
+        this.btnPositive = btnPositive;
+        this.etCode = etCode;
+        this.ivClose = ivClose;
+        this.line1 = line1;
+        this.tvDesp = tvDesp;
+        this.tvTimer = tvTimer;
+        this.tvTitle = tvTitle;
     }
 
     @Override

@@ -49,7 +49,7 @@ class OtpVerifyClickListener(val fragment: OTPVerifyDialogFragment, val kind: In
                 if (fragment.getVpnRequestId() == null) {
                     val binding = fragment.binding
                     if (binding != null) {
-                        (binding.codeInput as EditText).text?.clear()
+                        (binding.etCode as EditText).text?.clear()
                     }
                     fragment.selectedType = next
                     fragment.updateView()
@@ -59,17 +59,17 @@ class OtpVerifyClickListener(val fragment: OTPVerifyDialogFragment, val kind: In
                 val vpnRequestId = fragment.getVpnRequestId() ?: return
                 val vpnConnectionGeneration = fragment.getVpnConnectionGeneration()
                 if (vpnConnectionGeneration != null) {
-                    fragment.getVpnMfaViewModel().selectType(vpnRequestId, vpnConnectionGeneration, next)
+                    fragment.vpnMfaViewModel.selectType(vpnRequestId, vpnConnectionGeneration, next)
                 }
             }
             2 -> {
                 val type2: String? = fragment.selectedType
                 // Nothing is sent while no type is selected.
                 if (type2 != null) {
-                    fragment.sendOtp(type2)
+                    fragment.sendOTP(type2)
                 }
             }
-            else -> fragment.submitCode()
+            else -> fragment.submitOtp()
         }
     }
 }

@@ -7,8 +7,8 @@ package unnamed
 import com.bytedance.topgo.viewmodel.VpnMfaViewModel
 import kotlinx.coroutines.flow.FlowCollector
 
-class RegistrationChangeCollector(val viewModel: VpnMfaViewModel) : FlowCollector<DpopRegistrationResult> {
-    override suspend fun emit(value: DpopRegistrationResult) {
-        VpnMfaViewModel.RegistrationStateCollector.onRegistrationChanged(viewModel, value)
+class RegistrationChangeCollector(val viewModel: VpnMfaViewModel) : FlowCollector<DpopRegistrationResult?> {
+    override suspend fun emit(value: DpopRegistrationResult?) {
+        viewModel.onRegistrationChanged(value)
     }
 }

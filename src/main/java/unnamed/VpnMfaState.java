@@ -38,7 +38,7 @@ public final class VpnMfaState {
      * Never null, since the constructor checks it; the short constructor starts it as an empty
      * list.
      */
-    public final List types;
+    public final List<String> types;
     public final VpnMfaPurpose purpose;
     public final boolean verifying;
 

@@ -43,7 +43,8 @@ import kotlinx.coroutines.launch
 import java.util.Locale
 
 import unnamed.DensityUtils
-import unnamed.KeyboardUtils
+import unnamed.DialogNoticesCollector
+import unnamed.RuntimePermissionsHelper as KeyboardUtils
 import unnamed.OtpBinding
 import unnamed.ToastUtils
 import unnamed.VpnMfaState
@@ -54,20 +55,20 @@ class OTPVerifyDialogFragment : DialogFragment() {
      * Set in onCreateView and cleared in onDestroyView, so every helper reads it through a null
      * check and does nothing once the view is gone.
      */
-    private var binding: OtpBinding? = null
+    var binding: OtpBinding? = null
     private val mfaViewModel: MfaViewModel by viewModels()
     /**
      * Shared with the activity, so VPN MFA state outlives this dialog and is matched to it by
      * request id and connection generation.
      */
-    private val vpnMfaViewModel: VpnMfaViewModel by activityViewModels()
+    val vpnMfaViewModel: VpnMfaViewModel by activityViewModels()
     private var countDownTimer: CountDownTimer? = null
     /**
      * Only filled from VPN state; non-VPN mode derives its types from the arguments each time
      * instead.
      */
-    private var types: List<String> = emptyList()
-    private var selectedType: String? = null
+    var types: List<String> = emptyList()
+    var selectedType: String? = null
     private var mobile: String? = null
     private var email: String? = null
     /**
@@ -78,7 +79,7 @@ class OTPVerifyDialogFragment : DialogFragment() {
     /**
      * While true, the confirm and switch buttons, the code field and the resend link are disabled.
      */
-    private var sending = false
+    var sending = false
     /**
      * Posted with a delay on resume and removed on pause and view destruction, so it never runs
      * against a cleared binding.
@@ -213,6 +214,8 @@ class OTPVerifyDialogFragment : DialogFragment() {
             // Both collectors run in the view lifecycle scope, so they stop when the view is
             // destroyed.
             viewLifecycleOwner.lifecycleScope.launch { vpnMfaViewModel.state.collect { collectState(it) } }
+            // Notices for this dialog (code sent, failed verification) are shown while it is on screen.
+            viewLifecycleOwner.lifecycleScope.launch(block = DialogNoticesCollector(this@OTPVerifyDialogFragment))
             viewLifecycleOwner.lifecycleScope.launch {
                 // Pending changes can decide whether the dialog should be visible, so the view is
                 // refreshed on each emission.
@@ -269,7 +272,7 @@ class OTPVerifyDialogFragment : DialogFragment() {
         }
     }
 
-    private fun updateView() {
+    fun updateView() {
         val binding = binding ?: return
         val vpnMode = getVpnRequestId() != null
         val available = if (vpnMode) types else getAvailableTypes()
@@ -373,7 +376,7 @@ class OTPVerifyDialogFragment : DialogFragment() {
         if (getVpnRequestId() == null && target !in attemptedTypes) sendOTP(target)
     }
 
-    private fun getAvailableTypes(): List<String> {
+    fun getAvailableTypes(): List<String> {
         // Merges the type list with the single default type, then trims, lowercases and
         // deduplicates; e.g. types [" Mobile", "EMAIL", "push"] with type "mobile" yields
         // ["mobile", "email"].
@@ -385,7 +388,7 @@ class OTPVerifyDialogFragment : DialogFragment() {
             .distinct()
     }
 
-    private fun autoSendIfNeeded() {
+    fun autoSendIfNeeded() {
         if (getVpnRequestId() != null) {
             // The VPN view model receives both ids; if the generation argument is absent, nothing
             // is sent.
@@ -398,7 +401,7 @@ class OTPVerifyDialogFragment : DialogFragment() {
         if (!sending && getRemainingCooldown(type) == 0L) sendOTP(type)
     }
 
-    private fun sendOTP(type: String) {
+    fun sendOTP(type: String) {
         if (getVpnRequestId() != null) {
             vpnMfaViewModel.sendCode(getVpnRequestId() ?: return, getVpnConnectionGeneration() ?: return)
             return
@@ -414,7 +417,7 @@ class OTPVerifyDialogFragment : DialogFragment() {
         mfaViewModel.sendMfaCode("get_otp", type)
     }
 
-    private fun submitOtp() {
+    fun submitOtp() {
         val binding = binding ?: return
         if (sending) return
         val code = binding.etCode.text.toString()
@@ -466,7 +469,7 @@ class OTPVerifyDialogFragment : DialogFragment() {
      * Applies the same filter as collectState but only to the current value, and does not touch
      * views because it runs in onCreate.
      */
-    private fun restoreFromState(): Boolean {
+    fun restoreFromState(): Boolean {
         val state = vpnMfaViewModel.state.value ?: return false
         if (state.purpose != VpnMfaPurpose.CONNECTION
             || state.requestId != getVpnRequestId()
@@ -512,12 +515,12 @@ class OTPVerifyDialogFragment : DialogFragment() {
     private fun getMfaTypeBean(): MfaTypeBean? =
         arguments?.getSerializable("get_otp_types") as? MfaTypeBean
 
-    private fun getVpnRequestId(): String? = arguments?.getString("vpn_request_id")
+    fun getVpnRequestId(): String? = arguments?.getString("vpn_request_id")
 
     /**
      * The key check is needed because a missing long would otherwise read as 0 instead of null.
      */
-    private fun getVpnConnectionGeneration(): Long? =
+    fun getVpnConnectionGeneration(): Long? =
         arguments?.takeIf { it.containsKey("vpn_connection_generation") }?.getLong("vpn_connection_generation")
 
     // For resend countdown.

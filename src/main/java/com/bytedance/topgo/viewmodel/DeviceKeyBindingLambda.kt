@@ -4,13 +4,14 @@
  */
 package com.bytedance.topgo.viewmodel
 
+import unnamed.DpopRegistration
 import unnamed.DpopBindingResult
 import com.bytedance.topgo.base.dpop.DpopMfaPurpose
 import kotlinx.coroutines.CoroutineScope
 
 private class DeviceKeyBindingLambda(
     private val viewModel: VpnMfaViewModel,
-) : suspend CoroutineScope.() -> DpopBindingResult {
+) : suspend (CoroutineScope) -> DpopBindingResult {
     override suspend fun invoke(scope: CoroutineScope): DpopBindingResult =
-        viewModel.prepareBinding(DpopMfaPurpose.DEVICE_KEY_REGISTRATION)
+        DpopRegistration.prepareBinding(DpopMfaPurpose.DEVICE_KEY_REGISTRATION)
 }

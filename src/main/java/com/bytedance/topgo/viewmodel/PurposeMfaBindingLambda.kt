@@ -4,6 +4,8 @@
  */
 package com.bytedance.topgo.viewmodel
 
+import unnamed.DpopRegistration
+import unnamed.VpnMfaState
 import unnamed.DpopBindingResult
 import com.bytedance.topgo.base.dpop.DpopMfaPurpose
 import kotlinx.coroutines.CoroutineScope
@@ -11,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 private class PurposeMfaBindingLambda(
     private val viewModel: VpnMfaViewModel,
     private val initial: VpnMfaState,
-) : suspend CoroutineScope.() -> DpopBindingResult {
+) : suspend (CoroutineScope) -> DpopBindingResult {
     override suspend fun invoke(scope: CoroutineScope): DpopBindingResult {
         // Matching is exact: "ztna" gives ZTNA, while "ZTNA" or any other value gives VPN.
         val purpose = if (initial.connectionScene == "ztna") {
@@ -19,6 +21,6 @@ private class PurposeMfaBindingLambda(
         } else {
             DpopMfaPurpose.VPN
         }
-        return viewModel.prepareBinding(purpose)
+        return DpopRegistration.prepareBinding(purpose)
     }
 }

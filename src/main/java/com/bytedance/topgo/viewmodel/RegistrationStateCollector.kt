@@ -5,14 +5,15 @@
  */
 package com.bytedance.topgo.viewmodel
 
-import com.bytedance.topgo.base.dpop.DpopRegistrationResult
+import unnamed.RegistrationChangeCollector
+import unnamed.DpopRegistrationResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
 
 private class RegistrationStateCollector(
     private val registrationState: StateFlow<DpopRegistrationResult?>,
     private val viewModel: VpnMfaViewModel,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Collecting a StateFlow never completes; it only ends by cancellation.
         registrationState.collect(RegistrationChangeCollector(viewModel))

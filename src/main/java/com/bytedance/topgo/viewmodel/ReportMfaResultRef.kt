@@ -4,6 +4,7 @@
  */
 package com.bytedance.topgo.viewmodel
 
+import unnamed.StateMarkers
 import unnamed.DpopKeySnapshot
 import unnamed.DpopRegistrationNotice
 import unnamed.DpopReporter
@@ -15,7 +16,7 @@ private class ReportMfaResultRef : (Boolean, String, DpopRegistrationNotice, Dpo
         runCatching {
             StateMarkers.report(
                 "dpop_mfa_result",
-                DpopReporter.buildDpopParams(result, message, notice, snapshot),
+                DpopReporter.buildDpopParams(result, message, notice, snapshot) as Map<String, *>,
                 null,
             )
         }

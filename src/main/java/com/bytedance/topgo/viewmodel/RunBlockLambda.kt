@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 private class RunBlockLambda(
     private val block: suspend () -> Unit,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         block()
     }

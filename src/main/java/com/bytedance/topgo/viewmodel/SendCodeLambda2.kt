@@ -4,6 +4,10 @@
  */
 package com.bytedance.topgo.viewmodel
 
+import unnamed.CodeSentEvent
+import unnamed.MfaMessageEvent
+import unnamed.VpnMfaResults
+import unnamed.VpnMfaState
 import com.bytedance.topgo.bean.MfaCodeResultBean
 import com.bytedance.topgo.network.BaseResponse
 import kotlinx.coroutines.CancellationException
@@ -21,7 +25,7 @@ private class SendCodeLambda2(
             val response = withContext(Dispatchers.IO) {
                 call()
             }
-            if (response.isSuccess()) {
+            if (VpnMfaResults.isSuccess(response)) {
                 // If type or data is null, requireNotNull throws, and the Exception catch below
                 // turns that into a SEND failure.
                 CodeSentEvent(requireNotNull(current.type), requireNotNull(response.data))
@@ -39,7 +43,7 @@ private class SendCodeLambda2(
         if (viewModel.isCurrent(token, current)) {
             when (result) {
                 is CodeSentEvent -> viewModel.onSent(current, result)
-                else -> viewModel.onFailure(current, result as VpnMfaEvent.Failure)
+                else -> viewModel.onFailure(current, result as MfaMessageEvent)
             }
         }
     }

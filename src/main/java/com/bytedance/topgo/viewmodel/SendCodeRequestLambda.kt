@@ -10,6 +10,6 @@ import kotlinx.coroutines.CoroutineScope
 
 private class SendCodeRequestLambda(
     private val call: suspend () -> BaseResponse<MfaCodeResultBean>,
-) : suspend CoroutineScope.() -> BaseResponse<MfaCodeResultBean> {
+) : suspend (CoroutineScope) -> BaseResponse<MfaCodeResultBean> {
     override suspend fun invoke(scope: CoroutineScope): BaseResponse<MfaCodeResultBean> = call()
 }

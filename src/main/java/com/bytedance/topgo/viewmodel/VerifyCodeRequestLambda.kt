@@ -14,7 +14,7 @@ private class VerifyCodeRequestLambda(
     private val binding: DpopBindingResult,
     private val type: String,
     private val code: String,
-) : suspend CoroutineScope.() -> BaseResponse<MfaCodeResultBean> {
+) : suspend (CoroutineScope) -> BaseResponse<MfaCodeResultBean> {
     override suspend fun invoke(scope: CoroutineScope): BaseResponse<MfaCodeResultBean> =
-        viewModel.api.verifyMfaCode(binding.buildVerifyBody(type, code))
+        viewModel.api.verifyMfaCode(binding.createRequestBody(type, code))
 }

@@ -71,7 +71,7 @@ import unnamed.AppConfig
  */
 class VpnMfaViewModel(
     application: Application,
-    private val api: MfaApi,
+    internal val api: MfaApi,
     private val adapter: VpnMfaAdapter,
     private val localOtp: () -> String?,
     registrationState: StateFlow<DpopRegistrationResult?>,
@@ -461,7 +461,7 @@ class VpnMfaViewModel(
         }
     }
 
-    private fun onRegistrationChanged(result: DpopRegistrationResult?) {
+    internal fun onRegistrationChanged(result: DpopRegistrationResult?) {
         // Runs on every registration emission, including repeats of the same result.
         runCatching { SdkUtils.logInfo("DPoP", registrationLog(result)) }
         // A null result drops all registration work: the failure notice, any active registration
@@ -685,7 +685,7 @@ class VpnMfaViewModel(
         }
     }
 
-    private fun onSent(current: VpnMfaState, result: CodeSentEvent) {
+    internal fun onSent(current: VpnMfaState, result: CodeSentEvent) {
         val timestamp = now()
         // Send times are stored on TopGoApplication, so the one-minute cooldown applies across
         // view model instances.
@@ -715,7 +715,7 @@ class VpnMfaViewModel(
         }
     }
 
-    private fun onFailure(
+    internal fun onFailure(
         current: VpnMfaState,
         event: VpnMfaMessageEvent,
         errorForMetrics: String? = null
@@ -978,7 +978,7 @@ class VpnMfaViewModel(
         }
     }
 
-    private fun toFailure(
+    internal fun toFailure(
         response: BaseResponse<*>,
         operation: VpnMfaOperation,
         redactedValue: String
@@ -995,7 +995,7 @@ class VpnMfaViewModel(
         )
     }
 
-    private fun toFailure(
+    internal fun toFailure(
         error: Throwable,
         operation: VpnMfaOperation,
         redactedValue: String
@@ -1116,7 +1116,7 @@ class VpnMfaViewModel(
      * A result counts only if the token is unchanged and the live state still matches the purpose,
      * ids and notice it started from. A new generation or notice therefore rejects it.
      */
-    private fun isCurrent(token: Any, current: VpnMfaState): Boolean {
+    internal fun isCurrent(token: Any, current: VpnMfaState): Boolean {
         if (requestToken !== token) return false
         val latest = active(current.requestId, current.connectionGeneration) ?: return false
         return latest.purpose == current.purpose &&

@@ -494,5 +494,9 @@ class VpnMfaAdapter(
         @JvmStatic
         val instance: VpnMfaAdapter
             get() = singleton
+
+        /** The same adapter for Kotlin callers that name it getInstance() (Java sees the static getter). */
+        @JvmName("adapter")
+        fun getInstance(): VpnMfaAdapter = singleton
     }
 }
