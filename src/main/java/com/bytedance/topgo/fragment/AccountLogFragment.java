@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -59,7 +59,7 @@ public class AccountLogFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Scoped to the host activity, so other fragments of the same activity get the same
         // AccountViewModel instance.
-        viewModel = ViewModelProviders.of(activity).get(AccountViewModel.class);
+        viewModel = new ViewModelProvider(activity).get(AccountViewModel.class);
         if (viewModel != null) {
             // Bound to this fragment's lifecycle and registered once per fragment instance,
             // because it happens in onCreate rather than onViewCreated.
