@@ -75,7 +75,7 @@ public final class KeyPairSignerCallback implements Function1 {
                 default: {
                     MiTgcBean returnedTgcBean = (MiTgcBean) obj;
                     HttpUrl url = (HttpUrl) this.payload;
-                    MiWebViewActivity.syncCookies((MiWebViewActivity) this.receiver, url, (WebView) this.extra, returnedTgcBean);
+                    MiWebViewActivity.Companion.syncCookies((MiWebViewActivity) this.receiver, url, (WebView) this.extra, returnedTgcBean);
                     return Unit.INSTANCE;
                 }
             }
