@@ -13,19 +13,19 @@ import kotlinx.coroutines.launch
 
 class HostReachabilityCheck(
     private val host: String,
-    private val logger: DispatchConsumer<String>,
-    private val callback: MultiCallback<PingOutput?>
+    @JvmField val logger: DispatchConsumer,
+    private val callback: MultiCallback
 ) {
     /**
      * Volatile, so a write from another thread is seen by the ping loop running on the IO
      * dispatcher.
      */
-    @Volatile
+    @Volatile @JvmField
     var cancelled = false
     var pingOutput: PingOutput? = null
 
     fun startProbe() {
-        val consumer: MultiCallback<PingOutput?> = callback
+        val consumer: MultiCallback = callback
         val hostName = host
         var resolvedAddress: String
         try {
@@ -38,7 +38,7 @@ class HostReachabilityCheck(
             appendLog("unknown host $hostName")
             // When resolution fails, the callback still gets an output whose buffer holds only
             // this line, and no timeout or ping loop is started.
-            consumer.accept(pingOutput)
+            consumer.onResult(pingOutput)
             return
         }
         val pingOutput1: PingOutput = PingOutput()
@@ -53,7 +53,7 @@ class HostReachabilityCheck(
         }
         // The callback is called right after the loop is launched, without waiting for any attempt
         // to finish.
-        consumer.accept(pingOutput)
+        consumer.onResult(pingOutput)
     }
 
     fun appendLog(line: String?) {
@@ -61,7 +61,7 @@ class HostReachabilityCheck(
         // so concurrent lines reach both in the same order.
         synchronized(logger) {
             if (line != null) {
-                logger.accept(line)
+                logger.onResult(line)
             }
             val output: PingOutput? = pingOutput
             if (output != null && line != null) {

@@ -633,4 +633,12 @@ object StatusBarHelper {
         }
         return null
     }
+
+    /** A page drawn under a transparent status bar with dark icons (the VPN settings page). */
+    @JvmStatic
+    fun initStatusBar(activity: Activity?) {
+        if (activity != null) {
+            setDarkStatusBar(activity)
+        }
+    }
 }

@@ -116,4 +116,13 @@ public abstract class VpnPrefs {
          return 0;
       }
    }
+
+   /** Saves the export the VPN settings page picked; getExportId reads it back (0 = none). */
+   public static void saveExportId(int id) {
+      try {
+         MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE).encode("vpn_export_id", id);
+      } catch (Exception e) {
+         SdkUtils.logError("qz1", "failed to saveExportId", e);
+      }
+   }
 }

@@ -52,6 +52,11 @@ public class VpnLocationBean implements Serializable {
         return vpnDotBeans == null || vpnDotBeans.isEmpty() ? null : vpnDotBeans.get(0);
     }
 
+    /** A dedicated line (type "dedicated"), kept for its own users: ping rounds skip it. */
+    public boolean isDeticated() {
+        return "dedicated".equals(type);
+    }
+
     public boolean isCloudNode() {
         VpnDotBean first = getFirstDot();
         return "cloud".equals(first != null ? first.type : type);

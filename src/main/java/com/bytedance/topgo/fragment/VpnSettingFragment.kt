@@ -56,7 +56,7 @@ import unnamed.DialogView
 import unnamed.ErrorLayoutBinding
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import unnamed.FlowSymbols
+import unnamed.StatusBarHelper
 import unnamed.FunctionObserver
 import unnamed.SdkUtils
 import unnamed.SelectorComparator
@@ -152,18 +152,18 @@ class VpnSettingFragment() : BaseFragment() {
 
         // With no activity attached the split node falls back to the literal "Auto" instead of the
         // saved name.
-        val splitNode = if (activity != null) VpnPrefs.getSelectedNodeName() else "Auto"
+        val splitNode = if (activity != null) VpnPrefs.getNode() else "Auto"
 
         homeViewModelRef.setNodeForMode(FinalVpnProtocol.SPLIT, splitNode)
         homeViewModelRef.setNodeForMode(FinalVpnProtocol.PROXY, ztnaNodeViewModel.selectedNode.nodeName)
 
-        FlowSymbols.initStatusBar(activity)
+        StatusBarHelper.initStatusBar(activity)
         EventBus.getDefault().register(this)
 
         // Pushes the title bar below the status bar by adding its height as a top margin.
         val layoutParams = (mBinding.layoutTitlebar as ToolbarBinding2).container.layoutParams
         (layoutParams as ConstraintLayout.LayoutParams).topMargin =
-            FlowSymbols.getStatusBarHeight(TopGoApplication.appContext)
+            StatusBarHelper.getStatusBarHeight(TopGoApplication.instance)
 
         (mBinding.layoutTitlebar as ToolbarBinding2).title.text = getString(R.string.home_vpn_setting_title)
         (mBinding.layoutTitlebar as ToolbarBinding2).moreAction.text = getString(R.string.home_vpn_setting_ok)
@@ -283,7 +283,7 @@ class VpnSettingFragment() : BaseFragment() {
      * only when a forced fetch is waiting.
      */
     fun updateVpnExports(vpnExportsInfo: List<VpnExportInfoBean>?) {
-        val lastSelectedId = VpnPrefs.getSelectedExportId()
+        val lastSelectedId = VpnPrefs.getExportId()
         var defaultExport: VpnExportInfoBean? = null
 
         // Takes the first entry flagged default; later default entries are ignored.
@@ -442,7 +442,7 @@ class VpnSettingFragment() : BaseFragment() {
             // Make sure the auto node is always offered
             var currentNodes: List<ZtnaNodeUiModel> = ztnaNodeViewModel.currentNodes
             // Appends the auto node when absent, so an empty node list still offers one entry.
-            if (currentNodes.none { it.isAuto() }) {
+            if (currentNodes.none { it.isAuto }) {
                 currentNodes = currentNodes + listOf(ZtnaNodeMapper.autoNode())
             }
 
@@ -451,7 +451,7 @@ class VpnSettingFragment() : BaseFragment() {
 
             // When the saved node is not auto but resolves to "auto" against the current list,
             // auto is saved as the selection.
-            if (!selectedNode.isAuto() &&
+            if (!selectedNode.isAuto &&
                 ZtnaNodeResolver.resolveStableId(ZtnaNodeMapper.stableIdOf(selectedNode), sortedList) == "auto"
             ) {
                 ztnaNodeViewModel.saveSelectedNode(ZtnaNodeMapper.autoNode())
@@ -672,11 +672,11 @@ class VpnSettingFragment() : BaseFragment() {
          * returns the cache's own list for that mode.
          */
         fun filterVpnLocations(type: VpnInfoBean.VpnMode): List<VpnLocationBean?>? {
-            if (!VpnLocationPingManager.getDelayStableEnable()) {
+            if (!VpnLocationPingManager.delayStableEnable) {
                 return VpnLocationCacheManager.getShowVpnLocBeans(type)
             }
 
-            val useResults = VpnLocationPingManager.getCurrentUsePingResult()
+            val useResults = VpnLocationPingManager.currentUsePingResult
             if (useResults.isNullOrEmpty()) {
                 return VpnLocationCacheManager.getShowVpnLocBeans(type)
             }
@@ -739,7 +739,7 @@ class VpnSettingFragment() : BaseFragment() {
             // Sorting happens only when the stored preference equals 1; the default 0 keeps the
             // filter's order.
             if (MMKV.mmkvWithID("vpn_selected")
-                    .g(0, "vpn_list_sort_by") == 1
+                    .decodeInt("vpn_list_sort_by", 0) == 1
             ) {
                 sorted.sortWith(VpnSortComparator(8))
             }

@@ -28,10 +28,10 @@ import kotlinx.coroutines.withContext
 import unnamed.ApiService
 import unnamed.BaseViewModel
 import unnamed.ValueCallback
-import unnamed.DefaultInstances
+import unnamed.ApiClient
 import org.greenrobot.eventbus.EventBus
 import unnamed.LiveData2
-import unnamed.NetworkChangedEvent
+import unnamed.VpnNetworkChangeEvent
 import unnamed.ResponseCache
 import unnamed.SdkUtils
 import unnamed.ServiceFactory
@@ -55,11 +55,11 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
         private val listUtils = VpnListUtils()
 
         private fun createVpnNodeApi(): VpnNodeApi {
-            return DefaultInstances.DEFAULT_ARGS.createService(VpnNodeApi::class.java)
+            return ApiClient.createService(VpnNodeApi::class.java)
         }
 
         private fun createApi(): ApiService {
-            return ServiceFactory.instance.createService(ApiService::class.java)
+            return ApiClient.createService(ApiService::class.java)
         }
         /**
          * Receives the refreshed list from performPingResult's callback and writes it to
@@ -305,13 +305,13 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
             SdkUtils.logInfo(logTag, "network changed current use name = ${currentDot?.name} delay = ${currentDot?.delay}  now minDelayDot name = ${minDelayDot?.name} delay = ${minDelayDot?.delay}")
             if (minDelayDot != null && currentDot != null) {
                 val pingManager = VpnLocationPingManager
-                if (pingManager.getNotifyEnable()) {
+                if (pingManager.notifyEnable) {
                     // The threshold is the larger of a percentage of the current delay and a fixed
                     // minimum, with the percent taken modulo 100; for a current delay of 200, a
                     // percent of 30 and a minimum of 50, 200 * 30 / 100 = 60 and max(60, 50) = 60.
                     val threshold = maxOf(
-                        (currentDot.delay * (pingManager.getNotifyThresholdPercent() % 100) / 100).toInt(),
-                        pingManager.getNotifyThreshold()
+                        (currentDot.delay * (pingManager.notifyThresholdPercent % 100) / 100).toInt(),
+                        pingManager.notifyThreshold
                     )
 
                     val isDelayFixed = minDelayDot.name != currentDot.name
@@ -322,7 +322,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
                     if (isDelayFixed && threshold > 0 && (currentDot.delay - minDelayDot.delay) >= threshold) {
                         SdkUtils.logInfo(logTag, "notify network change")
                         // send event
-                        EventBus.getDefault().post(NetworkChangedEvent())
+                        EventBus.getDefault().post(VpnNetworkChangeEvent())
                     }
                 }
 
@@ -330,7 +330,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
             // Runs on every connected "Auto" pass, whether or not an event was posted;
             // notifyLiveData false leaves observers unchanged, and the callback stores a non-empty
             // result in VpnLocationCacheManager.
-            getServerLocations(false, ValueCallback<Any?> { storeNetworkLocations(this, it) },  null, true)
+            getServerLocations(false, ValueCallback<Any?> { storeNetworkLocations(this, it as List<VpnLocationBean>?) },  null, true)
         } else {
             // 非自动节点状态或未连接，清除旧的 ping 结果
             VpnLocationPingManager.clearUsePingResult()

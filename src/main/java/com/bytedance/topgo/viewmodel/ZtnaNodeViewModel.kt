@@ -38,7 +38,7 @@ class ZtnaNodeViewModel(application: Application) : BaseViewModel(application) {
      * This is read from the repository on every access, so it reflects the latest saveSelectedNode
      * call.
      */
-    val selectedNode: ZtnaSelectedNode?
+    val selectedNode: ZtnaSelectedNode
         get() = repository.getSelectedNode()
     
     init {

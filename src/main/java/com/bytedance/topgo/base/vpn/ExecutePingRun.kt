@@ -6,13 +6,13 @@ package com.bytedance.topgo.base.vpn
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.EventHub
-import unnamed.MirrorEventListener
-import unnamed.PingCallback
+import org.greenrobot.eventbus.EventBus
+import unnamed.VpnLocationLoadEvent
+import unnamed.ValueCallback
 import unnamed.SdkUtils
 
 // 在 IO 线程上等待所有节点测速结束, 然后回调并发送刷新事件
-internal suspend fun executePingRun(callback: PingCallback?, startTime: Long, vpnUdpTestEnabled: Boolean, completedNodeIds: MutableSet<Int>) {
+internal suspend fun executePingRun(callback: ValueCallback<Any?>?, startTime: Long, vpnUdpTestEnabled: Boolean, completedNodeIds: MutableSet<Int>) {
         // withContext returns only after every coroutine that executePingAll launched in its scope
         // has completed, so the lines below run after all pings are finished.
         withContext(Dispatchers.IO) {
@@ -22,7 +22,7 @@ internal suspend fun executePingRun(callback: PingCallback?, startTime: Long, vp
         VpnLocationPingManager.isRun = false
         SdkUtils.logInfo(VpnLocationPingManager.logTag, "ping result callback = $callback")
         callback?.onResult(null)
-        EventHub.getDefault().post(MirrorEventListener(12))
+        EventBus.getDefault().post(VpnLocationLoadEvent())
         val pingElapsedMs = System.currentTimeMillis() - startTime
         VpnLocationPingManager.logPingOverview("execute", VpnLocationPingManager.locBeans, pingElapsedMs)
         SdkUtils.bracketTag(VpnLocationPingManager.logTag)

@@ -10,27 +10,36 @@ import com.bytedance.topgo.bean.VpnLocationBean
 
 object VpnLocationCacheManager {
     @Volatile
-    private var vpnLocBeans: List<VpnLocationBean>? = null
+    private var locBeans: List<VpnLocationBean>? = null
 
     @Volatile
-    private var networkVpnLocBeans: List<VpnLocationBean>? = null
+    private var networkLocBeans: List<VpnLocationBean>? = null
 
-    fun getVpnLocBeans(): List<VpnLocationBean>? = vpnLocBeans
+    /** Property forms of getVpnLocBeans()/getNetworkVpnLocBeans() for Kotlin callers. */
+    @get:JvmName("vpnLocBeansProperty")
+    val vpnLocBeans: List<VpnLocationBean>?
+        get() = locBeans
+
+    @get:JvmName("networkVpnLocBeansProperty")
+    val networkVpnLocBeans: List<VpnLocationBean>?
+        get() = networkLocBeans
+
+    fun getVpnLocBeans(): List<VpnLocationBean>? = locBeans
 
     fun setVpnLocBeans(beans: List<VpnLocationBean>?) {
-        vpnLocBeans = beans
+        locBeans = beans
     }
 
-    fun getNetworkVpnLocBeans(): List<VpnLocationBean>? = networkVpnLocBeans
+    fun getNetworkVpnLocBeans(): List<VpnLocationBean>? = networkLocBeans
 
     fun setNetworkVpnLocBeans(beans: List<VpnLocationBean>?) {
-        networkVpnLocBeans = beans
+        networkLocBeans = beans
     }
 
-    fun isHasVpnLocation(): Boolean = !vpnLocBeans.isNullOrEmpty()
+    fun isHasVpnLocation(): Boolean = !locBeans.isNullOrEmpty()
 
     fun getVpnLocBeans(mode: VpnInfoBean.VpnMode?): List<VpnLocationBean>? =
-        vpnLocBeans?.let { filterByMode(it, mode) }
+        locBeans?.let { filterByMode(it, mode) }
 
     /** The locations a settings screen lists for a mode. */
     fun getShowVpnLocBeans(mode: VpnInfoBean.VpnMode?): List<VpnLocationBean>? = getVpnLocBeans(mode)

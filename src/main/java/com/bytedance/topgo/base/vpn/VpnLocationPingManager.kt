@@ -76,10 +76,10 @@ object VpnLocationPingManager {
     private val mClient: OkHttpClient = HttpsClientUtil.getVpnHttpClient(2, 2, 2, PingEventListenerFactory())
 
     // 本轮ping的节点列表
-    private var locBeans: List<VpnLocationBean>? = null
+    internal var locBeans: List<VpnLocationBean>? = null
 
     // 已完成ping的节点计数
-    private var mPingEndCount = AtomicInteger(0)
+    internal var mPingEndCount = AtomicInteger(0)
 
     // 已完成ping的节点 id
     @Volatile
@@ -90,7 +90,7 @@ object VpnLocationPingManager {
      * coroutine has joined; volatile so isRunning sees it from other threads.
      */
     @Volatile
-    private var isRun = false
+    internal var isRun = false
 
     /**
      * Captured from IpParamSource at the start of execute; excuteSuspend does not refresh it.
@@ -194,7 +194,7 @@ object VpnLocationPingManager {
      * Writes one summary line for a round; it never throws because any error while building it is
      * caught and logged.
      */
-    private fun logPingOverview(
+    internal fun logPingOverview(
         scene: String,
         beans: List<VpnLocationBean>?,
         totalPeriodMs: Long
@@ -296,7 +296,7 @@ object VpnLocationPingManager {
     }
 
     // 刷新wg通道的测试状态
-    private suspend fun requestWgPing(locBean: VpnLocationBean) {
+    internal suspend fun requestWgPing(locBean: VpnLocationBean) {
         // Probes only the first dot bean, over its api ip followed by its backup ips, and keeps
         // the fastest success.
         if (locBean.vpnDotBeans == null || locBean.vpnDotBeans.size == 0) {
@@ -354,7 +354,7 @@ object VpnLocationPingManager {
     /**
      * http接口请求ping
      */
-    private fun requestPingPong(locBean: VpnLocationBean?) {
+    internal fun requestPingPong(locBean: VpnLocationBean?) {
         SdkUtils.bracketTag(logTag)
         // Same ip list and best-of logic as requestWgPing, but over HTTP; the delay is the request
         // plus response durations reported in the NetEventModel.

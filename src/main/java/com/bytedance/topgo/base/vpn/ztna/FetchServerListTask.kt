@@ -13,8 +13,8 @@ internal suspend fun ZtnaConfigFetcher.fetchServerListTask(
 ): ZtnaFetchResult<ZtnaServerListBean> {
     return fetchServerList(
         api = api,
-        dnsList = network.dnsList,
-        ipList = network.ipList,
+        deviceIdList = network.dnsList,
+        excludeServerIdList = network.ipList,
         ssid = network.ssid,
     )
 }

@@ -13,7 +13,7 @@ internal suspend fun ZtnaConfigFetcher.fetchTrafficConfigTask(
 ): ZtnaFetchResult<ZtnaTrafficConfigBean> {
     return fetchTrafficConfig(
         api = api,
-        dnsList = network.dnsList,
+        dnsNameList = network.dnsList,
         ipList = network.ipList,
         ssid = network.ssid,
     )

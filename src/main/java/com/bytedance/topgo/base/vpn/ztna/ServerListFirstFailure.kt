@@ -10,4 +10,4 @@ import com.bytedance.topgo.bean.ZtnaStartResult
 private suspend fun ZtnaConfigFetcher.serverListFirstFailure(
     fetch: TimedZtnaFetch<ZtnaServerListBean>,
     recorder: ZtnaPhaseRecorder,
-): ZtnaStartResult = serverListFailure(fetch, recorder)
+): ZtnaStartResult? = serverListFailure(fetch, recorder)

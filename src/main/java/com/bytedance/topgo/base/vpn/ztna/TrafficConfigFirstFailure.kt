@@ -10,4 +10,4 @@ import com.bytedance.topgo.bean.ZtnaTrafficConfigBean
 private suspend fun ZtnaConfigFetcher.trafficConfigFirstFailure(
     fetch: TimedZtnaFetch<ZtnaTrafficConfigBean>,
     recorder: ZtnaPhaseRecorder,
-): ZtnaStartResult = trafficConfigFailure(fetch, recorder)
+): ZtnaStartResult? = trafficConfigFailure(fetch, recorder)

@@ -252,7 +252,7 @@ class ZtnaConfigFetcher(
     }
 
     // Measures wall-clock time around the loader, including time spent suspended, in milliseconds.
-    private suspend fun <T> timedFetch(
+    internal suspend fun <T> timedFetch(
         loader: suspend () -> ZtnaFetchResult<T>
     ): TimedZtnaFetch<T> {
         val startedAt = System.currentTimeMillis()
@@ -260,7 +260,7 @@ class ZtnaConfigFetcher(
         return TimedZtnaFetch(result, System.currentTimeMillis() - startedAt)
     }
 
-    private fun serverListFailure(
+    internal fun serverListFailure(
         fetch: TimedZtnaFetch<ZtnaServerListBean>,
         recorder: ZtnaPhaseRecorder
     ): ZtnaStartResult? {
@@ -274,7 +274,7 @@ class ZtnaConfigFetcher(
         )
     }
 
-    private fun trafficConfigFailure(
+    internal fun trafficConfigFailure(
         fetch: TimedZtnaFetch<ZtnaTrafficConfigBean>,
         recorder: ZtnaPhaseRecorder
     ): ZtnaStartResult? {

@@ -29,4 +29,23 @@ object ZtnaNodeMapper {
             raw = server,
         )
     }
+
+    /** The "Auto" row the settings page always offers: the engine picks the node. */
+    fun autoNode(): ZtnaNodeUiModel = ZtnaNodeUiModel(
+        stableId = ZtnaNodeUiModel.AUTO_STABLE_ID,
+        serverId = 0,
+        displayName = ZtnaSelectedNode.AUTO.nodeName,
+        address = "",
+        resolvedAddressIp = "",
+        internalIp = "",
+        port = 0,
+        visible = true,
+        delayMs = 0L,
+        testState = ZtnaNodeTestState.NOT_TESTED,
+        raw = ZtnaServerItemBean(),
+    )
+
+    /** The list row id of a saved choice: "auto" for the automatic choice, else the server id. */
+    fun stableIdOf(selected: ZtnaSelectedNode?): String =
+        if (selected == null || selected.isAuto) ZtnaNodeUiModel.AUTO_STABLE_ID else selected.serverId.toString()
 }
