@@ -763,6 +763,7 @@ class VpnSettingFragment() : BaseFragment() {
      * Default only; onViewCreated replaces it with the view model's mode and initVpnModes may
      * change it again.
      */
+    @JvmField
     var currentVpnProtocol: FinalVpnProtocol = FinalVpnProtocol.SPLIT
     /**
      * Once set while exports exist, updateVpnExports keeps it across refreshes; an empty export

@@ -1,6 +1,7 @@
 package com.bytedance.topgo.base.vpn;
 
 import com.bytedance.topgo.bean.VpnLocationBean;
+import com.bytedance.topgo.network.TopGoHost;
 import com.bytedance.topgo.utils.http.HttpsClientUtil;
 
 import java.net.HttpURLConnection;
@@ -15,7 +16,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import unnamed.f4;
+import unnamed.SdkUtils;
 
 /**
  * 裸ping VPN
@@ -90,7 +91,7 @@ public class VpnLocationPingPongExecute {
                 }
             });
         } catch (Exception e) {
-            f4.K(logTag,"execute : failed to start runnable", e);
+            SdkUtils.logError(logTag,"execute : failed to start runnable", e);
         }
 
         return true;
@@ -151,10 +152,10 @@ public class VpnLocationPingPongExecute {
 
             try {
                 isPingpongOk = requestPingPongDetail(bean);
-                f4.k(logTag);
+                SdkUtils.bracketTag(logTag);
 
             } catch (final Exception e) {
-                f4.K(logTag, "failed to requestPingPong bean=" + bean, e);
+                SdkUtils.logError(logTag, "failed to requestPingPong bean=" + bean, e);
             }
 
             long end = System.currentTimeMillis();
@@ -172,15 +173,15 @@ public class VpnLocationPingPongExecute {
             OkHttpClient okHttpClient = null;
             Response response = null;
             int respCode = -1;
-            String url = f4.C();
+            String url = TopGoHost.getVpnDomain();
             String pingpongUrl = VpnLocationBean.getApiUrl(url, bean.vpnDotBeans.get(0).apiPort) + "/" + "vpn/ping";
             try {
                 okHttpClient = HttpsClientUtil.getVpnHttpClient(bean.vpnDotBeans.get(0).apiIp, 2, 2, 2);
                 response = HttpsClientUtil.requestGetSync(okHttpClient, pingpongUrl, null, null, true);
                 if (response == null) {
-                    f4.K(logTag, "[-] http respnse is null", null);
+                    SdkUtils.logError(logTag, "[-] http respnse is null", null);
                 } else if (HttpURLConnection.HTTP_OK != response.code()) {
-                    f4.K(logTag, "[-] http respnse code is not 200, = " + response.code(), null);
+                    SdkUtils.logError(logTag, "[-] http respnse code is not 200, = " + response.code(), null);
                 } else {
                     String body = response.body().string();
 
@@ -200,7 +201,7 @@ public class VpnLocationPingPongExecute {
                 }
 
             } catch (final Exception e) {
-                f4.K(logTag, "failed to requestPingPongDetail bean=" + bean, e);
+                SdkUtils.logError(logTag, "failed to requestPingPongDetail bean=" + bean, e);
             }
 
             // Both closes run on every path, including when the response is null.
