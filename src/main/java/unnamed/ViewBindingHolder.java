@@ -2,7 +2,8 @@
  * A view binding whose views are kept as plain objects that each screen casts to the type it
  * built them with; kind names the screen. Kind 5 is the VPN settings page
  * (layout/fragment_vpn_setting): error layout, mode selector, title bar, node list, the current
- * mode label and the full/proxy/split mode buttons. value is the root view.
+ * mode label and the full/proxy/split mode buttons. value is the root view; a row with only a root
+ * (the 1-arg constructor) leaves the others null.
  */
 package unnamed;
 
@@ -34,6 +35,11 @@ public final class ViewBindingHolder implements ViewBinding {
         this.tvFull = tvFull;
         this.tvProxy = tvProxy;
         this.tvSplit = tvSplit;
+    }
+
+    /** A row whose only view is its root (kind 0: CredentialAdapter's passkey choice row). */
+    public ViewBindingHolder(Object root) {
+        this(root, null, null, null, null, null, null, null, null, 0);
     }
 
     @Override

@@ -66,7 +66,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
          * VpnLocationCacheManager only when it has at least one entry, so a null or empty result
          * leaves the previously stored locations in place.
          */
-        private fun storeNetworkLocations(model: VpnLocationViewModel, serverLocBeans: List<VpnLocationBean>?) {
+        fun storeNetworkLocations(model: VpnLocationViewModel, serverLocBeans: List<VpnLocationBean>?) {
             if (!serverLocBeans.isNullOrEmpty()) {
                 VpnLocationCacheManager.setNetworkVpnLocBeans(serverLocBeans)
             }
