@@ -4,14 +4,16 @@
  */
 package unnamed
 
+import com.bytedance.topgo.utils.NetworkUtils
+
 object DefaultIpParamProvider : () -> String? {
     override fun invoke(): String? {
-        val ipParamKey = IpParamSource.getPrimaryIp()
+        val ipParamKey = NetworkUtils.getInternalIpAddress()
         val defaultIp = if (ipParamKey.isBlank()) null else ipParamKey
         if (defaultIp != null) {
             return defaultIp
         }
-        val defaultIp2 = IpParamSource.getSecondaryIp()
+        val defaultIp2 = NetworkUtils.getFallbackIpAddress()
         if (defaultIp2.isBlank()) {
             return null
         }

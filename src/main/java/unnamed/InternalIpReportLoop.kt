@@ -6,10 +6,12 @@
 package unnamed
 
 import android.text.TextUtils
+import com.bytedance.topgo.utils.NetworkUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONObject
@@ -23,7 +25,7 @@ class InternalIpReportLoop {
 
             val result = withContext(Dispatchers.IO) {
                 try {
-                    val ip = IpParamSource.internalIp()
+                    val ip = NetworkUtils.getInternalIpAddress()
                     // An empty IP makes the round fail without sending any request.
                     if (TextUtils.isEmpty(ip)) {
                         false
@@ -35,20 +37,20 @@ class InternalIpReportLoop {
                             put("internal_ip", ipList)
                         }
 
-                        val mediaType: MediaType? = MediaType.parse("application/json; charset=utf-8")
-                        logInfo("ReportInternalIpQuickManager", "reportInternalIp body == $body ")
+                        val mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
+                        SdkUtils.logInfo("ReportInternalIpQuickManager", "reportInternalIp body == $body ")
                         val requestBody = RequestBody.create(mediaType, body.toString())
 
                         val response = InternalIpReportState.api.reportInternalIp(requestBody)
                         response.code == 0
                     }
                 } catch (e: Throwable) {
-                    logError("ReportInternalIpQuickManager", "reportInternalIp error ", e)
+                    SdkUtils.logError("ReportInternalIpQuickManager", "reportInternalIp error ", e)
                     false
                 }
             }
 
-            logInfo("ReportInternalIpQuickManager", "reportInternalIp result == $result ")
+            SdkUtils.logInfo("ReportInternalIpQuickManager", "reportInternalIp result == $result ")
 
             if (result) {
                 InternalIpReportState.job?.cancel(null)

@@ -7,14 +7,15 @@ package unnamed
 
 import android.text.TextUtils
 import com.bytedance.topgo.service.ReportInternalIpWorker
-import okhttp3.MediaType
+import com.bytedance.topgo.utils.NetworkUtils
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
 private suspend fun ReportInternalIpWorker.reportInternalIp(): Boolean {
         return try {
-            val internalIp = IpParamSource.internalIpAddress()
+            val internalIp = NetworkUtils.getInternalIpAddress()
             // A null or empty address returns false without sending a request.
             if (TextUtils.isEmpty(internalIp)) {
                 false
@@ -23,7 +24,7 @@ private suspend fun ReportInternalIpWorker.reportInternalIp(): Boolean {
                 val jsonArray = JSONArray()
                 jsonArray.put(internalIp)
                 jsonObject.put("internal_ip", jsonArray)
-                val contentType = MediaType.parse("application/json; charset=utf-8")
+                val contentType = "application/json; charset=utf-8".toMediaTypeOrNull()
                 SdkUtils.logInfo(this.tag, "reportInternalIp body == $jsonObject ")
                 val requestBody = RequestBody.create(contentType, jsonObject.toString())
                 val response = api.reportInternalIp(requestBody)

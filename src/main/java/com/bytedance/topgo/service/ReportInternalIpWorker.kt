@@ -14,7 +14,7 @@ import unnamed.SdkUtils
 
 class ReportInternalIpWorker(appContext: Context, workerParams: WorkerParameters): CoroutineWorker(appContext, workerParams) {
 
-    private val tag = "ReportInternalIpWorker"
+    internal val tag = "ReportInternalIpWorker"
 
     private val reporter by lazy { InternalIpReporter() }
 
@@ -25,4 +25,8 @@ class ReportInternalIpWorker(appContext: Context, workerParams: WorkerParameters
         SdkUtils.logInfo(tag, "reportInternalIp result == $result ")
         return Result.success()
     }
+
+    /** The report API of the reporter (read by the worker's reportInternalIp step). */
+    internal val api: unnamed.ReportApi
+        get() = reporter.lazyDelegate.value
 }

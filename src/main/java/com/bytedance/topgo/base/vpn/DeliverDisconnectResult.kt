@@ -4,8 +4,8 @@
 package com.bytedance.topgo.base.vpn
 
 import kotlinx.coroutines.Deferred
-import unnamed.ResultCallback
+import unnamed.ValueCallback
 
-internal suspend fun <T> deliverDisconnectResult(callback: ResultCallback<T>, task: Deferred<T>) {
+internal suspend fun <T> deliverDisconnectResult(callback: ValueCallback<T>, task: Deferred<T>) {
     callback.onResult(task.await())
 }

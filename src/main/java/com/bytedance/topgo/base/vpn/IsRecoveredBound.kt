@@ -6,7 +6,7 @@ package com.bytedance.topgo.base.vpn
 
 import com.bytedance.topgo.base.dpop.DpopRegistrationState
 import kotlinx.coroutines.Deferred
-import unnamed.DpopManager
+import unnamed.DpopRegistration
 import unnamed.DpopRegistrationResult
 
 internal suspend fun VpnOperatorImplKt.isRecoveredBound(
@@ -17,7 +17,7 @@ internal suspend fun VpnOperatorImplKt.isRecoveredBound(
     val result = recovery.await()
     // A changed startConnTs means a newer connection attempt began during the await.
     if (startConnTs != failedAttempt || recoveryTicket == null) return false
-    val client = DpopManager.getClient()
+    val client = DpopRegistration.getStateHolder()
     // The recovery only counts while its ticket is still the client's current one
     synchronized(client.lock) {
         if (client.sessionTicket !== recoveryTicket) return false
@@ -27,5 +27,5 @@ internal suspend fun VpnOperatorImplKt.isRecoveredBound(
     val snapshot = result.remote
     // Otherwise it counts when the remote side is not ready, its key info is invalid, or
     // registration reached BOUND.
-    return !snapshot.ready || !snapshot.keyInfo.valid || result.state == DpopRegistrationState.BOUND
+    return !snapshot.enabled || !snapshot.bound || result.state == DpopRegistrationState.BOUND
 }

@@ -12,7 +12,7 @@ import com.bytedance.topgo.base.vpn.ztna.ZtnaConnectionNoticeState
 import com.bytedance.topgo.bean.ZtnaStartResult
 import unnamed.ValueCallback
 import org.greenrobot.eventbus.EventBus
-import unnamed.VpnStateEvent
+import unnamed.VpnConnectSuccessEvent
 
 private class LaunchProxyStartResultHandler(
     private val router: UnifiedVpnRouter,
@@ -35,9 +35,9 @@ private class LaunchProxyStartResultHandler(
             router.activeProtocol = FinalVpnProtocol.PROXY
             UnifiedVpnRouter.stopWireGuardStatusQueryOnProxyActivated(router.wireGuardOperator)
             router.startZtnaStatusQuery()
-            val label = router.proxyDisplayNodeName
+            val label = router.getProxyDisplayNodeName()
             EventBus.getDefault().post(
-                VpnStateEvent(
+                VpnConnectSuccessEvent(
                     FinalVpnProtocol.PROXY.vpnMode.mode,
                     label,
                     0.0,

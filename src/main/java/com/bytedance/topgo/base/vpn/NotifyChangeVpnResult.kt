@@ -3,8 +3,8 @@
  */
 package com.bytedance.topgo.base.vpn
 
-import unnamed.ResultCallback
+import unnamed.ValueCallback
 
-internal fun notifyChangeVpnResult(callback: ResultCallback<Boolean>, result: Boolean) {
+internal fun notifyChangeVpnResult(callback: ValueCallback<Boolean>, result: Boolean) {
     callback.onResult(result)
 }

@@ -19,7 +19,7 @@ import android.os.Looper
 import android.os.RemoteException
 import androidx.annotation.StringRes
 import com.bytedance.topgo.TopGoApplication
-import com.bytedance.topgo.base.dpop.DpopRegistrationResult
+import unnamed.DpopRegistrationResult
 import com.bytedance.topgo.base.dpop.DpopRegistrationState
 import com.bytedance.topgo.base.vpn.mfa.VpnMfaAdapter
 import com.bytedance.topgo.base.vpn.ztna.FinalVpnProtocol
@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.ApiClient
 import unnamed.AppSupport
-import unnamed.DpopManager
+import unnamed.DpopRegistration
 import unnamed.DpopReporter
 import unnamed.DurationFormatter
 import unnamed.ToastUtils
@@ -80,8 +80,8 @@ import java.util.concurrent.atomic.AtomicLong
  * set of protocol flags, one generation counter and one binder connection.
  */
 class UnifiedVpnRouter private constructor(
-    private val wireGuardOperator: VpnOperatorImplKt,
-    private val ztnaSettingManager: ZtnaSettingManager
+    internal val wireGuardOperator: VpnOperatorImplKt,
+    internal val ztnaSettingManager: ZtnaSettingManager
 ) : IVpnOperator {
     /**
      * Only read in this class for the warning that applySelectionChange logs when it drops a
@@ -364,17 +364,17 @@ class UnifiedVpnRouter private constructor(
      * request in connectVpn) until launchProxyStartResult or a rejection clears it. isConnecting
      * and pollZtnaStatus read it.
      */
-    private var ztnaConnecting = false
+    internal var ztnaConnecting = false
     /**
      * Becomes PROXY only after a successful start for the current generation, and is cleared by
      * every disconnect, failure and non-proxy connect.
      */
-    private var activeProtocol: FinalVpnProtocol? = null
+    internal var activeProtocol: FinalVpnProtocol? = null
     /**
      * The protocol a connect is heading for. onActivityResult reads it to decide who owns a
      * permission result, so it must be PROXY before the permission activity returns.
      */
-    private var pendingProtocol: FinalVpnProtocol? = null
+    internal var pendingProtocol: FinalVpnProtocol? = null
     /**
      * Set by applySelectionChange and cleared by its wrapped callback. While set, further
      * selection changes and widget connects are rejected.
@@ -389,7 +389,7 @@ class UnifiedVpnRouter private constructor(
      * Binder death only raises ztnaProcessResetRequired. The next connectZtna sees the flag and
      * shuts down the old process before starting again.
      */
-    private val ztnaCommunicate = ZtnaCommunicate(
+    internal val ztnaCommunicate = ZtnaCommunicate(
         appContext,
         object : ZtnaCommunicate.Callback {
             override fun onBinderDied() {
@@ -415,7 +415,7 @@ class UnifiedVpnRouter private constructor(
      * binder. connectZtna will not start until the process has been shut down, and only a
      * confirmed shutdown clears the flag.
      */
-    private val ztnaProcessResetRequired = AtomicBoolean(false)
+    internal val ztnaProcessResetRequired = AtomicBoolean(false)
     /**
      * An identity token replaced by resetZtnaDpopRecovery. A failure event's recovery check
      * matches only while the same token is current, so any new connect or selection change makes
@@ -428,8 +428,8 @@ class UnifiedVpnRouter private constructor(
      * reportZtnaFailureCode is handed in as the reporter. resetZtnaDpopRecovery feeds it code 0,
      * and buildZtnaRecoveryFailEvent feeds it the real failure code.
      */
-    private val ztnaDpopRecovery = DpopVpnRecovery(
-        DpopManager,
+    internal val ztnaDpopRecovery = DpopVpnRecovery(
+        dpopRecovery,
         ::reportZtnaFailureCode
     )
 
@@ -458,13 +458,13 @@ class UnifiedVpnRouter private constructor(
      * give 7. A session ticket snapshot is taken under the registration lock only for recovery
      * errors. Without a snapshot, the recovery check given to the event can never match.
      */
-    private fun buildZtnaRecoveryFailEvent(
+    internal fun buildZtnaRecoveryFailEvent(
         result: ZtnaStartResult,
         attempt: Any
     ): VpnConFailEvent {
         val code = result.serverCode.takeIf { it != 0 } ?: result.rc
         val hsmErrorSnapshot = if (DpopVpnRecovery.isRecoveryError(code)) {
-            val registration = DpopManager.registration()
+            val registration = DpopRegistration.getStateHolder()
             synchronized(registration.lock) { registration.sessionTicket }
         } else {
             null
@@ -494,7 +494,7 @@ class UnifiedVpnRouter private constructor(
         if (ztnaConnectionAttempt !== attempt || hsmErrorSnapshot == null) {
             return false
         }
-        val registration = DpopManager.registration()
+        val registration = DpopRegistration.getStateHolder()
         return synchronized(registration.lock) { registration.sessionTicket === hsmErrorSnapshot }
     }
 
@@ -530,7 +530,7 @@ class UnifiedVpnRouter private constructor(
             // Both the authorizer and the MFA step get isCurrent, so a newer operation can cut
             // authorization short instead of waiting for it to finish.
             val authorizationResult = authorizer.authorize(isCurrent) {
-                VpnMfaAdapter.getInstance().awaitZtna(generation, isCurrent)
+                VpnMfaAdapter.instance.awaitZtna(generation, isCurrent)
             }
             // Stage authorize makes buildZtnaRecoveryFailEvent point ztnaFailureUri at the
             // connection update endpoint.
@@ -628,7 +628,7 @@ class UnifiedVpnRouter private constructor(
         return ZtnaStartResult.failure(
             21621004,
             "conn_status",
-            ZtnaFetchResult(
+            ZtnaFetchResult<Any>(
                 code = 12200058
             )
         )
@@ -721,7 +721,7 @@ class UnifiedVpnRouter private constructor(
 
     private fun getCurrentWireGuardMode(): VpnInfoBean.VpnMode = VpnPrefs.getMode()
 
-    private fun getProxyDisplayNodeName(): String = ztnaUserPreference.selectedNode.nodeName
+    internal fun getProxyDisplayNodeName(): String = ztnaUserPreference.selectedNode.nodeName
 
     /**
      * Null means no bound manager or a failed call. Callers compare isRunning against true, so
@@ -768,7 +768,7 @@ class UnifiedVpnRouter private constructor(
         }
     }
 
-    private fun isCurrentZtnaOperation(generation: Long): Boolean {
+    internal fun isCurrentZtnaOperation(generation: Long): Boolean {
         return ztnaOperationGeneration.get() == generation
     }
 
@@ -786,7 +786,7 @@ class UnifiedVpnRouter private constructor(
      * the generation is checked on entry, on IO, after connectZtna, and again on main in
      * launchProxyStartResult.
      */
-    private fun launchProxyStart(
+    internal fun launchProxyStart(
         generation: Long,
         callback: ValueCallback<Boolean>?,
         reason: String
@@ -871,7 +871,7 @@ class UnifiedVpnRouter private constructor(
      */
     private fun nextZtnaOperationGeneration(): Long {
         val generation = ztnaOperationGeneration.incrementAndGet()
-        VpnMfaAdapter.getInstance().invalidateZtna(generation)
+        VpnMfaAdapter.instance.invalidateZtna(generation)
         return generation
     }
 
@@ -916,7 +916,7 @@ class UnifiedVpnRouter private constructor(
      * missed. A direct non-true result unregisters it and fails at once; otherwise a connect
      * success or failure event settles the callback.
      */
-    private fun reconnectWireGuardAndWaitForResult(callback: ValueCallback<Boolean>) {
+    internal fun reconnectWireGuardAndWaitForResult(callback: ValueCallback<Boolean>) {
         val subscriber = VpnConnectionResultSubscriber(callback)
         EventBus.getDefault().register(subscriber)
         try {
@@ -1103,7 +1103,7 @@ class UnifiedVpnRouter private constructor(
     /**
      * The first run is posted right away and then repeats through ztnaStatusRunnable.
      */
-    private fun startZtnaStatusQuery() {
+    internal fun startZtnaStatusQuery() {
         if (isPollingZtna) return
         isPollingZtna = true
         mainHandler.post(ztnaStatusRunnable)
@@ -1128,7 +1128,7 @@ class UnifiedVpnRouter private constructor(
     private fun reportZtnaFailureCode(code: Int) {
         ztnaFailureUri?.let { uri ->
             DpopReporter.reportDpopKeyFailure(
-                DpopManager.storedPublicKey(),
+                DpopRegistration.getStoredPublicKey(),
                 uri,
                 code.toString()
             )
@@ -1815,7 +1815,7 @@ fun buildZtnaStartFailEvent(
             val result = it.await()
             // A bound registration is only demanded when the remote side requires it
             isRecoveryCurrent() &&
-                (result == null || !(result.remote.isBound && result.remote.policy.required) ||
+                (result == null || !(result.remote.bound && result.remote.enabled) ||
                     result.state == DpopRegistrationState.BOUND)
         }
     } as Function1<*, *>?,

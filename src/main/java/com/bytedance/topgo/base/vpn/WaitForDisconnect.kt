@@ -6,13 +6,13 @@ package com.bytedance.topgo.base.vpn
 
 import kotlinx.coroutines.withTimeoutOrNull
 
-import unnamed.kv
+import kotlinx.coroutines.Deferred
 import unnamed.AppConfig
 
 private suspend fun VpnOperatorImplKt.waitForDisconnect(
     generation: Long,
     retry: () -> Unit,
-    task: kv,
+    task: Deferred<*>,
 ) {
     // 最大等待时间，单位：秒，如果断开超过这个时间，就认为是断开失败
     val threshold = AppConfig.getInstance().getInt(15, "vpn_disconnect_timeout_threshold")
@@ -20,11 +20,11 @@ private suspend fun VpnOperatorImplKt.waitForDisconnect(
         .toLong() * 1000L
     // 如果等待成功，就是断开成功，否则是失败
     val disconnectSuccess = withTimeoutOrNull(threshold) {
-        task.s()
+        task.await()
         true
     } ?: false
     // 期间已有新的请求，放弃本次结果
-    if (generation != locationRequests.getGeneration()) return
+    if (generation != locationRequests.generation) return
     if (disconnectSuccess) {
         retry()
     } else {
