@@ -17,7 +17,7 @@ class ShowErrorIfDisconnected(
     suspend fun run() {
         // 若 VPN 正在连接或已连接，则不显示连接失败弹窗。
         if (!shouldShowError()) return
-        if (fragment.vpnRouter.isConnecting() || fragment.vpnRouter.isConnected()) return
+        if (fragment.vpnRouter.isConnecting || fragment.vpnRouter.isConnected()) return
         fragment.showConnectFailedDialog(status, message, code)
     }
 

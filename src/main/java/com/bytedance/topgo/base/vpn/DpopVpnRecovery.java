@@ -18,6 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 import unnamed.SdkUtils;
 import kotlin.Unit;
 import kotlinx.coroutines.Deferred;
+import unnamed.DpopRegistrationResult;
 
 public final class DpopVpnRecovery {
     public static final Companion Companion = new Companion(null);
@@ -42,7 +43,7 @@ public final class DpopVpnRecovery {
 
     // Starts a recovery only when the mode is stronger than any already started;
     // a non-recovery code clears the dedup state.
-    public final synchronized Deferred onError(int i) {
+    public final synchronized Deferred<DpopRegistrationResult> onError(int i) {
         // For example, 10220018 gives REFRESH and starts a recovery. A later 10420004, also
         // REFRESH, is skipped and returns the same value. A later 10220021 (RECONCILE_KEY) starts
         // a new one. A code of 0 then clears both fields.

@@ -10,8 +10,8 @@ import java.util.Set;
 
 import org.json.JSONArray;
 
-import unnamed.d4;
-import unnamed.it;
+import unnamed.SdkUtils;
+import com.bytedance.topgo.TopGoApplication;
 
 import static android.content.Context.MODE_PRIVATE;
 
@@ -47,7 +47,7 @@ public class FetchInfoPreference {
     public static void saveFetchInfo(String helpUrlParam, String privacyUrlParam, String permissionUrlParam, String printUrlParam, String navListParam,
                                      Set<String> internetUrlListParam, Set<String> intranetUrlListParam, Set<String> pingUrlListParam, String topImageUrlParam, String topFontParam,
                                      boolean lockScreen) {
-        SharedPreferences preference = it.h().g().getSharedPreferences(fetch_filename, MODE_PRIVATE);
+        SharedPreferences preference = TopGoApplication.instance.getSharedPreferences(fetch_filename, MODE_PRIVATE);
         preference.edit().putString(helpUrl, helpUrlParam)
                 .putString(privacyUrl, privacyUrlParam)
                 .putString(permissionUrl, permissionUrlParam)
@@ -63,22 +63,22 @@ public class FetchInfoPreference {
     }
 
     public static String getHelpUrl(){
-        SharedPreferences preference = it.h().g().getSharedPreferences(fetch_filename, MODE_PRIVATE);
+        SharedPreferences preference = TopGoApplication.instance.getSharedPreferences(fetch_filename, MODE_PRIVATE);
         return preference.getString(helpUrl, null);
     }
 
     public static String getPrivacyUrl(){
-        SharedPreferences preference = it.h().g().getSharedPreferences(fetch_filename, MODE_PRIVATE);
+        SharedPreferences preference = TopGoApplication.instance.getSharedPreferences(fetch_filename, MODE_PRIVATE);
         return preference.getString(privacyUrl, null);
     }
 
     public static String getPermissionUrl(){
-        SharedPreferences preference = it.h().g().getSharedPreferences(fetch_filename, MODE_PRIVATE);
+        SharedPreferences preference = TopGoApplication.instance.getSharedPreferences(fetch_filename, MODE_PRIVATE);
         return preference.getString(permissionUrl, null);
     }
 
     public static String getPrintUrl(){
-        SharedPreferences preference = it.h().g().getSharedPreferences(fetch_filename, MODE_PRIVATE);
+        SharedPreferences preference = TopGoApplication.instance.getSharedPreferences(fetch_filename, MODE_PRIVATE);
         return preference.getString(printUrl, null);
     }
 
@@ -88,7 +88,7 @@ public class FetchInfoPreference {
      */
     public static List<NavigationBean> getNavList(){
         List<NavigationBean> list = new ArrayList<>();
-        SharedPreferences preference = it.h().g().getSharedPreferences(fetch_filename, MODE_PRIVATE);
+        SharedPreferences preference = TopGoApplication.instance.getSharedPreferences(fetch_filename, MODE_PRIVATE);
         String listStr = preference.getString(navList, null);
         if (listStr != null){
             try{
@@ -107,10 +107,10 @@ public class FetchInfoPreference {
     public static Set<String> getInternetUrlList(){
         Set<String> internetUrlList1 = null;
         try {
-            SharedPreferences preference = it.h().g().getSharedPreferences(fetch_filename, MODE_PRIVATE);
+            SharedPreferences preference = TopGoApplication.instance.getSharedPreferences(fetch_filename, MODE_PRIVATE);
             internetUrlList1 = preference.getStringSet(internetUrlList, null);
         }catch (Exception e){
-            d4.M(logTag, "[-] getInternetUrlList failed",e);
+            SdkUtils.logError(logTag, "[-] getInternetUrlList failed",e);
         }
         return internetUrlList1;
     }
@@ -118,10 +118,10 @@ public class FetchInfoPreference {
     public static Set<String> getIntranetUrlList(){
         Set<String> intranetUrlList1 = null;
         try {
-            SharedPreferences preference = it.h().g().getSharedPreferences(fetch_filename, MODE_PRIVATE);
+            SharedPreferences preference = TopGoApplication.instance.getSharedPreferences(fetch_filename, MODE_PRIVATE);
             intranetUrlList1 = preference.getStringSet(intranetUrlList, null);
         }catch (Exception e){
-            d4.M(logTag, "[-] getIntranetUrlList failed",e);
+            SdkUtils.logError(logTag, "[-] getIntranetUrlList failed",e);
         }
         return intranetUrlList1;
     }
@@ -129,10 +129,10 @@ public class FetchInfoPreference {
     public static Set<String> getPingUrlList(){
         Set<String> pingUrlList1 = null;
         try {
-            SharedPreferences preference = it.h().g().getSharedPreferences(fetch_filename, MODE_PRIVATE);
+            SharedPreferences preference = TopGoApplication.instance.getSharedPreferences(fetch_filename, MODE_PRIVATE);
             pingUrlList1 = preference.getStringSet(pingUrlList, null);
         }catch (Exception e){
-            d4.M(logTag, "[-] getPingUrlList failed",e);
+            SdkUtils.logError(logTag, "[-] getPingUrlList failed",e);
         }
         return pingUrlList1;
     }
@@ -140,10 +140,10 @@ public class FetchInfoPreference {
     public static String getTopImageUrl(){
         String topImageUrl = null;
         try {
-            SharedPreferences preference = it.h().g().getSharedPreferences(fetch_filename, MODE_PRIVATE);
+            SharedPreferences preference = TopGoApplication.instance.getSharedPreferences(fetch_filename, MODE_PRIVATE);
             topImageUrl = preference.getString(topImageUrlKey, null);
         }catch (Exception e){
-            d4.M(logTag, "[-] getTopImageUrl failed",e);
+            SdkUtils.logError(logTag, "[-] getTopImageUrl failed",e);
         }
         return topImageUrl;
     }
@@ -154,10 +154,10 @@ public class FetchInfoPreference {
     public static String getTopFontColor(){
         String topFontColor = null;
         try {
-            SharedPreferences preference = it.h().g().getSharedPreferences(fetch_filename, MODE_PRIVATE);
+            SharedPreferences preference = TopGoApplication.instance.getSharedPreferences(fetch_filename, MODE_PRIVATE);
             topFontColor = preference.getString(topFontColorKey, null);
         }catch (Exception e){
-            d4.M(logTag, "[-] getTopFontColor failed",e);
+            SdkUtils.logError(logTag, "[-] getTopFontColor failed",e);
         }
         return topFontColor;
     }
@@ -169,9 +169,9 @@ public class FetchInfoPreference {
     public static boolean getLockScreen(){
         boolean b = false;
         try {
-            b = it.h().g().getSharedPreferences(fetch_filename, MODE_PRIVATE).getBoolean(lockScreenKey, false);
+            b = TopGoApplication.instance.getSharedPreferences(fetch_filename, MODE_PRIVATE).getBoolean(lockScreenKey, false);
         }catch (Exception e){
-            d4.M(logTag, "[-] getLockScreen failed",e);
+            SdkUtils.logError(logTag, "[-] getLockScreen failed",e);
         }
         return b;
     }

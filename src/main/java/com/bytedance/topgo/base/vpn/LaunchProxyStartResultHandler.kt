@@ -19,7 +19,7 @@ private class LaunchProxyStartResultHandler(
     private val operationGeneration: Long,
     private val callback: ValueCallback<Boolean>?,
     private val startResult: ZtnaStartResult,
-    private val connectionAttempt: Any?
+    private val connectionAttempt: Any
 ) {
     internal fun execute() {
         if (!router.isCurrentZtnaOperation(operationGeneration)) {

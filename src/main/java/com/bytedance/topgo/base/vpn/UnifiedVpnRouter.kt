@@ -190,6 +190,47 @@ class UnifiedVpnRouter private constructor(
             }
         }
 
+        /** The WireGuard-to-proxy switch once WireGuard answered its disconnect (unnamed.MultiCallback 10). */
+        @JvmStatic
+        fun startProxyOrFail(callback: ValueCallback<Any?>, router: UnifiedVpnRouter, disconnected: Boolean) {
+            if (!disconnected) {
+                callback.onResult(false)
+            } else {
+                router.startProxyWithoutPermission(callback)
+            }
+        }
+
+        /** A VPN connection status query result, applied on the main thread (unnamed.ActionRunnable 27). */
+        @JvmStatic
+        fun applyVpnConnectionResult(router: UnifiedVpnRouter, result: VpnConnectionStatusQuery.Result) {
+            router.applyVpnConnectionResult(result)
+        }
+
+        /** applySelectionChange's one-shot final callback (unnamed.AgreementCallback's default kind). */
+        @JvmStatic
+        fun releaseSelectionApplying(
+            responded: AtomicBoolean,
+            router: UnifiedVpnRouter,
+            callback: ValueCallback<Boolean>?,
+            success: Boolean
+        ) {
+            if (!responded.compareAndSet(false, true)) return
+            router.selectionApplying = false
+            callback?.onResult(success)
+        }
+
+        /** Whether a DPoP recovery still belongs to this connection attempt (unnamed.DpopSignTask 2). */
+        @JvmStatic
+        fun matchesZtnaConnectionAttempt(router: UnifiedVpnRouter, attempt: Any?, hsmErrorSnapshot: Any?): Boolean =
+            attempt != null && router.matchesZtnaConnectionAttempt(attempt, hsmErrorSnapshot)
+
+        /** The ZTNA binder connected (unnamed.CallbackDispatcher's default kind). */
+        @JvmStatic
+        fun handleZtnaManager(manager: ZtnaManager): Any {
+            SdkUtils.logInfo(TAG, "[+] ztna binder connected")
+            return Unit
+        }
+
         /**
          * Always builds a connected proxy event. A connectedSince of zero or less means no start
          * time, so the duration is a fixed zero string. Example: connectedSince 10000 and nowMs
@@ -1394,7 +1435,7 @@ class UnifiedVpnRouter private constructor(
             return
         }
         // Only a WireGuard connection may start from a widget action.
-        if (isConnecting() || isConnected() || selectionApplying || isProxyProtocol(pendingProtocol) ||
+        if (isConnecting || isConnected() || selectionApplying || isProxyProtocol(pendingProtocol) ||
             getCurrentWireGuardMode().mode == VpnInfoBean.VpnMode.PROXY.mode
         ) {
             connectVpnReject(widgetConnectActionId)
@@ -1405,7 +1446,7 @@ class UnifiedVpnRouter private constructor(
             val decision = withContext(Dispatchers.IO) {
                 ztnaSettingManager.resolveModeDecision(connectMode)
             }
-            if (isConnecting() || isConnected() || selectionApplying ||
+            if (isConnecting || isConnected() || selectionApplying ||
                 decision.finalProtocol.isProxy ||
                 decision.finalProtocol.vpnMode.mode != connectMode.mode ||
                 getCurrentWireGuardMode().mode != connectMode.mode
@@ -1509,7 +1550,7 @@ class UnifiedVpnRouter private constructor(
     /**
      * On the proxy path a missing status gives null instead of falling back to WireGuard status.
      */
-    fun getCurrentStatus(): VpnInfoBean? {
+    val currentStatus: VpnInfoBean? get() {
         val status = getZtnaStatusOrNull()
         return if (isProxyProtocol(activeProtocol) || status?.isRunning == true) {
             if (status != null) ZtnaStatusMapper.INSTANCE.toVpnInfoBean(
@@ -1522,7 +1563,7 @@ class UnifiedVpnRouter private constructor(
         }
     }
 
-    fun getSupportVpnMode(): List<FinalVpnProtocol> {
+    val supportVpnMode: List<FinalVpnProtocol> get() {
         return resolveSupportedVpnModes(
             vpnStatus = vpnStatus,
             vpnSplitOnly = vpnSplitOnly,
@@ -1537,7 +1578,7 @@ class UnifiedVpnRouter private constructor(
      */
     @StringRes
     fun getVpnDisabledDialogMessageRes(mode: FinalVpnProtocol): Int {
-        val modes = getSupportVpnMode()
+        val modes = supportVpnMode
         val hasAvailableAlternative = modes.any { supported -> !isVpnModeDisabled(supported) }
         if (!hasAvailableAlternative) return R.string.vpn_tips_desc_device_disabled
         return if (mode == FinalVpnProtocol.PROXY) {
@@ -1553,7 +1594,7 @@ class UnifiedVpnRouter private constructor(
      */
     @StringRes
     fun getVpnDisabledNoticeMessageRes(): Int {
-        val modes = getSupportVpnMode()
+        val modes = supportVpnMode
         val wireGuardDisabled = VpnConnectionState.read().disabled
         val ztnaDisabled = ZtnaConnectionNoticeState.isDeviceDisabled()
         if (wireGuardDisabled && !ztnaDisabled && modes.contains(FinalVpnProtocol.PROXY)) {
@@ -1599,7 +1640,7 @@ class UnifiedVpnRouter private constructor(
         }
     }
 
-    fun isConnecting(): Boolean = ztnaConnecting || wireGuardOperator.isConnecting()
+    val isConnecting: Boolean get() = ztnaConnecting || wireGuardOperator.isConnecting()
 
     fun isVpnModeDisabled(mode: FinalVpnProtocol): Boolean {
         return if (mode == FinalVpnProtocol.PROXY) {

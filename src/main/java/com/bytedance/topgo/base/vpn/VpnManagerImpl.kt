@@ -121,6 +121,24 @@ class VpnManagerImpl(
             SdkUtils.logInfo(logTag, " (wg0) reportBean = $vpnReportBean")
             return vpnReportBean
         }
+
+        // Static entry points of the timer steps, for unnamed.VpnManagerRunnable (0 idle, 1 overtime,
+        // 2 detect, else reconnect).
+        @JvmStatic
+        fun runDisConnIdle(manager: VpnManagerImpl) = manager.runDisConnIdle()
+
+        @JvmStatic
+        fun runDisConnOvertime(manager: VpnManagerImpl) = manager.runDisConnOvertime()
+
+        @JvmStatic
+        fun runDisConnDetect(manager: VpnManagerImpl) = manager.runDisConnDetect()
+
+        @JvmStatic
+        fun runReconnectVpn(manager: VpnManagerImpl) = manager.runReconnectVpn()
+
+        /** The hotspot scheduler's callback (unnamed.DelegatingCallback's onHotspotDetected). */
+        @JvmStatic
+        fun runHotspotDetected(manager: VpnManagerImpl) = manager.handleHotspotDetected()
     }
 
     /**

@@ -124,6 +124,12 @@ class VpnOperatorImplKt private constructor(
             SdkUtils.logInfo(logTag, "node detection ${location?.name}: $tested reachable")
         }
 
+        /** Ping results of one location (unnamed.VpnOperatorCallback kind 0): handled as a node detection. */
+        @JvmStatic
+        fun applyPingResult(operator: VpnOperatorImplKt, location: VpnLocationBean?) {
+            applyNodeDetection(operator, location)
+        }
+
         /** Resolves a widget-started connect the service answered. */
         @JvmStatic
         fun finishWidgetConnect(operator: VpnOperatorImplKt, statusRef: Ref.ObjectRef<*>) {

@@ -254,8 +254,8 @@ public class WgaVpnService extends VpnService implements NetworkStatusListener {
             // the builder first.
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationChannels.prepare();
-                notificationManager.createNotificationChannel(NotificationHelper.createVpnChannel());
-                NotificationHelper.setVpnChannelId(builder);
+                notificationManager.createNotificationChannel(NotificationHelper.createVpnAlertChannel());
+                NotificationHelper.setVpnAlertChannelId(builder);
             }
             notificationManager.notify(112, builder.build());
         } catch (Exception e) {

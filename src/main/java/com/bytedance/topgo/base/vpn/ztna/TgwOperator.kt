@@ -67,6 +67,29 @@ class TgwOperator(
          * treats a non-null, non-zero immediateResultCode from it as a start failure.
          */
         private const val TGW_RUN_FAILURE_WINDOW_MS = 100L
+
+        /** Tgw.run's late result on its worker thread (unnamed.CallbackDispatcher 28). */
+        @JvmStatic
+        fun handleCode(ret: Int): Any {
+            SdkUtils.logDebug(TAG, " (ztna) [ZTNA] Tgw.run async completed ret=$ret")
+            if (ret != 0) {
+                SdkUtils.logError(TAG, " (ztna) [ZTNA] Tgw.run async failed ret=$ret", null)
+            }
+            return Unit
+        }
+
+        /** A Tgw engine event for the trace id (unnamed.DelegatingCallback's onEvent): logged, and sent to APM when on. */
+        @JvmStatic
+        fun onEventCallback(traceId: String, content: String) {
+            SdkUtils.logInfo(TAG, " (ztna) [TGW][EVENT] traceId=$traceId, $content")
+            if (!ApmConfig.enabled) {
+                return
+            }
+            SdkUtils.logDebug("ApmEventUtils", "sendEvent $content")
+            GlobalScope.launch(Dispatchers.IO) {
+                ApmEventUtils.sendEventContent(content)
+            }
+        }
     }
 
     private val configFetcher = ZtnaConfigFetcher()
