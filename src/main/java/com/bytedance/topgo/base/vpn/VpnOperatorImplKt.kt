@@ -130,6 +130,22 @@ class VpnOperatorImplKt private constructor(
             applyNodeDetection(operator, location)
         }
 
+        /** A widget-started connect that failed before the service answered (unnamed.DeferredAction 3). */
+        @JvmStatic
+        fun failConnectFromWidget(operator: VpnOperatorImplKt, info: VpnInfoBean?) {
+            operator.onConnectFail(info)
+        }
+
+        /**
+         * A fetched location list becomes the one in use, and the pings of the location the next
+         * connect uses are applied (unnamed.MultiCallback's default kind).
+         */
+        @JvmStatic
+        fun applyVpnLocations(locations: List<VpnLocationBean>?, operator: VpnOperatorImplKt, location: VpnLocationBean?) {
+            dispatchVpnLocations(operator, locations)
+            applyNodeDetection(operator, location)
+        }
+
         /** Resolves a widget-started connect the service answered. */
         @JvmStatic
         fun finishWidgetConnect(operator: VpnOperatorImplKt, statusRef: Ref.ObjectRef<*>) {
