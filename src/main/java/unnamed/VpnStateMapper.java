@@ -15,6 +15,7 @@ import com.bytedance.topgo.base.vpn.ztna.ZtnaServerAddressResolver;
 import com.bytedance.topgo.bean.ZtnaServerListBean;
 import com.bytedance.topgo.viewmodel.VpnMfaViewModel;
 import com.tencent.mmkv.MMKV;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class VpnStateMapper implements Function1 {
@@ -27,35 +28,35 @@ public final class VpnStateMapper implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         switch (kind) {
-            // Kinds 0 to 4 operate on a key-value store instance.
+            // Kinds 0 to 4 run a VpnConnectionState operation, which locks its own store.
             case 0:
-                return VpnConnectionState.clearIn((MMKV) obj);
+                VpnConnectionState.INSTANCE.clear(); return Unit.INSTANCE;
             case 1:
-                return VpnConnectionState.popNoticeFrom((MMKV) obj);
+                return VpnConnectionState.INSTANCE.getAndPopNotice();
             case 2:
-                return VpnConnectionState.resetIn((MMKV) obj);
+                VpnConnectionState.INSTANCE.reset(); return Unit.INSTANCE;
             case 3:
-                return VpnConnectionState.beginQueryIn((MMKV) obj);
+                return VpnConnectionState.INSTANCE.beginQuery();
             case 4:
-                return VpnConnectionState.readFrom((MMKV) obj);
+                return VpnConnectionState.INSTANCE.read();
             // Kinds 5, 7 and 9 take a Long, kinds 6 and 10 a String, kind 8 an Integer, kind 11
             // any object and kind 12 a server list.
             case 5:
-                return VpnLocationPingManager.isNegativeDelay((Long) obj);
+                return (Long) obj < 0L;
             case 6:
-                return VpnMfaAdapter.ignoreMessage((String) obj);
+                return Unit.INSTANCE;
             case 7:
-                return VpnMfaViewModel.setRegistrationPromptAt((Long) obj);
+                AppConfig.putString("dpop_registration_prompt_at", String.valueOf(obj)); return Unit.INSTANCE;
             case 8:
                 return VpnOperatorImplKt.reportRecoveryError((Integer) obj);
             case 9:
-                return ZtnaCommunicate.alwaysTrue((Long) obj);
+                return Boolean.TRUE;
             case 10:
-                return ZtnaConfigFetcher.logInfoMessage((String) obj);
+                SdkUtils.logInfo("ZtnaConfigFetcher", (String) obj); return Unit.INSTANCE;
             case 11:
-                return ZtnaConfigFetcher.acceptAny(obj);
+                return Boolean.TRUE;
             case 12:
-                Object result = ZtnaConfigFetcher.hasServers((ZtnaServerListBean) obj);
+                Object result = ((ZtnaServerListBean) obj).getTotal() > 0;
                 return result;
             // Kind 13 and any larger or negative value resolve a server address string.
             default:

@@ -1,12 +1,13 @@
 /*
  * Wraps one of four static ZtnaConnectionNoticeStore operations as a one-argument function. Kind 0
  * pops the visible code, 1 reads the device-disabled flag, 2 resets, and any other kind clears.
- * Each runs on the held store and the argument, which must be an MMKV or the cast fails.
+ * Each runs on the held store, which locks its own MMKV; the argument is not read.
  */
 package unnamed;
 
 import com.bytedance.topgo.base.vpn.ztna.ZtnaConnectionNoticeStore;
 import com.tencent.mmkv.MMKV;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class ZtnaNoticeStoreAccess implements Function1 {
@@ -22,13 +23,13 @@ public final class ZtnaNoticeStoreAccess implements Function1 {
     public final Object invoke(Object obj) {
         switch (kind) {
             case 0:
-                return ZtnaConnectionNoticeStore.popVisibleCodeKv(store, (MMKV) obj);
+                return store.getAndPopVisibleCode();
             case 1:
-                return ZtnaConnectionNoticeStore.isDeviceDisabledKv(store, (MMKV) obj);
+                return store.isDeviceDisabled();
             case 2:
-                return ZtnaConnectionNoticeStore.resetKv(store, (MMKV) obj);
+                store.reset(); return Unit.INSTANCE;
             default:
-                return ZtnaConnectionNoticeStore.clearKv(store, (MMKV) obj);
+                store.clear(); return Unit.INSTANCE;
         }
     }
 }

@@ -30,6 +30,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import org.greenrobot.eventbus.EventBus
+import unnamed.DpopReporter
+import unnamed.DpopRegistration
 import unnamed.ApiClient
 import unnamed.DurationFormatter
 import unnamed.SdkUtils
@@ -144,6 +146,16 @@ class VpnOperatorImplKt private constructor(
         fun applyVpnLocations(locations: List<VpnLocationBean>?, operator: VpnOperatorImplKt, location: VpnLocationBean?) {
             dispatchVpnLocations(operator, locations)
             applyNodeDetection(operator, location)
+        }
+
+        /**
+         * A DPoP failure code of the WireGuard connect (unnamed.VpnStateMapper 8), reported with the
+         * device's stored public key against the node's connect endpoint.
+         */
+        @JvmStatic
+        fun reportRecoveryError(code: Int): Any {
+            DpopReporter.reportDpopKeyFailure(DpopRegistration.getStoredPublicKey(), "/vpn/conn", code.toString())
+            return Unit
         }
 
         /** Resolves a widget-started connect the service answered. */
