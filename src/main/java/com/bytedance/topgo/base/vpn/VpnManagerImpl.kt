@@ -74,7 +74,7 @@ import wireguard.Wireguard
 class VpnManagerImpl(
         private val vpnService: WgaVpnService,
         private val listener: WgaVpnService.ConnectStatusListener,
-        intent: PendingIntent
+        intent: PendingIntent?
 ) : VpnManager.Stub() {
 
     companion object {
