@@ -531,7 +531,7 @@ class UnifiedVpnRouter private constructor(
      * compares the registration's current session ticket by reference, under the same lock, with
      * the one captured when the failure happened.
      */
-    private fun matchesZtnaConnectionAttempt(attempt: Any, hsmErrorSnapshot: Any?): Boolean {
+    internal fun matchesZtnaConnectionAttempt(attempt: Any, hsmErrorSnapshot: Any?): Boolean {
         if (ztnaConnectionAttempt !== attempt || hsmErrorSnapshot == null) {
             return false
         }
