@@ -12,14 +12,14 @@ import com.bytedance.topgo.base.vpn.ztna.ZtnaConnectionNoticeState
 import com.bytedance.topgo.bean.ZtnaStartResult
 import unnamed.ValueCallback
 import org.greenrobot.eventbus.EventBus
-import unnamed.VpnStateEvent
+import unnamed.VpnConnectSuccessEvent
 
 private class LaunchProxyStartResultHandler(
     private val router: UnifiedVpnRouter,
     private val operationGeneration: Long,
     private val callback: ValueCallback<Boolean>?,
     private val startResult: ZtnaStartResult,
-    private val connectionAttempt: Any?
+    private val connectionAttempt: Any
 ) {
     internal fun execute() {
         if (!router.isCurrentZtnaOperation(operationGeneration)) {
@@ -35,9 +35,9 @@ private class LaunchProxyStartResultHandler(
             router.activeProtocol = FinalVpnProtocol.PROXY
             UnifiedVpnRouter.stopWireGuardStatusQueryOnProxyActivated(router.wireGuardOperator)
             router.startZtnaStatusQuery()
-            val label = router.proxyDisplayNodeName
+            val label = router.getProxyDisplayNodeName()
             EventBus.getDefault().post(
-                VpnStateEvent(
+                VpnConnectSuccessEvent(
                     FinalVpnProtocol.PROXY.vpnMode.mode,
                     label,
                     0.0,

@@ -19,7 +19,7 @@ import android.os.Looper
 import android.os.RemoteException
 import androidx.annotation.StringRes
 import com.bytedance.topgo.TopGoApplication
-import com.bytedance.topgo.base.dpop.DpopRegistrationResult
+import unnamed.DpopRegistrationResult
 import com.bytedance.topgo.base.dpop.DpopRegistrationState
 import com.bytedance.topgo.base.vpn.mfa.VpnMfaAdapter
 import com.bytedance.topgo.base.vpn.ztna.FinalVpnProtocol
@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.ApiClient
 import unnamed.AppSupport
-import unnamed.DpopManager
+import unnamed.DpopRegistration
 import unnamed.DpopReporter
 import unnamed.DurationFormatter
 import unnamed.ToastUtils
@@ -80,8 +80,8 @@ import java.util.concurrent.atomic.AtomicLong
  * set of protocol flags, one generation counter and one binder connection.
  */
 class UnifiedVpnRouter private constructor(
-    private val wireGuardOperator: VpnOperatorImplKt,
-    private val ztnaSettingManager: ZtnaSettingManager
+    internal val wireGuardOperator: VpnOperatorImplKt,
+    internal val ztnaSettingManager: ZtnaSettingManager
 ) : IVpnOperator {
     /**
      * Only read in this class for the warning that applySelectionChange logs when it drops a
@@ -188,6 +188,47 @@ class UnifiedVpnRouter private constructor(
                     ZtnaSettingManager.getInstance()
                 ).also { instance = it }
             }
+        }
+
+        /** The WireGuard-to-proxy switch once WireGuard answered its disconnect (unnamed.MultiCallback 10). */
+        @JvmStatic
+        fun startProxyOrFail(callback: ValueCallback<Any?>, router: UnifiedVpnRouter, disconnected: Boolean) {
+            if (!disconnected) {
+                callback.onResult(false)
+            } else {
+                router.startProxyWithoutPermission(callback)
+            }
+        }
+
+        /** A VPN connection status query result, applied on the main thread (unnamed.ActionRunnable 27). */
+        @JvmStatic
+        fun applyVpnConnectionResult(router: UnifiedVpnRouter, result: VpnConnectionStatusQuery.Result) {
+            router.applyVpnConnectionResult(result)
+        }
+
+        /** applySelectionChange's one-shot final callback (unnamed.AgreementCallback's default kind). */
+        @JvmStatic
+        fun releaseSelectionApplying(
+            responded: AtomicBoolean,
+            router: UnifiedVpnRouter,
+            callback: ValueCallback<Boolean>?,
+            success: Boolean
+        ) {
+            if (!responded.compareAndSet(false, true)) return
+            router.selectionApplying = false
+            callback?.onResult(success)
+        }
+
+        /** Whether a DPoP recovery still belongs to this connection attempt (unnamed.DpopSignTask 2). */
+        @JvmStatic
+        fun matchesZtnaConnectionAttempt(router: UnifiedVpnRouter, attempt: Any?, hsmErrorSnapshot: Any?): Boolean =
+            attempt != null && router.matchesZtnaConnectionAttempt(attempt, hsmErrorSnapshot)
+
+        /** The ZTNA binder connected (unnamed.CallbackDispatcher's default kind). */
+        @JvmStatic
+        fun handleZtnaManager(manager: ZtnaManager): Any {
+            SdkUtils.logInfo(TAG, "[+] ztna binder connected")
+            return Unit
         }
 
         /**
@@ -364,17 +405,17 @@ class UnifiedVpnRouter private constructor(
      * request in connectVpn) until launchProxyStartResult or a rejection clears it. isConnecting
      * and pollZtnaStatus read it.
      */
-    private var ztnaConnecting = false
+    internal var ztnaConnecting = false
     /**
      * Becomes PROXY only after a successful start for the current generation, and is cleared by
      * every disconnect, failure and non-proxy connect.
      */
-    private var activeProtocol: FinalVpnProtocol? = null
+    internal var activeProtocol: FinalVpnProtocol? = null
     /**
      * The protocol a connect is heading for. onActivityResult reads it to decide who owns a
      * permission result, so it must be PROXY before the permission activity returns.
      */
-    private var pendingProtocol: FinalVpnProtocol? = null
+    internal var pendingProtocol: FinalVpnProtocol? = null
     /**
      * Set by applySelectionChange and cleared by its wrapped callback. While set, further
      * selection changes and widget connects are rejected.
@@ -389,7 +430,7 @@ class UnifiedVpnRouter private constructor(
      * Binder death only raises ztnaProcessResetRequired. The next connectZtna sees the flag and
      * shuts down the old process before starting again.
      */
-    private val ztnaCommunicate = ZtnaCommunicate(
+    internal val ztnaCommunicate = ZtnaCommunicate(
         appContext,
         object : ZtnaCommunicate.Callback {
             override fun onBinderDied() {
@@ -415,7 +456,7 @@ class UnifiedVpnRouter private constructor(
      * binder. connectZtna will not start until the process has been shut down, and only a
      * confirmed shutdown clears the flag.
      */
-    private val ztnaProcessResetRequired = AtomicBoolean(false)
+    internal val ztnaProcessResetRequired = AtomicBoolean(false)
     /**
      * An identity token replaced by resetZtnaDpopRecovery. A failure event's recovery check
      * matches only while the same token is current, so any new connect or selection change makes
@@ -428,8 +469,8 @@ class UnifiedVpnRouter private constructor(
      * reportZtnaFailureCode is handed in as the reporter. resetZtnaDpopRecovery feeds it code 0,
      * and buildZtnaRecoveryFailEvent feeds it the real failure code.
      */
-    private val ztnaDpopRecovery = DpopVpnRecovery(
-        DpopManager,
+    internal val ztnaDpopRecovery = DpopVpnRecovery(
+        dpopRecovery,
         ::reportZtnaFailureCode
     )
 
@@ -458,13 +499,13 @@ class UnifiedVpnRouter private constructor(
      * give 7. A session ticket snapshot is taken under the registration lock only for recovery
      * errors. Without a snapshot, the recovery check given to the event can never match.
      */
-    private fun buildZtnaRecoveryFailEvent(
+    internal fun buildZtnaRecoveryFailEvent(
         result: ZtnaStartResult,
         attempt: Any
     ): VpnConFailEvent {
         val code = result.serverCode.takeIf { it != 0 } ?: result.rc
         val hsmErrorSnapshot = if (DpopVpnRecovery.isRecoveryError(code)) {
-            val registration = DpopManager.registration()
+            val registration = DpopRegistration.getStateHolder()
             synchronized(registration.lock) { registration.sessionTicket }
         } else {
             null
@@ -490,11 +531,11 @@ class UnifiedVpnRouter private constructor(
      * compares the registration's current session ticket by reference, under the same lock, with
      * the one captured when the failure happened.
      */
-    private fun matchesZtnaConnectionAttempt(attempt: Any, hsmErrorSnapshot: Any?): Boolean {
+    internal fun matchesZtnaConnectionAttempt(attempt: Any, hsmErrorSnapshot: Any?): Boolean {
         if (ztnaConnectionAttempt !== attempt || hsmErrorSnapshot == null) {
             return false
         }
-        val registration = DpopManager.registration()
+        val registration = DpopRegistration.getStateHolder()
         return synchronized(registration.lock) { registration.sessionTicket === hsmErrorSnapshot }
     }
 
@@ -530,7 +571,7 @@ class UnifiedVpnRouter private constructor(
             // Both the authorizer and the MFA step get isCurrent, so a newer operation can cut
             // authorization short instead of waiting for it to finish.
             val authorizationResult = authorizer.authorize(isCurrent) {
-                VpnMfaAdapter.getInstance().awaitZtna(generation, isCurrent)
+                VpnMfaAdapter.instance.awaitZtna(generation, isCurrent)
             }
             // Stage authorize makes buildZtnaRecoveryFailEvent point ztnaFailureUri at the
             // connection update endpoint.
@@ -628,7 +669,7 @@ class UnifiedVpnRouter private constructor(
         return ZtnaStartResult.failure(
             21621004,
             "conn_status",
-            ZtnaFetchResult(
+            ZtnaFetchResult<Any>(
                 code = 12200058
             )
         )
@@ -721,7 +762,7 @@ class UnifiedVpnRouter private constructor(
 
     private fun getCurrentWireGuardMode(): VpnInfoBean.VpnMode = VpnPrefs.getMode()
 
-    private fun getProxyDisplayNodeName(): String = ztnaUserPreference.selectedNode.nodeName
+    internal fun getProxyDisplayNodeName(): String = ztnaUserPreference.selectedNode.nodeName
 
     /**
      * Null means no bound manager or a failed call. Callers compare isRunning against true, so
@@ -768,7 +809,7 @@ class UnifiedVpnRouter private constructor(
         }
     }
 
-    private fun isCurrentZtnaOperation(generation: Long): Boolean {
+    internal fun isCurrentZtnaOperation(generation: Long): Boolean {
         return ztnaOperationGeneration.get() == generation
     }
 
@@ -786,7 +827,7 @@ class UnifiedVpnRouter private constructor(
      * the generation is checked on entry, on IO, after connectZtna, and again on main in
      * launchProxyStartResult.
      */
-    private fun launchProxyStart(
+    internal fun launchProxyStart(
         generation: Long,
         callback: ValueCallback<Boolean>?,
         reason: String
@@ -871,7 +912,7 @@ class UnifiedVpnRouter private constructor(
      */
     private fun nextZtnaOperationGeneration(): Long {
         val generation = ztnaOperationGeneration.incrementAndGet()
-        VpnMfaAdapter.getInstance().invalidateZtna(generation)
+        VpnMfaAdapter.instance.invalidateZtna(generation)
         return generation
     }
 
@@ -916,7 +957,7 @@ class UnifiedVpnRouter private constructor(
      * missed. A direct non-true result unregisters it and fails at once; otherwise a connect
      * success or failure event settles the callback.
      */
-    private fun reconnectWireGuardAndWaitForResult(callback: ValueCallback<Boolean>) {
+    internal fun reconnectWireGuardAndWaitForResult(callback: ValueCallback<Boolean>) {
         val subscriber = VpnConnectionResultSubscriber(callback)
         EventBus.getDefault().register(subscriber)
         try {
@@ -1103,7 +1144,7 @@ class UnifiedVpnRouter private constructor(
     /**
      * The first run is posted right away and then repeats through ztnaStatusRunnable.
      */
-    private fun startZtnaStatusQuery() {
+    internal fun startZtnaStatusQuery() {
         if (isPollingZtna) return
         isPollingZtna = true
         mainHandler.post(ztnaStatusRunnable)
@@ -1128,7 +1169,7 @@ class UnifiedVpnRouter private constructor(
     private fun reportZtnaFailureCode(code: Int) {
         ztnaFailureUri?.let { uri ->
             DpopReporter.reportDpopKeyFailure(
-                DpopManager.storedPublicKey(),
+                DpopRegistration.getStoredPublicKey(),
                 uri,
                 code.toString()
             )
@@ -1394,7 +1435,7 @@ class UnifiedVpnRouter private constructor(
             return
         }
         // Only a WireGuard connection may start from a widget action.
-        if (isConnecting() || isConnected() || selectionApplying || isProxyProtocol(pendingProtocol) ||
+        if (isConnecting || isConnected() || selectionApplying || isProxyProtocol(pendingProtocol) ||
             getCurrentWireGuardMode().mode == VpnInfoBean.VpnMode.PROXY.mode
         ) {
             connectVpnReject(widgetConnectActionId)
@@ -1405,7 +1446,7 @@ class UnifiedVpnRouter private constructor(
             val decision = withContext(Dispatchers.IO) {
                 ztnaSettingManager.resolveModeDecision(connectMode)
             }
-            if (isConnecting() || isConnected() || selectionApplying ||
+            if (isConnecting || isConnected() || selectionApplying ||
                 decision.finalProtocol.isProxy ||
                 decision.finalProtocol.vpnMode.mode != connectMode.mode ||
                 getCurrentWireGuardMode().mode != connectMode.mode
@@ -1509,7 +1550,7 @@ class UnifiedVpnRouter private constructor(
     /**
      * On the proxy path a missing status gives null instead of falling back to WireGuard status.
      */
-    fun getCurrentStatus(): VpnInfoBean? {
+    val currentStatus: VpnInfoBean? get() {
         val status = getZtnaStatusOrNull()
         return if (isProxyProtocol(activeProtocol) || status?.isRunning == true) {
             if (status != null) ZtnaStatusMapper.INSTANCE.toVpnInfoBean(
@@ -1522,7 +1563,7 @@ class UnifiedVpnRouter private constructor(
         }
     }
 
-    fun getSupportVpnMode(): List<FinalVpnProtocol> {
+    val supportVpnMode: List<FinalVpnProtocol> get() {
         return resolveSupportedVpnModes(
             vpnStatus = vpnStatus,
             vpnSplitOnly = vpnSplitOnly,
@@ -1537,7 +1578,7 @@ class UnifiedVpnRouter private constructor(
      */
     @StringRes
     fun getVpnDisabledDialogMessageRes(mode: FinalVpnProtocol): Int {
-        val modes = getSupportVpnMode()
+        val modes = supportVpnMode
         val hasAvailableAlternative = modes.any { supported -> !isVpnModeDisabled(supported) }
         if (!hasAvailableAlternative) return R.string.vpn_tips_desc_device_disabled
         return if (mode == FinalVpnProtocol.PROXY) {
@@ -1553,7 +1594,7 @@ class UnifiedVpnRouter private constructor(
      */
     @StringRes
     fun getVpnDisabledNoticeMessageRes(): Int {
-        val modes = getSupportVpnMode()
+        val modes = supportVpnMode
         val wireGuardDisabled = VpnConnectionState.read().disabled
         val ztnaDisabled = ZtnaConnectionNoticeState.isDeviceDisabled()
         if (wireGuardDisabled && !ztnaDisabled && modes.contains(FinalVpnProtocol.PROXY)) {
@@ -1599,7 +1640,7 @@ class UnifiedVpnRouter private constructor(
         }
     }
 
-    fun isConnecting(): Boolean = ztnaConnecting || wireGuardOperator.isConnecting()
+    val isConnecting: Boolean get() = ztnaConnecting || wireGuardOperator.isConnecting()
 
     fun isVpnModeDisabled(mode: FinalVpnProtocol): Boolean {
         return if (mode == FinalVpnProtocol.PROXY) {
@@ -1815,7 +1856,7 @@ fun buildZtnaStartFailEvent(
             val result = it.await()
             // A bound registration is only demanded when the remote side requires it
             isRecoveryCurrent() &&
-                (result == null || !(result.remote.isBound && result.remote.policy.required) ||
+                (result == null || !(result.remote.bound && result.remote.enabled) ||
                     result.state == DpopRegistrationState.BOUND)
         }
     } as Function1<*, *>?,
