@@ -32,9 +32,14 @@ public class TopGoApplication extends BaseApplication {
     public static long lastEmailCodeSentAt;
     /** Host last used for the company server; TopGoHost.getVpnDomain reads it. */
     public static String currentHost;
+    /** The client id the CAS sign-in's web pages get their sub-ticket under (with "-n"): this device's id. */
+    public static String clientIdPrefix;
 
     /** Turned on once a signed-in session wants the server's websocket; BaseApplication reads it. */
     public boolean webSocketEnabled;
+
+    /** True in the app's main process (false in the VPN service's process); set in onCreate. */
+    public boolean isMainProcess = true;
 
     private static final Gson gson = new Gson();
 
@@ -62,12 +67,15 @@ public class TopGoApplication extends BaseApplication {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
+        String processName = unnamed.ProcessUtils.getProcessName(this);
+        isMainProcess = processName == null || processName.equals(getPackageName());
         unnamed.GLogger.context = appContext;
         unnamed.AppContextHolder.context = appContext;
         MMKV.initialize(this);
         appDir = getFilesDir();
         appLabel = String.valueOf(getApplicationInfo().loadLabel(getPackageManager()));
         deviceId = DeviceUtils.getDeviceId(this);
+        clientIdPrefix = deviceId;
         userAgent = buildUserAgent();
         registerActivityLifecycleCallbacks(this);
     }

@@ -29,6 +29,7 @@ import unnamed.MfaClickListener
 
 class LoginMfaFragment : LoginBaseAccountFragment() {
     lateinit var mBinding: LoginV2Binding
+    @get:JvmName("viewModelDelegate")
     private val viewModel: LoginViewModel by activityViewModels()
 
     fun getViewModel(): LoginViewModel = viewModel
@@ -50,8 +51,7 @@ class LoginMfaFragment : LoginBaseAccountFragment() {
     private var timer: CountDownTimer? = null
 
     /** The code check goes to the reset (true) or to the sign-in (false). */
-    val mVerifyToken: Boolean
-        get() = forgetPassword
+    @JvmField var mVerifyToken = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,6 +60,7 @@ class LoginMfaFragment : LoginBaseAccountFragment() {
             mLoginTypes = it.getStringArrayList("auth")
             loginByPassword = it.getBoolean("login_by_pwd", false)
             forgetPassword = it.getBoolean("forget_password", false)
+            mVerifyToken = forgetPassword
         }
     }
 

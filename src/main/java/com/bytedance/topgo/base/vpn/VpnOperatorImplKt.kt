@@ -30,6 +30,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import org.greenrobot.eventbus.EventBus
+import unnamed.DpopReporter
+import unnamed.DpopRegistration
 import unnamed.ApiClient
 import unnamed.DurationFormatter
 import unnamed.SdkUtils
@@ -122,6 +124,38 @@ class VpnOperatorImplKt private constructor(
         fun applyNodeDetection(operator: VpnOperatorImplKt, location: VpnLocationBean?) {
             val tested = location?.vpnDotBeans?.count { it.hastest && it.testOk } ?: 0
             SdkUtils.logInfo(logTag, "node detection ${location?.name}: $tested reachable")
+        }
+
+        /** Ping results of one location (unnamed.VpnOperatorCallback kind 0): handled as a node detection. */
+        @JvmStatic
+        fun applyPingResult(operator: VpnOperatorImplKt, location: VpnLocationBean?) {
+            applyNodeDetection(operator, location)
+        }
+
+        /** A widget-started connect that failed before the service answered (unnamed.DeferredAction 3). */
+        @JvmStatic
+        fun failConnectFromWidget(operator: VpnOperatorImplKt, info: VpnInfoBean?) {
+            operator.onConnectFail(info)
+        }
+
+        /**
+         * A fetched location list becomes the one in use, and the pings of the location the next
+         * connect uses are applied (unnamed.MultiCallback's default kind).
+         */
+        @JvmStatic
+        fun applyVpnLocations(locations: List<VpnLocationBean>?, operator: VpnOperatorImplKt, location: VpnLocationBean?) {
+            dispatchVpnLocations(operator, locations)
+            applyNodeDetection(operator, location)
+        }
+
+        /**
+         * A DPoP failure code of the WireGuard connect (unnamed.VpnStateMapper 8), reported with the
+         * device's stored public key against the node's connect endpoint.
+         */
+        @JvmStatic
+        fun reportRecoveryError(code: Int): Any {
+            DpopReporter.reportDpopKeyFailure(DpopRegistration.getStoredPublicKey(), "/vpn/conn", code.toString())
+            return Unit
         }
 
         /** Resolves a widget-started connect the service answered. */
