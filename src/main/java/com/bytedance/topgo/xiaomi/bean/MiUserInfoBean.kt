@@ -1,12 +1,12 @@
 /*
- * The CAS user as the ticket check and the current-IP query answer it.
+ * The CAS user as the service-ticket check answers it (MiCasViewModel.getMiUserInfo): its uid and
+ * auth, which MainActivity keeps as "mi_uid" / "mi_auth".
  */
 package com.bytedance.topgo.xiaomi.bean
 
 import com.google.gson.annotations.SerializedName
 
 data class MiUserInfoBean(
-    @SerializedName("username") val username: String? = null,
-    @SerializedName("email") val email: String? = null,
-    @SerializedName("ip") val ip: String? = null,
+    @SerializedName("uid") val uid: String? = null,
+    @SerializedName("auth") val auth: String? = null,
 )
