@@ -6,6 +6,8 @@ package unnamed
 
 import com.bytedance.topgo.debug.DebugActivity
 import com.volcengine.corplink.R
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,7 +16,9 @@ import kotlinx.coroutines.withContext
  *
  * 在 IO 调度器上清除已保存的密钥，随后恢复按钮交互并提示删除结果。
  */
-class DeleteKeyCoroutine(private val activity: DebugActivity) {
+class DeleteKeyCoroutine(private val activity: DebugActivity, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         val deleted = runCatching {
             withContext(Dispatchers.IO) {

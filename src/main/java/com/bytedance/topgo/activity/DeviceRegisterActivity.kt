@@ -115,6 +115,44 @@ class DeviceRegisterActivity : BaseActivity() {
          * the certificate again.
          */
         const val FLAG_CONFIG_REQUEST_CODE = 101
+
+        /** DeviceRegisterCallback 0: the device list failed to load (as loadData's error callback). */
+        @JvmStatic
+        fun onLoadDataError(activity: DeviceRegisterActivity, error: Throwable): Any {
+            activity.hideLoadingDialog()
+            activity.updateTrustedDeviceList()
+            return Unit
+        }
+
+        /** DeviceRegisterCallback 1-4: the view-model results this activity's observers handle. */
+        @JvmStatic
+        fun onTrustedDeviceConfig(activity: DeviceRegisterActivity, config: DeviceTrustedConfig): Any =
+            activity.performTrustedConfig(config)
+
+        @JvmStatic
+        fun onTrustedDeviceChanged(activity: DeviceRegisterActivity, bean: DeviceTrustedBean?): Any =
+            activity.performTrustedDevice(bean)
+
+        @JvmStatic
+        fun onByodCertInfo(activity: DeviceRegisterActivity, bean: BYODCertInfoBean?): Any =
+            activity.performByodCertInfo(bean)
+
+        @JvmStatic
+        fun onTrustDeviceResult(activity: DeviceRegisterActivity, response: BaseResponse<*>?): Any =
+            @Suppress("UNCHECKED_CAST")
+            activity.performTrustDeviceResult(response as BaseResponse<BYODTrustResultBean>?)
+
+        /** DeviceRegisterCallback 5: the untrust answer; this device's own removal also drops its certificate state. */
+        @JvmStatic
+        fun onUnTrustDeviceResult(activity: DeviceRegisterActivity, bean: CommonStringResultBean): Any {
+            if ("success" == bean.result && DeviceUtils.getDeviceId(TopGoApplication.instance.applicationContext) == activity.mCurrentUnRegisterDid) {
+                activity.mDeviceRegisterViewmodel.byodCertInfoData.clear()
+                EventDispatcher.getDefault().post(DeviceStateChangedEvent())
+                activity.mBYODKV.setConfigSuccess(false)
+            }
+            activity.loadData()
+            return Unit
+        }
     }
 
     /**

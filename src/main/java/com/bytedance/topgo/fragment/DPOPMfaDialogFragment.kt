@@ -30,7 +30,7 @@ class DPOPMfaDialogFragment : DialogFragment() {
     /** Set between onCreateView and onDestroyView. */
     @JvmField
     var binding: MfaDialogBinding? = null
-    private val viewModel: VpnMfaViewModel by activityViewModels()
+    private val mfaViewModel: VpnMfaViewModel by activityViewModels()
 
     /** The resend countdown DpopFragmentCollector runs. */
     @JvmField
@@ -40,7 +40,7 @@ class DPOPMfaDialogFragment : DialogFragment() {
     @JvmField
     var lastError: String? = null
 
-    fun getViewModel(): VpnMfaViewModel = viewModel
+    fun getViewModel(): VpnMfaViewModel = mfaViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,7 +65,7 @@ class DPOPMfaDialogFragment : DialogFragment() {
             binding.clearIcon.isVisible = binding.codeInput.isVisible && !it.isNullOrEmpty()
         }
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.state.collect(DpopFragmentCollector(this@DPOPMfaDialogFragment))
+            mfaViewModel.state.collect(DpopFragmentCollector(this@DPOPMfaDialogFragment))
         }
     }
 
@@ -77,7 +77,7 @@ class DPOPMfaDialogFragment : DialogFragment() {
 
     /** Back or an outside tap (only possible when the notice allows skipping) skips the registration. */
     override fun onCancel(dialog: DialogInterface) {
-        viewModel.dismissRegistration()
+        mfaViewModel.dismissRegistration()
         super.onCancel(dialog)
     }
 

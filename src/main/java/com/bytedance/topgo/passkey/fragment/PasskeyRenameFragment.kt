@@ -152,4 +152,20 @@ class PasskeyRenameFragment : BaseFragment() {
         // 获取凭证列表
         passkeyViewmodel.getCredentialList()
     }
+
+    companion object {
+        /** PasskeyRenameCallback 0: the rename answer (as the renameCredentialResult observer). */
+        @JvmStatic
+        fun onRenameResultChanged(fragment: PasskeyRenameFragment, result: CommonStringResultBean?): Any {
+            fragment.onRenameResultChanged(result)
+            return Unit
+        }
+
+        /** PasskeyRenameCallback 1: the rename failed (as doUpdatePasskey's error callback). */
+        @JvmStatic
+        fun handleRenameError(fragment: PasskeyRenameFragment, error: Throwable): Any {
+            fragment.hideProgressDialog()
+            return Unit
+        }
+    }
 }
