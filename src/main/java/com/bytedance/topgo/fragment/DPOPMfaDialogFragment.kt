@@ -21,6 +21,7 @@ import androidx.lifecycle.lifecycleScope
 import com.bytedance.topgo.viewmodel.VpnMfaViewModel
 import com.volcengine.corplink.R
 import kotlinx.coroutines.launch
+import unnamed.ClickHandler3
 import unnamed.DPOPMfaDialogClickListener
 import unnamed.DensityUtils
 import unnamed.DpopFragmentCollector
@@ -60,7 +61,7 @@ class DPOPMfaDialogFragment : DialogFragment() {
         binding.inputHint.setOnClickListener(DPOPMfaDialogClickListener(this, 1))
         binding.secondaryButton.setOnClickListener(DPOPMfaDialogClickListener(this, 2))
         binding.primaryButton.setOnClickListener(DPOPMfaDialogClickListener(this, 3))
-        binding.clearIcon.setOnClickListener { binding.codeInput.text?.clear() }
+        binding.clearIcon.setOnClickListener(ClickHandler3(binding, 3))
         binding.codeInput.doAfterTextChanged {
             binding.clearIcon.isVisible = binding.codeInput.isVisible && !it.isNullOrEmpty()
         }
