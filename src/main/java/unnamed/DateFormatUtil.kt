@@ -11,4 +11,8 @@ import java.util.Locale
 object DateFormatUtil {
     @JvmStatic
     fun format(timeMs: Long, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(Date(timeMs))
+
+    /** A day of a date wheel (DateRangeAdapter): its weekday in the device's language, e.g. "Mon". */
+    @JvmStatic
+    fun format(day: java.util.Calendar): String = SimpleDateFormat("EEE", Locale.getDefault()).format(day.time)
 }

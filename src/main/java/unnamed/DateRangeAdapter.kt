@@ -6,11 +6,12 @@ package unnamed
 import com.bytedance.topgo.TopGoApplication
 import com.volcengine.corplink.R
 import java.util.Calendar
+import com.contrarywind.adapter.WheelAdapter
 
 class DateRangeAdapter(
     val startDate: Calendar,
     val endDate: Calendar
-) : DateAdapterSource {
+) : DateAdapterSource, WheelAdapter<Any> {
     override fun getCount(): Int {
         // Counts by day of month only; for example, days 3 and 7 give 5 items.
         return endDate[Calendar.DAY_OF_MONTH] - startDate[Calendar.DAY_OF_MONTH] + 1
@@ -28,4 +29,9 @@ class DateRangeAdapter(
             cloned
         )
     }
+
+    /** The picker wheel's view of the days (WheelSelectListener's day wheel). */
+    override fun getItemsCount(): Int = getCount()
+
+    override fun indexOf(o: Any): Int = (0 until getCount()).firstOrNull { getItem(it) == o } ?: -1
 }
