@@ -31,6 +31,8 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import org.greenrobot.eventbus.EventBus
 import unnamed.DpopReporter
+import unnamed.VpnConnectionStatusEvent
+import unnamed.VpnDisConnFailedEvent
 import unnamed.DpopRegistration
 import unnamed.ApiClient
 import unnamed.DurationFormatter
@@ -411,7 +413,11 @@ class VpnOperatorImplKt private constructor(
     }
 
     override fun disconnectVpn() {
-        disconnectVpnWithCallBack { disconnected -> SdkUtils.logInfo(logTag, "disconnect: $disconnected") }
+        disconnectVpnWithCallBack { disconnected ->
+            SdkUtils.logInfo(logTag, "disconnect: $disconnected")
+            // The home card leaves its loading state when a disconnect request fails.
+            if (!disconnected) EventBus.getDefault().post(VpnDisConnFailedEvent())
+        }
     }
 
     fun disconnectVpnWithCallBack(callback: (Boolean) -> Unit) {
@@ -501,6 +507,10 @@ class VpnOperatorImplKt private constructor(
             return
         }
         if (status == null && !wasConnected) return
+        // A tunnel that was up went down without a disconnect request.
+        if (wasConnected && !connected && !disconnecting) {
+            EventBus.getDefault().post(VpnConnectionStatusEvent(true))
+        }
         wasConnected = connected
         EventBus.getDefault().post(statusEvent(status, connected))
     }
