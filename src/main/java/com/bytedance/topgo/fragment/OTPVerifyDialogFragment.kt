@@ -193,6 +193,11 @@ class OTPVerifyDialogFragment : DialogFragment() {
             mfaViewModel.verifyMfaCodeResult.observe(viewLifecycleOwner) {
                 sending = false
                 updateView()
+                // Only an accepted code reaches this result (failures go to the error callback):
+                // the page that asked for it (HomeFragment shows the OTP codes) hears of it and
+                // the dialog closes.
+                parentFragmentManager.setFragmentResult("get_otp_verified", Bundle.EMPTY)
+                dismiss()
             }
             mfaViewModel.mfaSendResult.observe(viewLifecycleOwner) {
                 sending = false
