@@ -21,6 +21,7 @@ import androidx.lifecycle.lifecycleScope
 import com.bytedance.topgo.viewmodel.VpnMfaViewModel
 import com.volcengine.corplink.R
 import kotlinx.coroutines.launch
+import unnamed.ClickHandler3
 import unnamed.DPOPMfaDialogClickListener
 import unnamed.DensityUtils
 import unnamed.DpopFragmentCollector
@@ -30,7 +31,7 @@ class DPOPMfaDialogFragment : DialogFragment() {
     /** Set between onCreateView and onDestroyView. */
     @JvmField
     var binding: MfaDialogBinding? = null
-    private val viewModel: VpnMfaViewModel by activityViewModels()
+    private val mfaViewModel: VpnMfaViewModel by activityViewModels()
 
     /** The resend countdown DpopFragmentCollector runs. */
     @JvmField
@@ -40,7 +41,7 @@ class DPOPMfaDialogFragment : DialogFragment() {
     @JvmField
     var lastError: String? = null
 
-    fun getViewModel(): VpnMfaViewModel = viewModel
+    fun getViewModel(): VpnMfaViewModel = mfaViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,12 +61,12 @@ class DPOPMfaDialogFragment : DialogFragment() {
         binding.inputHint.setOnClickListener(DPOPMfaDialogClickListener(this, 1))
         binding.secondaryButton.setOnClickListener(DPOPMfaDialogClickListener(this, 2))
         binding.primaryButton.setOnClickListener(DPOPMfaDialogClickListener(this, 3))
-        binding.clearIcon.setOnClickListener { binding.codeInput.text?.clear() }
+        binding.clearIcon.setOnClickListener(ClickHandler3(binding, 3))
         binding.codeInput.doAfterTextChanged {
             binding.clearIcon.isVisible = binding.codeInput.isVisible && !it.isNullOrEmpty()
         }
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.state.collect(DpopFragmentCollector(this@DPOPMfaDialogFragment))
+            mfaViewModel.state.collect(DpopFragmentCollector(this@DPOPMfaDialogFragment))
         }
     }
 
@@ -77,7 +78,7 @@ class DPOPMfaDialogFragment : DialogFragment() {
 
     /** Back or an outside tap (only possible when the notice allows skipping) skips the registration. */
     override fun onCancel(dialog: DialogInterface) {
-        viewModel.dismissRegistration()
+        mfaViewModel.dismissRegistration()
         super.onCancel(dialog)
     }
 
