@@ -1761,6 +1761,7 @@ class VpnManagerImpl(
      * Acts only on a connected stored bean. Outside reconnect it marks ConnBreakTryAllLocation and
      * tears down. During a reconnect it only sets reConnectStatus, leaving the live connection up.
      */
+    @Throws(RemoteException::class)
     fun connectTimeoutAfterTryAllLocation(isReconnect: Boolean) {
         val vpnInfoBean = this.vpnInfoBean ?: return
         if (vpnInfoBean.entity.status == ConnStatus.ConnStatusSuccess) {
