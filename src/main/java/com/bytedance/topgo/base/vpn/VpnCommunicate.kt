@@ -12,12 +12,6 @@ import android.content.ServiceConnection
 import android.os.IBinder
 import unnamed.SdkUtils
 
-/**
- * The WireGuard service, named by class name: the operator builds whether or not the service
- * (which opens MainActivity from its notification) is in the build.
- */
-internal const val WGA_VPN_SERVICE = "com.bytedance.topgo.base.vpn.WgaVpnService"
-
 class VpnCommunicate(
     private val context: Context,
     private val onConnected: OnConnectedCallback,
@@ -62,7 +56,7 @@ class VpnCommunicate(
         }
         connection = newConnection
         return try {
-            context.bindService(Intent().setClassName(context, WGA_VPN_SERVICE), newConnection, Context.BIND_AUTO_CREATE)
+            context.bindService(Intent(context, WgaVpnService::class.java), newConnection, Context.BIND_AUTO_CREATE)
         } catch (e: Exception) {
             SdkUtils.logError(TAG, "bindService failed", e)
             connection = null

@@ -310,7 +310,7 @@ class VpnOperatorImplKt private constructor(
             return
         }
         // Started as well as bound, so the service and its tunnel outlive the app's binding.
-        runCatching { appContext.startService(Intent().setClassName(appContext, WGA_VPN_SERVICE)) }
+        runCatching { appContext.startService(Intent(appContext, WgaVpnService::class.java)) }
             .onFailure { SdkUtils.logError(logTag, "start vpn service failed", it) }
         val result = try {
             doConnectVpn(detecting.element ?: bean, generation, manager)
