@@ -9,6 +9,7 @@ import com.bytedance.topgo.bean.WsNotifyMsgBean
 import com.bytedance.topgo.widget.HomeNotifyInfoLayout
 import com.tencent.mmkv.MMKV
 import com.volcengine.corplink.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,6 +23,11 @@ import unnamed.VpnTipEventKV
 @RunWith(RobolectricTestRunner::class)
 class HomeNoticeStripTest {
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    @After
+    fun forgetTipsSwitch() {
+        MMKV.mmkvWithID("vpn_config").removeValueForKey("vpn_tips_enable")
+    }
 
     private fun strip(): HomeNotifyInfoLayout =
         HomeNotifyInfoLayout(activity, Robolectric.buildAttributeSet().build()).also { activity.setContentView(it) }
