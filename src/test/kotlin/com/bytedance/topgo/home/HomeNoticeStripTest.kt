@@ -18,6 +18,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.VpnTipEventKV
+import unnamed.AppConfig
+import unnamed.CertPreferenceStore
+import unnamed.ValueCallback
+import com.bytedance.topgo.bean.WifiSettingBean
 
 /** The home notice strip: a pushed notice with its action, and the server's kick-out bar. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +31,8 @@ class HomeNoticeStripTest {
     @After
     fun forgetTipsSwitch() {
         MMKV.mmkvWithID("vpn_config").removeValueForKey("vpn_tips_enable")
+        AppConfig.remove("guest_wifi_setting")
+        CertPreferenceStore().let { it.preferences.removeValueForKey(it.pk12Key); it.preferences.removeValueForKey(it.configSuccessKey) }
     }
 
     private fun strip(): HomeNotifyInfoLayout =
@@ -83,5 +89,34 @@ class HomeNoticeStripTest {
         assertEquals(View.VISIBLE, strip.findViewById<View>(R.id.layout_notify).visibility)
         strip.performVpnKickOutEvent(false)
         assertEquals(View.GONE, bar.visibility)
+    }
+
+    @Test
+    fun withNoNoticeTheWifiCertificatePromptShowsUntilTheCertificateIsConfigured() {
+        val setting = WifiSettingBean().apply {
+            employeeSetting = WifiSettingBean.EmployeeSetting().apply {
+                status = 0
+                supportAuthTypes = listOf("eap-tls")
+                ssidList = listOf(WifiSettingBean.EmployeeSetting.SSID().apply { name = "Corp" })
+            }
+        }
+        AppConfig.putObject(setting, "guest_wifi_setting")
+        val store = CertPreferenceStore()
+        store.preferences.encode(store.pk12Key, "cGsxMg==")
+        val strip = strip()
+        val installs = ArrayList<Any?>()
+        strip.setOnInstallCertListener(ValueCallback { installs.add(it) })
+
+        strip.updateNotifyInfos(null)
+        assertEquals(activity.getString(R.string.wifi_home_banner_content), strip.findViewById<TextView>(R.id.tv_content).text.toString())
+        val configure = strip.findViewById<TextView>(R.id.tv_perform)
+        assertEquals(activity.getString(R.string.wifi_cert_config), configure.text.toString())
+        configure.performClick()
+        assertEquals(1, installs.size)
+
+        store.setConfigSuccess(true)
+        strip.updateNotifyInfos(null)
+        assertEquals(View.GONE, strip.findViewById<View>(R.id.tv_perform).visibility)
+        assertEquals(View.VISIBLE, strip.findViewById<View>(R.id.layout_banner).visibility)
     }
 }
