@@ -33,9 +33,11 @@ import androidx.activity.result.PickVisualMediaRequestKt;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.bytedance.topgo.TopGoApplication;
+import com.bytedance.topgo.activity.common.CommonWebviewActivity;
 import com.bytedance.topgo.base.BaseActivity;
 import com.bytedance.topgo.base.zxing.view.ViewfinderView;
 import com.bytedance.topgo.bean.GuestWifiRecordBean;
+import com.bytedance.topgo.loginv2.activity.LoginV2ScanPCResultActivity;
 import com.bytedance.topgo.network.TopGoHost;
 import com.bytedance.topgo.view.DialogUtils;
 import com.volcengine.corplink.R;
@@ -182,7 +184,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                             Uri uri = Uri.parse(code);
                             String token = uri.getQueryParameter("token");
                             String corpCode = uri.getQueryParameter("corp_code");
-                            Intent intent = new Intent().setClassName(activity, "com.bytedance.topgo.loginv2.activity.LoginV2ScanPCResultActivity");
+                            Intent intent = new Intent(activity, LoginV2ScanPCResultActivity.class);
                             intent.putExtra("token", token);
                             intent.putExtra("corp_code", corpCode);
                             activity.startActivity(intent);
@@ -204,7 +206,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                     activity.startActivity(intent);
                 } else if (Intrinsics.areEqual(TopGoHost.getOnlineDomain(), uri.getHost())
                         && "/api/v1/wifi/guest/token/verify".equals(uri.getPath())) {
-                    Intent intent = new Intent().setClassName(activity, "com.bytedance.topgo.activity.MainActivity");
+                    Intent intent = new Intent(activity, MainActivity.class);
                     intent.putExtra("guest_token", uri.getQueryParameter("token"));
                     GuestWifiRecordBean bean = activity.guestInfo;
                     if (bean != null) {
@@ -225,7 +227,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                         SdkUtils.logError(callback.TAG, "jump mi scan login page error", e);
                     }
                 } else {
-                    Intent intent = new Intent().setClassName(activity, "com.bytedance.topgo.activity.common.CommonWebviewActivity");
+                    Intent intent = new Intent(activity, CommonWebviewActivity.class);
                     intent.putExtra("title", "scan");
                     intent.putExtra("url", code);
                     intent.putExtra("from_splash", false);

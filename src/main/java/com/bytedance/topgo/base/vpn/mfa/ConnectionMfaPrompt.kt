@@ -17,6 +17,7 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 
 import com.bytedance.topgo.TopGoApplication
+import com.bytedance.topgo.activity.MainActivity
 import com.volcengine.corplink.R
 
 object ConnectionMfaPrompt {
@@ -71,7 +72,7 @@ object ConnectionMfaPrompt {
                 )
             )
         }
-        val intent = Intent().setClassName(context, "com.bytedance.topgo.activity.MainActivity").apply {
+        val intent = Intent(context, MainActivity::class.java).apply {
             action = "com.bytedance.topgo.RESUME_CONNECTION_MFA"
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or
                 Intent.FLAG_ACTIVITY_SINGLE_TOP or
