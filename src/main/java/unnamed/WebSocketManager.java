@@ -1,8 +1,8 @@
 /*
  * The server websocket of a signed-in session (<online host>/api/ws on the app's OkHttp client, so
  * it carries the session cookie). BaseApplication connects it while an activity is started and
- * disconnects it when the app goes to the background. Each message the server sends is
- * acknowledged by its id: {"action": "ack", "id": id}.
+ * disconnects it when the app goes to the background. VpnWebSocketListener acts on what the
+ * server sends and acknowledges each message by its id: {"action": "ack", "id": id}.
  */
 package unnamed;
 
@@ -15,9 +15,7 @@ import org.json.JSONObject;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 
 public final class WebSocketManager {
     public static final WebSocketManagerProvider provider = new WebSocketManagerProvider();
@@ -50,32 +48,7 @@ public final class WebSocketManager {
         // socket in step with the app's screens.
         com.bytedance.topgo.TopGoApplication.instance.webSocketEnabled = true;
         OkHttpClient client = (OkHttpClient) ApiClient.getRetrofit().callFactory();
-        webSocket = client.newWebSocket(new Request.Builder().url(address).build(), new WebSocketListener() {
-            @Override
-            public void onOpen(WebSocket ws, Response response) {
-                isConnected = true;
-                isConnecting = false;
-                retryCount = 0;
-            }
-
-            @Override
-            public void onClosed(WebSocket ws, int code, String reason) {
-                isConnected = false;
-                isConnecting = false;
-                resetState();
-            }
-
-            @Override
-            public void onFailure(WebSocket ws, Throwable t, Response response) {
-                isConnected = false;
-                isConnecting = false;
-                resetState();
-                if (retryCount < 3) {
-                    retryCount++;
-                    reconnect();
-                }
-            }
-        });
+        webSocket = client.newWebSocket(new Request.Builder().url(address).build(), new VpnWebSocketListener(this));
     }
 
     /** Tells the server the message [id] arrived; a null id (none given) is not acknowledged. */
