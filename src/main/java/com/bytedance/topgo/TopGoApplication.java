@@ -78,6 +78,33 @@ public class TopGoApplication extends BaseApplication {
         clientIdPrefix = deviceId;
         userAgent = buildUserAgent();
         registerActivityLifecycleCallbacks(this);
+        if (isMainProcess) {
+            recordCrashes();
+        }
+    }
+
+    private static boolean crashRecorderInstalled;
+
+    /**
+     * Counts each uncaught crash in the crash-record store (CrashRecordHolder.recordCrash), then
+     * lets the handler there was go on; the next start opens safe mode (SplashActivity).
+     */
+    private static synchronized void recordCrashes() {
+        if (crashRecorderInstalled) {
+            return;
+        }
+        crashRecorderInstalled = true;
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            try {
+                new unnamed.CrashRecordHolder(unnamed.CrashRecordCache.INSTANCE.get().mmkv).recordCrash(thread, error);
+            } catch (Throwable ignored) {
+                // the crash itself goes on below
+            }
+            if (previous != null) {
+                previous.uncaughtException(thread, error);
+            }
+        });
     }
 
     private String buildUserAgent() {
