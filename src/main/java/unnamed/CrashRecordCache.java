@@ -1,7 +1,7 @@
 /*
  * The crash-record store (MMKV "safe_mode_crash", with the per-crash counts and the
- * max_crash_count / total_crash_count totals), opened once on first use. get() and getStore()
- * hand out the same entry; its mmkv is the store.
+ * max_crash_count / total_crash_count totals). get() and getStore() hand out an entry whose mmkv
+ * is that store.
  */
 package unnamed;
 
@@ -18,20 +18,9 @@ public final class CrashRecordCache {
         }
     }
 
-    private volatile Store store;
-
+    /** The store of the app's current MMKV root (MMKV keeps one instance per file). */
     public Store get() {
-        Store current = store;
-        if (current == null) {
-            synchronized (this) {
-                current = store;
-                if (current == null) {
-                    current = new Store(MMKV.mmkvWithID("safe_mode_crash"));
-                    store = current;
-                }
-            }
-        }
-        return current;
+        return new Store(MMKV.mmkvWithID("safe_mode_crash"));
     }
 
     public Store getStore() {

@@ -103,6 +103,9 @@ public class TopGoApplication extends BaseApplication {
             }
             if (previous != null) {
                 previous.uncaughtException(thread, error);
+            } else {
+                System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+                error.printStackTrace();
             }
         });
     }
