@@ -16,7 +16,8 @@ import unnamed.AppConfig
 /**
  * The launcher screen. It shows the app's mark and sends the user on to the first screen for the
  * state the app is in: activation while no company server is set, sign-in while nobody is signed
- * in ("lgn"), else the home screen; after a crash, the safe-mode screen. An app link (VIEW) goes to DeepLinkRouter, which opens the screen it names.
+ * in ("lgn"), else the home screen; after a crash, the safe-mode screen. An app link (VIEW) goes
+ * to DeepLinkRouter, which opens the screen it names.
  */
 class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
