@@ -1,0 +1,107 @@
+package com.bytedance.topgo.login
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import backend.StandInServer
+import com.bytedance.topgo.activity.SplashActivity
+import com.bytedance.topgo.trust.idleUntil
+import com.bytedance.topgo.view.LoadingButton
+import com.bytedance.topgo.view.PasswordEditText
+import com.volcengine.corplink.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import unnamed.AppConfig
+
+/** Issue 5 through the sign-in screens as the app opens them (activated, nobody signed in). */
+@RunWith(RobolectricTestRunner::class)
+class LoginScreensTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun start() {
+        server = StandInServer(0).start()
+        server.state.addAccount(USER, PASSWORD, "Erin Example", "erin@example.org", "13600000000")
+        AppConfig.putString("activate_host", server.baseUrl())
+        AppConfig.putString("activate_name", server.state.companyName)
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun accountAndPasswordOpenTheHomeScreen() {
+        val login = openSignIn("com.bytedance.topgo.activity.LoginActivity")
+        // the company's agreements are listed once the server answered
+        idleUntil("agreements") { texts(login.window.decorView).any { it.contains("User Agreement") } }
+        login.findViewById<EditText>(R.id.et_login_account).setText(USER)
+        login.findViewById<LoadingButton>(R.id.login_btn_next).performClick()
+        // the agreements are asked for first; agreeing ticks them, Next then goes on
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        login.findViewById<LoadingButton>(R.id.login_btn_next).performClick()
+
+        idleUntil("password page") { login.findViewById<View>(R.id.et_login_password) != null }
+        login.findViewById<PasswordEditText>(R.id.et_login_password).setText("not-the-password")
+        login.findViewById<LoadingButton>(R.id.login_btn_login).performClick()
+        idleUntil("wrong password") { ShadowToast.getTextOfLatestToast() == "Wrong account or password" }
+
+        login.findViewById<PasswordEditText>(R.id.et_login_password).setText(PASSWORD)
+        login.findViewById<LoadingButton>(R.id.login_btn_login).performClick()
+        assertHomeOpened(login)
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) = try {
+        idleUntil(what, 15_000, done)
+    } catch (e: AssertionError) {
+        throw AssertionError("${e.message}; last toast: ${ShadowToast.getTextOfLatestToast()}", e)
+    }
+
+    private fun assertHomeOpened(from: Activity) {
+        var next: Intent? = null
+        idleUntil("home screen") { next = shadowOf(from).nextStartedActivity?.takeIf { it.component?.className == MAIN } ?: next; next != null }
+        assertTrue(AppConfig.getBoolean("lgn"))
+        assertEquals("Erin Example", AppConfig.getString("ur_full"))
+        // the next start goes straight to the home screen
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals(MAIN, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun openSignIn(screen: String): FragmentActivity {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val intent = shadowOf(splash).nextStartedActivity
+        assertEquals(screen, intent.component!!.className)
+        val cls = Class.forName(screen) as Class<FragmentActivity>
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun texts(root: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v is TextView) out.add(v.text.toString())
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+
+    private companion object {
+        const val USER = "erin"
+        const val PASSWORD = "Erin-Pass1"
+        const val MAIN = "com.bytedance.topgo.activity.MainActivity"
+    }
+}
