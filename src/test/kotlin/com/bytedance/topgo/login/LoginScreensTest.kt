@@ -8,7 +8,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import backend.LoginRoutes
 import backend.StandInServer
+import com.bytedance.topgo.loginv2.activity.LoginV2MfaActivity
 import com.bytedance.topgo.activity.SplashActivity
 import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.view.LoadingButton
@@ -62,6 +64,43 @@ class LoginScreensTest {
         login.findViewById<PasswordEditText>(R.id.et_login_password).setText(PASSWORD)
         login.findViewById<LoadingButton>(R.id.login_btn_login).performClick()
         assertHomeOpened(login)
+    }
+
+    @Test
+    fun aSecondFactorBySmsCodeThroughTheMfaScreen() {
+        useSecondVersion()
+        LoginRoutes.of(server).secondFactors[USER] = listOf("mobile")
+        val login = openSignIn("com.bytedance.topgo.loginv2.activity.LoginV2Activity")
+        idleUntil("agreements") { texts(login.window.decorView).any { it.contains("User Agreement") } }
+        idleUntil("password page") { login.findViewById<View>(R.id.et_login_password) != null }
+        login.findViewById<EditText>(R.id.et_login_account).setText(USER)
+        login.findViewById<PasswordEditText>(R.id.et_login_password).setText(PASSWORD)
+        login.findViewById<LoadingButton>(R.id.login_btn_login).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        login.findViewById<LoadingButton>(R.id.login_btn_login).performClick()
+
+        val mfa = openNext(login, LoginV2MfaActivity::class.java)
+        mfa.findViewById<View>(R.id.tv_get_code).performClick()
+        idleUntil("sms code sent") { server.state.sentCodes["$USER/mobile"] != null }
+        mfa.findViewById<EditText>(R.id.et_code_input).setText("000000")
+        mfa.findViewById<LoadingButton>(R.id.login_btn_verify).performClick()
+        idleUntil("wrong code") { ShadowToast.getTextOfLatestToast() == "Wrong verification code" }
+        mfa.findViewById<View>(R.id.tv_get_code).performClick()
+        idleUntil("sms code sent again") { server.state.sentCodes["$USER/mobile"] != null }
+        mfa.findViewById<EditText>(R.id.et_code_input).setText(server.state.sentCodes["$USER/mobile"])
+        mfa.findViewById<LoadingButton>(R.id.login_btn_verify).performClick()
+        assertHomeOpened(mfa)
+    }
+
+    private fun useSecondVersion() {
+        LoginRoutes.of(server).loginVersion = "v1"
+        AppConfig.putString("login_version", "v1")
+    }
+
+    private fun <T : Activity> openNext(from: Activity, screen: Class<T>): T {
+        var next: Intent? = null
+        idleUntil(screen.simpleName) { next = shadowOf(from).nextStartedActivity?.takeIf { it.component?.className == screen.name } ?: next; next != null }
+        return Robolectric.buildActivity(screen, next).setup().get()
     }
 
     private fun idleUntil(what: String, done: () -> Boolean) = try {
