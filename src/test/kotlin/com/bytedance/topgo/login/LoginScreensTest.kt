@@ -10,7 +10,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import backend.LoginRoutes
 import backend.StandInServer
+import com.bytedance.topgo.loginv2.activity.LoginV2ForgetPwdMfaActivity
 import com.bytedance.topgo.loginv2.activity.LoginV2MfaActivity
+import com.bytedance.topgo.loginv2.activity.LoginV2ResetPwdActivity
 import com.bytedance.topgo.activity.SplashActivity
 import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.view.LoadingButton
@@ -31,6 +33,7 @@ import unnamed.AppConfig
 
 /** Issue 5 through the sign-in screens as the app opens them (activated, nobody signed in). */
 @RunWith(RobolectricTestRunner::class)
+@Suppress("UNCHECKED_CAST")
 class LoginScreensTest {
     private lateinit var server: StandInServer
 
@@ -70,14 +73,8 @@ class LoginScreensTest {
     fun aSecondFactorBySmsCodeThroughTheMfaScreen() {
         useSecondVersion()
         LoginRoutes.of(server).secondFactors[USER] = listOf("mobile")
-        val login = openSignIn("com.bytedance.topgo.loginv2.activity.LoginV2Activity")
-        idleUntil("agreements") { texts(login.window.decorView).any { it.contains("User Agreement") } }
-        idleUntil("password page") { login.findViewById<View>(R.id.et_login_password) != null }
-        login.findViewById<EditText>(R.id.et_login_account).setText(USER)
-        login.findViewById<PasswordEditText>(R.id.et_login_password).setText(PASSWORD)
-        login.findViewById<LoadingButton>(R.id.login_btn_login).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        login.findViewById<LoadingButton>(R.id.login_btn_login).performClick()
+        val login = openSignIn(V2)
+        signInV2(login, PASSWORD)
 
         val mfa = openNext(login, LoginV2MfaActivity::class.java)
         mfa.findViewById<View>(R.id.tv_get_code).performClick()
@@ -90,6 +87,49 @@ class LoginScreensTest {
         mfa.findViewById<EditText>(R.id.et_code_input).setText(server.state.sentCodes["$USER/mobile"])
         mfa.findViewById<LoadingButton>(R.id.login_btn_verify).performClick()
         assertHomeOpened(mfa)
+    }
+
+    @Test
+    fun aForgottenPasswordIsResetByAnSmsCode() {
+        useSecondVersion()
+        val login = openSignIn(V2)
+        idleUntil("password page") { login.findViewById<View>(R.id.tv_forget_password) != null }
+        login.findViewById<View>(R.id.tv_forget_password).performClick()
+
+        val forget = openNext(login, LoginV2ForgetPwdMfaActivity::class.java)
+        forget.findViewById<EditText>(R.id.et_phone_input).setText("13600000000")
+        forget.findViewById<View>(R.id.tv_get_code).performClick()
+        idleUntil("sms code sent") { server.state.sentCodes["$USER/mobile"] != null }
+        forget.findViewById<EditText>(R.id.et_code_input).setText(server.state.sentCodes["$USER/mobile"])
+        forget.findViewById<LoadingButton>(R.id.login_btn_login).performClick()
+
+        val reset = openNext(forget, LoginV2ResetPwdActivity::class.java)
+        reset.findViewById<PasswordEditText>(R.id.et_password).setText("short")
+        reset.findViewById<PasswordEditText>(R.id.et_password_confirm).setText("short")
+        reset.findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals(View.VISIBLE, reset.findViewById<View>(R.id.tv_password_error).visibility)
+        reset.findViewById<PasswordEditText>(R.id.et_password).setText(NEW_PASSWORD)
+        reset.findViewById<PasswordEditText>(R.id.et_password_confirm).setText(NEW_PASSWORD)
+        reset.findViewById<View>(R.id.btn_confirm).performClick()
+        idleUntil("changed") { ShadowToast.getTextOfLatestToast() == reset.getString(R.string.login_v2_change_pwd_success_tips) }
+
+        // back on the sign-in screen, the new password signs in
+        val again = openNext(reset, Class.forName(V2) as Class<FragmentActivity>)
+        signInV2(again, NEW_PASSWORD)
+        assertHomeOpened(again)
+    }
+
+    private fun signInV2(login: Activity, password: String) {
+        idleUntil("agreements") { texts(login.window.decorView).any { it.contains("User Agreement") } }
+        idleUntil("password page") { login.findViewById<View>(R.id.et_login_password) != null }
+        login.findViewById<EditText>(R.id.et_login_account).setText(USER)
+        login.findViewById<PasswordEditText>(R.id.et_login_password).setText(password)
+        login.findViewById<LoadingButton>(R.id.login_btn_login).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as? AlertDialog
+        if (dialog != null && dialog.isShowing) {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            login.findViewById<LoadingButton>(R.id.login_btn_login).performClick()
+        }
     }
 
     private fun useSecondVersion() {
@@ -141,6 +181,8 @@ class LoginScreensTest {
     private companion object {
         const val USER = "erin"
         const val PASSWORD = "Erin-Pass1"
+        const val NEW_PASSWORD = "N3w-Password"
+        const val V2 = "com.bytedance.topgo.loginv2.activity.LoginV2Activity"
         const val MAIN = "com.bytedance.topgo.activity.MainActivity"
     }
 }
