@@ -15,7 +15,6 @@ import com.bytedance.topgo.loginv2.activity.LoginV2MfaActivity
 import com.bytedance.topgo.loginv2.activity.LoginV2ResetPwdActivity
 import com.bytedance.topgo.activity.SplashActivity
 import com.bytedance.topgo.trust.idleUntil
-import com.bytedance.topgo.view.LoadingButton
 import com.bytedance.topgo.view.PasswordEditText
 import com.volcengine.corplink.R
 import org.junit.After
@@ -52,20 +51,20 @@ class LoginScreensTest {
     fun accountAndPasswordOpenTheHomeScreen() {
         val login = openSignIn("com.bytedance.topgo.activity.LoginActivity")
         // the company's agreements are listed once the server answered
-        idleUntil("agreements") { texts(login.window.decorView).any { it.contains("User Agreement") } }
-        login.findViewById<EditText>(R.id.et_login_account).setText(USER)
-        login.findViewById<LoadingButton>(R.id.login_btn_next).performClick()
+        idleUntil("agreements") { login.shows("User Agreement") }
+        login.type(R.id.et_login_account, USER)
+        login.tap(R.id.login_btn_next)
         // the agreements are asked for first; agreeing ticks them, Next then goes on
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        login.findViewById<LoadingButton>(R.id.login_btn_next).performClick()
+        login.tap(R.id.login_btn_next)
 
         idleUntil("password page") { login.findViewById<View>(R.id.et_login_password) != null }
-        login.findViewById<PasswordEditText>(R.id.et_login_password).setText("not-the-password")
-        login.findViewById<LoadingButton>(R.id.login_btn_login).performClick()
+        login.type(R.id.et_login_password, "not-the-password")
+        login.tap(R.id.login_btn_login)
         idleUntil("wrong password") { ShadowToast.getTextOfLatestToast() == "Wrong account or password" }
 
-        login.findViewById<PasswordEditText>(R.id.et_login_password).setText(PASSWORD)
-        login.findViewById<LoadingButton>(R.id.login_btn_login).performClick()
+        login.type(R.id.et_login_password, PASSWORD)
+        login.tap(R.id.login_btn_login)
         assertHomeOpened(login)
     }
 
@@ -77,15 +76,15 @@ class LoginScreensTest {
         signInV2(login, PASSWORD)
 
         val mfa = openNext(login, LoginV2MfaActivity::class.java)
-        mfa.findViewById<View>(R.id.tv_get_code).performClick()
+        mfa.tap(R.id.tv_get_code)
         idleUntil("sms code sent") { server.state.sentCodes["$USER/mobile"] != null }
-        mfa.findViewById<EditText>(R.id.et_code_input).setText("000000")
-        mfa.findViewById<LoadingButton>(R.id.login_btn_verify).performClick()
+        mfa.type(R.id.et_code_input, "000000")
+        mfa.tap(R.id.login_btn_verify)
         idleUntil("wrong code") { ShadowToast.getTextOfLatestToast() == "Wrong verification code" }
-        mfa.findViewById<View>(R.id.tv_get_code).performClick()
+        mfa.tap(R.id.tv_get_code)
         idleUntil("sms code sent again") { server.state.sentCodes["$USER/mobile"] != null }
-        mfa.findViewById<EditText>(R.id.et_code_input).setText(server.state.sentCodes["$USER/mobile"])
-        mfa.findViewById<LoadingButton>(R.id.login_btn_verify).performClick()
+        mfa.type(R.id.et_code_input, server.state.sentCodes["$USER/mobile"])
+        mfa.tap(R.id.login_btn_verify)
         assertHomeOpened(mfa)
     }
 
@@ -94,23 +93,23 @@ class LoginScreensTest {
         useSecondVersion()
         val login = openSignIn(V2)
         idleUntil("password page") { login.findViewById<View>(R.id.tv_forget_password) != null }
-        login.findViewById<View>(R.id.tv_forget_password).performClick()
+        login.tap(R.id.tv_forget_password)
 
         val forget = openNext(login, LoginV2ForgetPwdMfaActivity::class.java)
-        forget.findViewById<EditText>(R.id.et_phone_input).setText("13600000000")
-        forget.findViewById<View>(R.id.tv_get_code).performClick()
+        forget.type(R.id.et_phone_input, "13600000000")
+        forget.tap(R.id.tv_get_code)
         idleUntil("sms code sent") { server.state.sentCodes["$USER/mobile"] != null }
-        forget.findViewById<EditText>(R.id.et_code_input).setText(server.state.sentCodes["$USER/mobile"])
-        forget.findViewById<LoadingButton>(R.id.login_btn_login).performClick()
+        forget.type(R.id.et_code_input, server.state.sentCodes["$USER/mobile"])
+        forget.tap(R.id.login_btn_login)
 
         val reset = openNext(forget, LoginV2ResetPwdActivity::class.java)
-        reset.findViewById<PasswordEditText>(R.id.et_password).setText("short")
-        reset.findViewById<PasswordEditText>(R.id.et_password_confirm).setText("short")
-        reset.findViewById<View>(R.id.btn_confirm).performClick()
+        reset.type(R.id.et_password, "short")
+        reset.type(R.id.et_password_confirm, "short")
+        reset.tap(R.id.btn_confirm)
         assertEquals(View.VISIBLE, reset.findViewById<View>(R.id.tv_password_error).visibility)
-        reset.findViewById<PasswordEditText>(R.id.et_password).setText(NEW_PASSWORD)
-        reset.findViewById<PasswordEditText>(R.id.et_password_confirm).setText(NEW_PASSWORD)
-        reset.findViewById<View>(R.id.btn_confirm).performClick()
+        reset.type(R.id.et_password, NEW_PASSWORD)
+        reset.type(R.id.et_password_confirm, NEW_PASSWORD)
+        reset.tap(R.id.btn_confirm)
         idleUntil("changed") { ShadowToast.getTextOfLatestToast() == reset.getString(R.string.login_v2_change_pwd_success_tips) }
 
         // back on the sign-in screen, the new password signs in
@@ -120,15 +119,15 @@ class LoginScreensTest {
     }
 
     private fun signInV2(login: Activity, password: String) {
-        idleUntil("agreements") { texts(login.window.decorView).any { it.contains("User Agreement") } }
+        idleUntil("agreements") { login.shows("User Agreement") }
         idleUntil("password page") { login.findViewById<View>(R.id.et_login_password) != null }
-        login.findViewById<EditText>(R.id.et_login_account).setText(USER)
-        login.findViewById<PasswordEditText>(R.id.et_login_password).setText(password)
-        login.findViewById<LoadingButton>(R.id.login_btn_login).performClick()
+        login.type(R.id.et_login_account, USER)
+        login.type(R.id.et_login_password, password)
+        login.tap(R.id.login_btn_login)
         val dialog = ShadowDialog.getLatestDialog() as? AlertDialog
         if (dialog != null && dialog.isShowing) {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            login.findViewById<LoadingButton>(R.id.login_btn_login).performClick()
+            login.tap(R.id.login_btn_login)
         }
     }
 
@@ -137,10 +136,27 @@ class LoginScreensTest {
         AppConfig.putString("login_version", "v1")
     }
 
-    private fun <T : Activity> openNext(from: Activity, screen: Class<T>): T {
+    private fun <T : Activity> openNext(from: Activity, screen: Class<T>): T =
+        Robolectric.buildActivity(screen, started(from, screen.name)).setup().get()
+
+    /** The intent [from] started for [screen] (other screens it started are passed over). */
+    private fun started(from: Activity, screen: String): Intent {
         var next: Intent? = null
-        idleUntil(screen.simpleName) { next = shadowOf(from).nextStartedActivity?.takeIf { it.component?.className == screen.name } ?: next; next != null }
-        return Robolectric.buildActivity(screen, next).setup().get()
+        idleUntil(screen) { next = shadowOf(from).nextStartedActivity?.takeIf { it.component?.className == screen } ?: next; next != null }
+        return next!!
+    }
+
+    private fun Activity.type(id: Int, text: String?) = when (val v = findViewById<View>(id)) {
+        is PasswordEditText -> v.setText(text)
+        else -> (v as EditText).setText(text)
+    }
+
+    private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
+
+    private fun Activity.shows(text: String): Boolean {
+        fun walk(v: View): Boolean = (v is TextView && v.text.contains(text)) ||
+            (v is android.view.ViewGroup && (0 until v.childCount).any { walk(v.getChildAt(it)) })
+        return walk(window.decorView)
     }
 
     private fun idleUntil(what: String, done: () -> Boolean) = try {
@@ -150,8 +166,7 @@ class LoginScreensTest {
     }
 
     private fun assertHomeOpened(from: Activity) {
-        var next: Intent? = null
-        idleUntil("home screen") { next = shadowOf(from).nextStartedActivity?.takeIf { it.component?.className == MAIN } ?: next; next != null }
+        started(from, MAIN)
         assertTrue(AppConfig.getBoolean("lgn"))
         assertEquals("Erin Example", AppConfig.getString("ur_full"))
         // the next start goes straight to the home screen
@@ -159,7 +174,6 @@ class LoginScreensTest {
         assertEquals(MAIN, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 
-    @Suppress("UNCHECKED_CAST")
     private fun openSignIn(screen: String): FragmentActivity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val intent = shadowOf(splash).nextStartedActivity
@@ -168,15 +182,6 @@ class LoginScreensTest {
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
-    private fun texts(root: View): List<String> {
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (v is TextView) out.add(v.text.toString())
-            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        return out
-    }
 
     private companion object {
         const val USER = "erin"

@@ -24,8 +24,7 @@ import unnamed.AppConfig
 
 /**
  * The sign-in jobs of the first sign-in version (issue 5) through LoginViewModel, the model the
- * sign-in pages share, against the stand-in server. (The pages themselves wait with MainActivity's
- * cluster of shared callbacks.)
+ * sign-in pages share, against the stand-in server (the screens themselves: LoginScreensTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInJobsTest {
