@@ -1,0 +1,112 @@
+package com.bytedance.topgo.vpnjobs
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.RuntimeEnvironment
+import backend.StandInServer
+import com.bytedance.topgo.base.vpn.ConnStatus
+import com.bytedance.topgo.base.vpn.UnifiedVpnRouter
+import com.bytedance.topgo.base.vpn.VpnOperatorImplKt
+import com.bytedance.topgo.base.vpn.WgaVpnService
+import com.bytedance.topgo.trust.startSignedIn
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
+import com.volcengine.corplink.R
+import unnamed.ApiClient
+import unnamed.HomeApi
+import unnamed.OtpDbHelper
+
+/**
+ * The VPN connect the home card's switch starts (MainActivity.connectVpn -> UnifiedVpnRouter):
+ * the permission answer comes back through the activity, the router's WireGuard operator binds
+ * WgaVpnService, whose VpnManagerImpl runs the tunnel stand-in until it is up; then disconnect.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowVpnBuilder::class])
+class VpnConnectJobTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = startSignedIn()
+        val otp = Uri.parse(runBlocking { ApiClient.createService(HomeApi::class.java).getOtp().data!!.url })
+        OtpDbHelper.getInstance().deleteAll()
+        OtpDbHelper.getInstance().insertOtp("Corp", "alice", otp.getQueryParameter("secret")!!, null, OtpDbHelper.TYPE_DEFAULT, 0, null, null)
+        // The service Android would bind: the binder WgaVpnService hands out.
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(WgaVpnService::class.java).create().get()
+        val intent = Intent(app, WgaVpnService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, WgaVpnService::class.java), service.onBind(intent)
+        )
+    }
+
+    /** Runs the main looper, its clock moving on (the operator waits for its binder with delays there). */
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for: $what")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+    }
+
+    @Test
+    fun theSwitchConnectsTheTunnelAndDisconnectsIt() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val router = UnifiedVpnRouter.getInstance(true, true)
+        // As MainActivity: the permission result goes back into the router.
+        val callback = VpnOperatorImplKt.OnPermissionCallback { req, res, data -> router.onActivityResult(req, res, data) }
+
+        ShadowVpnService.setPrepareResult(null) // the user allowed the VPN before
+        router.connectVpn(activity, callback)
+        waitFor("connected") { router.isConnected() }
+
+        val status = router.currentStatus!!
+        assertEquals(ConnStatus.ConnStatusSuccess, status.entity.status)
+        assertEquals("Node A", status.location.currentDotBean.name)
+        assertTrue(WgaVpnService::class.java.name == shadowOf(RuntimeEnvironment.getApplication()).nextStartedService.component!!.className)
+
+        router.disconnectVpn()
+        waitFor("disconnected") { !router.isConnected() }
+    }
+
+    @Test
+    fun aRefusedVpnPermissionGivesTheAppsMessage() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val router = UnifiedVpnRouter.getInstance(true, true)
+        val callback = VpnOperatorImplKt.OnPermissionCallback { req, res, data -> router.onActivityResult(req, res, data) }
+        ShadowVpnService.setPrepareResult(Intent("android.net.vpn.PREPARE"))
+
+        router.connectVpn(activity, callback)
+        waitFor("permission asked") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val asked = shadowOf(activity).nextStartedActivityForResult
+        // The user refuses: the result comes back through the activity, as MainActivity hands it on.
+        callback.onActivityResultCallback(asked.requestCode, Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(activity.getString(R.string.vpn_permission_allow_hint), ShadowToast.getTextOfLatestToast())
+        assertFalse(router.isConnected())
+    }
+}
