@@ -1,0 +1,124 @@
+package com.bytedance.topgo.acct
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import backend.AcctRoutes
+import backend.StandInServer
+import com.bytedance.topgo.activity.AccountSecurityActivity
+import com.bytedance.topgo.bean.MfaTypeBean
+import com.bytedance.topgo.fragment.AccountLogDetailFragment
+import com.bytedance.topgo.fragment.AccountPasswordChangeFragment
+import com.bytedance.topgo.fragment.AccountSecurityHomeFragment
+import com.bytedance.topgo.fragment.MfaFragment
+import com.bytedance.topgo.trust.idleUntil
+import com.bytedance.topgo.trust.startSignedIn
+import com.volcengine.corplink.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.security.MessageDigest
+
+/** The account pages of AccountSecurityActivity (the drawer's "Account" row) against the stand-in, alice signed in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountPagesTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun signIn() {
+        server = startSignedIn()
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+    }
+
+    @Test
+    fun changingThePasswordChecksTheTenantRuleThenTheStandInTakesIt() {
+        Robolectric.buildActivity(AccountSecurityActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            val host = activity.supportFragmentManager.findFragmentById(R.id.account_nav_host) as NavHostFragment
+            assertTrue(current(host) is AccountSecurityHomeFragment)
+            // The identity check for the change (the MFA page, scene change_password) by SMS code.
+            val args = Bundle().apply {
+                putString("issue", "change_password")
+                putSerializable("mfaType", MfaTypeBean().apply { type = "mobile"; types = listOf("mobile") })
+            }
+            host.navController.navigate(R.id.mfaFragment, args)
+            idleUntil("code sent") { current(host) is MfaFragment && server.state.sentCodes["alice/mobile"] != null }
+            val mfa = current(host) as MfaFragment
+            mfa.mfaBinding.codeInput.setText(server.state.sentCodes["alice/mobile"])
+            mfa.mfaBinding.submitButton.performClick()
+            idleUntil("password page") { current(host) is AccountPasswordChangeFragment }
+
+            val page = current(host)!!.requireView()
+            val rule = page.findViewById<TextView>(R.id.tv_pwd_rule).text.toString()
+            assertTrue(rule, rule.isNotEmpty())
+            fun type(id: Int, text: String) = edit(page.findViewById(id)).setText(text)
+            type(R.id.old_password_input, "s3cret-Pass")
+            type(R.id.new_password_input, "Ab1")
+            type(R.id.rep_password_input, "Ab1")
+            page.findViewById<View>(R.id.account_pwd_btn_next).performClick()
+            idleUntil("rule message") { edit(page.findViewById(R.id.new_password_input)).error != null }
+            assertEquals(rule, edit(page.findViewById(R.id.new_password_input)).error.toString())
+
+            type(R.id.new_password_input, "N3w-Secret")
+            type(R.id.rep_password_input, "N3w-Secret")
+            page.findViewById<View>(R.id.account_pwd_btn_next).performClick()
+            idleUntil("page left") { current(host) !is AccountPasswordChangeFragment }
+            assertEquals(sha256Hex("N3w-Secret"), server.state.accounts["alice"]!!.passwordHash.lowercase())
+        }
+    }
+
+    @Test
+    fun theAccountLogListsTheStandInsEntriesAndATapOpensTheDetail() {
+        val acct = AcctRoutes.of(server)
+        acct.log("alice", "login", "signed in on Android", "10.0.0.7", "Pixel 8")
+        acct.log("alice", "password", "password changed", "10.0.0.8", "Laptop")
+        Robolectric.buildActivity(AccountSecurityActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            val host = activity.supportFragmentManager.findFragmentById(R.id.account_nav_host) as NavHostFragment
+            host.navController.navigate(R.id.action_accountHomeFragment_to_accountLogFragment)
+            lateinit var list: RecyclerView
+            idleUntil("log rows") {
+                list = current(host)?.view?.findViewById(R.id.account_log_recycleView) ?: return@idleUntil false
+                list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+                list.findViewHolderForAdapterPosition(1) != null
+            }
+            fun row(i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView
+            // Newest first.
+            assertEquals("password changed", row(0).findViewById<TextView>(R.id.tv_log_message).text.toString())
+            assertEquals("10.0.0.7", row(1).findViewById<TextView>(R.id.tv_log_ip).text.toString())
+
+            row(1).performClick()
+            idleUntil("detail") { current(host) is AccountLogDetailFragment && current(host)!!.view != null }
+            val texts = texts(current(host)!!.requireView())
+            assertTrue(texts.toString(), "signed in on Android" in texts && "Pixel 8" in texts)
+        }
+    }
+
+    private fun current(host: NavHostFragment): Fragment? = host.childFragmentManager.primaryNavigationFragment
+
+    private fun edit(v: View): EditText = if (v is EditText) v else
+        (0 until (v as ViewGroup).childCount).firstNotNullOf { i -> runCatching { edit(v.getChildAt(i)) }.getOrNull() }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun sha256Hex(text: String) =
+        MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+}
