@@ -132,7 +132,8 @@ public final class MfaRoutes {
         BackendState st = s.state;
         Handler types = s.handler("GET", "/api/mfa/type");
         s.route("GET", "/api/mfa/type", r -> {
-            List<String> sceneTypes = mfa(st).sceneTypes.get(r.query.get("mfa_scene"));
+            String scene = r.query.get("mfa_scene");
+            List<String> sceneTypes = scene == null ? null : mfa(st).sceneTypes.get(scene);
             if (sceneTypes == null) {
                 return types.handle(r);
             }
