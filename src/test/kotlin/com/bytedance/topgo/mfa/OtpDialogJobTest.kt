@@ -1,0 +1,58 @@
+package com.bytedance.topgo.mfa
+
+import android.os.Bundle
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
+import backend.StandInServer
+import com.bytedance.topgo.TopGoApplication
+import com.bytedance.topgo.bean.MfaTypeBean
+import com.bytedance.topgo.fragment.OTPVerifyDialogFragment
+import com.bytedance.topgo.trust.idleUntil
+import com.bytedance.topgo.trust.startSignedIn
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The second factor the app asks for before it shows the company OTP codes (issue 9, "get_otp"):
+ * the OTP dialog sends the SMS code when it opens, checks the typed code with the stand-in, tells
+ * the page that asked ("get_otp_verified") and closes.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OtpDialogJobTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun start() {
+        server = startSignedIn()
+        TopGoApplication.lastMobileCodeSentAt = 0L
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+    }
+
+    @Test
+    fun theSmsCodeIsSentCheckedAndTheAskingPageIsTold() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        var verified = false
+        activity.supportFragmentManager.setFragmentResultListener("get_otp_verified", activity) { _, _: Bundle -> verified = true }
+        val bean = MfaTypeBean().apply { type = "mobile"; types = listOf("mobile") }
+        val dialog = OTPVerifyDialogFragment().apply { arguments = bundleOf("get_otp_types" to bean) }
+        dialog.show(activity.supportFragmentManager, "OTPVerifyDialogFragment")
+        idleUntil("code sent") { server.state.sentCodes["alice/mobile"] != null }
+
+        val binding = dialog.binding!!
+        idleUntil("dialog ready") { binding.btnPositive.isEnabled }
+        binding.etCode.setText(server.state.sentCodes["alice/mobile"])
+        binding.btnPositive.performClick()
+        idleUntil("verified") { verified }
+        idleUntil("closed") { activity.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") == null }
+        assertTrue(verified)
+    }
+}
