@@ -38,11 +38,15 @@ class DeviceKeyDialogJobTest {
         server = startSignedIn()
         MfaRoutes.enableDpop(server, true, "mobile")
         TopGoApplication.lastMobileCodeSentAt = 0L
+        // The registration state is the app's singleton: later tests start without this company's keys.
+        DpopRegistration.getStateHolder().clearRegistration()
     }
 
     @After
     fun stop() {
         server.stop()
+        // The resend cooldown is app-wide (static): later tests must not inherit this send.
+        TopGoApplication.lastMobileCodeSentAt = 0L
     }
 
     @Test

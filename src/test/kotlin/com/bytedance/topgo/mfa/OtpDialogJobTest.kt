@@ -35,6 +35,8 @@ class OtpDialogJobTest {
     @After
     fun stop() {
         server.stop()
+        // The resend cooldown is app-wide (static): later tests must not inherit this send.
+        TopGoApplication.lastMobileCodeSentAt = 0L
     }
 
     @Test
