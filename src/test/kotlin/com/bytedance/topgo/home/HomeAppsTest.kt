@@ -45,9 +45,9 @@ class HomeAppsTest {
         server = startSignedIn()
         val activity = Robolectric.buildActivity(AppListActivity::class.java).setup().visible().get()
         val apps = activity.findViewById<RecyclerView>(R.id.rv_apps)
-        idleUntil("app groups") { (apps.adapter?.itemCount ?: 0) > 1 }
-        // Search header, the pinned apps, Office, Engineering, and the apps of no group.
-        assertEquals(5, apps.adapter!!.itemCount)
+        // Search header, the pinned apps, Office, Engineering, and the apps of no group (a list cached
+        // by an earlier start may show first).
+        idleUntil("app groups") { (apps.adapter?.itemCount ?: 0) == 5 }
         apps.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
         apps.layout(0, 0, 1080, 20000)
         val shown = texts(apps)
