@@ -18,18 +18,16 @@ class AuthOrderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     var authOrder: LoginAuthOrder? = null
 }
 
-class AuthOrderAdapter(private val orders: List<LoginAuthOrder>) : RecyclerView.Adapter<AuthOrderViewHolder>() {
-    fun interface Listener {
-        fun onOrderSelected(order: LoginAuthOrder)
-    }
+typealias AuthOrderItemViewHolder = AuthOrderViewHolder
 
-    var listener: Listener? = null
-
+/** One row per method; a tap goes to SwitchClickListener [kind] with the holder and the adapter. */
+abstract class AuthOrderListAdapter(private val orders: List<LoginAuthOrder>, private val kind: Int) :
+    RecyclerView.Adapter<AuthOrderViewHolder>() {
     override fun getItemCount(): Int = orders.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AuthOrderViewHolder {
         val holder = AuthOrderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_login_auth_order, parent, false))
-        holder.itemView.setOnClickListener(SwitchClickListener(19, holder, this))
+        holder.itemView.setOnClickListener(SwitchClickListener(kind, holder, this))
         return holder
     }
 
@@ -39,28 +37,18 @@ class AuthOrderAdapter(private val orders: List<LoginAuthOrder>) : RecyclerView.
     }
 }
 
-class AuthOrderItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val nameView: TextView = view.findViewById(R.id.tv_auth_name)
-    var authOrder: LoginAuthOrder? = null
+class AuthOrderAdapter(orders: List<LoginAuthOrder>) : AuthOrderListAdapter(orders, 19) {
+    fun interface Listener {
+        fun onOrderSelected(order: LoginAuthOrder)
+    }
+
+    var listener: Listener? = null
 }
 
-class AuthOrderItemAdapter(private val orders: List<LoginAuthOrder>) : RecyclerView.Adapter<AuthOrderItemViewHolder>() {
+class AuthOrderItemAdapter(orders: List<LoginAuthOrder>) : AuthOrderListAdapter(orders, 20) {
     fun interface Listener {
         fun accept(order: LoginAuthOrder)
     }
 
     var listener: Listener? = null
-
-    override fun getItemCount(): Int = orders.size
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AuthOrderItemViewHolder {
-        val holder = AuthOrderItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_login_auth_order, parent, false))
-        holder.itemView.setOnClickListener(SwitchClickListener(20, holder, this))
-        return holder
-    }
-
-    override fun onBindViewHolder(holder: AuthOrderItemViewHolder, position: Int) {
-        holder.authOrder = orders[position]
-        holder.nameView.text = orders[position].name.ifEmpty { orders[position].alias }
-    }
 }
