@@ -34,6 +34,8 @@ public final class BackendState {
         public final String email;
         public final String mobile;
         public boolean useStartPassword;
+        /** The company requires a new password at the next sign-in (the step may not be skipped). */
+        public boolean forcePasswordChange;
         public final Set<Integer> signedAgreements = new LinkedHashSet<>();
 
         Account(String id, String userName, String password, String fullName, String email, String mobile) {

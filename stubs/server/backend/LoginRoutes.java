@@ -221,6 +221,7 @@ public final class LoginRoutes {
             account.passwordHash = digest;
             account.password = null;
             account.useStartPassword = false;
+            account.forcePasswordChange = false;
             return success();
         });
         s.route("POST", "/api/logout", r -> {

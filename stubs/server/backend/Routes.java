@@ -161,7 +161,7 @@ final class Routes {
     static Map<String, Object> userInfo(Account account) {
         return obj("id", account.id, "open_id", "open-" + account.id, "full_name", account.fullName,
                 "email", account.email, "mobile", account.mobile, "use_start_password", account.useStartPassword,
-                "force_password_change", false, "applications", Collections.emptyList());
+                "force_password_change", account.forcePasswordChange, "applications", Collections.emptyList());
     }
 
     /** The company's agreements; for a user, only those still to be signed. */
