@@ -3,7 +3,8 @@
  * and agrees to the company's agreements; the server is then asked how this account signs in
  * (lookup) and LoginAccountCallback opens the page for the first method (password, RADIUS
  * password, code, initial password). It also shows the company's third-party sign-in buttons
- * (each opens the provider's page in LoginByWebActivity), takes sign-in links (token, third-party
+ * (each opens the provider's page in LoginByWebActivity) and its LDAP / RADIUS sign-in (the account
+ * is then looked up on that directory), takes sign-in links (token, third-party
  * code), the sign-in settings and the "page not found" state, and hands a signed-in user on to the
  * agreements and the home screen.
  */
@@ -22,6 +23,7 @@ import androidx.core.widget.ContentLoadingProgressBar
 import androidx.fragment.app.activityViewModels
 import com.bytedance.topgo.activity.LoginByWebActivity
 import com.bytedance.topgo.bean.AgreementBean
+import com.bytedance.topgo.bean.LoginAuthOrder
 import com.bytedance.topgo.bean.LoginSettingBean
 import com.bytedance.topgo.bean.ThirdPartyLoginInfoBean
 import com.bytedance.topgo.bean.UserInfo
@@ -154,7 +156,14 @@ class LoginAccountFirstFragment : LoginBaseAccountFragment() {
         val layout = mBinding.thirdPartyLayout
         layout.removeAllViews()
         val list = infos.orEmpty().filter { !TextUtils.isEmpty(it.loginUrl) }
-        mBinding.thirdPartyTitle.visibility = if (list.isEmpty()) View.GONE else View.VISIBLE
+        val directories = infos.orEmpty().filter { TextUtils.isEmpty(it.loginUrl) && directoryOf(it) != null }
+        mBinding.thirdPartyTitle.visibility = if (list.isEmpty() && directories.isEmpty()) View.GONE else View.VISIBLE
+        for (info in directories) {
+            val button = layoutInflater.inflate(R.layout.item_login_third_party, layout, false) as TextView
+            button.text = info.fullTitle ?: directoryOf(info)
+            button.setOnClickListener { chooseDirectory(info) }
+            layout.addView(button)
+        }
         for (info in list) {
             val button = layoutInflater.inflate(R.layout.item_login_third_party, layout, false) as TextView
             button.text = info.fullTitle ?: info.alias
@@ -164,6 +173,23 @@ class LoginAccountFirstFragment : LoginBaseAccountFragment() {
             }
             layout.addView(button)
         }
+    }
+
+    /** "ldap" or "radius" for the company's directory sign-in methods (no provider page); else null. */
+    private fun directoryOf(info: ThirdPartyLoginInfoBean): String? =
+        (info.aliasKey ?: info.alias)?.takeIf { it == "ldap" || it == "radius" }
+
+    /**
+     * The account is an LDAP or RADIUS account: the lookup then names that platform and the next
+     * page is the directory's password page (the quick-login order LoginAccountCallback reads).
+     */
+    private fun chooseDirectory(info: ThirdPartyLoginInfoBean) {
+        val auth = directoryOf(info) ?: return
+        val model = loginViewModel()
+        model.mLoginPlatform = auth
+        model.mQuickLoginAuthOrder = LoginAuthOrder(0, auth, info, info.fullTitle ?: "", 0, info.alias ?: auth)
+        val name = getString(if (auth == "ldap") R.string.login_v2_ldap_account else R.string.login_v2_radius_account)
+        mBinding.accountInput.hint = getString(R.string.login_account_input_hint, name)
     }
 
     fun hasLoginPlatform(): Boolean {
