@@ -14,7 +14,8 @@ import unnamed.AppConfig
 
 /**
  * J05: the second factor at sign-in by the authenticator's one-time password, chosen on the
- * second-factor screen in place of the e-mail code it opens with (SMS: LoginScreensTest).
+ * second-factor screen in place of the e-mail code it opens with, and by the e-mail code on the
+ * first sign-in version's page (SMS: LoginScreensTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInSecondFactorTest {
@@ -25,11 +26,7 @@ class SignInSecondFactorTest {
         server = StandInServer(0).start()
         server.state.addAccount("erin", "Erin-Pass1", "Erin Example", "erin@example.org", "13600000000")
         activate(server)
-        LoginRoutes.of(server).apply {
-            loginVersion = "v1"
-            secondFactors["erin"] = listOf("email", "otp")
-        }
-        AppConfig.putString("login_version", "v1")
+        LoginRoutes.of(server).secondFactors["erin"] = listOf("email", "otp")
     }
 
     @After
@@ -37,6 +34,8 @@ class SignInSecondFactorTest {
 
     @Test
     fun aOneTimePasswordFromTheAuthenticatorCompletesTheSignIn() {
+        LoginRoutes.of(server).loginVersion = "v1"
+        AppConfig.putString("login_version", "v1")
         val login = openSignIn(LOGIN_V2)
         signInV2(login, "erin", "Erin-Pass1")
 
@@ -53,5 +52,23 @@ class SignInSecondFactorTest {
         mfa.type(R.id.et_mfa_otp, "135790")
         mfa.tap(R.id.login_btn_verify)
         assertHomeOpened(mfa, "Erin Example")
+    }
+
+    /** The first sign-in version's second-factor page: the e-mail code is sent as it opens. */
+    @Test
+    fun anEmailCodeCompletesTheSignInOnTheFirstVersion() {
+        val login = openSignIn(LOGIN_V1)
+        waitUntil("agreements") { login.shows("User Agreement") }
+        login.type(R.id.et_login_account, "erin")
+        login.tap(R.id.login_btn_next)
+        if (agreeIfAsked()) login.tap(R.id.login_btn_next)
+        waitUntil("password page") { login.findViewById<android.view.View>(R.id.et_login_password) != null }
+        login.type(R.id.et_login_password, "Erin-Pass1")
+        login.tap(R.id.login_btn_login)
+
+        waitUntil("e-mail code sent") { server.state.sentCodes["erin/email"] != null }
+        login.type(R.id.et_mfa_code, server.state.sentCodes["erin/email"])
+        login.tap(R.id.login_btn_verify)
+        assertHomeOpened(login, "Erin Example")
     }
 }
