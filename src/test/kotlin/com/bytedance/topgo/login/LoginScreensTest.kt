@@ -98,7 +98,8 @@ class LoginScreensTest {
         val forget = openNext(login, LoginV2ForgetPwdMfaActivity::class.java)
         forget.type(R.id.et_phone_input, "13600000000")
         forget.tap(R.id.tv_get_code)
-        idleUntil("sms code sent") { server.state.sentCodes["$USER/mobile"] != null }
+        // the answer (with the sign-in's cookie) has reached the app: the countdown runs
+        idleUntil("sms code sent") { server.state.sentCodes["$USER/mobile"] != null && !forget.findViewById<View>(R.id.tv_get_code).isEnabled }
         forget.type(R.id.et_code_input, server.state.sentCodes["$USER/mobile"])
         forget.tap(R.id.login_btn_login)
 
