@@ -32,6 +32,7 @@ import unnamed.BaseViewModel
 import unnamed.CommonDialog
 import unnamed.PerformMfaPushInfoRef
 import unnamed.ToastUtils
+import unnamed.WebSocketManager
 
 open class BaseActivity : AppCompatActivity() {
     private var loadingDialog: Dialog? = null
@@ -183,12 +184,16 @@ open class BaseActivity : AppCompatActivity() {
 
         /**
          * Signs the user out (drops the signed-in flag "lgn", the session cookies the server set and
-         * the web pages' cookies) and opens the sign-in screen as the only screen of the task.
+         * the web pages' cookies, closes the signed-in user's websocket and keeps it closed) and
+         * opens the sign-in screen as the only screen of the task.
          * [logoutReason], when given, goes to it as the extra "logout_reason".
          */
         @JvmStatic
         fun startLoginActivityClearTop(context: Context, logoutReason: LogoutReason?) {
             AppConfig.remove("lgn")
+            com.bytedance.topgo.TopGoApplication.instance.webSocketEnabled = false
+            WebSocketManager.getInstance().autoReconnect = false
+            WebSocketManager.getInstance().disconnect()
             AppConfig.getCookieKv().clearAll()
             AppConfig.reset()
             CookieManager.getInstance().removeAllCookies(null)

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import backend.StandInServer
+import backend.WsRoutes
 import com.bytedance.topgo.activity.MainActivity
 import com.bytedance.topgo.activity.SplashActivity
 import com.bytedance.topgo.trust.startSignedIn
@@ -24,7 +25,10 @@ import org.robolectric.shadows.ShadowDialog
 import unnamed.AppConfig
 import unnamed.CommonDialog
 
-/** J09: a signed-in user signs out on the settings page and is back at the sign-in screen. */
+/**
+ * J09: a signed-in user signs out on the settings page: the server ends the session, the app
+ * closes the user's websocket and is back at the sign-in screen.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SignOutTest {
     private lateinit var server: StandInServer
@@ -50,6 +54,7 @@ class SignOutTest {
         rowOf(menu, home.getString(R.string.home_drawer_menu_item_setting)).performClick()
         waitUntil("settings page") { home.findNavController(R.id.nav_host_fragment).currentDestination?.id == R.id.nav_setting }
         assertEquals(1, server.state.sessions.size)
+        waitUntil("socket open") { WsRoutes.of(server).connected("alice") }
 
         home.tap(R.id.tv_sign_out)
         (ShadowDialog.getLatestDialog() as CommonDialog).findViewById<TextView>(R.id.btn_dialog_positive).performClick()
@@ -57,6 +62,7 @@ class SignOutTest {
         assertTrue(home.isFinishing)
         assertFalse(AppConfig.containsKey("lgn"))
         assertTrue("the server ended the session", server.state.sessions.isEmpty())
+        waitUntil("socket closed") { !WsRoutes.of(server).connected("alice") }
         // the next start opens the sign-in screen
         val again = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals(LOGIN_V1, shadowOf(again).nextStartedActivity.component!!.className)
