@@ -2,6 +2,7 @@ package com.bytedance.topgo.login
 
 import backend.LoginRoutes
 import backend.StandInServer
+import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.loginv2.activity.LoginV2MfaActivity
 import com.volcengine.corplink.R
 import org.junit.After
@@ -30,7 +31,11 @@ class SignInSecondFactorTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        // the e-mail code's resend wait is app-wide; the next test starts without it
+        TopGoApplication.lastEmailCodeSentAt = 0L
+        server.stop()
+    }
 
     @Test
     fun aOneTimePasswordFromTheAuthenticatorCompletesTheSignIn() {
