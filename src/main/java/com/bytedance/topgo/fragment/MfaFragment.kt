@@ -5,6 +5,9 @@
  * link), or a one-time password is typed. MfaFragmentCallback handles the answers: the code was
  * sent (the message names where), the check (then the scene's next page), the company's password
  * rules, and failures (a second wrong one-time password explains what to check).
+ * The account home's password row opens this page as its verify step ("start_password", no scene
+ * and no methods): the check is then for the password, with the account's methods asked of the
+ * server (/api/mfa/type).
  */
 package com.bytedance.topgo.fragment
 
@@ -25,6 +28,9 @@ import unnamed.AccountMfaBinding
 import unnamed.DensityUtils
 import unnamed.MfaActivityProvider
 import unnamed.MfaFragmentCallback
+import unnamed.SourceHolder
+import com.bytedance.topgo.network.RXLoadCallback
+import com.bytedance.topgo.network.RxUtils
 import unnamed.ToastUtils
 
 class MfaFragment : Fragment() {
@@ -43,7 +49,23 @@ class MfaFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         scene = arguments?.getString("issue")
-        val bean = arguments?.getSerializable("mfaType") as? MfaTypeBean
+            ?: "change_password".takeIf { arguments?.containsKey("start_password") == true }
+        setTypes(arguments?.getSerializable("mfaType") as? MfaTypeBean)
+        if (arguments?.containsKey("mfaType") != true) {
+            RxUtils.processRxObservable(SourceHolder.defaultSource.service.getMfaType(), object : RXLoadCallback<MfaTypeBean>(viewModel) {
+                override fun loadSuccess(model: MfaTypeBean?) {
+                    setTypes(model)
+                    if (view != null) showType()
+                }
+
+                override fun loadFail(e: Throwable) {
+                    viewModel.handleNetworkError(e)
+                }
+            })
+        }
+    }
+
+    private fun setTypes(bean: MfaTypeBean?) {
         types = (bean?.types.orEmpty() + listOfNotNull(bean?.type))
             .filter { it == "mobile" || it == "email" || it == "otp" }
             .distinct()
