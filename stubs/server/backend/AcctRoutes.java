@@ -2,7 +2,8 @@
  * The stand-in's account endpoints (acct): the account log (paged by limit/offset, newest first),
  * the company's alarm numbers (vCards), MFA push requests the app can approve or reject, web/PC
  * sign-ins the phone approves by scanning (token/server, verify/v2, cancel), and sign-ins of this
- * phone by scanning a code a signed-in computer shows (mobile_auth scan + polling check).
+ * phone by scanning a code a signed-in computer shows (mobile_auth scan + polling check), and the
+ * change of the account's mobile number (a code sent to the new number, then the number taken).
  *
  * Their state is per server (AcctRoutes.of(server)); what a computer or the administrator does
  * (raise a push, open a PC sign-in, confirm a phone sign-in on the computer, add alarm numbers) is
@@ -100,6 +101,8 @@ public final class AcctRoutes {
         public final List<Push> pushes = new CopyOnWriteArrayList<>();
         public final Map<String, PcLogin> pcLogins = new ConcurrentHashMap<>();
         public final Map<String, MobileAuth> mobileAuths = new ConcurrentHashMap<>();
+        /** The new mobile number each user was sent a code for (the code: BackendState.sentCodes "user/new_mobile"). */
+        public final Map<String, String> newMobiles = new ConcurrentHashMap<>();
 
         String token() {
             byte[] bytes = new byte[12];
@@ -167,6 +170,29 @@ public final class AcctRoutes {
             List<Map<String, Object>> page = offset >= all.size() ? Collections.emptyList()
                     : all.subList(offset, Math.min(all.size(), offset + Math.max(0, limit)));
             return obj("count", all.size(), "items", page);
+        });
+
+        // ---- change of mobile number ----
+        s.route("POST", "/api/mobile/change/code/send", r -> {
+            Account account = st.account(r);
+            String mobile = r.str("account");
+            if (mobile == null || mobile.isBlank()) {
+                throw new ApiError(10230001, "mobile number required");
+            }
+            acct.newMobiles.put(account.userName, mobile.trim());
+            st.sendCode(account.userName, "new_mobile");
+            return obj("result", "success", "mobile", Routes.mask(mobile.trim()));
+        });
+        s.route("POST", "/api/mobile/change", r -> {
+            Account account = st.account(r);
+            String mobile = acct.newMobiles.get(account.userName);
+            if (mobile == null || !mobile.equals(r.str("identity")) || !st.checkCode(account.userName, "new_mobile", r.str("code"))) {
+                throw new ApiError(10220001, "wrong verification code");
+            }
+            acct.newMobiles.remove(account.userName);
+            account.mobile = mobile;
+            acct.log(account.userName, "mobile", "mobile number changed", "", "");
+            return obj("result", "success");
         });
 
         // ---- alarm numbers ----

@@ -32,7 +32,7 @@ public final class BackendState {
         public String passwordHash;
         public final String fullName;
         public final String email;
-        public final String mobile;
+        public volatile String mobile;
         public boolean useStartPassword;
         public final Set<Integer> signedAgreements = new LinkedHashSet<>();
 

@@ -83,7 +83,7 @@ final class Routes {
         // ---- settings ----
         s.route("GET", "/api/setting", r -> setting(st));
         s.route("GET", "/api/update/check", r -> setting(st));
-        s.route("GET", "/api/tenant/config", r -> obj("password_disable", false, "mobile_disable", true,
+        s.route("GET", "/api/tenant/config", r -> obj("password_disable", false, "mobile_disable", false,
                 "password_length", 8, "password_rule", obj("upper", true, "lower", true, "digits", true, "specials", false),
                 "signing_config", obj("enable", false, "algorithms", Collections.singletonList("v1"), "rules", Collections.emptyList())));
         s.route("GET", "/api/sdk/config", r -> obj("system_push_enable", false));

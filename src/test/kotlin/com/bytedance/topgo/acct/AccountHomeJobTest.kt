@@ -10,6 +10,7 @@ import backend.StandInServer
 import com.bytedance.topgo.activity.AccountSecurityActivity
 import com.bytedance.topgo.activity.MainActivity
 import com.bytedance.topgo.fragment.AccountLogFragment
+import com.bytedance.topgo.fragment.AccountMobileChangeFragment
 import com.bytedance.topgo.fragment.AccountSecurityHomeFragment
 import com.bytedance.topgo.fragment.MfaFragment
 import com.bytedance.topgo.trust.idleUntil
@@ -59,6 +60,13 @@ class AccountHomeJobTest {
             assertTrue(texts(home()!!.findViewById(R.id.item_name)).contains("Alice Example"))
             assertTrue(texts(home()!!.findViewById(R.id.item_email)).contains("alice@example.org"))
             assertTrue(texts(home()!!.findViewById(R.id.item_mobile)).contains("13900000000"))
+            assertTrue(home()!!.findViewById<View>(R.id.item_mobile).isShown)
+
+            // The mobile row: the change of the mobile number.
+            home()!!.findViewById<View>(R.id.item_mobile).performClick()
+            idleUntil("mobile page") { current() is AccountMobileChangeFragment }
+            controller.get().onBackPressedDispatcher.onBackPressed()
+            idleUntil("back home") { home() != null }
 
             // The password row: the identity check for the password, the account's methods asked of the stand-in.
             home()!!.findViewById<View>(R.id.item_pwd).performClick()

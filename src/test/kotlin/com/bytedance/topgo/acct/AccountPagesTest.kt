@@ -1,6 +1,5 @@
 package com.bytedance.topgo.acct
 
-import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -11,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.AcctRoutes
 import backend.StandInServer
 import com.bytedance.topgo.activity.AccountSecurityActivity
-import com.bytedance.topgo.bean.MfaTypeBean
 import com.bytedance.topgo.fragment.AccountLogDetailFragment
+import com.bytedance.topgo.fragment.AccountMobileChangeFragment
 import com.bytedance.topgo.fragment.AccountPasswordChangeFragment
 import com.bytedance.topgo.fragment.AccountSecurityHomeFragment
 import com.bytedance.topgo.fragment.MfaFragment
@@ -50,12 +49,8 @@ class AccountPagesTest {
             val activity = controller.get()
             val host = activity.supportFragmentManager.findFragmentById(R.id.account_nav_host) as NavHostFragment
             assertTrue(current(host) is AccountSecurityHomeFragment)
-            // The identity check for the change (the MFA page, scene change_password) by SMS code.
-            val args = Bundle().apply {
-                putString("issue", "change_password")
-                putSerializable("mfaType", MfaTypeBean().apply { type = "mobile"; types = listOf("mobile") })
-            }
-            host.navController.navigate(R.id.mfaFragment, args)
+            // The password row: the identity check for the change (scene change_password) by SMS code.
+            current(host)!!.requireView().findViewById<View>(R.id.item_pwd).performClick()
             idleUntil("code sent") { current(host) is MfaFragment && server.state.sentCodes["alice/mobile"] != null }
             val mfa = current(host) as MfaFragment
             mfa.mfaBinding.codeInput.setText(server.state.sentCodes["alice/mobile"])
@@ -76,7 +71,7 @@ class AccountPagesTest {
             type(R.id.new_password_input, "N3w-Secret")
             type(R.id.rep_password_input, "N3w-Secret")
             page.findViewById<View>(R.id.account_pwd_btn_next).performClick()
-            idleUntil("page left") { current(host) !is AccountPasswordChangeFragment }
+            idleUntil("back home") { current(host) is AccountSecurityHomeFragment }
             assertEquals(sha256Hex("N3w-Secret"), server.state.accounts["alice"]!!.passwordHash.lowercase())
         }
     }
@@ -89,7 +84,8 @@ class AccountPagesTest {
         Robolectric.buildActivity(AccountSecurityActivity::class.java).setup().use { controller ->
             val activity = controller.get()
             val host = activity.supportFragmentManager.findFragmentById(R.id.account_nav_host) as NavHostFragment
-            host.navController.navigate(R.id.action_accountHomeFragment_to_accountLogFragment)
+            idleUntil("home") { current(host)?.view != null }
+            current(host)!!.requireView().findViewById<View>(R.id.item_log).performClick()
             lateinit var list: RecyclerView
             idleUntil("log rows") {
                 list = current(host)?.view?.findViewById(R.id.account_log_recycleView) ?: return@idleUntil false
@@ -105,6 +101,25 @@ class AccountPagesTest {
             idleUntil("detail") { current(host) is AccountLogDetailFragment && current(host)!!.view != null }
             val texts = texts(current(host)!!.requireView())
             assertTrue(texts.toString(), "signed in on Android" in texts && "Pixel 8" in texts)
+        }
+    }
+
+    @Test
+    fun theMobileRowTakesANewNumberWithTheCodeSentToIt() {
+        Robolectric.buildActivity(AccountSecurityActivity::class.java).setup().use { controller ->
+            val host = controller.get().supportFragmentManager.findFragmentById(R.id.account_nav_host) as NavHostFragment
+            idleUntil("home") { current(host)?.view != null }
+            current(host)!!.requireView().findViewById<View>(R.id.item_mobile).performClick()
+            idleUntil("mobile page") { current(host) is AccountMobileChangeFragment && current(host)!!.view != null }
+            val page = current(host)!!.requireView()
+            page.findViewById<EditText>(R.id.et_mobile_new).setText("13811112222")
+            page.findViewById<View>(R.id.tv_mobile_send).performClick()
+            idleUntil("code sent") { server.state.sentCodes["alice/new_mobile"] != null }
+            page.findViewById<EditText>(R.id.et_mobile_code).setText(server.state.sentCodes["alice/new_mobile"])
+            page.findViewById<View>(R.id.btn_mobile_submit).performClick()
+            idleUntil("back home") { current(host) is AccountSecurityHomeFragment && current(host)!!.view != null }
+            assertEquals("13811112222", server.state.accounts["alice"]!!.mobile)
+            assertTrue("13811112222" in texts(current(host)!!.requireView().findViewById(R.id.item_mobile)))
         }
     }
 
