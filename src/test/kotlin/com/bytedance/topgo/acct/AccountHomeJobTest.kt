@@ -15,6 +15,7 @@ import com.bytedance.topgo.fragment.AccountSecurityHomeFragment
 import com.bytedance.topgo.fragment.MfaFragment
 import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.trust.startSignedIn
+import com.bytedance.topgo.TopGoApplication
 import com.volcengine.corplink.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,12 +35,17 @@ class AccountHomeJobTest {
     @After
     fun stop() {
         server.stop()
+        // The identity check's code send starts the app-wide resend wait (VPN second factor too).
+        TopGoApplication.lastMobileCodeSentAt = 0
     }
 
     @Test
     fun theDrawersAccountRowShowsTheUserAndEachRowOpensItsPage() {
         server = startSignedIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        Robolectric.buildActivity(MainActivity::class.java).setup().visible().use { openHome(it.get()) }
+    }
+
+    private fun openHome(main: MainActivity) {
         val menu = main.findViewById<RecyclerView>(R.id.rv_menu)
         // The home keeps what the stand-in says of the user (name, mobile) and of the company.
         idleUntil("menu and user") {

@@ -17,6 +17,7 @@ import com.bytedance.topgo.fragment.AccountSecurityHomeFragment
 import com.bytedance.topgo.fragment.MfaFragment
 import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.trust.startSignedIn
+import com.bytedance.topgo.TopGoApplication
 import com.volcengine.corplink.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,6 +42,8 @@ class AccountPagesTest {
     @After
     fun stop() {
         server.stop()
+        // The identity check's code send starts the app-wide resend wait (VPN second factor too).
+        TopGoApplication.lastMobileCodeSentAt = 0
     }
 
     @Test

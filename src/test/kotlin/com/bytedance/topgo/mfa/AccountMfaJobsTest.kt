@@ -8,6 +8,7 @@ import com.bytedance.topgo.fragment.AccountSecurityHomeFragment
 import com.bytedance.topgo.fragment.MfaFragment
 import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.trust.startSignedIn
+import com.bytedance.topgo.TopGoApplication
 import com.volcengine.corplink.R
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -37,6 +38,8 @@ class AccountMfaJobsTest {
     @After
     fun stop() {
         server.stop()
+        // The identity check's code send starts the app-wide resend wait (VPN second factor too).
+        TopGoApplication.lastMobileCodeSentAt = 0
     }
 
     private fun page(): Fragment? {
