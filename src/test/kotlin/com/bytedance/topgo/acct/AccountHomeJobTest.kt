@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.AppConfig
+import unnamed.WebSocketManager
 
 /** The drawer's account row from a signed-in start: the account home with the user, and the page each row opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,6 +35,9 @@ class AccountHomeJobTest {
 
     @After
     fun stop() {
+        // The home screen opened the app-wide server websocket.
+        WebSocketManager.getInstance().autoReconnect = false
+        WebSocketManager.getInstance().disconnect()
         server.stop()
         // The identity check's code send starts the app-wide resend wait (VPN second factor too).
         TopGoApplication.lastMobileCodeSentAt = 0
