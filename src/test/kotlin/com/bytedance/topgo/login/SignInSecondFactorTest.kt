@@ -1,0 +1,74 @@
+package com.bytedance.topgo.login
+
+import backend.LoginRoutes
+import backend.StandInServer
+import com.bytedance.topgo.loginv2.activity.LoginV2MfaActivity
+import com.volcengine.corplink.R
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import unnamed.AppConfig
+
+/**
+ * J05: the second factor at sign-in by the authenticator's one-time password, chosen on the
+ * second-factor screen in place of the e-mail code it opens with, and by the e-mail code on the
+ * first sign-in version's page (SMS: LoginScreensTest).
+ */
+@RunWith(RobolectricTestRunner::class)
+class SignInSecondFactorTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun start() {
+        server = StandInServer(0).start()
+        server.state.addAccount("erin", "Erin-Pass1", "Erin Example", "erin@example.org", "13600000000")
+        activate(server)
+        LoginRoutes.of(server).secondFactors["erin"] = listOf("email", "otp")
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun aOneTimePasswordFromTheAuthenticatorCompletesTheSignIn() {
+        LoginRoutes.of(server).loginVersion = "v1"
+        AppConfig.putString("login_version", "v1")
+        val login = openSignIn(LOGIN_V2)
+        signInV2(login, "erin", "Erin-Pass1")
+
+        val mfa = openNext(login, LoginV2MfaActivity::class.java)
+        waitUntil("e-mail page") { mfa.findViewById<android.view.View>(R.id.et_code_input) != null }
+        mfa.tapText(mfa.getString(R.string.login_type_otp))
+        waitUntil("otp page") { mfa.findViewById<android.view.View>(R.id.et_mfa_otp) != null }
+
+        mfa.type(R.id.et_mfa_otp, "000000")
+        mfa.tap(R.id.login_btn_verify)
+        waitUntil("wrong code") { ShadowToast.getTextOfLatestToast() == "Wrong verification code" }
+        // the code the user's authenticator shows now (the stand-in's authenticator)
+        server.state.sentCodes["erin/otp"] = "135790"
+        mfa.type(R.id.et_mfa_otp, "135790")
+        mfa.tap(R.id.login_btn_verify)
+        assertHomeOpened(mfa, "Erin Example")
+    }
+
+    /** The first sign-in version's second-factor page: the e-mail code is sent as it opens. */
+    @Test
+    fun anEmailCodeCompletesTheSignInOnTheFirstVersion() {
+        val login = openSignIn(LOGIN_V1)
+        waitUntil("agreements") { login.shows("User Agreement") }
+        login.type(R.id.et_login_account, "erin")
+        login.tap(R.id.login_btn_next)
+        if (agreeIfAsked()) login.tap(R.id.login_btn_next)
+        waitUntil("password page") { login.findViewById<android.view.View>(R.id.et_login_password) != null }
+        login.type(R.id.et_login_password, "Erin-Pass1")
+        login.tap(R.id.login_btn_login)
+
+        waitUntil("e-mail code sent") { server.state.sentCodes["erin/email"] != null }
+        login.type(R.id.et_mfa_code, server.state.sentCodes["erin/email"])
+        login.tap(R.id.login_btn_verify)
+        assertHomeOpened(login, "Erin Example")
+    }
+}
