@@ -68,6 +68,8 @@ public final class LoginRoutes {
         public String providerUser = "demo";
         /** The company's own sign-in methods listed in the second version before the providers. */
         public final List<String> ownMethods = new ArrayList<>(Collections.singletonList("feilian"));
+        /** The sign-in settings page is not there (HTTP 404), e.g. while the gateway hides the server. */
+        public boolean signInPageMissing;
     }
 
     /** A sign-in under way. */
@@ -116,7 +118,7 @@ public final class LoginRoutes {
                 obj("name", "香港", "intl_calling_code", "+852"))));
 
         // ---- settings ----
-        s.route("GET", "/api/login/setting", r -> obj("login_version", setup.loginVersion,
+        s.route("GET", "/api/login/setting", r -> setup.signInPageMissing ? new StandInServer.Status(404) : obj("login_version", setup.loginVersion,
                 "admin", obj("name", setup.adminName),
                 "forget_password", obj("type", setup.forgetType, "link", st.baseUrl() + "/password/forget",
                         "ldap_link", st.baseUrl() + "/password/ldap", "hint", "Ask " + setup.adminName + " to reset your password.")));

@@ -119,6 +119,15 @@ public final class StandInServer {
         }
     }
 
+    /** A handler's answer that is only an HTTP status (e.g. 404: the page is not there). */
+    public static final class Status {
+        final int code;
+
+        public Status(int code) {
+            this.code = code;
+        }
+    }
+
     public interface Handler {
         Object handle(Request request);
     }
@@ -208,6 +217,10 @@ public final class StandInServer {
                     try (OutputStream out = exchange.getResponseBody()) {
                         out.write(((Raw) data).bytes);
                     }
+                    return;
+                }
+                if (data instanceof Status) {
+                    send(exchange, ((Status) data).code, "{}");
                     return;
                 }
                 if (data instanceof Redirect) {

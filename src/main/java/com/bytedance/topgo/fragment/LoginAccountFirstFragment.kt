@@ -78,14 +78,15 @@ class LoginAccountFirstFragment : LoginBaseAccountFragment() {
         return root
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        val owner = viewLifecycleOwner
+    /**
+     * The answers are observed for the page's whole life, not its view's: a page returned to (Back
+     * from the error tips) gets only new answers, not the old one again.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val owner = this
         val model = loginViewModel()
         val third = thirdPartyViewModel()
-        if (TextUtils.isEmpty(model.mLoginPlatform)) {
-            model.mLoginPlatform = PLATFORM_DEFAULT
-        }
         model.lookUp.observe(owner) { LoginAccountCallback(this, 0).invoke(it) }
         getAgreementViewModel().agreementInfo.observe(owner) { LoginAccountCallback(this, 1).invoke(it) }
         third.thirdLoginInfo.observe(owner) { LoginAccountCallback(this, 2).invoke(it) }
@@ -97,6 +98,15 @@ class LoginAccountFirstFragment : LoginBaseAccountFragment() {
         model.mLoginSettingData.observe(owner) { LoginAccountCallback(this, 8).invoke(it) }
         model.mLoginErr404.observe(owner) { LoginAccountCallback(this, 9).invoke(it) }
         third.customTokenInfo.observe(owner) { LoginAccountCallback(this, 10).invoke(it) }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val model = loginViewModel()
+        val third = thirdPartyViewModel()
+        if (TextUtils.isEmpty(model.mLoginPlatform)) {
+            model.mLoginPlatform = PLATFORM_DEFAULT
+        }
 
         mBinding.corpName.text = AppConfig.getString("activate_name")
         mBinding.changeCorp.setOnClickListener { showChangeCorpDialog() }
