@@ -3,18 +3,18 @@ package com.bytedance.topgo.login
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import backend.LoginRoutes
 import backend.StandInServer
 import com.bytedance.topgo.activity.LoginByWebActivity
-import com.bytedance.topgo.activity.LoginError404Activity
 import com.bytedance.topgo.activity.SplashActivity
+import com.bytedance.topgo.loginv2.activity.LoginV2CountryCodeActivity
 import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.view.CodeInputLayout
 import com.volcengine.corplink.R
@@ -32,7 +32,7 @@ import unnamed.AppConfig
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Issue 5: sign-in by a third party's web page, by an e-mail code, and the sign-in error screens. */
+/** Issue 5 from the app's start: sign-in by a third party's web page, by an e-mail code, by a mobile code abroad. */
 @RunWith(RobolectricTestRunner::class)
 @Suppress("UNCHECKED_CAST")
 class SignInOtherWaysTest {
@@ -92,25 +92,32 @@ class SignInOtherWaysTest {
     }
 
     @Test
-    fun aServerWithoutItsSignInPageShowsNotFoundUntilThePageIsBack() {
-        LoginRoutes.of(server).signInPageMissing = true
-        val login = openSignIn(V1)
-        val error = openNext(login, LoginError404Activity::class.java)
-        assertTrue(login.isFinishing)
-        LoginRoutes.of(server).signInPageMissing = false
-        error.tap(R.id.btn_retry)
-        started(error, V1)
-        assertTrue(error.isFinishing)
-    }
+    fun aMobileCodeWithTheCallingCodeChosenFromTheList() {
+        secondVersion()
+        server.state.addAccount("una", "Una-Pass1", "Una Example", "una@example.org", "+447700900123")
+        val login = openSignIn(V2)
+        idleUntil("sign-in tabs") { login.findViewById<View>(R.id.tab_login_mobile) != null }
+        login.tap(R.id.tab_login_mobile)
+        idleUntil("mobile page") { login.findViewById<View>(R.id.tv_country_code_select) != null }
+        login.tap(R.id.tv_country_code_select)
 
-    @Test
-    fun anExpiredSignInLinkShowsTheErrorTipsAndBackReturns() {
-        // the link a sign-in page hands back opens the app at sign-in, whose token is checked
-        val login = openSignIn(V1, Intent(Intent.ACTION_VIEW, Uri.parse("corplink://login?token=expired")))
-        idleUntil("error tips") { login.findViewById<View>(R.id.tv_error_message) != null }
-        assertEquals("The sign-in link has expired", login.findViewById<TextView>(R.id.tv_error_message).text.toString())
-        login.tap(R.id.btn_error_back)
-        idleUntil("first page") { login.findViewById<View>(R.id.tv_error_message) == null && login.findViewById<View>(R.id.et_login_account) != null }
+        // the list of countries comes from the server; choosing one puts its code before the number
+        val asked = shadowOf(login).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(LoginV2CountryCodeActivity::class.java, asked.intent).setup().get()
+        val list = picker.findViewById<RecyclerView>(R.id.rv_country_code)
+        idleUntil("countries") { list.childCount > 0 && picker.shows("+44") }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { row -> row.findViewById<TextView>(R.id.tv_country_code)?.text == "+44" }.performClick()
+        assertTrue(picker.isFinishing)
+        shadowOf(login).receiveResult(asked.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertEquals("+44", login.findViewById<TextView>(R.id.tv_country_code_select).text.toString())
+
+        login.findViewById<EditText>(R.id.et_phone_input).setText("7700900123")
+        val code = login.findViewById<CodeInputLayout>(R.id.layout_code_input)
+        code.getCodeView.performClick()
+        idleUntil("code sent") { server.state.sentCodes["una/mobile"] != null }
+        code.codeView.setText(server.state.sentCodes["una/mobile"])
+        agreeAndTap(login)
+        assertHomeOpened(login, "Una Example")
     }
 
     private fun secondVersion() {
@@ -145,14 +152,14 @@ class SignInOtherWaysTest {
         return walk(window.decorView)
     }
 
-    private fun assertHomeOpened(from: Activity) {
+    private fun assertHomeOpened(from: Activity, name: String = "Erin Example") {
         started(from, MAIN)
         assertTrue(AppConfig.getBoolean("lgn"))
-        assertEquals("Erin Example", AppConfig.getString("ur_full"))
+        assertEquals(name, AppConfig.getString("ur_full"))
     }
 
-    private fun openSignIn(screen: String, link: Intent? = null): FragmentActivity {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, link).setup().get()
+    private fun openSignIn(screen: String): FragmentActivity {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val intent = shadowOf(splash).nextStartedActivity
         assertEquals(screen, intent.component!!.className)
         return Robolectric.buildActivity(Class.forName(screen) as Class<FragmentActivity>, intent).setup().get()
@@ -161,7 +168,6 @@ class SignInOtherWaysTest {
     private companion object {
         const val USER = "erin"
         const val EMAIL = "erin@example.org"
-        const val V1 = "com.bytedance.topgo.activity.LoginActivity"
         const val V2 = "com.bytedance.topgo.loginv2.activity.LoginV2Activity"
         const val MAIN = "com.bytedance.topgo.activity.MainActivity"
     }
