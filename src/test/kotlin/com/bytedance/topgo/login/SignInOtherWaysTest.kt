@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.LoginRoutes
 import backend.StandInServer
+import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.activity.LoginByWebActivity
 import com.bytedance.topgo.activity.SplashActivity
 import com.bytedance.topgo.loginv2.activity.LoginV2CountryCodeActivity
@@ -50,6 +51,9 @@ class SignInOtherWaysTest {
     fun stop() {
         server.stop()
         AppConfig.putString("login_version", "")
+        // the app-wide "code just sent" times would hold back the next test's codes for a minute
+        TopGoApplication.lastMobileCodeSentAt = 0
+        TopGoApplication.lastEmailCodeSentAt = 0
     }
 
     @Test
