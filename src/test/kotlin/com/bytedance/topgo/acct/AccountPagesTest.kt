@@ -42,6 +42,8 @@ class AccountPagesTest {
     @After
     fun stop() {
         server.stop()
+        // The resend cooldown is app-wide (static): later tests must not inherit this send.
+        com.bytedance.topgo.TopGoApplication.lastMobileCodeSentAt = 0L
     }
 
     @Test

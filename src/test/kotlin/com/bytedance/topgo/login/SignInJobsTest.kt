@@ -41,7 +41,12 @@ class SignInJobsTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        // the app-wide "code just sent" times would hold back later tests' codes for a minute
+        com.bytedance.topgo.TopGoApplication.lastMobileCodeSentAt = 0L
+        com.bytedance.topgo.TopGoApplication.lastEmailCodeSentAt = 0L
+    }
 
     @Test
     fun accountAndPasswordSignIn() {
