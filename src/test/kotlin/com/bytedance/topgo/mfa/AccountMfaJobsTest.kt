@@ -8,6 +8,7 @@ import com.bytedance.topgo.fragment.AccountSecurityHomeFragment
 import com.bytedance.topgo.fragment.MfaFragment
 import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.trust.startSignedIn
+import com.bytedance.topgo.TopGoApplication
 import com.volcengine.corplink.R
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -37,8 +38,8 @@ class AccountMfaJobsTest {
     @After
     fun stop() {
         server.stop()
-        // The resend cooldown is app-wide (static): later tests must not inherit this send.
-        com.bytedance.topgo.TopGoApplication.lastMobileCodeSentAt = 0L
+        // The identity check's code send starts the app-wide resend wait (VPN second factor too).
+        TopGoApplication.lastMobileCodeSentAt = 0
     }
 
     private fun page(): Fragment? {
