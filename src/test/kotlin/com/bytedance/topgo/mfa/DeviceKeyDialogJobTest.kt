@@ -15,19 +15,22 @@ import com.bytedance.topgo.viewmodel.VpnMfaViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import unnamed.DpopRegistration
 import java.time.Duration
 
 /**
  * Binding this device's key through the registration dialog (issue 9) with device keys on for the
  * company: the dialog offers the registration, sends the SMS code on confirm, and the checked code
- * registers the key with the stand-in, after which the dialog closes.
+ * registers the key with the stand-in, after which the dialog closes; a wrong code shows the refusal
+ * and the code form stays.
  */
 @RunWith(RobolectricTestRunner::class)
 class DeviceKeyDialogJobTest {
@@ -47,10 +50,11 @@ class DeviceKeyDialogJobTest {
         server.stop()
         // The resend cooldown is app-wide (static): later tests must not inherit this send.
         TopGoApplication.lastMobileCodeSentAt = 0L
+        DpopRegistration.getStateHolder().clearRegistration()
     }
 
-    @Test
-    fun theDialogBindsTheDeviceKeyAfterTheSmsCode() {
+    /** Offers the registration, confirms it and waits for the SMS code form. */
+    private fun openCodeForm(): Triple<FragmentActivity, VpnMfaViewModel, DPOPMfaDialogFragment> {
         runBlocking { DpopRegistration.scheduleRegistration(true, false).await() }
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val viewModel = ViewModelProvider(activity)[VpnMfaViewModel::class.java]
@@ -65,6 +69,13 @@ class DeviceKeyDialogJobTest {
         views.primaryButton.performClick()
         idleUntil("code sent") { server.state.sentCodes["alice/mobile"] != null }
         idleUntil("code form") { views.codeInput.isShown && views.primaryButton.isEnabled }
+        return Triple(activity, viewModel, dialog)
+    }
+
+    @Test
+    fun theDialogBindsTheDeviceKeyAfterTheSmsCode() {
+        val (activity, viewModel, dialog) = openCodeForm()
+        val views = dialog.binding!!
         views.codeInput.setText(server.state.sentCodes["alice/mobile"])
         views.primaryButton.performClick()
         idleUntil("key registered") { MfaRoutes.registeredKey(server, "alice") != null }
@@ -72,5 +83,19 @@ class DeviceKeyDialogJobTest {
         idleUntil("success shown") { viewModel.state.value?.registrationProgress == DpopMfaProgress.SUCCESS }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         idleUntil("dialog closed") { activity.supportFragmentManager.findFragmentByTag("DPOPMfaDialogFragment") == null }
+    }
+
+    @Test
+    fun aWrongCodeShowsTheRefusalAndTheDialogStays() {
+        val (activity, _, dialog) = openCodeForm()
+        val views = dialog.binding!!
+        ShadowToast.reset()
+        views.codeInput.setText(if (server.state.sentCodes["alice/mobile"] == "000000") "111111" else "000000")
+        views.primaryButton.performClick()
+        idleUntil("refusal shown") { ShadowToast.getTextOfLatestToast() == "wrong verification code" }
+        idleUntil("code form again") { views.codeInput.isShown && views.primaryButton.isEnabled }
+        assertEquals("", views.codeInput.text.toString())
+        assertEquals(dialog, activity.supportFragmentManager.findFragmentByTag("DPOPMfaDialogFragment"))
+        assertNull(MfaRoutes.registeredKey(server, "alice"))
     }
 }

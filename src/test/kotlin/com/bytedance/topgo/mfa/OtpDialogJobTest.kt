@@ -9,7 +9,17 @@ import com.bytedance.topgo.bean.MfaTypeBean
 import com.bytedance.topgo.fragment.OTPVerifyDialogFragment
 import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.trust.startSignedIn
+import android.os.Binder
+import backend.MfaRoutes
+import com.bytedance.topgo.activity.MainActivity
+import com.bytedance.topgo.base.vpn.VpnManager
+import com.bytedance.topgo.base.vpn.mfa.VpnMfaAdapter
+import com.bytedance.topgo.bean.VpnMfaChallenge
+import com.bytedance.topgo.bean.VpnMfaResult
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowToast
+import java.lang.reflect.Proxy
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,7 +30,8 @@ import org.robolectric.RobolectricTestRunner
 /**
  * The second factor the app asks for before it shows the company OTP codes (issue 9, "get_otp"):
  * the OTP dialog sends the SMS code when it opens, checks the typed code with the stand-in, tells
- * the page that asked ("get_otp_verified") and closes.
+ * the page that asked ("get_otp_verified") and closes. In VPN mode (the connection's second factor, shown by
+ * the signed-in home screen) a wrong code shows the refusal and the dialog stays for another code.
  */
 @RunWith(RobolectricTestRunner::class)
 class OtpDialogJobTest {
@@ -56,5 +67,43 @@ class OtpDialogJobTest {
         idleUntil("verified") { verified }
         idleUntil("closed") { activity.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") == null }
         assertTrue(verified)
+    }
+
+    @Test
+    fun aWrongVpnCodeShowsTheRefusalAndTheDialogStays() {
+        MfaRoutes.requireMfa(server, "vpn", "mobile")
+        // The VPN service's side of the binder: it records the results it is handed.
+        val results = mutableListOf<VpnMfaResult>()
+        val binder = Binder()
+        val vpn = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VpnManager::class.java)) { _, m, args ->
+            when (m.name) {
+                "asBinder" -> binder
+                "continueMfa" -> results.add(args[0] as VpnMfaResult).let { null }
+                else -> if (m.returnType == java.lang.Boolean.TYPE) false else null
+            }
+        } as VpnManager
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        val challenge = VpnMfaChallenge("req-wrong", 7L)
+        try {
+            VpnMfaAdapter.instance.onMfaRequired(vpn, challenge)
+            idleUntil("VPN code dialog") {
+                (main.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") as? OTPVerifyDialogFragment)?.getVpnRequestId() == "req-wrong"
+            }
+            val dialog = main.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") as OTPVerifyDialogFragment
+            idleUntil("code sent") { server.state.sentCodes["alice/mobile"] != null }
+            val binding = dialog.binding!!
+            idleUntil("dialog ready") { binding.btnPositive.isEnabled && dialog.dialog!!.isShowing }
+            ShadowToast.reset()
+            binding.etCode.setText(if (server.state.sentCodes["alice/mobile"] == "000000") "111111" else "000000")
+            binding.btnPositive.performClick()
+            idleUntil("refusal shown") { ShadowToast.getTextOfLatestToast() == "wrong verification code" }
+            idleUntil("ready again") { binding.btnPositive.isEnabled }
+            assertEquals("", binding.etCode.text.toString())
+            assertTrue(dialog.dialog!!.isShowing)
+            assertEquals(dialog, main.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment"))
+            assertTrue(results.isEmpty())
+        } finally {
+            VpnMfaAdapter.instance.cancel("req-wrong", 7L)
+        }
     }
 }
