@@ -2,6 +2,8 @@ package com.bytedance.topgo.wifi
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import backend.StandInServer
@@ -23,11 +25,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Guest Wi-Fi from just behind its licence check (DeepLinkRouter, which checks it, is not in the
  * build yet; the stand-in's guest licence is never active): the empty page creates the user's own
- * guest account, a visitor's application shows up in the records and its account is shared.
+ * guest account, a visitor's application shows up in the records and its account is shared; the
+ * visitor form refuses an empty field with its own message, and a record's "apply again" refills it.
  */
 @RunWith(RobolectricTestRunner::class)
 class GuestWifiTest {
@@ -65,18 +69,12 @@ class GuestWifiTest {
 
     @Test
     fun aVisitorsApplicationIsListedInTheRecords() {
-        val (screen, vm) = openGuestWifi()
-        (screen.supportFragmentManager.findFragmentById(R.id.guest_wifi_container) as GuestWifiNoInfoFragment)
-            .requireView().findViewById<View>(R.id.tv_guest_second_action).performClick()
-        var page: GuestWifiInfoFragment? = null
-        idleUntil("account page") {
-            page = screen.supportFragmentManager.findFragmentById(R.id.guest_wifi_container) as? GuestWifiInfoFragment
-            page?.view != null
-        }
+        val page = openAccountPage()
+        val vm = page.getViewModel()
         val endAt = System.currentTimeMillis() / 1000 + 4 * 3600
         vm.applyGuestWifi("+86 13800000001", endAt, 1, 1)
-        idleUntil("the visitor in the records on the page") { page!!.mPresenter!!.records.any { it.mobile != null } }
-        val record = page!!.mPresenter!!.records.single { it.mobile != null }
+        idleUntil("the visitor in the records on the page") { page.mPresenter!!.records.any { it.mobile != null } }
+        val record = page.mPresenter!!.records.single { it.mobile != null }
         assertEquals("+86 13800000001", record.mobile)
         assertEquals(WifiRoutes.of(server).guests.last().account, record.account)
         assertEquals(endAt, record.expiration)
@@ -101,5 +99,62 @@ class GuestWifiTest {
         val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
         val guest = WifiRoutes.of(server).guests.single()
         assertEquals(page.getString(R.string.guest_wifi_account_pwd_text, "Example-Guest", guest.account, guest.password), text)
+    }
+
+    /** The account page after the user's own account is created, its list laid out. */
+    private fun openAccountPage(): GuestWifiInfoFragment {
+        val (screen, _) = openGuestWifi()
+        (screen.supportFragmentManager.findFragmentById(R.id.guest_wifi_container) as GuestWifiNoInfoFragment)
+            .requireView().findViewById<View>(R.id.tv_guest_second_action).performClick()
+        var page: GuestWifiInfoFragment? = null
+        idleUntil("account page") {
+            page = screen.supportFragmentManager.findFragmentById(R.id.guest_wifi_container) as? GuestWifiInfoFragment
+            page?.view != null
+        }
+        return page!!
+    }
+
+    private fun row(page: GuestWifiInfoFragment, position: Int): View {
+        val list = page.mBinding.recyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun anEmptyVisitorFieldIsRefusedWithTheFormsMessage() {
+        val page = openAccountPage()
+        val form = row(page, 0)
+        ShadowToast.reset()
+        form.findViewById<View>(R.id.btn_guest_wifi_apply).performClick()
+        assertEquals(page.getString(R.string.guest_wifi_phone_wrong), ShadowToast.getTextOfLatestToast())
+        form.findViewById<EditText>(R.id.et_guest_phone).setText("13800000003")
+        form.findViewById<View>(R.id.btn_guest_wifi_apply).performClick()
+        assertEquals(page.getString(R.string.guest_wifi_reason_empty), ShadowToast.getTextOfLatestToast())
+        idleUntil("records loaded") { page.mPresenter!!.records.isNotEmpty() }
+        // only the user's own account: no visitor application was sent
+        assertEquals(1, WifiRoutes.of(server).guests.size)
+    }
+
+    @Test
+    fun applyAgainPutsTheRecordBackIntoTheForm() {
+        val page = openAccountPage()
+        var form = row(page, 0)
+        form.findViewById<EditText>(R.id.et_guest_phone).setText("13800000004")
+        form.findViewById<Spinner>(R.id.sp_guest_reason).setSelection(2)
+        form.findViewById<View>(R.id.btn_guest_wifi_apply).performClick()
+        idleUntil("visitor record") { page.mPresenter!!.records.any { it.mobile != null } }
+        val record = page.mPresenter!!.records.indexOfFirst { it.mobile != null }
+
+        // the form is emptied by hand; "apply again" on the record fills it back for a new application
+        form.findViewById<EditText>(R.id.et_guest_phone).setText("")
+        row(page, record + 1).findViewById<View>(R.id.btn_guest_record_resend).performClick()
+        idleUntil("form refilled") { row(page, 0).findViewById<EditText>(R.id.et_guest_phone).text.isNotEmpty() }
+        form = row(page, 0)
+        assertEquals(2, form.findViewById<Spinner>(R.id.sp_guest_reason).selectedItemPosition)
+        form.findViewById<View>(R.id.btn_guest_wifi_apply).performClick()
+        idleUntil("second application") { WifiRoutes.of(server).guests.size == 3 }
+        val visitors = WifiRoutes.of(server).guests.filter { it.mobile != null }
+        assertEquals(listOf("13800000004", "13800000004"), visitors.map { it.mobile!!.substringAfter(" ") })
     }
 }
