@@ -63,6 +63,8 @@ class OtpDbHelper private constructor(context: Context) : SQLiteOpenHelper(conte
         values.put("otp_order", order)
         values.put("digits", digits)
         values.put("period", period)
+        // The default account from sign-in is one row: each start saves it again (saveOtp2Db), replacing it.
+        if (type == TYPE_DEFAULT) writableDatabase.delete(TABLE, "type = ?", arrayOf(TYPE_DEFAULT.toString()))
         return writableDatabase.insert(TABLE, null, values)
     }
 

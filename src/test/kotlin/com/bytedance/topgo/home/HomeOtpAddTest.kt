@@ -2,6 +2,7 @@ package com.bytedance.topgo.home
 
 import android.Manifest
 import android.media.AudioManager
+import android.net.Uri
 import android.util.Base64
 import android.view.SurfaceView
 import android.view.View
@@ -26,36 +27,44 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppConfig
+import unnamed.OtpConfigStore
 import unnamed.OtpDbHelper
 import java.awt.image.BufferedImage
 import java.time.Duration
 import javax.imageio.ImageIO
 
-/** Adding OTP accounts on the home OTP card: scanned (one account or a migration export) and deleted. */
+/** OTP accounts on the home OTP card of a signed-in start: added by scan (refused when malformed), imported from a migration export, deleted. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PictureCamera::class])
 class HomeOtpAddTest {
     @get:Rule
     val folder = TemporaryFolder()
     private lateinit var server: StandInServer
-    private lateinit var main: MainActivity
+    private lateinit var home: ActivityController<MainActivity>
+    private val main: MainActivity get() = home.get()
 
     @After
     fun stop() {
         System.clearProperty(PictureCamera.PICTURE_PROPERTY)
+        // a home page left alive would take the next test's scans too (EventBus)
+        home.pause().stop().destroy()
         server.stop()
         // the default account saved at sign-in is saved again only when its URL changes
         AppConfig.remove("otp")
         OtpDbHelper.getInstance().deleteAll()
+        // the accounts the user added (they are saved again at the next start)
+        OtpConfigStore().store.clearAll()
     }
 
     /** Runs the main looper with its clock (the camera's frames and the card's refresh are delayed) until [done]. */
     private fun idleUntil(what: String, done: () -> Boolean) {
-        repeat(200) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (done()) return
             Thread.sleep(20)
@@ -68,7 +77,7 @@ class HomeOtpAddTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         app.getSystemService(AudioManager::class.java)!!.ringerMode = AudioManager.RINGER_MODE_SILENT
         server = startSignedIn()
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        home = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
         idleUntil("home page") { main.getHomeFragmentOrNull()?.isResumed == true }
         val card = main.getHomeFragmentOrNull()!!.mBinding.layoutOtp
         // the default account handed over at sign-in
@@ -109,19 +118,13 @@ class HomeOtpAddTest {
     }
 
     @Test
-    fun aMigrationExportIsImportedAndAnAccountDeletedFromTheCard() {
+    fun aScannedAccountIsAddedAndDeletedFromTheCard() {
         val card = openCard()
-        val payload = OTPMigrationBean.Payload.newBuilder().addOtpParameters(
-            OTPMigrationBean.Payload.OtpParameters.newBuilder().setName("bob").setIssuer("Mail")
-                .setSecret(ByteString.copyFromUtf8("1234567890"))
-                .setType(OTPMigrationBean.Payload.OtpType.OTP_TYPE_TOTP)
-        ).build()
-        val data = Base64.encodeToString(payload.toByteArray(), Base64.NO_PADDING or Base64.NO_WRAP)
-        scan(card, "otpauth-migration://offline?data=" + android.net.Uri.encode(data))
-        idleUntil("imported account on the card") { card.otpList.any { it.email == "bob" } }
+        scan(card, "otpauth://totp/Mail:bob?secret=GEZDGNBVGY3TQOJQ&issuer=Mail")
+        idleUntil("added account on the card") { card.otpList.any { it.email == "bob" } }
         assertEquals("Mail", card.otpList.first { it.email == "bob" }.issuer)
 
-        // Edit mode from the sheet; the imported account's delete button, confirmed.
+        // Edit mode from the sheet; the added account's delete button, confirmed.
         sheet(card, R.id.tv_otp_edit)
         val list = card.mBinding.recyclerView
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
@@ -132,6 +135,24 @@ class HomeOtpAddTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_positive).performClick()
         idleUntil("account deleted") { card.otpList.none { it.email == "bob" } }
         assertEquals(1, OtpDbHelper.getInstance().otpList.size)
+        card.resetTimer()
+    }
+
+    @Test
+    fun aScannedMigrationExportIsImported() {
+        val card = openCard()
+        val payload = OTPMigrationBean.Payload.newBuilder().addOtpParameters(
+            OTPMigrationBean.Payload.OtpParameters.newBuilder().setName("carol").setIssuer("Git")
+                .setSecret(ByteString.copyFromUtf8("1234567890"))
+                .setType(OTPMigrationBean.Payload.OtpType.OTP_TYPE_TOTP)
+        ).build()
+        val data = Base64.encodeToString(payload.toByteArray(), Base64.NO_PADDING or Base64.NO_WRAP)
+        scan(card, "otpauth-migration://offline?data=" + Uri.encode(data))
+        idleUntil("imported account on the card") { card.otpList.any { it.email == "carol" } }
+        val bean = card.otpList.first { it.email == "carol" }
+        assertEquals("Git", bean.issuer)
+        // the export's raw secret bytes, kept as the Base32 the codes are made from
+        assertEquals("GEZDGNBVGY3TQOJQ", OtpDbHelper.getInstance().getAccount(bean.id)!!.secret.uppercase())
         card.resetTimer()
     }
 }
