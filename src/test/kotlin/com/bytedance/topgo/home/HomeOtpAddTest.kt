@@ -18,6 +18,7 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.volcengine.corplink.R
 import device.PictureCamera
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -48,17 +49,22 @@ class HomeOtpAddTest {
     private lateinit var home: ActivityController<MainActivity>
     private val main: MainActivity get() = home.get()
 
+    @Before
+    fun clean() {
+        // the default account saved at sign-in is saved again only when its URL changes
+        AppConfig.remove("otp")
+        OtpDbHelper.getInstance().deleteAll()
+        // the accounts the user added (they are saved again at the next start)
+        OtpConfigStore().store.clearAll()
+    }
+
     @After
     fun stop() {
         System.clearProperty(PictureCamera.PICTURE_PROPERTY)
         // a home page left alive would take the next test's scans too (EventBus)
         home.pause().stop().destroy()
         server.stop()
-        // the default account saved at sign-in is saved again only when its URL changes
-        AppConfig.remove("otp")
-        OtpDbHelper.getInstance().deleteAll()
-        // the accounts the user added (they are saved again at the next start)
-        OtpConfigStore().store.clearAll()
+        clean()
     }
 
     /** Runs the main looper with its clock (the camera's frames and the card's refresh are delayed) until [done]. */

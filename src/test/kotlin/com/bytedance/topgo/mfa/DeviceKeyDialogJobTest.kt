@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import unnamed.DpopRegistration
 import java.time.Duration
@@ -35,6 +36,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class DeviceKeyDialogJobTest {
     private lateinit var server: StandInServer
+    private var host: ActivityController<FragmentActivity>? = null
 
     @Before
     fun start() {
@@ -51,12 +53,14 @@ class DeviceKeyDialogJobTest {
         // The resend cooldown is app-wide (static): later tests must not inherit this send.
         TopGoApplication.lastMobileCodeSentAt = 0L
         DpopRegistration.getStateHolder().clearRegistration()
+        host?.pause()?.stop()?.destroy()
     }
 
     /** Offers the registration, confirms it and waits for the SMS code form. */
     private fun openCodeForm(): Triple<FragmentActivity, VpnMfaViewModel, DPOPMfaDialogFragment> {
         runBlocking { DpopRegistration.scheduleRegistration(true, false).await() }
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = host!!.get()
         val viewModel = ViewModelProvider(activity)[VpnMfaViewModel::class.java]
         idleUntil("registration offered") { viewModel.state.value?.purpose == VpnMfaPurpose.DEVICE_KEY_REGISTRATION }
         val dialog = DPOPMfaDialogFragment()

@@ -82,7 +82,8 @@ class OtpDialogJobTest {
                 else -> if (m.returnType == java.lang.Boolean.TYPE) false else null
             }
         } as VpnManager
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        val main = home.get()
         val challenge = VpnMfaChallenge("req-wrong", 7L)
         try {
             VpnMfaAdapter.instance.onMfaRequired(vpn, challenge)
@@ -104,6 +105,8 @@ class OtpDialogJobTest {
             assertTrue(results.isEmpty())
         } finally {
             VpnMfaAdapter.instance.cancel("req-wrong", 7L)
+            // a home page left alive would take the next test's VPN challenges too
+            home.pause().stop().destroy()
         }
     }
 }
