@@ -57,6 +57,8 @@ public final class BackendState {
     /** The last verification code sent to each user, by channel: "<user>/<channel>" -> code. */
     public final Map<String, String> sentCodes = new ConcurrentHashMap<>();
     public final List<Map<String, Object>> reports = Collections.synchronizedList(new ArrayList<>());
+    /** What /api/apm/config answers (null: monitoring and availability reports off). */
+    public volatile Object apmConfig;
 
     BackendState(StandInServer server) {
         this.server = server;

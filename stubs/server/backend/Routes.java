@@ -86,8 +86,7 @@ final class Routes {
         s.route("GET", "/api/tenant/config", r -> obj("password_disable", false, "mobile_disable", true,
                 "password_length", 8, "password_rule", obj("upper", true, "lower", true, "digits", true, "specials", false),
                 "signing_config", obj("enable", false, "algorithms", Collections.singletonList("v1"), "rules", Collections.emptyList())));
-        s.route("GET", "/api/sdk/config", r -> obj("system_push_enable", false));
-        s.route("GET", "/api/apm/config", r -> obj("apmplus", obj("enable", false), "availability", obj("enable", false)));
+        s.route("GET", "/api/apm/config", r -> st.apmConfig != null ? st.apmConfig : obj("apmplus", obj("enable", false), "availability", obj("enable", false)));
         s.route("GET", "/api/lab", r -> {
             st.account(r);
             return Collections.emptyList();

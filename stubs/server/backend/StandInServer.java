@@ -144,6 +144,7 @@ public final class StandInServer {
         CastRoutes.register(this);
         HomeRoutes.register(this);
         WsRoutes.register(this);
+        PushRoutes.register(this);
         PasskeyRoutes.register(this);
         MfaRoutes.register(this);
     }

@@ -24,7 +24,7 @@ import unnamed.SdkUtils;
 
 public class AppWidgetHelper {
     /** The VPN service, whose commands the widget's button sends. */
-    static final String VPN_SERVICE = "com.bytedance.topgo.base.vpn.WgaVpnService";
+    static final String VPN_SERVICE = com.bytedance.topgo.base.vpn.WgaVpnService.class.getName();
 
     public Context context;
     public VpnManager vpnManager;

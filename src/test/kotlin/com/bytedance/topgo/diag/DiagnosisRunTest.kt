@@ -67,7 +67,7 @@ class DiagnosisRunTest {
 
         val outcome = items.mapValues { it.value.result }
         for (type in listOf(DiagnoseCheckType.NET_CHECK, DiagnoseCheckType.PROXY_CHECK, DiagnoseCheckType.DNS_CHECK,
-                DiagnoseCheckType.PUBLIC_NETWORK_CHECK, DiagnoseCheckType.API_CHECK)) {
+                DiagnoseCheckType.PUBLIC_NETWORK_CHECK, DiagnoseCheckType.API_CHECK, DiagnoseCheckType.VPN_CHECK)) {
             assertEquals("$type in $outcome", DiagnoseResultType.ITEM_SUCCESS, outcome[type])
         }
         assertEquals(DiagnoseResultType.ITEM_FAIL, outcome[DiagnoseCheckType.PRIVATE_NETWORK_CHECK])

@@ -21,6 +21,7 @@ import unnamed.DiagnoseNetCheck
 import unnamed.DiagnoseParam
 import unnamed.PublicNetworkCheck
 import unnamed.SdkUtils
+import unnamed.TgwDiagnoseCheck
 
 class DiagnoseManager(
     private val context: Context,
@@ -94,12 +95,11 @@ class DiagnoseManager(
         private const val TAG = "DiagnoseManager"
 
         /**
-         * Network, proxy, names, public sites, company server, intranet sites: the order the screen
-         * lists them. The VPN gateway
-         * check (TgwDiagnoseCheck) joins the list once the ZTNA node list it tests is in the build.
+         * Network, proxy, names, public sites, company server, VPN gateways (the ZTNA node list,
+         * after the company server check it rests on), intranet sites: the order the screen lists them.
          */
         @JvmStatic
         fun defaultChecks(): List<DiagnoseCheck> =
-            listOf(DiagnoseNetCheck(0), DiagnoseNetCheck(1), CheckDnsItem(), PublicNetworkCheck(), CheckApiItem(), CheckPrivateNetworkItem())
+            listOf(DiagnoseNetCheck(0), DiagnoseNetCheck(1), CheckDnsItem(), PublicNetworkCheck(), CheckApiItem(), TgwDiagnoseCheck(), CheckPrivateNetworkItem())
     }
 }
