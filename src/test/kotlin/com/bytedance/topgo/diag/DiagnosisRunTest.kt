@@ -9,6 +9,7 @@ import com.bytedance.topgo.base.diagnose.DiagnoseResultType
 import com.bytedance.topgo.viewmodel.DiagnoseConfigViewModel
 import java.net.ServerSocket
 import org.json.JSONArray
+import com.bytedance.topgo.base.vpn.ztna.ZtnaRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,6 +33,8 @@ class DiagnosisRunTest {
     @Before
     fun setUp() {
         server = StandInSession.start()
+        // the ZTNA client keeps the host it was built for: a fresh one for this test's server
+        ZtnaRequest.useSystemDefaultNetwork()
     }
 
     @After
