@@ -37,6 +37,8 @@ class AccountMfaJobsTest {
     @After
     fun stop() {
         server.stop()
+        // The resend cooldown is app-wide (static): later tests must not inherit this send.
+        com.bytedance.topgo.TopGoApplication.lastMobileCodeSentAt = 0L
     }
 
     private fun page(): Fragment? {
