@@ -1,4 +1,4 @@
-package com.bytedance.topgo.bg
+package com.bytedance.topgo.main
 
 import android.app.NotificationManager
 import android.content.Context
