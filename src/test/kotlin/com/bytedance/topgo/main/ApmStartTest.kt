@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.ApmStarter
 import unnamed.AppConfig
+import unnamed.WebSocketManager
 
 /**
  * J56: the signed-in start asks the server for its monitoring config (ApmViewModel) and sets up
@@ -37,6 +38,9 @@ class ApmStartTest {
     @After
     fun stop() {
         ApmStarter::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(null, false)
+        // the home screen opened the app-wide server websocket
+        WebSocketManager.getInstance().autoReconnect = false
+        WebSocketManager.getInstance().disconnect()
         server.stop()
     }
 

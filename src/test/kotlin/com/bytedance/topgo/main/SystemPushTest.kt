@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.AppConfig
+import unnamed.WebSocketManager
 import unnamed.PushModule
 
 /**
@@ -42,6 +43,9 @@ class SystemPushTest {
     @After
     fun stop() {
         PushModule.pushInitHandler.initialized = false
+        // the home screen opened the app-wide server websocket
+        WebSocketManager.getInstance().autoReconnect = false
+        WebSocketManager.getInstance().disconnect()
         server.stop()
     }
 
