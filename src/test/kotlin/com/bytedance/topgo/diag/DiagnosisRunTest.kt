@@ -9,6 +9,7 @@ import com.bytedance.topgo.base.diagnose.DiagnoseResultType
 import com.bytedance.topgo.viewmodel.DiagnoseConfigViewModel
 import java.net.ServerSocket
 import org.json.JSONArray
+import com.bytedance.topgo.base.vpn.ztna.ZtnaRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,6 +33,8 @@ class DiagnosisRunTest {
     @Before
     fun setUp() {
         server = StandInSession.start()
+        // the ZTNA client keeps the host it was built for: a fresh one for this test's server
+        ZtnaRequest.useSystemDefaultNetwork()
     }
 
     @After
@@ -67,7 +70,7 @@ class DiagnosisRunTest {
 
         val outcome = items.mapValues { it.value.result }
         for (type in listOf(DiagnoseCheckType.NET_CHECK, DiagnoseCheckType.PROXY_CHECK, DiagnoseCheckType.DNS_CHECK,
-                DiagnoseCheckType.PUBLIC_NETWORK_CHECK, DiagnoseCheckType.API_CHECK)) {
+                DiagnoseCheckType.PUBLIC_NETWORK_CHECK, DiagnoseCheckType.API_CHECK, DiagnoseCheckType.VPN_CHECK)) {
             assertEquals("$type in $outcome", DiagnoseResultType.ITEM_SUCCESS, outcome[type])
         }
         assertEquals(DiagnoseResultType.ITEM_FAIL, outcome[DiagnoseCheckType.PRIVATE_NETWORK_CHECK])
