@@ -170,6 +170,7 @@ public final class StandInServer {
     public void stop() {
         WsRoutes.of(this).close();
         CastRoutes.of(this).close();
+        NodePing.close(this);
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
     }

@@ -4,8 +4,9 @@
  * traffic config, connection update and status). The node side, which the stand-in plays too, so
  * every node it hands out is this server (127.0.0.1 and its port): /vpn/conn hands a device a
  * tunnel address and the node's key, /vpn/ping answers, /vpn/report takes connect and disconnect
- * reports. The VPN licence the app checks (the setting's vpn_status) stays "not active": that
- * answer is Routes.setting's, and nothing here changes it.
+ * reports; Node A's WireGuard port answers speed-test pings (NodePing), Node B's does not. The
+ * VPN licence the app checks (the setting's vpn_status) stays "not active": that answer is
+ * Routes.setting's, and nothing here changes it.
  */
 package backend;
 
@@ -74,7 +75,12 @@ final class VpnRoutes {
         // ---- company server: WireGuard ----
         s.route("GET", "/api/vpn/list", r -> {
             st.account(r);
-            return Arrays.asList(node(s, 1, "Node A", 2), node(s, 2, "Node B", 2));
+            // Node A answers speed-test pings (NodePing); nothing listens on Node B's vpn_port.
+            Map<String, Object> a = node(s, 1, "Node A", 2);
+            Map<String, Object> b = node(s, 2, "Node B", 2);
+            a.put("vpn_port", NodePing.port(s));
+            b.put("vpn_port", freePort());
+            return Arrays.asList(a, b);
         });
         // The user's VPN access is not disabled (the company licence is a separate check).
         s.route("GET", "/api/vpn/conn/status", r -> {

@@ -7,7 +7,6 @@ package unnamed
 
 import com.bytedance.topgo.base.vpn.VpnLocationCacheManager
 import com.bytedance.topgo.bean.VpnExportInfoBean
-import com.bytedance.topgo.bean.VpnLocationBean
 import com.bytedance.topgo.fragment.VpnSettingFragment
 
 class VpnSettingCallback(
@@ -27,7 +26,8 @@ class VpnSettingCallback(
                 fragment.fetchVpnExports(true)
             }
             else -> {
-                val bean = result as VpnLocationBean
+                // The ping manager hands back the list it tested.
+                val beans = result as List<*>?
                 SdkUtils.logInfo(fragment.TAG, "pingVpnLocation result")
                 // Writes the network list into the cache before that list is read again and passed
                 // to the fastest-node selection.

@@ -412,7 +412,7 @@ class VpnSettingFragment() : BaseFragment() {
      * argument.
      */
     fun refreshVpnLocations(isManual: Boolean) {
-        vpnLocationViewModel.getServerLocations(false, null, ServerLocationsCallback(isManual, this), !isManual)
+        vpnLocationViewModel.getServerLocations(true, null, ServerLocationsCallback(isManual, this), !isManual)
 
         // ZTNA nodes are refreshed only when proxy mode is supported, so other setups never
         // request them.
