@@ -1,8 +1,8 @@
 /*
- * HomeFragment's click listeners, by kind: 0 the VPN delay row (VPN settings page), 1 scan,
- * 2 the avatar (drawer), 3 the VPN card's mode row (mode sheet), 4-7 the OTP card's sheet (edit
- * mode, export, add by scan, close), 8 the feedback bubble, 9 the guest Wi-Fi tips icon, 10 the
- * guest Wi-Fi apply button.
+ * HomeFragment's click listeners, by kind: 0 the VPN delay row (the metrics entry: the delay
+ * chart, VpnChartActivity), 1 scan, 2 the avatar (drawer), 3 the VPN card's mode row (mode sheet),
+ * 4-7 the OTP card's sheet (edit mode, export, add by scan, close), 8 the feedback bubble, 9 the
+ * guest Wi-Fi tips icon, 10 the guest Wi-Fi apply button.
  */
 package unnamed
 
@@ -13,6 +13,7 @@ import androidx.navigation.fragment.findNavController
 import com.bytedance.topgo.activity.MainActivity
 import com.bytedance.topgo.activity.OTPMigrationActivity
 import com.bytedance.topgo.activity.ScannerNativeActivity
+import com.bytedance.topgo.activity.VpnChartActivity
 import com.bytedance.topgo.base.vpn.VpnUtils
 import com.bytedance.topgo.base.vpn.ztna.FinalVpnProtocol
 import com.bytedance.topgo.fragment.HomeFragment
@@ -23,7 +24,7 @@ class BottomSheetClickListener(val fragment: HomeFragment, val kind: Int) : View
         val f = fragment
         val activity = f.activity ?: return
         when (kind) {
-            0 -> openVpnSettings()
+            0 -> activity.startActivity(Intent(activity, VpnChartActivity::class.java))
             1 -> activity.startActivity(Intent(activity, ScannerNativeActivity::class.java))
             2 -> (activity as? MainActivity)?.openDrawLayout()
             3 -> showModeSheet()
