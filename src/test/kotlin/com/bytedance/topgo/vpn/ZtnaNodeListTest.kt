@@ -2,11 +2,13 @@ package com.bytedance.topgo.vpn
 
 import org.robolectric.RuntimeEnvironment
 import backend.StandInServer
+import com.bytedance.topgo.base.vpn.ztna.ZtnaRequest
 import com.bytedance.topgo.base.vpn.ztna.ZtnaNodeTestState
 import com.bytedance.topgo.base.vpn.ztna.ZtnaSelectedNode
 import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.trust.startSignedIn
 import com.bytedance.topgo.viewmodel.ZtnaNodeViewModel
+import com.tencent.mmkv.MMKV
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,11 +22,16 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class ZtnaNodeListTest {
-    private val server: StandInServer = startSignedIn()
+    // The ZTNA client keeps the company address it was built with: a test before may have left another.
+    private val server: StandInServer = ZtnaRequest.useSystemDefaultNetwork().let { startSignedIn() }
 
+    /** The chosen node and the cached list are app-wide: undo them. */
     @After
     fun stop() {
         server.stop()
+        ZtnaRequest.useSystemDefaultNetwork()
+        MMKV.mmkvWithID("ztna_user_preference", MMKV.MULTI_PROCESS_MODE).clearAll()
+        MMKV.mmkvWithID("ztna_node_cache", MMKV.MULTI_PROCESS_MODE).clearAll()
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.StandInServer
+import com.bytedance.topgo.base.vpn.ztna.ZtnaRequest
 import com.bytedance.topgo.activity.MainActivity
 import com.bytedance.topgo.base.vpn.VpnLocationCacheManager
 import com.bytedance.topgo.base.vpn.UnifiedVpnRouter
@@ -36,13 +37,16 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class VpnSettingsJobTest {
-    private val server: StandInServer = startSignedIn()
+    // The ZTNA client keeps the company address it was built with: a test before may have left another.
+    private val server: StandInServer = ZtnaRequest.useSystemDefaultNetwork().let { startSignedIn() }
 
-    /** The choice this test makes is app-wide (the ZTNA preference store, the location cache): undo it. */
+    /** The choice this test makes is app-wide (the ZTNA preference and node stores, the location cache): undo it. */
     @After
     fun stop() {
         server.stop()
+        ZtnaRequest.useSystemDefaultNetwork()
         MMKV.mmkvWithID("ztna_user_preference", MMKV.MULTI_PROCESS_MODE).clearAll()
+        MMKV.mmkvWithID("ztna_node_cache", MMKV.MULTI_PROCESS_MODE).clearAll()
         VpnLocationCacheManager.setVpnLocBeans(null)
         VpnLocationCacheManager.setNetworkVpnLocBeans(null)
     }
@@ -70,6 +74,8 @@ class VpnSettingsJobTest {
     @Test
     fun theChosenModeAndNodeAreSavedForTheNextConnect() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        // The home card offers the settings once the company's VPN settings have come in.
+        waitFor("VPN settings") { FinalVpnProtocol.PROXY in UnifiedVpnRouter.getInstance(true, true).supportVpnMode }
         activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_nav_home_to_nav_vpn_setting)
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         lateinit var page: VpnSettingFragment

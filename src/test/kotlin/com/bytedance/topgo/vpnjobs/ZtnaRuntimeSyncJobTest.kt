@@ -10,6 +10,7 @@ import java.net.InetAddress
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.os.Looper
 import backend.StandInServer
+import com.bytedance.topgo.base.vpn.ztna.ZtnaRequest
 import com.bytedance.topgo.base.vpn.UnifiedVpnRouter
 import com.bytedance.topgo.base.vpn.VpnOperatorImplKt
 import com.bytedance.topgo.base.vpn.ztna.FinalVpnProtocol
@@ -38,13 +39,15 @@ import org.robolectric.shadows.ShadowVpnService
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVpnBuilder::class])
 class ZtnaRuntimeSyncJobTest {
-    private val server: StandInServer = startSignedIn()
+    // The ZTNA client keeps the company address it was built with: a test before may have left another.
+    private val server: StandInServer = ZtnaRequest.useSystemDefaultNetwork().let { startSignedIn() }
     private val policyFetches = AtomicInteger()
 
     @After
     fun stop() {
         UnifiedVpnRouter.getInstance(true, true).disconnectVpn()
         server.stop()
+        ZtnaRequest.useSystemDefaultNetwork()
         MMKV.mmkvWithID("ztna_user_preference", MMKV.MULTI_PROCESS_MODE).clearAll()
     }
 
