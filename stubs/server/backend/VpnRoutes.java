@@ -145,7 +145,7 @@ final class VpnRoutes {
                             "addresses", Collections.singletonList(obj("address_type", "ip",
                                     "address", Collections.singletonList("10.87.0.0/16"))))),
                     "policies", Collections.singletonList(obj("app_res_ids", Collections.singletonList(1),
-                            "action", "proxy", "all_resources", false, "process_policy_ids", Collections.emptyList())),
+                            "action", 1, "all_resources", false, "process_policy_ids", Collections.emptyList())),
                     "process_policies", Collections.emptyList());
         });
         // status 1 brings the device online (and hands it the gateway token), status 0 takes it off.
