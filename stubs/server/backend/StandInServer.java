@@ -119,6 +119,15 @@ public final class StandInServer {
         }
     }
 
+    /** A handler's answer that is only an HTTP status (e.g. 404: the page is not there). */
+    public static final class Status {
+        final int code;
+
+        public Status(int code) {
+            this.code = code;
+        }
+    }
+
     public interface Handler {
         Object handle(Request request);
     }
@@ -144,6 +153,7 @@ public final class StandInServer {
         CastRoutes.register(this);
         HomeRoutes.register(this);
         WsRoutes.register(this);
+        PushRoutes.register(this);
         PasskeyRoutes.register(this);
         MfaRoutes.register(this);
     }
@@ -170,6 +180,7 @@ public final class StandInServer {
     public void stop() {
         WsRoutes.of(this).close();
         CastRoutes.of(this).close();
+        NodePing.close(this);
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
     }
@@ -208,6 +219,10 @@ public final class StandInServer {
                     try (OutputStream out = exchange.getResponseBody()) {
                         out.write(((Raw) data).bytes);
                     }
+                    return;
+                }
+                if (data instanceof Status) {
+                    send(exchange, ((Status) data).code, "{}");
                     return;
                 }
                 if (data instanceof Redirect) {
