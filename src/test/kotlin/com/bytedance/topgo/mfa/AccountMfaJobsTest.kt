@@ -3,6 +3,7 @@ package com.bytedance.topgo.mfa
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import backend.StandInServer
+import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.activity.AccountSecurityActivity
 import com.bytedance.topgo.fragment.AccountSecurityHomeFragment
 import com.bytedance.topgo.fragment.MfaFragment
@@ -37,6 +38,8 @@ class AccountMfaJobsTest {
     @After
     fun stop() {
         server.stop()
+        // The resend cooldown is app-wide (static): the VPN second factor after this must send its own code.
+        TopGoApplication.lastMobileCodeSentAt = 0L
     }
 
     private fun page(): Fragment? {
