@@ -32,8 +32,10 @@ public final class BackendState {
         public String passwordHash;
         public final String fullName;
         public final String email;
-        public final String mobile;
+        public volatile String mobile;
         public boolean useStartPassword;
+        /** The company requires a new password at the next sign-in (the step may not be skipped). */
+        public boolean forcePasswordChange;
         public final Set<Integer> signedAgreements = new LinkedHashSet<>();
 
         Account(String id, String userName, String password, String fullName, String email, String mobile) {
@@ -57,6 +59,8 @@ public final class BackendState {
     /** The last verification code sent to each user, by channel: "<user>/<channel>" -> code. */
     public final Map<String, String> sentCodes = new ConcurrentHashMap<>();
     public final List<Map<String, Object>> reports = Collections.synchronizedList(new ArrayList<>());
+    /** What /api/apm/config answers (null: monitoring and availability reports off). */
+    public volatile Object apmConfig;
 
     BackendState(StandInServer server) {
         this.server = server;

@@ -68,6 +68,8 @@ public final class LoginRoutes {
         public String providerUser = "demo";
         /** The company's own sign-in methods listed in the second version before the providers. */
         public final List<String> ownMethods = new ArrayList<>(Collections.singletonList("feilian"));
+        /** The sign-in settings page is not there (HTTP 404), e.g. while the gateway hides the server. */
+        public boolean signInPageMissing;
     }
 
     /** A sign-in under way. */
@@ -116,7 +118,7 @@ public final class LoginRoutes {
                 obj("name", "香港", "intl_calling_code", "+852"))));
 
         // ---- settings ----
-        s.route("GET", "/api/login/setting", r -> obj("login_version", setup.loginVersion,
+        s.route("GET", "/api/login/setting", r -> setup.signInPageMissing ? new StandInServer.Status(404) : obj("login_version", setup.loginVersion,
                 "admin", obj("name", setup.adminName),
                 "forget_password", obj("type", setup.forgetType, "link", st.baseUrl() + "/password/forget",
                         "ldap_link", st.baseUrl() + "/password/ldap", "hint", "Ask " + setup.adminName + " to reset your password.")));
@@ -202,7 +204,7 @@ public final class LoginRoutes {
                     : account(st, flow.userName);
             String channel = String.valueOf(r.str("code_type"));
             boolean ok = "admin_otp".equals(channel) ? setup.adminCode != null && setup.adminCode.equals(r.str("code"))
-                    : "radius_challenge".equals(channel) ? flow.pendingFactors.remove("radius_challenge") && setup.radiusChallengeAnswer.equals(r.str("code"))
+                    : "radius_challenge".equals(channel) ? setup.radiusChallengeAnswer.equals(r.str("code")) && flow.pendingFactors.remove("radius_challenge")
                     : st.checkCode(account.userName, channel, r.str("code"));
             if (!ok) {
                 throw new ApiError(WRONG_CODE, "Wrong verification code");
@@ -221,6 +223,7 @@ public final class LoginRoutes {
             account.passwordHash = digest;
             account.password = null;
             account.useStartPassword = false;
+            account.forcePasswordChange = false;
             return success();
         });
         s.route("POST", "/api/logout", r -> {

@@ -83,11 +83,10 @@ final class Routes {
         // ---- settings ----
         s.route("GET", "/api/setting", r -> setting(st));
         s.route("GET", "/api/update/check", r -> setting(st));
-        s.route("GET", "/api/tenant/config", r -> obj("password_disable", false, "mobile_disable", true,
+        s.route("GET", "/api/tenant/config", r -> obj("password_disable", false, "mobile_disable", false,
                 "password_length", 8, "password_rule", obj("upper", true, "lower", true, "digits", true, "specials", false),
                 "signing_config", obj("enable", false, "algorithms", Collections.singletonList("v1"), "rules", Collections.emptyList())));
-        s.route("GET", "/api/sdk/config", r -> obj("system_push_enable", false));
-        s.route("GET", "/api/apm/config", r -> obj("apmplus", obj("enable", false), "availability", obj("enable", false)));
+        s.route("GET", "/api/apm/config", r -> st.apmConfig != null ? st.apmConfig : obj("apmplus", obj("enable", false), "availability", obj("enable", false)));
         s.route("GET", "/api/lab", r -> {
             st.account(r);
             return Collections.emptyList();
@@ -161,7 +160,7 @@ final class Routes {
     static Map<String, Object> userInfo(Account account) {
         return obj("id", account.id, "open_id", "open-" + account.id, "full_name", account.fullName,
                 "email", account.email, "mobile", account.mobile, "use_start_password", account.useStartPassword,
-                "force_password_change", false, "applications", Collections.emptyList());
+                "force_password_change", account.forcePasswordChange, "applications", Collections.emptyList());
     }
 
     /** The company's agreements; for a user, only those still to be signed. */

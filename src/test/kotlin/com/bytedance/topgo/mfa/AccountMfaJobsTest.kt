@@ -3,12 +3,12 @@ package com.bytedance.topgo.mfa
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import backend.StandInServer
-import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.activity.AccountSecurityActivity
 import com.bytedance.topgo.fragment.AccountSecurityHomeFragment
 import com.bytedance.topgo.fragment.MfaFragment
 import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.trust.startSignedIn
+import com.bytedance.topgo.TopGoApplication
 import com.volcengine.corplink.R
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -38,8 +38,8 @@ class AccountMfaJobsTest {
     @After
     fun stop() {
         server.stop()
-        // The resend cooldown is app-wide (static): the VPN second factor after this must send its own code.
-        TopGoApplication.lastMobileCodeSentAt = 0L
+        // The identity check's code send starts the app-wide resend wait (VPN second factor too).
+        TopGoApplication.lastMobileCodeSentAt = 0
     }
 
     private fun page(): Fragment? {
