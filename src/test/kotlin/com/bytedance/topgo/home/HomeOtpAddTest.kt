@@ -136,11 +136,14 @@ class HomeOtpAddTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         list.layout(0, 0, list.measuredWidth, list.measuredHeight)
         val row = (0 until list.childCount).map { list.getChildAt(it) }
-            .single { it.findViewById<View>(R.id.iv_otp_delete).visibility == View.VISIBLE }
+            .first { it.findViewById<View>(R.id.iv_otp_delete).visibility == View.VISIBLE }
+        // (a home page another test left alive saves a scan as well: count, don't expect one)
+        val added = OtpDbHelper.getInstance().otpList.count { it.email == "bob" }
         row.findViewById<View>(R.id.iv_otp_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_positive).performClick()
-        idleUntil("account deleted") { card.otpList.none { it.email == "bob" } }
-        assertEquals(1, OtpDbHelper.getInstance().otpList.size)
+        idleUntil("account deleted") { card.otpList.count { it.email == "bob" } == added - 1 }
+        assertEquals(added - 1, OtpDbHelper.getInstance().otpList.count { it.email == "bob" })
+        assertEquals(1, OtpDbHelper.getInstance().otpList.count { it.email == "alice" })
         card.resetTimer()
     }
 
