@@ -118,23 +118,25 @@ public final class Wireguard {
     }
 
     /**
-     * Sets the routing mode and the DNS the tunnel uses. False when the device is not up, the mode
-     * is negative, a port is out of range or a DNS entry (";"-separated) is not an IP address.
+     * Sets the routing mode and the DNS the tunnel uses: domainSplit is the ";"-separated domains
+     * resolved through the tunnel (the node's vpn_dns_domain_split), the DNS servers are IP
+     * addresses. False when the device is not up, the mode is negative, a port is out of range or a
+     * DNS server entry (";"-separated) is not an IP address.
      */
-    public static boolean configMode(long mode, String dnsServers, long dnsListenPort, String localDnsServer,
+    public static boolean configMode(long mode, String domainSplit, long dnsListenPort, String localDnsServer,
                                      long localDnsPort, String dynamicDomainSplit, String dynamicDomainSplitV6,
                                      String dynamicDomainSplitWildcard, String dynamicSuffixWildcardDomain,
                                      String centralDns, String ipNats, String dynamicDomain, String tunnelDns,
                                      String localAddr, long exportId, String userId) {
         synchronized (LOCK) {
             if (!started || mode < 0 || !isPort(dnsListenPort) || !isPort(localDnsPort)
-                    || !isIpList(dnsServers) || !isIpList(localDnsServer) || !isIpList(tunnelDns)) {
+                    || !isIpList(localDnsServer) || !isIpList(tunnelDns)) {
                 log("(" + tunName + ") config mode rejected, mode=" + mode);
                 return false;
             }
             modeSet = true;
             localDns = localDnsServer == null ? "" : localDnsServer;
-            log("(" + tunName + ") mode=" + mode + " dns=" + dnsServers + " localDns=" + localDns
+            log("(" + tunName + ") mode=" + mode + " domains=" + domainSplit + " localDns=" + localDns
                     + " localAddr=" + localAddr);
             return true;
         }

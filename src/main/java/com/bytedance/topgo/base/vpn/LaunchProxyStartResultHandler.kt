@@ -14,7 +14,7 @@ import unnamed.ValueCallback
 import org.greenrobot.eventbus.EventBus
 import unnamed.VpnConnectSuccessEvent
 
-private class LaunchProxyStartResultHandler(
+internal class LaunchProxyStartResultHandler(
     private val router: UnifiedVpnRouter,
     private val operationGeneration: Long,
     private val callback: ValueCallback<Boolean>?,

@@ -882,18 +882,7 @@ class UnifiedVpnRouter private constructor(
             notifySuperseded(callback)
             return
         }
-        ztnaConnecting = false
-        pendingProtocol = null
-        if (result.isSuccess) {
-            activeProtocol = FinalVpnProtocol.PROXY
-            stopWireGuardStatusQueryOnProxyActivated(wireGuardOperator)
-            startZtnaStatusQuery()
-            callback?.onResult(true)
-        } else {
-            activeProtocol = null
-            EventBus.getDefault().post(buildZtnaRecoveryFailEvent(result, attempt))
-            callback?.onResult(false)
-        }
+        LaunchProxyStartResultHandler(this, generation, callback, result, attempt).execute()
     }
 
     /**

@@ -1,0 +1,132 @@
+package com.bytedance.topgo.vpnjobs
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.LinkProperties
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Looper
+import backend.StandInServer
+import com.bytedance.topgo.base.vpn.UnifiedVpnRouter
+import com.bytedance.topgo.base.vpn.VpnLocationCacheManager
+import com.bytedance.topgo.base.vpn.VpnOperatorImplKt
+import com.bytedance.topgo.base.vpn.WgaVpnService
+import com.bytedance.topgo.trust.startSignedIn
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowVpnService
+import unnamed.ApiClient
+import unnamed.AppConfig
+import unnamed.HomeApi
+import unnamed.OtpDbHelper
+import wireguard.Wireguard
+import java.net.InetAddress
+import java.time.Duration
+
+/**
+ * A WireGuard session from just behind the licence check (UnifiedVpnRouter, as the home switch
+ * would call it): what the app tells the node while connected, and a network change under a
+ * connected tunnel.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowVpnBuilder::class])
+class VpnSessionJobTest {
+    private lateinit var server: StandInServer
+    private val app = RuntimeEnvironment.getApplication()
+    private val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+    @Before
+    fun setUp() {
+        server = startSignedIn()
+        AppConfig.putBoolean("lgn", true)
+        val otp = Uri.parse(runBlocking { ApiClient.createService(HomeApi::class.java).getOtp().data!!.url })
+        OtpDbHelper.getInstance().deleteAll()
+        OtpDbHelper.getInstance().insertOtp("Corp", "alice", otp.getQueryParameter("secret")!!, null, OtpDbHelper.TYPE_DEFAULT, 0, null, null)
+        val service = Robolectric.buildService(WgaVpnService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, WgaVpnService::class.java), service.onBind(Intent(app, WgaVpnService::class.java))
+        )
+        ShadowVpnService.setPrepareResult(null)
+        // The phone's own network (Wi-Fi with Internet) and its DNS server.
+        val network = connectivity.activeNetwork!!
+        shadowOf(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
+        })
+        useDns("192.0.2.53")
+    }
+
+    @After
+    fun stop() {
+        // The next start fetches its own node list (this one names this stand-in's port).
+        VpnLocationCacheManager.setVpnLocBeans(null)
+        VpnLocationCacheManager.setNetworkVpnLocBeans(null)
+        AppConfig.remove("lgn")
+        server.stop()
+    }
+
+    private fun useDns(dns: String) {
+        shadowOf(connectivity).setLinkProperties(connectivity.activeNetwork!!,
+            LinkProperties().apply { addDnsServer(InetAddress.getByName(dns)) })
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for: $what")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun connect(): UnifiedVpnRouter {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val router = UnifiedVpnRouter.getInstance(true, true)
+        router.connectVpn(activity, VpnOperatorImplKt.OnPermissionCallback { req, res, data -> router.onActivityResult(req, res, data) })
+        waitFor("connected") { router.isConnected() }
+        return router
+    }
+
+    @Test
+    fun aNetworkChangeMovesTheTunnelToTheNewNetworksDns() {
+        val router = connect()
+        assertEquals("192.0.2.53", Wireguard.getVpnLocalDns())
+
+        // The phone moves to another network: the system calls the default-network callbacks.
+        useDns("192.0.2.54")
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        waitFor("tunnel on the new DNS") { Wireguard.getVpnLocalDns() == "192.0.2.54" }
+        assertTrue(router.isConnected())
+
+        router.disconnectVpn()
+        waitFor("disconnected") { !router.isConnected() }
+    }
+
+    @Test
+    fun theNodeIsToldOfTheConnectionAndOfItsEnd() {
+        val router = connect()
+        fun reportTypes() = server.state.reports.filter { it["kind"] == "/vpn/report" }
+            .map { org.json.JSONObject(it["body"].toString()).optString("type") }
+        waitFor("connect reported") { reportTypes().contains("100") }
+
+        router.disconnectVpn()
+        waitFor("disconnected") { !router.isConnected() }
+        waitFor("disconnect reported") { reportTypes().contains("101") }
+        assertEquals("100", reportTypes().first())
+    }
+}
