@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -39,6 +40,10 @@ import java.time.Duration
 @Config(shadows = [ShadowVpnBuilder::class])
 class ZtnaConnectJobTest {
     private lateinit var server: StandInServer
+    private var home: ActivityController<MainActivity>? = null
+
+    private fun openHome(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java).also { home = it }.setup().visible().get()
 
     @Before
     fun setUp() {
@@ -55,6 +60,8 @@ class ZtnaConnectJobTest {
 
     @After
     fun stop() {
+        // The home screen leaves the event bus, or it would go on drawing later tests' sessions.
+        home?.pause()?.stop()?.destroy()
         // Off Android the ":ztna" process outlives its session and its binder never dies: play
         // that death, so the next test's service stands for the fresh process.
         val router = UnifiedVpnRouter.getInstance(false, false)
@@ -78,7 +85,7 @@ class ZtnaConnectJobTest {
 
     @Test
     fun theHomeSwitchConnectsTheGatewayAndDisconnectsIt() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        val activity = openHome()
         val router = UnifiedVpnRouter.getInstance(false, false)
         waitFor("gateway mode offered") { router.supportVpnMode == listOf(FinalVpnProtocol.PROXY) }
         waitFor("card") { activity.findViewById<SwitchButton>(R.id.switch_vpn)?.isShown == true }
@@ -94,7 +101,7 @@ class ZtnaConnectJobTest {
 
     @Test
     fun whileConnectedTheCardShowsTheSessionAndItsTraffic() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        val activity = openHome()
         val router = UnifiedVpnRouter.getInstance(false, false)
         waitFor("gateway mode offered") { router.supportVpnMode == listOf(FinalVpnProtocol.PROXY) }
         waitFor("card") { activity.findViewById<SwitchButton>(R.id.switch_vpn)?.isShown == true }
