@@ -863,7 +863,7 @@ class UnifiedVpnRouter private constructor(
                 evictAccountConnectionsForProxyStart("after_connect_ztna_success")
             }
             withContext(Dispatchers.Main) {
-                launchProxyStartResult(generation, callback, result, attempt)
+                LaunchProxyStartResultHandler(this@UnifiedVpnRouter, generation, callback, result, attempt).execute()
             }
         }
     }
@@ -882,7 +882,18 @@ class UnifiedVpnRouter private constructor(
             notifySuperseded(callback)
             return
         }
-        LaunchProxyStartResultHandler(this, generation, callback, result, attempt).execute()
+        ztnaConnecting = false
+        pendingProtocol = null
+        if (result.isSuccess) {
+            activeProtocol = FinalVpnProtocol.PROXY
+            stopWireGuardStatusQueryOnProxyActivated(wireGuardOperator)
+            startZtnaStatusQuery()
+            callback?.onResult(true)
+        } else {
+            activeProtocol = null
+            EventBus.getDefault().post(buildZtnaRecoveryFailEvent(result, attempt))
+            callback?.onResult(false)
+        }
     }
 
     /**
