@@ -14,6 +14,7 @@ import com.bytedance.topgo.base.vpn.ztna.ZtnaRequest
 import com.bytedance.topgo.base.vpn.UnifiedVpnRouter
 import com.bytedance.topgo.base.vpn.VpnOperatorImplKt
 import com.bytedance.topgo.base.vpn.ztna.FinalVpnProtocol
+import com.bytedance.topgo.base.vpn.ztna.ZtnaCommunicate
 import com.bytedance.topgo.base.vpn.ztna.ZtnaSettingManager
 import com.bytedance.topgo.base.vpn.ztna.ZtnaVpnService
 import com.bytedance.topgo.trust.startSignedIn
@@ -85,6 +86,12 @@ class ZtnaRuntimeSyncJobTest {
         ZtnaSettingManager.getInstance().selectedMode = FinalVpnProtocol.PROXY
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val router = UnifiedVpnRouter.getInstance(true, true)
+        // A gateway test before may have left the router waiting for its service's process to
+        // end, which never happens in one JVM: forget that service.
+        for (name in listOf("shutdownBinder", "shutdownManager", "shutdownWaiter")) {
+            ZtnaCommunicate::class.java.getDeclaredField(name).apply { isAccessible = true }.set(router.ztnaCommunicate, null)
+        }
+        router.ztnaCommunicate.unbindZtnaService()
         ShadowVpnService.setPrepareResult(null)
         router.connectVpn(activity, VpnOperatorImplKt.OnPermissionCallback { req, res, data -> router.onActivityResult(req, res, data) })
         waitFor("gateway running") { service.tgwOperator.isRunning() }
