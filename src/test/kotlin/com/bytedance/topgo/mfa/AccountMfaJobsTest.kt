@@ -11,6 +11,7 @@ import com.bytedance.topgo.trust.startSignedIn
 import com.bytedance.topgo.TopGoApplication
 import com.volcengine.corplink.R
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -59,7 +60,8 @@ class AccountMfaJobsTest {
         mfa.mfaBinding.codeInput.setText("000000")
         mfa.mfaBinding.submitButton.performClick()
         // The server's refusal is shown and the check stays open for another code.
-        idleUntil("refusal shown") { ShadowToast.getTextOfLatestToast() == "wrong verification code" }
+        idleUntil("server's answer") { mfa.viewModel.verifyError.value != null || mfa.viewModel.verifyMfaCodeResult.value != null }
+        assertEquals("wrong verification code", ShadowToast.getTextOfLatestToast())
         assertTrue(page() is MfaFragment)
     }
 }

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment
 import backend.StandInServer
 import com.bytedance.topgo.base.vpn.ConnStatus
 import com.bytedance.topgo.base.vpn.UnifiedVpnRouter
+import com.bytedance.topgo.base.vpn.VpnLocationCacheManager
 import com.bytedance.topgo.base.vpn.VpnOperatorImplKt
 import com.bytedance.topgo.base.vpn.WgaVpnService
 import com.bytedance.topgo.trust.startSignedIn
@@ -79,6 +80,10 @@ class VpnConnectJobTest {
         // As MainActivity: the permission result goes back into the router.
         val callback = VpnOperatorImplKt.OnPermissionCallback { req, res, data -> router.onActivityResult(req, res, data) }
 
+        // Behind the licence check the home asks for node detection: with nothing cached it loads the locations.
+        VpnLocationCacheManager.setVpnLocBeans(null)
+        router.requestNodeDetection()
+        waitFor("locations") { VpnLocationCacheManager.isHasVpnLocation() }
         ShadowVpnService.setPrepareResult(null) // the user allowed the VPN before
         router.connectVpn(activity, callback)
         waitFor("connected") { router.isConnected() }

@@ -547,6 +547,7 @@ class VpnOperatorImplKt private constructor(
     }
 
     fun requestNodeDetection() {
+        if (!VpnLocationCacheManager.isHasVpnLocation()) return requestVpnLocation()
         val location = VpnUtils.getFitVpnLocation(appContext, VpnUtils.getFitVpnMode(appContext)) ?: return
         scope.launch {
             performDetecting(VpnInfoBean().apply { this.location = location })
