@@ -5,9 +5,13 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
 import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import backend.StandInServer
+import com.bytedance.topgo.activity.VpnChartActivity
 import com.bytedance.topgo.base.vpn.ConnStatus
 import com.bytedance.topgo.base.vpn.UnifiedVpnRouter
 import com.bytedance.topgo.base.vpn.VpnLocationCacheManager
@@ -92,6 +96,16 @@ class VpnConnectJobTest {
         assertEquals(ConnStatus.ConnStatusSuccess, status.entity.status)
         assertEquals("Node A", status.location.currentDotBean.name)
         assertTrue(WgaVpnService::class.java.name == shadowOf(RuntimeEnvironment.getApplication()).nextStartedService.component!!.className)
+
+        // The card's delay row opens the chart (BottomSheetClickListener 0); its traffic tab plots
+        // the rates the VPN reports each second, and touching a point shows its value.
+        val chart = Robolectric.buildActivity(VpnChartActivity::class.java).setup().visible().get()
+        chart.findViewById<View>(R.id.tv_tab_traffic).performClick()
+        val text = chart.findViewById<TextView>(R.id.tv_chart_value)
+        waitFor("a traffic point") {
+            chart.findViewById<View>(R.id.chart_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+            text.text.startsWith("↓")
+        }
 
         router.disconnectVpn()
         waitFor("disconnected") { !router.isConnected() }
