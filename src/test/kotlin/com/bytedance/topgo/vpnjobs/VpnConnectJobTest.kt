@@ -50,6 +50,8 @@ class VpnConnectJobTest {
     @Before
     fun setUp() {
         server = startSignedIn()
+        // An earlier test's status polling ended with its looper: the next connect starts it again.
+        UnifiedVpnRouter.getInstance(true, true).stopStatusQuery()
         val otp = Uri.parse(runBlocking { ApiClient.createService(HomeApi::class.java).getOtp().data!!.url })
         OtpDbHelper.getInstance().deleteAll()
         OtpDbHelper.getInstance().insertOtp("Corp", "alice", otp.getQueryParameter("secret")!!, null, OtpDbHelper.TYPE_DEFAULT, 0, null, null)
