@@ -1,5 +1,5 @@
 /*
- * The stand-in's push (bg, issue 17): whether the app may use system push (/api/sdk/config,
+ * The stand-in's push: whether the app may use system push (/api/sdk/config,
  * system_push_enable, off unless a run turns it on), and the push service the push SDK stand-in
  * (stubs/sdk com.umeng.message.PushAgent) pulls from: State.send(token, message) queues a message
  * for a device token, GET /push/pull?token= hands the queued messages over once, as the maker

@@ -1,5 +1,5 @@
 /*
- * The stand-in's websocket (bg, issue 17): the signed-in app opens <host>/api/ws. The JDK
+ * The stand-in's websocket: the signed-in app opens <host>/api/ws. The JDK
  * HttpServer the stand-in runs on can't switch a connection to the websocket protocol, so that
  * route checks the session and redirects to a websocket server of its own (OkHttp's
  * MockWebServer, on another port of 127.0.0.1, started on first use), which keeps the socket

@@ -13,9 +13,9 @@ fun Context.buildMessage(event: MfaMessageEvent): String {
     if (event.message.isNotBlank()) return event.message
     if (event.network) return getString(R.string.network_error_tips)
     val step = when (event.operation) {
-        VpnMfaOperation.TYPE -> getString(R.string.s4main_mfa_types_failed)
+        VpnMfaOperation.TYPE -> getString(R.string.vpn_mfa_types_failed)
         VpnMfaOperation.SEND -> getString(R.string.mfa_code_send_fail)
-        VpnMfaOperation.VERIFY -> getString(R.string.s4main_mfa_verify_failed)
+        VpnMfaOperation.VERIFY -> getString(R.string.vpn_mfa_verify_failed)
     }
-    return getString(R.string.s4main_error_with_code, step, event.code)
+    return getString(R.string.vpn_mfa_error_with_code, step, event.code)
 }

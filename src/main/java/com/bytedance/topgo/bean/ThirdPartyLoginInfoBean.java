@@ -1,5 +1,5 @@
 /*
- * One third-party login the tenant offers (Lark, WeChat Work, DingTalk, Azure AD...): its alias
+ * One third-party login the tenant offers (a team messenger, WeChat Work, DingTalk, Azure AD...): its alias
  * (aliasKey when the tenant renamed it), the title and icon of its button, and the login page to
  * open in the web view.
  */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppConfig
 
-/** Issue 5 through the sign-in screens as the app opens them (activated, nobody signed in). */
+/** The sign-in jobs through the sign-in screens as the app opens them (activated, nobody signed in). */
 @RunWith(RobolectricTestRunner::class)
 @Suppress("UNCHECKED_CAST")
 class LoginScreensTest {

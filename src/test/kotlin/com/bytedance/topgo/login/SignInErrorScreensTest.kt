@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.AppConfig
 
-/** Issue 5: the sign-in error screens, where the app opens them. */
+/** The sign-in error screens, where the app opens them. */
 @RunWith(RobolectricTestRunner::class)
 @Suppress("UNCHECKED_CAST")
 class SignInErrorScreensTest {

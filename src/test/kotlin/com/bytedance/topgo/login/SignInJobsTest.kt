@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import unnamed.AppConfig
 
 /**
- * The sign-in jobs of the first sign-in version (issue 5) through LoginViewModel, the model the
+ * The sign-in jobs of the first sign-in version through LoginViewModel, the model the
  * sign-in pages share, against the stand-in server (the screens themselves: LoginScreensTest).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -33,7 +33,7 @@ import unnamed.AppConfig
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Issue 5 from the app's start: sign-in by a third party's web page, by an e-mail code, by a mobile code abroad. */
+/** The sign-in jobs from the app's start: sign-in by a third party's web page, by an e-mail code, by a mobile code abroad. */
 @RunWith(RobolectricTestRunner::class)
 @Suppress("UNCHECKED_CAST")
 class SignInOtherWaysTest {

@@ -31,7 +31,7 @@ import unnamed.SourceHolder
 import java.security.MessageDigest
 
 /**
- * Issue 16: the debug screen's "delete device key" (after its confirmation) drops the device key a
+ * The debug screen's "delete device key" (after its confirmation) drops the device key a
  * second factor had bound, and says so.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,8 +24,8 @@ import unnamed.OtpDbHelper
 import unnamed.OtpGenerator
 
 /**
- * The app's start once signed in (issue 18), the default OTP handed over at sign-in (issue 6) and
- * app links (issue 17), each from SplashActivity as the system starts it, against the stand-in.
+ * The app's start once signed in, the default OTP handed over at sign-in and
+ * app links, each from SplashActivity as the system starts it, against the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainJobsTest {

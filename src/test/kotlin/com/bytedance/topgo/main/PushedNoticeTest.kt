@@ -23,7 +23,7 @@ import unnamed.AppConfig
 import unnamed.WebSocketManager
 
 /**
- * Issue 17: a notice the server pushes over the websocket of the signed-in home screen shows on the
+ * A notice the server pushes over the websocket of the signed-in home screen shows on the
  * home page, is acknowledged, and its button opens the screen its link names.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
 
-/** Issue 16: a crash is counted, and the next start opens the safe-mode screen in place of the app. */
+/** A crash is counted, and the next start opens the safe-mode screen in place of the app. */
 @RunWith(RobolectricTestRunner::class)
 class SafeModeStartTest {
     private fun start() = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()

@@ -25,7 +25,7 @@ import unnamed.AppConfig
 import java.lang.reflect.Proxy
 
 /**
- * Issue 17: a tap on the quick-settings tile connects the VPN through the VPN service as a widget
+ * A tap on the quick-settings tile connects the VPN through the VPN service as a widget
  * connection, and the tile then shows it on; a second tap turns it off.
  */
 @RunWith(RobolectricTestRunner::class)

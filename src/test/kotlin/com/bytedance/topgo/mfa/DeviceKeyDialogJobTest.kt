@@ -28,7 +28,7 @@ import unnamed.DpopRegistration
 import java.time.Duration
 
 /**
- * Binding this device's key through the registration dialog (issue 9) with device keys on for the
+ * Binding this device's key through the registration dialog with device keys on for the
  * company: the dialog offers the registration, sends the SMS code on confirm, and the checked code
  * registers the key with the stand-in, after which the dialog closes; a wrong code shows the refusal
  * and the code form stays.

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The second factor the app asks for before it shows the company OTP codes (issue 9, "get_otp"):
+ * The second factor the app asks for before it shows the company OTP codes ("get_otp"):
  * the OTP dialog sends the SMS code when it opens, checks the typed code with the stand-in, tells
  * the page that asked ("get_otp_verified") and closes. In VPN mode (the connection's second factor, shown by
  * the signed-in home screen) a wrong code shows the refusal and the dialog stays for another code.

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The VPN settings page's gateway list (issue 8): ZtnaNodeViewModel loads the signed-in user's ZTNA
+ * The VPN settings page's gateway list: ZtnaNodeViewModel loads the signed-in user's ZTNA
  * nodes from the company server (one of them unreachable), speed-tests them, and keeps the node the
  * user picks.
  */

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The VPN settings page (issue 8), opened from the signed-in home as the VPN card does: it loads
+ * The VPN settings page, opened from the signed-in home as the VPN card does: it loads
  * and speed-tests the company's nodes, the user picks a gateway, presses Done, and the choice is
  * kept where the next connect reads it.
  */

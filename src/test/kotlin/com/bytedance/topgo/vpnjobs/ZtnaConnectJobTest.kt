@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowVpnService
 import java.time.Duration
 
 /**
- * Issue 7, ZTNA: the company's VPN licence is not active (vpn_status), so the server's ZTNA setting
+ * The company's VPN licence is not active (vpn_status), so the server's ZTNA setting
  * (proxy_enable) alone offers the gateway mode; the home card's switch connects it through
  * ZtnaVpnService and the Tgw engine stand-in, and turns it off again.
  */
