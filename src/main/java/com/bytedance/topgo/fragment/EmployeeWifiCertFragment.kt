@@ -31,6 +31,7 @@ import unnamed.StatusBarHelper
 import unnamed.ToastUtils
 import unnamed.WifiConnectCheck
 import unnamed.WifiConnectHelper
+import unnamed.WifiSsidDialogClickListener
 
 class EmployeeWifiCertFragment : BaseFragment() {
     enum class CertConnectState {
@@ -105,6 +106,7 @@ class EmployeeWifiCertFragment : BaseFragment() {
             StatusBarHelper.getStatusBarHeight(TopGoApplication.instance)
         mBinding.titlebar.title.text = getString(R.string.wifi_cert_pwd)
         mBinding.titlebar.ivBack.setOnClickListener { activity?.onBackPressed() }
+        mBinding.tvWifiName.setOnClickListener(WifiSsidDialogClickListener(this, 0))
         val onApplyResult = ApplyCertResultFunction(this)
         viewModel.applyCertResult.observe(viewLifecycleOwner) { onApplyResult(it) }
         val onCertStatus = CertStatusHandler(this)
@@ -119,6 +121,12 @@ class EmployeeWifiCertFragment : BaseFragment() {
             setConnectState(CertConnectState.STEP_CSR_CONFIG_YES)
             viewModel.checkCertStatus()
         }
+    }
+
+    /** A network picked in the sheet becomes the one shown and connected to. */
+    override fun onSsidSelected(ssid: WifiSettingBean.EmployeeSetting.SSID?) {
+        super.onSsidSelected(ssid)
+        mBinding.tvWifiName.text = this.ssid?.name
     }
 
     override fun onDestroy() {

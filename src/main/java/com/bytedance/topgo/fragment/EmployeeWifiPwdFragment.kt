@@ -66,6 +66,7 @@ import unnamed.VpnCardBinding
 import unnamed.WifiConnectCheckLambda
 import unnamed.WifiConnectHelper
 import unnamed.WifiPwdConnectTask
+import unnamed.WifiSsidDialogClickListener
 
 class EmployeeWifiPwdFragment : BaseFragment() {
     /**
@@ -211,6 +212,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
             StatusBarHelper.getStatusBarHeight(TopGoApplication.instance)
         mBinding.titlebar.title.text = getString(R.string.employee_wifi_title)
         mBinding.titlebar.ivBack.setOnClickListener(EmployeeWifiPwdClickListener(this, 0))
+        mBinding.tvWifiName.setOnClickListener(WifiSsidDialogClickListener(this, 0))
         mBinding.titlebar.icon.visibility = View.GONE
         // The setting observer is tied to the view's lifecycle, while the two below use the
         // fragment itself as their lifecycle owner.

@@ -6,6 +6,7 @@ import android.location.LocationManager
 import android.net.wifi.WifiEnterpriseConfig
 import android.net.wifi.WifiNetworkSuggestion
 import android.provider.Settings
+import android.view.View
 import backend.StandInServer
 import backend.WifiRoutes
 import com.bytedance.topgo.TopGoApplication
@@ -16,6 +17,7 @@ import com.bytedance.topgo.trust.startSignedIn
 import com.volcengine.corplink.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,8 +28,8 @@ import unnamed.AppConfig
 
 /**
  * Employee Wi-Fi with the account (PEAP) from just behind its licence check (the stand-in's
- * employee licence is never active): the page shows the network and account the server keeps and
- * "connect" hands the system's add-network screen a PEAP suggestion with them.
+ * employee licence is never active): the page shows the networks and account the server keeps and
+ * "connect" hands the system's add-network screen a PEAP suggestion for the chosen network.
  */
 @RunWith(RobolectricTestRunner::class)
 class EmployeeWifiPwdTest {
@@ -51,7 +53,7 @@ class EmployeeWifiPwdTest {
     }
 
     @Test
-    fun connectHandsTheSystemAPeapSuggestionWithTheAccount() {
+    fun connectHandsTheSystemAPeapSuggestionForTheChosenNetwork() {
         val screen = Robolectric.buildActivity(EmployeeWifiHomeActivity::class.java).setup().get()
         var page: EmployeeWifiPwdFragment? = null
         idleUntil("the account page with its network") {
@@ -60,6 +62,19 @@ class EmployeeWifiPwdTest {
             page?.view != null && page!!.mBinding.tvWifiName.text.isNotEmpty()
         }
         assertEquals("Example-Staff", page!!.mBinding.tvWifiName.text.toString())
+
+        // The network name opens the sheet of the company's networks; its button closes it, a row picks one.
+        page!!.mBinding.tvWifiName.performClick()
+        page!!.bottomSheetBinding!!.btnLoginBottomSheet.performClick()
+        assertFalse(page!!.bottomSheetDialog!!.isShowing)
+        page!!.mBinding.tvWifiName.performClick()
+        val list = page!!.bottomSheetBinding!!.listEmailSuffix
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        assertEquals(2, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertFalse(page!!.bottomSheetDialog!!.isShowing)
+        assertEquals("Example-Staff-5G", page!!.mBinding.tvWifiName.text.toString())
 
         page!!.mBinding.btnConnect.performClick()
 
@@ -71,7 +86,7 @@ class EmployeeWifiPwdTest {
         assertEquals(Settings.ACTION_WIFI_ADD_NETWORKS, started!!.action)
         @Suppress("DEPRECATION")
         val suggestion = started!!.getParcelableArrayListExtra<WifiNetworkSuggestion>(Settings.EXTRA_WIFI_NETWORK_LIST)!!.single()
-        assertEquals("Example-Staff", suggestion.ssid)
+        assertEquals("Example-Staff-5G", suggestion.ssid)
         val peap = suggestion.enterpriseConfig!!
         assertEquals(WifiEnterpriseConfig.Eap.PEAP, peap.eapMethod)
         assertEquals("alice", peap.identity)
