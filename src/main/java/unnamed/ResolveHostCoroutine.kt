@@ -18,9 +18,9 @@ private class PingLoopCoroutine(
             // started is not interrupted.
             if (check.cancelled) return
             PingAttemptTask(
-                hostReachabilityCheck = check,
-                ip = ip,
-                sequence = sequence
+                check,
+                ip,
+                sequence
             ).run()
         }
     }
