@@ -34,7 +34,7 @@ import java.time.Duration
 
 /**
  * Employee Wi-Fi by certificate from just behind its licence check (the stand-in's employee
- * licence is never active; DeepLinkRouter, which checks it, is not in the build yet): the page
+ * licence is never active; DeepLinkRouter checks it before it opens the page): the page
  * requests a certificate for a key it makes, builds an EAP-TLS profile with it for the employee
  * network and reports the join or, re-checked for 20 s, the authentication failure.
  */

@@ -28,8 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Guest Wi-Fi from just behind its licence check (DeepLinkRouter, which checks it, is not in the
- * build yet; the stand-in's guest licence is never active): the empty page creates the user's own
+ * Guest Wi-Fi from just behind its licence check (DeepLinkRouter checks it before it opens the
+ * page; the stand-in's guest licence is never active): the empty page creates the user's own
  * guest account, a visitor's application shows up in the records and its account is shared; the
  * visitor form refuses an empty field with its own message, and a record's "apply again" refills it.
  */
