@@ -494,9 +494,9 @@ public final class LoginRoutes {
         return null;
     }
 
-    /** One-time passwords: the stand-in's authenticator "shows" the last code sent on channel "otp". */
+    /** One-time passwords: a TOTP of the account's OTP secret (the one GET /api/otp hands the app). */
     private static boolean otpMatches(BackendState st, Account account, String code) {
-        return st.checkCode(account.userName, "otp", code);
+        return OtpRoutes.checkTotp(st, account, code);
     }
 
     private static Boolean bool(Request r, String key) {

@@ -139,7 +139,7 @@ class ActivateActivity : BaseActivity() {
     /** The server at the entered address answered: it becomes the company's server. */
     private fun onServerChecked() {
         val code = pendingCode ?: return
-        val info = ActivateInfoBean()
+        val info = mViewModel.corpInfo ?: ActivateInfoBean()
         info.domain = serverOf(code)
         saveActivateInfo(info, code)
         openSignIn()

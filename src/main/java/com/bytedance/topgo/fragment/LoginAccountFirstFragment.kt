@@ -36,6 +36,7 @@ import com.bytedance.topgo.viewmodel.ThirdPartyLoginViewModel
 import com.volcengine.corplink.R
 import retrofit2.Response
 import unnamed.AppConfig
+import unnamed.DeepLinkRouter
 import unnamed.LoginAccountCallback
 import unnamed.LoginFirstHideProgressAction
 import unnamed.SdkUtils
@@ -152,8 +153,16 @@ class LoginAccountFirstFragment : LoginBaseAccountFragment() {
         mBinding.privacyLayout.bindAgreements(agreement)
     }
 
+    /** Keeps the company's sign-in version; "v1" hands over to the second version's screen. */
     fun showLoginSetting(setting: LoginSettingBean?) {
         SdkUtils.logInfo(logTag, "login setting version=${setting?.loginVersion}")
+        if (setting == null) return
+        AppConfig.putString("login_version", setting.loginVersion)
+        val activity = activity ?: return
+        if ("v1" == setting.loginVersion) {
+            DeepLinkRouter.startLoginActivity(activity)
+            activity.finish()
+        }
     }
 
     /** The third-party sign-in buttons; none while the list is null or empty. */

@@ -10,6 +10,7 @@ package com.bytedance.topgo.viewmodel
 import android.app.Application
 import android.text.TextUtils
 import androidx.lifecycle.viewModelScope
+import com.bytedance.topgo.bean.ActivateInfoBean
 import com.bytedance.topgo.network.RxUtils
 import com.bytedance.topgo.network.error.ActionError
 import kotlinx.coroutines.launch
@@ -48,6 +49,9 @@ class ActivateViewModel(application: Application) : BaseViewModel(application) {
 
     var activateHostSuccess: LiveData2<Boolean> = LiveData2()
 
+    /** What the server at the entered address answered (name, SPA, backup domain, certificate). */
+    var corpInfo: ActivateInfoBean? = null
+
     var oemCode: String = ""
     //region network
 
@@ -76,6 +80,7 @@ class ActivateViewModel(application: Application) : BaseViewModel(application) {
                         true
                     )
                 } else {
+                    corpInfo = corp.data
                     activateHostSuccess.setValue(true)
                 }
             } catch (t: Throwable) {

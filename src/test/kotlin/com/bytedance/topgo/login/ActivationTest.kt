@@ -3,11 +3,14 @@ package com.bytedance.topgo.login
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import backend.LoginRoutes
 import backend.StandInServer
 import com.bytedance.topgo.activity.ActivateActivity
+import com.bytedance.topgo.activity.LoginActivity
 import com.bytedance.topgo.activity.SplashActivity
 import com.bytedance.topgo.view.ClearIconEditText
 import com.bytedance.topgo.view.LoadingButton
@@ -26,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppConfig
 
-/** J01: a fresh install is activated for the company by its code, against the stand-in server. */
+/** J01: a fresh install is activated for the company by its code or its server's address, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class ActivationTest {
     private lateinit var server: StandInServer
@@ -72,6 +75,36 @@ class ActivationTest {
         assertEquals(server.state.companyName, AppConfig.getString("activate_name"))
         val next = shadowOf(activity).nextStartedActivity
         assertEquals("com.bytedance.topgo.activity.LoginActivity", next.component!!.className)
+    }
+
+    /** The server's address activates the app for the company it names, shown on the sign-in screen. */
+    @Test
+    fun theServersAddressActivatesTheAppForItsCompany() {
+        val next = activateByAddress()
+        assertEquals(server.baseUrl(), AppConfig.getString("activate_host"))
+        val login = Robolectric.buildActivity(LoginActivity::class.java, next).setup().get()
+        waitFor { login.shows(server.state.companyName).takeIf { it } }
+    }
+
+    /** A company on the second sign-in version: the first screen hands over to it, as the next start does. */
+    @Test
+    fun theServersSignInVersionOpensTheSecondVersion() {
+        LoginRoutes.of(server).loginVersion = "v1"
+        val first = Robolectric.buildActivity(LoginActivity::class.java, activateByAddress()).setup().get()
+        started(first, LOGIN_V2)
+        assertTrue(first.isFinishing)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals(LOGIN_V2, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    /** Types the stand-in's address, agrees to the agreements; the sign-in screen it opens. */
+    private fun activateByAddress(): Intent {
+        val activity = openActivation()
+        waitFor { texts(activity.window.decorView).any { it.contains("I agree to the User Agreement") }.takeIf { it } }
+        activity.findViewById<ClearIconEditText>(R.id.et_activate_code).setText(server.baseUrl())
+        activity.findViewById<LoadingButton>(R.id.btn_activate).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        return started(activity, LOGIN_V1)
     }
 
     private fun openActivation(): Activity {

@@ -27,7 +27,6 @@ class LdapRadiusSignInTest {
         server = StandInServer(0).start()
         activate(server)
         LoginRoutes.of(server).apply {
-            loginVersion = "v1"
             ownMethods.addAll(listOf("ldap", "radius"))
             ldap["lena"] = "Ldap-Pass1"
             radius["rudi"] = "Radius-Pass1"
@@ -41,7 +40,6 @@ class LdapRadiusSignInTest {
     @Test
     fun ldapAndRadiusAccountsSignIn() {
         LoginRoutes.of(server).loginVersion = "v1"
-        AppConfig.putString("login_version", "v1")
         val ldap = openSignIn(LOGIN_V2)
         waitUntil("sign-in methods") { ldap.shows("ldap") }
         ldap.tapText("ldap")

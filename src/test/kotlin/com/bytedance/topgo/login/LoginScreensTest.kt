@@ -139,7 +139,6 @@ class LoginScreensTest {
 
     private fun useSecondVersion() {
         LoginRoutes.of(server).loginVersion = "v1"
-        AppConfig.putString("login_version", "v1")
     }
 
     private fun <T : Activity> openNext(from: Activity, screen: Class<T>): T =
@@ -178,14 +177,6 @@ class LoginScreensTest {
         // the next start goes straight to the home screen
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals(MAIN, shadowOf(splash).nextStartedActivity.component!!.className)
-    }
-
-    private fun openSignIn(screen: String): FragmentActivity {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val intent = shadowOf(splash).nextStartedActivity
-        assertEquals(screen, intent.component!!.className)
-        val cls = Class.forName(screen) as Class<FragmentActivity>
-        return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
 

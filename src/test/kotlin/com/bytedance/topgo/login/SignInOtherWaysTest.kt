@@ -8,13 +8,11 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.LoginRoutes
 import backend.StandInServer
 import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.activity.LoginByWebActivity
-import com.bytedance.topgo.activity.SplashActivity
 import com.bytedance.topgo.loginv2.activity.LoginV2CountryCodeActivity
 import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.view.CodeInputLayout
@@ -50,7 +48,6 @@ class SignInOtherWaysTest {
     @After
     fun stop() {
         server.stop()
-        AppConfig.putString("login_version", "")
         // the app-wide "code just sent" times would hold back the next test's codes for a minute
         TopGoApplication.lastMobileCodeSentAt = 0
         TopGoApplication.lastEmailCodeSentAt = 0
@@ -126,7 +123,6 @@ class SignInOtherWaysTest {
 
     private fun secondVersion() {
         LoginRoutes.of(server).loginVersion = "v1"
-        AppConfig.putString("login_version", "v1")
     }
 
     /** Taps sign-in; the agreements are asked for first, agreeing and tapping again goes on. */
@@ -160,13 +156,6 @@ class SignInOtherWaysTest {
         started(from, MAIN)
         assertTrue(AppConfig.getBoolean("lgn"))
         assertEquals(name, AppConfig.getString("ur_full"))
-    }
-
-    private fun openSignIn(screen: String): FragmentActivity {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val intent = shadowOf(splash).nextStartedActivity
-        assertEquals(screen, intent.component!!.className)
-        return Robolectric.buildActivity(Class.forName(screen) as Class<FragmentActivity>, intent).setup().get()
     }
 
     private companion object {

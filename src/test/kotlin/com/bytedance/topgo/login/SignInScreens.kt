@@ -32,11 +32,17 @@ internal fun activate(server: StandInServer) {
     AppConfig.putString("activate_name", server.state.companyName)
 }
 
-/** Starts the app and opens the sign-in screen SplashActivity chose ([screen]). */
+/**
+ * Starts the app and opens the sign-in screen SplashActivity chose ([screen]); before the app knows
+ * the company's sign-in version, the first version's screen hands over to the second on the server's word.
+ */
 @Suppress("UNCHECKED_CAST")
 internal fun openSignIn(screen: String): FragmentActivity {
     val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-    val intent = shadowOf(splash).nextStartedActivity
+    var intent = shadowOf(splash).nextStartedActivity
+    if (screen == LOGIN_V2 && intent.component!!.className == LOGIN_V1) {
+        intent = started(Robolectric.buildActivity(Class.forName(LOGIN_V1) as Class<FragmentActivity>, intent).setup().get(), LOGIN_V2)
+    }
     assertEquals(screen, intent.component!!.className)
     return Robolectric.buildActivity(Class.forName(screen) as Class<FragmentActivity>, intent).setup().get()
 }

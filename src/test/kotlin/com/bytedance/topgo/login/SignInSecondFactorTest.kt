@@ -1,8 +1,12 @@
 package com.bytedance.topgo.login
 
+import android.widget.TextView
+import androidx.navigation.findNavController
 import backend.LoginRoutes
 import backend.StandInServer
 import com.bytedance.topgo.TopGoApplication
+import com.bytedance.topgo.activity.MainActivity
+import com.bytedance.topgo.loginv2.activity.LoginV2Activity
 import com.bytedance.topgo.loginv2.activity.LoginV2MfaActivity
 import com.volcengine.corplink.R
 import org.junit.After
@@ -10,11 +14,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import unnamed.AppConfig
+import unnamed.CommonDialog
+import unnamed.OtpDbHelper
+import unnamed.OtpGenerator
 
 /**
- * J05: the second factor at sign-in by the authenticator's one-time password, chosen on the
+ * J05: the second factor at sign-in by the one-time password the app shows, chosen on the
  * second-factor screen in place of the e-mail code it opens with, and by the e-mail code on the
  * first sign-in version's page (SMS: LoginScreensTest).
  */
@@ -37,13 +44,24 @@ class SignInSecondFactorTest {
         server.stop()
     }
 
+    /** erin signed in on this phone before: the home page was handed her OTP, whose code the app shows. */
     @Test
-    fun aOneTimePasswordFromTheAuthenticatorCompletesTheSignIn() {
+    fun aOneTimePasswordFromTheAppsOtpCardCompletesTheSignIn() {
         LoginRoutes.of(server).loginVersion = "v1"
-        AppConfig.putString("login_version", "v1")
-        val login = openSignIn(LOGIN_V2)
-        signInV2(login, "erin", "Erin-Pass1")
+        val factors = LoginRoutes.of(server).secondFactors.remove("erin")!!
+        OtpDbHelper.getInstance().deleteAll() // no OTP account of an earlier test
+        val first = openSignIn(LOGIN_V2)
+        signInV2(first, "erin", "Erin-Pass1")
+        val home = openNext(first, MainActivity::class.java)
+        waitUntil("OTP handed over") { OtpDbHelper.getInstance().currentAccountId() != 0 }
+        home.findNavController(R.id.nav_host_fragment).navigate(R.id.nav_setting)
+        waitUntil("settings page") { home.findViewById<android.view.View>(R.id.tv_sign_out) != null }
+        home.tap(R.id.tv_sign_out)
+        (ShadowDialog.getLatestDialog() as CommonDialog).findViewById<TextView>(R.id.btn_dialog_positive).performClick()
 
+        LoginRoutes.of(server).secondFactors["erin"] = factors
+        val login = openNext(home, LoginV2Activity::class.java)
+        signInV2(login, "erin", "Erin-Pass1")
         val mfa = openNext(login, LoginV2MfaActivity::class.java)
         waitUntil("e-mail page") { mfa.findViewById<android.view.View>(R.id.et_code_input) != null }
         mfa.tapText(mfa.getString(R.string.login_type_otp))
@@ -52,9 +70,7 @@ class SignInSecondFactorTest {
         mfa.type(R.id.et_mfa_otp, "000000")
         mfa.tap(R.id.login_btn_verify)
         waitUntil("wrong code") { ShadowToast.getTextOfLatestToast() == "Wrong verification code" }
-        // the code the user's authenticator shows now (the stand-in's authenticator)
-        server.state.sentCodes["erin/otp"] = "135790"
-        mfa.type(R.id.et_mfa_otp, "135790")
+        mfa.type(R.id.et_mfa_otp, OtpGenerator.localCode())
         mfa.tap(R.id.login_btn_verify)
         assertHomeOpened(mfa, "Erin Example")
     }

@@ -32,7 +32,6 @@ class UnitChoiceTest {
             units["u-sales"] = "Sales"
             units["u-research"] = "Research"
         }
-        AppConfig.putString("login_version", "v1")
     }
 
     @After
