@@ -195,7 +195,7 @@ public final class HomeRoutes {
 
     private static Map<String, Object> setting(StandInServer s, BackendState st, State home, Account account) {
         Map<String, Object> setting = Routes.setting(st);
-        List<?> unsigned = (List<?>) Routes.agreements(account).get("agreement_list");
+        List<?> unsigned = (List<?>) Routes.agreements(st, account).get("agreement_list");
         setting.put("must_resign", !unsigned.isEmpty());
         String version = home.offeredVersion;
         if (version != null) {

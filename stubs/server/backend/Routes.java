@@ -14,6 +14,7 @@ import backend.StandInServer.Request;
 
 import com.google.gson.JsonElement;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -93,8 +94,12 @@ final class Routes {
         });
         s.route("GET", "/api/time", r -> obj());
         OtpRoutes.register(s);
-        s.route("GET", "/api/agreement", r -> agreements(null));
-        s.route("GET", "/api/agreement/sign_list", r -> agreements(st.account(r)));
+        s.route("GET", "/api/agreement", r -> agreements(st, null));
+        s.route("GET", "/api/agreement/sign_list", r -> agreements(st, st.account(r)));
+        for (int i = 0; i < AGREEMENTS.length; i++) {
+            byte[] page = ("<html><body><h1>" + AGREEMENTS[i] + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+            s.route("GET", "/h5/agreement/" + (i + 1), r -> new StandInServer.Raw(page, "text/html; charset=utf-8"));
+        }
         s.route("POST", "/api/agreement/sign", r -> {
             Account account = st.account(r);
             for (JsonElement key : r.json().getAsJsonArray("keys")) {
@@ -163,14 +168,16 @@ final class Routes {
                 "force_password_change", account.forcePasswordChange, "applications", Collections.emptyList());
     }
 
+    /** The company's agreements (id = index + 1), each with its page /h5/agreement/{id}. */
+    static final String[] AGREEMENTS = {"User Agreement", "Privacy Policy"};
+
     /** The company's agreements; for a user, only those still to be signed. */
-    static Map<String, Object> agreements(Account account) {
+    static Map<String, Object> agreements(BackendState st, Account account) {
         List<Object> list = new ArrayList<>();
-        int[] ids = {1, 2};
-        String[] names = {"User Agreement", "Privacy Policy"};
-        for (int i = 0; i < ids.length; i++) {
-            if (account == null || !account.signedAgreements.contains(ids[i])) {
-                list.add(obj("id", ids[i], "copy", names[i], "link", "", "is_required", true));
+        for (int id = 1; id <= AGREEMENTS.length; id++) {
+            if (account == null || !account.signedAgreements.contains(id)) {
+                String link = "<a href=\"" + st.baseUrl() + "/h5/agreement/" + id + "\">" + AGREEMENTS[id - 1] + "</a>";
+                list.add(obj("id", id, "copy", AGREEMENTS[id - 1], "link", link, "is_required", true));
             }
         }
         return obj("enable", true, "agreement_list", list, "user_agreement", "", "privacy_policy", "");

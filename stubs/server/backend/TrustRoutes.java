@@ -1,6 +1,7 @@
 /*
  * The device-trust endpoints of the back-end stand-in (DeviceApiService /api/emgr/v1/trusted_device/*):
- * each user's trusted devices and quota, client certificates and quota applications.
+ * each user's trusted devices and quota, client certificates and quota applications; and
+ * /api/device/v2/ticket_setting, the device-application policy (none set).
  *
  * The stand-in is its own small CA (a root and an issuing CA made when the server starts). A
  * device asks for a certificate with a PKCS#10 request (create_cert); the answer is a real X.509
@@ -261,6 +262,12 @@ public final class TrustRoutes {
             List<Map<String, Object>> page = offset >= mine.size() ? Collections.emptyList()
                     : mine.subList(offset, Math.min(mine.size(), offset + limit));
             return obj("approval_list", page, "total", mine.size());
+        });
+        // the device-application policy (/api/device/v2/ticket_setting): the company has set none
+        s.route("GET", "/api/device/v2/ticket_setting", r -> {
+            st.account(r);
+            return obj("enable", false, "toast_type", 0, "strategy_key", "", "last_ticket", obj("strategy_key", ""),
+                    "global_hint", "", "title", "", "description", "", "h5_link", "");
         });
     }
 

@@ -47,7 +47,8 @@ class AboutTest {
         idleUntil("about rows") { (list.adapter?.itemCount ?: 0) >= 5 }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
-        assertTrue(activity.findViewById<TextView>(R.id.tv_app).text.startsWith(activity.getString(R.string.app_name) + " v"))
+        // the app's name and the version the manifest gives
+        assertEquals(activity.getString(R.string.app_name) + " v1.0.0", activity.findViewById<TextView>(R.id.tv_app).text.toString())
 
         rowWith(list, activity.getString(R.string.about_item_feedback))!!.performClick()
         assertEquals(FeedbackActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

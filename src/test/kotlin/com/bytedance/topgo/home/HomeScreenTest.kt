@@ -1,11 +1,17 @@
 package com.bytedance.topgo.home
 
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import backend.HomeRoutes
@@ -19,6 +25,7 @@ import com.bytedance.topgo.activity.DiagnoseEntryActivity
 import com.bytedance.topgo.activity.MainActivity
 import com.bytedance.topgo.bean.ApplicationListBean
 import com.bytedance.topgo.trust.idleUntil
+import com.bytedance.topgo.viewmodel.DeviceViewModel
 import com.bytedance.topgo.trust.startSignedIn
 import com.volcengine.corplink.R
 import org.junit.After
@@ -29,7 +36,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import unnamed.AppConfig
+import java.io.File
+import java.io.FileOutputStream
 
 /** What a signed-in start's home screen shows and opens: the user, the apps and tools, the drawer menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +70,16 @@ class HomeScreenTest {
         layout(0, 0, 1080, 4000)
     }
 
+    private fun onScreen(view: View): Rect = Rect().also { assertTrue(view.getGlobalVisibleRect(it)) }
+
+    private fun screenshot(activity: Activity, out: File) {
+        val root = activity.window.decorView
+        val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bmp))
+        out.parentFile!!.mkdirs()
+        FileOutputStream(out).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
     private fun row(list: RecyclerView, text: String): View =
         (0 until list.childCount).map { list.getChildAt(it) }.first { text in texts(it) }
 
@@ -78,11 +100,24 @@ class HomeScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun theAppsShowAndShowAllOpensTheAppList() {
         val activity = open()
         val apps = activity.findViewById<RecyclerView>(R.id.rv_apps)
-        idleUntil("apps") { (apps.adapter?.itemCount ?: 0) > 0 }
-        assertTrue(texts(laidOut(apps)).containsAll(listOf("Mail", "Code Review")))
+        idleUntil("apps") { (apps.adapter?.itemCount ?: 0) > 0 && apps.childCount > 0 }
+        val tickets = ViewModelProvider(activity)[DeviceViewModel::class.java].ticketSettingBean
+        idleUntil("ticket setting") { tickets.value != null }
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+        // on a 360 dp screen, scrolled to the Apps card: the title sits above the grid and each app shows whole
+        val card = activity.findViewById<View>(R.id.layout_apps)
+        card.requestRectangleOnScreen(Rect(0, 0, card.width, card.height), true)
+        shadowOf(Looper.getMainLooper()).idle()
+        screenshot(activity, File("target/screenshots/home.png"))
+        assertTrue(onScreen(activity.findViewById(R.id.tv_app_title)).bottom <= onScreen(apps).top)
+        val cells = (0 until apps.childCount).map { apps.getChildAt(it) }
+        assertEquals(listOf("Mail", "Calendar", "Code Review", "Build Dashboard", "Expenses"), cells.flatMap { texts(it) })
+        cells.forEach { assertEquals(Rect(0, 0, it.width, it.height), onScreen(it).apply { offset(-left, -top) }) }
 
         activity.findViewById<View>(R.id.tv_show_all_apps).performClick()
         val started = shadowOf(activity).nextStartedActivity
