@@ -180,10 +180,12 @@ public final class MfaRoutes {
         Handler conn = s.handler("POST", "/vpn/conn");
         if (conn != null) {
             s.route("POST", "/vpn/conn", r -> {
-                if (!r.cookies.containsKey(BackendState.SESSION_COOKIE)) {
-                    return conn.handle(r); // the node's own client: the node checks the OTP itself
+                // The node's own client carries no session: the node knows the account by its OTP.
+                Account account = r.cookies.containsKey(BackendState.SESSION_COOKIE)
+                        ? st.account(r) : VpnRoutes.accountOfOtp(st, r.str("otp"));
+                if (account == null) {
+                    return conn.handle(r);
                 }
-                Account account = st.account(r);
                 MfaState m = mfa(st);
                 Long at = m.verified.get(account.userName + "/vpn");
                 if (m.sceneTypes.containsKey("vpn") && (at == null || System.currentTimeMillis() - at > VERIFIED_FOR_MS)) {

@@ -200,7 +200,7 @@ final class VpnRoutes {
     }
 
     /** The account whose corporate one-time password this is. */
-    private static Account accountOfOtp(BackendState st, String otp) {
+    static Account accountOfOtp(BackendState st, String otp) {
         if (otp == null || otp.isEmpty()) {
             return null;
         }

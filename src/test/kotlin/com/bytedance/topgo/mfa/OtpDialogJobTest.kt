@@ -9,17 +9,17 @@ import com.bytedance.topgo.bean.MfaTypeBean
 import com.bytedance.topgo.fragment.OTPVerifyDialogFragment
 import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.trust.startSignedIn
-import android.os.Binder
 import backend.MfaRoutes
-import com.bytedance.topgo.activity.MainActivity
-import com.bytedance.topgo.base.vpn.VpnManager
-import com.bytedance.topgo.base.vpn.mfa.VpnMfaAdapter
-import com.bytedance.topgo.bean.VpnMfaChallenge
-import com.bytedance.topgo.bean.VpnMfaResult
+import com.bytedance.topgo.base.vpn.UnifiedVpnRouter
+import com.bytedance.topgo.vpnjobs.ShadowVpnBuilder
+import com.bytedance.topgo.vpnjobs.homeWaitFor
+import com.bytedance.topgo.vpnjobs.homeWithVpnService
+import com.bytedance.topgo.vpnjobs.leaveHome
+import org.junit.Assert.assertFalse
+import org.robolectric.annotation.Config
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.robolectric.shadows.ShadowToast
-import java.lang.reflect.Proxy
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,10 +30,12 @@ import org.robolectric.RobolectricTestRunner
 /**
  * The second factor the app asks for before it shows the company OTP codes ("get_otp"):
  * the OTP dialog sends the SMS code when it opens, checks the typed code with the stand-in, tells
- * the page that asked ("get_otp_verified") and closes. In VPN mode (the connection's second factor, shown by
- * the signed-in home screen) a wrong code shows the refusal and the dialog stays for another code.
+ * the page that asked ("get_otp_verified") and closes. In VPN mode (the connection's second factor the
+ * node asks for after the home switch, shown by the home screen) a wrong code shows the refusal and
+ * the dialog stays for another code.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowVpnBuilder::class])
 class OtpDialogJobTest {
     private lateinit var server: StandInServer
 
@@ -72,23 +74,13 @@ class OtpDialogJobTest {
     @Test
     fun aWrongVpnCodeShowsTheRefusalAndTheDialogStays() {
         MfaRoutes.requireMfa(server, "vpn", "mobile")
-        // The VPN service's side of the binder: it records the results it is handed.
-        val results = mutableListOf<VpnMfaResult>()
-        val binder = Binder()
-        val vpn = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VpnManager::class.java)) { _, m, args ->
-            when (m.name) {
-                "asBinder" -> binder
-                "continueMfa" -> results.add(args[0] as VpnMfaResult).let { null }
-                else -> if (m.returnType == java.lang.Boolean.TYPE) false else null
-            }
-        } as VpnManager
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        val home = homeWithVpnService(server)
         val main = home.get()
-        val challenge = VpnMfaChallenge("req-wrong", 7L)
         try {
-            VpnMfaAdapter.instance.onMfaRequired(vpn, challenge)
-            idleUntil("VPN code dialog") {
-                (main.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") as? OTPVerifyDialogFragment)?.getVpnRequestId() == "req-wrong"
+            // The home switch connects; the node asks for the company's second factor.
+            main.connectVpn()
+            homeWaitFor("VPN code dialog") {
+                (main.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") as? OTPVerifyDialogFragment)?.getVpnRequestId() != null
             }
             val dialog = main.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") as OTPVerifyDialogFragment
             idleUntil("code sent") { server.state.sentCodes["alice/mobile"] != null }
@@ -102,11 +94,9 @@ class OtpDialogJobTest {
             assertEquals("", binding.etCode.text.toString())
             assertTrue(dialog.dialog!!.isShowing)
             assertEquals(dialog, main.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment"))
-            assertTrue(results.isEmpty())
+            assertFalse(UnifiedVpnRouter.getInstance(true, true).isConnected())
         } finally {
-            VpnMfaAdapter.instance.cancel("req-wrong", 7L)
-            // a home page left alive would take the next test's VPN challenges too
-            home.pause().stop().destroy()
+            leaveHome(home)
         }
     }
 }

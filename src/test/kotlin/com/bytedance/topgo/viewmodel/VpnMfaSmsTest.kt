@@ -1,80 +1,63 @@
 package com.bytedance.topgo.viewmodel
 
-import android.os.Binder
-import android.os.Looper
-import org.robolectric.RuntimeEnvironment
 import backend.MfaRoutes
 import backend.StandInServer
-import com.bytedance.topgo.base.vpn.VpnManager
-import com.bytedance.topgo.base.vpn.mfa.VpnMfaAdapter
-import com.bytedance.topgo.bean.VpnMfaChallenge
-import com.bytedance.topgo.bean.VpnMfaResult
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
+import com.bytedance.topgo.TopGoApplication
+import com.bytedance.topgo.base.vpn.UnifiedVpnRouter
+import com.bytedance.topgo.fragment.OTPVerifyDialogFragment
+import com.bytedance.topgo.trust.startSignedIn
+import com.bytedance.topgo.vpnjobs.ShadowVpnBuilder
+import com.bytedance.topgo.vpnjobs.homeWaitFor
+import com.bytedance.topgo.vpnjobs.homeWithVpnService
+import com.bytedance.topgo.vpnjobs.leaveHome
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import unnamed.AppConfig
-import unnamed.SourceHolder
-import java.lang.reflect.Proxy
-import java.security.MessageDigest
+import org.robolectric.annotation.Config
 
 /**
- * The VPN second factor by SMS: the stand-in asks the "vpn" scene for a mobile code, the view model
- * sends it, the user types it, and the VPN side gets a passed result.
+ * The VPN second factor by SMS: the home switch connects through WgaVpnService, the node asks for
+ * the second factor the company set (a mobile code), the home page's dialog sends the code, the
+ * user types it and the tunnel comes up.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowVpnBuilder::class])
 class VpnMfaSmsTest {
-    private val server = StandInServer(0).start()
+    private lateinit var server: StandInServer
+
+    @Before
+    fun start() {
+        server = startSignedIn()
+        TopGoApplication.lastMobileCodeSentAt = 0L
+    }
 
     @After
-    fun stop() = server.stop()
-
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out: $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+    fun stop() {
+        server.stop()
+        TopGoApplication.lastMobileCodeSentAt = 0L
     }
 
     @Test
     fun theVpnSecondFactorPassesBySmsCode() {
-        server.state.addAccount("alice", "s3cret-Pass", "Alice Example", "alice@example.org", "13900000000")
         MfaRoutes.requireMfa(server, "vpn", "mobile")
-        AppConfig.putString("activate_host", server.baseUrl())
-        val password = MessageDigest.getInstance("SHA-256").digest("s3cret-Pass".toByteArray()).joinToString("") { "%02x".format(it) }
-        val body = """{"user_name":"alice","password":"$password"}""".toRequestBody("application/json".toMediaType())
-        assertEquals(0, SourceHolder.defaultSource.service.login(body).blockingFirst().code)
-
-        // The VPN service's side of the binder: it records the result it is handed.
-        val results = mutableListOf<VpnMfaResult>()
-        val binder = Binder()
-        val vpn = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VpnManager::class.java)) { _, m, args ->
-            when (m.name) {
-                "asBinder" -> binder
-                "continueMfa" -> results.add(args[0] as VpnMfaResult).let { null }
-                else -> if (m.returnType == java.lang.Boolean.TYPE) false else null
+        val home = homeWithVpnService(server)
+        val main = home.get()
+        try {
+            main.connectVpn()
+            homeWaitFor("VPN code dialog") {
+                (main.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") as? OTPVerifyDialogFragment)?.getVpnRequestId() != null
             }
-        } as VpnManager
-        val challenge = VpnMfaChallenge("req-1", 1L)
-        VpnMfaAdapter.instance.onMfaRequired(vpn, challenge)
-        await("pending challenge") { VpnMfaAdapter.instance.pending.value == challenge }
-
-        val vm = VpnMfaViewModel(RuntimeEnvironment.getApplication())
-        vm.bind(challenge)
-        await("code sent") { server.state.sentCodes.containsKey("alice/mobile") }
-        await("idle on mobile") { vm.state.value?.let { it.type == "mobile" && !it.busy && it.codeSentAt != null } == true }
-        vm.verify("req-1", 1L, server.state.sentCodes["alice/mobile"]!!)
-
-        await("result delivered") { results.isNotEmpty() }
-        assertEquals(0, results.single().portalErrorCode)
-        assertEquals("req-1", results.single().requestId)
-        assertTrue(vm.state.value!!.finished)
+            val dialog = main.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") as OTPVerifyDialogFragment
+            homeWaitFor("code sent") { server.state.sentCodes["alice/mobile"] != null }
+            val binding = dialog.binding!!
+            homeWaitFor("dialog ready") { binding.btnPositive.isEnabled }
+            binding.etCode.setText(server.state.sentCodes["alice/mobile"])
+            binding.btnPositive.performClick()
+            homeWaitFor("connected") { UnifiedVpnRouter.getInstance(true, true).isConnected() }
+        } finally {
+            leaveHome(home)
+        }
     }
 }

@@ -28,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -39,10 +40,13 @@ import org.robolectric.Shadows.shadowOf
 class VpnSettingsJobTest {
     // The ZTNA client keeps the company address it was built with: a test before may have left another.
     private val server: StandInServer = ZtnaRequest.useSystemDefaultNetwork().let { startSignedIn() }
+    private var home: ActivityController<MainActivity>? = null
 
     /** The choice this test makes is app-wide (the ZTNA preference and node stores, the location cache): undo it. */
     @After
     fun stop() {
+        // A home page left alive would take later tests' VPN challenges.
+        home?.pause()?.stop()?.destroy()
         server.stop()
         ZtnaRequest.useSystemDefaultNetwork()
         MMKV.mmkvWithID("ztna_user_preference", MMKV.MULTI_PROCESS_MODE).clearAll()
@@ -73,7 +77,7 @@ class VpnSettingsJobTest {
 
     @Test
     fun theChosenModeAndNodeAreSavedForTheNextConnect() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { home = it }.setup().visible().get()
         // The home card offers the settings once the company's VPN settings have come in.
         waitFor("VPN settings") { FinalVpnProtocol.PROXY in UnifiedVpnRouter.getInstance(true, true).supportVpnMode }
         activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_nav_home_to_nav_vpn_setting)

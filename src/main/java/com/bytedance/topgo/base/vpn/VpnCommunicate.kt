@@ -1,7 +1,7 @@
 /*
  * Binds the WireGuard VPN service (WgaVpnService) and hands its VpnManager binder to the caller
  * once connected. One binding at a time; a dead binder counts as not bound, so the next bind
- * starts over.
+ * starts over. While bound, the service's second-factor calls go to VpnMfaAdapter.
  */
 package com.bytedance.topgo.base.vpn
 
@@ -10,6 +10,9 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
+import com.bytedance.topgo.base.vpn.mfa.VpnMfaAdapter
+import com.bytedance.topgo.bean.VpnInfoBean
+import com.bytedance.topgo.bean.VpnMfaChallenge
 import unnamed.SdkUtils
 
 class VpnCommunicate(
@@ -25,6 +28,21 @@ class VpnCommunicate(
         private set
 
     private var connection: ServiceConnection? = null
+
+    private val mfaCallback = object : IVpnCallback.Stub() {
+        override fun onMfaRequired(challenge: VpnMfaChallenge?) {
+            val manager = vpnManager ?: return
+            challenge?.let { VpnMfaAdapter.instance.onMfaRequired(manager, it) }
+        }
+
+        override fun onMfaFinished(requestId: String?, view: VpnInfoBean?) {
+            val manager = vpnManager ?: return
+            if (requestId != null && view != null) VpnMfaAdapter.instance.onMfaFinished(manager, requestId, view.mfaConnectionGeneration)
+        }
+
+        // A disposed connection's challenge ends through onMfaFinished (the service's invalidated view).
+        override fun onConnectionDisposed(code: Int, generation: Long) = Unit
+    }
 
     val isBindAlive: Boolean
         get() = vpnManager?.asBinder()?.isBinderAlive == true
@@ -44,13 +62,17 @@ class VpnCommunicate(
                     vpnManager = manager
                 }
                 SdkUtils.logInfo(TAG, "VpnManager connected")
+                runCatching { manager.registerCallback(mfaCallback) }
                 onConnected.callback(manager)
             }
 
             override fun onServiceDisconnected(name: ComponentName?) {
                 SdkUtils.logInfo(TAG, "VpnManager disconnected")
                 synchronized(this@VpnCommunicate) {
-                    if (connection === this) vpnManager = null
+                    if (connection === this) {
+                        vpnManager?.let(VpnMfaAdapter.instance::cancel)
+                        vpnManager = null
+                    }
                 }
             }
         }
@@ -68,6 +90,7 @@ class VpnCommunicate(
     fun unbindService() {
         val current = connection ?: return
         connection = null
+        runCatching { vpnManager?.unregisterCallback(mfaCallback) }
         vpnManager = null
         try {
             context.unbindService(current)
