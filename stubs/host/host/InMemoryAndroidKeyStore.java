@@ -1,8 +1,10 @@
 /*
  * Stand-in for Android's keystore ("AndroidKeyStore" JCA provider) on the Robolectric host, which
  * has none. Key pairs made from a KeyGenParameterSpec are real EC keys (the JDK's provider makes
- * and signs with them), kept in memory under the spec's alias with a self-describing certificate
- * that carries the public key, so KeyStore.getEntry gives a PrivateKeyEntry as on a device.
+ * and signs with them), kept in memory under the spec's alias with a self-signed X.509 certificate
+ * over the public key (Bouncy Castle; a device's chain would end at the maker's attestation root),
+ * so KeyStore.getEntry gives a PrivateKeyEntry and getCertificateChain X.509 certificates as on a
+ * device.
  * KeyFactory.getKeySpec(key, KeyInfo.class) describes a key as kept in software (security level
  * SOFTWARE, not in secure hardware). Installed by the host's test application
  * (com.bytedance.topgo.TestTopGoApplication) before the app starts; never part of the app.
@@ -11,6 +13,10 @@ package host;
 
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyInfo;
+
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,6 +36,7 @@ import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
@@ -43,6 +50,8 @@ public final class InMemoryAndroidKeyStore extends Provider {
     public static final String NAME = "AndroidKeyStore";
     /** The key pairs, by alias. */
     public static final Map<String, KeyPair> keys = new ConcurrentHashMap<>();
+    /** Each pair's self-signed certificate, by alias. */
+    static final Map<String, X509Certificate> certificates = new ConcurrentHashMap<>();
 
     public InMemoryAndroidKeyStore() {
         super(NAME, "1.0", "in-memory stand-in of the Android keystore for the Robolectric host");
@@ -59,6 +68,7 @@ public final class InMemoryAndroidKeyStore extends Provider {
         Security.removeProvider(NAME);
         Security.addProvider(new InMemoryAndroidKeyStore());
         keys.clear();
+        certificates.clear();
     }
 
     public static final class EcGenerator extends KeyPairGeneratorSpi {
@@ -85,46 +95,16 @@ public final class InMemoryAndroidKeyStore extends Provider {
                 }
                 generator.initialize(spec.getAlgorithmParameterSpec());
                 KeyPair pair = generator.generateKeyPair();
+                // subject, serial and validity as the spec gives them (or its defaults), as on a device
+                certificates.put(spec.getKeystoreAlias(), new JcaX509CertificateConverter().getCertificate(
+                        new JcaX509v3CertificateBuilder(spec.getCertificateSubject(), spec.getCertificateSerialNumber(),
+                                spec.getCertificateNotBefore(), spec.getCertificateNotAfter(), spec.getCertificateSubject(), pair.getPublic())
+                                .build(new JcaContentSignerBuilder("SHA256withECDSA").build(pair.getPrivate()))));
                 keys.put(spec.getKeystoreAlias(), pair);
                 return pair;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        }
-    }
-
-    /** The certificate of a stored pair: only its public key is read. */
-    static final class PublicKeyCertificate extends Certificate {
-        private final PublicKey publicKey;
-
-        PublicKeyCertificate(PublicKey publicKey) {
-            super("X.509");
-            this.publicKey = publicKey;
-        }
-
-        @Override
-        public byte[] getEncoded() {
-            return publicKey.getEncoded();
-        }
-
-        @Override
-        public void verify(PublicKey key) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public void verify(PublicKey key, String sigProvider) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public String toString() {
-            return "PublicKeyCertificate(" + publicKey.getAlgorithm() + ")";
-        }
-
-        @Override
-        public PublicKey getPublicKey() {
-            return publicKey;
         }
     }
 
@@ -139,20 +119,18 @@ public final class InMemoryAndroidKeyStore extends Provider {
         @Override
         public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
             KeyPair pair = keys.get(alias);
-            return pair == null ? null
-                    : new KeyStore.PrivateKeyEntry(pair.getPrivate(), new Certificate[]{new PublicKeyCertificate(pair.getPublic())});
+            return pair == null ? null : new KeyStore.PrivateKeyEntry(pair.getPrivate(), engineGetCertificateChain(alias));
         }
 
         @Override
         public Certificate[] engineGetCertificateChain(String alias) {
-            KeyPair pair = keys.get(alias);
-            return pair == null ? null : new Certificate[]{new PublicKeyCertificate(pair.getPublic())};
+            Certificate certificate = engineGetCertificate(alias);
+            return certificate == null ? null : new Certificate[]{certificate};
         }
 
         @Override
         public Certificate engineGetCertificate(String alias) {
-            KeyPair pair = keys.get(alias);
-            return pair == null ? null : new PublicKeyCertificate(pair.getPublic());
+            return keys.containsKey(alias) ? certificates.get(alias) : null;
         }
 
         @Override
@@ -178,6 +156,7 @@ public final class InMemoryAndroidKeyStore extends Provider {
         @Override
         public void engineDeleteEntry(String alias) {
             keys.remove(alias);
+            certificates.remove(alias);
         }
 
         @Override

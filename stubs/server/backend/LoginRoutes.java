@@ -70,6 +70,8 @@ public final class LoginRoutes {
         public final List<String> ownMethods = new ArrayList<>(Collections.singletonList("feilian"));
         /** The sign-in settings page is not there (HTTP 404), e.g. while the gateway hides the server. */
         public boolean signInPageMissing;
+        /** Sign-ins under way, by "login_flow" cookie. */
+        final Map<String, Flow> flows = new ConcurrentHashMap<>();
     }
 
     /** A sign-in under way. */
@@ -95,7 +97,7 @@ public final class LoginRoutes {
     static void register(StandInServer s) {
         BackendState st = s.state;
         Setup setup = of(s);
-        Map<String, Flow> flows = new ConcurrentHashMap<>();
+        Map<String, Flow> flows = setup.flows;
         /** Issued provider codes: code -> {alias, user, challenge}. */
         Map<String, String[]> providerCodes = new ConcurrentHashMap<>();
 
@@ -472,6 +474,15 @@ public final class LoginRoutes {
             return newFlow(r, flows, userName);
         }
         return flow;
+    }
+
+    /** Whose sign-in under way waits for the second factor {@code factor} (the passkey's challenge). */
+    static String signingIn(StandInServer s, Request r, String factor) {
+        Flow flow = flow(r, of(s).flows, null);
+        if (!flow.pendingFactors.contains(factor)) {
+            throw new ApiError(NO_SIGN_IN, "No sign-in waiting for " + factor);
+        }
+        return flow.userName;
     }
 
     private static Account account(BackendState st, String userName) {

@@ -4,7 +4,8 @@
  * client data (type, challenge, origin), authenticator data (rpIdHash, user present, attested
  * credential) and, for "packed" and "android-key" statements, the signature over authData ||
  * SHA-256(clientData) with the certificate's (or the credential's own) key. The certificate chain
- * is not followed to a vendor root. Sign-in and step-up check an assertion the same way with the
+ * is not followed to a vendor root. Sign-in and the second factor at sign-in (the passkeys of the
+ * user whose sign-in under way waits for "passkey") check an assertion the same way with the
  * stored public key and the signature counter, then open a session (LoginV2Result "GoToLink").
  * The user's passkeys can be listed, renamed and deleted. State: PasskeyRoutes.of(server).
  */
@@ -73,6 +74,8 @@ public final class PasskeyRoutes {
         final Map<String, String[]> logins = new ConcurrentHashMap<>();
         final Map<String, byte[]> userHandles = new ConcurrentHashMap<>();
         int nextId = 1;
+        /** The company lets users add passkeys in the app (the tenant config's self_help.passkey); off unless set. */
+        public boolean selfService;
     }
 
     private static final Map<StandInServer, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
@@ -191,7 +194,7 @@ public final class PasskeyRoutes {
         });
         s.route("POST", "/api/passkey/login/begin", r -> begin(r, ps, ""));
         s.route("POST", "/api/passkey/login/finish", r -> finish(r, st, ps));
-        s.route("POST", "/api/passkey/verify/begin", r -> bare(begin(r, ps, st.account(r).userName)));
+        s.route("POST", "/api/passkey/verify/begin", r -> bare(begin(r, ps, LoginRoutes.signingIn(s, r, "passkey"))));
         s.route("POST", "/api/passkey/verify/finish", r -> finish(r, st, ps));
     }
 

@@ -85,7 +85,8 @@ final class Routes {
         s.route("GET", "/api/update/check", r -> setting(st));
         s.route("GET", "/api/tenant/config", r -> obj("password_disable", false, "mobile_disable", false,
                 "password_length", 8, "password_rule", obj("upper", true, "lower", true, "digits", true, "specials", false),
-                "signing_config", obj("enable", false, "algorithms", Collections.singletonList("v1"), "rules", Collections.emptyList())));
+                "signing_config", obj("enable", false, "algorithms", Collections.singletonList("v1"), "rules", Collections.emptyList()),
+                "self_help", PasskeyRoutes.of(s).selfService ? obj("passkey", obj("enable", true, "skip_mfa", true)) : null));
         s.route("GET", "/api/apm/config", r -> st.apmConfig != null ? st.apmConfig : obj("apmplus", obj("enable", false), "availability", obj("enable", false)));
         s.route("GET", "/api/lab", r -> {
             st.account(r);

@@ -19,6 +19,7 @@ import com.bytedance.fido_sdk.transports.android.CredentialStorage
 import com.bytedance.fido_sdk.transports.android.PlatformAuthException
 import com.bytedance.fido_sdk.transports.common.COSEKeyEC2
 import com.bytedance.fido_sdk.transports.usb.session.PinUvAuthSessionV1
+import host.InMemoryAndroidKeyStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +50,6 @@ class PlatformAuthApiTest {
 
     @Before
     fun setUp() {
-        JvmAndroidKeyStore.install()
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         storage = CredentialStorage(activity)
         api = PlatformAuthApi(activity, "https://login.example", storage)
@@ -125,6 +125,6 @@ class PlatformAuthApiTest {
         val result = withPrompt(false) { register() }
         assertTrue(result.exceptionOrNull() is PlatformAuthException)
         assertTrue(storage.all.isEmpty())
-        assertTrue(JvmAndroidKeyStore.keys.isEmpty())
+        assertTrue(InMemoryAndroidKeyStore.keys.isEmpty())
     }
 }

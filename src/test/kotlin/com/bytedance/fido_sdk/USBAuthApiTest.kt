@@ -1,12 +1,6 @@
 package com.bytedance.fido_sdk
 
 import android.content.Context
-import android.hardware.usb.IUsbSerialReader
-import android.hardware.usb.UsbConfiguration
-import android.hardware.usb.UsbDevice
-import android.hardware.usb.UsbDeviceConnection
-import android.hardware.usb.UsbEndpoint
-import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import com.bytedance.cbor.CBORByteArray
 import com.bytedance.cbor.CBORDecoder
@@ -24,6 +18,8 @@ import com.bytedance.fido_sdk.base.data.PublicKeyCredentialUserEntity
 import com.bytedance.fido_sdk.transports.common.COSEKeyEC2
 import com.bytedance.fido_sdk.transports.usb.CTAPException
 import com.bytedance.fido_sdk.transports.usb.session.PinUvAuthSessionV1
+import device.UsbKeyManager
+import device.UsbSecurityKey
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -36,50 +32,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowUsbManager
 import java.nio.ByteBuffer
 import java.security.Signature
 
-/** Hands each connection the app opens to a FakeSecurityKey. */
-@Implements(UsbManager::class)
-class SecurityKeyUsbManager : ShadowUsbManager() {
-    companion object {
-        var key: FakeSecurityKey? = null
-        const val PIN = "4321"
-    }
-
-    @Implementation
-    override fun openDevice(device: UsbDevice): UsbDeviceConnection =
-        super.openDevice(device).also { key = FakeSecurityKey(it, PIN) }
-}
-
 /** A USB security key with a PIN: register on it, then sign in with it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SecurityKeyUsbManager::class])
+@Config(shadows = [UsbKeyManager::class])
 class USBAuthApiTest {
     @After
     fun tearDown() {
-        SecurityKeyUsbManager.key?.stop()
-    }
-
-    private fun securityKey(): UsbDevice {
-        val iface = UsbInterface(0, 0, "FIDO", 3, 0, 0)
-        iface.setEndpoints(arrayOf(UsbEndpoint(0x81, 3, 64, 5), UsbEndpoint(0x01, 3, 64, 5)))
-        val config = UsbConfiguration(1, "cfg", 0, 50)
-        config.setInterfaces(arrayOf(iface))
-        return UsbDevice.Builder(
-            "/dev/bus/usb/001/002", 0x1050, 0x0407, 0, 0, 0, "Maker", "Key", "1.0",
-            arrayOf(config), "serial", false, false, false, false, false
-        ).build(object : IUsbSerialReader.Stub() {
-            override fun getSerial(packageName: String?) = "serial"
-        })
+        UsbKeyManager.key?.stop()
     }
 
     private suspend fun open(pin: suspend (Throwable?) -> String): IAuthApi {
         val usb = RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE) as UsbManager
-        val device = securityKey()
+        val device = UsbSecurityKey.device()
         shadowOf(usb).addOrUpdateUsbDevice(device, true)
         assertTrue(USBAuthApi.isCTAPDevice(device))
         return USBAuthApi.create("https://login.example", pin, usb, device).getOrThrow()
@@ -103,13 +70,13 @@ class USBAuthApiTest {
         val pinAsks = mutableListOf<Throwable?>()
         val api = open { prev ->
             pinAsks += prev
-            if (pinAsks.size == 1) "0000" else SecurityKeyUsbManager.PIN
+            if (pinAsks.size == 1) "0000" else UsbKeyManager.PIN
         }
         val created = api.register().getOrThrow()
         // the wrong PIN was refused with 0x31 and asked again
         assertNull(pinAsks[0])
         assertEquals(0x31.toByte(), (pinAsks[1] as CTAPException).code)
-        assertEquals(8, SecurityKeyUsbManager.key!!.pinRetries)
+        assertEquals(8, UsbKeyManager.key!!.pinRetries)
 
         val att = (CBORDecoder.decode(ByteArrayUtil.decodeBase64(created.response.attestationObject)) as CBORKv).unwrapStringMap().first
         assertEquals("packed", (att["fmt"] as CBORString).value)
@@ -139,10 +106,10 @@ class USBAuthApiTest {
     fun blockedPinEndsTheRegistrationInsteadOfAskingAgain() = runBlocking {
         var asks = 0
         val api = open { asks++; "0000" }
-        SecurityKeyUsbManager.key!!.pinRetries = 2
+        UsbKeyManager.key!!.pinRetries = 2
         val result = api.register()
         assertEquals(0x32.toByte(), (result.exceptionOrNull() as CTAPException).code)
         assertEquals(3, asks)
-        assertTrue(SecurityKeyUsbManager.key!!.credentials.isEmpty())
+        assertTrue(UsbKeyManager.key!!.credentials.isEmpty())
     }
 }

@@ -3,6 +3,7 @@ package com.bytedance.topgo.passkey
 import android.os.Build
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -12,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.navigation.fragment.NavHostFragment
 import backend.PasskeyRoutes
 import backend.StandInServer
-import com.bytedance.fido_sdk.JvmAndroidKeyStore
-import com.bytedance.topgo.bean.TenantConfigBean
+import com.bytedance.topgo.activity.AccountSecurityActivity
+import com.bytedance.topgo.activity.MainActivity
 import com.bytedance.topgo.passkey.activity.PasskeyRegHomeActivity
 import com.bytedance.topgo.passkey.viewmodel.PasskeyViewmodel
 import com.volcengine.corplink.R
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import unnamed.AppConfig
 import unnamed.SourceHolder
+import unnamed.WebSocketManager
 import java.security.MessageDigest
 
 /**
@@ -50,7 +52,6 @@ class PasskeyJobsTest {
 
     @Before
     fun signIn() {
-        JvmAndroidKeyStore.install()
         ShadowBiometricPrompt.reset()
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 34)
         server = StandInServer(0).start()
@@ -66,23 +67,39 @@ class PasskeyJobsTest {
     @After
     fun stop() {
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        // The home page opened the app-wide server websocket.
+        WebSocketManager.getInstance().autoReconnect = false
+        WebSocketManager.getInstance().disconnect()
         server.stop()
     }
 
     @Test
     fun addingAPasskeyFromThePasskeyPagesRegistersItWithTheServer() {
-        onAddPage { nav ->
+        onAddPage { activity, nav ->
             answerPrompt()
             waitFor { nav.currentDestination?.id == R.id.passkeyTips3Fragment }
             val credential = passkeys.credentials.single()
             assertEquals("alice", credential.userName)
             assertEquals("android-key", credential.fmt)
+
+            // Adding again: the server's new start excludes the passkey on the phone, refused once
+            // without asking the user (the first start's answer is not used again).
+            activity.findViewById<View>(R.id.btn_next).performClick()
+            waitFor { activity.findViewById<View>(R.id.btn_add) != null }
+            ShadowBiometricPrompt.reset()
+            activity.findViewById<View>(R.id.btn_add).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.findViewById<View>(R.id.btn_next).performClick()
+            val message = RuntimeEnvironment.getApplication().getString(R.string.passkey_reg_failed)
+            waitFor { ShadowToast.getTextOfLatestToast() == message }
+            assertEquals(null, ShadowBiometricPrompt.getCurrentPrompt())
+            assertEquals(1, passkeys.credentials.size)
         }
     }
 
     @Test
     fun aRefusedScreenLockAddsNoPasskeyAndSaysSo() {
-        onAddPage { nav ->
+        onAddPage { _, nav ->
             waitFor { ShadowBiometricPrompt.getCurrentPrompt() != null }
             ShadowBiometricPrompt.authenticateCurrentSessionWithError(10, "user cancelled")
             val message = RuntimeEnvironment.getApplication().getString(R.string.passkey_reg_failed)
@@ -122,17 +139,38 @@ class PasskeyJobsTest {
         return model
     }
 
-    /** Opens the passkey pages, taps add and next: the registration page starts a registration. */
-    private fun onAddPage(block: (NavController) -> Unit) {
-        AppConfig.putObject(TenantConfigBean().apply { selfHelp = TenantConfigBean.SelfHelp() }, "tenant_config")
-        Robolectric.buildActivity(PasskeyRegHomeActivity::class.java).setup().use { controller ->
-            val activity = controller.get()
-            val nav = (activity.supportFragmentManager.findFragmentById(R.id.passkey_nav_host) as NavHostFragment).navController
-            activity.findViewById<View>(R.id.btn_add).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            activity.findViewById<View>(R.id.btn_next).performClick()
-            block(nav)
+    /**
+     * From the home page of the signed-in start: the drawer's account row, its passkey row (the
+     * company lets users add passkeys), then add and next: the registration page starts a registration.
+     */
+    private fun onAddPage(block: (PasskeyRegHomeActivity, NavController) -> Unit) {
+        passkeys.selfService = true
+        Robolectric.buildActivity(MainActivity::class.java).setup().visible().use { home ->
+            val menu = home.get().findViewById<RecyclerView>(R.id.rv_menu)
+            waitFor { (menu.adapter?.itemCount ?: 0) > 0 && AppConfig.getInstance().getObject("tenant_config", null) != null }
+            menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            menu.layout(0, 0, 1080, 4000)
+            val account = home.get().getString(R.string.home_drawer_menu_item_account)
+            (0 until menu.childCount).map { menu.getChildAt(it) }.first { texts(it).contains(account) }.performClick()
+            Robolectric.buildActivity(AccountSecurityActivity::class.java, shadowOf(home.get()).nextStartedActivity).setup().use { acct ->
+                waitFor { acct.get().findViewById<View>(R.id.item_passkey)?.isShown == true }
+                acct.get().findViewById<View>(R.id.item_passkey).performClick()
+                Robolectric.buildActivity(PasskeyRegHomeActivity::class.java, shadowOf(acct.get()).nextStartedActivity).setup().use { controller ->
+                    val activity = controller.get()
+                    val nav = (activity.supportFragmentManager.findFragmentById(R.id.passkey_nav_host) as NavHostFragment).navController
+                    activity.findViewById<View>(R.id.btn_add).performClick()
+                    shadowOf(Looper.getMainLooper()).idle()
+                    activity.findViewById<View>(R.id.btn_next).performClick()
+                    block(activity, nav)
+                }
+            }
         }
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     @Test

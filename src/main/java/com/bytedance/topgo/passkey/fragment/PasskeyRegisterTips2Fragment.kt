@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.findNavController
 import androidx.viewbinding.ViewBindings
 import com.bytedance.topgo.passkey.bean.BeginRegistrationResponseBean
@@ -32,6 +33,7 @@ import unnamed.StatusBarHelper
 import unnamed.ToastUtils
 import unnamed.ToolbarBinding2
 import unnamed.AppConfig
+import unnamed.LiveData2
 
 class PasskeyRegisterTips2Fragment : BaseFragment() {
     private lateinit var mBinding: PasskeyTips2Binding
@@ -57,8 +59,19 @@ class PasskeyRegisterTips2Fragment : BaseFragment() {
 
     private fun initViewmodel() {
         // These observers carry the flow on after the asynchronous begin and finish calls.
-        passkeyViewmodel.beginRegResponseBean.observe(this) { performPasskeyReg(Response.success<BeginRegistrationResponseBean>(it)) }
-        passkeyViewmodel.finishRegResponseBean.observe(viewLifecycleOwner) { performFinishReg(it) }
+        passkeyViewmodel.beginRegResponseBean.takeOnce(this) { performPasskeyReg(Response.success<BeginRegistrationResponseBean>(it)) }
+        passkeyViewmodel.finishRegResponseBean.takeOnce(viewLifecycleOwner) { performFinishReg(it) }
+    }
+
+    /**
+     * Each server answer is used once (then cleared): the activity's model keeps the last one and
+     * would hand it to the next add page again, restarting a registration the server has closed.
+     */
+    private fun <T> LiveData2<T?>.takeOnce(owner: LifecycleOwner, use: (T?) -> Unit) = observe(owner) {
+        if (it == null || value != null) {
+            clear()
+            use(it)
+        }
     }
 
     private fun performFinishReg(it: FinishRegisterBean?) {

@@ -1,6 +1,20 @@
-package com.bytedance.fido_sdk
+/*
+ * Stand-in for a USB FIDO2 security key (a device) in Robolectric tests: a CTAP2.0 key with a client
+ * PIN behind a USB HID interface. The shadow UsbKeyManager (use @Config(shadows =
+ * [UsbKeyManager::class])) hands each connection the app opens on [UsbSecurityKey.device] to a new
+ * key, which reads the CTAPHID frames the app writes to the OUT endpoint and answers through the
+ * connection's queued IN request. Keys and signatures are real P-256 ECDSA; the PIN is checked
+ * through the PIN protocol (ECDH, AES-CBC) and its retries count down.
+ */
+package device
 
+import android.hardware.usb.IUsbSerialReader
+import android.hardware.usb.UsbConfiguration
+import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
+import android.hardware.usb.UsbEndpoint
+import android.hardware.usb.UsbInterface
+import android.hardware.usb.UsbManager
 import com.bytedance.cbor.CBORArray
 import com.bytedance.cbor.CBORByteArray
 import com.bytedance.cbor.CBORDecoder
@@ -17,6 +31,9 @@ import com.bytedance.fido_sdk.base.ByteArrayUtil
 import com.bytedance.fido_sdk.transports.common.COSEKeyEC2
 import com.bytedance.fido_sdk.transports.usb.session.PinUvAuthSessionV1
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowUsbManager
 import java.io.DataInputStream
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -30,12 +47,37 @@ import java.security.spec.ECGenParameterSpec
 import javax.crypto.Cipher
 import javax.crypto.KeyAgreement
 
-/**
- * Test-side CTAP2.0 security key with a client PIN, answering CTAPHID frames on a Robolectric
- * UsbDeviceConnection: reads what the app writes to the OUT endpoint and answers through the
- * connection's queued IN request. Keys and signatures are real P-256 ECDSA.
- */
-class FakeSecurityKey(private val connection: UsbDeviceConnection, private val pin: String) {
+/** Hands each connection the app opens to a new [UsbSecurityKey] with the PIN [PIN]. */
+@Implements(UsbManager::class)
+class UsbKeyManager : ShadowUsbManager() {
+    companion object {
+        var key: UsbSecurityKey? = null
+        const val PIN = "4321"
+    }
+
+    @Implementation
+    override fun openDevice(device: UsbDevice): UsbDeviceConnection =
+        super.openDevice(device).also { key = UsbSecurityKey(it, PIN) }
+}
+
+/** A CTAP2.0 security key with a client PIN on [connection]. */
+class UsbSecurityKey(private val connection: UsbDeviceConnection, private val pin: String) {
+    companion object {
+        /** The key as the USB host sees it: one HID interface with an IN and an OUT endpoint. */
+        fun device(): UsbDevice {
+            val iface = UsbInterface(0, 0, "FIDO", 3, 0, 0)
+            iface.setEndpoints(arrayOf(UsbEndpoint(0x81, 3, 64, 5), UsbEndpoint(0x01, 3, 64, 5)))
+            val config = UsbConfiguration(1, "cfg", 0, 50)
+            config.setInterfaces(arrayOf(iface))
+            return UsbDevice.Builder(
+                "/dev/bus/usb/001/002", 0x1050, 0x0407, 0, 0, 0, "Maker", "Key", "1.0",
+                arrayOf(config), "serial", false, false, false, false, false
+            ).build(object : IUsbSerialReader.Stub() {
+                override fun getSerial(packageName: String?) = "serial"
+            })
+        }
+    }
+
     class Cred(val id: ByteArray, val rpIdHash: ByteArray, val user: CBORKv, val key: PrivateKey)
 
     val credentials = mutableListOf<Cred>()
