@@ -460,6 +460,8 @@ public final class LoginRoutes {
         flow.userName = userName;
         flows.put(id, flow);
         r.setCookie(FLOW_COOKIE, id);
+        // this request's further steps (nextStep) read the new flow, not one its cookie still names
+        r.cookies.put(FLOW_COOKIE, id);
         return flow;
     }
 

@@ -1,22 +1,36 @@
 package com.bytedance.topgo.login
 
+import android.os.Build
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import backend.LoginRoutes
+import backend.PasskeyRoutes
 import backend.StandInServer
 import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.loginv2.activity.LoginV2MfaActivity
+import com.bytedance.topgo.passkey.viewmodel.PasskeyViewmodel
 import com.volcengine.corplink.R
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import unnamed.AppConfig
+import unnamed.SourceHolder
+import java.security.MessageDigest
 
 /**
  * J05: the second factor at sign-in by the authenticator's one-time password, chosen on the
  * second-factor screen in place of the e-mail code it opens with, and by the e-mail code on the
- * first sign-in version's page (SMS: LoginScreensTest).
+ * first sign-in version's page, and by a passkey on the phone (SMS: LoginScreensTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInSecondFactorTest {
@@ -34,6 +48,7 @@ class SignInSecondFactorTest {
     fun stop() {
         // the e-mail code's resend wait is app-wide; the next test starts without it
         TopGoApplication.lastEmailCodeSentAt = 0L
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
         server.stop()
     }
 
@@ -75,5 +90,44 @@ class SignInSecondFactorTest {
         login.type(R.id.et_mfa_code, server.state.sentCodes["erin/email"])
         login.tap(R.id.login_btn_verify)
         assertHomeOpened(login, "Erin Example")
+    }
+
+    /** The passkey second factor: the one erin added on this phone (below API 35 the app's own authenticator answers). */
+    @Test
+    fun aPasskeyOnThePhoneCompletesTheSignIn() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 34)
+        addPasskeyAndSignOut()
+        LoginRoutes.of(server).secondFactors["erin"] = listOf("passkey")
+        LoginRoutes.of(server).loginVersion = "v1"
+        AppConfig.putString("login_version", "v1")
+        val login = openSignIn(LOGIN_V2)
+        signInV2(login, "erin", "Erin-Pass1")
+
+        val mfa = openNext(login, LoginV2MfaActivity::class.java)
+        waitUntil("passkey page") { mfa.findViewById<android.view.View>(R.id.login_btn_verify) != null }
+        ShadowBiometricPrompt.reset()
+        mfa.tap(R.id.login_btn_verify)
+        waitUntil("screen lock") { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        assertHomeOpened(mfa, "Erin Example")
+    }
+
+    /** erin, signed in without a second factor, adds a passkey through the app's passkey model, then signs out. */
+    private fun addPasskeyAndSignOut() {
+        LoginRoutes.of(server).secondFactors.remove("erin")
+        val service = SourceHolder.defaultSource.service
+        val digest = MessageDigest.getInstance("SHA-256").digest("Erin-Pass1".toByteArray()).joinToString("") { "%02x".format(it) }
+        val body = JSONObject(mapOf("user_name" to "erin", "password" to digest)).toString().toRequestBody("application/json".toMediaType())
+        assertEquals(0, service.login(body).blockingFirst().code)
+        Robolectric.buildActivity(FragmentActivity::class.java).setup().use { page ->
+            val model = ViewModelProvider(page.get())[PasskeyViewmodel::class.java]
+            model.beginRegistration("erin")
+            waitUntil("creation options") { model.beginRegResponseBean.value != null }
+            model.launchRegister(model.beginRegResponseBean.value!!, page.get())
+            waitUntil("screen lock") { ShadowBiometricPrompt.getCurrentPrompt() != null }
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+            waitUntil("passkey registered") { PasskeyRoutes.of(server).credentials.isNotEmpty() }
+        }
+        assertEquals(0, service.logout(false).blockingFirst().code)
     }
 }
