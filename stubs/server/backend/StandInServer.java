@@ -156,6 +156,7 @@ public final class StandInServer {
         PushRoutes.register(this);
         PasskeyRoutes.register(this);
         MfaRoutes.register(this);
+        CasRoutes.register(this);
     }
 
     public void route(String method, String path, Handler handler) {

@@ -29,9 +29,10 @@ object MiCasServiceFactory {
     }
 
     private class CasRequest(val host: String) : TopGoBaseRequest() {
-        override fun getOnlineBaseUrl(): String = host
+        // asked while the base class is built, before host is set
+        override fun getOnlineBaseUrl(): String = host()
 
-        override fun getTestBaseUrl(): String = host
+        override fun getTestBaseUrl(): String = host()
 
         override fun addInterceptors(): List<Interceptor> = listOf(HttpHeaderInterceptor())
 

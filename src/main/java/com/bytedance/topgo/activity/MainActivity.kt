@@ -70,6 +70,7 @@ import com.bytedance.topgo.bean.GuestWifiRecordBean
 import com.bytedance.topgo.bean.HomeMenuItem
 import com.bytedance.topgo.bean.LabToolStateBean
 import com.bytedance.topgo.bean.LoginResult
+import com.bytedance.topgo.bean.MfaPushInfoBean
 import com.bytedance.topgo.bean.MfaTypeBean
 import com.bytedance.topgo.bean.SdkConfigBean
 import com.bytedance.topgo.bean.TenantConfigBean
@@ -782,6 +783,16 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             }
         }
 
+    }
+
+    /**
+     * A sign-in approval request pushed over the websocket (push_mfa, push_xiaomi_login) goes to
+     * the push view model, whose observer opens its approval screen.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    fun onReceiveMfaPushInfo(bean: MfaPushInfoBean?) {
+        EventBus.getDefault().removeStickyEvent(MfaPushInfoBean::class.java)
+        bean?.let { mMfaPushViewModel.mfaPushInfo.value = listOf(it) }
     }
 
     /**

@@ -9,6 +9,7 @@ package com.bytedance.topgo.xiaomi.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.viewModelScope
+import com.bytedance.topgo.bean.CommonStringResultBean
 import com.bytedance.topgo.bean.LoginResult
 import com.bytedance.topgo.bean.UserInfo
 import com.bytedance.topgo.network.BaseResponse
@@ -60,6 +61,16 @@ class MiCasViewModel(application: Application) : BaseViewModel(application) {
     val miUserInfoBean = LiveData2<MiUserInfoBean>()
 
     val currentIp = LiveData2<MiUserInfoBean>()
+
+    val scanConfirmResult = LiveData2<CommonStringResultBean>()
+
+    /** Approves the code [qr] of a computer's CAS sign-in page; a refusal is shown as a toast. */
+    fun confirmScanLogin(qr: String, errorCallBack: ((Throwable) -> Unit)? = null) {
+        launch({
+            api.confirmScanLogin(qr)
+        }, scanConfirmResult, errorCallBack, showFailMsg = true)
+    }
+
     fun refreshTgc(device: String, tgc: String, nonce: String, errorCallBack: ((Throwable) -> Unit)? = null) {
         launch({
             api.refreshTgc(device, tgc, nonce, serviceUrl)
