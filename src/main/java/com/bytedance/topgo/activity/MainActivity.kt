@@ -152,6 +152,7 @@ import unnamed.OtpUriParser
 import pub.devrel.easypermissions.helper.PermissionHelper
 import pub.devrel.easypermissions.EasyPermissions.RationaleCallbacks as PermissionRationaleCallbacks
 import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks as PermissionResultCallbacks
+import unnamed.PeriodicTask2
 import unnamed.PushModule
 import unnamed.PushTokenEvent
 import unnamed.RemoveSsidEvent
@@ -628,6 +629,8 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                                     mDeviceViewModel.reportDeviceInfo(true)
                                 }
                                 mDeviceViewModel.startLoopReport()
+                                // asks for a log-collection task every ten minutes
+                                lifecycleScope.launch { with(PeriodicTask2) { runPeriodically() } }
                                 mDeviceViewModel.checkReportVpnDisconnect()
                                 mSecurityConfigViewModel.securityConfigs.observe(this) {
                                     mSecurityConfigViewModel.reportSecurityCheck(it)

@@ -1,8 +1,11 @@
 package com.bytedance.topgo.diag
 
+import android.content.Intent
 import org.robolectric.RuntimeEnvironment
 import backend.DiagRoutes
 import backend.StandInServer
+import com.bytedance.topgo.activity.MainActivity
+import com.bytedance.topgo.activity.SplashActivity
 import java.io.ByteArrayInputStream
 import java.util.zip.ZipInputStream
 import kotlinx.coroutines.runBlocking
@@ -14,13 +17,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.AppConfig
 import unnamed.LogCollectManager
+import unnamed.WebSocketManager
 
 /**
- * Server-requested log collection (LogCollectManager.checkLogCollect, what the periodic check
- * runs) against the stand-in: the task's logs are zipped, PUT to the task's url and the outcome
- * reported.
+ * Server-requested log collection against the stand-in: the signed-in home's periodic check
+ * (PeriodicTask2 -> LogCollectManager.checkLogCollect) picks up a task queued without a websocket
+ * message; the task's logs are zipped, PUT to the task's url and the outcome reported.
  */
 @RunWith(RobolectricTestRunner::class)
 class LogCollectionTest {
@@ -34,14 +41,21 @@ class LogCollectionTest {
 
     @After
     fun tearDown() {
+        // the home screen opened the app-wide server websocket
+        WebSocketManager.getInstance().autoReconnect = false
+        WebSocketManager.getInstance().disconnect()
         server.stop()
     }
 
     @Test
     fun aRequestedTaskUploadsTheZippedLogsAndReportsSuccess() {
         val task = DiagRoutes.of(server).requestLogs(600)
+        AppConfig.putBoolean("lgn", true)
 
-        runBlocking { LogCollectManager.checkLogCollect() }
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+        StandInSession.awaitMain("the task's outcome") { task.status != null }
+        home.pause().stop().destroy()
 
         val uploaded = task.uploaded
         assertNotNull("nothing uploaded", uploaded)

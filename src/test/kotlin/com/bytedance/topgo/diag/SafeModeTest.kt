@@ -16,11 +16,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.tencent.mmkv.MMKV
+import org.robolectric.shadows.ShadowProcess
 import unnamed.AppConfig
+import unnamed.CrashRecordCache
 
 /**
  * The safe-mode screen of a signed-in app: it sends a crash report with the logs on its own, and
- * its "send logs" button opens the feedback screen in log-upload mode.
+ * its "send logs" button opens the feedback screen in log-upload mode; "clear data and restart"
+ * wipes the app's stores but the crash records.
  */
 @RunWith(RobolectricTestRunner::class)
 class SafeModeTest {
@@ -53,5 +57,18 @@ class SafeModeTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(FeedbackActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra(FeedbackActivity.EXTRA_FROM_UPLOAD_LOG, false))
+    }
+
+    @Test
+    fun clearDataAndRestartKeepsOnlyTheCrashRecords() {
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread {}, IllegalStateException("crashed in onCreate"))
+        val activity = Robolectric.buildActivity(SafeModeActivity::class.java).setup().get()
+        StandInSession.awaitMain("the crash report") { DiagRoutes.of(server).feedbacks.isNotEmpty() }
+
+        activity.findViewById<Button>(R.id.btn_retry).performClick()
+
+        assertEquals("", AppConfig.getString("activate_host"))
+        assertEquals(1, (CrashRecordCache.INSTANCE.get().mmkv as MMKV).getInt("total_crash_count", 0))
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()))
     }
 }

@@ -14,13 +14,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import unnamed.ApmRuntime
 import unnamed.ApmStarter
+import unnamed.ApmUtils
 import unnamed.AppConfig
+import unnamed.DeviceUtils
 import unnamed.WebSocketManager
 
 /**
- * J56: the signed-in start asks the server for its monitoring config (ApmViewModel) and sets up
- * performance monitoring (ApmStarter) and the availability settings from it.
+ * J56: the signed-in start asks the server for its monitoring config (ApmViewModel) and starts
+ * performance monitoring (ApmStarter: the APM service and its reports' device params) and the
+ * availability settings from it.
  */
 @RunWith(RobolectricTestRunner::class)
 class ApmStartTest {
@@ -38,6 +42,7 @@ class ApmStartTest {
     @After
     fun stop() {
         ApmStarter::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(null, false)
+        ApmRuntime.state.initialized = false
         // the home screen opened the app-wide server websocket
         WebSocketManager.getInstance().autoReconnect = false
         WebSocketManager.getInstance().disconnect()
@@ -48,7 +53,8 @@ class ApmStartTest {
     fun theStartSetsUpMonitoringWithTheServersConfig() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
-        idleUntil("monitoring started") { ApmStarter.started }
+        idleUntil("monitoring started") { ApmRuntime.state.initialized }
+        assertEquals(DeviceUtils.getDeviceId(splash), ApmUtils.getDeviceParams()["device_id"])
         idleUntil("availability settings stored") { AppConfig.getInt(0, "vpn_connect_timeout_threshold") == 25 }
         assertEquals(7, AppConfig.getInt(0, "vpn_disconnect_timeout_threshold"))
         assertEquals(10, AppConfig.getInt(0, "vpn_detail_metric_ratio"))
