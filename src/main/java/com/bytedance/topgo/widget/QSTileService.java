@@ -84,8 +84,7 @@ public class QSTileService extends TileService {
 
     /** No node list yet: fetches it (VpnOperatorImplKt keeps it in VpnLocationCacheManager), then connects. */
     public void requestLocations() {
-        VpnOperatorImplKt.Companion.getInstance(true, true).refreshVpnLocation();
-        applyLocations();
+        VpnOperatorImplKt.Companion.getInstance(true, true).refreshVpnLocation(this::applyLocations);
     }
 
     /** Connects with the mode and node the app would pick; the outcome comes back through onVpnInfo. */

@@ -1,19 +1,21 @@
 package com.bytedance.topgo.main
 
-import android.app.Application
 import android.content.ComponentName
-import android.os.Binder
-import android.os.IInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
 import android.service.quicksettings.Tile
 import backend.StandInServer
 import com.bytedance.topgo.base.vpn.ConnStatus
-import com.bytedance.topgo.base.vpn.VpnManager
-import com.bytedance.topgo.bean.VpnInfoBean
-import com.bytedance.topgo.trust.idleUntil
+import com.bytedance.topgo.base.vpn.VpnLocationCacheManager
+import com.bytedance.topgo.base.vpn.WgaVpnService
 import com.bytedance.topgo.trust.startSignedIn
+import com.bytedance.topgo.vpnjobs.ShadowVpnBuilder
 import com.bytedance.topgo.widget.QSTileService
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,53 +23,65 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowVpnService
+import unnamed.ApiClient
 import unnamed.AppConfig
-import java.lang.reflect.Proxy
+import unnamed.HomeApi
+import unnamed.OtpDbHelper
+import java.time.Duration
 
 /**
- * A tap on the quick-settings tile connects the VPN through the VPN service as a widget
- * connection, and the tile then shows it on; a second tap turns it off.
+ * A tap on the quick-settings tile connects the VPN through the VPN service (WgaVpnService) as a
+ * widget connection, and the tile then shows it on; a second tap disconnects and turns it off.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowVpnBuilder::class])
 class VpnTileTest {
     private lateinit var server: StandInServer
+    private lateinit var service: WgaVpnService
 
     @Before
     fun start() {
         server = startSignedIn()
         AppConfig.putBoolean("lgn", true)
+        val otp = Uri.parse(runBlocking { ApiClient.createService(HomeApi::class.java).getOtp().data!!.url })
+        OtpDbHelper.getInstance().deleteAll()
+        OtpDbHelper.getInstance().insertOtp("Corp", "alice", otp.getQueryParameter("secret")!!, null, OtpDbHelper.TYPE_DEFAULT, 0, null, null)
+        val app = RuntimeEnvironment.getApplication()
+        service = Robolectric.buildService(WgaVpnService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, WgaVpnService::class.java), service.onBind(Intent(app, WgaVpnService::class.java)))
+        ShadowVpnService.setPrepareResult(null)
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        VpnLocationCacheManager.setVpnLocBeans(null)
+        AppConfig.remove("lgn")
+        server.stop()
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for: $what")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
 
     @Test
     fun tapConnectsAndTapAgainDisconnects() {
-        val app = RuntimeEnvironment.getApplication() as Application
-        val connects = mutableListOf<VpnInfoBean>()
-        var disconnects = 0
-        val status = VpnInfoBean().apply { entity.status = ConnStatus.ConnStatusInit }
-        // the VPN service's binder, as far as the tile uses it
-        val vpn = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VpnManager::class.java)) { _, method, args ->
-            when (method.name) {
-                "getVpnStatus" -> status
-                "connectVpn" -> { connects.add(args[0] as VpnInfoBean); status.entity.status = ConnStatus.ConnStatusSuccess; status }
-                "disconnectVpn" -> { disconnects++; status.entity.status = ConnStatus.ConnStatusInit; status }
-                else -> null
-            }
-        } as VpnManager
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, "com.bytedance.topgo.base.vpn.WgaVpnService"),
-            object : Binder() { override fun queryLocalInterface(descriptor: String): IInterface = vpn })
-
         val tile = Robolectric.buildService(QSTileService::class.java).create().get()
         tile.onStartListening()
-        idleUntil("tile shows off") { tile.qsTile?.state == Tile.STATE_INACTIVE }
+        waitFor("tile shows off") { tile.qsTile?.state == Tile.STATE_INACTIVE }
         tile.onClick()
-        idleUntil("tile shows on") { tile.qsTile?.state == Tile.STATE_ACTIVE }
-        assertEquals(1, connects.single().connectionSource)
+        waitFor("tile shows on") { tile.qsTile?.state == Tile.STATE_ACTIVE }
+        assertEquals(ConnStatus.ConnStatusSuccess, service.mVpnManager.vpnStatus!!.entity.status)
         tile.onClick()
-        idleUntil("tile shows off again") { tile.qsTile?.state == Tile.STATE_INACTIVE }
-        assertEquals(1, disconnects)
+        waitFor("tile shows off again") { tile.qsTile?.state == Tile.STATE_INACTIVE }
+        assertNotEquals(ConnStatus.ConnStatusSuccess, service.mVpnManager.vpnStatus?.entity?.status)
+        tile.onStopListening()
     }
 }

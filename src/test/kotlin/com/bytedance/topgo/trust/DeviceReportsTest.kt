@@ -9,7 +9,6 @@ import android.net.LinkProperties
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.os.SystemClock
-import androidx.work.Configuration
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import backend.StandInServer
@@ -30,7 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.InetAddress
-import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /**
@@ -104,9 +102,7 @@ class DeviceReportsTest {
     @Test
     fun thePeriodicWorkerReportsTheInternalIp() {
         onNetwork()
-        val background = Executors.newSingleThreadExecutor()
-        WorkManager.initialize(app, Configuration.Builder().setExecutor(background).setTaskExecutor(background).build())
-        // as MainActivity.startReportInternalIp enqueues it
+        // as MainActivity.startReportInternalIp enqueues it (the manifest's startup provider set WorkManager up)
         WorkManager.getInstance(app).enqueue(PeriodicWorkRequest.Builder(ReportInternalIpWorker::class.java, 15, TimeUnit.MINUTES).build())
         idleUntil("worker's report") { reports("/api/device/internal_ip/report").isNotEmpty() }
         val body = reports("/api/device/internal_ip/report")[0]["body"] as JsonObject

@@ -542,8 +542,10 @@ class VpnOperatorImplKt private constructor(
         dispatchVpnLocations(this, locations)
     }
 
-    fun refreshVpnLocation() {
-        scope.launch { refreshLocationResult(this@VpnOperatorImplKt, loadLocations()) }
+    /** Fetches the node list into VpnLocationCacheManager; [then] runs once it is there. */
+    @JvmOverloads
+    fun refreshVpnLocation(then: Runnable? = null) {
+        scope.launch { refreshLocationResult(this@VpnOperatorImplKt, loadLocations()); then?.run() }
     }
 
     fun requestNodeDetection() {
