@@ -44,6 +44,8 @@ class VpnTileTest {
     @Before
     fun start() {
         server = startSignedIn()
+        // An earlier test's node list names its own stand-in's nodes: the tap fetches this one's.
+        VpnLocationCacheManager.setVpnLocBeans(null)
         AppConfig.putBoolean("lgn", true)
         val otp = Uri.parse(runBlocking { ApiClient.createService(HomeApi::class.java).getOtp().data!!.url })
         OtpDbHelper.getInstance().deleteAll()
