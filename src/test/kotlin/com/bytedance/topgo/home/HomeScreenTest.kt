@@ -111,13 +111,20 @@ class HomeScreenTest {
         assertEquals(null, ShadowToast.getTextOfLatestToast())
         // on a 360 dp screen, scrolled to the Apps card: the title sits above the grid and each app shows whole
         val card = activity.findViewById<View>(R.id.layout_apps)
-        card.requestRectangleOnScreen(Rect(0, 0, card.width, card.height), true)
-        shadowOf(Looper.getMainLooper()).idle()
+        // cards that arrive later move it down: scroll again until the whole card shows
+        idleUntil("apps card on screen") {
+            card.requestRectangleOnScreen(Rect(0, 0, card.width, card.height), true)
+            shadowOf(Looper.getMainLooper()).idle()
+            onScreen(card).height() == card.height
+        }
         screenshot(activity, File("target/screenshots/home.png"))
-        assertTrue(onScreen(activity.findViewById(R.id.tv_app_title)).bottom <= onScreen(apps).top)
+        val title = onScreen(activity.findViewById(R.id.tv_app_title))
         val cells = (0 until apps.childCount).map { apps.getChildAt(it) }
         assertEquals(listOf("Mail", "Calendar", "Code Review", "Build Dashboard", "Expenses"), cells.flatMap { texts(it) })
-        cells.forEach { assertEquals(Rect(0, 0, it.width, it.height), onScreen(it).apply { offset(-left, -top) }) }
+        cells.forEach {
+            val drawn = onScreen(it)
+            assertTrue("$drawn below $title, whole in ${onScreen(card)}", drawn.top >= title.bottom && onScreen(card).contains(drawn) && drawn.width() == it.width && drawn.height() == it.height)
+        }
 
         activity.findViewById<View>(R.id.tv_show_all_apps).performClick()
         val started = shadowOf(activity).nextStartedActivity
