@@ -7,8 +7,8 @@
  * text where that is wrong, and carries no traffic. The handshake is the key agreement of the
  * local private key with the server's public key (X25519), done locally without sending anything;
  * after it the tunnel "sends" a keepalive at the keepalive interval, which the peer answers, and
- * re-handshakes every two minutes as WireGuard does; the byte/packet counters follow those
- * messages only.
+ * re-handshakes every two minutes as WireGuard does; the byte counters and the rates (bytes of the
+ * last second, the figures the app shows per second) follow those messages only.
  *
  * The utility functions do their work for real: key generation, AES-CBC encryption, the HTTP
  * sign-key derivation, DNS lookup, the TAI64N timestamp.
@@ -77,8 +77,9 @@ public final class Wireguard {
     private static long lastRxAt;
     private static long txBytes;
     private static long rxBytes;
-    private static final ArrayDeque<Long> txPackets = new ArrayDeque<>();
-    private static final ArrayDeque<Long> rxPackets = new ArrayDeque<>();
+    /** The last messages each way: {time, size}. */
+    private static final ArrayDeque<long[]> txPackets = new ArrayDeque<>();
+    private static final ArrayDeque<long[]> rxPackets = new ArrayDeque<>();
     // target-access monitor
     private static MetricReporter metricReporter;
     private static String targetAccessConfig;
@@ -279,7 +280,7 @@ public final class Wireguard {
         }
     }
 
-    /** Packets sent in the last second. */
+    /** Bytes sent in the last second. */
     public static long getVpnSendQps() {
         synchronized (LOCK) {
             long now = System.currentTimeMillis();
@@ -288,7 +289,7 @@ public final class Wireguard {
         }
     }
 
-    /** Packets received in the last second. */
+    /** Bytes received in the last second. */
     public static long getVpnReceiveQps() {
         synchronized (LOCK) {
             long now = System.currentTimeMillis();
@@ -468,27 +469,27 @@ public final class Wireguard {
         }
     }
 
-    private static void packet(ArrayDeque<Long> times, long at, int size, boolean sent) {
+    private static void packet(ArrayDeque<long[]> times, long at, int size, boolean sent) {
         if (sent) {
             txBytes += size;
         } else {
             rxBytes += size;
             lastRxAt = Math.max(lastRxAt, at);
         }
-        times.addLast(at);
+        times.addLast(new long[] {at, size});
         while (times.size() > 64) {
             times.removeFirst();
         }
     }
 
-    private static long countSince(ArrayDeque<Long> times, long since) {
-        long count = 0;
-        for (Long t : times) {
-            if (t > since) {
-                count++;
+    private static long countSince(ArrayDeque<long[]> times, long since) {
+        long bytes = 0;
+        for (long[] t : times) {
+            if (t[0] > since) {
+                bytes += t[1];
             }
         }
-        return count;
+        return bytes;
     }
 
     private static void resetLocked() {

@@ -200,8 +200,10 @@ public final class MfaRoutes {
             if (!m.dpopEnabled) {
                 return null;
             }
-            Account account = st.account(r);
-            DeviceKey key = m.keys.get(account.userName);
+            // The node's own client carries no session: the node knows the account by its OTP.
+            Account account = r.cookies.containsKey(BackendState.SESSION_COOKIE) ? st.account(r)
+                    : VpnRoutes.accountOfOtp(st, r.str("otp"));
+            DeviceKey key = account == null ? null : m.keys.get(account.userName);
             if (key == null) {
                 return null;
             }

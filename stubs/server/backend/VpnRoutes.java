@@ -4,7 +4,9 @@
  * traffic config, connection update and status). The node side, which the stand-in plays too, so
  * every node it hands out is this server (127.0.0.1 and its port): /vpn/conn hands a device a
  * tunnel address and the node's key, /vpn/ping answers, /vpn/report takes connect and disconnect
- * reports; Node A's WireGuard port answers speed-test pings (NodePing), Node B's does not. The
+ * reports, /vpn/export lists a cloud node's exports; Node A's WireGuard port answers speed-test and
+ * protocol-detect pings (NodePing), Node B's does not. Nodes the company adds later
+ * (of(server).addedNodes: name and type, "office" or "cloud") answer as Node A does. The
  * VPN licence the app checks (the setting's vpn_status) stays "not active": that answer is
  * Routes.setting's, and nothing here changes it.
  */
@@ -30,9 +32,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-final class VpnRoutes {
+public final class VpnRoutes {
     /** What one stand-in (one BackendState) keeps for the VPN. */
-    static final class VpnState {
+    public static final class VpnState {
         /** The node's WireGuard key, Base64, made when the stand-in starts. */
         final String nodePublicKey = randomKey();
         final byte[] tokenKey = new byte[32];
@@ -41,9 +43,15 @@ final class VpnRoutes {
         final AtomicInteger nextHost = new AtomicInteger(2);
         /** Devices whose ZTNA connection is online, by device id. */
         final Map<String, String> ztnaOnline = new ConcurrentHashMap<>();
+        /** Nodes the company set up after Node A and B, by name: their type. */
+        public final Map<String, String> addedNodes = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+        /** The exports of the cloud nodes, by id: their name (the first is the default). */
+        final Map<Integer, String> exports = new java.util.LinkedHashMap<>();
 
         VpnState() {
             new SecureRandom().nextBytes(tokenKey);
+            exports.put(1, "Export East");
+            exports.put(2, "Export West");
         }
     }
 
@@ -57,6 +65,10 @@ final class VpnRoutes {
 
     static VpnState vpn(BackendState st) {
         return STATES.computeIfAbsent(st, k -> new VpnState());
+    }
+
+    public static VpnState of(StandInServer s) {
+        return vpn(s.state);
     }
 
     /** Base64 of the raw public key of a fresh X25519 pair (the node's WireGuard key). */
@@ -80,7 +92,16 @@ final class VpnRoutes {
             Map<String, Object> b = node(s, 2, "Node B", 2);
             a.put("vpn_port", NodePing.port(s));
             b.put("vpn_port", freePort());
-            return Arrays.asList(a, b);
+            List<Map<String, Object>> nodes = new java.util.ArrayList<>(Arrays.asList(a, b));
+            synchronized (vpn(st).addedNodes) {
+                vpn(st).addedNodes.forEach((name, type) -> {
+                    Map<String, Object> added = node(s, nodes.size() + 1, name, 2);
+                    added.put("type", type);
+                    added.put("vpn_port", NodePing.port(s));
+                    nodes.add(added);
+                });
+            }
+            return nodes;
         });
         // The user's VPN access is not disabled (the company licence is a separate check).
         s.route("GET", "/api/vpn/conn/status", r -> {
@@ -115,6 +136,11 @@ final class VpnRoutes {
                             "mode", mode));
         });
         s.route("GET", "/vpn/ping", r -> obj("result", "pong"));
+        s.route("GET", "/vpn/export", r -> {
+            List<Object> exports = new java.util.ArrayList<>();
+            vpn(st).exports.forEach((id, name) -> exports.add(obj("id", id, "name", name, "default", exports.isEmpty())));
+            return obj("exports", exports);
+        });
         s.route("POST", "/vpn/report", r -> {
             String publicKey = r.str("public_key");
             String type = r.str("type");
@@ -181,7 +207,8 @@ final class VpnRoutes {
         return obj("id", id, "name", name, "type", "office", "icon", "", "ip", "127.0.0.1",
                 "api_port", s.port(), "vpn_port", s.port(), "mode", 0, "protocol_mode", protocolMode,
                 "timeout", 5, "support_reconnect", true, "exclude", false,
-                "protocol_detect_enable", false, "mtu_detect_enable", false,
+                "protocol_detect_enable", true, "protocol_bad_network_count", 3, "protocol_refresh_timeout_count", 6,
+                "protocol_udp2tcp_timeout_count", 3, "protocol_tcp2udp_available_count", 3, "mtu_detect_enable", false,
                 "dis_conn_idle_enable", false, "dis_conn_overtime_enable", false, "dis_conn_detect_enable", false);
     }
 
@@ -200,7 +227,7 @@ final class VpnRoutes {
     }
 
     /** The account whose corporate one-time password this is. */
-    private static Account accountOfOtp(BackendState st, String otp) {
+    static Account accountOfOtp(BackendState st, String otp) {
         if (otp == null || otp.isEmpty()) {
             return null;
         }

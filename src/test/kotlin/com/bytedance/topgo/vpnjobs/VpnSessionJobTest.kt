@@ -10,6 +10,8 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import backend.StandInServer
+import backend.VpnRoutes
+import com.bytedance.topgo.activity.MainActivity
 import com.bytedance.topgo.base.vpn.UnifiedVpnRouter
 import com.bytedance.topgo.base.vpn.VpnLocationCacheManager
 import com.bytedance.topgo.base.vpn.VpnOperatorImplKt
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
@@ -39,8 +42,8 @@ import java.time.Duration
 
 /**
  * A WireGuard session from just behind the licence check (UnifiedVpnRouter, as the home switch
- * would call it): what the app tells the node while connected, and a network change under a
- * connected tunnel.
+ * would call it): what the app tells the node while connected, a network change under a
+ * connected tunnel, and the node list the home reloads on a network change.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVpnBuilder::class])
@@ -48,6 +51,7 @@ class VpnSessionJobTest {
     private lateinit var server: StandInServer
     private val app = RuntimeEnvironment.getApplication()
     private val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    private var home: ActivityController<MainActivity>? = null
 
     @Before
     fun setUp() {
@@ -62,17 +66,23 @@ class VpnSessionJobTest {
         )
         ShadowVpnService.setPrepareResult(null)
         // The phone's own network (Wi-Fi with Internet) and its DNS server.
-        val network = connectivity.activeNetwork!!
-        shadowOf(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
-        })
+        useTransport(NetworkCapabilities.TRANSPORT_WIFI)
         useDns("192.0.2.53")
     }
 
+    private fun useTransport(transport: Int) {
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork!!, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(transport)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
+        })
+    }
+
+    private fun networkChanges() = shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+
     @After
     fun stop() {
+        home?.pause()?.stop()?.destroy()
         // The next start fetches its own node list (this one names this stand-in's port).
         VpnLocationCacheManager.setVpnLocBeans(null)
         VpnLocationCacheManager.setNetworkVpnLocBeans(null)
@@ -109,7 +119,7 @@ class VpnSessionJobTest {
 
         // The phone moves to another network: the system calls the default-network callbacks.
         useDns("192.0.2.54")
-        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        networkChanges()
         waitFor("tunnel on the new DNS") { Wireguard.getVpnLocalDns() == "192.0.2.54" }
         assertTrue(router.isConnected())
 
@@ -128,5 +138,17 @@ class VpnSessionJobTest {
         waitFor("disconnected") { !router.isConnected() }
         waitFor("disconnect reported") { reportTypes().contains("101") }
         assertEquals("100", reportTypes().first())
+    }
+
+    @Test
+    fun aNetworkChangeReloadsTheCompanysNodes() {
+        home = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        // On the phone's network the home detects nodes: the first time it loads the company's list.
+        networkChanges()
+        waitFor("nodes") { VpnLocationCacheManager.isHasVpnLocation() }
+        VpnRoutes.of(server).addedNodes["Node C"] = "office"
+        useTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+        networkChanges()
+        waitFor("the added node") { VpnLocationCacheManager.getVpnLocBeans()?.any { it.name == "Node C" } == true }
     }
 }

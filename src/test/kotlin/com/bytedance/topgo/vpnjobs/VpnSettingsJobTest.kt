@@ -8,6 +8,7 @@ import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.StandInServer
+import backend.VpnRoutes
 import com.bytedance.topgo.base.vpn.ztna.ZtnaRequest
 import com.bytedance.topgo.activity.MainActivity
 import com.bytedance.topgo.base.vpn.VpnLocationCacheManager
@@ -24,6 +25,9 @@ import com.volcengine.corplink.R
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import unnamed.DialogView
+import unnamed.VpnPrefs
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,7 +37,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The VPN settings page, opened from the signed-in home as the VPN card does: it loads
  * and speed-tests the company's nodes, the user picks a gateway, presses Done, and the choice is
- * kept where the next connect reads it.
+ * kept where the next connect reads it; with the VPN licence active (set by the test), a cloud
+ * node's export is chosen the same way.
  */
 @RunWith(RobolectricTestRunner::class)
 class VpnSettingsJobTest {
@@ -49,6 +54,10 @@ class VpnSettingsJobTest {
         MMKV.mmkvWithID("ztna_node_cache", MMKV.MULTI_PROCESS_MODE).clearAll()
         VpnLocationCacheManager.setVpnLocBeans(null)
         VpnLocationCacheManager.setNetworkVpnLocBeans(null)
+        // The licence the export test turned on, and the WireGuard choice it saved.
+        UnifiedVpnRouter.getInstance(true, true).updateSupportVpnModeState(1, false, ZtnaSettingManager.getInstance().cachedSetting)
+        MMKV.mmkvWithID("setting_pfs").encode("vpn_status", 1)
+        MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE).clearAll()
     }
 
     private fun waitFor(what: String, done: () -> Boolean) {
@@ -71,17 +80,23 @@ class VpnSettingsJobTest {
         layout(0, 0, 1080, 4000)
     }
 
-    @Test
-    fun theChosenModeAndNodeAreSavedForTheNextConnect() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+    /** The settings page opened from the home once [mode] is offered. */
+    private fun openSettings(activity: MainActivity, mode: FinalVpnProtocol): VpnSettingFragment {
         // The home card offers the settings once the company's VPN settings have come in.
-        waitFor("VPN settings") { FinalVpnProtocol.PROXY in UnifiedVpnRouter.getInstance(true, true).supportVpnMode }
+        waitFor("VPN settings") { mode in UnifiedVpnRouter.getInstance(true, true).supportVpnMode }
         activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_nav_home_to_nav_vpn_setting)
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         lateinit var page: VpnSettingFragment
         waitFor("settings page") {
             (host.childFragmentManager.primaryNavigationFragment as? VpnSettingFragment)?.also { page = it }?.view != null
         }
+        return page
+    }
+
+    @Test
+    fun theChosenModeAndNodeAreSavedForTheNextConnect() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        val page = openSettings(activity, FinalVpnProtocol.PROXY)
         val view = page.requireView()
         // The page loads the company's WireGuard locations itself and speed-tests them: the tested
         // list becomes the one the next connect picks from.
@@ -106,5 +121,29 @@ class VpnSettingsJobTest {
         // Saved where the next connect reads it: the proxy node and the chosen mode.
         assertEquals(ZtnaSelectedNode(2, "Gateway B"), ZtnaNodeViewModel(RuntimeEnvironment.getApplication()).selectedNode)
         assertEquals(FinalVpnProtocol.PROXY, ZtnaSettingManager.getInstance().selectedMode)
+    }
+
+    @Test
+    fun aCloudNodesExportIsChosenAndSaved() {
+        // Only here: the company's VPN licence is active. It has a cloud node, whose exports the node lists.
+        val setting = server.handler("GET", "/api/setting")
+        @Suppress("UNCHECKED_CAST")
+        server.route("GET", "/api/setting") { r -> (setting.handle(r) as MutableMap<String, Any>).apply { put("vpn_status", 0) } }
+        VpnRoutes.of(server).addedNodes["Cloud"] = "cloud"
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        val view = openSettings(activity, FinalVpnProtocol.SPLIT).requireView()
+        view.findViewById<View>(R.id.tv_split)!!.performClick()
+        val list = view.findViewById<RecyclerView>(R.id.list_vpn_node)!!
+        // The cloud row shows the node's default export; tapping it opens the node's exports.
+        waitFor("cloud export") { texts(laidOut(list)).contains("Export: Export East") }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { "Cloud" in texts(it) }.findViewById<View>(R.id.tv_node_export).performClick()
+        lateinit var sheet: DialogView
+        waitFor("export sheet") { (ShadowDialog.getLatestDialog() as? DialogView)?.also { sheet = it } != null }
+        val exports = laidOut(sheet.findViewById<RecyclerView>(R.id.rv_nodes)!!)
+        (0 until exports.childCount).map { exports.getChildAt(it) }.first { "Export West" in texts(it) }.performClick()
+        sheet.findViewById<View>(R.id.tv_right)!!.performClick()
+        view.findViewById<View>(R.id.tv_right)!!.performClick()
+        waitFor("page closed") { activity.findNavController(R.id.nav_host_fragment).currentDestination?.id != R.id.nav_vpn_setting }
+        assertEquals(2, VpnPrefs.getExportId())
     }
 }

@@ -2,7 +2,8 @@
  * Reports what happens to a WireGuard VPN connection as monitoring events (StateMarkers), and keeps
  * the few pieces of state those reports need across processes: the open connect event (so a
  * process killed while connected is reported as an abnormal close on the next connect), the
- * counters of the last node switch and the recovery notice the home screen shows.
+ * counters of the last node switch, the recovery notice the home screen shows and the measured
+ * node delays the VPN chart plots.
  */
 package com.bytedance.topgo.base.vpn
 
@@ -18,6 +19,8 @@ import unnamed.VpnTipEventKV
 object VpnMetricManager {
     private const val KEY_CONNECT_EVENT = "vpn_connect_event"
     private const val KEY_SWITCH_NODE = "vpn_switch_node_counters"
+    private const val KEY_DELAY_QUEUE = "delay_event_queue"
+    private const val MAX_DELAY_EVENTS = 120
 
     private val processKv: MMKV
         get() = MMKV.mmkvWithID("multi_process_kv", MMKV.MULTI_PROCESS_MODE)
@@ -97,6 +100,12 @@ object VpnMetricManager {
     @JvmStatic
     fun statEvent(netType: Int, udpMs: Long, tcpMs: Long) {
         StateMarkers.report("vpn_protocol_detect", mapOf("channel" to channel(netType), "udp" to udpMs, "tcp" to tcpMs), null)
+        // The delay of the channel in use joins the queue the VPN chart and the home card read.
+        val kv = VpnChartEventKV().kv
+        val queue = runCatching { JSONArray(kv.decodeString(KEY_DELAY_QUEUE, "")) }.getOrElse { JSONArray() }
+        queue.put(org.json.JSONObject().put("delay", if (netType == 1) tcpMs else udpMs).put("time", System.currentTimeMillis()))
+        while (queue.length() > MAX_DELAY_EVENTS) queue.remove(0)
+        kv.encode(KEY_DELAY_QUEUE, queue.toString())
     }
 
     @JvmStatic

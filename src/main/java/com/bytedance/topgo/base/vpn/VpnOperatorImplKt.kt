@@ -201,6 +201,8 @@ class VpnOperatorImplKt private constructor(
     }
     private val api: VpnApi by lazy { ApiClient.createService(VpnApi::class.java) }
     private val listUtils = VpnListUtils()
+    /** A device-key failure of the node's connect re-keys the device, as on the gateway path. */
+    private val dpopVpnRecovery = DpopVpnRecovery(dpopRecovery, unnamed.VpnStateMapper(8))
 
     @Volatile
     private var connecting = false
@@ -366,6 +368,7 @@ class VpnOperatorImplKt private constructor(
         when (entity?.status) {
             ConnStatus.ConnStatusSuccess -> {
                 wasConnected = true
+                dpopVpnRecovery.onError(0)
                 EventBus.getDefault().post(
                     VpnConnectSuccessEvent(
                         result.mode?.mode ?: 0,
@@ -389,6 +392,7 @@ class VpnOperatorImplKt private constructor(
         val status = entity?.status ?: ConnStatus.ConnStatusOther
         val code = entity?.errorCode?.takeIf { it != 0 } ?: status.code
         val message = entity?.errorMessage?.takeIf { it.isNotEmpty() } ?: status.msg
+        dpopVpnRecovery.onError(code)
         EventBus.getDefault().post(VpnConFailEvent(status, code, message, null, null))
     }
 
@@ -546,10 +550,12 @@ class VpnOperatorImplKt private constructor(
         scope.launch { refreshLocationResult(this@VpnOperatorImplKt, loadLocations()) }
     }
 
+    /** Reloads the company's locations (the node list may have changed), then pings the one in use. */
     fun requestNodeDetection() {
         if (!VpnLocationCacheManager.isHasVpnLocation()) return requestVpnLocation()
-        val location = VpnUtils.getFitVpnLocation(appContext, VpnUtils.getFitVpnMode(appContext)) ?: return
         scope.launch {
+            refreshLocationResult(this@VpnOperatorImplKt, loadLocations())
+            val location = VpnUtils.getFitVpnLocation(appContext, VpnUtils.getFitVpnMode(appContext)) ?: return@launch
             performDetecting(VpnInfoBean().apply { this.location = location })
             applyNodeDetection(this@VpnOperatorImplKt, location)
         }
