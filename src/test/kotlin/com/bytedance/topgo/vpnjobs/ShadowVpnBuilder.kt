@@ -6,6 +6,8 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import android.os.ParcelFileDescriptor
 import java.io.File
+import java.net.DatagramSocket
+import org.robolectric.shadows.ShadowVpnService
 import java.net.InetAddress
 
 /**
@@ -32,4 +34,15 @@ class ShadowVpnBuilder {
     @Implementation
     fun establish(): ParcelFileDescriptor =
         ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE)
+}
+
+/**
+ * Robolectric's ShadowVpnService answers protect(Socket) but not protect(DatagramSocket), whose
+ * framework body calls DatagramSocket.getFileDescriptor$(), a libcore method the JDK's class lacks
+ * (NoSuchMethodError). As for a Socket: nothing on this host routes into the tunnel.
+ */
+@Implements(VpnService::class)
+class ShadowVpnProtect : ShadowVpnService() {
+    @Implementation
+    fun protect(socket: DatagramSocket): Boolean = true
 }

@@ -36,6 +36,7 @@ import com.volcengine.corplink.R
 import unnamed.ApiClient
 import unnamed.HomeApi
 import unnamed.OtpDbHelper
+import unnamed.VpnChartEventKV
 
 /**
  * The VPN connect the home card's switch starts (MainActivity.connectVpn -> UnifiedVpnRouter):
@@ -43,7 +44,7 @@ import unnamed.OtpDbHelper
  * WgaVpnService, whose VpnManagerImpl runs the tunnel stand-in until it is up; then disconnect.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowVpnBuilder::class])
+@Config(shadows = [ShadowVpnBuilder::class, ShadowVpnProtect::class])
 class VpnConnectJobTest {
     private lateinit var server: StandInServer
 
@@ -99,11 +100,15 @@ class VpnConnectJobTest {
         assertEquals("Node A", status.location.currentDotBean.name)
         assertTrue(WgaVpnService::class.java.name == shadowOf(RuntimeEnvironment.getApplication()).nextStartedService.component!!.className)
 
-        // The card's delay row opens the chart (BottomSheetClickListener 0); its traffic tab plots
-        // the rates the VPN reports each second, and touching a point shows its value.
+        // The card's delay row opens the chart (BottomSheetClickListener 0): its delay tab plots the
+        // node delays the tunnel's protocol detection measured, its traffic tab the rates the VPN
+        // reports each second; touching a point shows its value.
+        waitFor("a delay measured") { !VpnChartEventKV().kv.decodeString("delay_event_queue", "").isNullOrEmpty() }
         val chart = Robolectric.buildActivity(VpnChartActivity::class.java).setup().visible().get()
-        chart.findViewById<View>(R.id.tv_tab_traffic).performClick()
         val text = chart.findViewById<TextView>(R.id.tv_chart_value)
+        chart.findViewById<View>(R.id.chart_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        assertTrue(text.text.toString(), text.text.matches(Regex("\\d\\d:\\d\\d:\\d\\d: \\d+ ms")))
+        chart.findViewById<View>(R.id.tv_tab_traffic).performClick()
         waitFor("a traffic point") {
             chart.findViewById<View>(R.id.chart_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
             text.text.startsWith("↓")

@@ -46,7 +46,7 @@ import java.time.Duration
  * connected tunnel, and the node list the home reloads on a network change.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowVpnBuilder::class])
+@Config(shadows = [ShadowVpnBuilder::class, ShadowVpnProtect::class])
 class VpnSessionJobTest {
     private lateinit var server: StandInServer
     private val app = RuntimeEnvironment.getApplication()
