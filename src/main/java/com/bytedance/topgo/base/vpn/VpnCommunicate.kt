@@ -1,7 +1,8 @@
 /*
  * Binds the WireGuard VPN service (WgaVpnService) and hands its VpnManager binder to the caller
  * once connected. One binding at a time; a dead binder counts as not bound, so the next bind
- * starts over. While bound, the service's second-factor calls go to VpnMfaAdapter.
+ * starts over. While bound, the service's second-factor calls go to VpnMfaAdapter, and a finished
+ * second factor's status also to VpnMfaAwaiter.
  */
 package com.bytedance.topgo.base.vpn
 
@@ -11,6 +12,7 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import com.bytedance.topgo.base.vpn.mfa.VpnMfaAdapter
+import com.bytedance.topgo.base.vpn.mfa.VpnMfaAwaiter
 import com.bytedance.topgo.bean.VpnInfoBean
 import com.bytedance.topgo.bean.VpnMfaChallenge
 import unnamed.SdkUtils
@@ -37,7 +39,9 @@ class VpnCommunicate(
 
         override fun onMfaFinished(requestId: String?, view: VpnInfoBean?) {
             val manager = vpnManager ?: return
-            if (requestId != null && view != null) VpnMfaAdapter.instance.onMfaFinished(manager, requestId, view.mfaConnectionGeneration)
+            if (requestId == null || view == null) return
+            VpnMfaAdapter.instance.onMfaFinished(manager, requestId, view.mfaConnectionGeneration)
+            VpnMfaAwaiter.instance.onFinished(manager.asBinder(), requestId, view)
         }
 
         // A disposed connection's challenge ends through onMfaFinished (the service's invalidated view).

@@ -19,9 +19,8 @@ private fun copyOf(bean: VpnInfoBean): VpnInfoBean {
     return ObjectInputStream(ByteArrayInputStream(bytes)).use { it.readObject() as VpnInfoBean }
 }
 
-/** The connection as it waits for the second factor. */
+/** The connection without its error: as it waits for the second factor, or as it ended after it (the bean's own status). */
 internal fun pendingMfaView(bean: VpnInfoBean): VpnInfoBean = copyOf(bean).apply {
-    entity.status = ConnStatus.ConnStatusMfaPending
     entity.errorCode = 0
     entity.errorMessage = null
 }

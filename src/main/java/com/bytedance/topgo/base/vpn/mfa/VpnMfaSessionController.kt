@@ -53,7 +53,7 @@ class VpnMfaSessionController<T> {
         connectionGeneration: Long,
         port: Int,
         context: T,
-        mode: Int = 0,
+        connectionSource: Int = 0,
         traceId: String = "",
     ): VpnMfaChallenge? {
         // Only the current attempt, and only while CONNECTING, may raise a challenge, so a second
@@ -63,7 +63,7 @@ class VpnMfaSessionController<T> {
             requestId = UUID.randomUUID().toString(),
             connectionGeneration = this.generation,
             port = port,
-            mode = mode,
+            connectionSource = connectionSource,
             traceId = traceId,
         )
         waiting = Pending(challenge, context)
