@@ -9,17 +9,22 @@ import android.net.LinkProperties
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
+import backend.MfaRoutes
 import backend.StandInServer
 import backend.VpnRoutes
 import com.bytedance.topgo.activity.MainActivity
+import com.bytedance.topgo.base.dpop.DpopRegistrationState
 import com.bytedance.topgo.base.vpn.UnifiedVpnRouter
 import com.bytedance.topgo.base.vpn.VpnLocationCacheManager
 import com.bytedance.topgo.base.vpn.VpnOperatorImplKt
 import com.bytedance.topgo.base.vpn.WgaVpnService
 import com.bytedance.topgo.trust.startSignedIn
+import com.bytedance.topgo.viewmodel.MfaViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
 import unnamed.ApiClient
 import unnamed.AppConfig
+import unnamed.DpopRegistration
 import unnamed.HomeApi
 import unnamed.OtpDbHelper
 import wireguard.Wireguard
@@ -43,7 +49,8 @@ import java.time.Duration
 /**
  * A WireGuard session from just behind the licence check (UnifiedVpnRouter, as the home switch
  * would call it): what the app tells the node while connected, a network change under a
- * connected tunnel, and the node list the home reloads on a network change.
+ * connected tunnel, the node list the home reloads on a network change, and a connect the node
+ * refuses for the device key.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVpnBuilder::class, ShadowVpnProtect::class])
@@ -87,6 +94,11 @@ class VpnSessionJobTest {
         VpnLocationCacheManager.setVpnLocBeans(null)
         VpnLocationCacheManager.setNetworkVpnLocBeans(null)
         AppConfig.remove("lgn")
+        // The registration state is the app's singleton: later tests start without this company's keys.
+        DpopRegistration.getStateHolder().clearRegistration()
+        // The router stays bound to this test's service otherwise: the next test's connect would
+        // run there, not in the service whose network callbacks that test calls.
+        UnifiedVpnRouter.getInstance(true, true).destroy()
         server.stop()
     }
 
@@ -150,5 +162,42 @@ class VpnSessionJobTest {
         useTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
         networkChanges()
         waitFor("the added node") { VpnLocationCacheManager.getVpnLocBeans()?.any { it.name == "Node C" } == true }
+    }
+
+    /** The user verifies by SMS code: the app binds its device key at the stand-in. */
+    private fun bindKey() {
+        val mfa = MfaViewModel(app)
+        mfa.sendMfaCode("get_otp", "mobile")
+        waitFor("code sent") { mfa.mfaSendResult.value != null }
+        mfa.checkVerifyCode("get_otp", server.state.sentCodes.getValue("alice/mobile"), "mobile")
+        waitFor("key bound") { DpopRegistration.getStateHolder().state.value?.state == DpopRegistrationState.BOUND }
+    }
+
+    @Test
+    fun aConnectRefusedForTheDeviceKeyAsksForANewKey() {
+        MfaRoutes.enableDpop(server, false, "mobile")
+        runBlocking { DpopRegistration.scheduleRegistration(true, false).await() }
+        // The app checks the new binding with the stand-in once more after the code: the key is
+        // revoked only after that check, so only the refused connect can lead to the recovery.
+        val checks = java.util.concurrent.atomic.AtomicInteger()
+        val status = server.handler("GET", "/api/v1/device/dpop")
+        server.route("GET", "/api/v1/device/dpop") { r -> status.handle(r).also { checks.incrementAndGet() } }
+        bindKey()
+        waitFor("binding checked") { checks.get() > 0 }
+        val bound = DpopRegistration.getStoredPublicKey()
+        // The company revokes the key: the node refuses the connect signed with it, and the app
+        // drops the key and asks for a new registration.
+        MfaRoutes.revokeKey(server, "alice")
+        val router = UnifiedVpnRouter.getInstance(true, true)
+        router.connectVpn(Robolectric.buildActivity(Activity::class.java).setup().get(),
+            VpnOperatorImplKt.OnPermissionCallback { req, res, data -> router.onActivityResult(req, res, data) })
+        waitFor("recovery asked") { DpopRegistration.getStateHolder().state.value?.state == DpopRegistrationState.RECOVERY_REQUIRED }
+        assertFalse(router.isConnected())
+        // Verified again, the device binds a new key and the next connect goes through.
+        bindKey()
+        assertNotEquals(bound, DpopRegistration.getStoredPublicKey())
+        assertEquals(DpopRegistration.getStoredPublicKey(), MfaRoutes.registeredKey(server, "alice").keyId)
+        connect().disconnectVpn()
+        waitFor("disconnected") { !router.isConnected() }
     }
 }
