@@ -12,7 +12,6 @@ import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.trust.startSignedIn
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,9 +57,11 @@ class MainJobsTest {
 
     @Test
     fun defaultOtpFromTheServerIsSavedAndGivesCodes() {
+        OtpDbHelper.getInstance().deleteAll() // no OTP account an earlier test's home page saved
         fromSplash() as MainActivity
-        idleUntil("default OTP saved") { OtpDbHelper.getInstance().currentAccountId() != 0 }
-        assertTrue(AppConfig.getString("otp").startsWith("otpauth://totp/"))
+        idleUntil("default OTP saved") {
+            OtpDbHelper.getInstance().currentAccountId() != 0 && AppConfig.getString("otp").orEmpty().startsWith("otpauth://totp/")
+        }
         assertEquals(6, OtpGenerator.currentCode(OtpDbHelper.getInstance().currentAccountId())!!.length)
     }
 
