@@ -46,6 +46,7 @@ import unnamed.DensityUtils
 import unnamed.DialogNoticesCollector
 import unnamed.RuntimePermissionsHelper as KeyboardUtils
 import unnamed.OtpBinding
+import unnamed.OtpVerifyClickListener
 import unnamed.ToastUtils
 import unnamed.VpnMfaState
 
@@ -173,9 +174,7 @@ class OTPVerifyDialogFragment : DialogFragment() {
         binding.ivClose.setOnClickListener {
             dismiss()
         }
-        binding.btnNegative.setOnClickListener {
-            switchType()
-        }
+        binding.btnNegative.setOnClickListener(OtpVerifyClickListener(this, 1))
         binding.tvTimer.setOnClickListener {
             selectedType?.let(::sendOTP)
         }

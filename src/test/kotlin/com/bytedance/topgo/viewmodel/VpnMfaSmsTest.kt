@@ -10,7 +10,9 @@ import com.bytedance.topgo.vpnjobs.ShadowVpnBuilder
 import com.bytedance.topgo.vpnjobs.homeWaitFor
 import com.bytedance.topgo.vpnjobs.homeWithVpnService
 import com.bytedance.topgo.vpnjobs.leaveHome
+import com.volcengine.corplink.R
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +22,8 @@ import org.robolectric.annotation.Config
 /**
  * The VPN second factor by SMS: the home switch connects through WgaVpnService, the node asks for
  * the second factor the company set (a mobile code), the home page's dialog sends the code, the
- * user types it and the tunnel comes up.
+ * user types it and the tunnel comes up; or, after a wrong SMS code, the user switches the dialog to
+ * e-mail and the e-mail code connects.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVpnBuilder::class])
@@ -31,12 +34,15 @@ class VpnMfaSmsTest {
     fun start() {
         server = startSignedIn()
         TopGoApplication.lastMobileCodeSentAt = 0L
+        TopGoApplication.lastEmailCodeSentAt = 0L
     }
 
     @After
     fun stop() {
         server.stop()
         TopGoApplication.lastMobileCodeSentAt = 0L
+        TopGoApplication.lastEmailCodeSentAt = 0L
+        TopGoApplication.lastEmailCodeSentAt = 0L
     }
 
     @Test
@@ -54,6 +60,36 @@ class VpnMfaSmsTest {
             val binding = dialog.binding!!
             homeWaitFor("dialog ready") { binding.btnPositive.isEnabled }
             binding.etCode.setText(server.state.sentCodes["alice/mobile"])
+            binding.btnPositive.performClick()
+            homeWaitFor("connected") { UnifiedVpnRouter.getInstance(true, true).isConnected() }
+        } finally {
+            leaveHome(home)
+        }
+    }
+
+    @Test
+    fun afterAWrongSmsCodeTheDialogSwitchesToEmail() {
+        MfaRoutes.requireMfa(server, "vpn", "mobile", "email")
+        val home = homeWithVpnService(server)
+        val main = home.get()
+        try {
+            main.connectVpn()
+            homeWaitFor("VPN code dialog") {
+                (main.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") as? OTPVerifyDialogFragment)?.getVpnRequestId() != null
+            }
+            val dialog = main.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") as OTPVerifyDialogFragment
+            homeWaitFor("code sent") { server.state.sentCodes["alice/mobile"] != null }
+            val binding = dialog.binding!!
+            homeWaitFor("dialog ready") { binding.btnPositive.isEnabled }
+            binding.etCode.setText("000000")
+            binding.btnPositive.performClick()
+            homeWaitFor("wrong code refused") { server.state.sentCodes["alice/mobile"] == null && binding.btnNegative.isEnabled }
+            assertEquals(main.getString(R.string.account_mfa_email), binding.btnNegative.text.toString())
+            binding.btnNegative.performClick()
+            homeWaitFor("e-mail code sent") { server.state.sentCodes["alice/email"] != null }
+            assertEquals(main.getString(R.string.otp_mfa_title_email), binding.tvTitle.text.toString())
+            homeWaitFor("dialog ready") { binding.btnPositive.isEnabled }
+            binding.etCode.setText(server.state.sentCodes["alice/email"])
             binding.btnPositive.performClick()
             homeWaitFor("connected") { UnifiedVpnRouter.getInstance(true, true).isConnected() }
         } finally {

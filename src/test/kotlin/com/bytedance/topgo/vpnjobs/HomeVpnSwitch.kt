@@ -61,6 +61,8 @@ fun leaveHome(home: ActivityController<MainActivity>) {
     router.disconnectVpn()
     homeWaitFor("disconnected") { !router.isConnected() }
     router.stopStatusQuery()
+    // The router's operator stays bound to this test's WgaVpnService unless it is let go.
+    router.destroy()
     // The licence answer was this test's own: the next home page starts from "not active" again.
     router.updateSupportVpnModeState(1, false, null)
     home.pause().stop().destroy()
