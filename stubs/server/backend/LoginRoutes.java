@@ -207,6 +207,7 @@ public final class LoginRoutes {
             String channel = String.valueOf(r.str("code_type"));
             boolean ok = "admin_otp".equals(channel) ? setup.adminCode != null && setup.adminCode.equals(r.str("code"))
                     : "radius_challenge".equals(channel) ? setup.radiusChallengeAnswer.equals(r.str("code")) && flow.pendingFactors.remove("radius_challenge")
+                    : "otp".equals(channel) ? otpMatches(st, account, r.str("code"))
                     : st.checkCode(account.userName, channel, r.str("code"));
             if (!ok) {
                 throw new ApiError(WRONG_CODE, "Wrong verification code");

@@ -9,6 +9,7 @@ import backend.LoginRoutes
 import backend.PasskeyRoutes
 import backend.StandInServer
 import com.bytedance.topgo.TopGoApplication
+import com.bytedance.topgo.activity.LoginActivity
 import com.bytedance.topgo.activity.MainActivity
 import com.bytedance.topgo.loginv2.activity.LoginV2Activity
 import com.bytedance.topgo.loginv2.activity.LoginV2MfaActivity
@@ -37,7 +38,7 @@ import java.security.MessageDigest
 /**
  * J05: the second factor at sign-in by the one-time password the app shows, chosen on the
  * second-factor screen in place of the e-mail code it opens with, and by the e-mail code on the
- * first sign-in version's page, and by a passkey on the phone (SMS: LoginScreensTest).
+ * first sign-in version's page (and its one-time password), and by a passkey on the phone (SMS: LoginScreensTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInSecondFactorTest {
@@ -106,6 +107,42 @@ class SignInSecondFactorTest {
         login.type(R.id.et_mfa_code, server.state.sentCodes["erin/email"])
         login.tap(R.id.login_btn_verify)
         assertHomeOpened(login, "Erin Example")
+    }
+
+    /** The first sign-in version's page, switched from the e-mail code to the code of the OTP erin was handed at an earlier sign-in. */
+    @Test
+    fun aOneTimePasswordFromTheAppsOtpCardCompletesTheSignInOnTheFirstVersion() {
+        val factors = LoginRoutes.of(server).secondFactors.remove("erin")!!
+        OtpDbHelper.getInstance().deleteAll() // no OTP account of an earlier test
+        val first = openSignIn(LOGIN_V1)
+        signInV1(first)
+        val home = openNext(first, MainActivity::class.java)
+        waitUntil("OTP handed over") { OtpDbHelper.getInstance().currentAccountId() != 0 }
+        home.findNavController(R.id.nav_host_fragment).navigate(R.id.nav_setting)
+        waitUntil("settings page") { home.findViewById<android.view.View>(R.id.tv_sign_out) != null }
+        home.tap(R.id.tv_sign_out)
+        (ShadowDialog.getLatestDialog() as CommonDialog).findViewById<TextView>(R.id.btn_dialog_positive).performClick()
+
+        LoginRoutes.of(server).secondFactors["erin"] = factors
+        val login = openNext(home, LoginActivity::class.java)
+        signInV1(login)
+        waitUntil("e-mail page") { login.findViewById<android.view.View>(R.id.et_mfa_code)?.isShown == true }
+        login.tapText(login.getString(R.string.login_type_otp))
+        waitUntil("otp page") { login.findViewById<android.view.View>(R.id.et_mfa_otp).isShown }
+        login.type(R.id.et_mfa_otp, OtpGenerator.localCode())
+        login.tap(R.id.login_btn_verify)
+        assertHomeOpened(login, "Erin Example")
+    }
+
+    /** Account, then password on the first sign-in version's page (agreeing when asked). */
+    private fun signInV1(login: android.app.Activity) {
+        waitUntil("agreements") { login.shows("User Agreement") }
+        login.type(R.id.et_login_account, "erin")
+        login.tap(R.id.login_btn_next)
+        if (agreeIfAsked()) login.tap(R.id.login_btn_next)
+        waitUntil("password page") { login.findViewById<android.view.View>(R.id.et_login_password) != null }
+        login.type(R.id.et_login_password, "Erin-Pass1")
+        login.tap(R.id.login_btn_login)
     }
 
     /** The passkey second factor: the one erin added on this phone (below API 35 the app's own authenticator answers). */
