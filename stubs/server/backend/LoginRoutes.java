@@ -109,7 +109,7 @@ public final class LoginRoutes {
             return corpInfo(st);
         });
         s.route("GET", "/api/corp/info", r -> corpInfo(st));
-        s.route("GET", "/api/user/privacy", r -> agreements());
+        s.route("GET", "/api/user/privacy", r -> agreements(st));
         // ---- country calling codes of the phone-number fields (LoginV2CountryCodeActivity) ----
         s.route("GET", "/api/v2/country/list", r -> obj("country_info_list", List.of(
                 obj("name", "中国", "intl_calling_code", "+86"),
@@ -394,10 +394,10 @@ public final class LoginRoutes {
                 "enable_self_signed", false, "self_signed_cert", "", "enable_spa", SpaRoutes.enabled(st), "spa_port", SpaRoutes.port(st));
     }
 
-    private static Map<String, Object> agreements() {
+    private static Map<String, Object> agreements(BackendState st) {
         return obj("enable", true, "user_agreement", "", "privacy_policy", "", "agreement_list", Arrays.asList(
-                obj("id", 1, "copy", "I agree to the <a href=\"https://example.org/terms\">User Agreement</a>", "link", "", "is_required", true),
-                obj("id", 2, "copy", "I agree to the <a href=\"https://example.org/privacy\">Privacy Policy</a>", "link", "", "is_required", true)));
+                obj("id", 1, "copy", "I agree to the <a href=\"" + st.baseUrl() + "/h5/agreement/1\">User Agreement</a>", "link", "", "is_required", true),
+                obj("id", 2, "copy", "I agree to the <a href=\"" + st.baseUrl() + "/h5/agreement/2\">Privacy Policy</a>", "link", "", "is_required", true)));
     }
 
     /** The second version's answer after the password (or a code, or a provider): what is still needed. */

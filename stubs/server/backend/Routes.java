@@ -178,7 +178,7 @@ final class Routes {
         for (int id = 1; id <= AGREEMENTS.length; id++) {
             if (account == null || !account.signedAgreements.contains(id)) {
                 String link = "<a href=\"" + st.baseUrl() + "/h5/agreement/" + id + "\">" + AGREEMENTS[id - 1] + "</a>";
-                list.add(obj("id", id, "copy", AGREEMENTS[id - 1], "link", link, "is_required", true));
+                list.add(obj("id", id, "copy", link, "link", link, "is_required", true));
             }
         }
         return obj("enable", true, "agreement_list", list, "user_agreement", "", "privacy_policy", "");

@@ -3,6 +3,8 @@ package com.bytedance.topgo.login
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -71,6 +73,19 @@ class LoginScreensTest {
         login.type(R.id.et_login_password, PASSWORD)
         login.tap(R.id.login_btn_login)
         assertHomeOpened(login)
+    }
+
+    @Test
+    fun tappingAnAgreementsNameOpensItsPage() {
+        val login = openSignIn("com.bytedance.topgo.activity.LoginActivity")
+        val row = login.findViewById<TextView>(R.id.tv_privacy2)
+        val link = { (row.text as? Spanned)?.let { it.getSpans(0, it.length, ClickableSpan::class.java).firstOrNull() } }
+        idleUntil("agreement links") { link() != null }
+        assertEquals("Privacy Policy", row.text.toString())
+        link()!!.onClick(row)
+        val opened = shadowOf(login).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals(server.baseUrl() + "/h5/agreement/2", opened.dataString)
     }
 
     @Test
