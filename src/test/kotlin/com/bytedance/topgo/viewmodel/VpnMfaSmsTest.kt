@@ -42,7 +42,6 @@ class VpnMfaSmsTest {
         server.stop()
         TopGoApplication.lastMobileCodeSentAt = 0L
         TopGoApplication.lastEmailCodeSentAt = 0L
-        TopGoApplication.lastEmailCodeSentAt = 0L
     }
 
     @Test
