@@ -68,12 +68,7 @@ class SignInSecondFactorTest {
         OtpDbHelper.getInstance().deleteAll() // no OTP account of an earlier test
         val first = openSignIn(LOGIN_V2)
         signInV2(first, "erin", "Erin-Pass1")
-        val home = openNext(first, MainActivity::class.java)
-        waitUntil("OTP handed over") { OtpDbHelper.getInstance().currentAccountId() != 0 }
-        home.findNavController(R.id.nav_host_fragment).navigate(R.id.nav_setting)
-        waitUntil("settings page") { home.findViewById<android.view.View>(R.id.tv_sign_out) != null }
-        home.tap(R.id.tv_sign_out)
-        (ShadowDialog.getLatestDialog() as CommonDialog).findViewById<TextView>(R.id.btn_dialog_positive).performClick()
+        val home = signOutOnceOtpIsHandedOver(first)
 
         LoginRoutes.of(server).secondFactors["erin"] = factors
         val login = openNext(home, LoginV2Activity::class.java)
@@ -95,13 +90,7 @@ class SignInSecondFactorTest {
     @Test
     fun anEmailCodeCompletesTheSignInOnTheFirstVersion() {
         val login = openSignIn(LOGIN_V1)
-        waitUntil("agreements") { login.shows("User Agreement") }
-        login.type(R.id.et_login_account, "erin")
-        login.tap(R.id.login_btn_next)
-        if (agreeIfAsked()) login.tap(R.id.login_btn_next)
-        waitUntil("password page") { login.findViewById<android.view.View>(R.id.et_login_password) != null }
-        login.type(R.id.et_login_password, "Erin-Pass1")
-        login.tap(R.id.login_btn_login)
+        signInV1(login)
 
         waitUntil("e-mail code sent") { server.state.sentCodes["erin/email"] != null }
         login.type(R.id.et_mfa_code, server.state.sentCodes["erin/email"])
@@ -116,12 +105,7 @@ class SignInSecondFactorTest {
         OtpDbHelper.getInstance().deleteAll() // no OTP account of an earlier test
         val first = openSignIn(LOGIN_V1)
         signInV1(first)
-        val home = openNext(first, MainActivity::class.java)
-        waitUntil("OTP handed over") { OtpDbHelper.getInstance().currentAccountId() != 0 }
-        home.findNavController(R.id.nav_host_fragment).navigate(R.id.nav_setting)
-        waitUntil("settings page") { home.findViewById<android.view.View>(R.id.tv_sign_out) != null }
-        home.tap(R.id.tv_sign_out)
-        (ShadowDialog.getLatestDialog() as CommonDialog).findViewById<TextView>(R.id.btn_dialog_positive).performClick()
+        val home = signOutOnceOtpIsHandedOver(first)
 
         LoginRoutes.of(server).secondFactors["erin"] = factors
         val login = openNext(home, LoginActivity::class.java)
@@ -132,6 +116,17 @@ class SignInSecondFactorTest {
         login.type(R.id.et_mfa_otp, OtpGenerator.localCode())
         login.tap(R.id.login_btn_verify)
         assertHomeOpened(login, "Erin Example")
+    }
+
+    /** The home page after [first]'s sign-in, once it holds the OTP the server handed it, signed out from the settings page. */
+    private fun signOutOnceOtpIsHandedOver(first: android.app.Activity): MainActivity {
+        val home = openNext(first, MainActivity::class.java)
+        waitUntil("OTP handed over") { OtpDbHelper.getInstance().currentAccountId() != 0 }
+        home.findNavController(R.id.nav_host_fragment).navigate(R.id.nav_setting)
+        waitUntil("settings page") { home.findViewById<android.view.View>(R.id.tv_sign_out) != null }
+        home.tap(R.id.tv_sign_out)
+        (ShadowDialog.getLatestDialog() as CommonDialog).findViewById<TextView>(R.id.btn_dialog_positive).performClick()
+        return home
     }
 
     /** Account, then password on the first sign-in version's page (agreeing when asked). */

@@ -12,7 +12,7 @@ import com.bytedance.topgo.trust.startSignedIn
 import backend.MfaRoutes
 import com.bytedance.topgo.base.vpn.UnifiedVpnRouter
 import com.bytedance.topgo.vpnjobs.ShadowVpnBuilder
-import com.bytedance.topgo.vpnjobs.homeWaitFor
+import com.bytedance.topgo.vpnjobs.connectToCodeDialog
 import com.bytedance.topgo.vpnjobs.homeWithVpnService
 import com.bytedance.topgo.vpnjobs.leaveHome
 import org.junit.Assert.assertFalse
@@ -78,11 +78,7 @@ class OtpDialogJobTest {
         val main = home.get()
         try {
             // The home switch connects; the node asks for the company's second factor.
-            main.connectVpn()
-            homeWaitFor("VPN code dialog") {
-                (main.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") as? OTPVerifyDialogFragment)?.getVpnRequestId() != null
-            }
-            val dialog = main.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") as OTPVerifyDialogFragment
+            val dialog = connectToCodeDialog(main)
             idleUntil("code sent") { server.state.sentCodes["alice/mobile"] != null }
             val binding = dialog.binding!!
             idleUntil("dialog ready") { binding.btnPositive.isEnabled && dialog.dialog!!.isShowing }

@@ -4,9 +4,9 @@ import backend.MfaRoutes
 import backend.StandInServer
 import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.base.vpn.UnifiedVpnRouter
-import com.bytedance.topgo.fragment.OTPVerifyDialogFragment
 import com.bytedance.topgo.trust.startSignedIn
 import com.bytedance.topgo.vpnjobs.ShadowVpnBuilder
+import com.bytedance.topgo.vpnjobs.connectToCodeDialog
 import com.bytedance.topgo.vpnjobs.homeWaitFor
 import com.bytedance.topgo.vpnjobs.homeWithVpnService
 import com.bytedance.topgo.vpnjobs.leaveHome
@@ -50,11 +50,7 @@ class VpnMfaSmsTest {
         val home = homeWithVpnService(server)
         val main = home.get()
         try {
-            main.connectVpn()
-            homeWaitFor("VPN code dialog") {
-                (main.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") as? OTPVerifyDialogFragment)?.getVpnRequestId() != null
-            }
-            val dialog = main.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") as OTPVerifyDialogFragment
+            val dialog = connectToCodeDialog(main)
             homeWaitFor("code sent") { server.state.sentCodes["alice/mobile"] != null }
             val binding = dialog.binding!!
             homeWaitFor("dialog ready") { binding.btnPositive.isEnabled }
@@ -72,11 +68,7 @@ class VpnMfaSmsTest {
         val home = homeWithVpnService(server)
         val main = home.get()
         try {
-            main.connectVpn()
-            homeWaitFor("VPN code dialog") {
-                (main.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") as? OTPVerifyDialogFragment)?.getVpnRequestId() != null
-            }
-            val dialog = main.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") as OTPVerifyDialogFragment
+            val dialog = connectToCodeDialog(main)
             homeWaitFor("code sent") { server.state.sentCodes["alice/mobile"] != null }
             val binding = dialog.binding!!
             homeWaitFor("dialog ready") { binding.btnPositive.isEnabled }

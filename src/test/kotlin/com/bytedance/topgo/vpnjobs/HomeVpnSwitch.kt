@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import backend.StandInServer
 import com.bytedance.topgo.activity.MainActivity
+import com.bytedance.topgo.fragment.OTPVerifyDialogFragment
 import com.bytedance.topgo.base.vpn.ztna.FinalVpnProtocol
 import com.bytedance.topgo.base.vpn.UnifiedVpnRouter
 import com.bytedance.topgo.base.vpn.VpnLocationCacheManager
@@ -66,6 +67,15 @@ fun leaveHome(home: ActivityController<MainActivity>) {
     // The licence answer was this test's own: the next home page starts from "not active" again.
     router.updateSupportVpnModeState(1, false, null)
     home.pause().stop().destroy()
+}
+
+/** Taps the home switch (MainActivity.connectVpn) and returns the code dialog the node's second factor opens. */
+fun connectToCodeDialog(main: MainActivity): OTPVerifyDialogFragment {
+    main.connectVpn()
+    homeWaitFor("VPN code dialog") {
+        (main.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") as? OTPVerifyDialogFragment)?.getVpnRequestId() != null
+    }
+    return main.supportFragmentManager.findFragmentByTag("OTPVerifyDialogFragment") as OTPVerifyDialogFragment
 }
 
 /** Runs the main looper with its clock moving on (the operator waits for its binder with delays there). */
