@@ -54,14 +54,14 @@ class AccountMfaJobsTest {
         home.issue = "change_password"
         home.viewModel.getMfaType()
         idleUntil("identity check") { page() is MfaFragment }
-        idleUntil("code sent") { server.state.sentCodes["alice/mobile"] != null }
+        idleUntil("code sent") { server.state.sentCodes["alice/mobile"] != null && ShadowToast.getTextOfLatestToast() == "The code has been sent" }
         val mfa = page() as MfaFragment
 
         mfa.mfaBinding.codeInput.setText("000000")
         mfa.mfaBinding.submitButton.performClick()
         // The server's refusal is shown and the check stays open for another code.
-        idleUntil("server's answer") { mfa.viewModel.verifyError.value != null || mfa.viewModel.verifyMfaCodeResult.value != null }
-        assertEquals("wrong verification code", ShadowToast.getTextOfLatestToast())
+        idleUntil("server's refusal") { ShadowToast.getTextOfLatestToast() == "wrong verification code" }
+        assertEquals(null, mfa.viewModel.verifyMfaCodeResult.value)
         assertTrue(page() is MfaFragment)
     }
 }
