@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import backend.StandInServer
+import backend.TrustRoutes
 import backend.WsRoutes
 import com.bytedance.topgo.activity.FeedbackActivity
 import com.bytedance.topgo.activity.MainActivity
@@ -33,6 +34,8 @@ class PushedNoticeTest {
     @Before
     fun start() {
         server = startSignedIn()
+        // The company asks no device trust here: its banner would take the notice row's first place.
+        TrustRoutes.of(server).needTrusted = false
         AppConfig.putBoolean("lgn", true)
     }
 
