@@ -5,9 +5,10 @@ import android.net.Uri
 import android.view.View
 import backend.CasRoutes
 import backend.StandInServer
-import com.bytedance.topgo.activity.MainActivity
 import com.bytedance.topgo.activity.MiScanLoginConfirmActivity
-import com.bytedance.topgo.activity.SplashActivity
+import com.bytedance.topgo.main.closeAll
+import com.bytedance.topgo.main.openedScreen
+import com.bytedance.topgo.main.startHome
 import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.trust.startSignedIn
 import com.volcengine.corplink.R
@@ -16,12 +17,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import unnamed.AppConfig
-import unnamed.WebSocketManager
 
 /**
  * The CAS link (corplink://miren?action=cas) from the signed-in start opens the confirm screen
@@ -40,28 +39,15 @@ class CasScanConfirmTest {
     }
 
     @After
-    fun stop() {
-        controllers.reversed().forEach { it.pause().stop().destroy() }
-        WebSocketManager.getInstance().autoReconnect = false
-        WebSocketManager.getInstance().disconnect()
-        server.stop()
-    }
+    fun stop() = closeAll(controllers, server)
 
     @Test
     fun theCasLinkOpensTheConfirmScreenAndConfirmingApprovesTheCode() {
         val cas = CasRoutes.of(server)
         val qr = cas.showCode()
         val link = Uri.parse("corplink://miren?action=cas&params=$qr&callback=https%3A%2F%2Fportal.example.org%2Fdone")
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
-            .also { controllers += it }.get()
-        var open: Intent? = null
-        idleUntil("confirm screen") {
-            open = shadowOf(main).nextStartedActivity ?: open
-            open?.component?.className == MiScanLoginConfirmActivity::class.java.name
-        }
-        val confirm = Robolectric.buildActivity(MiScanLoginConfirmActivity::class.java, open).setup()
-            .also { controllers += it }.get()
+        val main = startHome(Intent(Intent.ACTION_VIEW, link), controllers)
+        val confirm = openedScreen(main, MiScanLoginConfirmActivity::class.java, controllers)
         confirm.findViewById<View>(R.id.scan_login_confirm_button).performClick()
         idleUntil("approved") { confirm.isFinishing }
         assertEquals("confirmed", cas.codes[qr]!!.status)

@@ -4,9 +4,7 @@ import android.content.Intent
 import backend.AcctRoutes
 import backend.StandInServer
 import backend.WsRoutes
-import com.bytedance.topgo.activity.MainActivity
 import com.bytedance.topgo.activity.MfaPushConfirmActivity
-import com.bytedance.topgo.activity.SplashActivity
 import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.trust.startSignedIn
 import com.volcengine.corplink.R
@@ -15,12 +13,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import unnamed.AppConfig
-import unnamed.WebSocketManager
 
 /**
  * A sign-in approval request the server pushes over the websocket of the signed-in home screen
@@ -38,18 +33,11 @@ class PushedMfaRequestTest {
     }
 
     @After
-    fun stop() {
-        controllers.reversed().forEach { it.pause().stop().destroy() }
-        WebSocketManager.getInstance().autoReconnect = false
-        WebSocketManager.getInstance().disconnect()
-        server.stop()
-    }
+    fun stop() = closeAll(controllers, server)
 
     @Test
     fun aPushedRequestOpensItsScreenToApproveOrReject() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
-            .also { controllers += it }.get()
+        val main = startHome(Intent(Intent.ACTION_MAIN), controllers)
         val sockets = WsRoutes.of(server)
         idleUntil("socket open") { sockets.connected("alice") }
         idleUntil("pending requests asked for at the start") { main.mMfaPushViewModel.mfaPushInfo.value != null }
@@ -59,12 +47,7 @@ class PushedMfaRequestTest {
             val id = sockets.send("alice", "push_mfa", mapOf("message_id" to push.messageId, "expired_at" to push.expiredAt,
                 "scene" to push.scene, "title" to push.title, "source_device_name" to push.device, "source_ip" to push.ip))
             idleUntil("acknowledged") { id in sockets.acks }
-            var open: Intent? = null
-            idleUntil("approval screen") {
-                open = shadowOf(main).nextStartedActivity ?: open
-                open?.component?.className == MfaPushConfirmActivity::class.java.name
-            }
-            val screen = Robolectric.buildActivity(MfaPushConfirmActivity::class.java, open).setup().also { controllers += it }.get()
+            val screen = openedScreen(main, MfaPushConfirmActivity::class.java, controllers)
             screen.findViewById<android.view.View>(button).performClick()
             idleUntil("answered") { push.answer != null }
             assertEquals(answer, push.answer)

@@ -7,8 +7,6 @@ import backend.StandInServer
 import backend.TrustRoutes
 import backend.WsRoutes
 import com.bytedance.topgo.activity.FeedbackActivity
-import com.bytedance.topgo.activity.MainActivity
-import com.bytedance.topgo.activity.SplashActivity
 import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.trust.startSignedIn
 import com.volcengine.corplink.R
@@ -17,11 +15,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import unnamed.AppConfig
-import unnamed.WebSocketManager
 
 /**
  * A notice the server pushes over the websocket of the signed-in home screen shows on the
@@ -30,6 +27,7 @@ import unnamed.WebSocketManager
 @RunWith(RobolectricTestRunner::class)
 class PushedNoticeTest {
     private lateinit var server: StandInServer
+    private val controllers = mutableListOf<ActivityController<*>>()
 
     @Before
     fun start() {
@@ -40,16 +38,11 @@ class PushedNoticeTest {
     }
 
     @After
-    fun stop() {
-        WebSocketManager.getInstance().autoReconnect = false
-        WebSocketManager.getInstance().disconnect()
-        server.stop()
-    }
+    fun stop() = closeAll(controllers, server)
 
     @Test
     fun pushedNoticeShowsAndOpensItsLink() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val main = startHome(Intent(Intent.ACTION_MAIN), controllers)
         val sockets = WsRoutes.of(server)
         idleUntil("socket open") { sockets.connected("alice") }
         idleUntil("home page") { main.getHomeFragmentOrNull()?.isResumed == true }

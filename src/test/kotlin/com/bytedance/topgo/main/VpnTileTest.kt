@@ -1,35 +1,21 @@
 package com.bytedance.topgo.main
 
-import android.content.ComponentName
-import android.content.Intent
-import android.net.Uri
-import android.os.Looper
-import android.service.quicksettings.Tile
 import backend.StandInServer
 import com.bytedance.topgo.base.vpn.ConnStatus
-import com.bytedance.topgo.base.vpn.VpnLocationCacheManager
 import com.bytedance.topgo.base.vpn.WgaVpnService
-import com.bytedance.topgo.trust.startSignedIn
 import com.bytedance.topgo.vpnjobs.ShadowVpnBuilder
-import com.bytedance.topgo.widget.QSTileService
-import kotlinx.coroutines.runBlocking
+import com.bytedance.topgo.vpnjobs.bindableService
+import com.bytedance.topgo.vpnjobs.leaveSignedIn
+import com.bytedance.topgo.vpnjobs.signedInWithOtp
+import com.bytedance.topgo.vpnjobs.tileOnThenOff
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowVpnService
-import unnamed.ApiClient
-import unnamed.AppConfig
-import unnamed.HomeApi
-import unnamed.OtpDbHelper
-import java.time.Duration
 
 /**
  * A tap on the quick-settings tile connects the VPN through the VPN service (WgaVpnService) as a
@@ -43,47 +29,19 @@ class VpnTileTest {
 
     @Before
     fun start() {
-        server = startSignedIn()
         // An earlier test's node list names its own stand-in's nodes: the tap fetches this one's.
-        VpnLocationCacheManager.setVpnLocBeans(null)
-        AppConfig.putBoolean("lgn", true)
-        val otp = Uri.parse(runBlocking { ApiClient.createService(HomeApi::class.java).getOtp().data!!.url })
-        OtpDbHelper.getInstance().deleteAll()
-        OtpDbHelper.getInstance().insertOtp("Corp", "alice", otp.getQueryParameter("secret")!!, null, OtpDbHelper.TYPE_DEFAULT, 0, null, null)
-        val app = RuntimeEnvironment.getApplication()
-        service = Robolectric.buildService(WgaVpnService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, WgaVpnService::class.java), service.onBind(Intent(app, WgaVpnService::class.java)))
-        ShadowVpnService.setPrepareResult(null)
+        server = signedInWithOtp()
+        service = bindableService(WgaVpnService::class.java)
     }
 
     @After
-    fun stop() {
-        VpnLocationCacheManager.setVpnLocBeans(null)
-        AppConfig.remove("lgn")
-        server.stop()
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for: $what")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
+    fun stop() = leaveSignedIn(server)
 
     @Test
     fun tapConnectsAndTapAgainDisconnects() {
-        val tile = Robolectric.buildService(QSTileService::class.java).create().get()
-        tile.onStartListening()
-        waitFor("tile shows off") { tile.qsTile?.state == Tile.STATE_INACTIVE }
-        tile.onClick()
-        waitFor("tile shows on") { tile.qsTile?.state == Tile.STATE_ACTIVE }
-        assertEquals(ConnStatus.ConnStatusSuccess, service.mVpnManager.vpnStatus!!.entity.status)
-        tile.onClick()
-        waitFor("tile shows off again") { tile.qsTile?.state == Tile.STATE_INACTIVE }
+        tileOnThenOff {
+            assertEquals(ConnStatus.ConnStatusSuccess, service.mVpnManager.vpnStatus!!.entity.status)
+        }
         assertNotEquals(ConnStatus.ConnStatusSuccess, service.mVpnManager.vpnStatus?.entity?.status)
-        tile.onStopListening()
     }
 }

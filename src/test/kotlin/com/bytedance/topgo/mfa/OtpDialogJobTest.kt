@@ -78,10 +78,8 @@ class OtpDialogJobTest {
         val main = home.get()
         try {
             // The home switch connects; the node asks for the company's second factor.
-            val dialog = connectToCodeDialog(main)
-            idleUntil("code sent") { server.state.sentCodes["alice/mobile"] != null }
+            val dialog = connectToCodeDialog(main, server)
             val binding = dialog.binding!!
-            idleUntil("dialog ready") { binding.btnPositive.isEnabled && dialog.dialog!!.isShowing }
             ShadowToast.reset()
             binding.etCode.setText(if (server.state.sentCodes["alice/mobile"] == "000000") "111111" else "000000")
             binding.btnPositive.performClick()

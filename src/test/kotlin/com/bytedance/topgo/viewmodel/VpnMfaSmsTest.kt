@@ -50,10 +50,8 @@ class VpnMfaSmsTest {
         val home = homeWithVpnService(server)
         val main = home.get()
         try {
-            val dialog = connectToCodeDialog(main)
-            homeWaitFor("code sent") { server.state.sentCodes["alice/mobile"] != null }
+            val dialog = connectToCodeDialog(main, server)
             val binding = dialog.binding!!
-            homeWaitFor("dialog ready") { binding.btnPositive.isEnabled }
             binding.etCode.setText(server.state.sentCodes["alice/mobile"])
             binding.btnPositive.performClick()
             homeWaitFor("connected") { UnifiedVpnRouter.getInstance(true, true).isConnected() }
@@ -68,10 +66,8 @@ class VpnMfaSmsTest {
         val home = homeWithVpnService(server)
         val main = home.get()
         try {
-            val dialog = connectToCodeDialog(main)
-            homeWaitFor("code sent") { server.state.sentCodes["alice/mobile"] != null }
+            val dialog = connectToCodeDialog(main, server)
             val binding = dialog.binding!!
-            homeWaitFor("dialog ready") { binding.btnPositive.isEnabled }
             binding.etCode.setText("000000")
             binding.btnPositive.performClick()
             homeWaitFor("wrong code refused") { server.state.sentCodes["alice/mobile"] == null && binding.btnNegative.isEnabled }

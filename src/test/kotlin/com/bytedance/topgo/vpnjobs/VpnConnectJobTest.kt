@@ -53,26 +53,9 @@ class VpnConnectJobTest {
         server = startSignedIn()
         // An earlier test's status polling ended with its looper: the next connect starts it again.
         UnifiedVpnRouter.getInstance(true, true).stopStatusQuery()
-        val otp = Uri.parse(runBlocking { ApiClient.createService(HomeApi::class.java).getOtp().data!!.url })
-        OtpDbHelper.getInstance().deleteAll()
-        OtpDbHelper.getInstance().insertOtp("Corp", "alice", otp.getQueryParameter("secret")!!, null, OtpDbHelper.TYPE_DEFAULT, 0, null, null)
+        holdCompanyOtp()
         // The service Android would bind: the binder WgaVpnService hands out.
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(WgaVpnService::class.java).create().get()
-        val intent = Intent(app, WgaVpnService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, WgaVpnService::class.java), service.onBind(intent)
-        )
-    }
-
-    /** Runs the main looper, its clock moving on (the operator waits for its binder with delays there). */
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for: $what")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
+        bindableService(WgaVpnService::class.java)
     }
 
     @After
@@ -90,10 +73,10 @@ class VpnConnectJobTest {
         // Behind the licence check the home asks for node detection: with nothing cached it loads the locations.
         VpnLocationCacheManager.setVpnLocBeans(null)
         router.requestNodeDetection()
-        waitFor("locations") { VpnLocationCacheManager.isHasVpnLocation() }
+        homeWaitFor("locations") { VpnLocationCacheManager.isHasVpnLocation() }
         ShadowVpnService.setPrepareResult(null) // the user allowed the VPN before
         router.connectVpn(activity, callback)
-        waitFor("connected") { router.isConnected() }
+        homeWaitFor("connected") { router.isConnected() }
 
         val status = router.currentStatus!!
         assertEquals(ConnStatus.ConnStatusSuccess, status.entity.status)
@@ -103,19 +86,19 @@ class VpnConnectJobTest {
         // The card's delay row opens the chart (BottomSheetClickListener 0): its delay tab plots the
         // node delays the tunnel's protocol detection measured, its traffic tab the rates the VPN
         // reports each second; touching a point shows its value.
-        waitFor("a delay measured") { !VpnChartEventKV().kv.decodeString("delay_event_queue", "").isNullOrEmpty() }
+        homeWaitFor("a delay measured") { !VpnChartEventKV().kv.decodeString("delay_event_queue", "").isNullOrEmpty() }
         val chart = Robolectric.buildActivity(VpnChartActivity::class.java).setup().visible().get()
         val text = chart.findViewById<TextView>(R.id.tv_chart_value)
         chart.findViewById<View>(R.id.chart_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         assertTrue(text.text.toString(), text.text.matches(Regex("\\d\\d:\\d\\d:\\d\\d: \\d+ ms")))
         chart.findViewById<View>(R.id.tv_tab_traffic).performClick()
-        waitFor("a traffic point") {
+        homeWaitFor("a traffic point") {
             chart.findViewById<View>(R.id.chart_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
             text.text.startsWith("↓")
         }
 
         router.disconnectVpn()
-        waitFor("disconnected") { !router.isConnected() }
+        homeWaitFor("disconnected") { !router.isConnected() }
     }
 
     @Test
@@ -126,7 +109,7 @@ class VpnConnectJobTest {
         ShadowVpnService.setPrepareResult(Intent("android.net.vpn.PREPARE"))
 
         router.connectVpn(activity, callback)
-        waitFor("permission asked") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        homeWaitFor("permission asked") { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val asked = shadowOf(activity).nextStartedActivityForResult
         // The user refuses: the result comes back through the activity, as MainActivity hands it on.
         callback.onActivityResultCallback(asked.requestCode, Activity.RESULT_CANCELED, null)

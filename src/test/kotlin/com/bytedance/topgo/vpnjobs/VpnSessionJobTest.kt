@@ -64,13 +64,8 @@ class VpnSessionJobTest {
     fun setUp() {
         server = startSignedIn()
         AppConfig.putBoolean("lgn", true)
-        val otp = Uri.parse(runBlocking { ApiClient.createService(HomeApi::class.java).getOtp().data!!.url })
-        OtpDbHelper.getInstance().deleteAll()
-        OtpDbHelper.getInstance().insertOtp("Corp", "alice", otp.getQueryParameter("secret")!!, null, OtpDbHelper.TYPE_DEFAULT, 0, null, null)
-        val service = Robolectric.buildService(WgaVpnService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, WgaVpnService::class.java), service.onBind(Intent(app, WgaVpnService::class.java))
-        )
+        holdCompanyOtp()
+        bindableService(WgaVpnService::class.java)
         ShadowVpnService.setPrepareResult(null)
         // The phone's own network (Wi-Fi with Internet) and its DNS server.
         useTransport(NetworkCapabilities.TRANSPORT_WIFI)

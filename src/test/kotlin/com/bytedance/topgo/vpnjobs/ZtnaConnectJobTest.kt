@@ -48,11 +48,7 @@ class ZtnaConnectJobTest {
     @Before
     fun setUp() {
         server = startSignedIn()
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(ZtnaVpnService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, ZtnaVpnService::class.java), service.onBind(Intent(app, ZtnaVpnService::class.java))
-        )
+        bindableService(ZtnaVpnService::class.java)
         ShadowVpnService.setPrepareResult(null)
         // Frames only as the clock is moved: the card's chart slides on for as long as the VPN is on.
         ShadowChoreographer.setPaused(true)

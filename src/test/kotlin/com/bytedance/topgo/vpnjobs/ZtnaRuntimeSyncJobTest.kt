@@ -76,11 +76,7 @@ class ZtnaRuntimeSyncJobTest {
     @Test
     fun theGatewayRefreshesItsNodesAndPolicyWhenTheNetworkChanges() {
         server.filter { r -> if (r.path == "/api/network/v1/ztna/traffic/config") policyFetches.incrementAndGet(); null }
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(ZtnaVpnService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, ZtnaVpnService::class.java), service.onBind(Intent(app, ZtnaVpnService::class.java))
-        )
+        val service = bindableService(ZtnaVpnService::class.java)
         onNetwork("10.1.0.53")
         // The user chose the gateway mode on the settings page.
         ZtnaSettingManager.getInstance().selectedMode = FinalVpnProtocol.PROXY
@@ -100,7 +96,7 @@ class ZtnaRuntimeSyncJobTest {
 
         // The device moves to a network with another DNS server.
         onNetwork("10.2.0.53")
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).networkCallbacks.forEach { it.onLinkPropertiesChanged(connectivity.activeNetwork!!, connectivity.getLinkProperties(connectivity.activeNetwork)!!) }
         waitFor("sync after the network change") { policyFetches.get() > before }
     }
