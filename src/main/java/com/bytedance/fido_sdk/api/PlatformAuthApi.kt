@@ -299,7 +299,7 @@ class PlatformAuthApi(
             }
         }
         // alg and sig entries are shared by the android-key and packed statements.
-        attSt += Pair(CBORString("alg"), CBORNum(-7L))
+        attSt += Pair(CBORString("alg"), CBORNum(support.alg.toLong()))
         attSt += Pair(CBORString("sig"), CBORByteArray(sig))
 
         when (attestationFormat) {
