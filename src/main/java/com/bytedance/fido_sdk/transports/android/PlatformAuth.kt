@@ -1,8 +1,8 @@
 /*
  * Asks the user to confirm with a biometric or the device's screen lock before the platform
  * authenticator makes or uses a keystore key (those keys open for a few seconds after such a
- * check). From API 28 it shows a BiometricPrompt: biometrics with a negative button when a strong
- * biometric is enrolled, otherwise the device credential. Below API 28 it starts the keyguard's
+ * check). From API 29 it shows a BiometricPrompt: biometrics with a negative button when a strong
+ * biometric is enrolled, otherwise the device credential. Below API 29 it starts the keyguard's
  * confirm-credential screen. A cancelled, refused or failed check gives a failed Result.
  */
 package com.bytedance.fido_sdk.transports.android
@@ -37,7 +37,7 @@ object PlatformAuth {
         description: String?,
         negBtnText: String,
     ): Result<Unit> =
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             biometricPrompt(activity, title, subTitle, description, negBtnText)
         } else {
             confirmCredential(activity, title, description)
