@@ -12,7 +12,6 @@ import com.bytedance.cbor.CBORItem
 import com.bytedance.cbor.CBORKv
 import com.bytedance.cbor.CBORNum
 import com.bytedance.cbor.unwrapNumberMap
-import java.math.BigInteger
 import java.security.PublicKey
 
 class COSEKeyEC2 constructor(
@@ -57,10 +56,12 @@ class COSEKeyEC2 constructor(
     }
 
     override fun toString(): String {
-        // BigInteger reads the bytes as signed two's complement, so a single byte 0xFF prints as
-        // "-1". Leading zero bytes are dropped from the hex.
-        return "{\"alg\":$alg,\"crv\":$crv,\"x\":\"${BigInteger(x).toString(16)}\",\"y\":\"${
-            BigInteger(y).toString(16)
+        // Each coordinate is printed as lowercase hex, two digits per byte, leading zeros kept.
+        return "{\"alg\":$alg,\"crv\":$crv,\"x\":\"${toHex(x)}\",\"y\":\"${
+            toHex(y)
         }\"}"
     }
+
+    private fun toHex(bytes: ByteArray): String =
+        bytes.joinToString("") { "%02x".format(it.toInt() and 0xFF) }
 }
