@@ -8,6 +8,7 @@ package com.bytedance.fido_sdk.transports.usb
 
 import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
@@ -23,10 +24,12 @@ suspend fun ctapSession(
     device: UsbDevice
 ): Result<RawCTAPSession> {
     // 开启 USB 端口
+    var opened: UsbDeviceConnection? = null
     return runCatching {
         // openDevice returns null when the device cannot be opened. The claimInterface call then
         // throws, and that failure lands in the Result.
         val connection = manager.openDevice(device);
+        opened = connection
         FidoLogger.logger.i(
             TAG_USB_UTILS,
             "openDevice,VID_PID:${"%04x".format(device.vendorId)}:${
@@ -35,10 +38,10 @@ suspend fun ctapSession(
         // 找到 FIDO HID 设备
         val ui = device.findFIDOHidInterface()!!
         // 占用 FIDO HID 设备
-        connection.claimInterface(
+        check(connection.claimInterface(
             ui,
             true
-        ) // Force claim: detach any kernel driver bound to the interface.
+        )) { "claimInterface failed" } // Force claim: detach any kernel driver bound to the interface.
         FidoLogger.logger.i(
             TAG_USB_UTILS,
             "claimInterface:" +
@@ -50,7 +53,7 @@ suspend fun ctapSession(
         val ctapEndpoints = getCTAPEndpoints(ui)!!
 
         return@runCatching RawCTAPSession.create(connection, ctapEndpoints)
-    }
+    }.onFailure { opened?.close() }
 }
 
 /**
