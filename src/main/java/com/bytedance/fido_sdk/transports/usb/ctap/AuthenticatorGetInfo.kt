@@ -54,12 +54,12 @@ object AuthenticatorGetInfo : Command(null) {
                  */
                 fun decode(item:CBORItem):Options {
                     val strMap = (item as CBORKv).unwrapStringMap().first
-                    // plat, rk and up are required here; a missing key makes !! throw
-                    // NullPointerException, while the other options decode to null when absent.
-                    val plat: Boolean = strMap["plat"]?.unwrapTF()!!
-                    val rk: Boolean = strMap["rk"]?.unwrapTF()!!
+                    // plat, rk and up take their CTAP2 defaults (false, false, true) when absent,
+                    // while the other options decode to null when absent.
+                    val plat: Boolean = strMap["plat"]?.unwrapTF() ?: false
+                    val rk: Boolean = strMap["rk"]?.unwrapTF() ?: false
                     val clientPin: Boolean? = strMap["clientPin"]?.unwrapTF()
-                    val up: Boolean = strMap["up"]?.unwrapTF()!!
+                    val up: Boolean = strMap["up"]?.unwrapTF() ?: true
                     val uv: Boolean? = strMap["uv"]?.unwrapTF()
                     val pinUvAuthToken: Boolean? = strMap["pinUvAuthToken"]?.unwrapTF()
                     val bioEnroll: Boolean? = strMap["bioEnroll"]?.unwrapTF()
@@ -83,8 +83,8 @@ object AuthenticatorGetInfo : Command(null) {
         val aaguidB64: String =
             ByteArrayUtil.encodeBase64((numMap[0x03] as CBORByteArray).value)
 
-        // Options decoding can throw even though the field is optional, because of the required
-        // keys in Options.decode.
+        // Options decoding can throw even though the field is optional, if the item is not a
+        // CBORKv with string keys.
         val option: AuthenticatorInfo.Options? = numMap[0x04]?.let { AuthenticatorInfo.Options.decode(it) }
 
         val maxMsgSize: Int? = (numMap[0x05] as? CBORNum)?.value?.toInt()
