@@ -70,8 +70,17 @@ class RawCTAPSession private constructor(
         private const val IO_TIMEOUT_MS = 1_000
 
         /** Opens a channel on the claimed interface; endpoints are (IN, OUT). */
-        suspend fun create(connection: UsbDeviceConnection, endpoints: Pair<UsbEndpoint, UsbEndpoint>): RawCTAPSession =
-            RawCTAPSession(connection, endpoints).apply { initChannel() }
+        suspend fun create(connection: UsbDeviceConnection, endpoints: Pair<UsbEndpoint, UsbEndpoint>): RawCTAPSession {
+            val session = RawCTAPSession(connection, endpoints)
+            try {
+                session.initChannel()
+            } catch (e: Throwable) {
+                if (session.readPending) session.inRequest.cancel()
+                session.inRequest.close()
+                throw e
+            }
+            return session
+        }
     }
 
     private val inEp = endpoints.getRP()
@@ -133,7 +142,7 @@ class RawCTAPSession private constructor(
         )
     ).mapCatching { AuthenticatorMakeCredential.decode(it!!) }
 
-    /** up asks for a touch; uv is met by pinUvAuthParam, the only form the request sends. */
+    /** up asks for a touch; uv is met by pinUvAuthParam when one is given, the only form the request then sends. */
     suspend fun authenticatorGetAssertion(
         clientDataHash: ByteArray,
         rpId: String,
@@ -146,7 +155,7 @@ class RawCTAPSession private constructor(
             rpId,
             clientDataHash,
             allowList,
-            options = AuthenticatorGetAssertion.Options(up, uv),
+            options = AuthenticatorGetAssertion.Options(up, uv && pinUvAuthParam == null),
             pinUvAuthParam = pinUvAuthParam,
             pinUvAuthProtocol = pinUvAuthParam?.let { PinUvAuthSessionV1.PROTOCOL },
         )
