@@ -178,8 +178,8 @@ class AboutActivity : UpgradeWrapperActivity() {
 
             mAdapter?.submitList(list)
         }
-        // The adapter is set after the list is submitted, so a rebuild from
-        // performFlagResultConfig replaces the old adapter completely.
+        // The adapter is set after the list is submitted, so a rebuild replaces the old adapter
+        // completely.
         binding.list.adapter = mAdapter
 
 
@@ -198,15 +198,18 @@ class AboutActivity : UpgradeWrapperActivity() {
     }
 
     /**
-     * Any result whose pair has both components true hides feedback and rebuilds the list. Two
-     * such results make initData run twice, with the same outcome.
+     * Any result whose pair has both components true hides feedback and removes its row from the
+     * current list. Two such results remove it twice, with the same outcome.
      */
     private fun performFlagResultConfig(data: FlagResultListBean?) {
         data?.results?.forEach { item ->
             item.isFeedbackFlagAndHidden().apply {
                 if (first && second) {
                     isHiddenFeedback = true
-                    initData()
+                    mAboutList?.let { list ->
+                        list.removeAll { it.action == AboutItemBean.ACTION_FEEDBACK }
+                        mAdapter?.submitList(list)
+                    }
                 }
             }
         }
@@ -524,8 +527,8 @@ class AboutActivity : UpgradeWrapperActivity() {
         mAdapter?.notifyDataSetChanged()
 
         if (showUpgrade) {
-            // The !! assumes that data.update is present whenever the user has asked for a check.
-            if (update!!.isUpdate) {
+            // A missing data.update is treated as no update available.
+            if (update != null && update.isUpdate) {
                 val upgradeInfo =
                     update.info
                 // When mustUpgrade is true, the cancel text is null and the following flag is
