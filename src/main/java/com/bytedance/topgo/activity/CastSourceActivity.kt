@@ -56,6 +56,9 @@ class CastSourceActivity : BaseActivity(), ServiceInfoReceiver {
         source.connectSubject.removeObserver(onMessage)
         source.disconnectSubject.removeObserver(onMessage)
         source.connectErrorSubject.removeObserver(onMessage)
+        if (isFinishing) {
+            source.stopMirror()
+        }
         super.onDestroy()
     }
 
