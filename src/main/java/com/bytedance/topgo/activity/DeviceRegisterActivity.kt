@@ -696,9 +696,13 @@ class DeviceRegisterActivity : BaseActivity() {
                         KeyChain.getCertificateChain(this, alias)
                     )
                 } catch (e: Exception) {
-                    // Errors while reading the chosen alias are only logged here; no dialog
-                    // follows.
+                    // Errors while reading the chosen alias are logged and end in the failure
+                    // dialog.
                     SdkUtils.logError(TAG, "showSystemChooseCertDialog choosePrivateKeyAlias failed", e)
+                    TimeoutScheduler.post({
+                        hideLoadingDialog()
+                        showCertCheckFailedDialog()
+                    });
                 }
             },
             null,
