@@ -72,6 +72,8 @@ class LoginActivity : BaseActivity() {
                     }.invoke()
             }
         } catch (ex: Exception) {
+            SdkUtils.logInfo("LoginActivity", "handle login uri failed: $ex")
+            SplashActivity.startMainActivity(this)
         }
     }
 
