@@ -41,7 +41,7 @@ class LoginError404Activity : BaseActivity() {
         val cookieName = data.getQueryParameter("name")
         val cookieValue = data.getQueryParameter("value")
         val cookieMaxAgeStr = data.getQueryParameter("maxAge")
-        var cookieMaxAge = cookieMaxAgeStr?.toLong()
+        var cookieMaxAge = cookieMaxAgeStr?.toLongOrNull()
         if (cookieMaxAge != null) {
             cookieMaxAge = cookieMaxAge * 1000 + System.currentTimeMillis()
         }
