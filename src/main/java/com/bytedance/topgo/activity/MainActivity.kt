@@ -43,6 +43,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
+import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import com.bytedance.topgo.TopGoApplication
@@ -2768,7 +2769,11 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                 PeriodicWorkRequest.Builder(ReportInternalIpWorker::class.java, 15, TimeUnit.MINUTES)
                     .build()
             WorkManager.getInstance(TopGoApplication.instance.applicationContext)
-                .enqueue(periodicWorkRequest)
+                .enqueueUniquePeriodicWork(
+                    "report_internal_ip",
+                    ExistingPeriodicWorkPolicy.KEEP,
+                    periodicWorkRequest
+                )
         } catch (e: Exception) {
             SdkUtils.logError(TAG, "start report internal ip failed", e)
         }
