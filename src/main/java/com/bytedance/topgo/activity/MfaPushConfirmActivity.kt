@@ -204,10 +204,10 @@ class MfaPushConfirmActivity : BaseActivity() {
     }
 
     /**
-     * Only a "success" result changes anything. A null or other result just removes the loading
-     * dialog and leaves the buttons usable. On success the event bus is unregistered so later
-     * revokes are ignored. If both confirmAction and its content are present, the target opens and
-     * the screen finishes at once; the finish timer is still scheduled.
+     * A null or other result removes the loading dialog, clears isConfirmed so a revoke can still
+     * close the screen, and leaves the buttons usable. On success the event bus is unregistered so
+     * later revokes are ignored. If both confirmAction and its content are present, the target
+     * opens and the screen finishes at once; the finish timer is still scheduled.
      */
     private fun performVerifyResult(result: CommonStringResultBean?) {
         hideLoadingDialog()
@@ -230,6 +230,8 @@ class MfaPushConfirmActivity : BaseActivity() {
                 }
             }
             startFinishTimer()
+        } else {
+            isConfirmed = false
         }
     }
 
@@ -271,15 +273,15 @@ class MfaPushConfirmActivity : BaseActivity() {
     private fun updateUi(pushInfo: MfaPushInfoBean) {
         WebSocketManager.getInstance().messageId = pushInfo.messageId
         SdkUtils.bracketTag(TAG)
+        // Drops any earlier expiry timer, such as one from the push shown before onNewIntent, so
+        // only the current push's deadline applies.
+        mHandler.removeCallbacksAndMessages(null)
         if (pushInfo.expiredAt > 0) {
             val timeDiff = pushInfo.expiredAt * 1000 - System.currentTimeMillis()
             if (timeDiff <= 0) {
                 finish()
                 return
             } else {
-                // Drops any earlier expiry timer, such as one from the push shown before
-                // onNewIntent, so only the current push's deadline applies.
-                mHandler.removeCallbacksAndMessages(null)
                 mHandler.postDelayed({ finish() }, timeDiff)
             }
         }
@@ -297,6 +299,7 @@ class MfaPushConfirmActivity : BaseActivity() {
         }
         pushInfo.sourceDeviceName?.let {
             mBinding.tvDevice.text = it
+            mBinding.tvDevice.visibility = View.VISIBLE
         }
         // Hidden for both null and empty names. The source IP row, by contrast, is never hidden
         // here.
