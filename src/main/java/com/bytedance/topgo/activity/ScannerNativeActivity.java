@@ -458,6 +458,10 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                 timer.third = null;
             }
             ((ScheduledExecutorService) timer.first).shutdown();
+            if (entry.mediaPlayer != null) {
+                entry.mediaPlayer.release();
+                entry.mediaPlayer = null;
+            }
         }
         super.onDestroy();
     }
@@ -560,6 +564,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                     entry.mediaPlayer.setVolume(0.1f, 0.1f);
                     entry.mediaPlayer.prepare();
                 } catch (IOException unused) {
+                    entry.mediaPlayer.release();
                     entry.mediaPlayer = null;
                 }
             }
