@@ -68,7 +68,10 @@ class VpnChartActivity : BaseActivity() {
         if (!event.connected) return
         traffic.add(event.downloadBytes to event.uploadBytes)
         if (traffic.size > MAX_POINTS) traffic.removeAt(0)
-        if (showingTraffic) chartView.setValues(traffic.map { it.first.toFloat() })
+        if (showingTraffic) {
+            chartView.setValues(traffic.map { it.first.toFloat() })
+            if (traffic.size == 1) valueText.text = ""
+        }
     }
 
     private fun loadDelays(): List<Pair<Long, Long>> {
