@@ -65,6 +65,8 @@ class GuestDialogSpinnerAdapter(
         // shows its indicator.
         if (i == selectedIndex) {
             holder.text?.setTextColor(ctx.resources.getColor(R.color.blue_base))
+        } else {
+            holder.defaultTextColors?.let { holder.text?.setTextColor(it) }
         }
         holder.indicator?.visibility = if (i == selectedIndex) View.VISIBLE else View.GONE
         return convertView
@@ -105,5 +107,6 @@ class GuestDialogSpinnerAdapter(
         var text: TextView? = view?.findViewById(R.id.guest_wifi_item_text)
         var indicator: ImageView? = view?.findViewById(R.id.guest_wifi_item_image)
         var arr: ImageView? = view?.findViewById(R.id.guest_wifi_item_arr)
+        val defaultTextColors = text?.textColors
     }
 }
