@@ -187,6 +187,10 @@ class HomeAppGroupAdapter : RecyclerView.Adapter<ViewHolder>() {
                 binding.rvList.layoutManager =
                     NoScrollGirdLayoutManger(binding.root.context, 4)
                 binding.rvList.adapter = featAdapter
+            } else {
+                binding.tvShowAllApps.visibility = View.GONE
+                binding.tvShowAllApps.setOnClickListener(null)
+                binding.rvList.adapter = null
             }
         }
 
