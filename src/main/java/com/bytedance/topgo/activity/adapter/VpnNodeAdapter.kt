@@ -54,8 +54,8 @@ class VpnNodeAdapter : RecyclerView.Adapter<VpnNodeAdapter.VpnNodeViewHolder>() 
                 val holder = view?.tag as? VpnNodeViewHolder ?: return
                 val position = holder.bindingAdapterPosition
                 if (position == RecyclerView.NO_POSITION) return
-                val bean = adapter.nodes[position] ?: return
-                adapter.currentNodeName = bean.name ?: return
+                val bean = adapter.nodes[position]
+                adapter.currentNodeName = if (bean == null) "Auto" else bean.name ?: return
                 adapter.notifyDataSetChanged()
             }
         }
