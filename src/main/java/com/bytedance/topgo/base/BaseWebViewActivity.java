@@ -46,7 +46,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
     public static final long LOAD_TIMEOUT = 15_000L;
 
     public WebView mWebView;
-    /** Set when the current page failed to load; cleared by each loadUrl. */
+    /** Set when the current page failed to load; cleared by each loadUrl, link followed and step back. */
     public boolean mIsError;
     /** Main-thread handler for the page's delayed tasks; cleared when the screen goes. */
     public final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -139,6 +139,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (mWebView != null && mWebView.canGoBack()) {
+            mIsError = false;
             mWebView.goBack();
             return;
         }
@@ -166,7 +167,14 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            return shouldOverrideUrlLoading(view, request.getUrl().toString());
+            String url = request.getUrl().toString();
+            if (BaseWebViewActivity.this.shouldInterceptUrlLoading(view, url)) {
+                return true;
+            }
+            if (request.isForMainFrame()) {
+                mIsError = false;
+            }
+            return BaseWebViewActivity.this.shouldOverrideUrlLoading(view, url);
         }
 
         @Override
