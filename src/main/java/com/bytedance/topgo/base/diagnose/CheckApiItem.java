@@ -115,11 +115,12 @@ public class CheckApiItem implements DiagnoseCheck {
                     success = false;
                 }
             }
-            // The loop stops at the first failing API URL, and that result is not added to
-            // apiUrlCheckResults. The list then holds only successes, and apiOkNum stays below
-            // apiTestNum.
+            // The loop stops at the first failing API URL, and that result is added to
+            // apiUrlCheckResults with its error. The list then ends with that failure, and apiOkNum
+            // stays below apiTestNum.
             if (!success) {
                 result.success = false;
+                dapi.apiUrlCheckResults.add(result);
                 break;
             }
             SdkUtils.logInfo(TAG, "[+] http respnse : code=" + response.code() + ", url=" + url);
@@ -131,7 +132,7 @@ public class CheckApiItem implements DiagnoseCheck {
             ++apiOkNum;
             ++oknum;
             speedtime += (endTime - startTime);
-            result.time = String.valueOf(speedtime);
+            result.time = String.valueOf(endTime - startTime);
             result.telnet = TelnetChecker.check(url);
 
             // A malformed URL leaves traceroute null, but the result is still recorded as a
