@@ -168,7 +168,7 @@ public class CheckDnsItem implements DiagnoseCheck {
                     // lists shorter than domainList.
                     if (a < ipsList.size() && a < delayList.size()) {
                         String ips = ipsList.get(a);
-                        if (ips.length() > 0) {
+                        if (ips != null && ips.length() > 0) {
                             o.put("success", true);
                             o.put("time", delayList.get(a));
                             JSONArray iparr = new JSONArray();
