@@ -93,6 +93,9 @@ public enum ConnStatus {
         if (i == 1203) {
             return TunParamNoAppsFail;
         }
+        if (i == 1204) {
+            return TunConnStatusSetAddressFailed;
+        }
         if (i == 1209) {
             return TunConnStatusOk;
         }
