@@ -15,9 +15,9 @@ internal suspend fun CoroutineScope.pingAllBeans(startTime: Long, vpnUdpTestEnab
         try {
             locBeans.forEach { locBean ->
                 if (!"Auto".equals(locBean.name)) {
-                    // Only the first node of each location is pinged. An empty node list throws
-                    // here; the catch logs it, and later locations are not launched.
-                    val dotBean = locBean.vpnDotBeans[0]
+                    // Only the first node of each location is pinged. A location with an empty
+                    // node list is skipped, and later locations are still launched.
+                    val dotBean = locBean.vpnDotBeans.getOrNull(0) ?: return@forEach
                     if (!dotBean.hastest) {
                         launch {
                             pingDot(dotBean, vpnUdpTestEnabled, locBean, completedNodeIds)
