@@ -36,8 +36,13 @@ public class ProtectedSSLSocketFactory extends SSLSocketFactory {
     private Socket connected(String host, int port) throws IOException {
         Socket raw = new Socket();
         ProtectedSocketFactory.protectFd("ProtectedSSLSocketFactory", raw, null);
-        raw.connect(new InetSocketAddress(host, port));
-        return delegate.createSocket(raw, host, port, true);
+        try {
+            raw.connect(new InetSocketAddress(host, port));
+            return delegate.createSocket(raw, host, port, true);
+        } catch (IOException | RuntimeException e) {
+            raw.close();
+            throw e;
+        }
     }
 
     @Override
