@@ -460,8 +460,19 @@ public class ServerOperator {
             dns = in.readString();
             dnsBackup = in.readString();
             dnsList = in.createStringArrayList();
+            routeFullList = in.createStringArrayList();
+            routeSplitList = in.createStringArrayList();
+            routeSplitListV6 = in.createStringArrayList();
+            routeFullListV6 = in.createStringArrayList();
             searchDomain = in.readString();
             wgIdentifierVer = in.readString();
+            dynamicDomainSplit = in.readString();
+            dynamicDomainSplitWildcard = in.readString();
+            dynamicDomainSplitV6 = in.readString();
+            dynamicSuffixWildcardDomain = in.readString();
+            dynamicDomain = in.readString();
+            centralDns = in.readString();
+            ipNats = in.readString();
             signToken = in.readString();
             identities = in.readString();
         }
@@ -530,8 +541,19 @@ public class ServerOperator {
             dest.writeString(dns);
             dest.writeString(dnsBackup);
             dest.writeStringList(dnsList);
+            dest.writeStringList(routeFullList);
+            dest.writeStringList(routeSplitList);
+            dest.writeStringList(routeSplitListV6);
+            dest.writeStringList(routeFullListV6);
             dest.writeString(searchDomain);
             dest.writeString(wgIdentifierVer);
+            dest.writeString(dynamicDomainSplit);
+            dest.writeString(dynamicDomainSplitWildcard);
+            dest.writeString(dynamicDomainSplitV6);
+            dest.writeString(dynamicSuffixWildcardDomain);
+            dest.writeString(dynamicDomain);
+            dest.writeString(centralDns);
+            dest.writeString(ipNats);
             dest.writeString(signToken);
             dest.writeString(identities);
         }
