@@ -1085,7 +1085,7 @@ object VpnLocationPingManager {
                                     getTcpPingDuration(fromSource!!, fromSink!!),
                                     getTcpPingDuration(fromSource!!, fromSink!!),
                             )
-                    timeCosts.remove(-1L)
+                    timeCosts.removeAll { it == -1L }
                     if (timeCosts.size <= 0) {
                         SdkUtils.logError(logTag, "Wg TCP ping failed, ip:$ip,port$port", null)
                         continuation.resume(-1L)
