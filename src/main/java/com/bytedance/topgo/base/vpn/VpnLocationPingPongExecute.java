@@ -36,6 +36,9 @@ public class VpnLocationPingPongExecute {
 
     private boolean isRun = false;
 
+    // Workers of the current run that have not yet found nothing left.
+    private int activeWorkers = 0;
+
     /**
      * 线程池
      * 参数1：核心线程数，即线程池中最小线程数量
@@ -69,6 +72,7 @@ public class VpnLocationPingPongExecute {
             this.isRun = true;
 
             this.locBeans = locBeans;
+            this.activeWorkers = Math.min(num_thead, locBeans.size());
 
             // Clearing hastest lets each run test every dot again, including dots tested by an
             // earlier run.
@@ -115,7 +119,7 @@ public class VpnLocationPingPongExecute {
                     for (VpnLocationBean _bean: locBeans) {
                         // Only locations with exactly one dot are pinged. The others are never
                         // claimed.
-                        if (_bean.vpnDotBeans.size() > 1) {
+                        if (_bean.vpnDotBeans.size() != 1) {
                             continue;
                         }
                         VpnLocationBean.VpnDotBean _ip = _bean.vpnDotBeans.get(0);
@@ -131,11 +135,16 @@ public class VpnLocationPingPongExecute {
                 if (bean != null) { //cur not test pingPong
                     requestPingPong(bean);
                 } else {
-                    // Each worker that finds nothing left clears isRun and reports null. The
-                    // callback therefore gets one null per worker, and the first can arrive while
-                    // another worker is still pinging.
-                    isRun = false;
-                    if (callback != null) {
+                    // Only the last worker to find nothing left clears isRun and reports null, so
+                    // the callback gets one null per run, after every worker has finished.
+                    boolean last;
+                    synchronized (VpnLocationPingPongExecute.class) {
+                        last = --activeWorkers == 0;
+                        if (last) {
+                            isRun = false;
+                        }
+                    }
+                    if (last && callback != null) {
                         callback.onPingPongTestEnd(null);
                     }
                     return;
