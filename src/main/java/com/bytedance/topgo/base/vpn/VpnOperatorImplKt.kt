@@ -538,7 +538,7 @@ class VpnOperatorImplKt private constructor(
     }
 
     override fun requestVpnLocation() {
-        locationRequests.next()
+        if (!connecting) locationRequests.next()
         scope.launch { dispatchVpnLocationsNow(loadLocations()) }
     }
 
