@@ -386,6 +386,11 @@ public class WgaVpnService extends VpnService implements NetworkStatusListener {
     public void onCreate() {
         super.onCreate();
         SdkUtils.logInfo(logTag, " (wg0) [+] onCreate execute......");
+        if (this.mConfigureIntent == null) {
+            Intent configureIntent = new Intent(this, MainActivity.class);
+            configureIntent.addCategory("android.intent.category.DEFAULT");
+            this.mConfigureIntent = PendingIntent.getActivity(this, 0, configureIntent, 201326592);
+        }
         // Listener semantics: a failed connect leaves foreground and refreshes the auth prompt, a
         // successful connect marks the notification connected, and a successful disconnect leaves
         // foreground. Every callback refreshes the widget.
@@ -425,11 +430,6 @@ public class WgaVpnService extends VpnService implements NetworkStatusListener {
         this.myAppWidgetHelper = helper;
         helper.context = this;
         this.myAppWidgetHelper.vpnManager = this.mVpnManager;
-        if (this.mConfigureIntent == null) {
-            Intent intent = new Intent(this, MainActivity.class);
-            intent.addCategory("android.intent.category.DEFAULT");
-            this.mConfigureIntent = PendingIntent.getActivity(this, 0, intent, 201326592);
-        }
         // The shared HTTPS client is built on socket factories created from this service.
         HttpsClientUtil.initProtectedOkHttpClient(new ProtectedSSLSocketFactory(this), new ProtectedSocketFactory(this));
         // Initialises StateMarkers with "vstats.xml" before any later reporting.
