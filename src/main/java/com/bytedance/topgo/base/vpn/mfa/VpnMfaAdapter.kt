@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import unnamed.StateMarkers
 import unnamed.SdkUtils
 import com.bytedance.topgo.utils.NetworkUtils
@@ -357,7 +357,7 @@ class VpnMfaAdapter(
                 val result = try {
                     // Exceptions other than cancellation become a null result, which
                     // finishSilentAuthentication treats as unverified.
-                    withTimeout(30_000) {
+                    withTimeoutOrNull(30_000) {
                         authenticate(
                             challenge,
                             { synchronized(lock) { current == entry } },
