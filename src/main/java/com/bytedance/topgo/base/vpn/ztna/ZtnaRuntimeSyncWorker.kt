@@ -153,8 +153,8 @@ internal class ZtnaRuntimeSyncWorker(
         // gives 1 or 2 = 3, and one query runs with the toast.
         pendingStatusQuery = pendingStatusQuery or (if (showStartingToast) 2 else 1)
         ensureConsumer()
-        // The null value may replace a queued reason in the conflated channel.
-        refreshChannel.trySend(null) // wake up consumer
+        // A reason already queued is taken and sent back, so the wake-up does not replace it.
+        refreshChannel.trySend(refreshChannel.tryReceive().getOrNull()) // wake up consumer
     }
 
     @Synchronized
@@ -349,6 +349,7 @@ internal class ZtnaRuntimeSyncWorker(
         }
     }
 
+    @Synchronized
     private fun triggerNetworkChangedRefresh() {
         if (!started) return
         // Example: callbacks at 0 s, 0.5 s and 1.2 s leave only the last job, which fires at 3.2
