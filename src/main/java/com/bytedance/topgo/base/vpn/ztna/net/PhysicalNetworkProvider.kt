@@ -108,7 +108,13 @@ internal object PhysicalNetworkProvider {
                     // Second check covers a network cached between the fast path and suspension.
                     return@suspendCancellableCoroutine
                 }
-                waitersLock.withLock { waiters.add(cont) }
+                val cached = waitersLock.withLock {
+                    currentRef.get() ?: run { waiters.add(cont); null }
+                }
+                if (cached != null) {
+                    cont.resume(cached)
+                    return@suspendCancellableCoroutine
+                }
                 // Removes the continuation on timeout or caller cancellation, so dead entries do
                 // not pile up in waiters.
                 cont.invokeOnCancellation {
