@@ -57,6 +57,12 @@ public final class LabInfoBean implements Serializable {
                 : Intrinsics.areEqual(this.id, ((LabInfoBean) other).id) && Intrinsics.areEqual(this.name, ((LabInfoBean) other).name);
     }
 
+    @Override
+    public int hashCode() {
+        int result = this.id != null ? this.id.hashCode() : 0;
+        return result * 31 + (this.name != null ? this.name.hashCode() : 0);
+    }
+
     public final String getDescription() {
         return this.description;
     }
