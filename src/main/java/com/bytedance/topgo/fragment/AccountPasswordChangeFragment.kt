@@ -45,7 +45,15 @@ class AccountPasswordChangeFragment : Fragment() {
         // turns it off, then either pops back on success or puts the message on the new-password
         // field. LiveData delivers only once the fragment is started, which comes after
         // onCreateView, so pwdBinding is set by the time this runs.
+        // A success already held by the shared view model belongs to an earlier visit and is
+        // skipped on its first delivery.
+        val staleResult = viewModel.passwordChangeResult.value?.takeIf { it.success }
+        var pendingStale = staleResult != null
         viewModel.passwordChangeResult.observe(this, { result ->
+            if (pendingStale) {
+                pendingStale = false
+                if (result === staleResult) return@observe
+            }
             if (result == null) {
                 pwdBinding.accountPwdBtnNext.startLoading()
             } else {
