@@ -71,8 +71,13 @@ open class AccountSecurityHomeFragment : BaseFragment() {
      */
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Every emission of an MFA type triggers navigation to the MFA page.
+        // Every new emission of an MFA type triggers navigation to the MFA page; a value already
+        // held before subscribing is not acted on again.
+        var staleMfaType = viewModel.mfaType.value
         viewModel.mfaType.observe(this, { mfaType ->
+            val stale = staleMfaType
+            staleMfaType = null
+            if (stale != null && mfaType === stale) return@observe
             goMfaPage(mfaType)
         })
         // Only ever makes the passkey item visible and never hides it. It needs passkey enabled in
