@@ -214,14 +214,13 @@ class EmployeeWifiPwdFragment : BaseFragment() {
         mBinding.titlebar.ivBack.setOnClickListener(EmployeeWifiPwdClickListener(this, 0))
         mBinding.tvWifiName.setOnClickListener(WifiSsidDialogClickListener(this, 0))
         mBinding.titlebar.icon.visibility = View.GONE
-        // The setting observer is tied to the view's lifecycle, while the two below use the
-        // fragment itself as their lifecycle owner.
+        // The setting observer and the two below are tied to the view's lifecycle.
         employeeViewModel.pwdWifiSetting.observe(
             this.viewLifecycleOwner,
             LiveDataObserverWrapper(4, PwdObserver(this, 0))
         )
-        employeeViewModel.refreshPasswordResult.observe(this, LiveDataObserverWrapper(4, PwdObserver(this, 1)))
-        employeeViewModel.resetResult.observe(this, LiveDataObserverWrapper(4, PwdObserver(this, 2)))
+        employeeViewModel.refreshPasswordResult.observe(this.viewLifecycleOwner, LiveDataObserverWrapper(4, PwdObserver(this, 1)))
+        employeeViewModel.resetResult.observe(this.viewLifecycleOwner, LiveDataObserverWrapper(4, PwdObserver(this, 2)))
 
         // A missing key yields -1, which hides the reset link. A value of 2060 or more shows it,
         // although bindSetting hides it again when the password is hidden.
@@ -412,6 +411,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
                 mBinding.tvTips.visibility = View.VISIBLE
                 wifiPrompt.content?.let { showWifiTips(it) }
             }
+            mBinding.tvUnableConnectTips.visibility = View.GONE
             mBinding.ivBg.setImageResource(R.drawable.bg_wifi_blue)
             return
         }
@@ -421,7 +421,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
         btnConnect.setBackgroundResource(R.drawable.bg_blue_blueborder_conner2)
 
         // Only on exactly Android 10 (Q) does the button show the connect-help text and the
-        // unable-to-connect tip become visible. This branch never hides that tip again.
+        // unable-to-connect tip become visible. Other versions hide that tip.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             btnConnect.setText(getString(R.string.wifi_show_connect_help))
         } else {
@@ -432,6 +432,8 @@ class EmployeeWifiPwdFragment : BaseFragment() {
         btnConnect.setOnButtonClicked(EmployeeWifiPwdClickListener(this, 2))
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             mBinding.tvUnableConnectTips.visibility = View.VISIBLE
+        } else {
+            mBinding.tvUnableConnectTips.visibility = View.GONE
         }
         val disconnectSetting = getEmployeeSetting()
         val disconnectWifiPrompt = disconnectSetting?.wifiPrompt
@@ -445,6 +447,8 @@ class EmployeeWifiPwdFragment : BaseFragment() {
             if (!TextUtils.isEmpty(content)) {
                 mBinding.tvTips.visibility = View.VISIBLE
                 content?.let { showWifiTips(it) }
+            } else {
+                mBinding.tvTips.visibility = View.GONE
             }
         }
         mBinding.ivBg.setImageResource(R.drawable.bg_wifi_gray)
