@@ -56,6 +56,9 @@ class GuestWifiInfoFragment : BaseFragment() {
         mPresenter = adapter
         mBinding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         mBinding.recyclerView.adapter = adapter
+        pageIndex = 0
+        val stalePage = guestViewModel.mRecords.value
+        val staleApply = guestViewModel.mApplyResult.value
         mBinding.refreshLayout.setEnableRefresh(false)
         mBinding.refreshLayout.setOnLoadMoreListener { guestViewModel.getRcords(pageSize, pageIndex) }
         mBinding.wifiName.text = guestViewModel.wifiSetting.value?.guestSetting?.wifiName
@@ -67,13 +70,14 @@ class GuestWifiInfoFragment : BaseFragment() {
                 ownAccount = record
                 mBinding.account.text = record.account
                 mBinding.password.text = record.password
-            } else {
+            } else if (record !== staleApply) {
                 ToastUtils.show(R.string.guest_wifi_apply_success)
                 pageIndex = 0
                 guestViewModel.getRcords(pageSize, pageIndex)
             }
         }
         guestViewModel.mRecords.observe(viewLifecycleOwner) { page ->
+            if (stalePage != null && page === stalePage) return@observe
             val items = page?.items.orEmpty()
             if (pageIndex == 0) adapter.records.clear()
             adapter.records.addAll(items)
