@@ -80,13 +80,13 @@ class HomeAppListFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // A change in groups or recommendations re-renders with the current appList value, because
         // only appList carries the applications.
-        viewModel.appGroupList.observe(this) {
+        viewModel.appGroupList.observe(viewLifecycleOwner) {
             renderAppList(viewModel.appList.value)
         }
-        viewModel.appList.observe(this) {
+        viewModel.appList.observe(viewLifecycleOwner) {
             renderAppList(it)
         }
-        viewModel.recommendAppList.observe(this) {
+        viewModel.recommendAppList.observe(viewLifecycleOwner) {
             renderAppList(viewModel.appList.value)
         }
         (((mBinding.layoutTitlebar as ToolbarBinding2).container as ConstraintLayout).layoutParams
@@ -116,7 +116,7 @@ class HomeAppListFragment : BaseFragment() {
         val applications = appList?.applications
         // If there is no application list, nothing is drawn and the adapter stays as it was.
         if (applications != null) {
-            val appGroupList = viewModel.appGroupList.value?.items ?: arrayListOf()
+            val appGroupList = ArrayList(viewModel.appGroupList.value?.items ?: arrayListOf())
             val groupMap = HashMap<Int?, ArrayList<LabInfoBean>>()
             // Yields a "common apps" group only when the recommended list is non-empty; otherwise
             // it is null and no group goes at index 1.
