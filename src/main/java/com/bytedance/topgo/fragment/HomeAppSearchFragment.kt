@@ -17,6 +17,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.activity.adapter.HomeAppSearchAdapter
@@ -83,7 +84,7 @@ class HomeAppSearchFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Each new search result is shown by showSearchResult.
-        viewModel.searchResult.observe(this@HomeAppSearchFragment) {
+        viewModel.searchResult.observe(viewLifecycleOwner) {
             showSearchResult(it)
         }
         val titleRoot = mBinding.layoutTitlebar.root
@@ -122,9 +123,9 @@ class HomeAppSearchFragment : BaseFragment() {
         // The hashed key is lowercased with Locale.ROOT so it stays the same under any device
         // locale.
         val md5CacheKey = HashUtils.getStringMd5(cacheKey).lowercase(Locale.ROOT)
-        // Runs in the view model's scope on its main dispatcher. Only the cache read moves to
+        // Runs in the view lifecycle's scope on its main dispatcher. Only the cache read moves to
         // Dispatchers.IO, and the view updates below resume on the main dispatcher.
-        viewModel.viewModelScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
 
             searchResults = withContext(Dispatchers.IO) {
                 AppConfig.getInstance().getObject<ArrayList<LabInfoBean>>(
@@ -134,9 +135,9 @@ class HomeAppSearchFragment : BaseFragment() {
             }
             searchResults.toString()
             SdkUtils.bracketTag(logTag)
-            // A non-empty history shows the history views and hides the result views. A null or
-            // empty history hides only the history views.
-            if (!searchResults.isNullOrEmpty()) {
+            // A non-empty history with an empty search box shows the history views and hides the
+            // result views. Otherwise only the history views are hidden.
+            if (!searchResults.isNullOrEmpty() && mBinding.etSearch.text.isEmpty()) {
                 mBinding.tvHistoryLabel.visibility = View.VISIBLE
                 mBinding.rvHistory.visibility = View.VISIBLE
                 resultAdapter.submitList(searchResults!!)
@@ -185,7 +186,9 @@ class HomeAppSearchFragment : BaseFragment() {
         mBinding.rvSearchResult.visibility = View.VISIBLE
         val adapter = searchAdapter ?: HomeAppSearchAdapter().also {
             searchAdapter = it
-            mBinding.rvSearchResult.adapter = it
+        }
+        if (mBinding.rvSearchResult.adapter !== adapter) {
+            mBinding.rvSearchResult.adapter = adapter
         }
         adapter.submitList(result)
     }
