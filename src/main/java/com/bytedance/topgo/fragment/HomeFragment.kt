@@ -461,11 +461,11 @@ class HomeFragment : BaseFragment() {
 
         // Each observer wraps a HomeObserver bound to this fragment and an index. The current
         // values were already rendered from .value just above.
-        homeViewModel.labList.observe(this, ObserverAdapter(7, HomeObserver(this, 0)))
-        homeViewModel.appList.observe(this, ObserverAdapter(7, HomeObserver(this, 1)))
-        homeViewModel.vpnEnable.observe(this, ObserverAdapter(7, HomeObserver(this, 2)))
-        homeViewModel.vpnStatus.observe(this, ObserverAdapter(7, HomeObserver(this, 3)))
-        ztnaNodeViewModel.ztnaNodeList.observe(this, ObserverAdapter(7, HomeObserver(this, 4)))
+        homeViewModel.labList.observe(viewLifecycleOwner, ObserverAdapter(7, HomeObserver(this, 0)))
+        homeViewModel.appList.observe(viewLifecycleOwner, ObserverAdapter(7, HomeObserver(this, 1)))
+        homeViewModel.vpnEnable.observe(viewLifecycleOwner, ObserverAdapter(7, HomeObserver(this, 2)))
+        homeViewModel.vpnStatus.observe(viewLifecycleOwner, ObserverAdapter(7, HomeObserver(this, 3)))
+        ztnaNodeViewModel.ztnaNodeList.observe(viewLifecycleOwner, ObserverAdapter(7, HomeObserver(this, 4)))
 
         // Name, email and avatar come from stored config keys. A null name is passed straight into
         // the welcome format string.
@@ -501,12 +501,12 @@ class HomeFragment : BaseFragment() {
         }
 
         // banner
-        homeViewModel.banner.observe(this, ObserverAdapter(7, HomeObserver(this, 5)))
+        homeViewModel.banner.observe(viewLifecycleOwner, ObserverAdapter(7, HomeObserver(this, 5)))
         homeViewModel.banner_2
 
-        homeViewModel.otpAddResult.observe(this, ObserverAdapter(7, HomeObserver(this, 6)))
-        guestWifiViewModel.hasAppliedCert.observe(this, ObserverAdapter(7, HomeObserver(this, 7)))
-        guestWifiViewModel.mApplyResult.observe(this, ObserverAdapter(7, HomeObserver(this, 8)))
+        homeViewModel.otpAddResult.observe(viewLifecycleOwner, ObserverAdapter(7, HomeObserver(this, 6)))
+        guestWifiViewModel.hasAppliedCert.observe(viewLifecycleOwner, ObserverAdapter(7, HomeObserver(this, 7)))
+        guestWifiViewModel.mApplyResult.observe(viewLifecycleOwner, ObserverAdapter(7, HomeObserver(this, 8)))
         // Bound to viewLifecycleOwner, so this observer stops when the view is destroyed rather
         // than with the fragment.
         mfaViewModel.mfaTypeBean.observe(viewLifecycleOwner, ObserverAdapter(7, HomeObserver(this, 9)))
@@ -1313,8 +1313,9 @@ class HomeFragment : BaseFragment() {
                 notifyMessages?.add(0, bean)
                 mBinding.layoutNotifyInfo.updateNotifyInfos(notifyMessages)
                 val cacheKey = HashUtils.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
+                val notifyJson = TopGoApplication.getGson().toJson(notifyMessages).toString()
                 homeViewModel.viewModelScope.launch(Dispatchers.IO) {
-                    MMKV.defaultMMKV().encode(cacheKey, TopGoApplication.getGson().toJson(notifyMessages).toString())
+                    MMKV.defaultMMKV().encode(cacheKey, notifyJson)
                 }
             } else if ("pull" == it.type) {
                 // A pull with no list yet does nothing, while a pull for an unknown id still
@@ -1335,8 +1336,9 @@ class HomeFragment : BaseFragment() {
 
                     mBinding.layoutNotifyInfo.updateNotifyInfos(messages)
                     val cacheKey = HashUtils.getStringMd5(notifyInfoCacheKey).lowercase(Locale.ROOT)
+                    val notifyJson = TopGoApplication.getGson().toJson(messages).toString()
                     homeViewModel.viewModelScope.launch(Dispatchers.IO) {
-                        MMKV.defaultMMKV().encode(cacheKey, TopGoApplication.getGson().toJson(messages).toString())
+                        MMKV.defaultMMKV().encode(cacheKey, notifyJson)
                     }
                 }
             }
@@ -2521,7 +2523,7 @@ class HomeFragment : BaseFragment() {
     /**
      * Mirrors the selected protocol and the supported modes in the dialog binding. Each supported
      * mode's row is shown, and the selected one gets its selected icon and a suffix label.
-     * Descriptions switch to disabled text when the router disables split mode, and the proxy
+     * Descriptions switch to disabled text when the router disables their mode, and the proxy
      * option is dimmed to alpha 0.5 and disabled when the device is disabled.
      */
     fun updateVpnModeOptions(
@@ -2557,8 +2559,9 @@ class HomeFragment : BaseFragment() {
         dialogBinding.tvVpnNetSetting.setText(
             if (splitDisabled) R.string.home_fp_vpn_config_tgw_disabled else R.string.home_fp_vpn_config_split_desp
         )
+        val fullDisabled = vpnRouter.isVpnModeDisabled(FinalVpnProtocol.FULL)
         dialogBinding.tvVpnDownload.setText(
-            if (splitDisabled) R.string.home_fp_vpn_config_tgw_disabled else R.string.home_fp_vpn_config_full_desp
+            if (fullDisabled) R.string.home_fp_vpn_config_tgw_disabled else R.string.home_fp_vpn_config_full_desp
         )
         dialogBinding.ivDelayTipsStatus.setImageResource(
             if (fullSelected) R.drawable.home_body_fp_vpn_mode_full_selected
