@@ -140,15 +140,15 @@ class LoginInitPwdFragment : LoginBaseAccountFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Each LiveData gets its own LoginObserver index: 0 for loginResult, 1 for userInfo and 2
-        // for tenantConfig, all bound to this fragment's lifecycle.
+        // for tenantConfig, all bound to this fragment's view lifecycle.
         getInitPwdViewModel().loginResult.observe(
-            this,
+            viewLifecycleOwner,
             LiveDataObserverWrapper(14, LoginObserver(this, 0))
         )
 
-        getInitPwdViewModel().userInfo.observe(this, LiveDataObserverWrapper(14, LoginObserver(this, 1)))
+        getInitPwdViewModel().userInfo.observe(viewLifecycleOwner, LiveDataObserverWrapper(14, LoginObserver(this, 1)))
 
-        getInitPwdViewModel().tenantConfig.observe(this, LiveDataObserverWrapper(14, LoginObserver(this, 2)))
+        getInitPwdViewModel().tenantConfig.observe(viewLifecycleOwner, LiveDataObserverWrapper(14, LoginObserver(this, 2)))
 
         // ButtonClickListener indices are distinct per control: 0 for back, 1 for next, 2 for
         // help, and 3 and 4 for the two auth options.
