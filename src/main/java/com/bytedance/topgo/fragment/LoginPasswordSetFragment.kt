@@ -194,10 +194,10 @@ class LoginPasswordSetFragment : LoginBaseAccountFragment() {
             }
         }
         mBinding.tvJump.setOnClickListener(ClickListener2(this, 1))
-        // Both observers use the fragment as lifecycle owner, so they stop receiving updates once
-        // the fragment is destroyed.
-        viewModel.pwdSetResult.observe(this, ObserverFunctionAdapter(0, PerformPwdSetResultReference(this)))
-        viewModel.userInfo.observe(this, ObserverFunctionAdapter(0, UserInfoObserver(this)))
+        // Both observers use the view lifecycle as owner, so they stop receiving updates once
+        // the fragment's view is destroyed.
+        viewModel.pwdSetResult.observe(viewLifecycleOwner, ObserverFunctionAdapter(0, PerformPwdSetResultReference(this)))
+        viewModel.userInfo.observe(viewLifecycleOwner, ObserverFunctionAdapter(0, UserInfoObserver(this)))
         val sb = StringBuilder()
         // Example: length 8 with upper, lower and digits but no specials gives the length text,
         // the contain text, the case text plus separator and the digit text plus separator, then
