@@ -87,7 +87,7 @@ class MfaFragment : Fragment() {
         viewModel.verifyError.observeNew { if (it != null) MfaFragmentCallback(this, 3).invoke(it) }
         mfaBinding.sendButton.setOnClickListener { verifyType?.let(::sendCode) }
         mfaBinding.switchText.setOnClickListener {
-            val next = types.firstOrNull { it != verifyType } ?: return@setOnClickListener
+            val next = types.getOrNull((types.indexOf(verifyType) + 1) % types.size.coerceAtLeast(1))?.takeIf { it != verifyType } ?: return@setOnClickListener
             verifyType = next
             mfaBinding.codeInput.text?.clear()
             showType()
@@ -117,7 +117,7 @@ class MfaFragment : Fragment() {
         val otp = type == "otp"
         mfaBinding.sendButton.isVisible = !otp && type != null
         mfaBinding.messageText.text = if (otp) getString(R.string.account_mfa_otp_msg) else ""
-        val other = types.firstOrNull { it != type }
+        val other = types.getOrNull((types.indexOf(type) + 1) % types.size.coerceAtLeast(1))?.takeIf { it != type }
         mfaBinding.switchText.isVisible = other != null
         mfaBinding.switchText.text = when (other) {
             "mobile" -> getString(R.string.account_mfa_sms)
