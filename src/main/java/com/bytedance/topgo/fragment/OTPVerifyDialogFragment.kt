@@ -430,7 +430,8 @@ class OTPVerifyDialogFragment : DialogFragment() {
             ToastUtils.show(getString(R.string.login_mfa_input_hint))
             return
         }
-        val type = selectedType ?: return
+        val type = selectedType
+        if (type == null && getVpnRequestId() == null) return
         // The dialog is disabled before the request starts, so a double tap cannot submit twice.
         sending = true
         updateView()
@@ -438,7 +439,7 @@ class OTPVerifyDialogFragment : DialogFragment() {
             mfaViewModel.checkVerifyCode(
                 "get_otp",
                 code,
-                type
+                type ?: return
             ) {
                 // The non-VPN callback re-enables the dialog; in VPN mode the busy flag in the
                 // shared state does that instead.
