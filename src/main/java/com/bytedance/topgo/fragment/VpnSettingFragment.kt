@@ -187,7 +187,7 @@ class VpnSettingFragment() : BaseFragment() {
             .setOnClickListener(VpnSettingClickListener(this, 3))
 
         vpnLocationViewModel.vpnLocationList.observe(
-            this,
+            viewLifecycleOwner,
             FunctionObserver(4, VpnSettingObserver(this, 1))
         )
         // Applies exports already held by the view model at once, so the adapters are filled
@@ -201,16 +201,16 @@ class VpnSettingFragment() : BaseFragment() {
         }
 
         vpnLocationViewModel.vpnExports.observe(
-            this,
+            viewLifecycleOwner,
             FunctionObserver(4, VpnSettingObserver(this, 2))
         )
 
         ztnaNodeViewModel.ztnaNodeList.observe(
-            this,
+            viewLifecycleOwner,
             FunctionObserver(4, VpnSettingObserver(this, 3))
         )
         ztnaNodeViewModel.ztnaNodeError.observe(
-            this,
+            viewLifecycleOwner,
             FunctionObserver(4, VpnSettingObserver(this, 4))
         )
 
