@@ -14,6 +14,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import okio.Buffer;
@@ -70,10 +71,11 @@ public final class SignFailedRetry4VpnInterceptor implements Interceptor {
                     if (StringsKt.contains(message, "10210007", false)) {
                         // Calls proceed a second time with the same request. This interceptor
                         // makes at most one retry.
+                        response.close();
                         Response retryResponse = chain.proceed(request);
                         return retryResponse;
                     }
-                } catch (Exception unused) {
+                } catch (JSONException unused) {
                 }
             }
         }
