@@ -29,6 +29,7 @@ public class DrawableCenterTextView extends AppCompatTextView {
         Drawable right = drawables[2];
         Drawable icon = left != null ? left : right;
         if (icon != null) {
+            setGravity((left != null ? Gravity.START : Gravity.END) | Gravity.CENTER_VERTICAL);
             float textWidth = getPaint().measureText(getText().toString());
             float contentWidth = textWidth + icon.getBounds().width() + getCompoundDrawablePadding();
             float shift = (getWidth() - getPaddingLeft() - getPaddingRight() - contentWidth) / 2f;
