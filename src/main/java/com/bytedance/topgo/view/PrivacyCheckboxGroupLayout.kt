@@ -201,6 +201,10 @@ class PrivacyCheckboxGroupLayout @JvmOverloads constructor(
 
         // Items past index 2 stay in the list and still count in allRequiredAgreed, but get no
         // row. An item with null copy leaves its row's text as it was.
+        bindings?.let {
+            it.layoutCheckbox2.visibility = View.GONE
+            it.layoutCheckbox3.visibility = View.GONE
+        }
         mAgreementList.forEachIndexed { index, agreement ->
             when (index) {
                 FIRST_INDEX -> {
