@@ -14,6 +14,7 @@ import com.bytedance.topgo.bean.AgreementBean
 import com.bytedance.topgo.bean.CommonStringResultBean
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -102,7 +103,7 @@ class AgreementViewmodel(application: Application) : BaseViewModel(application) 
                     SdkUtils.logInfo(TAG, "sign agreement finally")
                     // The callback gets true after the request whether it succeeded or threw;
                     // false only means no agreement was cached.
-                    withContext(Dispatchers.Main) { callback.onResult(true) }
+                    withContext(NonCancellable + Dispatchers.Main) { callback.onResult(true) }
                 }
             }
         } else {
