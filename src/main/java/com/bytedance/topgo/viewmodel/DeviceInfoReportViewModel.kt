@@ -246,6 +246,7 @@ class DeviceInfoReportViewModel(application: Application) : BaseViewModel(applic
             // Code 1 marks failure and 0 marks success. The taskId is echoed back so the result
             // can be matched to its request.
             if (!compressSuccess) {
+                tmpZipLogFile?.let { File(it).delete() }
                 uploadLogResult.postValue(UploadLogResultBean(1, "日志压缩失败", taskId))
                 return@launch
             }
@@ -265,14 +266,16 @@ class DeviceInfoReportViewModel(application: Application) : BaseViewModel(applic
                         uploadLogResult.postValue(UploadLogResultBean(0, "", taskId))
                     } else {
                         // For a non-successful or absent response, the message is the body's
-                        // string form, which may read "null".
-                        uploadLogResult.postValue(UploadLogResultBean(1, "${response?.body}", taskId))
+                        // text, which may read "null".
+                        uploadLogResult.postValue(UploadLogResultBean(1, "${response?.body?.string()}", taskId))
                     }
                     SdkUtils.logDebug(logTag, "uploadLog response = $response")
+                    response?.close()
                 }.onFailure {
                     SdkUtils.logError(logTag, "uploadLog failed", it)
                     uploadLogResult.postValue(UploadLogResultBean(1, "$it", taskId))
                 }
+                tmpZipLogFile?.let { File(it).delete() }
             }
         }
     }
