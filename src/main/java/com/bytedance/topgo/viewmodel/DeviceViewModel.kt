@@ -169,6 +169,7 @@ class DeviceViewModel(application: Application) : BaseViewModel(application) {
                         taskId
                     )
                 )
+                zipLogFile?.let { File(it).delete() }
                 return@launch
             }
             SdkUtils.logInfo(logTag, "uploadLog compressSuccess = $compressResult")
@@ -183,24 +184,25 @@ class DeviceViewModel(application: Application) : BaseViewModel(application) {
                         )
                     }
                     // Only a successful HTTP response yields code 0 with an empty message; a null
-                    // or unsuccessful one gives code 1 with the body's string form as message.
+                    // or unsuccessful one gives code 1 with the body's text as message.
                     if (response?.isSuccessful == true) {
                         uploadLogResult.postValue(UploadLogResultBean(0, "", taskId))
                     } else {
                         uploadLogResult.postValue(
                             UploadLogResultBean(
                                 1,
-                                response?.body.toString(),
+                                response?.body?.string().toString(),
                                 taskId
                             )
                         )
                     }
                     SdkUtils.logInfo(logTag, "uploadLog response = ${response}")
+                    response?.close()
                 } catch (t: Throwable) {
                     SdkUtils.logError(logTag, "uploadLog failed", t)
                     uploadLogResult.postValue(UploadLogResultBean(1, t.toString(), taskId))
                 }
-
+                zipLogFile?.let { File(it).delete() }
             }
         }
     }
