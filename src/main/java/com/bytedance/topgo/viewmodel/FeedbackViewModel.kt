@@ -142,7 +142,7 @@ class FeedbackViewModel(application: Application): BaseViewModel(application) {
                     }
 
                     if (!TextUtils.isEmpty(url)) {
-                        userfeedbackContent = "无法访问的地址:" + url + "\n" + userFeedBackContent
+                        userfeedbackContent = "无法访问的地址:" + url + "\n" + userfeedbackContent
                     }
                 } catch (e: Exception) {
                 }
