@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.bytedance.topgo.bean.AppGroupListBean
 import com.bytedance.topgo.bean.ApplicationListBean
 import com.bytedance.topgo.bean.LabInfoBean
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -32,10 +33,21 @@ class HomeAppsViewModel(application: Application) : BaseViewModel(application) {
     fun getRecommendApps(onComplete: () -> Unit) {
         viewModelScope.launch {
             try {
-                withContext(Dispatchers.IO) { api.getAppGroups() }.takeIf { it.code == 0 }?.let { appGroupList.value = it.data }
-                withContext(Dispatchers.IO) { api.getApps() }.takeIf { it.code == 0 }?.let { appList.value = it.data }
+                try {
+                    withContext(Dispatchers.IO) { api.getAppGroups() }.takeIf { it.code == 0 }?.let { appGroupList.value = it.data }
+                } catch (t: Throwable) {
+                    if (t is CancellationException) throw t
+                    handleNetworkError(t)
+                }
+                try {
+                    withContext(Dispatchers.IO) { api.getApps() }.takeIf { it.code == 0 }?.let { appList.value = it.data }
+                } catch (t: Throwable) {
+                    if (t is CancellationException) throw t
+                    handleNetworkError(t)
+                }
                 withContext(Dispatchers.IO) { api.getRecommendApps() }.takeIf { it.code == 0 }?.let { recommendAppList.value = it.data }
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 handleNetworkError(t)
             } finally {
                 onComplete()
