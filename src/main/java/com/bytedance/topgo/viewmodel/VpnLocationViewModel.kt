@@ -23,6 +23,7 @@ import com.bytedance.topgo.bean.VpnLocationBean
 import com.bytedance.topgo.network.BaseResponse
 import com.bytedance.topgo.network.error.ActionError
 import com.google.gson.reflect.TypeToken
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ApiService
@@ -236,6 +237,7 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
                     }
                 }
             } catch (throwable: Throwable) {
+                if (throwable is CancellationException) throw throwable
                 // 请求异常
                 SdkUtils.logError(logTag, "request error", throwable)
                 if (handleError) {
@@ -245,11 +247,11 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
             }
 
             // 检查是否需要从缓存获取数据
-            val shouldCheckCache = vpnLocationList.value == null || vpnLocationList.value?.isEmpty() == true
+            val shouldCheckCache = !callbackReturned && (vpnLocationList.value == null || vpnLocationList.value?.isEmpty() == true)
             
-            // The cache is consulted whenever the LiveData is still null or empty after the
-            // request, whatever the request's outcome; after a failed request with the LiveData
-            // already filled, the earlier value stays and callback receives null.
+            // The cache is consulted when callback has not received a network list and the
+            // LiveData is still null or empty after the request; after a failed request with the
+            // LiveData already filled, the earlier value stays and callback receives null.
             if (shouldCheckCache) {
                 // 尝试从缓存获取数据
                 val cachedServerLocBeans = getCachedServerLocations(key)
