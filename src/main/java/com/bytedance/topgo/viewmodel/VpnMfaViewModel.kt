@@ -173,6 +173,7 @@ class VpnMfaViewModel(
         // generation for the same id restarts the task.
         if (challenge?.requestId == resolved.requestId && challenge?.connectionGeneration == resolved.connectionGeneration) return
         latestRequestId = resolved.requestId
+        latestConnectionGeneration = resolved.connectionGeneration
         // Interrupting a registration verify mid-flight could leave its key binding half done. So
         // the challenge waits until that verify finishes or fails.
         if (state.value?.purpose == VpnMfaPurpose.DEVICE_KEY_REGISTRATION && state.value?.verifying == true) {
