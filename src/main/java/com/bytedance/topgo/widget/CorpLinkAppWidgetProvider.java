@@ -8,6 +8,7 @@ package com.bytedance.topgo.widget;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -36,7 +37,8 @@ public class CorpLinkAppWidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        if (intent.hasExtra("key_is_otp_on") && widgetActive) {
+        if (intent.hasExtra("key_is_otp_on") && (widgetActive || AppWidgetManager.getInstance(context)
+                .getAppWidgetIds(new ComponentName(context, CorpLinkAppWidgetProvider.class)).length > 0)) {
             requestStatus(context);
         }
     }
