@@ -727,7 +727,7 @@ class HomeNotifyInfoLayout @JvmOverloads constructor(
             notifyInfo.linkTitle?.let {
                 binding.tvPerform.text = it
             }
-            binding.tvPerform.setOnClickListener(NotifyClickListener(notifyInfo, this))
+            binding.tvPerform.setOnClickListener(NotifyClickListener(this, notifyInfo))
         } else {
             SdkUtils.bracketTag(tag)
             // With no notifications, the row is cleared and the banner shown. showWifiCertBanner
