@@ -48,6 +48,15 @@ public class QSTileService extends TileService {
     }
 
     @Override
+    public void onDestroy() {
+        if (actionConnection != null) {
+            actionConnection.unbindService();
+            actionConnection = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick() {
         super.onClick();
         VpnManager manager = vpnManager;
