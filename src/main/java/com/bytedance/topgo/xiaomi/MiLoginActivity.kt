@@ -87,7 +87,7 @@ class MiLoginActivity : BaseWebViewWrapperActivity() {
                 // WebView held it under.
                 val newCookie = Cookie.Builder()
                     .domain(httpUrl.host)
-                    .name(item[0]).value(item[1])
+                    .name(item[0]).value(item.getOrElse(1) { "" })
                     // 9999-12-31T23:59:59.999Z, i.e. effectively never expires
                     .expiresAt(253402300799999L)
                     .build()
