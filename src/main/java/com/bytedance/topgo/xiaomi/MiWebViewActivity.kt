@@ -54,6 +54,7 @@ class MiWebViewActivity : BaseWebViewWrapperActivity() {
                     finish()
                 } catch (e: Exception) {
                     SdkUtils.logError("RouterManager", "startAppOpenUrl failed to start any Activity", e)
+                    setLoadUrlFail()
                 }
                 return
             }
@@ -75,6 +76,8 @@ class MiWebViewActivity : BaseWebViewWrapperActivity() {
     }
 
     private var cookiesSynced = false;
+    // Set while a sub-ticket request is out; a failed request clears it (ViewModelCallback 13).
+    var subTgcRequested = false;
 
     override fun shouldInterceptUrlLoading(view: WebView?, url: String): Boolean {
         return false
@@ -102,8 +105,13 @@ class MiWebViewActivity : BaseWebViewWrapperActivity() {
 
                     val tgc = tgcCookie.value;
                     val nonce = nonceCookie.value;
-                    viewModel.generateSubTgc(device = clientId, tgc = tgc, nonce = nonce, errorCallBack = ViewModelCallback(this, 13))
-                    viewModel.tgcGenerateResult.observe(this, FunctionObserver(10, KeyPairSignerCallback(this, targetUrl, view)))
+                    if (!subTgcRequested) {
+                        subTgcRequested = true
+                        viewModel.generateSubTgc(device = clientId, tgc = tgc, nonce = nonce, errorCallBack = ViewModelCallback(this, 13))
+                        if (!viewModel.tgcGenerateResult.hasObservers()) {
+                            viewModel.tgcGenerateResult.observe(this, FunctionObserver(10, KeyPairSignerCallback(this, targetUrl, view)))
+                        }
+                    }
                     return true
                 }
 
