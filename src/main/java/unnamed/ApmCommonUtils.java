@@ -97,7 +97,7 @@ public abstract class ApmCommonUtils {
   
   public static JSONObject optJsonObjectOrEmpty(String key, JSONObject json) {
     if (json == null) return new JSONObject();
-    return json.optJSONObject(key);
+    return json.optJSONObject(key) != null ? json.optJSONObject(key) : new JSONObject();
   }
 
   public static JSONObject parseJsonObject(String json) {
@@ -689,7 +689,7 @@ public abstract class ApmCommonUtils {
       connection.setReadTimeout(30000);
       connection.setConnectTimeout(30000);
       connection.setDoInput(true);
-      connection.setDoOutput(true);
+      connection.setDoOutput(false);
       connection.setUseCaches(false);
       String charset = HttpConstants.DEFAULT_CHARSET;
       connection.setRequestProperty("Charset", "UTF-8");
