@@ -90,7 +90,13 @@ public abstract class ApmUtils {
                     }
                     FileChannel channel = new RandomAccessFile(file, "rw").getChannel();
                     if (channel != null) {
-                        lockAcquired = channel.tryLock().isValid();
+                        try {
+                            lockAcquired = channel.tryLock().isValid();
+                        } finally {
+                            if (!lockAcquired) {
+                                channel.close();
+                            }
+                        }
                     }
                     return lockAcquired;
                 }
