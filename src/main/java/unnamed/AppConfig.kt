@@ -181,7 +181,7 @@ object AppConfig {
     @JvmStatic
     fun getAllCookies(): ArrayList<Cookie> = synchronized(cookies) {
         loadCookies()
-        ArrayList(cookies.keys.mapNotNull { getCookie(it) })
+        ArrayList(cookies.keys.toList().mapNotNull { getCookie(it) })
     }
 
     /** Keeps the signed-in user (ur_* keys, use_start_password) and marks the session signed in ("lgn"). */
@@ -212,6 +212,7 @@ object AppConfig {
     fun reload() {
         kv.checkContentChangedByOuterProcess()
         getCookieKv().checkContentChangedByOuterProcess()
+        reset()
     }
 
     private fun loadCookies() {
