@@ -23,6 +23,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.io.IOException
 import java.lang.reflect.Type
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -88,6 +89,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
                 error?.invoke(failure)
             }
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             if (!ignoreError) handleNetworkError(t)
             error?.invoke(t)
         } finally {
@@ -115,6 +117,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
                 handleNetworkError(ActionError(result.code, result.message, result.action, result.logoutReason))
             }
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             handleNetworkError(t)
         } finally {
             if (loading) isShowLoading.value = false
@@ -143,6 +146,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
                 publishCached(liveData, cacheKey, cacheType)
             }
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             handleNetworkError(t)
             publishCached(liveData, cacheKey, cacheType)
         } finally {
