@@ -57,7 +57,7 @@ public final class CameraConfig {
         for (Camera.Size size : sizes) {
             int longSide = Math.max(size.width, size.height);
             int shortSide = Math.min(size.width, size.height);
-            if (longSide > screenLong * 2 || shortSide < 240) {
+            if (longSide > screenLong || shortSide < 240) {
                 continue;
             }
             float diff = Math.abs((float) longSide / shortSide - screenRatio);
