@@ -95,7 +95,7 @@ class ConfigLoadCallback<T> : RXLoadCallback<T> {
                 val bean = response as BaseResponse<LookUpBean?>?
                 if (bean != null) {
                     var lookUpBean = bean!!.data as LookUpBean?
-                    if (lookUpBean!!.auth != null) {
+                    if (lookUpBean?.auth != null) {
                         // LinkedHashSet drops repeats but keeps first-seen order, e.g. [a, b, a]
                         // becomes [a, b].
                         val set = LinkedHashSet(lookUpBean!!.auth)
