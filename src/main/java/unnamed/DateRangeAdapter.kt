@@ -13,17 +13,25 @@ class DateRangeAdapter(
     val endDate: Calendar
 ) : DateAdapterSource, WheelAdapter<Any> {
     override fun getCount(): Int {
-        // Counts by day of month only; for example, days 3 and 7 give 5 items.
-        return endDate[Calendar.DAY_OF_MONTH] - startDate[Calendar.DAY_OF_MONTH] + 1
+        // Counts calendar days from startDate through endDate; for example, days 3 and 7 give 5 items.
+        val day = startDate.clone() as Calendar
+        var count = 1
+        while (day[Calendar.YEAR] < endDate[Calendar.YEAR] ||
+            (day[Calendar.YEAR] == endDate[Calendar.YEAR] &&
+                    day[Calendar.DAY_OF_YEAR] < endDate[Calendar.DAY_OF_YEAR])
+        ) {
+            day.add(Calendar.DAY_OF_MONTH, 1)
+            count++
+        }
+        return count
     }
 
     override fun getItem(i: Int): Any {
-        val startDay = startDate[Calendar.DAY_OF_MONTH]
         val cloned = startDate.clone() as Calendar
         cloned.add(Calendar.DAY_OF_MONTH, i)
         // With a start on day 3, item 2 reads "5", then the day label, then the formatted date two
         // days after startDate.
-        return (startDay + i).toString() +
+        return cloned[Calendar.DAY_OF_MONTH].toString() +
                 TopGoApplication.instance
                     .getString(R.string.guest_wifi_label_day) + DateFormatUtil.format(
             cloned
