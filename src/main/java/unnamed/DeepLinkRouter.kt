@@ -50,7 +50,7 @@ object DeepLinkRouter {
             Intent(context, LoginActivity::class.java)
         }
         if (toLauncher) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         }
         if (shouldRefresh) {
             intent.putExtra("need_refresh_data", true)
@@ -74,6 +74,7 @@ object DeepLinkRouter {
             baseActivity.startActivity(localIntent)
         } catch (e: Exception) {
             localIntent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            localIntent.data = Uri.fromParts("package", baseActivity.packageName, null)
             localIntent.putExtra("package", baseActivity.packageName)
             localIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             baseActivity.startActivity(localIntent)
@@ -244,7 +245,7 @@ object DeepLinkRouter {
                     link.contains("scan", false) -> {
                         target = Intent(context, ScannerNativeActivity::class.java)
                     }
-                    link.contains("login", false) -> {
+                    link.contains("login", false) && !link.contains("corplink/login_done", false) -> {
                         target = if ("v1" == AppConfig.getInstance().getString("login_version")) {
                             Intent(context, LoginV2Activity::class.java)
                         } else {
@@ -277,10 +278,11 @@ object DeepLinkRouter {
                     }
                 }
             }
-            if (context !is Activity && target != null) {
-                target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            val launch = target ?: Intent(context, SplashActivity::class.java)
+            if (context !is Activity) {
+                launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            context.startActivity(target ?: Intent(context, SplashActivity::class.java))
+            context.startActivity(launch)
         } else if (link.startsWith("http://", false) || link.startsWith("https://", false)) {
             val intent3 = Intent(context, CommonWebviewActivity::class.java)
             if (context !is Activity) {
@@ -298,7 +300,7 @@ object DeepLinkRouter {
             val intent4 = Intent("android.intent.action.VIEW", Uri.parse(link))
             if (intent4.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(intent4)
-                return false
+                return true
             }
             return false
         } else {
@@ -319,7 +321,7 @@ object DeepLinkRouter {
     fun navigateToMainAfterLogin(activity: Activity, showErrors: Boolean) {
         AppConfig.putBoolean("login_code_verifier", false)
         val intent = Intent(activity, MainActivity::class.java).apply {
-            addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             putExtra("from_login", showErrors)
         }
         activity.startActivity(intent)
