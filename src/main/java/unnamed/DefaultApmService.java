@@ -252,7 +252,7 @@ public class DefaultApmService implements ApmConfig, MapFactory, CommonParamsPro
         if (service == null) {
             return null ;
         }
-        IBinder asBinder = ((OpenDeviceIdProxy) ((OpenDeviceIdService) service)).remote;
+        IBinder asBinder = service instanceof OpenDeviceIdProxy ? ((OpenDeviceIdProxy) service).remote : ((IInterface) service).asBinder();
         // Each transaction uses its own parcels, recycled in finally even when transact throws;
         // readException rethrows an exception reported by the remote side, and if the first call
         // fails the second is never made.
