@@ -68,6 +68,7 @@ public final class DiagnoseParam {
                 for (DiagnoseNetworkItem item : config.privateNetwork) {
                     param.privateNetwork.add(item);
                     param.intranetUrlList.add(item.getUrl());
+                    addHost(domains, item.getUrl());
                 }
             }
         }
