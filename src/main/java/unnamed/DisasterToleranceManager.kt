@@ -12,6 +12,7 @@ import android.net.Uri
 import com.bytedance.topgo.bean.DisasterInfoBean
 import com.bytedance.topgo.network.BaseResponse
 import com.bytedance.topgo.network.TopGoHost
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -39,10 +40,11 @@ object DisasterToleranceManager {
         var resp: BaseResponse<DisasterInfoBean>? = null
         var ex: Throwable? = null
         try {
-            // The request runs on the IO dispatcher, and any throwable it raises is caught here
-            // rather than propagating.
+            // The request runs on the IO dispatcher, and any throwable it raises other than
+            // cancellation is caught here rather than propagating.
             resp = withContext(Dispatchers.IO) { DisasterInfoFetch.fetch(url) }
         } catch (th: Throwable) {
+            if (th is CancellationException) throw th
             // An HttpException leaves both resp and ex null, which later ends the check without
             // socket probing or consulting the other host.
             if (th is HttpException) {
