@@ -23,8 +23,7 @@ public final class DisposeHandlersOnCancel extends CancelHandler {
         DisposableHandle[] handles = this.handles;
         // Handles are disposed in array order; if one dispose call throws, the remaining handles
         // are skipped.
-        for (DisposableHandle node : handles) {
-            Disposable2 handle = node.handle;
+        for (DisposableHandle handle : handles) {
             handle.dispose();
         }
     }
