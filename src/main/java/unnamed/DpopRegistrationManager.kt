@@ -362,23 +362,25 @@ class DpopRegistrationManager(
      * session fail with CancellationException.
      */
     fun clearRegistration() {
-        runCatching {
-            SdkUtils.logInfo(
-                "DPoP",
-                "registration clear requested: state=${stateFlow.value?.state}, has_query=${activeQuery != null}"
-            )
+        synchronized(lock) {
+            runCatching {
+                SdkUtils.logInfo(
+                    "DPoP",
+                    "registration clear requested: state=${stateFlow.value?.state}, has_query=${activeQuery != null}"
+                )
+            }
+            activeQuery?.cancel(null)
+            activeQuery = null
+            queryLevel = QUERY_LEVEL_NONE
+            repairAction = null
+            boundAtMillis = null
+            sessionTicket = Any()
+            queryTicket = Any()
+            // Listeners are told of the null state before the flow is cleared, matching the order in
+            // publishState.
+            onStateChanged(null)
+            stateFlow.value = null
         }
-        activeQuery?.cancel(null)
-        activeQuery = null
-        queryLevel = QUERY_LEVEL_NONE
-        repairAction = null
-        boundAtMillis = null
-        sessionTicket = Any()
-        queryTicket = Any()
-        // Listeners are told of the null state before the flow is cleared, matching the order in
-        // publishState.
-        onStateChanged(null)
-        stateFlow.value = null
     }
 
     suspend fun queryRegistration(
@@ -394,6 +396,7 @@ class DpopRegistrationManager(
             else -> QUERY_LEVEL_NONE
         }
 
+        var querySession: Any? = session
         val query: Deferred<DpopRegistrationResult> = synchronized(lock) {
             // Rejected before any work if the caller's session was cleared meanwhile.
             if (session != null && sessionTicket !== session) {
@@ -402,6 +405,7 @@ class DpopRegistrationManager(
                 }
                 throw CancellationException("DPoP registration session changed")
             }
+            querySession = sessionTicket
 
             if (requestedLevel > QUERY_LEVEL_NONE) {
                 // Any forced or repair request bypasses the cache below.
@@ -443,7 +447,7 @@ class DpopRegistrationManager(
                             "registration query cancelled: reason=superseded, requested=$requestedLevel"
                         )
                     }
-                    currentQuery.cancel(null)
+                    currentQuery.cancel(CancellationException(MSG_REQUEST_SUPERSEDED))
                     activeQuery = null
                     queryTicket = Any()
                 }
@@ -516,6 +520,11 @@ class DpopRegistrationManager(
                 // session that call recorded is still current.
                 requireNotNull(stateFlow.value)
             }
+        } catch (superseded: CancellationException) {
+            if (superseded.message != MSG_REQUEST_SUPERSEDED) throw superseded
+            currentCoroutineContext().ensureActive()
+            // A plain query dropped for a stronger one joins the query that replaced it.
+            queryRegistration(forceRefresh, repairAction, querySession)
         }
     }
 
