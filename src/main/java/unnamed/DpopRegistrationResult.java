@@ -2,7 +2,7 @@
  * An immutable value grouping a DPoP registration state with a remote registration snapshot and a
  * local key snapshot. equals compares state by reference and the two snapshots through
  * Intrinsics.areEqual. hashCode folds state, remote and key with the usual 31 multiplier, counting a null
- * key as 0. This keeps hashCode consistent with equals.
+ * remote or key as 0. This keeps hashCode consistent with equals.
  */
 package unnamed;
 
@@ -44,7 +44,7 @@ public final class DpopRegistrationResult {
     @Override
     public final int hashCode() {
         int result = this.state.hashCode();
-        result = result * 31 + this.remote.hashCode();
+        result = result * 31 + (this.remote == null ? 0 : this.remote.hashCode());
         result = result * 31 + (this.key == null ? 0 : this.key.hashCode());
         return result;
     }
