@@ -16,6 +16,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -46,7 +47,9 @@ public abstract class GLogger {
     }
 
     public static String formatLine(String str, String str2) {
-        return lineDateFormat.format(new Date()) + " " + str + ": " + str2;
+        synchronized (lineDateFormat) {
+            return lineDateFormat.format(new Date()) + " " + str + ": " + str2;
+        }
     }
 
     public static File getLogFile(String str, String str2) {
@@ -72,16 +75,33 @@ public abstract class GLogger {
     }
 
     public static PrintWriter getWriter(String str) {
-        String str2 = fileDateFormat.format(new Date()) + ".log";
+        String str2;
+        synchronized (fileDateFormat) {
+            str2 = fileDateFormat.format(new Date()) + ".log";
+        }
         HashMap hashMap = writers;
-        Map map = (Map) hashMap.get(str2);
+        Map map;
+        synchronized (GLogger.class) {
+            map = (Map) hashMap.get(str2);
+        }
         if (map == null) {
             // Checks again under the class lock, so one caller creates the day's map and starts
             // the worker. An exception from the worker setup is ignored and logging goes on.
             synchronized (GLogger.class) {
                 map = (Map) hashMap.get(str2);
                 if (map == null) {
-                    map = new HashMap();
+                    map = Collections.synchronizedMap(new HashMap());
+                    Iterator days = hashMap.values().iterator();
+                    while (days.hasNext()) {
+                        Iterator old = ((Map) days.next()).values().iterator();
+                        while (old.hasNext()) {
+                            PrintWriter oldWriter = (PrintWriter) old.next();
+                            if (oldWriter != null) {
+                                oldWriter.close();
+                            }
+                        }
+                    }
+                    hashMap.clear();
                     hashMap.put(str2, map);
                     try {
                         Context context2 = context;
@@ -122,7 +142,9 @@ public abstract class GLogger {
                             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
                             BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
                             writer = new PrintWriter(bufferedWriter);
-                            writer.println("---------start---------->>>" + lineDateFormat.format(new Date()));
+                            synchronized (lineDateFormat) {
+                                writer.println("---------start---------->>>" + lineDateFormat.format(new Date()));
+                            }
                             writer.flush();
                         } catch (Exception e) {
                             e.printStackTrace();
