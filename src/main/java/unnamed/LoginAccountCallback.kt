@@ -138,7 +138,7 @@ class LoginAccountCallback(val fragment: LoginAccountFirstFragment, val caseInde
                                         val args = Bundle()
                                         args.putStringArrayList(nameTag, ArrayList(lookUpBean.auth))
                                         fragment.findNavController().navigate(
-                                            R.id.action_firstAccountFragment_to_loginInitPwdFragment
+                                            R.id.action_firstAccountFragment_to_loginInitPwdFragment, args
                                         )
                                     }
                                 }
