@@ -57,9 +57,10 @@ class LoginConfigReference(nativeSharer: Any) : FunctionReferenceImpl(1, nativeS
                         val intent = Intent(self, LoginChooseUnitActivity::class.java)
                         intent.putExtra("unit_info", unitSettingInfo)
                         self.startActivity(intent)
-                        // No return follows finish, so the error and settings handling below still
-                        // runs on the finishing activity.
+                        // The return after finish skips the error and settings handling below on
+                        // the finishing activity.
                         self.finish()
+                        return
                     }
                 }
             }
