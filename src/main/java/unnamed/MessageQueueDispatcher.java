@@ -70,11 +70,11 @@ public final class MessageQueueDispatcher {
         }
     }
 
-    // In mode 1 this posts the runnable; otherwise it drops it from the queues and the handler.
+    // Drops the runnable from the pending queues and the handler.
     public void removeCallbacks(final Runnable runnable) {
         switch (this.mode) {
             case 1:
-                enqueueMessage(Message.obtain(this.handler, runnable), 0L);
+                removeRunnable(runnable);
                 return;
             default:
                 // The emptiness check skips both scans when nothing is pending. The handler is
