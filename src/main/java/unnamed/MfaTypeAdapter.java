@@ -77,6 +77,8 @@ public final class MfaTypeAdapter extends RecyclerView.Adapter {
         // position 2. 8 is View.GONE.
         if (mfaTypeViewHolder.getAdapterPosition() == mfaTypeViewHolder.adapter.mfaTypes.size() - 1) {
             ((View) binding.secondView).setVisibility(8);
+        } else {
+            ((View) binding.secondView).setVisibility(View.VISIBLE);
         }
     }
 
