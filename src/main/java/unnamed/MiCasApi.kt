@@ -37,7 +37,7 @@ interface MiCasApi {
         @Query("device") device: String,
         @Query("tgc") tgc: String,
         @Query("nonce") nonce: String,
-        @Query("service") service: String,
+        @Query(value = "service", encoded = true) service: String,
     ): BaseResponse<MiSTBean>
 
     @GET("/cas/ip")
