@@ -203,6 +203,8 @@ public final class MonitorTask extends PeriodicTask {
             // bgState is a static shared by all TrafficMonitor instances; later in this run it
             // selects which background exception label is raised.
             if (!monitor.wasForeground()) {
+                TrafficMonitor.bgState = "bg_never_front";
+            } else {
                 TrafficMonitor.bgState = "bg_ever_front";
             }
 
