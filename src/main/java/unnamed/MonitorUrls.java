@@ -41,5 +41,6 @@ public abstract class MonitorUrls {
         stringBuilder = new StringBuilder();
         stringBuilder.append(apmHost);
         stringBuilder.append("/monitor/collect/c/logcollect");
+        monitorUrls.add(stringBuilder.toString());
     }
 }
