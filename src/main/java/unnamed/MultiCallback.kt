@@ -178,12 +178,12 @@ class MultiCallback(
                         val gap = secondNo - firstNo
                         var offset = 1
                         while (offset < gap) {
-                            // The placeholder goes in at index firstNo + offset - 1, so this lines
-                            // up only when row N sits at index N - 1.
-                            rows.add(firstNo + offset - 1, "${firstNo + offset}. * *")
+                            // The placeholder goes in right after the current row, in numbering
+                            // order.
+                            rows.add(i + offset, "${firstNo + offset}. * *")
                             offset++
                         }
-                        i += gap
+                        i += if (gap > 0) gap else 1
                     } else {
                         break
                     }
