@@ -132,7 +132,7 @@ class OtpDbHelper private constructor(context: Context) : SQLiteOpenHelper(conte
             return null
         }
         if (params.type != OTPMigrationBean.Payload.OtpType.OTP_TYPE_TOTP || params.secret.isEmpty) return null
-        val uri = Uri.parse(Uri.decode(url))
+        val uri = Uri.parse(url)
         val id = insertOtp(
             params.issuer.trim().ifEmpty { null }, params.name, uri.getQueryParameter("secret")!!,
             uri.getQueryParameter("algorithm"), TYPE_CUSTOM, order, uri.getQueryParameter("digits"),
