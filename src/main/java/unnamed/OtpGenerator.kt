@@ -31,7 +31,7 @@ object OtpGenerator {
         val mac = Mac.getInstance(name)
         mac.init(SecretKeySpec(secret, name))
         val hash = mac.doFinal(ByteBuffer.allocate(8).putLong(counter).array())
-        val offset = hash[hash.size - 1].toInt() and 0x0f
+        val offset = minOf(hash[hash.size - 1].toInt() and 0x0f, hash.size - 4)
         val binary = ((hash[offset].toInt() and 0x7f) shl 24) or
             ((hash[offset + 1].toInt() and 0xff) shl 16) or
             ((hash[offset + 2].toInt() and 0xff) shl 8) or
