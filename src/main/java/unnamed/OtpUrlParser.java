@@ -31,9 +31,8 @@ public abstract class OtpUrlParser {
         }
         Uri parse;
         try {
-            // The whole string is percent-decoded before Uri splits it into host, path and query.
-            String decode = Uri.decode(url);
-            parse = Uri.parse(decode);
+            // Uri splits the raw string into host, path and query; values are decoded when read.
+            parse = Uri.parse(url);
         } catch (Exception e) {
             throw new IllegalArgumentException("无效的OTP URL格式: ".concat(url), e);
         }
@@ -46,8 +45,8 @@ public abstract class OtpUrlParser {
         }
         String issuer = OtpUriParser.parseIssuer(url);
         // getQueryParameterNames is a set, so each name is stored once with the value
-        // getQueryParameter returns for it. A parameter with no value is stored as "", so
-        // "secret=" gets past the missing-secret check and reaches Base32 decoding empty.
+        // getQueryParameter returns for it. A parameter with no value is stored as "", and
+        // "secret=" is rejected by the missing-secret check like an absent secret.
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         Set<String> queryParameterNames = parse.getQueryParameterNames();
         if (queryParameterNames != null) {
@@ -60,7 +59,7 @@ public abstract class OtpUrlParser {
             }
         }
         String secret = (String) linkedHashMap.get("secret");
-        if (secret == null) {
+        if (secret == null || secret.length() == 0) {
             throw new IllegalArgumentException("OTP URL缺少secret参数: ".concat(url));
         }
         // Upper-cased so lower-case secrets match the Base32 alphabet.
