@@ -89,7 +89,7 @@ public abstract class ParcelableInputStreamStub extends Binder implements xa1 {
                     }
                     ReentrantLock lock = stream.g;
                     lock.lock();
-                    byte value;
+                    int value;
                     try {
                         // Each pass returns a byte, returns -1 at the end marker, or moves to the
                         // next chunk. When the position is past the last chunk, it first waits on
@@ -97,9 +97,12 @@ public abstract class ParcelableInputStreamStub extends Binder implements xa1 {
                         // throws, so a read cannot block forever.
                         while (true) {
                             // wait for more data while the current position is at the end of the list
-                            if (stream.c == stream.b.size() && !stream.h.await(stream.f, TimeUnit.MILLISECONDS)) {
-                                stream.h();
-                                throw new RuntimeException("await timeout.");
+                            if (stream.c == stream.b.size()) {
+                                if (!stream.h.await(stream.f, TimeUnit.MILLISECONDS)) {
+                                    stream.h();
+                                    throw new RuntimeException("await timeout.");
+                                }
+                                continue;
                             }
                             ByteArray array = (ByteArray) stream.b.get(stream.c);
                             // The check is by identity: at the end marker the read returns -1 and
@@ -111,7 +114,7 @@ public abstract class ParcelableInputStreamStub extends Binder implements xa1 {
                             if (stream.d < array.getDataLength()) {
                                 byte[] bytes = array.getBuffer();
                                 int offset = stream.d;
-                                value = bytes[offset];
+                                value = bytes[offset] & 0xFF;
                                 stream.d = offset + 1;
                                 break;
                             }
