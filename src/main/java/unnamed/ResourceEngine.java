@@ -175,7 +175,7 @@ public final class ResourceEngine {
         // Lookup and job creation share the engine lock, so two loads of one key cannot both miss
         // and start separate jobs.
         synchronized (this) {
-            fromCache = this.getFromCache(key, onlyRetrieveFromCache, elapsedTime);
+            fromCache = this.getFromCache(key, isMemoryCacheable, elapsedTime);
             if (fromCache == null) {
                 return this.createJob(requestContext, model, signature, width, height, resourceClass, transcodeClass, priority, options, transformations, isMemoryCacheable, isTransformationRequired, optionsHolder, onlyRetrieveFromCache, useUnlimitedSourceExecutor, resourceCallback, executor, key, elapsedTime);
             }
