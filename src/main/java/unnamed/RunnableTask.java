@@ -861,6 +861,7 @@ public final class RunnableTask implements Runnable {
                }
             } catch (Throwable e) {
                ThreadErrorHandler.handler.getClass();
+               e.printStackTrace();
             }
             break;
          }
