@@ -67,11 +67,13 @@ public class SafeModeHelper implements kotlin.coroutines.CoroutineContext.Key, O
     @Override
     public OaidResult getOaid(Context context) {
         Uri uri = Uri.parse("content://cn.nubia.identity/identity");
+        ContentProviderClient client = null;
         try {
-            ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(uri);
+            client = context.getContentResolver().acquireContentProviderClient(uri);
             if (client != null) {
                 BaseBundle bundle = client.call("getOAID", null, null);
                 client.close();
+                client = null;
                 if (bundle != null) {
                     if (bundle.getInt("code", -1) == 0) {
                         OaidResult result = new OaidResult();
@@ -87,6 +89,9 @@ public class SafeModeHelper implements kotlin.coroutines.CoroutineContext.Key, O
             return null;
         } catch (Exception e) {
             e.printStackTrace();
+            if (client != null) {
+                client.close();
+            }
             return null;
         }
     }
@@ -276,7 +281,7 @@ public class SafeModeHelper implements kotlin.coroutines.CoroutineContext.Key, O
     public GlobalState getInstance() {
         GlobalState state = GlobalState.instance;
         if (state == null) {
-            synchronized (this) {
+            synchronized (SafeModeHelper.class) {
                 GlobalState state2 = GlobalState.instance;
                 if (state2 == null) {
                     state2 = new GlobalState();
