@@ -64,7 +64,7 @@ public final class SourceMirrorListener implements IMirrorListener {
     public final void onInfo(int i10, int i11, int i12, String str) {
         MirrorEventListener mirrorEventListener = this.session.mirrorListener;
         if (mirrorEventListener != null) {
-            mirrorEventListener.onInfo(10, i11, i12, str);
+            mirrorEventListener.onInfo(i10, i11, i12, str);
         }
     }
 
@@ -80,7 +80,7 @@ public final class SourceMirrorListener implements IMirrorListener {
     public final void onStop(int i10) {
         MirrorEventListener mirrorEventListener = this.session.mirrorListener;
         if (mirrorEventListener != null) {
-            mirrorEventListener.onStop(10);
+            mirrorEventListener.onStop(i10);
         }
     }
 
@@ -127,7 +127,7 @@ public final class SourceMirrorListener implements IMirrorListener {
     public final void onStart(int i10) {
         MirrorSession mirrorSession = this.session;
         if (mirrorSession.mirrorListener != null) {
-            mirrorSession.mirrorListener.onStart(10);
+            mirrorSession.mirrorListener.onStart(i10);
         }
         if (mirrorSession.eventTrack != null) {
             // A start is recorded as a successful "UsbSource" mirror event with the session's
