@@ -60,7 +60,7 @@ public final class StateMarkers {
         }
         for (String key : keys) {
             try {
-                reportEvent(storeId, new JSONObject(key), new JSONObject().put("status", store.decodeInt(key, 0)));
+                reportEvent("vpn_disconnect_tats", new JSONObject(key), new JSONObject().put("status", store.decodeInt(key, 0)));
             } catch (Exception e) {
                 SdkUtils.logError("StateMarkers", "bad waiting report " + key, e);
             }
