@@ -34,6 +34,10 @@ public final class SwipeDismissCommand implements AccessibilityViewCommand {
         // direction 0 give +200.
         ViewCompat.offsetLeftAndRight(view, (i == 0 && z) || (i == 1 && !z) ? -view.getWidth() : view.getWidth());
         view.setAlpha(0.0f);
+        SwipeDismissBehavior.OnDismissListener onDismissListener = swipeDismissBehavior.listener;
+        if (onDismissListener != null) {
+            onDismissListener.onDismiss(view);
+        }
         return true;
     }
 }
