@@ -21,7 +21,7 @@ public final class TimeCorrectionCache implements SharedPreferences.OnSharedPref
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-        if (key.equals("timeCorrectionMinutes")) {
+        if (key == null || key.equals("timeCorrectionMinutes")) {
             // Null means no cached value is held any more.
             this.cachedCorrection = null;
         }
