@@ -20,6 +20,7 @@ class TimePickerController(
     @JvmField
     val tag = "TimePickerController"
 
+    val startYear: Int = start.get(Calendar.YEAR)
     val startMonth: Int = start.get(Calendar.MONTH)
     val startDay: Int = start.get(Calendar.DAY_OF_MONTH)
     val startHour: Int = start.get(Calendar.HOUR_OF_DAY)
@@ -52,6 +53,7 @@ class TimePickerController(
 
     /** The chosen end time. */
     fun selectedTime(): Calendar = Calendar.getInstance().apply {
+        set(Calendar.YEAR, if (selectedMonth < startMonth) startYear + 1 else startYear)
         set(Calendar.MONTH, selectedMonth)
         set(Calendar.DAY_OF_MONTH, selectedDay)
         set(Calendar.HOUR_OF_DAY, selectedHour)
