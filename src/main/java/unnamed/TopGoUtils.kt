@@ -197,7 +197,7 @@ abstract class TopGoUtils {
                     try {
                         val properties = Properties()
                         val buildProp = File(Environment.getRootDirectory(), "build.prop")
-                        properties.load(FileInputStream(buildProp))
+                        FileInputStream(buildProp).use { properties.load(it) }
                         systemValue = properties.getProperty(propertyName, "")
                     } catch (_: Exception) {
                         // Ignore exception, will continue to next fallback
@@ -936,7 +936,7 @@ abstract class TopGoUtils {
                     // Randomized search for a root of the quadratic; gives up when none exists
                     val start = curve.fromBigInteger(CurveConstants.ZERO)
                     val random = Random()
-                    val m = beta.bitLength()
+                    val m = curve.fieldSize
                     var candidate: FieldElement
                     do {
                         val t = curve.fromBigInteger(BigInteger(m, random))
@@ -963,7 +963,7 @@ abstract class TopGoUtils {
                 }
                 // The root whose trace matches the selector bit is kept; otherwise the other root
                 // is used.
-                y = point.multiply(if (trace(z) != yLsb) z.negate() else z)
+                y = point.multiply(if (trace(z) != yLsb) z.addOne() else z)
             }
             return curve.createPoint(point.toBigInteger(), y.toBigInteger())
         }
