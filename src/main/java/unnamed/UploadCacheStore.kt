@@ -64,14 +64,16 @@ object UploadCacheStore {
         // Reads two-byte chars from the start until readChar throws EOFException, which ends the
         // loop.
         val raf = RandomAccessFile(file, "r")
-        raf.seek(0)
         val sb = StringBuilder()
-        while (true) {
-            try {
-                val c = raf.readChar()
-                sb.append(c)
-            } catch (eof: EOFException) {
-                break
+        raf.use {
+            raf.seek(0)
+            while (true) {
+                try {
+                    val c = raf.readChar()
+                    sb.append(c)
+                } catch (eof: EOFException) {
+                    break
+                }
             }
         }
         val jsonArray = JSONArray()
