@@ -34,10 +34,14 @@ class UploadLogLambda(
             }
 
             // Code 0 with an empty message marks success; any other outcome gives code 1.
-            return if (response?.isSuccessful == true) {
-                UploadLogResultBean(0, "", taskId)
-            } else {
-                UploadLogResultBean(1, response?.body.toString(), taskId)
+            try {
+                return if (response?.isSuccessful == true) {
+                    UploadLogResultBean(0, "", taskId)
+                } else {
+                    UploadLogResultBean(1, response?.body?.string().toString(), taskId)
+                }
+            } finally {
+                response?.close()
             }
         } catch (e: Throwable) {
             // Any throwable, including one from the upload itself, is logged and returned as code
