@@ -102,9 +102,7 @@ class WifiConnectHelper(
                         // duplicate attempt; doConnect also unregisters this receiver at its
                         // start.
                         pendingConnect = null
-                        // The replay passes null for the trusted root CA names, so
-                        // buildTlsEnterpriseConfig selects CAs from the cached chain, the asset
-                        // list or the system store.
+                        // The replay passes the trusted root CA names stored with the request.
                         doConnect(
                             state!!.ssid, state.identity, state.password,
                             state.caCert, state.pfxCert, state.autoConnect,
@@ -112,7 +110,7 @@ class WifiConnectHelper(
                             state.trustedServerNames,
                             state.certDomainName,
                             state.isHiddenSsid,
-                            null,
+                            state.trustedRootCaNames,
                             state.anonymousIdentity
                         )
                     }
@@ -428,6 +426,8 @@ class WifiConnectHelper(
                             .generateCertificate(ByteArrayInputStream(caCertBytes)) as X509Certificate
                     } catch (e: CertificateException) {
                         SdkUtils.logError("WifiUtils", "failed to parse ca certificate", e)
+                    } catch (e: IllegalArgumentException) {
+                        SdkUtils.logError("WifiUtils", "failed to parse ca certificate", e)
                     }
                     config.caCertificate = caCertificate
                 }
@@ -590,12 +590,13 @@ class WifiConnectHelper(
         fun readAssetsJson(context: TopGoApplication): String {
             val stringBuilder = StringBuilder()
             try {
-                val bufferedReader = BufferedReader(
+                BufferedReader(
                     InputStreamReader(context.assets.open("wifi_cert_trust_ca.json"))
-                )
-                var temp: String?
-                while (bufferedReader.readLine().also { temp = it } != null) {
-                    stringBuilder.append(temp)
+                ).use { bufferedReader ->
+                    var temp: String?
+                    while (bufferedReader.readLine().also { temp = it } != null) {
+                        stringBuilder.append(temp)
+                    }
                 }
             } catch (e: IOException) {
                 SdkUtils.logError("WifiUtils", "getAssetsJson error", e)
