@@ -49,10 +49,14 @@ class WifiPwdConnectTask(
      */
     suspend operator fun invoke() {
         val enterpriseConfig = withContext(Dispatchers.IO) { buildEnterpriseConfig() }
+        if (enterpriseConfig == null) {
+            fragment.resultHandler.onError(WifiPeapConnErr.ERR_COULD_NOT_CONNECT)
+            return
+        }
         withContext(Dispatchers.Main) { openAddNetworkSettings(enterpriseConfig) }
     }
 
-    private fun buildEnterpriseConfig(): WifiEnterpriseConfig {
+    private fun buildEnterpriseConfig(): WifiEnterpriseConfig? {
         // Throws IllegalStateException when the fragment has no `wifiUtils`, so no configuration
         // is built and settings are never opened.
         checkNotNull(fragment.wifiConnector)
@@ -68,15 +72,19 @@ class WifiPwdConnectTask(
         SdkUtils.logInfo("WifiUtils", "certString :$certString")
         // A non-empty stored certificate takes over completely, and the server and system CA lists
         // are not consulted. If parsing it returns null or throws, for example because the cast to
-        // X509Certificate fails, the configuration ends up with no CA at all.
+        // X509Certificate fails, the error is logged, no configuration is built and the attempt
+        // fails with ERR_COULD_NOT_CONNECT.
         if (!TextUtils.isEmpty(certString)) {
             try {
                 val certificate: Certificate? = HttpsClientUtil.getCertFromString(certString)
                 if (certificate != null) {
                     config.setCaCertificate(certificate as X509Certificate)
+                } else {
+                    throw IllegalStateException("stored certificate could not be parsed")
                 }
             } catch (e: Exception) {
                 SdkUtils.logError("WifiUtils", "set certificate error:", e)
+                return null
             }
         } else {
             try {
