@@ -49,6 +49,10 @@ class WifiPwdPermissionCallback(private val fragment: EmployeeWifiPwdFragment) :
             )
         } catch (error: Throwable) {
             SdkUtils.logError("EmployeeWifiCertFragment", "wifi pwd connect error", error)
+            fragment.forceDisabled = false
+            fragment.setWifiNameStyle(binding.tvWifiName, fragment.forceDisabled)
+            ToastUtils.show(R.string.connectedFail)
+            button.stopLoading()
         }
     }
 
