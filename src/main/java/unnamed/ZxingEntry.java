@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import com.bytedance.topgo.activity.ScannerNativeActivity;
 import com.bytedance.topgo.base.zxing.view.ViewfinderView;
 import com.google.zxing.Result;
+import com.volcengine.corplink.R;
 
 import java.io.IOException;
 
@@ -55,6 +56,11 @@ public final class ZxingEntry implements SurfaceHolder.Callback {
             CameraHolder.instance.openDriver(holder);
         } catch (IOException | RuntimeException e) {
             SdkUtils.logError(TAG, "failed to open the camera", e);
+            // Without the permission the scanner's own dialog speaks; a granted camera that can't
+            // be opened (held by another app) is told here.
+            if (AppSupport.hasPermission(activity, "android.permission.CAMERA")) {
+                ToastUtils.show(R.string.scan_camera_unavailable);
+            }
             return;
         }
         if (decodeHandler == null) {
