@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import com.bytedance.cbor.CBORByteArray
 import com.bytedance.cbor.CBORDecoder
 import com.bytedance.cbor.CBORKv
+import com.bytedance.cbor.CBORNum
 import com.bytedance.cbor.CBORString
 import com.bytedance.cbor.unwrapStringMap
 import com.bytedance.fido_sdk.api.IAuthApi
@@ -118,6 +119,30 @@ class PlatformAuthApiTest {
         assertArrayEquals(user.id, assertion.userHandle)
         assertEquals(challenge, JSONObject(assertion.clientDataJson).getString("challenge"))
         assertEquals(1u, storage.all.single().signCount)
+    }
+
+    @Test
+    fun anEs384PasskeyNamesEs384InItsAttestationStatement() {
+        val created = withPrompt(true) {
+            api.makeCredential(
+                challengeBase64 = ByteArrayUtil.encodeBase64(ByteArray(32) { it.toByte() }),
+                relyingPartyEntity = rp,
+                userEntity = user,
+                loginUIEnable = true,
+                isUserPresent = true,
+                UVTip = true,
+                credentialExcludeList = emptyList(),
+                attestationPreference = "direct",
+                authenticatorSelection = null,
+                pubKeyCredParams = listOf(PublicKeyCredentialParameters.publicKey(-35)),
+            )
+        }.getOrThrow()
+
+        val attObj = (CBORDecoder.decode(ByteArrayUtil.decodeBase64(created.response.attestationObject)) as CBORKv)
+            .unwrapStringMap().first
+        assertEquals("android-key", (attObj["fmt"] as CBORString).value)
+        val attStmt = (attObj["attStmt"] as CBORKv).unwrapStringMap().first
+        assertEquals(-35L, (attStmt["alg"] as CBORNum).value)
     }
 
     @Test
