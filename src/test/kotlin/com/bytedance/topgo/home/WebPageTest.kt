@@ -3,9 +3,12 @@ package com.bytedance.topgo.home
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import backend.StandInServer
 import com.bytedance.topgo.activity.common.CommonWebviewActivity
 import com.bytedance.topgo.base.BaseWebViewActivity
@@ -67,5 +70,36 @@ class WebPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BaseWebViewActivity.LOAD_TIMEOUT + 100))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_net_error).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_webview).visibility)
+    }
+
+    @Test
+    fun aLinkFollowedFromAFailedPageShowsTheNextPage() {
+        server = startSignedIn()
+        val url = server.baseUrl() + "/h5/handbook"
+        val activity = open(url)
+        val web = shadowOf(activity.mWebView)
+        web.webViewClient.onPageStarted(activity.mWebView, url, null)
+        web.webViewClient.onReceivedHttpError(activity.mWebView, mainFrame(url),
+            WebResourceResponse("text/html", "utf-8", 502, "Bad Gateway", emptyMap(), null))
+        web.webViewClient.onPageFinished(activity.mWebView, url)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_net_error).visibility)
+
+        val next = server.baseUrl() + "/h5/agreement/1"
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(activity.mWebView, mainFrame(next)))
+        assertEquals(next, web.lastLoadedUrl)
+        web.webViewClient.onPageStarted(activity.mWebView, next, null)
+        web.webChromeClient.onReceivedTitle(activity.mWebView, "User Agreement")
+        web.webViewClient.onPageFinished(activity.mWebView, next)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_webview).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_net_error).visibility)
+    }
+
+    private fun mainFrame(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders(): Map<String, String> = emptyMap()
     }
 }
