@@ -102,6 +102,25 @@ class VpnConnectJobTest {
     }
 
     @Test
+    fun theSwitchStillConnectsWhenTheHomeAsksForTheNodesMeanwhile() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val router = UnifiedVpnRouter.getInstance(true, true)
+        val callback = VpnOperatorImplKt.OnPermissionCallback { req, res, data -> router.onActivityResult(req, res, data) }
+
+        // No node list yet: the connect loads it, and meanwhile the home (back on a network) asks
+        // for node detection, which with nothing cached requests the list too.
+        VpnLocationCacheManager.setVpnLocBeans(null)
+        ShadowVpnService.setPrepareResult(null)
+        router.connectVpn(activity, callback)
+        homeWaitFor("connecting") { VpnOperatorImplKt.getInstance(true, true).isConnecting() }
+        router.requestNodeDetection()
+        homeWaitFor("connected") { router.isConnected() }
+
+        router.disconnectVpn()
+        homeWaitFor("disconnected") { !router.isConnected() }
+    }
+
+    @Test
     fun aRefusedVpnPermissionGivesTheAppsMessage() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val router = UnifiedVpnRouter.getInstance(true, true)
