@@ -21,9 +21,9 @@ internal suspend fun CoroutineScope.executePingAll(vpnUdpTestEnabled: Boolean, c
                 if (locBean.isDeticated()) {
                     return@forEach
                 }
-                // An empty vpnDotBeans list throws here, and the catch ends the whole loop, so
-                // later locations get no ping.
-                val dotBean = locBean.vpnDotBeans[0]
+                // A location with an empty node list is skipped, and later locations are still
+                // launched.
+                val dotBean = locBean.vpnDotBeans.getOrNull(0) ?: return@forEach
                 if (!dotBean.hastest) {
                     launch {
                         executePingDot(dotBean, vpnUdpTestEnabled, locBean, completedNodeIds)
