@@ -80,6 +80,35 @@ class AccountPagesTest {
     }
 
     @Test
+    fun theSecondPasswordChangeOfAVisitStaysOnThePasswordPage() {
+        Robolectric.buildActivity(AccountSecurityActivity::class.java).setup().use { controller ->
+            val host = controller.get().supportFragmentManager.findFragmentById(R.id.account_nav_host) as NavHostFragment
+            fun change(old: String, new: String) {
+                idleUntil("home") { current(host) is AccountSecurityHomeFragment && current(host)!!.view != null }
+                val earlierCode = server.state.sentCodes["alice/mobile"]
+                current(host)!!.requireView().findViewById<View>(R.id.item_pwd).performClick()
+                idleUntil("code sent") {
+                    current(host) is MfaFragment && server.state.sentCodes["alice/mobile"].let { it != null && it != earlierCode }
+                }
+                val mfa = current(host) as MfaFragment
+                mfa.mfaBinding.codeInput.setText(server.state.sentCodes["alice/mobile"])
+                mfa.mfaBinding.submitButton.performClick()
+                idleUntil("password page") { current(host) is AccountPasswordChangeFragment }
+                val page = current(host)!!.requireView()
+                edit(page.findViewById(R.id.old_password_input)).setText(old)
+                edit(page.findViewById(R.id.new_password_input)).setText(new)
+                edit(page.findViewById(R.id.rep_password_input)).setText(new)
+                page.findViewById<View>(R.id.account_pwd_btn_next).performClick()
+                idleUntil("back home") { current(host) is AccountSecurityHomeFragment }
+                assertEquals(sha256Hex(new), server.state.accounts["alice"]!!.passwordHash.lowercase())
+            }
+            change("s3cret-Pass", "N3w-Secret")
+            // The first change's success is not taken as the second one's.
+            change("N3w-Secret", "N3wer-Secret")
+        }
+    }
+
+    @Test
     fun theAccountLogListsTheStandInsEntriesAndATapOpensTheDetail() {
         val acct = AcctRoutes.of(server)
         acct.log("alice", "login", "signed in on Android", "10.0.0.7", "Pixel 8")
