@@ -88,6 +88,15 @@ class OtpAccountsTest {
     }
 
     @Test
+    fun scannedUriWithAnEncodedHashInItsLabelBecomesAnAccount() {
+        val url = "otpauth://totp/Example%3Aalice%23work?secret=GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ&issuer=Example"
+        assertNotNull(db.saveOtpUrl(url, -1))
+        val bean = db.otpList.single()
+        assertEquals("Example", bean.issuer)
+        assertEquals(6, OtpGenerator.currentCode(bean.id)!!.length)
+    }
+
+    @Test
     fun malformedUrisAreNotStored() {
         val bad = listOf(
             "https://corp.example/?secret=GEZDGNBVGY3TQOJQ",
