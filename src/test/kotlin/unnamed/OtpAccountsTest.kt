@@ -97,6 +97,15 @@ class OtpAccountsTest {
     }
 
     @Test
+    fun anMd5AccountHasACodeInEveryPeriod() {
+        assertNotNull(db.saveOtpUrl("otpauth://totp/Corp:alice?secret=GEZDGNBVGY3TQOJQ&algorithm=MD5", 0))
+        val account = db.getAccount(db.otpList.single().id)!!
+        for (period in 0L until 64L) {
+            assertEquals("period $period", 6, OtpGenerator.code(account, period * 30_000).length)
+        }
+    }
+
+    @Test
     fun malformedUrisAreNotStored() {
         val bad = listOf(
             "https://corp.example/?secret=GEZDGNBVGY3TQOJQ",
