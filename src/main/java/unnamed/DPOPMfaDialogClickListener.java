@@ -79,15 +79,9 @@ public final class DPOPMfaDialogClickListener implements View.OnClickListener {
                             text.clear();
                         }
                     }
-                    Object obj = null;
-                    // Picks the first available type that differs from the selected one. For
-                    // example, with types [a, b] and b selected, a is chosen.
-                    for (Object type : (Iterable) state.types) {
-                        if (!Intrinsics.areEqual((String) type, state.type)) {
-                            obj = type;
-                            break;
-                        }
-                    }
+                    // Picks the type after the selected one, wrapping round to the first. For
+                    // example, with types [a, b, c] and b selected, c is chosen, and with c, a.
+                    Object obj = state.types.get((state.types.indexOf(state.type) + 1) % state.types.size());
                     if (((String) obj) != null) {
                         dPOPMfaDialogFragment2.getViewModel().selectType((String) obj);
                         return;
