@@ -97,9 +97,9 @@ class DpopFragmentCollector(
                 // VERIFYING gives false.
                 val code = progress == null && (method == "mobile" || method == "email")
                 val otp = method == "otp"
-                // The first offered type other than the current one becomes the switch target of
-                // the secondary button.
-                val alternate = value.types.firstOrNull { it != method }
+                // The offered type after the current one, wrapping round to the first, becomes the
+                // switch target of the secondary button.
+                val alternate = value.types.getOrNull((value.types.indexOf(method) + 1) % value.types.size.coerceAtLeast(1))?.takeIf { it != method }
                 val canCancel = notice.allowSkip
                 // allowSkip controls back-press cancel, outside-touch cancel and the close icon
                 // together.
