@@ -106,7 +106,7 @@ class GuestWifiNoInfoFragment : BaseFragment() {
         ((mBinding.layoutContent as ViewBinding2).secondAction as DrawableCenterTextView).setOnClickListener {
             viewModel.authGuestWifiCreate(requireActivity())
         }
-        viewModel.mApplyResult.observe(this) {
+        viewModel.mApplyResult.observe(viewLifecycleOwner) {
             it.onSuccess {
                 viewModel.hideProgressDialog()
             }.onFailure {
@@ -114,7 +114,7 @@ class GuestWifiNoInfoFragment : BaseFragment() {
             }.onFinish {
                 // Every observer this fragment placed on mApplyResult is removed after the first
                 // finished result, so later results show no dialog unless it is observed again.
-                viewModel.mApplyResult.removeObservers(this@GuestWifiNoInfoFragment)
+                viewModel.mApplyResult.removeObservers(viewLifecycleOwner)
             }
         }
         // The !! throws if the config holds no value for this key.
