@@ -21,6 +21,7 @@ import com.bytedance.topgo.bean.ThirdPartyLoginInfoGroupBean
 import com.bytedance.topgo.network.BaseResponse
 import com.bytedance.topgo.network.TopGoHost
 import com.bytedance.topgo.network.error.ActionError
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -169,6 +170,7 @@ class ThirdPartyLoginViewModel(application: Application) : BaseViewModel(applica
             } catch (t: Throwable) {
                 // Catches any Throwable raised by the request or its handling, so the error
                 // callback runs on every failure path.
+                if (t is CancellationException) throw t
                 handleNetworkError(t, null, true)
                 errorCallBack?.invoke(t)
                 SdkUtils.logError(TAG, "refreshThirdPartyLoginInfo error", t)
@@ -222,6 +224,7 @@ class ThirdPartyLoginViewModel(application: Application) : BaseViewModel(applica
                     errorCallBack?.invoke(error)
                 }
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 handleNetworkError(t, null, true)
                 errorCallBack?.invoke(t)
                 SdkUtils.logError(TAG, "refreshCustomLoginInfoV2 error", t)
