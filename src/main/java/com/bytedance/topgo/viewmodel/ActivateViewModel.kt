@@ -13,6 +13,7 @@ import androidx.lifecycle.viewModelScope
 import com.bytedance.topgo.bean.ActivateInfoBean
 import com.bytedance.topgo.network.RxUtils
 import com.bytedance.topgo.network.error.ActionError
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType
@@ -84,6 +85,7 @@ class ActivateViewModel(application: Application) : BaseViewModel(application) {
                     activateHostSuccess.setValue(true)
                 }
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 SdkUtils.logError(TAG, "launch request error", t)
                 handleNetworkError(t, null, true)
             } finally {
