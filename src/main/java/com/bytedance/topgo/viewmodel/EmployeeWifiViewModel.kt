@@ -13,6 +13,7 @@ import com.bytedance.topgo.bean.WifiCertStatusBean
 import com.bytedance.topgo.bean.WifiSettingBean
 import com.bytedance.topgo.network.BaseResponse
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -58,6 +59,7 @@ class EmployeeWifiViewModel(application: Application) : BaseViewModel(applicatio
                 wifiSetting.value = response.data
                 pwdWifiSetting.value = response.data?.employeeSetting
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 handleNetworkError(t)
             }
         }
@@ -137,6 +139,7 @@ class EmployeeWifiViewModel(application: Application) : BaseViewModel(applicatio
                     0
                 }
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 handleNetworkError(t)
                 1
             } finally {
