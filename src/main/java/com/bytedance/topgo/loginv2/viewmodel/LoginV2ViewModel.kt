@@ -18,6 +18,7 @@ import com.bytedance.topgo.bean.UnitGroupBean
 import com.bytedance.topgo.network.BaseResponse
 import com.bytedance.topgo.network.error.ActionError
 import com.bytedance.topgo.viewmodel.ThirdPartyLoginViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -243,6 +244,7 @@ class LoginV2ViewModel(application: Application) : BaseViewModel(application) {
                     unitSubmitResult.value = false
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 handleNetworkError(e)
                 unitSubmitResult.value = false
             } finally {
@@ -324,6 +326,7 @@ class LoginV2ViewModel(application: Application) : BaseViewModel(application) {
                     handleNetworkError(ActionError(response.code, response.message, response.action, response.logoutReason))
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 handleNetworkError(e)
             }
         }
