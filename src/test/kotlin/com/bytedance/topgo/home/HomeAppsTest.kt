@@ -71,4 +71,18 @@ class HomeAppsTest {
         val history = AppConfig.getObject<ArrayList<LabInfoBean>>(key, object : TypeToken<ArrayList<LabInfoBean>>() {}.type)
         assertEquals("Expenses", history!!.first().name)
     }
+
+    @Test
+    fun theAppsAreListedWhenTheirGroupsCannotBeLoaded() {
+        server = startSignedIn()
+        server.route("GET", "/api/apps/group") { _ -> StandInServer.Status(503) }
+        val activity = Robolectric.buildActivity(AppListActivity::class.java).setup().visible().get()
+        val apps = activity.findViewById<RecyclerView>(R.id.rv_apps)
+        // Search header, the pinned apps, and every other app under the default group.
+        idleUntil("the apps") { (apps.adapter?.itemCount ?: 0) == 3 }
+        apps.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        apps.layout(0, 0, 1080, 20000)
+        val shown = texts(apps)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Calendar", "Build Dashboard", "Expenses")))
+    }
 }
