@@ -1,9 +1,11 @@
 package com.bytedance.topgo.diag
 
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import backend.DiagRoutes
 import backend.StandInServer
+import com.bytedance.topgo.activity.DiagnoseAdvancedActivity
 import com.bytedance.topgo.activity.FeedbackActivity
 import com.volcengine.corplink.R
 import org.junit.After
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowToast
 /**
  * Feedback from the feedback screen (FeedbackActivity -> FeedbackViewModel): the text, its category
  * and the zipped logs reach the stand-in and the screen closes; an empty text is refused on the spot.
+ * The advanced check's upload (DiagnoseAdvancedActivity) carries the address and the description.
  */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackUploadTest {
@@ -60,5 +63,22 @@ class FeedbackUploadTest {
         assertEquals(activity.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast())
         assertTrue(DiagRoutes.of(server).feedbacks.isEmpty())
         assertTrue(!activity.isFinishing)
+    }
+
+    @Test
+    fun theAdvancedCheckSendsTheAddressAndTheDescriptionWithTheFeedback() {
+        val activity = Robolectric.buildActivity(DiagnoseAdvancedActivity::class.java).setup().get()
+        val url = server.baseUrl() + "/h5/agreement/1"
+        activity.findViewById<EditText>(R.id.et_diagnose_url).setText(url)
+        activity.findViewById<EditText>(R.id.et_diagnose_desc).setText("wiki does not open")
+        activity.findViewById<View>(R.id.btn_diagnose_check).performClick()
+        val upload = activity.findViewById<View>(R.id.btn_diagnose_upload)
+        StandInSession.awaitMain("the check", 60_000) { upload.visibility == View.VISIBLE }
+        upload.performClick()
+
+        val feedbacks = DiagRoutes.of(server).feedbacks
+        StandInSession.awaitMain("the feedback upload") { feedbacks.isNotEmpty() }
+        val text = feedbacks.single().parts["feedback"]!!
+        assertTrue(text, text.contains("无法访问的地址:$url") && text.contains("问题描述:wiki does not open"))
     }
 }
