@@ -7,6 +7,7 @@ import com.bytedance.topgo.network.BaseResponse
 import com.bytedance.topgo.network.error.ActionError
 import com.volcengine.corplink.R
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.awaitCancellation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -86,5 +87,19 @@ class BaseViewModelTest {
         assertNull(ShadowToast.getLatestToast())
         assertEquals(2, errors.size)
         assertSame(failure, errors[1])
+    }
+
+    @Test
+    fun aRequestCancelledWithItsScreenReportsNoFailure() {
+        val result = LiveData2<String>()
+        val errors = mutableListOf<Throwable>()
+
+        val job = model.launch({ awaitCancellation() }, result, { errors.add(it) })
+        shadowOf(Looper.getMainLooper()).idle()
+        job.cancel()
+        finish(job)
+
+        assertNull(ShadowToast.getLatestToast())
+        assertTrue(errors.isEmpty())
     }
 }
