@@ -29,6 +29,7 @@ class WheelSelectListener(
                 // gives day 2 of the next month.
                 val calendar = adapter.startDate.clone() as Calendar
                 calendar.add(Calendar.DAY_OF_MONTH, index)
+                p.selectedMonth = calendar.get(Calendar.MONTH)
                 p.selectedDay = calendar.get(Calendar.DAY_OF_MONTH)
                 SdkUtils.notifyCallback(p.callback)
                 // 选中的是起始日期时，小时从起始小时开始
