@@ -101,6 +101,26 @@ class GuestWifiTest {
         assertEquals(page.getString(R.string.guest_wifi_account_pwd_text, "Example-Guest", guest.account, guest.password), text)
     }
 
+    @Test
+    fun afterTheScreenIsRecreatedEachRecordIsListedOnce() {
+        val controller = Robolectric.buildActivity(GuestWifiApplyActivity::class.java).setup()
+        idleUntil("guest page") { controller.get().supportFragmentManager.findFragmentById(R.id.guest_wifi_container)?.view != null }
+        (controller.get().supportFragmentManager.findFragmentById(R.id.guest_wifi_container) as GuestWifiNoInfoFragment)
+            .requireView().findViewById<View>(R.id.tv_guest_second_action).performClick()
+        val vm = ViewModelProvider(controller.get())[GuestWifiViewModel::class.java]
+        idleUntil("records") { vm.mRecords.value != null }
+        val shown = vm.mRecords.value
+
+        // turning the phone rebuilds the page, which loads the records again from the start
+        controller.recreate()
+        var page: GuestWifiInfoFragment? = null
+        idleUntil("records reloaded on the rebuilt page") {
+            page = controller.get().supportFragmentManager.findFragmentById(R.id.guest_wifi_container) as? GuestWifiInfoFragment
+            page?.view != null && vm.mRecords.value !== shown
+        }
+        assertEquals(WifiRoutes.of(server).guests.map { it.account }, page!!.mPresenter!!.records.map { it.account })
+    }
+
     /** The account page after the user's own account is created, its list laid out. */
     private fun openAccountPage(): GuestWifiInfoFragment {
         val (screen, _) = openGuestWifi()
