@@ -98,4 +98,19 @@ class CastSourceTest {
         assertFalse(device.casting)
         assertTrue(activity.findViewById<TextView>(R.id.btn_cast_start).isShown)
     }
+
+    @Test
+    fun leavingTheCastingScreenWithBackStopsTheCast() {
+        val device = CastRoutes.of(server).bind("SN-9", "AA:BB:CC", "Room 301 screen", "r301")
+        val controller = Robolectric.buildActivity(CastSourceActivity::class.java).setup()
+        val activity = controller.get()
+        activity.castTo(device.pin)
+        val capture = activity.awaitCaptureConsent()
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, Intent())
+        idleUntil("casting") { device.casting }
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        controller.pause().stop().destroy()
+        idleUntil("cast stopped") { !device.casting }
+    }
 }
