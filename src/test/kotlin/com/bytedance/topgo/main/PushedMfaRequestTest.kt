@@ -1,6 +1,9 @@
 package com.bytedance.topgo.main
 
 import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import backend.AcctRoutes
 import backend.StandInServer
 import backend.WsRoutes
@@ -10,11 +13,14 @@ import com.bytedance.topgo.trust.startSignedIn
 import com.volcengine.corplink.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 import unnamed.AppConfig
 
 /**
@@ -52,5 +58,35 @@ class PushedMfaRequestTest {
             idleUntil("answered") { push.answer != null }
             assertEquals(answer, push.answer)
         }
+    }
+
+    @Test
+    fun aNewerPushOnTheOpenScreenShowsItsDeviceAndKeepsItsOwnDeadline() {
+        val main = startHome(Intent(Intent.ACTION_MAIN), controllers)
+        val sockets = WsRoutes.of(server)
+        idleUntil("socket open") { sockets.connected("alice") }
+        idleUntil("pending requests asked for at the start") { main.mMfaPushViewModel.mfaPushInfo.value != null }
+
+        // a request that expires in a minute and names no device
+        val first = AcctRoutes.of(server).raisePush("alice", "login", "Sign in on a new computer", null, "127.0.0.1", 60)
+        sockets.send("alice", "push_mfa", mapOf("message_id" to first.messageId, "expired_at" to first.expiredAt,
+            "scene" to first.scene, "title" to first.title, "source_ip" to first.ip))
+        val screen = openedScreen(main, MfaPushConfirmActivity::class.java, controllers)
+        @Suppress("UNCHECKED_CAST")
+        val controller = controllers.last() as ActivityController<MfaPushConfirmActivity>
+
+        // a newer request with no deadline reaches the screen still on top
+        val second = AcctRoutes.of(server).raisePush("alice", "login", "Sign in on a new computer", "Alice's laptop", "127.0.0.1", 60)
+        sockets.send("alice", "push_mfa", mapOf("message_id" to second.messageId, "expired_at" to 0,
+            "scene" to second.scene, "title" to second.title, "source_device_name" to second.device, "source_ip" to second.ip))
+        var next: Intent? = null
+        idleUntil("the newer request") { next = shadowOf(main).nextStartedActivity; next != null }
+        controller.newIntent(next)
+
+        val device = screen.findViewById<TextView>(R.id.tv_device)
+        assertEquals(View.VISIBLE, device.visibility)
+        assertEquals("Alice's laptop", device.text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertFalse(screen.isFinishing)
     }
 }
