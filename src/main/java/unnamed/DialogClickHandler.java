@@ -19,22 +19,22 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
      * Selects the branch in onClick; it is not the clicked button, which arrives as the second
      * argument and is passed on only in the forwarding cases.
      */
-    public final int which;
+    public final int kind;
 
-    public DialogClickHandler(int i) {
-        this.which = i;
+    public DialogClickHandler(int kind) {
+        this.kind = kind;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        switch (this.which) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (this.kind) {
             case 0:
                 // Cases 0, 1, 4, 5, 24 and 25 pass both arguments unchanged to the owning screen's
                 // handler.
-                AboutActivity.forwardUpdateCancel(dialogInterface, i);
+                AboutActivity.forwardUpdateCancel(dialogInterface, which);
                 return;
             case 1:
-                ActivateActivity.onActivateDialogClick(dialogInterface, i);
+                ActivateActivity.onActivateDialogClick(dialogInterface, which);
                 return;
             case 2:
                 // Cases 2–3, 6–8, 10 and 15–20 throw on a null dialog, then cancel it, which also
@@ -47,10 +47,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 dialogInterface.cancel();
                 return;
             case 4:
-                DeviceRegisterActivity.onCancelRemoveCert(dialogInterface, i);
+                DeviceRegisterActivity.onCancelRemoveCert(dialogInterface, which);
                 return;
             case 5:
-                DeviceRegisterActivity.onCancelDialog(dialogInterface, i);
+                DeviceRegisterActivity.onCancelDialog(dialogInterface, which);
                 return;
             case 6:
                 Intrinsics.checkNotNullParameter((Object)dialogInterface, (String)"dialog");
@@ -127,15 +127,15 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 dialogInterface.cancel();
                 return;
             case 24:
-                PasskeyListFragment.onDeleteDialogCancel(dialogInterface, i);
+                PasskeyListFragment.onDeleteDialogCancel(dialogInterface, which);
                 return;
             case 25:
-                SpaKnockActivity.onKnockDialogClick(dialogInterface, i);
+                SpaKnockActivity.onKnockDialogClick(dialogInterface, which);
                 return;
             // Any value outside 0–25, negatives included, falls through to the knock-dialog cancel
             // handler.
             default:
-                SpaKnockActivity.onKnockDialogCancel(dialogInterface, i);
+                SpaKnockActivity.onKnockDialogCancel(dialogInterface, which);
                 return;
         }
     }
