@@ -15,9 +15,9 @@ public final class AccountLogClickListener implements View.OnClickListener {
     public final int action;
     public final AccountLogDetailFragment fragment;
 
-    public AccountLogClickListener(AccountLogDetailFragment accountLogDetailFragment, int i) {
-        this.action = i;
-        this.fragment = accountLogDetailFragment;
+    public AccountLogClickListener(AccountLogDetailFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
     }
 
     @Override
