@@ -32,9 +32,9 @@ public final class ClickDispatcher implements View.OnClickListener {
      */
     public final Object target;
 
-    public ClickDispatcher(Object obj, int i) {
-        kind = i;
-        target = obj;
+    public ClickDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
