@@ -30,12 +30,12 @@ public final class ClickHandler2 implements View.OnClickListener {
     public final Object extra2;
 
 
-    public ClickHandler2(int i, Serializable serializable, Object obj, Object obj2, Object obj3) {
-        this.kind = i;
-        this.target = obj;
-        this.payload = serializable;
-        this.extra1 = obj2;
-        this.extra2 = obj3;
+    public ClickHandler2(int kind, Serializable payload, Object target, Object extra1, Object extra2) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+        this.extra1 = extra1;
+        this.extra2 = extra2;
     }
 
     @Override // android.view.View.OnClickListener
