@@ -23,9 +23,9 @@ public final class DPOPMfaDialogClickListener implements View.OnClickListener {
     public final int action;
     public final DPOPMfaDialogFragment fragment;
 
-    public DPOPMfaDialogClickListener(DPOPMfaDialogFragment dPOPMfaDialogFragment, int i) {
-        this.action = i;
-        this.fragment = dPOPMfaDialogFragment;
+    public DPOPMfaDialogClickListener(DPOPMfaDialogFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
     }
 
     @Override // android.view.View.OnClickListener
