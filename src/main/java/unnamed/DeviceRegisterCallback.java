@@ -20,9 +20,9 @@ public final class DeviceRegisterCallback implements Function1 {
     public final int kind;
     public final DeviceRegisterActivity activity;
 
-    public DeviceRegisterCallback(DeviceRegisterActivity deviceRegisterActivity, int i) {
-        this.kind = i;
-        this.activity = deviceRegisterActivity;
+    public DeviceRegisterCallback(DeviceRegisterActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
