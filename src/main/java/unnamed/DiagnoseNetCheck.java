@@ -31,8 +31,8 @@ public final class DiagnoseNetCheck implements DiagnoseCheck {
      */
     public final int checkKind;
 
-    public DiagnoseNetCheck(int i) {
-        this.checkKind = i;
+    public DiagnoseNetCheck(int checkKind) {
+        this.checkKind = checkKind;
     }
 
     @Override
