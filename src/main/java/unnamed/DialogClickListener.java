@@ -13,10 +13,10 @@ public final class DialogClickListener implements View.OnClickListener {
     public final ValueCallback callback;
     public final int variant;
 
-    public DialogClickListener(ValueCallback consumer2, AlertDialog alertDialog, int i) {
-        this.variant = i;
-        this.callback = consumer2;
-        this.dialog = alertDialog;
+    public DialogClickListener(ValueCallback callback, AlertDialog dialog, int variant) {
+        this.variant = variant;
+        this.callback = callback;
+        this.dialog = dialog;
     }
 
     @Override // android.view.View.OnClickListener
