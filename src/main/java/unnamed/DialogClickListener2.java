@@ -14,8 +14,8 @@ public final class DialogClickListener2 implements View.OnClickListener {
     public final int kind;
     public final AlertDialog dialog;
 
-    public DialogClickListener2(AlertDialog alertDialog, int i) {
-        kind = i;
+    public DialogClickListener2(AlertDialog alertDialog, int kind) {
+        this.kind = kind;
         dialog = alertDialog;
     }
 
