@@ -79,8 +79,8 @@ public final class DelegatingCallback implements ActivityResultCallback, Navigat
     }
 
     @Override
-    public final void onItemSelected(int i) {
-        // Forwards only the picker's tag; the new index i is not passed on.
+    public final void onItemSelected(int index) {
+        // Forwards only the picker's tag; the new index is not passed on.
         SdkUtils.bracketTag(((TimePickerController) this.target).tag);
     }
 
@@ -95,43 +95,43 @@ public final class DelegatingCallback implements ActivityResultCallback, Navigat
     }
 
     @Override
-    public final void log(String str) {
-        TopGoBaseRequest.forwardLog((TopGoBaseRequest) this.target, str);
+    public final void log(String message) {
+        TopGoBaseRequest.forwardLog((TopGoBaseRequest) this.target, message);
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
-        // obj is cast according to kind: AuthResult for kinds 0, 10 and 11, ActivityResult for
+    public final void onActivityResult(Object result) {
+        // result is cast according to kind: AuthResult for kinds 0, 10 and 11, ActivityResult for
         // kind 3, and Uri for every other kind.
         switch (this.kind) {
             case 0:
-                AuthTabIntent.AuthResult authResult = (AuthTabIntent.AuthResult) obj;
+                AuthTabIntent.AuthResult authResult = (AuthTabIntent.AuthResult) result;
                 // Kinds 0, 10 and 11 only log the result under the owning screen's tag.
                 SdkUtils.logInfo(((AccountSecurityHomeFragment) this.target).tag, "AuthTab result = " + authResult);
                 return;
             case 3:
-                DeviceRegisterActivity.onInstallCertResult((DeviceRegisterActivity) this.target, (ActivityResult) obj);
+                DeviceRegisterActivity.onInstallCertResult((DeviceRegisterActivity) this.target, (ActivityResult) result);
                 return;
             case 10:
-                AuthTabIntent.AuthResult authResult2 = (AuthTabIntent.AuthResult) obj;
+                AuthTabIntent.AuthResult authResult2 = (AuthTabIntent.AuthResult) result;
                 SdkUtils.logInfo(((LoginV2Activity) this.target).tag, "AuthTab result = " + authResult2);
                 return;
             case 11:
-                AuthTabIntent.AuthResult authResult3 = (AuthTabIntent.AuthResult) obj;
+                AuthTabIntent.AuthResult authResult3 = (AuthTabIntent.AuthResult) result;
                 SdkUtils.logInfo(((LoginV2MfaPasskeyFragment) this.target).tag, "AuthTab result = " + authResult3);
                 return;
             default:
                 // Any kind other than 0, 3, 10 or 11 lands here, so target must then be a
                 // ScannerNativeActivity.
-                ScannerNativeActivity.onImagePicked$lambda$2((ScannerNativeActivity) this.target, (Uri) obj);
+                ScannerNativeActivity.onImagePicked$lambda$2((ScannerNativeActivity) this.target, (Uri) result);
                 return;
         }
     }
 
     @Override
-    public final void onClicked(int i) {
+    public final void onClicked(int position) {
         // Hands the clicked menu position straight to the activity.
-        MainActivity.onHomeMenuClicked((MainActivity) this.target, i);
+        MainActivity.onHomeMenuClicked((MainActivity) this.target, position);
     }
 
     @Override
@@ -140,14 +140,14 @@ public final class DelegatingCallback implements ActivityResultCallback, Navigat
     }
 
     @Override
-    public final void onEvent(String str) {
+    public final void onEvent(String event) {
         // Here target is a String, passed along together with the event text.
-        TgwOperator.onEventCallback((String) this.target, str);
+        TgwOperator.onEventCallback((String) this.target, event);
     }
 
     @Override
-    public final void onFragmentResult(String str, Bundle bundle) {
-        ((kotlin.jvm.functions.Function2) this.target).invoke(str, bundle);
+    public final void onFragmentResult(String requestKey, Bundle result) {
+        ((kotlin.jvm.functions.Function2) this.target).invoke(requestKey, result);
     }
 
     @Override
@@ -174,15 +174,15 @@ public final class DelegatingCallback implements ActivityResultCallback, Navigat
     }
 
     @Override
-    public final void onParseResult(int i, ServiceInfo serviceInfo) {
+    public final void onParseResult(int resultCode, ServiceInfo serviceInfo) {
         // The parsing flag is cleared and the result stored before dispatching, so anything
         // reading CastPinState afterwards sees the finished state.
         CastPinState.parsing = false;
-        SdkUtils.logInfo("CastSourceManager", "parsePinToServiceInfo resultCode=" + i + " serviceInfo=" + serviceInfo);
+        SdkUtils.logInfo("CastSourceManager", "parsePinToServiceInfo resultCode=" + resultCode + " serviceInfo=" + serviceInfo);
         CastPinState.serviceInfo = serviceInfo;
         // Result code 40007 goes to the shared PinParseCallback with TRUE and is dropped when none
         // is set. Every other code passes serviceInfo to target.
-        if (i == 40007) {
+        if (resultCode == 40007) {
             PinParseCallback callback = CastPinState.resultCallback;
             if (callback != null) {
                 callback.onResult(Boolean.TRUE);
