@@ -107,11 +107,11 @@ public final class CallbackDispatcher implements Function1 {
                     // Falls back first to the dot's name and then to "unknown" when the location
                     // itself has no name.
                     if (vpnLocationName == null) {
-                        String str = vpnDotBean.name;
-                        if (str == null) {
-                            str = "unknown";
+                        String dotName = vpnDotBean.name;
+                        if (dotName == null) {
+                            dotName = "unknown";
                         }
-                        vpnLocationName = str;
+                        vpnLocationName = dotName;
                     }
                     sb.append(vpnLocationName).append('/').append(vpnDotBean.getApiIp()).append(':').append(vpnDotBean.apiPort).append("/tested=").append(vpnDotBean.hastest).append("/ok=").append(vpnDotBean.testOk).append("/delay=").append(vpnDotBean.delay);
                     return sb.toString();
@@ -127,10 +127,10 @@ public final class CallbackDispatcher implements Function1 {
                     VpnLocationViewModel.Companion.getClass();
                     return new VpnListUtils().toLocationList(list2);
                 case 8:
-                    String str2 = (String) obj;
-                    Intrinsics.checkNotNullParameter(str2, "it");
+                    String message = (String) obj;
+                    Intrinsics.checkNotNullParameter(message, "it");
                     // Writes each string it receives to the info log under the CheckVpnItem tag.
-                    SdkUtils.logInfo("CheckVpnItem", str2);
+                    SdkUtils.logInfo("CheckVpnItem", message);
                     return INSTANCE;
                 case 9:
                     Intrinsics.checkNotNullParameter((Interceptor) obj, "it");
@@ -142,11 +142,11 @@ public final class CallbackDispatcher implements Function1 {
                     AppConfig.getInstance();
                     // A null timestamp is stored as an empty string rather than skipped, so the
                     // stored key is always overwritten.
-                    String l = checkedAt != null ? checkedAt.toString() : null;
-                    if (l == null) {
-                        l = "";
+                    String checkedAtText = checkedAt != null ? checkedAt.toString() : null;
+                    if (checkedAtText == null) {
+                        checkedAtText = "";
                     }
-                    AppConfig.putString("dpop_registration_checked_at", l);
+                    AppConfig.putString("dpop_registration_checked_at", checkedAtText);
                     return INSTANCE;
                 case 11:
                     DpopKeySnapshot dpopKeySnapshot = (DpopKeySnapshot) obj;
@@ -164,13 +164,13 @@ public final class CallbackDispatcher implements Function1 {
                     StoredProfile storedProfile = (StoredProfile) obj;
                     // Recovery is invalidated first, whether or not a profile exists.
                     DpopRegistration.recoveryInstance().invalidate();
-                    boolean z = false;
+                    boolean success = false;
                     if (storedProfile != null) {
                         try {
                             DpopRepository keyStore2 = DpopRegistration.keyStoreInstance();
                             // success is set only if execute returns without throwing.
                             keyStore2.execute(new DpopProfileTask(keyStore2, storedProfile, 1));
-                            z = true;
+                            success = true;
                         } catch (Exception e) {
                             try {
                                 String str3 = "registration local key clear failed: reason=";
@@ -197,11 +197,11 @@ public final class CallbackDispatcher implements Function1 {
                         }
                     } else {
                         // No stored profile counts as success, since there is nothing to clear.
-                        z = true;
+                        success = true;
                     }
                     try {
                         // Logs, for example, "had_key=true, success=false" when clearing threw.
-                        SdkUtils.logInfo("DPoP", "registration local key cleared: had_key=" + (storedProfile != null) + ", success=" + z);
+                        SdkUtils.logInfo("DPoP", "registration local key cleared: had_key=" + (storedProfile != null) + ", success=" + success);
                         Object result = INSTANCE;
                     } catch (Throwable th2) {
                         kotlin.ResultKt.createFailure(th2);
@@ -266,9 +266,9 @@ public final class CallbackDispatcher implements Function1 {
                     // CharSequence.
                     return (CharSequence) pair2.getSecond();
                 case 19:
-                    Throwable th3 = (Throwable) obj;
-                    Intrinsics.checkNotNullParameter(th3, "e");
-                    SdkUtils.logError("EmployeeWifiCertFragment", "get cert status failed", th3);
+                    Throwable certStatusError = (Throwable) obj;
+                    Intrinsics.checkNotNullParameter(certStatusError, "e");
+                    SdkUtils.logError("EmployeeWifiCertFragment", "get cert status failed", certStatusError);
                     return INSTANCE;
                 case 20:
                     WsNotifyMsgBean wsNotifyMsgBean = (WsNotifyMsgBean) obj;
@@ -280,12 +280,12 @@ public final class CallbackDispatcher implements Function1 {
                 case 21:
                     return LoginActivity.ignoreThrowable((Throwable) obj);
                 case 22:
-                    Throwable th4 = (Throwable) obj;
+                    Throwable passkeyError = (Throwable) obj;
                     int i2 = LoginV2Activity.stable;
-                    Intrinsics.checkNotNullParameter(th4, "err");
+                    Intrinsics.checkNotNullParameter(passkeyError, "err");
                     // A missing credential gets its own toast; every other error gets the generic
                     // passkey failure toast.
-                    if ((th4 instanceof CredentialNotFoundException)) {
+                    if ((passkeyError instanceof CredentialNotFoundException)) {
                         ToastUtils.show(R.string.passkey_login_failed_notfound);
                     } else {
                         ToastUtils.show(R.string.passkey_login_failed);
