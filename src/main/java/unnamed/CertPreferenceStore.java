@@ -79,15 +79,15 @@ public final class CertPreferenceStore {
         }
     }
 
-    public final void setConfigSuccess(boolean z) {
+    public final void setConfigSuccess(boolean configSuccess) {
         try {
             // The store itself serves as the editor, so the put and the apply act on the same MMKV
             // instance.
             SharedPreferences.Editor editor = this.preferences;
-            editor.putBoolean(this.configSuccessKey, z).apply();
+            editor.putBoolean(this.configSuccessKey, configSuccess).apply();
         } catch (Exception e) {
             // Failures are only logged; the caller is never told that the flag was not saved.
-            SdkUtils.logError(this.logTag, "failed to save isConfigSuccess = " + z, e);
+            SdkUtils.logError(this.logTag, "failed to save isConfigSuccess = " + configSuccess, e);
         }
     }
 }
