@@ -23,9 +23,9 @@ public abstract class BaseApplication extends MultiDexApplication implements App
     public final boolean hasStartedActivities() {
         // A positive count means some activity is still started. For example, going from activity
         // A to B starts B before A stops, so the count is 1 when A stops.
-        boolean z = this.startedActivityCount > 0;
+        boolean hasStarted = this.startedActivityCount > 0;
         Logger2.log("du1");
-        return z;
+        return hasStarted;
     }
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
