@@ -119,16 +119,16 @@ public final class AccountSecurityClickListener implements View.OnClickListener 
                 AppConfig.getInstance();
                 // The stored ur_id is sent as user_id, with an empty value when nothing is stored.
                 path.appendQueryParameter("user_id", AppConfig.getString("ur_id", ""));
-                Uri build = path.build();
-                String str = fragment2.tag;
+                Uri uri = path.build();
+                String tag = fragment2.tag;
                 // Logs the full URL, user_id included, under the fragment's tag.
-                SdkUtils.logInfo(str, "goPasskeyRegister url = " + build);
-                AuthTabIntent build2 = new AuthTabIntent.Builder().build();
-                Intrinsics.checkNotNullExpressionValue(build2, "build(...)");
+                SdkUtils.logInfo(tag, "goPasskeyRegister url = " + uri);
+                AuthTabIntent authTabIntent = new AuthTabIntent.Builder().build();
+                Intrinsics.checkNotNullExpressionValue(authTabIntent, "build(...)");
                 try {
-                    Intent intent = build2.intent;
+                    Intent intent = authTabIntent.intent;
                     Intrinsics.checkNotNullExpressionValue(intent, "intent");
-                    intent.setData(build);
+                    intent.setData(uri);
                     intent.addFlags(268435456);
                     intent.putExtra("android.support.customtabs.extra.ENABLE_INCOGNITO", true);
                     // Launching through the fragment's launcher lets the tab's outcome return to
@@ -146,7 +146,7 @@ public final class AccountSecurityClickListener implements View.OnClickListener 
                     // and swallowed below.
                     throw e;
                 } catch (Exception e2) {
-                    SdkUtils.logError(str, "Failed to launch Chrome Custom Tab", e2);
+                    SdkUtils.logError(tag, "Failed to launch Chrome Custom Tab", e2);
                     return;
                 }
             default:
