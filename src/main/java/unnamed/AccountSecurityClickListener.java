@@ -129,7 +129,7 @@ public final class AccountSecurityClickListener implements View.OnClickListener 
                     Intent intent = authTabIntent.intent;
                     Intrinsics.checkNotNullExpressionValue(intent, "intent");
                     intent.setData(uri);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("android.support.customtabs.extra.ENABLE_INCOGNITO", true);
                     // Launching through the fragment's launcher lets the tab's outcome return to
                     // the fragment, rather than the tab being started directly.
