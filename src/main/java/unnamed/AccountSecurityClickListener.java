@@ -10,7 +10,6 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -102,8 +101,7 @@ public final class AccountSecurityClickListener implements View.OnClickListener 
                 if ((mTenantConfig3 != null ? mTenantConfig3.getSelfHelp() : null) != null) {
                     FragmentActivity activity3 = fragment2.getActivity();
                     if (activity3 != null) {
-                        Context activity4 = activity3;
-                        activity4.startActivity(new Intent().setClassName(activity4, "com.bytedance.topgo.passkey.activity.PasskeyRegHomeActivity"));
+                        activity3.startActivity(new Intent().setClassName(activity3, "com.bytedance.topgo.passkey.activity.PasskeyRegHomeActivity"));
                         return;
                     }
                     return;
