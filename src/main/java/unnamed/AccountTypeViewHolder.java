@@ -1,6 +1,6 @@
 /*
  * Fills one spinner row with an account type's label and icon. The two views are looked up once,
- * when the holder is made. bindItem(i) then sets the text from the adapter's getItem and picks a
+ * when the holder is made. bindItem(position) then sets the text from the adapter's getItem and picks a
  * drawable from the raw string in the adapter's items.
  */
 package unnamed;
@@ -23,34 +23,34 @@ public final class AccountTypeViewHolder {
         this.accountTypeIcon = view != null ? (ImageView) view.findViewById(R.id.iv_account_type) : null;
     }
 
-    public final void bindItem(int i) {
+    public final void bindItem(int position) {
         TextView textView = this.accountTypeText;
         if (textView != null) {
-            textView.setText(this.adapter.getItem(i));
+            textView.setText(this.adapter.getItem(position));
         }
         ImageView imageView = this.accountTypeIcon;
         if (imageView != null) {
-            String str = (String) this.adapter.getItems().get(i);
+            String accountType = (String) this.adapter.getItems().get(position);
             // Stays 0 for any string other than mobile, userid or email, and that 0 is what
             // setImageResource receives.
             int iconRes = 0;
             // Matches by hash code first and then by equals, so a string that only shares a hash
             // falls through and keeps 0.
-            switch (str.hashCode()) {
+            switch (accountType.hashCode()) {
                 case -1068855134:
-                    if (str.equals("mobile")) {
+                    if (accountType.equals("mobile")) {
                         iconRes = R.drawable.ic_login_v2_phone;
                         break;
                     }
                     break;
                 case -836029914:
-                    if (str.equals("userid")) {
+                    if (accountType.equals("userid")) {
                         iconRes = R.drawable.ic_login_v2_student_id;
                         break;
                     }
                     break;
                 case 96619420:
-                    if (str.equals("email")) {
+                    if (accountType.equals("email")) {
                         iconRes = R.drawable.ic_login_v2_email;
                         break;
                     }
