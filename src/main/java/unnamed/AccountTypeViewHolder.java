@@ -30,7 +30,7 @@ public final class AccountTypeViewHolder {
         }
         ImageView imageView = this.accountTypeIcon;
         if (imageView != null) {
-            String accountType = (String) this.adapter.getItems().get(position);
+            String accountType = this.adapter.getItems().get(position);
             // Stays 0 for any string other than mobile, userid or email, and that 0 is what
             // setImageResource receives.
             int iconRes = 0;
