@@ -25,12 +25,12 @@ public final class DpopRegistrationLog implements Function0 {
     public final DpopRegistrationStatusBean status;
     public final DpopRegistrationStatusBean.RegistrationNotice notice;
 
-    public DpopRegistrationLog(String str, long j, BaseResponse baseResponse, DpopRegistrationStatusBean dpopRegistrationStatusBean, DpopRegistrationStatusBean.RegistrationNotice registrationNotice) {
-        this.source = str;
-        this.startElapsedMs = j;
-        this.response = baseResponse;
-        this.status = dpopRegistrationStatusBean;
-        this.notice = registrationNotice;
+    public DpopRegistrationLog(String source, long startElapsedMs, BaseResponse response, DpopRegistrationStatusBean status, DpopRegistrationStatusBean.RegistrationNotice notice) {
+        this.source = source;
+        this.startElapsedMs = startElapsedMs;
+        this.response = response;
+        this.status = status;
+        this.notice = notice;
     }
 
     @Override
