@@ -50,7 +50,7 @@ public final class DpopRegistrationLog implements Function0 {
         sb.append(this.response.message);
         sb.append(", enabled=");
         DpopRegistrationStatusBean dpopRegistrationStatusBean = this.status;
-        Object obj = null;
+        Object dialog = null;
         sb.append(dpopRegistrationStatusBean != null ? dpopRegistrationStatusBean.getEnabled() : null);
         sb.append(", registered=");
         sb.append(dpopRegistrationStatusBean != null ? dpopRegistrationStatusBean.getRegistered() : null);
@@ -82,10 +82,10 @@ public final class DpopRegistrationLog implements Function0 {
         sb.append(registrationNotice != null ? registrationNotice.getBackupMfaType() : null);
         sb.append(", has_dialog=");
         if (registrationNotice != null) {
-            obj = registrationNotice.getDialog();
+            dialog = registrationNotice.getDialog();
         }
-        // obj stays null when notice is null, so has_dialog prints false in that case.
-        sb.append(obj != null);
+        // dialog stays null when notice is null, so has_dialog prints false in that case.
+        sb.append(dialog != null);
         return sb.toString();
     }
 }
