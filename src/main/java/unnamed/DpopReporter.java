@@ -22,15 +22,15 @@ public final class DpopReporter {
     public static final DpopReporter INSTANCE = new DpopReporter();
 
     /**
-     * status is "0" when z is true and "1" otherwise, and can_close is "1" only when the notice
+     * status is "0" when success is true and "1" otherwise, and can_close is "1" only when the notice
      * allows skipping. The notice must not be null, but the snapshot may be, in which case
-     * protected_level and key_id are empty. str is put as reason unchanged.
+     * protected_level and key_id are empty. reason is put unchanged.
      */
-    public static Map buildDpopParams(boolean z, String str, DpopRegistrationNotice dpopRegistrationNotice, DpopKeySnapshot dpopKeySnapshot) {
+    public static Map buildDpopParams(boolean success, String reason, DpopRegistrationNotice dpopRegistrationNotice, DpopKeySnapshot dpopKeySnapshot) {
         DpopProtectionLevel level;
         String wireValue;
 
-        String status = z ? "0" : "1";
+        String status = success ? "0" : "1";
         // The protection level is read only when a snapshot exists, and read once.
         if (dpopKeySnapshot != null && (level = dpopKeySnapshot.keyHolder.getProtectionLevel()) != null) {
             wireValue = level.getWireValue();
@@ -43,7 +43,7 @@ public final class DpopReporter {
         Pair[] pairArr = new Pair[5];
         pairArr[0] = new Pair("status", status);
         pairArr[1] = new Pair("protected_level", protectedLevel);
-        pairArr[2] = new Pair("reason", str);
+        pairArr[2] = new Pair("reason", reason);
         pairArr[3] = new Pair("can_close", canClose);
         pairArr[4] = new Pair("key_id", keyId != null ? keyId : "");
         return MapsKt.mapOf(pairArr);
