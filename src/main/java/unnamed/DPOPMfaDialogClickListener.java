@@ -81,9 +81,9 @@ public final class DPOPMfaDialogClickListener implements View.OnClickListener {
                     }
                     // Picks the type after the selected one, wrapping round to the first. For
                     // example, with types [a, b, c] and b selected, c is chosen, and with c, a.
-                    Object obj = state.types.get((state.types.indexOf(state.type) + 1) % state.types.size());
-                    if (((String) obj) != null) {
-                        dPOPMfaDialogFragment2.getViewModel().selectType((String) obj);
+                    String nextType = state.types.get((state.types.indexOf(state.type) + 1) % state.types.size());
+                    if (nextType != null) {
+                        dPOPMfaDialogFragment2.getViewModel().selectType(nextType);
                         return;
                     }
                     return;
