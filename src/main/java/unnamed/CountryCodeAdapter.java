@@ -42,16 +42,16 @@ public final class CountryCodeAdapter extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public final int getItemViewType(int i) {
-        CountryInfoItemBean countryInfoItemBean = this.items.get(i);
+    public final int getItemViewType(int position) {
+        CountryInfoItemBean countryInfoItemBean = this.items.get(position);
         Intrinsics.checkNotNullExpressionValue(countryInfoItemBean, "get(...)");
         return countryInfoItemBean.isLetter() ? this.letterViewType : this.itemViewType;
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         Intrinsics.checkNotNullParameter(viewHolder, "holder");
-        CountryInfoItemBean countryInfoItemBean = this.items.get(i);
+        CountryInfoItemBean countryInfoItemBean = this.items.get(position);
         Intrinsics.checkNotNullExpressionValue(countryInfoItemBean, "get(...)");
         CountryInfoItemBean countryInfoItemBean2 = countryInfoItemBean;
         // A letter heading shows only its name; holders of any other type are left untouched.
@@ -74,10 +74,10 @@ public final class CountryCodeAdapter extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // Any view type other than letterViewType gets the country row layout.
-        if (i == this.letterViewType) {
+        if (viewType == this.letterViewType) {
             View view = LayoutInflaterUtil.inflate(viewGroup, R.layout.item_country_code_letter, viewGroup, false);
             TextView letterView = (TextView) ViewBindings.findChildViewById(view, R.id.tv_letter);
             if (letterView == null) {
