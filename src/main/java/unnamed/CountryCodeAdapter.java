@@ -65,7 +65,7 @@ public final class CountryCodeAdapter extends RecyclerView.Adapter {
                 ItemCountryCodeBinding itemCountryCodeBinding = countryCodeViewHolder.binding;
                 ((TextView) itemCountryCodeBinding.firstView).setText(countryInfoItemBean2.getIntlCallingCode());
                 ((TextView) itemCountryCodeBinding.secondView).setText(countryInfoItemBean2.getName());
-                ((View) itemCountryCodeBinding.thirdView).setVisibility(!countryInfoItemBean2.isLast() ? 0 : 8);
+                ((View) itemCountryCodeBinding.thirdView).setVisibility(!countryInfoItemBean2.isLast() ? View.VISIBLE : View.GONE);
                 return;
             }
             return;
