@@ -53,24 +53,23 @@ public final class CountryCodeAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullParameter(viewHolder, "holder");
         CountryInfoItemBean countryInfoItemBean = this.items.get(position);
         Intrinsics.checkNotNullExpressionValue(countryInfoItemBean, "get(...)");
-        CountryInfoItemBean countryInfoItemBean2 = countryInfoItemBean;
         // A letter heading shows only its name; holders of any other type are left untouched.
         if (!(viewHolder instanceof CountryLetterViewHolder)) {
             if (viewHolder instanceof CountryCodeViewHolder) {
                 CountryCodeViewHolder countryCodeViewHolder = (CountryCodeViewHolder) viewHolder;
                 // The entry is stored on the holder, so it stays tied to the row after binding.
-                countryCodeViewHolder.item = countryInfoItemBean2;
+                countryCodeViewHolder.item = countryInfoItemBean;
                 // The first view gets the calling code and the second gets the name. The third is
                 // shown (0) unless the entry is marked last, in which case it is gone (8).
                 ItemCountryCodeBinding itemCountryCodeBinding = countryCodeViewHolder.binding;
-                ((TextView) itemCountryCodeBinding.firstView).setText(countryInfoItemBean2.getIntlCallingCode());
-                ((TextView) itemCountryCodeBinding.secondView).setText(countryInfoItemBean2.getName());
-                ((View) itemCountryCodeBinding.thirdView).setVisibility(!countryInfoItemBean2.isLast() ? View.VISIBLE : View.GONE);
+                ((TextView) itemCountryCodeBinding.firstView).setText(countryInfoItemBean.getIntlCallingCode());
+                ((TextView) itemCountryCodeBinding.secondView).setText(countryInfoItemBean.getName());
+                ((View) itemCountryCodeBinding.thirdView).setVisibility(!countryInfoItemBean.isLast() ? View.VISIBLE : View.GONE);
                 return;
             }
             return;
         }
-        ((TextView) ((CountryLetterViewHolder) viewHolder).binding.firstView).setText(countryInfoItemBean2.getName());
+        ((TextView) ((CountryLetterViewHolder) viewHolder).binding.firstView).setText(countryInfoItemBean.getName());
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
