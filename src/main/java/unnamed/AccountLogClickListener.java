@@ -32,15 +32,14 @@ public final class AccountLogClickListener implements View.OnClickListener {
                 // read the new value.
                 accountLogDetailFragment.isLoaded = !accountLogDetailFragment.isLoaded;
                 accountLogDetailFragment.binding.leadingIcon.setImageResource(accountLogDetailFragment.isLoaded ? R.drawable.ic_arr_up : R.drawable.ic_arr_down);
-                // 0 is View.VISIBLE and 8 is View.GONE, so a collapsed section takes no layout
-                // space.
-                accountLogDetailFragment.binding.titleText.setVisibility(accountLogDetailFragment.isLoaded ? 0 : 8);
+                // View.GONE means a collapsed section takes no layout space.
+                accountLogDetailFragment.binding.titleText.setVisibility(accountLogDetailFragment.isLoaded ? View.VISIBLE : View.GONE);
                 return;
             default:
                 AccountLogDetailFragment accountLogDetailFragment2 = this.fragment;
                 accountLogDetailFragment2.isRefreshing = !accountLogDetailFragment2.isRefreshing;
                 accountLogDetailFragment2.binding.statusIcon.setImageResource(accountLogDetailFragment2.isRefreshing ? R.drawable.ic_arr_up : R.drawable.ic_arr_down);
-                accountLogDetailFragment2.binding.subtitleText.setVisibility(accountLogDetailFragment2.isRefreshing ? 0 : 8);
+                accountLogDetailFragment2.binding.subtitleText.setVisibility(accountLogDetailFragment2.isRefreshing ? View.VISIBLE : View.GONE);
                 return;
         }
     }
