@@ -487,13 +487,13 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, ObjectCon
             employeeWifiPwdFragment.setWifiNameStyle((AppCompatTextView) vpnCardBinding.ssidText, true);
             String string = employeeWifiPwdFragment.getString(R.string.employee_wifi_connecting);
             LoadingButton loadingButton = (LoadingButton) vpnCardBinding.connectButton;
-            LoadingButtonBinding itemCountryCodeBinding = loadingButton.binding;
-            ((TextView) itemCountryCodeBinding.title).setVisibility(8);
+            LoadingButtonBinding buttonBinding = loadingButton.binding;
+            ((TextView) buttonBinding.title).setVisibility(8);
             // Visibility 8 is View.GONE and 0 is View.VISIBLE: the title hides while the spinner
             // and the connecting message show.
-            LoadingIndicatorView loadingIndicatorView = (LoadingIndicatorView) itemCountryCodeBinding.progress;
+            LoadingIndicatorView loadingIndicatorView = (LoadingIndicatorView) buttonBinding.progress;
             loadingIndicatorView.setVisibility(0);
-            TextView textView = (TextView) itemCountryCodeBinding.message;
+            TextView textView = (TextView) buttonBinding.message;
             textView.setVisibility(0);
             textView.setText(string);
             // Resets the indicator's bookkeeping and cancels a pending hide, so a hide queued by
@@ -506,7 +506,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, ObjectCon
                 loadingIndicatorView.postDelayed(loadingIndicatorView.delayedShow, 500L);
                 loadingIndicatorView.postedShow = true;
             }
-            ((FrameLayout) itemCountryCodeBinding.rootView).setClickable(false);
+            ((FrameLayout) buttonBinding.rootView).setClickable(false);
             VpnCardBinding vpnCardBinding2 = employeeWifiPwdFragment.mBinding;
             if (vpnCardBinding2 != null) {
                 String ssid = ((AppCompatTextView) vpnCardBinding2.ssidText).getText().toString();
