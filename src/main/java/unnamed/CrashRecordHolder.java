@@ -488,13 +488,12 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, ObjectCon
             String string = employeeWifiPwdFragment.getString(R.string.employee_wifi_connecting);
             LoadingButton loadingButton = (LoadingButton) vpnCardBinding.connectButton;
             LoadingButtonBinding buttonBinding = loadingButton.binding;
-            ((TextView) buttonBinding.title).setVisibility(8);
-            // Visibility 8 is View.GONE and 0 is View.VISIBLE: the title hides while the spinner
-            // and the connecting message show.
+            ((TextView) buttonBinding.title).setVisibility(View.GONE);
+            // The title hides while the spinner and the connecting message show.
             LoadingIndicatorView loadingIndicatorView = (LoadingIndicatorView) buttonBinding.progress;
-            loadingIndicatorView.setVisibility(0);
+            loadingIndicatorView.setVisibility(View.VISIBLE);
             TextView textView = (TextView) buttonBinding.message;
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             textView.setText(string);
             // Resets the indicator's bookkeeping and cancels a pending hide, so a hide queued by
             // an earlier attempt cannot cut this one short.
