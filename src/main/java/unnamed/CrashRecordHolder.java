@@ -534,7 +534,7 @@ public class CrashRecordHolder implements OnApplyWindowInsetsListener, ObjectCon
                     boolean hidden = selectedSsid != null ? selectedSsid.isHide() : false;
                     // API level 30 and above use connectAndroidQ; older levels use
                     // WifiConnectHelper.doConnect with the fragment's resultHandler.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         WifiSettingBean.EmployeeSetting androidQSetting = BaseFragment.getEmployeeSetting();
                         // The client mark is computed only when the Wi-Fi setting enables
                         // client-marked auth; otherwise null is passed.
