@@ -84,9 +84,9 @@ public abstract class ApmCommonUtils {
   public static final SharedState sharedState = new SharedState();
   public static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
-  public static void putJsonSafely(String string, Object obj, JSONObject json) {
+  public static void putJsonSafely(String key, Object value, JSONObject json) {
     try {
-      json.put(string, obj);
+      json.put(key, value);
     } catch (JSONException jsonexception) { }
   }
 
@@ -108,15 +108,15 @@ public abstract class ApmCommonUtils {
     }
   }
 
-  public static void putLongSafely(JSONObject jsonobject, String str, long data) {
+  public static void putLongSafely(JSONObject jsonobject, String key, long data) {
     try {
-      jsonobject.put(str, data);
+      jsonobject.put(key, data);
     } catch (Exception exception) { }
   }
 
-  public static void putStringSafely(JSONObject jsonobject, String str, String data) {
+  public static void putStringSafely(JSONObject jsonobject, String key, String data) {
     try {
-      jsonobject.put(str, data);
+      jsonobject.put(key, data);
     } catch (Exception exception) { }
   }
 
