@@ -234,7 +234,7 @@ public abstract class ApmCommonUtils {
 
   public static boolean isWifiConnected(Context context) {
     try {
-      NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+      NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
           .getActiveNetworkInfo();
       if (activeNetworkInfo != null && activeNetworkInfo.isAvailable() && 1 == activeNetworkInfo.getType()) {
         return true;
@@ -246,7 +246,7 @@ public abstract class ApmCommonUtils {
   public static ArrayList<String> getGatewayAddresses(Context ctx) {
     ArrayList<String> gateways = new ArrayList<>();
     try {
-      ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService("connectivity");
+      ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
       for (Network network : connectivityManager.getAllNetworks()) {
         if (connectivityManager.getNetworkInfo(network).getType() == activeNetworkInfo.getType()) {
@@ -383,7 +383,7 @@ public abstract class ApmCommonUtils {
   public static ArrayList<String> getDnsServers(Context context) {
     ArrayList<String> servers = new ArrayList<>();
     try {
-      ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+      ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
       for (Network network : connectivityManager.getAllNetworks()) {
         if (connectivityManager.getNetworkInfo(network).getType() == activeNetworkInfo.getType()) {
@@ -401,14 +401,14 @@ public abstract class ApmCommonUtils {
   public static String getNetworkTypeName(Context context) {
     NetworkType networkType;
     try {
-      NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+      NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
           .getActiveNetworkInfo();
       if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
         int type = activeNetworkInfo.getType();
         if (1 == type) {
           networkType = NetworkType.WIFI;
         } else if (type == 0) {
-          switch (((TelephonyManager) context.getSystemService("phone")).getNetworkType()) {
+          switch (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType()) {
             case 1:
             case 2:
             case 4:
