@@ -236,7 +236,7 @@ public abstract class ApmCommonUtils {
     try {
       NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
           .getActiveNetworkInfo();
-      if (activeNetworkInfo != null && activeNetworkInfo.isAvailable() && 1 == activeNetworkInfo.getType()) {
+      if (activeNetworkInfo != null && activeNetworkInfo.isAvailable() && ConnectivityManager.TYPE_WIFI == activeNetworkInfo.getType()) {
         return true;
       }
     } catch (Exception exception) { }
@@ -405,9 +405,9 @@ public abstract class ApmCommonUtils {
           .getActiveNetworkInfo();
       if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
         int type = activeNetworkInfo.getType();
-        if (1 == type) {
+        if (ConnectivityManager.TYPE_WIFI == type) {
           networkType = NetworkType.WIFI;
-        } else if (type == 0) {
+        } else if (type == ConnectivityManager.TYPE_MOBILE) {
           switch (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType()) {
             case 1:
             case 2:
