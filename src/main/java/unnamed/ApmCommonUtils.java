@@ -572,8 +572,8 @@ public abstract class ApmCommonUtils {
           Context launchContext = TopGoApplication.instance.getApplicationContext();
           Intrinsics.checkNotNullExpressionValue(launchContext, "getApplicationContext(...)");
           Intent intent = new Intent(launchContext, SafeModeActivity.class);
-          if ((intent.getFlags() & 0x10000000) == 0) {
-            intent.addFlags(268435456);
+          if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           }
           SdkUtils.logInfo("SafeModeManager",
               "\u5f00\u59cb\u542f\u52a8\u5b89\u5168\u6a21\u5f0f" + android.os.Process.myPid());
