@@ -186,7 +186,7 @@ object AppSupport {
     fun hasPermission(context: Activity, permission: String): Boolean {
         // From API 23 the Activity checks the permission itself, and below that the compat checker
         // is used; a result of 0 means granted.
-        val res = if (Build.VERSION.SDK_INT >= 23) {
+        val res = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             context.checkSelfPermission(permission)
         } else {
             PermissionChecker.checkSelfPermission(context, permission)
@@ -198,7 +198,7 @@ object AppSupport {
     @TargetApi(23)
     @JvmStatic
     fun requestPermissionOrRun(context: BaseActivity, permission: String, requestCode: Int, cc: PermissionCallback?) {
-        val res = if (Build.VERSION.SDK_INT >= 23) {
+        val res = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             context.checkSelfPermission(permission)
         } else {
             PermissionChecker.checkSelfPermission(context, permission)
