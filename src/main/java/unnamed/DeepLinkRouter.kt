@@ -62,7 +62,7 @@ object DeepLinkRouter {
     fun openNotificationSettings(baseActivity: BaseActivity) {
         val localIntent = Intent()
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 localIntent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
                 localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, baseActivity.packageName)
             } else {
