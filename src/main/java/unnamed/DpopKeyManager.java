@@ -63,7 +63,7 @@ public final class DpopKeyManager {
         this.keyStoreProvider = provider;
         // True only on API 28 or later and only when the device reports the StrongBox keystore
         // feature; the lookup goes through the application context's package manager.
-        this.strongBoxAvailable = Build.VERSION.SDK_INT >= 28 && context.getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.strongbox_keystore");
+        this.strongBoxAvailable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && context.getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.strongbox_keystore");
     }
 
     public static KeyPair generateKeyPair(String label, boolean preferStrongBox) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException {
@@ -71,7 +71,7 @@ public final class DpopKeyManager {
         // signing works without any user check.
         KeyGenParameterSpec.Builder userAuthenticationRequired = new KeyGenParameterSpec.Builder(label, 4).setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1")).setDigests("SHA-256").setUserAuthenticationRequired(false);
         // preferStrongBox is passed on only from API 28; on older releases it has no effect here.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             KeyGenCompat.setStrongBoxBacked(userAuthenticationRequired, preferStrongBox);
         }
         KeyPairGenerator instance = KeyPairGenerator.getInstance("EC", "AndroidKeyStore");
@@ -85,7 +85,7 @@ public final class DpopKeyManager {
         KeyInfo keySpec = instance.getKeySpec(privateKey, KeyInfo.class);
         // Before API 31 KeyInfo only offers isInsideSecureHardware, so StrongBox keys cannot be
         // told apart and are reported as KEYSTORE_HARDWARE.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             if (keySpec.isInsideSecureHardware()) {
                 return DpopKeyBackend.KEYSTORE_HARDWARE;
             }
