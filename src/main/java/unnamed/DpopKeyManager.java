@@ -137,9 +137,9 @@ public final class DpopKeyManager {
             // A null backend maps to -1. Otherwise the ordinal is looked up in
             // DpopKeyBackendSwitchMap, where a backend with no entry reads as 0 and so takes the
             // keystore-only branch.
-            int i = dpopKeyBackend == null ? -1 : DpopKeyBackendSwitchMap.$SwitchMap$com$bytedance$topgo$base$dpop$DpopKeyBackend[dpopKeyBackend.ordinal()];
-            if (i != -1) {
-                if (i != 1) {
+            int backendCase = dpopKeyBackend == null ? -1 : DpopKeyBackendSwitchMap.$SwitchMap$com$bytedance$topgo$base$dpop$DpopKeyBackend[dpopKeyBackend.ordinal()];
+            if (backendCase != -1) {
+                if (backendCase != 1) {
                     ((KeyStore) this.keyStoreProvider.invoke()).deleteEntry(dpopKeyRecord.ref.alias);
                     return;
                 }
