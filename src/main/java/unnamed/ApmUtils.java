@@ -28,12 +28,12 @@ public abstract class ApmUtils {
     public static final ConcurrentHashMap cacheMap = new ConcurrentHashMap();
     public static volatile boolean lockAcquired = false;
 
-    public static HttpResponse postRequest(String str, HashMap hashMap, byte[] bArr) {
+    public static HttpResponse postRequest(String url, HashMap headers, byte[] body) {
         IHttpService iHttpService = (IHttpService) ServiceLocator.getService(IHttpService.class);
         if (iHttpService != null) {
-            return iHttpService.doPost(str, bArr, hashMap);
+            return iHttpService.doPost(url, body, headers);
         }
-        return SimpleHttpClient.post(str, hashMap, bArr);
+        return SimpleHttpClient.post(url, headers, body);
     }
 
     public static HashMap getDeviceParams() {
