@@ -29,7 +29,7 @@ public abstract class ApmUtils {
     public static volatile boolean lockAcquired = false;
 
     public static HttpResponse postRequest(String url, HashMap headers, byte[] body) {
-        IHttpService iHttpService = (IHttpService) ServiceLocator.getService(IHttpService.class);
+        IHttpService iHttpService = ServiceLocator.getService(IHttpService.class);
         if (iHttpService != null) {
             return iHttpService.doPost(url, body, headers);
         }
