@@ -61,14 +61,14 @@ public final class CertValidityChecker {
     }
 
     public final boolean isFresh() {
-        Long l = (Long) this.timestampSupplier.invoke();
-        if (l != null) {
-            long longValue = l.longValue();
-            long longValue2 = ((Number) this.clock.invoke()).longValue() - longValue;
+        Long timestamp = (Long) this.timestampSupplier.invoke();
+        if (timestamp != null) {
+            long storedAt = timestamp.longValue();
+            long age = ((Number) this.clock.invoke()).longValue() - storedAt;
             // Age must lie in [0, 86400000) ms, so under 24 hours. A future timestamp gives a
             // negative age and is stale; stored 1000 and now 86401000 give exactly 86400000, which
             // is also stale.
-            if (0 <= longValue2 && longValue2 < 86400000) {
+            if (0 <= age && age < 86400000) {
                 return true;
             }
             invalidate();
