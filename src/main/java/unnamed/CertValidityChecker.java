@@ -28,20 +28,20 @@ public final class CertValidityChecker {
     }
 
     public final DpopKeySnapshot getValidCertificate() {
-        Object obj;
+        Object supplied;
         if (isFresh()) {
             Function0 supplier = this.certSupplier;
             try {
                 // A throwing supplier is caught as a failed Result, which is then turned into
                 // null, so a supplier error ends in invalidation rather than an exception.
-                obj = supplier.invoke();
+                supplied = supplier.invoke();
             } catch (Throwable th) {
-                obj = kotlin.ResultKt.createFailure(th);
+                supplied = kotlin.ResultKt.createFailure(th);
             }
-            if (obj instanceof Result.Failure) {
-                obj = null;
+            if (supplied instanceof Result.Failure) {
+                supplied = null;
             }
-            DpopKeySnapshot dpopKeySnapshot = (DpopKeySnapshot) obj;
+            DpopKeySnapshot dpopKeySnapshot = (DpopKeySnapshot) supplied;
             if (dpopKeySnapshot == null || dpopKeySnapshot.state != DpopKeyState.BOUND) {
                 dpopKeySnapshot = null;
             }
