@@ -100,8 +100,8 @@ public final class CallbackDispatcher implements Function1 {
                 case 5:
                     Pair<? extends VpnLocationBean, ? extends VpnLocationBean.VpnDotBean> pair = (Pair) obj;
                     Intrinsics.checkNotNullParameter(pair, "<destruct>");
-                    VpnLocationBean vpnLocationBean = (VpnLocationBean) pair.component1();
-                    VpnLocationBean.VpnDotBean vpnDotBean = (VpnLocationBean.VpnDotBean) pair.component2();
+                    VpnLocationBean vpnLocationBean = pair.component1();
+                    VpnLocationBean.VpnDotBean vpnDotBean = pair.component2();
                     StringBuilder sb = new StringBuilder();
                     String vpnLocationName = vpnLocationBean.name;
                     // Falls back first to the dot's name and then to "unknown" when the location
