@@ -69,26 +69,26 @@ public final class AccountResultCallback extends RXLoadCallback {
     }
 
     @Override
-    public void loadFail(Throwable th) {
+    public void loadFail(Throwable error) {
         switch (kind) {
             case 1:
-                viewModel.verifyError.setValue(th);
+                viewModel.verifyError.setValue(error);
                 return;
             case 3:
-                viewModel.handleNetworkError(th);
+                viewModel.handleNetworkError(error);
                 viewModel.verifyMobileChangeCodeResult.setValue("fail");
                 return;
             case 4:
                 // The page shows the server's reason on the new-password field.
-                String message = th instanceof ActionError ? ((ActionError) th).errorMessage : th.getMessage();
+                String message = error instanceof ActionError ? ((ActionError) error).errorMessage : error.getMessage();
                 viewModel.passwordChangeResult.setValue(new PasswordChangeResult(false, message));
                 return;
             case 5:
-                viewModel.handleNetworkError(th);
+                viewModel.handleNetworkError(error);
                 viewModel.logList.setValue(null);
                 return;
             default:
-                viewModel.handleNetworkError(th);
+                viewModel.handleNetworkError(error);
         }
     }
 }
