@@ -43,15 +43,15 @@ object DisasterToleranceManager {
             // The request runs on the IO dispatcher, and any throwable it raises other than
             // cancellation is caught here rather than propagating.
             resp = withContext(Dispatchers.IO) { DisasterInfoFetch.fetch(url) }
-        } catch (th: Throwable) {
-            if (th is CancellationException) throw th
+        } catch (error: Throwable) {
+            if (error is CancellationException) throw error
             // An HttpException leaves both resp and ex null, which later ends the check without
             // socket probing or consulting the other host.
-            if (th is HttpException) {
+            if (error is HttpException) {
                 resp = null
-                SdkUtils.logError(TAG, "checkDisaster cause httpException", th)
+                SdkUtils.logError(TAG, "checkDisaster cause httpException", error)
             } else {
-                ex = th
+                ex = error
             }
         }
         SdkUtils.logInfo(TAG, "checkDisaster url=$url result=$resp")
