@@ -26,9 +26,9 @@ class DateRangeAdapter(
         return count
     }
 
-    override fun getItem(i: Int): Any {
+    override fun getItem(index: Int): Any {
         val cloned = startDate.clone() as Calendar
-        cloned.add(Calendar.DAY_OF_MONTH, i)
+        cloned.add(Calendar.DAY_OF_MONTH, index)
         // With a start on day 3, item 2 reads "5", then the day label, then the formatted date two
         // days after startDate.
         return cloned[Calendar.DAY_OF_MONTH].toString() +
