@@ -61,9 +61,9 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 4:
                 PhoneInputLayout phoneInputLayout = (PhoneInputLayout) obj;
                 // The listener is optional; when it is null the click is ignored.
-                ValueCallback consumer2 = phoneInputLayout.countryCodeListener;
-                if (consumer2 != null) {
-                    consumer2.onResult(phoneInputLayout.getCountryCode());
+                ValueCallback countryCodeListener = phoneInputLayout.countryCodeListener;
+                if (countryCodeListener != null) {
+                    countryCodeListener.onResult(phoneInputLayout.getCountryCode());
                     return;
                 }
                 return;
