@@ -114,19 +114,19 @@ public final class DpopKeyManager {
         // is discarded.
         EcKeyUtils.INSTANCE.parseSpki(encoded);
         PrivateKey privateKey = keyPair.getPrivate();
-        Signature instance = Signature.getInstance("SHA256withECDSA");
-        instance.initSign(privateKey);
-        instance.update(selfTestData);
-        byte[] signatureBytes = instance.sign();
+        Signature signer = Signature.getInstance("SHA256withECDSA");
+        signer.initSign(privateKey);
+        signer.update(selfTestData);
+        byte[] signatureBytes = signer.sign();
         // The signature bytes go to DpopKeyUtils.parseSignature, and its return value is
         // discarded.
         EcKeyUtils.INSTANCE.derToRawSignature(signatureBytes);
         // A separate Signature instance verifies with the public key, so the test passes only if
         // the two halves of the pair belong together.
-        Signature instance2 = Signature.getInstance("SHA256withECDSA");
-        instance2.initVerify(keyPair.getPublic());
-        instance2.update(selfTestData);
-        if (!instance2.verify(signatureBytes)) {
+        Signature verifier = Signature.getInstance("SHA256withECDSA");
+        verifier.initVerify(keyPair.getPublic());
+        verifier.update(selfTestData);
+        if (!verifier.verify(signatureBytes)) {
             throw new GeneralSecurityException("Key pair self-test failed");
         }
     }
