@@ -118,7 +118,7 @@ public final class DpopKeyManager {
         signer.initSign(privateKey);
         signer.update(selfTestData);
         byte[] signatureBytes = signer.sign();
-        // The signature bytes go to DpopKeyUtils.parseSignature, and its return value is
+        // The signature bytes go to EcKeyUtils.derToRawSignature, and its return value is
         // discarded.
         EcKeyUtils.INSTANCE.derToRawSignature(signatureBytes);
         // A separate Signature instance verifies with the public key, so the test passes only if
