@@ -236,26 +236,26 @@ public final class DpopSessionManager {
         // With retries, redirects, both authenticators and the cache turned off, OkHttp itself
         // never re-sends a request or answers it from the cache.
         OkHttpClient.Builder timeout = builder.retryOnConnectionFailure(false).followRedirects(false).followSslRedirects(false).cache(null).authenticator(Authenticator.NONE).proxyAuthenticator(Authenticator.NONE);
-        Function1 BaseStream = new DpopKeyStoreBridge(9);
+        Function1 isReplacedInterceptor = new DpopKeyStoreBridge(9);
         List<Interceptor> interceptors = timeout.interceptors();
         Intrinsics.checkNotNullExpressionValue(interceptors, "interceptors(...)");
         // Interceptors inherited from base that the CallbackDispatcher(9) predicate matches are
         // removed from both lists before the new ones are inserted.
-        CollectionsKt.removeAll(interceptors, BaseStream);
+        CollectionsKt.removeAll(interceptors, isReplacedInterceptor);
         List<Interceptor> networkInterceptors = timeout.networkInterceptors();
         Intrinsics.checkNotNullExpressionValue(networkInterceptors, "networkInterceptors(...)");
-        CollectionsKt.removeAll(networkInterceptors, BaseStream);
+        CollectionsKt.removeAll(networkInterceptors, isReplacedInterceptor);
         List<Interceptor> interceptors2 = timeout.interceptors();
         DpopInterceptor2 dpopInterceptor = new DpopInterceptor2(whiteList, signingSession, enabled);
         // Index 0 makes DpopInterceptor2 the outermost application interceptor, so it sees each
         // call before any interceptor kept from base.
         interceptors2.add(0, dpopInterceptor);
         List<Interceptor> networkInterceptors2 = timeout.networkInterceptors();
-        DpopInterceptor BaseStream2 = new DpopInterceptor(signer);
+        DpopInterceptor signingInterceptor = new DpopInterceptor(signer);
         // DpopInterceptor, which holds the signer, also goes first among network interceptors,
         // while InterceptorLambda(2) is appended last and so runs after it, nearest the
         // connection.
-        networkInterceptors2.add(0, BaseStream2);
+        networkInterceptors2.add(0, signingInterceptor);
         timeout.addNetworkInterceptor(new InterceptorLambda(2));
         OkHttpClient res = timeout.build();
         Intrinsics.checkNotNullExpressionValue(res, "build(...)");
