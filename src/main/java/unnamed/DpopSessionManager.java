@@ -239,7 +239,7 @@ public final class DpopSessionManager {
         Function1 isReplacedInterceptor = new DpopKeyStoreBridge(9);
         List<Interceptor> interceptors = timeout.interceptors();
         Intrinsics.checkNotNullExpressionValue(interceptors, "interceptors(...)");
-        // Interceptors inherited from base that the CallbackDispatcher(9) predicate matches are
+        // Interceptors inherited from base that the DpopKeyStoreBridge(9) predicate matches are
         // removed from both lists before the new ones are inserted.
         CollectionsKt.removeAll(interceptors, isReplacedInterceptor);
         List<Interceptor> networkInterceptors = timeout.networkInterceptors();
