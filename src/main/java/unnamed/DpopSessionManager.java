@@ -118,7 +118,7 @@ public final class DpopSessionManager {
      * error or anything thrown by the signing task, is logged by its error name and replaced with
      * DpopRequestException(KEY_UNAVAILABLE).
      */
-    public static final byte[] signWithBoundKey(DpopSessionManager dpopSessionManager, DpopSigningSession dpopSigningSession2, byte[] nonce) {
+    public static final byte[] signWithBoundKey(DpopSessionManager dpopSessionManager, DpopSigningSession session, byte[] nonce) {
         try {
             String TAG = "DPoP";
             String name = null;
@@ -132,17 +132,17 @@ public final class DpopSessionManager {
                 }
                 // The session's key ID must still be the one indexed for this device; a rotated
                 // key gives KEY_MISMATCH rather than a signature from the new key.
-                if (!Intrinsics.areEqual(key.deviceKeyId, dpopSigningSession2.getKeyId())) {
+                if (!Intrinsics.areEqual(key.deviceKeyId, session.getKeyId())) {
                     throw new DpopKeyException(DpopKeyError.KEY_MISMATCH);
                 }
                 DpopKeySnapshot readyKey = getKeyStore().getKeySnapshot(key.ref);
-                if (readyKey.state != DpopKeyState.BOUND || !Intrinsics.areEqual(readyKey.deviceKeyId, dpopSigningSession2.getKeyId())) {
+                if (readyKey.state != DpopKeyState.BOUND || !Intrinsics.areEqual(readyKey.deviceKeyId, session.getKeyId())) {
                     throw new DpopKeyException(DpopKeyError.NOT_BOUND);
                 }
-                DpopRepository signer = getKeyStore();
+                DpopRepository keyStore = getKeyStore();
                 // The repository runs the task with the BOUND snapshot and the nonce, and its
                 // result is returned as the signature bytes.
-                byte[] aBytes = (byte[]) signer.execute(new DpopRepositoryTask(0, signer, readyKey, nonce));
+                byte[] signature = (byte[]) keyStore.execute(new DpopRepositoryTask(0, keyStore, readyKey, nonce));
                 DpopRepository repo2 = getKeyStore();
                 String deviceId2 = DeviceUtils.getDeviceId(TopGoApplication.instance);
                 Intrinsics.checkNotNullExpressionValue(deviceId2, "deviceId(...)");
@@ -151,7 +151,7 @@ public final class DpopSessionManager {
                 if (!Intrinsics.areEqual(repo2.findIndexedKey(deviceId2), key)) {
                     throw new DpopKeyException(DpopKeyError.KEY_MISMATCH);
                 }
-                return aBytes;
+                return signature;
             } catch (Exception e) {
                 // Logging is guarded on its own so a failure while naming or logging the error
                 // cannot stop KEY_UNAVAILABLE from being thrown.
@@ -163,11 +163,11 @@ public final class DpopSessionManager {
                     } else if (e instanceof DpopRequestException) {
                         name = ((DpopRequestException) e).getError().name();
                     }
-                    String name2 = name;
-                    if (name2 == null) {
-                        name2 = e.getClass().getSimpleName();
+                    String reason = name;
+                    if (reason == null) {
+                        reason = e.getClass().getSimpleName();
                     }
-                    SdkUtils.logWarn(TAG, "signing key failed: reason=" + name2);
+                    SdkUtils.logWarn(TAG, "signing key failed: reason=" + reason);
                     Intrinsics.checkNotNull(Unit.INSTANCE);
                 } catch (Throwable th) {
                     ResultKt.createFailure(th);
