@@ -28,11 +28,11 @@ public final class AgreementCallback implements ValueCallback {
      * Always builds kind 2. It stores the checkbox layout in arg2 and the activity in arg1, the
      * slots case 2 casts them from.
      */
-    public AgreementCallback(final PrivacyCheckboxGroupLayout arg1, final LoginV2Activity arg2, final ValueCallback arg3) {
+    public AgreementCallback(final PrivacyCheckboxGroupLayout layout, final LoginV2Activity activity, final ValueCallback callback) {
         this.kind = 2;
-        this.arg2 = arg1;
-        this.arg1 = arg2;
-        this.arg3 = arg3;
+        this.arg2 = layout;
+        this.arg1 = activity;
+        this.arg3 = callback;
     }
 
     public AgreementCallback(final int kind, final Object arg1, final Object arg2, final Object arg3) {
