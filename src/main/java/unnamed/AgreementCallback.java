@@ -58,7 +58,7 @@ public final class AgreementCallback implements ValueCallback {
                 break;
             }
             case 2: {
-                final AlertDialog it = (AlertDialog)o;
+                final AlertDialog dialog = (AlertDialog)o;
                 final PrivacyCheckboxGroupLayout privacyCheckboxGroupLayout = (PrivacyCheckboxGroupLayout)this.arg2;
                 // agreeRequired runs on the layout before its items are read back.
                 privacyCheckboxGroupLayout.agreeRequired();
@@ -87,7 +87,7 @@ public final class AgreementCallback implements ValueCallback {
                     }
                 }
                 ((ValueCallback)this.arg3).onResult(Boolean.TRUE);
-                it.dismiss();
+                dialog.dismiss();
                 break;
             }
             default: {
