@@ -57,10 +57,10 @@ public final class BackgroundTask implements Runnable {
                         callback.onConnected(targetSsid);
                     }
                 } else {
-                    ConnectCallback callback2 = helper.getCallback();
+                    ConnectCallback callback = helper.getCallback();
 
-                    if (callback2 != null) {
-                        callback2.onConnectError((WifiPeapConnErr) argument);
+                    if (callback != null) {
+                        callback.onConnectError((WifiPeapConnErr) argument);
                     }
                 }
 
