@@ -284,22 +284,22 @@ object DeepLinkRouter {
             }
             context.startActivity(launch)
         } else if (link.startsWith("http://", false) || link.startsWith("https://", false)) {
-            val intent3 = Intent(context, CommonWebviewActivity::class.java)
+            val webIntent = Intent(context, CommonWebviewActivity::class.java)
             if (context !is Activity) {
-                intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             var url = Uri.parse(link)
             url = url.buildUpon()
                 .appendQueryParameter("lang", getLanguageCode(TopGoApplication.instance))
                 .build()
-            intent3.putExtra("title", title)
-            intent3.putExtra("url", url.toString())
-            intent3.putExtra("from_splash", false)
-            context.startActivity(intent3)
+            webIntent.putExtra("title", title)
+            webIntent.putExtra("url", url.toString())
+            webIntent.putExtra("from_splash", false)
+            context.startActivity(webIntent)
         } else if (link.startsWith("lark://", false)) {
-            val intent4 = Intent("android.intent.action.VIEW", Uri.parse(link))
-            if (intent4.resolveActivity(context.getPackageManager()) != null) {
-                context.startActivity(intent4)
+            val viewIntent = Intent("android.intent.action.VIEW", Uri.parse(link))
+            if (viewIntent.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(viewIntent)
                 return true
             }
             return false
