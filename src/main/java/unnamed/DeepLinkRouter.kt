@@ -297,7 +297,7 @@ object DeepLinkRouter {
             webIntent.putExtra("from_splash", false)
             context.startActivity(webIntent)
         } else if (link.startsWith("lark://", false)) {
-            val viewIntent = Intent("android.intent.action.VIEW", Uri.parse(link))
+            val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
             if (viewIntent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(viewIntent)
                 return true
