@@ -122,11 +122,11 @@ object AppSupport {
                 // and colons into hyphens. For example, "com.example.app:push" becomes
                 // "com_example_app-push.bin", so each process gets its own file.
                 val filename = ProcessUtils.getProcessName(AppContextHolder.context).replace(".", "_").replace(":", "-") + ".bin"
-                val file2 = File(getPersistentDir(), filename)
-                if (!file2.exists()) {
-                    file2.createNewFile()
+                val file = File(getPersistentDir(), filename)
+                if (!file.exists()) {
+                    file.createNewFile()
                 }
-                persistentFile = file2
+                persistentFile = file
             } catch (e: Exception) {
                 // On failure, for example an IOException from createNewFile, the field stays null
                 // and null is returned.
