@@ -60,15 +60,15 @@ class DpopKeyTask : Function0<Any?> {
                 if (record.keyId != argument as String? || record.toKey().keyHolder.thumbprint != extra as String?) {
                     DpopRepository.fail(DpopKeyError.KEY_MISMATCH)
                 }
-                val record2 = DpopKeyRecord.copyWith(
+                val boundRecord = DpopKeyRecord.copyWith(
                     record,
                     DpopKeyState.BOUND,
                     null,
                     null,
                     27,
                 )
-                repository.recordStore.save(record2)
-                return record2.toKey()
+                repository.recordStore.save(boundRecord)
+                return boundRecord.toKey()
             }
 
             1 -> {
@@ -98,23 +98,23 @@ class DpopKeyTask : Function0<Any?> {
             2 -> {
                 val crash = this.subject as File
                 val exception = this.extra as Exception
-                val element2: ByteArray? = (this.detail as Ref.ObjectRef<ByteArray?>).element
-                val builder2 = StringBuilder("device index read failed: reason=read_failed markerExists=")
-                builder2.append(crash.exists())
-                builder2.append(" bytesPresent=")
-                builder2.append(element2 != null)
-                builder2.append(" size=")
-                builder2.append(element2?.size ?: 0)
-                builder2.append(" version=")
+                val indexBytes: ByteArray? = (this.detail as Ref.ObjectRef<ByteArray?>).element
+                val builder = StringBuilder("device index read failed: reason=read_failed markerExists=")
+                builder.append(crash.exists())
+                builder.append(" bytesPresent=")
+                builder.append(indexBytes != null)
+                builder.append(" size=")
+                builder.append(indexBytes?.size ?: 0)
+                builder.append(" version=")
                 // The version is the leading int of the index bytes, when at least four are present.
-                val versionBytes = element2?.takeIf { it.size >= 4 }
+                val versionBytes = indexBytes?.takeIf { it.size >= 4 }
                 val version = versionBytes?.let {
                     runCatching { DataInputStream(ByteArrayInputStream(it)).readInt() }.getOrNull()
                 }?.toString() ?: "unavailable"
-                builder2.append(version)
-                builder2.append(" exception=")
-                builder2.append(exception.javaClass.simpleName)
-                return builder2.toString()
+                builder.append(version)
+                builder.append(" exception=")
+                builder.append(exception.javaClass.simpleName)
+                return builder.toString()
             }
 
             else -> {
