@@ -43,13 +43,13 @@ class ClickHandler(val type: Int, val target: Any, val source: Any, val extra: A
                 // The selection is stored on the fragment first, and the full-node adapter reads
                 // it back from there, so both adapters get the same export.
                 fragment.selectedExport = exportIp
-                val vpnNodeAdapter: VpnNodeAdapter? = fragment.splitNodeAdapter
-                if (vpnNodeAdapter != null) {
-                    vpnNodeAdapter.updateVpnExport(exportIp, false, true)
+                val splitNodeAdapter: VpnNodeAdapter? = fragment.splitNodeAdapter
+                if (splitNodeAdapter != null) {
+                    splitNodeAdapter.updateVpnExport(exportIp, false, true)
                 }
-                val vpnNodeAdapter2: VpnNodeAdapter? = fragment.fullNodeAdapter
-                if (vpnNodeAdapter2 != null) {
-                    vpnNodeAdapter2.updateVpnExport(fragment.selectedExport, false, true)
+                val fullNodeAdapter: VpnNodeAdapter? = fragment.fullNodeAdapter
+                if (fullNodeAdapter != null) {
+                    fullNodeAdapter.updateVpnExport(fragment.selectedExport, false, true)
                 }
                 // The dialog is read from the Ref when the click happens, so a dialog assigned
                 // after this handler was built is still found; a null element skips dismissal.
