@@ -8,15 +8,15 @@ import com.bytedance.topgo.utils.NetworkUtils
 
 object DefaultIpParamProvider : () -> String? {
     override fun invoke(): String? {
-        val ipParamKey = NetworkUtils.getInternalIpAddress()
-        val defaultIp = if (ipParamKey.isBlank()) null else ipParamKey
+        val internalIp = NetworkUtils.getInternalIpAddress()
+        val defaultIp = if (internalIp.isBlank()) null else internalIp
         if (defaultIp != null) {
             return defaultIp
         }
-        val defaultIp2 = NetworkUtils.getFallbackIpAddress()
-        if (defaultIp2.isBlank()) {
+        val fallbackIp = NetworkUtils.getFallbackIpAddress()
+        if (fallbackIp.isBlank()) {
             return null
         }
-        return defaultIp2
+        return fallbackIp
     }
 }
