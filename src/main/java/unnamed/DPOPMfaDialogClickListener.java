@@ -53,8 +53,8 @@ public final class DPOPMfaDialogClickListener implements View.OnClickListener {
                     // Switching is only possible when another verification type is offered
                     boolean hasOtherType = false;
                     if (!state.isDeviceKeyRegistrationPending()) {
-                        for (Object type : (Iterable) state.types) {
-                            if (!Intrinsics.areEqual((String) type, state.type)) {
+                        for (String type : state.types) {
+                            if (!Intrinsics.areEqual(type, state.type)) {
                                 hasOtherType = true;
                                 break;
                             }
