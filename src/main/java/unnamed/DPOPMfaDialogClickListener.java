@@ -48,7 +48,7 @@ public final class DPOPMfaDialogClickListener implements View.OnClickListener {
                 return;
             case 2:
                 DPOPMfaDialogFragment dPOPMfaDialogFragment2 = this.fragment;
-                VpnMfaState state = (VpnMfaState) dPOPMfaDialogFragment2.getViewModel().getState().getValue();
+                VpnMfaState state = dPOPMfaDialogFragment2.getViewModel().getState().getValue();
                 if (state != null) {
                     // Switching is only possible when another verification type is offered
                     boolean hasOtherType = false;
@@ -91,7 +91,7 @@ public final class DPOPMfaDialogClickListener implements View.OnClickListener {
                 return;
             default:
                 DPOPMfaDialogFragment dPOPMfaDialogFragment3 = this.fragment;
-                VpnMfaState currentState = (VpnMfaState) dPOPMfaDialogFragment3.getViewModel().getState().getValue();
+                VpnMfaState currentState = dPOPMfaDialogFragment3.getViewModel().getState().getValue();
                 if (currentState != null) {
                     // While confirming, the typed code is not read; confirmRegistration is called
                     // instead.
