@@ -194,10 +194,10 @@ object AppSupport {
         return res == 0
     }
 
-    /** Requests [permission] if it is missing, otherwise reports it as granted to [cc]. */
+    /** Requests [permission] if it is missing, otherwise reports it as granted to [callback]. */
     @TargetApi(23)
     @JvmStatic
-    fun requestPermissionOrRun(context: BaseActivity, permission: String, requestCode: Int, cc: PermissionCallback?) {
+    fun requestPermissionOrRun(context: BaseActivity, permission: String, requestCode: Int, callback: PermissionCallback?) {
         val res = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             context.checkSelfPermission(permission)
         } else {
@@ -206,11 +206,11 @@ object AppSupport {
         if (res != 0) {
             SdkUtils.bracketTag("nx")
             // The outcome of the request arrives later in the activity's
-            // onRequestPermissionsResult under requestCode; cc is not called on this path.
+            // onRequestPermissionsResult under requestCode; callback is not called on this path.
             ActivityCompat.requestPermissions(context, arrayOf(permission), requestCode)
         } else {
             SdkUtils.bracketTag("nx")
-            cc?.onPermissionAllowed()
+            callback?.onPermissionAllowed()
         }
     }
 
