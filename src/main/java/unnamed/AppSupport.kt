@@ -181,7 +181,7 @@ object AppSupport {
         return headerDir
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @JvmStatic
     fun hasPermission(context: Activity, permission: String): Boolean {
         // From API 23 the Activity checks the permission itself, and below that the compat checker
@@ -195,7 +195,7 @@ object AppSupport {
     }
 
     /** Requests [permission] if it is missing, otherwise reports it as granted to [callback]. */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @JvmStatic
     fun requestPermissionOrRun(context: BaseActivity, permission: String, requestCode: Int, callback: PermissionCallback?) {
         val res = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
