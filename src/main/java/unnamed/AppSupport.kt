@@ -20,6 +20,7 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
@@ -185,13 +186,13 @@ object AppSupport {
     @JvmStatic
     fun hasPermission(context: Activity, permission: String): Boolean {
         // From API 23 the Activity checks the permission itself, and below that the compat checker
-        // is used; a result of 0 means granted.
+        // is used.
         val res = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             context.checkSelfPermission(permission)
         } else {
             PermissionChecker.checkSelfPermission(context, permission)
         }
-        return res == 0
+        return res == PackageManager.PERMISSION_GRANTED
     }
 
     /** Requests [permission] if it is missing, otherwise reports it as granted to [callback]. */
@@ -203,7 +204,7 @@ object AppSupport {
         } else {
             PermissionChecker.checkSelfPermission(context, permission)
         }
-        if (res != 0) {
+        if (res != PackageManager.PERMISSION_GRANTED) {
             SdkUtils.bracketTag("nx")
             // The outcome of the request arrives later in the activity's
             // onRequestPermissionsResult under requestCode; callback is not called on this path.
