@@ -9,6 +9,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.bytedance.topgo.TopGoApplication;
@@ -73,14 +74,13 @@ public final class DiagnoseNetCheck implements DiagnoseCheck {
                 // Any non-null network counts as success. The branches below only label its kind
                 // and format the message with that label.
                 diagnoseItemResult.setResult(DiagnoseResultType.ITEM_SUCCESS);
-                // Type 1 is Android's Wi-Fi connection type, and only this branch copies the Wi-Fi
-                // frequency from the parameter.
-                if (networkInfo.getType() == 1) {
+                // Only the Wi-Fi branch copies the Wi-Fi frequency from the parameter.
+                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     checkNetStatusItem$DiagnoseResultNet.setType(1);
                     checkNetStatusItem$DiagnoseResultNet.setTypeName("Wi-Fi");
                     checkNetStatusItem$DiagnoseResultNet.setWifiFrenquency(diagnoseParam.wifiFrequency);
                     diagnoseItemResult.setMsg(context.getString(R.string.diagnose_net_check_success, checkNetStatusItem$DiagnoseResultNet.getTypeName()));
-                } else if (networkInfo.getType() == 0) {
+                } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     checkNetStatusItem$DiagnoseResultNet.setType(checkNetStatusItem$DiagnoseResultNet.getMobileType(context));
                     checkNetStatusItem$DiagnoseResultNet.setTypeName(TopGoApplication.appContext.getString(R.string.diagnose_network_type_mobile));
                     diagnoseItemResult.setMsg(context.getString(R.string.diagnose_net_check_success, checkNetStatusItem$DiagnoseResultNet.getTypeName()));
