@@ -472,7 +472,7 @@ object AppSupport {
     @JvmStatic
     fun isGpsEnabled(context: FragmentActivity): Boolean {
         // "location" and "gps" are the platform's location service and GPS provider names.
-        val locationManager = context.getSystemService("location") as LocationManager
+        val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // A device without a GPS provider counts as enabled, so callers are not blocked on
         // hardware it lacks.
         return locationManager.getProvider("gps") == null || locationManager.isProviderEnabled("gps")
