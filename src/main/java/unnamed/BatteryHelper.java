@@ -3,6 +3,7 @@
  */
 package unnamed;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
@@ -10,6 +11,6 @@ public abstract class BatteryHelper {
     public static BatteryManager batteryManager;
 
     static {
-        new IntentFilter("android.intent.action.BATTERY_CHANGED");
+        new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
     }
 }
