@@ -206,7 +206,7 @@ public class DefaultApmService implements ApmConfig, MapFactory, CommonParamsPro
         }
     }
 
-    public void logError(String s, Throwable th) {
+    public void logError(String message, Throwable error) {
 
     }
 
