@@ -85,10 +85,10 @@ class ActionRunnable(@JvmField val action: Int, @JvmField val arg: Any?, @JvmFie
             10-> { throw UnsupportedOperationException(
                 "window ExtensionEmbeddingBackend lambda") }
             11-> {
-                var v = arg as View?
-                var e = arg1 as FixTouchScrollview
-                if(v != null){
-                    v.minimumHeight = e.height + 300;
+                var view = arg as View?
+                var scrollView = arg1 as FixTouchScrollview
+                if(view != null){
+                    view.minimumHeight = scrollView.height + 300;
                 }
             }
             12-> { (arg as FragmentStrictMode.Policy).listener?.onViolation(
