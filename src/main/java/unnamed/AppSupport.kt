@@ -267,12 +267,12 @@ object AppSupport {
     @JvmStatic
     fun recordUpgrade(version: String?) {
         upgraded = true
-        val v = MMKV.mmkvWithID("upgrade.xml")
+        val upgradeStore = MMKV.mmkvWithID("upgrade.xml")
         // Stores today as an eight-digit year-month-day string in the default locale and time
         // zone.
         val format = SimpleDateFormat("yyyyMMdd").format(Date())
-        v.putString("date", format)
-        v.putString("version", version)
+        upgradeStore.putString("date", format)
+        upgradeStore.putString("version", version)
     }
 
     @JvmStatic
