@@ -51,7 +51,7 @@ class DelimitedRangesFunction(
                         while (true) {
                             // At each position the first delimiter in list order wins, so ["a",
                             // "ab"] on "ab" gives (0, "a") rather than the longer match.
-                            val t = strings.firstOrNull { s ->
+                            val delimiter = strings.firstOrNull { s ->
                                 s.regionMatches(
                                     0,
                                     sequence,
@@ -60,8 +60,8 @@ class DelimitedRangesFunction(
                                     false
                                 )
                             }
-                            if (t != null) {
-                                result = Pair(i, t)
+                            if (delimiter != null) {
+                                result = Pair(i, delimiter)
                                 break
                             }
                             if (i == last) break
@@ -71,7 +71,7 @@ class DelimitedRangesFunction(
                 } else {
                     if (i <= last) {
                         while (true) {
-                            val t = strings.firstOrNull { s ->
+                            val delimiter = strings.firstOrNull { s ->
                                 s.regionMatches(
                                     0,
                                     sequence,
@@ -80,8 +80,8 @@ class DelimitedRangesFunction(
                                     false
                                 )
                             }
-                            if (t != null) {
-                                result = Pair(i, t)
+                            if (delimiter != null) {
+                                result = Pair(i, delimiter)
                                 break
                             }
                             if (i == last) break
