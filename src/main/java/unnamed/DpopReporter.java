@@ -40,13 +40,13 @@ public final class DpopReporter {
         String protectedLevel = wireValue == null ? "" : wireValue;
         String canClose = !dpopRegistrationNotice.allowSkip ? "0" : "1";
         String keyId = dpopKeySnapshot != null ? dpopKeySnapshot.deviceKeyId : null;
-        Pair[] pairArr = new Pair[5];
-        pairArr[0] = new Pair("status", status);
-        pairArr[1] = new Pair("protected_level", protectedLevel);
-        pairArr[2] = new Pair("reason", reason);
-        pairArr[3] = new Pair("can_close", canClose);
-        pairArr[4] = new Pair("key_id", keyId != null ? keyId : "");
-        return MapsKt.mapOf(pairArr);
+        Pair[] pairs = new Pair[5];
+        pairs[0] = new Pair("status", status);
+        pairs[1] = new Pair("protected_level", protectedLevel);
+        pairs[2] = new Pair("reason", reason);
+        pairs[3] = new Pair("can_close", canClose);
+        pairs[4] = new Pair("key_id", keyId != null ? keyId : "");
+        return MapsKt.mapOf(pairs);
     }
 
     /**
@@ -57,11 +57,11 @@ public final class DpopReporter {
         Intrinsics.checkNotNullParameter(uri, "uri");
         Intrinsics.checkNotNullParameter(reason, "reason");
         try {
-            Pair[] pairArr = new Pair[3];
-            pairArr[0] = new Pair("key_id", keyId);
-            pairArr[1] = new Pair("uri", uri);
-            pairArr[2] = new Pair("reason", reason);
-            StateMarkers.reportEvent("dpop_key_check_failed", MapsKt.mapOf(pairArr), null);
+            Pair[] pairs = new Pair[3];
+            pairs[0] = new Pair("key_id", keyId);
+            pairs[1] = new Pair("uri", uri);
+            pairs[2] = new Pair("reason", reason);
+            StateMarkers.reportEvent("dpop_key_check_failed", MapsKt.mapOf(pairs), null);
             Intrinsics.checkNotNull(Unit.INSTANCE);
         } catch (Throwable th) {
             ResultKt.createFailure(th);
