@@ -10,5 +10,5 @@ public interface ByteStreamReader {
 
     short readShort() throws IOException;
 
-    long skip(long j) throws IOException;
+    long skip(long byteCount) throws IOException;
 }
