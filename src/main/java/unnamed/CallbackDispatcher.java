@@ -173,7 +173,7 @@ public final class CallbackDispatcher implements Function1 {
                             success = true;
                         } catch (Exception e) {
                             try {
-                                String str3 = "registration local key clear failed: reason=";
+                                String logPrefix = "registration local key clear failed: reason=";
                                 String reason;
                                 // The reason is the error enum name for the three DPoP exception
                                 // types and the simple class name otherwise, e.g.
@@ -187,7 +187,7 @@ public final class CallbackDispatcher implements Function1 {
                                 } else {
                                     reason = e.getClass().getSimpleName();
                                 }
-                                SdkUtils.logWarn("DPoP", str3.concat(reason));
+                                SdkUtils.logWarn("DPoP", logPrefix.concat(reason));
                                 // The Result values are discarded, so a failure while logging
                                 // cannot escape this callback.
                                 Object result = INSTANCE;
