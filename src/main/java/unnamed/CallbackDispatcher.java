@@ -301,12 +301,12 @@ public final class CallbackDispatcher implements Function1 {
                 case 25:
                     return OTPBean.fromEntry((Map.Entry) obj);
                 case 26:
-                    Map.Entry entry2 = (Map.Entry) obj;
-                    Intrinsics.checkNotNullParameter(entry2, "<destruct>");
+                    Map.Entry entry = (Map.Entry) obj;
+                    Intrinsics.checkNotNullParameter(entry, "<destruct>");
                     // Builds a form-style pair, UTF-8 URL-encoding only the value, so ("q", "a b")
                     // gives "q=a+b" while the key is used as is; the checked encoding exception is
                     // passed on by rethrow.
-                    return ((String) entry2.getKey()) + '=' + URLEncoder.encode((String) entry2.getValue(), StandardCharsets.UTF_8.name());
+                    return ((String) entry.getKey()) + '=' + URLEncoder.encode((String) entry.getValue(), StandardCharsets.UTF_8.name());
                 case 27:
                     // True only for null input, so this serves as an is-null predicate.
                     return Boolean.valueOf(obj == null);
