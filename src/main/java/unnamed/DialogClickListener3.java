@@ -34,10 +34,10 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.eventType) {
             case 0:
-                ActivateActivity.onActivateDialogClick((ActivateActivity) this.target, dialogInterface, i);
+                ActivateActivity.onActivateDialogClick((ActivateActivity) this.target, dialogInterface, which);
                 return;
             case 1: {
                 DebugActivity debugActivity = (DebugActivity) this.target;
@@ -65,13 +65,13 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 AppActions.relaunch(true);
                 return;
             case 4:
-                MainActivity.onUpgradeCancelClicked((VpnSettingBean) this.target, dialogInterface, i);
+                MainActivity.onUpgradeCancelClicked((VpnSettingBean) this.target, dialogInterface, which);
                 return;
             case 5:
-                ScannerNativeActivity.showPermissionDeniedDialog$lambda$4((ScannerNativeActivity) this.target, dialogInterface, i);
+                ScannerNativeActivity.showPermissionDeniedDialog$lambda$4((ScannerNativeActivity) this.target, dialogInterface, which);
                 return;
             default:
-                WiredLanActivity.onResetConfirmed((WiredLanActivity) this.target, dialogInterface, i);
+                WiredLanActivity.onResetConfirmed((WiredLanActivity) this.target, dialogInterface, which);
                 return;
         }
     }
