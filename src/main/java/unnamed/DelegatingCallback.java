@@ -135,7 +135,7 @@ public final class DelegatingCallback implements ActivityResultCallback, Navigat
     }
 
     @Override
-    public final boolean onCommitContent(InputContentInfoCompat inputContentInfoCompat, int i, Bundle bundle) {
+    public final boolean onCommitContent(InputContentInfoCompat inputContentInfoCompat, int flags, Bundle bundle) {
         throw new UnsupportedOperationException("core InputConnectionCompat lambda");
     }
 
