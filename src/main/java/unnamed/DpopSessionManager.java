@@ -197,7 +197,7 @@ public final class DpopSessionManager {
         OkHttpClient client = base.newBuilder().hostnameVerifier(new VpnHostnameVerifier(vpnDomain)).build();
         DpopSessionManager dpopSessionManager = INSTANCE;
         Intrinsics.checkNotNull(client);
-        return buildDpopClient(client, StatusBarHelper.singletonMapOf(new Pair("/vpn/conn", "POST")), new ProviderLambda(parse, 6), new DpopSessionGetter(dpopSessionManager), new DpopSignFunctionRef2(dpopSessionManager));
+        return buildDpopClient(client, StatusBarHelper.singletonMapOf(new Pair("/vpn/conn", "POST")), new ProviderLambda(parse, 6), new DpopSessionGetter(dpopSessionManager), new DpopSignFunctionRef(dpopSessionManager));
     }
 
     public static final OkHttpClient createZtnaClient(OkHttpClient base) {
