@@ -246,8 +246,8 @@ public final class DpopSessionManager {
         Intrinsics.checkNotNullExpressionValue(networkInterceptors, "networkInterceptors(...)");
         CollectionsKt.removeAll(networkInterceptors, isReplacedInterceptor);
         List<Interceptor> interceptors2 = timeout.interceptors();
-        DpopInterceptor2 dpopInterceptor = new DpopInterceptor2(whiteList, signingSession, enabled);
-        // Index 0 makes DpopInterceptor2 the outermost application interceptor, so it sees each
+        DpopContextInterceptor dpopInterceptor = new DpopContextInterceptor(whiteList, signingSession, enabled);
+        // Index 0 makes DpopContextInterceptor the outermost application interceptor, so it sees each
         // call before any interceptor kept from base.
         interceptors2.add(0, dpopInterceptor);
         List<Interceptor> networkInterceptors2 = timeout.networkInterceptors();

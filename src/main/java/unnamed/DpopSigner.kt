@@ -1,5 +1,5 @@
 /*
- * The DPoP context of one request, fixed by DpopInterceptor2 before the request goes out: the
+ * The DPoP context of one request, fixed by DpopContextInterceptor before the request goes out: the
  * signing session (which bound key), the method and path the whitelist allows, and the origins the
  * client may sign for. sign(request) checks the request against them; DpopInterceptor then makes
  * the proof from this context at the connection.

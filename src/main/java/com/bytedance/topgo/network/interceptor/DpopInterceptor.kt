@@ -1,6 +1,6 @@
 /*
  * Network interceptor of the DPoP clients (DpopSessionManager.buildDpopClient): for a request that
- * DpopInterceptor2 gave a DpopSigner context, it adds the "DPoP" proof, a compact ES256 JWS made
+ * DpopContextInterceptor gave a DpopSigner context, it adds the "DPoP" proof, a compact ES256 JWS made
  * with the device's bound key: header {typ "dpop+jwt", alg "ES256", kid = the device key id},
  * payload {htm, htu (the URL without query and fragment), iat (server time: local clock plus the
  * OTP clock offset), jti}. A request without that context, or whose proof cannot be made, goes out

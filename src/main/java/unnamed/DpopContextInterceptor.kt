@@ -7,7 +7,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 import java.io.IOException
 
-class DpopInterceptor2(
+class DpopContextInterceptor(
     val path: Map<String, String>,
     val sessionProvider: Function0<*>,
     val setProvider: Function0<*>
