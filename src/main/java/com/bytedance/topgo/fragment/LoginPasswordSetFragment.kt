@@ -25,7 +25,7 @@ import com.bytedance.topgo.view.PasswordEditText
 import com.bytedance.topgo.viewmodel.LoginViewModel
 import com.volcengine.corplink.R
 import java.util.regex.Pattern
-import unnamed.ClickListener2
+import unnamed.LoginPasswordSetClickListener
 import unnamed.FactoryProducer
 import unnamed.FocusChangeListener
 import unnamed.MultiCallback
@@ -159,7 +159,7 @@ class LoginPasswordSetFragment : LoginBaseAccountFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         SdkUtils.logInfo(TAG, "onViewCreated")
-        mBinding.toolbar.ivBack.setOnClickListener(ClickListener2(this, 0))
+        mBinding.toolbar.ivBack.setOnClickListener(LoginPasswordSetClickListener(this, 0))
         if (isForgetPassword) {
             mBinding.tvLoginWelcome.text = getString(R.string.login_pwd_forget_title)
             mBinding.tvLoginMsg.text = getString(R.string.account_pwd_new_hint)
@@ -193,7 +193,7 @@ class LoginPasswordSetFragment : LoginBaseAccountFragment() {
                 getAgreementViewModel().signWithCallback(MultiCallback(4, it, this@LoginPasswordSetFragment))
             }
         }
-        mBinding.tvJump.setOnClickListener(ClickListener2(this, 1))
+        mBinding.tvJump.setOnClickListener(LoginPasswordSetClickListener(this, 1))
         // Both observers use the view lifecycle as owner, so they stop receiving updates once
         // the fragment's view is destroyed.
         viewModel.pwdSetResult.observe(viewLifecycleOwner, ObserverFunctionAdapter(0, PerformPwdSetResultReference(this)))
@@ -232,7 +232,7 @@ class LoginPasswordSetFragment : LoginBaseAccountFragment() {
         }
         pwdRuleMessage = sb.toString()
         mBinding.tvPwdRule.text = pwdRuleMessage
-        mBinding.nextButton.setOnButtonClicked(ClickListener2(this, 2))
+        mBinding.nextButton.setOnButtonClicked(LoginPasswordSetClickListener(this, 2))
         val textWatcher = PasswordTextWatcher(this, 3)
         mBinding.passwordInput.setOnFocusChangeCallback(FocusChangeListener(this, 0))
         // The text watcher is attached only to the repeat field's inner edit text.

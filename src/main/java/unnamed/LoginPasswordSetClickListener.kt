@@ -9,7 +9,7 @@ import androidx.navigation.fragment.findNavController
 import com.bytedance.topgo.bean.UserInfo
 import com.bytedance.topgo.fragment.LoginPasswordSetFragment
 
-class ClickListener2(private val fragment: LoginPasswordSetFragment, private val kind: Int) : View.OnClickListener {
+class LoginPasswordSetClickListener(private val fragment: LoginPasswordSetFragment, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (kind) {
             0 -> {
