@@ -14,7 +14,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class SendCodeLambda2(
+private class SendCodeLambda(
     private val current: VpnMfaState,
     private val viewModel: VpnMfaViewModel,
     private val token: Any,
