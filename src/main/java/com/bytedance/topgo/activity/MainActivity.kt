@@ -154,7 +154,7 @@ import unnamed.OtpUriParser
 import pub.devrel.easypermissions.helper.PermissionHelper
 import pub.devrel.easypermissions.EasyPermissions.RationaleCallbacks as PermissionRationaleCallbacks
 import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks as PermissionResultCallbacks
-import unnamed.PeriodicTask2
+import unnamed.LogCollectPoller
 import unnamed.PushModule
 import unnamed.PushTokenEvent
 import unnamed.RemoveSsidEvent
@@ -632,7 +632,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                                 }
                                 mDeviceViewModel.startLoopReport()
                                 // asks for a log-collection task every ten minutes
-                                lifecycleScope.launch { with(PeriodicTask2) { runPeriodically() } }
+                                lifecycleScope.launch { with(LogCollectPoller) { runPeriodically() } }
                                 mDeviceViewModel.checkReportVpnDisconnect()
                                 mSecurityConfigViewModel.securityConfigs.observe(this) {
                                     mSecurityConfigViewModel.reportSecurityCheck(it)

@@ -26,7 +26,7 @@ import unnamed.WebSocketManager
 
 /**
  * Server-requested log collection against the stand-in: the signed-in home's periodic check
- * (PeriodicTask2 -> LogCollectManager.checkLogCollect) picks up a task queued without a websocket
+ * (LogCollectPoller -> LogCollectManager.checkLogCollect) picks up a task queued without a websocket
  * message; the task's logs are zipped, PUT to the task's url and the outcome reported.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -3,7 +3,7 @@ package unnamed
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.CoroutineScope
 
-object PeriodicTask2 {
+object LogCollectPoller {
     suspend fun CoroutineScope.runPeriodically() {
         // checks again every ten minutes
         repeat(Int.MAX_VALUE) {
