@@ -17,11 +17,11 @@ public final class ActivityByodApplyQuotaRecordsBinding implements ViewBinding {
     public final ConstraintLayout rootView;
     public final SmartRefreshLayout refreshLayout;
     public final RecyclerView rvApplyRecords;
-    public final ToolbarBinding2 toolbar;
+    public final LayoutTitlebarBinding toolbar;
     public final TextView tvApplyLabelSecondary;
 
     public ActivityByodApplyQuotaRecordsBinding(ConstraintLayout root, SmartRefreshLayout refreshLayout,
-            RecyclerView rvApplyRecords, ToolbarBinding2 toolbar, TextView tvApplyLabelSecondary) {
+            RecyclerView rvApplyRecords, LayoutTitlebarBinding toolbar, TextView tvApplyLabelSecondary) {
         this.rootView = root;
         this.refreshLayout = refreshLayout;
         this.rvApplyRecords = rvApplyRecords;

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 public final class ActivityCastActivateBinding implements ViewBinding {
     public final ConstraintLayout rootView;
     public final Button btnConfirm;
-    public final ToolbarBinding2 layoutTitlebar;
+    public final LayoutTitlebarBinding layoutTitlebar;
     public final View line1;
     public final View line2;
     public final View line3;
@@ -26,7 +26,7 @@ public final class ActivityCastActivateBinding implements ViewBinding {
     public final EditText tvDeviceNameInfo;
     public final TextView tvLocationInfo;
 
-    public ActivityCastActivateBinding(ConstraintLayout rootView, Button btnConfirm, ToolbarBinding2 layoutTitlebar,
+    public ActivityCastActivateBinding(ConstraintLayout rootView, Button btnConfirm, LayoutTitlebarBinding layoutTitlebar,
             View line1, View line2, View line3, View line4, TextView tvCorpCode, TextView tvDeviceModel,
             EditText tvDeviceNameInfo, TextView tvLocationInfo) {
         this.rootView = rootView;

@@ -21,12 +21,12 @@ public final class ActivityLoginChooseUnitBinding implements ViewBinding {
     public Button btnConfirm;
     public EditText etUnit;
     public CustomSpinner spinnerUnit;
-    public ToolbarBinding2 toolbar;
+    public LayoutTitlebarBinding toolbar;
     public TextView tvTitle;
     public TextView tvUnitLabel;
 
     public ActivityLoginChooseUnitBinding(ConstraintLayout rootView, Button btnConfirm, EditText etUnit, CustomSpinner spinnerUnit,
-            ToolbarBinding2 toolbar, TextView tvTitle, TextView tvUnitLabel, int kind) {
+            LayoutTitlebarBinding toolbar, TextView tvTitle, TextView tvUnitLabel, int kind) {
         this.kind = kind;
         this.rootView = rootView;
         this.btnConfirm = btnConfirm;

@@ -19,7 +19,7 @@ import com.volcengine.corplink.R;
 
 public final class ActivityWiredLanBinding implements ViewBinding {
     public final ConstraintLayout root;
-    public final ToolbarBinding2 layoutTitlebar;
+    public final LayoutTitlebarBinding layoutTitlebar;
     public final TextView tvWifiAccount;
     public final ImageView ivCopyAccount;
     public final TextView tvWifiPassword;
@@ -30,7 +30,7 @@ public final class ActivityWiredLanBinding implements ViewBinding {
     public final Button btnMode1;
     public final ImageView ivWatermark;
 
-    private ActivityWiredLanBinding(ConstraintLayout root, ToolbarBinding2 layoutTitlebar, TextView tvWifiAccount,
+    private ActivityWiredLanBinding(ConstraintLayout root, LayoutTitlebarBinding layoutTitlebar, TextView tvWifiAccount,
             ImageView ivCopyAccount, TextView tvWifiPassword, ImageView ivPwdMask, ImageView ivShowPassword,
             ImageView ivCopyPassword, TextView tvReset, Button btnMode1, ImageView ivWatermark) {
         this.root = root;
@@ -66,7 +66,7 @@ public final class ActivityWiredLanBinding implements ViewBinding {
                 throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(ids[i]));
             }
         }
-        return new ActivityWiredLanBinding((ConstraintLayout) view, ToolbarBinding2.bind(found[0]), (TextView) found[1],
+        return new ActivityWiredLanBinding((ConstraintLayout) view, LayoutTitlebarBinding.bind(found[0]), (TextView) found[1],
                 (ImageView) found[2], (TextView) found[3], (ImageView) found[4], (ImageView) found[5],
                 (ImageView) found[6], (TextView) found[7], (Button) found[8], (ImageView) found[9]);
     }

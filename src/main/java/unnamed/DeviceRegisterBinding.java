@@ -18,7 +18,7 @@ public final class DeviceRegisterBinding implements ViewBinding {
     public final Button btnCertCheck;
     public final Button btnRegister;
     public final LinearLayout layoutEmpty;
-    public final ToolbarBinding2 titleLayout;
+    public final LayoutTitlebarBinding titleLayout;
     public final RecyclerView rvDevices;
     public final TextView tvDesc;
     public final TextView tvDeviceLimit;
@@ -26,7 +26,7 @@ public final class DeviceRegisterBinding implements ViewBinding {
     public final TextView tvRemoveCertHelp;
 
     public DeviceRegisterBinding(ConstraintLayout root, Button btnCertCheck, Button btnRegister, LinearLayout layoutEmpty,
-            ToolbarBinding2 titleLayout, RecyclerView rvDevices, TextView tvDesc, TextView tvDeviceLimit,
+            LayoutTitlebarBinding titleLayout, RecyclerView rvDevices, TextView tvDesc, TextView tvDeviceLimit,
             TextView tvPrivacy, TextView tvRemoveCertHelp) {
         this.rootView = root;
         this.btnCertCheck = btnCertCheck;

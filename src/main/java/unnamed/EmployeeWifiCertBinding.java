@@ -17,13 +17,13 @@ import com.volcengine.corplink.R;
 
 public final class EmployeeWifiCertBinding implements ViewBinding {
     public final ConstraintLayout root;
-    public final ToolbarBinding2 titlebar;
+    public final LayoutTitlebarBinding titlebar;
     public final TextView tvWifiName;
     public final DrawableCenterTextView certTips;
     public final LoadingButton btnConnect;
     public final CertProgressView progressView;
 
-    private EmployeeWifiCertBinding(ConstraintLayout root, ToolbarBinding2 titlebar, TextView tvWifiName,
+    private EmployeeWifiCertBinding(ConstraintLayout root, LayoutTitlebarBinding titlebar, TextView tvWifiName,
             DrawableCenterTextView certTips, LoadingButton btnConnect, CertProgressView progressView) {
         this.root = root;
         this.titlebar = titlebar;
@@ -48,7 +48,7 @@ public final class EmployeeWifiCertBinding implements ViewBinding {
                 throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(ids[i]));
             }
         }
-        return new EmployeeWifiCertBinding((ConstraintLayout) view, ToolbarBinding2.bind(found[0]), (TextView) found[1],
+        return new EmployeeWifiCertBinding((ConstraintLayout) view, LayoutTitlebarBinding.bind(found[0]), (TextView) found[1],
                 (DrawableCenterTextView) found[2], (LoadingButton) found[3], (CertProgressView) found[4]);
     }
 }

@@ -13,10 +13,10 @@ import androidx.viewbinding.ViewBinding;
 public final class FragmentAppListBinding implements ViewBinding {
     public final int kind;
     public final ConstraintLayout rootView;
-    public final ToolbarBinding2 layoutTitlebar;
+    public final LayoutTitlebarBinding layoutTitlebar;
     public final RecyclerView rvApps;
 
-    public FragmentAppListBinding(int kind, ConstraintLayout rootView, ToolbarBinding2 layoutTitlebar, RecyclerView rvApps) {
+    public FragmentAppListBinding(int kind, ConstraintLayout rootView, LayoutTitlebarBinding layoutTitlebar, RecyclerView rvApps) {
         this.kind = kind;
         this.rootView = rootView;
         this.layoutTitlebar = layoutTitlebar;

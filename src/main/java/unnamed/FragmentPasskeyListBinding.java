@@ -17,12 +17,12 @@ import com.volcengine.corplink.R;
 
 public final class FragmentPasskeyListBinding implements ViewBinding {
     public final ConstraintLayout rootView;
-    public final ToolbarBinding2 layoutTitlebar;
+    public final LayoutTitlebarBinding layoutTitlebar;
     public final Button btnAdd;
     public final RecyclerView listPasskey;
     public final View layoutEmpty;
 
-    private FragmentPasskeyListBinding(ConstraintLayout rootView, ToolbarBinding2 layoutTitlebar, Button btnAdd,
+    private FragmentPasskeyListBinding(ConstraintLayout rootView, LayoutTitlebarBinding layoutTitlebar, Button btnAdd,
             RecyclerView listPasskey, View layoutEmpty) {
         this.rootView = rootView;
         this.layoutTitlebar = layoutTitlebar;
@@ -45,7 +45,7 @@ public final class FragmentPasskeyListBinding implements ViewBinding {
                     id = R.id.layout_empty;
                     View empty = ViewBindings.findChildViewById(view, id);
                     if (empty != null) {
-                        return new FragmentPasskeyListBinding((ConstraintLayout) view, ToolbarBinding2.bind(titlebar), btnAdd, list, empty);
+                        return new FragmentPasskeyListBinding((ConstraintLayout) view, LayoutTitlebarBinding.bind(titlebar), btnAdd, list, empty);
                     }
                 }
             }

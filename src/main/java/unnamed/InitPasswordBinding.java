@@ -16,13 +16,13 @@ public final class InitPasswordBinding implements ViewBinding {
     public final LinearLayout root;
     public final PasswordEditText etPassword;
     public final LoadingButton loginBtnNext;
-    public final ToolbarBinding2 toolbar;
+    public final LayoutTitlebarBinding toolbar;
     public final TextView tvAuth1;
     public final TextView tvAuth2;
     public final TextView tvHelp;
     public final TextView tvLoginPasswordTitle;
 
-    public InitPasswordBinding(LinearLayout root, PasswordEditText etPassword, LoadingButton loginBtnNext, ToolbarBinding2 toolbar,
+    public InitPasswordBinding(LinearLayout root, PasswordEditText etPassword, LoadingButton loginBtnNext, LayoutTitlebarBinding toolbar,
             TextView tvAuth1, TextView tvAuth2, TextView tvHelp, TextView tvLoginPasswordTitle) {
         this.root = root;
         this.etPassword = etPassword;

@@ -15,9 +15,9 @@ public final class PasskeyRenameBinding implements ViewBinding {
     public final ConstraintLayout rootView;
     public final Button btnSave;
     public final EditText etRename;
-    public final ToolbarBinding2 layoutTitlebar;
+    public final LayoutTitlebarBinding layoutTitlebar;
 
-    public PasskeyRenameBinding(ConstraintLayout rootView, Button btnSave, EditText etRename, ToolbarBinding2 layoutTitlebar) {
+    public PasskeyRenameBinding(ConstraintLayout rootView, Button btnSave, EditText etRename, LayoutTitlebarBinding layoutTitlebar) {
         this.rootView = rootView;
         this.btnSave = btnSave;
         this.etRename = etRename;

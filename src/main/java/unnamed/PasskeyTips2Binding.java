@@ -13,9 +13,9 @@ import androidx.viewbinding.ViewBinding;
 public final class PasskeyTips2Binding implements ViewBinding {
     public final ConstraintLayout rootView;
     public final EditText etPasskey;
-    public final ToolbarBinding2 layoutTitlebar;
+    public final LayoutTitlebarBinding layoutTitlebar;
 
-    public PasskeyTips2Binding(ConstraintLayout rootView, EditText etPasskey, ToolbarBinding2 layoutTitlebar) {
+    public PasskeyTips2Binding(ConstraintLayout rootView, EditText etPasskey, LayoutTitlebarBinding layoutTitlebar) {
         this.rootView = rootView;
         this.etPasskey = etPasskey;
         this.layoutTitlebar = layoutTitlebar;

@@ -20,7 +20,7 @@ public final class ResetPwdBinding implements ViewBinding {
     public final LoadingButton nextButton;
     public final LoadingButton loadingButton;
     public final PasswordEditText repeatPasswordInput;
-    public final ToolbarBinding2 toolbar;
+    public final LayoutTitlebarBinding toolbar;
     public final TextView tvJump;
     public final TextView tvLoginMsg;
     public final TextView tvLoginWelcome;
@@ -28,7 +28,7 @@ public final class ResetPwdBinding implements ViewBinding {
     public final TextView tvTips;
 
     public ResetPwdBinding(ConstraintLayout root, PasswordEditText passwordInput, LoadingButton nextButton,
-            PasswordEditText repeatPasswordInput, ToolbarBinding2 toolbar, TextView tvJump, TextView tvLoginMsg,
+            PasswordEditText repeatPasswordInput, LayoutTitlebarBinding toolbar, TextView tvJump, TextView tvLoginMsg,
             TextView tvLoginWelcome, TextView tvPwdRule, TextView tvTips, int kind) {
         this.kind = kind;
         this.root = root;

@@ -1,7 +1,7 @@
 /*
  * View binding shared by two layouts, chosen by constructor, with variant recording which one was
  * used. Variant 0 stores InfoLayout views in closeButton, bannerLayout and divider, and a
- * ToolbarBinding2 in descriptionText. Variant 1 stores an ImageView close button, a
+ * LayoutTitlebarBinding in descriptionText. Variant 1 stores an ImageView close button, a
  * HomeBannerLayout, and TextViews for divider and description. This is why those fields are typed
  * View or Object, and why callers must cast for the variant they expect. Both variants set every
  * field once, and getRoot returns the same root layout for each.
@@ -31,14 +31,14 @@ public final class TipsViewBinding implements ViewBinding {
     public final TextView subtitleText;
     public final View divider;
     /**
-     * Holds a ToolbarBinding2 for variant 0 and a TextView for variant 1, so a cast to TextView
+     * Holds a LayoutTitlebarBinding for variant 0 and a TextView for variant 1, so a cast to TextView
      * only succeeds for variant 1.
      */
     public final Object descriptionText;
 
     public TipsViewBinding(ConstraintLayout constraintLayout, InfoLayout infoLayout, InfoLayout infoLayout2, InfoLayout infoLayout3,
                            ConstraintLayout constraintLayout2, ConstraintLayout constraintLayout3, ImageView imageView, ImageView imageView2,
-                           ToolbarBinding2 toolbarBinding, TextView textView, TextView textView2) {
+                           LayoutTitlebarBinding toolbarBinding, TextView textView, TextView textView2) {
         variant = 0;
         rootLayout = constraintLayout;
         closeButton = infoLayout;

@@ -36,7 +36,7 @@ public final class VpnCardBinding implements ViewBinding {
     public ImageView ivPwdMask;
     public AppCompatImageView ivShowPassword;
     public FrameLayout layoutPwd;
-    public ToolbarBinding2 titlebar;
+    public LayoutTitlebarBinding titlebar;
     public TextView tvConnCert;
     public TextView tvNeedPwd;
     public TextView tvPasswordLabel;
@@ -70,7 +70,7 @@ public final class VpnCardBinding implements ViewBinding {
     /** The employee Wi-Fi account page. */
     public VpnCardBinding(ConstraintLayout root, LoadingButton btnConnect, ImageView ivBg, ImageView ivCopyAccount,
             ImageView ivCopyPassword, ImageView ivPwdMask, AppCompatImageView ivShowPassword, FrameLayout layoutPwd,
-            ToolbarBinding2 titlebar, TextView tvConnCert, TextView tvNeedPwd, TextView tvPasswordLabel, TextView tvReset,
+            LayoutTitlebarBinding titlebar, TextView tvConnCert, TextView tvNeedPwd, TextView tvPasswordLabel, TextView tvReset,
             TextView tvTips, TextView tvUnableConnectTips, TextView tvWifiAccount, AppCompatTextView tvWifiName,
             TextView tvWifiPassword) {
         this.root = root;

@@ -59,7 +59,7 @@ import unnamed.FeedbackEntryHelper
 import unnamed.TimeoutScheduler
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
-import unnamed.ToolbarBinding2
+import unnamed.LayoutTitlebarBinding
 import unnamed.UpdateEvent
 import unnamed.UpgradeFailEvent
 import unnamed.getAppVersionName
@@ -395,7 +395,7 @@ class AboutActivity : UpgradeWrapperActivity() {
             ?: throw NullPointerException(
                 "Missing required view with ID: " + root.resources.getResourceName(R.id.toolbar)
             )
-        ToolbarBinding2.bind(toolbar)
+        LayoutTitlebarBinding.bind(toolbar)
         val tvApp = ViewBindings.findChildViewById<TextView>(root, R.id.tv_app)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + root.resources.getResourceName(R.id.tv_app)

@@ -24,7 +24,7 @@ import com.volcengine.corplink.R
 import unnamed.ActivityViewModelFactory
 import unnamed.BaseViewModel
 import unnamed.SpinnerEventsListener
-import unnamed.ToolbarBinding2
+import unnamed.LayoutTitlebarBinding
 
 class BYODApplyQuotaActivity : BaseActivity() {
     private val viewModel: BYODApplyQuotaViewModel by viewModels { ActivityViewModelFactory(this) }
@@ -47,7 +47,7 @@ class BYODApplyQuotaActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_byod_apply_quota)
         setToolbar(getString(R.string.byod_apply_quota_title), false)
-        val toolbar = ToolbarBinding2.bind(findViewById(R.id.toolbar))
+        val toolbar = LayoutTitlebarBinding.bind(findViewById(R.id.toolbar))
         toolbar.moreAction.text = getString(R.string.byod_apply_quota_record)
         toolbar.moreAction.setOnClickListener {
             startActivity(Intent(this, BYODApplyQuotaRecordsActivity::class.java))

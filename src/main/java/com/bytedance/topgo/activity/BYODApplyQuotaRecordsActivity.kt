@@ -33,7 +33,7 @@ import unnamed.AppConfig
 import unnamed.BaseViewModel
 import unnamed.ActivityViewModelFactory
 import unnamed.StatusBarHelper
-import unnamed.ToolbarBinding2
+import unnamed.LayoutTitlebarBinding
 
 class BYODApplyQuotaRecordsActivity : BaseActivity() {
 
@@ -83,7 +83,7 @@ class BYODApplyQuotaRecordsActivity : BaseActivity() {
                 missingId = R.id.toolbar
                 val toolbarView = ViewBindings.findChildViewById<View>(view, R.id.toolbar)
                 if (toolbarView != null) {
-                    val toolbarBinding = ToolbarBinding2.bind(toolbarView)
+                    val toolbarBinding = LayoutTitlebarBinding.bind(toolbarView)
                     missingId = R.id.tv_apply_label
                     // tv_apply_label is only checked for presence and is not kept in the binding.
                     if (ViewBindings.findChildViewById<TextView>(view, R.id.tv_apply_label) != null) {

@@ -40,7 +40,7 @@ import unnamed.ActivityCastActivateBinding
 import unnamed.BaseViewModel
 import unnamed.CastChooseRoomDialog
 import unnamed.LogSink
-import unnamed.ToolbarBinding2
+import unnamed.LayoutTitlebarBinding
 import unnamed.SdkUtils
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
@@ -386,7 +386,7 @@ class CastActivateActivity : BaseActivity() {
             val btnConfirm = ViewBindings.findChildViewById<Button>(view, id) ?: return@run null
             id = R.id.layout_titlebar
             val layoutTitlebar = ViewBindings.findChildViewById<View>(view, id) ?: return@run null
-            val titlebarBinding = ToolbarBinding2.bind(layoutTitlebar)
+            val titlebarBinding = LayoutTitlebarBinding.bind(layoutTitlebar)
             id = androidx.media.R.id.line1
             val line1 = ViewBindings.findChildViewById<View>(view, id) ?: return@run null
             id = R.id.line2

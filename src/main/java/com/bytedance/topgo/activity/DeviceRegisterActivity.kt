@@ -54,7 +54,7 @@ import unnamed.DeviceUtils
 import org.greenrobot.eventbus.EventBus as EventDispatcher
 import unnamed.StatusBarHelper
 import unnamed.TimeoutScheduler
-import unnamed.ToolbarBinding2 as TitleBarBinding
+import unnamed.LayoutTitlebarBinding as TitleBarBinding
 import unnamed.AppConfig
 import unnamed.SdkUtils
 import wireguard.Wireguard

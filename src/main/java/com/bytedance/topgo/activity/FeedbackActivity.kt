@@ -33,7 +33,7 @@ import unnamed.BaseViewModel
 import unnamed.DensityUtils
 import unnamed.KeyboardLayoutListener
 import unnamed.SpinnerEventsListener
-import unnamed.ToolbarBinding2
+import unnamed.LayoutTitlebarBinding
 
 class FeedbackActivity : BaseActivity(), View.OnClickListener {
 
@@ -230,7 +230,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
                         if (titleBar != null) {
                             // The title bar is bound only as it is checked; tv_summary and tv_type
                             // are checked for presence but not kept in the binding.
-                            ToolbarBinding2.bind(titleBar)
+                            LayoutTitlebarBinding.bind(titleBar)
                             missingId = R.id.tv_summary
                             if (ViewBindings.findChildViewById<TextView>(root, R.id.tv_summary) != null) {
                                 missingId = R.id.tv_type

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.SdkUtils
-import unnamed.ToolbarBinding2
+import unnamed.LayoutTitlebarBinding
 import unnamed.VpnChartClickListener
 import unnamed.VpnChartEventKV
 import unnamed.VpnChartPointListener
@@ -44,7 +44,7 @@ class VpnChartActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         val root = LayoutInflater.from(this).inflate(R.layout.activity_vpn_chart, null, false)
         setContentView(root)
-        val titleBar = ToolbarBinding2.bind(root.findViewById(R.id.layout_titlebar))
+        val titleBar = LayoutTitlebarBinding.bind(root.findViewById(R.id.layout_titlebar))
         titleBar.title.text = getString(R.string.vpn_chart_title)
         titleBar.ivBack.setOnClickListener(VpnChartClickListener(this, 2))
         chartView = root.findViewById(R.id.chart_view)

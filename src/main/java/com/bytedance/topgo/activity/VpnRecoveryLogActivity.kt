@@ -14,7 +14,7 @@ import com.bytedance.topgo.base.BaseActivity
 import com.bytedance.topgo.base.vpn.VpnMetricManager
 import com.volcengine.corplink.R
 import unnamed.ClickDispatcher
-import unnamed.ToolbarBinding2
+import unnamed.LayoutTitlebarBinding
 import unnamed.VpnTipEventKV
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -27,7 +27,7 @@ class VpnRecoveryLogActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         val root = LayoutInflater.from(this).inflate(R.layout.activity_vpn_recovery_log, null, false)
         setContentView(root)
-        val titleBar = ToolbarBinding2.bind(root.findViewById(R.id.layout_titlebar))
+        val titleBar = LayoutTitlebarBinding.bind(root.findViewById(R.id.layout_titlebar))
         titleBar.title.text = getString(R.string.vpn_recovery_log_title)
         titleBar.ivBack.setOnClickListener(ClickDispatcher(this, 8))
         root.findViewById<View>(R.id.btn_recovery_clear).setOnClickListener(ClickDispatcher(this, 8))

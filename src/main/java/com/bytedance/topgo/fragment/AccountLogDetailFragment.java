@@ -29,7 +29,7 @@ import com.volcengine.corplink.R;
 
 import unnamed.AccountLogClickListener;
 import unnamed.TipsViewBinding;
-import unnamed.ToolbarBinding2;
+import unnamed.LayoutTitlebarBinding;
 
 public class AccountLogDetailFragment extends Fragment {
 
@@ -112,10 +112,10 @@ public class AccountLogDetailFragment extends Fragment {
                                             View toolbar = ViewBindings.findChildViewById(view, i);
                                             if (toolbar != null) {
                                                 // The raw toolbar view is wrapped by
-                                                // ToolbarBinding2.bind, and only the wrapper goes
+                                                // LayoutTitlebarBinding.bind, and only the wrapper goes
                                                 // into the binding. onViewCreated reads its
                                                 // title and ivBack fields.
-                                                ToolbarBinding2 toolbarB = ToolbarBinding2.bind(toolbar);
+                                                LayoutTitlebarBinding toolbarB = LayoutTitlebarBinding.bind(toolbar);
                                                 i = R.id.tv_log_detail_content_more;
                                                 TextView tvLogDetailContentMore = ViewBindings.findChildViewById(view, i);
                                                 if (tvLogDetailContentMore != null) {
@@ -164,8 +164,8 @@ public class AccountLogDetailFragment extends Fragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Runs after onCreateView, so binding is already set here.
         super.onViewCreated(view, savedInstanceState);
-        ((TextView) ((ToolbarBinding2) binding.descriptionText).title).setText(R.string.account_log_detail_title);
-        ((AppCompatImageView) ((ToolbarBinding2) binding.descriptionText).ivBack).setOnClickListener(new AccountLogClickListener(this,0));
+        ((TextView) ((LayoutTitlebarBinding) binding.descriptionText).title).setText(R.string.account_log_detail_title);
+        ((AppCompatImageView) ((LayoutTitlebarBinding) binding.descriptionText).ivBack).setOnClickListener(new AccountLogClickListener(this,0));
         // The three AccountLogClickListener instances share one class and differ only in the int
         // passed with the fragment: 0 for the back view, 1 here and 2 below.
         binding.secondaryLayout.setOnClickListener(new AccountLogClickListener(this,1));

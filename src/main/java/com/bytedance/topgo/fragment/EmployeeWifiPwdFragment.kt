@@ -60,7 +60,7 @@ import unnamed.RingBuffer
 import unnamed.SdkUtils
 import unnamed.StatusBarHelper
 import unnamed.WifiPwdSwitchClickListener
-import unnamed.ToolbarBinding2
+import unnamed.LayoutTitlebarBinding
 import unnamed.UrlSpanClickListener
 import unnamed.VpnCardBinding
 import unnamed.WifiConnectCheckLambda
@@ -127,7 +127,7 @@ class EmployeeWifiPwdFragment : BaseFragment() {
             val layoutPwd = ViewBindings.findChildViewById<FrameLayout>(view, R.id.layout_pwd) ?: return@run
             missingId = R.id.layout_titlebar
             val titlebarView = ViewBindings.findChildViewById<View>(view, R.id.layout_titlebar) ?: return@run
-            val titlebar = ToolbarBinding2.bind(titlebarView)
+            val titlebar = LayoutTitlebarBinding.bind(titlebarView)
             missingId = R.id.tv_account_label
             ViewBindings.findChildViewById<TextView>(view, R.id.tv_account_label) ?: return@run
             missingId = R.id.tv_conn_cert

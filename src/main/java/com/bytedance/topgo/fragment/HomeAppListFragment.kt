@@ -28,7 +28,7 @@ import com.bytedance.topgo.bean.LabInfoBean
 import com.bytedance.topgo.viewmodel.HomeAppsViewModel
 import com.volcengine.corplink.R
 
-import unnamed.ToolbarBinding2
+import unnamed.LayoutTitlebarBinding
 import unnamed.BaseFragment
 import unnamed.StatusBarHelper
 import unnamed.FragmentAppListBinding
@@ -61,7 +61,7 @@ class HomeAppListFragment : BaseFragment() {
         var missingId = R.id.layout_titlebar
         val layoutTitlebar = ViewBindings.findChildViewById<View>(root, R.id.layout_titlebar)
         if (layoutTitlebar != null) {
-            val titlebar = ToolbarBinding2.bind(layoutTitlebar)
+            val titlebar = LayoutTitlebarBinding.bind(layoutTitlebar)
             val rvApps = ViewBindings.findChildViewById<RecyclerView>(root, R.id.rv_apps)
             if (rvApps != null) {
                 val layout = root as ConstraintLayout
@@ -89,14 +89,14 @@ class HomeAppListFragment : BaseFragment() {
         viewModel.recommendAppList.observe(viewLifecycleOwner) {
             renderAppList(viewModel.appList.value)
         }
-        (((mBinding.layoutTitlebar as ToolbarBinding2).container as ConstraintLayout).layoutParams
+        (((mBinding.layoutTitlebar as LayoutTitlebarBinding).container as ConstraintLayout).layoutParams
                 as ConstraintLayout.LayoutParams).apply {
             // Sets the title bar's top margin to the status bar height so the bar sits below the
             // status bar.
             topMargin = StatusBarHelper.getStatusBarHeight(TopGoApplication.instance)
         }
-        ((mBinding.layoutTitlebar as ToolbarBinding2).title as TextView).text = getString(R.string.home_all_apps)
-        ((mBinding.layoutTitlebar as ToolbarBinding2).moreAction as TextView).setOnClickListener {
+        ((mBinding.layoutTitlebar as LayoutTitlebarBinding).title as TextView).text = getString(R.string.home_all_apps)
+        ((mBinding.layoutTitlebar as LayoutTitlebarBinding).moreAction as TextView).setOnClickListener {
             requireActivity().finish()
         }
         // Draws at once if appList already has a value, without waiting for an observer.

@@ -26,7 +26,7 @@ import unnamed.ButtonClickListener
 import unnamed.InitPasswordBinding
 import unnamed.ObserverFunctionAdapter as LiveDataObserverWrapper
 import unnamed.LoginObserver
-import unnamed.ToolbarBinding2
+import unnamed.LayoutTitlebarBinding
 
 // 初始密码界面
 class LoginInitPwdFragment : LoginBaseAccountFragment() {
@@ -93,7 +93,7 @@ class LoginInitPwdFragment : LoginBaseAccountFragment() {
                 missingId = R.id.toolbar
                 val toolbarView = ViewBindings.findChildViewById<View>(root, R.id.toolbar)
                 if (toolbarView != null) {
-                    val toolbar = ToolbarBinding2.bind(toolbarView)
+                    val toolbar = LayoutTitlebarBinding.bind(toolbarView)
                     missingId = R.id.tv_auth1
                     val tvAuth1 = ViewBindings.findChildViewById<TextView>(root, R.id.tv_auth1)
                     if (tvAuth1 != null) {

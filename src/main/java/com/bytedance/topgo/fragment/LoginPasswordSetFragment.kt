@@ -33,7 +33,7 @@ import unnamed.ObserverFunctionAdapter
 import unnamed.PasswordTextWatcher
 import unnamed.PerformPwdSetResultReference
 import unnamed.ResetPwdBinding
-import unnamed.ToolbarBinding2
+import unnamed.LayoutTitlebarBinding
 import unnamed.UserInfoObserver
 import unnamed.SdkUtils
 
@@ -111,7 +111,7 @@ class LoginPasswordSetFragment : LoginBaseAccountFragment() {
                     id = R.id.toolbar
                     val toolbarView = ViewBindings.findChildViewById<View>(view, id)
                     if (toolbarView != null) {
-                        val toolbar = ToolbarBinding2.bind(toolbarView)
+                        val toolbar = LayoutTitlebarBinding.bind(toolbarView)
                         id = R.id.tv_jump
                         val tvJump = ViewBindings.findChildViewById<TextView>(view, id)
                         if (tvJump != null) {

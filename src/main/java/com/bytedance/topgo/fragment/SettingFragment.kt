@@ -21,7 +21,7 @@ import com.volcengine.corplink.R
 import org.greenrobot.eventbus.EventBus
 import unnamed.AppSupport
 import unnamed.BaseFragment
-import unnamed.ToolbarBinding2
+import unnamed.LayoutTitlebarBinding
 import unnamed.VibrateSettingEvent
 
 class SettingFragment : BaseFragment() {
@@ -32,7 +32,7 @@ class SettingFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val titlebar = ToolbarBinding2.bind(view.findViewById(R.id.layout_titlebar))
+        val titlebar = LayoutTitlebarBinding.bind(view.findViewById(R.id.layout_titlebar))
         (titlebar.title as TextView).text = getString(R.string.home_drawer_menu_item_setting)
         titlebar.ivBack.setOnClickListener { findNavController().navigateUp() }
 

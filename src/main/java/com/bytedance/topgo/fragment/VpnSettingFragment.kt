@@ -62,7 +62,7 @@ import unnamed.SdkUtils
 import unnamed.SelectorComparator
 import unnamed.ServerLocationsCallback
 import unnamed.SortKeySelector
-import unnamed.ToolbarBinding2
+import unnamed.LayoutTitlebarBinding
 import unnamed.ToastUtils
 import unnamed.ViewBindingHolder
 import unnamed.VpnLocationLoadFailedEvent
@@ -100,7 +100,7 @@ class VpnSettingFragment() : BaseFragment() {
                 missingId = R.id.layout_titlebar
                 val titlebarView = ViewBindings.findChildViewById<View>(view, R.id.layout_titlebar)
                 if (titlebarView != null) {
-                    val titlebarBinding = ToolbarBinding2.bind(titlebarView)
+                    val titlebarBinding = LayoutTitlebarBinding.bind(titlebarView)
                     missingId = R.id.list_vpn_node
                     val nodeList = ViewBindings.findChildViewById<RecyclerView>(view, R.id.list_vpn_node)
                     if (nodeList != null) {
@@ -161,14 +161,14 @@ class VpnSettingFragment() : BaseFragment() {
         EventBus.getDefault().register(this)
 
         // Pushes the title bar below the status bar by adding its height as a top margin.
-        val layoutParams = (mBinding.layoutTitlebar as ToolbarBinding2).container.layoutParams
+        val layoutParams = (mBinding.layoutTitlebar as LayoutTitlebarBinding).container.layoutParams
         (layoutParams as ConstraintLayout.LayoutParams).topMargin =
             StatusBarHelper.getStatusBarHeight(TopGoApplication.instance)
 
-        (mBinding.layoutTitlebar as ToolbarBinding2).title.text = getString(R.string.home_vpn_setting_title)
-        (mBinding.layoutTitlebar as ToolbarBinding2).moreAction.text = getString(R.string.home_vpn_setting_ok)
-        (mBinding.layoutTitlebar as ToolbarBinding2).moreAction.setOnClickListener(VpnSettingClickListener(this, 0))
-        (mBinding.layoutTitlebar as ToolbarBinding2).ivBack.setOnClickListener(VpnSettingClickListener(this, 1))
+        (mBinding.layoutTitlebar as LayoutTitlebarBinding).title.text = getString(R.string.home_vpn_setting_title)
+        (mBinding.layoutTitlebar as LayoutTitlebarBinding).moreAction.text = getString(R.string.home_vpn_setting_ok)
+        (mBinding.layoutTitlebar as LayoutTitlebarBinding).moreAction.setOnClickListener(VpnSettingClickListener(this, 0))
+        (mBinding.layoutTitlebar as LayoutTitlebarBinding).ivBack.setOnClickListener(VpnSettingClickListener(this, 1))
 
         // Each click listener gets this fragment plus a distinct index from 0 to 3 for the title
         // bar and error layout actions.

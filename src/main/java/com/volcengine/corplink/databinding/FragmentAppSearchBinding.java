@@ -18,7 +18,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.volcengine.corplink.R;
 
-import unnamed.ToolbarBinding2;
+import unnamed.LayoutTitlebarBinding;
 
 public final class FragmentAppSearchBinding implements ViewBinding {
     /** The "no app matches" block. */
@@ -36,7 +36,7 @@ public final class FragmentAppSearchBinding implements ViewBinding {
     }
 
     public final ConstraintLayout root;
-    public final ToolbarBinding2 layoutTitlebar;
+    public final LayoutTitlebarBinding layoutTitlebar;
     public final EditText etSearch;
     public final TextView tvHistoryLabel;
     public final RecyclerView rvHistory;
@@ -44,7 +44,7 @@ public final class FragmentAppSearchBinding implements ViewBinding {
     public final RecyclerView rvSearchResult;
     public final EmptyBinding layoutEmpty;
 
-    private FragmentAppSearchBinding(ConstraintLayout root, ToolbarBinding2 layoutTitlebar, EditText etSearch,
+    private FragmentAppSearchBinding(ConstraintLayout root, LayoutTitlebarBinding layoutTitlebar, EditText etSearch,
             TextView tvHistoryLabel, RecyclerView rvHistory, TextView tvResultLabel, RecyclerView rvSearchResult,
             EmptyBinding layoutEmpty) {
         this.root = root;
@@ -92,7 +92,7 @@ public final class FragmentAppSearchBinding implements ViewBinding {
                                 id = R.id.layout_empty;
                                 LinearLayout empty = ViewBindings.findChildViewById(view, id);
                                 if (empty != null) {
-                                    return new FragmentAppSearchBinding((ConstraintLayout) view, ToolbarBinding2.bind(titlebar),
+                                    return new FragmentAppSearchBinding((ConstraintLayout) view, LayoutTitlebarBinding.bind(titlebar),
                                             etSearch, tvHistoryLabel, rvHistory, tvResultLabel, rvSearchResult,
                                             new EmptyBinding(empty));
                                 }

@@ -35,7 +35,7 @@ import unnamed.ObserverFunctionAdapter as LiveDataObserverWrapper
 import unnamed.LoginChooseUnitClickListener
 import unnamed.SpinnerItemSelectedListener
 import unnamed.StatusBarHelper
-import unnamed.ToolbarBinding2
+import unnamed.LayoutTitlebarBinding
 import unnamed.UnitDetailAdapter
 import unnamed.UnitListObserver
 import unnamed.UnitSubmitResultObserver
@@ -177,7 +177,7 @@ class LoginChooseUnitActivity : BaseActivity() {
         val toolbarView = ViewBindings.findChildViewById<View>(rootView, R.id.toolbar)
             ?: missingView(R.id.toolbar)
         // The toolbar is an included layout, so it gets its own binding from its root view.
-        val toolbar = ToolbarBinding2.bind(toolbarView)
+        val toolbar = LayoutTitlebarBinding.bind(toolbarView)
         val tvTitle = ViewBindings.findChildViewById<TextView>(rootView, R.id.tv_title)
             ?: missingView(R.id.tv_title)
         val tvUnitLabel = ViewBindings.findChildViewById<TextView>(rootView, R.id.tv_unit_label)
@@ -187,7 +187,7 @@ class LoginChooseUnitActivity : BaseActivity() {
         binding = ActivityLoginChooseUnitBinding(rootLayout, btnConfirm, etUnit, spinnerUnit, toolbar, tvTitle, tvUnitLabel, 1)
         setContentView(rootLayout)
 
-        ((binding.toolbar as ToolbarBinding2).ivBack as AppCompatImageView).setOnClickListener(LoginChooseUnitClickListener(
+        ((binding.toolbar as LayoutTitlebarBinding).ivBack as AppCompatImageView).setOnClickListener(LoginChooseUnitClickListener(
             this@LoginChooseUnitActivity,
             0
         ))

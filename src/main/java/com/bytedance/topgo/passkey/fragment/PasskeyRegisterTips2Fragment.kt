@@ -31,7 +31,7 @@ import unnamed.ActivityViewModelFactory
 import unnamed.PasskeyTips2Binding
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
-import unnamed.ToolbarBinding2
+import unnamed.LayoutTitlebarBinding
 import unnamed.AppConfig
 import unnamed.LiveData2
 
@@ -126,7 +126,7 @@ class PasskeyRegisterTips2Fragment : BaseFragment() {
                             missingId = R.id.layout_titlebar
                             val titlebarView = ViewBindings.findChildViewById<View>(view, R.id.layout_titlebar)
                             if (titlebarView != null) {
-                                val titlebar = ToolbarBinding2.bind(titlebarView)
+                                val titlebar = LayoutTitlebarBinding.bind(titlebarView)
                                 missingId = R.id.tv_tips1
                                 if (ViewBindings.findChildViewById<TextView>(view, R.id.tv_tips1) != null) {
                                     missingId = R.id.tv_tips2

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.navigation.fragment.findNavController
 import com.volcengine.corplink.R
 import unnamed.BaseFragment
-import unnamed.ToolbarBinding2
+import unnamed.LayoutTitlebarBinding
 
 open class PasskeyRegisterTips1Fragment : BaseFragment() {
     open val layoutId = R.layout.fragment_passkey_tips1
@@ -21,7 +21,7 @@ open class PasskeyRegisterTips1Fragment : BaseFragment() {
         inflater.inflate(layoutId, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val bar = ToolbarBinding2.bind(view.findViewById(R.id.layout_titlebar))
+        val bar = LayoutTitlebarBinding.bind(view.findViewById(R.id.layout_titlebar))
         bar.title.text = getString(R.string.passkey_add)
         bar.ivBack.setOnClickListener { activity?.onBackPressed() }
         view.findViewById<TextView>(R.id.btn_next).setOnClickListener { onNext() }

@@ -31,7 +31,7 @@ import java.util.regex.Pattern
 import unnamed.BaseFragment
 import unnamed.ActivityViewModelFactory
 import unnamed.PasskeyRenameBinding
-import unnamed.ToolbarBinding2
+import unnamed.LayoutTitlebarBinding
 import unnamed.ToastUtils
 
 class PasskeyRenameFragment : BaseFragment() {
@@ -120,7 +120,7 @@ class PasskeyRenameFragment : BaseFragment() {
                 missingId = R.id.layout_titlebar
                 val titlebar = ViewBindings.findChildViewById<View>(view, R.id.layout_titlebar)
                 if (titlebar != null) {
-                    val titlebarBinding = ToolbarBinding2.bind(titlebar)
+                    val titlebarBinding = LayoutTitlebarBinding.bind(titlebar)
                     // tv_rename is only checked for presence and is not kept in the binding.
                     if (ViewBindings.findChildViewById<TextView>(view, R.id.tv_rename) != null) {
                         val root = view as ConstraintLayout

@@ -18,7 +18,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.volcengine.corplink.R;
 
-public final class ToolbarBinding2 implements ViewBinding {
+public final class LayoutTitlebarBinding implements ViewBinding {
     public final RelativeLayout rootView;
     public final ConstraintLayout container;
     public final AppCompatImageView ivBack;
@@ -26,7 +26,7 @@ public final class ToolbarBinding2 implements ViewBinding {
     public final TextView moreAction;
     public final AppCompatImageView icon;
 
-    public ToolbarBinding2(RelativeLayout rootView, ConstraintLayout container, AppCompatImageView ivBack,
+    public LayoutTitlebarBinding(RelativeLayout rootView, ConstraintLayout container, AppCompatImageView ivBack,
             TextView title, TextView moreAction, AppCompatImageView icon) {
         this.rootView = rootView;
         this.container = container;
@@ -36,7 +36,7 @@ public final class ToolbarBinding2 implements ViewBinding {
         this.icon = icon;
     }
 
-    public static ToolbarBinding2 bind(View view) {
+    public static LayoutTitlebarBinding bind(View view) {
         int id = R.id.toolbar_container;
         ConstraintLayout container = ViewBindings.findChildViewById(view, id);
         if (container != null) {
@@ -52,7 +52,7 @@ public final class ToolbarBinding2 implements ViewBinding {
                         id = R.id.toolbar_icon;
                         AppCompatImageView icon = ViewBindings.findChildViewById(view, id);
                         if (icon != null) {
-                            return new ToolbarBinding2((RelativeLayout) view, container, ivBack, title, moreAction, icon);
+                            return new LayoutTitlebarBinding((RelativeLayout) view, container, ivBack, title, moreAction, icon);
                         }
                     }
                 }
