@@ -35,9 +35,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.HttpException
 
 open class BaseViewModel(application: Application) : AndroidViewModel(application) {
-    val isShowLoading = LiveData2<Boolean>()
-    val alertMsg = LiveData2<String>()
-    val logout = LiveData2<Pair<String?, LogoutReason?>>()
+    val isShowLoading = ClearableLiveData<Boolean>()
+    val alertMsg = ClearableLiveData<String>()
+    val logout = ClearableLiveData<Pair<String?, LogoutReason?>>()
 
     private val disposables = CompositeDisposable()
 
@@ -72,7 +72,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
      */
     fun <T> launch(
         block: suspend CoroutineScope.() -> BaseResponse<T>,
-        liveData: LiveData2<T>,
+        liveData: ClearableLiveData<T>,
         error: ((Throwable) -> Unit)? = null,
         showLoading: Boolean = false,
         showFailMsg: Boolean = false,
@@ -104,7 +104,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
      */
     fun <T> launchT(
         block: suspend CoroutineScope.() -> T,
-        data: LiveData2<T>,
+        data: ClearableLiveData<T>,
         onComplete: (() -> Unit)? = null,
         loading: Boolean = false,
         showFailMsg: Boolean = false,
@@ -131,7 +131,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
      */
     fun <T> launchWithCache(
         block: suspend CoroutineScope.() -> BaseResponse<T>,
-        liveData: LiveData2<T>,
+        liveData: ClearableLiveData<T>,
         callback: (() -> Unit)? = null,
         cacheKey: String,
         cacheType: Type,
@@ -154,7 +154,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    private fun <T> publishCached(liveData: LiveData2<T>, cacheKey: String, cacheType: Type) {
+    private fun <T> publishCached(liveData: ClearableLiveData<T>, cacheKey: String, cacheType: Type) {
         val cached = AppConfig.getObject<BaseResponse<T>>(cacheKey, cacheType) ?: return
         liveData.value = cached.data
     }

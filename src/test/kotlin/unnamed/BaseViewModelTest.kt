@@ -45,7 +45,7 @@ class BaseViewModelTest {
 
     @Test
     fun goodAnswerPublishesItsDataAndLoadingEnds() {
-        val result = LiveData2<String>()
+        val result = ClearableLiveData<String>()
         val loading = mutableListOf<Boolean?>()
         model.isShowLoading.observeForever { loading.add(it) }
 
@@ -57,7 +57,7 @@ class BaseViewModelTest {
 
     @Test
     fun failingAnswersRaiseTheirDialogsAndReachTheCallback() {
-        val result = LiveData2<String>()
+        val result = ClearableLiveData<String>()
         val errors = mutableListOf<Throwable>()
         val reason = LogoutReason("session")
 
@@ -74,7 +74,7 @@ class BaseViewModelTest {
 
     @Test
     fun unreachableServerShowsTheNetworkErrorUnlessIgnored() {
-        val result = LiveData2<String>()
+        val result = ClearableLiveData<String>()
         val failure = IOException("no route")
         val errors = mutableListOf<Throwable>()
 
@@ -91,7 +91,7 @@ class BaseViewModelTest {
 
     @Test
     fun aRequestCancelledWithItsScreenReportsNoFailure() {
-        val result = LiveData2<String>()
+        val result = ClearableLiveData<String>()
         val errors = mutableListOf<Throwable>()
 
         val job = model.launch({ awaitCancellation() }, result, { errors.add(it) })

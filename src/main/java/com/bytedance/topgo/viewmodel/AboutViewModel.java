@@ -9,13 +9,13 @@ import com.bytedance.topgo.network.RxUtils;
 import com.bytedance.topgo.source.ConfigRepository;
 
 import unnamed.BaseViewModel;
-import unnamed.LiveData2;
+import unnamed.ClearableLiveData;
 import unnamed.SourceHolder;
 import unnamed.UpdateCallback;
 
 public class AboutViewModel extends BaseViewModel {
     private final ConfigRepository mRepository;
-    public LiveData2<VpnSettingBean> settingInfo = new LiveData2<>();
+    public ClearableLiveData<VpnSettingBean> settingInfo = new ClearableLiveData<>();
 
     public AboutViewModel(@NonNull Application application) {
         super(application);

@@ -20,7 +20,7 @@ import unnamed.AccountResultCallback;
 import unnamed.AppConfig;
 import unnamed.BaseViewModel;
 import unnamed.HexUtils;
-import unnamed.LiveData2;
+import unnamed.ClearableLiveData;
 import unnamed.LoginCodeCallback;
 import unnamed.PasswordChangeResult;
 import unnamed.SourceHolder;
@@ -30,15 +30,15 @@ import wireguard.Wireguard;
 
 public class AccountViewModel extends BaseViewModel {
     public String newMobileNum = "";
-    public LiveData2<TenantConfigBean.SelfHelpItem> mfaType = new LiveData2<>();
+    public ClearableLiveData<TenantConfigBean.SelfHelpItem> mfaType = new ClearableLiveData<>();
     private ConfigRepository mRespository;
-    public LiveData2 verifyMfaCodeResult = new LiveData2();
-    public LiveData2 verifyMobileChangeCodeResult = new LiveData2();
-    public LiveData2<TenantConfigBean> tenantConfig = new LiveData2<>();
-    public LiveData2<PasswordChangeResult> passwordChangeResult = new LiveData2<>();
-    public LiveData2 logList = new LiveData2();
+    public ClearableLiveData verifyMfaCodeResult = new ClearableLiveData();
+    public ClearableLiveData verifyMobileChangeCodeResult = new ClearableLiveData();
+    public ClearableLiveData<TenantConfigBean> tenantConfig = new ClearableLiveData<>();
+    public ClearableLiveData<PasswordChangeResult> passwordChangeResult = new ClearableLiveData<>();
+    public ClearableLiveData logList = new ClearableLiveData();
     public UserInfo userInfo;
-    public LiveData2 verifyError = new LiveData2();
+    public ClearableLiveData verifyError = new ClearableLiveData();
 
     public AccountViewModel(@NonNull Application application) {
         super(application);
@@ -61,7 +61,7 @@ public class AccountViewModel extends BaseViewModel {
                 new AccountResultCallback(this, this, 6));
     }
 
-    public LiveData2 mfaSendResult = new LiveData2();
+    public ClearableLiveData mfaSendResult = new ClearableLiveData();
 
     public void sendMfaCode(String codeType, String scene) {
         JSONObject jSONObject = new JSONObject();

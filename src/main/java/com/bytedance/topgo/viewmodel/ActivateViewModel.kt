@@ -23,7 +23,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import unnamed.BaseViewModel
 import unnamed.ConfigLoadCallback
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import com.bytedance.topgo.source.ConfigRepository
 import unnamed.ApiClient
 import unnamed.SourceHolder
@@ -44,11 +44,11 @@ class ActivateViewModel(application: Application) : BaseViewModel(application) {
 
     var mRespository: ConfigRepository = SourceHolder.defaultSource
 
-    var pingResult: LiveData2<Any> = LiveData2()
+    var pingResult: ClearableLiveData<Any> = ClearableLiveData()
 
-    var userPrivacy: LiveData2<Any> = LiveData2()
+    var userPrivacy: ClearableLiveData<Any> = ClearableLiveData()
 
-    var activateHostSuccess: LiveData2<Boolean> = LiveData2()
+    var activateHostSuccess: ClearableLiveData<Boolean> = ClearableLiveData()
 
     /** What the server at the entered address answered (name, SPA, backup domain, certificate). */
     var corpInfo: ActivateInfoBean? = null

@@ -24,7 +24,7 @@ import unnamed.AppService
 import unnamed.BaseViewModel
 import unnamed.ValueCallback
 import unnamed.HomeService
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import unnamed.AppConfig
 import unnamed.SdkUtils
 
@@ -35,9 +35,9 @@ class AgreementViewmodel(application: Application) : BaseViewModel(application) 
      */
     val api: AppService by lazy { ApiClient.instance.createService(AppService::class.java) }
     val homeApi: HomeService by lazy { ApiClient.instance.createService(HomeService::class.java) }
-    val agreementInfo: LiveData2<AgreementBean> = LiveData2()
-    val signAgreementInfo: LiveData2<AgreementBean> = LiveData2()
-    val signAgreementResult: LiveData2<CommonStringResultBean> = LiveData2()
+    val agreementInfo: ClearableLiveData<AgreementBean> = ClearableLiveData()
+    val signAgreementInfo: ClearableLiveData<AgreementBean> = ClearableLiveData()
+    val signAgreementResult: ClearableLiveData<CommonStringResultBean> = ClearableLiveData()
 
     var mCurrentAgreementBean: AgreementBean? = null
 

@@ -9,7 +9,7 @@ import com.bytedance.topgo.bean.AlarmNumberListBean
 import unnamed.ApiClient
 import unnamed.BaseViewModel
 import unnamed.HomeService
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 
 class AlarmNumberViewModel(application: Application) : BaseViewModel(application) {
     val api: HomeService by lazy {
@@ -17,8 +17,8 @@ class AlarmNumberViewModel(application: Application) : BaseViewModel(application
             HomeService::class.java
         )
     }
-    val mAlarmNumber: LiveData2<AlarmNumberListBean> =
-        LiveData2<AlarmNumberListBean>()
+    val mAlarmNumber: ClearableLiveData<AlarmNumberListBean> =
+        ClearableLiveData<AlarmNumberListBean>()
 
     fun getAlarmNumber(onFinally: ((Any?)->Unit)? = null) {
         // Unlike the other requests here, this one passes showLoading = true, and onFinally is

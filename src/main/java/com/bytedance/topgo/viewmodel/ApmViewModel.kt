@@ -9,12 +9,12 @@ import com.bytedance.topgo.bean.ApmConfigBean
 import unnamed.ApiClient
 import unnamed.AppService
 import unnamed.BaseViewModel
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 
 class ApmViewModel(application: Application) : BaseViewModel(application) {
     val api: AppService by lazy { ApiClient.instance.createService(AppService::class.java) }
-    val apmConfigInfo: LiveData2<ApmConfigBean> =
-        LiveData2<ApmConfigBean>()
+    val apmConfigInfo: ClearableLiveData<ApmConfigBean> =
+        ClearableLiveData<ApmConfigBean>()
 
     /**
      * onFinally is optional and goes to launch as the error callback, with no other flags set.

@@ -15,19 +15,19 @@ import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.BaseViewModel
 import unnamed.DeviceApiService
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 
 class BYODApplyQuotaViewModel(application: Application) : BaseViewModel(application) {
     val api: DeviceApiService by lazy { ApiClient.createService(DeviceApiService::class.java) }
 
     /** Each page of records asked for with getApprovalList. */
-    val approvalList = LiveData2<BYODApplyQuotaRecordListBean>()
+    val approvalList = ClearableLiveData<BYODApplyQuotaRecordListBean>()
 
     /** The approval flow, null when the company has none to show. */
-    val approvalPreview = LiveData2<BYODApprovalPreviewUiModel?>()
+    val approvalPreview = ClearableLiveData<BYODApprovalPreviewUiModel?>()
 
     /** The server's answer to an application. */
-    val createApprovalResult = LiveData2<CommonStringResultBean>()
+    val createApprovalResult = ClearableLiveData<CommonStringResultBean>()
 
     fun getApprovalList(limit: Int, offset: Int) {
         launch({ api.getApprovalList(limit, offset) }, approvalList, showLoading = offset == 0, showFailMsg = true)

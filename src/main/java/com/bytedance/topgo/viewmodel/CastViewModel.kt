@@ -14,12 +14,12 @@ import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.BaseViewModel
 import unnamed.CastApi
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 
 class CastViewModel(application: Application) : BaseViewModel(application) {
-    val castConfigBean = LiveData2<CastConfigBean>()
-    val castRoomBean = LiveData2<ConferenceRoomBean>()
-    val castBindResultBean = LiveData2<CommonStringResultBean>()
+    val castConfigBean = ClearableLiveData<CastConfigBean>()
+    val castRoomBean = ClearableLiveData<ConferenceRoomBean>()
+    val castBindResultBean = ClearableLiveData<CommonStringResultBean>()
 
     private val api: CastApi get() = ApiClient.createService(CastApi::class.java)
 

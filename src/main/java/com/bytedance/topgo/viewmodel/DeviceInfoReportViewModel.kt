@@ -24,7 +24,7 @@ import unnamed.AppSupport
 import unnamed.DeviceUtils
 import unnamed.FileUploader
 import unnamed.ByteUtils
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import unnamed.TopGoApi
 import unnamed.StateMarkers
 import unnamed.GLogger
@@ -44,9 +44,9 @@ class DeviceInfoReportViewModel(application: Application) : BaseViewModel(applic
         ApiClient.retrofit.create(TopGoApi::class.java)
     }
 
-    var uploadLogResult = LiveData2<UploadLogResultBean>()
+    var uploadLogResult = ClearableLiveData<UploadLogResultBean>()
 
-    var reportLogCollectStatusResult = LiveData2<BaseResponse<CommonStringResultBean>>()
+    var reportLogCollectStatusResult = ClearableLiveData<BaseResponse<CommonStringResultBean>>()
 
     private fun getTmpZipLogFile(): String {
         val baseDir = TopGoApplication.appDir

@@ -1,7 +1,7 @@
 /*
  * Handles device-trust registration. It fetches trusted-device status and lists, builds and
  * submits a certificate signing request, and sends trust and untrust requests, publishing each
- * server response through its own LiveData2 field. createCert runs CSR generation on the IO
+ * server response through its own ClearableLiveData field. createCert runs CSR generation on the IO
  * dispatcher, splits the output into the shared csr and privateKey fields, posts the csr, and
  * reports the certificate info, or null on any failure, through byodCertInfoData. The CSR common
  * name comes from the stored email prefix, falling back to the stored user id. generateJWT signs
@@ -30,7 +30,7 @@ import unnamed.BaseViewModel
 import com.bytedance.fido_sdk.base.ByteArrayUtil
 import unnamed.DeviceApiService
 import unnamed.DeviceUtils
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import unnamed.SdkUtils
 import unnamed.AppConfig
 import java.security.KeyFactory
@@ -58,10 +58,10 @@ class DeviceRegisterViewModel(application: Application) : BaseViewModel(applicat
      * csr.
      */
     var privateKey: String? = null
-    var trustedDeviceBean = LiveData2<DeviceTrustedBean>()
-    var trustedDeviceConfig = LiveData2<DeviceTrustedConfig>()
-    var trustDeviceResult = LiveData2<BaseResponse<BYODTrustResultBean>>()
-    var unTrustDeviceResult = LiveData2<CommonStringResultBean>()
+    var trustedDeviceBean = ClearableLiveData<DeviceTrustedBean>()
+    var trustedDeviceConfig = ClearableLiveData<DeviceTrustedConfig>()
+    var trustDeviceResult = ClearableLiveData<BaseResponse<BYODTrustResultBean>>()
+    var unTrustDeviceResult = ClearableLiveData<CommonStringResultBean>()
 
     fun getTrustedDeviceConfig(loading: Boolean = true) {
         // Passes ignoreError = true to the shared launch helper, unlike the other requests here.
@@ -112,7 +112,7 @@ class DeviceRegisterViewModel(application: Application) : BaseViewModel(applicat
         return userEmailPrefix
     }
 
-    var byodCertInfoData: LiveData2<BYODCertInfoBean> = LiveData2()
+    var byodCertInfoData: ClearableLiveData<BYODCertInfoBean> = ClearableLiveData()
     /**
      * Converts a DER ECDSA signature (SEQUENCE of INTEGER r and INTEGER s) into the 64-byte r||s
      * form that ES256 JWTs carry. It assumes each value fits in 32 bytes, as for a P-256 key.

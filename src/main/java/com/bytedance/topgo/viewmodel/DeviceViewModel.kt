@@ -1,6 +1,6 @@
 /*
  * Wraps device-related network calls for the UI: each public method either hands a service call
- * and a LiveData2 target to the base class's launch helper, or starts its own coroutine and posts
+ * and a ClearableLiveData target to the base class's launch helper, or starts its own coroutine and posts
  * or logs the outcome. The service is built lazily once and shared by every request. Log upload
  * runs in two steps, compressing logs to a fresh zip on IO and then uploading it, and every
  * outcome is posted to uploadLogResult as a code 0 or 1 bean carrying the task id. startLoopReport
@@ -34,7 +34,7 @@ import unnamed.DeviceApiService
 import unnamed.DeviceInfoReporter
 import unnamed.FileUploader
 import unnamed.GLogger
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import unnamed.StateMarkers
 import unnamed.SdkUtils
 
@@ -48,10 +48,10 @@ class DeviceViewModel(application: Application) : BaseViewModel(application) {
      */
     val api: DeviceApiService by lazy { ApiClient.instance.createService(DeviceApiService::class.java) }
 
-    var uploadLogResult: LiveData2<UploadLogResultBean> = LiveData2()
-    var reportLogCollectStatusResult: LiveData2<CommonStringResultBean> = LiveData2()
-    var ticketSettingBean: LiveData2<DeviceTicketSettingBean> = LiveData2()
-    var labToolStateList: LiveData2<List<LabToolStateBean>> = LiveData2()
+    var uploadLogResult: ClearableLiveData<UploadLogResultBean> = ClearableLiveData()
+    var reportLogCollectStatusResult: ClearableLiveData<CommonStringResultBean> = ClearableLiveData()
+    var ticketSettingBean: ClearableLiveData<DeviceTicketSettingBean> = ClearableLiveData()
+    var labToolStateList: ClearableLiveData<List<LabToolStateBean>> = ClearableLiveData()
 
     /**
      * Ensures the fbdir folder under the app directory exists, then returns a path whose name

@@ -12,11 +12,11 @@ import com.google.gson.reflect.TypeToken
 import unnamed.ApiService
 import unnamed.BaseViewModel
 import unnamed.ApiClient
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 
 class DiagnoseConfigViewModel(application: Application) : BaseViewModel(application) {
 
-    val diagnoseConfgData = LiveData2<DiagnoseConfigBean>()
+    val diagnoseConfgData = ClearableLiveData<DiagnoseConfigBean>()
 
     val api: ApiService by lazy { ApiClient.createService(ApiService::class.java) }
 

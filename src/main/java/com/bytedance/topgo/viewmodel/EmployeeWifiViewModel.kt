@@ -24,7 +24,7 @@ import unnamed.BaseViewModel
 import unnamed.CertPreferenceStore
 import unnamed.DeviceUtils
 import unnamed.EmployeeWifiApi
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import unnamed.SdkUtils
 import wireguard.Wireguard
 
@@ -32,12 +32,12 @@ class EmployeeWifiViewModel(application: Application) : BaseViewModel(applicatio
     private val api: EmployeeWifiApi by lazy { createApi() }
     val store: CertPreferenceStore by lazy { createStore() }
 
-    val wifiSetting = LiveData2<WifiSettingBean>()
-    val pwdWifiSetting = LiveData2<WifiSettingBean.EmployeeSetting>()
-    val refreshPasswordResult = LiveData2<WifiSettingBean>()
-    val resetResult = LiveData2<BaseResponse<Any>>()
-    val applyCertResult = LiveData2<Int>()
-    val certStatus = LiveData2<WifiCertStatusBean>()
+    val wifiSetting = ClearableLiveData<WifiSettingBean>()
+    val pwdWifiSetting = ClearableLiveData<WifiSettingBean.EmployeeSetting>()
+    val refreshPasswordResult = ClearableLiveData<WifiSettingBean>()
+    val resetResult = ClearableLiveData<BaseResponse<Any>>()
+    val applyCertResult = ClearableLiveData<Int>()
+    val certStatus = ClearableLiveData<WifiCertStatusBean>()
 
     @Volatile
     private var applying = false

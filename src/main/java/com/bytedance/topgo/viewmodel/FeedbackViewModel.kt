@@ -31,7 +31,7 @@ import unnamed.ApiService
 import unnamed.BaseViewModel
 import unnamed.GLogger
 import unnamed.ApiClient
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import unnamed.SdkUtils
 import unnamed.ToastUtils
 
@@ -43,7 +43,7 @@ class FeedbackViewModel(application: Application): BaseViewModel(application) {
      * Set to the response when the code is 0 and to null on a server error or exception; a failed
      * log compression posts nothing.
      */
-    var result = LiveData2<BaseResponse<String>>()
+    var result = ClearableLiveData<BaseResponse<String>>()
 
     /**
      * The source constants are sent as the feedbackSource form part, so their string values matter

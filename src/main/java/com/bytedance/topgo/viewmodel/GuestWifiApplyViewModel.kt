@@ -1,6 +1,6 @@
 /*
  * Builds guest Wi-Fi requests and hands each API call to the base class's launch helper, which
- * writes the response into one of the LiveData2 fields held here. The API service is created
+ * writes the response into one of the ClearableLiveData fields held here. The API service is created
  * lazily on first use and shared by all three calls. The calls are independent, so their order
  * does not matter.
  */
@@ -15,7 +15,7 @@ import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.BaseViewModel
 import unnamed.GuestWifiApi
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 
 class GuestWifiApplyViewModel(application: Application) : BaseViewModel(application) {
 
@@ -27,11 +27,11 @@ class GuestWifiApplyViewModel(application: Application) : BaseViewModel(applicat
         ApiClient.createService(GuestWifiApi::class.java)
     }
 
-    var wifiSetting = LiveData2<WifiSettingBean>()
-    var mApplyResult = LiveData2<GuestWifiRecordBean>()
-    var mRecords = LiveData2<GuestWifiRecordListBean>()
+    var wifiSetting = ClearableLiveData<WifiSettingBean>()
+    var mApplyResult = ClearableLiveData<GuestWifiRecordBean>()
+    var mRecords = ClearableLiveData<GuestWifiRecordListBean>()
 
-    var resetResult = LiveData2<Any>()
+    var resetResult = ClearableLiveData<Any>()
 
     fun applyGuestWifi(
         mobile: String?,

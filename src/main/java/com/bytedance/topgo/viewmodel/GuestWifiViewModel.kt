@@ -1,6 +1,6 @@
 /*
  * Holds guest Wi-Fi state for a screen and fetches each piece through the lazily created API
- * service, publishing results into separate LiveData2 fields via the base class's launch helpers.
+ * service, publishing results into separate ClearableLiveData fields via the base class's launch helpers.
  * verifyToken stores the token and fills tokenVerifyResult. authToken then reads that result's
  * accountId when no selected account supplies the data, so without an earlier verified result the
  * fallback account_id is null. Settings, records and application calls mirror the apply view
@@ -24,7 +24,7 @@ import unnamed.ApiClient
 import unnamed.AppConfig
 import unnamed.BaseViewModel
 import unnamed.GuestWifiApi
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import unnamed.RequestParams
 import unnamed.SdkUtils
 
@@ -35,13 +35,13 @@ class GuestWifiViewModel : BaseViewModel {
         ApiClient.createService(GuestWifiApi::class.java)
     }
     var token: String? = null
-    var tokenVerifyResult = LiveData2<WifiScanResultBean>()
-    var wifiSetting = LiveData2<WifiSettingBean>()
-    var authResponse = LiveData2<Any>()
-    var hasAppliedCert=LiveData2<CertAppliedBean>()
+    var tokenVerifyResult = ClearableLiveData<WifiScanResultBean>()
+    var wifiSetting = ClearableLiveData<WifiSettingBean>()
+    var authResponse = ClearableLiveData<Any>()
+    var hasAppliedCert=ClearableLiveData<CertAppliedBean>()
 
-    var mApplyResult = LiveData2<GuestWifiRecordBean>()
-    var mRecords = LiveData2<GuestWifiRecordListBean>()
+    var mApplyResult = ClearableLiveData<GuestWifiRecordBean>()
+    var mRecords = ClearableLiveData<GuestWifiRecordListBean>()
 
     var isGuestCardShowAll=false
 

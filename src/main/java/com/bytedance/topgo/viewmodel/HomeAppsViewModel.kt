@@ -16,15 +16,15 @@ import kotlinx.coroutines.withContext
 import unnamed.ApiClient
 import unnamed.BaseViewModel
 import unnamed.HomeApi
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 
 class HomeAppsViewModel(application: Application) : BaseViewModel(application) {
     private val api by lazy { createApi() as HomeApi }
 
-    val appList = LiveData2<ApplicationListBean>()
-    val appGroupList = LiveData2<AppGroupListBean>()
-    val recommendAppList = LiveData2<ApplicationListBean>()
-    val searchResult = LiveData2<List<LabInfoBean>>()
+    val appList = ClearableLiveData<ApplicationListBean>()
+    val appGroupList = ClearableLiveData<AppGroupListBean>()
+    val recommendAppList = ClearableLiveData<ApplicationListBean>()
+    val searchResult = ClearableLiveData<List<LabInfoBean>>()
 
     /**
      * Loads the groups, then the apps, then the recommended apps; [onComplete] runs once all three

@@ -35,7 +35,7 @@ import unnamed.ApiClient
 import unnamed.AppConfig
 import unnamed.BaseViewModel
 import unnamed.HomeApi
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import unnamed.OtpConfigStore
 import unnamed.OtpDbHelper
 import unnamed.SdkUtils
@@ -51,18 +51,18 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
     private fun homeApi() = api as HomeApi
     private fun otpStore() = store as OtpConfigStore
 
-    val userInfo = LiveData2<UserInfo>()
-    val labList = LiveData2<List<LabInfoBean>>()
-    val appList = LiveData2<ApplicationListBean>()
-    val banner = LiveData2<List<BannerBean>>()
-    val otpInfo = LiveData2<LoginResult>()
-    val otpAddResult = LiveData2<OTPBean?>()
-    val tenantConfigInfo = LiveData2<TenantConfigBean>()
-    val flagResultBean = LiveData2<FlagResultListBean>()
-    val settingInfo = LiveData2<VpnSettingBean>()
-    val vpnAndTgwSetting = LiveData2<VpnAndTgwSettingResult>()
-    val vpnStatus = LiveData2<Int>()
-    val vpnEnable = LiveData2<Boolean>()
+    val userInfo = ClearableLiveData<UserInfo>()
+    val labList = ClearableLiveData<List<LabInfoBean>>()
+    val appList = ClearableLiveData<ApplicationListBean>()
+    val banner = ClearableLiveData<List<BannerBean>>()
+    val otpInfo = ClearableLiveData<LoginResult>()
+    val otpAddResult = ClearableLiveData<OTPBean?>()
+    val tenantConfigInfo = ClearableLiveData<TenantConfigBean>()
+    val flagResultBean = ClearableLiveData<FlagResultListBean>()
+    val settingInfo = ClearableLiveData<VpnSettingBean>()
+    val vpnAndTgwSetting = ClearableLiveData<VpnAndTgwSettingResult>()
+    val vpnStatus = ClearableLiveData<Int>()
+    val vpnEnable = ClearableLiveData<Boolean>()
 
     /** The banners last shown, kept when a later answer fails. */
     var banner_2: List<BannerBean>? = null

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiService;
 import unnamed.BaseViewModel;
-import unnamed.LiveData2;
+import unnamed.ClearableLiveData;
 import unnamed.LoginScanResultCallback;
 import unnamed.ScanLoginObserver;
 import unnamed.SdkUtils;
@@ -30,8 +30,8 @@ public class LoginScanResultViewModel extends BaseViewModel {
 
     public static String logTag = "LoginScanResultViewModel";
 
-    public LiveData2<String> loginResult = new LiveData2<>();
-    public LiveData2<String> cancelResult = new LiveData2<>();
+    public ClearableLiveData<String> loginResult = new ClearableLiveData<>();
+    public ClearableLiveData<String> cancelResult = new ClearableLiveData<>();
     public String csrfToken;
 
     private ConfigRepository mRespository;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import unnamed.BaseViewModel;
 import unnamed.ConfigLoadCallback;
 import unnamed.HexUtils;
-import unnamed.LiveData2;
+import unnamed.ClearableLiveData;
 import unnamed.LoginCodeCallback;
 import unnamed.SourceHolder;
 import unnamed.HashUtils;
@@ -42,21 +42,21 @@ public class LoginViewModel extends BaseViewModel {
 
     public boolean needMfa;
 
-    public LiveData2 lookUp = new LiveData2();
-    public LiveData2 forgetLookUp = new LiveData2();
-    public LiveData2 loginResult = new LiveData2();
-    public LiveData2 sendCodeResult = new LiveData2();
-    public LiveData2 userInfo = new LiveData2();
-    public LiveData2 verifyResult = new LiveData2();
-    public LiveData2 verifyError = new LiveData2();
-    public LiveData2 mLoginSettingData = new LiveData2();
-    public LiveData2 mLoginErr404 = new LiveData2();
-    public LiveData2 pwdSetResult = new LiveData2();
-    public LiveData2 tenantConfig = new LiveData2();
+    public ClearableLiveData lookUp = new ClearableLiveData();
+    public ClearableLiveData forgetLookUp = new ClearableLiveData();
+    public ClearableLiveData loginResult = new ClearableLiveData();
+    public ClearableLiveData sendCodeResult = new ClearableLiveData();
+    public ClearableLiveData userInfo = new ClearableLiveData();
+    public ClearableLiveData verifyResult = new ClearableLiveData();
+    public ClearableLiveData verifyError = new ClearableLiveData();
+    public ClearableLiveData mLoginSettingData = new ClearableLiveData();
+    public ClearableLiveData mLoginErr404 = new ClearableLiveData();
+    public ClearableLiveData pwdSetResult = new ClearableLiveData();
+    public ClearableLiveData tenantConfig = new ClearableLiveData();
 
     public LoginAuthOrder mQuickLoginAuthOrder;
 
-    public LiveData2 mAuthToken = new LiveData2();
+    public ClearableLiveData mAuthToken = new ClearableLiveData();
 
     ConfigRepository mRespository = SourceHolder.defaultSource;
 

@@ -12,7 +12,7 @@ import com.bytedance.topgo.network.BaseDataSource
 import com.bytedance.topgo.network.RxUtils
 import unnamed.ApiService
 import unnamed.BaseViewModel
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import unnamed.ApiClient
 import unnamed.SourceHolder
 
@@ -25,7 +25,7 @@ class LogoutViewModel(application: Application) : BaseViewModel(application) {
         ApiClient.createService(ApiService::class.java)
     }
 
-    var logoutResult = LiveData2<BaseResponse<*>?>()
+    var logoutResult = ClearableLiveData<BaseResponse<*>?>()
 
 
     fun logout(force: Boolean) {

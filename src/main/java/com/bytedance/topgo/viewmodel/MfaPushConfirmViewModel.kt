@@ -13,7 +13,7 @@ import com.bytedance.topgo.network.BaseResponse
 import org.json.JSONObject
 import unnamed.ApiService
 import unnamed.BaseViewModel
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import unnamed.ApiClient
 
 class MfaPushConfirmViewModel(context: Application) : BaseViewModel(context) {
@@ -22,10 +22,10 @@ class MfaPushConfirmViewModel(context: Application) : BaseViewModel(context) {
         ApiClient.createService(ApiService::class.java)
     }
 
-    val verifyResult = LiveData2<CommonStringResultBean>()
-    val cancelResult = LiveData2<CommonStringResultBean>()
-    val closeResult = LiveData2<CommonStringResultBean>()
-    val mfaPushInfo = LiveData2<List<MfaPushInfoBean>>()
+    val verifyResult = ClearableLiveData<CommonStringResultBean>()
+    val cancelResult = ClearableLiveData<CommonStringResultBean>()
+    val closeResult = ClearableLiveData<CommonStringResultBean>()
+    val mfaPushInfo = ClearableLiveData<List<MfaPushInfoBean>>()
 
     fun verifyMfaPush(
         messageId: String,

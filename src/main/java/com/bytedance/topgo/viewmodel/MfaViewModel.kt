@@ -1,7 +1,7 @@
 /*
  * Runs the multi-factor verification flow: it looks up the MFA types for a scene, asks the server
  * to send a code, and verifies an entered code. Each call goes through launch together with the
- * LiveData2 holder meant for that response. Verification first obtains a DPoP binding for the
+ * ClearableLiveData holder meant for that response. Verification first obtains a DPoP binding for the
  * scene's purpose and builds the request body from it. Only after a successful response does it
  * pass the binding's key snapshot to onMfaVerified. The secondary constructor wires in the network
  * service and DpopManager, while the primary one takes these collaborators directly.
@@ -20,7 +20,7 @@ import unnamed.DpopBindingResult
 import unnamed.DpopKeySnapshot
 import unnamed.DpopRegistration
 import org.json.JSONObject
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import unnamed.MfaApi
 import unnamed.MfaUtils
 import unnamed.ApiClient
@@ -39,9 +39,9 @@ class MfaViewModel(
         onMfaVerified = { DpopRegistration.requestBinding(it) },
     )
 
-    var mfaTypeBean = LiveData2<MfaTypeBean>()
-    var mfaSendResult = LiveData2<MfaCodeResultBean>()
-    var verifyMfaCodeResult = LiveData2<MfaCodeResultBean>()
+    var mfaTypeBean = ClearableLiveData<MfaTypeBean>()
+    var mfaSendResult = ClearableLiveData<MfaCodeResultBean>()
+    var verifyMfaCodeResult = ClearableLiveData<MfaCodeResultBean>()
 
     fun checkVerifyCode(mfaScene: String, code: String, authType: String, error: ((errCode: Throwable) -> Unit)? = null) {
         // Only "get_otp" maps to a purpose. Any other scene throws here, in the caller's thread,

@@ -8,7 +8,7 @@ import android.app.Application
 import com.bytedance.topgo.bean.SdkConfigBean
 import com.bytedance.topgo.network.BaseResponse
 import unnamed.BaseViewModel
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import unnamed.ApiClient
 import unnamed.SdkConfigApi
 
@@ -21,7 +21,7 @@ class SdkConfigViewModel(
      */
     val api: SdkConfigApi by lazy { ApiClient.createService(SdkConfigApi::class.java) }
 
-    val sdkConfigInfo = LiveData2<SdkConfigBean>()
+    val sdkConfigInfo = ClearableLiveData<SdkConfigBean>()
 
     fun getSdkConfig(
         error: ((errCode: Throwable) -> Unit)? = null,

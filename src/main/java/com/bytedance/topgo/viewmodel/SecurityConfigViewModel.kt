@@ -29,7 +29,7 @@ import unnamed.AppConfig
 import unnamed.BaseViewModel
 import unnamed.DeviceUtils
 import unnamed.ItemCountryLetterBinding
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import unnamed.LogSink
 import unnamed.SdkUtils
 import unnamed.SecurityChecker
@@ -55,10 +55,10 @@ class SecurityConfigViewModel(context: Application) : BaseViewModel(context) {
     }
 
     @JvmField
-    var securityCheckResult = LiveData2<SecurityCheckResultBean>()
+    var securityCheckResult = ClearableLiveData<SecurityCheckResultBean>()
 
     @JvmField
-    var securityConfigs = LiveData2<List<SecurityConfig>>()
+    var securityConfigs = ClearableLiveData<List<SecurityConfig>>()
 
     private var defaultSecurityConfigs: MutableList<SecurityConfig> = mutableListOf()
 

@@ -1,7 +1,7 @@
 /*
  * Sends a knock detect request to the online domain and port. When the reply is enabled, it sends
  * an auth knock with a code, using the reply's algorithm and secret. Both network calls run on the
- * IO dispatcher inside viewModelScope. Results go to two LiveData2 fields that observers read
+ * IO dispatcher inside viewModelScope. Results go to two ClearableLiveData fields that observers read
  * through the getters.
  */
 package com.bytedance.topgo.viewmodel
@@ -15,11 +15,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BaseViewModel
 import unnamed.SpaManager
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 
 class SpaViewModel(application: Application) : BaseViewModel(application) {
-    private val mCurrentKnockDetectResp = LiveData2<KnockBean.response>()
-    private val authKnockResp = LiveData2<KnockBean.response?>()
+    private val mCurrentKnockDetectResp = ClearableLiveData<KnockBean.response>()
+    private val authKnockResp = ClearableLiveData<KnockBean.response?>()
 
     fun getAuthKnockResp() = authKnockResp
 

@@ -1,7 +1,7 @@
 /*
  * Runs third-party and passkey sign-in. It builds PKCE code challenges, asks the server for
  * third-party login options, and exchanges returned codes or tokens for login results, which it
- * publishes through the LiveData2 fields. generateCodeChallenge stores the matching verifier in
+ * publishes through the ClearableLiveData fields. generateCodeChallenge stores the matching verifier in
  * currentCodeVerifier. checkThirdTokenV2 and authByPasskey later send that verifier, so a
  * challenge must be generated before those exchanges and not regenerated between them. The two V2
  * refresh methods derive their verifier locally instead. Every request goes through the lazily
@@ -29,7 +29,7 @@ import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.ApiService
 import unnamed.BaseViewModel
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import unnamed.getLanguageCode
 import unnamed.sha256
 import unnamed.urlEncode
@@ -39,16 +39,16 @@ import wireguard.Wireguard
 
 class ThirdPartyLoginViewModel(application: Application) : BaseViewModel(application) {
     val TAG = "ThirdPartyLoginViewModel"
-    val thirdLoginInfo = LiveData2<List<ThirdPartyLoginInfoBean>>()
-    val larkTokenInfo2 = LiveData2<ThirdPartyLoginInfoGroupBean>()
-    val authResult = LiveData2<BaseResponse<LoginResult>>()
-    val authResultV2 = LiveData2<BaseResponse<LoginV2Result>>()
+    val thirdLoginInfo = ClearableLiveData<List<ThirdPartyLoginInfoBean>>()
+    val larkTokenInfo2 = ClearableLiveData<ThirdPartyLoginInfoGroupBean>()
+    val authResult = ClearableLiveData<BaseResponse<LoginResult>>()
+    val authResultV2 = ClearableLiveData<BaseResponse<LoginV2Result>>()
 
-    val customTokenInfo = LiveData2<List<ThirdPartyLoginInfoBean>>()
+    val customTokenInfo = ClearableLiveData<List<ThirdPartyLoginInfoBean>>()
 
-    val customTokenInfoV2 = LiveData2<ThirdPartyLoginInfoGroupBean>()
+    val customTokenInfoV2 = ClearableLiveData<ThirdPartyLoginInfoGroupBean>()
 
-    val authResultByPasskey = LiveData2<BaseResponse<LoginV2Result>>()
+    val authResultByPasskey = ClearableLiveData<BaseResponse<LoginV2Result>>()
 
     /**
      * Holds the verifier for the last challenge from generateCodeChallenge and is overwritten on

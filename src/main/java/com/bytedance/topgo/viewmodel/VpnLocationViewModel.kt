@@ -31,7 +31,7 @@ import unnamed.BaseViewModel
 import unnamed.ValueCallback
 import unnamed.ApiClient
 import org.greenrobot.eventbus.EventBus
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import unnamed.VpnNetworkChangeEvent
 import unnamed.ResponseCache
 import unnamed.SdkUtils
@@ -88,8 +88,8 @@ class VpnLocationViewModel(application: Application) : BaseViewModel(application
      * Besides feeding observers, getServerLocations reads this value back after each request to
      * decide whether a cache fallback is still needed.
      */
-    var vpnLocationList = LiveData2<List<VpnLocationBean>>()
-    var vpnExports = LiveData2<VpnExportListInfoBean>()
+    var vpnLocationList = ClearableLiveData<List<VpnLocationBean>>()
+    var vpnExports = ClearableLiveData<VpnExportListInfoBean>()
 
     /**
      * Returns the entry from the "Auto" location whose name matches currentDot, with the delay

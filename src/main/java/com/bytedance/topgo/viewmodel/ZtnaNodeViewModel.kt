@@ -17,13 +17,13 @@ import com.bytedance.topgo.base.vpn.ztna.net.PhysicalNetworkProvider
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BaseViewModel
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import kotlinx.coroutines.Dispatchers
 
 class ZtnaNodeViewModel(application: Application) : BaseViewModel(application) {
     
-    val ztnaNodeList = LiveData2<List<ZtnaNodeUiModel>>()
-    val ztnaNodeError = LiveData2<Any?>()
+    val ztnaNodeList = ClearableLiveData<List<ZtnaNodeUiModel>>()
+    val ztnaNodeError = ClearableLiveData<Any?>()
     
     private val repository = ZtnaNodeRepository()
     private val speedTester = ZtnaNodeSpeedTester()

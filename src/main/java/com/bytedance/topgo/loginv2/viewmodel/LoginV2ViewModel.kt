@@ -36,7 +36,7 @@ import unnamed.ApiClient
 import unnamed.AppConfig
 import unnamed.HashUtils
 import unnamed.HexUtils
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import unnamed.BaseViewModel
 import unnamed.SdkUtils
 
@@ -196,16 +196,16 @@ class LoginV2ViewModel(application: Application) : BaseViewModel(application) {
     val api: LoginV2Api by lazy { ApiClient.createService(LoginV2Api::class.java) }
 
     /** The settings, units and sign-in methods the sign-in screen opens with (LoginConfigReference). */
-    val loginAllConfig = LiveData2<LoginAllConfigBean>()
-    val mLoginSettingData = LiveData2<LoginSettingBean?>()
-    val unitList = LiveData2<UnitGroupBean?>()
-    val unitSubmitResult = LiveData2<Boolean>()
+    val loginAllConfig = ClearableLiveData<LoginAllConfigBean>()
+    val mLoginSettingData = ClearableLiveData<LoginSettingBean?>()
+    val unitList = ClearableLiveData<UnitGroupBean?>()
+    val unitSubmitResult = ClearableLiveData<Boolean>()
 
     /** The step that follows a sign-in step; the screens hand it to handleLoginResult. */
-    val loginResult = LiveData2<LoginV2Result>()
+    val loginResult = ClearableLiveData<LoginV2Result>()
     /** A code was sent ("success"). */
-    val sendCodeResult = LiveData2<CommonStringResultBean?>()
-    val userInfo = LiveData2<UserInfo>()
+    val sendCodeResult = ClearableLiveData<CommonStringResultBean?>()
+    val userInfo = ClearableLiveData<UserInfo>()
 
     /** The account being signed in (sent with the second factor). */
     var mCurrentAccount: String? = null
@@ -333,7 +333,7 @@ class LoginV2ViewModel(application: Application) : BaseViewModel(application) {
     }
 
     /** The country-code list (LoginV2CountryCodeActivity); null when it could not be had. */
-    val countryList = LiveData2<CountryInfoListBean?>()
+    val countryList = ClearableLiveData<CountryInfoListBean?>()
 
     fun getCountryList() {
         launch({ api.getCountryList() }, countryList, { countryList.value = null }, showLoading = true)

@@ -33,7 +33,7 @@ import unnamed.StatusBarHelper
 import unnamed.ToastUtils
 import unnamed.LayoutTitlebarBinding
 import unnamed.AppConfig
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 
 class PasskeyRegisterTips2Fragment : BaseFragment() {
     private lateinit var mBinding: PasskeyTips2Binding
@@ -67,7 +67,7 @@ class PasskeyRegisterTips2Fragment : BaseFragment() {
      * Each server answer is used once (then cleared): the activity's model keeps the last one and
      * would hand it to the next add page again, restarting a registration the server has closed.
      */
-    private fun <T> LiveData2<T?>.takeOnce(owner: LifecycleOwner, use: (T?) -> Unit) = observe(owner) {
+    private fun <T> ClearableLiveData<T?>.takeOnce(owner: LifecycleOwner, use: (T?) -> Unit) = observe(owner) {
         if (it == null || value != null) {
             clear()
             use(it)

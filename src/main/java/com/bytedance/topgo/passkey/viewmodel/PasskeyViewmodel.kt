@@ -1,11 +1,11 @@
 /*
  * Runs the passkey sign-in, step-up verification and registration flows against the server, and
  * manages the user's stored passkeys. Each flow has three steps. A begin call posts a JSON body
- * and publishes the server's challenge into a LiveData2. The screen observing it passes that
+ * and publishes the server's challenge into a ClearableLiveData. The screen observing it passes that
  * response to launchLogin, launchVerify or launchRegister, which runs the on-device authenticator
  * chosen by authApi. On success, that method calls the matching finish method, whose server reply
- * lands in a second LiveData2. Listing, deleting and renaming credentials are single calls, each
- * with its own result LiveData2.
+ * lands in a second ClearableLiveData. Listing, deleting and renaming credentials are single calls, each
+ * with its own result ClearableLiveData.
  */
 package com.bytedance.topgo.passkey.viewmodel
 
@@ -43,12 +43,12 @@ import org.json.JSONException
 import org.json.JSONObject
 import unnamed.AuthenticatorSelectionFactory
 import unnamed.BaseViewModel
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import unnamed.SdkUtils
 import unnamed.ApiClient
 
 /**
- * ViewModel whose only shared state is the LiveData2 fields below, so each begin, finish and
+ * ViewModel whose only shared state is the ClearableLiveData fields below, so each begin, finish and
  * management call writes to its own field.
  */
 class PasskeyViewmodel(application: Application) : BaseViewModel(application) {
@@ -64,24 +64,24 @@ class PasskeyViewmodel(application: Application) : BaseViewModel(application) {
      * Holds the challenge, relying party, user, exclude list and key parameters that
      * launchRegister reads.
      */
-    var beginRegResponseBean: LiveData2<BeginRegistrationResponseBean?> = LiveData2()
-    var finishRegResponseBean: LiveData2<FinishRegisterBean?> =  LiveData2()
+    var beginRegResponseBean: ClearableLiveData<BeginRegistrationResponseBean?> = ClearableLiveData()
+    var finishRegResponseBean: ClearableLiveData<FinishRegisterBean?> =  ClearableLiveData()
     /**
      * Filled by beginLogin; observers pass its value to launchLogin.
      */
-    var beginLoginResponseBean: LiveData2<BeginLoginResponseBean?> =  LiveData2()
-    var finishLoginResponseBean: LiveData2<BaseResponse<LoginV2Result>?> =  LiveData2()
+    var beginLoginResponseBean: ClearableLiveData<BeginLoginResponseBean?> =  ClearableLiveData()
+    var finishLoginResponseBean: ClearableLiveData<BaseResponse<LoginV2Result>?> =  ClearableLiveData()
 
     /**
      * Verification reuses the login bean type but has separate fields, so login observers never
      * see a verify response.
      */
-    var beginVerifyResponseBean: LiveData2<BeginLoginResponseBean?> =  LiveData2()
-    var finishVerifyResponseBean: LiveData2<BaseResponse<LoginV2Result>?> =  LiveData2()
+    var beginVerifyResponseBean: ClearableLiveData<BeginLoginResponseBean?> =  ClearableLiveData()
+    var finishVerifyResponseBean: ClearableLiveData<BaseResponse<LoginV2Result>?> =  ClearableLiveData()
 
-    var credentialListResponseBean: LiveData2<ArrayList<PasskeyItemBean>?> =  LiveData2()
-    var deleteCredentialResult: LiveData2<CommonStringResultBean?> =  LiveData2()
-    var renameCredentialResult: LiveData2<CommonStringResultBean?> =  LiveData2()
+    var credentialListResponseBean: ClearableLiveData<ArrayList<PasskeyItemBean>?> =  ClearableLiveData()
+    var deleteCredentialResult: ClearableLiveData<CommonStringResultBean?> =  ClearableLiveData()
+    var renameCredentialResult: ClearableLiveData<CommonStringResultBean?> =  ClearableLiveData()
 
     /**
      * 去掉端口和路径，只保留协议和host

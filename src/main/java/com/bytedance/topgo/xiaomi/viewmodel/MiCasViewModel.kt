@@ -1,5 +1,5 @@
 /*
- * Wraps calls to a ticket-based login service and a home API, giving each result its own LiveData2
+ * Wraps calls to a ticket-based login service and a home API, giving each result its own ClearableLiveData
  * field. Most methods pass a suspend call, a target field and an optional error callback to the
  * inherited launch helper, so callers watch the field rather than receive a return value.
  * getMiUserInfo runs its own coroutine because it chains two requests: the st ticket from
@@ -27,7 +27,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import unnamed.AppConfig
 import unnamed.BaseViewModel
 import unnamed.HomeApi
-import unnamed.LiveData2
+import unnamed.ClearableLiveData
 import unnamed.MiCasApi
 import unnamed.MiCasServiceFactory
 import unnamed.ApiClient
@@ -49,20 +49,20 @@ class MiCasViewModel(application: Application) : BaseViewModel(application) {
     val miHomeApi by lazy { ApiClient.instance.createService(MiCasApi::class.java) }
     val homeApi by lazy { ApiClient.instance.createService(HomeApi::class.java) }
 
-    val tgcRefreshResult = LiveData2<MiTgcBean>()
-    val tgcGenerateResult = LiveData2<MiTgcBean>()
-    var miCasCallBack = LiveData2<MiCasCallbackBean>()
+    val tgcRefreshResult = ClearableLiveData<MiTgcBean>()
+    val tgcGenerateResult = ClearableLiveData<MiTgcBean>()
+    var miCasCallBack = ClearableLiveData<MiCasCallbackBean>()
 
-    var otpInfo = LiveData2<LoginResult>()
-    var userInfo = LiveData2<UserInfo>()
+    var otpInfo = ClearableLiveData<LoginResult>()
+    var userInfo = ClearableLiveData<UserInfo>()
 
-    val miSTResult = LiveData2<MiSTBean>()
+    val miSTResult = ClearableLiveData<MiSTBean>()
 
-    val miUserInfoBean = LiveData2<MiUserInfoBean>()
+    val miUserInfoBean = ClearableLiveData<MiUserInfoBean>()
 
-    val currentIp = LiveData2<MiUserInfoBean>()
+    val currentIp = ClearableLiveData<MiUserInfoBean>()
 
-    val scanConfirmResult = LiveData2<CommonStringResultBean>()
+    val scanConfirmResult = ClearableLiveData<CommonStringResultBean>()
 
     /** Approves the code [qr] of a computer's CAS sign-in page; a refusal is shown as a toast. */
     fun confirmScanLogin(qr: String, errorCallBack: ((Throwable) -> Unit)? = null) {

@@ -8,7 +8,7 @@ package unnamed
 
 import androidx.lifecycle.MutableLiveData
 
-open class LiveData2<T> : MutableLiveData<T>() {
+open class ClearableLiveData<T> : MutableLiveData<T>() {
     @Volatile
     private var cleared = false
 
