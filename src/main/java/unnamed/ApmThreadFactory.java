@@ -6,10 +6,10 @@ package unnamed;
 
 import java.util.concurrent.ThreadFactory;
 
-public final class NamedThreadFactory2 implements ThreadFactory {
+public final class ApmThreadFactory implements ThreadFactory {
     public final String namePrefix;
 
-    public NamedThreadFactory2(String namePrefix) {
+    public ApmThreadFactory(String namePrefix) {
         this.namePrefix = "APM_".concat(namePrefix);
     }
     public UncaughtHandler uncaughtHandler;
