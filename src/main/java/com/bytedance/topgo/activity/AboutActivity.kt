@@ -690,7 +690,7 @@ class AboutActivity : UpgradeWrapperActivity() {
             dialog.cancel()
         }
 
-        /** A dialog's close button (DialogClickListener2 kind 0). */
+        /** A dialog's close button (DismissDialogClickListener kind 0). */
         @JvmStatic
         fun forwardDismissDialog(dialog: AlertDialog, view: View?) {
             dialog.dismiss()

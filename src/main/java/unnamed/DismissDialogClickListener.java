@@ -10,11 +10,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bytedance.topgo.activity.AboutActivity;
 
-public final class DialogClickListener2 implements View.OnClickListener {
+public final class DismissDialogClickListener implements View.OnClickListener {
     public final int kind;
     public final AlertDialog dialog;
 
-    public DialogClickListener2(AlertDialog alertDialog, int kind) {
+    public DismissDialogClickListener(AlertDialog alertDialog, int kind) {
         this.kind = kind;
         dialog = alertDialog;
     }
