@@ -57,7 +57,7 @@ public final class DpopKeyManager {
 
     public DpopKeyManager(Context context, SoftwareKeyStore dispatcher) {
         IndexedFunction1 helper = new IndexedFunction1(0);
-        IndexedFunction0 provider = new IndexedFunction0(4);
+        AndroidKeyStoreProvider provider = new AndroidKeyStoreProvider(4);
         this.dispatcher = dispatcher;
         this.keyStoreHelper = helper;
         this.keyStoreProvider = provider;

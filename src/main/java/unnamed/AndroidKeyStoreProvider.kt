@@ -6,7 +6,7 @@ package unnamed
 
 import java.security.KeyStore
 
-class IndexedFunction0(private val kind: Int) : () -> Any {
+class AndroidKeyStoreProvider(private val kind: Int) : () -> Any {
     override fun invoke(): Any = when (kind) {
         else -> KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
     }
