@@ -56,7 +56,7 @@ public final class DpopKeyManager {
     public final boolean strongBoxAvailable;
 
     public DpopKeyManager(Context context, SoftwareKeyStore dispatcher) {
-        IndexedFunction1 helper = new IndexedFunction1(0);
+        KeyPairSelfTest helper = new KeyPairSelfTest(0);
         AndroidKeyStoreProvider provider = new AndroidKeyStoreProvider(4);
         this.dispatcher = dispatcher;
         this.keyStoreHelper = helper;

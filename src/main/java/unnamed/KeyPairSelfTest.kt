@@ -6,7 +6,7 @@ package unnamed
 
 import java.security.KeyPair
 
-class IndexedFunction1(private val kind: Int) : (Any?) -> Any? {
+class KeyPairSelfTest(private val kind: Int) : (Any?) -> Any? {
     override fun invoke(arg: Any?): Any? = when (kind) {
         else -> DpopKeyManager.runSelfTest(arg as KeyPair)
     }
