@@ -6,7 +6,7 @@ package com.bytedance.topgo.activity
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelStore
 
-internal class ViewModelStoreProvider11(private val thisViewModels: ComponentActivity) : () -> ViewModelStore {
+internal class ViewModelStoreProvider(private val thisViewModels: ComponentActivity) : () -> ViewModelStore {
     override fun invoke(): ViewModelStore {
         return thisViewModels.viewModelStore
     }
