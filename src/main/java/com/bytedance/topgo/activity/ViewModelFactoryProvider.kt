@@ -7,7 +7,7 @@ package com.bytedance.topgo.activity
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 
-internal class ViewModelFactoryProvider1(private val thisViewModels: ComponentActivity) : () -> ViewModelProvider.Factory {
+internal class ViewModelFactoryProvider(private val thisViewModels: ComponentActivity) : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
         return thisViewModels.defaultViewModelProviderFactory
     }
