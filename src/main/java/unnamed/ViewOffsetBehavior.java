@@ -12,15 +12,15 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-public abstract class ox1 extends CoordinatorLayout.Behavior {
+public abstract class ViewOffsetBehavior extends CoordinatorLayout.Behavior {
     public px1 a;
     public int b;
 
-    public ox1() {
+    public ViewOffsetBehavior() {
         this.b = 0;
     }
 
-    public ox1(Context context, AttributeSet attrs) {
+    public ViewOffsetBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.b = 0;
     }
