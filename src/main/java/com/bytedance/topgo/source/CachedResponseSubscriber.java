@@ -34,9 +34,9 @@ public final class CachedResponseSubscriber implements ObservableOnSubscribe {
         String str = this.url;
         BaseResponse baseResponse;
         try {
-            // The generic type from AccountRepository$1 tells the cache what to read the entry
+            // The generic type from AnyResponseTypeToken tells the cache what to read the entry
             // back as.
-            baseResponse = (BaseResponse) ResponseCache.getInstance().get(str, new AccountRepository$1().getType());
+            baseResponse = (BaseResponse) ResponseCache.getInstance().get(str, new AnyResponseTypeToken().getType());
         } catch (Exception e) {
             // Any failure while reading or casting the entry ends the stream with no item, so a
             // broken entry behaves like a cache miss.

@@ -6,5 +6,5 @@ package com.bytedance.topgo.source;
 import com.bytedance.topgo.network.BaseResponse;
 import com.google.gson.reflect.TypeToken;
 
-public final class AccountRepository$1 extends TypeToken<BaseResponse<Object>> {
+public final class AnyResponseTypeToken extends TypeToken<BaseResponse<Object>> {
 }
