@@ -31,7 +31,7 @@ public final class ConfigRepository extends BaseRepository implements BaseDataSo
     }
 
     public final void loadVpnList(BaseDataSource.LoadCallback loadCallback) {
-        RxUtils.processRxObservableWithCache("/api/vpn/list", new AccountRepository$2().getType(), this.service.getVpnList(), loadCallback);
+        RxUtils.processRxObservableWithCache("/api/vpn/list", new VpnDotListTypeToken().getType(), this.service.getVpnList(), loadCallback);
     }
 
     public final void loadSecurityConfig(SecurityConfigCallback callback) {

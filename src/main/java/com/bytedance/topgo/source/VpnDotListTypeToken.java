@@ -9,5 +9,5 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-public final class AccountRepository$2 extends TypeToken<BaseResponse<List<VpnLocationBean.VpnDotBean>>> {
+public final class VpnDotListTypeToken extends TypeToken<BaseResponse<List<VpnLocationBean.VpnDotBean>>> {
 }
