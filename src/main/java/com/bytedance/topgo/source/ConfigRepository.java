@@ -27,7 +27,7 @@ public final class ConfigRepository extends BaseRepository implements BaseDataSo
     }
 
     public final void loadSetting(ConfigCallback callback) {
-        RxUtils.processRxObservableWithCache("/api/setting", new AccountRepository$3().getType(), this.service.getSetting(), callback);
+        RxUtils.processRxObservableWithCache("/api/setting", new VpnSettingTypeToken().getType(), this.service.getSetting(), callback);
     }
 
     public final void loadVpnList(BaseDataSource.LoadCallback loadCallback) {

@@ -7,5 +7,5 @@ import com.bytedance.topgo.network.BaseResponse;
 import com.bytedance.topgo.bean.VpnSettingBean;
 import com.google.gson.reflect.TypeToken;
 
-public final class AccountRepository$3 extends TypeToken<BaseResponse<VpnSettingBean>> {
+public final class VpnSettingTypeToken extends TypeToken<BaseResponse<VpnSettingBean>> {
 }
