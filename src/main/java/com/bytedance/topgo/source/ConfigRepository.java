@@ -23,7 +23,7 @@ public final class ConfigRepository extends BaseRepository implements BaseDataSo
     public final AccountApi service = ApiClient.instance.createService(AccountApi.class);
 
     public final void loadLab(ConfigCallback callback) {
-        RxUtils.processRxObservableWithCache("/api/lab", new AccountRepository$4().getType(), this.service.getLab(), callback);
+        RxUtils.processRxObservableWithCache("/api/lab", new LabInfoListTypeToken().getType(), this.service.getLab(), callback);
     }
 
     public final void loadSetting(ConfigCallback callback) {

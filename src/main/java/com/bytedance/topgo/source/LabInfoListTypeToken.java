@@ -9,5 +9,5 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-public final class AccountRepository$4 extends TypeToken<BaseResponse<List<LabInfoBean>>> {
+public final class LabInfoListTypeToken extends TypeToken<BaseResponse<List<LabInfoBean>>> {
 }
