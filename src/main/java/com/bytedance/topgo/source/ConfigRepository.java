@@ -35,6 +35,6 @@ public final class ConfigRepository extends BaseRepository implements BaseDataSo
     }
 
     public final void loadSecurityConfig(SecurityConfigCallback callback) {
-        RxUtils.processRxObservableWithCache("/api/security/config", new AccountRepository$6().getType(), this.service.getSecurityConfig(), callback);
+        RxUtils.processRxObservableWithCache("/api/security/config", new SecurityConfigListTypeToken().getType(), this.service.getSecurityConfig(), callback);
     }
 }

@@ -9,5 +9,5 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-public final class AccountRepository$6 extends TypeToken<BaseResponse<List<SecurityConfig>>> {
+public final class SecurityConfigListTypeToken extends TypeToken<BaseResponse<List<SecurityConfig>>> {
 }
