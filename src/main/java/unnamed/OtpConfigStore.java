@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bytedance.topgo.TopGoApplication;
-import com.bytedance.topgo.preference.OtpCustomPreference$getOtpUrlList$1$1;
+import com.bytedance.topgo.preference.OtpUrlListTypeToken;
 import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public final class OtpConfigStore {
         // failure is logged and also returns that empty list.
         if (json != null && json.length() > 0) {
             try {
-                list = TopGoApplication.getGson().fromJson(json, new OtpCustomPreference$getOtpUrlList$1$1().getType());
+                list = TopGoApplication.getGson().fromJson(json, new OtpUrlListTypeToken().getType());
             } catch (Exception e) {
                 SdkUtils.logError(logTag, "get otp url parse failed", e);
             }

@@ -8,5 +8,5 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
-public final class OtpCustomPreference$getOtpUrlList$1$1 extends TypeToken<ArrayList<String>> {
+public final class OtpUrlListTypeToken extends TypeToken<ArrayList<String>> {
 }
