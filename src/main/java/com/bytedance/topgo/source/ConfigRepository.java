@@ -1,7 +1,7 @@
 /*
  * Loads the lab, setting, VPN list and security config data through AccountApi. Each load makes
  * the same call to RxUtils.processRxObservableWithCache, passing a path string, a type token from
- * one of the AccountRepository$N classes, the Observable built from the service, and the caller's
+ * one of the *TypeToken classes, the Observable built from the service, and the caller's
  * callback. Results reach the caller only through that callback.
  */
 package com.bytedance.topgo.source;
