@@ -50,7 +50,7 @@ public final class DpopRegistrationJsonAdapter implements JsonDeserializer {
     // Required fields: a present, non-null value that fails the check aborts parsing.
     public static void validateFields(JsonObject jsonObject, String[] strArr, Function1 function1) {
         for (String str : strArr) {
-            JsonElement element = (JsonElement) jsonObject.get(str);
+            JsonElement element = jsonObject.get(str);
             if (element != null) {
                 if (element instanceof JsonNull) {
                     element = null;
@@ -73,7 +73,7 @@ public final class DpopRegistrationJsonAdapter implements JsonDeserializer {
     // Optional fields: a present, non-null value that fails the check is dropped.
     public static void removeInvalidFields(JsonObject jsonObject, String[] strArr, Function1 function1) {
         for (String str : strArr) {
-            JsonElement element = (JsonElement) jsonObject.get(str);
+            JsonElement element = jsonObject.get(str);
             if (element != null) {
                 if (element instanceof JsonNull) {
                     element = null;
@@ -87,7 +87,7 @@ public final class DpopRegistrationJsonAdapter implements JsonDeserializer {
 
     // Returns the nested object, or drops the field when it is not an object.
     public static JsonObject extractObject(JsonObject jsonObject, String str) {
-        JsonElement element = (JsonElement) jsonObject.get(str);
+        JsonElement element = jsonObject.get(str);
         if (element != null) {
             if (element instanceof JsonNull) {
                 element = null;
