@@ -48,14 +48,14 @@ public final class DpopRegistrationJsonAdapter implements JsonDeserializer {
     }
 
     // Required fields: a present, non-null value that fails the check aborts parsing.
-    public static void validateFields(JsonObject jsonObject, String[] strArr, Function1 function1) {
-        for (String str : strArr) {
-            JsonElement element = jsonObject.get(str);
+    public static void validateFields(JsonObject jsonObject, String[] fieldNames, Function1 check) {
+        for (String fieldName : fieldNames) {
+            JsonElement element = jsonObject.get(fieldName);
             if (element != null) {
                 if (element instanceof JsonNull) {
                     element = null;
                 }
-                if (element != null && !((Boolean) function1.invoke(element)).booleanValue()) {
+                if (element != null && !((Boolean) check.invoke(element)).booleanValue()) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
             }
@@ -66,28 +66,28 @@ public final class DpopRegistrationJsonAdapter implements JsonDeserializer {
      * Removes each named field whose present, non-null value fails the fixed
      * DpopKeyStoreBridge(17) check. The names are copied before they are passed on.
      */
-    public static void removeFields(JsonObject jsonObject, String... strArr) {
-        removeInvalidFields(jsonObject, Arrays.copyOf(strArr, strArr.length), new DpopKeyStoreBridge(17));
+    public static void removeFields(JsonObject jsonObject, String... fieldNames) {
+        removeInvalidFields(jsonObject, Arrays.copyOf(fieldNames, fieldNames.length), new DpopKeyStoreBridge(17));
     }
 
     // Optional fields: a present, non-null value that fails the check is dropped.
-    public static void removeInvalidFields(JsonObject jsonObject, String[] strArr, Function1 function1) {
-        for (String str : strArr) {
-            JsonElement element = jsonObject.get(str);
+    public static void removeInvalidFields(JsonObject jsonObject, String[] fieldNames, Function1 check) {
+        for (String fieldName : fieldNames) {
+            JsonElement element = jsonObject.get(fieldName);
             if (element != null) {
                 if (element instanceof JsonNull) {
                     element = null;
                 }
-                if (element != null && !((Boolean) function1.invoke(element)).booleanValue()) {
-                    jsonObject.remove(str);
+                if (element != null && !((Boolean) check.invoke(element)).booleanValue()) {
+                    jsonObject.remove(fieldName);
                 }
             }
         }
     }
 
     // Returns the nested object, or drops the field when it is not an object.
-    public static JsonObject extractObject(JsonObject jsonObject, String str) {
-        JsonElement element = jsonObject.get(str);
+    public static JsonObject extractObject(JsonObject jsonObject, String fieldName) {
+        JsonElement element = jsonObject.get(fieldName);
         if (element != null) {
             if (element instanceof JsonNull) {
                 element = null;
@@ -96,7 +96,7 @@ public final class DpopRegistrationJsonAdapter implements JsonDeserializer {
                 if (element instanceof JsonObject) {
                     return element.getAsJsonObject();
                 }
-                jsonObject.remove(str);
+                jsonObject.remove(fieldName);
             }
         }
         return null;
@@ -115,28 +115,28 @@ public final class DpopRegistrationJsonAdapter implements JsonDeserializer {
                 String[] strArr2 = {"device_key_status"};
                 validateFields(json, strArr2, new DpopIntegerReference(this));
                 removeFields(json, "device_key_id");
-                JsonObject extractObject = extractObject(json, "device_public_key");
+                JsonObject publicKey = extractObject(json, "device_public_key");
                 // Only the listed members of the key object are checked; any other member stays as
                 // it is.
-                if (extractObject != null) {
-                    removeFields(extractObject, "kid", "kty", "alg", "use", "crv", "x", "y");
+                if (publicKey != null) {
+                    removeFields(publicKey, "kid", "kty", "alg", "use", "crv", "x", "y");
                 }
-                JsonObject extractObject2 = extractObject(json, "registration_notice");
-                if (extractObject2 != null) {
+                JsonObject registrationNotice = extractObject(json, "registration_notice");
+                if (registrationNotice != null) {
                     String[] strArr3 = {"enabled", "allow_skip"};
-                    removeInvalidFields(extractObject2, strArr3, new DpopKeyStoreBridge(15));
+                    removeInvalidFields(registrationNotice, strArr3, new DpopKeyStoreBridge(15));
                     String[] strArr4 = {"interval_seconds"};
                     // interval_seconds has its own check, bound to this adapter, separate from the
                     // boolean-style group above.
-                    removeInvalidFields(extractObject2, strArr4, new DpopIntervalCheck(this));
-                    removeFields(extractObject2, "mfa_type");
+                    removeInvalidFields(registrationNotice, strArr4, new DpopIntervalCheck(this));
+                    removeFields(registrationNotice, "mfa_type");
                     String[] strArr5 = {"backup_mfa_type"};
-                    removeInvalidFields(extractObject2, strArr5, new DpopKeyStoreBridge(16));
+                    removeInvalidFields(registrationNotice, strArr5, new DpopKeyStoreBridge(16));
                     // dialog is looked up only inside registration_notice, so a top-level dialog
                     // field is never checked.
-                    JsonObject extractObject3 = extractObject(extractObject2, "dialog");
-                    if (extractObject3 != null) {
-                        removeFields(extractObject3, "title", "content", "primary_button", "secondary_button");
+                    JsonObject dialog = extractObject(registrationNotice, "dialog");
+                    if (dialog != null) {
+                        removeFields(dialog, "title", "content", "primary_button", "secondary_button");
                     }
                 }
                 // Whatever remains after pruning is handed to the gson field and cast to
