@@ -110,10 +110,8 @@ public final class DpopRegistrationJsonAdapter implements JsonDeserializer {
                 JsonObject json = jsonElement.getAsJsonObject().deepCopy();
                 // Required checks run first, so a bad registered, enabled or device_key_status
                 // value fails parsing before anything is pruned.
-                String[] strArr = {"registered", "enabled"};
-                validateFields(json, strArr, new DpopKeyStoreBridge(14));
-                String[] strArr2 = {"device_key_status"};
-                validateFields(json, strArr2, new DpopIntegerReference(this));
+                validateFields(json, new String[]{"registered", "enabled"}, new DpopKeyStoreBridge(14));
+                validateFields(json, new String[]{"device_key_status"}, new DpopIntegerReference(this));
                 removeFields(json, "device_key_id");
                 JsonObject publicKey = extractObject(json, "device_public_key");
                 // Only the listed members of the key object are checked; any other member stays as
@@ -123,15 +121,12 @@ public final class DpopRegistrationJsonAdapter implements JsonDeserializer {
                 }
                 JsonObject registrationNotice = extractObject(json, "registration_notice");
                 if (registrationNotice != null) {
-                    String[] strArr3 = {"enabled", "allow_skip"};
-                    removeInvalidFields(registrationNotice, strArr3, new DpopKeyStoreBridge(15));
-                    String[] strArr4 = {"interval_seconds"};
+                    removeInvalidFields(registrationNotice, new String[]{"enabled", "allow_skip"}, new DpopKeyStoreBridge(15));
                     // interval_seconds has its own check, bound to this adapter, separate from the
                     // boolean-style group above.
-                    removeInvalidFields(registrationNotice, strArr4, new DpopIntervalCheck(this));
+                    removeInvalidFields(registrationNotice, new String[]{"interval_seconds"}, new DpopIntervalCheck(this));
                     removeFields(registrationNotice, "mfa_type");
-                    String[] strArr5 = {"backup_mfa_type"};
-                    removeInvalidFields(registrationNotice, strArr5, new DpopKeyStoreBridge(16));
+                    removeInvalidFields(registrationNotice, new String[]{"backup_mfa_type"}, new DpopKeyStoreBridge(16));
                     // dialog is looked up only inside registration_notice, so a top-level dialog
                     // field is never checked.
                     JsonObject dialog = extractObject(registrationNotice, "dialog");
