@@ -195,7 +195,7 @@ public final class HttpSignInterceptor implements Interceptor {
             if (configJson != null && configJson.length() != 0) {
                 SdkUtils.logInfo("http_sign_config", "getHttpSignConfig str = " + configJson);
                 try {
-                    TenantConfigBean.SigningConfig parsedConfig = (TenantConfigBean.SigningConfig) TopGoApplication.getGson().fromJson(configJson, TenantConfigBean.SigningConfig.class);
+                    TenantConfigBean.SigningConfig parsedConfig = TopGoApplication.getGson().fromJson(configJson, TenantConfigBean.SigningConfig.class);
                     Intrinsics.checkNotNull(parsedConfig);
                     HttpSignKV.saveSigningConfig(parsedConfig);
                     signingConfig = parsedConfig;
@@ -216,7 +216,7 @@ public final class HttpSignInterceptor implements Interceptor {
                 // contains getSignerVersion() ("v1") and the rules map has an entry keyed by the
                 // exact encoded path, for example "/api/login" without the query.
                 if (algorithms != null && algorithms.contains(getSignerVersion()) && signingConfig.getRulesMap().containsKey(path)) {
-                    signingConfigRuler = (TenantConfigBean.SigningConfigRuler) signingConfig.getRulesMap().get(path);
+                    signingConfigRuler = signingConfig.getRulesMap().get(path);
                 } else {
                     // When the stored config gives no rule, hosts other than the online domain are
                     // sent unsigned. With no stored config at all, every host gets the local rule.
