@@ -249,41 +249,41 @@ public final class HttpSignInterceptor implements Interceptor {
      * headers: "POST" + "/a" + "x=1" + SHA-256(B), which is 4+2+3+32 = 41 bytes. An absent query
      * or header adds nothing, so absent and empty values give the same bytes.
      */
-    private final byte[] generateSignBody(int i, Request request) throws IOException {
+    private final byte[] generateSignBody(int signingInputParams, Request request) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // Values for the debug logs are still evaluated; only the tag is logged.
-        boolean signMethod = isBitSet(i, 1);
-        String str = this.tag;
-        SdkUtils.bracketTag(str);
+        boolean signMethod = isBitSet(signingInputParams, 1);
+        String tag = this.tag;
+        SdkUtils.bracketTag(tag);
         if (signMethod) {
             request.method();
-            SdkUtils.bracketTag(str);
+            SdkUtils.bracketTag(tag);
             String method = request.method();
             byte[] bytes = method.getBytes(Charsets.UTF_8);
             byteArrayOutputStream.write(bytes);
         }
-        boolean signUrl = isBitSet(i, 2);
-        SdkUtils.bracketTag(str);
+        boolean signUrl = isBitSet(signingInputParams, 2);
+        SdkUtils.bracketTag(tag);
         if (signUrl) {
             request.url().encodedPath();
-            SdkUtils.bracketTag(str);
+            SdkUtils.bracketTag(tag);
             String encodedPath = request.url().encodedPath();
             Intrinsics.checkNotNull(encodedPath);
             byte[] bytes2 = encodedPath.getBytes(Charsets.UTF_8);
             byteArrayOutputStream.write(bytes2);
         }
-        boolean signQueries = isBitSet(i, 3);
-        SdkUtils.bracketTag(str);
+        boolean signQueries = isBitSet(signingInputParams, 3);
+        SdkUtils.bracketTag(tag);
         if (signQueries) {
             String query = request.url().encodedQuery();
-            SdkUtils.bracketTag(str);
+            SdkUtils.bracketTag(tag);
             if (query != null) {
                 byte[] bytes3 = query.getBytes(Charsets.UTF_8);
                 byteArrayOutputStream.write(bytes3);
             }
         }
-        boolean signBody = isBitSet(i, 4);
-        SdkUtils.bracketTag(str);
+        boolean signBody = isBitSet(signingInputParams, 4);
+        SdkUtils.bracketTag(tag);
         if (signBody) {
             // GET and other bodiless requests have a null body here and add nothing, even when bit
             // 4 is set.
@@ -292,7 +292,7 @@ public final class HttpSignInterceptor implements Interceptor {
             if (requestBody != null) {
                 requestBody.contentLength();
             }
-            SdkUtils.bracketTag(str);
+            SdkUtils.bracketTag(tag);
             if (requestBody != null) {
                 try {
                     Buffer buffer = new Buffer();
@@ -302,21 +302,21 @@ public final class HttpSignInterceptor implements Interceptor {
                     requestBody.writeTo(buffer);
                     byte[] bodyBytes = buffer.readByteArray();
                     requestBody.contentLength();
-                    SdkUtils.bracketTag(str);
+                    SdkUtils.bracketTag(tag);
                     if (this.logSensitiveInputs) {
                         ByteFormatUtils.format(bodyBytes);
-                        SdkUtils.bracketTag(str);
+                        SdkUtils.bracketTag(tag);
                     }
                     byte[] bodyDigest = null;
                     // An empty body adds nothing, so it signs the same as a request with no body.
                     // This branch only logs an error with the reported contentLength.
                     if (bodyBytes.length == 0) {
-                        SdkUtils.logError(str, "generateSignBody: binaryData is empty but contentLength=" + requestBody.contentLength(), null);
+                        SdkUtils.logError(tag, "generateSignBody: binaryData is empty but contentLength=" + requestBody.contentLength(), null);
                     } else {
                         if (this.logSensitiveInputs) {
                             request.url().encodedPath();
                             Base64.encodeToString(bodyBytes, 2);
-                            SdkUtils.bracketTag(str);
+                            SdkUtils.bracketTag(tag);
                         }
                         int hashFlags = HashUtils.flags;
                         try {
@@ -331,55 +331,55 @@ public final class HttpSignInterceptor implements Interceptor {
                         byteArrayOutputStream.write(bodyDigest);
                     }
                 } catch (Exception e) {
-                    SdkUtils.logError(str, "generateSignBody: read body failed", e);
+                    SdkUtils.logError(tag, "generateSignBody: read body failed", e);
                 }
             }
         }
-        boolean signCookie = isBitSet(i, 5);
-        SdkUtils.bracketTag(str);
+        boolean signCookie = isBitSet(signingInputParams, 5);
+        SdkUtils.bracketTag(tag);
         if (signCookie) {
             String cookie = request.header("Cookie");
             if (this.logSensitiveInputs) {
-                SdkUtils.bracketTag(str);
+                SdkUtils.bracketTag(tag);
             }
             if (cookie != null) {
                 if (this.logSensitiveInputs) {
-                    SdkUtils.bracketTag(str);
+                    SdkUtils.bracketTag(tag);
                 }
                 byte[] bytes4 = cookie.getBytes(Charsets.UTF_8);
                 byteArrayOutputStream.write(bytes4);
             }
         }
-        boolean signCsrfToken = isBitSet(i, 7);
-        SdkUtils.bracketTag(str);
+        boolean signCsrfToken = isBitSet(signingInputParams, 7);
+        SdkUtils.bracketTag(tag);
         if (signCsrfToken) {
             String csrfToken = request.header("csrf-token");
             if (this.logSensitiveInputs) {
-                SdkUtils.bracketTag(str);
+                SdkUtils.bracketTag(tag);
             }
             if (csrfToken != null) {
                 byte[] bytes5 = csrfToken.getBytes(Charsets.UTF_8);
                 byteArrayOutputStream.write(bytes5);
             }
         }
-        boolean signKnockToken = isBitSet(i, 8);
-        SdkUtils.bracketTag(str);
+        boolean signKnockToken = isBitSet(signingInputParams, 8);
+        SdkUtils.bracketTag(tag);
         if (signKnockToken) {
             String knockToken = request.header("knock-token");
             if (this.logSensitiveInputs) {
-                SdkUtils.bracketTag(str);
+                SdkUtils.bracketTag(tag);
             }
             if (knockToken != null) {
                 byte[] bytes6 = knockToken.getBytes(Charsets.UTF_8);
                 byteArrayOutputStream.write(bytes6);
             }
         }
-        boolean signJwtToken = isBitSet(i, 9);
-        SdkUtils.bracketTag(str);
+        boolean signJwtToken = isBitSet(signingInputParams, 9);
+        SdkUtils.bracketTag(tag);
         if (signJwtToken) {
             String jwtToken = request.header("jwt-token");
             if (this.logSensitiveInputs) {
-                SdkUtils.bracketTag(str);
+                SdkUtils.bracketTag(tag);
             }
             if (jwtToken != null) {
                 // Only the jwt-token value is trimmed of surrounding whitespace before signing;
@@ -457,11 +457,11 @@ public final class HttpSignInterceptor implements Interceptor {
     }
 
     /**
-     * Tests bit i2 of mask i. For example, isBitSet(510, 1) gives 510 & 2 = 2, true, and
-     * isBitSet(510, 9) gives 510 & 512 = 0, false. Meaningful for i2 from 0 to 31.
+     * Tests bit index of mask. For example, isBitSet(510, 1) gives 510 & 2 = 2, true, and
+     * isBitSet(510, 9) gives 510 & 512 = 0, false. Meaningful for index from 0 to 31.
      */
-    public final boolean isBitSet(int i, int i2) {
-        return (i & (1 << i2)) != 0;
+    public final boolean isBitSet(int mask, int index) {
+        return (mask & (1 << index)) != 0;
     }
 
     // Rethrows any throwable without declaring it.
