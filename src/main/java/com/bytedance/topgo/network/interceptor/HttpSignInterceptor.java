@@ -252,7 +252,7 @@ public final class HttpSignInterceptor implements Interceptor {
     private final byte[] generateSignBody(int signingInputParams, Request request) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // Values for the debug logs are still evaluated; only the tag is logged.
-        boolean signMethod = isBitSet(signingInputParams, 1);
+        boolean signMethod = isBitSet(signingInputParams, SIGNING_INPUT_PARAM_METHOD);
         String tag = this.tag;
         SdkUtils.bracketTag(tag);
         if (signMethod) {
@@ -262,7 +262,7 @@ public final class HttpSignInterceptor implements Interceptor {
             byte[] bytes = method.getBytes(Charsets.UTF_8);
             byteArrayOutputStream.write(bytes);
         }
-        boolean signUrl = isBitSet(signingInputParams, 2);
+        boolean signUrl = isBitSet(signingInputParams, SIGNING_INPUT_PARAM_URL);
         SdkUtils.bracketTag(tag);
         if (signUrl) {
             request.url().encodedPath();
@@ -272,7 +272,7 @@ public final class HttpSignInterceptor implements Interceptor {
             byte[] bytes2 = encodedPath.getBytes(Charsets.UTF_8);
             byteArrayOutputStream.write(bytes2);
         }
-        boolean signQueries = isBitSet(signingInputParams, 3);
+        boolean signQueries = isBitSet(signingInputParams, SIGNING_INPUT_PARAM_QUERIES);
         SdkUtils.bracketTag(tag);
         if (signQueries) {
             String query = request.url().encodedQuery();
@@ -282,7 +282,7 @@ public final class HttpSignInterceptor implements Interceptor {
                 byteArrayOutputStream.write(bytes3);
             }
         }
-        boolean signBody = isBitSet(signingInputParams, 4);
+        boolean signBody = isBitSet(signingInputParams, SIGNING_INPUT_PARAM_BODY);
         SdkUtils.bracketTag(tag);
         if (signBody) {
             // GET and other bodiless requests have a null body here and add nothing, even when bit
@@ -335,7 +335,7 @@ public final class HttpSignInterceptor implements Interceptor {
                 }
             }
         }
-        boolean signCookie = isBitSet(signingInputParams, 5);
+        boolean signCookie = isBitSet(signingInputParams, SIGNING_INPUT_PARAM_HEADER_COOKIE);
         SdkUtils.bracketTag(tag);
         if (signCookie) {
             String cookie = request.header("Cookie");
@@ -350,7 +350,7 @@ public final class HttpSignInterceptor implements Interceptor {
                 byteArrayOutputStream.write(bytes4);
             }
         }
-        boolean signCsrfToken = isBitSet(signingInputParams, 7);
+        boolean signCsrfToken = isBitSet(signingInputParams, SIGNING_INPUT_PARAM_HEADER_CSRF_TOKEN);
         SdkUtils.bracketTag(tag);
         if (signCsrfToken) {
             String csrfToken = request.header("csrf-token");
@@ -362,7 +362,7 @@ public final class HttpSignInterceptor implements Interceptor {
                 byteArrayOutputStream.write(bytes5);
             }
         }
-        boolean signKnockToken = isBitSet(signingInputParams, 8);
+        boolean signKnockToken = isBitSet(signingInputParams, SIGNING_INPUT_PARAM_HEADER_KNOCK_TOKEN);
         SdkUtils.bracketTag(tag);
         if (signKnockToken) {
             String knockToken = request.header("knock-token");
@@ -374,7 +374,7 @@ public final class HttpSignInterceptor implements Interceptor {
                 byteArrayOutputStream.write(bytes6);
             }
         }
-        boolean signJwtToken = isBitSet(signingInputParams, 9);
+        boolean signJwtToken = isBitSet(signingInputParams, SIGNING_INPUT_PARAM_HEADER_JWT_TOKEN);
         SdkUtils.bracketTag(tag);
         if (signJwtToken) {
             String jwtToken = request.header("jwt-token");
