@@ -151,7 +151,7 @@ public final class HttpSignInterceptor implements Interceptor {
     /**
      * Computes HMAC-SHA256 over generateSignBody's output with signKey. It wraps the 32-byte
      * result in an HttpSignHeader protobuf with root key version 1, an empty salt and the rule's
-     * mask, then adds it as "Sign: v1;<base64>", encoded with flag 2 (NO_WRAP, no line breaks).
+     * mask, then adds it as "Sign: v1;<base64>", encoded with Base64.NO_WRAP (no line breaks).
      * The incoming request is not changed; a rebuilt copy carrying the header is returned.
      */
     private final Request doSign(Request request, TenantConfigBean.SigningConfigRuler signingConfigRuler, byte[] signKey) throws IOException {
@@ -160,11 +160,11 @@ public final class HttpSignInterceptor implements Interceptor {
             Mac mac = Mac.getInstance("HMACSHA256");
             mac.init(new SecretKeySpec(signKey, ""));
             if (this.logSensitiveInputs) {
-                Base64.encodeToString(signBody, 2);
+                Base64.encodeToString(signBody, Base64.NO_WRAP);
                 SdkUtils.bracketTag(this.tag);
             }
             byte[] signature = mac.doFinal(signBody);
-            String signHeader = Base64.encodeToString(HttpSignHeaderBean.HttpSignHeader.newBuilder().setRootKeyVersion(1L).setSigningKeySalt(ByteString.copyFrom(new byte[0])).setSigningInputParams(signingConfigRuler.getSigningInputParams()).setSigningResult(ByteString.copyFrom(signature)).build().toByteArray(), 2);
+            String signHeader = Base64.encodeToString(HttpSignHeaderBean.HttpSignHeader.newBuilder().setRootKeyVersion(1L).setSigningKeySalt(ByteString.copyFrom(new byte[0])).setSigningInputParams(signingConfigRuler.getSigningInputParams()).setSigningResult(ByteString.copyFrom(signature)).build().toByteArray(), Base64.NO_WRAP);
             Request.Builder builder = request.newBuilder();
             // addHeader appends, so a request that already carries a Sign header ends up with two.
             builder.addHeader("Sign", "v1;" + signHeader);
@@ -315,7 +315,7 @@ public final class HttpSignInterceptor implements Interceptor {
                     } else {
                         if (this.logSensitiveInputs) {
                             request.url().encodedPath();
-                            Base64.encodeToString(bodyBytes, 2);
+                            Base64.encodeToString(bodyBytes, Base64.NO_WRAP);
                             SdkUtils.bracketTag(tag);
                         }
                         int hashFlags = HashUtils.flags;
@@ -406,7 +406,7 @@ public final class HttpSignInterceptor implements Interceptor {
         if (this.logSensitiveInputs) {
             SdkUtils.bracketTag(this.tag);
         }
-        byte[] signKey = Base64.decode(encodedKey, 2);
+        byte[] signKey = Base64.decode(encodedKey, Base64.NO_WRAP);
         return signKey;
     }
 
