@@ -169,8 +169,7 @@ public final class HttpSignInterceptor implements Interceptor {
             // addHeader appends, so a request that already carries a Sign header ends up with two.
             builder.addHeader("Sign", "v1;" + signHeader);
             SdkUtils.bracketTag(this.tag);
-            Request signedRequest = builder.build();
-            return signedRequest;
+            return builder.build();
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -406,8 +405,7 @@ public final class HttpSignInterceptor implements Interceptor {
         if (this.logSensitiveInputs) {
             SdkUtils.bracketTag(this.tag);
         }
-        byte[] signKey = Base64.decode(encodedKey, Base64.NO_WRAP);
-        return signKey;
+        return Base64.decode(encodedKey, Base64.NO_WRAP);
     }
 
     /**
@@ -439,9 +437,7 @@ public final class HttpSignInterceptor implements Interceptor {
      */
     @Override // okhttp3.Interceptor
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request requestDoSignIfNeed = doSignIfNeed(chain.request());
-        Response responseProceed = chain.proceed(requestDoSignIfNeed);
-        return responseProceed;
+        return chain.proceed(doSignIfNeed(chain.request()));
     }
 
     public HttpSignInterceptor(boolean logSensitiveInputs) {
