@@ -421,12 +421,12 @@ public final class HttpSignInterceptor implements Interceptor {
     }
 
     /**
-     * Runs function0 and logs the tag only when logSensitiveInputs is on, so the supplied work is
+     * Runs action and logs the tag only when logSensitiveInputs is on, so the supplied work is
      * skipped otherwise.
      */
-    private final void logSensitive(Function0 function0) {
+    private final void logSensitive(Function0 action) {
         if (this.logSensitiveInputs) {
-            function0.invoke();
+            action.invoke();
             SdkUtils.bracketTag(this.tag);
         }
     }
