@@ -486,26 +486,26 @@ public class WgaVpnService extends VpnService implements NetworkStatusListener {
      * doAction also re-reports the connection.
      */
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         SdkUtils.logInfo(logTag, " (wg0) [+] onStartCommand execute......");
-        super.onStartCommand(intent, i, i2);
-        int intExtra = intent != null ? intent.getIntExtra("key_set_vpn_cmd", -1) : -1;
-        boolean z = intExtra == 256;
-        boolean z2 = intExtra == 257;
+        super.onStartCommand(intent, flags, startId);
+        int command = intent != null ? intent.getIntExtra("key_set_vpn_cmd", -1) : -1;
+        boolean isConnectCommand = command == 256;
+        boolean isDisconnectCommand = command == 257;
 
-        if (z || z2) {
-            if (this.foreground.enter(z2 ? R.string.not_connect : R.string.connecting)) {
-                doAction(intent, intExtra);
+        if (isConnectCommand || isDisconnectCommand) {
+            if (this.foreground.enter(isDisconnectCommand ? R.string.not_connect : R.string.connecting)) {
+                doAction(intent, command);
                 reReportConnect();
                 return 1;
             }
-            stopSelf(i2);
-            String message = getString(z2 ? R.string.vpn_disconnected_fail : R.string.connectedFail);
+            stopSelf(startId);
+            String message = getString(isDisconnectCommand ? R.string.vpn_disconnected_fail : R.string.connectedFail);
             TimeoutScheduler.post(new ToastTask(message, 0));
             this.myAppWidgetHelper.updateWidget();
             return 2;
         } else {
-            doAction(intent, intExtra);
+            doAction(intent, command);
             reReportConnect();
             return 1;
         }
@@ -525,25 +525,25 @@ public class WgaVpnService extends VpnService implements NetworkStatusListener {
      * TimeoutScheduler. Any exception is logged, not thrown.
      */
     public void reConnectVpn() {
-        boolean z;
-        boolean z2;
+        boolean vpnConnected;
+        boolean locationCanReConnect;
         if (this.mVpnManager != null) {
             try {
                 VpnInfoBean vpnStatus = this.mVpnManager.getVpnStatus();
                 if (vpnStatus != null && vpnStatus.getEntity() != null) {
                     if (vpnStatus.getEntity().getStatus().getCode() == ConnStatus.ConnStatusSuccess.getCode()) {
-                        z = true;
+                        vpnConnected = true;
                     } else {
-                        z = false;
+                        vpnConnected = false;
                     }
                     if ("Auto".equals(vpnStatus.getLocation().name) || "cloud".equals(vpnStatus.getLocation().type)) {
-                        z2 = true;
+                        locationCanReConnect = true;
                     } else {
-                        z2 = false;
+                        locationCanReConnect = false;
                     }
                     ServerOperator.ConfigParams params = vpnStatus.getEntity().getParams();
-                    SdkUtils.logInfo(logTag, "reConnectVpn vpnConnected = " + z + " signToken empty = " + TextUtils.isEmpty(params.signToken) + ", locationCanReConnect = " + z2);
-                    if (z && z2 && !TextUtils.isEmpty(params.signToken)) {
+                    SdkUtils.logInfo(logTag, "reConnectVpn vpnConnected = " + vpnConnected + " signToken empty = " + TextUtils.isEmpty(params.signToken) + ", locationCanReConnect = " + locationCanReConnect);
+                    if (vpnConnected && locationCanReConnect && !TextUtils.isEmpty(params.signToken)) {
                         vpnStatus.resetHandshakeRetryDotCount();
                         VpnOperatorImplKt.Companion.resetLocationsTryCount(vpnStatus.getLocation());
                         TimeoutScheduler.execute(new BackgroundTask(1, this, vpnStatus));
