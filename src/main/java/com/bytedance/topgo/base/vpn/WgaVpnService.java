@@ -252,7 +252,7 @@ public class WgaVpnService extends VpnService implements NetworkStatusListener {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // From API 26 a notification needs a channel, so the VPN channel is created and set on
             // the builder first.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannels.prepare();
                 notificationManager.createNotificationChannel(NotificationHelper.createVpnAlertChannel());
                 NotificationHelper.setVpnAlertChannelId(builder);
@@ -481,7 +481,7 @@ public class WgaVpnService extends VpnService implements NetworkStatusListener {
     /**
      * Example: a command of 256 enters foreground with the "connecting" text, and 257 enters it
      * with "not_connect". If entering fails, the service stops this start id, shows a failure
-     * toast, refreshes the widget and returns 2 instead of 1. Any other command, or a null intent
+     * toast, refreshes the widget and returns START_NOT_STICKY instead of START_STICKY. Any other command, or a null intent
      * (read as -1), skips foreground and goes straight to doAction. Every path that reaches
      * doAction also re-reports the connection.
      */
@@ -497,17 +497,17 @@ public class WgaVpnService extends VpnService implements NetworkStatusListener {
             if (this.foreground.enter(isDisconnectCommand ? R.string.not_connect : R.string.connecting)) {
                 doAction(intent, command);
                 reReportConnect();
-                return 1;
+                return START_STICKY;
             }
             stopSelf(startId);
             String message = getString(isDisconnectCommand ? R.string.vpn_disconnected_fail : R.string.connectedFail);
             TimeoutScheduler.post(new ToastTask(message, 0));
             this.myAppWidgetHelper.updateWidget();
-            return 2;
+            return START_NOT_STICKY;
         } else {
             doAction(intent, command);
             reReportConnect();
-            return 1;
+            return START_STICKY;
         }
     }
 
