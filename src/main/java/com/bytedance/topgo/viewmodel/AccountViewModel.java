@@ -45,8 +45,8 @@ public class AccountViewModel extends BaseViewModel {
         mRespository = SourceHolder.defaultSource;
     }
 
-    private RequestBody getRequestBody(String str) {
-        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
+    private RequestBody getRequestBody(String json) {
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
     }
 
     public void getMfaType() {
@@ -79,15 +79,15 @@ public class AccountViewModel extends BaseViewModel {
                 new LoginCodeCallback(this, this, codeType, 0));
     }
 
-    public void changePassword(String str, String str2) {
+    public void changePassword(String oldPassword, String newPassword) {
         JSONObject jSONObject = new JSONObject();
         try {
-            byte[] newHash = HashUtils.digest(str2);
+            byte[] newHash = HashUtils.digest(newPassword);
             String str3 = "";
             jSONObject.put(
                     "password", newHash != null ? HexUtils.toHex(newHash).toLowerCase() : str3);
-            if (!TextUtils.isEmpty(str)) {
-                byte[] oldHash = HashUtils.digest(str);
+            if (!TextUtils.isEmpty(oldPassword)) {
+                byte[] oldHash = HashUtils.digest(oldPassword);
                 if (oldHash != null) {
                     str3 = HexUtils.toHex(oldHash).toLowerCase();
                 }
@@ -96,7 +96,7 @@ public class AccountViewModel extends BaseViewModel {
 
             // The new password is also sent encrypted with the fixed key
             String generateFixedString = Wireguard.generateFixedString();
-            String encryptByAesCbc = Wireguard.encryptByAesCbc(generateFixedString, str2);
+            String encryptByAesCbc = Wireguard.encryptByAesCbc(generateFixedString, newPassword);
             if (!TextUtils.isEmpty(encryptByAesCbc)) {
                 jSONObject.put("n_password", encryptByAesCbc);
             }
