@@ -20,9 +20,9 @@ import com.bytedance.topgo.bean.ZtnaConnStatusBean;
 public interface IZtnaCallback extends IInterface {
     String DESCRIPTOR = "com.bytedance.topgo.base.vpn.ztna.IZtnaCallback";
 
-    void onConnectionStatusChanged(int i, ZtnaConnStatusBean ztnaConnStatusBean, boolean z, long j) throws RemoteException;
+    void onConnectionStatusChanged(int code, ZtnaConnStatusBean ztnaConnStatusBean, boolean disconnected, long generation) throws RemoteException;
 
-    void onDisconnected(int i, String str) throws RemoteException;
+    void onDisconnected(int code, String reason) throws RemoteException;
 
     /**
      * Nullable-object framing shared by Stub and Proxy. A leading int marks presence: 1 is
@@ -38,10 +38,10 @@ public interface IZtnaCallback extends IInterface {
             return null;
         }
 
-        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T t, int i) {
+        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T t, int parcelableFlags) {
             if (t != null) {
                 parcel.writeInt(1);
-                t.writeToParcel(parcel, i);
+                t.writeToParcel(parcel, parcelableFlags);
                 return;
             }
             parcel.writeInt(0);
@@ -84,27 +84,27 @@ public interface IZtnaCallback extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes in the user call range 1..16777215 must start with the interface token.
             // enforceInterface rejects a Parcel written for a different descriptor.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(DESCRIPTOR);
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface(DESCRIPTOR);
             }
             // This is IBinder.INTERFACE_TRANSACTION, the framework's descriptor query, answered by
             // writing DESCRIPTOR to the reply.
-            if (i == 1598968902) {
-                parcel2.writeString(DESCRIPTOR);
+            if (code == 1598968902) {
+                reply.writeString(DESCRIPTOR);
                 return true;
-            } else if (i == 1) {
-                onDisconnected(parcel.readInt(), parcel.readString());
+            } else if (code == 1) {
+                onDisconnected(data.readInt(), data.readString());
                 return true;
-            } else if (i != 2) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != 2) {
+                return super.onTransact(code, data, reply, flags);
             } else {
                 // Reads arguments in the order Proxy wrote them: the int, the bean with its
                 // presence marker, the boolean as an int (nonzero means true), then the long.
                 // Nothing is written back because the call is one-way.
-                onConnectionStatusChanged(parcel.readInt(), (ZtnaConnStatusBean) _Parcel.readTypedObject(parcel, ZtnaConnStatusBean.CREATOR), parcel.readInt() != 0, parcel.readLong());
+                onConnectionStatusChanged(data.readInt(), (ZtnaConnStatusBean) _Parcel.readTypedObject(data, ZtnaConnStatusBean.CREATOR), data.readInt() != 0, data.readLong());
                 return true;
             }
         }
@@ -126,14 +126,14 @@ public interface IZtnaCallback extends IInterface {
             }
 
             @Override // com.bytedance.topgo.base.vpn.ztna.IZtnaCallback
-            public void onDisconnected(int i, String str) throws RemoteException {
+            public void onDisconnected(int code, String reason) throws RemoteException {
                 // Only a request Parcel is needed because no reply comes back. The finally block
                 // recycles it even when transact throws.
                 Parcel obtain = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(IZtnaCallback.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeString(str);
+                    obtain.writeInt(code);
+                    obtain.writeString(reason);
                     // Flag 1 is FLAG_ONEWAY: transact returns without waiting for the receiver to
                     // run onDisconnected.
                     this.mRemote.transact(1, obtain, null, 1);
@@ -143,15 +143,15 @@ public interface IZtnaCallback extends IInterface {
             }
 
             @Override // com.bytedance.topgo.base.vpn.ztna.IZtnaCallback
-            public void onConnectionStatusChanged(int i, ZtnaConnStatusBean ztnaConnStatusBean, boolean z, long j) throws RemoteException {
+            public void onConnectionStatusChanged(int code, ZtnaConnStatusBean ztnaConnStatusBean, boolean disconnected, long generation) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(IZtnaCallback.DESCRIPTOR);
-                    obtain.writeInt(i);
+                    obtain.writeInt(code);
                     // A null bean travels as a single 0 marker and is read back as null.
                     _Parcel.writeTypedObject(obtain, ztnaConnStatusBean, 0);
-                    obtain.writeInt(z ? 1 : 0);
-                    obtain.writeLong(j);
+                    obtain.writeInt(disconnected ? 1 : 0);
+                    obtain.writeLong(generation);
                     this.mRemote.transact(2, obtain, null, 1);
                 } finally {
                     obtain.recycle();
@@ -167,11 +167,11 @@ public interface IZtnaCallback extends IInterface {
         }
 
         @Override // com.bytedance.topgo.base.vpn.ztna.IZtnaCallback
-        public void onConnectionStatusChanged(int i, ZtnaConnStatusBean ztnaConnStatusBean, boolean z, long j) throws RemoteException {
+        public void onConnectionStatusChanged(int code, ZtnaConnStatusBean ztnaConnStatusBean, boolean disconnected, long generation) throws RemoteException {
         }
 
         @Override // com.bytedance.topgo.base.vpn.ztna.IZtnaCallback
-        public void onDisconnected(int i, String str) throws RemoteException {
+        public void onDisconnected(int code, String reason) throws RemoteException {
         }
     }
 }
