@@ -50,7 +50,7 @@ public interface IZtnaCallback extends IInterface {
 
     public static abstract class Stub extends Binder implements IZtnaCallback {
         /**
-         * These codes must match the literal codes Proxy passes to transact and the branches in
+         * These codes must match the codes Proxy passes to transact and the branches in
          * onTransact. Changing one side only would send calls to the wrong method.
          */
         static final int TRANSACTION_onConnectionStatusChanged = 2;
@@ -87,18 +87,18 @@ public interface IZtnaCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes in the user call range 1..16777215 must start with the interface token.
             // enforceInterface rejects a Parcel written for a different descriptor.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             // This is IBinder.INTERFACE_TRANSACTION, the framework's descriptor query, answered by
             // writing DESCRIPTOR to the reply.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
-            } else if (code == 1) {
+            } else if (code == TRANSACTION_onDisconnected) {
                 onDisconnected(data.readInt(), data.readString());
                 return true;
-            } else if (code != 2) {
+            } else if (code != TRANSACTION_onConnectionStatusChanged) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 // Reads arguments in the order Proxy wrote them: the int, the bean with its
@@ -134,9 +134,9 @@ public interface IZtnaCallback extends IInterface {
                     obtain.writeInterfaceToken(IZtnaCallback.DESCRIPTOR);
                     obtain.writeInt(code);
                     obtain.writeString(reason);
-                    // Flag 1 is FLAG_ONEWAY: transact returns without waiting for the receiver to
+                    // FLAG_ONEWAY: transact returns without waiting for the receiver to
                     // run onDisconnected.
-                    this.mRemote.transact(1, obtain, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onDisconnected, obtain, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     obtain.recycle();
                 }
@@ -152,7 +152,7 @@ public interface IZtnaCallback extends IInterface {
                     _Parcel.writeTypedObject(obtain, ztnaConnStatusBean, 0);
                     obtain.writeInt(disconnected ? 1 : 0);
                     obtain.writeLong(generation);
-                    this.mRemote.transact(2, obtain, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onConnectionStatusChanged, obtain, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     obtain.recycle();
                 }
