@@ -24,9 +24,9 @@ public interface IVpnCallback extends IInterface {
      */
     public static final String DESCRIPTOR = "com.bytedance.topgo.base.vpn.IVpnCallback";
 
-    void onConnectionDisposed(int i, long j) throws RemoteException;
+    void onConnectionDisposed(int code, long generation) throws RemoteException;
 
-    void onMfaFinished(String str, VpnInfoBean vpnInfoBean) throws RemoteException;
+    void onMfaFinished(String requestId, VpnInfoBean vpnInfoBean) throws RemoteException;
 
     void onMfaRequired(VpnMfaChallenge vpnMfaChallenge) throws RemoteException;
 
@@ -35,10 +35,10 @@ public interface IVpnCallback extends IInterface {
          * A null value is written as a single 0; otherwise a 1 is written, followed by the
          * object's own data.
          */
-        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T t, int i) {
+        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T t, int parcelableFlags) {
             if (t != null) {
                 parcel.writeInt(1);
-                t.writeToParcel(parcel, i);
+                t.writeToParcel(parcel, parcelableFlags);
                 return;
             }
             parcel.writeInt(0);
@@ -66,11 +66,11 @@ public interface IVpnCallback extends IInterface {
         }
 
         @Override
-        public void onMfaFinished(String str, VpnInfoBean vpnInfoBean) throws RemoteException {
+        public void onMfaFinished(String requestId, VpnInfoBean vpnInfoBean) throws RemoteException {
         }
 
         @Override
-        public void onConnectionDisposed(int i, long j) throws RemoteException {
+        public void onConnectionDisposed(int code, long generation) throws RemoteException {
         }
 
         @Override
@@ -143,13 +143,13 @@ public interface IVpnCallback extends IInterface {
             }
 
             @Override
-            public void onMfaFinished(String str, VpnInfoBean vpnInfoBean) throws RemoteException {
+            public void onMfaFinished(String requestId, VpnInfoBean vpnInfoBean) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(IVpnCallback.DESCRIPTOR);
                     // The string goes before the typed object because onTransact reads them in
                     // that order.
-                    obtain.writeString(str);
+                    obtain.writeString(requestId);
                     _Parcel.writeTypedObject(obtain, vpnInfoBean, 0);
                     this.mRemote.transact(2, obtain, null, 1);
                 } finally {
@@ -158,13 +158,13 @@ public interface IVpnCallback extends IInterface {
             }
 
             @Override
-            public void onConnectionDisposed(int i, long j) throws RemoteException {
+            public void onConnectionDisposed(int code, long generation) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(IVpnCallback.DESCRIPTOR);
                     // The int is written before the long to match the reads in onTransact.
-                    obtain.writeInt(i);
-                    obtain.writeLong(j);
+                    obtain.writeInt(code);
+                    obtain.writeLong(generation);
                     this.mRemote.transact(3, obtain, null, 1);
                 } finally {
                     obtain.recycle();
@@ -173,26 +173,26 @@ public interface IVpnCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes 1 to 16777215 are the user call range, and for these the caller's interface
             // token is checked first.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(IVpnCallback.DESCRIPTOR);
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface(IVpnCallback.DESCRIPTOR);
             }
             // IBinder.INTERFACE_TRANSACTION gets the descriptor written into the reply.
-            if (i == 1598968902) {
-                parcel2.writeString(IVpnCallback.DESCRIPTOR);
+            if (code == 1598968902) {
+                reply.writeString(IVpnCallback.DESCRIPTOR);
                 return true;
-            } else if (i == 1) {
-                onMfaRequired((VpnMfaChallenge) _Parcel.readTypedObject(parcel, VpnMfaChallenge.CREATOR));
+            } else if (code == 1) {
+                onMfaRequired((VpnMfaChallenge) _Parcel.readTypedObject(data, VpnMfaChallenge.CREATOR));
                 return true;
-            } else if (i == 2) {
-                onMfaFinished(parcel.readString(), (VpnInfoBean) _Parcel.readTypedObject(parcel, VpnInfoBean.CREATOR));
+            } else if (code == 2) {
+                onMfaFinished(data.readString(), (VpnInfoBean) _Parcel.readTypedObject(data, VpnInfoBean.CREATOR));
                 return true;
-            } else if (i != 3) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != 3) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                onConnectionDisposed(parcel.readInt(), parcel.readLong());
+                onConnectionDisposed(data.readInt(), data.readLong());
                 return true;
             }
         }
