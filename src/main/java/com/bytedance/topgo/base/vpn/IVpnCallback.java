@@ -134,9 +134,9 @@ public interface IVpnCallback extends IInterface {
                 try {
                     obtain.writeInterfaceToken(IVpnCallback.DESCRIPTOR);
                     _Parcel.writeTypedObject(obtain, vpnMfaChallenge, 0);
-                    // Flag 1 is IBinder.FLAG_ONEWAY, so the reply Parcel is null and the call
+                    // IBinder.FLAG_ONEWAY means the reply Parcel is null and the call
                     // returns without waiting for the receiver.
-                    this.mRemote.transact(1, obtain, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onMfaRequired, obtain, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     obtain.recycle();
                 }
@@ -151,7 +151,7 @@ public interface IVpnCallback extends IInterface {
                     // that order.
                     obtain.writeString(requestId);
                     _Parcel.writeTypedObject(obtain, vpnInfoBean, 0);
-                    this.mRemote.transact(2, obtain, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onMfaFinished, obtain, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     obtain.recycle();
                 }
@@ -165,7 +165,7 @@ public interface IVpnCallback extends IInterface {
                     // The int is written before the long to match the reads in onTransact.
                     obtain.writeInt(code);
                     obtain.writeLong(generation);
-                    this.mRemote.transact(3, obtain, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onConnectionDisposed, obtain, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     obtain.recycle();
                 }
@@ -176,20 +176,20 @@ public interface IVpnCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes 1 to 16777215 are the user call range, and for these the caller's interface
             // token is checked first.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(IVpnCallback.DESCRIPTOR);
             }
             // IBinder.INTERFACE_TRANSACTION gets the descriptor written into the reply.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(IVpnCallback.DESCRIPTOR);
                 return true;
-            } else if (code == 1) {
+            } else if (code == TRANSACTION_onMfaRequired) {
                 onMfaRequired((VpnMfaChallenge) _Parcel.readTypedObject(data, VpnMfaChallenge.CREATOR));
                 return true;
-            } else if (code == 2) {
+            } else if (code == TRANSACTION_onMfaFinished) {
                 onMfaFinished(data.readString(), (VpnInfoBean) _Parcel.readTypedObject(data, VpnInfoBean.CREATOR));
                 return true;
-            } else if (code != 3) {
+            } else if (code != TRANSACTION_onConnectionDisposed) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 onConnectionDisposed(data.readInt(), data.readLong());
