@@ -376,28 +376,28 @@ class ZtnaCommunicate(
         // isSessionCurrent 按 generation 过滤跨会话的残留事件。
         val callback: IZtnaCallback.Stub = object : IZtnaCallback.Stub() {
             override fun onConnectionStatusChanged(
-                isapp: Int,
-                connstatus: ZtnaConnStatusBean?,
-                istimeout: Boolean,
+                code: Int,
+                status: ZtnaConnStatusBean?,
+                disconnect: Boolean,
                 generation: Long
             ) {
                 SdkUtils.logInfo(
                     TAG,
-                    " (ztna) [ZTNA][disposition] callback.receive code=$isapp generation=$generation disconnected=$istimeout"
+                    " (ztna) [ZTNA][disposition] callback.receive code=$code generation=$generation disconnected=$disconnect"
                 )
                 val current = isCurrent
                 // The check runs later inside the bridge. Generation 0 needs only a current
                 // connection; generation 7 also needs isSessionCurrent(7) to be true.
                 ZtnaCallbackBridge.postConnStatus(
-                    isapp,
-                    connstatus ?: ZtnaConnStatusBean(),
-                    istimeout,
+                    code,
+                    status ?: ZtnaConnStatusBean(),
+                    disconnect,
                     generation
                 ) { current() && (generation == 0L || isSessionCurrent(generation)) }
             }
 
-            override fun onDisconnected(isapp: Int, reason: String?) {
-                ZtnaCallbackBridge.postDisconnect(isapp, reason ?: "", isCurrent)
+            override fun onDisconnected(code: Int, reason: String?) {
+                ZtnaCallbackBridge.postDisconnect(code, reason ?: "", isCurrent)
             }
         }
 
