@@ -25,7 +25,7 @@ public interface ZtnaManager extends IInterface {
 
     ZtnaStatusInfo getStatus() throws RemoteException;
 
-    void refreshConnectionStatus(boolean z) throws RemoteException;
+    void refreshConnectionStatus(boolean allowDisconnect) throws RemoteException;
 
     void registerCallback(IZtnaCallback iZtnaCallback) throws RemoteException;
 
@@ -37,7 +37,7 @@ public interface ZtnaManager extends IInterface {
 
     void unregisterCallback(IZtnaCallback iZtnaCallback) throws RemoteException;
 
-    int updateJwt(String str) throws RemoteException;
+    int updateJwt(String jwt) throws RemoteException;
 
     /**
      * Uses the same nullable framing as IZtnaCallback: a 1 or 0 presence int, followed by the
@@ -51,10 +51,10 @@ public interface ZtnaManager extends IInterface {
             return null;
         }
 
-        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T t, int i) {
+        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T t, int parcelableFlags) {
             if (t != null) {
                 parcel.writeInt(1);
-                t.writeToParcel(parcel, i);
+                t.writeToParcel(parcel, parcelableFlags);
                 return;
             }
             parcel.writeInt(0);
@@ -100,54 +100,54 @@ public interface ZtnaManager extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Every call code in 1..16777215 must start with ZtnaManager's token. enforceInterface
             // rejects Parcels written for another interface.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(DESCRIPTOR);
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface(DESCRIPTOR);
             }
             // IBinder.INTERFACE_TRANSACTION: the framework's descriptor query, answered with
             // DESCRIPTOR.
-            if (i == 1598968902) {
-                parcel2.writeString(DESCRIPTOR);
+            if (code == 1598968902) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
-            switch (i) {
+            switch (code) {
                 case 1:
                     // A request sent with a 0 marker reaches startTgw as null params.
                     // writeNoException is written before the result because Proxy calls
                     // readException before reading anything else.
-                    ZtnaStartResult Ztna_startTgw = startTgw((ZtnaStartParams) _Parcel.readTypedObject(parcel, ZtnaStartParams.CREATOR));
-                    parcel2.writeNoException();
+                    ZtnaStartResult Ztna_startTgw = startTgw((ZtnaStartParams) _Parcel.readTypedObject(data, ZtnaStartParams.CREATOR));
+                    reply.writeNoException();
                     // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, which marks the object as a return
                     // value. A null result is sent as a single 0 marker.
-                    _Parcel.writeTypedObject(parcel2, Ztna_startTgw, 1);
+                    _Parcel.writeTypedObject(reply, Ztna_startTgw, 1);
                     return true;
                 case 2:
                     int Ztna_stopTgw = stopTgw();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(Ztna_stopTgw);
+                    reply.writeNoException();
+                    reply.writeInt(Ztna_stopTgw);
                     return true;
                 case 3:
-                    int Ztna_updateJwt = updateJwt(parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(Ztna_updateJwt);
+                    int Ztna_updateJwt = updateJwt(data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(Ztna_updateJwt);
                     return true;
                 case 4:
                     ZtnaStatusInfo Ztna_getStatus = getStatus();
-                    parcel2.writeNoException();
-                    _Parcel.writeTypedObject(parcel2, Ztna_getStatus, 1);
+                    reply.writeNoException();
+                    _Parcel.writeTypedObject(reply, Ztna_getStatus, 1);
                     return true;
                 case 5:
                     // readStrongBinder plus asInterface gives a Proxy for a callback in another
                     // process, or the callback object itself when it is local. A null binder
                     // reaches registerCallback as null.
-                    registerCallback(IZtnaCallback.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                    registerCallback(IZtnaCallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
                 case 6:
-                    unregisterCallback(IZtnaCallback.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                    unregisterCallback(IZtnaCallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
                 case 7:
                     // No reply is written because Proxy sends shutdownProcess with the one-way
@@ -156,10 +156,10 @@ public interface ZtnaManager extends IInterface {
                     return true;
                 case 8:
                     // A nonzero int means true, matching Proxy's 1/0 encoding.
-                    refreshConnectionStatus(parcel.readInt() != 0);
+                    refreshConnectionStatus(data.readInt() != 0);
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
@@ -218,14 +218,14 @@ public interface ZtnaManager extends IInterface {
             }
 
             @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
-            public int updateJwt(String str) throws RemoteException {
+            public int updateJwt(String jwt) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
                     // writeString accepts null, and Stub reads it back with readString, so a null
                     // JWT reaches updateJwt as null.
-                    obtain.writeString(str);
+                    obtain.writeString(jwt);
                     this.mRemote.transact(3, obtain, obtain2, 0);
                     obtain2.readException();
                     return obtain2.readInt();
@@ -299,11 +299,11 @@ public interface ZtnaManager extends IInterface {
             }
 
             @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
-            public void refreshConnectionStatus(boolean z) throws RemoteException {
+            public void refreshConnectionStatus(boolean allowDisconnect) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
-                    obtain.writeInt(z ? 1 : 0);
+                    obtain.writeInt(allowDisconnect ? 1 : 0);
                     // One-way like shutdownProcess: the refresh runs in the service after this
                     // returns, and the boolean goes out as 1 or 0.
                     this.mRemote.transact(8, obtain, null, 1);
@@ -330,7 +330,7 @@ public interface ZtnaManager extends IInterface {
         }
 
         @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
-        public void refreshConnectionStatus(boolean z) throws RemoteException {
+        public void refreshConnectionStatus(boolean allowDisconnect) throws RemoteException {
         }
 
         @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
@@ -356,7 +356,7 @@ public interface ZtnaManager extends IInterface {
         }
 
         @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
-        public int updateJwt(String str) throws RemoteException {
+        public int updateJwt(String jwt) throws RemoteException {
             return 0;
         }
     }
