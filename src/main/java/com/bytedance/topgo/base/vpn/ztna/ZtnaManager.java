@@ -63,7 +63,7 @@ public interface ZtnaManager extends IInterface {
 
     public static abstract class Stub extends Binder implements ZtnaManager {
         /**
-         * Each code must match the literal code used in the corresponding Proxy method and the
+         * Each code must match the code used in the corresponding Proxy method and the
          * matching onTransact case. Changing only one side would route calls to the wrong method.
          */
         static final int TRANSACTION_getStatus = 4;
@@ -103,58 +103,58 @@ public interface ZtnaManager extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Every call code in 1..16777215 must start with ZtnaManager's token. enforceInterface
             // rejects Parcels written for another interface.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             // IBinder.INTERFACE_TRANSACTION: the framework's descriptor query, answered with
             // DESCRIPTOR.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
             switch (code) {
-                case 1:
+                case TRANSACTION_startTgw:
                     // A request sent with a 0 marker reaches startTgw as null params.
                     // writeNoException is written before the result because Proxy calls
                     // readException before reading anything else.
                     ZtnaStartResult Ztna_startTgw = startTgw((ZtnaStartParams) _Parcel.readTypedObject(data, ZtnaStartParams.CREATOR));
                     reply.writeNoException();
-                    // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, which marks the object as a return
+                    // PARCELABLE_WRITE_RETURN_VALUE marks the object as a return
                     // value. A null result is sent as a single 0 marker.
-                    _Parcel.writeTypedObject(reply, Ztna_startTgw, 1);
+                    _Parcel.writeTypedObject(reply, Ztna_startTgw, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 2:
+                case TRANSACTION_stopTgw:
                     int Ztna_stopTgw = stopTgw();
                     reply.writeNoException();
                     reply.writeInt(Ztna_stopTgw);
                     return true;
-                case 3:
+                case TRANSACTION_updateJwt:
                     int Ztna_updateJwt = updateJwt(data.readString());
                     reply.writeNoException();
                     reply.writeInt(Ztna_updateJwt);
                     return true;
-                case 4:
+                case TRANSACTION_getStatus:
                     ZtnaStatusInfo Ztna_getStatus = getStatus();
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, Ztna_getStatus, 1);
+                    _Parcel.writeTypedObject(reply, Ztna_getStatus, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 5:
+                case TRANSACTION_registerCallback:
                     // readStrongBinder plus asInterface gives a Proxy for a callback in another
                     // process, or the callback object itself when it is local. A null binder
                     // reaches registerCallback as null.
                     registerCallback(IZtnaCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 6:
+                case TRANSACTION_unregisterCallback:
                     unregisterCallback(IZtnaCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 7:
+                case TRANSACTION_shutdownProcess:
                     // No reply is written because Proxy sends shutdownProcess with the one-way
                     // flag and no reply Parcel.
                     shutdownProcess();
                     return true;
-                case 8:
+                case TRANSACTION_refreshConnectionStatus:
                     // A nonzero int means true, matching Proxy's 1/0 encoding.
                     refreshConnectionStatus(data.readInt() != 0);
                     return true;
@@ -190,7 +190,7 @@ public interface ZtnaManager extends IInterface {
                     _Parcel.writeTypedObject(obtain, ztnaStartParams, 0);
                     // Flag 0 makes this a blocking call: the thread waits until the service's
                     // startTgw has returned and written its reply.
-                    this.mRemote.transact(1, obtain, obtain2, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_startTgw, obtain, obtain2, 0);
                     // Rethrows any exception the service wrote into the reply. It must come before
                     // reading the result, because the reply starts with that status header.
                     obtain2.readException();
@@ -207,7 +207,7 @@ public interface ZtnaManager extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
-                    this.mRemote.transact(2, obtain, obtain2, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_stopTgw, obtain, obtain2, 0);
                     obtain2.readException();
                     // Returns the service's int result unchanged.
                     return obtain2.readInt();
@@ -226,7 +226,7 @@ public interface ZtnaManager extends IInterface {
                     // writeString accepts null, and Stub reads it back with readString, so a null
                     // JWT reaches updateJwt as null.
                     obtain.writeString(jwt);
-                    this.mRemote.transact(3, obtain, obtain2, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_updateJwt, obtain, obtain2, 0);
                     obtain2.readException();
                     return obtain2.readInt();
                 } finally {
@@ -241,7 +241,7 @@ public interface ZtnaManager extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
-                    this.mRemote.transact(4, obtain, obtain2, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getStatus, obtain, obtain2, 0);
                     obtain2.readException();
                     return (ZtnaStatusInfo) _Parcel.readTypedObject(obtain2, ZtnaStatusInfo.CREATOR);
                 } finally {
@@ -260,7 +260,7 @@ public interface ZtnaManager extends IInterface {
                     // so the service sees the same IBinder each time the same callback object is
                     // passed.
                     obtain.writeStrongInterface(iZtnaCallback);
-                    this.mRemote.transact(5, obtain, obtain2, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_registerCallback, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
                     obtain2.recycle();
@@ -277,7 +277,7 @@ public interface ZtnaManager extends IInterface {
                     obtain.writeStrongInterface(iZtnaCallback);
                     // Sends the binder the same way as registerCallback, so the service receives
                     // the IBinder it got at registration for the same callback object.
-                    this.mRemote.transact(6, obtain, obtain2, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_unregisterCallback, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
                     obtain2.recycle();
@@ -292,7 +292,7 @@ public interface ZtnaManager extends IInterface {
                     obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
                     // One-way: returns without waiting, and exceptions thrown by the service's
                     // shutdownProcess are never reported back to this caller.
-                    this.mRemote.transact(7, obtain, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_shutdownProcess, obtain, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     obtain.recycle();
                 }
@@ -306,7 +306,7 @@ public interface ZtnaManager extends IInterface {
                     obtain.writeInt(allowDisconnect ? 1 : 0);
                     // One-way like shutdownProcess: the refresh runs in the service after this
                     // returns, and the boolean goes out as 1 or 0.
-                    this.mRemote.transact(8, obtain, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_refreshConnectionStatus, obtain, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     obtain.recycle();
                 }
