@@ -13,9 +13,9 @@ public final class ZtnaBinderDeathWaiter {
     private final CountDownLatch deathSignal;
     private final Object targetBinder;
 
-    public ZtnaBinderDeathWaiter(Object obj) {
-        Intrinsics.checkNotNullParameter(obj, "targetBinder");
-        this.targetBinder = obj;
+    public ZtnaBinderDeathWaiter(Object targetBinder) {
+        Intrinsics.checkNotNullParameter(targetBinder, "targetBinder");
+        this.targetBinder = targetBinder;
         this.deathSignal = new CountDownLatch(1);
     }
 
@@ -24,20 +24,20 @@ public final class ZtnaBinderDeathWaiter {
      * call. Returns false on timeout or interruption, and restores the interrupt flag so callers
      * can still see it.
      */
-    public final boolean await(long j) {
+    public final boolean await(long timeoutMillis) {
         try {
-            return this.deathSignal.await(j, TimeUnit.MILLISECONDS);
+            return this.deathSignal.await(timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (InterruptedException unused) {
             Thread.currentThread().interrupt();
             return false;
         }
     }
 
-    public final void signalBinderDeath(Object obj) {
-        Intrinsics.checkNotNullParameter(obj, "callbackBinder");
+    public final void signalBinderDeath(Object callbackBinder) {
+        Intrinsics.checkNotNullParameter(callbackBinder, "callbackBinder");
         // Compares by reference, not equals, so only the exact target object releases the latch.
         // The latch starts at 1, so one matching signal is enough and later ones do nothing.
-        if (this.targetBinder == obj) {
+        if (this.targetBinder == callbackBinder) {
             this.deathSignal.countDown();
         }
     }
