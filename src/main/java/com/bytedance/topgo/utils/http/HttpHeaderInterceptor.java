@@ -31,14 +31,14 @@ public class HttpHeaderInterceptor implements Interceptor {
      * example, "zh" gives zh-CN and "fr" gives en-US.
      */
     public static String getLanguage() {
-        String str;
+        String language;
         if (Locale.getDefault().getLanguage().contains("zh")) {
-            str = "zh-CN";
+            language = "zh-CN";
         } else {
-            str = "en-US";
+            language = "en-US";
         }
         SdkUtils.bracketTag(logTag);
-        return str;
+        return language;
     }
 
     @Override
@@ -61,10 +61,10 @@ public class HttpHeaderInterceptor implements Interceptor {
         if (this.mSpaKV == null) {
             this.mSpaKV = new SpaSharedPrefs();
         }
-        String str = this.mSpaKV.kv.getString("key_spa_auth_code", "");
+        String spaAuthCode = this.mSpaKV.kv.getString("key_spa_auth_code", "");
         // The header is added only when a non-empty code is stored; the default is empty.
-        if (!TextUtils.isEmpty(str)) {
-            header.addHeader("knock-token", str);
+        if (!TextUtils.isEmpty(spaAuthCode)) {
+            header.addHeader("knock-token", spaAuthCode);
         }
         return chain.proceed(header.build());
     }
