@@ -13,21 +13,21 @@ import unnamed.SdkUtils;
 public final class TgwDeviceSigner implements Tgw.DeviceSigner {
     private final Function1 signMessage;
 
-    public TgwDeviceSigner(Function1 function1) {
-        Intrinsics.checkNotNullParameter(function1, "signMessage");
-        this.signMessage = function1;
+    public TgwDeviceSigner(Function1 signMessage) {
+        Intrinsics.checkNotNullParameter(signMessage, "signMessage");
+        this.signMessage = signMessage;
     }
 
     @Override // com.corplink.Tgw.DeviceSigner
-    public byte[] sign(byte[] bArr, int i) {
-        Intrinsics.checkNotNullParameter(bArr, "authInput");
-        SdkUtils.logInfo("TgwDeviceSigner", " (ztna) [ZTNA] sign authInput=" + bArr.length);
+    public byte[] sign(byte[] authInput, int keyIndex) {
+        Intrinsics.checkNotNullParameter(authInput, "authInput");
+        SdkUtils.logInfo("TgwDeviceSigner", " (ztna) [ZTNA] sign authInput=" + authInput.length);
         // The int argument is ignored; the function gets only the input bytes. The log records
         // only the input length. A result of any length other than exactly 64 bytes is rejected
         // with IllegalArgumentException instead of being returned.
-        byte[] bArrInvoke = (byte[]) this.signMessage.invoke(bArr);
-        if (bArrInvoke.length == 64) {
-            return bArrInvoke;
+        byte[] signature = (byte[]) this.signMessage.invoke(authInput);
+        if (signature.length == 64) {
+            return signature;
         }
         throw new IllegalArgumentException("Invalid signature length");
     }
