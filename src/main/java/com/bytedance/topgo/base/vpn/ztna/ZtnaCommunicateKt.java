@@ -10,15 +10,15 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ZtnaCommunicateKt {
-    public static final <T> T detachConnectionAtomically(Object obj, Function0 function0, Function0 function02) {
-        Object tInvoke;
-        Intrinsics.checkNotNullParameter(obj, "lock");
-        Intrinsics.checkNotNullParameter(function0, "currentConnection");
-        Intrinsics.checkNotNullParameter(function02, "clearState");
-        synchronized (obj) {
-            tInvoke = function0.invoke();
-            function02.invoke();
+    public static final <T> T detachConnectionAtomically(Object lock, Function0 currentConnection, Function0 clearState) {
+        Object connection;
+        Intrinsics.checkNotNullParameter(lock, "lock");
+        Intrinsics.checkNotNullParameter(currentConnection, "currentConnection");
+        Intrinsics.checkNotNullParameter(clearState, "clearState");
+        synchronized (lock) {
+            connection = currentConnection.invoke();
+            clearState.invoke();
         }
-        return (T) tInvoke;
+        return (T) connection;
     }
 }
