@@ -41,21 +41,21 @@ public final class ZtnaPhaseRecorder {
         }
 
         public static String generateTraceId() {
-            String format = String.valueOf(System.currentTimeMillis() / 1000);
+            String seconds = String.valueOf(System.currentTimeMillis() / 1000);
             String uuid = UUID.randomUUID().toString();
             Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
-            String str = StringsKt.replace(uuid, "-", "", false);
+            String hex = StringsKt.replace(uuid, "-", "", false);
             // The id is the seconds timestamp, "_" and enough hex chars to reach 32 chars in total
-            int length = 31 - format.length();
+            int length = 31 - seconds.length();
             // With a 10-digit seconds value, length is 21, so the id has 10 + 1 + 21 = 32
-            // characters; the loop only repeats str when it is shorter than length.
-            String str2 = str;
-            while (str2.length() < length) {
-                str2 = str2 + str;
+            // characters; the loop only repeats hex when it is shorter than length.
+            String repeatedHex = hex;
+            while (repeatedHex.length() < length) {
+                repeatedHex = repeatedHex + hex;
             }
-            String substring = str2.substring(0, length);
+            String substring = repeatedHex.substring(0, length);
             Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-            return format + "_" + substring;
+            return seconds + "_" + substring;
         }
     }
 
