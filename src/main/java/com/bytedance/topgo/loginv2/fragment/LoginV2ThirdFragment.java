@@ -65,22 +65,22 @@ public final class LoginV2ThirdFragment extends BaseFragment {
         // The layout is inflated through the activity's LayoutInflater with no parent, so the
         // inflater and container parameters only serve the null check above.
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_login_v2_third, (ViewGroup) null, false);
-        // i always holds the id of the view being looked up, so a failed lookup makes the
+        // id always holds the id of the view being looked up, so a failed lookup makes the
         // exception below name exactly that view. For example, a layout without the next button
-        // leaves i at login_btn_next.
-        int i = R.id.iv_third_login;
+        // leaves id at login_btn_next.
+        int id = R.id.iv_third_login;
         ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, R.id.iv_third_login);
         if (imageView != null) {
-            i = R.id.layout_third_login_bg;
+            id = R.id.layout_third_login_bg;
             FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(inflate, R.id.layout_third_login_bg);
             if (frameLayout != null) {
-                i = R.id.login_btn_next;
+                id = R.id.login_btn_next;
                 LoadingButton loadingButton = (LoadingButton) ViewBindings.findChildViewById(inflate, R.id.login_btn_next);
                 if (loadingButton != null) {
-                    i = R.id.tv_quick_login_desc;
+                    id = R.id.tv_quick_login_desc;
                     TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_quick_login_desc);
                     if (textView != null) {
-                        i = R.id.tv_quick_login_title;
+                        id = R.id.tv_quick_login_title;
                         TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_quick_login_title);
                         if (textView2 != null) {
                             // The binding wraps the root and the four views that onViewCreated
@@ -95,9 +95,9 @@ public final class LoginV2ThirdFragment extends BaseFragment {
                 }
             }
         }
-        // Reached only when some lookup returned null. getResourceName turns the id kept in i into
+        // Reached only when some lookup returned null. getResourceName turns the kept id into
         // a readable resource name for the message.
-        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
     }
 
     /**
