@@ -122,11 +122,11 @@ public final class LoginV2ThirdFragment extends BaseFragment {
         LoginAuthOrder loginAuthOrder = this.authOrder;
         if (loginAuthOrder != null) {
             ThirdPartyLoginInfoBean authInfo = loginAuthOrder.getAuthInfo();
-            String str2;
+            String iconUrl;
             // An icon URL from the auth info wins. When the auth info or its icon is null, the
             // icon is picked from the auth key instead. An empty icon string is not null and still
             // goes to the image loader.
-            if (authInfo == null || (str2 = authInfo.getIcon()) == null) {
+            if (authInfo == null || (iconUrl = authInfo.getIcon()) == null) {
                 // Each comparison calls equals on the literal, so a null auth key matches nothing
                 // and ends in the placeholder branch at the bottom.
                 String auth = loginAuthOrder.getAuth();
@@ -323,21 +323,21 @@ public final class LoginV2ThirdFragment extends BaseFragment {
                 }
                 // ImageLoader is bound to this fragment and is given the placeholder drawable
                 // along with the URL.
-                ImageLoader.with(this).loadImage((ImageView) iconBinding.icon, R.drawable.ic_avatar_placeholder, str2);
+                ImageLoader.with(this).loadImage((ImageView) iconBinding.icon, R.drawable.ic_avatar_placeholder, iconUrl);
             }
             // The title follows the same priority as the icon: the auth info's full title first,
             // otherwise a string resource chosen from the auth key.
             ThirdPartyLoginInfoBean authInfo2 = loginAuthOrder.getAuthInfo();
-            String str;
-            if (authInfo2 == null || (str = authInfo2.getFullTitle()) == null) {
+            String fullTitle;
+            if (authInfo2 == null || (fullTitle = authInfo2.getFullTitle()) == null) {
                 String auth2 = loginAuthOrder.getAuth();
                 // The chained conditionals map nine keys to a title string resource and everything
                 // else to 0. For example, an auth key of "passkey" yields login_quick_passkey,
                 // while "mobile_auth" or null yields 0.
-                int login_quick_lark2 = "lark".equals(auth2) ? R.string.login_quick_lark : "weixin".equals(auth2) ? R.string.login_quick_weichat : "dingtalk".equals(auth2) ? R.string.login_quick_dingtalk : "aad".equals(auth2) ? R.string.login_quick_aad : "authing".equals(auth2) ? R.string.login_quick_authing : "larksuite".equals(auth2) ? R.string.login_quick_larksuite : "okta".equals(auth2) ? R.string.login_quick_okta : "radius".equals(auth2) ? R.string.login_quick_radius : "passkey".equals(auth2) ? R.string.login_quick_passkey : 0;
+                int titleRes = "lark".equals(auth2) ? R.string.login_quick_lark : "weixin".equals(auth2) ? R.string.login_quick_weichat : "dingtalk".equals(auth2) ? R.string.login_quick_dingtalk : "aad".equals(auth2) ? R.string.login_quick_aad : "authing".equals(auth2) ? R.string.login_quick_authing : "larksuite".equals(auth2) ? R.string.login_quick_larksuite : "okta".equals(auth2) ? R.string.login_quick_okta : "radius".equals(auth2) ? R.string.login_quick_radius : "passkey".equals(auth2) ? R.string.login_quick_passkey : 0;
                 // Logs the chosen resource id next to the raw auth key, so a 0 in the log marks a
                 // key that has no title of its own.
-                SdkUtils.logInfo("LoginV2ThirdFragment", LogUtils.formatParts("quickLoginLabel=", login_quick_lark2, ", auth=").append(loginAuthOrder.getAuth()).toString());
+                SdkUtils.logInfo("LoginV2ThirdFragment", LogUtils.formatParts("quickLoginLabel=", titleRes, ", auth=").append(loginAuthOrder.getAuth()).toString());
                 // A resource id of 0 cannot be passed to getString, so it is replaced below by the
                 // generic quick-login label.
                 ActivityBinding activityBinding23 = this.binding;
@@ -346,7 +346,7 @@ public final class LoginV2ThirdFragment extends BaseFragment {
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                ((TextView) activityBinding24.titleView).setText(0 == login_quick_lark2 ? getString(R.string.login_v2_quick_label) : getString(login_quick_lark2));
+                ((TextView) activityBinding24.titleView).setText(0 == titleRes ? getString(R.string.login_v2_quick_label) : getString(titleRes));
             } else {
                 // A non-null full title is shown as it stands, even when it is empty.
                 ActivityBinding activityBinding17 = this.binding;
@@ -355,7 +355,7 @@ public final class LoginV2ThirdFragment extends BaseFragment {
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                ((TextView) activityBinding25.titleView).setText(str);
+                ((TextView) activityBinding25.titleView).setText(fullTitle);
             }
         }
         // Installed on every path, including when authOrder is null, so the next button gets a
