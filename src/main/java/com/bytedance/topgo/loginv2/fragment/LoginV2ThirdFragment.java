@@ -111,12 +111,11 @@ public final class LoginV2ThirdFragment extends BaseFragment {
         // The description below is formatted with the app name as its only argument, whatever
         // order is present.
         ActivityBinding activityBinding = this.binding;
-        ActivityBinding activityBinding2 = activityBinding;
         if (activityBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
-        ((TextView) activityBinding2.descView).setText(getString(R.string.login_v2_quick_login_desc, new Object[]{getString(com.umeng.umzid.R.string.app_name)}));
+        ((TextView) activityBinding.descView).setText(getString(R.string.login_v2_quick_login_desc, new Object[]{getString(com.umeng.umzid.R.string.app_name)}));
         // With no order, the icon and title keep their layout defaults and only the button
         // listener is installed below.
         LoginAuthOrder loginAuthOrder = this.authOrder;
@@ -341,31 +340,28 @@ public final class LoginV2ThirdFragment extends BaseFragment {
                 // A resource id of 0 cannot be passed to getString, so it is replaced below by the
                 // generic quick-login label.
                 ActivityBinding activityBinding23 = this.binding;
-                ActivityBinding activityBinding24 = activityBinding23;
                 if (activityBinding23 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                ((TextView) activityBinding24.titleView).setText(0 == titleRes ? getString(R.string.login_v2_quick_label) : getString(titleRes));
+                ((TextView) activityBinding23.titleView).setText(0 == titleRes ? getString(R.string.login_v2_quick_label) : getString(titleRes));
             } else {
                 // A non-null full title is shown as it stands, even when it is empty.
                 ActivityBinding activityBinding17 = this.binding;
-                ActivityBinding activityBinding25 = activityBinding17;
                 if (activityBinding17 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                ((TextView) activityBinding25.titleView).setText(fullTitle);
+                ((TextView) activityBinding17.titleView).setText(fullTitle);
             }
         }
         // Installed on every path, including when authOrder is null, so the next button gets a
         // click handler even without an order.
         ActivityBinding activityBinding18 = this.binding;
-        ActivityBinding activityBinding19 = activityBinding18;
         if (activityBinding18 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
-        ((LoadingButton) activityBinding19.nextButton).setOnButtonClicked(new ClickHandler3(this, 29));
+        ((LoadingButton) activityBinding18.nextButton).setOnButtonClicked(new ClickHandler3(this, 29));
     }
 }
