@@ -1359,14 +1359,14 @@ class HomeFragment : BaseFragment() {
             "bytedance", "douyin", "tiktok" -> true
             else -> false
         }
-        val f = mBinding.layoutGuestCard
-        val bh = f.ivGuestWifiTips as ImageView
+        val guestCard = mBinding.layoutGuestCard
+        val tipsIcon = guestCard.ivGuestWifiTips as ImageView
 
-        bh.visibility =
+        tipsIcon.visibility =
             if (showBindQrCode) View.VISIBLE else View.GONE
 
         // The tip icon always gets its click listener, even when it is hidden.
-        bh.setOnClickListener(BottomSheetClickListener(this, 9))
+        tipsIcon.setOnClickListener(BottomSheetClickListener(this, 9))
 
         val appliedCert = guestWifiViewModel.hasAppliedCert.value
         val hasAppliedCert = appliedCert != null && appliedCert.hasAppliedCert
@@ -1374,23 +1374,23 @@ class HomeFragment : BaseFragment() {
         val guestWifiName = (AppConfig.getInstance().getObject("guest_wifi_setting", null) as? WifiSettingBean)
             ?.guestSetting?.wifiName
 
-        (f.tvWifiName as AppCompatTextView).text = guestWifiName
-        val j = f.spaceBottom as Space
-        val g = f.tvStatus
-        val f1 = f.tvShow
-        val e = f.tvExpire
-        val c3 = f.btnGuestWifiApply
+        (guestCard.tvWifiName as AppCompatTextView).text = guestWifiName
+        val spaceBottom = guestCard.spaceBottom as Space
+        val statusView = guestCard.tvStatus
+        val showToggle = guestCard.tvShow
+        val expireView = guestCard.tvExpire
+        val applyButton = guestCard.btnGuestWifiApply
 
         if (bean == null) {
-            c3.visibility = View.VISIBLE
-            e.visibility = View.GONE
-            g.visibility = View.GONE
-            (f.layoutGuestWifiPwd as ConstraintLayout).visibility = View.GONE
-            f1.visibility = View.GONE
-            j.visibility = View.VISIBLE
+            applyButton.visibility = View.VISIBLE
+            expireView.visibility = View.GONE
+            statusView.visibility = View.GONE
+            (guestCard.layoutGuestWifiPwd as ConstraintLayout).visibility = View.GONE
+            showToggle.visibility = View.GONE
+            spaceBottom.visibility = View.VISIBLE
             // In the no-record state only the apply button gets a listener; the toggle and copy
             // listeners are set only when a record exists.
-            c3.setOnClickListener(BottomSheetClickListener(this, 10))
+            applyButton.setOnClickListener(BottomSheetClickListener(this, 10))
             return
         }
 
@@ -1400,23 +1400,23 @@ class HomeFragment : BaseFragment() {
         val showState = (guestCardPrefsLazy.value as GuestCardPreference).prefs.getInt("guest_card_show", -1)
         guestWifiViewModel.isGuestCardShowAll = if (showState == -1) !hasAppliedCert else showState == 1
 
-        f1.visibility = View.VISIBLE
-        j.visibility = View.GONE
-        c3.visibility = View.GONE
-        e.visibility = View.VISIBLE
+        showToggle.visibility = View.VISIBLE
+        spaceBottom.visibility = View.GONE
+        applyButton.visibility = View.GONE
+        expireView.visibility = View.VISIBLE
 
         bindGuestWifiCard(bean)
-        g.visibility = View.VISIBLE
+        statusView.visibility = View.VISIBLE
 
         val expiration = bean.expiration
         if (expiration != null) {
             // expiration is in seconds; multiplying by 1000 gives milliseconds for the formatter,
             // shown as month-day hour:minute.
             val formattedDate = DateFormatUtil.format(expiration.toLong() * 1000L, "MM-dd HH:mm")
-            e.text = getString(R.string.wifi_guest_expire_label) + " " + formattedDate
+            expireView.text = getString(R.string.wifi_guest_expire_label) + " " + formattedDate
         }
 
-        f1.setOnClickListener(
+        showToggle.setOnClickListener(
             SwitchClickListener(
                 13,
                 this,
@@ -1424,14 +1424,14 @@ class HomeFragment : BaseFragment() {
             )
         )
         // The copy listener receives the card binding, the record and the QR flag.
-        val we =
+        val copyPasswordListener =
             GuestWifiClickListener(
-                f,
+                guestCard,
                 this,
                 bean,
                 showBindQrCode
             )
-        (f.ivCopyPassword as ImageView).setOnClickListener(we)
+        (guestCard.ivCopyPassword as ImageView).setOnClickListener(copyPasswordListener)
     }
 
     /**
