@@ -712,7 +712,7 @@ class HomeFragment : BaseFragment() {
         // Uses activity!!, so this must only be called while the fragment is attached.
         val activity: Context = activity!!
 
-        val dh = GuestWifiTipsListener(showBindQrCode, accountName, this)
+        val tipsListener = GuestWifiTipsListener(showBindQrCode, accountName, this)
 
         val inflater = activity.getSystemService("layout_inflater") as LayoutInflater
 
@@ -738,7 +738,7 @@ class HomeFragment : BaseFragment() {
         dialogView.findViewById<Button?>(R.id.btn_close)?.setOnClickListener(
             SwitchClickListener(
                 25,
-                dh,
+                tipsListener,
                 alertDialog
             )
         )
@@ -2226,11 +2226,11 @@ class HomeFragment : BaseFragment() {
 
         val popupWindow = feedbackPopup
         if (popupWindow != null) {
-            val p = DensityUtils.dp2px(
+            val yOffset = DensityUtils.dp2px(
                 TopGoApplication.instance.applicationContext,
                 400.0f
             )
-            popupWindow.showAtLocation(mBinding.root, 8388661, 0, p)
+            popupWindow.showAtLocation(mBinding.root, 8388661, 0, yOffset)
         }
 
         // 延迟隐藏意见反馈页面
@@ -2335,24 +2335,24 @@ class HomeFragment : BaseFragment() {
      * state hides them and shows the divider with a show label and a down arrow.
      */
     fun bindGuestWifiCard(bean: GuestWifiRecordBean) {
-        val f = mBinding.layoutGuestCard
+        val guestCard = mBinding.layoutGuestCard
         if (guestWifiViewModel.isGuestCardShowAll) {
-            (f.layoutGuestWifiPwd as ConstraintLayout).visibility = View.VISIBLE
+            (guestCard.layoutGuestWifiPwd as ConstraintLayout).visibility = View.VISIBLE
             val pwd = bean.password
-            (f.tvGuestWifiPwd as AppCompatTextView).text = pwd
-            (f.tvGuestWifiAccount as AppCompatTextView).text = bean.account
-            f.vLine.visibility = View.GONE
+            (guestCard.tvGuestWifiPwd as AppCompatTextView).text = pwd
+            (guestCard.tvGuestWifiAccount as AppCompatTextView).text = bean.account
+            guestCard.vLine.visibility = View.GONE
             val hideText = getString(R.string.guest_wifi_card_hide)
 
-            f.tvShow.apply {
+            guestCard.tvShow.apply {
                 text = hideText
                 setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arr_top_blue, 0)
             }
         } else {
-            (f.layoutGuestWifiPwd as ConstraintLayout).visibility = View.GONE
-            f.vLine.visibility = View.VISIBLE
+            (guestCard.layoutGuestWifiPwd as ConstraintLayout).visibility = View.GONE
+            guestCard.vLine.visibility = View.VISIBLE
             val showText = getString(R.string.guest_wifi_card_show)
-            f.tvShow.apply {
+            guestCard.tvShow.apply {
                 text = showText
                 setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arr_down_blue, 0)
             }
@@ -2494,7 +2494,7 @@ class HomeFragment : BaseFragment() {
             confirmText = TopGoApplication.instance.getString(R.string.home_vpn_connect_dialog_action2_connect)
         }
         val cancelText = TopGoApplication.instance.getString(R.string.dialog_cancel)
-        val dh = ConnectDialogClickListener(this, isChecked)
+        val dialogClickListener = ConnectDialogClickListener(this, isChecked)
 
         DialogUtils.showDialog(
             activity, null,
@@ -2502,7 +2502,7 @@ class HomeFragment : BaseFragment() {
             title,
             confirmText,
             cancelText, true, true,
-            0, 0, dh,
+            0, 0, dialogClickListener,
             DialogClickHandler(7)
         )
     }
