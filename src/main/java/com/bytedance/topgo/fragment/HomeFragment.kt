@@ -1197,11 +1197,10 @@ class HomeFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onWidgetVpnConnectRejected(event: WidgetVpnConnectRejectedEvent) {
-        val r = vpnStateViewModel
         val requestUrl = event.actionId
         if (requestUrl != null) {
-            if (r.selectedUrl == requestUrl) {
-                r.selectedUrl = null
+            if (vpnStateViewModel.selectedUrl == requestUrl) {
+                vpnStateViewModel.selectedUrl = null
                 vpnConnecting = false
                 if (!vpnRouter.isConnecting) {
                     resetVpnCardLoading()
