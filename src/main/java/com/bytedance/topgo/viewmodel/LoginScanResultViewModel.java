@@ -41,15 +41,15 @@ public class LoginScanResultViewModel extends BaseViewModel {
         mRespository = SourceHolder.defaultSource;
     }
 
-    private RequestBody getRequestBody(String str) {
-        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
+    private RequestBody getRequestBody(String json) {
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
     }
 
 
-    public void getServerToken(String str) {
+    public void getServerToken(String token) {
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("token", str);
+            jSONObject.put("token", token);
             jSONObject.put("alias", "feilian");
         } catch (JSONException e) {
             e.printStackTrace();
