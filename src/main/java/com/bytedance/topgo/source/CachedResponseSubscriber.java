@@ -24,19 +24,19 @@ public final class CachedResponseSubscriber implements ObservableOnSubscribe {
      */
     public final String url;
 
-    public CachedResponseSubscriber(ConfigRepository configRepository, String str) {
+    public CachedResponseSubscriber(ConfigRepository configRepository, String url) {
         this.configRepository = configRepository;
-        this.url = str;
+        this.url = url;
     }
 
     @Override
     public final void subscribe(ObservableEmitter observableEmitter) {
-        String str = this.url;
+        String url = this.url;
         BaseResponse baseResponse;
         try {
             // The generic type from AnyResponseTypeToken tells the cache what to read the entry
             // back as.
-            baseResponse = (BaseResponse) ResponseCache.getInstance().get(str, new AnyResponseTypeToken().getType());
+            baseResponse = (BaseResponse) ResponseCache.getInstance().get(url, new AnyResponseTypeToken().getType());
         } catch (Exception e) {
             // Any failure while reading or casting the entry ends the stream with no item, so a
             // broken entry behaves like a cache miss.
