@@ -28,18 +28,18 @@ public final class SignFailedRetry4VpnInterceptor implements Interceptor {
      * Example: "  {\"a\":1}" returns true, but "{\"a\":1}\n" returns false because only leading
      * whitespace is skipped. An all-whitespace string becomes "" and returns false.
      */
-    private final boolean isLikelyJsonObject(String str) {
+    private final boolean isLikelyJsonObject(String text) {
         // Skip leading whitespace before checking the braces.
         CharSequence trimmed;
-        int length = str.length();
-        int i = 0;
+        int length = text.length();
+        int index = 0;
         while (true) {
-            if (i < length) {
-                if (!CharsKt.isWhitespace(str.charAt(i))) {
-                    trimmed = str.subSequence(i, str.length());
+            if (index < length) {
+                if (!CharsKt.isWhitespace(text.charAt(index))) {
+                    trimmed = text.subSequence(index, text.length());
                     break;
                 }
-                i++;
+                index++;
             } else {
                 trimmed = "";
                 break;
