@@ -19,8 +19,8 @@ public abstract class ZtnaDisconnectReason {
      * Delegates to the private constructor. The marker argument is ignored, and subclasses pass
      * null for it.
      */
-    public ZtnaDisconnectReason(int i, String str, DefaultConstructorMarker defaultConstructorMarker) {
-        this(i, str);
+    public ZtnaDisconnectReason(int code, String msg, DefaultConstructorMarker defaultConstructorMarker) {
+        this(code, msg);
     }
 
     public final int getCode() {
@@ -31,9 +31,9 @@ public abstract class ZtnaDisconnectReason {
         return this.msg;
     }
 
-    private ZtnaDisconnectReason(int i, String str) {
-        this.code = i;
-        this.msg = str;
+    private ZtnaDisconnectReason(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
     }
 
     public static final class HotspotDetected extends ZtnaDisconnectReason {
