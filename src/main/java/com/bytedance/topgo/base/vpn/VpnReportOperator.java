@@ -34,8 +34,8 @@ public final class VpnReportOperator {
      * Matches exactly three codes. It is applied both to a successful response's code and to an
      * ActionError's errorCode, so either route can end in the same caller callback.
      */
-    final boolean isDisposition(int i) {
-        return i == 1000 || i == 10220023 || i == 10220024;
+    final boolean isDisposition(int code) {
+        return code == 1000 || code == 10220023 || code == 10220024;
     }
 
     /**
