@@ -352,16 +352,16 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     companion object SaveOtp {
         /**
          * Runs saveOtp2Db on a GlobalScope coroutine, so the write outlives this activity. It then
-         * reports the boolean result on the main thread. A given info is kept first (user, platform s),
+         * reports the boolean result on the main thread. A given info is kept first (user, platform),
          * and a null callback just drops the result.
          */
         fun saveUserInfo(
             info: UserInfo?,
-            s: String?,
+            platform: String?,
             callback: ValueCallback<Boolean>?
         ) {
             GlobalScope.launch {
-                val saved = if (info != null) saveUserInfoResult(info, s) else saveOtp2Db()
+                val saved = if (info != null) saveUserInfoResult(info, platform) else saveOtp2Db()
                 withContext(Dispatchers.Main) {
                     callback?.onResult(saved)
                 }
