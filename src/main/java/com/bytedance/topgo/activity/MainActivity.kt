@@ -865,8 +865,8 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * into a notice.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBYODStateUpdate(j: ByodStateEvent?) {
-        if (j != null) {
+    fun onBYODStateUpdate(event: ByodStateEvent?) {
+        if (event != null) {
             mDeviceRegisterViewmodel.getTrustedDeviceConfig()
         }
     }
@@ -1578,10 +1578,10 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * Only MfaMessageEvent payloads are shown; other payload types and null are ignored. A
      * displayType of "alert" gets a dialog and anything else a toast.
      */
-    internal fun showConnectionMfaNotice(bz: MfaEventPayload?) {
-        val zy = bz as? MfaMessageEvent ?: return
-        val message = buildMessage(zy)
-        if (zy.action == "alert") {
+    internal fun showConnectionMfaNotice(payload: MfaEventPayload?) {
+        val messageEvent = payload as? MfaMessageEvent ?: return
+        val message = buildMessage(messageEvent)
+        if (messageEvent.action == "alert") {
             showAlert(message)
         } else {
             ToastUtils.show(0, message)
@@ -1685,8 +1685,8 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
             if (it.status == 0
                 && it.supportAuthTypes?.contains("eap-tls") == true
             ) {
-                val s = mCertRequestSp.getPk12()
-                if (s.isNullOrEmpty()) {
+                val pk12 = mCertRequestSp.getPk12()
+                if (pk12.isNullOrEmpty()) {
                     employeeWifiViewModel.applyCert(false)
                 }
             }
