@@ -1394,7 +1394,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     private fun requestNotificationPermission() {
         // Notification permission is a runtime permission only from API 33, requested here with
         // code 1004; below that, notifications can only be turned on in app settings.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ToastUtil.requestPermissions(
                 this,
                 getString(R.string.mfa_push_permission_tips),
