@@ -247,7 +247,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
     }
 
     private final boolean hasAlbumPermission() {
-        return Build.VERSION.SDK_INT >= 33 ? ToastUtils.hasPermission(TopGoApplication.instance.getApplicationContext(), "android.permission.READ_MEDIA_IMAGES") : ToastUtils.hasPermission(TopGoApplication.instance.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? ToastUtils.hasPermission(TopGoApplication.instance.getApplicationContext(), "android.permission.READ_MEDIA_IMAGES") : ToastUtils.hasPermission(TopGoApplication.instance.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
     }
 
     public static final void onImagePicked$lambda$2(ScannerNativeActivity scannerNativeActivity, Uri uri) {
@@ -281,7 +281,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
 
     private final void performPhotoPicker(Intent intent) {
         Bitmap bitmap = null;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (intent != null) {
                 Uri data = intent.getData();
                 if (data != null) {
