@@ -65,7 +65,7 @@ public final class VpnForegroundNotification {
     private final Notification build(@StringRes int stateText) {
         Notification.Builder builder;
         // 26及以上使用通知渠道构建，以下使用旧的构造方式
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           builder = NotificationHelper.createVpnNotificationBuilder(this.service);
         } else {
           builder = new Notification.Builder(service);
@@ -110,7 +110,7 @@ public final class VpnForegroundNotification {
             return true;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager notifications = getNotifications();
                 NotificationChannels.prepare();
                 notifications.createNotificationChannel(NotificationHelper.createVpnNotificationChannel(this.service.getString(R.string.home_fp_vpn_title)));
