@@ -1079,12 +1079,12 @@ class VpnManagerImpl(
             val notificationManager = NotificationManagerCompat.from(TopGoApplication.instance)
             // Notification channels exist from API 26, so the channel is created and set only
             // there.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 (TopGoApplication.instance.getSystemService("notification") as NotificationManager)
                         .createNotificationChannel(AppNotificationChannel.DEFAULT.channel)
             }
             val builder = NotificationCompat.Builder(TopGoApplication.instance)
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setChannelId(AppNotificationChannel.DEFAULT.channel.id)
             }
             builder.setSmallIcon(R.mipmap.ic_launcher)
@@ -1700,12 +1700,12 @@ class VpnManagerImpl(
             return
         }
         val notificationManager = NotificationManagerCompat.from(TopGoApplication.instance)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             (TopGoApplication.instance.getSystemService("notification") as NotificationManager)
                     .createNotificationChannel(AppNotificationChannel.DEFAULT.channel)
         }
         val builder = NotificationCompat.Builder(TopGoApplication.instance)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(AppNotificationChannel.DEFAULT.channel.id)
         }
         builder.setSmallIcon(R.mipmap.ic_launcher)
