@@ -629,7 +629,7 @@ class TgwOperator(
         }
 
         // excludeRoute 与 IpPrefix(InetAddress, Int) 需要 API 33
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             SdkUtils.logInfo(
                 TAG,
                 " (ztna) [ZTNA] excludeRoute unsupported, sdk=${Build.VERSION.SDK_INT}, count=${excludeRoutes.size}"
