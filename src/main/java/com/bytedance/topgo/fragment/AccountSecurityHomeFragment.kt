@@ -84,7 +84,7 @@ open class AccountSecurityHomeFragment : BaseFragment() {
         // the self-help config and API level 28 or higher.
         viewModel.tenantConfig.observe(this, { tenantConfig ->
             val passkey = tenantConfig?.selfHelp?.passkey
-            if (passkey != null && passkey.enable && Build.VERSION.SDK_INT >= 28) {
+            if (passkey != null && passkey.enable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 binding.passkeyItem.isVisible = true
             }
         })
@@ -174,7 +174,7 @@ open class AccountSecurityHomeFragment : BaseFragment() {
                 // config cached in AppConfig.
                 val passkey: TenantConfigBean.SelfHelpItem? = selfHelpConfig.passkey
                 if (passkey != null) {
-                    if (passkey.enable && Build.VERSION.SDK_INT >= 28) {
+                    if (passkey.enable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         binding.passkeyItem.isVisible = true
                     }
                 }
