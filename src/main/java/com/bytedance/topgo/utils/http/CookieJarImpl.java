@@ -110,7 +110,7 @@ public class CookieJarImpl implements CookieJar {
                             // From API 29 the system "device_name" setting is read; below 29 the
                             // Bluetooth adapter name is tried instead. Any non-empty hit leaves
                             // the labeled block with that name.
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 name = Settings.Global.getString(applicationContext.getContentResolver(), "device_name");
                                 if (name != null && !name.isEmpty()) {
                                     break resolved;
@@ -119,7 +119,7 @@ public class CookieJarImpl implements CookieJar {
                         } catch (Exception e) {
                             SdkUtils.logError("a32", "Failed to get DEVICE_NAME", e);
                         }
-                        if (Build.VERSION.SDK_INT < 29) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             try {
                                 BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
                                 if (defaultAdapter != null) {
