@@ -70,7 +70,7 @@ public class AppWidgetHelper {
     private static PendingIntent command(Context context, int cmd) {
         Intent intent = new Intent().setClassName(context, VPN_SERVICE).putExtra("key_set_vpn_cmd", cmd);
         int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
-        return Build.VERSION.SDK_INT >= 26 ? PendingIntent.getForegroundService(context, cmd, intent, flags)
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? PendingIntent.getForegroundService(context, cmd, intent, flags)
                 : PendingIntent.getService(context, cmd, intent, flags);
     }
 }
