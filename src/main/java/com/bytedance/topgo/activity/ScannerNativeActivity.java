@@ -348,7 +348,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         ((TextView) binding.second).setText(content);
         Dialog dialog = this.mPermissionTipsDialog;
         if (dialog != null) {
-            dialog.setContentView((LinearLayout) binding.first, new ViewGroup.LayoutParams(-1, -2));
+            dialog.setContentView((LinearLayout) binding.first, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         Dialog dialog2 = this.mPermissionTipsDialog;
         if (dialog2 != null) {
@@ -416,7 +416,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         ((ImageView) findViewById(R.id.iv_album)).setOnClickListener(view -> onAlbumButtonClick$lambda$5(this, view));
         if ("login_by_scan_pc".equals(this.from)) {
             ((ViewfinderView) findViewById(R.id.viewfinder_content)).setLabelText(getString(R.string.login_v2_scan_pc_tips, getString(com.umeng.umzid.R.string.app_name)));
-            ((ImageView) findViewById(R.id.iv_album)).setVisibility(8);
+            ((ImageView) findViewById(R.id.iv_album)).setVisibility(View.GONE);
         }
     }
 
@@ -544,18 +544,18 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                 entry.initCamera(holder);
             } else {
                 holder.addCallback(entry);
-                holder.setType(3);
+                holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             }
             entry.playBeep = true;
             ScannerNativeActivity scannerNativeActivity = entry.activity;
-            if (((AudioManager) scannerNativeActivity.getSystemService("audio")).getRingerMode() != 2) {
+            if (((AudioManager) scannerNativeActivity.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
                 entry.playBeep = false;
             }
             // Prepare the beep sound only when the ringer is in normal mode.
             if (entry.playBeep && entry.mediaPlayer == null) {
-                scannerNativeActivity.setVolumeControlStream(3);
+                scannerNativeActivity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 entry.mediaPlayer = new MediaPlayer();
-                entry.mediaPlayer.setAudioStreamType(3);
+                entry.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 entry.mediaPlayer.setOnCompletionListener(entry.beepListener);
                 AssetFileDescriptor descriptor = scannerNativeActivity.getResources().openRawResourceFd(R.raw.beep);
                 try {
