@@ -66,12 +66,12 @@ public class UpgradeWrapperActivity extends BaseActivity {
             Intent intent =
                 (new Intent("android.intent.action.VIEW")).setData(Uri.parse("market://details?id=" + this.getPackageName()));
             intent.setPackage("com.android.vending");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivity(intent);
         } catch (Exception e) {
             Intent intent =
                 (new Intent("android.intent.action.VIEW")).setData(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName()));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivity(intent);
         }
     }
