@@ -714,7 +714,7 @@ class HomeFragment : BaseFragment() {
 
         val tipsListener = GuestWifiTipsListener(showBindQrCode, accountName, this)
 
-        val inflater = activity.getSystemService("layout_inflater") as LayoutInflater
+        val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
         val dialogView = inflater.inflate(R.layout.dialog_guest_wifi_tips, null)
 
