@@ -64,8 +64,8 @@ public class LoginViewModel extends BaseViewModel {
         super(application);
     }
 
-    private RequestBody getRequestBody(String str) {
-        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
+    private RequestBody getRequestBody(String json) {
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
     }
 
     public String getAuthString(String auth) {
