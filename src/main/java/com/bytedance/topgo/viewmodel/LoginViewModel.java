@@ -117,97 +117,97 @@ public class LoginViewModel extends BaseViewModel {
 
     public void lookup(String account, boolean reset) {
         this.forgetPassword = reset;
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            jSONObject.put("user_name", account);
-            jSONObject.put("forget_password", reset);
+            requestJson.put("user_name", account);
+            requestJson.put("forget_password", reset);
             if ("ldap".equals(mLoginPlatform)
                     || "radius".equals(mLoginPlatform)) {
-                jSONObject.put("platform", mLoginPlatform);
+                requestJson.put("platform", mLoginPlatform);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         RxUtils.processRxObservableWithResponse(
-                mRespository.service.lookup(getRequestBody(jSONObject.toString())),
+                mRespository.service.lookup(getRequestBody(requestJson.toString())),
                 new ConfigLoadCallback(this, this, reset));
     }
 
     public void sendCode(String userName, String codeType, boolean isReset) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            jSONObject.put("user_name", userName);
-            jSONObject.put("code_type", codeType);
-            jSONObject.put("forget_password", isReset);
+            requestJson.put("user_name", userName);
+            requestJson.put("code_type", codeType);
+            requestJson.put("forget_password", isReset);
             if ("ldap".equals(mLoginPlatform)
                     || "radius".equals(mLoginPlatform)) {
-                jSONObject.put("platform", mLoginPlatform);
+                requestJson.put("platform", mLoginPlatform);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         RxUtils.processRxObservable(
-                mRespository.service.sendCode(getRequestBody(jSONObject.toString())),
+                mRespository.service.sendCode(getRequestBody(requestJson.toString())),
                 new LoginCodeCallback(this, this, codeType, 1));
     }
 
     public void login(String userName, String password) {
 
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            jSONObject.put("user_name", userName);
+            requestJson.put("user_name", userName);
             byte[] passwordHash = HashUtils.digest(password);
             // LDAP logins send the plain password; others send its hex hash
             if ("ldap".equals(mLoginPlatform)) {
-                jSONObject.put("platform", mLoginPlatform);
-                jSONObject.put("password", password);
+                requestJson.put("platform", mLoginPlatform);
+                requestJson.put("password", password);
             } else {
-                jSONObject.put("password", passwordHash != null ? HexUtils.toHex(passwordHash).toLowerCase() : "");
+                requestJson.put("password", passwordHash != null ? HexUtils.toHex(passwordHash).toLowerCase() : "");
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         RxUtils.processRxObservableWithResponse(
-                mRespository.service.login(getRequestBody(jSONObject.toString())),
+                mRespository.service.login(getRequestBody(requestJson.toString())),
                 new LoginResultCallback(this, this, 1));
     }
 
     public void verifyCode(String code, String codeType, boolean isForGetPwd) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            jSONObject.put("code_type", codeType);
-            jSONObject.put("code", code);
-            jSONObject.put("forget_password", isForGetPwd);
+            requestJson.put("code_type", codeType);
+            requestJson.put("code", code);
+            requestJson.put("forget_password", isForGetPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         RxUtils.processRxObservableWithResponse(
-                mRespository.service.verifyCode(getRequestBody(jSONObject.toString())),
+                mRespository.service.verifyCode(getRequestBody(requestJson.toString())),
                 new LoginResultCallback(this, this, 2));
     }
 
     public void setPassword(String password) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
             byte[] passwordHash = HashUtils.digest(password);
-            jSONObject.put(
+            requestJson.put(
                     "password", passwordHash != null ? HexUtils.toHex(passwordHash).toLowerCase() : "");
 
             String generateFixedString = Wireguard.generateFixedString();
             String encryptByAesCbc = Wireguard.encryptByAesCbc(generateFixedString, password);
             if (!TextUtils.isEmpty(encryptByAesCbc)) {
-                jSONObject.put("n_password", encryptByAesCbc);
+                requestJson.put("n_password", encryptByAesCbc);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         RxUtils.processRxObservable(
-                mRespository.service.setPassword(getRequestBody(jSONObject.toString())),
+                mRespository.service.setPassword(getRequestBody(requestJson.toString())),
                 new LoginResultCallback(this, this, 3));
     }
 
