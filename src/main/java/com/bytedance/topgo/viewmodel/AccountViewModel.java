@@ -64,61 +64,61 @@ public class AccountViewModel extends BaseViewModel {
     public ClearableLiveData mfaSendResult = new ClearableLiveData();
 
     public void sendMfaCode(String codeType, String scene) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
             // Passkey registration is not part of the login flow
             if (!"register_passkey".equals(scene)) {
-                jSONObject.put("mfa_scene", "login");
+                requestJson.put("mfa_scene", "login");
             }
-            jSONObject.put("code_type", codeType);
+            requestJson.put("code_type", codeType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         RxUtils.processRxObservable(
-                mRespository.service.sendMfaCode(getRequestBody(jSONObject.toString())),
+                mRespository.service.sendMfaCode(getRequestBody(requestJson.toString())),
                 new LoginCodeCallback(this, this, codeType, 0));
     }
 
     public void changePassword(String oldPassword, String newPassword) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
             byte[] newHash = HashUtils.digest(newPassword);
             String str3 = "";
-            jSONObject.put(
+            requestJson.put(
                     "password", newHash != null ? HexUtils.toHex(newHash).toLowerCase() : str3);
             if (!TextUtils.isEmpty(oldPassword)) {
                 byte[] oldHash = HashUtils.digest(oldPassword);
                 if (oldHash != null) {
                     str3 = HexUtils.toHex(oldHash).toLowerCase();
                 }
-                jSONObject.put("old_password", str3);
+                requestJson.put("old_password", str3);
             }
 
             // The new password is also sent encrypted with the fixed key
             String generateFixedString = Wireguard.generateFixedString();
             String encryptByAesCbc = Wireguard.encryptByAesCbc(generateFixedString, newPassword);
             if (!TextUtils.isEmpty(encryptByAesCbc)) {
-                jSONObject.put("n_password", encryptByAesCbc);
+                requestJson.put("n_password", encryptByAesCbc);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         RxUtils.processRxObservable(
-                mRespository.service.changePassword(getRequestBody(jSONObject.toString())),
+                mRespository.service.changePassword(getRequestBody(requestJson.toString())),
                 new AccountResultCallback(this, this, 4));
     }
 
     public void sendCode(String mobile) {
         newMobileNum = mobile;
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            jSONObject.put("type", "mobile");
-            jSONObject.put("account", mobile);
+            requestJson.put("type", "mobile");
+            requestJson.put("account", mobile);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         RxUtils.processRxObservable(
-                mRespository.service.changeMobileSendCode(getRequestBody(jSONObject.toString())),
+                mRespository.service.changeMobileSendCode(getRequestBody(requestJson.toString())),
                 new AccountResultCallback(this, this, 2));
     }
 
@@ -127,35 +127,35 @@ public class AccountViewModel extends BaseViewModel {
             verifyMobileChangeCodeResult.setValue("fail");
             return;
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            jSONObject.put("code", mobileCode);
-            jSONObject.put("identity", newMobileNum.trim());
+            requestJson.put("code", mobileCode);
+            requestJson.put("identity", newMobileNum.trim());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         RxUtils.processRxObservable(
-                mRespository.service.changeMobileCode(getRequestBody(jSONObject.toString())),
+                mRespository.service.changeMobileCode(getRequestBody(requestJson.toString())),
                 new AccountResultCallback(this, this, 3));
     }
 
     public void checkVerifyCode(String code, String action, String codeType) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
             if ("password".equals(codeType)) {
                 String generateFixedString = Wireguard.generateFixedString();
                 String encryptByAesCbc = Wireguard.encryptByAesCbc(generateFixedString, code);
-                jSONObject.put("code", encryptByAesCbc);
+                requestJson.put("code", encryptByAesCbc);
             } else {
-                jSONObject.put("code", code);
+                requestJson.put("code", code);
             }
-            jSONObject.put("action", action);
-            jSONObject.put("code_type", codeType);
+            requestJson.put("action", action);
+            requestJson.put("code_type", codeType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         RxUtils.processRxObservable(
-                mRespository.service.verifyMfaCode(getRequestBody(jSONObject.toString())),
+                mRespository.service.verifyMfaCode(getRequestBody(requestJson.toString())),
                 new AccountResultCallback(this, this, 1));
     }
 
