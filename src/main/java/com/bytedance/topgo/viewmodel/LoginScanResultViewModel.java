@@ -47,16 +47,16 @@ public class LoginScanResultViewModel extends BaseViewModel {
 
 
     public void getServerToken(String token) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            jSONObject.put("token", token);
-            jSONObject.put("alias", "feilian");
+            requestJson.put("token", token);
+            requestJson.put("alias", "feilian");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         RxUtils.processRxObservable(
-                mRespository.service.getServerToken(getRequestBody(jSONObject.toString())),
+                mRespository.service.getServerToken(getRequestBody(requestJson.toString())),
                 new LoginScanResultCallback(this, this, 0));
     }
 
@@ -100,40 +100,40 @@ public class LoginScanResultViewModel extends BaseViewModel {
     }
 
     public void scanLoginConfirm(String token, String csrfToken, String currentIp) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            jSONObject.put("token", token);
-            jSONObject.put("csrf-token", csrfToken);
-            jSONObject.put("alias", "feilian");
+            requestJson.put("token", token);
+            requestJson.put("csrf-token", csrfToken);
+            requestJson.put("alias", "feilian");
             if (!TextUtils.isEmpty(currentIp)) {
-                jSONObject.put("current_ip", currentIp);
+                requestJson.put("current_ip", currentIp);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        SdkUtils.logInfo(logTag, "scanLoginConfirm req param keys =" + jSONObject.names());
+        SdkUtils.logInfo(logTag, "scanLoginConfirm req param keys =" + requestJson.names());
 
         RxUtils.processRxObservable(
-                mRespository.service.confirmLogin(getRequestBody(jSONObject.toString())),
+                mRespository.service.confirmLogin(getRequestBody(requestJson.toString())),
                 new LoginScanResultCallback(this, this, 1));
     }
 
     public void scanLoginCancel(String token, String csrfToken, String currentIp) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            jSONObject.put("token", token);
-            jSONObject.put("alias", "feilian");
-            jSONObject.put("csrf-token", csrfToken);
+            requestJson.put("token", token);
+            requestJson.put("alias", "feilian");
+            requestJson.put("csrf-token", csrfToken);
             if (!TextUtils.isEmpty(currentIp)) {
-                jSONObject.put("current_ip", currentIp);
+                requestJson.put("current_ip", currentIp);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         RxUtils.processRxObservable(
-                mRespository.service.cancelLogin(getRequestBody(jSONObject.toString())),
+                mRespository.service.cancelLogin(getRequestBody(requestJson.toString())),
                 new LoginScanResultCallback(this, this, 2));
     }
 }
