@@ -60,13 +60,13 @@ public final class SignFailedRetry4VpnInterceptor implements Interceptor {
             // complete.
             bufferedSource.request(Long.MAX_VALUE);
             Buffer bufferClone = bufferedSource.getBuffer().clone();
-            String string = bufferClone.readString(Charset.forName("UTF-8"));
-            if (isLikelyJsonObject(string)) {
+            String bodyText = bufferClone.readString(Charset.forName("UTF-8"));
+            if (isLikelyJsonObject(bodyText)) {
                 // Malformed JSON, or a missing message (optString gives ""), is ignored, and the
                 // first response is returned.
                 try {
-                    JSONObject jSONObject = new JSONObject(string);
-                    String message = jSONObject.optString("message");
+                    JSONObject bodyJson = new JSONObject(bodyText);
+                    String message = bodyJson.optString("message");
                     Intrinsics.checkNotNull(message);
                     if (StringsKt.contains(message, "10210007", false)) {
                         // Calls proceed a second time with the same request. This interceptor
