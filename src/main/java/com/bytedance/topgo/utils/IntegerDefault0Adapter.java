@@ -32,14 +32,14 @@ public class IntegerDefault0Adapter implements JsonDeserializer, JsonSerializer 
             // A NumberFormatException, such as one from non-numeric text, is rethrown below as
             // JsonSyntaxException. Other exceptions from getAsInt pass through unchanged.
             return Integer.valueOf(jsonValue.getAsInt());
-        } catch (NumberFormatException e2) {
-            throw new JsonSyntaxException(e2);
+        } catch (NumberFormatException e) {
+            throw new JsonSyntaxException(e);
         }
     }
 
     @Override
-    public final JsonPrimitive serialize(Object obj, Type type, JsonSerializationContext context) {
+    public final JsonPrimitive serialize(Object src, Type type, JsonSerializationContext context) {
         // The cast assumes an Integer; any other type fails with ClassCastException.
-        return new JsonPrimitive((Integer) obj);
+        return new JsonPrimitive((Integer) src);
     }
 }
