@@ -32,14 +32,14 @@ public class LongDefault0Adapter implements JsonDeserializer, JsonSerializer {
             // A NumberFormatException, such as one from non-numeric text, is rethrown below as
             // JsonSyntaxException. Other exceptions from getAsLong pass through unchanged.
             return Long.valueOf(jsonValue.getAsLong());
-        } catch (NumberFormatException e2) {
-            throw new JsonSyntaxException(e2);
+        } catch (NumberFormatException e) {
+            throw new JsonSyntaxException(e);
         }
     }
 
     @Override
-    public final JsonPrimitive serialize(Object obj, Type type, JsonSerializationContext context) {
+    public final JsonPrimitive serialize(Object src, Type type, JsonSerializationContext context) {
         // The cast assumes a Long; any other type fails with ClassCastException.
-        return new JsonPrimitive((Long) obj);
+        return new JsonPrimitive((Long) src);
     }
 }
