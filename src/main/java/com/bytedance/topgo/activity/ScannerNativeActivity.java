@@ -120,8 +120,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         @Override
         public void onFailed() {
             ScannerNativeActivity scannerNativeActivity = this.mActivityReference.get();
-            ScannerNativeActivity scannerNativeActivity2 = scannerNativeActivity;
-            if (scannerNativeActivity == null || !CoroutineDispatchers.isAlive(scannerNativeActivity2)) {
+            if (scannerNativeActivity == null || !CoroutineDispatchers.isAlive(scannerNativeActivity)) {
                 return;
             }
             ToastUtils.show(R.string.scan_cannot_decode);
@@ -133,8 +132,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             Intrinsics.checkNotNullParameter(result, "result");
             SdkUtils.bracketTag(this.TAG);
             ScannerNativeActivity scannerNativeActivity = this.mActivityReference.get();
-            ScannerNativeActivity scannerNativeActivity2 = scannerNativeActivity;
-            if (scannerNativeActivity == null || !CoroutineDispatchers.isAlive(scannerNativeActivity2)) {
+            if (scannerNativeActivity == null || !CoroutineDispatchers.isAlive(scannerNativeActivity)) {
                 return;
             }
             if ("add_otp".equals(scannerNativeActivity.from)) {
