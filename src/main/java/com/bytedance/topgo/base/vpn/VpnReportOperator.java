@@ -105,18 +105,16 @@ public final class VpnReportOperator {
                 // data is present. A null response still releases the marker but calls neither
                 // consumer.
                 if (object != null && isDisposition(object.code)) {
-                    ValueCallback consumer2 = callback;
-                    if (consumer2 != null) {
-                        consumer2.onResult(new ActionError(object.code, object.message, object.action));
+                    if (callback != null) {
+                        callback.onResult(new ActionError(object.code, object.message, object.action));
                     }
                 } else if (object != null) {
                     VpnReportResultBean data = object.data;
                     if (data != null) {
                         String identities = data.getIdentities();
                         if (identities != null) {
-                            ValueCallback consumer2 = identitiesCallback;
-                            if (consumer2 != null) {
-                                consumer2.onResult(identities);
+                            if (identitiesCallback != null) {
+                                identitiesCallback.onResult(identities);
                             }
                         }
                     }
