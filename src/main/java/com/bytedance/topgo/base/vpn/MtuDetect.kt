@@ -64,9 +64,8 @@ internal suspend fun detectMtu(socketRef: Ref.ObjectRef<DatagramSocket?>, ipForP
                 }
 
                 run {
-                    val s = VpnLocationPingManager.logTag
                     HexUtils.toHex(respBytes)
-                    SdkUtils.bracketTag(s)
+                    SdkUtils.bracketTag(VpnLocationPingManager.logTag)
                 }
                 continuation.resume(true)
             } catch (e: Exception) {
