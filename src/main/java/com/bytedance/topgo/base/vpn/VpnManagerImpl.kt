@@ -1289,8 +1289,8 @@ class VpnManagerImpl(
                         // Same idea driven by silence: with 3 and 6 the windows are 15 s and 30 s.
                         // At 20 s silent it switches to TCP if TCP is available, otherwise it
                         // waits until silence passes 30 s and then changes node.
-                        val l = DURATION_PROTOCOL_DETECT * udpToTcpTimeoutCount
-                        if (duration > l) {
+                        val udpToTcpWindow = DURATION_PROTOCOL_DETECT * udpToTcpTimeoutCount
+                        if (duration > udpToTcpWindow) {
                             if (workInOtherAvailableCount >= udpToTcpTimeoutCount) {
                                 lastUDP2TCPTs.set(currentTimeMillis)
                                 SdkUtils.logInfo(logTag, " (wg0) [+] tryProtocolDetect 双栈模式 workInUDP 无下行流量" + DURATION_PROTOCOL_DETECT * udpToTcpTimeoutCount + "s")
