@@ -9,7 +9,7 @@ import com.corplink.Tgw;
 public interface TgwDpopApi {
     int register(Tgw.DeviceSigner deviceSigner);
 
-    int setEnabled(boolean z, int i);
+    int setEnabled(boolean enabled, int offsetSeconds);
 
     int unregister();
 }
