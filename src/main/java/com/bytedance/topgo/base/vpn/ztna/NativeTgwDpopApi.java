@@ -27,7 +27,7 @@ final class NativeTgwDpopApi implements TgwDpopApi {
     }
 
     @Override // com.bytedance.topgo.base.vpn.ztna.TgwDpopApi
-    public int setEnabled(boolean z, int i) {
-        return Tgw.setDpopEnabled(z, i);
+    public int setEnabled(boolean enabled, int offsetSeconds) {
+        return Tgw.setDpopEnabled(enabled, offsetSeconds);
     }
 }
