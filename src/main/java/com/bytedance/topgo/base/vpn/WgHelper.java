@@ -28,10 +28,10 @@ public class WgHelper {
      * missing current dot and a rejected configSet. Nothing here shuts the tunnel down after a
      * later step fails.
      */
-    public static ConnStatus startup(VpnInfoBean vpnInfoBean, int i, TunOperator tunOperator) {
+    public static ConnStatus startup(VpnInfoBean vpnInfoBean, int tunFd, TunOperator tunOperator) {
         synchronized (WgHelper.class) {
             SdkUtils.logInfo(logTag, " (wg0) [+] wireguard is starting......");
-            if (Wireguard.tunnelInit("wg0", i, tunOperator, new LogOperator())) {
+            if (Wireguard.tunnelInit("wg0", tunFd, tunOperator, new LogOperator())) {
                 SdkUtils.logInfo(logTag, " (wg0) [+] Wireguard.tunnelInit success");
                 if (Wireguard.startup()) {
                     SdkUtils.logInfo(logTag, " (wg0) [+] Wireguard.startup success");
