@@ -26,9 +26,9 @@ public class TopGoHost {
   public static void switchToOtherDomain() {
     // Reads the current toggle and writes its opposite into the "Global" store, so each call
     // alternates between main and backup.
-    boolean z = useBackupDomain();
+    boolean useBackup = useBackupDomain();
     AppConfig.getInstance();
-    AppConfig.of(4, "Global").putBoolean("use_backup_domain", !z);
+    AppConfig.of(4, "Global").putBoolean("use_backup_domain", !useBackup);
   }
 
   public static String getMainHost() {
