@@ -112,12 +112,12 @@ public class UpgradeWrapperActivity extends BaseActivity {
     public final void openAPKFile(Activity ctx, String path) {
         SdkUtils.bracketTag(TAG_UPGRADE);
         try {
-            String str = TopGoApplication.appContext.getString(R.string.unknown_source_apk_install_text);
+            String message = TopGoApplication.appContext.getString(R.string.unknown_source_apk_install_text);
             String store = ctx.getString(R.string.unknown_source_apk_install_button);
             final InstallUtil installUtil = new InstallUtil();
             installUtil.activity = ctx;
             installUtil.apkPath = path;
-            installUtil.message = str;
+            installUtil.message = message;
             installUtil.buttonText =  store;
             this.mInstallUtil = installUtil;
             installUtil.install();
