@@ -34,18 +34,18 @@ public final class ZtnaNodeRepositoryKt {
     }
 
     static final String getCurrentSsid() {
-        Object objConstructor_impl;
+        Object ssidResult;
         try {
             // Any throwable from the SSID lookup is caught and treated as "", which then takes the
             // null path below.
-            objConstructor_impl = NetworkUtils.getWifiSsid();
-        } catch (Throwable th) {
-            objConstructor_impl = ResultKt.createFailure(th);
+            ssidResult = NetworkUtils.getWifiSsid();
+        } catch (Throwable e) {
+            ssidResult = ResultKt.createFailure(e);
         }
-        if (objConstructor_impl instanceof Result.Failure) {
-            objConstructor_impl = "";
+        if (ssidResult instanceof Result.Failure) {
+            ssidResult = "";
         }
-        String ssid = (String) objConstructor_impl;
+        String ssid = (String) ssidResult;
         Intrinsics.checkNotNull(ssid);
         // Strip the surrounding quotes the system adds to SSIDs
         String strX1 = StringsKt.removeSuffix(StringsKt.removePrefix(ssid, "\""), "\"");
