@@ -172,12 +172,12 @@ public class VpnUtils {
             }
         }
         if (finalVb != null && !finalVb.name.equals(inNode)) {
-            String inNode2 = finalVb.name;
+            String selectedInNode = finalVb.name;
             try {
                 MMKV mmkv = MMKV.mmkvWithID("vpn_selected", MMKV.MULTI_PROCESS_MODE);
-                mmkv.encode("selected_vpn_innode", inNode2);
-            } catch (Exception e2) {
-                SdkUtils.logError("qz1", "failed to saveInNode" + inNode2, e2);
+                mmkv.encode("selected_vpn_innode", selectedInNode);
+            } catch (Exception e) {
+                SdkUtils.logError("qz1", "failed to saveInNode" + selectedInNode, e);
             }
         }
         return finalVb;
