@@ -162,7 +162,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                 } else if (StringsKt.startsWith(code, "corplink://activate", false)) {
                     Intent intent = new Intent();
                     intent.putExtra("activate_url", code);
-                    activity.setResult(-1, intent);
+                    activity.setResult(RESULT_OK, intent);
                     activity.finish();
                 } else if (StringsKt.startsWith(code, "corplink://cast_activate", false)) {
                     Intent intent = new Intent(activity, CastActivateActivity.class);
@@ -369,7 +369,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && this.REQUEST_CODE_OPEN_ALBUM == requestCode) {
+        if (resultCode == RESULT_OK && this.REQUEST_CODE_OPEN_ALBUM == requestCode) {
             performPhotoPicker(data);
         }
     }
