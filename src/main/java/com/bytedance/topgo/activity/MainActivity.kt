@@ -23,6 +23,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -593,8 +594,8 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                                 // in this class receives events only between these two calls.
                                 EventBus.getDefault().register(this)
                                 val binding = mBinding
-                                window.addFlags(Int.MIN_VALUE)
-                                window.clearFlags(67108864)
+                                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+                                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                                 window.statusBarColor = 0
                                 val drawerLayout = binding.drawerLayout
                                 // The drawer's first child is the page content and its second is
