@@ -487,39 +487,39 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
-        Intrinsics.checkNotNullParameter(list, "perms");
-        SdkUtils.logInfo(this.TAG, "onPermissionsDenied:" + i + ":" + list.size());
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        Intrinsics.checkNotNullParameter(perms, "perms");
+        SdkUtils.logInfo(this.TAG, "onPermissionsDenied:" + requestCode + ":" + perms.size());
         PermissionHost host = PermissionHost.of(this);
-        for (String permission : list) {
+        for (String permission : perms) {
             if (host.shouldShowRationale(permission)) {
                 continue;
             }
-            if (!list.contains("android.permission.CAMERA")) {
-                String string = getString(R.string.scan_permission_read_storage_desc);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                String string2 = getString(R.string.scan_permission_read_storage_title);
-                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                showPermissionDeniedDialog(string, string2);
+            if (!perms.contains("android.permission.CAMERA")) {
+                String content = getString(R.string.scan_permission_read_storage_desc);
+                Intrinsics.checkNotNullExpressionValue(content, "getString(...)");
+                String title = getString(R.string.scan_permission_read_storage_title);
+                Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+                showPermissionDeniedDialog(content, title);
             }
             break;
         }
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
-        Intrinsics.checkNotNullParameter(list, "perms");
-        SdkUtils.logInfo(this.TAG, "onPermissionsGranted:" + i + ":" + list.size());
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        Intrinsics.checkNotNullParameter(perms, "perms");
+        SdkUtils.logInfo(this.TAG, "onPermissionsGranted:" + requestCode + ":" + perms.size());
     }
 
     @Override
-    public void onRationaleAccepted(int i) {
-        SdkUtils.logDebug(this.TAG, "onRationaleAccepted:" + i);
+    public void onRationaleAccepted(int requestCode) {
+        SdkUtils.logDebug(this.TAG, "onRationaleAccepted:" + requestCode);
     }
 
     @Override
-    public void onRationaleDenied(int i) {
-        SdkUtils.logDebug(this.TAG, "onRationaleDenied:" + i);
+    public void onRationaleDenied(int requestCode) {
+        SdkUtils.logDebug(this.TAG, "onRationaleDenied:" + requestCode);
     }
 
     @Override
