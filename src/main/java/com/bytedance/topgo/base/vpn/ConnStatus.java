@@ -52,70 +52,70 @@ public enum ConnStatus {
      * ConnStatusOther, ConfigNoDotSupport, ConfigCertError and ConnStatusCurrentNodePingFailed are
      * never returned.
      */
-    public static ConnStatus createFromInt(int i) {
-        if (i == 0) {
+    public static ConnStatus createFromInt(int code) {
+        if (code == 0) {
             return ConnStatusSuccess;
         }
         // 20210009 and 20210002 are matched by the exact values that the constants carry.
-        if (i == 20210009) {
+        if (code == 20210009) {
             return ConnStatusUserBreak;
         }
-        if (i == 20210002) {
+        if (code == 20210002) {
             return ConnStatusMfaPending;
         }
-        if (i == 2001) {
+        if (code == 2001) {
             return NetworkNotAvailable;
         }
-        if (i == 1001) {
+        if (code == 1001) {
             return ConfigStatusFail;
         }
-        if (i == 1102) {
+        if (code == 1102) {
             return WgConnStatusStartFailed;
         }
-        if (i == 2002) {
+        if (code == 2002) {
             return VpnUnderService;
         }
-        if (i == 1101) {
+        if (code == 1101) {
             return WgConnStatusInitFailed;
         }
-        if (i == 1103) {
+        if (code == 1103) {
             return WgConnStatusConfigFailed;
         }
-        if (i == 1104) {
+        if (code == 1104) {
             return WgConnStatusFileFailed;
         }
-        if (i == 1201) {
+        if (code == 1201) {
             return TunConnStatusFailed;
         }
-        if (i == 1202) {
+        if (code == 1202) {
             return TunConnStatusProtectFdFailed;
         }
-        if (i == 1203) {
+        if (code == 1203) {
             return TunParamNoAppsFail;
         }
-        if (i == 1204) {
+        if (code == 1204) {
             return TunConnStatusSetAddressFailed;
         }
-        if (i == 1209) {
+        if (code == 1209) {
             return TunConnStatusOk;
         }
-        if (i == 1109) {
+        if (code == 1109) {
             return WgConnStatusOk;
         }
-        if (i == 1110) {
+        if (code == 1110) {
             return WgConnStatusChangeDnsModeFail;
         }
-        if (i == 1301) {
+        if (code == 1301) {
             return ConnStatusStartupExceptionFailed;
         }
-        if (i == 1302) {
+        if (code == 1302) {
             return ConnStatusStartupButNoTraffics;
         }
-        if (i == 3001) {
+        if (code == 3001) {
             return ConnBreakTryAllLocation;
         }
         // 3003 and -1 end the chain. Any other value, such as -9999 or 21021009, returns null.
-        return i == 3003 ? ConnBreakSystemController : i == -1 ? ConnStatusInit : null;
+        return code == 3003 ? ConnBreakSystemController : code == -1 ? ConnStatusInit : null;
     }
 
     public int getCode() {
