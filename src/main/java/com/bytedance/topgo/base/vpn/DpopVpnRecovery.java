@@ -37,17 +37,17 @@ public final class DpopVpnRecovery {
         this.reportFailure = reportFailure;
     }
 
-    public static final boolean isRecoveryError(int i) {
-        return Companion.isRecoveryError(i);
+    public static final boolean isRecoveryError(int code) {
+        return Companion.isRecoveryError(code);
     }
 
     // Starts a recovery only when the mode is stronger than any already started;
     // a non-recovery code clears the dedup state.
-    public final synchronized Deferred<DpopRegistrationResult> onError(int i) {
+    public final synchronized Deferred<DpopRegistrationResult> onError(int code) {
         // For example, 10220018 gives REFRESH and starts a recovery. A later 10420004, also
         // REFRESH, is skipped and returns the same value. A later 10220021 (RECONCILE_KEY) starts
         // a new one. A code of 0 then clears both fields.
-        DpopRecoveryMode modeFor = Companion.modeFor(i);
+        DpopRecoveryMode modeFor = Companion.modeFor(code);
         DpopRecoveryMode strongest = this.strongestSeen;
         if (modeFor == null) {
             if (strongest != null) {
@@ -57,7 +57,7 @@ public final class DpopVpnRecovery {
                     StringBuilder message = new StringBuilder("recovery dedup clear requested: source=vpn_conn, previous=");
                     message.append(strongest);
                     message.append(", code=");
-                    message.append(i);
+                    message.append(code);
                     SdkUtils.logInfo("DPoP", message.toString());
                     Intrinsics.checkNotNull(Unit.INSTANCE);
                 } catch (Throwable e) {
@@ -74,7 +74,7 @@ public final class DpopVpnRecovery {
             if (modeFor.ordinal() <= previous.ordinal()) {
                 try {
                     StringBuilder message = new StringBuilder("recovery skipped: source=vpn_conn, code=");
-                    message.append(i);
+                    message.append(code);
                     message.append(", mode=");
                     message.append(modeFor);
                     message.append(", previous=");
@@ -90,7 +90,7 @@ public final class DpopVpnRecovery {
         }
         try {
             StringBuilder message = new StringBuilder("recovery triggered: source=vpn_conn, code=");
-            message.append(i);
+            message.append(code);
             message.append(", mode=");
             message.append(modeFor);
             message.append(", previous=");
@@ -102,7 +102,7 @@ public final class DpopVpnRecovery {
         }
         // The failure is reported before recover runs, and only when a new recovery actually
         // starts.
-        this.reportFailure.invoke(Integer.valueOf(i));
+        this.reportFailure.invoke(Integer.valueOf(code));
         Deferred recoveryTask = (Deferred) this.recover.invoke(modeFor);
         // The state is recorded only after recover returns. If recover throws, strongestSeen and
         // recovery keep their previous values.
@@ -116,20 +116,20 @@ public final class DpopVpnRecovery {
             this();
         }
 
-        private final DpopRecoveryMode modeFor(int i) {
+        private final DpopRecoveryMode modeFor(int code) {
             // 10220018 and 10420003 to 10420006 map to REFRESH, 10220021 maps to RECONCILE_KEY,
             // and every other code maps to null.
-            if (i == 10220018 || i == 10420003 || i == 10420004 || i == 10420005 || i == 10420006) {
+            if (code == 10220018 || code == 10420003 || code == 10420004 || code == 10420005 || code == 10420006) {
                 return DpopRecoveryMode.REFRESH;
             }
-            if (i != 10220021) {
+            if (code != 10220021) {
                 return null;
             }
             return DpopRecoveryMode.RECONCILE_KEY;
         }
 
-        public final boolean isRecoveryError(int i) {
-            return modeFor(i) != null;
+        public final boolean isRecoveryError(int code) {
+            return modeFor(code) != null;
         }
 
         private Companion() {
