@@ -42,10 +42,10 @@ public class OkHttpClientFactory {
     /**
      * Builds a client whose pool keeps zero idle connections with a one-nanosecond keep-alive,
      * that speaks only HTTP/1.1 and that has OkHttp's own connection retry turned off. All three
-     * timeouts use i seconds, so an i of 10 gives 10 seconds each.
+     * timeouts use timeoutSeconds seconds, so a timeoutSeconds of 10 gives 10 seconds each.
      */
-    public static OkHttpClient createDiagnoseNoReuseClient(int i) {
-        return new OkHttpClient.Builder().connectionPool(new ConnectionPool(0, 1, TimeUnit.NANOSECONDS)).protocols(Collections.singletonList(Protocol.HTTP_1_1)).addInterceptor(new RetryInterceptor(3)).retryOnConnectionFailure(false).readTimeout((long) i, TimeUnit.SECONDS).connectTimeout((long) i, TimeUnit.SECONDS).writeTimeout((long) i, TimeUnit.SECONDS).build();
+    public static OkHttpClient createDiagnoseNoReuseClient(int timeoutSeconds) {
+        return new OkHttpClient.Builder().connectionPool(new ConnectionPool(0, 1, TimeUnit.NANOSECONDS)).protocols(Collections.singletonList(Protocol.HTTP_1_1)).addInterceptor(new RetryInterceptor(3)).retryOnConnectionFailure(false).readTimeout((long) timeoutSeconds, TimeUnit.SECONDS).connectTimeout((long) timeoutSeconds, TimeUnit.SECONDS).writeTimeout((long) timeoutSeconds, TimeUnit.SECONDS).build();
     }
 
     private static Response doProceedWithConnectionClose(Interceptor.Chain chain) throws IOException {
