@@ -331,23 +331,23 @@ public abstract class BaseWebViewWrapperActivity extends BaseWebViewActivity {
         if (activity.mMoreDialog == null) {
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_bottom_sheet_webview_more, null, false);
 
-            int i = R.id.btn_login_bottom_sheet;
-            Button btnLogin = ViewBindings.findChildViewById(view, i);
+            int id = R.id.btn_login_bottom_sheet;
+            Button btnLogin = ViewBindings.findChildViewById(view, id);
             if (btnLogin != null) {
-                i = R.id.ll_login_bottom_sheet;
-                LinearLayout llLogin = ViewBindings.findChildViewById(view, i);
+                id = R.id.ll_login_bottom_sheet;
+                LinearLayout llLogin = ViewBindings.findChildViewById(view, id);
                 if (llLogin != null) {
-                    i = R.id.tv_copy_link;
-                    TextView tvCopyLink = ViewBindings.findChildViewById(view, i);
+                    id = R.id.tv_copy_link;
+                    TextView tvCopyLink = ViewBindings.findChildViewById(view, id);
                     if (tvCopyLink != null) {
-                        i = R.id.tv_open_browser;
-                        TextView tvOpenBrowser = ViewBindings.findChildViewById(view, i);
+                        id = R.id.tv_open_browser;
+                        TextView tvOpenBrowser = ViewBindings.findChildViewById(view, id);
                         if (tvOpenBrowser != null) {
-                            i = R.id.tv_upload_log;
-                            TextView tvUploadLog = ViewBindings.findChildViewById(view, i);
+                            id = R.id.tv_upload_log;
+                            TextView tvUploadLog = ViewBindings.findChildViewById(view, id);
                             if (tvUploadLog != null) {
-                                i = R.id.v_line2;
-                                View vLine2 = ViewBindings.findChildViewById(view, i);
+                                id = R.id.v_line2;
+                                View vLine2 = ViewBindings.findChildViewById(view, id);
                                 if (vLine2 != null) {
                                     ConstraintLayout constraintLayout = (ConstraintLayout) view;
                                     activity.mMoreDialog = new DialogView(activity);
@@ -375,7 +375,7 @@ public abstract class BaseWebViewWrapperActivity extends BaseWebViewActivity {
                 }
             }
 
-            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         } else {
             activity.mMoreDialog.show();
         }
