@@ -79,54 +79,54 @@ public class AccountLogDetailFragment extends Fragment {
         // Uses the activity's inflater rather than the one passed in, with no parent, so the
         // container plays no part in the root's layout params.
         View view = LayoutInflater.from(activity).inflate(R.layout.fragment_account_log_detail, null, false);
-        // i always holds the ID of the lookup in progress. Each lookup runs only if the previous
-        // one succeeded, so when one returns null, i still names that ID for the exception below.
-        int i = R.id.account_log_detail_ip;
-        InfoLayout accountLogDetailIp = ViewBindings.findChildViewById(view, i);
+        // id always holds the ID of the lookup in progress. Each lookup runs only if the previous
+        // one succeeded, so when one returns null, id still names that ID for the exception below.
+        int id = R.id.account_log_detail_ip;
+        InfoLayout accountLogDetailIp = ViewBindings.findChildViewById(view, id);
         if (accountLogDetailIp != null) {
-            i = R.id.account_log_detail_module;
-            InfoLayout accountLogDetailModule = ViewBindings.findChildViewById(view, i);
+            id = R.id.account_log_detail_module;
+            InfoLayout accountLogDetailModule = ViewBindings.findChildViewById(view, id);
             if (accountLogDetailModule != null) {
-                i = R.id.account_log_detail_when;
-                InfoLayout accountLogDetailWhen = ViewBindings.findChildViewById(view, i);
+                id = R.id.account_log_detail_when;
+                InfoLayout accountLogDetailWhen = ViewBindings.findChildViewById(view, id);
                 if (accountLogDetailWhen != null) {
-                    i = R.id.cl_log_detail_device;
-                    ConstraintLayout clLogDetailDevice = ViewBindings.findChildViewById(view, i);
+                    id = R.id.cl_log_detail_device;
+                    ConstraintLayout clLogDetailDevice = ViewBindings.findChildViewById(view, id);
                     if (clLogDetailDevice != null) {
-                        i = R.id.cl_log_detail_first;
-                        ConstraintLayout clLogDetailFirst = ViewBindings.findChildViewById(view, i);
+                        id = R.id.cl_log_detail_first;
+                        ConstraintLayout clLogDetailFirst = ViewBindings.findChildViewById(view, id);
                         if (clLogDetailFirst != null) {
-                            i = R.id.cl_log_detail_first_device;
-                            ConstraintLayout clLogDetailFirstDevice = ViewBindings.findChildViewById(view, i);
+                            id = R.id.cl_log_detail_first_device;
+                            ConstraintLayout clLogDetailFirstDevice = ViewBindings.findChildViewById(view, id);
                             if (clLogDetailFirstDevice != null) {
-                                i = R.id.cl_log_detail_msg;
-                                ConstraintLayout clLogDetailMsg = ViewBindings.findChildViewById(view, i);
+                                id = R.id.cl_log_detail_msg;
+                                ConstraintLayout clLogDetailMsg = ViewBindings.findChildViewById(view, id);
                                 if (clLogDetailMsg != null) {
-                                    i = R.id.iv_log_more;
-                                    ImageView ivLogMore = ViewBindings.findChildViewById(view, i);
+                                    id = R.id.iv_log_more;
+                                    ImageView ivLogMore = ViewBindings.findChildViewById(view, id);
                                     if (ivLogMore != null) {
-                                        i = R.id.iv_log_more_device;
-                                        ImageView ivLogMoreDevice = ViewBindings.findChildViewById(view, i);
+                                        id = R.id.iv_log_more_device;
+                                        ImageView ivLogMoreDevice = ViewBindings.findChildViewById(view, id);
                                         if (ivLogMoreDevice != null) {
-                                            i = R.id.toolbar;
-                                            View toolbar = ViewBindings.findChildViewById(view, i);
+                                            id = R.id.toolbar;
+                                            View toolbar = ViewBindings.findChildViewById(view, id);
                                             if (toolbar != null) {
                                                 // The raw toolbar view is wrapped by
                                                 // LayoutTitlebarBinding.bind, and only the wrapper goes
                                                 // into the binding. onViewCreated reads its
                                                 // title and ivBack fields.
                                                 LayoutTitlebarBinding toolbarB = LayoutTitlebarBinding.bind(toolbar);
-                                                i = R.id.tv_log_detail_content_more;
-                                                TextView tvLogDetailContentMore = ViewBindings.findChildViewById(view, i);
+                                                id = R.id.tv_log_detail_content_more;
+                                                TextView tvLogDetailContentMore = ViewBindings.findChildViewById(view, id);
                                                 if (tvLogDetailContentMore != null) {
-                                                    i = R.id.tv_log_detail_content_more_device;
-                                                    TextView tvLogDetailContentMoreDevice = ViewBindings.findChildViewById(view, i);
+                                                    id = R.id.tv_log_detail_content_more_device;
+                                                    TextView tvLogDetailContentMoreDevice = ViewBindings.findChildViewById(view, id);
                                                     if (tvLogDetailContentMoreDevice != null) {
-                                                        i = R.id.tv_log_detail_device;
-                                                        TextView tvLogDetailDevice = ViewBindings.findChildViewById(view, i);
+                                                        id = R.id.tv_log_detail_device;
+                                                        TextView tvLogDetailDevice = ViewBindings.findChildViewById(view, id);
                                                         if (tvLogDetailDevice != null) {
-                                                            i = R.id.tv_log_detail_msg;
-                                                            TextView tvLogDetailMsg = ViewBindings.findChildViewById(view, i);
+                                                            id = R.id.tv_log_detail_msg;
+                                                            TextView tvLogDetailMsg = ViewBindings.findChildViewById(view, id);
                                                             if (tvLogDetailMsg != null) {
                                                                 // The layout's root must be a ConstraintLayout, or
                                                                 // this cast throws.
@@ -155,9 +155,9 @@ public class AccountLogDetailFragment extends Fragment {
             }
         }
         // Reached after the first null lookup. For example, if account_log_detail_when is missing,
-        // i still equals that ID, the chain stops there, and the message ends with its resource
+        // id still equals that ID, the chain stops there, and the message ends with its resource
         // name.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override
