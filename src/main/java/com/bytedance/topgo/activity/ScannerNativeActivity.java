@@ -595,11 +595,11 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
                     dialog.dismiss();
                 }
                 ScannerNativeActivity scannerNativeActivity = ScannerNativeActivity.this;
-                String string = scannerNativeActivity.getString(R.string.scan_permission_camera_desc);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                String string2 = ScannerNativeActivity.this.getString(R.string.scan_permission_camera_title);
-                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                scannerNativeActivity.showPermissionDeniedDialog(string, string2);
+                String content = scannerNativeActivity.getString(R.string.scan_permission_camera_desc);
+                Intrinsics.checkNotNullExpressionValue(content, "getString(...)");
+                String title = ScannerNativeActivity.this.getString(R.string.scan_permission_camera_title);
+                Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+                scannerNativeActivity.showPermissionDeniedDialog(content, title);
             }
         });
     }
@@ -615,11 +615,11 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
         // The camera tips are shown only once, before the first system prompt.
         if (!shouldShowRationale && !getMPermissionSp().store.decodeBool("camera_tips_showed")) {
             getMPermissionSp().store.putBoolean("camera_tips_showed", true);
-            String string = getString(R.string.permission_camera_title);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            String string2 = getString(R.string.permission_camera_desc);
-            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-            showPermissionTips(string, string2);
+            String title = getString(R.string.permission_camera_title);
+            Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+            String content = getString(R.string.permission_camera_desc);
+            Intrinsics.checkNotNullExpressionValue(content, "getString(...)");
+            showPermissionTips(title, content);
         }
         AppSupport.permissionCallback = callback;
         AppSupport.requestPermissionOrRun(this, "android.permission.CAMERA", 1100, callback);
