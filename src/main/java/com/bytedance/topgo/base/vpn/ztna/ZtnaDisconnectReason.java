@@ -47,9 +47,9 @@ public abstract class ZtnaDisconnectReason {
         }
 
         private static String hotspotMessage() {
-            String string = TopGoApplication.instance.getString(R.string.vpn_tips_desc_hotspot_detected);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            return string;
+            String message = TopGoApplication.instance.getString(R.string.vpn_tips_desc_hotspot_detected);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+            return message;
         }
     }
 }
