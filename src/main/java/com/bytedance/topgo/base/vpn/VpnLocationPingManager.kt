@@ -570,8 +570,8 @@ object VpnLocationPingManager {
         // 清空本轮测试状态
         for (locBean in locBeans) {
             val dotBeans = locBean.vpnDotBeans
-            for (d in dotBeans) {
-                d.hastest = false
+            for (dotBean in dotBeans) {
+                dotBean.hastest = false
             }
         }
         val time = System.currentTimeMillis()
