@@ -583,7 +583,7 @@ class AboutActivity : UpgradeWrapperActivity() {
         val corpCode = AppConfig.getString("activate_code")
         // trimIndent removes the shared leading indent, so each value sits on its own unindented
         // line.
-        val p = """
+        val debugInfo = """
             ${getString(R.string.debug_username, userName)}
             ${getString(R.string.debug_version, getAppVersionName(this))}
             Build Number: 2704
@@ -591,11 +591,11 @@ class AboutActivity : UpgradeWrapperActivity() {
             ${getString(R.string.debug_os_version, Build.VERSION.SDK)}
             ${getString(R.string.debug_did, DeviceUtils.getDeviceId(this))}
             """.trimIndent()
-        tvDebugInfo.text = p
+        tvDebugInfo.text = debugInfo
         // A long press copies the same text block to the clipboard as plain text.
         tvDebugInfo.setOnLongClickListener {
             val cmb = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-            cmb.setPrimaryClip(ClipData.newPlainText(null, p))
+            cmb.setPrimaryClip(ClipData.newPlainText(null, debugInfo))
             ToastUtils.show(R.string.about_debug_clipped)
             true
         }
