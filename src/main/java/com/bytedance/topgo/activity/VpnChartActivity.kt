@@ -79,8 +79,8 @@ class VpnChartActivity : BaseActivity() {
         if (json.isNullOrEmpty()) return emptyList()
         return try {
             JsonParser.parseString(json).asJsonArray.map {
-                val o = it.asJsonObject
-                o.get("time").asLong to o.get("delay").asLong
+                val event = it.asJsonObject
+                event.get("time").asLong to event.get("delay").asLong
             }
         } catch (e: Exception) {
             SdkUtils.logError(TAG, "delay queue unreadable", e)
