@@ -589,7 +589,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
                                 // Marks the MFA host as visible; onStop clears this again unless
                                 // the stop comes from a configuration change.
                                 ConnectionMfaPrompt.setHostVisible(true)
-                                mVibrator = getSystemService("vibrator") as Vibrator
+                                mVibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
                                 // Paired with unregister in onDestroy. Every @Subscribe method
                                 // in this class receives events only between these two calls.
                                 EventBus.getDefault().register(this)
@@ -1105,7 +1105,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
      * A null content is passed on to ClipData unchanged; the clip label is empty.
      */
     fun copyContentToClipboard(content: String?) {
-        val clipboardManager = getSystemService("clipboard") as ClipboardManager
+        val clipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         val clipData: ClipData = ClipData.newPlainText("", content)
         clipboardManager.setPrimaryClip(clipData)
     }
