@@ -13,6 +13,7 @@ package com.bytedance.topgo.base.vpn
 
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.Context
 import android.os.Build
 import android.os.Parcel
 import android.os.RemoteCallbackList
@@ -1080,7 +1081,7 @@ class VpnManagerImpl(
             // Notification channels exist from API 26, so the channel is created and set only
             // there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                (TopGoApplication.instance.getSystemService("notification") as NotificationManager)
+                (TopGoApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
                         .createNotificationChannel(AppNotificationChannel.DEFAULT.channel)
             }
             val builder = NotificationCompat.Builder(TopGoApplication.instance)
@@ -1701,7 +1702,7 @@ class VpnManagerImpl(
         }
         val notificationManager = NotificationManagerCompat.from(TopGoApplication.instance)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            (TopGoApplication.instance.getSystemService("notification") as NotificationManager)
+            (TopGoApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
                     .createNotificationChannel(AppNotificationChannel.DEFAULT.channel)
         }
         val builder = NotificationCompat.Builder(TopGoApplication.instance)
