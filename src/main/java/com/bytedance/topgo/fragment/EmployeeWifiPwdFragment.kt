@@ -455,11 +455,11 @@ class EmployeeWifiPwdFragment : BaseFragment() {
     }
 
     /**
-     * Parses str as HTML and rebuilds it so that only the link ranges keep styling. clearSpans
+     * Parses html and rebuilds it so that only the link ranges keep styling. clearSpans
      * removes every span from the copy, so other HTML formatting such as bold is dropped.
      */
-    fun showWifiTips(str: String) {
-        mBinding.tvTips.text = Html.fromHtml(str)
+    fun showWifiTips(html: String) {
+        mBinding.tvTips.text = Html.fromHtml(html)
         mBinding.tvTips.movementMethod = LinkMovementMethod.getInstance()
         // If the view's text is not Spannable, the plain HTML result set above stays and no link
         // spans are replaced.
