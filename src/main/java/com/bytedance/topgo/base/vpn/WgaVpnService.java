@@ -481,9 +481,9 @@ public class WgaVpnService extends VpnService implements NetworkStatusListener {
     /**
      * Example: a command of 256 enters foreground with the "connecting" text, and 257 enters it
      * with "not_connect". If entering fails, the service stops this start id, shows a failure
-     * toast, refreshes the widget and returns START_NOT_STICKY instead of START_STICKY. Any other command, or a null intent
-     * (read as -1), skips foreground and goes straight to doAction. Every path that reaches
-     * doAction also re-reports the connection.
+     * toast, refreshes the widget and returns START_NOT_STICKY instead of START_STICKY. Any
+     * other command, or a null intent (read as -1), skips foreground and goes straight to
+     * doAction. Every path that reaches doAction also re-reports the connection.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
