@@ -117,26 +117,26 @@ public interface ZtnaManager extends IInterface {
                     // A request sent with a 0 marker reaches startTgw as null params.
                     // writeNoException is written before the result because Proxy calls
                     // readException before reading anything else.
-                    ZtnaStartResult Ztna_startTgw = startTgw((ZtnaStartParams) _Parcel.readTypedObject(data, ZtnaStartParams.CREATOR));
+                    ZtnaStartResult startResult = startTgw((ZtnaStartParams) _Parcel.readTypedObject(data, ZtnaStartParams.CREATOR));
                     reply.writeNoException();
                     // PARCELABLE_WRITE_RETURN_VALUE marks the object as a return
                     // value. A null result is sent as a single 0 marker.
-                    _Parcel.writeTypedObject(reply, Ztna_startTgw, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    _Parcel.writeTypedObject(reply, startResult, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case TRANSACTION_stopTgw:
-                    int Ztna_stopTgw = stopTgw();
+                    int stopResult = stopTgw();
                     reply.writeNoException();
-                    reply.writeInt(Ztna_stopTgw);
+                    reply.writeInt(stopResult);
                     return true;
                 case TRANSACTION_updateJwt:
-                    int Ztna_updateJwt = updateJwt(data.readString());
+                    int updateJwtResult = updateJwt(data.readString());
                     reply.writeNoException();
-                    reply.writeInt(Ztna_updateJwt);
+                    reply.writeInt(updateJwtResult);
                     return true;
                 case TRANSACTION_getStatus:
-                    ZtnaStatusInfo Ztna_getStatus = getStatus();
+                    ZtnaStatusInfo statusInfo = getStatus();
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, Ztna_getStatus, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    _Parcel.writeTypedObject(reply, statusInfo, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case TRANSACTION_registerCallback:
                     // readStrongBinder plus asInterface gives a Proxy for a callback in another
