@@ -183,132 +183,132 @@ public interface ZtnaManager extends IInterface {
             public ZtnaStartResult startTgw(ZtnaStartParams ztnaStartParams) throws RemoteException {
                 // Uses a request Parcel and a reply Parcel. Both are recycled in the finally block
                 // even when transact or readException throws.
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
-                    _Parcel.writeTypedObject(obtain, ztnaStartParams, 0);
+                    data.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
+                    _Parcel.writeTypedObject(data, ztnaStartParams, 0);
                     // Flag 0 makes this a blocking call: the thread waits until the service's
                     // startTgw has returned and written its reply.
-                    this.mRemote.transact(Stub.TRANSACTION_startTgw, obtain, obtain2, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_startTgw, data, reply, 0);
                     // Rethrows any exception the service wrote into the reply. It must come before
                     // reading the result, because the reply starts with that status header.
-                    obtain2.readException();
-                    return (ZtnaStartResult) _Parcel.readTypedObject(obtain2, ZtnaStartResult.CREATOR);
+                    reply.readException();
+                    return (ZtnaStartResult) _Parcel.readTypedObject(reply, ZtnaStartResult.CREATOR);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
             public int stopTgw() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_stopTgw, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_stopTgw, data, reply, 0);
+                    reply.readException();
                     // Returns the service's int result unchanged.
-                    return obtain2.readInt();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
             public int updateJwt(String jwt) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
+                    data.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
                     // writeString accepts null, and Stub reads it back with readString, so a null
                     // JWT reaches updateJwt as null.
-                    obtain.writeString(jwt);
-                    this.mRemote.transact(Stub.TRANSACTION_updateJwt, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    data.writeString(jwt);
+                    this.mRemote.transact(Stub.TRANSACTION_updateJwt, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
             public ZtnaStatusInfo getStatus() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_getStatus, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return (ZtnaStatusInfo) _Parcel.readTypedObject(obtain2, ZtnaStatusInfo.CREATOR);
+                    data.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_getStatus, data, reply, 0);
+                    reply.readException();
+                    return (ZtnaStatusInfo) _Parcel.readTypedObject(reply, ZtnaStatusInfo.CREATOR);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
             public void registerCallback(IZtnaCallback iZtnaCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
+                    data.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
                     // Sends the callback's binder rather than the object. Binder keeps identity,
                     // so the service sees the same IBinder each time the same callback object is
                     // passed.
-                    obtain.writeStrongInterface(iZtnaCallback);
-                    this.mRemote.transact(Stub.TRANSACTION_registerCallback, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeStrongInterface(iZtnaCallback);
+                    this.mRemote.transact(Stub.TRANSACTION_registerCallback, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
             public void unregisterCallback(IZtnaCallback iZtnaCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
-                    obtain.writeStrongInterface(iZtnaCallback);
+                    data.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
+                    data.writeStrongInterface(iZtnaCallback);
                     // Sends the binder the same way as registerCallback, so the service receives
                     // the IBinder it got at registration for the same callback object.
-                    this.mRemote.transact(Stub.TRANSACTION_unregisterCallback, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.mRemote.transact(Stub.TRANSACTION_unregisterCallback, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
             public void shutdownProcess() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
+                    data.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
                     // One-way: returns without waiting, and exceptions thrown by the service's
                     // shutdownProcess are never reported back to this caller.
-                    this.mRemote.transact(Stub.TRANSACTION_shutdownProcess, obtain, null, IBinder.FLAG_ONEWAY);
+                    this.mRemote.transact(Stub.TRANSACTION_shutdownProcess, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.bytedance.topgo.base.vpn.ztna.ZtnaManager
             public void refreshConnectionStatus(boolean allowDisconnect) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
-                    obtain.writeInt(allowDisconnect ? 1 : 0);
+                    data.writeInterfaceToken(ZtnaManager.DESCRIPTOR);
+                    data.writeInt(allowDisconnect ? 1 : 0);
                     // One-way like shutdownProcess: the refresh runs in the service after this
                     // returns, and the boolean goes out as 1 or 0.
-                    this.mRemote.transact(Stub.TRANSACTION_refreshConnectionStatus, obtain, null, IBinder.FLAG_ONEWAY);
+                    this.mRemote.transact(Stub.TRANSACTION_refreshConnectionStatus, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
