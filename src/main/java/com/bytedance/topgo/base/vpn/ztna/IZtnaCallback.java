@@ -129,32 +129,32 @@ public interface IZtnaCallback extends IInterface {
             public void onDisconnected(int code, String reason) throws RemoteException {
                 // Only a request Parcel is needed because no reply comes back. The finally block
                 // recycles it even when transact throws.
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IZtnaCallback.DESCRIPTOR);
-                    obtain.writeInt(code);
-                    obtain.writeString(reason);
+                    data.writeInterfaceToken(IZtnaCallback.DESCRIPTOR);
+                    data.writeInt(code);
+                    data.writeString(reason);
                     // FLAG_ONEWAY: transact returns without waiting for the receiver to
                     // run onDisconnected.
-                    this.mRemote.transact(Stub.TRANSACTION_onDisconnected, obtain, null, IBinder.FLAG_ONEWAY);
+                    this.mRemote.transact(Stub.TRANSACTION_onDisconnected, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.bytedance.topgo.base.vpn.ztna.IZtnaCallback
             public void onConnectionStatusChanged(int code, ZtnaConnStatusBean ztnaConnStatusBean, boolean disconnected, long generation) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IZtnaCallback.DESCRIPTOR);
-                    obtain.writeInt(code);
+                    data.writeInterfaceToken(IZtnaCallback.DESCRIPTOR);
+                    data.writeInt(code);
                     // A null bean travels as a single 0 marker and is read back as null.
-                    _Parcel.writeTypedObject(obtain, ztnaConnStatusBean, 0);
-                    obtain.writeInt(disconnected ? 1 : 0);
-                    obtain.writeLong(generation);
-                    this.mRemote.transact(Stub.TRANSACTION_onConnectionStatusChanged, obtain, null, IBinder.FLAG_ONEWAY);
+                    _Parcel.writeTypedObject(data, ztnaConnStatusBean, 0);
+                    data.writeInt(disconnected ? 1 : 0);
+                    data.writeLong(generation);
+                    this.mRemote.transact(Stub.TRANSACTION_onConnectionStatusChanged, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
