@@ -130,44 +130,44 @@ public interface IVpnCallback extends IInterface {
 
             @Override
             public void onMfaRequired(VpnMfaChallenge vpnMfaChallenge) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IVpnCallback.DESCRIPTOR);
-                    _Parcel.writeTypedObject(obtain, vpnMfaChallenge, 0);
+                    data.writeInterfaceToken(IVpnCallback.DESCRIPTOR);
+                    _Parcel.writeTypedObject(data, vpnMfaChallenge, 0);
                     // IBinder.FLAG_ONEWAY means the reply Parcel is null and the call
                     // returns without waiting for the receiver.
-                    this.mRemote.transact(Stub.TRANSACTION_onMfaRequired, obtain, null, IBinder.FLAG_ONEWAY);
+                    this.mRemote.transact(Stub.TRANSACTION_onMfaRequired, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void onMfaFinished(String requestId, VpnInfoBean vpnInfoBean) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IVpnCallback.DESCRIPTOR);
+                    data.writeInterfaceToken(IVpnCallback.DESCRIPTOR);
                     // The string goes before the typed object because onTransact reads them in
                     // that order.
-                    obtain.writeString(requestId);
-                    _Parcel.writeTypedObject(obtain, vpnInfoBean, 0);
-                    this.mRemote.transact(Stub.TRANSACTION_onMfaFinished, obtain, null, IBinder.FLAG_ONEWAY);
+                    data.writeString(requestId);
+                    _Parcel.writeTypedObject(data, vpnInfoBean, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_onMfaFinished, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void onConnectionDisposed(int code, long generation) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IVpnCallback.DESCRIPTOR);
+                    data.writeInterfaceToken(IVpnCallback.DESCRIPTOR);
                     // The int is written before the long to match the reads in onTransact.
-                    obtain.writeInt(code);
-                    obtain.writeLong(generation);
-                    this.mRemote.transact(Stub.TRANSACTION_onConnectionDisposed, obtain, null, IBinder.FLAG_ONEWAY);
+                    data.writeInt(code);
+                    data.writeLong(generation);
+                    this.mRemote.transact(Stub.TRANSACTION_onConnectionDisposed, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
