@@ -64,30 +64,30 @@ public final class LoginV2ThirdFragment extends BaseFragment {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         // The layout is inflated through the activity's LayoutInflater with no parent, so the
         // inflater and container parameters only serve the null check above.
-        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_login_v2_third, (ViewGroup) null, false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_login_v2_third, (ViewGroup) null, false);
         // id always holds the id of the view being looked up, so a failed lookup makes the
         // exception below name exactly that view. For example, a layout without the next button
         // leaves id at login_btn_next.
         int id = R.id.iv_third_login;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, R.id.iv_third_login);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.iv_third_login);
         if (imageView != null) {
             id = R.id.layout_third_login_bg;
-            FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(inflate, R.id.layout_third_login_bg);
+            FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.layout_third_login_bg);
             if (frameLayout != null) {
                 id = R.id.login_btn_next;
-                LoadingButton loadingButton = (LoadingButton) ViewBindings.findChildViewById(inflate, R.id.login_btn_next);
+                LoadingButton loadingButton = (LoadingButton) ViewBindings.findChildViewById(view, R.id.login_btn_next);
                 if (loadingButton != null) {
                     id = R.id.tv_quick_login_desc;
-                    TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_quick_login_desc);
+                    TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.tv_quick_login_desc);
                     if (textView != null) {
                         id = R.id.tv_quick_login_title;
-                        TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_quick_login_title);
+                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_quick_login_title);
                         if (textView2 != null) {
                             // The binding wraps the root and the four views that onViewCreated
                             // reads, and it is stored only after every required lookup has
                             // succeeded.
-                            this.binding = new ActivityBinding((ConstraintLayout) inflate, imageView, loadingButton, textView, textView2, 10);
-                            ConstraintLayout root = (ConstraintLayout) inflate;
+                            this.binding = new ActivityBinding((ConstraintLayout) view, imageView, loadingButton, textView, textView2, 10);
+                            ConstraintLayout root = (ConstraintLayout) view;
                             Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
                             return root;
                         }
@@ -97,7 +97,7 @@ public final class LoginV2ThirdFragment extends BaseFragment {
         }
         // Reached only when some lookup returned null. getResourceName turns the kept id into
         // a readable resource name for the message.
-        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     /**
