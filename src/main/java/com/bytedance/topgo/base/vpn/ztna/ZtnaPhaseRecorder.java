@@ -53,9 +53,9 @@ public final class ZtnaPhaseRecorder {
             while (repeatedHex.length() < length) {
                 repeatedHex = repeatedHex + hex;
             }
-            String substring = repeatedHex.substring(0, length);
-            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-            return seconds + "_" + substring;
+            String suffix = repeatedHex.substring(0, length);
+            Intrinsics.checkNotNullExpressionValue(suffix, "substring(...)");
+            return seconds + "_" + suffix;
         }
     }
 
