@@ -69,8 +69,8 @@ public final class LoginV2ThirdFragment extends BaseFragment {
         // exception below name exactly that view. For example, a layout without the next button
         // leaves id at login_btn_next.
         int id = R.id.iv_third_login;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.iv_third_login);
-        if (imageView != null) {
+        ImageView thirdLoginIcon = (ImageView) ViewBindings.findChildViewById(view, R.id.iv_third_login);
+        if (thirdLoginIcon != null) {
             id = R.id.layout_third_login_bg;
             FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.layout_third_login_bg);
             if (frameLayout != null) {
@@ -78,15 +78,15 @@ public final class LoginV2ThirdFragment extends BaseFragment {
                 LoadingButton loadingButton = (LoadingButton) ViewBindings.findChildViewById(view, R.id.login_btn_next);
                 if (loadingButton != null) {
                     id = R.id.tv_quick_login_desc;
-                    TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.tv_quick_login_desc);
-                    if (textView != null) {
+                    TextView quickLoginDesc = (TextView) ViewBindings.findChildViewById(view, R.id.tv_quick_login_desc);
+                    if (quickLoginDesc != null) {
                         id = R.id.tv_quick_login_title;
-                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_quick_login_title);
-                        if (textView2 != null) {
+                        TextView quickLoginTitle = (TextView) ViewBindings.findChildViewById(view, R.id.tv_quick_login_title);
+                        if (quickLoginTitle != null) {
                             // The binding wraps the root and the four views that onViewCreated
                             // reads, and it is stored only after every required lookup has
                             // succeeded.
-                            this.binding = new ActivityBinding((ConstraintLayout) view, imageView, loadingButton, textView, textView2, 10);
+                            this.binding = new ActivityBinding((ConstraintLayout) view, thirdLoginIcon, loadingButton, quickLoginDesc, quickLoginTitle, 10);
                             ConstraintLayout root = (ConstraintLayout) view;
                             Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
                             return root;
