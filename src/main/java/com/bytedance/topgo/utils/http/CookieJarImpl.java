@@ -94,7 +94,7 @@ public class CookieJarImpl implements CookieJar {
             if (host != null) {
                 httpUrl.toString();
                 SdkUtils.bracketTag(logTag);
-                Cookie build = new Cookie.Builder().domain(host).name(COOKIE_NAME_DEVICE_ID).value(PhoneInfoUtil.encodeDeviceId(DeviceUtils.getDeviceId(TopGoApplication.appContext))).expiresAt(253402300799999L).build();
+                Cookie deviceIdCookie = new Cookie.Builder().domain(host).name(COOKIE_NAME_DEVICE_ID).value(PhoneInfoUtil.encodeDeviceId(DeviceUtils.getDeviceId(TopGoApplication.appContext))).expiresAt(253402300799999L).build();
                 Context applicationContext = TopGoApplication.instance.getApplicationContext();
                 String deviceName;
                 // The lookup below runs only while the cached static name is empty. Its result is
@@ -168,9 +168,9 @@ public class CookieJarImpl implements CookieJar {
                 }
                 // The name is URL-encoded to fit in a cookie value; for example "Pixel 7" becomes
                 // "Pixel+7". A null name becomes "unknow".
-                Cookie build2 = new Cookie.Builder().domain(host).name(COOKIE_NAME_DEVICE_NAME).value(deviceName == null ? "unknow" : URLEncoder.encode(deviceName)).expiresAt(253402300799999L).build();
-                allCookies.add(build);
-                allCookies.add(build2);
+                Cookie deviceNameCookie = new Cookie.Builder().domain(host).name(COOKIE_NAME_DEVICE_NAME).value(deviceName == null ? "unknow" : URLEncoder.encode(deviceName)).expiresAt(253402300799999L).build();
+                allCookies.add(deviceIdCookie);
+                allCookies.add(deviceNameCookie);
             }
         }
         return allCookies;
