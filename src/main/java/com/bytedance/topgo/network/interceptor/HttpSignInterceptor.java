@@ -258,8 +258,8 @@ public final class HttpSignInterceptor implements Interceptor {
             request.method();
             SdkUtils.bracketTag(tag);
             String method = request.method();
-            byte[] bytes = method.getBytes(Charsets.UTF_8);
-            byteArrayOutputStream.write(bytes);
+            byte[] methodBytes = method.getBytes(Charsets.UTF_8);
+            byteArrayOutputStream.write(methodBytes);
         }
         boolean signUrl = isBitSet(signingInputParams, SIGNING_INPUT_PARAM_URL);
         SdkUtils.bracketTag(tag);
@@ -268,8 +268,8 @@ public final class HttpSignInterceptor implements Interceptor {
             SdkUtils.bracketTag(tag);
             String encodedPath = request.url().encodedPath();
             Intrinsics.checkNotNull(encodedPath);
-            byte[] bytes2 = encodedPath.getBytes(Charsets.UTF_8);
-            byteArrayOutputStream.write(bytes2);
+            byte[] pathBytes = encodedPath.getBytes(Charsets.UTF_8);
+            byteArrayOutputStream.write(pathBytes);
         }
         boolean signQueries = isBitSet(signingInputParams, SIGNING_INPUT_PARAM_QUERIES);
         SdkUtils.bracketTag(tag);
@@ -277,8 +277,8 @@ public final class HttpSignInterceptor implements Interceptor {
             String query = request.url().encodedQuery();
             SdkUtils.bracketTag(tag);
             if (query != null) {
-                byte[] bytes3 = query.getBytes(Charsets.UTF_8);
-                byteArrayOutputStream.write(bytes3);
+                byte[] queryBytes = query.getBytes(Charsets.UTF_8);
+                byteArrayOutputStream.write(queryBytes);
             }
         }
         boolean signBody = isBitSet(signingInputParams, SIGNING_INPUT_PARAM_BODY);
@@ -345,8 +345,8 @@ public final class HttpSignInterceptor implements Interceptor {
                 if (this.logSensitiveInputs) {
                     SdkUtils.bracketTag(tag);
                 }
-                byte[] bytes4 = cookie.getBytes(Charsets.UTF_8);
-                byteArrayOutputStream.write(bytes4);
+                byte[] cookieBytes = cookie.getBytes(Charsets.UTF_8);
+                byteArrayOutputStream.write(cookieBytes);
             }
         }
         boolean signCsrfToken = isBitSet(signingInputParams, SIGNING_INPUT_PARAM_HEADER_CSRF_TOKEN);
@@ -357,8 +357,8 @@ public final class HttpSignInterceptor implements Interceptor {
                 SdkUtils.bracketTag(tag);
             }
             if (csrfToken != null) {
-                byte[] bytes5 = csrfToken.getBytes(Charsets.UTF_8);
-                byteArrayOutputStream.write(bytes5);
+                byte[] csrfTokenBytes = csrfToken.getBytes(Charsets.UTF_8);
+                byteArrayOutputStream.write(csrfTokenBytes);
             }
         }
         boolean signKnockToken = isBitSet(signingInputParams, SIGNING_INPUT_PARAM_HEADER_KNOCK_TOKEN);
@@ -369,8 +369,8 @@ public final class HttpSignInterceptor implements Interceptor {
                 SdkUtils.bracketTag(tag);
             }
             if (knockToken != null) {
-                byte[] bytes6 = knockToken.getBytes(Charsets.UTF_8);
-                byteArrayOutputStream.write(bytes6);
+                byte[] knockTokenBytes = knockToken.getBytes(Charsets.UTF_8);
+                byteArrayOutputStream.write(knockTokenBytes);
             }
         }
         boolean signJwtToken = isBitSet(signingInputParams, SIGNING_INPUT_PARAM_HEADER_JWT_TOKEN);
@@ -383,8 +383,8 @@ public final class HttpSignInterceptor implements Interceptor {
             if (jwtToken != null) {
                 // Only the jwt-token value is trimmed of surrounding whitespace before signing;
                 // the other header values are used exactly as sent.
-                byte[] bytes7 = StringsKt.trim(jwtToken).toString().getBytes(Charsets.UTF_8);
-                byteArrayOutputStream.write(bytes7);
+                byte[] jwtTokenBytes = StringsKt.trim(jwtToken).toString().getBytes(Charsets.UTF_8);
+                byteArrayOutputStream.write(jwtTokenBytes);
             }
         }
         byte[] result = byteArrayOutputStream.toByteArray();
