@@ -49,8 +49,8 @@ public class VpnUtils {
             // This is also reached when a server matched but its dns is null, so a matched zone
             // can still yield another server's dns.
             if (dns == null && bean.vpnDotBeans.get(0).nextGenServerAuto != null) {
-                VpnLocationBean.VpnNextGenBean nextDot2 = bean.vpnDotBeans.get(0).nextGenServerAuto;
-                dns = nextDot2.dns;
+                VpnLocationBean.VpnNextGenBean autoNextDot = bean.vpnDotBeans.get(0).nextGenServerAuto;
+                dns = autoNextDot.dns;
             }
             if (dns == null) {
                 dns = bean.vpnDotBeans.get(0).nextGenServers.get(0).dns;
@@ -77,8 +77,8 @@ public class VpnUtils {
                 }
             }
             if (zoneName == null && bean.vpnDotBeans.get(0).nextGenServerAuto != null) {
-                VpnLocationBean.VpnNextGenBean nextDot2 = bean.vpnDotBeans.get(0).nextGenServerAuto;
-                zoneName = nextDot2.zoneName;
+                VpnLocationBean.VpnNextGenBean autoNextDot = bean.vpnDotBeans.get(0).nextGenServerAuto;
+                zoneName = autoNextDot.zoneName;
             }
             if (zoneName == null) {
                 zoneName = bean.vpnDotBeans.get(0).nextGenServers.get(0).zoneName;
@@ -124,8 +124,8 @@ public class VpnUtils {
             }
         }
         if (vpnLocationBean != null && !vpnLocationBean.name.equals(node)) {
-            String nodeName2 = vpnLocationBean.name;
-            VpnPrefs.saveNode(nodeName2);
+            String nodeName = vpnLocationBean.name;
+            VpnPrefs.saveNode(nodeName);
         }
         return vpnLocationBean;
     }
@@ -264,8 +264,8 @@ public class VpnUtils {
             }
         }
         if (vpnLocationBean != null && !vpnLocationBean.name.equals(node)) {
-            String nodeName2 = vpnLocationBean.name;
-            VpnPrefs.saveNode(nodeName2);
+            String nodeName = vpnLocationBean.name;
+            VpnPrefs.saveNode(nodeName);
         }
         return vpnLocationBean;
     }
