@@ -138,8 +138,8 @@ public class CheckApiItem implements DiagnoseCheck {
             // A malformed URL leaves traceroute null, but the result is still recorded as a
             // success.
             try {
-                URL url2 = new URL(url);
-                String host = url2.getHost();
+                URL parsedUrl = new URL(url);
+                String host = parsedUrl.getHost();
                 result.traceroute = TelnetCheckerKt.traceroute(host);
             } catch (MalformedURLException e){
                 e.printStackTrace();
