@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -354,7 +355,7 @@ public final class ScannerNativeActivity extends BaseActivity implements Permiss
             if (window != null) {
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 window.setBackgroundDrawableResource(android.R.color.transparent);
-                window.setGravity(48);
+                window.setGravity(Gravity.TOP);
                 attributes.width = ScreenUtils.getScreenWidth(TopGoApplication.instance) - DensityUtils.dp2px(TopGoApplication.instance, 32);
                 attributes.y = DensityUtils.dp2px(TopGoApplication.instance, 28);
                 window.setAttributes(attributes);
