@@ -11,6 +11,7 @@
  */
 package com.bytedance.topgo.fragment
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -1270,13 +1271,13 @@ class HomeFragment : BaseFragment() {
     }
 
     /**
-     * For request code 101 with result -1, a success flag is stored in an MMKV instance opened
+     * For request code 101 with RESULT_OK, a success flag is stored in an MMKV instance opened
      * with the crypt key from AppUtils, and then the employee Wi-Fi deep link is opened. A failed
      * write is logged and the link still opens.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == -1 && requestCode == 101) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             val mmkv = MMKV.mmkvWithID("bytedance_corp_cert", 1, AppUtils.getCryptKey(TopGoApplication.instance))
             try {
                 mmkv.putBoolean("key_cert_config_success", true)
