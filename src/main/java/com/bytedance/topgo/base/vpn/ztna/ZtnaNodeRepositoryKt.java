@@ -48,9 +48,9 @@ public final class ZtnaNodeRepositoryKt {
         String ssid = (String) ssidResult;
         Intrinsics.checkNotNull(ssid);
         // Strip the surrounding quotes the system adds to SSIDs
-        String strX1 = StringsKt.removeSuffix(StringsKt.removePrefix(ssid, "\""), "\"");
+        String unquotedSsid = StringsKt.removeSuffix(StringsKt.removePrefix(ssid, "\""), "\"");
         // One quote is removed from each end: "\"Office\"" becomes Office. An empty or
         // whitespace-only result, or <unknown ssid> in any letter case, returns null.
-        return (StringsKt.isBlank(strX1) || strX1.equalsIgnoreCase("<unknown ssid>")) ? null : strX1;
+        return (StringsKt.isBlank(unquotedSsid) || unquotedSsid.equalsIgnoreCase("<unknown ssid>")) ? null : unquotedSsid;
     }
 }
