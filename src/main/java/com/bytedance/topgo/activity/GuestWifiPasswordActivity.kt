@@ -10,6 +10,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import com.bytedance.topgo.base.BaseActivity
 import com.bytedance.topgo.bean.GuestWifiRecordBean
 import com.bytedance.topgo.bean.WifiSettingBean
@@ -56,7 +57,7 @@ class GuestWifiPasswordActivity : BaseActivity() {
             when (view?.id) {
                 R.id.btn_guest_copy -> {
                     ClipboardUtils.copyText(activity.shareText())
-                    ToastUtils.show(0, activity.getString(R.string.guest_wifi_account_pwd_copy_success))
+                    ToastUtils.show(Toast.LENGTH_SHORT, activity.getString(R.string.guest_wifi_account_pwd_copy_success))
                 }
                 R.id.btn_guest_share -> {
                     val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, activity.shareText())
