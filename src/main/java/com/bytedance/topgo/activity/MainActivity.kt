@@ -27,6 +27,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -515,7 +516,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         /** The drawer's copy-email icon (ClickDispatcher 0): the toast, then the shown email copied. */
         @JvmStatic
         fun onCopyEmailClicked(activity: MainActivity, view: View?) {
-            ToastUtils.show(0, activity.getString(R.string.home_drawer_copy_email))
+            ToastUtils.show(Toast.LENGTH_SHORT, activity.getString(R.string.home_drawer_copy_email))
             activity.copyContentToClipboard(activity.mBinding.tvEmail.text.toString())
         }
 
@@ -1585,7 +1586,7 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
         if (messageEvent.action == "alert") {
             showAlert(message)
         } else {
-            ToastUtils.show(0, message)
+            ToastUtils.show(Toast.LENGTH_SHORT, message)
         }
     }
 
