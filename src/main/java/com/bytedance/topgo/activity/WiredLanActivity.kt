@@ -14,6 +14,7 @@ import android.Manifest
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
@@ -113,7 +114,7 @@ class WiredLanActivity : BaseActivity() {
     override fun initViewModel(): BaseViewModel {
         mViewModel.resetResult.observe(this) {
             if(it.code==0) {
-                ToastUtils.show(0, getString(R.string.wired_reset_password_success))
+                ToastUtils.show(Toast.LENGTH_SHORT, getString(R.string.wired_reset_password_success))
                 refreshPassword()
             }else{
                 mViewModel.handleCommonMessage(mViewModel.resetResult.value)
@@ -138,7 +139,7 @@ class WiredLanActivity : BaseActivity() {
             mBinding.ivCopyAccount.visibility = View.VISIBLE
             mBinding.ivCopyAccount.setOnClickListener { _ ->
                 ClipboardUtils.copyText(it)
-                ToastUtils.show(0, getString(R.string.guest_wifi_account_copy_success))
+                ToastUtils.show(Toast.LENGTH_SHORT, getString(R.string.guest_wifi_account_copy_success))
             }
         }
         // With a null password, the copy and show icons stay at their layout visibility and get no
@@ -154,7 +155,7 @@ class WiredLanActivity : BaseActivity() {
             }
             mBinding.ivCopyPassword.setOnClickListener {
                 ClipboardUtils.copyText(password)
-                ToastUtils.show(0, getString(R.string.guest_wifi_password_copy_success))
+                ToastUtils.show(Toast.LENGTH_SHORT, getString(R.string.guest_wifi_password_copy_success))
             }
         }
 
@@ -162,7 +163,7 @@ class WiredLanActivity : BaseActivity() {
             // Formats account and password together into one string resource, passing them as they
             // are, even when null.
             ClipboardUtils.copyText(getString(R.string.wired_account_pwd_text, setting.account, setting.password))
-            ToastUtils.show(0, getString(R.string.guest_wifi_account_pwd_copy_success))
+            ToastUtils.show(Toast.LENGTH_SHORT, getString(R.string.guest_wifi_account_pwd_copy_success))
         }
 
         mBinding.tvReset.setOnClickListener {
