@@ -31,6 +31,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
@@ -403,7 +404,7 @@ public abstract class BaseWebViewWrapperActivity extends BaseWebViewActivity {
     public static void copyPageLink(BaseWebViewWrapperActivity activity) {
         if (activity.mWebView != null) {
             ClipboardUtils.copyText(activity.mWebView.getUrl());
-            ToastUtils.show(0, activity.getString(R.string.apps_tips_link_copied));
+            ToastUtils.show(Toast.LENGTH_SHORT, activity.getString(R.string.apps_tips_link_copied));
             activity.mMoreDialog.dismiss();
         }
     }
