@@ -17,6 +17,7 @@ import android.os.DeadObjectException
 import android.os.Handler
 import android.os.Looper
 import android.os.RemoteException
+import android.widget.Toast
 import androidx.annotation.StringRes
 import com.bytedance.topgo.TopGoApplication
 import unnamed.DpopRegistrationResult
@@ -804,7 +805,7 @@ class UnifiedVpnRouter private constructor(
         } else {
             ztnaConnecting = false
             pendingProtocol = null
-            ToastUtils.show(0, appContext.getString(R.string.vpn_permission_allow_hint))
+            ToastUtils.show(Toast.LENGTH_SHORT, appContext.getString(R.string.vpn_permission_allow_hint))
             EventBus.getDefault().post(VpnConFailEvent(null, null, null))
         }
     }
