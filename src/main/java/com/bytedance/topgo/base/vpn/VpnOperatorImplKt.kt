@@ -17,6 +17,7 @@ import android.net.VpnService
 import android.os.Handler
 import android.os.Looper
 import android.os.RemoteException
+import android.widget.Toast
 import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.bean.VpnInfoBean
 import com.bytedance.topgo.bean.VpnLocationBean
@@ -279,7 +280,7 @@ class VpnOperatorImplKt private constructor(
         if (resultCode != Activity.RESULT_OK) {
             connecting = false
             pendingWidgetActionId = null
-            ToastUtils.show(0, appContext.getString(R.string.vpn_permission_allow_hint))
+            ToastUtils.show(Toast.LENGTH_SHORT, appContext.getString(R.string.vpn_permission_allow_hint))
             EventBus.getDefault().post(VpnConFailEvent(null, null, null, null, null))
             return
         }
