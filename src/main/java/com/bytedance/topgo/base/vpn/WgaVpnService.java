@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -222,7 +223,7 @@ public class WgaVpnService extends VpnService implements NetworkStatusListener {
             // failed instead of connecting.
             if (VpnService.prepare(context) != null) {
                 String message = context.getString(R.string.widget_has_not_vpn_permission);
-                TimeoutScheduler.post(new ToastTask(message, 0));
+                TimeoutScheduler.post(new ToastTask(message, Toast.LENGTH_SHORT));
                 appWidgetHelper.onActionFailed();
                 return;
             }
@@ -501,7 +502,7 @@ public class WgaVpnService extends VpnService implements NetworkStatusListener {
             }
             stopSelf(startId);
             String message = getString(isDisconnectCommand ? R.string.vpn_disconnected_fail : R.string.connectedFail);
-            TimeoutScheduler.post(new ToastTask(message, 0));
+            TimeoutScheduler.post(new ToastTask(message, Toast.LENGTH_SHORT));
             this.myAppWidgetHelper.updateWidget();
             return START_NOT_STICKY;
         } else {
