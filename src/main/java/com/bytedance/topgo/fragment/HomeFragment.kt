@@ -31,6 +31,7 @@ import android.widget.PopupWindow
 import android.widget.ProgressBar
 import android.widget.Space
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -1079,7 +1080,7 @@ class HomeFragment : BaseFragment() {
             getString(R.string.home_vpn_mode_change_failed)
         }
 
-        ToastUtils.show(0, result)
+        ToastUtils.show(Toast.LENGTH_SHORT, result)
         (activity as MainActivity).performVibrate()
     }
 
