@@ -19,6 +19,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.fragment.app.activityViewModels
 import com.bytedance.topgo.activity.LoginByWebActivity
@@ -128,7 +129,7 @@ class LoginAccountFirstFragment : LoginBaseAccountFragment() {
     private fun onNextClick() {
         val account = mBinding.accountInput.text?.toString()?.trim() ?: ""
         if (account.isEmpty()) {
-            ToastUtils.show(0, getString(R.string.login_account_input_hint, getString(R.string.login_account_name)))
+            ToastUtils.show(Toast.LENGTH_SHORT, getString(R.string.login_account_input_hint, getString(R.string.login_account_name)))
             return
         }
         if (!mBinding.privacyLayout.allRequiredAgreed()) {
