@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
 import com.bytedance.topgo.view.ClearIconEditText
 import com.bytedance.topgo.view.CodeInputLayout
@@ -63,7 +64,7 @@ class LoginV2FeilianEmailFragment : LoginV2BaseFragment() {
         val email = emailInput.text?.toString()?.trim() ?: ""
         val code = codeInput.code
         if (email.isEmpty()) {
-            ToastUtils.show(0, namePhone)
+            ToastUtils.show(Toast.LENGTH_SHORT, namePhone)
             return
         }
         if (code.isNullOrEmpty()) {
