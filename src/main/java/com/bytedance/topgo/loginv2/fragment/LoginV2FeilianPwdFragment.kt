@@ -12,6 +12,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import com.bytedance.topgo.loginv2.activity.LoginV2ForgetPwdMfaActivity
 import com.bytedance.topgo.view.DialogUtils
 import com.volcengine.corplink.R
@@ -71,7 +72,7 @@ class LoginV2FeilianPwdFragment : LoginV2BaseFragment() {
         val account = binding.accountInput.text?.toString()?.trim() ?: ""
         val password = binding.passwordInput.text
         if (account.isEmpty()) {
-            ToastUtils.show(0, binding.accountInput.hint?.toString())
+            ToastUtils.show(Toast.LENGTH_SHORT, binding.accountInput.hint?.toString())
             return
         }
         if (password.isEmpty()) {
