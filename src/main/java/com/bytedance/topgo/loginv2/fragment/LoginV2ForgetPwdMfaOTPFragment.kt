@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import com.bytedance.topgo.bean.LoginV2Result
 import com.volcengine.corplink.R
 import unnamed.ForgetPwdMfaOtpBinding
@@ -58,7 +59,7 @@ class LoginV2ForgetPwdMfaOTPFragment : LoginV2BaseFragment() {
         account = binding.accountInput.text?.toString()?.trim() ?: ""
         val code = binding.codeInput.text?.toString()?.trim() ?: ""
         if (account.isEmpty()) {
-            ToastUtils.show(0, binding.accountInput.hint?.toString())
+            ToastUtils.show(Toast.LENGTH_SHORT, binding.accountInput.hint?.toString())
             return
         }
         if (code.isEmpty()) {
