@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
 import com.bytedance.topgo.view.ClearIconEditText
 import com.bytedance.topgo.view.LoadingButton
@@ -51,7 +52,7 @@ class LoginV2LdapFragment : LoginV2BaseFragment() {
         val account = accountInput.text?.toString()?.trim() ?: ""
         val password = passwordInput.text
         if (account.isEmpty()) {
-            ToastUtils.show(0, accountInput.hint?.toString())
+            ToastUtils.show(Toast.LENGTH_SHORT, accountInput.hint?.toString())
             return
         }
         if (password.isEmpty()) {
