@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import com.bytedance.topgo.view.ClearIconEditText
 import com.bytedance.topgo.view.PasswordEditText
 import com.volcengine.corplink.R
@@ -43,7 +44,7 @@ class LoginV2RadiusFragment : LoginV2BaseFragment() {
         val account = (mBinding.accountInput as ClearIconEditText).text?.toString()?.trim() ?: ""
         val password = (mBinding.passwordInput as PasswordEditText).text
         if (account.isEmpty()) {
-            ToastUtils.show(0, mBinding.accountInput.hint?.toString())
+            ToastUtils.show(Toast.LENGTH_SHORT, mBinding.accountInput.hint?.toString())
             return
         }
         if (password.isEmpty()) {
