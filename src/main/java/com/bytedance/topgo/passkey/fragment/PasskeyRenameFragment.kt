@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -67,14 +68,14 @@ class PasskeyRenameFragment : BaseFragment() {
         
         // 验证输入
         if (TextUtils.isEmpty(newName)) {
-            ToastUtils.show(0, getString(R.string.passkey_rename_empty))
+            ToastUtils.show(Toast.LENGTH_SHORT, getString(R.string.passkey_rename_empty))
             return
         }
         
         // 验证名称格式
         val pattern = Pattern.compile("^[a-zA-Z0-9\\u4e00-\\u9fa5_-]+$")
         if (!pattern.matcher(newName).matches()) {
-            ToastUtils.show(0, getString(R.string.passkey_rename_invalid))
+            ToastUtils.show(Toast.LENGTH_SHORT, getString(R.string.passkey_rename_invalid))
             return
         }
         
@@ -92,7 +93,7 @@ class PasskeyRenameFragment : BaseFragment() {
         hideProgressDialog()
         // Any result other than "success" leaves the user on this screen with no message.
         if ("success" == result!!.result) {
-            ToastUtils.show(0, getString(R.string.account_modify_success))
+            ToastUtils.show(Toast.LENGTH_SHORT, getString(R.string.account_modify_success))
             findNavController().popBackStack()
         }
     }
