@@ -9,6 +9,7 @@ package com.bytedance.topgo.viewmodel
 
 import android.app.Application
 import android.text.TextUtils
+import android.widget.Toast
 import androidx.lifecycle.viewModelScope
 import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.base.vpn.ConnStatus
@@ -106,7 +107,7 @@ class FeedbackViewModel(application: Application): BaseViewModel(application) {
             if(!compressSuccess) {
                 // Returns without touching result, so observers get no value for this attempt.
                 if(showResp)withContext(Dispatchers.Main) {
-                    ToastUtils.show(0, "日志压缩失败")
+                    ToastUtils.show(Toast.LENGTH_SHORT, "日志压缩失败")
                 }
                 return@launch
             }
