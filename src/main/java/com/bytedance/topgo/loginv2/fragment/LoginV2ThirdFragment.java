@@ -130,10 +130,10 @@ public final class LoginV2ThirdFragment extends BaseFragment {
                 // and ends in the placeholder branch at the bottom.
                 String auth = loginAuthOrder.getAuth();
                 if ("lark".equals(auth)) {
-                    int login_quick_lark = R.drawable.ic_login_v2_quic_feishu;
+                    int iconRes = R.drawable.ic_login_v2_quic_feishu;
                     // Every branch applies the same rule: a drawable id of 0 falls back to the
                     // placeholder, and any other id is shown directly.
-                    if (login_quick_lark == 0) {
+                    if (iconRes == 0) {
                         ActivityBinding activityBinding3 = this.binding;
                         if (activityBinding3 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
@@ -146,11 +146,11 @@ public final class LoginV2ThirdFragment extends BaseFragment {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((ImageView) activityBinding4.icon).setImageResource(login_quick_lark);
+                        ((ImageView) activityBinding4.icon).setImageResource(iconRes);
                     }
                 } else if ("weixin".equals(auth)) {
-                    int drawable = R.drawable.ic_login_v2_quic_weixin;
-                    if (drawable == 0) {
+                    int iconRes = R.drawable.ic_login_v2_quic_weixin;
+                    if (iconRes == 0) {
                         ActivityBinding activityBinding5 = this.binding;
                         if (activityBinding5 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
@@ -163,11 +163,11 @@ public final class LoginV2ThirdFragment extends BaseFragment {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((ImageView) activityBinding6.icon).setImageResource(drawable);
+                        ((ImageView) activityBinding6.icon).setImageResource(iconRes);
                     }
                 } else if ("dingtalk".equals(auth)) {
-                    int drawable2 = R.drawable.ic_login_v2_quic_dingtalk;
-                    if (drawable2 == 0) {
+                    int iconRes = R.drawable.ic_login_v2_quic_dingtalk;
+                    if (iconRes == 0) {
                         ActivityBinding activityBinding7 = this.binding;
                         if (activityBinding7 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
@@ -180,11 +180,11 @@ public final class LoginV2ThirdFragment extends BaseFragment {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((ImageView) activityBinding8.icon).setImageResource(drawable2);
+                        ((ImageView) activityBinding8.icon).setImageResource(iconRes);
                     }
                 } else if ("aad".equals(auth)) {
-                    int drawable3 = R.drawable.ic_login_v2_quic_aad;
-                    if (drawable3 == 0) {
+                    int iconRes = R.drawable.ic_login_v2_quic_aad;
+                    if (iconRes == 0) {
                         ActivityBinding activityBinding9 = this.binding;
                         if (activityBinding9 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
@@ -197,11 +197,11 @@ public final class LoginV2ThirdFragment extends BaseFragment {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((ImageView) activityBinding10.icon).setImageResource(drawable3);
+                        ((ImageView) activityBinding10.icon).setImageResource(iconRes);
                     }
                 } else if ("authing".equals(auth)) {
-                    int drawable4 = R.drawable.ic_login_v2_quic_authing;
-                    if (drawable4 == 0) {
+                    int iconRes = R.drawable.ic_login_v2_quic_authing;
+                    if (iconRes == 0) {
                         ActivityBinding activityBinding11 = this.binding;
                         if (activityBinding11 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
@@ -214,13 +214,13 @@ public final class LoginV2ThirdFragment extends BaseFragment {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((ImageView) activityBinding12.icon).setImageResource(drawable4);
+                        ((ImageView) activityBinding12.icon).setImageResource(iconRes);
                     }
                 } else if ("larksuite".equals(auth)) {
                     // This key reuses the same drawable as the first branch, so both keys show the
                     // same icon.
-                    int drawable5 = R.drawable.ic_login_v2_quic_feishu;
-                    if (drawable5 == 0) {
+                    int iconRes = R.drawable.ic_login_v2_quic_feishu;
+                    if (iconRes == 0) {
                         ActivityBinding activityBinding13 = this.binding;
                         if (activityBinding13 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
@@ -233,11 +233,11 @@ public final class LoginV2ThirdFragment extends BaseFragment {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((ImageView) activityBinding14.icon).setImageResource(drawable5);
+                        ((ImageView) activityBinding14.icon).setImageResource(iconRes);
                     }
                 } else if ("okta".equals(auth)) {
-                    int drawable6 = R.drawable.ic_auth_okta;
-                    if (drawable6 == 0) {
+                    int iconRes = R.drawable.ic_auth_okta;
+                    if (iconRes == 0) {
                         ActivityBinding activityBinding15 = this.binding;
                         if (activityBinding15 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
@@ -250,11 +250,11 @@ public final class LoginV2ThirdFragment extends BaseFragment {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((ImageView) activityBinding16.icon).setImageResource(drawable6);
+                        ((ImageView) activityBinding16.icon).setImageResource(iconRes);
                     }
                 } else if ("radius".equals(auth)) {
-                    int drawable7 = R.drawable.ic_auth_radius;
-                    if (drawable7 == 0) {
+                    int iconRes = R.drawable.ic_auth_radius;
+                    if (iconRes == 0) {
                         ActivityBinding activityBinding17 = this.binding;
                         if (activityBinding17 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
@@ -267,11 +267,11 @@ public final class LoginV2ThirdFragment extends BaseFragment {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((ImageView) activityBinding18.icon).setImageResource(drawable7);
+                        ((ImageView) activityBinding18.icon).setImageResource(iconRes);
                     }
                 } else if ("passkey".equals(auth)) {
-                    int drawable8 = R.drawable.ic_auth_passkey;
-                    if (drawable8 == 0) {
+                    int iconRes = R.drawable.ic_auth_passkey;
+                    if (iconRes == 0) {
                         ActivityBinding activityBinding19 = this.binding;
                         if (activityBinding19 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
@@ -284,13 +284,13 @@ public final class LoginV2ThirdFragment extends BaseFragment {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((ImageView) activityBinding20.icon).setImageResource(drawable8);
+                        ((ImageView) activityBinding20.icon).setImageResource(iconRes);
                     }
                 } else if ("mobile_auth".equals(auth)) {
                     // This key gets its own icon here but has no entry in the title table below,
                     // so its title falls back to the generic label.
-                    int drawable9 = R.drawable.ic_auth_scan_pc;
-                    if (drawable9 == 0) {
+                    int iconRes = R.drawable.ic_auth_scan_pc;
+                    if (iconRes == 0) {
                         ActivityBinding activityBinding21 = this.binding;
                         if (activityBinding21 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
@@ -303,7 +303,7 @@ public final class LoginV2ThirdFragment extends BaseFragment {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((ImageView) activityBinding22.icon).setImageResource(drawable9);
+                        ((ImageView) activityBinding22.icon).setImageResource(iconRes);
                     }
                 } else {
                     // Any key not listed above, including null, shows the placeholder drawable.
