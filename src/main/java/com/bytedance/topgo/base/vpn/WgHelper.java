@@ -86,11 +86,11 @@ public class WgHelper {
             } else {
                 StringBuffer stringBuffer = new StringBuffer();
                 int count = 0;
-                for (Object obj : array) {
+                for (Object dnsServer : array) {
                     if (count > 0) {
                         stringBuffer.append(";");
                     }
-                    stringBuffer.append(obj);
+                    stringBuffer.append(dnsServer);
                     count++;
                 }
                 dnsServers = stringBuffer.toString();
