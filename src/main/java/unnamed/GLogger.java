@@ -46,49 +46,49 @@ public abstract class GLogger {
         hashMap.put(" (ztna) ", "ztna");
     }
 
-    public static String formatLine(String str, String str2) {
+    public static String formatLine(String level, String message) {
         synchronized (lineDateFormat) {
-            return lineDateFormat.format(new Date()) + " " + str + ": " + str2;
+            return lineDateFormat.format(new Date()) + " " + level + ": " + message;
         }
     }
 
-    public static File getLogFile(String str, String str2) {
+    public static File getLogFile(String category, String fileName) {
         Context context = GLogger.context;
         if (context != null) {
-            File file = new File(context.getExternalCacheDir(), "glog");
+            File rootDir = new File(context.getExternalCacheDir(), "glog");
             // Creates the root and category folders on demand, so the stream opened in getWriter
             // has a parent directory. With no context the method returns null.
-            if (!file.exists()) {
-                file.mkdirs();
+            if (!rootDir.exists()) {
+                rootDir.mkdirs();
             }
-            File file2 = new File(file, str);
-            if (!file2.exists()) {
-                file2.mkdirs();
+            File categoryDir = new File(rootDir, category);
+            if (!categoryDir.exists()) {
+                categoryDir.mkdirs();
             }
-            File file3 = new File(file2, LogUtils.concat(str, "_", str2));
-            file3.getAbsolutePath();
+            File logFile = new File(categoryDir, LogUtils.concat(category, "_", fileName));
+            logFile.getAbsolutePath();
             SdkUtils.bracketTag("it0");
-            return file3;
+            return logFile;
         }
 
         return null;
     }
 
-    public static PrintWriter getWriter(String str) {
-        String str2;
+    public static PrintWriter getWriter(String message) {
+        String dayFileName;
         synchronized (fileDateFormat) {
-            str2 = fileDateFormat.format(new Date()) + ".log";
+            dayFileName = fileDateFormat.format(new Date()) + ".log";
         }
         HashMap hashMap = writers;
         Map map;
         synchronized (GLogger.class) {
-            map = (Map) hashMap.get(str2);
+            map = (Map) hashMap.get(dayFileName);
         }
         if (map == null) {
             // Checks again under the class lock, so one caller creates the day's map and starts
             // the worker. An exception from the worker setup is ignored and logging goes on.
             synchronized (GLogger.class) {
-                map = (Map) hashMap.get(str2);
+                map = (Map) hashMap.get(dayFileName);
                 if (map == null) {
                     map = Collections.synchronizedMap(new HashMap());
                     Iterator days = hashMap.values().iterator();
@@ -102,12 +102,11 @@ public abstract class GLogger {
                         }
                     }
                     hashMap.clear();
-                    hashMap.put(str2, map);
+                    hashMap.put(dayFileName, map);
                     try {
-                        Context context2 = context;
                         LogDirWorker worker = new LogDirWorker();
                         worker.entries = new ArrayList();
-                        worker.context = context2;
+                        worker.context = context;
                         worker.dirName = "glog";
                         worker.start();
                     } catch (Exception e) {
@@ -116,28 +115,28 @@ public abstract class GLogger {
             }
         }
         // Pick the first tag contained in the message, otherwise the default one
-        String str3 = "default";
+        String tag = "default";
         // HashMap iteration order is unspecified, so a message holding two markers may go to
         // either folder. A message holding only " (cast) " goes to the cast folder.
         Iterator it = tagDirs.keySet().iterator();
         while (it.hasNext()) {
             String key = (String) it.next();
-            if (!"default".equals(key) && str.contains(key)) {
-                str3 = key;
+            if (!"default".equals(key) && message.contains(key)) {
+                tag = key;
                 break;
             }
         }
-        PrintWriter writer = (PrintWriter) map.get(str3);
+        PrintWriter writer = (PrintWriter) map.get(tag);
         if (writer == null) {
-            writer = (PrintWriter) map.get(str3);
+            writer = (PrintWriter) map.get(tag);
             if (writer == null) {
                 synchronized (GLogger.class) {
-                    writer = (PrintWriter) map.get(str3);
+                    writer = (PrintWriter) map.get(tag);
                     // Opening the file and writing the start banner happen under the lock, after a
                     // re-check, so one caller opens each category file.
                     if (writer == null) {
                         try {
-                            File file = getLogFile((String) tagDirs.get(str3), str2);
+                            File file = getLogFile((String) tagDirs.get(tag), dayFileName);
                             FileOutputStream fileOutputStream = new FileOutputStream(file, true);
                             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
                             BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
@@ -151,7 +150,7 @@ public abstract class GLogger {
                         }
                         // If opening failed, writer is still null and null is stored. The next
                         // call then finds no writer and tries to open the file again.
-                        map.put(str3, writer);
+                        map.put(tag, writer);
                     }
                 }
             }
@@ -164,13 +163,13 @@ public abstract class GLogger {
      * Returns false if the glog folder is missing or if compression throws. In the second case the
      * error is also logged.
      */
-    public static boolean compressLogs(String str) {
+    public static boolean compressLogs(String zipPath) {
         File file = new File(context.getExternalCacheDir(), "glog");
         if (!file.exists()) {
             return false;
         }
         try {
-            ZipUtils.compress(file.getAbsolutePath(), str);
+            ZipUtils.compress(file.getAbsolutePath(), zipPath);
             return true;
         } catch (Exception e) {
             SdkUtils.logError("it0", "failed to compress log", e);
