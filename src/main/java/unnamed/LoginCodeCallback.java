@@ -21,36 +21,36 @@ public final class LoginCodeCallback extends RXLoadCallback {
     public final String channel;
 
     /**
-     * target gets the results, while baseViewModel2 goes to the superclass; the two may be the
+     * target gets the results, while viewModel goes to the superclass; the two may be the
      * same object.
      */
-    public LoginCodeCallback(BaseViewModel baseViewModel, BaseViewModel baseViewModel2, String str, int i) {
-        super(baseViewModel2);
-        kind = i;
-        target = baseViewModel;
-        channel = str;
+    public LoginCodeCallback(BaseViewModel target, BaseViewModel viewModel, String channel, int kind) {
+        super(viewModel);
+        this.kind = kind;
+        this.target = target;
+        this.channel = channel;
     }
 
     @Override
-    public final void loadFail(Throwable th) {
+    public final void loadFail(Throwable error) {
         switch (kind) {
             case 0:
-                ((AccountViewModel) target).handleNetworkError(th);
+                ((AccountViewModel) target).handleNetworkError(error);
                 return;
             default:
-                ((LoginViewModel) target).handleNetworkError(th);
+                ((LoginViewModel) target).handleNetworkError(error);
                 return;
         }
     }
 
     @Override
-    public final void loadSuccess(Object obj) {
+    public final void loadSuccess(Object result) {
         switch (kind) {
             case 0:
-                MfaCodeResultBean mfaCodeResultBean = (MfaCodeResultBean) obj;
+                MfaCodeResultBean mfaCodeResultBean = (MfaCodeResultBean) result;
                 ((AccountViewModel) target).mfaSendResult.postValue(mfaCodeResultBean);
                 // Success needs a non-null bean whose result is exactly "success". Anything else
-                // only shows the failure toast and leaves i and j unchanged.
+                // only shows the failure toast and leaves lastMobileCodeSentAt and lastEmailCodeSentAt unchanged.
                 if (mfaCodeResultBean == null || !mfaCodeResultBean.result.equals("success")) {
                     ToastUtils.show(R.string.mfa_code_send_fail);
                 } else {
@@ -68,7 +68,7 @@ public final class LoginCodeCallback extends RXLoadCallback {
             default:
                 // This branch has no success check: every delivered result records the time, shows
                 // the toast and is published.
-                VerifyCodeResult verifyCodeResult = (VerifyCodeResult) obj;
+                VerifyCodeResult verifyCodeResult = (VerifyCodeResult) result;
                 String str2 = channel;
                 if ("mobile".equals(str2)) {
                     TopGoApplication.lastMobileCodeSentAt = System.currentTimeMillis();
