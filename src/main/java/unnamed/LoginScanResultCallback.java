@@ -19,38 +19,38 @@ public final class LoginScanResultCallback extends RXLoadCallback {
      * The first view model receives the results; the second is only handed to the RXLoadCallback
      * base.
      */
-    public LoginScanResultCallback(LoginScanResultViewModel loginScanResultViewModel, LoginScanResultViewModel loginScanResultViewModel2, int i) {
-        super(loginScanResultViewModel2);
-        this.action = i;
-        this.viewModel = loginScanResultViewModel;
+    public LoginScanResultCallback(LoginScanResultViewModel viewModel, LoginScanResultViewModel baseViewModel, int action) {
+        super(baseViewModel);
+        this.action = action;
+        this.viewModel = viewModel;
     }
 
     @Override
-    public final void loadFail(Throwable th) {
+    public final void loadFail(Throwable error) {
         switch (this.action) {
             case 0:
-                this.viewModel.handleNetworkError(th);
+                this.viewModel.handleNetworkError(error);
                 return;
             case 1:
                 LoginScanResultViewModel loginScanResultViewModel = this.viewModel;
-                loginScanResultViewModel.handleNetworkError(th);
+                loginScanResultViewModel.handleNetworkError(error);
                 // Writing "fail" to loginResult lets observers of the login outcome react to the
                 // error. The default branch also writes loginResult, not cancelResult.
                 loginScanResultViewModel.loginResult.setValue("fail");
                 return;
             default:
                 LoginScanResultViewModel loginScanResultViewModel2 = this.viewModel;
-                loginScanResultViewModel2.handleNetworkError(th);
+                loginScanResultViewModel2.handleNetworkError(error);
                 loginScanResultViewModel2.loginResult.setValue("fail");
                 return;
         }
     }
 
     @Override
-    public final void loadSuccess(Object obj) {
+    public final void loadSuccess(Object result) {
         switch (this.action) {
             case 0:
-                CSRFTokenBean cSRFTokenBean = (CSRFTokenBean) obj;
+                CSRFTokenBean cSRFTokenBean = (CSRFTokenBean) result;
                 // A null body leaves the stored token unchanged.
                 if (cSRFTokenBean != null) {
                     this.viewModel.csrfToken = cSRFTokenBean.token;
@@ -58,7 +58,7 @@ public final class LoginScanResultCallback extends RXLoadCallback {
                 }
                 return;
             case 1:
-                CommonStringResultBean commonStringResultBean = (CommonStringResultBean) obj;
+                CommonStringResultBean commonStringResultBean = (CommonStringResultBean) result;
                 // The result is logged before the null check, so a null body is also logged but
                 // publishes nothing.
                 SdkUtils.logInfo(LoginScanResultViewModel.logTag, "api/token/verify/v2 result =" + commonStringResultBean);
@@ -68,7 +68,7 @@ public final class LoginScanResultCallback extends RXLoadCallback {
                 }
                 return;
             default:
-                CommonStringResultBean commonStringResultBean2 = (CommonStringResultBean) obj;
+                CommonStringResultBean commonStringResultBean2 = (CommonStringResultBean) result;
                 if (commonStringResultBean2 != null) {
                     this.viewModel.cancelResult.setValue(commonStringResultBean2.result);
                     return;
