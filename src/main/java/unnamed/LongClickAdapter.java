@@ -15,10 +15,10 @@ public final class LongClickAdapter implements android.view.View.OnLongClickList
     public final int kind;
     public final Object target;
 
-    public LongClickAdapter(Object obj, int i) {
+    public LongClickAdapter(Object target, int kind) {
         super();
-        this.kind = i;
-        this.target = obj;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
