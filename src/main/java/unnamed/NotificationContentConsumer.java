@@ -16,9 +16,9 @@ public final class NotificationContentConsumer implements Consumer {
     public final String contentText;
     public final int mode;
 
-    public NotificationContentConsumer(String str, int i) {
-        this.mode = i;
-        this.contentText = str;
+    public NotificationContentConsumer(String contentText, int mode) {
+        this.mode = mode;
+        this.contentText = contentText;
     }
 
     @Override // androidx.core.util.Consumer
