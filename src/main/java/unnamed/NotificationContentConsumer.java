@@ -27,19 +27,17 @@ public final class NotificationContentConsumer implements Consumer {
             // The accepted object must be a NotificationCompat.Builder; any other type fails the
             // cast.
             case 0:
-                String str = this.contentText;
                 NotificationCompat.Builder builder = (NotificationCompat.Builder) obj;
                 int i = UpgradeVersionService.notificationId;
                 // Priority -1 is NotificationCompat.PRIORITY_LOW. The title comes from the
                 // upgrade_ing string through the application instance, and no content intent is
                 // attached.
-                builder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(TopGoApplication.instance.getString(R.string.upgrade_ing)).setContentText(str).setPriority(-1).setContentIntent(null).setAutoCancel(true);
+                builder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(TopGoApplication.instance.getString(R.string.upgrade_ing)).setContentText(this.contentText).setPriority(-1).setContentIntent(null).setAutoCancel(true);
                 return;
             default:
-                String str2 = this.contentText;
                 NotificationCompat.Builder builder2 = (NotificationCompat.Builder) obj;
                 int i2 = UpgradeVersionService.notificationId;
-                builder2.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(TopGoApplication.instance.getString(R.string.upgrade_ing)).setContentText(str2).setPriority(-1).setContentIntent(null).setAutoCancel(true);
+                builder2.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(TopGoApplication.instance.getString(R.string.upgrade_ing)).setContentText(this.contentText).setPriority(-1).setContentIntent(null).setAutoCancel(true);
                 return;
         }
     }
