@@ -32,12 +32,12 @@ public final class NotificationContentConsumer implements Consumer {
                 // Priority -1 is NotificationCompat.PRIORITY_LOW. The title comes from the
                 // upgrade_ing string through the application instance, and no content intent is
                 // attached.
-                builder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(TopGoApplication.instance.getString(R.string.upgrade_ing)).setContentText(this.contentText).setPriority(-1).setContentIntent(null).setAutoCancel(true);
+                builder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(TopGoApplication.instance.getString(R.string.upgrade_ing)).setContentText(this.contentText).setPriority(NotificationCompat.PRIORITY_LOW).setContentIntent(null).setAutoCancel(true);
                 return;
             default:
                 NotificationCompat.Builder builder2 = (NotificationCompat.Builder) obj;
                 int i2 = UpgradeVersionService.notificationId;
-                builder2.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(TopGoApplication.instance.getString(R.string.upgrade_ing)).setContentText(this.contentText).setPriority(-1).setContentIntent(null).setAutoCancel(true);
+                builder2.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(TopGoApplication.instance.getString(R.string.upgrade_ing)).setContentText(this.contentText).setPriority(NotificationCompat.PRIORITY_LOW).setContentIntent(null).setAutoCancel(true);
                 return;
         }
     }
