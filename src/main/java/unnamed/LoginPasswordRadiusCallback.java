@@ -30,9 +30,9 @@ public final class LoginPasswordRadiusCallback implements Function1 {
     public final LoginPassword4RadiusFragment fragment;
 
 
-    public LoginPasswordRadiusCallback(LoginPassword4RadiusFragment loginPassword4RadiusFragment, int i) {
-        this.kind = i;
-        this.fragment = loginPassword4RadiusFragment;
+    public LoginPasswordRadiusCallback(LoginPassword4RadiusFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
     }
 
     @Override // unnamed.Callback1
