@@ -15,7 +15,6 @@ import com.bytedance.topgo.bean.LoginByRadiusResult;
 import com.bytedance.topgo.bean.LookUpBean;
 import com.bytedance.topgo.bean.UserInfo;
 import com.bytedance.topgo.fragment.LoginPassword4RadiusFragment;
-import com.bytedance.topgo.view.LoadingButton;
 import com.volcengine.corplink.R;
 
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ public final class LoginPasswordRadiusCallback implements Function1 {
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                ((LoadingButton) binding.loadingButton).stopLoading();
+                binding.loadingButton.stopLoading();
                 if (loginByRadiusResult != null) {
                     // Both flags must be exactly FALSE. A null flag falls to the else branch,
                     // where nothing happens unless one of the flags is TRUE.
@@ -121,7 +120,7 @@ public final class LoginPasswordRadiusCallback implements Function1 {
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                ((LoadingButton) binding2.loadingButton).stopLoading();
+                binding2.loadingButton.stopLoading();
                 return Unit.INSTANCE;
         }
     }
