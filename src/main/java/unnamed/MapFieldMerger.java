@@ -6,9 +6,9 @@ import com.google.protobuf.MapFieldLite;
  * Merges the second protobuf map field into the first; both arguments must be MapFieldLite.
  */
 public final class MapFieldMerger {
-    public static MapFieldLite mergeMapFields(Object obj, Object obj2) {
-        MapFieldLite mapFieldLite = (MapFieldLite) obj;
-        MapFieldLite mapFieldLite2 = (MapFieldLite) obj2;
+    public static MapFieldLite mergeMapFields(Object target, Object source) {
+        MapFieldLite mapFieldLite = (MapFieldLite) target;
+        MapFieldLite mapFieldLite2 = (MapFieldLite) source;
         // An empty source returns the target unchanged, with no copy made.
         if (mapFieldLite2.isEmpty()) {
             return mapFieldLite;
