@@ -27,24 +27,24 @@ public final class GuestWifiMinuteAdapter implements DateAdapterSource, WheelAda
     public final Object getItem(int index) {
         // Without half hours every index yields "30".
         if (!this.hasHalfHour) {
-            String obj = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "30");
-            Intrinsics.checkNotNullExpressionValue(obj, "getString(...)");
-            return obj;
+            String label = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "30");
+            Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
+            return label;
         }
         if (index == 0) {
-            String obj2 = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "00");
-            Intrinsics.checkNotNull(obj2);
-            return obj2;
+            String label = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "00");
+            Intrinsics.checkNotNull(label);
+            return label;
         }
         // Indexes other than 0 and 1 fall back to the "00" label rather than failing.
         if (index != 1) {
-            String obj3 = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "00");
-            Intrinsics.checkNotNullExpressionValue(obj3, "getString(...)");
-            return obj3;
+            String label = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "00");
+            Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
+            return label;
         }
-        String obj4 = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "30");
-        Intrinsics.checkNotNull(obj4);
-        return obj4;
+        String label = TopGoApplication.instance.getString(R.string.guest_wifi_label_minute, "30");
+        Intrinsics.checkNotNull(label);
+        return label;
     }
 
     /** The picker wheel's view of the entries (TimePickerController's minute wheel). */
