@@ -39,18 +39,18 @@ public final class MfaTypeAdapter extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The holder is cast to MfaTypeViewHolder, the only kind of holder onCreateViewHolder
         // makes.
         Intrinsics.checkNotNullParameter(viewHolder, "holder");
-        String str = this.mfaTypes.get(i);
+        String mfaType = this.mfaTypes.get(position);
         MfaTypeViewHolder mfaTypeViewHolder = (MfaTypeViewHolder) viewHolder;
-        Intrinsics.checkNotNullParameter(str, "mfaType");
-        mfaTypeViewHolder.mfaType = str;
+        Intrinsics.checkNotNullParameter(mfaType, "mfaType");
+        mfaTypeViewHolder.mfaType = mfaType;
         String label;
         // Known keys map to string resources, and any other key gets an empty label; for example,
         // "sms" shows blank text.
-        switch (str) {
+        switch (mfaType) {
             case "mobile":
                 label = TopGoApplication.instance.getString(R.string.account_mobile_sms);
                 break;
