@@ -33,11 +33,11 @@ public abstract class MfaUtils {
         // result also fails.
         if (response.code == 0) {
             MfaCodeResultBean mfaCodeResultBean = (MfaCodeResultBean) response.data;
-            String str = null;
+            String result = null;
             if (mfaCodeResultBean != null) {
-                str = mfaCodeResultBean.result;
+                result = mfaCodeResultBean.result;
             }
-            return Intrinsics.areEqual(str, "success");
+            return Intrinsics.areEqual(result, "success");
         }
         return false;
     }
