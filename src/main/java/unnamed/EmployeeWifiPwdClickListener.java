@@ -63,28 +63,28 @@ public final class EmployeeWifiPwdClickListener implements View.OnClickListener 
                     EmployeeWifiPwdFragment fragment = this.fragment;
                     WifiSettingBean.EmployeeSetting setting = BaseFragment.getEmployeeSetting();
                     List<String> trustedServerNames;
-                    String str;
+                    String certDomain;
                     // Trusted server names are joined by nm.Z with ";" as separator. A missing
                     // setting, a missing list or a null join result all fall back to an empty
                     // string.
                     if (setting == null || (trustedServerNames = setting.getTrustedServerNames()) == null
-                            || (str = String.join(";", trustedServerNames)) == null) {
-                        str = "";
+                            || (certDomain = String.join(";", trustedServerNames)) == null) {
+                        certDomain = "";
                     }
 
                     // This branch runs only when SDK_INT is 29, so the flag is always false here.
                     boolean isNeedVerify = Build.VERSION.SDK_INT > 33;
                     AppConfig.getInstance().getClass();
-                    String string = AppConfig.getString("self_signed_cert");
-                    Intrinsics.checkNotNull(string);
+                    String selfSignedCert = AppConfig.getString("self_signed_cert");
+                    Intrinsics.checkNotNull(selfSignedCert);
                     // The query tells the page the certificate domain, whether a self-signed
                     // certificate is configured (a non-empty setting), and whether verification is
                     // needed.
-                    String builder = "file:///android_asset/wifi-connect-guide-android-peap/index.html?cert_domain=" + str
-                            + "&is_self_signed=" + (string.length() > 0) + "&is_need_verify=" + isNeedVerify;
-                    String string2 = fragment.getString(R.string.wifi_cert_config_help_manual);
-                    Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                    fragment.showCertGuide(builder, string2);
+                    String url = "file:///android_asset/wifi-connect-guide-android-peap/index.html?cert_domain=" + certDomain
+                            + "&is_self_signed=" + (selfSignedCert.length() > 0) + "&is_need_verify=" + isNeedVerify;
+                    String title = fragment.getString(R.string.wifi_cert_config_help_manual);
+                    Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+                    fragment.showCertGuide(url, title);
                     return;
                 }
                 EmployeeWifiPwdFragment fragment = this.fragment;
