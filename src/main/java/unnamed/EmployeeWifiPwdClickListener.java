@@ -59,7 +59,7 @@ public final class EmployeeWifiPwdClickListener implements View.OnClickListener 
             case 2: {
                 // Only API level 29 takes the guide-page path; every other level runs the
                 // permission check below.
-                if (Build.VERSION.SDK_INT == 29) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                     EmployeeWifiPwdFragment fragment = this.fragment;
                     WifiSettingBean.EmployeeSetting setting = BaseFragment.getEmployeeSetting();
                     List<String> trustedServerNames;
@@ -73,7 +73,7 @@ public final class EmployeeWifiPwdClickListener implements View.OnClickListener 
                     }
 
                     // This branch runs only when SDK_INT is 29, so the flag is always false here.
-                    boolean isNeedVerify = Build.VERSION.SDK_INT > 33;
+                    boolean isNeedVerify = Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU;
                     AppConfig.getInstance().getClass();
                     String selfSignedCert = AppConfig.getString("self_signed_cert");
                     Intrinsics.checkNotNull(selfSignedCert);
