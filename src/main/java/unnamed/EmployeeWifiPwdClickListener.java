@@ -64,7 +64,7 @@ public final class EmployeeWifiPwdClickListener implements View.OnClickListener 
                     WifiSettingBean.EmployeeSetting setting = BaseFragment.getEmployeeSetting();
                     List<String> trustedServerNames;
                     String certDomain;
-                    // Trusted server names are joined by nm.Z with ";" as separator. A missing
+                    // Trusted server names are joined by String.join with ";" as separator. A missing
                     // setting, a missing list or a null join result all fall back to an empty
                     // string.
                     if (setting == null || (trustedServerNames = setting.getTrustedServerNames()) == null
