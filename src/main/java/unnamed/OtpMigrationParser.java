@@ -88,8 +88,8 @@ public abstract class OtpMigrationParser {
             while (it.hasNext()) {
                 OTPMigrationBean.Payload.OtpParameters parameters = (OTPMigrationBean.Payload.OtpParameters) it.next();
                 Intrinsics.checkNotNull(parameters);
-                String str = (String) ((Map) TYPE_NAMES).get(parameters.getType());
-                if (str == null) {
+                String typeName = (String) ((Map) TYPE_NAMES).get(parameters.getType());
+                if (typeName == null) {
                     throw new IllegalArgumentException("\u4e0d\u652f\u6301\u7684OTP\u7c7b\u578b: " + parameters.getType());
                 }
                 String name = parameters.getName();
@@ -101,15 +101,15 @@ public abstract class OtpMigrationParser {
                 // counter, which is the order of the puts below.
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
                 if (parameters.getAlgorithm() != OTPMigrationBean.Payload.Algorithm.ALGORITHM_UNSPECIFIED) {
-                    String str2 = (String) ((Map) ALGORITHM_NAMES).get(parameters.getAlgorithm());
-                    if (str2 != null) {
-                        linkedHashMap.put("algorithm", str2);
+                    String algorithmName = (String) ((Map) ALGORITHM_NAMES).get(parameters.getAlgorithm());
+                    if (algorithmName != null) {
+                        linkedHashMap.put("algorithm", algorithmName);
                     }
                 }
                 if (parameters.getDigits() != OTPMigrationBean.Payload.DigitCount.DIGIT_COUNT_UNSPECIFIED) {
-                    String str3 = (String) ((Map) DIGIT_NAMES).get(parameters.getDigits());
-                    if (str3 != null) {
-                        linkedHashMap.put("digits", str3);
+                    String digitsName = (String) ((Map) DIGIT_NAMES).get(parameters.getDigits());
+                    if (digitsName != null) {
+                        linkedHashMap.put("digits", digitsName);
                     }
                 }
                 String issuer = parameters.getIssuer();
@@ -173,7 +173,7 @@ public abstract class OtpMigrationParser {
                     // Only HOTP entries carry the counter. TOTP URIs never get one.
                     linkedHashMap.put("counter", String.valueOf(parameters.getCounter()));
                 }
-                arrayList.add("otpauth://" + str + "/" + encode + "?" + CollectionsKt.joinToString(linkedHashMap.entrySet(), "&", "", "", -1, "...", new CallbackDispatcher(26)));
+                arrayList.add("otpauth://" + typeName + "/" + encode + "?" + CollectionsKt.joinToString(linkedHashMap.entrySet(), "&", "", "", -1, "...", new CallbackDispatcher(26)));
             }
             return (ArrayList) arrayList;
         } catch (Throwable thrown) {
