@@ -65,30 +65,30 @@ class MfaFragmentCallback(
                     if ("mobile" == fragment.verifyType) {
                         val mobile = codeResultBean.mobile
                         // A missing mobile number is formatted as an empty string.
-                        val mobile2 = mobile ?: ""
-                        val s2: String
+                        val mobileText = mobile ?: ""
+                        val message: String
                         if ("change_mobile" == fragment.scene) {
-                            s2 = fragment.getString(R.string.account_mfa_change_mobile_msg, mobile2)
+                            message = fragment.getString(R.string.account_mfa_change_mobile_msg, mobileText)
                         } else if ("change_password" == fragment.scene) {
-                            s2 = fragment.getString(R.string.account_mfa_msg, mobile2)
+                            message = fragment.getString(R.string.account_mfa_msg, mobileText)
                         } else {
                             // Scenes other than change_mobile and change_password show an empty
                             // message.
-                            s2 = ""
+                            message = ""
                         }
-                        (fragment.mfaBinding.messageText as TextView).text = s2
+                        (fragment.mfaBinding.messageText as TextView).text = message
                     } else if ("email" == fragment.verifyType) {
                         val email = codeResultBean.email
-                        val str = email ?: ""
-                        val s3: String
+                        val emailText = email ?: ""
+                        val message: String
                         if ("change_mobile" == fragment.scene) {
-                            s3 = fragment.getString(R.string.account_mfa_change_mobile_email_msg, str)
+                            message = fragment.getString(R.string.account_mfa_change_mobile_email_msg, emailText)
                         } else if ("change_password" == fragment.scene) {
-                            s3 = fragment.getString(R.string.account_mfa_email_msg, str)
+                            message = fragment.getString(R.string.account_mfa_email_msg, emailText)
                         } else {
-                            s3 = ""
+                            message = ""
                         }
-                        (fragment.mfaBinding.messageText as TextView).text = s3
+                        (fragment.mfaBinding.messageText as TextView).text = message
                     }
                 } else {
                     (fragment.mfaBinding.messageText as TextView).text = ""
@@ -96,10 +96,10 @@ class MfaFragmentCallback(
             }
 
             2 -> {
-                val str2 = arg as String
+                val result = arg as String
                 // Anything but the exact string "success" counts as failure and only stops the
                 // button. A success in any scene not listed below does nothing.
-                if (TextUtils.isEmpty(str2) || "success" != str2) {
+                if (TextUtils.isEmpty(result) || "success" != result) {
                     (fragment.mfaBinding.submitButton as LoadingButton).stopLoading()
                 } else if ("change_mobile" == fragment.scene) {
                     (fragment.mfaBinding.submitButton as LoadingButton).stopLoading()
@@ -117,11 +117,11 @@ class MfaFragmentCallback(
             }
 
             else -> {
-                val th = arg as Throwable
+                val error = arg as Throwable
                 (fragment.mfaBinding.submitButton as LoadingButton).stopLoading()
                 // Only an ActionError with code 1005 during otp verification is counted. Every
                 // other error goes straight to the view model.
-                val actionError = if (th is ActionError) th else null
+                val actionError = if (error is ActionError) error else null
                 if (actionError != null && 1005 == actionError.errorCode && "otp" == fragment.verifyType) {
                     // The count is incremented before the comparison. So 0→1 goes to the view
                     // model, while 1→2 and later counts show the dialog.
@@ -133,10 +133,10 @@ class MfaFragmentCallback(
                             DialogClickHandler(21), null
                         )
                     } else {
-                        fragment.viewModel.handleNetworkError(th)
+                        fragment.viewModel.handleNetworkError(error)
                     }
                 } else {
-                    fragment.viewModel.handleNetworkError(th)
+                    fragment.viewModel.handleNetworkError(error)
                 }
             }
         }
