@@ -9,14 +9,12 @@ package unnamed
 
 import android.os.Bundle
 import android.text.TextUtils
-import android.widget.TextView
 import androidx.navigation.fragment.findNavController
 import com.bytedance.topgo.bean.MfaCodeResultBean
 import com.bytedance.topgo.bean.TenantConfigBean
 import com.bytedance.topgo.fragment.MfaFragment
 import com.bytedance.topgo.network.error.ActionError
 import com.bytedance.topgo.view.DialogUtils
-import com.bytedance.topgo.view.LoadingButton
 import com.volcengine.corplink.R
 
 /** MfaFragment 的回调，按 callbackType 分发，持有 Fragment 引用 */
@@ -35,7 +33,7 @@ class MfaFragmentCallback(
                 // Branch 2 leaves the button loading when it requests tenant config in the
                 // change_password scene, so the button is stopped here.
                 val tenantConfigBean = arg as TenantConfigBean
-                (fragment.mfaBinding.submitButton as LoadingButton).stopLoading()
+                fragment.mfaBinding.submitButton.stopLoading()
                 AppConfig.getInstance()
                 // When the start-password flag is set, the whole config goes as pwd_rule with
                 // account_set set to true. Otherwise only the length and rule go to the change
@@ -76,7 +74,7 @@ class MfaFragmentCallback(
                             // message.
                             message = ""
                         }
-                        (fragment.mfaBinding.messageText as TextView).text = message
+                        fragment.mfaBinding.messageText.text = message
                     } else if ("email" == fragment.verifyType) {
                         val email = codeResultBean.email
                         val emailText = email ?: ""
@@ -88,10 +86,10 @@ class MfaFragmentCallback(
                         } else {
                             message = ""
                         }
-                        (fragment.mfaBinding.messageText as TextView).text = message
+                        fragment.mfaBinding.messageText.text = message
                     }
                 } else {
-                    (fragment.mfaBinding.messageText as TextView).text = ""
+                    fragment.mfaBinding.messageText.text = ""
                 }
             }
 
@@ -100,9 +98,9 @@ class MfaFragmentCallback(
                 // Anything but the exact string "success" counts as failure and only stops the
                 // button. A success in any scene not listed below does nothing.
                 if (TextUtils.isEmpty(result) || "success" != result) {
-                    (fragment.mfaBinding.submitButton as LoadingButton).stopLoading()
+                    fragment.mfaBinding.submitButton.stopLoading()
                 } else if ("change_mobile" == fragment.scene) {
-                    (fragment.mfaBinding.submitButton as LoadingButton).stopLoading()
+                    fragment.mfaBinding.submitButton.stopLoading()
                     fragment.findNavController()
                         .navigate(R.id.action_mfaFragment_to_mobileChangeFragment)
                 } else if ("change_password" == fragment.scene) {
@@ -118,7 +116,7 @@ class MfaFragmentCallback(
 
             else -> {
                 val error = arg as Throwable
-                (fragment.mfaBinding.submitButton as LoadingButton).stopLoading()
+                fragment.mfaBinding.submitButton.stopLoading()
                 // Only an ActionError with code 1005 during otp verification is counted. Every
                 // other error goes straight to the view model.
                 val actionError = if (error is ActionError) error else null
