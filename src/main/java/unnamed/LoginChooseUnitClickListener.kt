@@ -7,7 +7,6 @@ package unnamed
 
 import android.text.TextUtils
 import android.view.View
-import android.widget.EditText
 import com.bytedance.topgo.bean.UnitGroupBean
 import com.bytedance.topgo.loginv2.activity.LoginChooseUnitActivity
 import com.volcengine.corplink.R
@@ -32,7 +31,7 @@ class LoginChooseUnitClickListener(val activity: LoginChooseUnitActivity, val id
                 } else if (UnitGroupBean.UNIT_SELECT_TYPE_CODE == activity.unitGroup?.unitSelectType) {
                     // In code mode an empty typed code shows a toast instead of submitting. If the
                     // type matches neither mode, the click does nothing.
-                    val unitCode = (activity.binding.etUnit as EditText).text.toString()
+                    val unitCode = activity.binding.etUnit.text.toString()
                     if (TextUtils.isEmpty(unitCode)) {
                         ToastUtils.show(R.string.login_v2_input_unit_code_desc)
                         return
