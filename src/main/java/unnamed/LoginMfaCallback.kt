@@ -10,7 +10,6 @@ package unnamed
 
 import android.os.Bundle
 import android.text.TextUtils
-import android.widget.TextView
 import androidx.navigation.NavController
 import com.bytedance.topgo.bean.TenantConfigBean
 import com.bytedance.topgo.bean.UserInfo
@@ -18,7 +17,6 @@ import com.bytedance.topgo.bean.VerifyCodeResult
 import com.bytedance.topgo.fragment.LoginMfaFragment
 import com.bytedance.topgo.network.error.ActionError
 import com.bytedance.topgo.view.DialogUtils
-import com.bytedance.topgo.view.LoadingButton
 import com.volcengine.corplink.R
 
 class LoginMfaCallback(
@@ -65,21 +63,21 @@ class LoginMfaCallback(
                     // verifyType is stored for the error case, which checks it for "otp".
                     fragment.verifyType = result.result
                     if (result.result == "mobile") {
-                        (fragment.mBinding.tvMfaTip as TextView).text = fragment.getString(R.string.login_mfa_mobile_msg, result.mobile ?: "")
+                        fragment.mBinding.tvMfaTip.text = fragment.getString(R.string.login_mfa_mobile_msg, result.mobile ?: "")
                         // Mobile and email both set the countdown to 60000 ms (60 s); any other
                         // type clears the tip and leaves the countdown unchanged.
                         fragment.mCountdownMillis = 60000L
                     } else if (result.result == "email") {
-                        (fragment.mBinding.tvMfaTip as TextView).text = fragment.getString(R.string.login_mfa_email_msg, result.email ?: "")
+                        fragment.mBinding.tvMfaTip.text = fragment.getString(R.string.login_mfa_email_msg, result.email ?: "")
                         fragment.mCountdownMillis = 60000L
                     } else {
-                        (fragment.mBinding.tvMfaTip as TextView).text = ""
+                        fragment.mBinding.tvMfaTip.text = ""
                     }
                 }
             }
             3 -> {
                 val result = p1 as VerifyCodeResult?
-                (fragment.mBinding.loginButton as LoadingButton).stopLoading()
+                fragment.mBinding.loginButton.stopLoading()
                 if (result != null) {
                     try {
                         // Results other than "success" do nothing further, and any exception
@@ -102,7 +100,7 @@ class LoginMfaCallback(
             else -> {
                 // Every caseIndex outside 0 to 3 lands here, so p1 must be a Throwable.
                 val ex = p1 as Throwable
-                (fragment.mBinding.loginButton as LoadingButton).stopLoading()
+                fragment.mBinding.loginButton.stopLoading()
                 // The counter only increments when the earlier conditions hold. Starting from 0,
                 // the first OTP 1005 error raises it to 1 and goes to handleNetworkError, and the
                 // second raises it to 2 and shows the dialog.
