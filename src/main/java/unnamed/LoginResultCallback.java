@@ -6,7 +6,6 @@ package unnamed;
 
 import com.bytedance.topgo.bean.LoginV2Result;
 import com.bytedance.topgo.loginv2.fragment.LoginV2FeilianPwdFragment;
-import com.bytedance.topgo.view.LoadingButton;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
@@ -34,7 +33,7 @@ public final class LoginResultCallback implements Function1 {
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                ((LoadingButton) loginBinding.loginButton).stopLoading();
+                loginBinding.loginButton.stopLoading();
                 // The result is logged with the account, then both are passed to the fragment,
                 // which decides what happens next.
                 String account = owner.account;
@@ -51,7 +50,7 @@ public final class LoginResultCallback implements Function1 {
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                ((LoadingButton) loginBinding2.loginButton).stopLoading();
+                loginBinding2.loginButton.stopLoading();
                 return Unit.INSTANCE;
         }
     }
