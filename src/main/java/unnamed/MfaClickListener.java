@@ -9,14 +9,12 @@ package unnamed;
 
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.navigation.NavController;
 
 import com.bytedance.topgo.fragment.LoginMfaFragment;
 import com.bytedance.topgo.view.DialogUtils;
-import com.bytedance.topgo.view.LoadingButton;
 import com.volcengine.corplink.R;
 
 import java.util.ArrayList;
@@ -117,12 +115,12 @@ public final class MfaClickListener implements View.OnClickListener {
                 // included, reads the code field.
                 if (s.equals(f)) {
                     final LoginV2Binding mBinding = fragment.mBinding;
-                    string10 = ((EditText) mBinding.otpInput).getText().toString();
+                    string10 = mBinding.otpInput.getText().toString();
                     s3 = fragment.getString(R.string.login_type_otp_hint);
                 }
                 else {
                     final LoginV2Binding mBinding = fragment.mBinding;
-                    string10 = ((EditText) mBinding.codeInput).getText().toString();
+                    string10 = mBinding.codeInput.getText().toString();
                     s3 = fragment.getString(R.string.login_mfa_input_hint);
                 }
                 // An empty entry only shows a toast with the hint for the field that was read.
@@ -133,7 +131,7 @@ public final class MfaClickListener implements View.OnClickListener {
                 }
                 else {
                     final LoginV2Binding mBinding = fragment.mBinding;
-                    ((LoadingButton) mBinding.loginButton).startLoading();
+                    mBinding.loginButton.startLoading();
                     fragment.getViewModel().verifyCode(string10, fragment.mMfaType, fragment.mVerifyToken);
                 }
                 return;
