@@ -8,7 +8,6 @@
 package unnamed
 
 import android.view.View
-import android.widget.EditText
 import com.bytedance.topgo.base.vpn.mfa.VpnMfaAdapter
 import com.bytedance.topgo.fragment.OTPVerifyDialogFragment
 
@@ -49,7 +48,7 @@ class OtpVerifyClickListener(val fragment: OTPVerifyDialogFragment, val kind: In
                 if (fragment.getVpnRequestId() == null) {
                     val binding = fragment.binding
                     if (binding != null) {
-                        (binding.etCode as EditText).text?.clear()
+                        binding.etCode.text?.clear()
                     }
                     fragment.selectedType = next
                     fragment.updateView()
