@@ -76,7 +76,7 @@ public final class MfaTypeAdapter extends RecyclerView.Adapter {
         // The divider is hidden only at the last position; with three types, that is the row at
         // position 2. 8 is View.GONE.
         if (mfaTypeViewHolder.getAdapterPosition() == mfaTypeViewHolder.adapter.mfaTypes.size() - 1) {
-            ((View) binding.secondView).setVisibility(8);
+            ((View) binding.secondView).setVisibility(View.GONE);
         } else {
             ((View) binding.secondView).setVisibility(View.VISIBLE);
         }
