@@ -48,91 +48,91 @@ public final class MfaClickListener implements View.OnClickListener {
                         && !TextUtils.isEmpty(fragment.getViewModel().loginSetting.admin.name)) {
                     name = fragment.getViewModel().loginSetting.admin.name;
                 }
-                final String string = fragment.getString(com.umeng.umzid.R.string.app_name);
-                final String string2 = fragment.getString(R.string.login_otp_help, new Object[] { string, name });
-                final String string3 = fragment.getString(R.string.alert_btn);
+                final String appName = fragment.getString(com.umeng.umzid.R.string.app_name);
+                final String message = fragment.getString(R.string.login_otp_help, new Object[] { appName, name });
+                final String buttonText = fragment.getString(R.string.alert_btn);
                 // Passes one button label and one handler. The other label slot and the other
                 // handler slot are null.
-                DialogUtils.showDialog(fragment.getActivity(), string2, 2, null, string3, null, true, false,
+                DialogUtils.showDialog(fragment.getActivity(), message, 2, null, buttonText, null, true, false,
                         new DialogClickHandler(17), null);
                 return;
             }
             case 2: {
                 final LoginMfaFragment fragment = this.fragment;
-                String name3 = "";
+                String adminName = "";
                 if (fragment.getViewModel().loginSetting != null && fragment.getViewModel().loginSetting.admin != null) {
                     final CharSequence name4 = fragment.getViewModel().loginSetting.admin.name;
                     if (!TextUtils.isEmpty(name4)) {
-                        name3 = fragment.getViewModel().loginSetting.admin.name;
+                        adminName = fragment.getViewModel().loginSetting.admin.name;
                     }
                 }
-                final ArrayList m = fragment.mLoginTypes;
+                final ArrayList loginTypes = fragment.mLoginTypes;
                 // When the login types are missing, empty or lack "init_password", the dialog
                 // offers the admin OTP route through MfaDialogListener kind 1. Otherwise it offers
                 // initial-password login through kind 0.
-                if (m == null || m.isEmpty() || !fragment.mLoginTypes.contains("init_password")) {
-                    final String string4 = fragment.getString(R.string.login_code_not_send_help2, new Object[] { name3 });
-                    final String string5 = fragment.getString(R.string.login_type_admin_otp);
-                    final String string6 = fragment.getString(R.string.alert_btn);
-                    DialogUtils.showDialog(fragment.getActivity(), string4, 2, null, string5, string6, true, false,
+                if (loginTypes == null || loginTypes.isEmpty() || !fragment.mLoginTypes.contains("init_password")) {
+                    final String message = fragment.getString(R.string.login_code_not_send_help2, new Object[] { adminName });
+                    final String positiveText = fragment.getString(R.string.login_type_admin_otp);
+                    final String negativeText = fragment.getString(R.string.alert_btn);
+                    DialogUtils.showDialog(fragment.getActivity(), message, 2, null, positiveText, negativeText, true, false,
                             new MfaDialogListener(fragment, 1), new DialogClickHandler(16));
                 }
                 else {
-                    final String string7 = fragment.getString(R.string.login_code_not_send_help, new Object[] { name3 });
-                    final String string8 = fragment.getString(R.string.login_type_init_password);
-                    final String string9 = fragment.getString(R.string.alert_btn);
-                    DialogUtils.showDialog(fragment.getActivity(), string7, 2, null, string8, string9, true, false,
+                    final String message = fragment.getString(R.string.login_code_not_send_help, new Object[] { adminName });
+                    final String positiveText = fragment.getString(R.string.login_type_init_password);
+                    final String negativeText = fragment.getString(R.string.alert_btn);
+                    DialogUtils.showDialog(fragment.getActivity(), message, 2, null, positiveText, negativeText, true, false,
                             new MfaDialogListener(fragment, 0), new DialogClickHandler(15));
                 }
                 return;
             }
             case 3: {
                 final LoginMfaFragment fragment = this.fragment;
-                final TextView e = fragment.mCountdownText;
-                if (e != null) {
+                final TextView countdownText = fragment.mCountdownText;
+                if (countdownText != null) {
                     // Shows the remaining time in seconds: mCountdownMillis 60000 is formatted
                     // from 60. The text turns grey before startCountdown runs, and startCountdown
                     // is called even when the text view is null.
-                    e.setText(fragment.getString(R.string.login_mfa_countdown,
+                    countdownText.setText(fragment.getString(R.string.login_mfa_countdown,
                             new Object[] { DensityUtils.formatSeconds(fragment.mCountdownMillis / 1000) }));
                 }
-                if (e != null) {
-                    e.setTextColor(fragment.getResources().getColor(R.color.text_content_gray));
+                if (countdownText != null) {
+                    countdownText.setTextColor(fragment.getResources().getColor(R.color.text_content_gray));
                 }
-                if (e != null) {
-                    e.setTextSize(14.0f);
+                if (countdownText != null) {
+                    countdownText.setTextSize(14.0f);
                 }
                 fragment.startCountdown();
                 return;
             }
             case 4: {
                 final LoginMfaFragment fragment = this.fragment;
-                final String f = fragment.mMfaType;
+                final String mfaType = fragment.mMfaType;
                 final String s = "otp";
-                String string10;
-                String s3;
+                String code;
+                String hint;
                 // The "otp" type reads the OTP field and uses its hint. Every other type, null
                 // included, reads the code field.
-                if (s.equals(f)) {
+                if (s.equals(mfaType)) {
                     final LoginV2Binding mBinding = fragment.mBinding;
-                    string10 = mBinding.otpInput.getText().toString();
-                    s3 = fragment.getString(R.string.login_type_otp_hint);
+                    code = mBinding.otpInput.getText().toString();
+                    hint = fragment.getString(R.string.login_type_otp_hint);
                 }
                 else {
                     final LoginV2Binding mBinding = fragment.mBinding;
-                    string10 = mBinding.codeInput.getText().toString();
-                    s3 = fragment.getString(R.string.login_mfa_input_hint);
+                    code = mBinding.codeInput.getText().toString();
+                    hint = fragment.getString(R.string.login_mfa_input_hint);
                 }
                 // An empty entry only shows a toast with the hint for the field that was read.
                 // Otherwise the login button starts loading and verifyCode gets the code, the
                 // current type and the verify token.
-                if (TextUtils.isEmpty(string10)) {
-                    ToastUtils.show(0, s3);
+                if (TextUtils.isEmpty(code)) {
+                    ToastUtils.show(0, hint);
                 }
                 else {
                     final LoginV2Binding mBinding = fragment.mBinding;
                     mBinding.loginButton.startLoading();
-                    fragment.getViewModel().verifyCode(string10, fragment.mMfaType, fragment.mVerifyToken);
+                    fragment.getViewModel().verifyCode(code, fragment.mMfaType, fragment.mVerifyToken);
                 }
                 return;
             }
