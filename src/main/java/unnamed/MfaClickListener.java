@@ -61,8 +61,7 @@ public final class MfaClickListener implements View.OnClickListener {
                 final LoginMfaFragment fragment = this.fragment;
                 String adminName = "";
                 if (fragment.getViewModel().loginSetting != null && fragment.getViewModel().loginSetting.admin != null) {
-                    final CharSequence name4 = fragment.getViewModel().loginSetting.admin.name;
-                    if (!TextUtils.isEmpty(name4)) {
+                    if (!TextUtils.isEmpty(fragment.getViewModel().loginSetting.admin.name)) {
                         adminName = fragment.getViewModel().loginSetting.admin.name;
                     }
                 }
@@ -108,19 +107,16 @@ public final class MfaClickListener implements View.OnClickListener {
             case 4: {
                 final LoginMfaFragment fragment = this.fragment;
                 final String mfaType = fragment.mMfaType;
-                final String s = "otp";
                 String code;
                 String hint;
                 // The "otp" type reads the OTP field and uses its hint. Every other type, null
                 // included, reads the code field.
-                if (s.equals(mfaType)) {
-                    final LoginV2Binding mBinding = fragment.mBinding;
-                    code = mBinding.otpInput.getText().toString();
+                if ("otp".equals(mfaType)) {
+                    code = fragment.mBinding.otpInput.getText().toString();
                     hint = fragment.getString(R.string.login_type_otp_hint);
                 }
                 else {
-                    final LoginV2Binding mBinding = fragment.mBinding;
-                    code = mBinding.codeInput.getText().toString();
+                    code = fragment.mBinding.codeInput.getText().toString();
                     hint = fragment.getString(R.string.login_mfa_input_hint);
                 }
                 // An empty entry only shows a toast with the hint for the field that was read.
@@ -130,8 +126,7 @@ public final class MfaClickListener implements View.OnClickListener {
                     ToastUtils.show(0, hint);
                 }
                 else {
-                    final LoginV2Binding mBinding = fragment.mBinding;
-                    mBinding.loginButton.startLoading();
+                    fragment.mBinding.loginButton.startLoading();
                     fragment.getViewModel().verifyCode(code, fragment.mMfaType, fragment.mVerifyToken);
                 }
                 return;
