@@ -10,6 +10,7 @@ package unnamed;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.navigation.NavController;
 
@@ -123,7 +124,7 @@ public final class MfaClickListener implements View.OnClickListener {
                 // Otherwise the login button starts loading and verifyCode gets the code, the
                 // current type and the verify token.
                 if (TextUtils.isEmpty(code)) {
-                    ToastUtils.show(0, hint);
+                    ToastUtils.show(Toast.LENGTH_SHORT, hint);
                 }
                 else {
                     fragment.mBinding.loginButton.startLoading();
