@@ -9,6 +9,7 @@
 package unnamed;
 
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -108,7 +109,7 @@ public final class GuestWifiClickListener implements View.OnClickListener {
                     // The full message, password included, goes to the clipboard, and a toast
                     // confirms the copy.
                     ClipboardUtils.copyText(string);
-                    ToastUtils.show(0, homeFragment.getString(R.string.guest_wifi_account_pwd_copy_success));
+                    ToastUtils.show(Toast.LENGTH_SHORT, homeFragment.getString(R.string.guest_wifi_account_pwd_copy_success));
                 }
                 return;
             }
