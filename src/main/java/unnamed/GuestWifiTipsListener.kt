@@ -5,6 +5,7 @@
  */
 package unnamed
 
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.bytedance.topgo.fragment.HomeFragment
 import com.volcengine.corplink.R
@@ -14,7 +15,7 @@ class GuestWifiTipsListener(val showBindQrCode: Boolean, val accountName: String
         dialog.dismiss()
         if (showBindQrCode && !accountName.isNullOrEmpty()) {
             ClipboardUtils.copyText(accountName)
-            ToastUtils.show(0, fragment.getString(R.string.guest_wifi_account_pwd_copy_success))
+            ToastUtils.show(Toast.LENGTH_SHORT, fragment.getString(R.string.guest_wifi_account_pwd_copy_success))
         }
     }
 }
