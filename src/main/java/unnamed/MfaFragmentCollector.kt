@@ -13,6 +13,7 @@ import android.content.Context
 import android.os.CountDownTimer
 import android.view.animation.LinearInterpolator
 import android.view.inputmethod.InputMethodManager
+import android.widget.Toast
 import androidx.core.view.isVisible
 import com.bytedance.topgo.TopGoApplication
 import com.bytedance.topgo.base.BaseActivity
@@ -68,7 +69,7 @@ class MfaEventFragmentCollector(
                             val message = fragment.requireContext().buildMessage(payload)
                             (fragment.activity as? BaseActivity)?.showAlert(message)
                         }
-                        else -> ToastUtils.show(0, fragment.requireContext().buildMessage(payload))
+                        else -> ToastUtils.show(Toast.LENGTH_SHORT, fragment.requireContext().buildMessage(payload))
                     }
                 }
             }
@@ -226,7 +227,7 @@ class DpopFragmentCollector(
                     else -> {
                         fragment.lastError = error
                         fragment.binding?.codeInput?.text?.clear()
-                        ToastUtils.show(0, error)
+                        ToastUtils.show(Toast.LENGTH_SHORT, error)
                     }
                 }
             }
