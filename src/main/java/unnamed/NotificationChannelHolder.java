@@ -20,7 +20,7 @@ public final class NotificationChannelHolder {
         String packageName = TopGoApplication.instance.getPackageName();
         String packageName2 = TopGoApplication.instance.getPackageName();
         NotificationChannelHolder notificationChannelHolder = new NotificationChannelHolder();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationChannelHolder.channel = NotificationUtils.createChannel(packageName, packageName2);
         }
         INSTANCE = notificationChannelHolder;
