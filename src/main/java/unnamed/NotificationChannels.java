@@ -18,7 +18,7 @@ public final class NotificationChannels {
 
     public static void prepare() {
         Context context = TopGoApplication.instance;
-        if (context == null || Build.VERSION.SDK_INT < 26) {
+        if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager manager = context.getSystemService(NotificationManager.class);
