@@ -433,7 +433,7 @@ public final class ObjectHolder2 implements ViewBinding, IConnectListener, Value
         if (!ApmConfig.trafficStatsEnabled) {
             this.value = new DefaultApmService(0);
             this.extra = "dummy";
-        } else if (Build.VERSION.SDK_INT >= 28) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ModernTrafficStats stats = new ModernTrafficStats();
             stats.initialized = false;
             stats.totalRxBytes = 0L;
