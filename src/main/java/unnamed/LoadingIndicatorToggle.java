@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import android.view.View;
+
 import com.bytedance.topgo.view.LoadingIndicatorView;
 
 public final class LoadingIndicatorToggle implements Runnable {
@@ -18,22 +20,21 @@ public final class LoadingIndicatorToggle implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.mode) {
-            // Mode 0 hides the indicator: startTime -1 marks that no show is in progress, and 8 is
-            // View.GONE.
+            // Mode 0 hides the indicator: startTime -1 marks that no show is in progress.
             case 0:
                 LoadingIndicatorView loadingIndicatorView = this.indicator;
                 loadingIndicatorView.postedHide = false;
                 loadingIndicatorView.startTime = -1L;
-                loadingIndicatorView.setVisibility(8);
+                loadingIndicatorView.setVisibility(View.GONE);
                 return;
-            // Any other mode shows the indicator, unless it was dismissed in the meantime; 0 is
-            // View.VISIBLE and startTime records when the show began.
+            // Any other mode shows the indicator, unless it was dismissed in the meantime;
+            // startTime records when the show began.
             default:
                 LoadingIndicatorView loadingIndicatorView2 = this.indicator;
                 loadingIndicatorView2.postedShow = false;
                 if (!loadingIndicatorView2.dismissed) {
                     loadingIndicatorView2.startTime = System.currentTimeMillis();
-                    loadingIndicatorView2.setVisibility(0);
+                    loadingIndicatorView2.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
