@@ -12,9 +12,9 @@ public final class LoadingIndicatorToggle implements Runnable {
     public final LoadingIndicatorView indicator;
     public final int mode;
 
-    public LoadingIndicatorToggle(LoadingIndicatorView loadingIndicatorView, int i) {
-        this.mode = i;
-        this.indicator = loadingIndicatorView;
+    public LoadingIndicatorToggle(LoadingIndicatorView indicator, int mode) {
+        this.mode = mode;
+        this.indicator = indicator;
     }
 
     @Override // java.lang.Runnable
