@@ -26,9 +26,9 @@ public final class EmployeeWifiPwdClickListener implements View.OnClickListener 
     public final int action;
     public final EmployeeWifiPwdFragment fragment;
 
-    public EmployeeWifiPwdClickListener(EmployeeWifiPwdFragment employeeWifiPwdFragment, int i) {
-        this.action = i;
-        this.fragment = employeeWifiPwdFragment;
+    public EmployeeWifiPwdClickListener(EmployeeWifiPwdFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
     }
 
     @Override
