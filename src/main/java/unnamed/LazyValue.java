@@ -8,8 +8,8 @@ public abstract class LazyValue {
     public final int variant;
     public volatile Object value;
 
-    public LazyValue(int i) {
-        this.variant = i;
+    public LazyValue(int variant) {
+        this.variant = variant;
     }
 
     public abstract Object compute(Object... objArr);
