@@ -14,9 +14,9 @@ public final class LoginByWebCallback implements Function1 {
     public final int kind;
     public final LoginByWebActivity activity;
 
-    public LoginByWebCallback(LoginByWebActivity loginByWebActivity, int i) {
-        this.kind = i;
-        this.activity = loginByWebActivity;
+    public LoginByWebCallback(LoginByWebActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // kotlin.jvm.functions.Function1
