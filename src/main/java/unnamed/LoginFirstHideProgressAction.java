@@ -16,9 +16,9 @@ public final class LoginFirstHideProgressAction implements Function0 {
      */
     public final int kind;
 
-    public LoginFirstHideProgressAction(LoginAccountFirstFragment loginAccountFirstFragment, int i) {
-        this.kind = i;
-        this.fragment = loginAccountFirstFragment;
+    public LoginFirstHideProgressAction(LoginAccountFirstFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
     }
 
     @Override // unnamed.Callback0
