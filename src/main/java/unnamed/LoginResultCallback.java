@@ -14,8 +14,8 @@ public final class LoginResultCallback implements Function1 {
     public final int kind;
     public final LoginV2FeilianPwdFragment fragment;
 
-    public LoginResultCallback(LoginV2FeilianPwdFragment fragment, int i) {
-        kind = i;
+    public LoginResultCallback(LoginV2FeilianPwdFragment fragment, int kind) {
+        this.kind = kind;
         this.fragment = fragment;
     }
 
