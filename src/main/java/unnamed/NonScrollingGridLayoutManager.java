@@ -19,7 +19,7 @@ public final class NonScrollingGridLayoutManager extends GridLayoutManager {
         return false;
     }
 
-    public NonScrollingGridLayoutManager(Context context, int i) {
-        super(context, i);
+    public NonScrollingGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
     }
 }
