@@ -69,9 +69,9 @@ public final class ObjectHolder2 implements ViewBinding, IConnectListener, Value
     public Object value;
     public Object extra;
 
-    public ObjectHolder2(int i) {
-        this.kind = i;
-        switch (i) {
+    public ObjectHolder2(int kind) {
+        this.kind = kind;
+        switch (kind) {
             case 10:
                 this.value = new AtomicReference();
                 this.extra = new ArrayMap();
