@@ -620,8 +620,8 @@ public final class ObjectHolder2 implements ViewBinding, IConnectListener, Value
     }
 
     @Override
-    public void onResult(Object obj) {
-        TimeoutScheduler.post(new ActionRunnable(21, (SafeModeActivity) this.value, obj));
+    public void onResult(Object result) {
+        TimeoutScheduler.post(new ActionRunnable(21, (SafeModeActivity) this.value, result));
     }
 
     @Override
