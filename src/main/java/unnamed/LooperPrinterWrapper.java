@@ -27,11 +27,11 @@ public final class LooperPrinterWrapper implements Printer {
   }
 
   @Override // android.util.Printer
-  public final void println(String str) {
+  public final void println(String line) {
     switch (mode) {
       case 0: {
-        if (!TextUtils.isEmpty(str)) {
-          char firstChar = str.charAt(0);
+        if (!TextUtils.isEmpty(line)) {
+          char firstChar = line.charAt(0);
           ArrayList pending = pendingPrinters;
           ArrayList active = printers;
           if (firstChar == '>' && wrapping) {
@@ -55,17 +55,17 @@ public final class LooperPrinterWrapper implements Printer {
           for (Printer printer : (ArrayList<Printer>) active) {
             // Null entries are skipped rather than failing the whole dispatch.
             if (printer != null) {
-              printer.println(str);
+              printer.println(line);
             }
           }
-          str.charAt(0);
+          line.charAt(0);
           return;
         }
         return;
       }
       default: {
-        if (!TextUtils.isEmpty(str)) {
-          char firstChar = str.charAt(0);
+        if (!TextUtils.isEmpty(line)) {
+          char firstChar = line.charAt(0);
           ArrayList pending = pendingPrinters;
           ArrayList active = printers;
           if (firstChar == '>' && wrapping) {
@@ -85,10 +85,10 @@ public final class LooperPrinterWrapper implements Printer {
           }
           for (Printer printer : (ArrayList<Printer>) active) {
             if (printer != null) {
-              printer.println(str);
+              printer.println(line);
             }
           }
-          str.charAt(0);
+          line.charAt(0);
           return;
         }
         return;
