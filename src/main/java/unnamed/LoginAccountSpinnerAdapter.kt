@@ -21,10 +21,10 @@ class LoginAccountSpinnerAdapter(
      */
     var selected = false
 
-    override fun getItem(i: Int): String {
+    override fun getItem(position: Int): String {
         // Unknown keys give an empty string. The userid key returns userId and throws
         // NullPointerException when userId is null.
-        return when (items[i]) {
+        return when (items[position]) {
             "userid" -> userId
             "mobile" -> TopGoApplication.instance
                 .getString(R.string.login_v2_account_phone)
@@ -33,15 +33,15 @@ class LoginAccountSpinnerAdapter(
         }!!
     }
 
-    override fun getItemId(i: Int): Long {
-        return i.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
     override fun getCount(): Int {
         return items.size
     }
 
-    override fun getView(i: Int, view: View?, parent: ViewGroup): View {
+    override fun getView(position: Int, view: View?, parent: ViewGroup): View {
         var holder: LoginAuthSpinnerViewHolder
         var view: View = view ?: run {
             val layoutView = LayoutInflaterUtil.inflate(
@@ -62,11 +62,11 @@ class LoginAccountSpinnerAdapter(
             view.setBackgroundResource(R.drawable.bg_login_v2_input_normal)
         }
 
-        holder.bindItem(i)
+        holder.bindItem(position)
         return view
     }
 
-    override fun getDropDownView(i: Int, view: View?, parent: ViewGroup): View {
+    override fun getDropDownView(position: Int, view: View?, parent: ViewGroup): View {
         val holder: LoginAuthSpinnerViewHolder
         val layoutView: View
         // Unlike getView, a recycled view without a tag is discarded and a fresh row is inflated.
@@ -82,7 +82,7 @@ class LoginAccountSpinnerAdapter(
             layoutView.tag = holder
         }
 
-        holder.bindItem(i)
+        holder.bindItem(position)
         return layoutView
     }
 }
