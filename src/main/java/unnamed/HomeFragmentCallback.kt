@@ -3,7 +3,7 @@
  * The indexes are: 0 shows the OTP sheet, 1 confirms deleting an OTP account, 2 requests the OTP
  * MFA type, 3 installs a Wi-Fi certificate, 4 opens a clicked banner, and any other index
  * reconnects the VPN. Every branch works on the one fragment it was given, through its view
- * models, bindings and cached dialog. p0 is cast to the type its branch expects, so a mismatched
+ * models, bindings and cached dialog. value is cast to the type its branch expects, so a mismatched
  * value throws.
  */
 package unnamed
@@ -34,12 +34,12 @@ class HomeFragmentCallback(val field: HomeFragment, val caseIndex: Int) : ValueC
     /** The notice strip's "reconnect" link (kind 5): the same as a call with no value. */
     override fun invoke() = onResult(null)
 
-    override fun onResult(p0: Any?) {
+    override fun onResult(value: Any?) {
         val receiver = field
         when (caseIndex) {
             // show the OTP bottom sheet
             0 -> {
-                val isDisplay = p0 as Boolean
+                val isDisplay = value as Boolean
                 val otpBottomSheetDialog = receiver.unusedHolder
                 // A sheet that is already showing is left alone. Otherwise the layout is inflated
                 // afresh on each call, even when the dialog object is reused.
@@ -111,7 +111,7 @@ class HomeFragmentCallback(val field: HomeFragment, val caseIndex: Int) : ValueC
             }
             // confirm deleting an OTP account
             1 -> {
-                val account = p0 as OTPBean
+                val account = value as OTPBean
                 val dialog = receiver
                 // The title colour and the red confirm colour are read from resources on each call
                 // and passed to showConfirmDialog.
@@ -122,12 +122,12 @@ class HomeFragmentCallback(val field: HomeFragment, val caseIndex: Int) : ValueC
                 DialogUtils.showDialog(dialog.getActivity(), dialog.getString(R.string.otp_delete_dialog_account) + " " + account.issuer + " \n" + account.email, 4, dialog.getString(R.string.otp_delete_dialog_title), dialog.getString(R.string.otp_delete_dialog_del), dialog.getString(R.string.dialog_cancel), true, false, unlinkColor, unlinkConfirmColor, DeleteOtpDialogAction(3, dialog, account), DialogClickHandler(10))
             }
             2 -> {
-                val bean = p0 as OTPBean?
+                val bean = value as OTPBean?
                 (receiver.mfaViewModel as MfaViewModel).getMfaType("get_otp")
             }
             // install the wifi certificate
             3 -> {
-                val isDisplay = p0 as Boolean?
+                val isDisplay = value as Boolean?
                 val storeLazy = receiver.unusedStoreLazy
                 // Installation is attempted only while the store reports its config as not yet
                 // successful.
@@ -173,7 +173,7 @@ class HomeFragmentCallback(val field: HomeFragment, val caseIndex: Int) : ValueC
             }
             // banner clicked
             4 -> {
-                val url = p0 as String?
+                val url = value as String?
                 if (!TextUtils.isEmpty(url)) {
                     val dialog = receiver
                     val homeViewModelValue = dialog.homeViewModel
@@ -186,7 +186,7 @@ class HomeFragmentCallback(val field: HomeFragment, val caseIndex: Int) : ValueC
             }
             // reconnect the VPN
             else -> {
-                val result = p0 as Boolean?
+                val result = value as Boolean?
                 val activity = receiver.getActivity()
                 val mainActivity = if (activity is MainActivity) activity else null
                 // Runs only when the fragment sits in a MainActivity and VPN mode is not disabled.
