@@ -30,12 +30,12 @@ import com.bytedance.topgo.view.spark.SparkView
 import com.bytedance.topgo.viewmodel.MfaViewModel
 import com.volcengine.corplink.R
 
-class HomeFragmentCallback(val field: HomeFragment, val caseIndex: Int) : ValueCallback<Any?>, ZtnaRendererFactory {
+class HomeFragmentCallback(val fragment: HomeFragment, val caseIndex: Int) : ValueCallback<Any?>, ZtnaRendererFactory {
     /** The notice strip's "reconnect" link (kind 5): the same as a call with no value. */
     override fun invoke() = onResult(null)
 
     override fun onResult(value: Any?) {
-        val receiver = field
+        val receiver = fragment
         when (caseIndex) {
             // show the OTP bottom sheet
             0 -> {
