@@ -76,8 +76,8 @@ class HomeFragmentCallback(val fragment: HomeFragment, val caseIndex: Int) : Val
                                         migration.setOnClickListener(migrationClickListener)
                                         val scanClickListener = BottomSheetClickListener(receiver, 6)
                                         scan.setOnClickListener(scanClickListener)
-                                        val loginClickListener2 = BottomSheetClickListener(receiver, 7)
-                                        loginBtn.setOnClickListener(loginClickListener2)
+                                        val loginClickListener = BottomSheetClickListener(receiver, 7)
+                                        loginBtn.setOnClickListener(loginClickListener)
                                         // The dialog is created once and cached on the fragment,
                                         // and later calls reuse it with new content. With no
                                         // activity attached no dialog is created and nothing is
@@ -87,17 +87,17 @@ class HomeFragmentCallback(val fragment: HomeFragment, val caseIndex: Int) : Val
                                             val otpBottomSheetDialog2 = if (cxt != null) DialogView(cxt) else null
                                             receiver.unusedHolder = otpBottomSheetDialog2
                                         }
-                                        val otpBottomSheetDialog22 = receiver.unusedHolder
-                                        if (otpBottomSheetDialog22 != null) {
-                                            otpBottomSheetDialog22.setCanceledOnTouchOutside(true)
-                                            otpBottomSheetDialog22.setCancelable(true)
-                                            otpBottomSheetDialog22.setContentView(rootView)
+                                        val bottomSheetDialog = receiver.unusedHolder
+                                        if (bottomSheetDialog != null) {
+                                            bottomSheetDialog.setCanceledOnTouchOutside(true)
+                                            bottomSheetDialog.setCancelable(true)
+                                            bottomSheetDialog.setContentView(rootView)
                                             // After setContentView the layout has a parent
                                             // supplied by the dialog, and that parent's background
                                             // is cleared to transparent.
                                             val parentView = rootView.getParent() as ViewGroup
                                             parentView.setBackgroundResource(android.R.color.transparent)
-                                            otpBottomSheetDialog22.show()
+                                            bottomSheetDialog.show()
                                         }
                                         return
                                     }
@@ -112,14 +112,14 @@ class HomeFragmentCallback(val fragment: HomeFragment, val caseIndex: Int) : Val
             // confirm deleting an OTP account
             1 -> {
                 val account = value as OTPBean
-                val dialog = receiver
+                val homeFragment = receiver
                 // The title colour and the red confirm colour are read from resources on each call
                 // and passed to showConfirmDialog.
-                val unlinkColor = dialog.getResources().getColor(R.color.text_title_black)
-                val unlinkConfirmColor = dialog.getResources().getColor(R.color.dialog_red_color)
+                val unlinkColor = homeFragment.getResources().getColor(R.color.text_title_black)
+                val unlinkConfirmColor = homeFragment.getResources().getColor(R.color.dialog_red_color)
                 // The message joins the delete prompt, the account issuer and, on a new line, the
                 // email. Confirming runs DeleteOtpDialogAction with this fragment and account.
-                DialogUtils.showDialog(dialog.getActivity(), dialog.getString(R.string.otp_delete_dialog_account) + " " + account.issuer + " \n" + account.email, 4, dialog.getString(R.string.otp_delete_dialog_title), dialog.getString(R.string.otp_delete_dialog_del), dialog.getString(R.string.dialog_cancel), true, false, unlinkColor, unlinkConfirmColor, DeleteOtpDialogAction(3, dialog, account), DialogClickHandler(10))
+                DialogUtils.showDialog(homeFragment.getActivity(), homeFragment.getString(R.string.otp_delete_dialog_account) + " " + account.issuer + " \n" + account.email, 4, homeFragment.getString(R.string.otp_delete_dialog_title), homeFragment.getString(R.string.otp_delete_dialog_del), homeFragment.getString(R.string.dialog_cancel), true, false, unlinkColor, unlinkConfirmColor, DeleteOtpDialogAction(3, homeFragment, account), DialogClickHandler(10))
             }
             2 -> {
                 val bean = value as OTPBean?
@@ -175,10 +175,10 @@ class HomeFragmentCallback(val fragment: HomeFragment, val caseIndex: Int) : Val
             4 -> {
                 val url = value as String?
                 if (!TextUtils.isEmpty(url)) {
-                    val dialog = receiver
-                    val homeViewModelValue = dialog.homeViewModel
+                    val homeFragment = receiver
+                    val homeViewModelValue = homeFragment.homeViewModel
                     homeViewModelValue.reportClickBanner(url!!)
-                    val it = dialog.getActivity()
+                    val it = homeFragment.getActivity()
                     if (it != null) {
                         DeepLinkRouter.openLink(it, url)
                     }
