@@ -84,8 +84,7 @@ class HomeFragmentCallback(val fragment: HomeFragment, val caseIndex: Int) : Val
                                         // shown, and the method still returns normally.
                                         if (receiver.unusedHolder == null) {
                                             val cxt = receiver.getActivity()
-                                            val otpBottomSheetDialog2 = if (cxt != null) DialogView(cxt) else null
-                                            receiver.unusedHolder = otpBottomSheetDialog2
+                                            receiver.unusedHolder = if (cxt != null) DialogView(cxt) else null
                                         }
                                         val bottomSheetDialog = receiver.unusedHolder
                                         if (bottomSheetDialog != null) {
