@@ -27,7 +27,6 @@ import com.bytedance.topgo.view.DialogUtils
 import com.bytedance.topgo.view.DrawableCenterTextView
 import com.bytedance.topgo.view.SwitchButton
 import com.bytedance.topgo.view.spark.SparkView
-import com.bytedance.topgo.viewmodel.MfaViewModel
 import com.volcengine.corplink.R
 
 class HomeFragmentCallback(val fragment: HomeFragment, val caseIndex: Int) : ValueCallback<Any?>, ZtnaRendererFactory {
@@ -122,7 +121,7 @@ class HomeFragmentCallback(val fragment: HomeFragment, val caseIndex: Int) : Val
             }
             2 -> {
                 val bean = value as OTPBean?
-                (receiver.mfaViewModel as MfaViewModel).getMfaType("get_otp")
+                receiver.mfaViewModel.getMfaType("get_otp")
             }
             // install the wifi certificate
             3 -> {
