@@ -141,7 +141,7 @@ class HomeFragmentCallback(val fragment: HomeFragment, val caseIndex: Int) : Val
                         try {
                             // Flag 0 is Base64.DEFAULT. Malformed input throws, and the exception
                             // is logged before the branch ends early.
-                            cert = Base64.decode(pk12, 0)
+                            cert = Base64.decode(pk12, Base64.DEFAULT)
                         } catch (e: java.lang.Exception) {
                             SdkUtils.logError(logTag, "failed to base64 decode pk12", e)
                             return
