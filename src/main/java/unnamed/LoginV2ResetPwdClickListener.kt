@@ -19,22 +19,22 @@ class LoginV2ResetPwdClickListener(
                 RuntimePermissionsHelper.hideKeyboard(v)
                 // checkPassword runs before the comparison, so its own validation happens even
                 // when the two fields differ.
-                val p = activity.checkPassword()
+                val passwordValid = activity.checkPassword()
                 val binding = activity.mBinding
-                val s = binding.etPassword.text
-                val s2 = binding.etPasswordConfirm.text
-                var b = true
+                val password = binding.etPassword.text
+                val confirmPassword = binding.etPasswordConfirm.text
+                var passwordsMatch = true
                 // A mismatch shows the error text and marks the confirm field, and it blocks the
                 // request below.
-                if (!s.equals(s2)) {
-                    b = false
+                if (!password.equals(confirmPassword)) {
+                    passwordsMatch = false
                     binding.tvPasswordError.visibility = View.VISIBLE
                     binding.tvPasswordError.text = activity.getString(R.string.login_v2_password_not_same)
                     binding.etPasswordConfirm.setPwdBackground(R.drawable.bg_set_password_wrong)
                 }
                 // The reset is sent only when both checks pass, and the button starts loading
                 // first.
-                if (p && b) {
+                if (passwordValid && passwordsMatch) {
                     binding.btnConfirm.startLoading()
                     val viewModel = activity.loginViewModel()
                     // The mode is "forget_password" in the forgot-password flow and "feilian"
