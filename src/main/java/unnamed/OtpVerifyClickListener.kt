@@ -62,10 +62,10 @@ class OtpVerifyClickListener(val fragment: OTPVerifyDialogFragment, val kind: In
                 }
             }
             2 -> {
-                val type2: String? = fragment.selectedType
+                val type: String? = fragment.selectedType
                 // Nothing is sent while no type is selected.
-                if (type2 != null) {
-                    fragment.sendOTP(type2)
+                if (type != null) {
+                    fragment.sendOTP(type)
                 }
             }
             else -> fragment.submitOtp()
