@@ -108,9 +108,9 @@ final class LoginV2Handler(
                 // Kind 9 first uses the token info held by the third-party login view model. If
                 // that is null, it falls back to the login config's third-party info together with
                 // the view model's current code verifier.
-                var thirdPartyLoginInfoGroupBean2 = activity.mThirdLoginViewModel.larkTokenInfo2.value as ThirdPartyLoginInfoGroupBean?
-                if (thirdPartyLoginInfoGroupBean2 != null) {
-                    activity.startThirdPartyLogin(thirdPartyLoginInfoGroupBean2.currentCodeVerifier, thirdPartyLoginInfoGroupBean2.authInfo)
+                var thirdPartyLoginInfoGroupBean = activity.mThirdLoginViewModel.larkTokenInfo2.value as ThirdPartyLoginInfoGroupBean?
+                if (thirdPartyLoginInfoGroupBean != null) {
+                    activity.startThirdPartyLogin(thirdPartyLoginInfoGroupBean.currentCodeVerifier, thirdPartyLoginInfoGroupBean.authInfo)
                 } else {
                     // If the fallback data is missing, the method returns with the loading dialog
                     // already hidden and no login started.
