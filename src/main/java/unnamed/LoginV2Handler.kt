@@ -7,7 +7,6 @@ package unnamed
 
 import android.text.TextUtils
 import com.bytedance.topgo.bean.AgreementBean
-import com.bytedance.topgo.bean.LoginAllConfigBean
 import com.bytedance.topgo.bean.LoginResult
 import com.bytedance.topgo.bean.ThirdPartyLoginInfoGroupBean
 import com.bytedance.topgo.bean.UserInfo
@@ -15,7 +14,6 @@ import com.bytedance.topgo.loginv2.activity.LoginV2Activity
 import com.bytedance.topgo.network.BaseResponse
 import com.bytedance.topgo.network.error.ActionError
 import com.bytedance.topgo.passkey.bean.BeginLoginResponseBean
-import com.bytedance.topgo.passkey.viewmodel.PasskeyViewmodel
 import retrofit2.Response
 
 final class LoginV2Handler(
@@ -88,7 +86,7 @@ final class LoginV2Handler(
             // Kind 6 casts to a non-null BeginLoginResponseBean, so a null value throws here. It
             // then starts passkey login with an empty list.
             6 -> {
-                (activity.getPasskeyViewModel().value as PasskeyViewmodel).launchLogin(obj as BeginLoginResponseBean, emptyList(),
+                activity.getPasskeyViewModel().value.launchLogin(obj as BeginLoginResponseBean, emptyList(),
                     activity, activity::selectCredential, { CallbackDispatcher(22).invoke(it) })
             }
 
@@ -108,13 +106,13 @@ final class LoginV2Handler(
                 // Kind 9 first uses the token info held by the third-party login view model. If
                 // that is null, it falls back to the login config's third-party info together with
                 // the view model's current code verifier.
-                var thirdPartyLoginInfoGroupBean = activity.mThirdLoginViewModel.larkTokenInfo2.value as ThirdPartyLoginInfoGroupBean?
+                var thirdPartyLoginInfoGroupBean = activity.mThirdLoginViewModel.larkTokenInfo2.value
                 if (thirdPartyLoginInfoGroupBean != null) {
                     activity.startThirdPartyLogin(thirdPartyLoginInfoGroupBean.currentCodeVerifier, thirdPartyLoginInfoGroupBean.authInfo)
                 } else {
                     // If the fallback data is missing, the method returns with the loading dialog
                     // already hidden and no login started.
-                    val loginAllConfigBean = activity.getViewModel().loginAllConfig.value as LoginAllConfigBean? ?: return null
+                    val loginAllConfigBean = activity.getViewModel().loginAllConfig.value ?: return null
                     val auth = loginAllConfigBean.thirdPartyLoginInfo ?: return null
                     activity.startThirdPartyLogin(activity.mThirdLoginViewModel.currentCodeVerifier, auth)
                 }
