@@ -41,8 +41,7 @@ class HostReachabilityCheck(
             consumer.onResult(pingOutput)
             return
         }
-        val pingOutput1: PingOutput = PingOutput()
-        pingOutput = pingOutput1
+        pingOutput = PingOutput()
         // The runnable fires 8000 ms later, whether or not the ping loop has finished.
         TimeoutScheduler.schedule(
             runnable = ProbeRunnable(this, 27),
