@@ -88,11 +88,11 @@ class LoginConfigReference(nativeSharer: Any) : FunctionReferenceImpl(1, nativeS
             val loginVersion = loginSettingInfo.loginVersion
             AppConfig.putString("login_version", loginVersion)
         }
-        val error1 = loginAllConfigBean.thirdPartyLoginInfoError
-        if (error1 != null) {
+        val thirdPartyLoginInfoError = loginAllConfigBean.thirdPartyLoginInfoError
+        if (thirdPartyLoginInfoError != null) {
             // A third-party error does not stop the flow; the info, possibly null, is still
             // published and shown.
-            self.getLoginViewModel().handleNetworkError(error1, true)
+            self.getLoginViewModel().handleNetworkError(thirdPartyLoginInfoError, true)
         }
         self.mThirdLoginViewModel.thirdLoginInfo.value = loginAllConfigBean.thirdPartyLoginInfo
         self.showThirdPartyLogin(loginAllConfigBean.thirdPartyLoginInfo)
