@@ -9,7 +9,6 @@ package unnamed
 import android.content.Intent
 import com.bytedance.topgo.loginv2.activity.LoginV2CountryCodeActivity
 import com.bytedance.topgo.loginv2.fragment.LoginV2ForgetPwdMfaMobileFragment
-import com.bytedance.topgo.loginv2.viewmodel.LoginV2ViewModel
 import com.bytedance.topgo.view.PhoneInputLayout
 import com.volcengine.corplink.R
 
@@ -27,7 +26,7 @@ class ForgetPwdMfaClickAction(
         if (fullPhone == null || fullPhone.isEmpty()) {
             ToastUtils.show(R.string.login_v2_phone_input_hint)
         } else {
-            val loginViewModel = fragment.viewModelLazy.value as LoginV2ViewModel
+            val loginViewModel = fragment.viewModelLazy.value
             loginViewModel.sendCode("forget_password", "mobile", "mobile", fullPhone)
         }
     }
