@@ -35,7 +35,7 @@ class InternalIpReporter(
                 internalIpJson.toString()
             )
             // Reading the lazy delegate's value creates the API object on first access.
-            val delegate = service.lazyDelegate.value as ReportApi
+            val delegate = service.lazyDelegate.value
             delegate.reportInternalIp(body)
         } catch (e: Throwable) {
             SdkUtils.logError(service.tag, "reportInternalIp error ", e)
