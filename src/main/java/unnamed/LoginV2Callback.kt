@@ -8,7 +8,6 @@ package unnamed
 
 import com.bytedance.topgo.bean.LoginAuthOrder
 import com.bytedance.topgo.loginv2.activity.LoginV2Activity
-import com.bytedance.topgo.passkey.viewmodel.PasskeyViewmodel
 
 class LoginV2Callback(
     val activity: LoginV2Activity,
@@ -23,7 +22,7 @@ class LoginV2Callback(
             }
             2 -> LoginV2Activity.handleAccountEvent(activity)
             3 -> LoginV2Activity.handleDeviceEvent(activity)
-            4 -> (activity.passkeyViewModelLazy.value as PasskeyViewmodel).beginLogin()
+            4 -> activity.passkeyViewModelLazy.value.beginLogin()
             5 -> LoginV2Activity.handleSessionEvent(activity)
             6 -> activity.handleAuthOrder(p1 as LoginAuthOrder)
             7 -> {
