@@ -8,10 +8,8 @@ package unnamed
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Checkable
 
-import androidx.recyclerview.widget.RecyclerView
 
 class MultiTouchListener(
     private val target: Any,
@@ -21,12 +19,12 @@ class MultiTouchListener(
         when (kind) {
             0 -> {
                 val binding = target as LayoutBottomSheetBinding
-                val recycler = binding.listEmailSuffix as RecyclerView
+                val recycler = binding.listEmailSuffix
                 // Let the parent intercept touches only while the list is at its top.
                 if (!recycler.canScrollVertically(-1)) {
-                    (recycler as ViewGroup).requestDisallowInterceptTouchEvent(false)
+                    recycler.requestDisallowInterceptTouchEvent(false)
                 } else {
-                    (recycler as ViewGroup).requestDisallowInterceptTouchEvent(true)
+                    recycler.requestDisallowInterceptTouchEvent(true)
                 }
                 // Returning false leaves the event unconsumed, so the view still handles it
                 // itself.
