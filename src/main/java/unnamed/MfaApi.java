@@ -24,13 +24,13 @@ public interface MfaApi {
     Object createMfaCode(@Body RequestBody requestBody, Continuation<? super BaseResponse<MfaCodeResultBean>> continuation);
 
     @GET("/api/mfa/type")
-    Object getMfaTypes(@Query("mfa_scene") String str, @Query("support_types") String str2, Continuation<? super BaseResponse<MfaTypeBean>> continuation);
+    Object getMfaTypes(@Query("mfa_scene") String mfaScene, @Query("support_types") String supportTypes, Continuation<? super BaseResponse<MfaTypeBean>> continuation);
 
     /**
      * Same endpoint as getMfaTypes, but only mfa_scene is sent.
      */
     @GET("/api/mfa/type")
-    Object getMfaTypesForScene(@Query("mfa_scene") String str, Continuation<? super BaseResponse<MfaTypeBean>> continuation);
+    Object getMfaTypesForScene(@Query("mfa_scene") String mfaScene, Continuation<? super BaseResponse<MfaTypeBean>> continuation);
 
     @POST("/api/mfa/code/verify")
     Object verifyMfaCode(@Body RequestBody requestBody, Continuation<? super BaseResponse<MfaCodeResultBean>> continuation);
