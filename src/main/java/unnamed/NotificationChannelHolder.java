@@ -17,11 +17,11 @@ public final class NotificationChannelHolder {
     public NotificationChannel channel;
 
     static {
-        String packageName = TopGoApplication.instance.getPackageName();
-        String packageName2 = TopGoApplication.instance.getPackageName();
+        String channelId = TopGoApplication.instance.getPackageName();
+        String channelName = TopGoApplication.instance.getPackageName();
         NotificationChannelHolder notificationChannelHolder = new NotificationChannelHolder();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationChannelHolder.channel = NotificationUtils.createChannel(packageName, packageName2);
+            notificationChannelHolder.channel = NotificationUtils.createChannel(channelId, channelName);
         }
         INSTANCE = notificationChannelHolder;
     }
