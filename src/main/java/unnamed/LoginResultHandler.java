@@ -33,17 +33,17 @@ public final class LoginResultHandler implements Function1 {
             }
             case 0: {
                 final LoginV2Result loginV2Result = (LoginV2Result)o;
-                final LoginV2RadiusFragment fragment2 = this.fragment;
-                ((LoadingButton)fragment2.mBinding.loginButton).stopLoading();
+                final LoginV2RadiusFragment fragment = this.fragment;
+                ((LoadingButton)fragment.mBinding.loginButton).stopLoading();
                 // Logs the result and the account under the fragment's tag. handleLoginResult then
                 // receives the same account and result.
                 final StringBuilder sb = new StringBuilder();
                 sb.append("performLoginResult loginResult=");
                 sb.append(loginV2Result);
                 sb.append(" mAccount=");
-                sb.append(fragment2.mAccount);
-                SdkUtils.logInfo(fragment2.mTag, sb.toString());
-                fragment2.handleLoginResult(fragment2.mAccount, loginV2Result);
+                sb.append(fragment.mAccount);
+                SdkUtils.logInfo(fragment.mTag, sb.toString());
+                fragment.handleLoginResult(fragment.mAccount, loginV2Result);
                 return Unit.INSTANCE;
             }
         }
