@@ -7,7 +7,6 @@ package unnamed;
 
 import com.bytedance.topgo.bean.LoginV2Result;
 import com.bytedance.topgo.loginv2.fragment.LoginV2RadiusFragment;
-import com.bytedance.topgo.view.LoadingButton;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -28,13 +27,13 @@ public final class LoginResultHandler implements Function1 {
                 // here.
                 final Throwable it = (Throwable)o;
                 final LoginV2RadiusFragment fragment = this.fragment;
-                ((LoadingButton)fragment.mBinding.loginButton).stopLoading();
+                fragment.mBinding.loginButton.stopLoading();
                 return Unit.INSTANCE;
             }
             case 0: {
                 final LoginV2Result loginV2Result = (LoginV2Result)o;
                 final LoginV2RadiusFragment fragment = this.fragment;
-                ((LoadingButton)fragment.mBinding.loginButton).stopLoading();
+                fragment.mBinding.loginButton.stopLoading();
                 // Logs the result and the account under the fragment's tag. handleLoginResult then
                 // receives the same account and result.
                 final StringBuilder sb = new StringBuilder();
