@@ -20,36 +20,35 @@ import com.bytedance.topgo.widget.HomeBannerLayout
 class HomeObserver(val fragment: HomeFragment, val kind: Int) : (Any?) -> Unit {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(value: Any?) {
-        val f = fragment
         when (kind) {
-            0 -> f.bindToolbox(value as List<LabInfoBean>?)
-            1 -> f.bindAppList(value as ApplicationListBean?)
+            0 -> fragment.bindToolbox(value as List<LabInfoBean>?)
+            1 -> fragment.bindAppList(value as ApplicationListBean?)
             2 -> {
-                f.vpnEnabled = value as Boolean? ?: false
-                f.refreshVpnSwitch()
+                fragment.vpnEnabled = value as Boolean? ?: false
+                fragment.refreshVpnSwitch()
             }
             3 -> {
-                f.vpnStatus = value as Int? ?: -1
-                f.refreshVpnSwitch()
+                fragment.vpnStatus = value as Int? ?: -1
+                fragment.refreshVpnSwitch()
             }
             // The node list changed: a proxy-mode card shows the saved node again.
-            4 -> if (f.resolveVpnProtocol() == FinalVpnProtocol.PROXY) f.restoreSelectedNode()
+            4 -> if (fragment.resolveVpnProtocol() == FinalVpnProtocol.PROXY) fragment.restoreSelectedNode()
             5 -> {
                 val banners = value as List<BannerBean>?
-                val layout = f.mBinding.layoutNotifyInfo.getLayoutBanner()
-                layout.clickListener = HomeBannerLayout.OnBannerClickListener { HomeFragmentCallback(f, 4).onResult(it) }
+                val layout = fragment.mBinding.layoutNotifyInfo.getLayoutBanner()
+                layout.clickListener = HomeBannerLayout.OnBannerClickListener { HomeFragmentCallback(fragment, 4).onResult(it) }
                 layout.setBanners(banners)
             }
             // A scanned OTP was saved (null: the toast was shown): the OTP card may appear now.
             6 -> if (value != null) {
-                f.refreshVpnSwitch()
-                f.refreshOtpLayout()
+                fragment.refreshVpnSwitch()
+                fragment.refreshOtpLayout()
             }
-            7 -> f.bindCertState(value as CertAppliedBean?)
-            8 -> f.bindGuestWifiSection(value as GuestWifiRecordBean?)
+            7 -> fragment.bindCertState(value as CertAppliedBean?)
+            8 -> fragment.bindGuestWifiSection(value as GuestWifiRecordBean?)
             // Showing the OTP codes needs verification: MainActivity shows the OTP dialog.
-            9 -> (value as MfaTypeBean?)?.let { (f.activity as? MainActivity)?.enqueueOtpMfa(it) }
-            else -> f.refreshNotifyState()
+            9 -> (value as MfaTypeBean?)?.let { (fragment.activity as? MainActivity)?.enqueueOtpMfa(it) }
+            else -> fragment.refreshNotifyState()
         }
     }
 }
