@@ -31,13 +31,13 @@ class LoginMobileCallback(val fragment: LoginV2FeilianMobileFragment, val type: 
                     )
                 }
             }
-            // Here t must be the phone text: a null t makes s!! throw, and the get-code button is
+            // Here t must be the phone text: a null t makes phone!! throw, and the get-code button is
             // enabled only while the text is non-empty.
             1 -> {
                 // phone
-                val s = t as String?
-                SdkUtils.logDebug(fragment.TAG, "input phone=" + s)
-                (fragment.mBinding.codeInput as CodeInputLayout).setGetCodeEnabled(s!!.isNotEmpty())
+                val phone = t as String?
+                SdkUtils.logDebug(fragment.TAG, "input phone=" + phone)
+                (fragment.mBinding.codeInput as CodeInputLayout).setGetCodeEnabled(phone!!.isNotEmpty())
             }
             // Request code 1002 identifies this picker's result when it comes back to the
             // fragment.
