@@ -49,7 +49,6 @@ class LoginAccountCallback(val fragment: LoginAccountFirstFragment, val caseInde
                 // A null lookup result still hides the loader and sets needMfa to false, but it
                 // does not navigate anywhere.
                 val lookUpBean = ret as LookUpBean?
-                val fragment = fragment
                 val tag = fragment.logTag
                 val binding = fragment.mBinding
                 // The loader is hidden before the try, so it stays hidden even when routing throws
@@ -173,7 +172,6 @@ class LoginAccountCallback(val fragment: LoginAccountFirstFragment, val caseInde
 
             4 -> {
                 (ret as BaseResponse<LoginResult>?)?.let { response ->
-                    val fragment = fragment
                     // Code 0 means success. A non-empty url is stored under "otp" before user info
                     // is requested; an empty url leaves the stored value untouched.
                     if (response.code == 0) {
@@ -200,7 +198,6 @@ class LoginAccountCallback(val fragment: LoginAccountFirstFragment, val caseInde
                 // This branch handles the v2 verify response, where the server's next action, not
                 // a method list, decides the next screen.
                 val response = ret as BaseResponse<LoginV2Result>?
-                val fragment = fragment
                 response?.let { response ->
                     if (response.code == 0) {
                         // With code 0 but null data, nothing happens.
@@ -353,7 +350,6 @@ class LoginAccountCallback(val fragment: LoginAccountFirstFragment, val caseInde
 
             6 -> {
                 val userInfo = ret as UserInfo?
-                val fragment = fragment
                 // The log is written before the user info, possibly null, is handed to
                 // handleUserInfo.
                 SdkUtils.logInfo(
@@ -365,7 +361,6 @@ class LoginAccountCallback(val fragment: LoginAccountFirstFragment, val caseInde
 
             7 -> {
                 val token = ret as String?
-                val fragment = fragment
                 SdkUtils.bracketTag(fragment.logTag)
                 // The progress dialog opens before the token check starts;
                 // LoginFirstHideProgressAction with index 2 is passed as the check's callback.
@@ -381,7 +376,6 @@ class LoginAccountCallback(val fragment: LoginAccountFirstFragment, val caseInde
 
             9 -> {
                 val shouldShow = ret as Boolean?
-                val fragment = fragment
                 // Only an explicit true opens the error activity; false or null leaves the screen
                 // unchanged.
                 if (shouldShow == true) {
@@ -397,7 +391,6 @@ class LoginAccountCallback(val fragment: LoginAccountFirstFragment, val caseInde
 
             10 -> {
                 val loginInfos = ret as List<ThirdPartyLoginInfoBean>?
-                val fragment = fragment
                 // The dialog is closed first, so the platform error and the third-party page both
                 // appear without it.
                 fragment.hideProgressDialog()
