@@ -19,7 +19,6 @@ class MfaPasskeyResponseHandler(
     private val kind: Int,
 ) : Function1<Response<*>, Unit> {
     override fun invoke(response: Response<*>) {
-        val fragment = fragment
         when (kind) {
             0 -> {
                 val bean = response.body() as BeginLoginResponseBean? ?: return
