@@ -20,7 +20,6 @@ class EmailCodeSender(fragment: LoginV2FeilianEmailFragment, type: Int) : ValueC
     }
 
     override fun onResult(o: Any?) {
-        val type = this.type
         if (type == 0) {
             o as String?
             val email: String = (fragment.mBinding.emailInput as ClearIconEditText).text.toString()
