@@ -82,8 +82,8 @@ class HomeFragmentCallback(val fragment: HomeFragment, val caseIndex: Int) : Val
                                         // activity attached no dialog is created and nothing is
                                         // shown, and the method still returns normally.
                                         if (receiver.unusedHolder == null) {
-                                            val cxt = receiver.getActivity()
-                                            receiver.unusedHolder = if (cxt != null) DialogView(cxt) else null
+                                            val activity = receiver.getActivity()
+                                            receiver.unusedHolder = if (activity != null) DialogView(activity) else null
                                         }
                                         val bottomSheetDialog = receiver.unusedHolder
                                         if (bottomSheetDialog != null) {
