@@ -27,8 +27,8 @@ class LoginConfigReference(nativeSharer: Any) : FunctionReferenceImpl(1, nativeS
         val self = (this.receiver as LoginV2Activity)
         // Serializing happens before the null check, so a null config is still logged, as the text
         // "null".
-        val gSon = TopGoApplication.getGson().toJson(loginAllConfigBean)
-        SdkUtils.logInfo(self.logTag, "performLoginConfig :$gSon")
+        val json = TopGoApplication.getGson().toJson(loginAllConfigBean)
+        SdkUtils.logInfo(self.logTag, "performLoginConfig :$json")
         if (loginAllConfigBean == null) {
             return
         }
