@@ -12,9 +12,9 @@ public abstract class LazyValue {
         this.variant = variant;
     }
 
-    public abstract Object compute(Object... objArr);
+    public abstract Object compute(Object... args);
 
-    public final Object getValue(Object... objArr) {
+    public final Object getValue(Object... args) {
         switch (this.variant) {
             case 0:
                 // Once a value is cached, later arguments are ignored, and a null result is
@@ -22,7 +22,7 @@ public abstract class LazyValue {
                 if (this.value == null) {
                     synchronized (this) {
                         if (this.value == null) {
-                            this.value = compute(objArr);
+                            this.value = compute(args);
                         }
                     }
                 }
@@ -31,7 +31,7 @@ public abstract class LazyValue {
                 if (this.value == null) {
                     synchronized (this) {
                         if (this.value == null) {
-                            this.value = compute(objArr);
+                            this.value = compute(args);
                         }
                     }
                 }
