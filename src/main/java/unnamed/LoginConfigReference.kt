@@ -19,7 +19,7 @@ import com.bytedance.topgo.loginv2.activity.LoginV2Activity
 import kotlin.jvm.internal.FunctionReferenceImpl
 import retrofit2.HttpException
 
-class LoginConfigReference(nativeSharer: Any) : FunctionReferenceImpl(1, nativeSharer, LoginV2Activity::class.java, "performLoginConfig", "performLoginConfig(Lcom/bytedance/topgo/bean/LoginAllConfigBean;)V", 0),
+class LoginConfigReference(activity: Any) : FunctionReferenceImpl(1, activity, LoginV2Activity::class.java, "performLoginConfig", "performLoginConfig(Lcom/bytedance/topgo/bean/LoginAllConfigBean;)V", 0),
     Function1<LoginAllConfigBean?, Any?> {
     override fun invoke(loginAllConfigBean: LoginAllConfigBean?) {
         // The receiver is the object given to the constructor; the cast throws ClassCastException
