@@ -51,24 +51,24 @@ class MultiCallback(
                 // The checkbox group is marked as requiring agreement before its per-item states
                 // are copied back.
                 checkBox.agreeRequired()
-                val agreement = second as LoginBaseAccountFragment
-                val viewModel = agreement.getAgreementViewModel()
-                val agree = viewModel.mCurrentAgreementBean?.agreementList
+                val fragment = second as LoginBaseAccountFragment
+                val viewModel = fragment.getAgreementViewModel()
+                val agreementList = viewModel.mCurrentAgreementBean?.agreementList
                 run {
                     // With no current agreement list nothing is copied, but the dialog is still
                     // dismissed.
-                    if (agree == null) {
+                    if (agreementList == null) {
                         return@run
                     }
                     var index = 0
-                    val length = agree.size
+                    val length = agreementList.size
                     while (index < length) {
                         val agreementView = checkBox.getAgreementItem(index)
                         val agreeValue = agreementView?.isAgreed
                         // An item with no view or no agreed state keeps its earlier isAgreed
                         // value.
                         if (agreeValue != null) {
-                            agree[index].isAgreed = agreeValue
+                            agreementList[index].isAgreed = agreeValue
                         }
                         index++
                     }
@@ -105,8 +105,8 @@ class MultiCallback(
                 v2Activity.loginWithAuthOrder(authInfo)
                 // The dialog comes from a shared ObjectRef, so it is dismissed only if it was
                 // assigned before this callback ran.
-                val dialogRef = (second as Ref.ObjectRef<*>).element as DialogView?
-                dialogRef?.dismiss()
+                val dialog = (second as Ref.ObjectRef<*>).element as DialogView?
+                dialog?.dismiss()
             }
             6 -> {
                 val isAgree = value as Boolean
@@ -125,11 +125,11 @@ class MultiCallback(
                 SdkUtils.logInfo(baseActivity.logTag, "sign callback $isAgree")
                 val userInfo = second as UserInfo?
                 if (userInfo != null) {
-                    val lifecycleOwner = baseActivity.getViewModel()
-                    val detached = lifecycleOwner.viewModelScope
+                    val viewModel = baseActivity.getViewModel()
+                    val scope = viewModel.viewModelScope
                     // Saving runs on the background dispatcher inside viewModelScope, so the save
                     // is cancelled if the view model is cleared first.
-                    detached.launch(Dispatchers.IO) {
+                    scope.launch(Dispatchers.IO) {
                         saveUserInfoCoroutine(userInfo, baseActivity)
                     }
                 }
