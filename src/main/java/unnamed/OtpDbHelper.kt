@@ -150,16 +150,16 @@ class OtpDbHelper private constructor(context: Context) : SQLiteOpenHelper(conte
         }
     }
 
-    private fun read(c: Cursor) = Account(
-        c.getInt(c.getColumnIndexOrThrow("_id")),
-        c.getString(c.getColumnIndexOrThrow("issuer")),
-        c.getString(c.getColumnIndexOrThrow("name")),
-        c.getString(c.getColumnIndexOrThrow("secret")),
-        c.getString(c.getColumnIndexOrThrow("algorithm")),
-        c.getInt(c.getColumnIndexOrThrow("type")),
-        c.getInt(c.getColumnIndexOrThrow("otp_order")),
-        c.getString(c.getColumnIndexOrThrow("digits")),
-        c.getString(c.getColumnIndexOrThrow("period"))
+    private fun read(cursor: Cursor) = Account(
+        cursor.getInt(cursor.getColumnIndexOrThrow("_id")),
+        cursor.getString(cursor.getColumnIndexOrThrow("issuer")),
+        cursor.getString(cursor.getColumnIndexOrThrow("name")),
+        cursor.getString(cursor.getColumnIndexOrThrow("secret")),
+        cursor.getString(cursor.getColumnIndexOrThrow("algorithm")),
+        cursor.getInt(cursor.getColumnIndexOrThrow("type")),
+        cursor.getInt(cursor.getColumnIndexOrThrow("otp_order")),
+        cursor.getString(cursor.getColumnIndexOrThrow("digits")),
+        cursor.getString(cursor.getColumnIndexOrThrow("period"))
     )
 
     companion object {
