@@ -83,9 +83,9 @@ public final class MfaTypeAdapter extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.checkNotNullParameter(viewGroup, "parent");
-        View view = LayoutInflaterUtil.inflate(viewGroup, R.layout.item_login_v2_mfa_type, viewGroup, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        View view = LayoutInflaterUtil.inflate(parent, R.layout.item_login_v2_mfa_type, parent, false);
         // missingId tracks the lookup in progress, so the exception names the first required view
         // that is absent.
         int missingId = R.id.tv_mfa_type;
