@@ -54,12 +54,11 @@ public final class LoginCodeCallback extends RXLoadCallback {
                 if (mfaCodeResultBean == null || !mfaCodeResultBean.result.equals("success")) {
                     ToastUtils.show(R.string.mfa_code_send_fail);
                 } else {
-                    String str = channel;
                     // A channel other than "mobile" or "email" still gets the success toast but
                     // records no time.
-                    if ("mobile".equals(str)) {
+                    if ("mobile".equals(channel)) {
                         TopGoApplication.lastMobileCodeSentAt = System.currentTimeMillis();
-                    } else if ("email".equals(str)) {
+                    } else if ("email".equals(channel)) {
                         TopGoApplication.lastEmailCodeSentAt = System.currentTimeMillis();
                     }
                     ToastUtils.show(R.string.mfa_code_send_success);
@@ -69,10 +68,9 @@ public final class LoginCodeCallback extends RXLoadCallback {
                 // This branch has no success check: every delivered result records the time, shows
                 // the toast and is published.
                 VerifyCodeResult verifyCodeResult = (VerifyCodeResult) result;
-                String str2 = channel;
-                if ("mobile".equals(str2)) {
+                if ("mobile".equals(channel)) {
                     TopGoApplication.lastMobileCodeSentAt = System.currentTimeMillis();
-                } else if ("email".equals(str2)) {
+                } else if ("email".equals(channel)) {
                     TopGoApplication.lastEmailCodeSentAt = System.currentTimeMillis();
                 }
                 ToastUtils.show(R.string.login_send_sms_success);
