@@ -95,20 +95,20 @@ public final class GuestWifiClickListener implements View.OnClickListener {
                 HomeFragment homeFragment = (HomeFragment) this.secondary;
                 // The template receives the displayed Wi-Fi name, the account and the password, in
                 // that order.
-                String string = homeFragment.getString(R.string.guest_wifi_account_pwd_text, ((AppCompatTextView) fragmentHomeBinding.guestWifiNameText).getText(), guestWifiRecordBean.getAccount(), guestWifiRecordBean.getPassword());
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                String message = homeFragment.getString(R.string.guest_wifi_account_pwd_text, ((AppCompatTextView) fragmentHomeBinding.guestWifiNameText).getText(), guestWifiRecordBean.getAccount(), guestWifiRecordBean.getPassword());
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                 AppConfig.getInstance().getClass();
                 Boolean tipsShown = AppConfig.getBoolean("guest_wifi_tips_shown");
                 // The tip is shown at most once: after it appears, the flag is stored as true, so
                 // later clicks take the copy branch. When tips are disabled, every click copies.
                 if (this.enabled && !tipsShown) {
-                    homeFragment.showGuestWifiTips(string, true);
+                    homeFragment.showGuestWifiTips(message, true);
                     AppConfig.getInstance().getClass();
                     AppConfig.of(4, "Global").putBoolean("guest_wifi_tips_shown", true);
                 } else {
                     // The full message, password included, goes to the clipboard, and a toast
                     // confirms the copy.
-                    ClipboardUtils.copyText(string);
+                    ClipboardUtils.copyText(message);
                     ToastUtils.show(Toast.LENGTH_SHORT, homeFragment.getString(R.string.guest_wifi_account_pwd_copy_success));
                 }
                 return;
