@@ -11,7 +11,6 @@ package unnamed;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.AppCompatTextView;
 
 import com.bytedance.topgo.activity.adapter.GuestDialogSpinnerAdapter;
 import com.bytedance.topgo.bean.GuestWifiRecordBean;
@@ -95,7 +94,7 @@ public final class GuestWifiClickListener implements View.OnClickListener {
                 HomeFragment homeFragment = (HomeFragment) this.secondary;
                 // The template receives the displayed Wi-Fi name, the account and the password, in
                 // that order.
-                String message = homeFragment.getString(R.string.guest_wifi_account_pwd_text, ((AppCompatTextView) fragmentHomeBinding.guestWifiNameText).getText(), guestWifiRecordBean.getAccount(), guestWifiRecordBean.getPassword());
+                String message = homeFragment.getString(R.string.guest_wifi_account_pwd_text, fragmentHomeBinding.guestWifiNameText.getText(), guestWifiRecordBean.getAccount(), guestWifiRecordBean.getPassword());
                 Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                 AppConfig.getInstance().getClass();
                 Boolean tipsShown = AppConfig.getBoolean("guest_wifi_tips_shown");
