@@ -8,7 +8,6 @@ package unnamed;
 
 import com.bytedance.topgo.bean.LoginV2Result;
 import com.bytedance.topgo.loginv2.fragment.LoginV2ForgetPwdMfaOTPFragment;
-import com.bytedance.topgo.view.LoadingButton;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -30,7 +29,7 @@ public final class LoginOtpCallback implements Function1 {
             LoginV2ForgetPwdMfaOTPFragment fragment = this.fragment;
             ForgetPwdMfaOtpBinding binding = fragment.mBinding;
             if (binding != null) {
-               ((LoadingButton)binding.loadingButton).stopLoading();
+               binding.loadingButton.stopLoading();
                fragment.handleResult(fragment.pageType, it);
                return Unit.INSTANCE;
             } else {
@@ -45,7 +44,7 @@ public final class LoginOtpCallback implements Function1 {
             Intrinsics.checkNotNullParameter(it, "it");
             ForgetPwdMfaOtpBinding binding = this.fragment.mBinding;
             if (binding != null) {
-               ((LoadingButton)binding.loadingButton).stopLoading();
+               binding.loadingButton.stopLoading();
                return Unit.INSTANCE;
             } else {
                Intrinsics.throwUninitializedPropertyAccessException("mBinding");
