@@ -17,7 +17,6 @@ import com.bytedance.topgo.bean.LookUpBean;
 import com.bytedance.topgo.bean.TenantConfigBean;
 import com.bytedance.topgo.bean.UserInfo;
 import com.bytedance.topgo.fragment.LoginPasswordFragment;
-import com.bytedance.topgo.view.LoadingButton;
 import com.volcengine.corplink.R;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public final class LoginPasswordCallback implements Function1 {
             case 0:
                 LoginResult result = (LoginResult) value;
                 LoginPasswordFragment passwordFragment = this.fragment;
-                ((LoadingButton) ((ViewBinding2) passwordFragment.mBinding).loginButton).stopLoading();
+                passwordFragment.mBinding.loginButton.stopLoading();
                 if (result != null) {
                     try {
                         // On success, a non-empty url is saved under "otp" before user info is
