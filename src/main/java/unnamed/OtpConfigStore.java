@@ -34,7 +34,7 @@ public final class OtpConfigStore {
         String userId = AppConfig.getString("ur_id", "");
         // The id is "otp_" + code + "_" + userId. A missing ur_id value gives an empty suffix, so
         // each code and user pair gets its own store.
-        store = MMKV.mmkvWithID("otp_" + activateCode + "_" + userId, 1, "YOUR_MMKV_CRYPT_KEY");
+        store = MMKV.mmkvWithID("otp_" + activateCode + "_" + userId, MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY");
     }
 
     /**
