@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -103,7 +104,7 @@ public final class GuestWifiClickListener implements View.OnClickListener {
                 if (this.enabled && !tipsShown) {
                     homeFragment.showGuestWifiTips(message, true);
                     AppConfig.getInstance().getClass();
-                    AppConfig.of(4, "Global").putBoolean("guest_wifi_tips_shown", true);
+                    AppConfig.of(Context.MODE_MULTI_PROCESS, "Global").putBoolean("guest_wifi_tips_shown", true);
                 } else {
                     // The full message, password included, goes to the clipboard, and a toast
                     // confirms the copy.
