@@ -89,26 +89,24 @@ public final class LoginPasswordRadiusCallback implements Function1 {
             case 1:
                 UserInfo userInfo = (UserInfo) obj;
                 if (userInfo != null) {
-                    LoginPassword4RadiusFragment loginPassword4RadiusFragment2 = this.fragment;
                     // Tenant configuration is loaded instead of handling the user only for that
                     // login platform when useStartPassword is set; a null userInfo is ignored.
-                    if ("feilian".equals(loginPassword4RadiusFragment2.getViewModel().mLoginPlatform) && userInfo.useStartPassword) {
-                        loginPassword4RadiusFragment2.getViewModel().getTenantConfig();
+                    if ("feilian".equals(this.fragment.getViewModel().mLoginPlatform) && userInfo.useStartPassword) {
+                        this.fragment.getViewModel().getTenantConfig();
                     } else {
-                        loginPassword4RadiusFragment2.handleUserInfo(userInfo);
+                        this.fragment.handleUserInfo(userInfo);
                     }
                 }
                 return Unit.INSTANCE;
             case 2:
                 LookUpBean lookUpBean = (LookUpBean) obj;
                 Intrinsics.checkNotNullParameter(lookUpBean, "lookUpBean");
-                LoginPassword4RadiusFragment loginPassword4RadiusFragment3 = this.fragment;
-                loginPassword4RadiusFragment3.getClass();
+                this.fragment.getClass();
                 List<String> list = lookUpBean.auth;
                 // Starts MFA with the first method and a copy of the whole list; an empty or null
                 // auth list does nothing.
                 if (list != null && list.size() > 0) {
-                    loginPassword4RadiusFragment3.startMfa(true, list.get(0), new ArrayList<>(list));
+                    this.fragment.startMfa(true, list.get(0), new ArrayList<>(list));
                 }
                 return Unit.INSTANCE;
             default:
