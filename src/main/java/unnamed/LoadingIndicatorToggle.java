@@ -22,19 +22,17 @@ public final class LoadingIndicatorToggle implements Runnable {
         switch (this.mode) {
             // Mode 0 hides the indicator: startTime -1 marks that no show is in progress.
             case 0:
-                LoadingIndicatorView loadingIndicatorView = this.indicator;
-                loadingIndicatorView.postedHide = false;
-                loadingIndicatorView.startTime = -1L;
-                loadingIndicatorView.setVisibility(View.GONE);
+                this.indicator.postedHide = false;
+                this.indicator.startTime = -1L;
+                this.indicator.setVisibility(View.GONE);
                 return;
             // Any other mode shows the indicator, unless it was dismissed in the meantime;
             // startTime records when the show began.
             default:
-                LoadingIndicatorView loadingIndicatorView2 = this.indicator;
-                loadingIndicatorView2.postedShow = false;
-                if (!loadingIndicatorView2.dismissed) {
-                    loadingIndicatorView2.startTime = System.currentTimeMillis();
-                    loadingIndicatorView2.setVisibility(View.VISIBLE);
+                this.indicator.postedShow = false;
+                if (!this.indicator.dismissed) {
+                    this.indicator.startTime = System.currentTimeMillis();
+                    this.indicator.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
