@@ -32,16 +32,14 @@ public final class LoginScanResultCallback extends RXLoadCallback {
                 this.viewModel.handleNetworkError(error);
                 return;
             case 1:
-                LoginScanResultViewModel loginScanResultViewModel = this.viewModel;
-                loginScanResultViewModel.handleNetworkError(error);
+                this.viewModel.handleNetworkError(error);
                 // Writing "fail" to loginResult lets observers of the login outcome react to the
                 // error. The default branch also writes loginResult, not cancelResult.
-                loginScanResultViewModel.loginResult.setValue("fail");
+                this.viewModel.loginResult.setValue("fail");
                 return;
             default:
-                LoginScanResultViewModel loginScanResultViewModel2 = this.viewModel;
-                loginScanResultViewModel2.handleNetworkError(error);
-                loginScanResultViewModel2.loginResult.setValue("fail");
+                this.viewModel.handleNetworkError(error);
+                this.viewModel.loginResult.setValue("fail");
                 return;
         }
     }
