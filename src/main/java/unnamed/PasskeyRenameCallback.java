@@ -12,8 +12,8 @@ public final class PasskeyRenameCallback implements Function1 {
     public final int kind;
     public final PasskeyRenameFragment fragment;
 
-    public PasskeyRenameCallback(PasskeyRenameFragment passkeyRenameFragment, int i) {
-        this.kind = i;
+    public PasskeyRenameCallback(PasskeyRenameFragment passkeyRenameFragment, int kind) {
+        this.kind = kind;
         this.fragment = passkeyRenameFragment;
     }
 

@@ -30,8 +30,8 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
      */
     public final List items;
 
-    public SpinnerItemSelectedListener(Object obj, List list, int i) {
-        this.kind = i;
+    public SpinnerItemSelectedListener(Object obj, List list, int kind) {
+        this.kind = kind;
         this.target = obj;
         this.items = list;
     }

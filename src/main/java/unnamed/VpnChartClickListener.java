@@ -16,8 +16,8 @@ public final class VpnChartClickListener implements View.OnClickListener {
     public final int kind;
     public final VpnChartActivity activity;
 
-    public VpnChartClickListener(VpnChartActivity vpnChartActivity, int i) {
-        this.kind = i;
+    public VpnChartClickListener(VpnChartActivity vpnChartActivity, int kind) {
+        this.kind = kind;
         this.activity = vpnChartActivity;
     }
 

@@ -11,9 +11,9 @@ public final class VpnChartPointListener implements ChartPointListener {
     public final int kind;
     public final VpnChartActivity activity;
 
-    public VpnChartPointListener(VpnChartActivity activity, int i) {
+    public VpnChartPointListener(VpnChartActivity activity, int kind) {
         super();
-        this.kind = i;
+        this.kind = kind;
         this.activity = activity;
     }
 

@@ -30,8 +30,8 @@ public final class VpnManagerRunnable implements Runnable {
         }
     }
 
-    public VpnManagerRunnable(VpnManagerImpl vpnManagerImpl, int i) {
-        this.action = i;
+    public VpnManagerRunnable(VpnManagerImpl vpnManagerImpl, int action) {
+        this.action = action;
         this.vpnManager = vpnManagerImpl;
     }
 }

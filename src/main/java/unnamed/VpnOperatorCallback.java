@@ -13,8 +13,8 @@ public final class VpnOperatorCallback implements ValueCallback {
     public final int kind;
     public final VpnOperatorImplKt operator;
 
-    public VpnOperatorCallback(VpnOperatorImplKt operator, int i) {
-        kind = i;
+    public VpnOperatorCallback(VpnOperatorImplKt operator, int kind) {
+        this.kind = kind;
         this.operator = operator;
     }
 

@@ -26,8 +26,8 @@ public final class VpnProtocolClickListener implements View.OnClickListener {
     public final List modeButtons;
     public final UnifiedVpnRouter router;
 
-    public VpnProtocolClickListener(UnifiedVpnRouter unifiedVpnRouter, VpnSettingFragment vpnSettingFragment, List list, int i) {
-        this.action = i;
+    public VpnProtocolClickListener(UnifiedVpnRouter unifiedVpnRouter, VpnSettingFragment vpnSettingFragment, List list, int action) {
+        this.action = action;
         this.router = unifiedVpnRouter;
         this.fragment = vpnSettingFragment;
         this.modeButtons = list;

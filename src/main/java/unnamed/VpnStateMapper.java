@@ -21,8 +21,8 @@ import kotlin.jvm.functions.Function1;
 public final class VpnStateMapper implements Function1 {
     public final int kind;
 
-    public VpnStateMapper(int i) {
-        kind = i;
+    public VpnStateMapper(int kind) {
+        this.kind = kind;
     }
 
     @Override

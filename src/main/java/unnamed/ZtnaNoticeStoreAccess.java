@@ -14,8 +14,8 @@ public final class ZtnaNoticeStoreAccess implements Function1 {
     public final int kind;
     public final ZtnaConnectionNoticeStore store;
 
-    public ZtnaNoticeStoreAccess(ZtnaConnectionNoticeStore ztnaConnectionNoticeStore, int i) {
-        kind = i;
+    public ZtnaNoticeStoreAccess(ZtnaConnectionNoticeStore ztnaConnectionNoticeStore, int kind) {
+        this.kind = kind;
         store = ztnaConnectionNoticeStore;
     }
 
