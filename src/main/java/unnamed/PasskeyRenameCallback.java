@@ -23,14 +23,12 @@ public final class PasskeyRenameCallback implements Function1 {
         // Throwable, so passing the wrong type throws ClassCastException.
         switch (this.kind) {
             case 0: {
-                PasskeyRenameFragment fragment = this.fragment;
                 CommonStringResultBean result = (CommonStringResultBean) obj;
-                return PasskeyRenameFragment.onRenameResultChanged(fragment, result);
+                return PasskeyRenameFragment.onRenameResultChanged(this.fragment, result);
             }
             default: {
-                PasskeyRenameFragment fragment = this.fragment;
                 Throwable error = (Throwable) obj;
-                return PasskeyRenameFragment.handleRenameError(fragment, error);
+                return PasskeyRenameFragment.handleRenameError(this.fragment, error);
             }
         }
     }
