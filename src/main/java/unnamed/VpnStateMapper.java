@@ -56,8 +56,7 @@ public final class VpnStateMapper implements Function1 {
             case 11:
                 return Boolean.TRUE;
             case 12:
-                Object result = ((ZtnaServerListBean) obj).getTotal() > 0;
-                return result;
+                return ((ZtnaServerListBean) obj).getTotal() > 0;
             // Kind 13 and any larger or negative value resolve a server address string.
             default:
                 return ZtnaServerAddressResolver.Companion.resolve((String) obj);
