@@ -29,11 +29,9 @@ public final class WebViewActivityClickListener implements View.OnClickListener 
         // throws.
         switch (this.action) {
             case 0:
-                int i = BaseWebViewWrapperActivity.INITIAL_STATE;
                 baseWebViewWrapperActivity.startActivity(new Intent(baseWebViewWrapperActivity, DiagnoseProcessActivity.class));
                 return;
             case 1:
-                int j = BaseWebViewWrapperActivity.INITIAL_STATE;
                 baseWebViewWrapperActivity.finish();
                 return;
             case 2:
