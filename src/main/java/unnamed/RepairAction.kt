@@ -57,7 +57,7 @@ class RepairAction(private val target: Any, private val kind: Int) : Function0<A
             }
 
             3 -> {
-                val processName = if (Build.VERSION.SDK_INT >= 28) {
+                val processName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     Application.getProcessName()
                 } else {
                     val file = File("/proc/self/cmdline")
