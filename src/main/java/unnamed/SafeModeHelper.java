@@ -98,7 +98,7 @@ public class SafeModeHelper implements kotlin.coroutines.CoroutineContext.Key, O
 
     @Override
     public boolean isSupported(Context context) {
-        return Build.VERSION.SDK_INT > 28;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.P;
     }
 
     @Override
