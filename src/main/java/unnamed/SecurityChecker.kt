@@ -106,7 +106,7 @@ class SecurityChecker(private val application: Application, private val configs:
         val connectivity = application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val capabilities = connectivity.getNetworkCapabilities(connectivity.activeNetwork) ?: return null
         if (!capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) return null
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val info = capabilities.transportInfo as? WifiInfo ?: return null
             return when (info.currentSecurityType) {
                 WifiInfo.SECURITY_TYPE_OPEN -> WIFI_OPEN
