@@ -204,7 +204,7 @@ abstract class TopGoUtils {
                     }
                     // Reflection is only attempted below API 28. From API 28 an empty value goes
                     // straight to the Build.DISPLAY step.
-                    systemValue = if (TextUtils.isEmpty(systemValue) && Build.VERSION.SDK_INT < 28) {
+                    systemValue = if (TextUtils.isEmpty(systemValue) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         try {
                             val systemPropertiesClass = Class.forName("android.os.SystemProperties")
                             val getMethod = systemPropertiesClass.getMethod(
