@@ -91,7 +91,7 @@ class WifiPwdConnectTask(
                 val caCertificates: MutableList<X509Certificate>
                 // On API level 34 or later, a non-empty server CA JSON array is preferred over the
                 // system store. On older levels the system store is always used.
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     val serverCaJson = WifiConnectHelper.readAssetsJson(TopGoApplication.getInstance())
                     if (!TextUtils.isEmpty(serverCaJson)) {
                         caCertificates = WifiConnectHelper.filterCaCertificates(JSONArray(serverCaJson))
