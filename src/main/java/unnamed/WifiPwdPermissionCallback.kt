@@ -40,7 +40,7 @@ class WifiPwdPermissionCallback(private val fragment: EmployeeWifiPwdFragment) :
                 return
             }
             val hidden = fragment.selectedSsid?.isHide ?: false
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 fragment.connectAndroidQ(password, ssid, account, setting.trustedServerNames, hidden, null)
                 return
             }
