@@ -9,6 +9,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -82,9 +83,8 @@ public final class TipsBannerController {
             builder.addLink(color, d, string);
             builder.into(descriptionText);
         }
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        tips.tipsContainer.setVisibility(0);
-        tips.secondaryLayout.setVisibility(8);
+        tips.tipsContainer.setVisibility(View.VISIBLE);
+        tips.secondaryLayout.setVisibility(View.GONE);
         // The listener is replaced on every call, so only the latest onClose runs.
         closeButton.setOnClickListener(new ClickDispatcher(onClose, 10));
     }
