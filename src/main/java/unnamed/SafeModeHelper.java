@@ -102,13 +102,13 @@ public class SafeModeHelper implements kotlin.coroutines.CoroutineContext.Key, O
     }
 
     @Override
-    public boolean hasValueChanged(float f) {
+    public boolean hasValueChanged(float progress) {
         return false;
     }
 
     @Override
-    public void close(Object obj) throws IOException {
-        ((ParcelFileDescriptor) obj).close();
+    public void close(Object data) throws IOException {
+        ((ParcelFileDescriptor) data).close();
     }
 
     @Override
@@ -191,15 +191,15 @@ public class SafeModeHelper implements kotlin.coroutines.CoroutineContext.Key, O
         finishEncoding(state, sb);
     }
 
-    public void logError(String str, String str2) {
+    public void logError(String tag, String message) {
         if (StateMarkers.debugLogging) {
-            Log.e(str, str2);
+            Log.e(tag, message);
         }
     }
 
-    public void logError(String str, String str2, Throwable th) {
+    public void logError(String tag, String message, Throwable throwable) {
         if (StateMarkers.debugLogging) {
-            Log.e(str, str2, th);
+            Log.e(tag, message, throwable);
         }
     }
 
@@ -255,23 +255,23 @@ public class SafeModeHelper implements kotlin.coroutines.CoroutineContext.Key, O
     }
 
     @Override
-    public boolean onData(int i, okio.BufferedSource source, int i2, boolean z) throws IOException {
-        source.skip(i2);
+    public boolean onData(int streamId, okio.BufferedSource source, int byteCount, boolean last) throws IOException {
+        source.skip(byteCount);
         return true;
     }
 
     @Override
-    public boolean onHeaders(int i, List list, boolean z) {
+    public boolean onHeaders(int streamId, List responseHeaders, boolean last) {
         return true;
     }
 
     @Override
-    public boolean onRequest(int i, List list) {
+    public boolean onRequest(int streamId, List requestHeaders) {
         return true;
     }
 
     @Override
-    public void onReset(int i, ErrorCode errorCode) {
+    public void onReset(int streamId, ErrorCode errorCode) {
     }
 
     public int getEncodingMode() {
@@ -294,8 +294,8 @@ public class SafeModeHelper implements kotlin.coroutines.CoroutineContext.Key, O
     }
 
     @Override
-    public void initialize(MediaMetadataRetriever mediaMetadataRetriever, Object obj) {
-        mediaMetadataRetriever.setDataSource(((ParcelFileDescriptor) obj).getFileDescriptor());
+    public void initialize(MediaMetadataRetriever mediaMetadataRetriever, Object data) {
+        mediaMetadataRetriever.setDataSource(((ParcelFileDescriptor) data).getFileDescriptor());
     }
 
     public void finishEncoding(EncodingState state, StringBuilder sb) {
@@ -371,7 +371,7 @@ public class SafeModeHelper implements kotlin.coroutines.CoroutineContext.Key, O
     }
 
     @Override
-    public boolean isScaled(float f) {
+    public boolean isScaled(float progress) {
         throw new IllegalStateException("not implemented");
     }
 }
