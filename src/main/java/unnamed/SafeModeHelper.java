@@ -339,19 +339,19 @@ public class SafeModeHelper implements kotlin.coroutines.CoroutineContext.Key, O
         synchronized (this) {
             CrashRecordCache recordCache = CrashRecordCache.INSTANCE;
             MMKV mmkv = (MMKV) recordCache.get().mmkv;
-            boolean z = false;
-            int max_crash_count = mmkv.getInt("max_crash_count", 0);
-            SdkUtils.logInfo("SafeModeCrashRecord", "get max crash count=" + max_crash_count);
-            if (max_crash_count >= 1) {
+            boolean crashRecorded = false;
+            int maxCrashCount = mmkv.getInt("max_crash_count", 0);
+            SdkUtils.logInfo("SafeModeCrashRecord", "get max crash count=" + maxCrashCount);
+            if (maxCrashCount >= 1) {
                 CrashRecordCache.Store holder = recordCache.get();
                 try {
                     SharedPreferences.Editor editor = (MMKV) holder.mmkv;
                     editor.putInt("max_crash_count", 0).commit();
                 } catch (Exception e) {
                 }
-                z = true;
+                crashRecorded = true;
             }
-            return z;
+            return crashRecorded;
         }
     }
 
