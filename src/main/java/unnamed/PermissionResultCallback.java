@@ -9,7 +9,7 @@ import androidx.core.app.ActivityCompat;
 import java.util.List;
 
 public interface PermissionResultCallback extends ActivityCompat.OnRequestPermissionsResultCallback {
-    void onPermissionsDenied(int i, List<String> list);
+    void onPermissionsDenied(int requestCode, List<String> perms);
 
-    void onPermissionsGranted(int i, List<String> list);
+    void onPermissionsGranted(int requestCode, List<String> perms);
 }
