@@ -26,12 +26,12 @@ public final class ViewOffsetHelper {
         ViewCompat.offsetLeftAndRight(view, 0 - (view.getLeft() - this.layoutLeft));
     }
 
-    public final boolean setTopOffset(int i) {
+    public final boolean setTopOffset(int offset) {
         // A repeated value leaves the view alone and reports false.
-        if (this.targetTop == i) {
+        if (this.targetTop == offset) {
             return false;
         }
-        this.targetTop = i;
+        this.targetTop = offset;
         applyOffsets();
         return true;
     }
