@@ -73,18 +73,18 @@ public final class VpnMfaState {
     }
 
     /**
-     * A set bit in i means "use the default": 2 clears requestId, 4 clears connectionGeneration, 8
+     * A set bit in mask means "use the default": 2 clears requestId, 4 clears connectionGeneration, 8
      * clears notice, and 32768 puts "vpn" in connectionScene. Bit 1024 works the other way round,
-     * because busy is true only when that bit is clear. For example, i = 1024 | 32768 keeps
+     * because busy is true only when that bit is clear. For example, mask = 1024 | 32768 keeps
      * requestId, sets busy to false and sets the scene to "vpn". All other fields start as null,
      * an empty list or false.
      */
     public VpnMfaState(VpnMfaPurpose purpose, String requestId, Long connectionGeneration,
-                       DpopRegistrationNotice notice, String connectionScene, int i) {
+                       DpopRegistrationNotice notice, String connectionScene, int mask) {
         // purpose is the only argument that no bit can replace.
-        this(purpose, (i & 2) != 0 ? null : requestId, (i & 4) != 0 ? null : connectionGeneration,
-                (i & 8) != 0 ? null : notice, null, null, EmptyList.INSTANCE, null, null, null,
-                (i & 1024) == 0, false, null, false, null, (i & 32768) != 0 ? "vpn" : connectionScene);
+        this(purpose, (mask & 2) != 0 ? null : requestId, (mask & 4) != 0 ? null : connectionGeneration,
+                (mask & 8) != 0 ? null : notice, null, null, EmptyList.INSTANCE, null, null, null,
+                (mask & 1024) == 0, false, null, false, null, (mask & 32768) != 0 ? "vpn" : connectionScene);
     }
 
     /**
@@ -129,10 +129,10 @@ public final class VpnMfaState {
      */
     public final boolean requiresVerificationCode() {
         if (!this.finished) {
-            String str = this.type;
+            String type = this.type;
             // The && binds tighter than the ||, so an error matters only for device-key
             // registration.
-            if ((Intrinsics.areEqual(str, "mobile") || Intrinsics.areEqual(str, "email"))
+            if ((Intrinsics.areEqual(type, "mobile") || Intrinsics.areEqual(type, "email"))
                     || this.purpose == VpnMfaPurpose.DEVICE_KEY_REGISTRATION && this.error != null) {
                 return true;
             }
