@@ -10,8 +10,8 @@ public final class StringHeaderFactory {
      * A null value makes equals and hashCode throw NullPointerException, so callers must pass a
      * non-null string.
      */
-    public StringHeaderFactory(String str) {
-        this.value = str;
+    public StringHeaderFactory(String value) {
+        this.value = value;
     }
 
     public final boolean equals(Object obj) {
