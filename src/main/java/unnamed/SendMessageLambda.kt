@@ -12,11 +12,11 @@ class SendMessageLambda(
 ) : suspend (CoroutineScope) -> Unit {
     @Override
     override suspend fun invoke(coroutineScope: CoroutineScope) {
-        val str = messageObj.toString()
-        if (str != null) {
+        val message = messageObj.toString()
+        if (message != null) {
             try {
                 // If the put is interrupted, this event is dropped without rethrowing.
-                UploadCacheStore.eventQueue.put(str)
+                UploadCacheStore.eventQueue.put(message)
             } catch (e: InterruptedException) {
             }
         }
