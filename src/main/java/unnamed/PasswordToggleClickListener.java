@@ -5,7 +5,6 @@
 package unnamed;
 
 import android.view.View;
-import android.widget.EditText;
 
 import com.bytedance.topgo.view.PasswordEditText;
 
@@ -28,7 +27,7 @@ public final class PasswordToggleClickListener implements View.OnClickListener {
                 passwordEditText.setPasswordVisible(passwordEditText.passwordVisible ^= true);
                 return;
             default:
-                ((EditText) this.editText.binding.editText).setText("");
+                this.editText.binding.editText.setText("");
                 return;
         }
     }
