@@ -19,9 +19,9 @@ public final class PreviewFrameCallback implements Camera.PreviewCallback {
   public final CameraConfig cameraConfig;
   public final boolean continuousPreview;
 
-  public PreviewFrameCallback(CameraConfig configManager, boolean previewMode) {
-    this.cameraConfig = configManager;
-    this.continuousPreview = previewMode;
+  public PreviewFrameCallback(CameraConfig cameraConfig, boolean continuousPreview) {
+    this.cameraConfig = cameraConfig;
+    this.continuousPreview = continuousPreview;
   }
 
   @Override
