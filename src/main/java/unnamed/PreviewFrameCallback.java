@@ -36,7 +36,7 @@ public final class PreviewFrameCallback implements Camera.PreviewCallback {
     // A frame that arrives with no handler set is dropped.
     if (handler != null) {
       handler.obtainMessage(this.messageWhat, cameraResolution.x, cameraResolution.y,
-          (Object) data).sendToTarget();
+          data).sendToTarget();
       this.callbackHandler = null;
     }
   }
