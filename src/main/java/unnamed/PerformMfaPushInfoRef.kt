@@ -8,6 +8,6 @@ import com.bytedance.topgo.base.BaseActivity
 import com.bytedance.topgo.bean.MfaPushInfoBean
 
 class PerformMfaPushInfoRef(val field: Any?) : (List<MfaPushInfoBean>) -> Unit {
-    override fun invoke(p0: List<MfaPushInfoBean>) =
-        (field as BaseActivity).performMfaPushInfo(p0)
+    override fun invoke(pushInfos: List<MfaPushInfoBean>) =
+        (field as BaseActivity).performMfaPushInfo(pushInfos)
 }
