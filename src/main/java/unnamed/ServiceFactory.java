@@ -116,7 +116,7 @@ public final class ServiceFactory implements Function0 {
             return HttpSignInterceptor.createHttpSignKV();
          case 28:
             // Builds the DeviceApiService through the client held by DnsResolver.
-            return (DeviceApiService)ApiClient.instance.createService(DeviceApiService.class);
+            return ApiClient.instance.createService(DeviceApiService.class);
          default:
             return LoginScanPCViewModel.createApi();
       }
