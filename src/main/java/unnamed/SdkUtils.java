@@ -176,7 +176,7 @@ public abstract class SdkUtils {
                 SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), "AES");
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
                 // 2 is Cipher.DECRYPT_MODE.
-                cipher.init(2, keySpec);
+                cipher.init(Cipher.DECRYPT_MODE, keySpec);
                 plain = cipher.doFinal(data);
             } catch (Exception ignored) {
             }
