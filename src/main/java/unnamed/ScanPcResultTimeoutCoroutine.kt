@@ -17,15 +17,13 @@ suspend fun checkScanPcResultWithTimeout(activity: LoginV2ScanPCResultActivity) 
         // cancellation or another exception.
         withTimeout(60000L) { pollScanPcResult(activity) }
     } catch (e: TimeoutCancellationException) {
-        val string = activity.getString(R.string.login_v2_scan_pc_timeout)
-        activity.showFailure(string)
+        activity.showFailure(activity.getString(R.string.login_v2_scan_pc_timeout))
         SdkUtils.logError("LoginV2ScanPCResultActivity", "Loop check timeout", e)
-    } catch (e2: CancellationException) {
-        SdkUtils.logError("LoginV2ScanPCResultActivity", "Loop check canceled", e2)
-    } catch (e3: Exception) {
-        SdkUtils.logInfo("LoginV2ScanPCResultActivity", "Loop check error: " + e3.message)
-        val string2 = activity.getString(R.string.login_v2_scan_pc_failed)
-        activity.showFailure(string2)
+    } catch (e: CancellationException) {
+        SdkUtils.logError("LoginV2ScanPCResultActivity", "Loop check canceled", e)
+    } catch (e: Exception) {
+        SdkUtils.logInfo("LoginV2ScanPCResultActivity", "Loop check error: " + e.message)
+        activity.showFailure(activity.getString(R.string.login_v2_scan_pc_failed))
     } finally {
         // isChecking is reset on every exit path, including cancellation.
         activity.isChecking = false
