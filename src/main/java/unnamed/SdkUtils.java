@@ -435,7 +435,7 @@ public abstract class SdkUtils {
     public static int getOrientation(final ArrayPool pool, final InputStream stream, final ArrayList parsers) throws IOException {
         // A null stream gives -1 without consulting any parser.
         if (stream == null) {
-            return -1;
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
         } else {
             InputStream input = stream;
             // A stream that can't be marked is wrapped in a RecyclableBufferedInputStream backed by
@@ -462,12 +462,12 @@ public abstract class SdkUtils {
                     input.reset();
                 }
 
-                if (orientation != -1) {
+                if (orientation != ImageHeaderParser.UNKNOWN_ORIENTATION) {
                     return orientation;
                 }
             }
 
-            return -1;
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
     }
 
