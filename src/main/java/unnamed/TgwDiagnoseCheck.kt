@@ -43,15 +43,15 @@ class TgwDiagnoseCheck : DiagnoseCheck {
     }
 
     override fun diagnose(ctx: Context, params: DiagnoseParam?, vpnInfo: VpnInfoBean?, source: VpnManager?): DiagnoseItemResult {
-        val result2 = DiagnoseItemResult()
-        result2.type = DiagnoseCheckType.VPN_CHECK
+        val result = DiagnoseItemResult()
+        result.type = DiagnoseCheckType.VPN_CHECK
         val diagnoseResultTgw = CheckTgwItem.DiagnoseResultTgw()
-        result2.info = diagnoseResultTgw
+        result.info = diagnoseResultTgw
         diagnoseResultTgw.fillCurrentStatus(vpnInfo)
         diagnoseResultTgw.selectedNodeName = runCatching { this.selectedNodeName.invoke() as String }.getOrDefault("Auto")
         if (!ApiHealthState.apiOk) {
-            Companion.failWithMessage(ctx, result2, diagnoseResultTgw, "api not ok before tgw diagnose")
-            return result2
+            Companion.failWithMessage(ctx, result, diagnoseResultTgw, "api not ok before tgw diagnose")
+            return result
         }
         // Fetch the server list; any failure leaves an empty node list.
         val nodeList: List<ZtnaNodeUiModel> = try {
@@ -74,8 +74,8 @@ class TgwDiagnoseCheck : DiagnoseCheck {
             emptyList()
         }
         if (nodeList.isEmpty()) {
-            Companion.failWithMessage(ctx, result2, diagnoseResultTgw, "Http error: GET /api/network/v1/ztna/cluster/list")
-            return result2
+            Companion.failWithMessage(ctx, result, diagnoseResultTgw, "Http error: GET /api/network/v1/ztna/cluster/list")
+            return result
         }
         diagnoseResultTgw.nodes = nodeList
         val testedNodes = runBlocking(
@@ -84,12 +84,12 @@ class TgwDiagnoseCheck : DiagnoseCheck {
         ) as List<ZtnaNodeUiModel>
         diagnoseResultTgw.nodes = testedNodes
         if (!testedNodes.any { it.testState == ZtnaNodeTestState.SUCCESS }) {
-            Companion.failWithMessage(ctx, result2, diagnoseResultTgw, "all tgw nodes unreachable")
-            return result2
+            Companion.failWithMessage(ctx, result, diagnoseResultTgw, "all tgw nodes unreachable")
+            return result
         }
-        result2.setMsg(ctx.getString(R.string.diagnose_vpn_ok))
-        result2.result = DiagnoseResultType.ITEM_SUCCESS
-        result2.failCount = 0
-        return result2
+        result.setMsg(ctx.getString(R.string.diagnose_vpn_ok))
+        result.result = DiagnoseResultType.ITEM_SUCCESS
+        result.failCount = 0
+        return result
     }
 }
