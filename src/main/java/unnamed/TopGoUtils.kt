@@ -497,8 +497,7 @@ abstract class TopGoUtils {
             for (param in params) {
                 uriBuilder.appendQueryParameter(param.first, param.second)
             }
-            val logParamQuery = query
-            val encodedQuery = ByteCodec.encode(logParamQuery)
+            val encodedQuery = ByteCodec.encode(query)
             // Flag 8 is Base64.URL_SAFE, so the value uses "-" and "_" and needs no further
             // escaping as a query parameter.
             val encodedBytes = Base64.encode(
