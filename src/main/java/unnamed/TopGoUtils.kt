@@ -498,10 +498,10 @@ abstract class TopGoUtils {
                 uriBuilder.appendQueryParameter(param.first, param.second)
             }
             val encodedQuery = ByteCodec.encode(query)
-            // Flag 8 is Base64.URL_SAFE, so the value uses "-" and "_" and needs no further
+            // Base64.URL_SAFE makes the value use "-" and "_", so it needs no further
             // escaping as a query parameter.
             val encodedBytes = Base64.encode(
-                encodedQuery, 8
+                encodedQuery, Base64.URL_SAFE
             )
             uriBuilder.appendQueryParameter("tt_info", String(encodedBytes))
             return uriBuilder.build().toString()
