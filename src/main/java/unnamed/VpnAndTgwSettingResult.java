@@ -15,13 +15,13 @@ public final class VpnAndTgwSettingResult {
     public final VpnSettingBean vpnSetting;
     public final ZtnaSettingBean tgwSetting;
 
-    public VpnAndTgwSettingResult(Date date, VpnSettingBean vpnSettingBean, ZtnaSettingBean ztnaSettingBean) {
+    public VpnAndTgwSettingResult(Date netDate, VpnSettingBean vpnSetting, ZtnaSettingBean tgwSetting) {
         // Only vpnSetting is checked for null. netDate and tgwSetting may be null, and hashCode
         // counts each of them as 0 in that case.
-        Intrinsics.checkNotNullParameter(vpnSettingBean, "vpnSetting");
-        this.netDate = date;
-        this.vpnSetting = vpnSettingBean;
-        this.tgwSetting = ztnaSettingBean;
+        Intrinsics.checkNotNullParameter(vpnSetting, "vpnSetting");
+        this.netDate = netDate;
+        this.vpnSetting = vpnSetting;
+        this.tgwSetting = tgwSetting;
     }
 
     public final boolean equals(Object obj) {
@@ -44,11 +44,11 @@ public final class VpnAndTgwSettingResult {
         // 5 and a tgwSetting hash of 2, the result is (0 * 31 + 5) * 31 + 2 = 157.
         int hashCode = (this.vpnSetting.hashCode() + ((date == null ? 0 : date.hashCode()) * 31)) * 31;
         ZtnaSettingBean ztnaSettingBean = this.tgwSetting;
-        int i = 0;
+        int tgwSettingHash = 0;
         if (ztnaSettingBean != null) {
-            i = ztnaSettingBean.hashCode();
+            tgwSettingHash = ztnaSettingBean.hashCode();
         }
-        return hashCode + i;
+        return hashCode + tgwSettingHash;
     }
 
     public final String toString() {
