@@ -126,14 +126,14 @@ public final class VpnWebSocketListener extends WebSocketListener {
                     return;
                 }
                 else {
-                    WsMsgBean bean = (WsMsgBean) TopGoApplication.getGson().fromJson(msg, WsMsgBean.class);
+                    WsMsgBean bean = TopGoApplication.getGson().fromJson(msg, WsMsgBean.class);
                     String type = bean.getAction();
                     // A null action skips the switch, which would throw on a null string, and goes
                     // straight to the acknowledgement below.
                     if (type != null) {
                         switch (type) {
                             case "notify_info": {
-                                WsNotifyMsgBean notifyMsg = (WsNotifyMsgBean) TopGoApplication.getGson()
+                                WsNotifyMsgBean notifyMsg = TopGoApplication.getGson()
                                         .fromJson(bean.getData(), WsNotifyMsgBean.class);
                                 // The data field is parsed as a second JSON document. A null
                                 // result posts nothing, but the message is still acknowledged.
@@ -148,7 +148,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                             case "push_xiaomi_login":
                                 break;
                             case "client_log_collect": {
-                                WsLogCollectBean logCollect = (WsLogCollectBean) TopGoApplication.getGson()
+                                WsLogCollectBean logCollect = TopGoApplication.getGson()
                                         .fromJson(bean.getData(), WsLogCollectBean.class);
                                 SdkUtils.logInfo("WebSocketManager",
                                         "receive log collect event = " + logCollect + " msg.data = " + bean.getData());
@@ -163,7 +163,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                             // A revoke event is posted only when both the payload and its message
                             // id are present.
                             case "revoke_push_mfa": {
-                                MfaPushInfoBean revoked = (MfaPushInfoBean) TopGoApplication.getGson()
+                                MfaPushInfoBean revoked = TopGoApplication.getGson()
                                         .fromJson(bean.getData(), MfaPushInfoBean.class);
                                 if (revoked != null) {
                                     String messageId = revoked.getMessageId();
@@ -183,7 +183,7 @@ public final class VpnWebSocketListener extends WebSocketListener {
                                 return;
                         }
                         // Push login and push MFA both carry MFA push info
-                        MfaPushInfoBean pushInfo = (MfaPushInfoBean) TopGoApplication.getGson()
+                        MfaPushInfoBean pushInfo = TopGoApplication.getGson()
                                 .fromJson(bean.getData(), MfaPushInfoBean.class);
                         if (pushInfo != null) {
                             EventBus.getDefault().postSticky(pushInfo);
