@@ -23,7 +23,7 @@ class WheelSelectListener(
         when (kind) {
             DAY -> {
                 val p = picker
-                val adapter = (p.mBinding.dayWheel as WheelView).adapter as DateRangeAdapter
+                val adapter = p.mBinding.dayWheel.adapter as DateRangeAdapter
                 // The start calendar is cloned so that adding the offset never moves the adapter's
                 // own start date. For example, index 3 counted from the 30th of a 31-day month
                 // gives day 2 of the next month.
@@ -43,7 +43,7 @@ class WheelSelectListener(
             }
             HOUR -> {
                 val p = picker
-                val adapter = (p.mBinding.hourWheel as WheelView).adapter as HourWheelAdapter
+                val adapter = p.mBinding.hourWheel.adapter as HourWheelAdapter
                 // Hours wrap past midnight, so start hour 22 with index 3 gives 25 % 24 = 1.
                 p.selectedHour = if (index >= 0 && index < adapter.itemsCount()) {
                     (adapter.startHour + index) % 24
@@ -55,7 +55,7 @@ class WheelSelectListener(
             }
             else -> {
                 val p = picker
-                val adapter = (p.mBinding.minuteWheel as WheelView).adapter as GuestWifiMinuteAdapter
+                val adapter = p.mBinding.minuteWheel.adapter as GuestWifiMinuteAdapter
                 p.selectedMinute = if (adapter.hasHalfHour) {
                     // When the half-hour entry is present, index 1 maps to 30 and every other
                     // index maps to 0.
