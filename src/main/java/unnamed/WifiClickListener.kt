@@ -17,7 +17,7 @@ final class WifiClickListener(
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                (ViewModelProvider(fragment.requireActivity()).get(GuestWifiViewModel::class.java) as GuestWifiViewModel).applyGuestWifi(null, null, null, 2)
+                ViewModelProvider(fragment.requireActivity()).get(GuestWifiViewModel::class.java).applyGuestWifi(null, null, null, 2)
             }
             else -> {
                 // A fragment's activity is null when the fragment is not attached, so the click is
