@@ -389,8 +389,8 @@ class WifiConnectHelper(
         @JvmStatic
         fun buildTlsEnterpriseConfig(
             ssid: String, identity: String, caCert: String, pfxCert: String,
-            domainSuffixMatch: String?, trusted_server_names: List<String?>?,
-            trusted_ca_names: List<String?>?
+            domainSuffixMatch: String?, trustedServerNames: List<String?>?,
+            trustedCaNames: List<String?>?
         ): WifiEnterpriseConfig {
             SdkUtils.logInfo("WifiUtils", "buildTlsEnterpriseConfig ssid=$ssid identity=$identity")
             val config = WifiEnterpriseConfig()
@@ -434,8 +434,8 @@ class WifiConnectHelper(
                 else -> {
                     // Names are joined with semicolons, e.g. ["a.example", "b.example"] gives
                     // "a.example;b.example"; a null list leaves the suffix match unset.
-                    if (trusted_server_names != null) {
-                        val domains = trusted_server_names.joinToString(";")
+                    if (trustedServerNames != null) {
+                        val domains = trustedServerNames.joinToString(";")
                         SdkUtils.logInfo("WifiUtils", "domains=$domains")
                         config.domainSuffixMatch = domains
                     }
@@ -465,10 +465,10 @@ class WifiConnectHelper(
                             // On API 34 and later, or when trusted CA names are given, the
                             // filtered lookup is used; on older releases without names every
                             // system CA is trusted.
-                            val myCaCerts = if (!trusted_ca_names.isNullOrEmpty()
+                            val myCaCerts = if (!trustedCaNames.isNullOrEmpty()
                                 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                             ) {
-                                getTrustedCaCerts(trusted_ca_names) // 按信任 CA 名称或 assets 白名单查找
+                                getTrustedCaCerts(trustedCaNames) // 按信任 CA 名称或 assets 白名单查找
                             } else {
                                 loadSystemCaCertificates()  // 直接返回所有系统证书
                             }
@@ -484,7 +484,7 @@ class WifiConnectHelper(
                             // On failure the filtered lookup is retried once; if that also fails,
                             // no CA certificates are set by this branch.
                             try {
-                                val myCaCertsErr = getTrustedCaCerts(trusted_ca_names)
+                                val myCaCertsErr = getTrustedCaCerts(trustedCaNames)
                                 SdkUtils.logInfo(
                                     "WifiUtils",
                                     "systemCacerts inside size :" + myCaCertsErr.size
@@ -531,7 +531,7 @@ class WifiConnectHelper(
             }
         }
         /**
-         * Chooses CAs in order. Non-empty trusted_ca_names filter the system store by those names.
+         * Chooses CAs in order. Non-empty trustedCaNames filter the system store by those names.
          * Otherwise the asset JSON array of names is used. If the asset is empty, the first 100
          * system CAs in keystore order are used, so 150 certificates become 100.
          */
@@ -540,12 +540,12 @@ class WifiConnectHelper(
             IOException::class, KeyStoreException::class, NoSuchAlgorithmException::class,
             CertificateException::class, JSONException::class
         )
-        fun getTrustedCaCerts(trusted_ca_names: List<String?>?): ArrayList<X509Certificate> {
+        fun getTrustedCaCerts(trustedCaNames: List<String?>?): ArrayList<X509Certificate> {
             var myCaCerts: ArrayList<X509Certificate>
             // The asset is read even when names are supplied; a read failure yields an empty
             // string, which selects the system fallback.
             val assetsJson: String = readAssetsJson(TopGoApplication.getInstance())
-            trusted_ca_names?.takeIf { it.isNotEmpty() }?.let {
+            trustedCaNames?.takeIf { it.isNotEmpty() }?.let {
                 val jsonArray = JSONArray()
                 it.forEach {
                     jsonArray.put(it)
