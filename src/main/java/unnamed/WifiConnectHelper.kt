@@ -179,28 +179,28 @@ class WifiConnectHelper(
 
     /**
      * Starts a connection. An empty pfxCert selects PEAP with identity and password; otherwise
-     * EAP-TLS with the client key from pfxCert. trust becomes the domain suffix list outside the
-     * three fixed activation codes, and certName is used within them. A missing permission is
+     * EAP-TLS with the client key from pfxCert. trustedServerNames becomes the domain suffix list outside the
+     * three fixed activation codes, and certDomainName is used within them. A missing permission is
      * reported synchronously, while the rest runs on mExternalScope.
      */
     fun doConnect(
         ssid: String, identity: String,
         password: String, caCert: String, pfxCert: String,
-        mAutoConnect: Boolean, callback: ConnectCallback?,
-        trust: List<String?>?, certName: String?,
+        autoConnect: Boolean, callback: ConnectCallback?,
+        trustedServerNames: List<String?>?, certDomainName: String?,
         isHiddenSsid: Boolean, trustedCaNames: List<String?>? = null,
-        mAnonymCredential: String? = null
+        anonymousIdentity: String? = null
     ) {
         SdkUtils.logInfo("WifiUtils", "doConnect ssid = $ssid")
         SdkUtils.logInfo("WifiUtils", "doConnect identity = $identity")
         SdkUtils.bracketTag("WifiUtils")
         SdkUtils.bracketTag("WifiUtils")
         SdkUtils.bracketTag("WifiUtils")
-        SdkUtils.logInfo("WifiUtils", "certDomainName = $certName")
+        SdkUtils.logInfo("WifiUtils", "certDomainName = $certDomainName")
         SdkUtils.logInfo("WifiUtils", "doConnect isHiddenSsid = $isHiddenSsid")
-        SdkUtils.logInfo("WifiUtils", "doConnect trustedServerNames = $trust")
+        SdkUtils.logInfo("WifiUtils", "doConnect trustedServerNames = $trustedServerNames")
         SdkUtils.logInfo("WifiUtils", "doConnect trustedRootCaNames = $trustedCaNames")
-        SdkUtils.logInfo("WifiUtils", "doConnect anonymousIdentity = $mAnonymCredential")
+        SdkUtils.logInfo("WifiUtils", "doConnect anonymousIdentity = $anonymousIdentity")
 
         // Assigned before the permission check so that ERR_NO_PERMISSION reaches this call's
         // callback, not a previous one.
@@ -229,8 +229,8 @@ class WifiConnectHelper(
             if (!wifiManager.isWifiEnabled) {
                 // 等待 Wi-Fi 打开后再连接
                 pendingConnect = ConnectState(
-                    certName, ssid, identity, mAnonymCredential, password, caCert,
-                    pfxCert, mAutoConnect, trust, trustedCaNames, isHiddenSsid
+                    certDomainName, ssid, identity, anonymousIdentity, password, caCert,
+                    pfxCert, autoConnect, trustedServerNames, trustedCaNames, isHiddenSsid
                 )
                 mContext.registerReceiver(
                     wifiStateReceiver,
@@ -251,18 +251,18 @@ class WifiConnectHelper(
             if (TextUtils.isEmpty(pfxCert)) {
                 val peapConfig = buildTlsEnterpriseConfig(
                     ssid, identity, caCert, pfxCert,
-                    certName, trust, trustedCaNames
+                    certDomainName, trustedServerNames, trustedCaNames
                 )
                 peapConfig.setIdentity(identity)
                 peapConfig.setPassword(password)
-                peapConfig.setAnonymousIdentity(mAnonymCredential)
+                peapConfig.setAnonymousIdentity(anonymousIdentity)
                 peapConfig.setEapMethod(WifiEnterpriseConfig.Eap.PEAP)
                 peapConfig.setPhase2Method(WifiEnterpriseConfig.Phase2.MSCHAPV2)
                 config.enterpriseConfig = peapConfig
             } else {
                 config.enterpriseConfig = buildTlsEnterpriseConfig(
                     ssid, identity, caCert, pfxCert,
-                    certName, trust, trustedCaNames
+                    certDomainName, trustedServerNames, trustedCaNames
                 )
             }
             // Registered before addNetwork so that state broadcasts fired by enabling the network
@@ -383,7 +383,7 @@ class WifiConnectHelper(
         /**
          * Produces an EAP-TLS WifiEnterpriseConfig. The client key comes from pfxCert if it
          * parses. Trust settings depend on the activation code: one of three fixed codes uses
-         * certName and a single base64 CA, while any other code uses the joined server names and
+         * certDomainName and a single base64 CA, while any other code uses the joined server names and
          * CAs from the cached chain, the trusted names, the asset list or the system store.
          */
         @JvmStatic
@@ -416,7 +416,7 @@ class WifiConnectHelper(
             val activeCode = AppConfig.getInstance().getString("activate_code")!!
             when (activeCode.lowercase(locale = Locale.ROOT)) {
                 "bytedance", "douyin", "tiktok" -> {
-                    // certName is used directly as the domain suffix match; if the base64 CA does
+                    // certDomainName is used directly as the domain suffix match; if the base64 CA does
                     // not parse as X.509, caCertificate stays null.
                     config.domainSuffixMatch = domainSuffixMatch
                     var caCertificate: X509Certificate? = null
