@@ -42,7 +42,6 @@ import java.io.InputStreamReader
 import java.security.KeyStore
 import java.security.KeyStoreException
 import java.security.NoSuchAlgorithmException
-import java.security.Principal
 import java.security.cert.CertificateEncodingException
 import java.security.cert.CertificateException
 import java.security.cert.CertificateFactory
@@ -609,7 +608,7 @@ class WifiConnectHelper(
          */
         @JvmStatic
         fun extractCommonName(certificate: X509Certificate): String? {
-            val subjectDN = certificate.subjectDN as Principal
+            val subjectDN = certificate.subjectDN
             val subjectName = subjectDN.name
 
             // 正则表达式用于匹配 CN 部分的值
