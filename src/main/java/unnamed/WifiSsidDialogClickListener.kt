@@ -79,7 +79,7 @@ class WifiSsidDialogClickListener(
                 adapter?.setOnItemClickListener(DispatchConsumer(fragment, 2))
 
                 fragment.bottomSheetBinding?.let {
-                    val recyclerView = it.listEmailSuffix as RecyclerView
+                    val recyclerView = it.listEmailSuffix
                     recyclerView.layoutManager = LinearLayoutManager(fragment.activity)
                     recyclerView.adapter = adapter
                 }
