@@ -86,8 +86,7 @@ class WifiSsidDialogClickListener(
                 fragment.bottomSheetDialog?.show()
             }
             else -> {
-                val alertDialog = owner.bottomSheetDialog
-                alertDialog?.dismiss()
+                owner.bottomSheetDialog?.dismiss()
             }
         }
     }
