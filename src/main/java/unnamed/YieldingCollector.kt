@@ -13,8 +13,7 @@ class YieldingCollector(
     val index: Int
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        val e = IndexedValue(index, value)
-        target.send(e)
+        target.send(IndexedValue(index, value))
         yield()
     }
 }
