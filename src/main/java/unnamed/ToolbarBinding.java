@@ -45,13 +45,13 @@ public final class ToolbarBinding implements ViewBinding {
         // child. For example, if the back button is found but toolbar_tv_id is not, the exception
         // reports toolbar_tv_id.
         int id = R.id.toolbar_back_btn;
-        AppCompatImageView backButton = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
+        AppCompatImageView backButton = ViewBindings.findChildViewById(view, id);
         if (backButton != null) {
             id = R.id.toolbar_tv_id;
-            TextView idText = (TextView) ViewBindings.findChildViewById(view, id);
+            TextView idText = ViewBindings.findChildViewById(view, id);
             if (idText != null) {
                 id = R.id.tv_right;
-                TextView rightText = (TextView) ViewBindings.findChildViewById(view, id);
+                TextView rightText = ViewBindings.findChildViewById(view, id);
                 if (rightText != null) {
                     // The bound view itself must be a ConstraintLayout, or this cast throws
                     // ClassCastException.
