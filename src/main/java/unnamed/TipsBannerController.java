@@ -50,7 +50,7 @@ public final class TipsBannerController {
         ViewGroup.LayoutParams layoutParams = tips.tipsContainer.getLayoutParams();
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, which lets the container grow past its
         // minimum height when the text wraps.
-        layoutParams.height = -2;
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         tips.tipsContainer.setLayoutParams(layoutParams);
         tips.statusIcon.setImageResource(R.drawable.ic_tips_device_apply);
         // These casts need a binding whose closeButton is an ImageView and whose descriptionText
