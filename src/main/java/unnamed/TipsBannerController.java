@@ -78,9 +78,9 @@ public final class TipsBannerController {
             // and 9.
             SpanTextBuilder builder = SpanTextBuilder.of(getContext().getString(R.string.vpn_tips_desc_ztna_kick_out, Integer.valueOf(errorCode)));
             int color = ContextCompat.getColor(getContext(), R.color.blue_base);
-            ClickDispatcher d = new ClickDispatcher(this, 9);
-            String string = getContext().getString(R.string.ztna_notice_reconnect);
-            builder.addLink(color, d, string);
+            ClickDispatcher reconnectClick = new ClickDispatcher(this, 9);
+            String reconnectLabel = getContext().getString(R.string.ztna_notice_reconnect);
+            builder.addLink(color, reconnectClick, reconnectLabel);
             builder.into(descriptionText);
         }
         tips.tipsContainer.setVisibility(View.VISIBLE);
