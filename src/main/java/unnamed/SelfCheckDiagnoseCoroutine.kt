@@ -108,10 +108,8 @@ class SelfCheckDiagnoseCoroutine(private val manager: SelfCheckAccessItem, priva
                 try {
                     // Traceroute runs on the host part only; a malformed URL skips it and leaves
                     // info.traceroute unchanged.
-                    val u = URL(url)
-                    val uri = u.host
-                    val result1 = traceroute(uri)
-                    info.traceroute = result1
+                    val host = URL(url).host
+                    info.traceroute = traceroute(host)
                 } catch (e: MalformedURLException) {
                     e.printStackTrace()
                 }
