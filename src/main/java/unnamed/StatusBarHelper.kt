@@ -83,13 +83,13 @@ object StatusBarHelper {
             val layoutParams = Class.forName("android.view.MiuiWindowManager\$LayoutParams")
             val field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE")
             val darkModeFlag = field.getInt(layoutParams)
-            val extraFlagField: Method = clazz.getMethod("setExtraFlags", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
+            val setExtraFlagsMethod: Method = clazz.getMethod("setExtraFlags", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
             // setExtraFlags takes a value and a mask. Dark passes the flag as both, setting the
             // bit; light passes 0 with the flag as the mask, clearing only that bit.
             if (darkMode) {
-                extraFlagField.invoke(activity.window, darkModeFlag, darkModeFlag)
+                setExtraFlagsMethod.invoke(activity.window, darkModeFlag, darkModeFlag)
             } else {
-                extraFlagField.invoke(activity.window, 0, darkModeFlag)
+                setExtraFlagsMethod.invoke(activity.window, 0, darkModeFlag)
             }
         } catch (e: Exception) {
             // not available on this ROM
