@@ -56,8 +56,7 @@ object UploadCacheStore {
         // maxPendingEvents counted events triggers an upload.
         val timePassed = System.currentTimeMillis() - lastUploadTime >= uploadIntervalSeconds * 1000L && file.length() > 0L
         val eventsAccumulated = pendingEventCount.get() >= maxPendingEvents
-        val shouldUpload = timePassed || file.length() > 10 * 1024 || eventsAccumulated
-        return shouldUpload
+        return timePassed || file.length() > 10 * 1024 || eventsAccumulated
     }
 
     fun readEventsAsJson(file: File): String {
