@@ -30,10 +30,10 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
      */
     public final List items;
 
-    public SpinnerItemSelectedListener(Object obj, List list, int kind) {
+    public SpinnerItemSelectedListener(Object target, List items, int kind) {
         this.kind = kind;
-        this.target = obj;
-        this.items = list;
+        this.target = target;
+        this.items = items;
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
