@@ -26,11 +26,11 @@ public final class VpnProtocolClickListener implements View.OnClickListener {
     public final List modeButtons;
     public final UnifiedVpnRouter router;
 
-    public VpnProtocolClickListener(UnifiedVpnRouter unifiedVpnRouter, VpnSettingFragment vpnSettingFragment, List list, int action) {
+    public VpnProtocolClickListener(UnifiedVpnRouter unifiedVpnRouter, VpnSettingFragment vpnSettingFragment, List modeButtons, int action) {
         this.action = action;
         this.router = unifiedVpnRouter;
         this.fragment = vpnSettingFragment;
-        this.modeButtons = list;
+        this.modeButtons = modeButtons;
     }
 
     @Override
