@@ -5,7 +5,6 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import com.bytedance.topgo.base.UpgradeWrapperActivity;
 import com.volcengine.corplink.R;
 
 public final class UpgradeDismissListener implements DialogInterface.OnDismissListener {
@@ -14,7 +13,6 @@ public final class UpgradeDismissListener implements DialogInterface.OnDismissLi
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        int state = UpgradeWrapperActivity.INITIAL_VALUE;
         ToastUtils.show(R.string.upgrade_download_start);
     }
 }
