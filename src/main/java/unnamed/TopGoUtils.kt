@@ -37,23 +37,23 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import kotlin.enums.EnumEntries
-import com.bumptech.glide.Registry as GlideRegistry
-import com.bumptech.glide.request.RequestOptions as GlideOptions
-import kotlinx.coroutines.channels.ReceiveChannel as ChannelReceiver
-import kotlinx.coroutines.flow.FlowCollector as ValueCollector
-import org.bouncycastle.math.ec.ECConstants as CurveConstants
-import org.bouncycastle.math.ec.ECCurve as Curve
-import org.bouncycastle.math.ec.ECFieldElement as FieldElement
-import org.bouncycastle.math.ec.ECPoint as CurvePoint
+import com.bumptech.glide.Registry
+import com.bumptech.glide.request.RequestOptions
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.flow.FlowCollector
+import org.bouncycastle.math.ec.ECConstants
+import org.bouncycastle.math.ec.ECCurve
+import org.bouncycastle.math.ec.ECFieldElement
+import org.bouncycastle.math.ec.ECPoint
 
 abstract class TopGoUtils {
 
     open fun isNotCorpLinkModule(): Boolean = this !is CorpLinkGlideModule
 
-    open fun applyOptions(context: Context, builder: com.bumptech.glide.GlideBuilder, options: GlideOptions) {
+    open fun applyOptions(context: Context, builder: com.bumptech.glide.GlideBuilder, options: RequestOptions) {
     }
 
-    open fun registerComponents(context: Context, registry: GlideRegistry) {
+    open fun registerComponents(context: Context, registry: Registry) {
     }
 
     companion object {
@@ -276,7 +276,7 @@ abstract class TopGoUtils {
          * In a characteristic-two field, this sums z, z^2, z^4 and so on over bitLength() terms,
          * giving the trace. decodePoint compares the result with 0/1 bits and with coefA.
          */
-        fun trace(z: FieldElement): BigInteger {
+        fun trace(z: ECFieldElement): BigInteger {
             var result = z
             for (i in 0 until z.bitLength() - 1) {
                 result = result.square().add(z)
@@ -907,7 +907,7 @@ abstract class TopGoUtils {
         }
 
         // Returns the curve point decompressed from the given encoding
-        fun decodePoint(curve: Curve, bs: ByteArray): CurvePoint {
+        fun decodePoint(curve: ECCurve, bs: ByteArray): ECPoint {
             // The lowest bit of the last byte selects which of the two y roots to return. When the
             // trace of the encoded value does not equal coefA, that bit is flipped to recover x.
             var encoded = bs
@@ -916,11 +916,11 @@ abstract class TopGoUtils {
                 encoded = encoded.copyOf()
                 encoded[encoded.size - 1] = (encoded[encoded.size - 1].toInt() xor 1).toByte()
             }
-            val point: FieldElement = curve.fromBigInteger(BigInteger(1, encoded))
-            val y: FieldElement
+            val point: ECFieldElement = curve.fromBigInteger(BigInteger(1, encoded))
+            val y: ECFieldElement
             // When x is zero, y is taken from coefB squared fieldBits()-1 times.
             if (point.isZero()) {
-                var b: FieldElement = curve.b
+                var b: ECFieldElement = curve.b
                 for (i in 0 until curve.fieldSize - 1) {
                     b = b.square()
                 }
@@ -928,15 +928,15 @@ abstract class TopGoUtils {
             } else {
                 // For nonzero x, z must solve z^2 + z = beta. A beta of zero is its own solution
                 // and skips the search.
-                val beta: FieldElement = point.add(curve.a)
+                val beta: ECFieldElement = point.add(curve.a)
                     .add(curve.b.multiply(point.square().invert()))
-                var z: FieldElement? = beta
+                var z: ECFieldElement? = beta
                 if (!beta.isZero()) {
                     // Randomized search for a root of the quadratic; gives up when none exists
-                    val start = curve.fromBigInteger(CurveConstants.ZERO)
+                    val start = curve.fromBigInteger(ECConstants.ZERO)
                     val random = Random()
                     val m = curve.fieldSize
-                    var candidate: FieldElement
+                    var candidate: ECFieldElement
                     do {
                         val t = curve.fromBigInteger(BigInteger(m, random))
                         var w = beta
@@ -985,8 +985,8 @@ abstract class TopGoUtils {
          * either case.
          */
         suspend fun <T> collectChannel(
-            collector: ValueCollector<T>,
-            channel: ChannelReceiver<T>,
+            collector: FlowCollector<T>,
+            channel: ReceiveChannel<T>,
             consume: Boolean
         ) {
             try {
