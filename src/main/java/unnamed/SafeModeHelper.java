@@ -179,9 +179,7 @@ public class SafeModeHelper implements kotlin.coroutines.CoroutineContext.Key, O
                 finishEncoding(state, sb);
                 return;
             } else if (sb.length() % 3 == 0) {
-                int i = state.pos;
-                int encodingMode = getEncodingMode();
-                if (StateMarkers.lookAhead(state.message, i, encodingMode) != getEncodingMode()) {
+                if (StateMarkers.lookAhead(state.message, state.pos, getEncodingMode()) != getEncodingMode()) {
                     state.newEncoding = 0;
                     finishEncoding(state, sb);
                     return;
