@@ -153,22 +153,22 @@ public class SafeModeHelper implements kotlin.coroutines.CoroutineContext.Key, O
             state.pos = state.pos + 1;
             int count = encodeChar(c, sb);
             int length = (sb.length() / 3) * 2;
-            int length2 = state.codewords.length() + length;
-            state.updateSymbolInfo(length2);
-            int remaining = state.symbolInfo.getDataCapacity() - length2;
+            int requiredSize = state.codewords.length() + length;
+            state.updateSymbolInfo(requiredSize);
+            int remaining = state.symbolInfo.getDataCapacity() - requiredSize;
             if (!state.hasMoreCharacters()) {
                 StringBuilder sb2 = new StringBuilder();
                 if (sb.length() % 3 == 2 && remaining != 2) {
-                    int length3 = sb.length();
-                    sb.delete(length3 - count, length3);
+                    int bufferLength = sb.length();
+                    sb.delete(bufferLength - count, bufferLength);
                     state.pos--;
                     count = encodeChar(state.currentChar(), sb2);
                     state.symbolInfo = null;
                 }
                 while (sb.length() % 3 == 1) {
                     if (count > 3 || remaining != 1) {
-                        int length4 = sb.length();
-                        sb.delete(length4 - count, length4);
+                        int bufferLength = sb.length();
+                        sb.delete(bufferLength - count, bufferLength);
                         state.pos--;
                         count = encodeChar(state.currentChar(), sb2);
                         state.symbolInfo = null;
