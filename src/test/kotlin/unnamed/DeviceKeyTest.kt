@@ -6,6 +6,7 @@ import backend.StandInServer
 import com.bytedance.topgo.base.dpop.DpopRegistrationState
 import com.bytedance.topgo.base.vpn.DpopVpnRecovery
 import com.bytedance.topgo.base.vpn.ztna.TgwDpopController
+import com.bytedance.topgo.trust.lastCodeSent
 import com.corplink.Tgw
 import com.bytedance.topgo.viewmodel.MfaViewModel
 import host.InMemoryAndroidKeyStore
@@ -110,7 +111,7 @@ class DeviceKeyTest {
         val viewModel = MfaViewModel(RuntimeEnvironment.getApplication())
         viewModel.sendMfaCode("get_otp", "mobile")
         await { viewModel.mfaSendResult.value }
-        viewModel.checkVerifyCode("get_otp", server.state.sentCodes.getValue("alice/mobile"), "mobile")
+        viewModel.checkVerifyCode("get_otp", lastCodeSent(server, "alice/mobile"), "mobile")
         assertEquals("success", await { viewModel.verifyMfaCodeResult.value }.result)
         await { DpopRegistration.getStateHolder().state.value?.takeIf { it.state == DpopRegistrationState.BOUND } }
     }

@@ -8,6 +8,7 @@ import backend.StandInServer
 import com.bytedance.topgo.base.dpop.DpopRegistrationState
 import com.bytedance.topgo.debug.DebugActivity
 import com.bytedance.topgo.trust.idleUntil
+import com.bytedance.topgo.trust.lastCodeSent
 import com.bytedance.topgo.viewmodel.MfaViewModel
 import com.volcengine.corplink.R
 import host.InMemoryAndroidKeyStore
@@ -58,7 +59,7 @@ class DebugKeyDeleteTest {
         val mfa = MfaViewModel(RuntimeEnvironment.getApplication())
         mfa.sendMfaCode("get_otp", "mobile")
         idleUntil("code sent") { mfa.mfaSendResult.value != null }
-        mfa.checkVerifyCode("get_otp", server.state.sentCodes.getValue("alice/mobile"), "mobile")
+        mfa.checkVerifyCode("get_otp", lastCodeSent(server, "alice/mobile"), "mobile")
         idleUntil("key bound") { DpopRegistration.getStateHolder().state.value?.state == DpopRegistrationState.BOUND }
         assertEquals(1, InMemoryAndroidKeyStore.keys.size)
 

@@ -64,6 +64,20 @@ fun startSignedIn(user: String = "alice", email: String = "alice@example.org"): 
 }
 
 /** Runs the main looper until [done] holds (the app's requests run on real threads). */
+/**
+ * The code the stand-in last sent on key ("user/channel"), read once no newer one has come for a
+ * moment: screens left by earlier tests send codes of their own when a device key asks for a
+ * second factor.
+ */
+fun lastCodeSent(server: StandInServer, key: String): String {
+    var code = ""
+    idleUntil("the last code sent") {
+        val latest = server.state.sentCodes.getValue(key)
+        (latest == code).also { code = latest; Thread.sleep(300) }
+    }
+    return code
+}
+
 fun idleUntil(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (true) {

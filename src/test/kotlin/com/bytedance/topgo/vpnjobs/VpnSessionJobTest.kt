@@ -18,6 +18,7 @@ import com.bytedance.topgo.base.vpn.UnifiedVpnRouter
 import com.bytedance.topgo.base.vpn.VpnLocationCacheManager
 import com.bytedance.topgo.base.vpn.VpnOperatorImplKt
 import com.bytedance.topgo.base.vpn.WgaVpnService
+import com.bytedance.topgo.trust.lastCodeSent
 import com.bytedance.topgo.trust.startSignedIn
 import com.bytedance.topgo.viewmodel.MfaViewModel
 import kotlinx.coroutines.runBlocking
@@ -164,7 +165,7 @@ class VpnSessionJobTest {
         val mfa = MfaViewModel(app)
         mfa.sendMfaCode("get_otp", "mobile")
         waitFor("code sent") { mfa.mfaSendResult.value != null }
-        mfa.checkVerifyCode("get_otp", server.state.sentCodes.getValue("alice/mobile"), "mobile")
+        mfa.checkVerifyCode("get_otp", lastCodeSent(server, "alice/mobile"), "mobile")
         waitFor("key bound") { DpopRegistration.getStateHolder().state.value?.state == DpopRegistrationState.BOUND }
     }
 
