@@ -67,7 +67,11 @@ class PlatformAuthApiTest {
         return d.getCompleted()
     }
 
-    private suspend fun register() = api.makeCredential(
+    private suspend fun register(
+        attestation: String = "none",
+        params: List<PublicKeyCredentialParameters> =
+            listOf(PublicKeyCredentialParameters.publicKey(-257), PublicKeyCredentialParameters.publicKey(-7)),
+    ) = api.makeCredential(
         challengeBase64 = ByteArrayUtil.encodeBase64(ByteArray(32) { it.toByte() }),
         relyingPartyEntity = rp,
         userEntity = user,
@@ -75,9 +79,9 @@ class PlatformAuthApiTest {
         isUserPresent = true,
         UVTip = true,
         credentialExcludeList = emptyList(),
-        attestationPreference = "none",
+        attestationPreference = attestation,
         authenticatorSelection = null,
-        pubKeyCredParams = listOf(PublicKeyCredentialParameters.publicKey(-257), PublicKeyCredentialParameters.publicKey(-7)),
+        pubKeyCredParams = params,
     )
 
     @Test
@@ -124,18 +128,7 @@ class PlatformAuthApiTest {
     @Test
     fun anEs384PasskeyNamesEs384InItsAttestationStatement() {
         val created = withPrompt(true) {
-            api.makeCredential(
-                challengeBase64 = ByteArrayUtil.encodeBase64(ByteArray(32) { it.toByte() }),
-                relyingPartyEntity = rp,
-                userEntity = user,
-                loginUIEnable = true,
-                isUserPresent = true,
-                UVTip = true,
-                credentialExcludeList = emptyList(),
-                attestationPreference = "direct",
-                authenticatorSelection = null,
-                pubKeyCredParams = listOf(PublicKeyCredentialParameters.publicKey(-35)),
-            )
+            register("direct", listOf(PublicKeyCredentialParameters.publicKey(-35)))
         }.getOrThrow()
 
         val attObj = (CBORDecoder.decode(ByteArrayUtil.decodeBase64(created.response.attestationObject)) as CBORKv)

@@ -40,16 +40,22 @@ class HomeAppsTest {
         else -> emptyList()
     }
 
+    /** Opens the all-apps page and lays out its list once it holds the given number of rows. */
+    private fun allAppsShown(what: String, rows: Int): Pair<AppListActivity, RecyclerView> {
+        val activity = Robolectric.buildActivity(AppListActivity::class.java).setup().visible().get()
+        val apps = activity.findViewById<RecyclerView>(R.id.rv_apps)
+        idleUntil(what) { (apps.adapter?.itemCount ?: 0) == rows }
+        apps.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        apps.layout(0, 0, 1080, 20000)
+        return activity to apps
+    }
+
     @Test
     fun allAppsAreGroupedAndSearchOpensAndRemembersTheApp() {
         server = startSignedIn()
-        val activity = Robolectric.buildActivity(AppListActivity::class.java).setup().visible().get()
-        val apps = activity.findViewById<RecyclerView>(R.id.rv_apps)
         // Search header, the pinned apps, Office, Engineering, and the apps of no group (a list cached
         // by an earlier start may show first).
-        idleUntil("app groups") { (apps.adapter?.itemCount ?: 0) == 5 }
-        apps.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        apps.layout(0, 0, 1080, 20000)
+        val (activity, apps) = allAppsShown("app groups", 5)
         val shown = texts(apps)
         assertTrue(shown.toString(), shown.containsAll(listOf("Office", "Engineering", "Calendar", "Build Dashboard", "Expenses")))
 
@@ -76,12 +82,8 @@ class HomeAppsTest {
     fun theAppsAreListedWhenTheirGroupsCannotBeLoaded() {
         server = startSignedIn()
         server.route("GET", "/api/apps/group") { _ -> StandInServer.Status(503) }
-        val activity = Robolectric.buildActivity(AppListActivity::class.java).setup().visible().get()
-        val apps = activity.findViewById<RecyclerView>(R.id.rv_apps)
         // Search header, the pinned apps, and every other app under the default group.
-        idleUntil("the apps") { (apps.adapter?.itemCount ?: 0) == 3 }
-        apps.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        apps.layout(0, 0, 1080, 20000)
+        val apps = allAppsShown("the apps", 3).second
         val shown = texts(apps)
         assertTrue(shown.toString(), shown.containsAll(listOf("Calendar", "Build Dashboard", "Expenses")))
     }
