@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bytedance.topgo.bean.OTPBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -68,13 +69,19 @@ class OtpAccountsTest {
         }
     }
 
+    /** Stores a scanned URI of the issuer Example and gives its card. */
+    private fun scanned(url: String): OTPBean {
+        assertNotNull(db.saveOtpUrl(url, -1))
+        val bean = db.otpList.single()
+        assertEquals("Example", bean.issuer)
+        return bean
+    }
+
     @Test
     fun scannedUriBecomesAnAccountWithItsCurrentCode() {
         // Secret "12345678901234567890" in Base32, lower case and unpadded as authenticators write it.
         val url = "otpauth://totp/Example%3Aalice%40corp.example?secret=gezdgnbvgy3tqojqgezdgnbvgy3tqojq&issuer=Example"
-        assertNotNull(db.saveOtpUrl(url, -1))
-        val bean = db.otpList.single()
-        assertEquals("Example", bean.issuer)
+        val bean = scanned(url)
         assertEquals("alice@corp.example", bean.email)
         assertFalse(bean.otpShow)
         assertEquals(1, db.getOtpCount())
@@ -90,9 +97,7 @@ class OtpAccountsTest {
     @Test
     fun scannedUriWithAnEncodedHashInItsLabelBecomesAnAccount() {
         val url = "otpauth://totp/Example%3Aalice%23work?secret=GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ&issuer=Example"
-        assertNotNull(db.saveOtpUrl(url, -1))
-        val bean = db.otpList.single()
-        assertEquals("Example", bean.issuer)
+        val bean = scanned(url)
         assertEquals(6, OtpGenerator.currentCode(bean.id)!!.length)
     }
 

@@ -7,6 +7,7 @@ import android.widget.TextView
 import backend.AcctRoutes
 import backend.StandInServer
 import backend.WsRoutes
+import com.bytedance.topgo.activity.MainActivity
 import com.bytedance.topgo.activity.MfaPushConfirmActivity
 import com.bytedance.topgo.trust.idleUntil
 import com.bytedance.topgo.trust.startSignedIn
@@ -41,12 +42,18 @@ class PushedMfaRequestTest {
     @After
     fun stop() = closeAll(controllers, server)
 
-    @Test
-    fun aPushedRequestOpensItsScreenToApproveOrReject() {
+    /** The home started, its socket open and the requests pending at the start asked for. */
+    private fun homeListening(): Pair<MainActivity, WsRoutes.State> {
         val main = startHome(Intent(Intent.ACTION_MAIN), controllers)
         val sockets = WsRoutes.of(server)
         idleUntil("socket open") { sockets.connected("alice") }
         idleUntil("pending requests asked for at the start") { main.mMfaPushViewModel.mfaPushInfo.value != null }
+        return main to sockets
+    }
+
+    @Test
+    fun aPushedRequestOpensItsScreenToApproveOrReject() {
+        val (main, sockets) = homeListening()
 
         for ((button, answer) in listOf(R.id.btn_confirm to "confirm", R.id.btn_cancel to "cancel")) {
             val push = AcctRoutes.of(server).raisePush("alice", "login", "Sign in on a new computer", "Alice's laptop", "127.0.0.1", 120)
@@ -62,10 +69,7 @@ class PushedMfaRequestTest {
 
     @Test
     fun aNewerPushOnTheOpenScreenShowsItsDeviceAndKeepsItsOwnDeadline() {
-        val main = startHome(Intent(Intent.ACTION_MAIN), controllers)
-        val sockets = WsRoutes.of(server)
-        idleUntil("socket open") { sockets.connected("alice") }
-        idleUntil("pending requests asked for at the start") { main.mMfaPushViewModel.mfaPushInfo.value != null }
+        val (main, sockets) = homeListening()
 
         // a request that expires in a minute and names no device
         val first = AcctRoutes.of(server).raisePush("alice", "login", "Sign in on a new computer", null, "127.0.0.1", 60)

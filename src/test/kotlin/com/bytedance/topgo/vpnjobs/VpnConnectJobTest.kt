@@ -63,12 +63,16 @@ class VpnConnectJobTest {
         server.stop()
     }
 
-    @Test
-    fun theSwitchConnectsTheTunnelAndDisconnectsIt() {
+    /** What the home's switch uses: an activity, the router, and the permission result handed back into the router as MainActivity does. */
+    private fun switchParts(): Triple<Activity, UnifiedVpnRouter, VpnOperatorImplKt.OnPermissionCallback> {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val router = UnifiedVpnRouter.getInstance(true, true)
-        // As MainActivity: the permission result goes back into the router.
-        val callback = VpnOperatorImplKt.OnPermissionCallback { req, res, data -> router.onActivityResult(req, res, data) }
+        return Triple(activity, router, VpnOperatorImplKt.OnPermissionCallback { req, res, data -> router.onActivityResult(req, res, data) })
+    }
+
+    @Test
+    fun theSwitchConnectsTheTunnelAndDisconnectsIt() {
+        val (activity, router, callback) = switchParts()
 
         // Behind the licence check the home asks for node detection: with nothing cached it loads the locations.
         VpnLocationCacheManager.setVpnLocBeans(null)
@@ -103,9 +107,7 @@ class VpnConnectJobTest {
 
     @Test
     fun theSwitchStillConnectsWhenTheHomeAsksForTheNodesMeanwhile() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val router = UnifiedVpnRouter.getInstance(true, true)
-        val callback = VpnOperatorImplKt.OnPermissionCallback { req, res, data -> router.onActivityResult(req, res, data) }
+        val (activity, router, callback) = switchParts()
 
         // No node list yet: the connect loads it, and meanwhile the home (back on a network) asks
         // for node detection, which with nothing cached requests the list too.
@@ -122,9 +124,7 @@ class VpnConnectJobTest {
 
     @Test
     fun aRefusedVpnPermissionGivesTheAppsMessage() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val router = UnifiedVpnRouter.getInstance(true, true)
-        val callback = VpnOperatorImplKt.OnPermissionCallback { req, res, data -> router.onActivityResult(req, res, data) }
+        val (activity, router, callback) = switchParts()
         ShadowVpnService.setPrepareResult(Intent("android.net.vpn.PREPARE"))
 
         router.connectVpn(activity, callback)
