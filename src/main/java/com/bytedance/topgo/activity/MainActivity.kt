@@ -2315,12 +2315,13 @@ class MainActivity : UpgradeWrapperActivity(), VpnOperatorImplKt.OnPermissionCal
     }
 
     /**
-     * Unregisters from the event bus and removes every pending handler callback, which stops the
-     * node-detection timer.
+     * Unregisters from the event bus and the network status, and removes every pending handler
+     * callback, which stops the node-detection timer.
      */
     public override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        NetworkModule.unregisterNetworkStatusChangedNotIgnoreSameListener(this)
         handler.removeCallbacksAndMessages(null)
     }
 

@@ -1,7 +1,9 @@
 package com.bytedance.topgo.main
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import backend.StandInServer
@@ -17,7 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import unnamed.AppConfig
 import unnamed.OtpDbHelper
 import unnamed.OtpGenerator
@@ -53,6 +57,21 @@ class MainJobsTest {
     fun signedInStartOpensTheHomePage() {
         val main = fromSplash() as MainActivity
         idleUntil("home page") { main.getHomeFragmentOrNull()?.isResumed == true }
+    }
+
+    @Test
+    fun aClosedHomePageNoLongerListensForNetworkChanges() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        fun openAndClose(): Int {
+            val opened = mutableListOf<ActivityController<*>>()
+            val main = startHome(Intent(Intent.ACTION_MAIN), opened)
+            idleUntil("home page") { main.getHomeFragmentOrNull()?.isResumed == true }
+            opened.single().pause().stop().destroy()
+            return shadowOf(connectivity).networkCallbacks.size
+        }
+        // The first home page may start the app-wide physical-network tracker, which stays.
+        val afterFirst = openAndClose()
+        assertEquals(afterFirst, openAndClose())
     }
 
     @Test
