@@ -457,7 +457,7 @@ public final class RunnableTask implements Runnable {
             }
 
             EventBus hub = (EventBus)this.payload;
-            hub.post(post);
+            hub.invokeSubscriber(post);
             break;
          }
          case 2: {
